@@ -1,0 +1,21 @@
+package api.error;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.StatusExceptionMapper;
+
+/**
+ * Maps a status to an exception: code 8 gives {@link ApiException}, any other code
+ * {@link ApiFailureException}.
+ */
+@jc.a_2
+public class StatusExceptionConverter implements StatusExceptionMapper {
+    @Override
+    public Exception getException(Status status) {
+        if (status.b == 8) {
+            return new ApiException(status.T0());
+        }
+        // The 0 only picks the two-argument constructor; both branches need a non-empty T0()
+        // result.
+        return new ApiFailureException(status.T0(), 0);
+    }
+}

@@ -1,0 +1,10 @@
+package app.annotations;
+
+/**
+ * Marker annotation without members.
+ */
+
+@Portable
+public @interface CompatibilityMarker {
+
+}

@@ -1,0 +1,10 @@
+package app.callback;
+
+import com.pos.sdk.utils.PosByteArray;
+
+public interface ByteArrayCallback {
+
+    public void onData(PosByteArray array, byte[] data);
+
+    public void onError();
+}

@@ -1,0 +1,10 @@
+package app.callback;
+
+import com.pos.sdk.utils.PosByteArray;
+
+public interface PosDataCallback {
+
+    public void onData(PosByteArray data);
+
+    public void onError();
+}

@@ -1,0 +1,10 @@
+package app.card.result;
+
+import app.qrcode.PosConstants;
+
+/**
+ * Base of most result beans; header holds the PosConstants.ErrorCode status.
+ */
+public class BaseBean {
+	public PosConstants.ErrorCode header;
+}

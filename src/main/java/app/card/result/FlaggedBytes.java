@@ -1,0 +1,9 @@
+package app.card.result;
+
+/**
+ * Result holding an enabled flag and a byte array, plus the header.
+ */
+public class FlaggedBytes extends BaseBean {
+	public boolean enabled;
+	public byte[] data;
+}

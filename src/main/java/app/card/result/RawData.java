@@ -1,0 +1,8 @@
+package app.card.result;
+
+/**
+ * Result holding raw bytes; data stays null until it is assigned.
+ */
+public class RawData extends BaseBean {
+	public byte[] data;
+}

@@ -1,0 +1,127 @@
+package app.cashbox;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface CashBoxListener extends IInterface {
+    void onEvent(int event) throws RemoteException;
+
+    /**
+     * Receives event callbacks. The descriptor must match the one the sender writes, or
+     * enforceInterface rejects the call.
+     */
+    abstract class CashBoxListenerStub extends Binder implements CashBoxListener {
+        public static final String DESCRIPTOR = "com.morefun.yapi.device.cashbox.CashBoxListener";
+        public static final int TRANSACTION_onEvent = 1;
+
+        public CashBoxListenerStub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static CashBoxListener asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
+            if (iInterface == null || !(iInterface instanceof CashBoxListener)) {
+                return new CashBoxListenerProxy(obj);
+            }
+            return (CashBoxListener) iInterface;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            if (i != 1) {
+                // 1598968902 is the interface transaction: reply with the descriptor
+                if (i != 1598968902) {
+                    return super.onTransact(i, parcel, parcel2, i2);
+                }
+                parcel2.writeString(DESCRIPTOR);
+                return true;
+            }
+            parcel.enforceInterface(DESCRIPTOR);
+            // The event int is passed through unchecked, and its meaning is left to the
+            // implementation.
+            onEvent(parcel.readInt());
+            parcel2.writeNoException();
+            return true;
+        }
+
+        public static class CashBoxListenerProxy implements CashBoxListener {
+            public static CashBoxListener sDefaultImpl;
+            public IBinder mRemote;
+
+            public CashBoxListenerProxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            @Override
+            public void onEvent(int i) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    obtain.writeInt(i);
+                    // Flag 0 makes this a two-way call, so the sender blocks until onEvent returns
+                    // on the other side.
+                    if (this.mRemote.transact(1, obtain, obtain2, 0) || CashBoxListenerStub.getDefaultImpl() == null) {
+                        // Rethrows an exception that the remote side wrote into the reply.
+                        obtain2.readException();
+                    } else {
+                        CashBoxListenerStub.getDefaultImpl().onEvent(i);
+                    }
+                } finally {
+                    // Recycled in finally, so a thrown RemoteException does not leak the parcels.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+
+        /**
+         * Accepts only the first non-null listener. Later calls leave the stored one unchanged and
+         * return false.
+         */
+        public static boolean setDefaultImpl(CashBoxListener cashBoxListener) {
+            if (CashBoxListenerProxy.sDefaultImpl != null || cashBoxListener == null) {
+                return false;
+            }
+            CashBoxListenerProxy.sDefaultImpl = cashBoxListener;
+            return true;
+        }
+
+        public static CashBoxListener getDefaultImpl() {
+            return CashBoxListenerProxy.sDefaultImpl;
+        }
+    }
+
+    /**
+     * No-op listener. Its asBinder returns null, so passing it to setListener sends a null binder.
+     */
+    class CashBoxListenerDefault implements CashBoxListener {
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+
+        @Override
+        public void onEvent(int i) throws RemoteException {}
+    }
+}

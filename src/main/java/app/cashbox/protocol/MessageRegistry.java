@@ -1,0 +1,132 @@
+package app.cashbox.protocol;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+import java.util.TreeMap;
+
+import app.command3.ConfigCommand;
+import app.command3.FirmwareCommand;
+import app.command3.PaymentCommand;
+import app.command3.PrintReceiptCommand;
+import app.command3.StatusReplyCommand;
+import app.command3.SystemCommand;
+import app.ecr.BalanceRequest;
+import app.ecr.VoidRequest;
+import app.processing.ReadCardProcessor;
+import app.refund.RefundPrivateRequest;
+import app.refund.ServicePartlyRefPbIPrivateRequest;
+import app.refund.ServicePartlyRefPbPPrivateRequest;
+import app.refund.ServicePartlyRefPbPperiodPrivateRequest;
+import app.refund.ServiceRefPbIActPrivateRequest;
+import app.refund.ServiceRefPbIPrivateRequest;
+import app.refund.ServiceRefPbPPrivateRequest;
+import app.refund.ServiceRefPbPperiodPrivateRequest;
+import app.request.MerchantIdRequest;
+import app.request.MessageTypeRequest;
+import jg.g_2;
+import jg.j_2;
+import jg.k_2;
+import jg.l_2;
+import jg.p_2;
+import purchase.PurchasePrivateRequest;
+import purchase.ServiceInstantPbIPrivateRequest;
+import purchase.ServicePbIActPrivateRequest;
+import purchase.ServicePbPPrivateRequest;
+import purchase.ServicePbPperiodPrivateRequest;
+import request.PrivateRequest;
+import transaction.ReconciliationTransaction;
+import transaction.SaleTransaction;
+
+public class MessageRegistry implements k_2<PrivateRequest> {
+
+    /**
+     * Maps a request's method string to the class it is deserialized into. Keys are
+     * case-sensitive, and several keys share one class, such as Withdrawal and WithdrawalPartly.
+     */
+    public static Map<String, Class> commandClasses = new TreeMap<>();
+
+    static {
+        commandClasses.put("CheckConnection", StatusReplyCommand.class);
+        commandClasses.put("GetBalance", BalanceRequest.class);
+        commandClasses.put("GetTerminalInfo", FirmwareCommand.class);
+        commandClasses.put("PingDevice", ConfigCommand.class);
+        commandClasses.put("Purchase", PurchasePrivateRequest.class);
+        commandClasses.put("Refund", RefundPrivateRequest.class);
+        commandClasses.put("ServiceGeneric", PaymentCommand.class);
+        // No request carries this name directly. deserialize builds it by prefixing ServiceMessage
+        // when needsSystemPrefix is true.
+        commandClasses.put("SYSTEM_ServiceMessage", SystemCommand.class);
+        commandClasses.put("ServiceMessage", MessageTypeRequest.class);
+        commandClasses.put("Verify", ReconciliationTransaction.class);
+        commandClasses.put("Withdrawal", VoidRequest.class);
+        commandClasses.put("WithdrawalPartly", VoidRequest.class);
+        commandClasses.put("PrintHTML", PrintReceiptCommand.class);
+        commandClasses.put("VerifyCopy", MerchantIdRequest.class);
+        commandClasses.put("ReadCardBank", ReadCardProcessor.class);
+        commandClasses.put("ReadCardDiscount", ReadCardProcessor.class);
+
+        commandClasses.put("ServicePbPPrivateRequest", ServicePbPPrivateRequest.class);
+        commandClasses.put("ServicePbPperiodPrivateRequest", ServicePbPperiodPrivateRequest.class);
+        commandClasses.put("ServicePbIActPrivateRequest", ServicePbIActPrivateRequest.class);
+        commandClasses.put("ServiceInstantPbIPrivateRequest", ServiceInstantPbIPrivateRequest.class);
+
+        commandClasses.put("ServiceRefPbIActPrivateRequest", ServiceRefPbIActPrivateRequest.class);
+        commandClasses.put("ServicePartlyRefPbPPrivateRequest", ServicePartlyRefPbPPrivateRequest.class);
+        commandClasses.put("ServicePartlyRefPbPperiodPrivateRequest", ServicePartlyRefPbPperiodPrivateRequest.class);
+        commandClasses.put("ServicePartlyRefPbIPrivateRequest", ServicePartlyRefPbIPrivateRequest.class);
+        commandClasses.put("ServiceRefPbPPrivateRequest", ServiceRefPbPPrivateRequest.class);
+        commandClasses.put("ServiceRefPbPperiodPrivateRequest", ServiceRefPbPperiodPrivateRequest.class);
+        commandClasses.put("ServiceRefPbIPrivateRequest", ServiceRefPbIPrivateRequest.class);
+
+        commandClasses.put("Audit", SaleTransaction.class);
+    }
+
+
+
+    /**
+     * Returns null when the method has no entry or when deserializing into its class throws. The
+     * exception is swallowed, so callers see only null.
+     */
+    public PrivateRequest deserialize(l_2 json, Type type, j_2 jsonDeserializationContext) throws p_2 {
+
+        String method = json.p().G("method").u();
+
+        // service messages other than merchant/mask list requests are handled as system messages
+        if (method != null && method.equals(CommandNames.SERVICE_MESSAGE) && needsSystemPrefix(json)) {
+            // The prefixed key selects SystemCommand instead of MessageTypeRequest.
+            method = "SYSTEM_" + method;
+        }
+
+        // A null method makes TreeMap.get throw NullPointerException, because natural ordering
+        // rejects null keys.
+        Class commandClass = commandClasses.get(method);
+
+        if (commandClass != null) {
+            try {
+                g_2 builder = new g_2();
+                builder.k(PrivateRequest.class, new MessageRegistry());
+                PrivateRequest request = (PrivateRequest) builder.d().m(json, commandClass);
+
+                return request;
+            } catch (Exception ignored) {
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Only getMerchantList and getMaskList keep the plain ServiceMessage route. Any other msgType
+     * gets the SYSTEM_ prefix. The comparison is exact and case-sensitive.
+     */
+    public final boolean needsSystemPrefix(l_2 json) {
+        String msgType = json.p().G("params").p().G("msgType").u();
+
+        return !(msgType.equals(MerchantListCommand.GET_MERCHANT_LIST.getValue()) ||
+                msgType.equals(MerchantListCommand.GET_MASK_LIST.getValue()));
+    }
+
+    @Override
+    public PrivateRequest d(l_2 json, Type type, j_2 jsonDeserializationContext) throws p_2 {
+        return deserialize(json, type, jsonDeserializationContext);
+    }
+}

@@ -1,0 +1,351 @@
+package app.cashbox2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import annotations.CanBeNull;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.sdk.common.Translator;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import app.log.Logger;
+
+public abstract class BaseFragment extends Fragment {
+	public static final String TAG = "com.sdk.common.b";
+
+	public static final String CANCEL_KEY = "CANCEL";
+
+	public static final String INPUT_PASSWORD_KEY = "INPUT_PASSWORD";
+
+	public static final String OK_KEY = "OK";
+
+	public static final String PASSWORD_KEY = "PASSWORD";
+
+	public static final String TEL_KEY = "TEL";
+
+	public final Translator translator = Translator.getInstance();
+
+	public View rootView;
+
+	/**
+	 * The view must be an EditText, or the cast throws ClassCastException. On key down, D-pad up
+	 * appends "." and down appends "#", and the event is consumed. All other keys pass through.
+	 */
+	public static boolean handleSymbolKey(final View vView, final int keyC, final KeyEvent keyE) {
+		final EditText etv = (EditText) vView;
+
+		if (keyE.getAction() == KeyEvent.ACTION_DOWN) {
+			if (keyC == KeyEvent.KEYCODE_DPAD_UP) {
+				etv.append(".");
+
+				return true;
+			} else if (keyC == KeyEvent.KEYCODE_DPAD_DOWN) {
+				etv.append("#");
+
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public static boolean handleEditorAction(
+		final BaseFragment.InputCallback callback,
+		final TextView view,
+		final AlertDialog dialog,
+		final TextView v,
+		final int actionId,
+		final KeyEvent event
+	) {
+		// Fires on the Enter key or IME Done. The event is null for IME actions, hence the null
+		// check. The callback runs before dismiss, and false leaves the event unconsumed.
+		if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
+			if (callback != null) {
+				callback.onInput(view);
+			}
+
+			dialog.dismiss();
+		}
+
+		return false;
+	}
+
+	public static View.OnKeyListener createKeyListener() {
+		return new SymbolKeyListener(0);
+	}
+
+	@Override
+	public @CanBeNull
+	View onCreateView(
+		final LayoutInflater inflater,
+		final @CanBeNull
+		ViewGroup container,
+		final @CanBeNull
+		Bundle savedInstanceState
+	) {
+		// The layout must contain the toolbar, SN and TEL views, because setupToolbar and
+		// bindTerminalInfo look them up and dereference them without null checks.
+		rootView = inflater.inflate(getLayoutId(), container, false);
+
+		setupToolbar();
+
+		bindTerminalInfo();
+
+		return rootView;
+	}
+
+	public void onLayoutReady() {
+	}
+
+	public abstract int getLayoutId();
+
+	public abstract int getToolbarId();
+
+	public abstract int getSnViewId();
+
+	public abstract int getTelViewId();
+
+	public abstract int getPasswordLayoutId();
+
+	public abstract int getPasswordFieldId();
+
+	public abstract boolean shouldPrefillPassword();
+
+	/**
+	 * Failures such as a missing context are logged, not thrown.
+	 */
+	public final void hideKeyboard(final View liView) {
+		try {
+			final InputMethodManager imm = (InputMethodManager) N1().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+			imm.hideSoftInputFromWindow(liView.getWindowToken(), 0);
+		} catch (final Exception ex) {
+			Logger.getInstance().error(BaseFragment.TAG, "Close keyboard ex: " + ex.getMessage());
+		}
+	}
+
+	/**
+	 * After this, input comes only from hardware keys, with D-pad up and down typing "." and "#".
+	 */
+	public void disableSoftKeyboard(final EditText editText) {
+		editText.setShowSoftInputOnFocus(false);
+
+		editText.setOnKeyListener(createKeyListener());
+	}
+
+	public final void onDialogClick(final TextView input, final DialogInterface dialog, final int id) {
+		hideKeyboard(input);
+	}
+
+	/**
+	 * OK runs the callback, then hides the keyboard. Cancel only hides the keyboard. Enter or Done
+	 * runs the callback and dismisses the dialog.
+	 */
+	public void showPasswordDialog(final InputCallback dialogAction, final String defaultPassword) {
+		final var factory = LayoutInflater.from(t());
+
+		final var body = factory.inflate(getPasswordLayoutId(), null);
+
+		final var text_view_data = (TextView) body.findViewById(getPasswordFieldId());
+
+		text_view_data.setHint(Translator.getInstance().get(PASSWORD_KEY));
+
+		if (shouldPrefillPassword()) {
+			text_view_data.setText(defaultPassword);
+		}
+
+		final var dialog_build = new AlertDialog.Builder(t());
+
+		dialog_build
+			.M(body);
+
+		final AlertController.AlertParams params = dialog_build.a;
+
+		// f holds the title, r the cancelable flag
+		params.f = Translator.getInstance().get(INPUT_PASSWORD_KEY);
+		params.r = true;
+
+		dialog_build.C(
+			Translator.getInstance().get(OK_KEY),
+			(dialog, which) -> {
+				if (dialogAction != null) {
+					dialogAction.onInput(text_view_data);
+				}
+
+				hideKeyboard(text_view_data);
+			}
+		);
+
+		dialog_build.s(Translator.getInstance().get(BaseFragment.CANCEL_KEY), new CancelClickListener(this, text_view_data));
+
+		final var password_dialog = dialog_build.a();
+
+		// Forces the keyboard to show when the dialog opens.
+		password_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+
+		// The host window uses ADJUST_NOTHING while the dialog is shown and always returns to
+		// ADJUST_RESIZE on dismiss, whatever mode it had before.
+		password_dialog.setOnShowListener(
+			dlg -> {
+				if (this.m() != null) {
+					this.m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+				}
+			}
+		);
+
+		// Only the buttons or back close the dialog, never a touch outside it.
+		password_dialog.setCanceledOnTouchOutside(false);
+
+		password_dialog.setOnDismissListener(dlg -> {
+			if (this.m() != null) {
+				this.m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			}
+		});
+
+		text_view_data.setOnEditorActionListener(new DialogEditorActionListener(dialogAction, text_view_data, password_dialog));
+
+		password_dialog.show();
+	}
+
+	/**
+	 * A null runnable is ignored. Otherwise the runnable is always posted, never run inline, even
+	 * when already on the main thread.
+	 */
+	public void postToMainThread(final Runnable runnable) {
+		if (runnable == null) {
+			return;
+		}
+
+		(new Handler(Looper.getMainLooper())).post(runnable);
+	}
+
+	/**
+	 * Not cancelable, so only OK closes it, and the title is empty. Without a context, it logs and
+	 * shows nothing.
+	 */
+	public void showInfo(final String message, final DialogInterface.OnClickListener clickListener) {
+		if (this.t() != null) {
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this.t());
+
+			// f holds the title, h the message, r the cancelable flag
+			final AlertController.AlertParams params = builder.a;
+
+			params.f = "";
+			params.h = message;
+			params.r = false;
+
+			builder.C(translator.get(OK_KEY), clickListener);
+
+			builder.a().show();
+		} else {
+			Logger.getInstance().error(BaseFragment.TAG, "Can't show info. Context is null");
+		}
+	}
+
+	public void navigateToInit() {
+		StateRouter.getInstance().getInitLogic().getRouter().goBack();
+	}
+
+	public final void onToolbarNavigationClick(final View view) {
+		navigateToInit();
+	}
+
+	public void onDataReady() {
+	}
+
+	/**
+	 * SHOW_FORCED toggles, so calling this while the keyboard is shown hides it.
+	 */
+	public void toggleKeyboard(final View input) {
+		input.requestFocus();
+
+		final InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+	}
+
+	public boolean isLandscape() {
+		final Configuration config = Q().getConfiguration();
+
+		return (config.orientation == Configuration.ORIENTATION_LANDSCAPE);
+	}
+
+	public void setupToolbar() {
+		final var tb = (Toolbar) rootView.findViewById(getToolbarId());
+
+		tb.setTitle("");
+		tb.setNavigationOnClickListener(
+			new NavigationClickListener(this)
+		);
+	}
+
+	public void bindTerminalInfo() {
+		try {
+			// Only UnsupportedOperationException is caught here, so when the SN is denied, the TEL
+			// view is still filled in.
+			final var snView = (TextView) rootView.findViewById(getSnViewId());
+
+			snView.setText(String.format("SN: %1$s", AbstractTerminal.getInstance().getSN()));
+		} catch (final UnsupportedOperationException ex) {
+			Logger.getInstance().warn(BaseFragment.TAG, "Failed to get terminal`s SN. Check terminal`s permissions");
+		}
+
+		// The TEL text is shown lower-cased, and an empty translation hides the view instead.
+		final String tel = Translator.getInstance().get(TEL_KEY).toLowerCase();
+
+		if (tel.isEmpty()) {
+			rootView.findViewById(getTelViewId()).setVisibility(View.GONE);
+		} else {
+			final var telView = (TextView) rootView.findViewById(getTelViewId());
+
+			telView.setText(tel);
+		}
+	}
+
+	@Override
+	public void e1() {
+		hideKeyboardFromFocus();
+
+		P9 = true;
+	}
+
+	public void hideKeyboardFromFocus() {
+		final InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+		View target_view = null;
+
+		// When no activity is attached, there is no target and nothing is hidden.
+		if (this.m() != null) {
+			target_view = this.m().getCurrentFocus();
+
+			if (target_view == null) {
+				target_view = new View(this.m());
+			}
+		}
+
+		if (target_view != null) {
+			imm.hideSoftInputFromWindow(target_view.getWindowToken(), 0);
+		}
+	}
+
+	public interface InputCallback {
+		void onInput(final TextView inputView);
+	}
+}

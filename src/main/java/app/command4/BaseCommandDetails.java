@@ -1,0 +1,42 @@
+package app.command4;
+
+import app.annotation.Exposed;
+import app.annotation.ExportName;
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+public abstract class BaseCommandDetails {
+
+    @Setter
+    @Exposed
+    @ExportName("CMD_ID")
+    protected String commandId;
+
+    @Exposed
+    @ExportName("OP_TIMEOUT")
+    protected String opTimeout;
+
+    @Exposed
+	@ExportName("TARGET")
+	private String target;
+
+	public BaseCommandDetails() {
+	}
+
+	/**
+	 * A null source leaves all three fields null instead of throwing. Subclasses that read the
+	 * source after super() still need it non-null.
+	 */
+	public BaseCommandDetails(BaseCommandDetails commandDetails) {
+	    if (commandDetails == null) {
+	        return;
+        }
+	    this.commandId = commandDetails.commandId;
+        this.opTimeout = commandDetails.opTimeout;
+	    this.target = commandDetails.target;
+    }
+
+    public abstract BaseCommandDetails copy();
+
+}

@@ -1,0 +1,61 @@
+package app.command4;
+
+import app.receipt2.CommandAction;
+
+import lombok.Getter;
+import serialization.Exposed;
+import serialization.ExportName;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds an exported DATA map and ACTIONS list, with Lombok getters and hand-written setters.
+ */
+public class DataActionsCommandDetails extends BaseCommandDetails {
+
+    // region Fields
+
+    @Exposed
+    @ExportName("DATA")
+    @Getter
+    public Map<String, String> data;
+
+    @Exposed
+    @ExportName("ACTIONS")
+    @Getter
+    public List<CommandAction> actions;
+
+    // endregion
+
+    // region Constructors
+
+    public DataActionsCommandDetails(DataActionsCommandDetails original) {
+
+        super(original);
+
+        // Both the map and the list are assigned by reference, so the copy shares them with the
+        // original.
+        this.data = original.data;
+        this.actions = original.actions;
+    }
+
+    @Override
+    public BaseCommandDetails copy() {
+        return new DataActionsCommandDetails(this);
+    }
+
+    // endregion
+
+    // region Methods
+
+    public void setData(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public void setActions(List<CommandAction> actions) {
+        this.actions = actions;
+    }
+
+    // endregion
+}

@@ -1,0 +1,52 @@
+package app.command4;
+
+import com.sdk.common.entities.EcrMessage;
+
+import lombok.Getter;
+import lombok.Setter;
+import serialization.Exposed;
+import serialization.ExportName;
+
+public class EcrResultCommandDetails extends BaseCommandDetails {
+
+    /**
+     * errorCode is stored as errCode. ecr is kept by reference, not rebuilt.
+     */
+    public EcrResultCommandDetails(String errorCode, EcrMessage ecr) {
+        this.errCode = errorCode;
+        this.ecr = ecr;
+    }
+
+    @Override
+    public BaseCommandDetails copy() {
+        return new EcrResultCommandDetails(this);
+    }
+
+    @Setter
+    @Getter
+    @ExportName("ECR")
+    @Exposed
+    public EcrMessage ecr;
+
+    @Setter
+    @Getter
+    @ExportName("ERR_CODE")
+    @Exposed
+    public String errCode;
+
+    @Override
+    public String toString() {
+        return "EcrResultCommandDetails(errorCode=" + getErrCode() + ", ecr=" + getEcr() + ")";
+    }
+
+    public EcrResultCommandDetails(EcrResultCommandDetails original) {
+        super(original);
+        // A null original returns early, so errCode and ecr stay null.
+        if (original == null) {
+            return;
+        }
+
+        this.errCode = original.errCode;
+        this.ecr = original.ecr;
+    }
+}

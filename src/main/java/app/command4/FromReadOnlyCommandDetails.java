@@ -1,0 +1,27 @@
+package app.command4;
+
+import app.annotation.Exposed;
+import app.annotation.ExportName;
+import lombok.Getter;
+
+/**
+ * from is final with only a getter, so it is fixed once the copy constructor runs.
+ */
+@Getter
+public class FromReadOnlyCommandDetails extends BaseCommandDetails {
+
+	@Exposed
+	@ExportName("FROM")
+	private final String from;
+
+    @Override
+    public BaseCommandDetails copy() {
+        return new FromReadOnlyCommandDetails(this);
+    }
+
+    public FromReadOnlyCommandDetails(FromReadOnlyCommandDetails commandDetails) {
+        super(commandDetails);
+        this.from = commandDetails.from;
+    }
+
+}

@@ -1,0 +1,51 @@
+package app.command4;
+
+import com.sdk.common.entities.LocalEcr;
+
+import app.annotation.Exposed;
+import app.annotation.ExportName;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+public class LocalFlowEcrResultAltCommandDetails extends BaseCommandDetails {
+
+	@Exposed
+	@ExportName("ERR_CODE")
+	private String errorCode;
+
+	@Exposed
+	@ExportName("ECR")
+	private LocalEcr ecr;
+
+	@Override
+	public BaseCommandDetails copy() {
+	    return new LocalFlowEcrResultAltCommandDetails(this);
+	}
+
+    /**
+     * Leaves commandId, opTimeout and target null; commandId can be set afterwards through its
+     * setter.
+     */
+    public LocalFlowEcrResultAltCommandDetails(String errorCode, LocalEcr ecr) {
+        this.errorCode = errorCode;
+        this.ecr = ecr;
+    }
+
+	/**
+	 * A null source gives an instance with every field null. The ecr reference is shared, not
+	 * copied.
+	 */
+	public LocalFlowEcrResultAltCommandDetails(LocalFlowEcrResultAltCommandDetails commandDetails) {
+	    super(commandDetails);
+        if (commandDetails == null) {
+            return;
+        }
+        this.errorCode = commandDetails.errorCode;
+        this.ecr = commandDetails.ecr;
+    }
+
+}

@@ -1,0 +1,61 @@
+package app.command4;
+
+import app.receipt2.CommandAction;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import serialization.Exposed;
+import serialization.ExportName;
+
+import java.util.List;
+
+/**
+ * The no-arg constructor leaves variables and actions null until they are set.
+ */
+@NoArgsConstructor
+public class SetVarsCommandDetails extends BaseCommandDetails {
+
+    // region Fields
+
+    @ExportName("SET_VARS")
+    @Exposed
+    @Getter
+    public List<CommandAction.SetVar> variables;
+
+    @ExportName("ACTIONS")
+    @Exposed
+    @Getter
+    public List<CommandAction> actions;
+
+    // endregion
+
+    // region Constructors
+
+    public SetVarsCommandDetails(SetVarsCommandDetails original) {
+        super(original);
+
+        // Both lists are shared with the original rather than copied element by element, so edits
+        // through either instance affect both.
+        this.variables = original.variables;
+        this.actions = original.actions;
+    }
+
+    @Override
+    public BaseCommandDetails copy() {
+        return new SetVarsCommandDetails(this);
+    }
+
+    // endregion
+
+    // region Methods
+
+    public void setVariables(List<CommandAction.SetVar> setVars) {
+        this.variables = setVars;
+    }
+
+    public void setActions(List<CommandAction> actions) {
+        this.actions = actions;
+    }
+
+    // endregion
+}

@@ -1,0 +1,29 @@
+package app.command4;
+
+import lombok.Getter;
+import serialization.Exposed;
+import serialization.ExportName;
+
+public class TidCommandDetails extends BaseCommandDetails {
+
+    public TidCommandDetails(TidCommandDetails original) {
+
+        super(original);
+
+        this.tid = original.tid;
+    }
+
+    @Override
+    public BaseCommandDetails copy() {
+        return new TidCommandDetails(this);
+    }
+
+    /**
+     * Final and assigned only by the copy constructor, so the value always comes from another
+     * instance.
+     */
+    @ExportName("TID")
+    @Exposed
+    @Getter
+    public final String tid;
+}

@@ -1,0 +1,57 @@
+package app.command4;
+
+import lombok.Getter;
+import serialization.Exposed;
+import serialization.ExportName;
+
+public class VariableCommandDetails extends BaseCommandDetails {
+
+    public VariableCommandDetails() {
+
+    }
+
+    /**
+     * Copy constructor. It mirrors DataCommandDetails and uses the same DATA and VARIABLE export
+     * keys.
+     */
+    public VariableCommandDetails(VariableCommandDetails original) {
+
+        super(original);
+
+        // commandId is a base-class field, and it is assigned here again after super(original).
+        this.commandId = original.commandId;
+        this.data = original.data;
+        this.variable = original.variable;
+    }
+
+    @Override
+    public BaseCommandDetails copy() {
+        return new VariableCommandDetails(this);
+    }
+
+    //region Fields
+
+    @Exposed
+    @ExportName("DATA")
+    @Getter
+    public String data;
+
+    @Exposed
+    @ExportName("VARIABLE")
+    @Getter
+    public String variable;
+
+    //endregion
+
+    //region Methods
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setVariable(String variable) {
+        this.variable = variable;
+    }
+
+    //endregion
+}

@@ -1,0 +1,11 @@
+package app.common;
+
+import annotations.Keep;
+
+@Keep
+public final class ProguardCanary {
+
+@Keep
+public static final String CANARY_NAME = "gms_proguard_canary";
+
+}

@@ -1,0 +1,176 @@
+package app.crypto2;
+
+import j.o0_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import sdk.exceptions.ConfigException;
+import sdk.exceptions.DeviceException;
+import sdk.exceptions.PasswordException;
+
+import tx.o_2;
+
+public class VersionedProvider implements CryptoProvider {
+
+	public static String version20 = "2.0";
+	public static String version21 = "2.1";
+	
+	public Map<String, CryptoProvider> providers = new HashMap<String, CryptoProvider>();
+	public String selectedVersion = "";
+
+	public VersionedProvider register(String version, CryptoProvider provider) {
+		if (false == providers.containsKey(version)) {
+			providers.put(version, provider);
+		}
+		return this;
+	}
+
+	public String getSelectedVersion() {
+		return this.selectedVersion;
+	}
+
+	public void setSelectedVersion(String selectedVersion) {
+		this.selectedVersion = selectedVersion;
+	}
+
+	@Override
+	@o0_2
+	public byte[] computeHash(String data, String host) {
+		CryptoProvider cryptoProvider = this.currentProvider();
+		if (cryptoProvider == null) {
+			return new byte[0];
+		} else {
+			return cryptoProvider.computeHash(data, host);
+		}
+	}
+
+	@Override
+	@o0_2
+	public boolean verifyHash(String data, String secret, String actualHash) {
+		boolean result = false;
+		CryptoProvider cryptoProvider = this.providerFor(this.selectedVersion);
+		if (cryptoProvider == null) {
+			cryptoProvider = this.providerFor(VersionedProvider.version20);
+			if (cryptoProvider != null) {
+				result = cryptoProvider.verifyHash(data, secret, actualHash);
+				if (result) {
+					this.selectedVersion = VersionedProvider.version20;
+				}
+			}
+			if (result) {
+				return result;
+			}
+			cryptoProvider = this.providerFor(VersionedProvider.version21);
+			if (cryptoProvider != null) {
+				result = cryptoProvider.verifyHash(data, secret, actualHash);
+				if (result) {
+					this.selectedVersion = VersionedProvider.version21;
+				}
+			}
+		} else {
+			return cryptoProvider.verifyHash(data, secret, actualHash);
+		}
+		return result;
+	}
+
+	@o0_2
+	@Override
+	public byte[] sign2(byte[] data) throws PasswordException, DeviceException {
+		CryptoProvider cryptoProvider = this.currentProvider();
+		if (cryptoProvider == null) {
+			return new byte[0];
+		} else {
+			return cryptoProvider.sign2(data);
+		}
+	}
+
+	@o0_2
+	@Override
+	public boolean verifySignature(byte[] data, byte[] actualSignature,
+			o_2 certificate) throws PasswordException, ConfigException {
+		boolean result = false;
+		CryptoProvider cryptoProvider = this.providerFor(this.selectedVersion);
+		if (cryptoProvider == null) {
+			cryptoProvider = this.providerFor(VersionedProvider.version20);
+			if (cryptoProvider != null) {
+				try {
+					result = cryptoProvider.verifySignature(data,
+							actualSignature, certificate);
+					if (result) {
+						this.selectedVersion = VersionedProvider.version20;
+					}
+				} catch (ConfigException e) {
+					result = false;
+				}
+			}
+			if (result) {
+				return result;
+			}
+			cryptoProvider = this.providerFor(VersionedProvider.version21);
+			if (cryptoProvider != null) {
+				result = cryptoProvider.verifySignature(data, actualSignature,
+						certificate);
+				if (result) {
+					this.selectedVersion = VersionedProvider.version21;
+				}
+			}
+		} else {
+			return cryptoProvider.verifySignature(data, actualSignature,
+					certificate);
+		}
+		return result;
+	}
+
+	@o0_2
+	@Override
+	public byte[] encrypt2(byte[] data, o_2 certificate)
+			throws PasswordException, DeviceException {
+		CryptoProvider cryptoProvider = this.currentProvider();
+		if (cryptoProvider == null) {
+			return new byte[0];
+		} else {
+			return cryptoProvider.encrypt2(data, certificate);
+		}
+	}
+
+	@Override
+	@o0_2
+	public byte[] decrypt(byte[] data) throws PasswordException,
+			ConfigException {
+		CryptoProvider cryptoProvider = this.currentProvider();
+		if (cryptoProvider == null) {
+			return new byte[0];
+		} else {
+			return cryptoProvider.decrypt(data);
+		}
+	}
+
+	public final CryptoProvider currentProvider() {
+		CryptoProvider cryptoProvider = this.providerFor(this.selectedVersion);
+		if (cryptoProvider != null) {
+			return cryptoProvider;
+		}
+
+		cryptoProvider = this.providerFor(VersionedProvider.version20);
+		if (cryptoProvider != null) {
+			return cryptoProvider;
+		}
+
+		cryptoProvider = this.providerFor(VersionedProvider.version21);
+		if (cryptoProvider != null) {
+			return cryptoProvider;
+		}
+		return null;
+	}
+
+	public final CryptoProvider providerFor(String version) {
+		if (!version.isEmpty()) {
+			if (providers.containsKey(version)) {
+				return providers.get(version);
+			}
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,23 @@
+package app.data;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Класс для хранения активных комманд
+ */
+public class CommandRegistry {
+
+    public static final Map<String, CardReader> commands = new HashMap<>();
+
+    public static void clearCommands() {
+        commands.clear();
+    }
+    public static void registerCommand(String name, CardReader cmd) {
+        commands.put(name, cmd);
+    }
+    public static Map<String, CardReader> getCommands() {
+        return commands;
+    }
+
+}

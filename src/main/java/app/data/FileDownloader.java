@@ -1,0 +1,107 @@
+package app.data;
+
+import android.content.Context;
+
+import app.error.CodedException;
+import app.remote.ConnectionException;
+import app.service.DefaultConnectionManager;
+import app.service.WebFileApi;
+import sdk.errorcodes.NetworkError;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+public class FileDownloader extends RemoteService<WebFileApi> {
+
+    public static final FileDownloader INSTANCE = new FileDownloader();
+
+    public final ReentrantLock downloadLock = new ReentrantLock();
+
+    public FileDownloader() {
+        super(WebFileApi.class, new DefaultConnectionManager());
+    }
+
+    private static boolean isPaused() {
+        return false;
+    }
+
+    @Override
+    public jg.f_2 getAuthenticator() {
+        return null;
+    }
+
+    @Override
+    public void registerInterceptors() {
+        addLoggingInterceptor(gv.a_2.a_3.BASIC);
+    }
+
+    public boolean downloadFile(Context context, String downloadFileName, String dstPath, String dstName, long downloadedBytes, final Canceller cancelSignal)
+            throws CodedException
+    {
+        boolean hasDownloaded = false;
+        downloadLock.lock();
+        try {
+            getConnectionManager().checkInit(context);
+            String rangeSpecifier = String.format("bytes=%1$s-", downloadedBytes);
+            do {
+                try {
+                    hasDownloaded = downloadToFile(
+                            new RangeDownloadCall(this, rangeSpecifier, downloadFileName),
+                            dstPath,
+                            dstName,
+                            cancelSignal,
+                            (downloadedBytes > 0))
+                    ;
+                    if (hasDownloaded) {
+                        getConnectionManager().init(context);
+                    }
+                    else {
+                        getConnectionManager().handleError(context, new ConnectionException(NetworkError.CANT_FIND_NEXT_CONNECTION, 0));
+                    }
+                } catch (CodedException codedError) {
+                    getConnectionManager().handleError(context, codedError);
+                }
+            } while (!hasDownloaded);
+        }
+        finally {
+            downloadLock.unlock();
+        }
+        return hasDownloaded;
+    }
+
+    public boolean downloadFileWithRetry(Context context, String filename, String serialNumber,
+                                         String targetFolderPath, String targetFileName) throws CodedException {
+        downloadLock.lock();
+        try {
+            getConnectionManager().checkInit(context);
+            boolean success = false;
+            do {
+                try {
+                    success = downloadToFile(
+                            new TerminalDownloadCall(this, filename, serialNumber),
+                            targetFolderPath,
+                            targetFileName,
+                            new NeverCancelled(),
+                            false)
+                            ;
+                    if (success) {
+                        getConnectionManager().init(context);
+                    }
+                    else {
+                        getConnectionManager().handleError(context, new ConnectionException(NetworkError.CANT_FIND_NEXT_CONNECTION, 0));
+                    }
+                } catch (CodedException codedError) {
+                    getConnectionManager().handleError(context, codedError);
+                }
+            } while (!success);
+            return success;
+        }
+        finally {
+            downloadLock.unlock();
+        }
+    }
+
+    public static boolean neverCancelled() {
+        return false;
+    }
+
+}

@@ -1,0 +1,543 @@
+package app.data;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import app.codec4.HexUtil;
+import app.error.CodedException;
+import app.exceptions.IncorrectMacException;
+import app.exceptions.ServiceNotInitializedException;
+import app.log.LogLevel;
+import app.log.Logger;
+import app.network.NetworkType;
+import app.network.ResolverType;
+import app.network.UrlScheme;
+import app.remote.ConnectionException;
+import app.service.CommandService;
+import keystore.CertificateStore;
+import sdk.errorcodes.NetworkError;
+
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.exception.rkl.LoadPrivateKeyException;
+import com.sdk.common.utils.KeyCertConverter;
+import com.sdk.common.utils.RandomBytes;
+
+import j60.a0_2;
+import j60.b0_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.net.UnknownServiceException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.cert.Certificate;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLProtocolException;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import jg.p_2;
+
+import su.f0_2;
+import su.w_2;
+import su.z_2;
+
+@SuppressWarnings({"WeakerAccess", "unused"})
+public abstract class RemoteService<T_REMOTE_SERVICE> {
+
+    public final String tag = getClass().getCanonicalName();
+
+    public final CommandService connectionManager;
+
+    public String keyPassword = "";
+
+    public T_REMOTE_SERVICE service = null;
+
+    public final Class<T_REMOTE_SERVICE> serviceClass;
+
+    public final Object lock = new Object();
+
+    public HashMap<String, w_2> interceptors = new HashMap<>();
+
+    public z_2 client;
+
+    public RemoteService(Class<T_REMOTE_SERVICE> serviceClass, CommandService connectionManager) {
+        this.serviceClass = serviceClass;
+        this.connectionManager = connectionManager;
+        this.connectionManager.setListener(new CommandService.Listener() {
+            @Override
+            public void onInit(Context context) throws CodedException {
+                synchronized (lock) {
+                    stop();
+                    initService(context);
+                }
+            }
+
+            @Override
+            public void onConnect(Context context, String address, ResolverType resolverType, String port,
+                                  UrlScheme urlScheme, NetworkType networkType) throws CodedException
+            {
+                reloadServiceWithConnectType(context, address, resolverType, port, urlScheme, networkType);
+            }
+
+            @Override
+            public void onCheck(Context context) throws CodedException {
+                synchronized (lock) {
+                    if (service == null) {
+                        initService(context);
+                    }
+                }
+            }
+
+            @Override
+            public void stop() {
+                stopService();
+            }
+        });
+        registerInterceptors();
+    }
+    public abstract jg.f_2 getAuthenticator();
+
+    public abstract void registerInterceptors();
+
+    public final void stopService() {
+        if(client != null) {
+            client.k().a();
+        }
+        synchronized (lock) {
+            if (service != null) {
+                service = null;
+            }
+        }
+    }
+
+    public final KeyManager[] createKeyManagers(Context context) throws GeneralSecurityException {
+        char[] pass = this.keyPassword.toCharArray();
+        KeyStore ks = loadKeyStore(pass);
+        try {
+            ks.setKeyEntry(
+                    "0",
+                    KeyCertConverter.toPrivateKey(
+                            AbstractTerminal.getInstance().getCryptoDevice().getRKL().getPrivateKey(context)
+                    ),
+                    pass,
+                    new Certificate[]{
+                            (KeyCertConverter.toCertificate(CertificateStore.loadTermCertificate(context)))
+                    }
+            );
+        } catch (LoadPrivateKeyException loadPrivateKey) {
+            Logger.getInstance().warn(tag, "Key manager failed to load private key. Load new certificates.");
+        } catch (KeyStoreException | q70.p_2 loadException) {
+            Logger.getInstance().warn(tag, "While loading private key has happened exception: " + Log.getStackTraceString(loadException));
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        return kmf.getKeyManagers();
+    }
+
+    public final TrustManager[] createTrustManagers(Context context) throws GeneralSecurityException {
+        char[] pass = this.keyPassword.toCharArray();
+        KeyStore ks = loadKeyStore(pass);
+        try {
+            ks.setCertificateEntry(
+                    "0",
+                    KeyCertConverter.toCertificate(
+                            CertificateStore.loadRootCertificate(context)
+                    )
+            );
+        } catch (q70.n_2 e) {
+            e.printStackTrace();
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        return tmf.getTrustManagers();
+    }
+
+    public HashMap<Class<? extends Exception>, NetworkError> exceptionTypes = new HashMap<Class<? extends Exception>, NetworkError>() {
+        {
+            put(ConnectException.class,             NetworkError.CONNECTION);
+            put(SocketTimeoutException.class,       NetworkError.SOCKET_TIMEOUT);
+            put(SocketException.class,              NetworkError.SOCKET);
+            put(xu.e_2.class,                       NetworkError.ROUTE);
+            put(RuntimeException.class,             NetworkError.RUNTIME);
+            put(UnknownHostException.class,         NetworkError.UNKNOWN_HOST);
+            put(SSLPeerUnverifiedException.class,   NetworkError.SSL_PEER_UNVERIFIED);
+            put(SSLHandshakeException.class,        NetworkError.SSL_HANDSHAKE);
+            put(SSLProtocolException.class,         NetworkError.SSL_PROTOCOL);
+            put(SSLException.class,                 NetworkError.SSL);
+            put(UnknownServiceException.class,      NetworkError.UNKNOWN_SERVICE);
+            put(av.a_2.class,                       NetworkError.CONNECTION_SHUTDOWN);
+            put(p_2.class,                          NetworkError.JSON_SYNTAX);
+            put(IncorrectMacException.class,        NetworkError.ARIA_INCORRECT_MAC);
+        }
+    };
+
+    public final NetworkError mapErrorType(Exception e) {
+        return exceptionTypes.containsKey(e.getClass()) ? exceptionTypes.get(e.getClass()) : NetworkError.NETWORK;
+    }
+
+    public abstract class RequestFactory<T_RESPONSE> {
+        public j60.b_2<T_RESPONSE> createCall() {
+            return null;
+        }
+    }
+
+    public <T_RESPONSE> T_RESPONSE execute(RequestFactory<T_RESPONSE> callFactory) throws CodedException {
+
+        j60.b_2<T_RESPONSE> call;
+        synchronized (lock) {
+            if (this.service != null) {
+                call = callFactory.createCall();
+            }
+            else
+                throw new ServiceNotInitializedException();
+        }
+        if (call == null)
+            return null;
+        a0_2<T_RESPONSE> response;
+        try {
+            response = call.D();
+        } catch (Exception e) {
+            // A CodedException thrown from an interceptor arrives wrapped: find it among the causes and rethrow it
+            int index = pv.g_2.q(e, CodedException.class, 0, true);
+            if (index != -1) {
+                Throwable error = pv.g_2.o(e)[index];
+                if(error != null)
+                    throw (CodedException)error;
+            }
+            throw new ConnectionException(mapErrorType(e), 0);
+        }
+        T_RESPONSE result = response.b;
+        if (!response.a.R())
+            throw new ConnectionException(
+                    NetworkError.HTTP_ERROR,
+                    String.valueOf(response.a.c),
+                    0
+            );
+        else if (result == null)
+            throw new ConnectionException(NetworkError.EMPTY_RESPONSE, 0);
+        else
+            return result;
+    }
+
+    public final String describeConnectionType(int type) {
+        switch (type) {
+            case NetworkCapabilities.TRANSPORT_WIFI:
+                return NetworkType.WIFI.name();
+            case NetworkCapabilities.TRANSPORT_CELLULAR:
+                return NetworkType.GSM.name();
+            case NetworkCapabilities.TRANSPORT_ETHERNET:
+                return NetworkType.ETHERNET.name();
+            default:
+                return "UNDEFINED";
+        }
+    }
+
+    public static boolean isSimReady(Context context) {
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    public final KeyStore loadKeyStore(char[] pass) throws GeneralSecurityException {
+        try {
+            KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+            ks.load(null, pass);
+            return ks;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return isNetworkTypeConnected(context, ConnectivityManager.TYPE_WIFI);
+    }
+
+    public final SSLContext createSslContext(Context context) {
+        SSLContext sc = null;
+        try {
+            TrustManager[] tm = createTrustManagers(context);
+            KeyManager[] km = createKeyManagers(context);
+            sc = SSLContext.getInstance("TLS");
+            sc.init(km, tm, null);
+        } catch (GeneralSecurityException ex) {
+            ex.printStackTrace();
+        }
+        return sc;
+    }
+
+    public void addBaseInterceptor() {
+        LoggingInterceptor r = new LoggingInterceptor(0);
+        interceptors.put(LoggingInterceptor.class.getCanonicalName(), r);
+    }
+
+    public void addDefaultInterceptor() {
+        ResultListener r = new ResultListener(0);
+        interceptors.put(ResultListener.class.getCanonicalName(), r);
+    }
+
+    public void addLoggingInterceptor(gv.a_2.a_3 level) {
+        gv.a_2 r = (new gv.a_2());
+        r.g(resolveLogLevel(level));
+        interceptors.put(gv.a_2.class.getCanonicalName(), r);
+    }
+
+    public final void connectWithNetworkType(final Context context, final int networkType, final z_2.b_2 builder) throws ConnectionException {
+        final CountDownLatch latch = new CountDownLatch(1);
+
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkRequest.Builder networkRequestBuilder = new NetworkRequest.Builder();
+        networkRequestBuilder.addTransportType(networkType);
+
+        connectivityManager.requestNetwork(networkRequestBuilder.build(),  new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                Logger.getInstance().debug(tag, "ConnectionType: " + describeConnectionType(networkType) +
+                                                                " onAvailable");
+                builder.G(network.getSocketFactory());
+                latch.countDown();
+            }
+
+            @Override
+            public void onLost(Network network) {
+                Logger.getInstance().debug(tag, "ConnectionType: " + describeConnectionType(networkType) +
+                                                                " onLost");
+            }
+        });
+
+        try {
+            if (!latch.await(5, TimeUnit.SECONDS)) {
+                throw new ConnectionException(NetworkError.CONNECTION_TYPE_UNAVAILABLE, 0);
+            }
+        } catch (InterruptedException e) {
+        }
+    }
+
+    public static boolean acceptAllHostnames(String s, SSLSession sslSession) {
+        return true;
+    }
+
+    public static boolean isEthernetConnected(Context context) {
+        return isNetworkTypeConnected(context, ConnectivityManager.TYPE_ETHERNET);
+    }
+    public static boolean isNetworkTypeConnected(Context context, int typeEthernet) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == typeEthernet;
+    }
+
+    public static boolean isAnyHostTrusted(String s, SSLSession sslSession) {
+        return true;
+    }
+
+    public final void configureSsl(Context context, z_2.b_2 builder) {
+        keyPassword = HexUtil.bytesToHex(RandomBytes.generate(16));
+        SSLContext sslContext = createSslContext(context);
+        TrustManager trustManager = null;
+        try {
+            TrustManager[] trustManagers = createTrustManagers(context);
+            trustManager = (trustManagers != null && trustManagers.length > 0) ? trustManagers[0] : null;
+        } catch (GeneralSecurityException ex) {
+            ex.printStackTrace();
+        }
+        if (sslContext != null && trustManager != null) {
+            builder.I(sslContext.getSocketFactory(), (X509TrustManager) trustManager);
+            builder.o = RemoteService::acceptAllHostnames;
+        }
+    }
+
+    public final void configureConnection(Context context, NetworkType type, z_2.b_2 builder) throws ConnectionException {
+        Logger.getInstance().debug(tag, "init connection type: " + type.name());
+        switch (type) {
+            case PCH:
+                builder.a(new AsapInterceptor(true));
+                break;
+            case WIFI:
+                if (!isWifiConnected(context))
+                    throw new ConnectionException(NetworkError.CONNECTION_TYPE_UNAVAILABLE, 0);
+                connectWithNetworkType(context, NetworkCapabilities.TRANSPORT_WIFI, builder);
+                break;
+            case GSM:
+                if (!isSimReady(context))
+                    throw new ConnectionException(NetworkError.CONNECTION_TYPE_UNAVAILABLE, 0);
+                connectWithNetworkType(context, NetworkCapabilities.TRANSPORT_CELLULAR, builder);
+                break;
+            case ETHERNET:
+                if (!isEthernetConnected(context))
+                    throw new ConnectionException(NetworkError.CONNECTION_TYPE_UNAVAILABLE, 0);
+                connectWithNetworkType(context, NetworkCapabilities.TRANSPORT_ETHERNET, builder);
+                break;
+        }
+    }
+
+    public void reloadService(Context context, String address, ResolverType addressType, String port, UrlScheme urlScheme) throws CodedException {
+        reloadServiceWithConnectType(context, address, addressType, port, urlScheme, NetworkType.ANY);
+    }
+
+    public void reloadServiceWithConnectType(Context context, String address, ResolverType resolverType, String port,
+                                             UrlScheme urlScheme, NetworkType connectType) throws CodedException {
+        synchronized (lock) {
+            Logger.getInstance().debug(tag,
+                    String.format(
+                            "Reload RemoteService. Address: %s " +
+                                    "type: %s " +
+                                    "port: %s " +
+                                    "protocol: %s " +
+                                    "connectType: %s",
+                            address, resolverType, port, urlScheme, connectType
+                    )
+            );
+            stopService();
+            connectionManager.getState().saveSettings(context, address, resolverType, port, urlScheme, connectType);
+        }
+    }
+
+    public boolean downloadToFile(
+            RequestFactory<f0_2> callFactory,
+            String filePath,
+            String fileName,
+            Canceller cancelSignal,
+            boolean shouldAppendExisting) throws ServiceNotInitializedException
+    {
+        File file = null;
+        InputStream resultStream = null;
+        OutputStream outputStream = null;
+        try {
+            j60.b_2<f0_2> call;
+            synchronized (lock) {
+                if (this.service != null) {
+                    call = callFactory.createCall();
+                }
+                else
+                    throw new ServiceNotInitializedException();
+            }
+            if (call == null)
+                return false;
+            a0_2<f0_2> downloadFile = call.D();
+            if (downloadFile == null) {
+                return false;
+            }
+            if (!downloadFile.a.R()) {
+                return false;
+            }
+            f0_2 httpResult = downloadFile.b;
+            file = new File(filePath, fileName);
+
+            if (httpResult != null) {
+                boolean createdFile = file.exists();
+
+                if (!createdFile) {
+                    try {
+                        createdFile = file.createNewFile();
+                    } catch (IOException e) {
+                        return false;
+                    }
+                    if (!createdFile) {
+                        return false;
+                    }
+                }
+                resultStream = httpResult.u();
+
+                outputStream = new FileOutputStream(file, shouldAppendExisting);
+                int read;
+                byte[] bytes = new byte[4096];
+                while (!cancelSignal.cancelled() && (read = resultStream.read(bytes)) != -1) {
+                    outputStream.write(bytes, 0, read);
+                }
+                outputStream.flush();
+                return true;
+            }
+        } catch (IOException e) {
+            return false;
+        } finally {
+            try {
+                if (resultStream != null)
+                    resultStream.close();
+            } catch (Exception ignore) {
+
+            }
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+            } catch (Exception ignore) {
+
+            }
+        }
+        return false;
+    }
+
+    public CommandService getConnectionManager() {
+        return connectionManager;
+    }
+
+    public interface Canceller {
+        boolean cancelled();
+    }
+
+    public final gv.a_2.a_3 resolveLogLevel(gv.a_2.a_3 level) {
+        gv.a_2.a_3 accessToWriteBytes = gv.a_2.a_3.BASIC;
+        if(level != accessToWriteBytes) {
+            LogLevel globalLogLevel = Logger.getInstance().getSettings().getLogLevel();
+            accessToWriteBytes = (globalLogLevel == LogLevel.DEBUG || globalLogLevel == LogLevel.VERBOSE) ? gv.a_2.a_3.BODY : gv.a_2.a_3.BASIC;
+        }
+        return accessToWriteBytes;
+    }
+
+    public void enableBodyLogging() {
+        addLoggingInterceptor(gv.a_2.a_3.BODY);
+    }
+
+    public final void initService(Context context) throws CodedException {
+        z_2.b_2 okBuilder = new z_2.b_2();
+        okBuilder.i(connectionManager.getState().getClientWriteTimeout(), TimeUnit.SECONDS);
+        okBuilder.C(connectionManager.getState().getClientReadTimeout(), TimeUnit.SECONDS);
+
+        for (w_2 interceptor: interceptors.values()) {
+            okBuilder.a(interceptor);
+        }
+
+        if ( connectionManager.getState().getUrl(context).contains("https:"))
+            configureSsl(context, okBuilder);
+
+        configureConnection(context, connectionManager.getState().getConnectType(context), okBuilder);
+
+        client = new z_2(okBuilder);
+        jg.f_2 jsonAdapter = getAuthenticator();
+
+        b0_2.b_2 builder = new b0_2.b_2();
+        builder.c(connectionManager.getState().getUrl(context));
+        builder.j(client);
+        if (jsonAdapter != null)
+            builder.b(k60.a_2.g(getAuthenticator()));
+        b0_2 retrofit = builder.f();
+        synchronized (lock) {
+            this.service = retrofit.g(serviceClass);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.emulator;
+
+import android.content.Context;
+
+import app.camera.CameraReadCardCommand;
+import app.startup.AppContextProvider;
+
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.messages.aria.commands.ReadCardCommand;
+import com.sdk.common.messages.terminal.TerminalMessage;
+import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
+
+/**
+ * Wraps the read-card command and reruns the environment checks every time a transaction is
+ * handled.
+ */
+public class ReadCardEmulatorCheck extends CameraReadCardCommand {
+
+    public ReadCardEmulatorCheck(ReadCardCommand readCardCommand) {
+        super(readCardCommand);
+    }
+
+    /**
+     * The int argument is ignored. This constructor does the same as the one-argument form.
+     */
+    public ReadCardEmulatorCheck(ReadCardCommand readCardCommand, int i) {
+        super(readCardCommand);
+    }
+
+    // Runs the device checks before handling the transaction; their results are not used here.
+    @Override
+    public TerminalMessage handleTransaction(StateRouter stateRouter,
+                                             CommandExecutorTransactionContext commandExecutorTransactionContext) {
+
+        Context context = AppContextProvider.getContext();
+        EmulatorBuildCheck emulatorBuildCheck = new EmulatorBuildCheck();
+        CardReader cardReader = new CardReader();
+        EmvConfig emvConfig = new EmvConfig();
+        SearchHost searchHost = new SearchHost();
+        EmulatorProcCheck emulatorProcCheck = new EmulatorProcCheck();
+
+        // All checks, including the shell commands, run on the calling thread before the parent
+        // reads the card.
+        emulatorBuildCheck.isEmulator();
+        cardReader.check(context);
+        emvConfig.check();
+        searchHost.check(context);
+        emulatorProcCheck.isEmulator();
+
+        // The parent's result is returned unchanged once every check has finished.
+        return super.handleTransaction(stateRouter, commandExecutorTransactionContext);
+    }
+}

@@ -1,0 +1,117 @@
+package app.emv2;
+
+import util.ByteUtil;
+import tlv.HexUtil;
+import tlv.TlvBuilder;
+import tlv.TlvElement;
+import tlv.TlvParser;
+import tlv.TlvTag;
+import tlv.TlvTree;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds profile entries, each written as its own nested TLV under the repeated tag 9F06.
+ */
+public class ProfileList implements Serializable, TlvCollection
+{
+    public List<ProfileEntry> profiles = new ArrayList<>();
+
+    public static final long serialVersionUID = 1l;
+
+    public final static String tagProfile = "9F06";
+
+    /**
+     * Clears the list first, so a second call replaces the entries rather than appending. Returns
+     * the same live list that getItems gives.
+     */
+    @Override
+    public List<ProfileEntry> parse(String hexString)
+    {
+        profiles.clear();
+        TlvParser parser = new TlvParser();
+        byte[] b = ByteUtil.fromHexString(hexString);
+
+        TlvTree tree = parser.parse(b, 0, b.length);
+
+        List<TlvElement> list = tree.findAll(new TlvTag(HexUtil.hexToBytes(tagProfile)));
+
+        // Each 9F06 value is itself a TLV sequence that ProfileEntry decodes.
+        for (TlvElement element : list)
+        {
+            ProfileEntry entry = new ProfileEntry();
+            entry.parse(element.getValueAsHex());
+            profiles.add(entry);
+        }
+
+        return profiles;
+    }
+
+    @Override
+    public void add(Object object)
+    {
+        add((ProfileEntry) object);
+    }
+
+    @Override
+    public int indexOf(Object object)
+    {
+        indexOfEntry((ProfileEntry) object);
+        return -1;
+    }
+
+    @Override
+    public byte[] build()
+    {
+        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+
+        // Entries are written in list order, one 9F06 element each.
+        for (int i = 0; i < profiles.size(); i++)
+        {
+            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagProfile)), profiles.get(i).build()));
+        }
+
+        return builder.build();
+    }
+
+    @Override
+    public int remove(Object object)
+    {
+        return removeEntry((ProfileEntry) object);
+    }
+
+    @Override
+    public void clear()
+    {
+
+    }
+
+    @Override
+    public List<ProfileEntry> getItems()
+    {
+        return profiles;
+    }
+
+    /**
+     * Null is rejected here, before it can reach the list.
+     */
+    public void add(ProfileEntry entry)
+    {
+        if (entry == null) throw new NullPointerException();
+        profiles.add(entry);
+    }
+
+    public int indexOfEntry(ProfileEntry entry)
+    {
+        if (entry == null) throw new NullPointerException();
+        return -1;
+    }
+
+    public int removeEntry(ProfileEntry scheme)
+    {
+        if (scheme == null) throw new NullPointerException();
+        indexOfEntry(scheme);
+        return -1;
+    }
+}

@@ -1,0 +1,168 @@
+package app.emv2;
+
+import app.tlv.HexUtil;
+import app.tlv.TlvBuilder;
+import app.tlv.TlvElement;
+import app.tlv.TlvParser;
+import app.tlv.TlvTag;
+import app.tlv.TlvTree;
+import app.util.ByteUtil;
+
+/**
+ * Holds the three values carried under tags 9F05, 9F06 and 9F07, and converts them to and from a
+ * flat TLV encoding.
+ */
+public class RuPayPrMacqParam {
+
+    /**
+     * TLV-designator(s)
+     */
+	
+    public static final String INDEX_TAG = "9F05";
+    public static final String KEY_TAG = "9F06";
+    public static final String KCV_TAG = "9F07";
+
+    /**
+     * Encoded TLV 9F05
+     */
+    public byte macqIndex;
+
+    /**
+     * Encoded TLV 9F06
+     */
+    public byte[] macqKey;
+
+    /**
+     * Encoded TLV 9F07
+     */
+    public byte[] macqKcv;
+
+    public RuPayPrMacqParam() {}
+
+    /**
+     * @return m_PRMacqIndex encoded
+     */
+    public byte getMacqIndex() {
+        return macqIndex;
+    }
+
+    /**
+     * @return m_PRMacqKCV encoded
+     */
+    public byte[] getMacqKcv() {
+        return macqKcv;
+    }
+
+    /**
+     * @return m_PRMacqKey encoded
+     */
+    public byte[] getMacqKey() {
+        return macqKey;
+    }
+
+    /**
+     * Parse the source string data (hex encoded) in the receiver.
+     *
+     * @param sourceString the encoded String
+     */
+    public void parse(String sourceString) {
+
+        final TlvParser parser = new TlvParser();
+
+        // parse the string
+        final byte[] src = ByteUtil.fromHex(sourceString);
+        // Tags that are absent leave their field unchanged, so a reused instance keeps values from
+        // an earlier parse.
+        final TlvTree  root  = parser.parse(src, 0, src.length);
+
+        // Retrieve if present.
+        if (root.find(new TlvTag(HexUtil.toBytes(INDEX_TAG))) != null) {
+            // Only the first value byte is kept. Any further bytes are dropped, and the value must
+            // hold at least one byte.
+            macqIndex = root.find(new TlvTag(HexUtil.toBytes(INDEX_TAG))).getValue()[0];
+        }
+        if (root.find(new TlvTag(HexUtil.toBytes(KEY_TAG))) != null) {
+            macqKey = root.find(new TlvTag(HexUtil.toBytes(KEY_TAG))).getValue();
+        }
+        if (root.find(new TlvTag(HexUtil.toBytes(KCV_TAG))) != null) {
+            macqKcv = root.find(new TlvTag(HexUtil.toBytes(KCV_TAG))).getValue();
+        }
+    }
+
+    /**
+     * Build the encoded contents of the receiver.
+     *
+     * @return encoded byte array
+     */
+    public byte[] build() {
+
+        Object tag = null;
+        TlvElement te = null;
+        // Elements are written in the order index, key, KCV. An index of 0 and a null array are
+        // left out, so parsing that output leaves those fields as they were.
+        final TlvBuilder builder = new TlvBuilder((TlvTag) null);
+
+        // add only if not same as the default value
+
+        if (macqIndex != (byte) 0) {
+            tag = TlvElement.DEFAULT;
+            te = new TlvElement(new TlvTag(HexUtil.toBytes(INDEX_TAG)), new byte[]{macqIndex});
+            builder.add(te);
+        }
+
+        if (macqKey != null) {
+            tag = TlvElement.DEFAULT;
+            te = new TlvElement(new TlvTag(HexUtil.toBytes(KEY_TAG)), macqKey);
+            builder.add(te);
+        }
+
+        if (macqKcv != null) {
+            tag = TlvElement.DEFAULT;
+            te = new TlvElement(new TlvTag(HexUtil.toBytes(KCV_TAG)), macqKcv);
+            builder.add(te);
+        }
+
+        return builder.toBytes();
+    }
+
+    /**
+     * Set m_PRMacqIndex encoded
+     */
+    public void setMacqIndex(byte macqIndex) {
+        this.macqIndex = macqIndex;
+    }
+
+    /**
+     * Set m_PRMacqKCV encoded
+     */
+    public void setMacqKcv(byte[] macqKcv) {
+        this.macqKcv = macqKcv;
+    }
+
+    /**
+     * Set m_PRMacqKey encoded
+     */
+    public void setMacqKey(byte[] macqKey) {
+        this.macqKey = macqKey;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see java.lang.Object#toString()
+     */
+    @Override
+    public String toString() {
+
+        // Both arrays must be set, since their lengths are read here.
+        return ("RuPayPRMacqParam [m_PRMacqIndex=" + macqIndex
+                + ", m_PRMacqKey=" + ByteUtil.toHex(macqKey, 0, macqKey.length)
+                + ", m_PRMacqKCV=" + ByteUtil.toHex(macqKcv, 0, macqKcv.length) + "]");
+    }
+
+	public final String toHex(byte[] data) {
+		return ByteUtil.toHex(data, 0, data.length);
+	}
+
+    public RuPayPrMacqParam(int i) {}
+}

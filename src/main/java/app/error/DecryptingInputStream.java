@@ -1,0 +1,170 @@
+package app.error;
+
+import com.torrovik.cardterminal.hal.tap2phone.cryptodevice.ExceptionText;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import ry.h_2;
+import ry.s0_2;
+
+/**
+ * Decodes the wrapped stream through one of two transforms; each constructor sets only one of
+ * them, and the other stays null.
+ */
+public class DecryptingInputStream extends FilterInputStream {
+    public static final int INPUT_BUFFER_SIZE = 65536;
+    public static final int OUTPUT_BUFFER_SIZE = 65536;
+    public h_2 transform;
+    public s0_2 blockTransform;
+    public boolean eof;
+    public byte[] inBuffer;
+    public byte[] outBuffer;
+    public int readPos;
+    public int bufferLimit;
+
+    public DecryptingInputStream(final InputStream in, final h_2 transform) {
+        super(in);
+        this.transform = transform;
+        this.outBuffer = new byte[transform.c(65536)];
+        this.inBuffer = new byte[65536];
+    }
+
+    public DecryptingInputStream(final InputStream in, final s0_2 transform) {
+        super(in);
+        this.blockTransform = transform;
+        this.outBuffer = new byte[65536];
+        this.inBuffer = new byte[65536];
+    }
+
+    @Override
+    public int available() throws IOException {
+        // Counts only bytes already transformed; bytes still waiting in the wrapped stream are not
+        // included.
+        return this.bufferLimit - this.readPos;
+    }
+
+    @Override
+    public void close() throws IOException {
+        super.close();
+    }
+
+    @Override
+    public boolean markSupported() {
+        return false;
+    }
+
+    @Override
+    public int read() throws IOException {
+        // Refills only once the buffer is drained; returns -1 after the input and the final
+        // flushed output are both used up.
+        if (this.readPos == this.bufferLimit && this.fillBuffer() < 0) {
+            return -1;
+        } else {
+            return this.outBuffer[this.readPos++] & 255;
+        }
+    }
+
+    @Override
+    public int read(final byte[] b) throws IOException {
+        return this.read(b, 0, b.length);
+    }
+
+    @Override
+    public int read(final byte[] b, final int off, final int len) throws IOException {
+        if (this.readPos == this.bufferLimit && this.fillBuffer() < 0) {
+            return -1;
+        } else {
+            // Returns at most what is buffered and never refills mid-call, so short reads are
+            // normal.
+            int avail = this.bufferLimit - this.readPos;
+            if (len > avail) {
+                System.arraycopy(this.outBuffer, this.readPos, b, off, avail);
+                this.readPos = this.bufferLimit;
+                return avail;
+            } else {
+                System.arraycopy(this.outBuffer, this.readPos, b, off, len);
+                this.readPos += len;
+                return len;
+            }
+        }
+    }
+
+    @Override
+    public long skip(long n) throws IOException {
+        // Skips only buffered output and never reads the wrapped stream, so it returns 0 when the
+        // buffer is empty.
+        if (n <= 0L) {
+            return 0L;
+        } else {
+            long avail = (long) (this.bufferLimit - this.readPos);
+            if (n > avail) {
+                this.readPos = this.bufferLimit;
+                return avail;
+            } else {
+                int s = (int) n;
+                this.readPos += s;
+                return (long) s;
+            }
+        }
+    }
+
+    public final int fillBuffer() throws IOException {
+        // ask for at least one byte so the read waits for data instead of returning nothing
+        int availableBytes = super.available();
+        if (availableBytes <= 0) {
+            availableBytes = 1;
+        }
+        // Caps each read at the 65536-byte input buffer.
+        int bytesRead = availableBytes > this.inBuffer.length
+                ? super.read(this.inBuffer, 0, this.inBuffer.length)
+                : super.read(this.inBuffer, 0, availableBytes);
+
+        if (bytesRead < 0) {
+            // End was already handled; later calls return -1 without running the transform again.
+            if (this.eof) {
+                return -1;
+            }
+
+            try {
+                if (this.transform != null) {
+                    // At end of input only the transform is asked for remaining output; the block
+                    // transform path ends with nothing buffered.
+                    this.bufferLimit = this.transform.a(this.outBuffer, 0);
+                } else {
+                    this.bufferLimit = 0;
+                }
+            } catch (Exception e) {
+                throw new IOException(ExceptionText.appendExceptionText(e, new StringBuilder("error processing stream: ")));
+            }
+
+            this.readPos = 0;
+            this.eof = true;
+            if (this.bufferLimit == 0) {
+                return -1;
+            }
+        } else {
+            this.readPos = 0;
+
+            try {
+                if (this.transform != null) {
+                    this.bufferLimit = this.transform.h(this.inBuffer, 0, bytesRead, this.outBuffer, 0);
+                } else {
+                    this.blockTransform.d(this.inBuffer, 0, bytesRead, this.outBuffer, 0);
+                    // The block transform's output length is taken to equal its input length.
+                    this.bufferLimit = bytesRead;
+                }
+            } catch (Exception e) {
+                throw new IOException(ExceptionText.appendExceptionText(e, new StringBuilder("error processing stream: ")));
+            }
+
+            if (this.bufferLimit == 0) {
+                // No output came from this chunk yet, so read more input instead of returning 0.
+                return this.fillBuffer();
+            }
+        }
+
+        return this.bufferLimit;
+    }
+}

@@ -1,0 +1,24 @@
+package app.error2;
+
+import parse.SourcePosition;
+
+/**
+ * Base of the field errors; the int argument in two constructors has no effect.
+ */
+public class FieldException extends ContextException {
+    public FieldException(String description) {
+        super(description);
+    }
+
+    public FieldException(String description, SourcePosition context) {
+        super(description, context);
+    }
+
+    public FieldException(String description, int i) {
+        super(description);
+    }
+
+    public FieldException(String description, SourcePosition context, int i) {
+        super(description, context);
+    }
+}

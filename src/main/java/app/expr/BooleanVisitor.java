@@ -1,0 +1,21 @@
+package app.expr;
+
+import schema.BaseBooleanVisitor;
+
+/**
+ * Visitor interface to support operations which return a boolean
+ *
+ */
+public interface BooleanVisitor extends BaseBooleanVisitor {
+
+  /**
+   * One method per node kind; each node's acceptBoolean calls the method for its own kind.
+   */
+  public boolean visitSequence(SequenceNode x);
+
+  public boolean visitComposite(CompositeNode x);
+  
+  public boolean visitReference(ReferenceNode x);
+  
+  public boolean visitLeaf(LeafNode x);
+}

@@ -1,0 +1,42 @@
+package app.expr;
+
+import schema.Expression;
+import schema.NameTest;
+import schema.NamedExpression;
+import schema.Resolver;
+
+/**
+ * Pairs a leaf with the expression that follows it; the superclass expression is the resolver's
+ * concatenation of the two.
+ */
+public class ScopedNode extends NamedExpression {
+
+  public static final long serialVersionUID = 1L;
+  
+  /**
+   * The parent of this node, is set with the "attach" method of the owner node
+   */
+  public CompositeNode owner;
+  
+  public final LeafNode source;
+  
+  public final Expression continuation;
+  
+  public ScopedNode(Resolver ctx, LeafNode source, Expression continuation) {
+    super(ctx.concat(source, continuation), true);
+    this.source = source;
+    this.continuation = continuation;
+  }
+
+  /**
+   * The name test comes from the leaf, so it is null until the leaf's valueType is set.
+   */
+  final @Override
+  public NameTest getNameTest() {
+    return source.valueType;
+  }
+
+  public CompositeNode getOwner() {
+    return owner;
+  }
+}

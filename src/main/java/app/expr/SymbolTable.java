@@ -1,0 +1,174 @@
+package app.expr;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import schema.Expression;
+import schema.ModelRoot;
+import schema.NamedNode;
+import schema.NodeTable;
+import schema.Resolver;
+import types.DataType;
+
+/**
+ * The definition of different types of nodes
+ *
+ */
+public class SymbolTable implements ModelRoot {
+
+  public static final long serialVersionUID = 1L;
+
+  public final Resolver context;
+
+  /**
+   * The root expression
+   */
+  public Expression root;
+  
+  /**
+   * The composite table
+   */
+  public final CompositeTable compositeTable = new CompositeTable();
+  
+  /**
+   * The sequence table
+   */
+  public final SequenceTable sequenceTable = new SequenceTable();
+  
+  /**
+   * The leaf table
+   */
+  public final LeafTable leafTable = new LeafTable();
+  
+  /**
+   * The reference table
+   */
+  public final ReferenceTable referenceTable = new ReferenceTable();
+  
+  /**
+   * The type registry
+   */
+  public final TypeRegistry typeRegistry = new TypeRegistry();
+  
+  public final String name;
+  
+  /**
+   * Maps type names to types; registering a second type with the same name replaces the first.
+   */
+  public class TypeRegistry {
+    
+    public final Map types = new HashMap<>();
+
+    // precondition : type != null 
+    public void register(DataType type) {
+      final String name = type.getName();
+      // A type without a name could not be looked up by name, so it is rejected.
+      if (name == null)
+        throw new IllegalArgumentException();
+      this.types.put(name, type);
+    }
+
+    // precondition : name != null 
+    public DataType lookup(final String name) {
+      // Returns null for a name never registered.
+      return (DataType) this.types.get(name);
+    }
+  }
+  
+  /**
+   * The name must be non-null. The two built-in types are registered at once, so
+   * lookup("emptyString") and lookup("none") work from the start.
+   */
+  public SymbolTable(Resolver ctx, String name) {
+    if (name == null)
+      throw new NullPointerException();
+    this.context = ctx;
+    this.name = name;
+    this.typeRegistry.register(EmptyStringType.INSTANCE);
+    this.typeRegistry.register(NoneType.INSTANCE);
+  }
+  
+  @Override
+  public Resolver getResolver() {
+    return this.context;
+  }
+  
+  @Override
+  public Expression getRoot() {
+    return root;
+  }
+  
+ 
+	/**
+	 * Every node this table creates gets the enclosing SymbolTable as its registry.
+	 */
+	public final class CompositeTable extends NodeTable {
+
+    @Override
+    public NamedNode create(String name) {
+		  // SymbolTable.this ties the new node to the table that owns this inner table.
+		  return new CompositeNode(name, SymbolTable.this);
+    }
+		
+		public CompositeNode getComposite(String name) {
+      return (CompositeNode) getOrCreate(name);
+    }
+		
+		public CompositeNode findComposite(String name) {
+      return (CompositeNode) find(name);
+    }
+	}
+
+  public final class SequenceTable extends NodeTable {
+
+    @Override
+    public NamedNode create(String name) {
+      // Same pattern as the composite table: each new sequence gets the enclosing SymbolTable as
+      // registry.
+      return new SequenceNode(name, SymbolTable.this);
+    }
+    
+    public SequenceNode getSequence(String name) {
+      return (SequenceNode) getOrCreate(name);
+    }
+    
+    public SequenceNode findSequence(String name) {
+      return (SequenceNode) find(name);
+    }
+  }
+
+  public final class LeafTable extends NodeTable {
+
+    @Override
+    public NamedNode create(String name) {
+      // Leaves are built with the (name, int) constructor, whose int has no effect.
+      return new LeafNode(name, 0);
+    }
+    
+    public LeafNode getLeaf(String name) {
+      return (LeafNode) getOrCreate(name);
+    }
+    
+    public LeafNode findLeaf(String name) {
+      return (LeafNode) find(name);
+    }
+  }
+
+  public final class ReferenceTable extends NodeTable {
+    
+    @Override
+    public NamedNode create(String name) {
+      // References carry no registry, unlike composites and sequences.
+      return new ReferenceNode(name);
+    }
+    
+    public ReferenceNode getReference(String name) {
+      return (ReferenceNode) getOrCreate(name);
+    }
+    
+    public ReferenceNode findReference(String name) {
+      return (ReferenceNode) find(name);
+    }
+  }
+  
+}

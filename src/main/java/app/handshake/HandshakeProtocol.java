@@ -1,0 +1,79 @@
+package app.handshake;
+
+import java.security.SecureRandom;
+
+/**
+ * start needs init to have run first, because config, state and random are all read there.
+ */
+public final class HandshakeProtocol implements ry.Handshake {
+    public HandshakeOptions config;
+
+    public HandshakeSession state;
+
+    public SecureRandom random;
+
+    public HandshakeProtocol() {
+    }
+
+    @Override
+    public ry.HandshakeResult start() {
+        final HandshakeData.Builder builder = new HandshakeData.Builder(config);
+        // The first HandshakeData only supplies its aid. The random arrays come from createState.
+        final HandshakeData data = createState(new HandshakeData(builder).aid);
+        final byte[] salt = new byte[config.session.size];
+        // The transcript is updated before the KeySchedule is built from the same state.
+        state.transcript().update(salt, ByteUtils.copyOf(data.randomC));
+        // Last round index: rounds of 3 gives 2, and rounds of 0 gives -1.
+        final int aid = config.rounds - 1;
+        final HexUtils.Builder ctx = new HexUtils.Builder();
+        ctx.index = aid;
+        final var schedule = new KeySchedule(state, ByteUtils.copyOf(data.randomC), ByteUtils.copyOf(data.randomA), (HexUtils) ctx.build());
+        final SharedSecret secret = schedule.secret;
+        data.aid.put(aid, schedule);
+        final HandshakeData.Builder fBuilder = new HandshakeData.Builder(config);
+        fBuilder.randomA = ByteUtils.copyOf(ByteUtils.copyOf(data.randomA));
+        fBuilder.randomB = ByteUtils.copyOf(ByteUtils.copyOf(data.randomB));
+        fBuilder.randomC = ByteUtils.copyOf(ByteUtils.copyOf(data.randomC));
+        fBuilder.secretValue = ByteUtils.copyOf(ByteUtils.copyOf(secret.value));
+        // data.aid already holds the schedule under aid from the put above.
+        fBuilder.setAid(data.aid);
+        final HandshakeData finalData = new HandshakeData(fBuilder);
+        final FinishedMessage.Builder finishedMessageBuilder = new FinishedMessage.Builder(config);
+        finishedMessageBuilder.secretValue = ByteUtils.copyOf(ByteUtils.copyOf(secret.value));
+        finishedMessageBuilder.randomC = ByteUtils.copyOf(ByteUtils.copyOf(finalData.randomC));
+        final FinishedMessage finishedMessage = new FinishedMessage(finishedMessageBuilder);
+        return new ry.HandshakeResult(finishedMessage, finalData);
+    }
+
+    @Override
+    public void init(ry.BaseConfig config) {
+        // Throws ClassCastException for any BaseConfig that is not a HandshakeConfig.
+        final HandshakeConfig configs = (HandshakeConfig) config;
+        this.random = configs.random;
+        this.config = configs.config;
+        this.state = this.config.session;
+    }
+
+    /**
+     * Draws three separate random arrays of config.session.size bytes each. A size of 0 yields
+     * empty arrays.
+     */
+    public final HandshakeData createState(final AidLengthUtil aid) {
+        final int size = config.session.size;
+        byte[] bRandomA = new byte[size];
+        random.nextBytes(bRandomA);
+        byte[] bRandomB = new byte[size];
+        random.nextBytes(bRandomB);
+        byte[] bRandomC = new byte[size];
+        random.nextBytes(bRandomC);
+        final HandshakeData.Builder modelBuilder = new HandshakeData.Builder(config);
+        modelBuilder.randomA = ByteUtils.copyOf(bRandomA);
+        modelBuilder.randomB = ByteUtils.copyOf(bRandomB);
+        modelBuilder.randomC = ByteUtils.copyOf(bRandomC);
+        modelBuilder.setAid(aid);
+        return new HandshakeData(modelBuilder);
+    }
+
+    public HandshakeProtocol(int i) {
+    }
+}

@@ -1,0 +1,17 @@
+package app.handshake;
+
+/**
+ * Token that carries a fixed name beside the forId flag passed up.
+ */
+public class NamedToken extends lz.TokenBase {
+    public NamedToken(boolean forId, String name) {
+        super(forId);
+        this.name = name;
+    }
+
+    public final String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,5 @@
+package app.log;
+
+public interface Formatter2<T> {
+    String format(T object);
+}

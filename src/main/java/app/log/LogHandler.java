@@ -1,0 +1,5 @@
+package app.log;
+
+public interface LogHandler {
+    void handle(LogRecord record);
+}

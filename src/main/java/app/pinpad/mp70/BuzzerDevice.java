@@ -1,0 +1,49 @@
+package app.pinpad.mp70;
+
+import com.torrovik.cardterminal.hal.BaseBuzzer;
+
+import app.qrcode.DeviceApi;
+
+import xs.w_2;
+
+import z40.l_2;
+
+/**
+ * Both beeps pass the same first argument, 100, so success and error differ only in tone.
+ */
+public final class BuzzerDevice implements BaseBuzzer {
+
+    public static final int SUCCESS_TONE_HZ = 150;
+    public static final int ERROR_TONE_HZ = 560;
+
+    public BuzzerDevice() {}
+
+    /**
+     * The argument is ignored.
+     */
+    public BuzzerDevice(int i) {}
+
+    @Override
+    public void beepSuccess() {
+        DeviceApi.beep(100, SUCCESS_TONE_HZ);
+    }
+
+    @Override
+    public void beepError() {
+        DeviceApi.beep(100, ERROR_TONE_HZ);
+    }
+
+    @l_2
+    public static final BuzzerMarker DEFAULT_MARKER = new BuzzerMarker(0);
+
+    /**
+     * Every constructor ignores its argument.
+     */
+    public static final class BuzzerMarker {
+        public BuzzerMarker() {}
+
+        public BuzzerMarker(w_2 marker) {}
+
+        public BuzzerMarker(int i) {}
+    }
+}

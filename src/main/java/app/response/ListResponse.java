@@ -1,0 +1,23 @@
+package app.response;
+
+import com.sdk.common.entities.KeyValue;
+import java.util.List;
+import serialization.ExportName;
+import serialization.Exposed;
+
+public class ListResponse extends Response2 {
+    /**
+     * Annotated as LIST_DATA. Renaming the field leaves that annotated name unchanged.
+     */
+    @ExportName("LIST_DATA")
+    @Exposed
+    public List<KeyValue> items;
+
+    public List<KeyValue> getItems() {
+        return this.items;
+    }
+
+    public void setItems(List<KeyValue> items) {
+        this.items = items;
+    }
+}

@@ -1,0 +1,63 @@
+package app.security.probes;
+
+import android.content.Context;
+import android.util.Log;
+
+import detection.FirmwareCheck;
+
+import json.JsonBuilder;
+import json.JsonConverter;
+
+/**
+ * Receives the firmware check callbacks. Both outcomes are logged and then passed to the same
+ * report path.
+ */
+public class CustomFirmwareProbe {
+
+  public CustomFirmwareProbe(){}
+
+  public static final byte CHECK_FLAGS = 0x10;
+  public static final String DETECTOR_CLASS_NAME = "com.sdk.common.dexprotector.CustomFirmwareDetector";
+
+  public static final int CHECK_CODE = 7;
+
+  public void probe(Context launchContext) {
+    Log.d(DETECTOR_CLASS_NAME, "doProbe");
+  }
+
+  public static JsonConverter buildClient() {
+    JsonBuilder builder = new JsonBuilder();
+    builder.configure();
+    // Set after configure() so that call cannot override it. A new converter is built on every
+    // report.
+    builder.escapingEnabled = false;
+    return builder.build();
+  }
+
+  public static void onPositiveResult(Object result){
+    Log.d(DETECTOR_CLASS_NAME, "positiveCheckCallback");
+    Log.d(DETECTOR_CLASS_NAME, "data:" + result);
+    reportResult(result);
+  }
+
+  public static void onNegativeResult(Object result){
+    Log.d(DETECTOR_CLASS_NAME, "negativeCheckCallback");
+    Log.d(DETECTOR_CLASS_NAME, "data:" + result);
+    reportResult(result);
+  }
+
+  /**
+   * A null result or text the converter rejects ends here. The exception is caught and nothing
+   * reaches the caller.
+   */
+  public static void reportResult(Object result) {
+    try {
+      String json = result.toString();
+      JsonConverter client = buildClient();
+      client.parse(json, FirmwareCheck.class);
+    } catch (Exception e){
+    }
+  }
+
+  public CustomFirmwareProbe(int unused) {}
+}

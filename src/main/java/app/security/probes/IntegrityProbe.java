@@ -1,0 +1,65 @@
+package app.security.probes;
+
+import android.content.Context;
+import android.util.Log;
+
+import detection.ApkSignatureCheck;
+
+import json.JsonBuilder;
+import json.JsonConverter;
+
+/**
+ * Receives the integrity callbacks. FLAG_A and FLAG_B are equal. Both outcomes are logged and then
+ * sent through the same report path.
+ */
+public class IntegrityProbe {
+
+  public IntegrityProbe(){}
+
+  public static final byte FLAG_A = 0x20;
+  public static final byte FLAG_B = 0x20;
+  public static final byte FLAG_C = 0x10;
+  public static final String DETECTOR_CLASS_NAME = "com.sdk.common.dexprotector.IntegrityDetector";
+
+  public static final int CHECK_CODE = 8;
+
+  public void probe(Context launchContext) {
+    Log.d(DETECTOR_CLASS_NAME, "doProbe");
+  }
+
+  public static JsonConverter buildClient() {
+    JsonBuilder builder = new JsonBuilder();
+    builder.configure();
+    // Applied after configure() so that call cannot override it. Each report gets its own
+    // converter.
+    builder.escapingEnabled = false;
+    return builder.build();
+  }
+
+  public static void onPositiveResult(Object result){
+    Log.d(DETECTOR_CLASS_NAME, "positiveCheckCallback");
+    Log.d(DETECTOR_CLASS_NAME, "data:" + result);
+    reportResult(result);
+  }
+
+  public static void onNegativeResult(Object result){
+    Log.d(DETECTOR_CLASS_NAME, "negativeCheckCallback");
+    Log.d(DETECTOR_CLASS_NAME, "data:" + result);
+    reportResult(result);
+  }
+
+  /**
+   * A null result or unparseable text throws inside the try. It is caught there and never reaches
+   * the caller.
+   */
+  public static void reportResult(Object result) {
+    try {
+      String json = result.toString();
+      JsonConverter client = buildClient();
+      client.parse(json, ApkSignatureCheck.class);
+    } catch (Exception e){
+    }
+  }
+
+  public IntegrityProbe(int unused) {}
+}

@@ -1,0 +1,23 @@
+package app.service;
+
+import app.command2.ResponseMessage;
+import app.data.RemoteService;
+import com.sdk.common.messages.terminal.InitMessage;
+
+import java.util.Collections;
+
+public class MessageCall extends RemoteService<MessageApi>.RequestFactory<ResponseMessage> {
+    private final MessageService messageService;
+
+    public MessageCall(final MessageService messageService) {
+        messageService.super();
+        this.messageService = messageService;
+    }
+
+    @Override
+    public j60.b_2<ResponseMessage> createCall() {
+        // Builds a new InitMessage on every call, so each retry sends a fresh object in an
+        // immutable single-element list.
+        return messageService.getApi().sendMessages(Collections.singletonList(new InitMessage()));
+    }
+}

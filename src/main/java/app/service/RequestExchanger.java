@@ -1,0 +1,133 @@
+package app.service;
+
+import android.content.Context;
+
+import com.torrovik.asap.protocol.HostData;
+
+import java.io.IOException;
+
+import app.auth.session.AsapServer;
+import app.data.RequestHelper;
+import app.exceptions.InitializationException;
+import app.exceptions.NotInitializedException;
+import sdk.exceptions.SdkException;
+
+import su.a0_2;
+import su.c0_2;
+import su.d0_2;
+import su.e0_2;
+import su.f0_2;
+import su.x_2;
+
+/**
+ * Carries an HTTP-style request over AsapServer.exchangeData and wraps the returned HostData as a
+ * response object.
+ */
+public class RequestExchanger {
+
+    public static final RequestExchanger INSTANCE = new RequestExchanger();
+
+    public AsapServer client;
+    public Context context;
+
+    public final String TAG = getClass().getCanonicalName();
+
+    public RequestHelper helper = new RequestHelper();
+
+
+    /**
+     * Returns "" when there is no body or no value; exchange then leaves the media type null.
+     */
+    public final String getContentKey(c0_2 request) {
+        d0_2 body = request.d;
+        if (body != null && body.b() != null) {
+            return request.d.b().a;
+        }
+        return "";
+    }
+
+    /**
+     * Polls once a second, up to waitSeconds times. Returns at once if a client is already set;
+     * with waitSeconds <= 0 and no client it throws immediately.
+     */
+    public final void waitForInit(int waitSeconds) throws NotInitializedException {
+        if (client == null) {
+            int counter;
+            for (counter = 0; counter < waitSeconds; ++counter) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                if (client != null) {
+                    break;
+                }
+                client = AsapServer.getInstance();
+            }
+            if (counter >= waitSeconds) {
+                throw new NotInitializedException();
+            }
+        }
+    }
+
+    public void init(Context context) throws InitializationException {
+        this.context = context;
+        client = AsapServer.getInstance();
+    }
+
+    public e0_2 exchange(c0_2 request) throws IOException {
+
+        try {
+            // A missing client surfaces to callers as an IOException.
+            waitForInit(60);
+        } catch (NotInitializedException e) {
+            throw new IOException("ASAPServer not init");
+        }
+
+        AsapServer asapServerClient;
+        final HostData result;
+        HostData req;
+
+        String contentKey = getContentKey(request);
+        hv.c_2 requestBody = null;
+        // Only POST sends a body; for any other method the data passed on is null.
+        if ("POST".equalsIgnoreCase(request.b)) {
+            requestBody = new hv.c_2();
+            request.d.h(requestBody);
+        }
+
+        req = new HostData(
+                request.a.i,
+                request.b,
+                contentKey,
+                (requestBody == null) ? null : requestBody.P2()
+        );
+
+        try {
+            asapServerClient = client;
+            result = asapServerClient.exchangeData(context, req);
+        } catch (SdkException e) {
+            throw new IOException("Error exchange - 1000");
+        }
+
+        if (result.getError() != 0) {
+            throw new IOException("Error exchange - " + result.getError());
+        } else {
+            // Every successful exchange yields 200, "OK" and HTTP_1_1, whatever the host data
+            // holds.
+            e0_2.a_2 builder = new e0_2.a_2();
+            builder.c = 200;
+            builder.d = "OK";
+            builder.a = request;
+            builder.b = a0_2.HTTP_1_1;
+            x_2 mediaType = null;
+            if (!contentKey.isEmpty()) {
+                mediaType = x_2.d(contentKey);
+            }
+            f0_2 body = f0_2.M(mediaType, result.getData());
+            builder.g = body;
+            return builder.c();
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package app.storage2;
+
+import android.util.Log;
+
+import json.JsonBuilder;
+
+import app.log.LogLevel;
+import app.log.LogLevelAdapter;
+import app.log.Logger;
+
+/**
+ * Each call builds a new configured builder with the LogLevel adapter. Any exception is logged and
+ * turned into null.
+ */
+public class JSONUtils {
+
+	public static final String TAG = "com.acmeapps.common.utils.JSONUtils";
+
+	public static <T> T fromJson(String json, Class<T> type) {
+		try {
+			JsonBuilder builder = new JsonBuilder();
+			builder.configure();
+			builder.registerTypeAdapter(LogLevel.class, new LogLevelAdapter(0));
+			return builder.create().fromJson(json, type);
+		} catch (Exception e) {
+			Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+			return null;
+		}
+	}
+
+	public static <T> String toJson(T value) {
+		try {
+			JsonBuilder builder = new JsonBuilder();
+			builder.configure();
+			builder.registerTypeAdapter(LogLevel.class, new LogLevelAdapter(0));
+			return builder.create().toJson(value);
+		} catch (Exception e) {
+			Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+			return null;
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package auth.internal;
+
+/**
+ * Creator for GetServiceRequest.
+ */
+public final class GetServiceRequestCreator implements android.os.Parcelable.Creator<auth.internal.GetServiceRequest> {
+    /**
+     * Creator that rebuilds a GetServiceRequest field by field from a parcel.
+     */
+    public GetServiceRequestCreator() {
+    }
+
+    @java.lang.Override
+    public final auth.internal.GetServiceRequest createFromParcel(android.os.Parcel parcel) {
+        int validSize = safeparcel.SafeParcelReader.validateObjectHeader(parcel);
+        // A field missing from the parcel keeps its default of 0, null or false.
+        int version = 0;
+        int service = 0;
+        int endpoints = 0;
+        java.lang.String pkg = null;
+        android.os.IBinder accessor = null;
+        com.google.android.gms.common.api.Scope[] scopes = null;
+        android.os.Bundle bundle = null;
+        android.accounts.Account account = null;
+        app.common.Feature[] features = null;
+        app.common.Feature[] more_features = null;
+        boolean full = false;
+        // If an id appears more than once, the later value overwrites the earlier one.
+        while (parcel.dataPosition() < validSize) {
+            int param = parcel.readInt();
+            switch (0xFFFF & param) {
+                case 1:
+                    version = safeparcel.SafeParcelReader.readInteger(parcel, param);
+                    break;
+                case 2:
+                    service = safeparcel.SafeParcelReader.readInteger(parcel, param);
+                    break;
+                case 3:
+                    endpoints = safeparcel.SafeParcelReader.readInteger(parcel, param);
+                    break;
+                case 4:
+                    pkg = safeparcel.SafeParcelReader.createString(parcel, param);
+                    break;
+                case 5:
+                    accessor = safeparcel.SafeParcelReader.readIBinder(parcel, param);
+                    break;
+                case 6:
+                    scopes = (com.google.android.gms.common.api.Scope[]) safeparcel.SafeParcelReader.createTypedArray(parcel, param, com.google.android.gms.common.api.Scope.CREATOR);
+                    break;
+                case 7:
+                    bundle = safeparcel.SafeParcelReader.createBundle(parcel, param);
+                    break;
+                case 8:
+                    account = (android.accounts.Account) safeparcel.SafeParcelReader.createParcelable(parcel, param, android.accounts.Account.CREATOR);
+                    break;
+                // Id 9 has no case, so it is skipped by the default branch like any unknown id.
+                case 10:
+                    features = (app.common.Feature[]) safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                            app.common.Feature.CREATOR);
+                    break;
+                case 11:
+                    more_features = (app.common.Feature[]) safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                            app.common.Feature.CREATOR);
+                    break;
+                case 12:
+                    full = safeparcel.SafeParcelReader.readBoolean(parcel, param);
+                    break;
+                default:
+                    safeparcel.SafeParcelReader.skipUnknownField(parcel, param);
+                    break;
+            }
+        }
+        safeparcel.SafeParcelReader.ensureAtEnd(parcel, validSize);
+        // The argument order must match the GetServiceRequest constructor, because the ids 1 to 12
+        // are mapped by position.
+        return new auth.internal.GetServiceRequest(version, service, endpoints, pkg, accessor, scopes, bundle, account, features, more_features, full);
+    }
+
+    @java.lang.Override
+    public final auth.internal.GetServiceRequest[] newArray(int size) {
+        return new auth.internal.GetServiceRequest[size];
+    }
+
+    /**
+     * The argument is ignored. It matches the new X(0) form used for CREATOR fields.
+     */
+    public GetServiceRequestCreator(int i) {
+    }
+}

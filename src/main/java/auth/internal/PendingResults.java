@@ -1,0 +1,51 @@
+package auth.internal;
+
+import com.google.android.gms.common.api.Status;
+
+import annotations.Keep;
+import api.PendingResult;
+import api.Result;
+import api.ResultCallbacks;
+import api.StatusResult;
+import tasks.Task;
+import tasks.TaskCompletionSource;
+
+@Keep
+public class PendingResults {
+    /**
+     * One shared factory turns failed statuses into StatusResult exceptions for every task.
+     */
+    public static final StatusResultFactory EMPTY_STATUS_FACTORY = new EmptyStatusFactory(0);
+
+    @Keep
+    public static <R extends Result, T extends ResultCallbacks<R>> Task<T> toPendingTask(
+            PendingResult<R> pendingResult, T resultCallbacks) {
+        // The task's value is resultCallbacks itself, after the result has been set on it.
+        return toTask(pendingResult, new SetResultMapper(resultCallbacks));
+    }
+
+    @Keep
+    public static <R extends Result, T> Task<T> toTask(PendingResult<R> pendingResult,
+                                                      ResultMapper<R, T> resultMapper) {
+        StatusResultFactory factory = EMPTY_STATUS_FACTORY;
+        TaskCompletionSource<T> taskSource = new TaskCompletionSource<>();
+        pendingResult.setResultCallback(new StatusResultCallback(pendingResult, taskSource, resultMapper,
+                factory));
+        return taskSource.task;
+    }
+
+    @Keep
+    public static <R extends Result> Task<Void> toVoidTask(PendingResult<R> pendingResult) {
+        return toTask(pendingResult, new NullResultMapper(0));
+    }
+
+    @Keep
+    public interface ResultMapper<R extends Result, T> {
+        @Keep
+        T map(R result);
+    }
+
+    public interface StatusResultFactory {
+        StatusResult createResult(Status status);
+    }
+}

@@ -1,0 +1,117 @@
+package auth.internal;
+
+/**
+ * Parcelable reply to an account resolution carrying an accessor binder, a connection result and
+ * two flags.
+ */
+@safeparcel.SafeParcelable.Class(creator = "ResolveAccountResponseCreator")
+public class ResolveAccountResponse extends safeparcel.AbstractSafeParcelable {
+    public static final android.os.Parcelable.Creator<auth.internal.ResolveAccountResponse> CREATOR = new auth.internal.ConnectionInfoCreator(0);
+
+    @safeparcel.SafeParcelable.Field(id = 2)
+    public android.os.IBinder accessor;
+
+    @safeparcel.SafeParcelable.Field(getter = "getConnectionResult", id = 3)
+    public app.common.ConnectionResult connectionResult;
+
+    @safeparcel.SafeParcelable.VersionField(id = 1)
+    public final int versionCode;
+
+    @safeparcel.SafeParcelable.Field(getter = "getSaveDefaultAccount", id = 4)
+    public boolean saveDefaultAccount;
+
+    @safeparcel.SafeParcelable.Field(getter = "isFromCrossClientAuth", id = 5)
+    public boolean fromCrossClientAuth;
+
+    /**
+     * Wraps the status code in a ConnectionResult whose second argument is null.
+     */
+    public ResolveAccountResponse(int connectionStatusCode) {
+        this(new app.common.ConnectionResult(connectionStatusCode, null));
+    }
+
+    @safeparcel.SafeParcelable.Constructor
+    public ResolveAccountResponse(@safeparcel.SafeParcelable.Param(id = 1) int versionCode, @safeparcel.SafeParcelable.Param(id = 2) android.os.IBinder accessor,
+            @safeparcel.SafeParcelable.Param(id = 3) app.common.ConnectionResult connectionResult,
+            @safeparcel.SafeParcelable.Param(id = 4) boolean saveDefaultAccount,
+            @safeparcel.SafeParcelable.Param(id = 5) boolean fromCrossClientAuth) {
+        super(0);
+        this.versionCode = versionCode;
+        this.accessor = accessor;
+        this.connectionResult = connectionResult;
+        this.saveDefaultAccount = saveDefaultAccount;
+        this.fromCrossClientAuth = fromCrossClientAuth;
+    }
+
+    public ResolveAccountResponse(app.common.ConnectionResult connectionResult) {
+        // Version 1, with no accessor and both flags false. The setters below fill these in
+        // afterwards.
+        this(1, null, connectionResult, false, false);
+    }
+
+    public app.common.ConnectionResult getConnectionResult() {
+        return connectionResult;
+    }
+
+    public boolean getSaveDefaultAccount() {
+        return saveDefaultAccount;
+    }
+
+    public boolean isFromCrossClientAuth() {
+        return fromCrossClientAuth;
+    }
+
+    public auth.internal.ResolveAccountResponse setAccessor(auth.internal.AccountAccessor accessor) {
+        // Only the binder is stored. A null accessor clears it.
+        this.accessor = accessor == null ? null : accessor.asBinder();
+        return this;
+    }
+
+    public auth.internal.ResolveAccountResponse setFromCrossClientAuth(boolean fromCrossClientAuth) {
+        this.fromCrossClientAuth = fromCrossClientAuth;
+        return this;
+    }
+
+    public auth.internal.ResolveAccountResponse setSaveDefaultAccount(boolean saveDefaultAccount) {
+        this.saveDefaultAccount = saveDefaultAccount;
+        return this;
+    }
+
+    @java.lang.Override
+    public boolean equals(java.lang.Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof auth.internal.ResolveAccountResponse)) {
+            return false;
+        }
+
+        auth.internal.ResolveAccountResponse other = (auth.internal.ResolveAccountResponse) obj;
+
+        // Equality looks only at the connection result and the accessor. The version and both
+        // flags are ignored.
+        return connectionResult.equals(other.connectionResult) && getAccessor().equals(other.getAccessor());
+    }
+
+    @java.lang.Override
+    public void writeToParcel(android.os.Parcel out, int flags) {
+        int start = safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
+        safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
+        out.writeInt(versionCode);
+        safeparcel.SafeParcelWriter.writeIBinder(out, 2, accessor, false);
+        safeparcel.SafeParcelWriter.writeParcelable(out, 3, getConnectionResult(), flags, false);
+        // Booleans are written as size-4 ints, 1 for true and 0 for false.
+        boolean flag = getSaveDefaultAccount();
+        safeparcel.SafeParcelWriter.writeHeader(out, 4, 4);
+        out.writeInt(flag ? 1 : 0);
+        flag = isFromCrossClientAuth();
+        safeparcel.SafeParcelWriter.writeHeader(out, 5, 4);
+        out.writeInt(flag ? 1 : 0);
+        safeparcel.SafeParcelWriter.finishObjectHeader(out, start);
+    }
+
+    public auth.internal.AccountAccessor getAccessor() {
+        // The binder is converted back to the interface on every call rather than cached.
+        return auth.internal.AccountAccessor.AccountAccessorStub.asInterface(accessor);
+    }
+}

@@ -1,0 +1,12 @@
+package auth.internal;
+
+import annotations.Keep;
+
+@Keep
+public final class ServiceKeys {
+    @Keep
+    public static final String URL_KEY = "url";
+
+    @Keep
+    public static final String LOCAL_KEY = "local";
+}

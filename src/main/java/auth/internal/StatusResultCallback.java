@@ -1,0 +1,41 @@
+package auth.internal;
+
+import com.google.android.gms.common.api.Status;
+
+import java.util.concurrent.TimeUnit;
+
+import api.PendingResult;
+import api.Result;
+import api.StatusResult;
+import tasks.TaskCompletionSource;
+
+public final class StatusResultCallback implements PendingResult.ResultCallback {
+	public final TaskCompletionSource taskSource;
+	public final PendingResults.StatusResultFactory statusMapper;
+	public final PendingResults.ResultMapper resultMapper;
+	public final PendingResult pendingResult;
+
+	public StatusResultCallback(PendingResult pendingResult,
+			TaskCompletionSource taskSource,
+			PendingResults.ResultMapper resultMapper,
+			PendingResults.StatusResultFactory statusMapper) {
+		this.pendingResult = pendingResult;
+		this.taskSource = taskSource;
+		this.resultMapper = resultMapper;
+		this.statusMapper = statusMapper;
+	}
+
+	@Override
+	public final void onResult(Status status) {
+		Result result;
+		if (status.isSuccess()) {
+			result = this.pendingResult.await(0L, TimeUnit.MILLISECONDS);
+			Object mapped = this.resultMapper.map(result);
+			this.taskSource.setResult(mapped);
+		} else {
+			StatusResult error = this.statusMapper.createResult(status);
+			this.taskSource.setException(error);
+		}
+
+	}
+}

@@ -1,0 +1,82 @@
+package barcode2;
+
+import com.talrolia.decoder.DecodeResult;
+import com.talrolia.decoder.Decoder;
+
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.Set;
+
+import util3.HexUtil;
+import util3.Logger;
+
+public class NtjBarcodeReader implements BarcodeReader {
+    /**
+     * This one result object is reused and overwritten by every decode call.
+     */
+    public DecodeResult result = new DecodeResult(0);
+    public Decoder decoder;
+    public boolean fastMode;
+
+    public NtjBarcodeReader(int cols, int rows) {
+        decoder = new Decoder(0);
+        int initResult = decoder.a(cols, rows);
+        Logger.info("初始化纽特捷返回{}", initResult);
+        // Only init results 1 and 2 are accepted. Otherwise e() is called before throwing, the
+        // same call that close() makes.
+        if (initResult != 1 && initResult != 2) {
+            decoder.e();
+            throw new UnsupportedOperationException();
+        }
+        fastMode = initResult == 1;
+    }
+
+    @Override
+    public void setFormats(final Set<BarcodeType> formats) {
+        // These two calls run on every setFormats call, whether or not formats is null.
+        decoder.j(200);
+        decoder.h(400);
+
+        // Every BarcodeType ordinal goes to c() first, and only then do the requested ones go to
+        // f(). Ordinals are passed as codes, so reordering BarcodeType changes what is sent.
+        if (formats != null) {
+            final Set<BarcodeType> allreader = EnumSet.allOf(BarcodeType.class);
+            Logger.info("设置码制 {}", formats);
+            for (final BarcodeType reader : allreader) {
+                decoder.c(reader.ordinal());
+            }
+            for (final BarcodeType reader : formats) {
+                decoder.f(reader.ordinal());
+            }
+        } else {
+            // 未指定码制时启用以下默认码制
+            decoder.f(BarcodeType.EAN8.ordinal());
+            decoder.f(BarcodeType.UPCE0.ordinal());
+            decoder.f(BarcodeType.UPCE1.ordinal());
+            decoder.f(BarcodeType.UPCA.ordinal());
+            decoder.f(BarcodeType.EAN13.ordinal());
+            decoder.f(BarcodeType.COMPOSITE.ordinal());
+            decoder.f(BarcodeType.RSS.ordinal());
+            decoder.f(BarcodeType.CODABAR.ordinal());
+            decoder.f(BarcodeType.CODE39.ordinal());
+            decoder.f(BarcodeType.CODE93.ordinal());
+            decoder.f(BarcodeType.CODE128.ordinal());
+            decoder.f(BarcodeType.PDF417.ordinal());
+            decoder.f(BarcodeType.QR.ordinal());
+            decoder.f(BarcodeType.DATAMATRIX.ordinal());
+        }
+    }
+
+    @Override
+    public void close() {
+        decoder.e();
+    }
+
+    @Override
+    public String decode(byte[] imageData, int cols, int rows) {
+        decoder.d(imageData, result ,cols, rows);
+        // Only the first f bytes of result.a belong to this decode. When f is zero or less, null
+        // is returned.
+        return (result.f > 0 ? HexUtil.bytesToString(Arrays.copyOfRange(result.a, 0, result.f)) : null);
+    }
+}

@@ -1,0 +1,41 @@
+package bluetooth.session;
+
+import app.qrcode.PosConstants;
+
+/**
+ * pinMaxLength starts at 6. readCardWithPin treats 0 as unset and uses 12, and treats a null
+ * transType as FUNC_SALE.
+ */
+public class TransactionInfo
+{
+  public byte pinMaxLength = 6;
+  public PosConstants.TransactionType transType;
+  
+  public byte getPinMaxLength()
+  {
+    return this.pinMaxLength;
+  }
+  
+  public void setPinMaxLength(byte paramByte)
+  {
+    this.pinMaxLength = paramByte;
+  }
+  
+  public void setTransType(PosConstants.TransactionType transactionType)
+  {
+    this.transType = transactionType;
+  }
+  
+  public PosConstants.TransactionType getTransType()
+  {
+    return this.transType;
+  }
+  
+  public TransactionInfo(){}
+  
+  public TransactionInfo(PosConstants.TransactionType paramByte, byte paramInt)
+  {
+    this.transType = paramByte;
+    this.pinMaxLength = paramInt;
+  }
+}

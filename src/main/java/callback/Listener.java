@@ -1,0 +1,9 @@
+package callback;
+
+public interface Listener {
+	
+	/**
+	 * Single no-argument callback, so it signals completion but carries no result or error.
+	 */
+	void onComplete();
+}

@@ -1,0 +1,139 @@
+package cashbox3;
+
+import android.util.Log;
+
+import app.log.Logger;
+
+import com.sdk.common.CashboxSettings;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * TCP transport. It listens on one port, serves one client at a time, and writes each answer to
+ * that client's stream.
+ */
+public class EthernetTransport extends AbstractCashboxTransport<String, byte[]> {
+    private static int port;
+    private final String logTag = EthernetTransport.class.getName();
+    private final int threadCount = 2;
+    /**
+     * Static, so it is shared by all instances. onStop closes whichever server socket was opened
+     * last.
+     */
+    private static ServerSocket serverSocket;
+
+    @Override
+    public void onStop() {
+        try {
+            if (serverSocket != null)
+                serverSocket.close();
+        } catch (IOException e) {
+            Logger.getInstance().error(logTag, Log.getStackTraceString(e));
+        }
+    }
+
+    public EthernetTransport(CashboxSettings.EthernetSettings ethernet) {
+        super(0);
+        // The port string is parsed as hexadecimal; for example "1F90" gives 8080.
+        port = Integer.parseInt(ethernet.getTcpIpPort(),16);
+    }
+
+    class ClientHandler implements Runnable {
+        private Socket socket ;
+        private ThreadPoolExecutor executor;
+        private DataInputStream input;
+        private DataOutputStream output;
+
+        public ClientHandler(Socket socket) {
+            try {
+                this.socket = socket;
+                input = new DataInputStream(socket.getInputStream());
+                output = new DataOutputStream(socket.getOutputStream());
+                // Each client gets its own pool of threadCount (2) threads for answering.
+                this.executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(threadCount);
+            } catch (IOException e) {
+                Logger.getInstance().error(logTag, Log.getStackTraceString(e));
+            }
+        }
+
+        @Override
+        public void run() {
+            byte[] readData;
+            boolean endOfMessage = false;
+
+            try {
+                while (!socket.isClosed()) {
+                    StringBuilder request = new StringBuilder();
+                    do {
+                        readData = new byte[1024];
+
+                        // End of stream closes the socket, which ends the outer loop after this
+                        // pass.
+                        if (input.read(readData) == -1) {
+                            socket.close();
+                            break;
+                        }
+
+                        request.append(new String(readData).trim());
+
+                        // The buffer is freshly zeroed, so any read shorter than 1024 bytes leaves
+                        // byte 1023 at 0 and ends the message.
+                        endOfMessage = readData[1023] == 0;
+                    } while(!endOfMessage);
+
+                    String strRequest = request.toString();
+                    // Cuts the request at the first NUL that is still inside it after the
+                    // per-chunk trim.
+                    int nPos = strRequest.indexOf((char)0);
+
+                    if(nPos != -1) {
+                        strRequest = strRequest.substring(0, nPos);
+                    }
+                    // Skips passes that collected nothing, such as the one that hit end of stream.
+                    if(request.toString().length() == 0)
+                        continue;
+
+                    String finalRequest = strRequest;
+                    // With two threads, two answers for the same client can be written at the same
+                    // time.
+                    executor.execute(() -> {
+                        byte[] data = getHandler().transform(finalRequest);
+                        if (data != null) {
+                            try {
+                                output.write(data, 0, data.length);
+                            } catch (IOException e) {
+                                Logger.getInstance().error(logTag, Log.getStackTraceString(e));
+                            }
+                        }
+                    });
+                }
+            } catch (IOException e) {
+                Logger.getInstance().error(logTag, Log.getStackTraceString(e));
+            }
+        }
+    }
+
+    /**
+     * Main function for signals receiving cycle.
+     */
+    @Override
+    public void run() {
+        try {
+            serverSocket = new ServerSocket(port);
+
+            // accept and the client loop share this thread, so a second client waits until the
+            // first disconnects. Closing the server socket in onStop makes accept throw, which
+            // ends this loop.
+            while(!serverSocket.isClosed())
+                new ClientHandler(serverSocket.accept()).run();
+        } catch (IOException e) {
+            Logger.getInstance().error(logTag, Log.getStackTraceString(e));
+        }
+    }
+}

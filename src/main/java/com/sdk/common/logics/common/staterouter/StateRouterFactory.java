@@ -1,0 +1,63 @@
+package com.sdk.common.logics.common.staterouter;
+
+import android.content.Context;
+
+import com.sdk.common.CashboxSettings;
+import com.sdk.common.logics.sdk.tap2phone.standard.Tap2PhoneStateRouter;
+
+import external.ExternalStateRouter;
+import intent.IntentStateRouter;
+import app.cashbox2.AppSettings;
+import app.cashbox2.SettingsProvider;
+import app.core.GlobalManager;
+import app.log.Logger;
+import app.terminal4.AppStateRouter;
+
+public class StateRouterFactory {
+
+    public static final String LOG_TAG = StateRouterFactory.class.getSimpleName();
+
+    public static StateRouterFactory instance = null;
+    public static final Object instanceLock = new Object();
+
+    public static StateRouterFactory getInstance() {
+        if (instance == null) {
+            synchronized (instanceLock) {
+                if (instance == null) {
+                    instance = new StateRouterFactory();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * tap2Phone overrides every other setting. Otherwise, no ECR settings selects AppStateRouter,
+     * INTENT selects IntentStateRouter, and any other type selects ExternalStateRouter.
+     */
+    public void defineStateRouter(GlobalManager manager, Context context) {
+
+        if (AppSettings.tap2Phone) {
+            Logger.getInstance().debug(LOG_TAG, "Define Tap2PhoneStateRouter");
+            // Each getInstance call is made only to create the router; nothing is returned from
+            // here.
+            Tap2PhoneStateRouter.getInstance(manager);
+        } else {
+            CashboxSettings cashboxSettings = SettingsProvider.getSettings(context);
+            if (cashboxSettings.getEcrSettings() != null) {
+                if (cashboxSettings.getEcrSettings().getCommunicationType() ==
+                        CashboxSettings.ECRSettings.CommunicationType.INTENT) {
+                    Logger.getInstance().debug(LOG_TAG, "Define IntentStateRouter");
+                    IntentStateRouter.getInstance(manager);
+                } else {
+                    Logger.getInstance().debug(LOG_TAG, "Define ExternalStateRouter");
+                    ExternalStateRouter.getInstance(manager);
+                }
+            } else {
+                Logger.getInstance().debug(LOG_TAG, "Define AppStateRouter");
+                AppStateRouter.getInstance(manager);
+            }
+        }
+    }
+
+}

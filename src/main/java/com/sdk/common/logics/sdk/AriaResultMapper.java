@@ -1,0 +1,314 @@
+package com.sdk.common.logics.sdk;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sdk.common.logics.common.staterouter.ResultCallback;
+
+import executor.AsapInitables;
+
+import app.response.BalanceResponse2;
+import app.response.CardDataResponse2;
+import app.response.ErrorReason2;
+import app.response.LogResponse2;
+import app.response.PaymentResponse2;
+import app.response.ReconciliationResponse2;
+import app.response.RefundResponse2;
+import app.response.ReportResponse2;
+import app.response.Response2;
+import app.response.SaleResponse2;
+import app.response.VoidResponse2;
+
+/**
+ * Builds executors through AriaPaymentActivity and turns result intents into Response2 objects,
+ * reporting each outcome to actionResult.
+ */
+public class AriaResultMapper implements AsapInitables {
+
+    private static final String logTag = "f";
+
+    private final ResultCallback actionResult;
+
+    public AriaResultMapper(ResultCallback actionResult) {
+        this.actionResult = actionResult;
+    }
+
+    /**
+     * Every factory below goes through here. Null gives onFail, non-null gives onSuccess, and the
+     * value is returned unchanged, so callers must still handle null.
+     */
+    private AsapExecutor.Initable handleResult(AsapExecutor.Initable initable) {
+        if (initable != null) {
+            actionResult.onSuccess();
+        } else {
+            actionResult.onFail();
+        }
+        return initable;
+    }
+
+    @Override
+    public AsapExecutor.Initable createExecutor(String uniqueTrxNumber) {
+        // No numeric parsing here, so a callback always fires.
+        AsapExecutor.Initable initable = AriaPaymentActivity.createReconciliation(uniqueTrxNumber);
+        return handleResult(initable);
+    }
+
+    @Override
+    public AsapExecutor.Initable createExecutor(String amount2, String currency3, String rrn, String trxNumber) {
+        // Parsing happens before the call. A null or non-numeric string throws
+        // NumberFormatException, and then neither onSuccess nor onFail is called. Example: "1500"
+        // becomes 1500L and "840" becomes 840.
+        long amount = Long.parseLong(amount2);
+        int currency = Integer.parseInt(currency3);
+
+        AsapExecutor.Initable initable = AriaPaymentActivity.createRefund(amount, currency, rrn, trxNumber);
+        return handleResult(initable);
+    }
+
+    @Override
+    public AsapExecutor.Initable createInitable(String currency, String trxNumber) {
+        // Same rule: a currency that fails to parse throws before any callback.
+        AsapExecutor.Initable initable = AriaPaymentActivity.createBalance(Integer.parseInt(currency), trxNumber);
+        return handleResult(initable);
+    }
+
+    @Override
+    public AsapExecutor.Initable createInitable(String amount2, String currency3, String invoiceNumber, String trxNumber) {
+        long amount = Long.parseLong(amount2);
+        int currency = Integer.parseInt(currency3);
+
+        AsapExecutor.Initable initable = AriaPaymentActivity.createVoid(amount, currency, invoiceNumber, trxNumber);
+        return handleResult(initable);
+    }
+
+    @Override
+    public AsapExecutor.Initable createExecutor(String amount2, String currency3, String trxNumber) {
+        long amount = Long.parseLong(amount2);
+        int currency = Integer.parseInt(currency3);
+        AsapExecutor.Initable initable = AriaPaymentActivity.createSale(amount, currency, trxNumber);
+        return handleResult(initable);
+    }
+
+    /**
+     * Returns null when the intent, its extras or the "response" bundle is missing. It also
+     * returns null for an unknown or absent "operation", because buildResponse falls through to
+     * its else branch. An "operation" extra of another type throws ClassCastException.
+     */
+    private Response2 parseResponse(Intent intent) {
+        if (intent == null || intent.getExtras() == null) {
+            return null;
+        }
+        Bundle response = intent.getBundleExtra("response");
+        if (response == null) {
+            return null;
+        }
+        AsapExecutor.Operation operation = (AsapExecutor.Operation) intent.getExtras().get("operation");
+        Response2 resp = buildResponse(operation, response);
+        // success and errorReason are applied only to a response that was built.
+        if (resp != null) {
+            fillResponse(resp, response);
+        }
+        return resp;
+    }
+
+    @Override
+    public AsapExecutor.Initable createInitable(String uniqueTrxNumber) {
+        AsapExecutor.Initable initable = AriaPaymentActivity.createLog(uniqueTrxNumber);
+        return handleResult(initable);
+    }
+
+    @Override
+    public Response2 createIntentInitable(Intent data) {
+        Response2 resp = parseResponse(data);
+        if (resp == null) {
+            actionResult.onFail();
+        } else {
+            actionResult.onSuccess();
+        }
+        return resp;
+    }
+
+    @Override
+    public AsapExecutor.Initable createInitable(String amount2, String currency3, String trxNumber) {
+        long amount = Long.parseLong(amount2);
+        int currency = Integer.parseInt(currency3);
+        AsapExecutor.Initable initable = AriaPaymentActivity.createPayment(amount, currency, trxNumber);
+        return handleResult(initable);
+    }
+
+    @Override
+    public AsapExecutor.Initable createInitable(String trxNumber, int commandMode) {
+        AsapExecutor.Initable initable = AriaPaymentActivity.createReport(trxNumber, commandMode);
+        return handleResult(initable);
+    }
+
+    /**
+     * The parameter is the inner "response" bundle, not the Intent. Missing keys do not fail.
+     * getLong and getInt give 0 and getString gives null, so an absent amount cannot be told apart
+     * from 0.
+     */
+    private Response2 buildResponse(AsapExecutor.Operation operation, Bundle intent) {
+        if (operation == AsapExecutor.Operation.SALE) {
+            SaleResponse2 resp = new SaleResponse2(0);
+            resp.amount = intent.getLong("amount");
+            resp.currency = intent.getInt("currency");
+            resp.readType = intent.getInt("readType");
+            resp.opCode = intent.getInt("operationCode");
+            resp.pan = intent.getString("pan");
+            resp.respCode = intent.getString("respCode");
+            resp.authCode = intent.getString("authCode");
+            resp.trxStatus = intent.getString("trxStatus");
+            resp.refNumber = intent.getString("refNumber");
+            resp.printData = intent.getString("printData");
+            resp.merchantId = intent.getString("merchantId");
+            resp.extDeviceId = intent.getString("extDeviceId");
+            resp.hostDateTime = intent.getString("hostDateTime");
+            resp.uniqTrxNumber = intent.getString("uniqTrxNumber");
+            resp.extDeviceDateTime = intent.getString("extDeviceDateTime");
+            resp.serverTrxId = intent.getString("serverTrxId");
+            resp.acquiringBank = intent.getString("acquiringBank");
+            resp.invoiceNumber = intent.getString("invoiceNumber");
+            resp.token = intent.getString("token");
+            return resp;
+        } else if (operation == AsapExecutor.Operation.PAYMENT) {
+            PaymentResponse2 resp = new PaymentResponse2(0);
+            resp.amount = intent.getLong("amount");
+            resp.currency = intent.getInt("currency");
+            resp.readType = intent.getInt("readType");
+            resp.opCode = intent.getInt("operationCode");
+            resp.pan = intent.getString("pan");
+            resp.respCode = intent.getString("respCode");
+            resp.authCode = intent.getString("authCode");
+            resp.trxStatus = intent.getString("trxStatus");
+            resp.refNumber = intent.getString("refNumber");
+            resp.printData = intent.getString("printData");
+            resp.merchantId = intent.getString("merchantId");
+            resp.extDeviceId = intent.getString("extDeviceId");
+            resp.hostDateTime = intent.getString("hostDateTime");
+            resp.uniqTrxNumber = intent.getString("uniqTrxNumber");
+            resp.extDeviceDateTime = intent.getString("extDeviceDateTime");
+            resp.serverTrxId = intent.getString("serverTrxId");
+            resp.acquiringBank = intent.getString("acquiringBank");
+            resp.invoiceNumber = intent.getString("invoiceNumber");
+            resp.token = intent.getString("token");
+            return resp;
+        } else if (operation == AsapExecutor.Operation.VOID) {
+            VoidResponse2 resp = new VoidResponse2(0);
+            resp.amount = intent.getLong("amount");
+            resp.currency = intent.getInt("currency");
+            resp.opCode = intent.getInt("operationCode");
+            resp.respCode = intent.getString("respCode");
+            resp.trxStatus = intent.getString("trxStatus");
+            resp.printData = intent.getString("printData");
+            resp.merchantId = intent.getString("merchantId");
+            resp.extDeviceId = intent.getString("extDeviceId");
+            resp.uniqTrxNumber = intent.getString("uniqTrxNumber");
+            resp.extDeviceDateTime = intent.getString("extDeviceDateTime");
+            resp.serverTrxId = intent.getString("serverTrxId");
+            resp.acquiringBank = intent.getString("acquiringBank");
+            resp.invoiceNumber = intent.getString("invoiceNumber");
+            resp.token = intent.getString("token");
+            resp.origTrxNumber = intent.getString("origTrxNumber");
+            return resp;
+        } else if (operation == AsapExecutor.Operation.REFUND) {
+            RefundResponse2 resp = new RefundResponse2(0);
+            resp.amount = intent.getLong("amount");
+            resp.currency = intent.getInt("currency");
+            resp.opCode = intent.getInt("operationCode");
+            resp.respCode = intent.getString("respCode");
+            resp.trxStatus = intent.getString("trxStatus");
+            resp.printData = intent.getString("printData");
+            resp.merchantId = intent.getString("merchantId");
+            resp.extDeviceId = intent.getString("extDeviceId");
+            resp.uniqTrxNumber = intent.getString("uniqTrxNumber");
+            resp.extDeviceDateTime = intent.getString("extDeviceDateTime");
+            resp.acquiringBank = intent.getString("acquiringBank");
+            resp.invoiceNumber = intent.getString("invoiceNumber");
+            resp.token = intent.getString("token");
+            resp.origTrxNumber = intent.getString("origTrxNumber");
+            resp.pan = intent.getString("pan");
+            resp.readType = intent.getInt("readType");
+            resp.authCode = intent.getString("authCode");
+            resp.refNumber = intent.getString("refNumber");
+            return resp;
+        } else if (operation == AsapExecutor.Operation.BALANCE) {
+            BalanceResponse2 accept = new BalanceResponse2(0);
+            accept.amount = intent.getLong("amount");
+            accept.currency = intent.getInt("currency");
+            accept.opCode = intent.getInt("operationCode");
+            accept.respCode = intent.getString("respCode");
+            accept.trxStatus = intent.getString("trxStatus");
+            accept.printData = intent.getString("printData");
+            accept.extDeviceDateTime = intent.getString("extDeviceDateTime");
+            accept.token = intent.getString("token");
+            accept.uniqTrxNumber = intent.getString("uniqTrxNumber");
+            return accept;
+        } else if (operation == AsapExecutor.Operation.RECONCILIATION) {
+            ReconciliationResponse2 accept = new ReconciliationResponse2(0);
+            accept.opCode = intent.getInt("operationCode");
+            accept.respCode = intent.getString("respCode");
+            accept.trxStatus = intent.getString("trxStatus");
+            accept.printData = intent.getString("printData");
+            accept.merchantId = intent.getString("merchantId");
+            accept.extDeviceId = intent.getString("extDeviceId");
+            accept.uniqTrxNumber = intent.getString("uniqTrxNumber");
+            accept.extDeviceDateTime = intent.getString("extDeviceDateTime");
+            accept.token = intent.getString("token");
+            return accept;
+        } else if (operation == AsapExecutor.Operation.LOG) {
+            LogResponse2 resp = new LogResponse2(0);
+            resp.opCode = intent.getInt("operationCode");
+            resp.uniqTrxNumber = intent.getString("uniqTrxNumber");
+            resp.trxStatus = intent.getString("trxStatus");
+            resp.amount = intent.getLong("amount");
+            resp.currency = intent.getInt("currency");
+            resp.hostDateTime = intent.getString("hostDateTime");
+            resp.readType = intent.getInt("readType");
+            resp.pan = intent.getString("pan");
+            resp.authCode = intent.getString("authCode");
+            resp.refNumber = intent.getString("refNumber");
+            resp.respCode = intent.getString("respCode");
+            resp.extDeviceDateTime = intent.getString("extDeviceDateTime");
+            resp.extDeviceId = intent.getString("extDeviceId");
+            resp.merchantId = intent.getString("merchantId");
+            resp.printData = intent.getString("printData");
+            resp.serverTrxId = intent.getString("serverTrxId");
+            resp.acquiringBank = intent.getString("acquiringBank");
+            resp.invoiceNumber = intent.getString("invoiceNumber");
+            resp.token = intent.getString("token");
+            return resp;
+        } else if (operation == AsapExecutor.Operation.REPORT) {
+            ReportResponse2 resp = new ReportResponse2(0);
+            resp.opCode = intent.getInt("operationCode");
+            resp.uniqTrxNumber = intent.getString("uniqTrxNumber");
+            resp.trxStatus = intent.getString("trxStatus");
+            resp.commandMode = intent.getInt("commandMode");
+            resp.printData = intent.getString("printData");
+            return resp;
+        } else if (operation == AsapExecutor.Operation.CARD_DATA) {
+            CardDataResponse2 resp = new CardDataResponse2(0);
+            resp.opCode = intent.getInt("operationCode");
+            resp.uniqTrxNumber = intent.getString("uniqTrxNumber");
+            resp.trxStatus = intent.getString("trxStatus");
+            resp.amount = intent.getLong("amount");
+            resp.currency = intent.getInt("currency");
+            resp.readType = intent.getInt("readType");
+            resp.pan = intent.getString("pan");
+            resp.respCode = intent.getString("respCode");
+            return resp;
+        } else {
+            return null;
+        }
+    }
+
+    private void fillResponse(Response2 response2, Bundle intent) {
+        // An absent "success" key reads as false.
+        response2.setSuccess(intent.getBoolean("success"));
+        // An absent "errorReason" key reads as 0. The reason is set only when fromCode returns
+        // non-null, otherwise the response keeps its default.
+        ErrorReason2 errorReason2 = ErrorReason2.fromCode(intent.getInt("errorReason"));
+        if (errorReason2 != null) {
+            response2.setErrorReason(errorReason2);
+        }
+    }
+}

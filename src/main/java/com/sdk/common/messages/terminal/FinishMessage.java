@@ -1,0 +1,42 @@
+package com.sdk.common.messages.terminal;
+
+import app.receipt2.CommandAction;
+import kg.ExportName;
+import kg.Exposed;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import java.util.List;
+
+@Getter
+@Setter
+@NoArgsConstructor
+public class FinishMessage extends GoOnlineMessageSwitcher {
+    @Exposed
+    @ExportName("VARIABLES")
+    private List<CommandAction.SetVar> variables;
+
+    @Exposed
+    @ExportName("PAPER_STATE")
+    private String paperState;
+
+    @Exposed
+    @ExportName("LAST_STEP")
+    private String lastStep;
+
+
+    @Override
+    public TerminalMessage copy() {
+        return new FinishMessage(this);
+    }
+
+    public FinishMessage(FinishMessage finishMessage) {
+        super(finishMessage);
+        if (finishMessage == null) return;
+        // The variables list is shared with the source, so changes to it show in both messages.
+        this.variables = finishMessage.variables;
+        this.paperState = finishMessage.paperState;
+        this.lastStep = finishMessage.lastStep;
+
+    }
+}

@@ -1,0 +1,142 @@
+package com.sdk.common.messages.terminal;
+
+import adapters.IntegerAdapter;
+import com.google.gson.reflect.TypeToken;
+import json.JsonBuilder;
+import json.JsonCodec;
+import jsontypes.IntegerFormat;
+import records.CommandSetVars;
+import serialization.JsonField;
+import serialization.JsonName;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Base class for terminal messages.
+ */
+public abstract class TerminalMessage {
+
+	@JsonName("SN")
+	@JsonField
+	protected String terminalSN;
+	/**
+	 * Not annotated, so it is never serialized. Copies start with a fresh empty map.
+	 */
+	protected Map<String, String> mapSetVars = new HashMap<String, String>();
+	@JsonName("CMD_ID")
+	@JsonField
+	protected String commandId;
+	@JsonName("ERR_CODE")
+	@JsonField
+	protected String errorCode;
+	@JsonName("MAC")
+	@JsonField
+	protected String MAC;
+
+	/**
+	 * A null source leaves every field null. mapSetVars is not copied.
+	 */
+	public TerminalMessage(TerminalMessage message) {
+		if (message == null) {
+			return;
+		}
+		this.commandId= message.commandId;
+		this.errorCode = message.errorCode;
+		this.MAC = message.MAC;
+		this.terminalSN = message.terminalSN;
+	}
+
+	/**
+	 * A variable whose name already exists replaces the earlier value.
+	 */
+	public void addSetVar(final CommandSetVars.SetVar setVar) {
+		mapSetVars.put(setVar.getName(), setVar.getValue());
+	}
+
+	public void addSetVars(final List<CommandSetVars.SetVar> beginOfflineTexMessageSetVars) {
+		for (CommandSetVars.SetVar var : beginOfflineTexMessageSetVars) {
+			mapSetVars.put(var.getName(), var.getValue());
+		}
+	}
+
+	public abstract TerminalMessage copy();
+
+	public String getCommandId() {
+		return commandId;
+	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public String getMAC() {
+		return MAC;
+	}
+
+	public Map<String, String> getMapSetVars() {
+		return mapSetVars;
+	}
+
+	public String getTerminalSN() {
+		return terminalSN;
+	}
+
+	/**
+	 * Only the exact string "0" counts as success. A null code is reported as an error.
+	 */
+	public boolean hasError() {
+		return errorCode == null || !errorCode.equals("0");
+	}
+
+	/**
+	 * Serializes by runtime class, so subclass fields are included. The MAC is replaced only on
+	 * the copy, so this message keeps its own MAC while the output never depends on it.
+	 */
+	public String messageToJson() {
+		// serializes a copy with a zeroed MAC, keys sorted through a TreeMap
+		TerminalMessage copy = copy();
+		copy.setMAC("0000000000000000");
+		JsonBuilder builder = new JsonBuilder();
+		builder.registerTypeAdapter(IntegerFormat.class, new IntegerAdapter(0));
+		builder.excludeFieldsWithoutExposeAnnotation();
+		// Characters such as < and & are written as is instead of being escaped.
+		builder.escapeHtmlChars = false;
+		JsonCodec jsonParser = builder.create();
+		// The TreeMap round trip orders the top-level keys alphabetically, whatever the field
+		// declaration order.
+		String result =
+				jsonParser.toJson(jsonParser.fromJson(jsonParser.toJsonTree(copy,
+						this.getClass()), new TypeToken<TreeMap<String, Object>>() {}.getType()));
+		return result;
+	}
+
+	public void setCommandId(final String commandId) {
+		this.commandId = commandId;
+	}
+
+	public void setErrorCode(final String errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public void setMAC(final String MAC) {
+		this.MAC = MAC;
+	}
+
+	public void setMapSetVars(final Map<String, String> mapSetVars) {
+		this.mapSetVars = mapSetVars;
+	}
+
+	public void setTerminalSN(final String terminalSN) {
+		this.terminalSN = terminalSN;
+	}
+
+	public String toString() {
+		return "Message(commandId=" + this.getCommandId() + ", errorCode=" + this.getErrorCode() + ", MAC=" + this.getMAC() + ", terminalSN=" + this.getTerminalSN() + ", mapSetVars=" + this.getMapSetVars() + ")";
+	}
+
+	public TerminalMessage() {
+	}
+}

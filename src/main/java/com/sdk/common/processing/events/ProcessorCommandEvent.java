@@ -1,0 +1,23 @@
+package com.sdk.common.processing.events;
+
+import app.command2.BaseCommand;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * Event wrapping one BaseCommand; the constructor and setter store the reference as given.
+ */
+@ToString
+public class ProcessorCommandEvent {
+
+    @Setter
+    @Getter
+    private BaseCommand command;
+
+    public ProcessorCommandEvent(BaseCommand command) {
+        this.command = command;
+    }
+
+}

@@ -1,0 +1,775 @@
+package com.sdk.common.rkl.onboarding.tap2phone;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.os.RemoteException;
+import android.provider.Settings;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.security.keystore.StrongBoxUnavailableException;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import annotations.RequiresApiLevel;
+
+import app.startup.AppContextProvider;
+
+import asn.AsnObject;
+
+import caservice.HostResolveException;
+import caservice.NotInitializedException;
+
+import cert.BcCertificate;
+
+import certerrors.CadCertificateNotExistsException;
+import certerrors.CadCertificateNotSavedException;
+import certerrors.CadCertificateSignatureException;
+import certerrors.RootCertificateNotExistsException;
+import certerrors.RootCertificateNotSavedException;
+import certerrors.TermCertificateNotExistsException;
+import certerrors.TermCertificateNotSavedException;
+import certerrors.TermCertificateSignatureException;
+
+import keystore.CadException;
+import keystore.CertificateChecker;
+import keystore.CertificateStore;
+import keystore.CertificateUtils;
+import keystore.HashUtils;
+import keystore.KeystoreEncrypter;
+
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.BaseKeystoreEncrypter;
+import com.torrovik.cardterminal.hal.exception.rkl.CSRGenerationException;
+import com.torrovik.cardterminal.hal.exception.rkl.EncryptException;
+import com.torrovik.cardterminal.hal.exception.rkl.LoadPrivateKeyException;
+import com.torrovik.cardterminal.hal.exception.rkl.SavePrivateKeyException;
+import com.torrovik.cardterminal.hal.exception.rkl.SavePublicKeyException;
+import com.sdk.common.Translator;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+
+import compat.PermissionCompat;
+
+import app.error.FileNames;
+
+import connection.ConnectionException;
+
+import flow.OnboardingFlow;
+
+import app.codec4.HexUtil;
+
+import listener.OnboardingListener;
+
+import app.log.Logger;
+
+import sdk.errorcodes.NetworkError;
+
+import pem.PemBlock;
+import pem.PemBlockWriter;
+
+import pemkeys.KeyPairData;
+import pemkeys.PemTextParser;
+
+import rsa.RsaPublicKeyStructure;
+
+import signature.SignatureCheckException;
+
+import app.storage2.FilesUtils;
+
+import app.network.UrlScheme;
+
+import verifier.VerifierCreationException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.ProviderException;
+import java.security.cert.CertificateEncodingException;
+import java.security.spec.RSAKeyGenParameterSpec;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
+
+    public enum Mode {
+        LIGHT("P3"), FULL("P1");
+
+        public String value;
+
+        Mode(String str){
+            this.value = str;
+        }
+
+        public String getValue(){
+            return this.value;
+        }
+
+        public static Mode[] all() {
+            return new Mode[]{LIGHT, FULL};
+        }
+    }
+
+    public abstract CAT2PResponseMessage requestInit(Context paramContext) throws CadException, NotInitializedException, ConnectionException;
+
+    public abstract void prepareCertRequest(Context paramContext) throws CadException;
+
+    public abstract void storeResponse(CAT2PResponseMessage paramCAT2PResponseMessage, Context paramContext, boolean paramBoolean) throws CadException;
+
+    public abstract void fillInitRequest(CAInitRequestMessage paramCAInitRequestMessage) throws CadException;
+
+    public abstract void fillCertRequest(CAT2PCertRequestMessage paramCAT2PCertRequestMessage) throws CadException;
+
+    public abstract CAT2PResponseMessage requestCerts(Context paramContext, String paramString, BcCertificate paramBcCertificate) throws CadException, NotInitializedException, ConnectionException;
+
+    public static AtomicBoolean tokenRequired = new AtomicBoolean(false);
+
+    public static AtomicBoolean locked = new AtomicBoolean(false);
+
+    public OnboardingListener listener;
+
+    public BcCertificate rootCert;
+
+    public BcCertificate cadCert;
+
+    public BcCertificate termCert;
+
+    public boolean replaceRoot;
+
+    public BaseTap2PhoneOnboarding() {}
+
+    public BaseTap2PhoneOnboarding(int unused) {}
+
+    public BcCertificate[] parseCertChain(String paramString) throws CadException {
+        BcCertificate[] arrayOfBcCertificate = new BcCertificate[0];
+        ArrayList<BcCertificate> arrayList = new ArrayList();
+        PemTextParser compositeObject = new PemTextParser(new StringReader(paramString));
+        try {
+            PemBlock pemObject;
+            while ((pemObject = compositeObject.readBlock()) != null)
+                arrayList.add(BcCertificate.fromBytes(pemObject.content));
+            return arrayList.<BcCertificate>toArray(arrayOfBcCertificate);
+        } catch (IOException iOException) {
+            throw new CadException(OnboardingErrorCode.INVALID_PEM, 0);
+        }
+    }
+
+    public boolean storeCertificates(Context paramContext, BcCertificate[] paramArrayOfBcCertificate) throws CadException {
+        if (!isValidChain(paramArrayOfBcCertificate))
+            return false;
+        this.rootCert = paramArrayOfBcCertificate[0];
+        this.cadCert = paramArrayOfBcCertificate[1];
+        this.termCert = paramArrayOfBcCertificate[2];
+        this.replaceRoot = verifyChain(paramContext);
+        saveCertificates(paramContext, this.replaceRoot);
+        return CertificateChecker.verifyKeyPairAndCertificates(paramContext);
+    }
+
+    public final boolean isValidChain(BcCertificate[] paramArrayOfBcCertificate) {
+        return (paramArrayOfBcCertificate != null && paramArrayOfBcCertificate.length == 3 && paramArrayOfBcCertificate[0] != null && paramArrayOfBcCertificate[1] != null && paramArrayOfBcCertificate[2] != null);
+    }
+
+    public final boolean verifyChain(Context paramContext) throws CadException {
+        if (!CertificateUtils.matchesFingerprint(this.rootCert, "9778BDE289549DD6558A3DC90CE069090954D11A"))
+            throw new CadException(OnboardingErrorCode.ROOT_CERT_SIGNATURE, 0);
+        try {
+            if (!CertificateUtils.isIssuedBy(this.cadCert, this.rootCert))
+                throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
+        } catch (Exception exception) {
+            throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
+        }
+        try {
+            if (!CertificateUtils.isIssuedBy(this.termCert, this.cadCert))
+                throw new CadException(OnboardingErrorCode.TERM_CERT_SIGNATURE, 0);
+        } catch (Exception exception) {
+            throw new CadException(OnboardingErrorCode.TERM_CERT_SIGNATURE, 0);
+        }
+        boolean bool = true;
+        try {
+            CertificateChecker.verifyRootFingerprint(paramContext);
+            bool = false;
+        } catch (Exception ignored) {}
+        if (!bool)
+            try {
+                BcCertificate bcCertificate = CertificateStore.loadRootCertificate(paramContext);
+                if(!CertificateUtils.isIssuedBy(this.cadCert, bcCertificate)){
+                    throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
+                }
+            } catch (RootCertificateNotExistsException ignored) {
+            } catch (Exception exception) {
+                throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
+            }
+        return bool;
+    }
+
+    private void saveCertificates(Context paramContext, boolean paramBoolean) throws CadException {
+        try {
+            if (paramBoolean)
+                CertificateStore.saveRootCertificate(paramContext, CertificateUtils.toPem(this.rootCert));
+            CertificateChecker.installAndVerifyCad(paramContext, CertificateUtils.toPem(this.cadCert));
+            CertificateChecker.storeTerminalCertificate(paramContext, CertificateUtils.toPem(this.termCert));
+        } catch (RootCertificateNotSavedException e) {
+            throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_SAVED, 0);
+        } catch (RootCertificateNotExistsException e) {
+            throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_EXISTS, 0);
+        } catch (CadCertificateNotExistsException e) {
+            throw new CadException(OnboardingErrorCode.CAD_CERT_NOT_EXISTS, 0);
+        } catch (CadCertificateSignatureException e) {
+            throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
+        } catch (CadCertificateNotSavedException e) {
+            throw new CadException(OnboardingErrorCode.CAD_CERT_NOT_SAVED, 0);
+        } catch (TermCertificateNotSavedException e) {
+            throw new CadException(OnboardingErrorCode.TERM_CERT_NOT_SAVED, 0);
+        } catch (TermCertificateSignatureException e) {
+            throw new CadException(OnboardingErrorCode.TERM_CERT_SIGNATURE, 0);
+        } catch (TermCertificateNotExistsException e) {
+            throw new CadException(OnboardingErrorCode.TERM_CERT_NOT_EXISTS, 0);
+        }
+        try {
+            if(this instanceof FullOnboarding){
+                AbstractTerminal.getInstance().getCryptoDevice().getRKL().saveKeyPair(paramContext, this.keyPair);
+            }
+
+        } catch (SavePublicKeyException e) {
+            throw new CadException(OnboardingErrorCode.PUBLIC_KEY_NOT_SAVED, 0);
+        } catch (SavePrivateKeyException e) {
+            throw new CadException(OnboardingErrorCode.PRIVATE_KEY_NOT_SAVED, 0);
+        }
+    }
+
+    public final void waitForUnlock() {
+        while (locked.get()) {
+            try {
+                Thread.sleep(500L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                break;
+            }
+        }
+    }
+
+    @SuppressLint({"HardwareIds", "MissingPermission"})
+    public String[] getImeis(Context paramContext){
+        ArrayList<String> uuids = new ArrayList();
+        if (PermissionCompat.checkSelfPermission(paramContext, "android.permission.READ_PHONE_STATE") == 0) {
+            if (Build.VERSION.SDK_INT >= 22) {
+                TelephonyManager telephonyManager;
+                byte b;
+                telephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+                SubscriptionManager subscriptionManager = (SubscriptionManager)paramContext.getSystemService("telephony_subscription_service");
+                if (subscriptionManager != null && subscriptionManager.getActiveSubscriptionInfoCountMax() > 1) {
+                    b = 1;
+                } else {
+                    b = 0;
+                }
+                if (telephonyManager != null)
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        uuids = getOrCreateUuids(paramContext, b != 0 ? 2 : 1);
+                    } else {
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            String imei0 = orEmpty(telephonyManager.getImei(0));
+                            uuids.add(imei0);
+                            if (b != 0) {
+                                String imei1 = orEmpty(telephonyManager.getImei(1));
+                                uuids.add(imei1);
+                            }
+                        } else if (Build.VERSION.SDK_INT >= 23) {
+                            String imei0 = orEmpty(telephonyManager.getDeviceId(0));
+                            uuids.add(imei0);
+                            if (b != 0) {
+                                String imei1 = orEmpty(telephonyManager.getDeviceId(1));
+                                uuids.add(imei1);
+                            }
+                        }
+                    }
+            }
+            String[] arrayOfString = new String[uuids.size()];
+            arrayOfString = uuids.<String>toArray(arrayOfString);
+            return arrayOfString;
+        }
+        String[] result = new String[uuids.size()];
+        result = uuids.<String>toArray(result);
+        return result;
+    }
+
+    @SuppressLint({"HardwareIds", "MissingPermission"})
+    public String getMeid(Context paramContext){
+        String str = "";
+        return str;
+    }
+
+    @SuppressLint({"HardwareIds", "MissingPermission"})
+    public String getSerialNumber(Context context) {
+        String fallbackSerial;
+        if (Build.VERSION.SDK_INT >= 29) {
+            fallbackSerial = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            if (PermissionCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                fallbackSerial = Build.getSerial();
+            } else {
+                fallbackSerial = Build.SERIAL;
+            }
+        } else {
+            fallbackSerial = Build.SERIAL;
+        }
+        return fallbackSerial;
+    }
+
+    public static boolean isExpired(BcCertificate bcCertificate) {
+        long currentTimestamp = (new Date()).getTime();
+        return bcCertificate.getEndDate().getDate().getTime() < currentTimestamp;
+    }
+
+    public final void checkExpiry(BcCertificate cert, OnboardingErrorCode onboardingErrorCode) throws CadException {
+        if (isExpired(cert))
+            throw new CadException(onboardingErrorCode, 0);
+    }
+
+    public final boolean hasPermission(Context context, String permission) {
+        return (PermissionCompat.checkSelfPermission(context, permission) == 0);
+    }
+
+    public void notifyMessage(String msg) {
+        if (this.listener != null)
+            this.listener.onMessage(msg);
+    }
+
+    public final void log(String tag, String msg) {
+        Logger.getInstance().debug("ONBOARDING. " + tag + ". " + getClass().getSimpleName(), msg);
+    }
+
+    public void clearCertificates(Context paramContext, boolean paramBoolean) {
+        if (paramBoolean)
+            CertificateStore.deleteRootCertificate(paramContext);
+        CertificateStore.deleteCadCertificate(paramContext);
+        CertificateStore.deleteTermCertificate(paramContext);
+        CertificateChecker.deletePrivateKeyAndCertificate(paramContext);
+    }
+
+    @Override
+    public void check() throws CadException {
+        log("CHECK", "Start check");
+        Context paramContext = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+        waitForUnlock();
+        locked.set(true);
+        try {
+            AbstractTerminal cryptotep = AbstractTerminal.getInstance();
+            String vsn = cryptotep.getSN();
+            if (vsn == null ||vsn.isEmpty())
+                throw new CadException(OnboardingErrorCode.VSN_NOT_FOUND, 0);
+            HashUtils.verifyHash(paramContext, HashUtils.PreferenceHashKey.VSN, vsn.getBytes());
+            loadCertificates(paramContext);
+            verifyCertChain();
+            if (!cryptotep.getCryptoDevice().getRKL().hasPrivateKey(paramContext))
+                throw new CadException(OnboardingErrorCode.KEY_PAIR_NOT_EXISTS, 0);
+            checkExpiry(this.rootCert, OnboardingErrorCode.ROOT_CERT_EXPIRE);
+            checkExpiry(this.cadCert, OnboardingErrorCode.CAD_CERT_EXPIRE);
+            checkExpiry(this.termCert, OnboardingErrorCode.TERM_CERT_EXPIRE);
+        } finally {
+            locked.set(false);
+        }
+    }
+
+    @RequiresApiLevel(api = 26)
+    public byte[] loadToken(Context paramContext) throws CadException {
+        byte[] tokenBytes = new byte[16];
+        boolean isBadToken = true;
+        boolean badContent = false;
+        File configFile = FilesUtils.getFile(paramContext, "", FileNames.ConfigFile.CONF_FILE_TOKEN.fileName);
+        try {
+            if (configFile != null) {
+                KeystoreEncrypter encrypter = KeystoreEncrypter.getInstance(KeystoreEncrypter.KeyAlias.TOKEN_KEY);
+                encrypter.getLockHolder().lock();
+                byte[] fileBytes = Files.readAllBytes(configFile.toPath());
+                if (fileBytes.length != 0) {
+                    byte[] decoded = encrypter.decrypt(fileBytes);
+                    if (HashUtils.verifyHash(paramContext, HashUtils.PreferenceHashKey.TOKEN, decoded)) {
+                        for (int b = 0; decoded.length > b && 16 > b; b++)
+                            tokenBytes[b] = decoded[b];
+                    } else {
+                        badContent = true;
+                    }
+                } else if (tokenRequired.get()) {
+                    badContent = true;
+                }
+                encrypter.getLockHolder().unlock();
+                isBadToken = badContent;
+            } else if (!tokenRequired.get()) {
+                isBadToken = false;
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        // Marks the token as missing or invalid
+        if (isBadToken)
+            tokenBytes[5] = 32;
+        return tokenBytes;
+    }
+
+    public void reset() throws CadException {}
+
+    @Override
+    public void load() throws CadException, ConnectionException {
+        Context context = AppContextProvider.getContext();
+        notifyMessage(Translator.getInstance().get("ONBOARDING_MESSAGE_START_LOAD_CERTS"));
+        log("LOAD_CERTS", "Start load");
+        waitForUnlock();
+        log("LOAD_CERTS", "End wait lock");
+        locked.set(true);
+        log("LOAD_CERTS", "locked");
+        try {
+            if (StateRouter.getInstance().getGlobalManager().getServices().getTerminalConnection().isConnected())
+                StateRouter.getInstance().getGlobalManager().getServices().getTerminalConnection().getService().release();
+        } catch (RemoteException remoteException) {
+        }
+        try {
+            log("LOAD_CERTS", "Run beforeLoadCerts");
+            log("LOAD_CERTS", "CA-Service init");
+            try {
+                CaService.getInstance().init(context);
+            } catch (HostResolveException hostResolveException) {
+                throw new ConnectionException(NetworkError.UNKNOWN_HOST, 0);
+            }
+            try {
+                log("LOAD_CERTS", "Before init request");
+                notifyMessage(Translator.getInstance().get("ONBOARDING_MESSAGE_BEFORE_INIT"));
+                CAT2PResponseMessage initResponse = requestInit(context);
+                log("LOAD_CERTS", "After init request");
+                if (initResponse.isSuccess()) {
+                    log("LOAD_CERTS", "Init is success");
+                    notifyMessage(Translator.getInstance().get("ONBOARDING_MESSAGE_AFTER_INIT"));
+                    String nonce = initResponse.getData().getNonce();
+                    String caPem = initResponse.getData().getCaPem();
+                    BcCertificate[] certChain = parseCertChain(caPem);
+                    BcCertificate cert = certChain[0];
+                    BcCertificate cac = certChain[1];
+                    log("LOAD_CERTS", "Inited certificate chain");
+                    if (CertificateUtils.matchesFingerprint(cert, "9778BDE289549DD6558A3DC90CE069090954D11A")) {
+                        if (cac != null) {
+                            try {
+                                log("LOAD_CERTS", "Checking signature ca-cert");
+                                cert = CertificateStore.loadGenericRootCertificate(context);
+                                if (CertificateUtils.isIssuedBy(cac, cert)) {
+                                    log("LOAD_CERTS", "Checking signature ca-cert is success");
+                                } else {
+                                    log("LOAD_CERTS", "ERROT checking signature ca-cert");
+                                    throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
+                                }
+                            } catch (VerifierCreationException | SignatureCheckException e) {
+                                log("LOAD_CERTS", "ERROR CA-CERT: " + e.getClass().getSimpleName() + "; Message: " + e.getMessage());
+                                throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
+                            }
+                            log("LOAD_CERTS", "Before cert request");
+                            prepareCertRequest(context);
+                            notifyMessage(Translator.getInstance().get("ONBOARDING_MESSAGE_BEFORE_GETCERTS"));
+                            CAT2PResponseMessage certsResponse = requestCerts(context, nonce, cac);
+                            log("LOAD_CERTS", "After cert request");
+                            if (certsResponse.isSuccess()) {
+                                storeResponse(certsResponse, context, this.replaceRoot);
+                            } else {
+                                throw new ConnectionException(NetworkError.NETWORK, 0);
+                            }
+                        } else {
+                            log("LOAD_CERTS", "CA-Cert not exists ERROR");
+                            throw new CadException(OnboardingErrorCode.CAD_CERT_NOT_EXISTS, 0);
+                        }
+                    } else {
+                        log("LOAD_CERTS", "CA-Root-Cert Fingerprint ERROR");
+                        throw new CadException(OnboardingErrorCode.ROOT_CERT_SIGNATURE, 0);
+                    }
+                } else {
+                    log("LOAD_CERTS", "Init is ERROR");
+                    throw new ConnectionException(NetworkError.NETWORK, 0);
+                }
+            } catch (NotInitializedException e) {
+                log("LOAD_CERTS", "NotInitializedException = " + Log.getStackTraceString(e));
+                throw new CadException(OnboardingErrorCode.CA_SERVICE_NOT_INITED, 0);
+            } catch (RootCertificateNotExistsException e) {
+                log("LOAD_CERTS", "RootCertificateNotExistsException = " + Log.getStackTraceString(e));
+                throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_EXISTS, 0);
+            } catch (ProviderException e) {
+                log("LOAD_CERTS", "java security exeption " + e.toString());
+                throw new CadException(OnboardingErrorCode.JWS_GEN_FAIL, 0);
+            }
+        } finally {
+            locked.set(false);
+            log("LOAD_CERTS", "unlocked");
+        }
+    }
+
+    public void loadCertificates(Context paramContext) throws CadException {
+        try {
+            this.rootCert = CertificateStore.loadRootCertificate(paramContext);
+        } catch (RootCertificateNotExistsException e) {
+            throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_EXISTS, 0);
+        }
+        try {
+            this.cadCert = CertificateStore.loadCadCertificate(paramContext);
+        } catch (CadCertificateNotExistsException e) {
+            throw new CadException(OnboardingErrorCode.CAD_CERT_NOT_EXISTS, 0);
+        }
+        try {
+            this.termCert = CertificateStore.loadTermCertificate(paramContext);
+        } catch (TermCertificateNotExistsException e) {
+            throw new CadException(OnboardingErrorCode.TERM_CERT_NOT_EXISTS, 0);
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public CAInitRequestMessage createInitRequest(Context context) throws CadException {
+        CAInitRequestMessage result = new CAInitRequestMessage(0);
+        BcCertificate rootCert, cadCert, termCert;
+        try {
+            rootCert = CertificateStore.loadGenericRootCertificate(context);
+        } catch (RootCertificateNotExistsException e) {
+            throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_EXISTS, 0);
+        }
+        try {
+            cadCert = CertificateStore.loadGenericCadCertificate(context);
+        } catch (CadCertificateNotExistsException e) {
+            throw new CadException(OnboardingErrorCode.CAD_CERT_NOT_EXISTS, 0);
+        }
+        try {
+            termCert = CertificateStore.loadGenericTermCertificate(context);
+        } catch (TermCertificateNotExistsException e) {
+            throw new CadException(OnboardingErrorCode.TERM_CERT_NOT_EXISTS, 0);
+        }
+        AbstractTerminal cryptotep = AbstractTerminal.getInstance();
+        String serialNumber = cryptotep.getSN();
+        HashUtils.verifyValue(context, HashUtils.PreferenceHashKey.VSN, serialNumber);
+        String hexRootPoket1 = "9778BDE289549DD6558A3DC90CE069090954D11A";
+        CertificateUtils.matchesFingerprint(rootCert, hexRootPoket1);
+        result.phone = "";
+        result.setImeis(getImeis(context));
+        result.versionString = serialNumber;
+        result.setSerialNumber(getSerialNumber(context));
+        result.posPem = CertificateUtils.toPem(rootCert) + CertificateUtils.toPem(cadCert) + CertificateUtils
+                .toPem(termCert);
+        fillInitRequest(result);
+        log("ONBOARDING-REQUEST.INIT", "Phone: " + result.phone);
+        for (String imei : result.imeis)
+            log("ONBOARDING-REQUEST.INIT", "Imei: " + imei);
+        log("ONBOARDING-REQUEST.INIT", "Vsn: " + result.versionString);
+        log("ONBOARDING-REQUEST.INIT", "Sn: " + result.serialNumber);
+        log("ONBOARDING-REQUEST.INIT", "Schema: " + result.schema);
+        log("ONBOARDING-REQUEST.INIT", "PosPem: " + result.posPem);
+        return result;
+    }
+    public KeyPairData keyPair;
+    public final String createCsr(Context context) throws CadException {
+        try {
+            keyPair = createKeyPair(context);
+            return AbstractTerminal.getInstance().getCryptoDevice().getRKL().generateCSR(keyPair);
+        } catch (CSRGenerationException e) {
+            throw new CadException(OnboardingErrorCode.RKL_FAIL_GEN_CSR, 0);
+        }
+    }
+
+    public abstract KeyPairData createKeyPair(Context paramContext) throws CadException;
+
+    @RequiresApiLevel(api = 26)
+    public CAT2PCertRequestMessage createCertRequest(Context context, String aid, BcCertificate cac) throws CadException {
+        CAT2PCertRequestMessage result = new CAT2PCertRequestMessage(0);
+        byte[] serverToken = loadToken(context);
+        RsaPublicKeyStructure publicKeyInfoStructure;
+        byte[] encryptedToken;
+
+        try {
+            try {
+                AsnObject helper = AsnObject.fromByteArray(cac.getPublicKeyInfo().getKeyData().getBytes());
+                publicKeyInfoStructure = RsaPublicKeyStructure.from(helper);
+            } catch (IOException e) {
+                throw new CadException(OnboardingErrorCode.RKL_FAIL_ENCRYPT, 0);
+            }
+            encryptedToken = AbstractTerminal.getInstance().getCryptoDevice().getRKL().encrypt(context, serverToken, publicKeyInfoStructure);
+        } catch (LoadPrivateKeyException e) {
+            throw new CadException(OnboardingErrorCode.RKL_FAIL_LOAD_PRIVATE_KEY, 0);
+        } catch (EncryptException e) {
+            throw new CadException(OnboardingErrorCode.RKL_FAIL_ENCRYPT, 0);
+        }
+        String csr = createCsr(context);
+        result.nonce = aid;
+        result.csr = csr;
+        result.pem = generateAttestedChainPem(aid);
+        result.token = HexUtil.bytesToHex(encryptedToken);
+        fillCertRequest(result);
+        log("ONBOARDING-REQUEST.GET-CERTS", "Nonce: " + result.nonce);
+        log("ONBOARDING-REQUEST.GET-CERTS", "Schema: " + result.schema);
+        log("ONBOARDING-REQUEST.GET-CERTS", "Csr: " + result.csr);
+        log("ONBOARDING-REQUEST.GET-CERTS", "Jws: " + result.jws);
+        log("ONBOARDING-REQUEST.GET-CERTS", "Pem: " + result.pem);
+        log("ONBOARDING-REQUEST.GET-CERTS", "Token: " + result.token);
+        return result;
+    }
+
+    public String generateAttestedChainPem(String aid) throws CadException {
+        byte[] challenge = new byte[128];
+        System.arraycopy(aid.getBytes(), aid.length() - 128, challenge, 0, 128);
+
+        String alias = "Key1";
+        KeyPairGenerator keyPairGenerator;
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+            } else {
+                keyPairGenerator = null;
+            }
+        } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
+            throw new CadException(OnboardingErrorCode.KA_FAIL_GEN_KEY_PAIR, 0);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN)
+                        .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4))
+                        .setUserAuthenticationValidityDurationSeconds(10 * 30)
+                        .setAttestationChallenge(challenge);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    builder.setIsStrongBoxBacked(true);
+                }
+                try {
+                    if (keyPairGenerator == null)
+                        throw new CadException(OnboardingErrorCode.KA_FAIL_GEN_KEY_PAIR, 0);
+                    keyPairGenerator.initialize(builder.build());
+                } catch (InvalidAlgorithmParameterException e) {
+                    throw new CadException(OnboardingErrorCode.KA_FAIL_GEN_KEY_PAIR, 0);
+                }
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                try {
+                    keyPairGenerator.generateKeyPair();
+                } catch (StrongBoxUnavailableException strongBoxUnavailableException) {
+                    // Retry without StrongBox when the device has none
+                    KeyGenParameterSpec.Builder fallbackBuilder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN)
+                            .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4))
+                            .setUserAuthenticationValidityDurationSeconds(10 * 30)
+                            .setAttestationChallenge(challenge);
+                    try {
+                        keyPairGenerator.initialize(fallbackBuilder.build());
+                    } catch (InvalidAlgorithmParameterException e) {
+                        throw new CadException(OnboardingErrorCode.KA_FAIL_GEN_KEY_PAIR, 0);
+                    }
+                    keyPairGenerator.generateKeyPair();
+                }
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                keyPairGenerator.generateKeyPair();
+            }
+        }
+
+        KeyStore keyStore;
+        java.security.cert.Certificate[] certificateChain;
+        try {
+            keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+        } catch (KeyStoreException | java.security.cert.CertificateException | IOException | NoSuchAlgorithmException e) {
+            throw new CadException(OnboardingErrorCode.KA_FAIL_LOAD_KEY_STORE, 0);
+        }
+
+        try {
+            certificateChain = keyStore.getCertificateChain(alias);
+        } catch (KeyStoreException e) {
+            throw new CadException(OnboardingErrorCode.KA_FAIL_LOAD_CHAIN, 0);
+        }
+
+        StringBuilder stringBuilder = new StringBuilder();
+        for (java.security.cert.Certificate certificate : certificateChain) {
+            try {
+                PemBlock pemObject = new PemBlock("CERTIFICATE", certificate.getEncoded());
+                StringWriter stringWriter = new StringWriter();
+                PemBlockWriter pemWriter = new PemBlockWriter(stringWriter);
+                pemWriter.writeBlock(pemObject);
+                pemWriter.flush();
+                stringBuilder.append(stringWriter.toString());
+                stringBuilder.append("\n\n");
+            } catch (CertificateEncodingException e) {
+                throw new CadException(OnboardingErrorCode.KA_FAIL_CERT_ENCODE, 0);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return stringBuilder.toString();
+    }
+
+    public final String orEmpty(String value) {
+        return (value == null) ? "" : value;
+    }
+
+    public final void verifyCertChain() throws CadException {
+        if (!CertificateUtils.matchesFingerprint(this.rootCert, "9778BDE289549DD6558A3DC90CE069090954D11A"))
+            throw new CadException(OnboardingErrorCode.ROOT_CERT_SIGNATURE, 0);
+        try {
+            if (!CertificateUtils.isIssuedBy(this.cadCert, this.rootCert))
+                throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
+        } catch (Exception exception) {
+            throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
+        }
+        try {
+            if (!CertificateUtils.isIssuedBy(this.termCert, this.cadCert))
+                throw new CadException(OnboardingErrorCode.TERM_CERT_SIGNATURE, 0);
+        } catch (Exception exception) {
+            throw new CadException(OnboardingErrorCode.TERM_CERT_SIGNATURE, 0);
+        }
+    }
+
+    public final ArrayList<String> getOrCreateUuids(Context context, int numUuid) {
+        ArrayList<String> result = new ArrayList<>();
+
+        for (int i = 0; i < numUuid; i++) {
+            String preferenceName = "UUID_" + i;
+            String uuid = AbstractTerminal.getInstance().getEncryptPreferences().getString(context, preferenceName);
+
+            if (uuid == null) {
+                uuid = UUID.randomUUID().toString();
+                AbstractTerminal.getInstance().getEncryptPreferences().putString(context, preferenceName, uuid);
+            }
+
+            result.add(uuid);
+        }
+
+        return result;
+    }
+
+    public void saveHostUri(Context ctx, String hostUri) {
+        if (!hostUri.contains(UrlScheme.HTTP.scheme)) {
+            hostUri = UrlScheme.HTTP.scheme + "://" + hostUri;
+        }
+        final String finalUri = hostUri;
+        try {
+            AtomicBoolean complete = new AtomicBoolean(false);
+            KeystoreEncrypter.getDefaultInstance().lockEncrypt(new BaseKeystoreEncrypter.DataCallback() {
+                @Override
+                public byte[] dataForPrepare() {
+                    return finalUri.getBytes();
+                }
+
+                @Override
+                public boolean cancelled() {
+                    return complete.get();
+                }
+
+                @Override
+                public void preparedData(byte[] preparedData) {
+                    FilesUtils.writeFile(
+                            new File(FilesUtils.getConfDir(ctx),
+                                    FileNames.ConfigFile.CONF_FILE_HOST_URI.fileName),
+                            HexUtil.bytesToHex(preparedData)
+                    );
+
+                    HashUtils.PreferenceAccess.writePreference(ctx, HashUtils.PreferenceHashKey.HOST_URI, HashUtils.hashString(finalUri));
+                    complete.set(true);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

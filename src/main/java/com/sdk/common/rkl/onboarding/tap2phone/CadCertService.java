@@ -1,0 +1,36 @@
+package com.sdk.common.rkl.onboarding.tap2phone;
+
+import network.ConnectionException;
+import remote.RemoteServiceException;
+import app.service.AbstractAriaService;
+import com.sdk.common.services.aria.RemoteResult;
+
+/**
+ * Sends the CSR as JSON to portal-web/getCadCert at the CA destination and parses the body into
+ * CadCertResponse.
+ */
+public abstract class CadCertService extends AbstractAriaService {
+
+    public CadCertService(Object entityProvider)  {
+    }
+
+    public CadCertResponse fetchCadCert(CsrRequestMessage certRequestMessage) throws RemoteServiceException, ConnectionException {
+
+        // Uses the serializer from getJsonSerializer, not one built per call as in
+        // RegistrationService.
+        jg.f_2 gson = getJsonSerializer();
+
+        String requestBody = gson.z(certRequestMessage, CsrRequestMessage.class);
+
+        final RemoteResult result = sendRequest("portal-web/getCadCert", requestBody, Destination.CA);
+
+        return parseResponse(result, new ResponseParser<CadCertResponse>(0) {
+            @Override
+            public CadCertResponse parseBody() {
+                return gson.k(result.body, CadCertResponse.class);
+            }
+        });
+
+    }
+
+}

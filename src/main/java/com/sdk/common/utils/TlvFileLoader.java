@@ -1,0 +1,67 @@
+package com.sdk.common.utils;
+
+import android.content.Context;
+
+import app.error.DecryptingInputStream;
+import tlv.TlvDecoder;
+import tlv.TlvGroup;
+import keystore.KeystoreEncrypter;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This class is used to load a TLVfile into a TlvGroup object
+ *
+ */
+public class TlvFileLoader {
+
+    /**
+     * This method loads a tlv data file inside a TLV group. the file should be encrypted
+     *
+     * @param context context
+     * @param tlvFileName TLV file name
+     * @return Tlv group
+     */
+    public static TlvGroup loadTlvFile(final Context context,
+                                       final String tlvFileName) {
+        final List<Byte> fileBytes = new ArrayList<>();
+        DecryptingInputStream input_s = null;
+        // Any failure to open, decrypt or decode lands in the catch below, and the method then
+        // returns null, so callers must check for it.
+        try {
+            final FileInputStream fis
+                    = new FileInputStream(
+                    context.getFilesDir() + "/conffiles/" + tlvFileName);
+
+            input_s = new DecryptingInputStream(
+                    fis, KeystoreEncrypter.getDefaultInstance().decryptCipher());
+            int aByte;
+
+            // read() gives -1 only at end of stream and 0 to 255 otherwise; the cast keeps the low
+            // eight bits, so 200 is stored as -56.
+            while ((aByte = input_s.read()) != -1)
+                fileBytes.add((byte) aByte);
+
+            final byte[] bytesOfFile = new byte[fileBytes.size()];
+            for (int i = 0; i < fileBytes.size(); i++)
+                bytesOfFile[i] = fileBytes.get(i);
+
+            return new TlvDecoder().decode(bytesOfFile, 0, bytesOfFile.length);
+        } catch (final Exception e) {
+            e.printStackTrace();
+        } finally {
+            // input_s is still null when opening the file or getting the cipher fails, so there is
+            // nothing to close then.
+            if (input_s != null)
+                try {
+                    input_s.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
+        }
+        return null;
+    }
+}

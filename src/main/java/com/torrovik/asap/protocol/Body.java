@@ -1,0 +1,111 @@
+package com.torrovik.asap.protocol;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+import xml.XmlElementList;
+import xml.XmlText;
+import xml.XmlNode;
+import xml.XmlValue;
+
+/**
+ * Message body as a flat list of FLD elements with no wrapper element. The two field variants
+ * differ only in binding the value through XmlValue or XmlText.
+ */
+@NoArgsConstructor
+@AllArgsConstructor
+@ToString
+public class Body<T extends IField> {
+    @XmlElementList(useWrapping = false)
+    @XmlNode(localName = "FLD")
+    private List<T> fields;
+
+    /**
+     * Returns the data of the first field with this code, or "" when none matches. A matching
+     * field may still return null data. fields must not be null.
+     */
+    public String getData(int fieldCode) {
+        for (T field : fields) {
+            if (field.getCode() == fieldCode) {
+                return field.getData();
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Uses the same first-match scan as getData, and also needs a non-null list.
+     */
+    public boolean hasField(int fieldCode) {
+        for (T field : fields) {
+            if (field.getCode() == fieldCode) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public List<T> getFields() {
+        return fields;
+    }
+
+    @NoArgsConstructor
+    @AllArgsConstructor
+    @Getter
+    @ToString
+    public static class Field_V2 implements IField {
+
+        @XmlNode(localName = "code", isAttribute = true)
+        private int code;
+        @XmlNode(localName = "fmt", isAttribute = true)
+        private Format format;
+        @XmlNode(localName = "name", isAttribute = true)
+        private String name;
+        @XmlNode(localName = "desc", isAttribute = true)
+        private String description;
+        @XmlValue
+        private String data;
+
+        @Override
+        public int getCode() {
+            return code;
+        }
+
+        @Override
+        public String getData() {
+            return data;
+        }
+    }
+
+    @NoArgsConstructor
+    @AllArgsConstructor
+    @Getter
+    @ToString
+    public static class Field implements IField {
+
+        @XmlNode(localName = "code", isAttribute = true)
+        private int code;
+        @XmlNode(localName = "fmt", isAttribute = true)
+        private Format format;
+        @XmlNode(localName = "name", isAttribute = true)
+        private String name;
+        @XmlNode(localName = "desc", isAttribute = true)
+        private String description;
+        @XmlText
+        private String data;
+
+
+        @Override
+        public int getCode() {
+            return code;
+        }
+
+        @Override
+        public String getData() {
+            return data;
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.torrovik.asap.protocol.request;
+
+import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.Format;
+
+/**
+ * Cancel request. Each member is sent under the numeric fieldCode and Format given in its
+ * ASAPField. Members without isMandatory = false keep the annotation's default.
+ */
+public class AuthCancelRequest extends Request {
+
+    /**
+     * Operation code 17 marks this request as a cancel. The setter can overwrite it.
+     */
+    @ASAPField(fieldCode = 25, format = Format.INT)
+    private int operationCode = 17;
+    /**
+     * The boxed types stay null after the no-arg constructor. Every constructor with arguments
+     * sets amount and currency.
+     */
+    @ASAPField(fieldCode = 0, format = Format.INT)
+    private Long amount;
+    @ASAPField(fieldCode = 4, format = Format.INT)
+    private Integer currency;
+    @ASAPField(fieldCode = 16, format = Format.STR, isMandatory = false)
+    private String token;
+    @ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+    private String trxNumber;
+    /**
+     * Field 2000 uses the B64 format, unlike the STR text fields.
+     */
+    @ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+    private String debugData1;
+    @ASAPField(fieldCode = 23, format = Format.STR, isMandatory = false)
+    private String serverTrxId;
+    @ASAPField(fieldCode = 28, format = Format.STR, isMandatory = false)
+    private String merchantId;
+    @ASAPField(fieldCode = 29, format = Format.STR, isMandatory = false)
+    private String origTrxNumber;
+    @ASAPField(fieldCode = 30, format = Format.STR, isMandatory = false)
+    private String origInvoiceNumber;
+
+    public AuthCancelRequest() {
+    }
+
+    /**
+     * Argument order differs from the full constructor: trxNumber comes last here but third there.
+     * invoiceNumber is stored as origInvoiceNumber (field 30). token, debugData1, merchantId and
+     * origTrxNumber stay null.
+     */
+    public static AuthCancelRequest getDefault(long amount, int currency, String invoiceNumber, String serverTrxId, String trxNumber){
+        return new AuthCancelRequest(amount, currency, trxNumber, null, null, serverTrxId, null, null, invoiceNumber);
+    }
+
+    public Long getAmount() {
+        return this.amount;
+    }
+
+    public Integer getCurrency() {
+        return this.currency;
+    }
+
+    public String getDebugData1() {
+        return this.debugData1;
+    }
+
+    public String getMerchantId() {
+        return this.merchantId;
+    }
+
+    public int getOperationCode() {
+        return this.operationCode;
+    }
+
+    public String getOrigInvoiceNumber() {
+        return origInvoiceNumber;
+    }
+
+    public String getOrigTrxNumber() {
+        return origTrxNumber;
+    }
+
+    public String getServerTrxId() {
+        return this.serverTrxId;
+    }
+
+    public String getToken() {
+        return this.token;
+    }
+
+    public String getTrxNumber() {
+        return this.trxNumber;
+    }
+
+    public void setAmount(Long amount) {
+        this.amount = amount;
+    }
+
+    public void setCurrency(Integer currency) {
+        this.currency = currency;
+    }
+
+    public void setDebugData1(String debugData1) {
+        this.debugData1 = debugData1;
+    }
+
+    public void setMerchantId(String merchantId) {
+        this.merchantId = merchantId;
+    }
+
+    public void setOperationCode(int operationCode) {
+        this.operationCode = operationCode;
+    }
+
+    public void setOrigInvoiceNumber(String origInvoiceNumber) {
+        this.origInvoiceNumber = origInvoiceNumber;
+    }
+
+    public void setOrigTrxNumber(String origTrxNumber) {
+        this.origTrxNumber = origTrxNumber;
+    }
+
+    public void setServerTrxId(String serverTrxId) {
+        this.serverTrxId = serverTrxId;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setTrxNumber(String trxNumber) {
+        this.trxNumber = trxNumber;
+    }
+
+    @Override
+    public String toString() {
+        // Prints every member as-is, including token and debugData1.
+        return "AuthCancelRequest(amount=" + this.getAmount() + ", currency=" + this.getCurrency() + ", operationCode=" + this.getOperationCode() + ", trxNumber=" + this.getTrxNumber() + ", token=" + this.getToken() + ", debugData1=" + this.getDebugData1() + ", serverTrxId=" + this.getServerTrxId() + ", merchantId=" + this.getMerchantId() + ", origTrxNumber=" + this.getOrigTrxNumber() + ", origInvoiceNumber=" + this.getOrigInvoiceNumber() + ")";
+    }
+
+    /**
+     * Use static method getDefault(long amount, int currency, String invoiceNumber, String serverTrxId, String trxNumber)
+     */
+    @Deprecated
+    public AuthCancelRequest(long amount, int currency, String token) {
+        // Every deprecated constructor delegates to the full constructor and passes null for each
+        // value it does not take.
+        this(amount, currency, null, token, null, null, null, null, null);
+    }
+
+    /**
+     * Use static method getDefault(long amount, int currency, String invoiceNumber, String serverTrxId, String trxNumber)
+     */
+    @Deprecated
+    public AuthCancelRequest(long amount, int currency, String trxNumber, String token) {
+        this(amount, currency, trxNumber, token, null, null, null, null, null);
+    }
+
+    /**
+     * Use static method getDefault(long amount, int currency, String invoiceNumber, String serverTrxId, String trxNumber)
+     */
+    @Deprecated
+    public AuthCancelRequest(long amount, int currency, String trxNumber, String token, String debugData1) {
+        this(amount, currency, trxNumber, token, debugData1, null, null, null, null);
+    }
+
+    /**
+     * Use static method getDefault(long amount, int currency, String invoiceNumber, String serverTrxId, String trxNumber)
+     */
+    @Deprecated
+    public AuthCancelRequest(long amount, int currency, String trxNumber, String token, String debugData1, String serverTrxId, String merchantId) {
+        this(amount, currency, trxNumber, token, debugData1, serverTrxId, merchantId, null, null);
+    }
+
+
+    /**
+     * Use static method getDefault(long amount, int currency, String invoiceNumber, String serverTrxId, String trxNumber)
+     */
+    @Deprecated
+    public AuthCancelRequest(long amount, int currency, String trxNumber, String token, String debugData1, String serverTrxId, String merchantId, String origTrxNumber) {
+        this(amount, currency, trxNumber, token, debugData1, serverTrxId, merchantId, origTrxNumber, null);
+    }
+
+    /**
+     * The full constructor takes trxNumber before token. orgInvoiceNumber is stored in
+     * origInvoiceNumber.
+     */
+    public AuthCancelRequest(long amount, int currency, String trxNumber, String token, String debugData1, String serverTrxId, String merchantId, String origTrxNumber, String orgInvoiceNumber) {
+        this.amount = amount;
+        this.currency = currency;
+        this.token = token;
+        this.trxNumber = trxNumber;
+        this.debugData1 = debugData1;
+        this.serverTrxId = serverTrxId;
+        this.merchantId = merchantId;
+        this.origTrxNumber = origTrxNumber;
+        this.origInvoiceNumber = orgInvoiceNumber;
+    }
+}

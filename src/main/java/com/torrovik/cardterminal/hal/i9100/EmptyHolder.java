@@ -1,0 +1,7 @@
+package com.torrovik.cardterminal.hal.i9100;
+
+/**
+ * Has no fields or methods and cannot be subclassed.
+ */
+public final class EmptyHolder {
+}

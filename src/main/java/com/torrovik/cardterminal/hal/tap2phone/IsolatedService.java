@@ -1,0 +1,23 @@
+package com.torrovik.cardterminal.hal.tap2phone;
+
+import com.torrovik.cardterminal.hal.BaseIsolatedService;
+import com.torrovik.tap2phonenative.hal.NativeHal;
+
+/**
+ * Each call builds a new NativeHal with argument 0; no handle is kept between calls.
+ */
+public class IsolatedService implements BaseIsolatedService {
+
+
+    @Override
+    public boolean isRunning() {
+        NativeHal nativeHal = new NativeHal(0);
+        return nativeHal.isReady();
+    }
+
+    @Override
+    public void stop() {
+        NativeHal nativeHal = new NativeHal(0);
+        nativeHal.release();
+    }
+}

@@ -1,0 +1,17 @@
+package com.torrovik.cardterminal.hal.tap2phone.cryptodevice;
+
+import com.torrovik.cardterminal.hal.util.HidingArray;
+
+import java.util.Random;
+
+/**
+ * HidingArray noise whose values come from OnlinePinEntryHandlerAES.randomCharacterSecond.
+ */
+public final class AesOnlinePinNoiseO implements HidingArray.Noise {
+
+    @Override
+    public final Object generate(Random rnd) {
+        return OnlinePinEntryHandlerAES.randomCharacterSecond(rnd);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.torrovik.cardterminal.hal.tap2phone.cryptodevice;
+
+import com.torrovik.cardterminal.hal.util.HidingArray;
+
+import java.util.Random;
+
+/**
+ * HidingArray noise whose values come from AbstractOnlinePinEntryHandler.randomByte.
+ */
+public final class OnlinePinEntryNoise implements HidingArray.Noise {
+
+    @Override
+    public final Object generate(Random rnd) {
+        return AbstractOnlinePinEntryHandler.randomByte(rnd);
+    }
+}

@@ -1,0 +1,117 @@
+package com.torrovik.tap2phonenative.hal;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IsolatedService2 extends IInterface {
+
+    /**
+     * Caller and service must use this exact string. The token written by the proxy is checked
+     * against it.
+     */
+    String DESCRIPTOR = "com.torrovik.tap2phonenative.hal.IIsolatedService";
+
+    boolean isRunning() throws RemoteException;
+
+    public static abstract class Stub extends Binder implements IsolatedService2 {
+
+        /**
+         * Code 1. Stub and Proxy2 must agree on it.
+         */
+        public static final int TRANSACTION_isRunning = (FIRST_CALL_TRANSACTION + 0);
+
+        public static IsolatedService2 asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            // In the same process the local object is returned, so calls skip parcelling.
+            IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface != null && (localInterface instanceof IsolatedService2)) {
+                return (IsolatedService2) localInterface;
+            }
+            return new Proxy2(iBinder);
+        }
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override // android.os.Binder
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override // android.os.Binder
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Only user codes 1..0xFFFFFF must carry the interface token.
+            if (i >= 1 && i <= 16777215) {
+                parcel.enforceInterface(DESCRIPTOR);
+            }
+            // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
+            if (i == 1598968902) {
+                parcel2.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (i != TRANSACTION_isRunning) {
+                return super.onTransact(i, parcel, parcel2, i2);
+            }
+            boolean running = isRunning();
+            // Reply order is the exception header, then the int. Proxy2 reads them in the same
+            // order.
+            parcel2.writeNoException();
+            parcel2.writeInt(running ? 1 : 0);
+            return true;
+        }
+
+        public static class Proxy2 implements IsolatedService2 {
+            public IBinder remote;
+
+            public Proxy2(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            @Override
+            public boolean isRunning() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(TRANSACTION_isRunning, data, reply, 0);
+                    // Rethrows a remote exception before the result is read.
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * Has no binder and always reports not running.
+     */
+    class NullIsolatedService implements IsolatedService2 {
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+
+        @Override
+        public boolean isRunning() throws RemoteException {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package comm2;
+
+import android.content.Context;
+
+/**
+ * Byte port: call init once with a Context, then connect before read or write2.
+ */
+public interface SerialPort2 {
+    public void init(Context context);
+
+    public boolean connect(String portName);
+    public boolean isOpen();
+
+    public void close();
+
+    public void disconnect();
+
+
+    public int available();
+    public int read(byte[] data, int offset, int length);
+
+    public void clearBuffer();
+
+
+    public int write2(byte[] data, int offset, int count);
+}

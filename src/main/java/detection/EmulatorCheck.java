@@ -1,0 +1,58 @@
+package detection;
+
+import annotation.ExportName;
+import annotation.Exposed;
+
+public class EmulatorCheck {
+    /**
+     * The fields are public, so they can be read or written directly as well as through the
+     * accessors. The accessors add no checks.
+     */
+    @Exposed
+    @ExportName("DetectEmulator")
+    public int detectEmulator;
+    /**
+     * Each field defaults to 0 until it is set.
+     */
+    @Exposed
+    @ExportName("DetectNox")
+    public int detectNox;
+    @Exposed
+    @ExportName("DetectQemu")
+    public int detectQemu;
+    @Exposed
+    @ExportName("DetectQemuDriver")
+    public int detectQemuDriver;
+
+    public int getDetectEmulator() {
+        return detectEmulator;
+    }
+
+    public void setDetectEmulator(int detectEmulator) {
+        this.detectEmulator = detectEmulator;
+    }
+
+    public int getDetectNox() {
+        return detectNox;
+    }
+
+    public void setDetectNox(int detectNox) {
+        this.detectNox = detectNox;
+    }
+
+    public int getDetectQemu() {
+        return detectQemu;
+    }
+
+    public void setDetectQemu(int detectQemu) {
+        this.detectQemu = detectQemu;
+    }
+
+    public int getDetectQemuDriver() {
+        return detectQemuDriver;
+    }
+
+    public void setDetectQemuDriver(int detectQemuDriver) {
+        this.detectQemuDriver = detectQemuDriver;
+    }
+}

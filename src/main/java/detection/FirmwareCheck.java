@@ -1,0 +1,22 @@
+package detection;
+
+import annotation.ExportName;
+import annotation.Exposed;
+
+public class FirmwareCheck {
+    /**
+     * This single int is stored and returned exactly as given, with no range enforced, and it is 0
+     * by default.
+     */
+    @Exposed
+    @ExportName("CustomFirmwareKeys")
+    public int customFirmwareKeys;
+
+    public int getCustomFirmwareKeys() {
+        return customFirmwareKeys;
+    }
+
+    public void setCustomFirmwareKeys(int customFirmwareKeys) {
+        this.customFirmwareKeys = customFirmwareKeys;
+    }
+}

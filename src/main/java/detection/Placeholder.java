@@ -1,0 +1,7 @@
+package detection;
+
+/**
+ * Declares only the type, with no fields or methods.
+ */
+public class Placeholder{
+}

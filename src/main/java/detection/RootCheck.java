@@ -1,0 +1,133 @@
+package detection;
+
+import annotation.ExportName;
+import annotation.Exposed;
+
+public class RootCheck {
+    /**
+     * All ten results are public ints that default to 0 until set. The export names are fixed
+     * strings, separate from the Java field names.
+     */
+    @Exposed
+    @ExportName("CheckSuExists")
+    public int checkSuExists;
+    @Exposed
+    @ExportName("CheckForSuBinary")
+    public int checkForSuBinary;
+    @Exposed
+    @ExportName("CheckForDangerousProps")
+    public int checkForDangerousProps;
+    @Exposed
+    @ExportName("CheckForRWPaths")
+    public int checkForRWPaths;
+    @Exposed
+    @ExportName("DetectTestKeys")
+    public int detectTestKeys;
+    /**
+     * Managment is spelled the same way in the export name, the field and both accessors. Renaming
+     * only some of them would break that match.
+     */
+    @Exposed
+    @ExportName("DetectRootManagmentApps")
+    public int detectRootManagmentApps;
+    @Exposed
+    @ExportName("DetectPotentiallyDangerousApps")
+    public int detectPotentiallyDangerousApps;
+    /**
+     * The cloaking, dangerous-app and management-app results are kept apart, so one check cannot
+     * overwrite another.
+     */
+    @Exposed
+    @ExportName("DetectRootCloakingApps")
+    public int detectRootCloakingApps;
+    @Exposed
+    @ExportName("CheckForMagiskFiles")
+    public int checkForMagiskFiles;
+    @Exposed
+    @ExportName("CheckForMagiskManagerApp")
+    public int checkForMagiskManagerApp;
+
+    /**
+     * The accessors are declared in a different order from the fields. Each pair still reads and
+     * writes only the field of the same name.
+     */
+    public int getCheckForDangerousProps() {
+        return checkForDangerousProps;
+    }
+
+    public void setCheckForDangerousProps(int checkForDangerousProps) {
+        this.checkForDangerousProps = checkForDangerousProps;
+    }
+
+    public int getCheckForMagiskFiles() {
+        return checkForMagiskFiles;
+    }
+
+    public void setCheckForMagiskFiles(int checkForMagiskFiles) {
+        this.checkForMagiskFiles = checkForMagiskFiles;
+    }
+
+    public int getCheckForMagiskManagerApp() {
+        return checkForMagiskManagerApp;
+    }
+
+    public void setCheckForMagiskManagerApp(int checkForMagiskManagerApp) {
+        this.checkForMagiskManagerApp = checkForMagiskManagerApp;
+    }
+
+    public int getCheckForRWPaths() {
+        return checkForRWPaths;
+    }
+
+    public void setCheckForRWPaths(int checkForRWPaths) {
+        this.checkForRWPaths = checkForRWPaths;
+    }
+
+    public int getCheckForSuBinary() {
+        return checkForSuBinary;
+    }
+
+    public void setCheckForSuBinary(int checkForSuBinary) {
+        this.checkForSuBinary = checkForSuBinary;
+    }
+
+    public int getCheckSuExists() {
+        return checkSuExists;
+    }
+
+    public void setCheckSuExists(int checkSuExists) {
+        this.checkSuExists = checkSuExists;
+    }
+
+    public int getDetectPotentiallyDangerousApps() {
+        return detectPotentiallyDangerousApps;
+    }
+
+    public void setDetectPotentiallyDangerousApps(int detectPotentiallyDangerousApps) {
+        this.detectPotentiallyDangerousApps = detectPotentiallyDangerousApps;
+    }
+
+    public int getDetectRootCloakingApps() {
+        return detectRootCloakingApps;
+    }
+
+    public void setDetectRootCloakingApps(int detectRootCloakingApps) {
+        this.detectRootCloakingApps = detectRootCloakingApps;
+    }
+
+    public int getDetectRootManagmentApps() {
+        return detectRootManagmentApps;
+    }
+
+    public void setDetectRootManagmentApps(int detectRootManagmentApps) {
+        this.detectRootManagmentApps = detectRootManagmentApps;
+    }
+
+    public int getDetectTestKeys() {
+        return detectTestKeys;
+    }
+
+    public void setDetectTestKeys(int detectTestKeys) {
+        this.detectTestKeys = detectTestKeys;
+    }
+}

@@ -1,0 +1,381 @@
+package emv4;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Binder interface. Each method is a blocking cross-process call that can throw RemoteException.
+ */
+public interface EmvRupayService extends IInterface {
+
+    /**
+     * The service side extends this. Incoming codes 1 to 6 are routed to the matching method.
+     */
+    public static abstract class EmvRupayServiceStub extends Binder implements EmvRupayService {
+
+        /**
+         * Both sides check this descriptor, so it must match exactly in the proxy and the stub.
+         */
+        public static final String DESCRIPTOR = "com.morefun.yapi.emv.EmvRupayService";
+
+        /**
+         * These codes are also written as bare literals in the proxy and in onTransact.
+         * Renumbering one requires changing all three places.
+         */
+        public static final int TRANSACTION_getEmvInt = 1;
+
+        public static final int TRANSACTION_getEmvStatus = 2;
+
+        public static final int TRANSACTION_getTagList = 3;
+
+        public static final int TRANSACTION_getErrorList = 4;
+
+        public static final int TRANSACTION_clearCardData = 5;
+
+        public static final int TRANSACTION_finishTransaction = 6;
+
+        public static class EmvRupayServiceProxy implements EmvRupayService {
+
+            /**
+             * Fallback used only when transact returns false. It is shared across all proxies in
+             * the process.
+             */
+            public static EmvRupayService sDefaultImpl;
+
+            public IBinder mRemote;
+
+            public EmvRupayServiceProxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override
+            public void clearCardData() throws RemoteException {
+
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                try {
+                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+                    // transact returns false when the remote does not handle the code. Only then,
+                    // and only with a default implementation set, is the call made locally.
+                    // Otherwise readException rethrows any error the service reported.
+                    if (mRemote.transact(5, parcelObtain, parcelObtain2, 0) || EmvRupayService.EmvRupayServiceStub.getDefaultImpl() == null) {
+                        parcelObtain2.readException();
+                    } else {
+                        EmvRupayService.EmvRupayServiceStub.getDefaultImpl().clearCardData();
+                    }
+                } finally {
+                    // Both parcels are recycled in finally, so pooled parcels are returned even
+                    // when a call throws.
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return "com.morefun.yapi.emv.EmvRupayService";
+            }
+
+            @Override
+            public int getEmvInt(String str) throws RemoteException {
+
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                int i;
+                try {
+                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+                    parcelObtain.writeString(str);
+
+                    boolean zTransact = mRemote.transact(1, parcelObtain, parcelObtain2, 0);
+
+                    // The local fallback returns early. The finally block still recycles both
+                    // parcels.
+                    if (!zTransact && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
+                        i = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getEmvInt(str);
+                        return i;
+                    }
+
+                    // The exception header must be read before the result, matching the stub
+                    // writing writeNoException first.
+                    parcelObtain2.readException();
+                    i = parcelObtain2.readInt();
+                } finally {
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+                return i;
+            }
+
+            @Override
+            public void finishTransaction() throws RemoteException {
+
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                try {
+                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+                    if (mRemote.transact(6, parcelObtain, parcelObtain2, 0) || EmvRupayService.EmvRupayServiceStub.getDefaultImpl() == null) {
+                        parcelObtain2.readException();
+                    } else {
+                        EmvRupayService.EmvRupayServiceStub.getDefaultImpl().finishTransaction();
+                    }
+                } finally {
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+            }
+
+            @Override
+            public List<String> getErrorList() throws RemoteException {
+
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                List<String> listCreateStringArrayList;
+                try {
+                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+
+                    boolean zTransact = mRemote.transact(4, parcelObtain, parcelObtain2, 0);
+
+                    if (!zTransact && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
+                        listCreateStringArrayList = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getErrorList();
+                        return listCreateStringArrayList;
+                    }
+                    parcelObtain2.readException();
+                    // The list is rebuilt from the reply parcel. It can be null if the service
+                    // wrote a null list.
+                    listCreateStringArrayList = parcelObtain2.createStringArrayList();
+                } finally {
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+                return listCreateStringArrayList;
+            }
+
+            @Override
+            public int getEmvStatus(String str) throws RemoteException {
+
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                int i;
+                try {
+                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+                    parcelObtain.writeString(str);
+                    boolean zTransact = mRemote.transact(2, parcelObtain, parcelObtain2, 0);
+
+                    if (!zTransact && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
+                        i = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getEmvStatus(str);
+                        return i;
+                    }
+                    parcelObtain2.readException();
+                    i = parcelObtain2.readInt();
+                } finally {
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+                return i;
+            }
+
+            @Override
+            public List<String> getTagList() throws RemoteException {
+
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                List<String> listCreateStringArrayList;
+                try {
+                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+
+                    boolean zTransact = mRemote.transact(3, parcelObtain, parcelObtain2, 0);
+
+                    if (!zTransact && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
+                        listCreateStringArrayList = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getTagList();
+                        return listCreateStringArrayList;
+                    }
+                    parcelObtain2.readException();
+                    listCreateStringArrayList = parcelObtain2.createStringArrayList();
+                } finally {
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+                return listCreateStringArrayList;
+            }
+        }
+
+        /**
+         * attachInterface lets asInterface hand back this object directly to callers in the same
+         * process.
+         */
+        public EmvRupayServiceStub() {
+            attachInterface(this, "com.morefun.yapi.emv.EmvRupayService");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            int emvStatus;
+
+            if (i != 1) {
+                if (i != 2) {
+                    if (i != 3) {
+                        if (i != 4) {
+                            if (i != 5) {
+                                if (i != 6) {
+                                    // This code asks for the interface descriptor. The reply is
+                                    // only that string, with no exception header. Any other
+                                    // unknown code goes to Binder's default handling.
+                                    if (i != 1598968902) {
+                                        return super.onTransact(i, parcel, parcel2, i2);
+                                    }
+                                    parcel2.writeString("com.morefun.yapi.emv.EmvRupayService");
+                                    return true;
+                                }
+                                parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+
+                                finishTransaction();
+
+                            } else {
+                                parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+                                clearCardData();
+                            }
+                            // Shared reply for the void calls 5 and 6, which write no result after
+                            // the header.
+                            parcel2.writeNoException();
+                            return true;
+                        }
+                        parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+
+                        List<String> errorList = getErrorList();
+
+                        parcel2.writeNoException();
+
+                        parcel2.writeStringList(errorList);
+
+                        return true;
+                    }
+                    parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+
+                    List<String> tagList = getTagList();
+
+                    parcel2.writeNoException();
+
+                    parcel2.writeStringList(tagList);
+
+                    return true;
+                }
+                parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+
+                emvStatus = getEmvStatus(parcel.readString());
+
+                parcel2.writeNoException();
+
+                parcel2.writeInt(emvStatus);
+
+            } else {
+                parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+
+                emvStatus = getEmvInt(parcel.readString());
+
+                parcel2.writeNoException();
+
+                parcel2.writeInt(emvStatus);
+
+            }
+
+            return true;
+        }
+
+        /**
+         * The fallback can be set once only. A second call, or a null argument, returns false and
+         * leaves the current value unchanged.
+         */
+        public static boolean setDefaultImpl(EmvRupayService emvRupayService) {
+            if (EmvRupayServiceProxy.sDefaultImpl != null || emvRupayService == null) {
+                return false;
+            }
+            EmvRupayServiceProxy.sDefaultImpl = emvRupayService;
+            return true;
+        }
+
+        public static EmvRupayService getDefaultImpl() {
+            return EmvRupayServiceProxy.sDefaultImpl;
+        }
+
+        /**
+         * A null binder yields null. A same-process object is returned as is, and anything else is
+         * wrapped in a proxy.
+         */
+        public static EmvRupayService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface iInterfaceQueryLocalInterface = iBinder.queryLocalInterface("com.morefun.yapi.emv.EmvRupayService");
+            if (iInterfaceQueryLocalInterface != null && (iInterfaceQueryLocalInterface instanceof EmvRupayService)) {
+                return (EmvRupayService) iInterfaceQueryLocalInterface;
+            }
+            return new EmvRupayServiceStub.EmvRupayServiceProxy(iBinder);
+        }
+    }
+
+    /**
+     * Does nothing. Numeric getters return 0 and the list getters return null, so callers must
+     * handle a null list.
+     */
+    public static class Default implements EmvRupayService {
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+
+        @Override
+        public void finishTransaction() throws RemoteException {
+        }
+
+        @Override
+        public void clearCardData() throws RemoteException {
+        }
+
+        @Override
+        public int getEmvInt(String str) throws RemoteException {
+            return 0;
+        }
+
+        @Override
+        public List<String> getErrorList() throws RemoteException {
+            return null;
+        }
+
+        @Override
+        public int getEmvStatus(String str) throws RemoteException {
+            return 0;
+        }
+
+        @Override
+        public List<String> getTagList() throws RemoteException {
+            return null;
+        }
+    }
+
+    void clearCardData() throws RemoteException;
+
+    int getEmvInt(String str) throws RemoteException;
+
+    int getEmvStatus(String str) throws RemoteException;
+
+    List<String> getErrorList() throws RemoteException;
+
+    void finishTransaction() throws RemoteException;
+
+    List<String> getTagList() throws RemoteException;
+}

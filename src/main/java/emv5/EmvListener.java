@@ -1,0 +1,231 @@
+package emv5;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Callback interface the remote side calls over Binder. All four callbacks are one-way, so the
+ * caller does not wait for them to run.
+ */
+public interface EmvListener extends IInterface {
+
+    void onFinish() throws RemoteException;
+
+    void onRequestOnline() throws RemoteException;
+
+    void onCardDetected(int paramInt) throws RemoteException;
+
+    void onError(int paramInt) throws RemoteException;
+
+    /**
+     * Receiving side. Subclass this and implement the callbacks. The constructor registers the
+     * object under the descriptor, so asInterface returns it directly within the same process.
+     */
+    abstract class EmvListenerStub extends Binder
+            implements EmvListener {
+        public static final String DESCRIPTOR = "com.sunmi.pay.hardware.aidl.emv.EMVListener";
+        /**
+         * These are the wire codes. The proxy sends these constants, but onTransact matches plain
+         * literals, so both sides must change together and must match the remote numbering.
+         */
+        public static final int TRANSACTION_onCardDetected = 1;
+        public static final int TRANSACTION_onRequestOnline = 2;
+        public static final int TRANSACTION_onError = 3;
+        public static final int TRANSACTION_onFinish = 4;
+
+        public EmvListenerStub() {
+            attachInterface(this, "com.sunmi.pay.hardware.aidl.emv.EMVListener");
+        }
+
+        /**
+         * Only the first non-null implementation is kept. Later calls, and any call with null,
+         * return false and change nothing.
+         */
+        public static boolean setDefaultImpl(EmvListener paramEMVListener) {
+            if ((EmvListenerProxy.sDefaultImpl == null) && (paramEMVListener != null)) {
+                EmvListenerProxy.sDefaultImpl = paramEMVListener;
+                return true;
+            }
+            return false;
+        }
+
+        /**
+         * A null binder gives null. A binder in this process that answers the descriptor is
+         * returned as is, with no parceling; any other binder is wrapped in a proxy.
+         */
+        public static EmvListener asInterface(IBinder paramIBinder) {
+            if (paramIBinder == null) {
+                return null;
+            }
+            IInterface localIInterface = paramIBinder.queryLocalInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+            if ((localIInterface != null) && ((localIInterface instanceof EmvListener))) {
+                return (EmvListener) localIInterface;
+            }
+            return new EmvListenerProxy(paramIBinder);
+        }
+
+        public static EmvListener getDefaultImpl() {
+            return EmvListenerProxy.sDefaultImpl;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+                throws RemoteException {
+            switch (paramInt1) {
+                default:
+                    return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                // This value is IBinder.INTERFACE_TRANSACTION. The reply carries the descriptor so
+                // a peer can check which interface this binder serves.
+                case 1598968902:
+                    paramParcel2.writeString("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    return true;
+                // No callback writes a reply, which matches the one-way flag the proxy sends.
+                case 4:
+                    // enforceInterface rejects a parcel whose token is not this descriptor before
+                    // any argument is read.
+                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    onFinish();
+                    return true;
+                case 3:
+                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    onError(paramParcel1.readInt());
+                    return true;
+                case 2:
+                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    onRequestOnline();
+                    return true;
+                // Code 1 leaves the switch and is handled after it. Keep that path in step if the
+                // cases are reordered.
+                case 1:
+                    break;
+            }
+            paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+            onCardDetected(paramParcel1.readInt());
+            return true;
+        }
+
+        /**
+         * Client side. It parcels each callback and sends it to the remote binder.
+         */
+        public static class EmvListenerProxy
+                implements EmvListener {
+            public static EmvListener sDefaultImpl;
+            public IBinder mRemote;
+
+            public EmvListenerProxy(IBinder paramIBinder) {
+                this.mRemote = paramIBinder;
+            }
+
+            public String getInterfaceDescriptor() {
+                return "com.sunmi.pay.hardware.aidl.emv.EMVListener";
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            @Override
+            public void onCardDetected(int cardType) throws RemoteException {
+                Parcel localParcel = Parcel.obtain();
+                try {
+                    localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    localParcel.writeInt(cardType);
+                    // Flag 1 is IBinder.FLAG_ONEWAY, so there is no reply parcel. The default
+                    // implementation runs only when transact returns false and one has been set.
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onCardDetected, localParcel, null, 1)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                        return;
+                    }
+                    sDefaultImpl.onCardDetected(cardType);
+                } finally {
+                    // The parcel goes back to the pool on every path, including when the fallback
+                    // throws.
+                    localParcel.recycle();
+                }
+            }
+
+            @Override
+            public void onRequestOnline() throws RemoteException {
+                Parcel localParcel = Parcel.obtain();
+                try {
+                    localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onRequestOnline, localParcel, null, 1)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                        return;
+                    }
+                    sDefaultImpl.onRequestOnline();
+                } finally {
+                    localParcel.recycle();
+                }
+            }
+
+            @Override
+            public void onError(int code) throws RemoteException {
+                Parcel localParcel = Parcel.obtain();
+                try {
+                    localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    localParcel.writeInt(code);
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onError, localParcel, null, 1)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                        return;
+                    }
+                    sDefaultImpl.onError(code);
+                } finally {
+                    localParcel.recycle();
+                }
+            }
+
+            @Override
+            public void onFinish() throws RemoteException {
+                Parcel localParcel = Parcel.obtain();
+                try {
+                    localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onFinish, localParcel, null, 1)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                        return;
+                    }
+                    sDefaultImpl.onFinish();
+                } finally {
+                    localParcel.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * No-op base for local listeners that override only some callbacks. Because asBinder returns
+     * null, passing an instance to a proxy's registerListener sends a null binder, and the far
+     * side receives null.
+     */
+    class EmvListenerAdapter implements EmvListener {
+        @Override
+        public void onCardDetected(int cardType) throws RemoteException {
+
+        }
+
+        @Override
+        public void onRequestOnline() throws RemoteException {
+
+        }
+
+        @Override
+        public void onError(int code) throws RemoteException {
+
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+
+        @Override
+        public void onFinish() throws RemoteException {
+
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package executor;
+
+import android.content.Intent;
+
+import com.sdk.common.logics.sdk.AsapExecutor;
+
+import app.response.Response2;
+
+/**
+ * These are factory overloads that build an AsapExecutor.Initable from a JSON payload plus an
+ * optional path, query, type or format version. The intent variant returns a Response2 directly.
+ */
+public interface AsapInitables {
+
+     AsapExecutor.Initable createInitable(String json, String path);
+
+     AsapExecutor.Initable createExecutor(String json);
+
+     AsapExecutor.Initable createExecutor(String json, String path, String type);
+
+     AsapExecutor.Initable createInitable(String json, String path, String query);
+
+     AsapExecutor.Initable createInitable(String json, String path, String absolute, String formatVersion);
+
+     AsapExecutor.Initable createInitable(String json);
+
+     AsapExecutor.Initable createExecutor(String json, String path, String query, String formatVersion);
+
+     AsapExecutor.Initable createInitable(String json, int formatVersion);
+
+     Response2 createIntentInitable(Intent intent);
+
+}

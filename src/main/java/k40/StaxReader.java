@@ -1,0 +1,51 @@
+package k40;
+
+import java.io.IOException;
+import java.io.Writer;
+
+import javax.xml.namespace.NamespaceContext;
+
+import or.StreamException;
+
+/**
+ * Reader combining base64 stream reading with StreamComponent, adding cursor, depth, text and
+ * attribute access.
+ */
+public interface StaxReader extends app.codec.base64.Base64StreamReader, u40.StreamComponent {
+    @Deprecated
+    public static final String PROP_DTD_OVERRIDE = "org.codehaus.stax2.propDtdOverride";
+
+    boolean hasNext() throws StreamException;
+
+    StreamCursor getCursor();
+
+    void skipElement() throws StreamException;
+
+    NamespaceContext getNamespaceContext();
+
+    String getText();
+
+    int writeAsString(Writer w, boolean asDoc) throws IOException, StreamException;
+
+    int getDepth();
+
+    /**
+     * Deprecated together with setFeature. isFeatureSupported and setProperty are the
+     * non-deprecated counterparts.
+     */
+    @Deprecated
+    Object getFeature(String name);
+
+    @Deprecated
+    public void setFeature(String name, Object value);
+
+    StreamInfo getStreamInfo() throws StreamException;
+
+    boolean isFeatureSupported(String name);
+
+    boolean setProperty(String name, Object value);
+
+    void close() throws StreamException;
+
+    AttributeInfo getAttributeInfo() throws StreamException;
+}

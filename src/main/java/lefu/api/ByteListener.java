@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface ByteListener extends EmvCallback {
+    void onBytes(byte[] data);
+}

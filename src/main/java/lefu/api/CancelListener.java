@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface CancelListener extends EmvCallback {
+    void onCancel();
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface ClearListener extends EmvCallback {
+    void onClear();
+}

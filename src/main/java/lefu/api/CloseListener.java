@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface CloseListener extends EmvCallback {
+    void onClose();
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface CompletionCallback extends BaseListener {
+	public abstract void onDone();
+}

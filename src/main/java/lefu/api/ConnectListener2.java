@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface ConnectListener2 extends EmvCallback {
+    void onConnect();
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface DataListener extends EmvCallback {
+    void onData(byte[] data);
+}

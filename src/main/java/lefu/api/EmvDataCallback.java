@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface EmvDataCallback extends BaseListener {
+	public abstract void onEmvData(ApduCommand emvData);
+}

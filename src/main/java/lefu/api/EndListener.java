@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface EndListener extends EmvCallback {
+    void onEnd();
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface ExitListener extends EmvCallback {
+    void onExit();
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface FinishListener extends EmvCallback {
+    void onFinish();
+}

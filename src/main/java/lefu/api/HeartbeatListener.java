@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface HeartbeatListener extends EmvCallback {
+    void onHeartbeat();
+}

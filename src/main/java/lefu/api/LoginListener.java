@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface LoginListener extends EmvCallback {
+    void onLogin();
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface MessageListener extends EmvCallback {
+    void onMessage(String message);
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface NameListener extends EmvCallback {
+    void onName(String name);
+}

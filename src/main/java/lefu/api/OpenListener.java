@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface OpenListener extends EmvCallback {
+    void onOpen();
+}

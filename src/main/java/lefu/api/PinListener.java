@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface PinListener extends EmvCallback {
+    void onPin();
+}

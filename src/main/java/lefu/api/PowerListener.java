@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface PowerListener extends EmvCallback {
+    void onPower();
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface ProgressListener extends EmvCallback {
+    void onProgress(int value);
+}

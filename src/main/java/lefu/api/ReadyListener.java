@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface ReadyListener extends EmvCallback {
+    void onReady();
+}

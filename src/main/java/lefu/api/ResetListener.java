@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface ResetListener extends EmvCallback {
+    void onReset();
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface SignListener extends EmvCallback {
+    void onSign(byte[] data);
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface StopListener extends EmvCallback {
+    void onStop();
+}

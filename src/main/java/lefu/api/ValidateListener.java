@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface ValidateListener extends EmvCallback {
+    void onValidate();
+}

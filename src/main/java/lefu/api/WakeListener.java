@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface WakeListener extends EmvCallback {
+    void onWake();
+}

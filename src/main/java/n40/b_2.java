@@ -1,0 +1,18 @@
+package n40;
+
+import k40.f_2;
+
+/** Gives access to an implementation instance; the constants are the names of its metadata properties. */
+public interface b_2 {
+
+        /** Name of the property holding the implementation name. */
+        String a = "org.codehaus.stax2.implName";
+
+        /** Name of the property holding the implementation version. */
+        String b = "org.codehaus.stax2.implVersion";
+
+    /**
+     * Accessor for the instance whose metadata the two property names above describe.
+     */
+    f_2 a();
+}

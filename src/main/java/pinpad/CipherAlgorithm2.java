@@ -1,0 +1,6 @@
+package pinpad;
+
+public enum CipherAlgorithm2 {
+    DES,
+    AES
+}

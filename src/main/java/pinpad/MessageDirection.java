@@ -1,0 +1,6 @@
+package pinpad;
+
+public enum MessageDirection {
+    REQUEST,
+    RESPONSE
+}

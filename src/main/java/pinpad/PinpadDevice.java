@@ -1,0 +1,191 @@
+package pinpad;
+
+import comm.frame.Transport;
+import device.model.DeviceStatus;
+import entry.EntryMode;
+import entry.KeyTypeConfig;
+import entry.PinEntryListener;
+import entry.PinEntryMode;
+import entry.PinEntryOptions;
+import entry.SecureEntryKeyType;
+import entry.SessionListener;
+import entry.SessionType;
+
+/**
+ * 安全键盘设备类
+ */
+public interface PinpadDevice {
+    void setTimeout(int timeout);
+
+    void reset();
+
+    int configureKeyType(int indexMainKey, PinEntryMode mode, KeyTypeConfig keyTypeConfig);
+
+    int loadMasterKey(int keyIndex, PinInputListener2 listener, PinInputMode mode);
+
+    int updateKey(int keyIndex, KeyType2 keyType, byte[] keyWithCheck, int keyLen);
+
+    int writeKeyData(int oprId, byte[] oprIp, int len);
+
+    int getKeyCheckValue(int keyIndex, KeyType2 keyType, byte[] Ksn, int ksnLength);
+
+    int readMac(int indexMkey, byte[] mac, int len, int macLen);
+
+    boolean checkKey(int keyIndex, KeyType2 keyType);
+
+    byte[] wrapKey(int keyIndex, CipherMode2 mode, MessageDirection direction, byte[] blockData);
+
+    byte[] unwrapKey(int keyIndex, MessageDirection direction, byte[] blockData, int dataLen);
+
+    byte[] processCrypto(int keyIndex, KeyType2 keyType, byte[] blockData, int dataLen, CryptoDirection direction);
+
+    int loadKeyBlock(int keyIndex, int keyLength, byte[] keyData);
+
+    byte[] readKeyCheck(int keyLength);
+
+    byte[] encryptBuffer(int indexBdk, byte[] ksn);
+
+    public void setListener(DukptAesKeyType dukptaescallback);
+
+    int computeCipher(int offset, CipherAlgorithm algo, int p0, int r0, int keyLength,
+                      byte[] blockData, int blockDataLen);
+
+    int encryptPin(int keyIndex, int offset, int keyType, String value,
+                   int startindex, PinInputListener2 listener);
+
+    byte[] deriveKey(int indexDbk, CipherMode2 cipherMode, KeyScope keyScope, byte[] keyName);
+
+    byte[] encryptKeyData(int keytype, byte[] data, int len);
+
+    int writeBuffer(byte[] inbuf);
+
+    /**
+     * retval is an array so the implementation can write values back for the caller, alongside the
+     * returned bytes.
+     */
+    byte[] getPinData(int timeout, int[] retval, byte[] context);
+
+    int verifyOnline(int[] retval, int videoheigth, byte[] context, int userkeytype, PinInputListener2 listener);
+
+    int calcMacOwf(int index, byte[] cipher, int offset, int keylen, OwfType macType);
+
+    int setKeyFlag(int keyIndex, int enableFlag, boolean enable, byte[] psamKey);
+
+    byte[] encryptWithKey(int offset, byte[] ksn, int ksnLen, KeyScope scope, CryptoDirection dir);
+
+    int verifyPin(int[] retval, int offsetindex, PinInputListener2 listener);
+
+    /**
+     * One of two verifyPinBlock overloads: this one takes raw key bytes. Because the other takes a
+     * String, a literal null third argument is ambiguous and does not compile.
+     */
+    int verifyPinBlock(int[] retval, int keyIndex, byte[] keyData, int keyLen, PinBlockFormat format, PinInputListener2 listener);
+
+    boolean isReady();
+
+    int setWorkMode(EntryMode mode);
+
+    int setKeyStorage(KeyStorage keyType);
+
+    /**
+     * Takes CipherModeOwf, which adds OWF2 to ECB and CBC; the plain CipherMode enum has no OWF2.
+     */
+    void setBlockMode(CipherModeOwf mode);
+
+    boolean format();
+
+    int openSession(int index, SessionType alisyPath, SessionListener listener);
+
+    boolean isOpen();
+
+    void setDisplayVisibility(Visibility visible);
+
+    int selectAlgorithm(int index, Transport transport);
+
+    void setSerial(byte[] barcode);
+
+    void setDisplayView(KeypadView view);
+
+    /**
+     * Takes entry.KeypadLayout, a different type from the pinpad.KeypadLayout used by
+     * setKeypadLayout; one cannot be passed for the other.
+     */
+    byte[] readDeviceData(entry.KeypadLayout algorithmMode);
+
+    void setKeypadLayout(KeypadLayout layout);
+
+    String getVersion();
+
+    int sendPinBlock(int opKeyIndex, byte[] procPinData, int pinLen, int PanLen, KeyType2 opKeyType, OwfType macType);
+
+    void setAlgorithm(CipherAlgorithm algo);
+
+    void setCallback(CipherAlgorithm2 cda);
+
+    byte[] signData(int opKeyIndex, CipherMode2 cipherMode, byte[] preprocData);
+
+    int loadKeyByName(String keyName, int index, DataListener listener);
+
+    int sendCommand(int keyIndex, byte[] data, int size, int hops);
+
+    /**
+     * Only CLEAR and BACKSPACE can be passed, since KeyboardKey holds no other values.
+     */
+    void pressKey(KeyboardKey key);
+
+    int verifyMac(int opIndex, DukptBaseKeyType type, byte[] outMacData, int size, byte[] iv);
+
+    boolean isPinComplete();
+
+    boolean isKeyLoaded(int opKeyIndex);
+
+    int writeKeyInfo(int opKeyType, byte[] workIP, int ipLen, int index);
+
+    int recordKeyStroke(int[] outputPINData, int offset, int pinLen, KeypadListener listener);
+
+    int countKeys(int[] keyCount);
+
+    byte[] decryptBlock(int opKey, KeyType2 opKeyType, byte[] encmd, int dataLen, KeyScope scope, CryptoDirection direction);
+
+    byte[] encryptBlock(int opKey, byte[] inData);
+
+    byte[] getKeyInfo();
+
+    byte[] encryptKeyWithDukpt(int keyIndex, byte[] inKey, int keyLen);
+
+    /**
+     * LayoutRects fields default to null, so any rect the caller leaves unset arrives here as
+     * null.
+     */
+    byte[] getKeypadLayout(LayoutRects rects);
+
+    byte[] getKeyValue(int opIndex, KeyType2 opKeyType);
+
+    int readPinData(int keyIndex, byte[] pin, int pinLen, int timeout);
+
+    int startPinEntry(boolean clearDisplay, int index, SecureEntryKeyType keyType, PinEntryListener listener, PinEntryOptions options);
+
+    int runCrypto(int index, KeyType2 mode, byte[] inputData, byte[] outData, byte[] key, int keyType, int keyIndex, CryptoDirection direction);
+
+    int setMaxPinLength(int keyIndex, int length);
+
+    byte[] encryptData(int direction, MessageDirection opKeyIndex, byte[] val, int encLen, CipherMode mode, byte[] offset);
+
+    int calcPinBlock(int keyIndex, int secType, KeyType2 keyType, DukptBaseKeyType dpkType, CryptoDirection direction, byte[] iv, byte[] offset);
+
+    boolean checkKeyValid(int opIndex, KeyType2 opKeyType);
+
+    byte[] decryptData(int direction, MessageDirection messageDirection, byte[] keyId, int dataLen, CipherMode mode, byte[] offset);
+
+    /**
+     * The PAN-string overload of verifyPinBlock. Pass a typed null rather than a bare null to
+     * avoid ambiguity with the byte[] overload.
+     */
+    int verifyPinBlock(int[] verifiedData, int keyIndex, String pan, int panLength, PinBlockFormat pinBlockFormat, PinInputListener2 listener);
+
+    boolean isKeyPresent(int keyIndex);
+
+    int getDeviceStatus(DeviceStatus status);
+
+    int getStatus();
+}

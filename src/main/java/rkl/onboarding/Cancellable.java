@@ -1,0 +1,5 @@
+package rkl.onboarding;
+
+public interface Cancellable {
+    boolean cancelled();
+}

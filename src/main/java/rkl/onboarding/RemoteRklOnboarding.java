@@ -1,0 +1,299 @@
+package rkl.onboarding;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.exception.rkl.CSRGenerationException;
+import com.torrovik.cardterminal.hal.exception.rkl.GenerateKeyPairException;
+import com.torrovik.cardterminal.hal.exception.rkl.SavePrivateKeyException;
+import com.torrovik.cardterminal.hal.exception.rkl.SavePublicKeyException;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+
+import annotation.NonNullParam;
+
+import cert.BcCertificate;
+
+import crypto.ClearKeyPair;
+
+import digest.DigestAlgorithmFinder;
+
+import download.DownloadException;
+
+import app.error.CodedException;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.security.NoSuchProviderException;
+import java.security.cert.CertificateException;
+import java.util.List;
+
+import keystore.CadException;
+import keystore.CertificateChecker;
+import keystore.CertificateStore;
+import keystore.CertificateUtils;
+import keystore.RklError;
+
+import app.log.Logger;
+
+import provisioning.CertificateChain;
+import provisioning.CertificateFetcher;
+import provisioning.FetcherFactory;
+import provisioning.OnboardingTask;
+
+import rklerror.CertificateNotFoundException;
+import rklerror.FingerprintMismatchException;
+import rklerror.InvalidCadCertificateException;
+import rklerror.InvalidTerminalCertificateException;
+import rklerror.KeyInstallException;
+import rklerror.PemConversionException;
+import rklerror.StoreAccessException;
+import rklerror.StoreReadException;
+import rklerror.StoreWriteException;
+
+import app.startup.AppContextProvider;
+
+import verifier.SignatureAlgorithmFinder;
+import verifier.VerifierProviders;
+
+import x509.CertificateHolder;
+
+public class RemoteRklOnboarding implements OnboardingTask {
+
+    public static final String LOG_TAG = "com.sdk.common.rkl.onboarding.c";
+
+    public static final int PHASE_ZERO = 0;
+    public static final int PHASE_ONE = 1;
+    public static final int PHASE_TWO = 2;
+    public static final int RETRY_LIMIT = 5;
+
+    public final FetcherFactory.CaSource caType = FetcherFactory.CaSource.REMOTE_CA;
+
+    public OnboardingStatusUpdater statusUpdater;
+    public Cancellable canceller;
+    public ClearKeyPair keyPair;
+
+    public BcCertificate deviceCertificate;
+    public BcCertificate intermediateCertificate;
+    public BcCertificate rootCertificate;
+
+    public RemoteRklOnboarding(@NonNullParam OnboardingStatusUpdater statusUpdater, @NonNullParam Cancellable canceller) {
+        this.statusUpdater = statusUpdater;
+        this.canceller = canceller;
+    }
+
+    public final String generateCsr(OnboardingStatusUpdater statusUpdater) {
+        statusUpdater.onKeyGenStart();
+        sleepMillis(1000);
+        statusUpdater.onKeyGenerating();
+
+        try {
+            keyPair = AbstractTerminal
+                    .getInstance()
+                    .getCryptoDevice()
+                    .getRKL()
+                    .generateClearKeyPair();
+        } catch (GenerateKeyPairException e) {
+            Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
+            statusUpdater.onKeyGenFailed();
+            sleepMillis(3000);
+            return null;
+        }
+
+        statusUpdater.onKeyGenerated();
+        sleepMillis(1000);
+
+        try {
+            return AbstractTerminal
+                    .getInstance()
+                    .getCryptoDevice()
+                    .getRKL()
+                    .generateCSR(keyPair);
+        } catch (CSRGenerationException e) {
+            Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
+            statusUpdater.onCsrGenerationFailed();
+            sleepMillis(3000);
+            return null;
+        }
+    }
+
+    public final void sleepMillis(int timeout) {
+        try {
+            Thread.sleep(timeout);
+        } catch (Exception e) {
+            Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
+        }
+    }
+
+    private void resetCertificates(Context context, boolean needReplaceOldRoot) {
+        if (needReplaceOldRoot) {
+            CertificateStore.deleteRootCertificate(context);
+        }
+        CertificateStore.deleteCadCertificate(context);
+        CertificateStore.deleteTermCertificate(context);
+        CertificateChecker.deletePrivateKeyAndCertificate(context);
+    }
+
+    public final void loadCertificates(CertificateChain certificates) throws CertificateException, NoSuchProviderException, IOException {
+        deviceCertificate = CertificateUtils.parseCertificate(new StringReader(certificates.getDeviceCertificate()));
+        intermediateCertificate = CertificateUtils.parseCertificate(new StringReader(certificates.getIntermediateCertificate()));
+        rootCertificate = CertificateUtils.parseCertificate(new StringReader(certificates.getRootCertificate()));
+    }
+
+    // Returns true when no trusted root is installed yet, so the received one has to be stored.
+    public final boolean verifyCertificateChain(Context context) throws FingerprintMismatchException, InvalidCadCertificateException, InvalidTerminalCertificateException {
+        if (!CertificateUtils.matchesFingerprint(deviceCertificate, "9778BDE289549DD6558A3DC90CE069090954D11A")) {
+            throw new FingerprintMismatchException();
+        }
+        try {
+            CertificateHolder holder = new CertificateHolder(intermediateCertificate);
+            CertificateHolder dc = new CertificateHolder(deviceCertificate);
+            VerifierProviders.FromCertificate provider = new VerifierProviders.FromCertificate(new SignatureAlgorithmFinder(new DigestAlgorithmFinder(0)), dc);
+            if (!holder.verifySignature(provider)) {
+                throw new InvalidCadCertificateException();
+            }
+        } catch (Exception e) {
+            throw new InvalidCadCertificateException();
+        }
+        boolean isNewRoot = false;
+        try {
+            CertificateHolder holder = new CertificateHolder(rootCertificate);
+            CertificateHolder intermediate = new CertificateHolder(intermediateCertificate);
+            VerifierProviders.FromCertificate provider = new VerifierProviders.FromCertificate(new SignatureAlgorithmFinder(new DigestAlgorithmFinder(0)), intermediate);
+            if (!holder.verifySignature(provider)) {
+                throw new InvalidTerminalCertificateException();
+            }
+        } catch (Exception e) {
+            throw new InvalidTerminalCertificateException();
+        }
+        try {
+            CertificateChecker.verifyRootFingerprint(context);
+            isNewRoot = false;
+        } catch (Exception e) {
+            isNewRoot = true;
+        }
+        if (!isNewRoot) {
+            try {
+                BcCertificate oldRoot = CertificateStore.loadRootCertificate(context);
+                CertificateHolder intermediate = new CertificateHolder(intermediateCertificate);
+                CertificateHolder oldRootHolder = new CertificateHolder(oldRoot);
+                VerifierProviders.FromCertificate provider = new VerifierProviders.FromCertificate(new SignatureAlgorithmFinder(new DigestAlgorithmFinder(0)), oldRootHolder);
+                if (!intermediate.verifySignature(provider)) {
+                    throw new InvalidTerminalCertificateException();
+                }
+            } catch (CertificateNotFoundException e) {
+            } catch (Exception e) {
+                throw new InvalidCadCertificateException();
+            }
+        }
+        return isNewRoot;
+    }
+
+    public final boolean installCertificates(Context context, CertificateChain certificates) {
+        if (!certificates.isComplete()) {
+            statusUpdater.onCertFailed();
+            sleepMillis(3000);
+            return false;
+        }
+        statusUpdater.onCertInstalling();
+        sleepMillis(3000);
+        try {
+            loadCertificates(certificates);
+        } catch (Exception e) {
+            Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
+            statusUpdater.onCertFailed();
+            sleepMillis(3000);
+            return false;
+        }
+        statusUpdater.onCertSaved();
+        sleepMillis(2000);
+
+        boolean isNewRoot = false;
+        try {
+            isNewRoot = verifyCertificateChain(context);
+        } catch (FingerprintMismatchException | InvalidCadCertificateException | InvalidTerminalCertificateException e) {
+            Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
+            statusUpdater.onCsrError(((CodedException) e).getErrorCode());
+            sleepMillis(3000);
+            return false;
+        }
+        try {
+            saveCertificates(context, isNewRoot);
+        } catch (StoreAccessException | StoreWriteException | StoreReadException | PemConversionException | KeyInstallException | CertificateNotFoundException | InvalidTerminalCertificateException | InvalidCadCertificateException e) {
+            Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
+            resetCertificates(context, isNewRoot);
+            statusUpdater.onCsrError(((CodedException) e).getErrorCode());
+            sleepMillis(3000);
+            return false;
+        } catch (SavePublicKeyException | SavePrivateKeyException e) {
+            Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
+            resetCertificates(context, isNewRoot);
+            statusUpdater.onCsrError(RklError.ERROR_SAVE_KEYS);
+            sleepMillis(3000);
+            return false;
+        }
+        if (CertificateChecker.verifyKeyPairAndCertificates(context)) {
+            statusUpdater.onCertRequest();
+            sleepMillis(3000);
+            statusUpdater.onCertVerifying();
+            sleepMillis(3000);
+            return true;
+        }
+        resetCertificates(context, isNewRoot);
+        statusUpdater.onCsrError(RklError.ERROR_NOT_CONSIST);
+        sleepMillis(3000);
+        return false;
+    }
+
+    public final boolean hasValidCertificates(List<String> certificates) {
+        if (certificates == null || certificates.size() != 3 || certificates.get(2) == null || certificates.get(2).isEmpty() || certificates.get(1) == null || certificates.get(1).isEmpty() || certificates.get(0) == null || certificates.get(0).isEmpty()) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void saveCertificates(Context context, boolean needReplaceRoot) throws StoreWriteException, KeyInstallException, StoreAccessException, InvalidTerminalCertificateException, StoreReadException, CertificateNotFoundException, PemConversionException, InvalidCadCertificateException, SavePublicKeyException, SavePrivateKeyException {
+        if (needReplaceRoot) {
+            CertificateStore.saveRootCertificate(context, CertificateUtils.toPem(deviceCertificate));
+        }
+        CertificateChecker.installAndVerifyCad(context, CertificateUtils.toPem(intermediateCertificate));
+        CertificateChecker.storeTerminalCertificate(context, CertificateUtils.toPem(rootCertificate));
+        AbstractTerminal
+                .getInstance()
+                .getCryptoDevice()
+                .getRKL()
+                .saveKeyPair(context, keyPair);
+    }
+
+    @Override
+    public void checkCertificates() throws CadException {
+        if (!CertificateChecker.verifyKeyPairAndCertificates(
+                StateRouter.getInstance().getGlobalManager().getContextHolder().getContext()
+        )) {
+            throw new CadException(null, null, 0);
+        }
+    }
+
+    @Override
+    public void start() throws CadException {
+        new Thread(() -> startRemoteOnboarding()).start();
+    }
+
+    private void startRemoteOnboarding() {
+        Context context = AppContextProvider.getContext();
+        String csr = generateCsr(statusUpdater);
+
+        if (csr == null || csr.isEmpty()) {
+            return;
+        }
+
+        try {
+            CertificateFetcher fetcher = FetcherFactory.create(caType, csr, this.canceller);
+            fetcher.setStatusUpdater(statusUpdater);
+            CertificateChain response = fetcher.fetch(context);
+            this.installCertificates(context, response);
+        } catch (DownloadException ex) {
+            Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(ex));
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package safetynet;
+
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.data.DataHolder;
+
+import safeparcel.ParcelReader;
+import safeparcel.ParcelWriter;
+
+/**
+ * Reads and writes SafeBrowsingData by field id. Ids 2 to 6 must match the field ids declared on
+ * that class.
+ */
+public final class SafeBrowsingDataCreator implements Parcelable.Creator {
+    public SafeBrowsingDataCreator() {
+    }
+
+    /**
+     * i carries the flags from SafeBrowsingData.writeToParcel and is passed on to the nested
+     * parcelables.
+     */
+    public static void write(SafeBrowsingData safeBrowsingData, Parcel parcel, int i) {
+        int start = ParcelWriter.beginObject(parcel, 20293);
+        ParcelWriter.writeString(parcel, 2, safeBrowsingData.getMetadata(), false);
+        ParcelWriter.writeParcelable(parcel, 3, safeBrowsingData.getBlacklistsDataHolder(), i, false);
+        // Null when nothing was spilled to a temp file.
+        ParcelWriter.writeParcelable(parcel, 4, safeBrowsingData.getFileDescriptor(), i, false);
+        long lastUpdateTimeMs = safeBrowsingData.getLastUpdateTimeMs();
+        ParcelWriter.writeHeader(parcel, 5, 8);
+        parcel.writeLong(lastUpdateTimeMs);
+        ParcelWriter.writeByteArray(parcel, 6, safeBrowsingData.getState(), false);
+        ParcelWriter.finishObject(parcel, start);
+    }
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        byte[] state = null;
+        int end = ParcelReader.readObjectEnd(parcel);
+        long lastUpdateTimeMs = 0;
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        DataHolder dataHolder = null;
+        String metadata = null;
+        while (parcel.dataPosition() < end) {
+            int readInt = parcel.readInt();
+            // The low 16 bits select the field, and unknown ids are skipped.
+            switch (65535 & readInt) {
+                case 2:
+                    metadata = ParcelReader.readString(parcel, readInt);
+                    break;
+                case 3:
+                    dataHolder = ParcelReader.readParcelable(parcel, readInt, DataHolder.CREATOR);
+                    break;
+                case 4:
+                    parcelFileDescriptor = ParcelReader.readParcelable(parcel, readInt, ParcelFileDescriptor.CREATOR);
+                    break;
+                case 5:
+                    lastUpdateTimeMs = ParcelReader.readLong(parcel, readInt);
+                    break;
+                case 6:
+                    state = ParcelReader.readByteArray(parcel, readInt);
+                    break;
+                default:
+                    ParcelReader.skipField(parcel, readInt);
+                    break;
+            }
+        }
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new SafeBrowsingData(metadata, dataHolder, parcelFileDescriptor, lastUpdateTimeMs, state);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new SafeBrowsingData[i];
+    }
+
+    public SafeBrowsingDataCreator(int i) {
+    }
+}

@@ -1,0 +1,15 @@
+package sdk.exceptions;
+
+/**
+ * Device failure; no constructor here sets errorCode, so it stays 0.
+ */
+public class DeviceException extends SdkException {
+
+    public DeviceException() {
+    }
+
+    public DeviceException(String message) {
+        super(message);
+    }
+
+}

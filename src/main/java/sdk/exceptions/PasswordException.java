@@ -1,0 +1,15 @@
+package sdk.exceptions;
+
+/**
+ * Password failure; both constructors leave errorCode at 0.
+ */
+public class PasswordException extends SdkException {
+
+    public PasswordException() {
+    }
+
+    public PasswordException(String message) {
+        super(message);
+    }
+
+}

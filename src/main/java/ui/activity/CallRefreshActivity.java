@@ -1,0 +1,21 @@
+package ui.activity;
+
+import callback.Action;
+import app.cashbox2.BaseActivity;
+
+/**
+ * Calls refreshActivity on the target, which must be a BaseActivity.
+ */
+public final class CallRefreshActivity implements Action {
+    public CallRefreshActivity(){
+
+    }
+    @Override
+    public final void accept(Object obj) {
+        ((BaseActivity) obj).refreshActivity();
+    }
+
+    public CallRefreshActivity(int i){
+
+    }
+}

@@ -1,0 +1,356 @@
+package usb.serial;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import lq.f_2;
+import lq.j_2;
+import lq.k_2;
+import lq.l_2;
+import util.HexUtil;
+import util.Logger;
+
+/**
+ * USB CDC serial port. Incoming data goes to the DataCallback when one is set. Otherwise it
+ * collects in a 4096-byte buffer emptied by read or drainBuffer.
+ */
+public class UsbCdcPort implements UsbSerialPort {
+    public static final String TAG = "usbcdc";
+    /**
+     * Volatile so the listener's writes to buffer and bufferLength are seen by callers of read.
+     */
+    public volatile byte[] buffer;
+    public volatile int bufferLength;
+    public Context context;
+    public s70.c_2 ioManager;
+    public DataCallback listener;
+    public k_2 port;
+    public UsbManager usbManager;
+    // Forwards incoming data to the callback, or buffers it when no callback is set
+    public final s70.c_2.a_2 ioListener = new s70.c_2.a_2() {
+        @Override
+        public void a(byte[] data) {
+            Log.d(TAG, "new data = " + HexUtil.toHexString(data));
+            DataCallback dataCallback = listener;
+            if (dataCallback != null) {
+                dataCallback.onData(data);
+                return;
+            }
+            // Reads buffer and length once, so the copy and the new length use the same snapshot.
+            byte[] target = buffer;
+            int offset = bufferLength;
+            // Example: 4000 bytes buffered and a 200-byte chunk gives count 96, and 104 bytes are
+            // dropped. With a full buffer count is 0 and the whole chunk is dropped.
+            int count = Math.min(data.length, target.length - offset);
+            if (count <= 0) {
+                Log.w(TAG, "buffer full, dropped " + data.length + " bytes");
+                return;
+            }
+            if (count < data.length) {
+                Log.w(TAG, "buffer full, dropped " + (data.length - count) + " bytes");
+            }
+            System.arraycopy(data, 0, target, offset, count);
+            bufferLength = offset + count;
+        }
+
+        @Override
+        public void b(Exception e) {
+            Log.d(TAG, "Runner stopped.");
+        }
+    };
+    /**
+     * A single thread, so at most one IO runner executes at a time.
+     */
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public UsbCdcPort(Context context) {
+        this.port = null;
+        this.buffer = new byte[4096];
+        this.bufferLength = 0;
+        this.context = context;
+    }
+
+    @Override
+    public int open(LineConfig config, DataCallback listener) {
+        // Returns -2 only for a null config, -1 for every other failure, 0 on success.
+        if (config == null) {
+            return -2;
+        }
+        // A null listener selects buffered mode for incoming data.
+        this.listener = listener;
+        this.usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
+        int vendorId = config.getVendorId();
+        int productId = config.getProductId();
+        Log.e(TAG, "open input :vid = " + config.getVendorId() + "  pid = " + config.getProductId());
+        List<j_2> usbSerialDrivers = l_2.d().a(this.usbManager);
+        Logger.debug("usbSerialDrivers.size:{}", usbSerialDrivers.size());
+        boolean exist = false;
+        if (usbSerialDrivers.isEmpty()) {
+            Logger.debug("未找到任何USB设备，需要增加USB设备");
+        } else {
+            Logger.debug("遍历找到的USB设备，对比是否有需要的VID和PID");
+            // Only checks whether the default probe already lists the configured VID/PID.
+            for (j_2 usbSerialDriver : usbSerialDrivers) {
+                if (usbSerialDriver.a().getVendorId() == config.getVendorId() && usbSerialDriver.a().getProductId() == config.getProductId()) {
+                    exist = true;
+                    break;
+                }
+            }
+            if (exist) {
+                Logger.debug("找到匹配USB设备, 不需要增加USB设备");
+            }
+        }
+        // Register the configured VID/PID as a CDC device when no matching driver was found
+        if (!exist) {
+            Logger.debug("没有匹配的USB设备，添加USB设备");
+            f_2 probeTable = new f_2();
+            probeTable.b(vendorId, productId, lq.a_2.class);
+            l_2 prober = new l_2(probeTable);
+            // The result replaces the default list, so only drivers from this custom table are
+            // considered below.
+            usbSerialDrivers = prober.a(this.usbManager);
+            Logger.info("add usb cdc device ");
+        }
+        Logger.debug("再次 usbSerialDrivers.size:{}", usbSerialDrivers.size());
+        if (usbSerialDrivers.isEmpty()) {
+            Log.e(TAG, "find device failed");
+            return -1;
+        }
+        List<k_2> result = new ArrayList<>();
+        for (j_2 driver : usbSerialDrivers) {
+            Logger.debug("driver vid:{} pid:{}", driver.a().getVendorId(), driver.a().getProductId());
+            List<k_2> driverPorts = driver.b();
+            Log.d(TAG, String.format("**** %s: %s port%s", driver, driverPorts.size(), driverPorts.size() == 1 ? "" : "s"));
+            result.addAll(driverPorts);
+        }
+        for (k_2 usbSerialPort : result) {
+            UsbDevice usbDevice = usbSerialPort.d().a();
+            Log.e(TAG, "usb debice:vid = " + usbDevice.getVendorId() + "  pid = " + usbDevice.getProductId());
+            // VID 0 with PID 0 takes the first port found, whatever device it belongs to.
+            if (vendorId == 0 && productId == 0) {
+                Log.e(TAG, "vid = " + s70.a_2.j((short) usbDevice.getVendorId()) + "  pid = " + s70.a_2.j((short) usbDevice.getProductId()));
+                this.port = usbSerialPort;
+                break;
+            } else if (usbDevice.getVendorId() == vendorId && usbDevice.getProductId() == productId) {
+                this.port = usbSerialPort;
+                break;
+            }
+        }
+        k_2 selectedPort = this.port;
+        if (selectedPort == null) {
+            Log.e(TAG, "no device: ");
+            return -1;
+        }
+        Log.e(TAG, "mUsbPort :" + this.port.d().a());
+        UsbDeviceConnection connection = this.usbManager.openDevice(this.port.d().a());
+        // openDevice returns null when the device cannot be opened. The port is cleared so write
+        // and startIoManager see no port.
+        if (connection == null) {
+            this.port = null;
+            Log.e(TAG, "connect device failed");
+            return -1;
+        }
+        try {
+            // Any IOException in these steps closes the port and returns -1.
+            this.port.m(connection);
+            this.port.x0(config.getBaudRate(), config.getDataBits(), config.getStopBits(), config.getParity());
+            restartIo();
+            return 0;
+        } catch (IOException e) {
+            Log.e(TAG, "Error setting up device: " + e.getMessage(), e);
+            try {
+                this.port.close();
+            } catch (IOException ignored) {
+            }
+            this.port = null;
+            Log.e(TAG, "Opening device failed");
+            return -1;
+        }
+    }
+
+    /**
+     * Same flow as open, but keeps the current listener. It builds the custom probe table only
+     * when the default probe finds nothing. Parameter order is stopBits before parity.
+     */
+    public int openWithParams(int vendorId, int productId, int baudRate, int dataBits, int stopBits, int parity) {
+        this.usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
+        Log.e(TAG, "open input :vid = " + vendorId + "  pid = " + productId);
+        List<j_2> usbSerialDrivers = l_2.d().a(this.usbManager);
+        if (usbSerialDrivers.isEmpty()) {
+            f_2 probeTable = new f_2();
+            probeTable.b(vendorId, productId, lq.a_2.class);
+            usbSerialDrivers = new l_2(probeTable).a(this.usbManager);
+            Log.e(TAG, "add usb cdc device");
+        }
+        if (usbSerialDrivers.isEmpty()) {
+            Log.e(TAG, "find device failed");
+            return -1;
+        }
+        List<k_2> ports = new ArrayList<>();
+        for (j_2 driver : usbSerialDrivers) {
+            List<k_2> driverPorts = driver.b();
+            Log.d(TAG, String.format("**** %s: %s port%s", driver, driverPorts.size(), driverPorts.size() == 1 ? "" : "s"));
+            ports.addAll(driverPorts);
+        }
+        for (k_2 usbSerialPort : ports) {
+            UsbDevice usbDevice = usbSerialPort.d().a();
+            Log.e(TAG, "usb debice:vid = " + usbDevice.getVendorId() + "  pid = " + usbDevice.getProductId());
+            if (vendorId == 0 && productId == 0) {
+                Log.e(TAG, "vid = " + s70.a_2.j((short) usbDevice.getVendorId()) + "  pid = " + s70.a_2.j((short) usbDevice.getProductId()));
+                this.port = usbSerialPort;
+                break;
+            } else if (usbDevice.getVendorId() == vendorId && usbDevice.getProductId() == productId) {
+                this.port = usbSerialPort;
+                break;
+            }
+        }
+        k_2 selectedPort = this.port;
+        if (selectedPort == null) {
+            Log.e(TAG, "no device: ");
+            return -1;
+        }
+        Log.e(TAG, "mUsbPort :" + this.port.d().a());
+        UsbDeviceConnection connection = this.usbManager.openDevice(this.port.d().a());
+        if (connection == null) {
+            this.port = null;
+            Log.e(TAG, "connect device failed");
+            return -1;
+        }
+        try {
+            this.port.m(connection);
+            this.port.x0(baudRate, dataBits, stopBits, parity);
+            restartIo();
+            return 0;
+        } catch (IOException e) {
+            Log.e(TAG, "Error setting up device: " + e.getMessage(), e);
+            try {
+                this.port.close();
+            } catch (IOException ignored) {
+            }
+            this.port = null;
+            Log.e(TAG, "Opening device failed");
+            return -1;
+        }
+    }
+
+    @Override
+    public int close() {
+        // Stops the IO runner before the port is closed.
+        stopIoManager();
+        Log.d(TAG, "usb close");
+        k_2 usbSerialPort = this.port;
+        if (usbSerialPort != null) {
+            try {
+                usbSerialPort.close();
+            } catch (IOException ignored) {
+            }
+            this.port = null;
+        }
+        // Always returns 0, even if closing threw.
+        return 0;
+    }
+
+    // Returns the number of buffered bytes, which may exceed the number copied
+    @Override
+    public int read(byte[] buff, int length) {
+        // Returns -1 when nothing is buffered, while drainBuffer returns 0 in that case.
+        if (this.bufferLength == 0) {
+            return -1;
+        }
+        // Example: 300 buffered with length 100 copies 100, returns 300, and resets the buffer, so
+        // the other 200 bytes are gone.
+        int rlen = this.bufferLength;
+        System.arraycopy(this.buffer, 0, buff, 0, Math.min(this.bufferLength, length));
+        this.bufferLength = 0;
+        return rlen;
+    }
+    @Override
+    public void clearBuffer() {
+        this.bufferLength = 0;
+        // Replaces the array instead of zeroing it. The listener picks up the new array on its
+        // next chunk.
+        this.buffer = new byte[4096];
+    }
+    /**
+     * Stopping first ensures only one runner feeds the listener.
+     */
+    public final void restartIo() {
+        stopIoManager();
+        startIoManager();
+    }
+
+    @Override
+    public int write(byte[] buff, int timeout) {
+        int closed = -1;
+        k_2 usbSerialPort = this.port;
+        if (usbSerialPort == null || buff == null) {
+            return -1;
+        }
+        try {
+            usbSerialPort.h(buff, 1000);
+            closed = 0;
+        } catch (IOException e) {
+            Log.e(TAG, "send error " + e.getMessage(), e);
+        }
+        return closed;
+    }
+
+    /**
+     * Returns 0 on success. Returns -1 for no port, null data, or an IOException.
+     */
+    public int sendBytes(byte[] data) {
+        int ret = -1;
+        k_2 usbSerialPort = this.port;
+        if (usbSerialPort == null || data == null) {
+            return -1;
+        }
+        try {
+            usbSerialPort.h(data, 1000);
+            ret = 0;
+        } catch (IOException e) {
+            Log.e(TAG, "send error " + e.getMessage(), e);
+        }
+        return ret;
+    }
+
+    public final void startIoManager() {
+        // No runner is started without an open port.
+        if (this.port != null) {
+            Log.i(TAG, "Starting io manager ..");
+            this.ioManager = new s70.c_2(this.port, this.ioListener);
+            this.executor.submit(this.ioManager);
+        }
+    }
+
+    public final void stopIoManager() {
+        if (this.ioManager != null) {
+            Log.i(TAG, "Stopping io manager ..");
+            this.ioManager.p();
+            // Clearing the reference makes a second stop call do nothing.
+            this.ioManager = null;
+        }
+    }
+
+    /**
+     * Copies up to data.length bytes but returns the full buffered count, then empties the buffer.
+     * Returns 0 when empty.
+     */
+    public int drainBuffer(byte[] data) {
+        if (this.bufferLength != 0) {
+            int rlen = this.bufferLength;
+            System.arraycopy(this.buffer, 0, data, 0, Math.min(rlen, data.length));
+            this.bufferLength = 0;
+            return rlen;
+        }
+        return 0;
+    }
+}

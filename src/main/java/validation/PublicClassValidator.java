@@ -1,0 +1,24 @@
+package validation;
+
+import java.util.Collections;
+import java.util.List;
+
+import model.ClassInfo;
+
+/**
+ * Returns exactly one error when the class is not public and none otherwise. Both lists are
+ * immutable.
+ */
+public class PublicClassValidator implements ClassValidator {
+    public static final List<Exception> NO_ERRORS = Collections.emptyList();
+
+    public List<Exception> validate(ClassInfo klass) {
+        if (klass.isPublic()) {
+            return NO_ERRORS;
+        } else {
+            return Collections
+                    .<Exception> singletonList(new Exception("The class "
+                            + klass.getName() + " is not public."));
+        }
+    }
+}

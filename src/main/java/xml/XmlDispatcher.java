@@ -1,0 +1,186 @@
+package xml;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.DTDHandler;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.Locator;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.NamespaceSupport;
+
+import dispatch.Attr;
+import dispatch.Dispatcher;
+import dispatch.Registry;
+import dispatch.SearchHost;
+import host.BaseSearchHost;
+
+public class XmlDispatcher implements Dispatcher {
+
+	/**
+	 * Starts at 1 so the root handler's depth never reaches 0 and it is never popped off the empty
+	 * stack.
+	 */
+	public int			depth = 1;
+	public ErrorHandler errorHandler;
+	public Locator		locator = null;
+	public final NamespaceSupport namespaces = new NamespaceSupport();
+	public SearchHost	currentHandler = null;
+	public StateFrame	stateStack = null;
+	public final Vector unparsedEntities = new Vector();
+	public final Vector notations = new Vector();
+
+	public final Registry registry;
+	public final DispatchHandler contentHandler;
+
+	public XmlDispatcher( Registry registry ) {
+		this.registry = registry;
+		this.contentHandler = new DispatchHandler();
+		// The root must be a BaseSearchHost, or this cast throws ClassCastException.
+		this.currentHandler = registry.createRoot();
+		((BaseSearchHost) this.currentHandler).setDispatcher(this);
+	}
+
+	/** Receives parser events and forwards them to the current handler. */
+	public class DispatchHandler implements ContentHandler,DTDHandler {
+
+		public void startElement( String uri, String localname, String qname, Attributes atts ) throws SAXException {
+			currentHandler.startElement(uri,localname,qname,atts);
+			// Counted after forwarding. If the handler pushed a new one, depth was reset to 0, so
+			// the triggering element becomes depth 1 of the new handler.
+			++depth;
+			namespaces.pushContext();
+		}
+
+		public void endElement( String uri, String localname, String qname ) throws SAXException {
+			// Popped before forwarding, mirroring the push that follows startElement.
+			namespaces.popContext();
+			currentHandler.endElement(uri,localname,qname);
+
+			// Depth 0 means the element that started the current handler has closed. Its
+			// attributes are read before the previous handler is restored, then passed to that
+			// handler's finish.
+			if( --depth == 0 ) {
+				// end routing.
+				Enumeration prefixes = namespaces.getDeclaredPrefixes();
+				while( prefixes.hasMoreElements() )
+					currentHandler.endPrefixMapping( (String)prefixes.nextElement() );
+				// pop the stack.
+				Attr[] attrs = currentHandler.getAttributes();
+				// The saved depth excludes the triggering element, whose end tag went to the
+				// pushed handler.
+				depth = stateStack.depth;
+				currentHandler = stateStack.handler;
+				stateStack = stateStack.next;
+				currentHandler.finish(uri, attrs);
+			}
+		}
+
+		public void startPrefixMapping( String prefix, String uri )	throws SAXException {
+			namespaces.declarePrefix( prefix, uri );
+			currentHandler.startPrefixMapping( prefix, uri );
+		}
+
+		public void	endPrefixMapping( String prefix ) throws SAXException {
+			currentHandler.endPrefixMapping( prefix );
+		}
+
+
+		public void	characters( char[] ch, int start, int length ) throws SAXException {
+			currentHandler.characters(ch, start, length);
+		}
+
+		public void	ignorableWhitespace( char[] ch, int start, int length ) throws SAXException {
+			currentHandler.ignorableWhitespace(ch,start,length);
+		}
+
+		public void	processingInstruction(String target, String data) throws SAXException {
+			currentHandler.processingInstruction(target,data);
+		}
+
+		public void	skippedEntity(String name) throws SAXException {
+			currentHandler.skippedEntity(name);
+		}
+
+		public void	setDocumentLocator( Locator loc ) {
+			locator = loc;
+			currentHandler.setDocumentLocator( loc );
+		}
+
+		public void startDocument() {}
+		public void endDocument() {}
+
+		public void notationDecl( String name, String publicId, String systemId ) {
+			notations.add(new Dispatcher.Notation(name,publicId,systemId));
+		}
+
+		public void unparsedEntityDecl( String name, String publicId, String systemId, String notationName ) {
+			unparsedEntities.add(new Dispatcher.UnparsedEntity(name,publicId,systemId,notationName));
+		}
+	}
+
+	/**
+	 * Immutable stack node holding a suspended handler and its element depth.
+	 */
+	public final static class StateFrame {
+		public final SearchHost handler;
+		public final int depth;
+		public final StateFrame next;
+		public StateFrame(SearchHost H, int d, StateFrame n ) {
+			this.handler = H;
+			this.depth = d;
+			this.next = n;
+		}
+	}
+
+	public Registry getRegistry() {
+		return this.registry;
+	}
+
+	/** Switches to the given handler and replays the declared prefix mappings to it. */
+	public void pushHandler( SearchHost h ) {
+		//copy state
+		stateStack = new StateFrame( currentHandler, depth, stateStack );
+		currentHandler = h;
+		currentHandler.setXmlHandler(this);
+		currentHandler.setDocumentLocator( this.locator );
+		depth = 0; //will be incremented in contentHandler.
+		// The new handler gets the mappings declared in the current context, since their
+		// startPrefixMapping events went to the previous handler.
+		Enumeration prefixes = namespaces.getDeclaredPrefixes();
+		while( prefixes.hasMoreElements() ) {
+			String p = (String)prefixes.nextElement();
+			currentHandler.startPrefixMapping( p, namespaces.getURI(p) );
+		}
+	}
+
+	public Dispatcher.Notation getNotation(int idx) {
+		// Indexes run from 0 to notationCount() - 1 in declaration order.
+		return (Dispatcher.Notation)notations.get(idx);
+	}
+	public int notationCount() {
+		return notations.size();
+	}
+
+	public Dispatcher.UnparsedEntity getUnparsedEntity(int idx) {
+		return (Dispatcher.UnparsedEntity)unparsedEntities.get(idx);
+	}
+	public int unparsedEntityCount() {
+		return unparsedEntities.size();
+	}
+
+	public void attachTo( XMLReader reader ) {
+		// Only the content handler is registered, so the notation and unparsed entity lists fill
+		// only if contentHandler is also set as the reader's DTDHandler.
+		reader.setContentHandler( contentHandler );
+	}
+	public ErrorHandler getErrorHandler() {
+		return this.errorHandler;
+	}
+	public void setErrorHandler( ErrorHandler newHandler ) {
+		this.errorHandler = newHandler;
+	}
+}
