@@ -38,3 +38,15 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.integration.multihal
 PROPS
+
+# JNI stand-ins: stubs/native/NAME.c becomes <target>/native/libNAME.so for the machine's own architecture
+# (tests and the start run with java.library.path pointing there).
+java_home=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$target/native"
+for c in "$base"/stubs/native/*.c; do
+    [ -e "$c" ] || continue
+    lib="$target/native/lib$(basename "$c" .c).so"
+    if [ ! -f "$lib" ] || [ "$c" -nt "$lib" ]; then
+        gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" -o "$lib" "$c"
+    fi
+done
