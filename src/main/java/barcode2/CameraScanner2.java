@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import camera.decode.aidl.ICameraDecode;
 import camera.decode.aidl.OnDecodeListener;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 import java.util.HashSet;

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Set;
 
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 public class NtjBarcodeReader implements BarcodeReader {

@@ -9,7 +9,7 @@ import net.sourceforge.zbar.Config;
 import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
 import net.sourceforge.zbar.Symbol;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 /**

@@ -3,8 +3,8 @@ package cashbox3;
 import android.content.Context;
 import android.util.Log;
 
-import com.torrovik.asap.a_2;
-import com.torrovik.asap.b_2;
+import com.torrovik.asap.Transport;
+import com.torrovik.asap.TransportConfig;
 import com.torrovik.asap.protocol.request.AuthCancelRequest;
 import com.torrovik.asap.protocol.request.AuthConfirmRequest;
 import com.torrovik.asap.protocol.request.AuthorisationRequest;
@@ -49,7 +49,7 @@ import com.torrovik.cardterminal.hal.exception.serial.SerialOpenException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 import com.sdk.common.CashboxSettings;
 
-import annotation.NonNull2;
+import org.jetbrains.annotations.NotNull;
 import app.auth.session.AsapServer;
 import app.auth.session.ProtocolApi;
 import app.crypto2.ByteChannel;
@@ -57,7 +57,7 @@ import app.crypto2.RsaProvider;
 import app.crypto2.Sha1RsaProvider;
 import app.crypto2.VersionedProvider;
 import app.log.Logger;
-import crypto.RsaPrivateKey;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 import keystore.CertificateChecker;
 import sdk.exceptions.ConfigException;
 import sdk.exceptions.DeviceException;
@@ -104,8 +104,8 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
     public final void registerHandlers(Context context) {
         AsapServer server = AsapServer.obtain(context);
         VersionedProvider aVersionedSignatureProvider = new VersionedProvider();
-        aVersionedSignatureProvider.register(VersionedProvider.VERSION_20, new TerminalCipher(null));
-        aVersionedSignatureProvider.register(VersionedProvider.VERSION_21, new TerminalSigner(null));
+        aVersionedSignatureProvider.register(VersionedProvider.version20, new TerminalCipher(null));
+        aVersionedSignatureProvider.register(VersionedProvider.version21, new TerminalSigner(null));
         server.setCallback(aVersionedSignatureProvider);
     }
 
@@ -137,7 +137,7 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
 
         configureTransport(context, cashboxSettings);
         registerHandlers(context);
-        b_2.b_3 transportType = a_2.a;
+        Transport.TransportType transportType = TransportConfig.transportType;
         Logger.getInstance().info(LOG_TAG, String.format("Server transport: %s", transportType == null ? "not set" : transportType.name()));
         initialized = true;
     }
@@ -159,8 +159,8 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
             // the setting as it is at that moment.
             case USB:
             case COM:
-                a_2.d(b_2.b_3.USB);
-                a_2.h = new ByteChannel() {
+                TransportConfig.setTransportType(Transport.TransportType.USB);
+                TransportConfig.usbSession = new ByteChannel() {
                     public boolean opened = false;
 
                     @Override
@@ -195,7 +195,7 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
                         // turned into ParamException.
                         BaseSerial.BaudRate baudRate = BaseSerial.BaudRate.fromIntValue(Integer.parseInt(cashboxSettings.getComUsbSettings().getBaudrate(), 16));
                         BaseSerial.DataBits dataBits = BaseSerial.DataBits.fromIntValue(cashboxSettings.getComUsbSettings().getNumberOfBits());
-                        BaseSerial.Parity parity = BaseSerial.Parity.fromIntValue(cashboxSettings.getComUsbSettings().getParity().value);
+                        BaseSerial.Parity parity = BaseSerial.Parity.fromIntValue(cashboxSettings.getComUsbSettings().getParity().code);
                         BaseSerial.StopBits stopBitsEnum = BaseSerial.StopBits.fromIntValue(stopBits);
                         try {
                             // USB settings open a USB port and COM settings open RS232. Both use
@@ -244,12 +244,12 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
                 };
                 break;
             case INTENT:
-                a_2.d(b_2.b_3.INTENT);
+                TransportConfig.setTransportType(Transport.TransportType.INTENT);
                 break;
             case ETHERNET:
-                a_2.d(b_2.b_3.TCP);
+                TransportConfig.setTransportType(Transport.TransportType.TCP);
                 // The port is parsed as hex too, so "1F90" becomes 8080.
-                a_2.c = Integer.parseInt(cashboxSettings.getEthernetSettings().getPort(), 16);
+                TransportConfig.port = Integer.parseInt(cashboxSettings.getEthernetSettings().getTcpIpPort(), 16);
                 break;
             default:
                 break;
@@ -354,12 +354,12 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
     // Encrypts and decrypts with the terminal's RKL private key
     public class TerminalCipher extends RsaProvider {
 
-        public TerminalCipher(RsaPrivateKey key) {
+        public TerminalCipher(RSAPrivateKey key) {
             super(key);
         }
 
         @Override
-        @NonNull2
+        @NotNull
         public byte[] sign2(byte[] bArr) throws PasswordException, DeviceException {
             try {
                 // A key load failure becomes PasswordException and an encryption failure becomes
@@ -373,7 +373,7 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
         }
 
         @Override
-        @NonNull2
+        @NotNull
         public byte[] decrypt(byte[] bArr) throws PasswordException, ConfigException {
             try {
                 // A key load failure becomes PasswordException and a decryption failure becomes
@@ -390,12 +390,12 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
     // Signs and decrypts with the terminal's RKL private key
     public class TerminalSigner extends Sha1RsaProvider {
 
-        public TerminalSigner(RsaPrivateKey privateKey) {
+        public TerminalSigner(RSAPrivateKey privateKey) {
             super(privateKey, 0);
         }
 
         @Override
-        @NonNull2
+        @NotNull
         public byte[] sign2(byte[] data) throws PasswordException, DeviceException {
             try {
                 // Error mapping is the same as TerminalCipher: PasswordException for key load,
@@ -410,7 +410,7 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
 
 
         @Override
-        @NonNull2
+        @NotNull
         public byte[] decrypt(byte[] bArr) throws PasswordException, ConfigException {
             try {
                 return AbstractTerminal.getInstance().getCryptoDevice().getRKL().decrypt(context, bArr);

@@ -77,7 +77,7 @@ public class SerialTransport extends AbstractCashboxTransport<String, byte[]> {
 
         // Any stop-bits setting other than TWO maps to 1.
         switch (this.settings.getStopBits()){
-            case TWO:
+            case _2:
                 stopBits =  2;
                 break;
             default:
@@ -147,21 +147,3 @@ public class SerialTransport extends AbstractCashboxTransport<String, byte[]> {
     }
 }
 
-/**
- * Runs handleRequest off the read thread. The reader builds a new StringBuilder for every request,
- * so this one is not appended to after submission.
- */
-final class BufferWriteTask implements Callable {
-    private final SerialTransport transport;
-    private final StringBuilder request;
-
-    BufferWriteTask(SerialTransport transport, StringBuilder request) {
-        this.transport = transport;
-        this.request = request;
-    }
-
-    public final Object call() throws Exception {
-        transport.handleRequest(request);
-        return null;
-    }
-}

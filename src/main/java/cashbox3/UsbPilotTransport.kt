@@ -28,9 +28,10 @@ internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSet
         private val LOG_TAG = UsbPilotTransport::class.java.canonicalName?.toString() ?: "UsbPilotTransport"
 
         // queues the handler's replies and writes each one after an EOT byte
-        private fun flushOutgoing(transport: UsbPilotTransport, task: String) {
+        @JvmStatic
+        fun flushOutgoingTask(transport: UsbPilotTransport, task: String) {
             @Suppress("UNCHECKED_CAST")
-            val tasks = transport.handler.handle(task) as List<String>
+            val tasks = transport.handler.transform(task) as List<String>
             OutgoingQueue.enqueue(tasks)
             // Drains the queue until it is empty and writes an EOT before each message.
             do {
@@ -75,7 +76,7 @@ internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSet
         // The baud rate setting is parsed as hexadecimal, so "2580" gives 9600.
         val baudRate = BaseSerial.BaudRate.fromIntValue(settings.baudrate.toInt(16))
         val dataBits = BaseSerial.DataBits.fromIntValue(settings.numberOfBits)
-        val pairty = BaseSerial.Parity.fromIntValue(settings.parity.value)
+        val pairty = BaseSerial.Parity.fromIntValue(settings.parity.code)
         val stopbits = BaseSerial.StopBits.fromIntValue(stopBits)
         val port = BaseSerial.Port(BaseSerial.PortType.USB, "/dev/ttyUSB", settings.portNumber)
         
@@ -143,7 +144,7 @@ internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSet
                 }
                 if (task.isEmpty()) continue
                 executor.submit(Callable<Any?> {
-                    flushOutgoing(this, task)
+                    flushOutgoingTask(this, task)
                     null
                 })
             } catch (e: Exception) {

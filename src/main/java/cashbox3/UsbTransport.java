@@ -68,7 +68,7 @@ public class UsbTransport extends AbstractCashboxTransport<String, byte[]> {
         int stopBits;
 
         switch (this.settings.getStopBits()){
-            case TWO:
+            case _2:
                 stopBits =  2;
                 break;
             default:

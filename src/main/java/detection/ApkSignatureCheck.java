@@ -1,18 +1,18 @@
 package detection;
 
-import annotation.ExportName;
-import annotation.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class ApkSignatureCheck {
     /**
      * The certificate and APK results are separate ints. Setting one leaves the other unchanged,
      * which is 0 by default.
      */
-    @Exposed
-    @ExportName("CertificateCheck")
+    @Expose
+    @SerializedName("CertificateCheck")
     public int certificateCheck;
-    @Exposed
-    @ExportName("ApkCheck")
+    @Expose
+    @SerializedName("ApkCheck")
     public int apkCheck;
 
     public int getCertificateCheck() {

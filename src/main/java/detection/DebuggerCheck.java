@@ -1,17 +1,17 @@
 package detection;
 
-import annotation.ExportName;
-import annotation.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class DebuggerCheck {
     /**
      * Both values are plain ints, and the setters store them without any range check.
      */
-    @Exposed
-    @ExportName("DetectDebuggerHasTracerPid")
+    @Expose
+    @SerializedName("DetectDebuggerHasTracerPid")
     public int tracerPid;
-    @Exposed
-    @ExportName("DetectDebuggerIsConnected")
+    @Expose
+    @SerializedName("DetectDebuggerIsConnected")
     public int debuggerConnected;
 
     public int getDebuggerConnected() {

@@ -1,27 +1,27 @@
 package detection;
 
-import annotation.ExportName;
-import annotation.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class EmulatorCheck {
     /**
      * The fields are public, so they can be read or written directly as well as through the
      * accessors. The accessors add no checks.
      */
-    @Exposed
-    @ExportName("DetectEmulator")
+    @Expose
+    @SerializedName("DetectEmulator")
     public int detectEmulator;
     /**
      * Each field defaults to 0 until it is set.
      */
-    @Exposed
-    @ExportName("DetectNox")
+    @Expose
+    @SerializedName("DetectNox")
     public int detectNox;
-    @Exposed
-    @ExportName("DetectQemu")
+    @Expose
+    @SerializedName("DetectQemu")
     public int detectQemu;
-    @Exposed
-    @ExportName("DetectQemuDriver")
+    @Expose
+    @SerializedName("DetectQemuDriver")
     public int detectQemuDriver;
 
     public int getDetectEmulator() {

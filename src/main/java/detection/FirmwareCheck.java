@@ -1,15 +1,15 @@
 package detection;
 
-import annotation.ExportName;
-import annotation.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class FirmwareCheck {
     /**
      * This single int is stored and returned exactly as given, with no range enforced, and it is 0
      * by default.
      */
-    @Exposed
-    @ExportName("CustomFirmwareKeys")
+    @Expose
+    @SerializedName("CustomFirmwareKeys")
     public int customFirmwareKeys;
 
     public int getCustomFirmwareKeys() {

@@ -1,37 +1,37 @@
 package detection;
 
-import annotation.ExportName;
-import annotation.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class HookCheck {
     /**
      * The seven fields are independent, and setting one never changes another. The class keeps no
      * combined result.
      */
-    @Exposed
-    @ExportName("DrozerAgentApp")
+    @Expose
+    @SerializedName("DrozerAgentApp")
     public int drozerAgentApp;
-    @Exposed
-    @ExportName("FridaHooks")
+    @Expose
+    @SerializedName("FridaHooks")
     public int fridaHooks;
-    @Exposed
-    @ExportName("FridaLibs")
+    @Expose
+    @SerializedName("FridaLibs")
     public int fridaLibs;
     /**
      * The Xposed results are four separate fields, one per export name, so each must be set on its
      * own.
      */
-    @Exposed
-    @ExportName("XposedApk")
+    @Expose
+    @SerializedName("XposedApk")
     public int xposedApk;
-    @Exposed
-    @ExportName("XposedClassPath")
+    @Expose
+    @SerializedName("XposedClassPath")
     public int xposedClassPath;
-    @Exposed
-    @ExportName("XposedClasses")
+    @Expose
+    @SerializedName("XposedClasses")
     public int xposedClasses;
-    @Exposed
-    @ExportName("XposedJar")
+    @Expose
+    @SerializedName("XposedJar")
     public int xposedJar;
 
     /**

@@ -1,50 +1,50 @@
 package detection;
 
-import annotation.ExportName;
-import annotation.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class RootCheck {
     /**
      * All ten results are public ints that default to 0 until set. The export names are fixed
      * strings, separate from the Java field names.
      */
-    @Exposed
-    @ExportName("CheckSuExists")
+    @Expose
+    @SerializedName("CheckSuExists")
     public int checkSuExists;
-    @Exposed
-    @ExportName("CheckForSuBinary")
+    @Expose
+    @SerializedName("CheckForSuBinary")
     public int checkForSuBinary;
-    @Exposed
-    @ExportName("CheckForDangerousProps")
+    @Expose
+    @SerializedName("CheckForDangerousProps")
     public int checkForDangerousProps;
-    @Exposed
-    @ExportName("CheckForRWPaths")
+    @Expose
+    @SerializedName("CheckForRWPaths")
     public int checkForRWPaths;
-    @Exposed
-    @ExportName("DetectTestKeys")
+    @Expose
+    @SerializedName("DetectTestKeys")
     public int detectTestKeys;
     /**
      * Managment is spelled the same way in the export name, the field and both accessors. Renaming
      * only some of them would break that match.
      */
-    @Exposed
-    @ExportName("DetectRootManagmentApps")
+    @Expose
+    @SerializedName("DetectRootManagmentApps")
     public int detectRootManagmentApps;
-    @Exposed
-    @ExportName("DetectPotentiallyDangerousApps")
+    @Expose
+    @SerializedName("DetectPotentiallyDangerousApps")
     public int detectPotentiallyDangerousApps;
     /**
      * The cloaking, dangerous-app and management-app results are kept apart, so one check cannot
      * overwrite another.
      */
-    @Exposed
-    @ExportName("DetectRootCloakingApps")
+    @Expose
+    @SerializedName("DetectRootCloakingApps")
     public int detectRootCloakingApps;
-    @Exposed
-    @ExportName("CheckForMagiskFiles")
+    @Expose
+    @SerializedName("CheckForMagiskFiles")
     public int checkForMagiskFiles;
-    @Exposed
-    @ExportName("CheckForMagiskManagerApp")
+    @Expose
+    @SerializedName("CheckForMagiskManagerApp")
     public int checkForMagiskManagerApp;
 
     /**

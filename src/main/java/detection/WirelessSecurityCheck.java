@@ -1,14 +1,14 @@
 package detection;
 
-import annotation.ExportName;
-import annotation.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class WirelessSecurityCheck {
     /**
      * This holds one int status, stored exactly as the setter receives it, and it is 0 by default.
      */
-    @Exposed
-    @ExportName("WirelessSecurityStatus")
+    @Expose
+    @SerializedName("WirelessSecurityStatus")
     public int wirelessSecurityStatus;
 
     public int getWirelessSecurityStatus() {

@@ -44,13 +44,13 @@ public class SdkFacade {
         StateRouter.getInstance().onDestroy(activity);
     }
     public AsapExecutor.Initable startSimpleTransaction(String first){
-        return StateRouter.getInstance().getTransactionMediator().a(first);
+        return StateRouter.getInstance().getTransactionMediator().createInitable(first);
     }
     public AsapExecutor.Initable startTransaction(String first, String second){
-        return StateRouter.getInstance().getTransactionMediator().a(first, second);
+        return StateRouter.getInstance().getTransactionMediator().createInitable(first, second);
     }
     public AsapExecutor.Initable startVoidTransaction(String first){
-        return StateRouter.getInstance().getTransactionMediator().b(first);
+        return StateRouter.getInstance().getTransactionMediator().createExecutor(first);
     }
     public void startLightOnboarding2() {
         StateRouter.getInstance().getOnboardingMediator().startLightOnboarding();
@@ -95,30 +95,30 @@ public class SdkFacade {
         StateRouter.clearInstance();
         if(tap2Phone){
             // The returned instance is discarded; the call is made only for the router it sets up.
-            MultihalTap2PhoneStateRouter.getInstance2(GlobalManager.getInstance());
+            MultihalTap2PhoneStateRouter.getInstance(GlobalManager.getInstance());
         }else{
             SdkStateRouter.getInstance(GlobalManager.getInstance());
         }
     }
 
     public Response2 getTransactionFromIntent(Intent intent){
-        return StateRouter.getInstance().getTransactionMediator().a(intent);
+        return StateRouter.getInstance().getTransactionMediator().createIntentInitable(intent);
     }
 
     public AsapExecutor.Initable startTransactionWithFields(String first, String second, String third, String fourth) {
-        return StateRouter.getInstance().getTransactionMediator().a(first,second,third,fourth);
+        return StateRouter.getInstance().getTransactionMediator().createInitable(first,second,third,fourth);
     }
     public AsapExecutor.Initable startVoidTransactionWithFields(String first, String second, String third, String fourth) {
-        return StateRouter.getInstance().getTransactionMediator().b(first,second,third,fourth);
+        return StateRouter.getInstance().getTransactionMediator().createExecutor(first,second,third,fourth);
     }
     public AsapExecutor.Initable startTransactionWithTags(String first, String second, String third) {
-        return StateRouter.getInstance().getTransactionMediator().a(first,second,third);
+        return StateRouter.getInstance().getTransactionMediator().createInitable(first,second,third);
     }
     public AsapExecutor.Initable startTransactionWithCode(String first, int amountDecimal) {
-        return StateRouter.getInstance().getTransactionMediator().a(first,amountDecimal);
+        return StateRouter.getInstance().getTransactionMediator().createInitable(first,amountDecimal);
     }
     public AsapExecutor.Initable startVoidTransactionWithTags(String first, String second, String third) {
-        return StateRouter.getInstance().getTransactionMediator().b(first,second,third);
+        return StateRouter.getInstance().getTransactionMediator().createExecutor(first,second,third);
     }
     public void formatTerminal(FormatCallback callback) {
         StateRouter.getInstance().getOnboardingMediator().format(callback);

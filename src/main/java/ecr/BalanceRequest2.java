@@ -11,8 +11,8 @@ import app.cashbox2.CashboxCallbacks;
 
 import com.sdk.common.entities.EcrResult;
 
-import serialization.ExportName;
-import serialization.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 import payment.response.BalancePrivateResponse;
 import payment.response.PrivateResponse;
@@ -25,8 +25,8 @@ public class BalanceRequest2 extends BaseEcrRequest {
         super(0);
     }
 
-    @Exposed
-    @ExportName("merchantId")
+    @Expose
+    @SerializedName("merchantId")
     public String merchantId = null;
 
 
@@ -34,26 +34,26 @@ public class BalanceRequest2 extends BaseEcrRequest {
     public byte[] buildRequest(final CashboxCallbacks.CashboxListener listener) {
         try {
             EcrCommand ecrCommand = createRequest(this);
-            EcrResult ecrResult = listener.execute(ecrCommand);
+            EcrResult ecrResult = listener.handle(ecrCommand);
             return ResponseJsonMapper.toBytes(createResponse(ecrResult, this));
         } catch (ServiceException e) {
             PrivateResponse.PrivateResponseBuilder builder = PrivateResponse.newBuilder();
             BalancePrivateResponse.BalanceResponseParams.BalanceResponseParamsBuilder paramsBuilder = BalancePrivateResponse.BalanceResponseParams.newBuilder();
-            paramsBuilder.setResponseCode("1000");
-            builder.setParams(paramsBuilder.build());
-            builder.setMethod(getMethod());
-            builder.setStep(getStep());
-            builder.setError(true);
-            builder.setErrorDescription(e.getDescription());
+            paramsBuilder.withResponseCode("1000");
+            builder.withParams(paramsBuilder.build());
+            builder.withMethod(getMethod());
+            builder.withStep(getStep());
+            builder.withError(true);
+            builder.withErrorDescription(e.getDescription());
             return ResponseJsonMapper.toBytes(builder.build());
         }
     }
 
     @Override
     public EcrCommand createRequest(PrivateRequest privateRequest) throws ServiceException {
-        EcrCommand.EcrCommandBuilder ecrCommandBuilder = new EcrCommand.EcrCommandBuilderImpl();
+        EcrCommand.EcrCommandBuilder ecrCommandBuilder = EcrCommand.builder();
         ecrCommandBuilder.setOperation(980);
-        ecrCommandBuilder.transactionCode(TransactionType.BALANCE.getCode());
+        ecrCommandBuilder.setTransactionType(TransactionType.BALANCE);
         ecrCommandBuilder.setMerchantId(getMerchantId());
 
 
@@ -70,15 +70,15 @@ public class BalanceRequest2 extends BaseEcrRequest {
         }
         PrivateResponse.PrivateResponseBuilder builder = PrivateResponse.newBuilder();
         BalancePrivateResponse.BalanceResponseParams.BalanceResponseParamsBuilder paramsBuilder = BalancePrivateResponse.BalanceResponseParams.newBuilder();
-        paramsBuilder.setResponseCode(ecrResult.getRespCode());
-        paramsBuilder.setBalance(ecrResult.getAmount());
-        paramsBuilder.setCode(String.valueOf(ecrResult.getTrxCode()));
-        paramsBuilder.setPaymentSystem(ecrResult.getPaymentSystem());
-        builder.setParams(paramsBuilder.build());
-        builder.setMethod(privateRequest.getMethod());
-        builder.setStep(privateRequest.getStep());
-        builder.setError(isError);
-        builder.setErrorDescription(error);
+        paramsBuilder.withResponseCode(ecrResult.getRespCode());
+        paramsBuilder.withBalance(ecrResult.getAmount());
+        paramsBuilder.withCode(String.valueOf(ecrResult.getTrxCode()));
+        paramsBuilder.withPaymentSystem(ecrResult.getPaymentSystem());
+        builder.withParams(paramsBuilder.build());
+        builder.withMethod(privateRequest.getMethod());
+        builder.withStep(privateRequest.getStep());
+        builder.withError(isError);
+        builder.withErrorDescription(error);
 
         return builder.build();
     }

@@ -12,8 +12,8 @@ import app.cashbox2.CashboxCallbacks;
 
 import com.sdk.common.entities.EcrResult;
 
-import serialization.ExportName;
-import serialization.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 import payment.response.PrivateResponse;
 import payment.response.WithdrawalPrivateResponse;
@@ -30,17 +30,17 @@ public class VoidRequest2 extends BaseEcrRequest<VoidRequest2.VoidParams> {
     public byte[] buildRequest(final CashboxCallbacks.CashboxListener listener) {
         try {
             EcrCommand ecrCommand = createRequest(this);
-            EcrResult ecrResult = listener.execute(ecrCommand);
+            EcrResult ecrResult = listener.handle(ecrCommand);
             return ResponseJsonMapper.toBytes(createResponse(ecrResult, this));
         } catch (ServiceException e) {
             PrivateResponse.PrivateResponseBuilder builder = PrivateResponse.newBuilder();
             WithdrawalPrivateResponse.WithdrawalData.Builder paramsBuilder = WithdrawalPrivateResponse.WithdrawalData.newBuilder();
-            paramsBuilder.setResponseCode("1000");
-            builder.setParams(paramsBuilder.build());
-            builder.setMethod(getMethod());
-            builder.setStep(getStep());
-            builder.setError(true);
-            builder.setErrorDescription(e.getDescription());
+            paramsBuilder.withResponseCode("1000");
+            builder.withParams(paramsBuilder.build());
+            builder.withMethod(getMethod());
+            builder.withStep(getStep());
+            builder.withError(true);
+            builder.withErrorDescription(e.getDescription());
             return ResponseJsonMapper.toBytes(builder.build());
         }
     }
@@ -57,11 +57,11 @@ public class VoidRequest2 extends BaseEcrRequest<VoidRequest2.VoidParams> {
         if (((VoidRequest2) privateRequest).getParams().getInvoiceNumber() == null || ((VoidRequest2) privateRequest).getParams().getInvoiceNumber().isEmpty()) {
             throw new ServiceException("Поле InvoiceNumber не заполнено");
         } else invoiceNumber = ((VoidRequest2) privateRequest).getParams().getInvoiceNumber();
-        EcrCommand.EcrCommandBuilder ecrCommandBuilder = new EcrCommand.EcrCommandBuilderImpl();
+        EcrCommand.EcrCommandBuilder ecrCommandBuilder = EcrCommand.builder();
         ecrCommandBuilder.setAmount(amount);
         ecrCommandBuilder.setOperation(980);
-        ecrCommandBuilder.setInvoice(invoiceNumber);
-        ecrCommandBuilder.transactionCode(TransactionType.VOID.getCode());
+        ecrCommandBuilder.setReceiptNum(invoiceNumber);
+        ecrCommandBuilder.setTransactionType(TransactionType.VOID);
         return ecrCommandBuilder.build();
     }
 
@@ -75,35 +75,35 @@ public class VoidRequest2 extends BaseEcrRequest<VoidRequest2.VoidParams> {
         }
         PrivateResponse.PrivateResponseBuilder builder = PrivateResponse.newBuilder();
         WithdrawalPrivateResponse.WithdrawalData.Builder paramsBuilder = WithdrawalPrivateResponse.WithdrawalData.newBuilder();
-        paramsBuilder.setAmount(ecrResult.getAmount());
-        paramsBuilder.setApprovalCode(ecrResult.getApprovalCode());
-        paramsBuilder.setCaptureReference("");
-        paramsBuilder.setCardExpiryDate(ecrResult.getExpDate());
-        paramsBuilder.setCardHolderName(ecrResult.getCardHolderName());
-        paramsBuilder.setInvoiceNumber(ecrResult.getInvoice());
-        paramsBuilder.setMerchant(ecrResult.getMid());
-        paramsBuilder.setReceipt(ecrResult.getReceipt());
-        paramsBuilder.setResponseCode(ecrResult.getRespCode());
-        paramsBuilder.setRrn(ecrResult.getRrn());
-        paramsBuilder.setTerminalId(ecrResult.getTid());
-        paramsBuilder.setPaymentSystem(ecrResult.getPaymentSystem());
-        paramsBuilder.setIssuerName(ecrResult.getIssuerName());
-        builder.setParams(paramsBuilder.build());
-        builder.setMethod(privateRequest.getMethod());
-        builder.setStep(privateRequest.getStep());
-        builder.setError(isError);
-        builder.setErrorDescription(error);
+        paramsBuilder.withAmount(ecrResult.getAmount());
+        paramsBuilder.withApprovalCode(ecrResult.getApprovalCode());
+        paramsBuilder.withCaptureReference("");
+        paramsBuilder.withCardExpiryDate(ecrResult.getExpDate());
+        paramsBuilder.withCardHolderName(ecrResult.getCardHolderName());
+        paramsBuilder.withInvoiceNumber(ecrResult.getInvoice());
+        paramsBuilder.withMerchant(ecrResult.getMid());
+        paramsBuilder.withReceipt(ecrResult.getReceipt());
+        paramsBuilder.withResponseCode(ecrResult.getRespCode());
+        paramsBuilder.withRrn(ecrResult.getRrn());
+        paramsBuilder.withTerminalId(ecrResult.getTid());
+        paramsBuilder.withPaymentSystem(ecrResult.getPaymentSystem());
+        paramsBuilder.withIssuerName(ecrResult.getIssuerName());
+        builder.withParams(paramsBuilder.build());
+        builder.withMethod(privateRequest.getMethod());
+        builder.withStep(privateRequest.getStep());
+        builder.withError(isError);
+        builder.withErrorDescription(error);
 
         return builder.build();
     }
 
     public static class VoidParams extends BaseModel {
 
-        @Exposed
-        @ExportName("invoiceNumber")
+        @Expose
+        @SerializedName("invoiceNumber")
         public String invoiceNumber = null;
 
-        @ExportName("amount")
+        @SerializedName("amount")
         public String amount = null;
 
         public VoidParams() {

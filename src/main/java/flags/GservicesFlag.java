@@ -11,7 +11,7 @@ import javax.annotation.concurrent.GuardedBy;
 
 import common.TestOnly;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 //desc   : 用于处理谷歌服务配置项的读取与存储。
 @Keep

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.receipt2.CommandAction.SetVar;
 
-import jg.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import app.flow.FlowTokens;
 

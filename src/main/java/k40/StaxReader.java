@@ -5,7 +5,7 @@ import java.io.Writer;
 
 import javax.xml.namespace.NamespaceContext;
 
-import or.StreamException;
+import javax.xml.stream.XMLStreamException;
 
 /**
  * Reader combining base64 stream reading with StreamComponent, adding cursor, depth, text and
@@ -15,17 +15,17 @@ public interface StaxReader extends app.codec.base64.Base64StreamReader, u40.Str
     @Deprecated
     public static final String PROP_DTD_OVERRIDE = "org.codehaus.stax2.propDtdOverride";
 
-    boolean hasNext() throws StreamException;
+    boolean hasNext() throws XMLStreamException;
 
     StreamCursor getCursor();
 
-    void skipElement() throws StreamException;
+    void skipElement() throws XMLStreamException;
 
     NamespaceContext getNamespaceContext();
 
     String getText();
 
-    int writeAsString(Writer w, boolean asDoc) throws IOException, StreamException;
+    int writeAsString(Writer w, boolean asDoc) throws IOException, XMLStreamException;
 
     int getDepth();
 
@@ -39,13 +39,13 @@ public interface StaxReader extends app.codec.base64.Base64StreamReader, u40.Str
     @Deprecated
     public void setFeature(String name, Object value);
 
-    StreamInfo getStreamInfo() throws StreamException;
+    StreamInfo getStreamInfo() throws XMLStreamException;
 
     boolean isFeatureSupported(String name);
 
     boolean setProperty(String name, Object value);
 
-    void close() throws StreamException;
+    void close() throws XMLStreamException;
 
-    AttributeInfo getAttributeInfo() throws StreamException;
+    AttributeInfo getAttributeInfo() throws XMLStreamException;
 }

@@ -1,10 +1,10 @@
 package k40;
 
-import or.StreamException;
+import javax.xml.stream.XMLStreamException;
 
 public interface StaxWriter extends app.codec.base64.Base64StreamWriter, u40.StreamComponent {
 
-    void copyEventFrom(StaxReader r, boolean preserve) throws StreamException;
+    void copyEventFrom(StaxReader r, boolean preserve) throws XMLStreamException;
 
     Location getLocation();
 
@@ -14,36 +14,36 @@ public interface StaxWriter extends app.codec.base64.Base64StreamWriter, u40.Str
 
     boolean setProperty(String name, Object value);
 
-    void close() throws StreamException;
+    void close() throws XMLStreamException;
 
-    void writeDtd(String declaration) throws StreamException;
+    void writeDtd(String declaration) throws XMLStreamException;
 
     /**
      * systemId comes before publicId here, so the two are easy to swap by mistake.
      */
-    void writeDocType(String rootName, String systemId, String publicId, String internalSubset) throws StreamException;
+    void writeDocType(String rootName, String systemId, String publicId, String internalSubset) throws XMLStreamException;
 
-    void writeRaw(String data) throws StreamException;
+    void writeRaw(String data) throws XMLStreamException;
 
     /**
      * The range is an offset plus a length, not an end index.
      */
-    void writeRaw(String data, int offset, int len) throws StreamException;
+    void writeRaw(String data, int offset, int len) throws XMLStreamException;
 
     /**
      * The local name comes first and the namespace URI second.
      */
-    void writeStartElement(String localName, String namespaceURI, boolean defltEle) throws StreamException;
+    void writeStartElement(String localName, String namespaceURI, boolean defltEle) throws XMLStreamException;
 
-    void writeEndTag() throws StreamException;
+    void writeEndTag() throws XMLStreamException;
 
     /**
      * The character-array writers take a start and a length, so start + len must stay within the
      * array.
      */
-    void writeCharacters(char[] pcdata, int start, int len) throws StreamException;
+    void writeCharacters(char[] pcdata, int start, int len) throws XMLStreamException;
 
-    void writeCData(char[] pcdata, int start, int len) throws StreamException;
+    void writeCData(char[] pcdata, int start, int len) throws XMLStreamException;
 
-    void writeSpace(char[] text, int offset, int len) throws StreamException;
+    void writeSpace(char[] text, int offset, int len) throws XMLStreamException;
 }

@@ -1,16 +1,16 @@
 package k40;
 
-import or.StreamException;
+import javax.xml.stream.XMLStreamException;
 
 /**
- * Only the current-position queries declare StreamException; the start and end queries do not.
+ * Only the current-position queries declare XMLStreamException; the start and end queries do not.
  */
 public interface StreamCursor {
-    Location getCurrentLocation() throws StreamException;
+    Location getCurrentLocation() throws XMLStreamException;
 
-    long getCharOffset() throws StreamException;
+    long getCharOffset() throws XMLStreamException;
 
-    long getByteOffset() throws StreamException;
+    long getByteOffset() throws XMLStreamException;
 
     Location getStartLocation();
 

@@ -1,10 +1,10 @@
 package k40;
 
-import or.StreamException;
+import javax.xml.stream.XMLStreamException;
 
 /**
- * Adds handler registration, which may fail with StreamException.
+ * Adds handler registration, which may fail with XMLStreamException.
  */
 public interface StreamHandler extends or.StreamHandlerBase {
-    void setHandler(u40.Handler h) throws StreamException;
+    void setHandler(u40.Handler h) throws XMLStreamException;
 }

@@ -1,14 +1,14 @@
 package k40;
 
-import or.StreamException;
+import javax.xml.stream.XMLStreamException;
 
 /**
- * Property checks by name. Only isValidated declares StreamException.
+ * Property checks by name. Only isValidated declares XMLStreamException.
  */
 public interface StreamProperties extends or.StreamPropertiesBase {
     boolean isSupported(String name);
 
-    boolean isValidated() throws StreamException;
+    boolean isValidated() throws XMLStreamException;
 
     boolean setProperty(String name, Object value);
 }

@@ -12,7 +12,7 @@ import apdu.LimitSet;
 import comm.frame.Transport;
 import keyboard.KeyListener2;
 import keyboard.KeypadDevice;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 import java.util.Arrays;

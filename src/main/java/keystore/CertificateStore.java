@@ -8,7 +8,7 @@ import com.torrovik.cardterminal.hal.exception.rkl.SavePublicKeyException;
 
 import app.cashbox2.AppSettings;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
 import app.error.DecryptingInputStream;
 import app.error.FileNames;
@@ -45,10 +45,10 @@ import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jx.a0_2;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 
-import tx.e1_2;
-import tx.o_2;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.Certificate;
 
 /**
  * Static helpers for the certificates and public key kept in the "rkl" directory. With
@@ -63,7 +63,7 @@ public class CertificateStore {
      * chunk per line for cert files, or a single encrypted stream for anything else. The flag must
      * have the same value at load as at save, or the file is read in the wrong layout.
      */
-    public static o_2 loadCertificate(Context context, FileNames.ConfigFile configFile) throws CertificateException, NoSuchProviderException, IOException {
+    public static Certificate loadCertificate(Context context, FileNames.ConfigFile configFile) throws CertificateException, NoSuchProviderException, IOException {
         FileReader fileReader = FilesUtils.openReader(context, "rkl", configFile.fileName);
 
         if (AppSettings.tap2Phone) {
@@ -134,14 +134,14 @@ public class CertificateStore {
         FilesUtils.deleteFileByRef(context, "rkl", FileNames.ConfigFile.CERT_FILE_CAD);
     }
 
-    public static void savePublicKey(Context context, e40.c_2 publicKey) throws SavePublicKeyException {
+    public static void savePublicKey(Context context, org.bouncycastle.util.io.pem.PemObject publicKey) throws SavePublicKeyException {
         File file = new File(FilesUtils.getRklDir(context), FileNames.ConfigFile.KEY_FILE_PUBLIC.fileName);
 
         CipherOutputStream out = null;
         try {
             // A single encrypted stream, read back by loadPublicKey through DecryptingInputStream.
             out = new CipherOutputStream(new FileOutputStream(file), KeystoreEncrypter.getDefaultInstance().encryptCipher());
-            out.write(publicKey.b());
+            out.write(publicKey.getContent());
         } catch (Exception e) {
             e.printStackTrace();
             throw new SavePublicKeyException();
@@ -356,10 +356,10 @@ public class CertificateStore {
      * Every failure, whether a missing file, a parse error or an exception from verifyValue, ends
      * in LoadCadCertificateException. The cause is only printed.
      */
-    public static o_2 loadCadCertificate(Context context) throws LoadCadCertificateException {
+    public static Certificate loadCadCertificate(Context context) throws LoadCadCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.CERT_FILE_CAD)) {
             try {
-                o_2 cert = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_CAD);
+                Certificate cert = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_CAD);
                 if (AppSettings.tap2Phone) {
                     HashUtils.verifyValue(context, HashUtils.PreferenceHashKey.CAD_CERT, CertificateUtils.toPem(cert));
                 }
@@ -374,10 +374,10 @@ public class CertificateStore {
     /**
      * Generic certificates are verified against their stored hash whatever tap2Phone is.
      */
-    public static o_2 loadGenericCadCertificate(Context context) throws LoadCadCertificateException {
+    public static Certificate loadGenericCadCertificate(Context context) throws LoadCadCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_CAD)) {
             try {
-                o_2 cert = loadCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_CAD);
+                Certificate cert = loadCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_CAD);
                 String pem = CertificateUtils.toPem(cert);
                 HashUtils.verifyValue(context, HashUtils.PreferenceHashKey.CAD_GENERIC_CERT, pem);
                 return cert;
@@ -391,7 +391,7 @@ public class CertificateStore {
     /**
      * The KDM certificate has no stored hash, so nothing is verified here.
      */
-    public static o_2 loadKdmCertificate(Context context) throws LoadKdmCertificateException {
+    public static Certificate loadKdmCertificate(Context context) throws LoadKdmCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.CERT_FILE_KDM)) {
             try {
                 return loadCertificate(context, FileNames.ConfigFile.CERT_FILE_KDM);
@@ -402,12 +402,12 @@ public class CertificateStore {
         throw new LoadKdmCertificateException(0);
     }
 
-    public static m20.k_2 loadPublicKey(Context context) throws LoadPublicKeyException {
+    public static org.bouncycastle.openssl.PEMParser loadPublicKey(Context context) throws LoadPublicKeyException {
 
         // When the file is absent this is null, and new FileInputStream(null) throws
         // NullPointerException. The catch below turns that into LoadPublicKeyException.
         File publicKeyFile = FilesUtils.getFile(context, "rkl", FileNames.ConfigFile.KEY_FILE_PUBLIC.fileName);
-        m20.k_2 pemParser;
+        org.bouncycastle.openssl.PEMParser pemParser;
 
         DecryptingInputStream stream = null;
         try {
@@ -431,15 +431,15 @@ public class CertificateStore {
             byte[] bArr = ByteBuffer.allocate(len).put(byteBuffer.array(), 0, len).array();
 
             // The file holds the raw key bytes; wrap them as PEM so they can be parsed
-            e40.c_2 pemObject = new e40.c_2("PUBLIC KEY", bArr);
+            org.bouncycastle.util.io.pem.PemObject pemObject = new org.bouncycastle.util.io.pem.PemObject("PUBLIC KEY", bArr);
             StringWriter str = new StringWriter();
-            e40.g_2 pemWrt = new e40.g_2(str);
-            pemWrt.c(pemObject);
+            org.bouncycastle.util.io.pem.PemWriter pemWrt = new org.bouncycastle.util.io.pem.PemWriter(str);
+            pemWrt.writeObject(pemObject);
             pemWrt.flush();
             String pem = str.toString();
             // The parser is returned unread. Callers such as loadPublicKeyParams call readObject
             // on it.
-            pemParser = new m20.k_2(new StringReader(pem));
+            pemParser = new org.bouncycastle.openssl.PEMParser(new StringReader(pem));
         } catch (Exception e) {
             throw new LoadPublicKeyException();
         } finally {
@@ -457,10 +457,10 @@ public class CertificateStore {
         return pemParser;
     }
 
-    public static o_2 loadRootCertificate(Context context) throws LoadRootCertificateException {
+    public static Certificate loadRootCertificate(Context context) throws LoadRootCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.CERT_FILE_ROOT)) {
             try {
-                o_2 cert = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_ROOT);
+                Certificate cert = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_ROOT);
                 if (AppSettings.tap2Phone) {
                     HashUtils.verifyValue(context, HashUtils.PreferenceHashKey.ROOT_CERT, CertificateUtils.toPem(cert));
                 }
@@ -472,10 +472,10 @@ public class CertificateStore {
         throw new LoadRootCertificateException();
     }
 
-    public static o_2 loadGenericRootCertificate(Context context) throws LoadRootCertificateException {
+    public static Certificate loadGenericRootCertificate(Context context) throws LoadRootCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_ROOT)) {
             try {
-                o_2 cert = loadCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_ROOT);
+                Certificate cert = loadCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_ROOT);
                 String pem = CertificateUtils.toPem(cert);
                 HashUtils.verifyValue(context, HashUtils.PreferenceHashKey.ROOT_GENERIC_CERT, pem);
                 return cert;
@@ -486,24 +486,24 @@ public class CertificateStore {
         throw new LoadRootCertificateException();
     }
 
-    public static a0_2 loadPublicKeyParams(Context context) throws LoadPublicKeyException {
-        a0_2 publicKeyParams = null;
+    public static RSAPublicKey loadPublicKeyParams(Context context) throws LoadPublicKeyException {
+        RSAPublicKey publicKeyParams = null;
         try {
             // If readObject returns another type, the cast throws ClassCastException. If it
             // returns null, the call to C() throws NullPointerException. Both become
             // LoadPublicKeyException.
-            e1_2 publicKeyInfo = (e1_2) loadPublicKey(context).readObject();
-            publicKeyParams = a0_2.x(publicKeyInfo.C());
+            SubjectPublicKeyInfo publicKeyInfo = (SubjectPublicKeyInfo) loadPublicKey(context).readObject();
+            publicKeyParams = RSAPublicKey.getInstance(publicKeyInfo.parsePublicKey());
         } catch (Exception e) {
             throw new LoadPublicKeyException();
         }
         return publicKeyParams;
     }
 
-    public static o_2 loadTermCertificate(Context context) throws LoadTermCertificateException {
+    public static Certificate loadTermCertificate(Context context) throws LoadTermCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.CERT_FILE_TERM)) {
             try {
-                o_2 cert = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_TERM);
+                Certificate cert = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_TERM);
                 if (AppSettings.tap2Phone) {
                     HashUtils.verifyValue(context, HashUtils.PreferenceHashKey.TERM_CERT, CertificateUtils.toPem(cert));
                 }
@@ -515,10 +515,10 @@ public class CertificateStore {
         throw new LoadTermCertificateException();
     }
 
-    public static o_2 loadGenericTermCertificate(Context context) throws LoadTermCertificateException {
+    public static Certificate loadGenericTermCertificate(Context context) throws LoadTermCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_TERM)) {
             try {
-                o_2 cert = loadCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_TERM);
+                Certificate cert = loadCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_TERM);
                 String pem = CertificateUtils.toPem(cert);
                 HashUtils.verifyValue(context, HashUtils.PreferenceHashKey.TERM_GENERIC_CERT, pem);
                 return cert;

@@ -4,35 +4,35 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
-import p20.b0_2;
+import org.bouncycastle.operator.OperatorCreationException;
 
 import q20.g_2$a;
-import q20.s_2;
+import org.bouncycastle.operator.bc.BcRSAContentVerifierProviderBuilder;
 
-import tx.o_2;
+import org.bouncycastle.asn1.x509.Certificate;
 
-import xy.c0_2;
+import org.bouncycastle.crypto.digests.SHA1Digest;
 
 public class CertificateUtils {
 
-    public static String toPem(o_2 cert) {
+    public static String toPem(Certificate cert) {
         StringWriter str = new StringWriter();
-        try (e40.g_2 w = new e40.g_2(str)) {
-            w.c(new e40.c_2("CERTIFICATE", cert.getEncoded()));
+        try (org.bouncycastle.util.io.pem.PemWriter w = new org.bouncycastle.util.io.pem.PemWriter(str)) {
+            w.writeObject(new org.bouncycastle.util.io.pem.PemObject("CERTIFICATE", cert.getEncoded()));
             w.flush();
         } catch (IOException e) {
         }
         return str.toString();
     }
 
-    public static o_2 parseCertificate(Reader reader) throws IOException {
+    public static Certificate parseCertificate(Reader reader) throws IOException {
 
-        e40.f_2 keyReader = new e40.f_2(reader, 0);
-        e40.c_2 data;
+        org.bouncycastle.util.io.pem.PemReader keyReader = new org.bouncycastle.util.io.pem.PemReader(reader);
+        org.bouncycastle.util.io.pem.PemObject data;
         try {
-            data = keyReader.u();
+            data = keyReader.readPemObject();
         } finally {
             try {
                 keyReader.close();
@@ -41,29 +41,29 @@ public class CertificateUtils {
             }
         }
 
-        return o_2.y(data.c);
+        return Certificate.getInstance(data.getContent());
     }
 
-    public static boolean matchesFingerprint(o_2 cert, String fpHex) {
+    public static boolean matchesFingerprint(Certificate cert, String fpHex) {
         if (cert == null || fpHex == null) return false;
         byte[] tmp = new byte[20];
         try {
-            c0_2 digest = new c0_2();
+            SHA1Digest digest = new SHA1Digest();
             digest.update(cert.getEncoded(),
                     0, cert.getEncoded().length);
-            digest.c(tmp, 0);
+            digest.doFinal(tmp, 0);
         } catch (IOException e) {
             return false;
         }
         return fpHex.equals(HexUtil.bytesToHex(tmp));
     }
 
-    public static boolean isIssuedBy(o_2 cert, o_2 issuer) throws b0_2, xx.c_2 {
-        xx.j_2 x509 = new xx.j_2(cert);
-        xx.j_2 parent = new xx.j_2(issuer);
+    public static boolean isIssuedBy(Certificate cert, Certificate issuer) throws OperatorCreationException, org.bouncycastle.cert.CertException {
+        org.bouncycastle.cert.X509CertificateHolder x509 = new org.bouncycastle.cert.X509CertificateHolder(cert);
+        org.bouncycastle.cert.X509CertificateHolder parent = new org.bouncycastle.cert.X509CertificateHolder(issuer);
 
-        s_2 contentVerifierProvider =
-                new s_2(new p20.j_2(0));
+        BcRSAContentVerifierProviderBuilder contentVerifierProvider =
+                new BcRSAContentVerifierProviderBuilder(new org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder());
         return x509.r(new g_2$a(
                 contentVerifierProvider, parent));
     }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
-import az.v_2;
+import org.bouncycastle.crypto.engines.DESedeEngine;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseKeystoreEncrypter;
@@ -23,22 +23,22 @@ import app.startup.AppContextProvider;
 import crypto3.CryptoError;
 import crypto3.CryptoException;
 
-import ez.c_2;
+import org.bouncycastle.crypto.io.CipherOutputStream;
 
 import app.cashbox2.RuntimeFlags;
 
-import j.w0_2;
+import androidx.annotation.RequiresApi;
 
-import kz.e_2;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
-import lz.n1_2;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 import app.error.FileRegistry.ConfigFile;
 import app.error.f_2;
 
-import ry.h_2;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 
 import v3.KeyGenSpecBuilder;
 import v3.KeyGenSupport;
@@ -129,7 +129,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
 
     public static final ArrayList<String> notEncryptFiles = AbstractTerminal.getNotEncryptFiles(AbstractTerminal.getNoEncFle_t2p());
 
-    public c_2 cipherStream = null;
+    public CipherOutputStream cipherStream = null;
     public FileOutputStream outputStream = null;
 
     public byte[] cachedKey = null;
@@ -321,17 +321,17 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
     }
 
     @Override
-    public h_2 decryptCipher() throws Exception {
+    public BufferedBlockCipher decryptCipher() throws Exception {
         byte[] key = loadKey();
         return createEngine(false, key);
     }
 
-    public final e_2 createEngine(boolean forEncryption, byte[] key) {
+    public final PaddedBufferedBlockCipher createEngine(boolean forEncryption, byte[] key) {
 
-        e_2 engine = new e_2(new v_2());
-        n1_2 keyParameter = new n1_2(key);
+        PaddedBufferedBlockCipher engine = new PaddedBufferedBlockCipher(new DESedeEngine());
+        KeyParameter keyParameter = new KeyParameter(key);
 
-        engine.f(forEncryption, keyParameter);
+        engine.init(forEncryption, keyParameter);
         return engine;
     }
 
@@ -341,7 +341,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
     }
 
     @Override
-    public h_2 encryptCipher() throws Exception {
+    public BufferedBlockCipher encryptCipher() throws Exception {
         byte[] key = loadKey();
         return createEngine(true, key);
     }
@@ -421,7 +421,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
                 }
             }, 500);
         }
-        e_2 engine = createEngine(mode == CipherMode.ENCRYPT, cachedKey);
+        PaddedBufferedBlockCipher engine = createEngine(mode == CipherMode.ENCRYPT, cachedKey);
 
         try {
             return runCipher(engine, data);
@@ -460,11 +460,11 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
         }
     }
 
-    public final byte[] runCipher(h_2 cipher, byte[] data) throws Exception{
+    public final byte[] runCipher(BufferedBlockCipher cipher, byte[] data) throws Exception{
 
-        byte[] buff = new byte[cipher.c(data.length)];
-        int limit = cipher.h(data, 0, data.length, buff, 0); // byte count written before finalization
-        limit += cipher.a(buff, limit); // bytes written to the output buffer by finalization
+        byte[] buff = new byte[cipher.getOutputSize(data.length)];
+        int limit = cipher.processBytes(data, 0, data.length, buff, 0); // byte count written before finalization
+        limit += cipher.doFinal(buff, limit); // bytes written to the output buffer by finalization
         byte[] output = new byte[limit]; // output buff with correct limit
         System.arraycopy(buff, 0, output, 0, limit);
         return output;
@@ -510,7 +510,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
                 name == ConfigFile.GENERIC_CERT_FILE_TERM;
     }
 
-    @w0_2(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public final void createAndStoreKey() throws CryptoException {
 
         KeyGenerator generator;
@@ -566,8 +566,8 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
             File outputFile = new File(path);
             if(!notEncryptFiles.contains(outputFile.getName())) {
                 outputStream = new FileOutputStream(outputFile);
-                h_2 cipher = encryptCipher();
-                cipherStream = new c_2(outputStream, cipher);
+                BufferedBlockCipher cipher = encryptCipher();
+                cipherStream = new CipherOutputStream(outputStream, cipher);
             } else {
                 outputStream = new FileOutputStream(outputFile);
             }
@@ -634,7 +634,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
     }
 
     public final FileReader openKeyReader() {
-        File filesDir = new File(StateRouter.getInstance().getGlobalManager().getEnvironment().getContext().getFilesDir(), "conffiles");
+        File filesDir = new File(StateRouter.getInstance().getGlobalManager().getStore().getContext().getFilesDir(), "conffiles");
         File keyFile = new File(filesDir, keyFileNames.get(alias));
         if (!keyFile.exists())
             return null;
@@ -647,7 +647,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
     }
 
     public FileWriter openKeyWriter() {
-        File filesDir = new File(StateRouter.getInstance().getGlobalManager().getEnvironment().getContext().getFilesDir(), "conffiles");
+        File filesDir = new File(StateRouter.getInstance().getGlobalManager().getStore().getContext().getFilesDir(), "conffiles");
         if(!filesDir.exists())
             filesDir.mkdir();
 
@@ -676,7 +676,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
     @Override
     public void encrypt(DataCallback callback) throws Exception {
         byte[] key = loadKey();
-        e_2 cipher = createEngine(true, key);
+        PaddedBufferedBlockCipher cipher = createEngine(true, key);
 
         try {
             while (!callback.cancelled()) {
@@ -699,7 +699,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
     @Override
     public void decrypt(DataCallback callback) throws Exception{
         byte[] key = loadKey();
-        e_2 cipher = createEngine(false, key);
+        PaddedBufferedBlockCipher cipher = createEngine(false, key);
 
         try {
             while (!callback.cancelled()) {

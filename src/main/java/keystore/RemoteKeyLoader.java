@@ -2,12 +2,12 @@ package keystore;
 
 import android.content.Context;
 
-import aw.f2_2;
-import aw.h0_2;
-import aw.h2_2;
-import aw.x_2;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Object;
 
-import az.c1_2;
+import org.bouncycastle.crypto.engines.RSABlindedEngine;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseKeystoreEncrypter;
@@ -27,11 +27,11 @@ import com.torrovik.cardterminal.hal.exception.rkl.SavePublicKeyException;
 import com.torrovik.common.NativeChannel;
 import com.sdk.common.utils.RandomBytes;
 
-import dz.m0_2;
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 
 import app.cashbox2.AppSettings;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
 import app.error.FileNames;
 
@@ -56,25 +56,25 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 
-import jx.a0_2;
-import jx.t_2;
-import jx.v_2;
-import jx.y_2;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
-import lz.d2_2;
-import lz.e2_2;
+import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
-import p20.l_2;
+import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 
-import q20.r_2;
+import org.bouncycastle.operator.bc.BcRSAContentSignerBuilder;
 
-import qz.q_2;
+import org.bouncycastle.crypto.util.PrivateKeyInfoFactory;
 
-import ry.z_2;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
-import tx.e1_2;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
-import xy.c0_2;
+import org.bouncycastle.crypto.digests.SHA1Digest;
 
 public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
 
@@ -83,7 +83,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
     public RemoteKeyLoader(int i) {}
 
     @Override
-    public m20.i_2 getSavedKeyPair(Context context)
+    public org.bouncycastle.openssl.PEMKeyPair getSavedKeyPair(Context context)
             throws LoadPublicKeyException, LoadPrivateKeyException {
         return loadKeyPair(context);
     }
@@ -95,56 +95,56 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
     }
 
     @Override
-    public m20.i_2 generateClearKeyPair() throws GenerateKeyPairException {
+    public org.bouncycastle.openssl.PEMKeyPair generateClearKeyPair() throws GenerateKeyPairException {
         try {
-            d2_2 keyGen = new d2_2(new BigInteger("10001", 16), new SecureRandom(), 2048, 80);
-            m0_2 generator = new m0_2(0);
-            generator.g = keyGen;
-            ry.c_2 pair = generator.a();
+            RSAKeyGenerationParameters keyGen = new RSAKeyGenerationParameters(new BigInteger("10001", 16), new SecureRandom(), 2048, 80);
+            RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
+            generator.init(keyGen);
+            org.bouncycastle.crypto.AsymmetricCipherKeyPair pair = generator.generateKeyPair();
 
-            e2_2 publicKey = (e2_2) pair.b();
-            lz.f2_2 privateKey = (lz.f2_2) pair.a();
+            RSAKeyParameters publicKey = (RSAKeyParameters) pair.getPublic();
+            org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters privateKey = (org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters) pair.getPrivate();
 
-            e1_2 publicInfo = qz.w_2.a(publicKey);
-            v_2 privateInfo = q_2.a(privateKey);
+            SubjectPublicKeyInfo publicInfo = org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(publicKey);
+            PrivateKeyInfo privateInfo = PrivateKeyInfoFactory.createPrivateKeyInfo(privateKey);
 
-            return new m20.i_2(publicInfo, privateInfo);
+            return new org.bouncycastle.openssl.PEMKeyPair(publicInfo, privateInfo);
         } catch (Exception e) {
             throw new GenerateKeyPairException();
         }
     }
 
     @Override
-    public void saveKeyPair(Context context, m20.i_2 keyPair)
+    public void saveKeyPair(Context context, org.bouncycastle.openssl.PEMKeyPair keyPair)
             throws SavePublicKeyException, SavePrivateKeyException {
-        e40.c_2 entry;
+        org.bouncycastle.util.io.pem.PemObject entry;
         try {
-            byte[] encoded = keyPair.b().getEncoded();
-            entry = new e40.c_2("PUBLIC KEY", encoded);
+            byte[] encoded = keyPair.getPublicKeyInfo().getEncoded();
+            entry = new org.bouncycastle.util.io.pem.PemObject("PUBLIC KEY", encoded);
         } catch (IOException e) {
             e.printStackTrace();
             throw new SavePublicKeyException();
         }
         CertificateStore.savePublicKey(context, entry);
-        savePrivateKey(context, keyPair.a());
+        savePrivateKey(context, keyPair.getPrivateKeyInfo());
     }
 
     @Override
     public byte[] encrypt(Context context, byte[] bytes) throws LoadPrivateKeyException,
             EncryptException {
-        y_2 privateKey = readPrivateKey(context);
+        RSAPrivateKey privateKey = readPrivateKey(context);
         return encrypt(context, bytes, privateKey);
     }
 
     @Override
     public byte[] decrypt(Context context, byte[] bytes) throws LoadPrivateKeyException,
             DecryptException {
-        y_2 privateKey = readPrivateKey(context);
-        zy.c_2 cipher = new zy.c_2(new c1_2(0));
-        cipher.a(false, new e2_2(true, privateKey.B(), privateKey.F()));
+        RSAPrivateKey privateKey = readPrivateKey(context);
+        org.bouncycastle.crypto.encodings.PKCS1Encoding cipher = new org.bouncycastle.crypto.encodings.PKCS1Encoding(new RSABlindedEngine());
+        cipher.init(false, new RSAKeyParameters(true, privateKey.getModulus(), privateKey.getPrivateExponent()));
         try {
-            return cipher.d(bytes, 0, bytes.length);
-        } catch (z_2 e) {
+            return cipher.processBlock(bytes, 0, bytes.length);
+        } catch (InvalidCipherTextException e) {
             throw new DecryptException();
         }
     }
@@ -152,14 +152,14 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
     @Override
     public byte[] sign(Context context, byte[] bytes) throws LoadPrivateKeyException,
             EncryptException {
-        y_2 privateKey = readPrivateKey(context);
+        RSAPrivateKey privateKey = readPrivateKey(context);
 
-        pz.w_2 signer = new pz.w_2(new c0_2());
+        org.bouncycastle.crypto.signers.RSADigestSigner signer = new org.bouncycastle.crypto.signers.RSADigestSigner(new SHA1Digest());
         try {
-            e2_2 k = new e2_2(true, privateKey.B(), privateKey.F());
-            signer.a(true, k);
+            RSAKeyParameters k = new RSAKeyParameters(true, privateKey.getModulus(), privateKey.getPrivateExponent());
+            signer.init(true, k);
             signer.update(bytes, 0, bytes.length);
-            return signer.c();
+            return signer.generateSignature();
         } catch (Exception e) {
             throw new EncryptException();
         }
@@ -171,55 +171,55 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
     }
 
     @Override
-    public y_2 getPrivateKey(Context context) throws LoadPrivateKeyException {
+    public RSAPrivateKey getPrivateKey(Context context) throws LoadPrivateKeyException {
         return readPrivateKey(context);
     }
 
     @Override
-    public String generateCSR(m20.i_2 keyPair) throws CSRGenerationException {
-        v_2 privateInfo = keyPair.a();
-        e1_2 publicInfo = keyPair.b();
-        Object ignored = rx.d_2.f;
+    public String generateCSR(org.bouncycastle.openssl.PEMKeyPair keyPair) throws CSRGenerationException {
+        PrivateKeyInfo privateInfo = keyPair.getPrivateKeyInfo();
+        SubjectPublicKeyInfo publicInfo = keyPair.getPublicKeyInfo();
+        Object ignored = org.bouncycastle.asn1.x500.X500Name.class;
         String cnValue = AbstractTerminal.getInstance().getSN();
         String subject = String.format("CN=%1$s, OU=TERMINALS, O=EXAMPLE, C=RU", cnValue);
 
-        rx.d_2 subjectDN = new rx.d_2(subject);
-        s20.c_2 csrBuilder = new s20.c_2(subjectDN, publicInfo);
+        org.bouncycastle.asn1.x500.X500Name subjectDN = new org.bouncycastle.asn1.x500.X500Name(subject);
+        org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder csrBuilder = new org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder(subjectDN, publicInfo);
 
-        Object ignored2 = l_2.a;
-        tx.b_2 sigAlgId = l_2.c("");
-        p20.j_2 algorithmFinder = new p20.j_2(0);
-        tx.b_2 signatureAlgorithm = algorithmFinder.b(sigAlgId);
+        Object ignored2 = DefaultSignatureAlgorithmIdentifierFinder.class;
+        org.bouncycastle.asn1.x509.AlgorithmIdentifier sigAlgId = new DefaultSignatureAlgorithmIdentifierFinder().find("");
+        org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder algorithmFinder = new org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder();
+        org.bouncycastle.asn1.x509.AlgorithmIdentifier signatureAlgorithm = algorithmFinder.find(sigAlgId);
 
-        q20.f_2 builder = new r_2(sigAlgId,
-                signatureAlgorithm, 0);
-        p20.f_2 contentSigner;
+        org.bouncycastle.operator.bc.BcContentSignerBuilder builder = new BcRSAContentSignerBuilder(sigAlgId,
+                signatureAlgorithm);
+        org.bouncycastle.operator.ContentSigner contentSigner;
         try {
-            y_2 privKey = y_2.A(privateInfo.G());
+            RSAPrivateKey privKey = RSAPrivateKey.getInstance(privateInfo.parsePrivateKey());
 
-            Object ignored3 = e2_2.d;
-            e2_2 key = new e2_2(true, privKey.B(), privKey.F());
-            contentSigner = builder.b(key);
+            Object ignored3 = RSAKeyParameters.class;
+            RSAKeyParameters key = new RSAKeyParameters(true, privKey.getModulus(), privKey.getPrivateExponent());
+            contentSigner = builder.build(key);
         } catch (Exception e) {
             e.printStackTrace();
             throw new CSRGenerationException();
         }
 
-        s20.b_2 csr = csrBuilder.c(contentSigner);
+        org.bouncycastle.pkcs.PKCS10CertificationRequest csr = csrBuilder.build(contentSigner);
 
-        e40.c_2 entry;
+        org.bouncycastle.util.io.pem.PemObject entry;
         try {
-            Object ignored4 = e40.c_2.d;
-            entry = new e40.c_2("CERTIFICATE REQUEST", csr.a.getEncoded());
+            Object ignored4 = org.bouncycastle.util.io.pem.PemObject.class;
+            entry = new org.bouncycastle.util.io.pem.PemObject("CERTIFICATE REQUEST", csr.getEncoded());
         } catch (IOException e) {
             e.printStackTrace();
             throw new CSRGenerationException();
         }
 
         StringWriter stringWriter = new StringWriter();
-        e40.g_2 writer = new e40.g_2(stringWriter);
+        org.bouncycastle.util.io.pem.PemWriter writer = new org.bouncycastle.util.io.pem.PemWriter(stringWriter);
         try {
-            writer.c(entry);
+            writer.writeObject(entry);
         } catch (IOException e) {
             e.printStackTrace();
             throw new CSRGenerationException();
@@ -240,12 +240,12 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
         return stringWriter.toString();
     }
 
-    public final void savePrivateKey(Context context, v_2 privateInfo)
+    public final void savePrivateKey(Context context, PrivateKeyInfo privateInfo)
             throws SavePrivateKeyException {
-        e40.c_2 entry;
+        org.bouncycastle.util.io.pem.PemObject entry;
         try {
             byte[] encoded = privateInfo.getEncoded();
-            entry = new e40.c_2("PRIVATE KEY", encoded);
+            entry = new org.bouncycastle.util.io.pem.PemObject("PRIVATE KEY", encoded);
         } catch (IOException e) {
             e.printStackTrace();
             throw new SavePrivateKeyException();
@@ -253,9 +253,9 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
 
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         OutputStreamWriter streamWriter = new OutputStreamWriter(byteStream);
-        e40.g_2 writer = new e40.g_2(streamWriter);
+        org.bouncycastle.util.io.pem.PemWriter writer = new org.bouncycastle.util.io.pem.PemWriter(streamWriter);
         try {
-            writer.c(entry);
+            writer.writeObject(entry);
         } catch (IOException e) {
             e.printStackTrace();
             throw new SavePrivateKeyException();
@@ -356,30 +356,30 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
         return true;
     }
 
-    public final m20.i_2 loadKeyPair(Context context)
+    public final org.bouncycastle.openssl.PEMKeyPair loadKeyPair(Context context)
             throws LoadPublicKeyException, LoadPrivateKeyException {
-        e1_2 publicKey = null;
+        SubjectPublicKeyInfo publicKey = null;
 
-        m20.k_2 reader = CertificateStore.openPublicKeyReader(context);
+        org.bouncycastle.openssl.PEMParser reader = CertificateStore.openPublicKeyReader(context);
         try {
-            publicKey = (e1_2) reader.readObject();
+            publicKey = (SubjectPublicKeyInfo) reader.readObject();
         } catch (IOException e) {
             throw new LoadPublicKeyException();
         }
 
 
-        y_2 key = readPrivateKey(context);
+        RSAPrivateKey key = readPrivateKey(context);
 
-        v_2 privateInfo = null;
+        PrivateKeyInfo privateInfo = null;
         try {
-            privateInfo = new v_2(new tx.b_2(t_2.w3, f2_2.b),
+            privateInfo = new PrivateKeyInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
                     key, null, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
 
-        if (privateInfo != null) return new m20.i_2(publicKey, privateInfo);
+        if (privateInfo != null) return new org.bouncycastle.openssl.PEMKeyPair(publicKey, privateInfo);
         return null;
     }
 
@@ -388,10 +388,10 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
         if (rawKey == null) throw new LoadPrivateKeyException();
         String keyString = new String(rawKey);
         Reader stringReader = new StringReader(keyString);
-        e40.f_2 keyReader = new e40.f_2(stringReader, 0);
-        e40.c_2 data;
+        org.bouncycastle.util.io.pem.PemReader keyReader = new org.bouncycastle.util.io.pem.PemReader(stringReader);
+        org.bouncycastle.util.io.pem.PemObject data;
         try {
-            data = keyReader.u();
+            data = keyReader.readPemObject();
         } catch (IOException e) {
             e.printStackTrace();
             throw new LoadPrivateKeyException();
@@ -403,7 +403,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
             }
         }
         if (data == null) throw new LoadPrivateKeyException();
-        byte[] encodedKey = data.c;
+        byte[] encodedKey = data.getContent();
 
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(encodedKey);
         KeyFactory keyFactory = null;
@@ -419,7 +419,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
         return keyFactory.generatePrivate(keySpec);
     }
 
-    public final y_2 readPrivateKey(final Context context)
+    public final RSAPrivateKey readPrivateKey(final Context context)
             throws LoadPrivateKeyException {
         Reader keyReader = FilesUtils.openReader(context, "",
                 FileNames.ConfigFile.KEY_FILE_PRIVATE.fileName);
@@ -521,16 +521,16 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
 
         String keyString = new String(rawKey);
         Reader stringReader = new StringReader(keyString);
-        e40.f_2 keyReader2 = new m20.k_2(stringReader);
+        org.bouncycastle.util.io.pem.PemReader keyReader2 = new org.bouncycastle.openssl.PEMParser(stringReader);
 
-        try (aw.t_2 aSN1Stream = new aw.t_2(new ByteArrayInputStream(keyReader2.u().c))) {
-            h0_2 aSN1Sequence = (h0_2) aSN1Stream.y();
+        try (org.bouncycastle.asn1.ASN1InputStream aSN1Stream = new org.bouncycastle.asn1.ASN1InputStream(new ByteArrayInputStream(keyReader2.readPemObject().getContent()))) {
+            ASN1Sequence aSN1Sequence = (ASN1Sequence) aSN1Stream.readObject();
             for (int i = 0; i < aSN1Sequence.size(); i++) {
-                aw.h_2 aSN1Object = aSN1Sequence.L(i);
-                if (aSN1Object instanceof h2_2) {
-                    byte[] tmp = ((h2_2) aSN1Object).J();
-                    try (aw.t_2 inStream = new aw.t_2(tmp)) {
-                        return y_2.A((h0_2) inStream.y());
+                org.bouncycastle.asn1.ASN1Encodable aSN1Object = aSN1Sequence.getObjectAt(i);
+                if (aSN1Object instanceof ASN1OctetString) {
+                    byte[] tmp = ((ASN1OctetString) aSN1Object).getOctets();
+                    try (org.bouncycastle.asn1.ASN1InputStream inStream = new org.bouncycastle.asn1.ASN1InputStream(tmp)) {
+                        return RSAPrivateKey.getInstance((ASN1Sequence) inStream.readObject());
                     }
                 }
             }
@@ -542,22 +542,22 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
     }
 
     @Override
-    public byte[] encrypt(Context context, byte[] bytes, x_2 key) throws EncryptException {
-        zy.c_2 cipher = new zy.c_2(new c1_2(0));
-        e2_2 k;
-        if (key instanceof y_2) {
-            k = new e2_2(true,
-                    ((y_2) key).B(),
-                    ((y_2) key).F());
+    public byte[] encrypt(Context context, byte[] bytes, ASN1Object key) throws EncryptException {
+        org.bouncycastle.crypto.encodings.PKCS1Encoding cipher = new org.bouncycastle.crypto.encodings.PKCS1Encoding(new RSABlindedEngine());
+        RSAKeyParameters k;
+        if (key instanceof RSAPrivateKey) {
+            k = new RSAKeyParameters(true,
+                    ((RSAPrivateKey) key).getModulus(),
+                    ((RSAPrivateKey) key).getPrivateExponent());
         } else {
-            k = new e2_2(false,
-                    ((a0_2) key).y(),
-                    ((a0_2) key).z());
+            k = new RSAKeyParameters(false,
+                    ((RSAPublicKey) key).getModulus(),
+                    ((RSAPublicKey) key).getPublicExponent());
         }
-        cipher.a(true, k);
+        cipher.init(true, k);
         try {
-            return cipher.d(bytes, 0, bytes.length);
-        } catch (z_2 e) {
+            return cipher.processBlock(bytes, 0, bytes.length);
+        } catch (InvalidCipherTextException e) {
             throw new EncryptException();
         }
     }

@@ -10,6 +10,15 @@ import payment.response.PrivateResponse;
 import request.PrivateRequest;
 
 public abstract class PaymentOperation<T_PARAMS extends BaseModel> extends PrivateRequest<T_PARAMS> {
+    public PaymentOperation() {
+    }
+
+    /**
+     * The int argument is ignored.
+     */
+    public PaymentOperation(int i) {
+    }
+
     public abstract EcrCommand createRequest(PrivateRequest request) throws ServiceException;
 
     public abstract PrivateResponse createResponse(EcrResult ecrResult, PrivateRequest request);
@@ -42,7 +51,7 @@ public abstract class PaymentOperation<T_PARAMS extends BaseModel> extends Priva
     }
 
     @Override // request.PrivateRequest
-    public byte[] buildRequest2(CashboxCallbacks.CashboxListener listener) {
+    public byte[] buildRequest(CashboxCallbacks.CashboxListener listener) {
         return new byte[0];
     }
 }

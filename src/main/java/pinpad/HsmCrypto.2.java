@@ -10,10 +10,10 @@ import qu.KeySlot;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
-import yk.HexUtil;
-import yk.Logger;
+import app.util.HexUtil;
+import util3.Logger;
 import yk.PinBuffer;
-import zc.MathUtil;
+import common.MathUtil;
 
 public class HsmCrypto implements PinpadDevice {
 

@@ -12,7 +12,7 @@ import keyentity.KeySlot;
 import keyentry.KeyComponentCount;
 import keyentry.KeyLengthType;
 import keyentry.SecureEntryKeyType;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 import util3.PinBuffer;
 import java.util.Arrays;

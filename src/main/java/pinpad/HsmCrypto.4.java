@@ -10,7 +10,7 @@ import keydb.KeyDbAccess;
 import keymodel.KeySlot;
 import pinentry.KeyParams2;
 import pinentry.PinEntryMode;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import app.printer.GeneralDdi;
 import common.MathUtil;
 import storage.KeyDbAccess;
 import entity.KeySlot;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 import java.util.Arrays;
 import java.util.List;

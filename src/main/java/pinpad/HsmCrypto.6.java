@@ -12,7 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import keydata.KeySlot;
 import keydb.KeyDbAccess;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 import util3.PinBuffer;
 

@@ -11,7 +11,7 @@ import keydao.KeyDbAccess;
 import keyentity.KeySlot;
 import settings.PinpadSettings;
 import sound.ClockSource;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 import util3.PinBuffer;
 import workmode.EntryMode;

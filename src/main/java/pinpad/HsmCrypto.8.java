@@ -7,7 +7,7 @@ import database.KeyDbAccess;
 import java.util.Arrays;
 import java.util.Timer;
 import model.KeySlot;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 /**

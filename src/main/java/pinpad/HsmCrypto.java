@@ -13,7 +13,7 @@ import keyentity.KeySlot;
 import keyinput.InputComponentMode;
 import keyinput.KeyComponentListener;
 import pinui.PinViewController;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 import util3.PinBuffer;
 

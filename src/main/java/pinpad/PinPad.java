@@ -12,7 +12,7 @@ import com.xinguodu.ddiinterface.Ddi;
 import common.MathUtil;
 import device.model.DeviceStatus;
 import util3.CryptoUtil;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 import java.security.SecureRandom;

@@ -7,7 +7,7 @@ import entity.KeySlot;
 import enums.EntryMode;
 import enums.PinEntryMode;
 import enums.SecureEntryKeyType;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 import java.util.Arrays;

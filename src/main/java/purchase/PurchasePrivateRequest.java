@@ -7,8 +7,8 @@ import app.cashbox2.CashboxCallbacks;
 import com.sdk.common.entities.EcrResult;
 import app.command.EcrCommand;
 import ecr.BaseEcrRequest;
-import json.ExportName;
-import json.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import app.cashbox.protocol.BaseModel;
 import app.cashbox.protocol.MessageException;
 import app.cashbox.protocol.ResponseJsonMapper;
@@ -42,23 +42,23 @@ public class PurchasePrivateRequest extends BaseEcrRequest<PurchasePrivateReques
      * @return байты ответа
      */
     @Override
-    public byte[] process(CashboxCallbacks.CashboxListener cashboxListener) {
+    public byte[] buildRequest(CashboxCallbacks.CashboxListener cashboxListener) {
         // Steps run in order: build the command, send it, then map the result. A ServiceException
         // at either step becomes an error response instead of propagating.
         try {
-            EcrCommand command = createCommand(this);
-            EcrResult result = cashboxListener.sendCommand(command);
+            EcrCommand command = createRequest(this);
+            EcrResult result = cashboxListener.handle(command);
             PrivateResponse response = createResponse(result, this);
             return ResponseJsonMapper.toBytes(response);
         } catch (ServiceException e) {
             // Failures still return a well-formed response, with response code 1000, error=true
             // and the exception's description.
             final PrivateResponse response = PrivateResponse.newBuilder()
-                    .params(PaymentResponseParams.newBuilder().responseCode("1000").build())
-                    .method(this.getMethod())
-                    .step(this.getStep())
-                    .error(true)
-                    .errorDescription(e.getDescription())
+                    .withParams(PaymentResponseParams.newBuilder().withResponseCode("1000").build())
+                    .withMethod(this.getMethod())
+                    .withStep(this.getStep())
+                    .withError(true)
+                    .withErrorDescription(e.getDescription())
                     .build();
             return ResponseJsonMapper.toBytes(response);
         }
@@ -72,16 +72,16 @@ public class PurchasePrivateRequest extends BaseEcrRequest<PurchasePrivateReques
     }
 
     @Override
-    public EcrCommand createCommand(PrivateRequest request) throws ServiceException {
+    public EcrCommand createRequest(PrivateRequest request) throws ServiceException {
         final PurchasePrivateRequest concreteRequest = (PurchasePrivateRequest) request;
         try {
             // Currency is always 980 whatever the request says. Discount is never sent to the
             // command.
             return EcrCommand.builder()
-                    .amount(parseAmount(concreteRequest.getParams().getAmount()))
-                    .currency(980)
-                    .merchantId(concreteRequest.getParams().getMerchantId())
-                    .transactionType(TransactionType.SALE.code)
+                    .setAmount(parseAmount(concreteRequest.getParams().getAmount()))
+                    .setCurrency(980)
+                    .setMerchantId(concreteRequest.getParams().getMerchantId())
+                    .setTransactionType(TransactionType.SALE)
                     .build();
         } catch (MessageException e) {
             // This is rewrapped so that process() catches it and reports it as an error response.
@@ -109,35 +109,35 @@ public class PurchasePrivateRequest extends BaseEcrRequest<PurchasePrivateReques
         // The error description stays an empty string when the transaction succeeded.
         if (!ecrResult.isSuccess()) {
             error = true;
-            errorDescription = ecrResult.getErrorMessage();
+            errorDescription = ecrResult.getAriaErrMessage();
         }
 
         final PaymentResponseParams paymentResponseParams = PaymentResponseParams.newBuilder()
-                .amount(ecrResult.getAmount())
-                .approvalCode(ecrResult.getApprovalCode())
-                .captureReference("")
-                .cardExpiryDate(ecrResult.getExpDate())
-                .cardHolderName(ecrResult.getCardHolderName())
-                .invoiceNumber(ecrResult.getInvoice())
-                .merchant(ecrResult.getMid())
-                .pan(ecrResult.getPanMasked())
-                .posEntryMode(String.valueOf(ecrResult.getEntryMode()))
-                .receipt(ecrResult.getReceipt())
-                .responseCode(ecrResult.getRespCode())
-                .rrn(ecrResult.getRrn())
-                .terminalId(ecrResult.getTid())
-                .signVerif(ecrResult.getSignVerify())
-                .date(dateStr)
-                .time(timeStr)
-                .issuerName(ecrResult.getIssuerName())
+                .withAmount(ecrResult.getAmount())
+                .withApprovalCode(ecrResult.getApprovalCode())
+                .withCaptureReference("")
+                .withCardExpiryDate(ecrResult.getExpDate())
+                .withCardHolderName(ecrResult.getCardHolderName())
+                .withInvoiceNumber(ecrResult.getInvoice())
+                .withMerchant(ecrResult.getMid())
+                .withPan(ecrResult.getPanMasked())
+                .withPosEntryMode(String.valueOf(ecrResult.getEntryMode()))
+                .withReceipt(ecrResult.getReceipt())
+                .withResponseCode(ecrResult.getRespCode())
+                .withRrn(ecrResult.getRrn())
+                .withTerminalId(ecrResult.getTid())
+                .withSignVerif(ecrResult.getSignVerify())
+                .withDate(dateStr)
+                .withTime(timeStr)
+                .withIssuerName(ecrResult.getIssuerName())
                 .build();
 
         return PrivateResponse.newBuilder()
-                .params(paymentResponseParams)
-                .method(request.getMethod())
-                .step(request.getStep())
-                .error(error)
-                .errorDescription(errorDescription)
+                .withParams(paymentResponseParams)
+                .withMethod(request.getMethod())
+                .withStep(request.getStep())
+                .withError(error)
+                .withErrorDescription(errorDescription)
                 .build();
     }
 
@@ -150,14 +150,14 @@ public class PurchasePrivateRequest extends BaseEcrRequest<PurchasePrivateReques
     @lombok.Setter
     @lombok.ToString
     public static class PurchaseRequestParams extends BaseModel {
-        @Exposed
-        @ExportName("amount")
+        @Expose
+        @SerializedName("amount")
         public String amount = null;
-        @Exposed
-        @ExportName("discount")
+        @Expose
+        @SerializedName("discount")
         public String discount = null;
-        @Exposed
-        @ExportName("merchantId")
+        @Expose
+        @SerializedName("merchantId")
         public String merchantId = null;
 
         public PurchaseRequestParams() {

@@ -12,8 +12,8 @@ import app.cashbox.protocol.ResponseJsonMapper;
 import payment.response.MapResponse;
 import payment.response.PrivateResponse;
 
-import kg.a_2;
-import kg.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base for requests whose fields are bound by the names given in each field's annotation.
@@ -25,24 +25,24 @@ public abstract class PrivateRequest<T_PARAMS extends BaseModel> {
     public static final String RESPONSE_CODE_FAIL = "0000";
 
 
-    @a_2
-    @c_2("method")
+    @Expose
+    @SerializedName("method")
     public CommandType method = null;
 
-    @a_2
-    @c_2("step")
+    @Expose
+    @SerializedName("step")
     public int step = 0;
 
-    @a_2
-    @c_2("error")
+    @Expose
+    @SerializedName("error")
     public boolean error = false;
 
-    @a_2
-    @c_2("errorDescription")
+    @Expose
+    @SerializedName("errorDescription")
     public String errorDescription = null;
 
-    @a_2
-    @c_2("params")
+    @Expose
+    @SerializedName("params")
     public T_PARAMS params = null;
 
     public PrivateRequest() {
@@ -86,10 +86,10 @@ public abstract class PrivateRequest<T_PARAMS extends BaseModel> {
         param.params = error_map;
 
         PrivateResponse response = PrivateResponse.newBuilder().build();
-        response.params = param;
-        response.error = false;
-        response.step = getStep();
-        response.method = getMethod();
+        response.setParams(param);
+        response.setError(false);
+        response.setStep(getStep());
+        response.setMethod(getMethod());
 
         return ResponseJsonMapper.toBytes(response);
     }

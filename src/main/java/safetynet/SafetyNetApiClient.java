@@ -8,7 +8,7 @@ import api.ClientApi;
 import calls.ExceptionMapper;
 import client.PendingResultTasks;
 import impl.SafetyNetRequests;
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 import tasks.Task;
 
 /**

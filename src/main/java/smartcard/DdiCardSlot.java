@@ -13,7 +13,7 @@ import app.reader.CardTypes;
 import app.reader.SerialCardReader;
 import app.reader.SlotType;
 
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 /**

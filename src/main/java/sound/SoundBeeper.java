@@ -6,7 +6,7 @@ import com.xinguodu.ddiinterface.Ddi;
 
 import app.device2.DeviceFeature;
 
-import util.Logger;
+import util3.Logger;
 
 public class SoundBeeper implements Beeper {
 

@@ -24,7 +24,7 @@ public abstract class BaseConnectionSwitcher implements ConnectionSwitcher {
      */
     public final ConnectionDao dao = ObjectDatabaseHolder.getInstance()
             .getService()
-            .getConnectionDao();
+            .getFourthDao();
 
     /**
      * ArrayDeque rejects null elements, so add(null) throws NullPointerException.

@@ -2,7 +2,7 @@ package sys;
 
 import android.os.RemoteException;
 
-import annotation.Permission;
+import androidx.annotation.RequiresPermission;
 
 import java.io.File;
 import java.net.Inet4Address;
@@ -57,7 +57,7 @@ public class SysClient {
 	 * @return the mac address of the given interface or null if any error happen
 	 * @throws NullPointerException if ifname is null
 	 */
-	@Permission("android.permission.INTERNET")
+	@RequiresPermission("android.permission.INTERNET")
 	public String getMacAddress(String ifname) {
 		Objects.requireNonNull(ifname);
 		try {
@@ -198,7 +198,7 @@ public class SysClient {
 	 *
 	 * @return the mac address of the device; or null if not available
 	 */
-	@Permission("android.permission.INTERNET")
+	@RequiresPermission("android.permission.INTERNET")
 	public String getEthernetMac() {
 		return getMacAddress("eth0");
 	}
@@ -265,7 +265,7 @@ public class SysClient {
 	 *
 	 * @return the ip address of the device; or null if not available
 	 */
-	@Permission("android.permission.INTERNET")
+	@RequiresPermission("android.permission.INTERNET")
 	public String getEthernetIp() {
 		return getIpAddress("eth0");
 	}
@@ -298,7 +298,7 @@ public class SysClient {
 	 *
 	 * @return the mac address of the device; or null if not available
 	 */
-	@Permission("android.permission.INTERNET")
+	@RequiresPermission("android.permission.INTERNET")
 	public String getWifiMac() {
 		return getMacAddress("wlan0");
 	}
@@ -308,7 +308,7 @@ public class SysClient {
 	 *
 	 * @return the ip address of the device; or null if not available
 	 */
-	@Permission("android.permission.INTERNET")
+	@RequiresPermission("android.permission.INTERNET")
 	public String getWifiIp() {
 		return getIpAddress("wlan0");
 	}
@@ -322,7 +322,7 @@ public class SysClient {
 	 * @return the IPv4 address of the given interface or null if any error happen
 	 * @throws NullPointerException if ifname is null
 	 */
-	@Permission("android.permission.INTERNET")
+	@RequiresPermission("android.permission.INTERNET")
 	public String getIpAddress(String ifname) {
 		Objects.requireNonNull(ifname);
 		try {

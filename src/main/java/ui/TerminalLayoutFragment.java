@@ -45,8 +45,8 @@ import com.sdk.common.logics.common.terminalfragmentlogic.TerminalFragmentLogic;
 import com.sdk.common.ui.FormResult;
 import com.sdk.common.utils.FormatAmount;
 
-import j.o0_2;
-import j.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -107,13 +107,13 @@ public class TerminalLayoutFragment extends Fragment {
         bundle.putString(LAYOUT_ID_KEY, layoutId);
         bundle.putParcelableArrayList(LAYOUT_OPTIONS_KEY, paramOptions);
 
-        fragment.a2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void G0(@q0_2 Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state takes precedence over the arguments bundle, so a recreated fragment keeps
         // the layout it was showing.
@@ -121,9 +121,9 @@ public class TerminalLayoutFragment extends Fragment {
             this.layoutId = savedInstanceState.getString(LAYOUT_ID_KEY);
             this.layoutOptions = savedInstanceState.getParcelableArrayList(LAYOUT_OPTIONS_KEY);
         } else {
-            if (g_4 != null) {
-                layoutId = g_4.getString(LAYOUT_ID_KEY);
-                layoutOptions = g_4.getParcelableArrayList(LAYOUT_OPTIONS_KEY);
+            if (getArguments() != null) {
+                layoutId = getArguments().getString(LAYOUT_ID_KEY);
+                layoutOptions = getArguments().getParcelableArrayList(LAYOUT_OPTIONS_KEY);
             }
         }
 
@@ -149,7 +149,7 @@ public class TerminalLayoutFragment extends Fragment {
 
         if (layoutId != null) {
             layoutName = "layout_" + layoutId;
-            layoutResources = ResourceManager.getInstance(t()).getResources(ResourceManager.ResourceType.LAYOUT);
+            layoutResources = ResourceManager.getInstance(getContext()).getResources(ResourceManager.ResourceType.LAYOUT);
             Logger.getInstance().debug(LOG_TAG, layoutName);
 
             try {
@@ -198,9 +198,9 @@ public class TerminalLayoutFragment extends Fragment {
     }
 
     @Override
-    @q0_2
-    public View K0(LayoutInflater inflater, @q0_2 ViewGroup container,
-                   @q0_2 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                   @Nullable Bundle savedInstanceState) {
         try {
 
             View view = inflateLayout(layoutName);
@@ -240,12 +240,12 @@ public class TerminalLayoutFragment extends Fragment {
                 layoutResources,
                 layoutName,
                 "com.torrovik.cardterminal",
-                m()
+                getActivity()
         );
     }
 
     @Override
-    public void f1(@o0_2 View view, @q0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // The PIN-entered view is registered before bindControls. The echo view is registered
         // inside bindControls once the primary input is found.
         registerPinEnteredView(view);
@@ -266,7 +266,7 @@ public class TerminalLayoutFragment extends Fragment {
     }
 
     private void clickActionbarMenu() {
-        if (e0() != null) {
+        if (getView() != null) {
             // Only the first ActionbarMenuButton found is clicked, and HashSet order decides which
             // one that is.
             for (View view : inputViews) {
@@ -340,7 +340,7 @@ public class TerminalLayoutFragment extends Fragment {
                                 if (resourceName != null && resourceName.contains("pinpad_dot") &&
                                         primaryInput.getAmountMode() == DynamicEditableTextView.AmountMode.MANUAL_DOT) {
                                     control.setVisibility(View.VISIBLE);
-                                    ((PinpadBaseButton) control).setText(String.valueOf(FormatAmount.GetDecimalAmountSeparator(t())));
+                                    ((PinpadBaseButton) control).setText(String.valueOf(FormatAmount.GetDecimalAmountSeparator(getContext())));
                                 }
 
                                 setupNumericButton((PinpadBaseButton) control);
@@ -713,7 +713,7 @@ public class TerminalLayoutFragment extends Fragment {
         // In STANDBY, every key other than Enter is consumed.
         switch (layoutMode) {
             case STANDBY:
-                L1().onBackPressed();
+                requireActivity().onBackPressed();
                 return true; // Event have been handled
 
             case TRANSACTION_SELECT:
@@ -740,11 +740,11 @@ public class TerminalLayoutFragment extends Fragment {
     }
 
     public final View findTaggedView() {
-        if (e0() != null) {
+        if (getView() != null) {
             for (View view : inputViews) {
                 // inputViews is a HashSet, so if several views carry the enter tag, which one is
                 // clicked is not defined.
-                if (view.getTag() != null && view.getTag().equals(N1().getString(R.string.enter_button_tag))) {
+                if (view.getTag() != null && view.getTag().equals(requireContext().getString(R.string.enter_button_tag))) {
                     return view;
                 }
             }
@@ -759,8 +759,8 @@ public class TerminalLayoutFragment extends Fragment {
 
         // Move i number of row down
         for (int j = 0; j < i; j++) {
-            L1().dispatchKeyEvent(downEvent);
-            L1().dispatchKeyEvent(upEvent);
+            requireActivity().dispatchKeyEvent(downEvent);
+            requireActivity().dispatchKeyEvent(upEvent);
         }
     }
 
@@ -770,8 +770,8 @@ public class TerminalLayoutFragment extends Fragment {
 
         // Move 20 rows up
         for (int j = 0; j < 20; j++) {
-            L1().dispatchKeyEvent(downEvent);
-            L1().dispatchKeyEvent(upEvent);
+            requireActivity().dispatchKeyEvent(downEvent);
+            requireActivity().dispatchKeyEvent(upEvent);
         }
     }
 
@@ -779,8 +779,8 @@ public class TerminalLayoutFragment extends Fragment {
         KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
         KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
 
-        L1().dispatchKeyEvent(downEvent);
-        L1().dispatchKeyEvent(upEvent);
+        requireActivity().dispatchKeyEvent(downEvent);
+        requireActivity().dispatchKeyEvent(upEvent);
     }
 
     public final void handleFormResult(FormResult formResult) {
@@ -874,7 +874,7 @@ public class TerminalLayoutFragment extends Fragment {
     }
 
     @Override
-    public void c1(@o0_2 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putString(LAYOUT_ID_KEY, layoutId);
         // layoutOptions only ever comes from getParcelableArrayList, so it is an ArrayList and the
         // cast holds. The original list is saved, not the per-id maps built from it.
@@ -882,27 +882,27 @@ public class TerminalLayoutFragment extends Fragment {
     }
 
     @Override
-    public void e1() {
+    public void onStop() {
         hideKeyboard();
-        P9 = true;
+        super.onStop();
     }
 
     @Override
-    public void N0() {
+    public void onDestroyView() {
         // This mirrors the attach in K0 and drops the callback so the pin pad no longer calls into
         // this fragment.
         if (layoutId.equals("" + AbstractTerminal.getInstance().getCryptoDevice().getOnlinePinEntryHandler().getPinScreenId())) {
             AbstractTerminal.getInstance().getCryptoDevice().getOnlinePinEntryHandler().setPinPadCallback(null);
         }
-        P9 = true;
+        super.onDestroyView();
     }
 
     public final void hideKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // With nothing focused there is no window token, so no request is made to hide the
         // keyboard.
-        if (m().getCurrentFocus() != null) {
-            inputMethodManager.hideSoftInputFromWindow(m().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity().getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }
 

@@ -1,6 +1,6 @@
 package util;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 public class Hex {
     public final static char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
@@ -8,7 +8,7 @@ public class Hex {
     /**
      * Output is uppercase, two characters per byte.
      */
-    public static String toHex(@o0_2 byte[] bytes) {
+    public static String toHex(@NonNull byte[] bytes) {
         char[] hexChars = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
             byte byt = bytes[i];
@@ -21,7 +21,7 @@ public class Hex {
     }
 
     // s has to be even length
-    public static byte[] fromHex(@o0_2 String s) {
+    public static byte[] fromHex(@NonNull String s) {
         int len = s.length();
         byte[] data = new byte[len / 2];
 

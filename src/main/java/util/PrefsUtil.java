@@ -4,18 +4,18 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 public class PrefsUtil {
     public static final String PREFS_TAG = "com.torrovik.asap.utils.d";
 
-    public static int getIntPref(@o0_2 Context context, @o0_2 String key, int defVal) {
+    public static int getIntPref(@NonNull Context context, @NonNull String key, int defVal) {
         // Every getter and setter here uses the same private file, "ASAPPrefs".
         SharedPreferences prefs = context.getSharedPreferences("ASAPPrefs", Context.MODE_PRIVATE);
         return prefs.getInt(key, defVal);
     }
 
-    public static String getStringPref(@o0_2 Context context, @o0_2 String key, String defVal) {
+    public static String getStringPref(@NonNull Context context, @NonNull String key, String defVal) {
         SharedPreferences prefs = context.getSharedPreferences("ASAPPrefs", Context.MODE_PRIVATE);
 
         // A ClassCastException means the key holds another type. The fallback then reads it as an
@@ -45,14 +45,14 @@ public class PrefsUtil {
         }
     }
 
-    public static boolean getBooleanPref(@o0_2 Context context, @o0_2 String key, boolean defVal) {
+    public static boolean getBooleanPref(@NonNull Context context, @NonNull String key, boolean defVal) {
         SharedPreferences prefs = context.getSharedPreferences("ASAPPrefs", Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defVal);
     }
 
     // TODO: research about commit vs apply
     @SuppressLint("ApplySharedPref")
-    public static void putIntPref(@o0_2 Context context, @o0_2 String key, int value) {
+    public static void putIntPref(@NonNull Context context, @NonNull String key, int value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 "ASAPPrefs",
                 Context.MODE_PRIVATE
@@ -63,7 +63,7 @@ public class PrefsUtil {
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void putStringPref(@o0_2 Context context, @o0_2 String key, String value) {
+    public static void putStringPref(@NonNull Context context, @NonNull String key, String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 "ASAPPrefs",
                 Context.MODE_PRIVATE).edit();
@@ -72,7 +72,7 @@ public class PrefsUtil {
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void putBooleanPref(@o0_2 Context context, @o0_2 String key, boolean value) {
+    public static void putBooleanPref(@NonNull Context context, @NonNull String key, boolean value) {
         SharedPreferences.Editor editor = context.getSharedPreferences("ASAPPrefs", Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();

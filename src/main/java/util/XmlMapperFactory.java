@@ -7,33 +7,33 @@ import java.util.Map;
 
 import javax.xml.stream.XMLInputFactory;
 
-import cb.i_2;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import fa.b_2;
-import fa.c_2;
+import com.ctc.wstx.stax.WstxInputFactory;
+import com.ctc.wstx.stax.WstxOutputFactory;
 
-import jx.y_2;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
-import m20.k_2;
+import org.bouncycastle.openssl.PEMParser;
 
-import qa.u_2;
+import com.fasterxml.jackson.annotation.JsonInclude;
 
 import sdk.exceptions.SdkException;
 
-import yb.f_2;
-import yb.h_2;
+import com.fasterxml.jackson.dataformat.xml.XmlFactory;
+import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 
 public class XmlMapperFactory {
 
     public static String XML_TAG = "com.torrovik.asap.utils.i";
 
-    public static h_2 createXmlMapper() {
-        b_2 sif = new b_2();
-        c_2 sof = new c_2();
-        f_2 fact = new f_2(null, sif, sof);
+    public static XmlMapper createXmlMapper() {
+        WstxInputFactory sif = new WstxInputFactory();
+        WstxOutputFactory sof = new WstxOutputFactory();
+        XmlFactory fact = new XmlFactory(null, sif, sof);
 
-        h_2 mapper = new h_2(fact);
-        mapper.c4(u_2.a_2.NON_NULL);
+        XmlMapper mapper = new XmlMapper(fact);
+        mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
         return mapper;
     }
@@ -46,11 +46,11 @@ public class XmlMapperFactory {
 
             {
                 put(XMLInputFactory.class.getCanonicalName(),"javax.xml.stream:stax-api");
-                put(b_2.class.getCanonicalName(),"com.fasterxml.woodstox:woodstox-core");
-                put(h_2.class.getCanonicalName(),"com.fasterxml.jackson.dataformat:jackson-dataformat-xml");
-                put(i_2.class.getCanonicalName(),"com.fasterxml.jackson.core:jackson-databind");
-                put(k_2.class.getCanonicalName(),"org.bouncycastle:bcpkix-jdk15on");
-                put(y_2.class.getCanonicalName(),"org.bouncycastle:bcprov-jdk15on");
+                put(WstxInputFactory.class.getCanonicalName(),"com.fasterxml.woodstox:woodstox-core");
+                put(XmlMapper.class.getCanonicalName(),"com.fasterxml.jackson.dataformat:jackson-dataformat-xml");
+                put(ObjectMapper.class.getCanonicalName(),"com.fasterxml.jackson.core:jackson-databind");
+                put(PEMParser.class.getCanonicalName(),"org.bouncycastle:bcpkix-jdk15on");
+                put(RSAPrivateKey.class.getCanonicalName(),"org.bouncycastle:bcprov-jdk15on");
             }
         };
 

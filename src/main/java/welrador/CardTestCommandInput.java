@@ -1,9 +1,9 @@
 package welrador;
 
-import annotations.NonNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import command.CommandData;
-import messages.MessageFormatter;
+import text.MessageFormatter;
 
 /**
  * Immutable value holding one reader number. Equality, hash and text form all depend on readerNum
@@ -30,7 +30,7 @@ public final class CardTestCommandInput extends CommandData {
     return this.readerNum;
   }
 
-  @NonNull2
+  @NotNull
   public final CardTestCommandInput copy(int readerNum) {
     return new CardTestCommandInput(readerNum);
   }
@@ -40,7 +40,7 @@ public final class CardTestCommandInput extends CommandData {
   }
 
   @Override
-  public boolean equals(@Nullable2 Object other) {
+  public boolean equals(@Nullable Object other) {
     if (this == other) return true;
     if (!(other instanceof CardTestCommandInput)) return false;
     CardTestCommandInput input = (CardTestCommandInput) other;
@@ -48,7 +48,7 @@ public final class CardTestCommandInput extends CommandData {
   }
 
   @Override
-  @NonNull2
+  @NotNull
   public String toString() {
     return MessageFormatter.join("CardTestCommandInput(readerNum=", this.readerNum, ")");
   }

@@ -1,19 +1,19 @@
 package welrador;
 
-import range.IndexRange;
+import kotlin.ranges.IntRange;
 
 import app.hex.HexString;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import annotations.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 public final class CardTestCommandInputKt {
-  @NonNull2
-  public static final CardTestCommandInput parseCardTestCommandInput(@NonNull2 String str) {
+  @NotNull
+  public static final CardTestCommandInput parseCardTestCommandInput(@NotNull String str) {
     Intrinsics.checkNotNullParameter(str, "<this>");
     HexString hexString = new HexString(str);
     // readerNum is read from hex positions 0 to 1 only.
-    return new CardTestCommandInput(hexString.parseHexInt(new IndexRange(0, 1, 1)));
+    return new CardTestCommandInput(hexString.parseHexInt(new IntRange(0, 1)));
   }
 }

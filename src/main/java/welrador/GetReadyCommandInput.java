@@ -2,8 +2,8 @@ package welrador;
 
 import java.io.IOException;
 
-import annotations.NonNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import builders.TextBuilder;
 import command.CommandData;
 import app.hex.ExtensionsKt;
@@ -55,7 +55,7 @@ public final class GetReadyCommandInput extends CommandData {
     return this.functionIdToCheck;
   }
 
-  @NonNull2
+  @NotNull
   public final GetReadyCommandInput copy(int screenNum, int screenElementNum, boolean isNeedExtendedData, int functionIdToCheck) {
     return new GetReadyCommandInput(screenNum, screenElementNum, isNeedExtendedData, functionIdToCheck);
   }
@@ -77,7 +77,7 @@ public final class GetReadyCommandInput extends CommandData {
   }
 
   @Override
-  public boolean equals(@Nullable2 Object obj) {
+  public boolean equals(@Nullable Object obj) {
     if (this == obj) return true;
     if (!(obj instanceof GetReadyCommandInput)) return false;
     GetReadyCommandInput getReadyCommandInput = (GetReadyCommandInput) obj;
@@ -86,7 +86,7 @@ public final class GetReadyCommandInput extends CommandData {
   }
 
   @Override
-  @NonNull2
+  @NotNull
   public String toString() {
     int screenNum = this.screenNum;
     int screenElementNum = this.screenElementNum;
@@ -113,7 +113,7 @@ public final class GetReadyCommandInput extends CommandData {
     return ((hash + extendedBit) * 31) + this.functionIdToCheck;
   }
 
-  @NonNull2
+  @NotNull
   public final String serialize() throws IOException {
     // Widths 4, 1, 1 and 2 correspond to the parser's slices 0–3, 4, 5 and 6 onward. Changing one
     // width shifts every later field.

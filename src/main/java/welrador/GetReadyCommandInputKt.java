@@ -1,20 +1,20 @@
 package welrador;
 
-import range.IndexRange;
+import kotlin.ranges.IntRange;
 
 import app.hex.HexString;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import annotations.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 public final class GetReadyCommandInputKt {
-  @NonNull2
-  public static final GetReadyCommandInput parseGetReadyCommandInput(@NonNull2 String str) {
+  @NotNull
+  public static final GetReadyCommandInput parseGetReadyCommandInput(@NotNull String str) {
     Intrinsics.checkNotNullParameter(str, "<this>");
     HexString hexString = new HexString(str);
     // Slices are 0–3, 4, 5 and 6 to the last index. isNeedExtendedData is true when position 5
     // holds a nonzero value, and functionIdToCheck takes whatever remains.
-    return new GetReadyCommandInput(hexString.parseHexInt(new IndexRange(0, 3, 1)), hexString.parseHexInt(new IndexRange(4, 4, 1)), hexString.hasNonZeroValue(new IndexRange(5, 5, 1)), hexString.parseHexInt(new IndexRange(6, hexString.lastIndex(), 1)));
+    return new GetReadyCommandInput(hexString.parseHexInt(new IntRange(0, 3)), hexString.parseHexInt(new IntRange(4, 4)), hexString.hasNonZeroValue(new IntRange(5, 5)), hexString.parseHexInt(new IntRange(6, hexString.lastIndex())));
   }
 }

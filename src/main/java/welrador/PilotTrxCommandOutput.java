@@ -9,8 +9,8 @@ import android.support.v4.media.MediaFormatter;
 import command.CommandData;
 import textutil.LogFormatter;
 import kotlin.jvm.internal.Intrinsics;
-import annotations.NonNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Result of a transaction command, with 21 fields. serialize writes them in constructor order as
@@ -19,48 +19,48 @@ import annotations.Nullable2;
  */
 public final class PilotTrxCommandOutput extends CommandData {
   public final int amountOperation;
-  @NonNull2
+  @NotNull
   public final String authorizationCode;
-  @NonNull2
+  @NotNull
   public final String cardHash;
-  @NonNull2
+  @NotNull
   public final String cardName;
-  @NonNull2
+  @NotNull
   public final String cardNumber;
-  @NonNull2
+  @NotNull
   public final CardScheme cardType;
-  @NonNull2
+  @NotNull
   public final String cryptoData;
-  @NonNull2
+  @NotNull
   public final String dateOperation;
-  @NonNull2
+  @NotNull
   public final String dueDateCard;
-  @NonNull2
+  @NotNull
   public final String errorMessage;
-  @NonNull2
+  @NotNull
   public final String flags;
   public final int fullAmount;
   public final boolean isCardOfSber;
   public final int loyaltyId;
-  @NonNull2
+  @NotNull
   public final PilotOperation operationTypeCompleted;
-  @NonNull2
+  @NotNull
   public final String orderNumOperation;
   public final int requestId;
-  @NonNull2
+  @NotNull
   public final String resultExecution;
-  @NonNull2
+  @NotNull
   public final String rrn;
-  @NonNull2
+  @NotNull
   public final String terminalNum;
-  @NonNull2
+  @NotNull
   public final String timeOperation;
 
   /**
    * Every reference parameter is null-checked before any field is set, so a null throws and no
    * partly built object escapes. The ints and the boolean accept any value.
    */
-  public PilotTrxCommandOutput(@NonNull2 String resultExecution, @NonNull2 String authorizationCode, @NonNull2 String rrn, @NonNull2 String orderNumOperation, @NonNull2 String cardNumber, @NonNull2 String dueDateCard, @NonNull2 String errorMessage, @NonNull2 String dateOperation, @NonNull2 String timeOperation, boolean isCardOfSber, @NonNull2 String terminalNum, @NonNull2 String cardName, @NonNull2 String cardHash, @NonNull2 String cryptoData, @NonNull2 CardScheme cardType, int requestId, @NonNull2 PilotOperation operationTypeCompleted, int amountOperation, int fullAmount, @NonNull2 String flags, int loyaltyId) {
+  public PilotTrxCommandOutput(@NotNull String resultExecution, @NotNull String authorizationCode, @NotNull String rrn, @NotNull String orderNumOperation, @NotNull String cardNumber, @NotNull String dueDateCard, @NotNull String errorMessage, @NotNull String dateOperation, @NotNull String timeOperation, boolean isCardOfSber, @NotNull String terminalNum, @NotNull String cardName, @NotNull String cardHash, @NotNull String cryptoData, @NotNull CardScheme cardType, int requestId, @NotNull PilotOperation operationTypeCompleted, int amountOperation, int fullAmount, @NotNull String flags, int loyaltyId) {
     super(0);
     Intrinsics.checkNotNullParameter(resultExecution, "resultExecution");
     Intrinsics.checkNotNullParameter(authorizationCode, "authorizationCode");
@@ -140,7 +140,7 @@ public final class PilotTrxCommandOutput extends CommandData {
     return original.copy(newResultExecution, newAuthorizationCode, newRrn, newOrderNumOperation, newCardNumber, newDueDateCard, newErrorMessage, newDateOperation, newTimeOperation, newIsCardOfSber, newTerminalNum, newCardName, newCardHash, newCryptoData, newCardType, newRequestId, newOperationTypeCompleted, newAmountOperation, newFullAmount, newFlags, loyaltyId);
   }
 
-  @NonNull2
+  @NotNull
   public final String component1() {
     return this.resultExecution;
   }
@@ -149,27 +149,27 @@ public final class PilotTrxCommandOutput extends CommandData {
     return this.isCardOfSber;
   }
 
-  @NonNull2
+  @NotNull
   public final String component11() {
     return this.terminalNum;
   }
 
-  @NonNull2
+  @NotNull
   public final String component12() {
     return this.cardName;
   }
 
-  @NonNull2
+  @NotNull
   public final String component13() {
     return this.cardHash;
   }
 
-  @NonNull2
+  @NotNull
   public final String component14() {
     return this.cryptoData;
   }
 
-  @NonNull2
+  @NotNull
   public final CardScheme component15() {
     return this.cardType;
   }
@@ -178,7 +178,7 @@ public final class PilotTrxCommandOutput extends CommandData {
     return this.requestId;
   }
 
-  @NonNull2
+  @NotNull
   public final PilotOperation component17() {
     return this.operationTypeCompleted;
   }
@@ -191,12 +191,12 @@ public final class PilotTrxCommandOutput extends CommandData {
     return this.fullAmount;
   }
 
-  @NonNull2
+  @NotNull
   public final String component2() {
     return this.authorizationCode;
   }
 
-  @NonNull2
+  @NotNull
   public final String component20() {
     return this.flags;
   }
@@ -205,37 +205,37 @@ public final class PilotTrxCommandOutput extends CommandData {
     return this.loyaltyId;
   }
 
-  @NonNull2
+  @NotNull
   public final String component3() {
     return this.rrn;
   }
 
-  @NonNull2
+  @NotNull
   public final String component4() {
     return this.orderNumOperation;
   }
 
-  @NonNull2
+  @NotNull
   public final String component5() {
     return this.cardNumber;
   }
 
-  @NonNull2
+  @NotNull
   public final String component6() {
     return this.dueDateCard;
   }
 
-  @NonNull2
+  @NotNull
   public final String component7() {
     return this.errorMessage;
   }
 
-  @NonNull2
+  @NotNull
   public final String component8() {
     return this.dateOperation;
   }
 
-  @NonNull2
+  @NotNull
   public final String component9() {
     return this.timeOperation;
   }
@@ -244,8 +244,8 @@ public final class PilotTrxCommandOutput extends CommandData {
    * The null checks here repeat in the constructor. Either one throws on a null reference
    * argument.
    */
-  @NonNull2
-  public final PilotTrxCommandOutput copy(@NonNull2 String resultExecution, @NonNull2 String authorizationCode, @NonNull2 String rrn, @NonNull2 String orderNumOperation, @NonNull2 String cardNumber, @NonNull2 String dueDateCard, @NonNull2 String errorMessage, @NonNull2 String dateOperation, @NonNull2 String timeOperation, boolean isCardOfSber, @NonNull2 String terminalNum, @NonNull2 String cardName, @NonNull2 String cardHash, @NonNull2 String cryptoData, @NonNull2 CardScheme cardType, int requestId, @NonNull2 PilotOperation operationTypeCompleted, int amountOperation, int fullAmount, @NonNull2 String flags, int loyaltyId) {
+  @NotNull
+  public final PilotTrxCommandOutput copy(@NotNull String resultExecution, @NotNull String authorizationCode, @NotNull String rrn, @NotNull String orderNumOperation, @NotNull String cardNumber, @NotNull String dueDateCard, @NotNull String errorMessage, @NotNull String dateOperation, @NotNull String timeOperation, boolean isCardOfSber, @NotNull String terminalNum, @NotNull String cardName, @NotNull String cardHash, @NotNull String cryptoData, @NotNull CardScheme cardType, int requestId, @NotNull PilotOperation operationTypeCompleted, int amountOperation, int fullAmount, @NotNull String flags, int loyaltyId) {
     Intrinsics.checkNotNullParameter(resultExecution, "resultExecution");
     Intrinsics.checkNotNullParameter(authorizationCode, "authorizationCode");
     Intrinsics.checkNotNullParameter(rrn, "rrn");
@@ -269,52 +269,52 @@ public final class PilotTrxCommandOutput extends CommandData {
     return amountOperation;
   }
 
-  @NonNull2
+  @NotNull
   public final String getAuthorizationCode() {
     return authorizationCode;
   }
 
-  @NonNull2
+  @NotNull
   public final String getCardHash() {
     return cardHash;
   }
 
-  @NonNull2
+  @NotNull
   public final String getCardName() {
     return cardName;
   }
 
-  @NonNull2
+  @NotNull
   public final String getCardNumber() {
     return cardNumber;
   }
 
-  @NonNull2
+  @NotNull
   public final CardScheme getCardType() {
     return cardType;
   }
 
-  @NonNull2
+  @NotNull
   public final String getCryptoData() {
     return cryptoData;
   }
 
-  @NonNull2
+  @NotNull
   public final String getDateOperation() {
     return dateOperation;
   }
 
-  @NonNull2
+  @NotNull
   public final String getDueDateCard() {
     return dueDateCard;
   }
 
-  @NonNull2
+  @NotNull
   public final String getErrorMessage() {
     return errorMessage;
   }
 
-  @NonNull2
+  @NotNull
   public final String getFlags() {
     return flags;
   }
@@ -327,12 +327,12 @@ public final class PilotTrxCommandOutput extends CommandData {
     return loyaltyId;
   }
 
-  @NonNull2
+  @NotNull
   public final PilotOperation getOperationTypeCompleted() {
     return operationTypeCompleted;
   }
 
-  @NonNull2
+  @NotNull
   public final String getOrderNumOperation() {
     return orderNumOperation;
   }
@@ -341,22 +341,22 @@ public final class PilotTrxCommandOutput extends CommandData {
     return requestId;
   }
 
-  @NonNull2
+  @NotNull
   public final String getResultExecution() {
     return resultExecution;
   }
 
-  @NonNull2
+  @NotNull
   public final String getRrn() {
     return rrn;
   }
 
-  @NonNull2
+  @NotNull
   public final String getTerminalNum() {
     return terminalNum;
   }
 
-  @NonNull2
+  @NotNull
   public final String getTimeOperation() {
     return timeOperation;
   }
@@ -369,7 +369,7 @@ public final class PilotTrxCommandOutput extends CommandData {
    * resultExecution is appended unformatted, so its length shifts every later field; the parser
    * expects it in positions 0–1. Every other field goes through a fixed width.
    */
-  @NonNull2
+  @NotNull
   public final String serialize() throws IOException {
     String resultExecution = this.resultExecution;
     // Widths 7, 13, 5, 20, 6, 32, 4 and 4 match the parser's slices 2–8, 9–21, 22–26, 27–46,
@@ -419,7 +419,7 @@ public final class PilotTrxCommandOutput extends CommandData {
   }
 
   @Override
-  public boolean equals(@Nullable2 Object obj) {
+  public boolean equals(@Nullable Object obj) {
     // All 21 fields take part. Enums compare by identity and strings by content, which matches
     // hashCode.
     if (this == obj) return true;
@@ -429,7 +429,7 @@ public final class PilotTrxCommandOutput extends CommandData {
   }
 
   @Override
-  @NonNull2
+  @NotNull
   public String toString() {
     // The text form lists every field in constructor order.
     String resultExecution = this.resultExecution;

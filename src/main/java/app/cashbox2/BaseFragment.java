@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import annotations.CanBeNull;
+import androidx.annotation.Nullable;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.sdk.common.Translator;
 import com.sdk.common.logics.common.staterouter.StateRouter;
@@ -92,12 +92,12 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public @CanBeNull
+	public @Nullable
 	View onCreateView(
 		final LayoutInflater inflater,
-		final @CanBeNull
+		final @Nullable
 		ViewGroup container,
-		final @CanBeNull
+		final @Nullable
 		Bundle savedInstanceState
 	) {
 		// The layout must contain the toolbar, SN and TEL views, because setupToolbar and
@@ -133,7 +133,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public final void hideKeyboard(final View liView) {
 		try {
-			final InputMethodManager imm = (InputMethodManager) N1().getSystemService(Context.INPUT_METHOD_SERVICE);
+			final InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			imm.hideSoftInputFromWindow(liView.getWindowToken(), 0);
 		} catch (final Exception ex) {
@@ -159,7 +159,7 @@ public abstract class BaseFragment extends Fragment {
 	 * runs the callback and dismisses the dialog.
 	 */
 	public void showPasswordDialog(final InputCallback dialogAction, final String defaultPassword) {
-		final var factory = LayoutInflater.from(t());
+		final var factory = LayoutInflater.from(getContext());
 
 		final var body = factory.inflate(getPasswordLayoutId(), null);
 
@@ -171,7 +171,7 @@ public abstract class BaseFragment extends Fragment {
 			text_view_data.setText(defaultPassword);
 		}
 
-		final var dialog_build = new AlertDialog.Builder(t());
+		final var dialog_build = new AlertDialog.Builder(getContext());
 
 		dialog_build
 			.M(body);
@@ -204,8 +204,8 @@ public abstract class BaseFragment extends Fragment {
 		// ADJUST_RESIZE on dismiss, whatever mode it had before.
 		password_dialog.setOnShowListener(
 			dlg -> {
-				if (this.m() != null) {
-					this.m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+				if (this.getActivity() != null) {
+					this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 				}
 			}
 		);
@@ -214,8 +214,8 @@ public abstract class BaseFragment extends Fragment {
 		password_dialog.setCanceledOnTouchOutside(false);
 
 		password_dialog.setOnDismissListener(dlg -> {
-			if (this.m() != null) {
-				this.m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			if (this.getActivity() != null) {
+				this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			}
 		});
 
@@ -241,8 +241,8 @@ public abstract class BaseFragment extends Fragment {
 	 * shows nothing.
 	 */
 	public void showInfo(final String message, final DialogInterface.OnClickListener clickListener) {
-		if (this.t() != null) {
-			final AlertDialog.Builder builder = new AlertDialog.Builder(this.t());
+		if (this.getContext() != null) {
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
 
 			// f holds the title, h the message, r the cancelable flag
 			final AlertController.AlertParams params = builder.a;
@@ -276,13 +276,13 @@ public abstract class BaseFragment extends Fragment {
 	public void toggleKeyboard(final View input) {
 		input.requestFocus();
 
-		final InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+		final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
 
 	public boolean isLandscape() {
-		final Configuration config = Q().getConfiguration();
+		final Configuration config = getResources().getConfiguration();
 
 		return (config.orientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
@@ -320,23 +320,23 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void e1() {
+	public void onStop() {
 		hideKeyboardFromFocus();
 
-		P9 = true;
+		super.onStop();
 	}
 
 	public void hideKeyboardFromFocus() {
-		final InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+		final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		View target_view = null;
 
 		// When no activity is attached, there is no target and nothing is hidden.
-		if (this.m() != null) {
-			target_view = this.m().getCurrentFocus();
+		if (this.getActivity() != null) {
+			target_view = this.getActivity().getCurrentFocus();
 
 			if (target_view == null) {
-				target_view = new View(this.m());
+				target_view = new View(this.getActivity());
 			}
 		}
 

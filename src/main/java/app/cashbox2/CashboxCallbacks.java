@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import annotations.CanBeNull;
+import androidx.annotation.Nullable;
 import app.command.EcrCommand;
 import com.sdk.common.entities.EcrResult;
 import com.sdk.common.logics.common.staterouter.StateRouter;
@@ -27,7 +27,7 @@ public class CashboxCallbacks extends Service {
     public CashboxCallbacks(final int i) {
     }
 
-    @CanBeNull
+    @Nullable
     @Override
     public IBinder onBind(final Intent intent) {
         return null;
@@ -40,12 +40,12 @@ public class CashboxCallbacks extends Service {
         StateRouter
             .getInstance()
             .getCashboxLogic()
-            .start(this::startForeground, this.getApplicationContext());
+            .create(this::startForeground, this.getApplicationContext());
     }
 
     @Override
     public void onDestroy() {
-        StateRouter.getInstance().getCashboxLogic().stop();
+        StateRouter.getInstance().getCashboxLogic().destroy();
 
         super.onDestroy();
     }

@@ -2,11 +2,11 @@ package app.cashbox2;
 
 import java.io.IOException;
 
-import lz.e2_2;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
-import tx.e1_2;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
-import xy.e0_2;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 
 public class SignatureVerifier {
 
@@ -14,20 +14,20 @@ public class SignatureVerifier {
      * Returns true only when the signature check passes. Any exception returns false, including
      * the one raised when a key that failed to parse is left null below.
      */
-    public static boolean verify(e1_2 publicKey, byte[] signature, byte[] message) {
-        pz.w_2 pSigner = new pz.w_2(new e0_2());
+    public static boolean verify(SubjectPublicKeyInfo publicKey, byte[] signature, byte[] message) {
+        org.bouncycastle.crypto.signers.RSADigestSigner pSigner = new org.bouncycastle.crypto.signers.RSADigestSigner(new SHA256Digest());
         try {
-            jx.a0_2 keyParameters;
+            org.bouncycastle.asn1.pkcs.RSAPublicKey keyParameters;
             try {
-                keyParameters = jx.a0_2.x(aw.e0_2.C(publicKey.B().H()));
+                keyParameters = org.bouncycastle.asn1.pkcs.RSAPublicKey.getInstance(org.bouncycastle.asn1.ASN1Primitive.fromByteArray(publicKey.getPublicKeyData().getBytes()));
             } catch (IOException e) {
                 e.printStackTrace();
                 keyParameters = null;
             }
-            pSigner.a(false, new e2_2(false, keyParameters.y(), keyParameters.z()));
+            pSigner.init(false, new RSAKeyParameters(false, keyParameters.getModulus(), keyParameters.getPublicExponent()));
 
             pSigner.update(message, 0, message.length);
-            if (!pSigner.b(signature))
+            if (!pSigner.verifySignature(signature))
                 return false;
         } catch (Exception e) {
             return false;

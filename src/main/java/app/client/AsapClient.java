@@ -21,7 +21,7 @@ import com.torrovik.asap.protocol.request.Request;
 import com.torrovik.asap.protocol.response.ExchangeResponse;
 import com.torrovik.asap.protocol.response.Response;
 
-import annotation.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 import errors.AbortException;
 import errors.AuthRequiredException;
@@ -44,8 +44,8 @@ import util.XmlMapperFactory;
 import sdk.exceptions.HardwareException;
 import sdk.exceptions.PasswordException;
 import sdk.exceptions.SdkException;
-import cert.BcCertificate;
-import keys.RsaPrivateKey;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -119,15 +119,15 @@ public class AsapClient {
 	/**
 	 * Certificates: device.
 	 */
-	public List<BcCertificate> dataFields;
+	public List<Certificate> dataFields;
 	/**
 	 * Certificates: server.
 	 */
-	public List<BcCertificate> responseFields;
+	public List<Certificate> responseFields;
 	/**
 	 * Settings: client private key.
 	 */
-	public RsaPrivateKey settings;
+	public RSAPrivateKey settings;
 	public String clientAppPackage = "";
 	public String clientAppActivity = "";
 
@@ -172,7 +172,7 @@ public class AsapClient {
 	/**
 	 * Set settings.
 	 */
-	public void setSettings(@NonNull2 RsaPrivateKey settings) throws BusyException {
+	public void setSettings(@NotNull RSAPrivateKey settings) throws BusyException {
 		checkNotBusy();
 		synchronized (lock) {
 			this.settings = settings;
@@ -189,7 +189,7 @@ public class AsapClient {
 	/**
 	 * Read settings
 	 */
-	public void loadSettings(@NonNull2 String path) throws PasswordException, BusyException {
+	public void loadSettings(@NotNull String path) throws PasswordException, BusyException {
 		checkNotBusy();
 		synchronized (lock) {
 			try {
@@ -211,7 +211,7 @@ public class AsapClient {
 	/**
 	 * Set data fields.
 	 */
-	public void setDataFields(@NonNull2 List<BcCertificate> dataFields) throws HardwareException, BusyException {
+	public void setDataFields(@NotNull List<Certificate> dataFields) throws HardwareException, BusyException {
 		checkNotBusy();
 		// The chain is verified before it is stored, so a failed chain leaves the previous fields
 		// in place.
@@ -224,7 +224,7 @@ public class AsapClient {
 	/**
 	 * Read data fields
 	 */
-	public void loadDataFields(@NonNull2 String path) throws HardwareException, BusyException {
+	public void loadDataFields(@NotNull String path) throws HardwareException, BusyException {
 		checkNotBusy();
 		synchronized (lock) {
 			// Unlike setDataFields, a chain that fails verification leaves dataFields null.
@@ -243,7 +243,7 @@ public class AsapClient {
 	 *
 	 * @return Server x.509 responsefields (x509 certificate chain)
 	 */
-	public List<BcCertificate> getResponseFields(Context context) throws SdkException {
+	public List<Certificate> getResponseFields(Context context) throws SdkException {
 	    startCashboxService(context);
 		synchronized (lock) {
 			// Claims the slot directly, without the wait-for-exchange rule of acquireRequestSlot.
@@ -295,7 +295,7 @@ public class AsapClient {
 	/**
 	 * Set format of messages
 	 */
-	public void setMessageFormat(@NonNull2 CryptoProvider messageFormat) throws BusyException {
+	public void setMessageFormat(@NotNull CryptoProvider messageFormat) throws BusyException {
 		checkNotBusy();
 		synchronized (lock) {
 			this.messageFormat = messageFormat;
@@ -334,7 +334,7 @@ public class AsapClient {
 		return cardTerminalPackage;
 	}
 
-	public void openCardTerminalSettings(@NonNull2 Context context){
+	public void openCardTerminalSettings(@NotNull Context context){
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.torrovik.cardterminal");
 		// There is no launcher intent when the package is absent. The toast is posted to the main
 		// looper because Toast needs a looper thread.

@@ -2,9 +2,9 @@ package app.client;
 
 import android.content.Context;
 
-import encoding.ByteStrings;
+import org.bouncycastle.asn1.ASN1Primitive;
 
-import cert.TbsCertificate;
+import org.bouncycastle.asn1.x509.TBSCertificate;
 
 import com.torrovik.asap.Transport;
 import com.torrovik.asap.protocol.AuthRequest;
@@ -26,11 +26,11 @@ import errors.AuthException;
 import errors.ResponseCodeException;
 import errors.SessionExpiredException;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import keys.RsaPublicKey;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 
 import sdk.exceptions.CardException;
 import sdk.exceptions.SdkException;
@@ -106,10 +106,10 @@ public class Authenticator<T extends IField> {
 
     public final String encryptRandom(InitExchanger.InitResult initResult) throws SdkException {
         byte[] rand = Hex.fromHex(initResult.getRandom());
-        TbsCertificate clientCert = initResult.getCertChain().get(0).getTbsCertificate();
-        RsaPublicKey pub = null;
+        TBSCertificate clientCert = initResult.getCertChain().get(0).getTBSCertificate();
+        RSAPublicKey pub = null;
         try {
-            pub = RsaPublicKey.fromEncoded( ByteStrings.toBytes(clientCert.getSubjectPublicKeyInfo().getEncoded()));
+            pub = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(clientCert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes()));
         } catch (IOException e) {
         }
         byte[] encrypted_rand = RsaCipher.decrypt(pub, rand);

@@ -24,7 +24,7 @@ import errors.ResponseCodeException;
 import errors.SessionExpiredException;
 import errors.TimeoutException;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import sdk.exceptions.CardException;
 import sdk.exceptions.SdkException;

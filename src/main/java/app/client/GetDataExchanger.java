@@ -23,7 +23,7 @@ import errors.ResponseCodeException;
 import errors.SessionExpiredException;
 import errors.UnauthorizedException;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import sdk.exceptions.CardException;
 import sdk.exceptions.SdkException;

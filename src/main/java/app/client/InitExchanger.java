@@ -18,13 +18,13 @@ import com.torrovik.asap.protocol.Tail;
 import app.crypto2.CryptoProvider;
 import app.security2.CertificateChains;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
 import errors.InvalidResponseException;
 import errors.NullResponseException;
 import errors.ResponseCodeException;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class InitExchanger<T extends IField> {
     }
 
     @NonNull
-    public InitResult exchange(List<BcCertificate> clientCertChain, CryptoProvider cryptoProvider, Transport transport) throws SdkException {
+    public InitResult exchange(List<Certificate> clientCertChain, CryptoProvider cryptoProvider, Transport transport) throws SdkException {
         String xml = buildRequest(clientCertChain, cryptoProvider);
         DebugLog.debug(context, TAG, "c -> s (INIT)");
         DebugLog.verbose(context, TAG, xml);
@@ -83,7 +83,7 @@ public class InitExchanger<T extends IField> {
         return parseResponse(responseWrapper, cryptoProvider);
     }
 
-    public final String buildRequest(List<BcCertificate> clientCertChain, CryptoProvider cryptoProvider) throws SdkException {
+    public final String buildRequest(List<Certificate> clientCertChain, CryptoProvider cryptoProvider) throws SdkException {
         byte[] randBytes = RandomBytes.generateRandomBytes(16);
         String random = Hex.toHex(randBytes);
         String pem = CertificateChains.toPemChain(clientCertChain);
@@ -109,7 +109,7 @@ public class InitExchanger<T extends IField> {
 
         InitResponse init = new FieldsDeserializer().deserialize(response, InitResponse.class);
 
-        List<BcCertificate> certChain = parseCertChain(init.getPem());
+        List<Certificate> certChain = parseCertChain(init.getPem());
         verifySign(response, cryptoProvider, certChain.get(0));
 
         String encryptedAuthRandom = init.getEncryptedAuthRandom();
@@ -126,7 +126,7 @@ public class InitExchanger<T extends IField> {
         exchangeClient.close();
     }
 
-    public final void verifySign(ResponseWrapper<T> response, CryptoProvider cryptoProvider, BcCertificate serverCert) throws SdkException {
+    public final void verifySign(ResponseWrapper<T> response, CryptoProvider cryptoProvider, Certificate serverCert) throws SdkException {
         String responseSign = response.getTail().getSign();
         String responseRand = response.getHead().getAuth();
         if (responseSign == null || responseSign.isEmpty() || responseRand == null || responseRand.isEmpty()) {
@@ -140,11 +140,11 @@ public class InitExchanger<T extends IField> {
         }
     }
 
-    public final List<BcCertificate> parseCertChain(String pem) throws SdkException {
+    public final List<Certificate> parseCertChain(String pem) throws SdkException {
         if(pem == null || pem.isEmpty())
             throw new PaperException("Server pem is null or empty", 0);
 
-        List<BcCertificate> certChain;
+        List<Certificate> certChain;
 
         try {
             certChain = CertificateChains.parseChain(pem);
@@ -161,10 +161,10 @@ public class InitExchanger<T extends IField> {
     public static class InitResult {
         final public String encryptedRandom;
         final public String random;
-        public final List<BcCertificate> certChain;
+        public final List<Certificate> certChain;
         public final String version;
 
-        public InitResult(final String version, final String random, final String encryptedRandom, List<BcCertificate> certChain) {
+        public InitResult(final String version, final String random, final String encryptedRandom, List<Certificate> certChain) {
             super();
             this.version = version;
             this.encryptedRandom = encryptedRandom;
@@ -180,7 +180,7 @@ public class InitExchanger<T extends IField> {
             return random;
         }
 
-        public List<BcCertificate> getCertChain() {
+        public List<Certificate> getCertChain() {
             return certChain;
         }
 

@@ -1,8 +1,10 @@
 package app.client;
 
+import java.util.List;
+
 import android.content.Context;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.torrovik.asap.Transport;
 import com.torrovik.asap.protocol.Body;
@@ -78,7 +80,7 @@ public class SetDataExchangeClient<F extends IField> {
 				 			 ExchangeState.SETDATAEXCHANGE, 
 				 			 clientId);
 		
-		F sdeRequest = new FieldsSerializer().serialize(new SetDataExchangeRequest(host, port));
+		List<F> sdeRequest = new FieldsSerializer().serialize(new SetDataExchangeRequest(host, port));
 		Body<F> body = new Body<F>(sdeRequest);
 		
 		Tail tail = new Tail("");
@@ -86,7 +88,7 @@ public class SetDataExchangeClient<F extends IField> {
 		
 		// The signature covers request.xmlBody() and goes into the tail afterwards, so the head
 		// and body must not change after this point.
-		byte[] signBytes = signer.sign(authRandoms.getEncryptedRandom(), request.xmlBody());
+		byte[] signBytes = signer.computeHash(authRandoms.getEncryptedRandom(), request.xmlBody());
 		request.getTail().setSign(Hex.toHex(signBytes));
 		
 		return request.toXmlString();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.xinguodu.ddiinterface.Ddi;
 
 import apdu.AidRecord;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import android.util.Log;
 import app.qrcode.ByteBuffer2;
 import common.MathUtil;
 import concat.TripleConcat;
-import format.MessageFormatter;
+import text.MessageFormatter;
 import text.StrIntConcat;
 import text.StrJoiner;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.Hashtable;
 import java.util.Map;
 
-import rg.w_2;
+import com.google.zxing.WriterException;
 
 /**
  *  Qr Code Encode and Decode
@@ -28,18 +28,18 @@ public class QrCodeUtil {
     /**
      * 生成条码，hasCaption 为 true 时在条码下方附带内容文字
      */
-    public static Bitmap encodeWithCaption(Context context, String value, int widthPix, int heightPix, rg.a_2 barcodeType, boolean hasCaption) {
-        rg.l_2 multiFormatWriter = null;
-        ah.b_2 matrix = null;
-        Map<rg.g_2, Object> hints = new Hashtable<rg.g_2, Object>();
+    public static Bitmap encodeWithCaption(Context context, String value, int widthPix, int heightPix, com.google.zxing.BarcodeFormat barcodeType, boolean hasCaption) {
+        com.google.zxing.MultiFormatWriter multiFormatWriter = null;
+        com.google.zxing.common.BitMatrix matrix = null;
+        Map<com.google.zxing.EncodeHintType, Object> hints = new Hashtable<com.google.zxing.EncodeHintType, Object>();
         // Content is encoded as UTF-8 so non-ASCII text keeps its characters.
-        hints.put(rg.g_2.CHARACTER_SET, "UTF-8");
+        hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8");
         try {
-            multiFormatWriter = new rg.l_2(0);
-            matrix = multiFormatWriter.b(value, barcodeType, widthPix,
+            multiFormatWriter = new com.google.zxing.MultiFormatWriter();
+            matrix = multiFormatWriter.encode(value, barcodeType, widthPix,
                     heightPix, hints);
 
-        } catch (w_2 e1) {
+        } catch (WriterException e1) {
             e1.printStackTrace();
         }
         Bitmap result = null;
@@ -96,10 +96,10 @@ public class QrCodeUtil {
             if (content == null || "".equals(content) || content.length() < 1) {
                 return null;
             }
-            Hashtable<rg.g_2, Object> hints = new Hashtable<rg.g_2, Object>();
-            hints.put(rg.g_2.CHARACTER_SET, "utf-8");
+            Hashtable<com.google.zxing.EncodeHintType, Object> hints = new Hashtable<com.google.zxing.EncodeHintType, Object>();
+            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
             // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-            ah.b_2 matrix = new wh.b_2(0).b(content, rg.a_2.QR_CODE,
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE,
                     widthPix, heightPix, hints);
 
             // 二维矩阵转为一维像素数组,也就是一直横着排了
@@ -109,7 +109,7 @@ public class QrCodeUtil {
             // lands at 405.
             for (int y = 0; y < heightPix; y++)
                 for (int x = 0; x < widthPix; x++)
-                    if (matrix.d(x, y))
+                    if (matrix.get(x, y))
                         pixels[y * widthPix + x] = 0xff000000;
                     else
                         pixels[y * widthPix + x] = 0xffffffff;
@@ -119,10 +119,10 @@ public class QrCodeUtil {
 
             bitmap.setPixels(pixels, 0, widthPix, 0, 0, widthPix, heightPix);
             return bitmap;
-        } catch (w_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
-        // Reached only when encoding throws w_2, so callers get null in that case too.
+        // Reached only when encoding throws WriterException, so callers get null in that case too.
         return null;
     }
 
@@ -137,13 +137,13 @@ public class QrCodeUtil {
         int[] pixels = new int[bitmapWidth * bitmapHeight];
         qrBitmap.getPixels(pixels, 0, qrBitmap.getWidth(), 0, 0, qrBitmap.getWidth(), qrBitmap.getHeight());
 
-        rg.o_2 source = new rg.o_2(qrBitmap.getWidth(), qrBitmap.getHeight(), pixels);
-        rg.c_2 binaryBitmap = new rg.c_2(new ah.j_2(source, 0));
-        rg.k_2 reader = null;
+        com.google.zxing.RGBLuminanceSource source = new com.google.zxing.RGBLuminanceSource(qrBitmap.getWidth(), qrBitmap.getHeight(), pixels);
+        com.google.zxing.BinaryBitmap binaryBitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+        com.google.zxing.MultiFormatReader reader = null;
         new dh.a_2();
-        reader = new rg.k_2(0);
+        reader = new com.google.zxing.MultiFormatReader();
         try {
-            return reader.d(binaryBitmap).a;
+            return reader.decode(binaryBitmap).getText();
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception from the reader yields an empty string, which cannot be told apart
@@ -155,19 +155,19 @@ public class QrCodeUtil {
     /**
      * 生成条形码(不带说明文字)
      */
-    public static Bitmap encodeBitmap(String value, rg.a_2 barcodeFormat, int QR_WIDTH, int QR_HEIGHT) {
+    public static Bitmap encodeBitmap(String value, com.google.zxing.BarcodeFormat barcodeFormat, int QR_WIDTH, int QR_HEIGHT) {
         Bitmap res = null;
 
-        rg.l_2 writer = new rg.l_2(0);
-        ah.b_2 matrix = null;
+        com.google.zxing.MultiFormatWriter writer = new com.google.zxing.MultiFormatWriter();
+        com.google.zxing.common.BitMatrix matrix = null;
 
         try {
-            matrix = writer.b(value, barcodeFormat, QR_WIDTH, QR_HEIGHT, null);
-        } catch (w_2 e) {
+            matrix = writer.encode(value, barcodeFormat, QR_WIDTH, QR_HEIGHT, null);
+        } catch (WriterException e) {
             e.printStackTrace();
         }
-        int width = matrix.a;
-        int height = matrix.b;
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         // 二维矩阵转为一维像素数组,也就是一直横着排了
         int[] pixels = new int[width * height];
         boolean isTrue = false;
@@ -178,7 +178,7 @@ public class QrCodeUtil {
             // matrixToBitmap and createQrBitmap.
             for (int x = 0; x < width; x++)
             {
-                isTrue = matrix.d(x, y);
+                isTrue = matrix.get(x, y);
                 if(isTrue)
                 {
                     pixels[offset + x] = Color.WHITE;
@@ -222,9 +222,9 @@ public class QrCodeUtil {
      * The bitmap takes its size from matrix.a and matrix.b; true cells become black and false
      * cells white.
      */
-    public static Bitmap matrixToBitmap(ah.b_2 matrix) {
-        int width = matrix.a;
-        int height = matrix.b;
+    public static Bitmap matrixToBitmap(com.google.zxing.common.BitMatrix matrix) {
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         // 二维矩阵转为一维像素数组,也就是一直横着排了
         int[] pixels = new int[width * height];
         boolean isTrue = false;
@@ -233,7 +233,7 @@ public class QrCodeUtil {
             int offset = y * width;
             for (int x = 0; x < width; x++)
             {
-                isTrue = matrix.d(x, y);
+                isTrue = matrix.get(x, y);
                 if(isTrue)
                 {
                     pixels[offset + x] = Color.BLACK;

@@ -35,7 +35,7 @@ public class ContextSwitchCommand extends BaseCommand<LoadFlowCommandDetails> {
         // The reply is filled before loading, so a failed load only changes the error code; flow
         // id and hash are reported either way. details is used without a null check here.
         final LoadFlowMessage response = new LoadFlowMessage();
-        response.setFlowDetails(getDetails());
+        response.setDetails(getDetails());
         response.setErrorCode(ErrorCode.CommonError.ERROR_OK.code());
         response.setCommandId(details.getCommandId());
         response.setTerminalSN(AbstractTerminal.getInstance().getSN());
@@ -43,8 +43,8 @@ public class ContextSwitchCommand extends BaseCommand<LoadFlowCommandDetails> {
         response.setFlowHash(details.getFlowHash());
 
         try {
-            stateRouter.getPaymentLogic().getContextSwitcher().getCurrentContext()
-                    .getFlowLoader().loadFlow(context, details);
+            stateRouter.getPaymentLogic().getContextSwitcher().getOfflineHandler()
+                    .getMainFlow().saveMainFlow(context, details);
         } catch (ProcessingContextException e) {
             response.setErrorCode(ErrorCode.CommonError.ERROR_PROCESSING.code());
         }

@@ -23,7 +23,7 @@ public class DataResponseCommand extends BaseCommand<FromReadOnlyCommandDetails>
         uploadOfflineTrxMessage.setCommandId(details.getCommandId());
         uploadOfflineTrxMessage.setTerminalSN(AbstractTerminal.getInstance().getSN());
         uploadOfflineTrxMessage.setErrorCode(ErrorCode.CommonError.ERROR_OK.code());
-        uploadOfflineTrxMessage.setTransactions(details.getFrom());
+        uploadOfflineTrxMessage.setFromIndex(details.getFrom());
 
         return uploadOfflineTrxMessage;
     }

@@ -79,9 +79,9 @@ public class EndTransactionCommand extends BaseCommand<EndTrxCommandDetails> imp
     @Override
     public TerminalMessage performCommand(final StateRouter stateRouter, CommandExecutorTransactionContext commandExecutorTransactionContext) {
         // Done first, even when details are missing or the request is silent.
-        stateRouter.getGlobalManager().getAppStateManager().setEnabled(true);
-        stateRouter.getPaymentLogic().getWakeLockerMediator().acquire();
-        Context context = stateRouter.getGlobalManager().getAppStateManager().getContext();
+        stateRouter.getGlobalManager().getStore().setEnabled(true);
+        stateRouter.getPaymentLogic().getWakeLockerMediator().acquireWakeLock();
+        Context context = stateRouter.getGlobalManager().getStore().getContext();
         int screenId = 0;
         ArrayList<Option> optionsList = null;
         boolean noDialog = false;

@@ -23,7 +23,7 @@ import com.sdk.common.ui.FormResult;
 import com.sdk.common.utils.MelodyPlayer;
 import com.sdk.common.utils.ResultScreen;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import util.Hex;
 
@@ -165,7 +165,7 @@ public class ExecFormCommand extends BaseCommand<DisplayFormCommandDetails> impl
 
     public final void startForm(StateRouter controller, CommandExecutorTransactionContext commandExecutorTransactionContext) {
         final Context context = RouterContext.getContext(controller);
-        controller.getPaymentLogic().getContextSwitcher().setRefreshable(isRefreshable());
+        controller.getPaymentLogic().getContextSwitcher().setRefreshCommand(isRefreshable());
 
         // Stays -1 when the form id is not an integer, and the form is still shown with -1.
         int formId = -1;
@@ -255,7 +255,7 @@ public class ExecFormCommand extends BaseCommand<DisplayFormCommandDetails> impl
                         // sees no active command but a pending result, and skips the new-form
                         // branch.
                         activeCommand.set(null);
-                        result.set(buildFormResultMessage(controller.getPaymentLogic().getTerminalFragmentLogic().getFormResult(null), controller.getGlobalManager().getContextProvider().getContext()));
+                        result.set(buildFormResultMessage(controller.getPaymentLogic().getTerminalFragmentLogic().getFormResult(null), controller.getGlobalManager().getStore().getContext()));
                     }
                 } finally {
                     STATE_LOCK.unlock();

@@ -1,6 +1,6 @@
 package app.command;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
@@ -32,7 +32,7 @@ import exceptions.ErrorCodeException;
 
 import sdk.errorcodes.KeyLoadError;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
 /**
  * Stores whichever of the MMAC, MPIN and SMAC keys are present. It then rechecks the MAC of every
@@ -80,7 +80,7 @@ public class LoadKeysCommand extends BaseCommand<LoadKeysCommandDetails> {
 
     @Override
     public TerminalMessage performCommand(final StateRouter stateMachine, final CommandExecutorTransactionContext commandExecutorTransactionContext) {
-        final e_2 activity = stateMachine.getGlobalManager().getActivityHolder().getActivity();
+        final AppCompatActivity activity = stateMachine.getGlobalManager().getStore().getActivity();
         final TerminalMessage response = new ConfirmMessage2();
         response.setErrorCode(ErrorCode.CommonError.ERROR_OK.code());
         try {

@@ -27,8 +27,8 @@ import app.error.ModuleCode;
 
 import app.log.Logger;
 
-import c40.c_2;
-import c40.g_2;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.DecoderException;
 
 import certificates.CertificateLoadException;
 
@@ -79,7 +79,7 @@ public class LoadKlkCommand extends BaseCommand<SignatureCommandDetails> {
         // RAND_EMPTY_ERROR as an empty salt.
         byte[] rand = null;
         try {
-            rand = c_2.d(details.getSalt().getBytes());
+            rand = Base64.d(details.getSalt().getBytes());
         } catch (Exception e) {
             Logger.getInstance().error(className, "Base64 decode error " + Log.getStackTraceString(e));
         }
@@ -97,7 +97,7 @@ public class LoadKlkCommand extends BaseCommand<SignatureCommandDetails> {
         // returns VERIFY_SIGNATURE_ERROR.
         byte[] signature = null;
         try {
-            signature = c_2.c(details.getSignature());
+            signature = Base64.c(details.getSignature());
         } catch (Exception e) {
             Logger.getInstance().error(className, "Base64 decode error " + Log.getStackTraceString(e));
         }
@@ -129,9 +129,9 @@ public class LoadKlkCommand extends BaseCommand<SignatureCommandDetails> {
         }
         byte[] klk = null;
         try {
-            byte[] klkBytes = c_2.c(details.getKlk());
+            byte[] klkBytes = Base64.c(details.getKlk());
             klk = AbstractTerminal.getInstance().getCryptoDevice().getRKL().decrypt(context, klkBytes);
-        } catch (LoadPrivateKeyException | DecryptException | g_2 e) {
+        } catch (LoadPrivateKeyException | DecryptException | DecoderException e) {
             Logger.getInstance().error(className, "KLK decription error " + Log.getStackTraceString(e));
             response.setErrorCode(LoadKlkError.DECODE_KLK_ERROR.code());
             return response;

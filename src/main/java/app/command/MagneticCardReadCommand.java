@@ -76,12 +76,12 @@ public class MagneticCardReadCommand extends BaseCommand<PlainCommandDetails> im
     }
 
     @Override
-    public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext commandExecutorTransactionContext)
+    public TerminalMessage performCommand(StateRouter stateRouter, CommandExecutorTransactionContext commandExecutorTransactionContext)
     {
 
         // Resets the idle timer and holds a wake lock while the terminal waits for the swipe.
         stateRouter.getGlobalManager().getIdleManager().resetIdleTimer();
-        stateRouter.getPaymentLogic().getWakeLockerMediator().acquire();
+        stateRouter.getPaymentLogic().getWakeLockerMediator().acquireWakeLock();
 
         TerminalMessage resultMessage = new DisplayMessage();
         resultMessage.setErrorCode(ErrorCode.CommonError.ERROR_OK.code());

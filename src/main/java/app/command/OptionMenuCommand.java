@@ -49,15 +49,15 @@ public class OptionMenuCommand extends BaseCommand<LocalFlowEcrResultAltCommandD
 
         paramsList.add(new Option.Params() {{
             setParamId("1");
-            setValue(optionId == firstOptionId ? details.getEcr().getAmount() : optionId == secondOptionId ? details.getEcr().getAmount() : "");
+            setValue(optionId == firstOptionId ? details.getEcr().getAriaErrMessage() : optionId == secondOptionId ? details.getEcr().getAriaErrMessage() : "");
         }});
         option.setParams(paramsList);
         return option;
     }
 
     @Override
-    public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext commandExecutorTransactionContext) {
-        stateRouter.getPaymentLogic().getWakeLockerMediator().release();
+    public TerminalMessage performCommand(StateRouter stateRouter, CommandExecutorTransactionContext commandExecutorTransactionContext) {
+        stateRouter.getPaymentLogic().getWakeLockerMediator().releaseWakeLock();
         int formId;
         TerminalMessage resultMessage = new GoPreviousStepSwitcher();
         resultMessage.setCommandId(details.getCommandId());

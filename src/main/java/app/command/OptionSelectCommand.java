@@ -60,9 +60,9 @@ public class OptionSelectCommand extends BaseCommand<EcrResultCommandDetails> im
                 setParamId("1");
                 String strValue = "";
                 if (optionId == firstOptionId)
-                    strValue = details.getEcr().getText();
+                    strValue = details.getEcr().getRespCodeDesc();
                 else if (optionId == secondOptionId)
-                    strValue = details.getEcr().getText();
+                    strValue = details.getEcr().getRespCodeDesc();
                 setValue(strValue);
             }
         });
@@ -76,7 +76,7 @@ public class OptionSelectCommand extends BaseCommand<EcrResultCommandDetails> im
         ArrayList<Option> optionsList = null;
 
         boolean noDialog = false;
-        stateRouter.getPaymentLogic().getWakeLockerMediator().acquire();
+        stateRouter.getPaymentLogic().getWakeLockerMediator().acquireWakeLock();
 
         TerminalMessage resultMessage = new FeedMessage();
         resultMessage.setCommandId(details.getCommandId());

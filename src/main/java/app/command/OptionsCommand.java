@@ -45,7 +45,7 @@ public class OptionsCommand extends BaseCommand<LocalFlowEcrResultCommandDetails
 
     @Override
     public TerminalMessage performCommand(StateRouter stateRouter, CommandExecutorTransactionContext transactionContext) {
-        stateRouter.getPaymentLogic().getWakeLockerMediator().acquire();
+        stateRouter.getPaymentLogic().getWakeLockerMediator().acquireWakeLock();
         TerminalMessage printableMessage = new GoPreviousStepSwitcher();
         printableMessage.setCommandId(details.getCommandId());
         printableMessage.setTerminalSN(AbstractTerminal.getInstance().getSN());
@@ -54,7 +54,7 @@ public class OptionsCommand extends BaseCommand<LocalFlowEcrResultCommandDetails
         int formNumber = 0;
         boolean skipDialog = true;
         ArrayList<Option> options = null;
-        if (details.getResultCode().equals(error.code())) {
+        if (details.getErrorCode().equals(error.code())) {
             formNumber = 115;
             skipDialog = false;
             // The ids are instance fields that buildOption reads at call time, so they must be set
@@ -66,7 +66,7 @@ public class OptionsCommand extends BaseCommand<LocalFlowEcrResultCommandDetails
                 add(OptionsCommand.this.buildOption(OptionsCommand.this.secondId));
                 add(OptionsCommand.this.buildOption(OptionsCommand.this.thirdId));
             }};
-        } else if (details.getResultCode().equals(ErrorCode.CommonError.ERROR_USER_CANCELLED.code())) {
+        } else if (details.getErrorCode().equals(ErrorCode.CommonError.ERROR_USER_CANCELLED.code())) {
             options = null;
         } else {
             formNumber = 106;
@@ -103,7 +103,7 @@ public class OptionsCommand extends BaseCommand<LocalFlowEcrResultCommandDetails
         ArrayList<Option.Params> paramses = new ArrayList<Option.Params>();
         paramses.add(new Option.Params(){{
             setParamId("1");
-            setValue( (id == OptionsCommand.this.firstId) ? OptionsCommand.this.details.getEcrResult().getValue() : ((id == OptionsCommand.this.secondId) ? OptionsCommand.this.details.getEcrResult().getValue() : ""));
+            setValue( (id == OptionsCommand.this.firstId) ? OptionsCommand.this.details.getEcr().getAriaErrMessage() : ((id == OptionsCommand.this.secondId) ? OptionsCommand.this.details.getEcr().getAriaErrMessage() : ""));
         }});
         option.setParams(paramses);
         return option;

@@ -24,7 +24,7 @@ public class PingCommand extends BaseCommand<PlainCommandDetails2> {
     }
 
     @Override
-    public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext commandExecutorTransactionContext) {
+    public TerminalMessage performCommand(StateRouter stateRouter, CommandExecutorTransactionContext commandExecutorTransactionContext) {
 
         TerminalMessage resultMessage = new ResultStatusMessage();
         resultMessage.setErrorCode(ErrorCode.CommonError.ERROR_OK.code());

@@ -112,7 +112,7 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
      */
     public final ErrorCode printCopies(StateRouter stateRouter, Context context, String receiptText, int count) {
         ErrorCode result = ErrorCode.CommonError.ERROR_OK;
-        if(!stateRouter.getGlobalManager().isPrintOnTerminal()){
+        if(!stateRouter.getGlobalManager().isPrintCheque()){
             Logger.getInstance().info(logTag, "Cheque not need print on terminal");
             return result;
         }
@@ -144,8 +144,8 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
      * while building it, the result is an empty string.
      */
     public final String getReceiptText(Context context) {
-        if (details.getPrintText() != null) {
-            return details.getPrintText();
+        if (details.getReceipt() != null) {
+            return details.getReceipt();
         }
         BaseFlowCommandDetails.Template template = getDetails().getTemplates();
         if (template != null) {
@@ -566,7 +566,7 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
      * both attributes are present, the later one wins.
      */
     public final void applyImage(XmlPullParser parser, Line line, Map<String, String> nonEmptyFieldMap) {
-        Line.Image2 image = new Line.Image2(0);
+        Line.Image2 image = new Line.Image2();
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             if (parser.getAttributeName(i).equals("file")) {
                 image.imageType = Line.Image2.ImageType.FILE;

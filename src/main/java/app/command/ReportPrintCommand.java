@@ -31,7 +31,7 @@ public class ReportPrintCommand extends ReceiptPrintCommand {
     @Override
     public TerminalMessage performCommand(StateRouter stateRouter, CommandExecutorTransactionContext transactionContext) {
         String reportText = buildReport();
-        details.setPrintText(reportText);
+        details.setReceipt(reportText);
         // The cast holds because ReceiptPrintCommand.performCommand always returns a PrintMessage.
         PrintMessage printMessage = (PrintMessage) super.performCommand(stateRouter, transactionContext);
         TerminalMessage message = new CancelMessage();
@@ -56,7 +56,7 @@ public class ReportPrintCommand extends ReceiptPrintCommand {
      * characters give lines of 32 and 38.
      */
     public final String buildReport() {
-        List<LogSaveData> logSaveDatas = ObjectDatabaseHolder.getInstance().getService().getLogSaveDataDao().getAll();
+        List<LogSaveData> logSaveDatas = ObjectDatabaseHolder.getInstance().getService().getFirstDao().getAll();
         StringBuilder builder = new StringBuilder();
         String lastId = "";
         for (LogSaveData saveData : logSaveDatas) {

@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import app.cashbox2.AppSettings;
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.command2.BaseCommand;
 import app.command2.Printable;
 import app.command4.LkCommandDetails;
@@ -63,7 +63,7 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
      * count. If no stop list has ever updated, "missing" replaces the date.
      */
     public final String buildLogReport(StopListDao stopListsDAO) {
-        LogSaveDao logSaveDAO = ObjectDatabaseHolder.getInstance().getService().getLogSaveDao();
+        LogSaveDao logSaveDAO = ObjectDatabaseHolder.getInstance().getService().getFirstDao();
         StringBuilder sb = new StringBuilder();
         String serverLastUpdateTimestamp;
         int operationCount;
@@ -150,14 +150,14 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
         LogSaveData batchId = new LogSaveData(null, "BATCH_ID", UUID.randomUUID().toString().replaceAll("-", ""));
         // deleteAll must run before insert, or the new batch record would be deleted too.
         // Afterward the log holds only that record.
-        ObjectDatabaseHolder.getInstance().getService().getLogSaveDao().deleteAll();
-        ObjectDatabaseHolder.getInstance().getService().getLogSaveDao().insert(batchId);
+        ObjectDatabaseHolder.getInstance().getService().getFirstDao().deleteAll();
+        ObjectDatabaseHolder.getInstance().getService().getFirstDao().insert(batchId);
         // Receipt numbering restarts at "1".
         ReceiptNoStore.getInstance().setRcptNo(context, "1");
 
         // Print failures are swallowed, so the reply still reports the key result only.
         try {
-            StopListDao stopListsDAO = ObjectDatabaseHolder.getInstance().getService().getStopListDao();
+            StopListDao stopListsDAO = ObjectDatabaseHolder.getInstance().getService().getThirdDao();
             String missingSf = TextPadding.alignRight(Translator.getInstance().get("STOP_LISTS"),Translator.getInstance().get("IS_MISSING"), 32) + "\r\n";
             String missingStopListStr = "================================\r\n"
                     + missingSf

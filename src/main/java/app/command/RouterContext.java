@@ -10,6 +10,6 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
 public final class RouterContext {
 
   public static Context getContext(final StateRouter stateRouter) {
-    return stateRouter.getGlobalManager().getActivityHolder().getContext();
+    return stateRouter.getGlobalManager().getStore().getContext();
   }
 }

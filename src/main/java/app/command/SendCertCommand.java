@@ -48,7 +48,7 @@ public class SendCertCommand extends BaseCommand<CertificateCommandDetails> {
     }
 
     @Override
-    public TerminalMessage execute(StateRouter router, CommandExecutorTransactionContext context) {
+    public TerminalMessage performCommand(StateRouter router, CommandExecutorTransactionContext context) {
 
         Context applicationContext = RouterContext.getContext(router);
 

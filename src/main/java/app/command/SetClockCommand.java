@@ -36,7 +36,7 @@ public class SetClockCommand extends BaseCommand<DateTimeCommandDetails> {
     }
 
     @Override
-    public TerminalMessage execute(StateRouter router, CommandExecutorTransactionContext commandExecutorTransactionContext) {
+    public TerminalMessage performCommand(StateRouter router, CommandExecutorTransactionContext commandExecutorTransactionContext) {
 
         Context applicationContext = RouterContext.getContext(router);
 

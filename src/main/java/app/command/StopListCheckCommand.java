@@ -6,7 +6,7 @@ import app.data.ObjectDatabaseHolder;
 import app.error.ErrorCode;
 import app.error.ErrorCode.CommonError;
 import app.error.ModuleCode;
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.stoplist.StopListDao;
 import com.sdk.common.messages.terminal.ConfirmMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
@@ -35,7 +35,7 @@ public class StopListCheckCommand extends BaseCommand<ListCommandDetails> {
         TerminalMessage message = new ConfirmMessage();
         message.setErrorCode(CommonError.ERROR_OK.code());
 
-        StopListDao stopListDB = ObjectDatabaseHolder.getInstance().getService().getStopListDao();
+        StopListDao stopListDB = ObjectDatabaseHolder.getInstance().getService().getThirdDao();
 
         ListCommandDetails details = getDetails();
 

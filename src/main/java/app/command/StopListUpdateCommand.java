@@ -78,7 +78,7 @@ public class StopListUpdateCommand extends BaseCommand<SupplierListsCommandDetai
             return updateStopListsMessage;
         }
 
-        StopListDao stopListDao = ObjectDatabaseHolder.getInstance().getService().stopListDao();
+        StopListDao stopListDao = ObjectDatabaseHolder.getInstance().getService().getThirdDao();
         downloadStopLists(serviceContext, stopListDao, updateStopListsMessage);
         fillResponse(updateStopListsMessage, stopListDao);
         printReceipt(stateRouter, serviceContext, stopListDao);
@@ -122,14 +122,14 @@ public class StopListUpdateCommand extends BaseCommand<SupplierListsCommandDetai
      * stored row of the supplier.
      */
     public final void fillResponse(UpdateStopListsMessage answer, StopListDao stopListDao) {
-        SupplierListsCommandDetails stopListsDetails = new SupplierListsCommandDetails(0);
+        SupplierListsCommandDetails stopListsDetails = new SupplierListsCommandDetails();
         List<StopList> stopListDbEntries = stopListDao.getBySupplier(details.getSupplier());
         ArrayList<UpdateRecord> updateRecords = new ArrayList<>();
         for (int i = 0; i < stopListDbEntries.size(); i++) {
             updateRecords.add(new UpdateRecord(stopListDbEntries.get(i).getServerLastUpdate(), stopListDbEntries.get(i).getType()));
         }
-        stopListsDetails.supplier = details.getSupplier();
-        stopListsDetails.lists = updateRecords;
+        stopListsDetails.setSupplier(details.getSupplier());
+        stopListsDetails.setLists(updateRecords);
         answer.setStopListsCommandDetails(stopListsDetails);
     }
 
@@ -260,7 +260,7 @@ public class StopListUpdateCommand extends BaseCommand<SupplierListsCommandDetai
      * Lines are padded to 32 columns and end with CRLF.
      */
     private String buildReceipt(StopListDao stopListDao) {
-        LogSaveDao logSaveDao = ObjectDatabaseHolder.getInstance().getService().logSaveDao();
+        LogSaveDao logSaveDao = ObjectDatabaseHolder.getInstance().getService().getFirstDao();
         StringBuilder stopListsInfoReceipt = new StringBuilder();
         List<StopList> stopListDatabaseObjectsDB = stopListDao.getAll();
         stopListsInfoReceipt.append(TextPadding.padCentered(Translator.getInstance().get("SERVICE_RECEIPT"), '=', 32));

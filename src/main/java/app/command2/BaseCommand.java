@@ -23,13 +23,13 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jg.Gson;
-import jg.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import kg.Expose;
-import kg.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import lg.j_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * Base for terminal commands whose exposed fields serialize under keys such as "CMD" and
@@ -183,7 +183,7 @@ public abstract class BaseCommand<T_DETAILS extends BaseCommandDetails> {
 
         if (this instanceof Printable) {
             // A timeout of 0 is passed to waitForActivity as null instead of 0.
-            final Activity currentActivity = StateRouter.getInstance().getGlobalManager().getActivityMonitor()
+            final Activity currentActivity = StateRouter.getInstance().getGlobalManager().getStore()
                     .waitForActivity(getTimeoutMillis() == 0 ? null : getTimeoutMillis(), TimeUnit.MILLISECONDS);
 
             // With no live activity, performCommand is skipped and this command is not recorded as
@@ -252,7 +252,7 @@ public abstract class BaseCommand<T_DETAILS extends BaseCommandDetails> {
      *
      * @return a deep copy of this command.
      */
-    public abstract BaseCommand copy();
+    public abstract BaseCommand copy2();
 
     public String getCommand() {
         return command;
@@ -318,17 +318,17 @@ public abstract class BaseCommand<T_DETAILS extends BaseCommandDetails> {
     @Override
     public String toString() {
         final GsonBuilder builder = new GsonBuilder();
-        builder.k(j_2.class, new MapSerializer(0));
-        builder.i();
-        builder.m = false;
-        final Gson gson = builder.d();
+        builder.registerTypeAdapter(LinkedTreeMap.class, new MapSerializer());
+        builder.excludeFieldsWithoutExposeAnnotation();
+        builder.disableHtmlEscaping();
+        final Gson gson = builder.create();
         // A copy is serialized with its actions nulled, so this command's actions are left intact.
         // Parsing into a TreeMap sorts the keys alphabetically in the output.
-        BaseCommand commandCopy = copy();
+        BaseCommand commandCopy = copy2();
         commandCopy.setActions(null);
-        final String commandJson = gson.z(commandCopy, getClass());
-        final TreeMap<String, Object> map = gson.l(commandJson, new TypeToken<TreeMap<String, Object>>() {
+        final String commandJson = gson.toJson(commandCopy, getClass());
+        final TreeMap<String, Object> map = gson.fromJson(commandJson, new TypeToken<TreeMap<String, Object>>() {
         }.getType());
-        return gson.y(map);
+        return gson.toJson(map);
     }
 }

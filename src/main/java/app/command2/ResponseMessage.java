@@ -2,8 +2,8 @@ package app.command2;
 
 import java.util.List;
 
-import kg.Expose;
-import kg.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Commands serialize under "body" and the flag under "success". If commands is null, toString

@@ -1,22 +1,37 @@
 package app.command3;
 
 import app.cashbox.protocol.BaseModel;
-import command.AbstractCommand;
+import request.PrivateRequest;
 
 /**
  * Базовый класс команды
  *
  * @param <T_PARAMS> The body params of command.
  */
-public class BaseCommand<T_PARAMS extends BaseModel> extends AbstractCommand<T_PARAMS> {
+public abstract class BaseCommand<T_PARAMS extends BaseModel> extends PrivateRequest<T_PARAMS> {
     /**
-     * The no-argument form passes 0 to the AbstractCommand constructor.
+     * Both constructors call the PrivateRequest constructor.
      */
     public BaseCommand() {
-        super(0);
+        super();
     }
 
     public BaseCommand(int i) {
-        super(0);
+        super();
+    }
+
+    /**
+     * Commands answer at once and need no card.
+     */
+    @Override
+    public boolean requiresCard() {
+        return false;
+    }
+
+    /**
+     * Name of the first empty required field, for the error message; none by default.
+     */
+    public String getFieldName() {
+        return "";
     }
 }

@@ -8,14 +8,14 @@ import payment.response.PrivateResponse;
 
 public class ConfigCommand extends BaseCommand<BaseModel> {
     @Override
-    public byte[] execute(CashboxCallbacks.CashboxListener listener) {
+    public byte[] buildRequest(CashboxCallbacks.CashboxListener listener) {
         // All values start empty. The success path fills code "00" and response code "0000", and
         // the failure path fills "1000" plus a message.
         String code = "";
         String error = "";
         String errorMessage = "";
         boolean isError = false;
-        if (!hasError() && isValid()) {
+        if (!isError() && isValid()) {
             code = "00";
             error = "0000";
         } else {
@@ -27,15 +27,15 @@ public class ConfigCommand extends BaseCommand<BaseModel> {
         }
 
         final CodeResponsePrivateResponse.CodeResponseParams params = CodeResponsePrivateResponse.CodeResponseParams.newBuilder()
-                .setCode(code)
-                .setResponseCode(error)
+                .withCode(code)
+                .withResponseCode(error)
                 .build();
         final PrivateResponse response = PrivateResponse.newBuilder()
-                .setParams(params)
-                .setMethod(getMethod())
-                .setStep(getStep())
-                .setError(isError)
-                .setErrorDescription(errorMessage)
+                .withParams(params)
+                .withMethod(getMethod())
+                .withStep(getStep())
+                .withError(isError)
+                .withErrorDescription(errorMessage)
                 .build();
         return ResponseJsonMapper.toBytes(response);
 

@@ -9,14 +9,14 @@ import payment.response.VersionPrivateResponse;
 
 public class FirmwareCommand extends BaseCommand<BaseModel> {
     @Override
-    public byte[] execute(CashboxCallbacks.CashboxListener listener) {
+    public byte[] buildRequest(CashboxCallbacks.CashboxListener listener) {
         // On failure the version stays empty. On success the error description stays empty.
         String version = "";
         String error = "";
         boolean isError = false;
         // The terminal firmware is read only when the request passed both checks. Unlike the
         // code-based replies, this one carries no response code.
-        if (!hasError() && isValid()) {
+        if (!isError() && isValid()) {
             version = AbstractTerminal.getInstance().getFirmware();
         } else {
             // A valid body here means hasError() caused the failure.
@@ -25,14 +25,14 @@ public class FirmwareCommand extends BaseCommand<BaseModel> {
         }
 
         final VersionPrivateResponse.VersionResponseParams params = VersionPrivateResponse.VersionResponseParams.newBuilder()
-                .setVersion(version)
+                .withVersion(version)
                 .build();
         final PrivateResponse response = PrivateResponse.newBuilder()
-                .setParams(params)
-                .setMethod(getMethod())
-                .setStep(getStep())
-                .setError(isError)
-                .setErrorDescription(error)
+                .withParams(params)
+                .withMethod(getMethod())
+                .withStep(getStep())
+                .withError(isError)
+                .withErrorDescription(error)
                 .build();
         return ResponseJsonMapper.toBytes(response);
     }

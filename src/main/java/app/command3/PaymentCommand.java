@@ -3,8 +3,8 @@ package app.command3;
 import app.cashbox.protocol.BaseModel;
 import app.cashbox.protocol.ResponseJsonMapper;
 import app.cashbox2.CashboxCallbacks;
-import serialization.ExportName;
-import serialization.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import payment.response.AgreementResponse;
 import payment.response.PrivateResponse;
 
@@ -14,7 +14,7 @@ import payment.response.PrivateResponse;
 public class PaymentCommand extends BaseCommand<PaymentCommand.PaymentParams> {
 
     @Override
-    public byte[] execute(CashboxCallbacks.CashboxListener cashboxListener) {
+    public byte[] buildRequest(CashboxCallbacks.CashboxListener cashboxListener) {
 
         String code = "";
         String agreementNum = "";
@@ -26,8 +26,8 @@ public class PaymentCommand extends BaseCommand<PaymentCommand.PaymentParams> {
         boolean isError = false;
         // The requested amount is echoed back in the amount field, and the other reply fields get
         // fixed values. On failure they all stay empty.
-        if (!hasError() && isValid()) {
-            code = getBody().getAmount();
+        if (!isError() && isValid()) {
+            code = getParams().getAmount();
             agreementNum = "12345";
             cardExpiryDate = "2020";
             hstFld63Sf89 = "Text-of-63-89-field";
@@ -40,20 +40,20 @@ public class PaymentCommand extends BaseCommand<PaymentCommand.PaymentParams> {
         }
 
         final AgreementResponse.AgreementData params = AgreementResponse.AgreementData.newBuilder()
-                .setResponseCode(error)
-                .setAmount(code)
-                .setAgreementNum5(agreementNum)
-                .setCardExpiryDate(cardExpiryDate)
-                .setHstFld63Sf89(hstFld63Sf89)
-                .setReceipt(receipt)
+                .withResponseCode(error)
+                .withAmount(code)
+                .withAgreementNum(agreementNum)
+                .withCardExpiryDate(cardExpiryDate)
+                .withHstFld63Sf89(hstFld63Sf89)
+                .withReceipt(receipt)
                 .build();
 
         final PrivateResponse response = PrivateResponse.newBuilder()
-                .setParams(params)
-                .setMethod(getMethod())
-                .setStep(getStep())
-                .setError(isError)
-                .setErrorDescription(errorMessage)
+                .withParams(params)
+                .withMethod(getMethod())
+                .withStep(getStep())
+                .withError(isError)
+                .withErrorDescription(errorMessage)
                 .build();
         return ResponseJsonMapper.toBytes(response);
     }
@@ -66,13 +66,13 @@ public class PaymentCommand extends BaseCommand<PaymentCommand.PaymentParams> {
     @Override
     public String getFieldName() {
         String correct = "";
-        if (body.getAmount() == null || body.getAmount().isEmpty()) {
+        if (params.getAmount() == null || params.getAmount().isEmpty()) {
             correct += "amount";
-        } else if (body.getParam() == null || body.getParam().isEmpty()) {
+        } else if (params.getParam() == null || params.getParam().isEmpty()) {
             correct += "param";
-        } else if (body.getSrvNum() == null || body.getSrvNum().isEmpty()) {
+        } else if (params.getSrvNum() == null || params.getSrvNum().isEmpty()) {
             correct += "srvNum";
-        } else if (body.getMerchantId() == null || body.getMerchantId().isEmpty()) {
+        } else if (params.getMerchantId() == null || params.getMerchantId().isEmpty()) {
             correct += "merchantId";
         }
 
@@ -85,19 +85,19 @@ public class PaymentCommand extends BaseCommand<PaymentCommand.PaymentParams> {
      */
     @Override
     public boolean isValid() {
-        if (body.getAmount() == null || body.getAmount().isEmpty()) {
+        if (params.getAmount() == null || params.getAmount().isEmpty()) {
             return false;
         }
 
-        if (body.getParam() == null || body.getParam().isEmpty()) {
+        if (params.getParam() == null || params.getParam().isEmpty()) {
             return false;
         }
 
-        if (body.getSrvNum() == null || body.getSrvNum().isEmpty()) {
+        if (params.getSrvNum() == null || params.getSrvNum().isEmpty()) {
             return false;
         }
 
-        if (body.getMerchantId() == null || body.getMerchantId().isEmpty()) {
+        if (params.getMerchantId() == null || params.getMerchantId().isEmpty()) {
             return false;
         }
 
@@ -105,23 +105,23 @@ public class PaymentCommand extends BaseCommand<PaymentCommand.PaymentParams> {
     }
 
     /**
-     * Request body. Each field is read from the JSON name shown in its ExportName.
+     * Request body. Each field is read from the JSON name shown in its SerializedName.
      */
     public static class PaymentParams extends BaseModel {
-        @Exposed
-        @ExportName("amount")
+        @Expose
+        @SerializedName("amount")
         public String amount = null;
 
-        @Exposed
-        @ExportName("param")
+        @Expose
+        @SerializedName("param")
         public String param = null;
 
-        @Exposed
-        @ExportName("srvNum")
+        @Expose
+        @SerializedName("srvNum")
         public String srvNum = null;
 
-        @Exposed
-        @ExportName("merchantId")
+        @Expose
+        @SerializedName("merchantId")
         public String merchantId = null;
 
         public PaymentParams() {

@@ -12,26 +12,26 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
 
 import java.io.IOException;
 
-import serialization.ExportName;
-import serialization.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import org.xmlpull.v1.XmlPullParserException;
 import payment.response.PrivateResponse;
 import payment.response.ResponseCodePrivateResponse;
 
 public class PrintReceiptCommand extends BaseCommand<PrintReceiptCommand.PrintParams> {
     @Override
-    public byte[] execute(CashboxCallbacks.CashboxListener listener) {
+    public byte[] buildRequest(CashboxCallbacks.CashboxListener listener) {
         // The reply starts in the failed state with code "1000". Only reaching the end of the try
         // block clears it, so every exception and every invalid request keeps the failure flag.
         String respCode = "1000";
         String errDescription = "";
         boolean isError = true;
-        if (!hasError() && isValid()) {
+        if (!isError() && isValid()) {
             try {
-                final Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+                final Context context = StateRouter.getInstance().getGlobalManager().getStore().getContext();
                 // The HTML is converted before printing. A parse error therefore leaves the
                 // printer untouched.
-                final String html = HtmlParser.parseHtml(getBody().getHtml(), context);
+                final String html = HtmlParser.parseHtml(getParams().getHtml(), context);
 
                 AbstractTerminal.getInstance().getPrinter().print(context, html);
 
@@ -51,14 +51,14 @@ public class PrintReceiptCommand extends BaseCommand<PrintReceiptCommand.PrintPa
             errDescription = isValid() ? "Неизвестная ошибка." : "Поле: " + getFieldName() + " не заполнено";
         }
         final ResponseCodePrivateResponse.ResponseCodeParams params = ResponseCodePrivateResponse.ResponseCodeParams.newBuilder()
-                .setResponseCode(respCode)
+                .withResponseCode(respCode)
                 .build();
         final PrivateResponse response = PrivateResponse.newBuilder()
-                .setParams(params)
-                .setMethod(getMethod())
-                .setStep(getStep())
-                .setError(isError)
-                .setErrorDescription(errDescription)
+                .withParams(params)
+                .withMethod(getMethod())
+                .withStep(getStep())
+                .withError(isError)
+                .withErrorDescription(errDescription)
                 .build();
         return ResponseJsonMapper.toBytes(response);
     }
@@ -69,7 +69,7 @@ public class PrintReceiptCommand extends BaseCommand<PrintReceiptCommand.PrintPa
     @Override
     public String getFieldName() {
         String correct = "";
-        if (body.getHtml() == null || body.getHtml().isEmpty()) {
+        if (params.getHtml() == null || params.getHtml().isEmpty()) {
             correct += "html";
         }
 
@@ -81,7 +81,7 @@ public class PrintReceiptCommand extends BaseCommand<PrintReceiptCommand.PrintPa
      */
     @Override
     public boolean isValid() {
-        if (body.getHtml() == null || body.getHtml().isEmpty()) {
+        if (params.getHtml() == null || params.getHtml().isEmpty()) {
             return false;
         }
 
@@ -92,8 +92,8 @@ public class PrintReceiptCommand extends BaseCommand<PrintReceiptCommand.PrintPa
      * Request body. The receipt markup arrives under the name "html".
      */
     public static class PrintParams extends BaseModel {
-        @Exposed
-        @ExportName("html")
+        @Expose
+        @SerializedName("html")
         public String html = null;
 
         public PrintParams() {

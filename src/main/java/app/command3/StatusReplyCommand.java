@@ -18,7 +18,7 @@ public class StatusReplyCommand extends BaseCommand<BaseModel> {
      * @return The response command
      */
     @Override
-    public byte[] execute(CashboxCallbacks.CashboxListener listener) {
+    public byte[] buildRequest(CashboxCallbacks.CashboxListener listener) {
         // Every field starts empty, so a failed reply carries an empty code and a successful one
         // an empty error message.
         String error = "";
@@ -27,7 +27,7 @@ public class StatusReplyCommand extends BaseCommand<BaseModel> {
         boolean isError = false;
         // A reply counts as success only when no error is flagged and the body is valid. Success
         // gives code "00" and response code "0000"; anything else gives "1000".
-        if (!hasError() && isValid()) {
+        if (!isError() && isValid()) {
             error = "0000";
             code = "00";
         } else {
@@ -38,16 +38,16 @@ public class StatusReplyCommand extends BaseCommand<BaseModel> {
             error = "1000";
         }
 
-        CheckConnectionPrivateResponse.CheckConnectionResponseParams params = new CheckConnectionPrivateResponse.CheckConnectionResponseParams.CheckConnectionResponseParamsBuilder()
+        CheckConnectionPrivateResponse.CheckConnectionResponseParams params = CheckConnectionPrivateResponse.CheckConnectionResponseParams.newBuilder()
                 .setCode(code)
                 .setResponseCode(error)
                 .build();
         PrivateResponse response = PrivateResponse.newBuilder()
-                .setParams(params)
-                .setMethod(getMethod())
-                .setStep(getStep())
-                .setError(isError)
-                .setErrorDescription(errorMessage)
+                .withParams(params)
+                .withMethod(getMethod())
+                .withStep(getStep())
+                .withError(isError)
+                .withErrorDescription(errorMessage)
                 .build();
         return ResponseJsonMapper.toBytes(response);
     }

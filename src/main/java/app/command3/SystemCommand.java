@@ -9,8 +9,8 @@ import app.error.ErrorCode;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.ui.FormResult;
-import serialization.ExportName;
-import serialization.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -32,14 +32,14 @@ public class SystemCommand extends BaseCommand<SystemCommand.SystemParams> {
 
 
     @Override
-    public byte[] execute(CashboxCallbacks.CashboxListener listener) {
+    public byte[] buildRequest(CashboxCallbacks.CashboxListener listener) {
 
         String errDescription = "";
         boolean isError = false;
 
         HashMap<String, String> map = new HashMap<>();
-        if (!hasError() && isValid()) {
-            DeviceCommand type = getBody().getMsgType();
+        if (!isError() && isValid()) {
+            DeviceCommand type = getParams().getMsgType();
             // isValid() has already guaranteed that type is non-null here, so the switch cannot
             // receive null.
             switch (type) {
@@ -104,14 +104,14 @@ public class SystemCommand extends BaseCommand<SystemCommand.SystemParams> {
         }
 
         final MapResponse.ParamData params = MapResponse.ParamData.newBuilder()
-                .setParams(map)
+                .withParams(map)
                 .build();
         final PrivateResponse response = PrivateResponse.newBuilder()
-                .setParams(params)
-                .setMethod(getMethod())
-                .setStep(getStep())
-                .setError(isError)
-                .setErrorDescription(errDescription)
+                .withParams(params)
+                .withMethod(getMethod())
+                .withStep(getStep())
+                .withError(isError)
+                .withErrorDescription(errDescription)
                 .build();
         return ResponseJsonMapper.toBytes(response);
     }
@@ -126,13 +126,13 @@ public class SystemCommand extends BaseCommand<SystemCommand.SystemParams> {
      */
     @Override
     public boolean isValid() {
-        return body.getMsgType() != null;
+        return params.getMsgType() != null;
     }
 
     public static class SystemParams extends BaseModel {
 
-        @Exposed
-        @ExportName(MSG_TYPE_KEY)
+        @Expose
+        @SerializedName(MSG_TYPE_KEY)
         public DeviceCommand msgType = null;
 
         public SystemParams() {

@@ -1,7 +1,7 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -9,16 +9,16 @@ import lombok.Setter;
 public abstract class BaseCommandDetails {
 
     @Setter
-    @Exposed
-    @ExportName("CMD_ID")
+    @Expose
+    @SerializedName("CMD_ID")
     protected String commandId;
 
-    @Exposed
-    @ExportName("OP_TIMEOUT")
+    @Expose
+    @SerializedName("OP_TIMEOUT")
     protected String opTimeout;
 
-    @Exposed
-	@ExportName("TARGET")
+    @Expose
+	@SerializedName("TARGET")
 	private String target;
 
 	public BaseCommandDetails() {

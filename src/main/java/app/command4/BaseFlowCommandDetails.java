@@ -2,10 +2,10 @@ package app.command4;
 
 import android.content.Context;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import app.command2.BaseCommand;
-import app.db.FlowDb;
+import app.flowdata.FlowEntity;
 import app.receipt2.CommandAction;
 import app.session.SessionStore;
 import lombok.Getter;
@@ -24,40 +24,40 @@ import java.util.List;
 @Getter
 public abstract class BaseFlowCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("FLOW_ID")
+	@Expose
+	@SerializedName("FLOW_ID")
 	protected String flowId;
 
-	@Exposed
-	@ExportName("OFFLINE")
+	@Expose
+	@SerializedName("OFFLINE")
 	private String offline;
 
-	@Exposed
-	@ExportName("FLOW_HASH")
+	@Expose
+	@SerializedName("FLOW_HASH")
 	private String flowHash;
 
-	@Exposed
-	@ExportName("STEPS")
+	@Expose
+	@SerializedName("STEPS")
 	private List<BaseCommand> steps;
 
-	@Exposed
-	@ExportName("TEMPLATES")
+	@Expose
+	@SerializedName("TEMPLATES")
 	private List<Template> templates;
 
-	@Exposed
-	@ExportName("SET_VARS")
+	@Expose
+	@SerializedName("SET_VARS")
 	private List<CommandAction.SetVar> setVars;
 
-	@Exposed
-	@ExportName("FIRST_STEP")
+	@Expose
+	@SerializedName("FIRST_STEP")
 	private String firstStep;
 
-	@Exposed
-	@ExportName("SPIN")
+	@Expose
+	@SerializedName("SPIN")
 	private String spin;
 
-	@Exposed
-	@ExportName("DK")
+	@Expose
+	@SerializedName("DK")
 	private String dk;
 
 	public BaseFlowCommandDetails() {
@@ -94,13 +94,13 @@ public abstract class BaseFlowCommandDetails extends BaseCommandDetails {
 	 * Always builds an ExecFlowCommandDetails from the stored JSON, and the row's commandId
 	 * replaces any in the JSON. Returns null for a null row or when fromJson returns null.
 	 */
-	public static BaseFlowCommandDetails fromFlowDb(FlowDb flowDB) {
+	public static BaseFlowCommandDetails fromFlowDb(FlowEntity flowDB) {
 		if (flowDB == null) {
 			return null;
 		}
 		ExecFlowCommandDetails commandDetails = FlowJsonUtils.fromJson(flowDB.getFlowJson(), ExecFlowCommandDetails.class);
 		if (commandDetails != null) {
-			commandDetails.setCommandId(flowDB.getCommandId());
+			commandDetails.setCommandId(flowDB.getCmdId());
 		}
 		return commandDetails;
 	}
@@ -218,12 +218,12 @@ public abstract class BaseFlowCommandDetails extends BaseCommandDetails {
 	@Setter
 	@Getter
 	public static class Template {
-		@Exposed
-		@ExportName("TEMPLATE_ID")
+		@Expose
+		@SerializedName("TEMPLATE_ID")
 		private String templateId;
 
-		@Exposed
-		@ExportName("TEMPLATE_BODY")
+		@Expose
+		@SerializedName("TEMPLATE_BODY")
 		private String templateBody;
 
 		public Template() {

@@ -1,7 +1,7 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -9,32 +9,32 @@ import lombok.Setter;
 @Getter
 public class BeginEmvTrxCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("DK")
+	@Expose
+	@SerializedName("DK")
 	private String dk;
 
-	@Exposed
-	@ExportName("AMT")
+	@Expose
+	@SerializedName("AMT")
 	private final String amount;
 
-	@Exposed
-	@ExportName("AMT_OTHER")
+	@Expose
+	@SerializedName("AMT_OTHER")
 	private String amountOther;
 
-	@Exposed
-	@ExportName("CURR")
+	@Expose
+	@SerializedName("CURR")
 	private final String currency;
 
-	@Exposed
-	@ExportName("EMV_TRX_TYPE")
+	@Expose
+	@SerializedName("EMV_TRX_TYPE")
 	private final String emvTrxType;
 
-	@Exposed
-	@ExportName("OP_TYPE")
+	@Expose
+	@SerializedName("OP_TYPE")
 	private final String opType;
 
-	@Exposed
-	@ExportName("SPIN")
+	@Expose
+	@SerializedName("SPIN")
 	private String spin;
 
     @Override

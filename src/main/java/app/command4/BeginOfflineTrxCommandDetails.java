@@ -1,7 +1,7 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -12,24 +12,24 @@ import lombok.Setter;
 @Getter
 public class BeginOfflineTrxCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("AMT")
+	@Expose
+	@SerializedName("AMT")
 	private String amount;
 
-	@Exposed
-	@ExportName("CURR")
+	@Expose
+	@SerializedName("CURR")
 	private String currency;
 
-	@Exposed
-	@ExportName("EMV_TRX_TYPE")
+	@Expose
+	@SerializedName("EMV_TRX_TYPE")
 	private String emvTrxType;
 
-    @Exposed
-    @ExportName("OP_TYPE")
+    @Expose
+    @SerializedName("OP_TYPE")
     private String opType;
 
-	@Exposed
-	@ExportName("DK")
+	@Expose
+	@SerializedName("DK")
 	private String dk;
 
     @Override

@@ -1,8 +1,8 @@
 package app.command4;
 
 import lombok.Getter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one exported certificate string. It is final and set only from another instance.
@@ -22,8 +22,8 @@ public class CertificateCommandDetails extends BaseCommandDetails {
 
     //region Fields
 
-    @ExportName("CERTIFICATE")
-    @Exposed
+    @SerializedName("CERTIFICATE")
+    @Expose
     @Getter
     public final String certificate;
 

@@ -1,7 +1,7 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -11,12 +11,12 @@ import java.util.List;
 @Getter
 public class CheckBinRangeCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("PAN")
+	@Expose
+	@SerializedName("PAN")
 	private String pan;
 
-	@Exposed
-	@ExportName("RANGES")
+	@Expose
+	@SerializedName("RANGES")
 	private List<Range> ranges;
 
     @Override
@@ -31,16 +31,16 @@ public class CheckBinRangeCommandDetails extends BaseCommandDetails {
     @Setter
     @Getter
 	public class Range {
-		@Exposed
-		@ExportName("LENGTH")
+		@Expose
+		@SerializedName("LENGTH")
 		private String length;
 
-		@Exposed
-		@ExportName("RANGE_LOW")
+		@Expose
+		@SerializedName("RANGE_LOW")
 		private String rangeLow;
 
-		@Exposed
-		@ExportName("RANGE_HIGH")
+		@Expose
+		@SerializedName("RANGE_HIGH")
 		private String rangeHigh;
 
         public Range(Range range) {

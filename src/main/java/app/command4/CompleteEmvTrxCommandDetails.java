@@ -2,8 +2,8 @@ package app.command4;
 
 import lombok.Getter;
 import lombok.Setter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Values for completing an EMV transaction. Every field is a mutable, exported String with a
@@ -30,39 +30,39 @@ public class CompleteEmvTrxCommandDetails extends BaseCommandDetails {
         return new CompleteEmvTrxCommandDetails(this);
     }
 
-    @ExportName("CID2")
+    @SerializedName("CID2")
     @Getter
-    @Exposed
+    @Expose
     @Setter
     public String cid2;
 
-    @ExportName("RC")
+    @SerializedName("RC")
     @Getter
-    @Exposed
+    @Expose
     @Setter
     public String rc;
 
-    @ExportName("IAD")
+    @SerializedName("IAD")
     @Getter
-    @Exposed
+    @Expose
     @Setter
     public String iad;
 
-    @ExportName("AUTH_CODE")
+    @SerializedName("AUTH_CODE")
     @Getter
-    @Exposed
+    @Expose
     @Setter
     public String authCode;
 
-    @ExportName("SCR")
+    @SerializedName("SCR")
     @Getter
-    @Exposed
+    @Expose
     @Setter
     public String scr;
 
-    @ExportName("DK")
+    @SerializedName("DK")
     @Getter
-    @Exposed
+    @Expose
     @Setter
     public String dk;
 

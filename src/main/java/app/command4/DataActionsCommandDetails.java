@@ -3,8 +3,8 @@ package app.command4;
 import app.receipt2.CommandAction;
 
 import lombok.Getter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -16,13 +16,13 @@ public class DataActionsCommandDetails extends BaseCommandDetails {
 
     // region Fields
 
-    @Exposed
-    @ExportName("DATA")
+    @Expose
+    @SerializedName("DATA")
     @Getter
     public Map<String, String> data;
 
-    @Exposed
-    @ExportName("ACTIONS")
+    @Expose
+    @SerializedName("ACTIONS")
     @Getter
     public List<CommandAction> actions;
 

@@ -1,8 +1,8 @@
 package app.command4;
 
 import lombok.Getter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * time and date are final Strings set only by the copy constructor. No parsing or format check
@@ -24,13 +24,13 @@ public class DateTimeCommandDetails extends BaseCommandDetails {
 
     //region Fields
 
-    @ExportName("TIME")
-    @Exposed
+    @SerializedName("TIME")
+    @Expose
     @Getter
     public final String time;
 
-    @ExportName("DATE")
-    @Exposed
+    @SerializedName("DATE")
+    @Expose
     @Getter
     public final String date;
 

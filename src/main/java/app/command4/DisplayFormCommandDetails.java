@@ -2,8 +2,8 @@ package app.command4;
 
 import com.sdk.common.entities.Option;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,28 +13,28 @@ import java.util.List;
  */
 public class DisplayFormCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("FORM_ID")
+	@Expose
+	@SerializedName("FORM_ID")
 	private final String formId;
 
-	@Exposed
-	@ExportName("IGNORE_ERROR")
+	@Expose
+	@SerializedName("IGNORE_ERROR")
 	private final String ignoreError;
 
-	@Exposed
-	@ExportName("DK")
+	@Expose
+	@SerializedName("DK")
 	private final String dk;
 
-	@Exposed
-	@ExportName("MELODY")
+	@Expose
+	@SerializedName("MELODY")
 	private String melody;
 
-	@Exposed
-	@ExportName("REFRESH")
+	@Expose
+	@SerializedName("REFRESH")
 	private String refresh;
 
-	@Exposed
-	@ExportName("OPTIONS")
+	@Expose
+	@SerializedName("OPTIONS")
 	private List<Option> options;
 
 	public List<Option> getOptions() {return options;}

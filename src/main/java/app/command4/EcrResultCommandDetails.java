@@ -4,8 +4,8 @@ import com.sdk.common.entities.EcrMessage;
 
 import lombok.Getter;
 import lombok.Setter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class EcrResultCommandDetails extends BaseCommandDetails {
 
@@ -24,14 +24,14 @@ public class EcrResultCommandDetails extends BaseCommandDetails {
 
     @Setter
     @Getter
-    @ExportName("ECR")
-    @Exposed
+    @SerializedName("ECR")
+    @Expose
     public EcrMessage ecr;
 
     @Setter
     @Getter
-    @ExportName("ERR_CODE")
-    @Exposed
+    @SerializedName("ERR_CODE")
+    @Expose
     public String errCode;
 
     @Override

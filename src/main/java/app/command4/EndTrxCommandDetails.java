@@ -5,8 +5,8 @@ import com.sdk.common.entities.EcrMessage;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The no-arg constructor leaves every field null, including ecr.
@@ -37,38 +37,38 @@ public class EndTrxCommandDetails extends BaseCommandDetails {
 
     @Setter
     @Getter
-    @ExportName("ERR_CODE")
-    @Exposed
+    @SerializedName("ERR_CODE")
+    @Expose
     public String errCode;
 
     @Setter
     @Getter
-    @Exposed
-    @ExportName("ERR_MESSAGE")
+    @Expose
+    @SerializedName("ERR_MESSAGE")
     public String errMessage;
 
     @Setter
     @Getter
-    @ExportName("ERR_STR_CODE")
-    @Exposed
+    @SerializedName("ERR_STR_CODE")
+    @Expose
     public String errStrCode;
 
     @Setter
     @Getter
-    @ExportName("SILENT")
-    @Exposed
+    @SerializedName("SILENT")
+    @Expose
     public String silent;
 
     @Setter
     @Getter
-    @ExportName("ECR")
-    @Exposed
+    @SerializedName("ECR")
+    @Expose
     public EcrMessage ecr;
 
     @Setter
     @Getter
-    @ExportName("AMT_OTHER")
-    @Exposed
+    @SerializedName("AMT_OTHER")
+    @Expose
     public String amountOther;
 
     @Override

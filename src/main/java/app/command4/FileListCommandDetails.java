@@ -1,7 +1,7 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 
 import java.util.ArrayList;
@@ -10,8 +10,8 @@ import java.util.List;
 @Getter
 public class FileListCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("FILES")
+	@Expose
+	@SerializedName("FILES")
 	private List<FileEntry> files;
 
     /**
@@ -20,16 +20,16 @@ public class FileListCommandDetails extends BaseCommandDetails {
      */
     @Getter
     public class FileEntry {
-        @Exposed
-        @ExportName("FILE_HASH")
+        @Expose
+        @SerializedName("FILE_HASH")
         private final String fileHash;
 
-        @Exposed
-        @ExportName("FILE_NAME")
+        @Expose
+        @SerializedName("FILE_NAME")
         private final String fileName;
 
-        @Exposed
-        @ExportName("FILE_SIZE")
+        @Expose
+        @SerializedName("FILE_SIZE")
         private final String fileSize;
 
         public FileEntry(FileEntry fileEntry) {

@@ -1,12 +1,12 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FromCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("FROM")
+	@Expose
+	@SerializedName("FROM")
 	private String from;
 
     @Override

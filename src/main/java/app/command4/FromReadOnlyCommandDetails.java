@@ -1,7 +1,7 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 
 /**
@@ -10,8 +10,8 @@ import lombok.Getter;
 @Getter
 public class FromReadOnlyCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("FROM")
+	@Expose
+	@SerializedName("FROM")
 	private final String from;
 
     @Override

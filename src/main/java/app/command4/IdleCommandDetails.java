@@ -3,14 +3,14 @@ package app.command4;
 import com.sdk.common.entities.Option;
 import lombok.Getter;
 import lombok.Setter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 /**
  * Holds a form id, options and the ECR_* values. Every field is public and mutable, and each is
- * exported under its ExportName key.
+ * exported under its SerializedName key.
  */
 public class IdleCommandDetails extends BaseCommandDetails {
 
@@ -43,62 +43,62 @@ public class IdleCommandDetails extends BaseCommandDetails {
         return new IdleCommandDetails(this);
     }
 
-    @ExportName("FORM_ID")
-    @Exposed
+    @SerializedName("FORM_ID")
+    @Expose
     @Getter
     @Setter
     public String formId;
 
-    @ExportName("OPTIONS")
-    @Exposed
+    @SerializedName("OPTIONS")
+    @Expose
     @Getter
     @Setter
     public List<Option> options;
 
-    @ExportName("ECR_AMT")
-    @Exposed
+    @SerializedName("ECR_AMT")
+    @Expose
     @Getter
     @Setter
     public String amt;
 
-    @ExportName("ECR_CUR")
-    @Exposed
+    @SerializedName("ECR_CUR")
+    @Expose
     @Getter
     @Setter
     public String cur;
 
-    @ExportName("ECR_OP")
-    @Exposed
+    @SerializedName("ECR_OP")
+    @Expose
     @Getter
     @Setter
     public String op;
 
-    @ExportName("ECR_RNUM")
-    @Exposed
+    @SerializedName("ECR_RNUM")
+    @Expose
     @Getter
     @Setter
     public String rNum;
 
-    @ExportName("ECR_TRN")
-    @Exposed
+    @SerializedName("ECR_TRN")
+    @Expose
     @Getter
     @Setter
     public String trn;
 
-    @ExportName("ECR_PARAM")
-    @Exposed
+    @SerializedName("ECR_PARAM")
+    @Expose
     @Getter
     @Setter
     public String param;
 
-    @ExportName("ECR_RRN")
-    @Exposed
+    @SerializedName("ECR_RRN")
+    @Expose
     @Getter
     @Setter
     public String rrn;
 
-    @ExportName("ECR_HOSTID")
-    @Exposed
+    @SerializedName("ECR_HOSTID")
+    @Expose
     @Getter
     @Setter
     public String hostId;

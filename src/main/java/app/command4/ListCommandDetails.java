@@ -3,8 +3,8 @@ package app.command4;
 import app.receipt2.CommandAction;
 
 import lombok.Getter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,23 +15,23 @@ public class ListCommandDetails extends BaseCommandDetails {
 
     // region Fields
 
-    @Exposed
-    @ExportName("LIST")
+    @Expose
+    @SerializedName("LIST")
     @Getter
     public String list;
 
-    @Exposed
-    @ExportName("DATA")
+    @Expose
+    @SerializedName("DATA")
     @Getter
     public String data;
 
-    @Exposed
-    @ExportName("METHOD")
+    @Expose
+    @SerializedName("METHOD")
     @Getter
     public HashMethod method;
 
-    @Exposed
-    @ExportName("ACTIONS")
+    @Expose
+    @SerializedName("ACTIONS")
     @Getter
     public List<CommandAction> actions;
 

@@ -2,8 +2,8 @@ package app.command4;
 
 import lombok.Getter;
 import lombok.Setter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LkCommandDetails extends BaseCommandDetails {
 
@@ -21,8 +21,8 @@ public class LkCommandDetails extends BaseCommandDetails {
      * Mutable and exported under LK. Since only the copy constructor exists, every instance starts
      * from another one.
      */
-    @ExportName("LK")
-    @Exposed
+    @SerializedName("LK")
+    @Expose
     @Getter
     @Setter
     public String lk;

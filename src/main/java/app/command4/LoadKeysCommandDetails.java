@@ -1,8 +1,8 @@
 package app.command4;
 
 import lombok.Getter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All five values are final and come only from another instance, through the copy constructor.
@@ -23,29 +23,29 @@ public class LoadKeysCommandDetails extends BaseCommandDetails {
         return new LoadKeysCommandDetails(this);
     }
 
-    @ExportName("MMAC")
+    @SerializedName("MMAC")
     @Getter
-    @Exposed
+    @Expose
     public final String mmac;
 
-    @ExportName("MPIN")
+    @SerializedName("MPIN")
     @Getter
-    @Exposed
+    @Expose
     public final String mpin;
 
-    @ExportName("SMAC")
+    @SerializedName("SMAC")
     @Getter
-    @Exposed
+    @Expose
     public final String smac;
 
-    @ExportName("SPIN")
+    @SerializedName("SPIN")
     @Getter
-    @Exposed
+    @Expose
     public final String spin;
 
-    @ExportName("DK")
+    @SerializedName("DK")
     @Getter
-    @Exposed
+    @Expose
     public final String dk;
 
     @Override

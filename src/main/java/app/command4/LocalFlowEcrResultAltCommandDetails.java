@@ -2,8 +2,8 @@ package app.command4;
 
 import com.sdk.common.entities.LocalEcr;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
@@ -13,12 +13,12 @@ import lombok.ToString;
 @ToString
 public class LocalFlowEcrResultAltCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("ERR_CODE")
+	@Expose
+	@SerializedName("ERR_CODE")
 	private String errorCode;
 
-	@Exposed
-	@ExportName("ECR")
+	@Expose
+	@SerializedName("ECR")
 	private LocalEcr ecr;
 
 	@Override

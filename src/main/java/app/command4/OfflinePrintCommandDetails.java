@@ -4,8 +4,8 @@ import app.flow.FlowTokens;
 
 import lombok.Getter;
 import lombok.Setter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,14 +30,14 @@ public class OfflinePrintCommandDetails extends PrintCommandDetails {
 
     //region Fields
 
-    @ExportName("FIELDS")
-    @Exposed
+    @SerializedName("FIELDS")
+    @Expose
     @Getter
     @Setter
     public Map<String, String> fields;
 
-    @ExportName("TEMPLATE")
-    @Exposed
+    @SerializedName("TEMPLATE")
+    @Expose
     @Getter
     @Setter
     public String template;

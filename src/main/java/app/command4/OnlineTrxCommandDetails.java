@@ -1,7 +1,7 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 
 /**
@@ -11,32 +11,32 @@ import lombok.Getter;
 @Getter
 public class OnlineTrxCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("SPIN")
+	@Expose
+	@SerializedName("SPIN")
 	private final String spin;
 
-	@Exposed
-	@ExportName("AMT")
+	@Expose
+	@SerializedName("AMT")
 	private final String amount;
 
-	@Exposed
-	@ExportName("CURR")
+	@Expose
+	@SerializedName("CURR")
 	private final String currency;
 
-	@Exposed
-	@ExportName("LANG_CODE")
+	@Expose
+	@SerializedName("LANG_CODE")
 	private final String langCode;
 
-	@Exposed
-	@ExportName("MESSAGE")
+	@Expose
+	@SerializedName("MESSAGE")
 	private final String message;
 
-	@Exposed
-	@ExportName("DK")
+	@Expose
+	@SerializedName("DK")
 	private final String dk;
 
-	@Exposed
-	@ExportName("ENCRYPTED_PAN")
+	@Expose
+	@SerializedName("ENCRYPTED_PAN")
 	private final String encryptedPan;
 
     @Override

@@ -1,8 +1,8 @@
 package app.command4;
 
 import lombok.Getter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An exported PARAM/VALUE pair. The copy constructor is the only constructor, and both Strings
@@ -12,13 +12,13 @@ public class ParamCommandDetails extends BaseCommandDetails {
 
     // region Fields
 
-    @Exposed
-    @ExportName("PARAM")
+    @Expose
+    @SerializedName("PARAM")
     @Getter
     public String param;
 
-    @Exposed
-    @ExportName("VALUE")
+    @Expose
+    @SerializedName("VALUE")
     @Getter
     public String value;
 

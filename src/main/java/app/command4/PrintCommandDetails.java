@@ -1,7 +1,7 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
@@ -11,12 +11,12 @@ import lombok.ToString;
 @ToString
 public class PrintCommandDetails extends BaseCommandDetails {
 
-    @Exposed
-    @ExportName("COPIES")
+    @Expose
+    @SerializedName("COPIES")
     private final String copies;
 
-    @Exposed
-    @ExportName("RECEIPT")
+    @Expose
+    @SerializedName("RECEIPT")
     private String receipt;
 
     @Override

@@ -3,8 +3,8 @@ package app.command4;
 import com.sdk.common.entities.Option;
 import lombok.Getter;
 import lombok.Setter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -42,78 +42,78 @@ public class ReadCardCommandDetails extends BaseCommandDetails {
 
     //region Fields
 
-    @ExportName("AMT")
+    @SerializedName("AMT")
     @Getter
-    @Exposed
+    @Expose
     public final String amount;
 
-    @ExportName("AMT_OTHER")
+    @SerializedName("AMT_OTHER")
     @Getter
-    @Exposed
+    @Expose
     public final String amountOther;
 
-    @ExportName("CTLS")
+    @SerializedName("CTLS")
     @Getter
-    @Exposed
+    @Expose
     public final String ctls;
 
-    @ExportName("CURR")
+    @SerializedName("CURR")
     @Getter
-    @Exposed
+    @Expose
     public final String currency;
 
-    @ExportName("EMV_TERM_CAPS")
+    @SerializedName("EMV_TERM_CAPS")
     @Getter
-    @Exposed
+    @Expose
     public final String emvTermCaps;
 
-    @ExportName("EMV_TRX_TYPE")
+    @SerializedName("EMV_TRX_TYPE")
     @Getter
-    @Exposed
+    @Expose
     public final String emvTrxType;
 
-    @ExportName("ICC")
+    @SerializedName("ICC")
     @Getter
-    @Exposed
+    @Expose
     public final String icc;
 
-    @ExportName("MAGSTRIPE")
+    @SerializedName("MAGSTRIPE")
     @Getter
-    @Exposed
+    @Expose
     public final String magstripe;
 
-    @ExportName("MANUAL_ENTRY")
+    @SerializedName("MANUAL_ENTRY")
     @Getter
-    @Exposed
+    @Expose
     public final String manualEntry;
 
-    @ExportName("REFRESH")
+    @SerializedName("REFRESH")
     @Getter
-    @Exposed
+    @Expose
     public final String refresh;
 
     /**
      * dk is the only mutable field, so it can be replaced after construction while the rest stay
      * fixed.
      */
-    @ExportName("DK")
+    @SerializedName("DK")
     @Getter
-    @Exposed
+    @Expose
     @Setter
     public String dk;
 
-    @ExportName("FORM_ID")
+    @SerializedName("FORM_ID")
     @Getter
-    @Exposed
+    @Expose
     public final String formId;
 
-    @ExportName("OPTIONS")
+    @SerializedName("OPTIONS")
     @Getter
-    @Exposed
+    @Expose
     public final List<Option> options;
 
     @Getter
-    @ExportName("IGNOR_MAGSTRIPE_ERROR")
+    @SerializedName("IGNOR_MAGSTRIPE_ERROR")
     public final String ignorMagstripeError;
 
     /**

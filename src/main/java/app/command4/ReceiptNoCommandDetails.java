@@ -1,7 +1,7 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -9,8 +9,8 @@ import lombok.Setter;
 @Getter
 public class ReceiptNoCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("RCPT_NO")
+	@Expose
+	@SerializedName("RCPT_NO")
 	private String rcptNo;
 
 	/**

@@ -2,8 +2,8 @@ package app.command4;
 
 import lombok.Getter;
 import lombok.Setter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ScanCodeCommandDetails extends BaseCommandDetails {
 
@@ -33,20 +33,20 @@ public class ScanCodeCommandDetails extends BaseCommandDetails {
 
     @Setter
     @Getter
-    @ExportName("DK")
-    @Exposed
+    @SerializedName("DK")
+    @Expose
     public String dk;
 
     @Setter
     @Getter
-    @ExportName("MESSAGE")
-    @Exposed
+    @SerializedName("MESSAGE")
+    @Expose
     public String message;
 
     @Setter
     @Getter
-    @ExportName("SECURE")
-    @Exposed
+    @SerializedName("SECURE")
+    @Expose
     public String secure;
 
     @Override

@@ -1,7 +1,7 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
@@ -11,8 +11,8 @@ import lombok.ToString;
 @ToString
 public class SetLocaleCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("LOCALE")
+	@Expose
+	@SerializedName("LOCALE")
 	private String locale;
 
     public SetLocaleCommandDetails() {

@@ -4,8 +4,8 @@ import app.receipt2.CommandAction;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -17,13 +17,13 @@ public class SetVarsCommandDetails extends BaseCommandDetails {
 
     // region Fields
 
-    @ExportName("SET_VARS")
-    @Exposed
+    @SerializedName("SET_VARS")
+    @Expose
     @Getter
     public List<CommandAction.SetVar> variables;
 
-    @ExportName("ACTIONS")
-    @Exposed
+    @SerializedName("ACTIONS")
+    @Expose
     @Getter
     public List<CommandAction> actions;
 

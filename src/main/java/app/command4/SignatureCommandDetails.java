@@ -2,8 +2,8 @@ package app.command4;
 
 import lombok.Getter;
 import lombok.Setter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * klk and signature are final and are set only from another instance.
@@ -22,14 +22,14 @@ public class SignatureCommandDetails extends BaseCommandDetails {
         return new SignatureCommandDetails(this);
     }
 
-    @ExportName("KLK")
+    @SerializedName("KLK")
     @Getter
-    @Exposed
+    @Expose
     public final String klk;
 
-    @ExportName("SIGNATURE")
+    @SerializedName("SIGNATURE")
     @Getter
-    @Exposed
+    @Expose
     public final String signature;
 
     /**

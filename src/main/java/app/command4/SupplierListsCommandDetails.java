@@ -2,8 +2,8 @@ package app.command4;
 
 import app.receipt2.UpdateRecord;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -13,12 +13,12 @@ import java.util.List;
 @Getter
 public class SupplierListsCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("SUPPLIER")
+	@Expose
+	@SerializedName("SUPPLIER")
 	private String supplier;
 
-	@Exposed
-	@ExportName("LISTS")
+	@Expose
+	@SerializedName("LISTS")
 	private List<UpdateRecord> lists;
 
     /**

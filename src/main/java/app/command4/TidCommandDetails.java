@@ -1,8 +1,8 @@
 package app.command4;
 
 import lombok.Getter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TidCommandDetails extends BaseCommandDetails {
 
@@ -22,8 +22,8 @@ public class TidCommandDetails extends BaseCommandDetails {
      * Final and assigned only by the copy constructor, so the value always comes from another
      * instance.
      */
-    @ExportName("TID")
-    @Exposed
+    @SerializedName("TID")
+    @Expose
     @Getter
     public final String tid;
 }

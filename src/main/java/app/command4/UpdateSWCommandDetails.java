@@ -1,26 +1,26 @@
 package app.command4;
 
-import app.annotation.Exposed;
-import app.annotation.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 
 @Getter
 public class UpdateSWCommandDetails extends BaseCommandDetails {
 
-	@Exposed
-	@ExportName("FILE")
+	@Expose
+	@SerializedName("FILE")
 	private String file;
 
-	@Exposed
-	@ExportName("HASH")
+	@Expose
+	@SerializedName("HASH")
 	private String hash;
 
-	@Exposed
-	@ExportName("SIZE")
+	@Expose
+	@SerializedName("SIZE")
 	private String size;
 
-	@Exposed
-	@ExportName("VERSION")
+	@Expose
+	@SerializedName("VERSION")
 	private String version;
 
     @Override

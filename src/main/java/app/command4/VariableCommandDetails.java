@@ -1,8 +1,8 @@
 package app.command4;
 
 import lombok.Getter;
-import serialization.Exposed;
-import serialization.ExportName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class VariableCommandDetails extends BaseCommandDetails {
 
@@ -31,13 +31,13 @@ public class VariableCommandDetails extends BaseCommandDetails {
 
     //region Fields
 
-    @Exposed
-    @ExportName("DATA")
+    @Expose
+    @SerializedName("DATA")
     @Getter
     public String data;
 
-    @Exposed
-    @ExportName("VARIABLE")
+    @Expose
+    @SerializedName("VARIABLE")
     @Getter
     public String variable;
 

@@ -41,17 +41,17 @@ public class DialogWrapperFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Without a dialog from the factory methods, T2(false) runs and null is still returned.
+        // Without a dialog from the factory methods, setShowsDialog(false) runs and null is still returned.
         if (mDialog == null) {
-           T2(false);
+           setShowsDialog(false);
         }
         
         return mDialog;
     }   
 
     @Override
-    public void X2(FragmentManager fragmentManager, String tag) {
-       super.X2(fragmentManager, tag);
+    public void show(FragmentManager fragmentManager, String tag) {
+       super.show(fragmentManager, tag);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.common;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import tasks.Continuation;
 import tasks.Task;
 

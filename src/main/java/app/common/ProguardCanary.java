@@ -1,6 +1,6 @@
 package app.common;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public final class ProguardCanary {

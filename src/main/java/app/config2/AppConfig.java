@@ -2,7 +2,7 @@ package app.config2;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import go.ActivityHolder;
 
@@ -12,14 +12,14 @@ public class AppConfig extends ActivityHolder {
     public Intent intent;
     public Navigator router;
 
-    public AppConfig(e_2 activity) {
+    public AppConfig(AppCompatActivity activity) {
         super(activity);
     }
 
     /**
      * The one-argument constructor leaves intent and router null until the setters run.
      */
-    public AppConfig(e_2 activity, Intent intent, Navigator Nav) {
+    public AppConfig(AppCompatActivity activity, Intent intent, Navigator Nav) {
         super(activity);
         this.intent = intent;
         this.router = Nav;

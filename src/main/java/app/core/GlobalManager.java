@@ -7,7 +7,7 @@ import com.sdk.common.logics.common.cashboxlogic.CashboxEngine;
 import app.receiver.ReceiverManager;
 import app.cashbox2.AppSettings;
 import app.cashbox2.LocationInfo;
-import app.cashbox2.Notifications.Message;
+import app.cashbox2.BaseActivity;
 import app.log.Logger;
 import ui.activity.ActivityTracker;
 
@@ -237,7 +237,7 @@ public class GlobalManager {
       String status = isEnabled ? "ONLINE" : "OFFLINE";
       String message = "Network state is changes to " + status;
       Logger.getInstance().debug(TAG, message);
-      store.showToastSettings(new Message(message, 0, 0));
+      store.showToastSettings(new BaseActivity.ToastSettings(message, 0, 0));
     });
 
     networkHandlers.setOrientationListener(orientation -> {
@@ -247,7 +247,7 @@ public class GlobalManager {
 
     loggerMonitor.setHandler(s -> {
       // Вывод уведомления о режиме отладки
-      store.showToastSettings(new Message(s, 0, 0));
+      store.showToastSettings(new BaseActivity.ToastSettings(s, 0, 0));
     });
   }
 

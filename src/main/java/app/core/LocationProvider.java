@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import a1.d_2;
+import androidx.core.content.ContextCompat;
 import app.cashbox2.LocationInfo;
 import app.log.Logger;
 
@@ -114,8 +114,8 @@ public class LocationProvider {
    * @return true - разрешить, иначе false
    */
   public final boolean hasLocationPermission(Context context) {
-    return d_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-            d_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
   }
 
   /**

@@ -1,12 +1,12 @@
 package app.crypto2;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import sdk.exceptions.ConfigException;
 import sdk.exceptions.DeviceException;
 import sdk.exceptions.PasswordException;
 
-import tx.o_2;
+import org.bouncycastle.asn1.x509.Certificate;
 
 /**
  * Interface provides methods for signing/verifying data, encrypt/decrypt
@@ -20,7 +20,7 @@ public interface CryptoProvider {
      * @param secret - Secret that goes into the hash
      * @param actualHash - hash to compare with computed
      */
-    @o0_2
+    @NonNull
     boolean verifyHash(String data, String secret, String actualHash);
 
     /**
@@ -29,7 +29,7 @@ public interface CryptoProvider {
      * @param data - Data that covered by hash
      * @param secret - Secret that goes into the hash
      */
-    @o0_2
+    @NonNull
     byte[] computeHash(String data, String secret);
 
     /**
@@ -37,7 +37,7 @@ public interface CryptoProvider {
      *
      * @param data Data to sign
      */
-    @o0_2
+    @NonNull
     byte[] sign2(byte[] data)
         throws PasswordException, DeviceException;
 
@@ -48,8 +48,8 @@ public interface CryptoProvider {
      * @param signature Digital signature
      * @param certificate Certificate bearing public key
      */
-    @o0_2
-    boolean verifySignature(byte[] data, byte[] signature, o_2 certificate)
+    @NonNull
+    boolean verifySignature(byte[] data, byte[] signature, Certificate certificate)
         throws PasswordException, ConfigException;
 
     /**
@@ -60,8 +60,8 @@ public interface CryptoProvider {
      *
      * @return processed data
      */
-    @o0_2
-    byte[] encrypt2(byte[] data, o_2 certificate)
+    @NonNull
+    byte[] encrypt2(byte[] data, Certificate certificate)
         throws PasswordException, DeviceException;
 
     /**
@@ -69,7 +69,7 @@ public interface CryptoProvider {
      *
      * @param data Data to be decrypted
      */
-    @o0_2
+    @NonNull
     byte[] decrypt(byte[] data)
         throws PasswordException, ConfigException;
 

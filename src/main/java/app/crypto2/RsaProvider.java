@@ -2,11 +2,11 @@ package app.crypto2;
 
 import android.device.HashInput;
 
-import aw.e0_2;
+import org.bouncycastle.asn1.ASN1Primitive;
 
-import az.c1_2;
+import org.bouncycastle.crypto.engines.RSABlindedEngine;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import app.security2.RsaCipher;
 import app.security2.SecurityCodec;
@@ -14,32 +14,32 @@ import app.security2.SecurityCodec;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import jx.a0_2;
-import jx.y_2;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
-import lz.e2_2;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
-import ry.z_2;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import sdk.exceptions.ConfigException;
 import sdk.exceptions.DeviceException;
 import sdk.exceptions.PasswordException;
 import sdk.exceptions.SdkException;
 
-import tx.e1_2;
-import tx.o_2;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.Certificate;
 
 import util.Hex;
 
-import zy.c_2;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 
 /**
  * This class provide RSA crypto operations
  */
 public class RsaProvider implements CryptoProvider {
-    public y_2 privateKey;
+    public RSAPrivateKey privateKey;
 
-    public RsaProvider(y_2 privateKey) {
+    public RsaProvider(RSAPrivateKey privateKey) {
         this.privateKey = privateKey;
     }
 
@@ -50,7 +50,7 @@ public class RsaProvider implements CryptoProvider {
      * @param host       - Key that goes into the hash
      * @param actualHash - hash to compare with computed
      */
-    @o0_2
+    @NonNull
     @Override
     public boolean verifyHash(String data, String host, String actualHash) {
         if (false == actualHash.equals(Hex.toHex(this.computeHash(data, host)))) {
@@ -65,7 +65,7 @@ public class RsaProvider implements CryptoProvider {
      * @param data - Data that covered by hash
      * @param host - Key that goes into the hash
      */
-    @o0_2
+    @NonNull
     @Override
     public byte[] computeHash(String data, String host) {
         String s = HashInput.build(data, host);
@@ -77,19 +77,19 @@ public class RsaProvider implements CryptoProvider {
      *
      * @param data Data to sign
      */
-    @o0_2
+    @NonNull
     @Override
     public byte[] sign2(byte[] data) throws PasswordException, DeviceException {
         if (privateKey == null) {
             throw new PasswordException("Private key is null", 0);
         }
 
-        c_2 token = new c_2(new c1_2(0));
+        PKCS1Encoding token = new PKCS1Encoding(new RSABlindedEngine());
 
-        token.a(true, new e2_2(true, privateKey.B(), privateKey.F()));
+        token.init(true, new RSAKeyParameters(true, privateKey.getModulus(), privateKey.getPrivateExponent()));
         try {
-            return token.d(data, 0, data.length);
-        } catch (z_2 paddingError) {
+            return token.processBlock(data, 0, data.length);
+        } catch (InvalidCipherTextException paddingError) {
             throw new DeviceException("Illegal block size/bad padding", 0);
         }
     }
@@ -101,14 +101,14 @@ public class RsaProvider implements CryptoProvider {
      * @param signature   Digital signature
      * @param certificate Certificate bearing public key
      */
-    @o0_2
+    @NonNull
     @Override
-    public boolean verifySignature(byte[] data, byte[] signature, o_2 certificate)
+    public boolean verifySignature(byte[] data, byte[] signature, Certificate certificate)
             throws PasswordException, ConfigException {
         byte[] encrypted;
-        e1_2 x509CertificateStructure = certificate.G();
+        SubjectPublicKeyInfo x509CertificateStructure = certificate.getSubjectPublicKeyInfo();
         try {
-            a0_2 publicKey = a0_2.x(e0_2.C(x509CertificateStructure.B().H()));
+            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(x509CertificateStructure.getPublicKeyData().getBytes()));
             encrypted = RsaCipher.encrypt(publicKey, signature);
         } catch (SdkException | IOException ex) {
 
@@ -129,15 +129,15 @@ public class RsaProvider implements CryptoProvider {
      * @param certificate - certificate holding public key
      * @return processed data
      */
-    @o0_2
+    @NonNull
     @Override
-    public byte[] encrypt2(byte[] data, o_2 certificate)
+    public byte[] encrypt2(byte[] data, Certificate certificate)
         throws PasswordException, DeviceException {
         byte[] decrypted;
-        e1_2 x509CertificateStructure = certificate.G();
+        SubjectPublicKeyInfo x509CertificateStructure = certificate.getSubjectPublicKeyInfo();
 
         try {
-            a0_2 publicKey = a0_2.x(e0_2.C(x509CertificateStructure.B().H()));
+            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(x509CertificateStructure.getPublicKeyData().getBytes()));
             decrypted = RsaCipher.decrypt(publicKey, data);
         }
         catch (SdkException | IOException ex){
@@ -151,7 +151,7 @@ public class RsaProvider implements CryptoProvider {
      *
      * @param data Data to be decrypted
      */
-    @o0_2
+    @NonNull
     @Override
     public byte[] decrypt(byte[] data)
         throws PasswordException, ConfigException {
@@ -159,12 +159,12 @@ public class RsaProvider implements CryptoProvider {
         if (privateKey == null) {
             throw new PasswordException("Private key is null", 0);
         }
-        c_2 token = new c_2(new c1_2(0));
+        PKCS1Encoding token = new PKCS1Encoding(new RSABlindedEngine());
 
-        token.a(false, new e2_2(true, privateKey.B(), privateKey.F()));
+        token.init(false, new RSAKeyParameters(true, privateKey.getModulus(), privateKey.getPrivateExponent()));
         try {
-            decrypted = token.d(data, 0, data.length);
-        } catch (z_2 paddingError) {
+            decrypted = token.processBlock(data, 0, data.length);
+        } catch (InvalidCipherTextException paddingError) {
             throw new ConfigException("Illegal block size/bad padding", 0);
         }
 

@@ -1,10 +1,10 @@
 package app.crypto2;
 
-import aw.e0_2;
+import org.bouncycastle.asn1.ASN1Primitive;
 
-import az.c1_2;
+import org.bouncycastle.crypto.engines.RSABlindedEngine;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import app.security2.RsaCipher;
 import app.security2.SecurityCodec;
@@ -14,28 +14,28 @@ import java.nio.charset.StandardCharsets;
 
 import text.StrJoiner;
 
-import jx.a0_2;
-import jx.y_2;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
-import lz.e2_2;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
-import pz.w_2;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
 
-import ry.z_2;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import sdk.exceptions.ConfigException;
 import sdk.exceptions.DeviceException;
 import sdk.exceptions.PasswordException;
 import sdk.exceptions.SdkException;
 
-import tx.e1_2;
-import tx.o_2;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.Certificate;
 
 import util.Hex;
 
-import xy.c0_2;
+import org.bouncycastle.crypto.digests.SHA1Digest;
 
-import zy.c_2;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 
 /**
  * This class provide SHA1 RSA crypto operations
@@ -44,11 +44,11 @@ public class Sha1RsaProvider extends RsaProvider {
     public static final String signatureAlgorithm = "SHA1withRSA";
     public static final String securityProvider = "BC";
 
-    public Sha1RsaProvider(y_2 privateKey) {
+    public Sha1RsaProvider(RSAPrivateKey privateKey) {
         super(privateKey);
     }
 
-    public Sha1RsaProvider(y_2 privateKey, int b) {
+    public Sha1RsaProvider(RSAPrivateKey privateKey, int b) {
         super(privateKey);
     }
 
@@ -58,7 +58,7 @@ public class Sha1RsaProvider extends RsaProvider {
      * @param data - Data that covered by hash
      * @param host - Key that goes into the hash
      */
-    @o0_2
+    @NonNull
     @Override
     public byte[] computeHash(String data, String host) {
         String str = StrJoiner.of(data).append(Hex.toHex(host.getBytes(StandardCharsets.UTF_8))).toString();
@@ -72,19 +72,19 @@ public class Sha1RsaProvider extends RsaProvider {
      * @param signature   Digital signature
      * @param certificate Certificate bearing public key
      */
-    @o0_2
+    @NonNull
     @Override
-    public boolean verifySignature(byte[] data, byte[] signature, o_2 certificate)
+    public boolean verifySignature(byte[] data, byte[] signature, Certificate certificate)
         throws PasswordException, ConfigException{
         boolean verifyStatus;
-        e1_2 x509CertificateStructure = certificate.G();
+        SubjectPublicKeyInfo x509CertificateStructure = certificate.getSubjectPublicKeyInfo();
 
         try {
-            a0_2 publicKey = a0_2.x(e0_2.C(x509CertificateStructure.B().H()));
-            w_2 asymmetricBlockCipher = new w_2(new c0_2());
-            asymmetricBlockCipher.a(false, new e2_2(false, publicKey.y(), publicKey.z()));
+            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(x509CertificateStructure.getPublicKeyData().getBytes()));
+            RSADigestSigner asymmetricBlockCipher = new RSADigestSigner(new SHA1Digest());
+            asymmetricBlockCipher.init(false, new RSAKeyParameters(false, publicKey.getModulus(), publicKey.getPublicExponent()));
             asymmetricBlockCipher.update(data, 0, data.length);
-            verifyStatus = asymmetricBlockCipher.b(signature);
+            verifyStatus = asymmetricBlockCipher.verifySignature(signature);
 
         } catch (IOException ex) {
             throw new ConfigException(ex.getMessage(), 0);
@@ -102,15 +102,15 @@ public class Sha1RsaProvider extends RsaProvider {
      * @param certificate - certificate holding public key
      * @return processed data
      */
-    @o0_2
+    @NonNull
     @Override
-    public byte[] encrypt2(byte[] data, o_2 certificate)
+    public byte[] encrypt2(byte[] data, Certificate certificate)
         throws PasswordException, DeviceException{
         byte[] decrypted;
-        e1_2 x509CertificateStructure = certificate.G();
+        SubjectPublicKeyInfo x509CertificateStructure = certificate.getSubjectPublicKeyInfo();
 
         try {
-            a0_2 publicKey = a0_2.x(e0_2.C(x509CertificateStructure.B().H()));
+            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(x509CertificateStructure.getPublicKeyData().getBytes()));
             decrypted = RsaCipher.decrypt(publicKey, data);
         }
         catch (SdkException | IOException ex){
@@ -124,7 +124,7 @@ public class Sha1RsaProvider extends RsaProvider {
      *
      * @param data Data to be decrypted
      */
-    @o0_2
+    @NonNull
     @Override
     public byte[] decrypt(byte[] data)
         throws PasswordException, ConfigException{
@@ -132,12 +132,12 @@ public class Sha1RsaProvider extends RsaProvider {
         if (privateKey == null) {
             throw new PasswordException("Private key is null", 0);
         }
-        c_2 token = new c_2(new c1_2(0));
+        PKCS1Encoding token = new PKCS1Encoding(new RSABlindedEngine());
 
-        token.a(false, new e2_2(true, privateKey.B(), privateKey.F()));
+        token.init(false, new RSAKeyParameters(true, privateKey.getModulus(), privateKey.getPrivateExponent()));
         try {
-            decrypted = token.d(data, 0, data.length);
-        } catch (z_2 paddingError) {
+            decrypted = token.processBlock(data, 0, data.length);
+        } catch (InvalidCipherTextException paddingError) {
             throw new ConfigException("Illegal block size/bad padding", 0);
         }
 
@@ -149,7 +149,7 @@ public class Sha1RsaProvider extends RsaProvider {
      *
      * @param data Data to sign
      */
-    @o0_2
+    @NonNull
     @Override
     public byte[] sign2(byte[] data)
         throws PasswordException, DeviceException{
@@ -158,12 +158,12 @@ public class Sha1RsaProvider extends RsaProvider {
         if (privateKey == null) {
             throw new PasswordException("Private key is null", 0);
         }
-        w_2 signer = new w_2(new c0_2());
+        RSADigestSigner signer = new RSADigestSigner(new SHA1Digest());
 
-        signer.a(true, new e2_2(true, privateKey.B(), privateKey.F()));
+        signer.init(true, new RSAKeyParameters(true, privateKey.getModulus(), privateKey.getPrivateExponent()));
         signer.update(data, 0, data.length);
         try {
-            hash = signer.c();
+            hash = signer.generateSignature();
         } catch (Exception ex) {
             throw new DeviceException(MessageUtil.appendMessage(ex, new StringBuilder("Cannot generate RSA signature. ")), 0);
         }
@@ -178,7 +178,7 @@ public class Sha1RsaProvider extends RsaProvider {
      * @param host       - Key that goes into the hash
      * @param actualHash - hash to compare with computed
      */
-    @o0_2
+    @NonNull
     @Override
     public boolean verifyHash(String data, String host, String actualHash) {
         if (false == actualHash.equals(Hex.toHex(this.computeHash(data, host)))) {

@@ -1,6 +1,6 @@
 package app.crypto2;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +9,7 @@ import sdk.exceptions.ConfigException;
 import sdk.exceptions.DeviceException;
 import sdk.exceptions.PasswordException;
 
-import tx.o_2;
+import org.bouncycastle.asn1.x509.Certificate;
 
 public class VersionedProvider implements CryptoProvider {
 
@@ -35,7 +35,7 @@ public class VersionedProvider implements CryptoProvider {
 	}
 
 	@Override
-	@o0_2
+	@NonNull
 	public byte[] computeHash(String data, String host) {
 		CryptoProvider cryptoProvider = this.currentProvider();
 		if (cryptoProvider == null) {
@@ -46,7 +46,7 @@ public class VersionedProvider implements CryptoProvider {
 	}
 
 	@Override
-	@o0_2
+	@NonNull
 	public boolean verifyHash(String data, String secret, String actualHash) {
 		boolean result = false;
 		CryptoProvider cryptoProvider = this.providerFor(this.selectedVersion);
@@ -74,7 +74,7 @@ public class VersionedProvider implements CryptoProvider {
 		return result;
 	}
 
-	@o0_2
+	@NonNull
 	@Override
 	public byte[] sign2(byte[] data) throws PasswordException, DeviceException {
 		CryptoProvider cryptoProvider = this.currentProvider();
@@ -85,10 +85,10 @@ public class VersionedProvider implements CryptoProvider {
 		}
 	}
 
-	@o0_2
+	@NonNull
 	@Override
 	public boolean verifySignature(byte[] data, byte[] actualSignature,
-			o_2 certificate) throws PasswordException, ConfigException {
+			Certificate certificate) throws PasswordException, ConfigException {
 		boolean result = false;
 		CryptoProvider cryptoProvider = this.providerFor(this.selectedVersion);
 		if (cryptoProvider == null) {
@@ -122,9 +122,9 @@ public class VersionedProvider implements CryptoProvider {
 		return result;
 	}
 
-	@o0_2
+	@NonNull
 	@Override
-	public byte[] encrypt2(byte[] data, o_2 certificate)
+	public byte[] encrypt2(byte[] data, Certificate certificate)
 			throws PasswordException, DeviceException {
 		CryptoProvider cryptoProvider = this.currentProvider();
 		if (cryptoProvider == null) {
@@ -135,7 +135,7 @@ public class VersionedProvider implements CryptoProvider {
 	}
 
 	@Override
-	@o0_2
+	@NonNull
 	public byte[] decrypt(byte[] data) throws PasswordException,
 			ConfigException {
 		CryptoProvider cryptoProvider = this.currentProvider();

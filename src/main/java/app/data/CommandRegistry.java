@@ -8,15 +8,15 @@ import java.util.Map;
  */
 public class CommandRegistry {
 
-    public static final Map<String, CardReader> commands = new HashMap<>();
+    public static final Map<String, CommandMac> commands = new HashMap<>();
 
     public static void clearCommands() {
         commands.clear();
     }
-    public static void registerCommand(String name, CardReader cmd) {
+    public static void registerCommand(String name, CommandMac cmd) {
         commands.put(name, cmd);
     }
-    public static Map<String, CardReader> getCommands() {
+    public static Map<String, CommandMac> getCommands() {
         return commands;
     }
 

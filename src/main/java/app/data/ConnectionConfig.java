@@ -17,9 +17,9 @@ public abstract class ConnectionConfig {
 
     public final Object lock = new Object();
 
-    public long connectStartTime;
+    public long connectTimeout;
 
-    public long connectTimeMillis;
+    public long readTimeout;
 
     public static String buildUrl(String host, String port, UrlScheme scheme) {
         if (host == null || host.isEmpty() || scheme == null)
@@ -34,7 +34,7 @@ public abstract class ConnectionConfig {
     public void connect(Context context, String host, ResolverType resolverType,
                         String port, UrlScheme urlScheme) throws ConnectionSetupException {
         synchronized (lock) {
-            applyConnectionSettings(context, host, resolverType, port, urlScheme);
+            saveConnection(context, host, resolverType, port, urlScheme);
             applyConnection(context);
         }
     }
@@ -50,7 +50,7 @@ public abstract class ConnectionConfig {
 
     public abstract void applyConnection(Context context) throws ConnectionSetupException;
 
-    public abstract void applyConnectionSettings(Context context,
+    public abstract void saveConnection(Context context,
                                                  String host,
                                                  ResolverType resolverType,
                                                  String port,
@@ -58,11 +58,11 @@ public abstract class ConnectionConfig {
 
     public abstract void reset();
 
-    public abstract jg.f_2 getAuthenticator();
+    public abstract com.google.gson.Gson buildGson();
 
-    public abstract String readConfigValue(Context context, String property);
+    public abstract String getStoredValue(Context context, String property);
 
-    public abstract String readConfigValueWithDefault(Context context, String property, String defaultValue);
+    public abstract String getValueOrDefault(Context context, String property, String defaultValue);
 
     public abstract UrlScheme getProtocol(Context context);
 
@@ -70,11 +70,11 @@ public abstract class ConnectionConfig {
 
     public abstract String getAddress(Context context);
 
-    public abstract String getPortString(Context context);
+    public abstract String getPort(Context context);
 
-    public abstract String getHostName(Context context);
+    public abstract String getDnsAddress(Context context);
 
-    public abstract String getAddressString(Context context);
+    public abstract String getIpAddress(Context context);
 
     public interface CancelSignal {
         boolean cancelled();

@@ -3,21 +3,21 @@ package app.data;
 import android.content.Context;
 
 import app.error.CodedException;
-import app.remote.ConnectionException;
+import exceptions.ConnectionException;
 import app.service.DefaultConnectionManager;
-import app.service.WebFileApi;
+import app.service.AriaWebFileApi;
 import sdk.errorcodes.NetworkError;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-public class FileDownloader extends RemoteService<WebFileApi> {
+public class FileDownloader extends RemoteService<AriaWebFileApi> {
 
     public static final FileDownloader INSTANCE = new FileDownloader();
 
     public final ReentrantLock downloadLock = new ReentrantLock();
 
     public FileDownloader() {
-        super(WebFileApi.class, new DefaultConnectionManager());
+        super(AriaWebFileApi.class, new DefaultConnectionManager());
     }
 
     private static boolean isPaused() {
@@ -25,13 +25,13 @@ public class FileDownloader extends RemoteService<WebFileApi> {
     }
 
     @Override
-    public jg.f_2 getAuthenticator() {
+    public com.google.gson.Gson getAuthenticator() {
         return null;
     }
 
     @Override
     public void registerInterceptors() {
-        addLoggingInterceptor(gv.a_2.a_3.BASIC);
+        addLoggingInterceptor(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
     }
 
     public boolean downloadFile(Context context, String downloadFileName, String dstPath, String dstName, long downloadedBytes, final Canceller cancelSignal)

@@ -1,10 +1,10 @@
 package app.data;
 
-import su.f0_2;
+import okhttp3.ResponseBody;
 
-import app.service.WebFileApi;
+import app.service.AriaWebFileApi;
 
-public class RangeDownloadCall extends RemoteService<WebFileApi>.RequestFactory<f0_2> {
+public class RangeDownloadCall extends RemoteService<AriaWebFileApi>.RequestFactory<ResponseBody> {
     public final FileDownloader outer;
     public final String downloadFileName;
     public final String downloadedBytesHeader;
@@ -17,7 +17,7 @@ public class RangeDownloadCall extends RemoteService<WebFileApi>.RequestFactory<
     }
 
     @Override
-    public j60.b_2<f0_2> createCall() {
+    public retrofit2.Call<ResponseBody> createCall() {
         return outer.service.getSoftware(downloadedBytesHeader, this.downloadFileName);
     }
 }

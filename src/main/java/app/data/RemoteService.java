@@ -9,7 +9,7 @@ import android.net.NetworkRequest;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.error.CodedException;
 import app.exceptions.IncorrectMacException;
 import app.exceptions.ServiceNotInitializedException;
@@ -18,7 +18,7 @@ import app.log.Logger;
 import app.network.NetworkType;
 import app.network.ResolverType;
 import app.network.UrlScheme;
-import app.remote.ConnectionException;
+import exceptions.ConnectionException;
 import app.service.CommandService;
 import keystore.CertificateStore;
 import sdk.errorcodes.NetworkError;
@@ -28,8 +28,8 @@ import com.torrovik.cardterminal.hal.exception.rkl.LoadPrivateKeyException;
 import com.sdk.common.utils.KeyCertConverter;
 import com.sdk.common.utils.RandomBytes;
 
-import j60.a0_2;
-import j60.b0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,11 +61,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import jg.p_2;
+import com.google.gson.JsonParseException;
 
-import su.f0_2;
-import su.w_2;
-import su.z_2;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public abstract class RemoteService<T_REMOTE_SERVICE> {
@@ -82,9 +82,9 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
 
     public final Object lock = new Object();
 
-    public HashMap<String, w_2> interceptors = new HashMap<>();
+    public HashMap<String, Interceptor> interceptors = new HashMap<>();
 
-    public z_2 client;
+    public OkHttpClient client;
 
     public RemoteService(Class<T_REMOTE_SERVICE> serviceClass, CommandService connectionManager) {
         this.serviceClass = serviceClass;
@@ -121,7 +121,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         });
         registerInterceptors();
     }
-    public abstract jg.f_2 getAuthenticator();
+    public abstract com.google.gson.Gson getAuthenticator();
 
     public abstract void registerInterceptors();
 
@@ -186,7 +186,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
             put(ConnectException.class,             NetworkError.CONNECTION);
             put(SocketTimeoutException.class,       NetworkError.SOCKET_TIMEOUT);
             put(SocketException.class,              NetworkError.SOCKET);
-            put(xu.e_2.class,                       NetworkError.ROUTE);
+            put(okhttp3.internal.connection.RouteException.class,                       NetworkError.ROUTE);
             put(RuntimeException.class,             NetworkError.RUNTIME);
             put(UnknownHostException.class,         NetworkError.UNKNOWN_HOST);
             put(SSLPeerUnverifiedException.class,   NetworkError.SSL_PEER_UNVERIFIED);
@@ -194,8 +194,8 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
             put(SSLProtocolException.class,         NetworkError.SSL_PROTOCOL);
             put(SSLException.class,                 NetworkError.SSL);
             put(UnknownServiceException.class,      NetworkError.UNKNOWN_SERVICE);
-            put(av.a_2.class,                       NetworkError.CONNECTION_SHUTDOWN);
-            put(p_2.class,                          NetworkError.JSON_SYNTAX);
+            put(okhttp3.internal.http2.ConnectionShutdownException.class,                       NetworkError.CONNECTION_SHUTDOWN);
+            put(JsonParseException.class,                          NetworkError.JSON_SYNTAX);
             put(IncorrectMacException.class,        NetworkError.ARIA_INCORRECT_MAC);
         }
     };
@@ -205,14 +205,14 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
     }
 
     public abstract class RequestFactory<T_RESPONSE> {
-        public j60.b_2<T_RESPONSE> createCall() {
+        public retrofit2.Call<T_RESPONSE> createCall() {
             return null;
         }
     }
 
     public <T_RESPONSE> T_RESPONSE execute(RequestFactory<T_RESPONSE> callFactory) throws CodedException {
 
-        j60.b_2<T_RESPONSE> call;
+        retrofit2.Call<T_RESPONSE> call;
         synchronized (lock) {
             if (this.service != null) {
                 call = callFactory.createCall();
@@ -222,14 +222,14 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         }
         if (call == null)
             return null;
-        a0_2<T_RESPONSE> response;
+        Response<T_RESPONSE> response;
         try {
             response = call.D();
         } catch (Exception e) {
             // A CodedException thrown from an interceptor arrives wrapped: find it among the causes and rethrow it
-            int index = pv.g_2.q(e, CodedException.class, 0, true);
+            int index = org.apache.commons.lang3.exception.ExceptionUtils.q(e, CodedException.class, 0, true);
             if (index != -1) {
-                Throwable error = pv.g_2.o(e)[index];
+                Throwable error = org.apache.commons.lang3.exception.ExceptionUtils.o(e)[index];
                 if(error != null)
                     throw (CodedException)error;
             }
@@ -302,13 +302,13 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         interceptors.put(ResultListener.class.getCanonicalName(), r);
     }
 
-    public void addLoggingInterceptor(gv.a_2.a_3 level) {
-        gv.a_2 r = (new gv.a_2());
+    public void addLoggingInterceptor(okhttp3.logging.HttpLoggingInterceptor.Level level) {
+        okhttp3.logging.HttpLoggingInterceptor r = (new okhttp3.logging.HttpLoggingInterceptor());
         r.g(resolveLogLevel(level));
-        interceptors.put(gv.a_2.class.getCanonicalName(), r);
+        interceptors.put(okhttp3.logging.HttpLoggingInterceptor.class.getCanonicalName(), r);
     }
 
-    public final void connectWithNetworkType(final Context context, final int networkType, final z_2.b_2 builder) throws ConnectionException {
+    public final void connectWithNetworkType(final Context context, final int networkType, final OkHttpClient.Builder builder) throws ConnectionException {
         final CountDownLatch latch = new CountDownLatch(1);
 
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -356,7 +356,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         return true;
     }
 
-    public final void configureSsl(Context context, z_2.b_2 builder) {
+    public final void configureSsl(Context context, OkHttpClient.Builder builder) {
         keyPassword = HexUtil.bytesToHex(RandomBytes.generate(16));
         SSLContext sslContext = createSslContext(context);
         TrustManager trustManager = null;
@@ -372,7 +372,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         }
     }
 
-    public final void configureConnection(Context context, NetworkType type, z_2.b_2 builder) throws ConnectionException {
+    public final void configureConnection(Context context, NetworkType type, OkHttpClient.Builder builder) throws ConnectionException {
         Logger.getInstance().debug(tag, "init connection type: " + type.name());
         switch (type) {
             case PCH:
@@ -419,7 +419,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
     }
 
     public boolean downloadToFile(
-            RequestFactory<f0_2> callFactory,
+            RequestFactory<ResponseBody> callFactory,
             String filePath,
             String fileName,
             Canceller cancelSignal,
@@ -429,7 +429,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         InputStream resultStream = null;
         OutputStream outputStream = null;
         try {
-            j60.b_2<f0_2> call;
+            retrofit2.Call<ResponseBody> call;
             synchronized (lock) {
                 if (this.service != null) {
                     call = callFactory.createCall();
@@ -439,14 +439,14 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
             }
             if (call == null)
                 return false;
-            a0_2<f0_2> downloadFile = call.D();
+            Response<ResponseBody> downloadFile = call.D();
             if (downloadFile == null) {
                 return false;
             }
             if (!downloadFile.a.R()) {
                 return false;
             }
-            f0_2 httpResult = downloadFile.b;
+            ResponseBody httpResult = downloadFile.b;
             file = new File(filePath, fileName);
 
             if (httpResult != null) {
@@ -500,25 +500,25 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         boolean cancelled();
     }
 
-    public final gv.a_2.a_3 resolveLogLevel(gv.a_2.a_3 level) {
-        gv.a_2.a_3 accessToWriteBytes = gv.a_2.a_3.BASIC;
+    public final okhttp3.logging.HttpLoggingInterceptor.Level resolveLogLevel(okhttp3.logging.HttpLoggingInterceptor.Level level) {
+        okhttp3.logging.HttpLoggingInterceptor.Level accessToWriteBytes = okhttp3.logging.HttpLoggingInterceptor.Level.BASIC;
         if(level != accessToWriteBytes) {
             LogLevel globalLogLevel = Logger.getInstance().getSettings().getLogLevel();
-            accessToWriteBytes = (globalLogLevel == LogLevel.DEBUG || globalLogLevel == LogLevel.VERBOSE) ? gv.a_2.a_3.BODY : gv.a_2.a_3.BASIC;
+            accessToWriteBytes = (globalLogLevel == LogLevel.DEBUG || globalLogLevel == LogLevel.VERBOSE) ? okhttp3.logging.HttpLoggingInterceptor.Level.BODY : okhttp3.logging.HttpLoggingInterceptor.Level.BASIC;
         }
         return accessToWriteBytes;
     }
 
     public void enableBodyLogging() {
-        addLoggingInterceptor(gv.a_2.a_3.BODY);
+        addLoggingInterceptor(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
     }
 
     public final void initService(Context context) throws CodedException {
-        z_2.b_2 okBuilder = new z_2.b_2();
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         okBuilder.i(connectionManager.getState().getClientWriteTimeout(), TimeUnit.SECONDS);
         okBuilder.C(connectionManager.getState().getClientReadTimeout(), TimeUnit.SECONDS);
 
-        for (w_2 interceptor: interceptors.values()) {
+        for (Interceptor interceptor: interceptors.values()) {
             okBuilder.a(interceptor);
         }
 
@@ -527,15 +527,15 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
 
         configureConnection(context, connectionManager.getState().getConnectType(context), okBuilder);
 
-        client = new z_2(okBuilder);
-        jg.f_2 jsonAdapter = getAuthenticator();
+        client = new OkHttpClient(okBuilder);
+        com.google.gson.Gson jsonAdapter = getAuthenticator();
 
-        b0_2.b_2 builder = new b0_2.b_2();
+        Retrofit.Builder builder = new Retrofit.Builder();
         builder.c(connectionManager.getState().getUrl(context));
         builder.j(client);
         if (jsonAdapter != null)
-            builder.b(k60.a_2.g(getAuthenticator()));
-        b0_2 retrofit = builder.f();
+            builder.b(retrofit2.converter.gson.GsonConverterFactory.g(getAuthenticator()));
+        Retrofit retrofit = builder.f();
         synchronized (lock) {
             this.service = retrofit.g(serviceClass);
         }

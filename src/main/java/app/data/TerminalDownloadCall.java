@@ -1,10 +1,10 @@
 package app.data;
 
-import su.f0_2;
+import okhttp3.ResponseBody;
 
-import app.service.WebFileApi;
+import app.service.AriaWebFileApi;
 
-public class TerminalDownloadCall extends RemoteService<WebFileApi>.RequestFactory<f0_2> {
+public class TerminalDownloadCall extends RemoteService<AriaWebFileApi>.RequestFactory<ResponseBody> {
     public final String downloadFileName;
     public final String terminalSN;
     public final FileDownloader outer;
@@ -17,7 +17,7 @@ public class TerminalDownloadCall extends RemoteService<WebFileApi>.RequestFacto
     }
 
     @Override
-    public j60.b_2<f0_2> createCall() {
+    public retrofit2.Call<ResponseBody> createCall() {
         return outer.service.getFile(downloadFileName, terminalSN);
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.exceptions.CardException;
-import log.Logger;
+import logging.Logger;
 
 /**
  * SQLite数据库维护：

@@ -13,7 +13,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import app.exceptions.CardException;
-import log.Logger;
+import logging.Logger;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 

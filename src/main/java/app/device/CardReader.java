@@ -19,7 +19,7 @@ import protocol.Packet2;
 import protocol.ResponseCallback;
 import usbserial.UsbSerialHelper;
 import util.HexUtil;
-import util.Logger;
+import util3.Logger;
 
 /*
  * Card reader

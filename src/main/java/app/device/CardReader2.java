@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import protocol.Frame;
 import protocol.ResponseCallback;
 import usbserial.UsbSerialHelper;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 public class CardReader2 implements Device {

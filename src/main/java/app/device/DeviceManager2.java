@@ -8,7 +8,7 @@ import comm.frame.Transport;
 import protocol.Packet;
 import protocol.ResponseCallback;
 import usbserial.UsbSerialHelper;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 import java.util.Arrays;

@@ -13,7 +13,7 @@ import protocol.ResponseCallback;
 
 import usbserial.UsbSerialHelper;
 
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 import java.util.Arrays;

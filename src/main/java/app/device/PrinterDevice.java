@@ -10,7 +10,7 @@ import usbserial.UsbSerialHelper;
 
 import common.MathUtil;
 
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 import android.content.Context;

@@ -6,7 +6,7 @@ import comm.frame.Transport;
 import java.util.Arrays;
 
 import protocol.Frame;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 public class ResponseHandler  extends ChunkFrameHandler {

@@ -71,7 +71,7 @@ import sound.Beeper;
 import sound.SoundBeeper;
 import usb.serial.UsbCdcPort;
 import usb.serial.UsbSerialPort;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 public class DeviceEngine implements DeviceApi {

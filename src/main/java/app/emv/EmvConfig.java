@@ -30,7 +30,7 @@ import app.emv2.TerminalInfo;
 import app.payment.CapabilityConfig;
 import app.trace.TaggedLog;
 import barcode.LogHelper;
-import codec.ByteUtil;
+import app.util.ByteUtil;
 import logging.Logger;
 import tlv.HexUtil;
 import tlv.TlvElement;

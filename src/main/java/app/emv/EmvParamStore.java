@@ -31,7 +31,7 @@ import app.emv2.TlvValue;
 import app.payment.CapabilityConfig;
 
 import app.pos.device.FileUtils;
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 
 import com.bw.jni.BwKernel;
 

@@ -1,6 +1,6 @@
 package app.emv;
 
-import util.ByteUtil;
+import app.util.ByteUtil;
 
 import logging.Logger;
 

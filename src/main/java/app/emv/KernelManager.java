@@ -3,7 +3,7 @@ package app.emv;
 import app.emv2.StartKernelParam;
 import app.emv3.EmvCardData;
 import app.pos.device.BcdConverter;
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 import app.trace.TaggedLog;
 
 import format.Format2;

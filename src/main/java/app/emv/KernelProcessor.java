@@ -43,7 +43,7 @@ import app.pos.device.TlvUtil;
 
 import barcode.LogHelper;
 
-import bytes.ByteUtil;
+import app.util.ByteUtil;
 
 import tlv.HexUtil;
 import tlv.TlvBuilder;

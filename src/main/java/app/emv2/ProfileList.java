@@ -1,6 +1,6 @@
 package app.emv2;
 
-import util.ByteUtil;
+import app.util.ByteUtil;
 import tlv.HexUtil;
 import tlv.TlvBuilder;
 import tlv.TlvElement;

@@ -8,7 +8,7 @@ import tlv.TlvElement;
 import tlv.TlvParser;
 import tlv.TlvTag;
 import tlv.TlvTree;
-import util.ByteUtil;
+import app.util.ByteUtil;
 
 /**
  * Codec for qPBOC settings: 11 flags stored one byte each in 9F01, and a RiskParam in 9F02. The

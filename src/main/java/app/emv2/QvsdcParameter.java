@@ -1,7 +1,7 @@
 package app.emv2;
 
 import app.emv.HexLogger;
-import util.ByteUtil;
+import app.util.ByteUtil;
 import tlv.HexUtil;
 import tlv.TlvBuilder;
 import tlv.TlvElement;

@@ -7,7 +7,7 @@ import tlv.TlvElement;
 import tlv.TlvParser;
 import tlv.TlvTag;
 import tlv.TlvTree;
-import util.ByteUtil;
+import app.util.ByteUtil;
 
 public class EmvCardData
 {

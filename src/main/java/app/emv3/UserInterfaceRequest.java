@@ -3,7 +3,7 @@ package app.emv3;
 import java.io.Serializable;
 
 import text.ParameterFormatter;
-import util.ByteUtil;
+import app.util.ByteUtil;
 
 public class UserInterfaceRequest implements Serializable
 {

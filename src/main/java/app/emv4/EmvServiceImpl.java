@@ -28,7 +28,7 @@ import emvkernel.ActionRequest;
 import emvkernel.CertRequest;
 import emvkernel.PinInfo;
 import smartcard.CardPowerRegistry;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 import util3.TagUtil;
 

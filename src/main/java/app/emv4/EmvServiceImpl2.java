@@ -23,7 +23,7 @@ import params.ParameterFormatter;
 import smartcard.CardPowerRegistry;
 import app.crypto2.StringUtil;
 import util3.FileUtil;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 import util3.TagUtil;
 

@@ -1,11 +1,11 @@
 package app.error;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.log.Formatter2;
 
 import com.torrovik.common.APDUCommand;
 
-import ef.w0_2;
+import com.google.common.base.Joiner;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.CodingErrorAction;
@@ -105,9 +105,9 @@ public class ApduLogger implements Formatter2<APDUCommand> {
             for (byte b : subArray) {
                 line.add(HexUtil.byteToHex(b));
             }
-            lines.add(String.format(" %-50s %s", new w0_2(" ").l(line.iterator()), asciiText(subArray)));
+            lines.add(String.format(" %-50s %s", Joiner.on(" ").join(line.iterator()), asciiText(subArray)));
         }
-        return new w0_2("\n").l(lines.iterator());
+        return Joiner.on("\n").join(lines.iterator());
     }
 
     /**

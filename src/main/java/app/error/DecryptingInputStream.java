@@ -6,8 +6,8 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import ry.h_2;
-import ry.s0_2;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.StreamCipher;
 
 /**
  * Decodes the wrapped stream through one of two transforms; each constructor sets only one of
@@ -16,22 +16,22 @@ import ry.s0_2;
 public class DecryptingInputStream extends FilterInputStream {
     public static final int INPUT_BUFFER_SIZE = 65536;
     public static final int OUTPUT_BUFFER_SIZE = 65536;
-    public h_2 transform;
-    public s0_2 blockTransform;
+    public BufferedBlockCipher transform;
+    public StreamCipher blockTransform;
     public boolean eof;
     public byte[] inBuffer;
     public byte[] outBuffer;
     public int readPos;
     public int bufferLimit;
 
-    public DecryptingInputStream(final InputStream in, final h_2 transform) {
+    public DecryptingInputStream(final InputStream in, final BufferedBlockCipher transform) {
         super(in);
         this.transform = transform;
-        this.outBuffer = new byte[transform.c(65536)];
+        this.outBuffer = new byte[transform.getOutputSize(65536)];
         this.inBuffer = new byte[65536];
     }
 
-    public DecryptingInputStream(final InputStream in, final s0_2 transform) {
+    public DecryptingInputStream(final InputStream in, final StreamCipher transform) {
         super(in);
         this.blockTransform = transform;
         this.outBuffer = new byte[65536];
@@ -131,7 +131,7 @@ public class DecryptingInputStream extends FilterInputStream {
                 if (this.transform != null) {
                     // At end of input only the transform is asked for remaining output; the block
                     // transform path ends with nothing buffered.
-                    this.bufferLimit = this.transform.a(this.outBuffer, 0);
+                    this.bufferLimit = this.transform.doFinal(this.outBuffer, 0);
                 } else {
                     this.bufferLimit = 0;
                 }
@@ -149,9 +149,9 @@ public class DecryptingInputStream extends FilterInputStream {
 
             try {
                 if (this.transform != null) {
-                    this.bufferLimit = this.transform.h(this.inBuffer, 0, bytesRead, this.outBuffer, 0);
+                    this.bufferLimit = this.transform.processBytes(this.inBuffer, 0, bytesRead, this.outBuffer, 0);
                 } else {
-                    this.blockTransform.d(this.inBuffer, 0, bytesRead, this.outBuffer, 0);
+                    this.blockTransform.processBytes(this.inBuffer, 0, bytesRead, this.outBuffer, 0);
                     // The block transform's output length is taken to equal its input length.
                     this.bufferLimit = bytesRead;
                 }

@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.util.CursorUtil;
 
-import entity.FlowEntity;
+import app.flowdata.FlowEntity;
 
 /**
  * Room DAO for the flow table. Every method blocks on the caller's thread. Each write runs in its

@@ -5,11 +5,10 @@ import android.util.Log;
 
 import app.log.Logger;
 
-import as.a0_2;
-import as.i0_2;
-import as.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
-import gt.v_2;
+import kotlin.ranges.RangesKt;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -22,18 +21,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import mt.d_2;
-import mt.f_2;
-import mt.h0_2;
-import mt.j0_2;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import xs.l0_2;
-import xs.r1_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
 
-import z40.l_2;
-import z40.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-@r1_2("SMAP\nExtensions.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Extensions.kt\ncom/sdk/common/cashbox/ariapilot/util/ExtensionsKt\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,207:1\n1#2:208\n1549#3:209\n1620#3,3:210\n*S KotlinDebug\n*F\n+ 1 Extensions.kt\ncom/sdk/common/cashbox/ariapilot/util/ExtensionsKt\n*L\n75#1:209\n75#1:210,3\n*E\n")
+@SourceDebugExtension("SMAP\nExtensions.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Extensions.kt\ncom/sdk/common/cashbox/ariapilot/util/ExtensionsKt\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,207:1\n1#2:208\n1549#3:209\n1620#3,3:210\n*S KotlinDebug\n*F\n+ 1 Extensions.kt\ncom/sdk/common/cashbox/ariapilot/util/ExtensionsKt\n*L\n75#1:209\n75#1:210,3\n*E\n")
 public final class ExtensionsKt {
     /**
      * Bit value 2 of mask replaces secondary with true. The other arguments are passed on as
@@ -46,7 +44,7 @@ public final class ExtensionsKt {
         return ExtensionsKt.flagsToHex(primary, length, secondary);
     }
 
-    @l_2
+    @NotNull
     public static final String flagsToHex(boolean primary, int length, boolean secondary) throws IOException {
         String flag;
         // The pair picks one character: "1" or "0" when secondary is set, "Y" or "N" otherwise. A
@@ -60,9 +58,9 @@ public final class ExtensionsKt {
         } else {
             flag = "N";
         }
-        byte[] bytes = flag.getBytes(f_2.b);
-        l0_2.o(bytes, "getBytes(...)");
-        String hexText = s_2.gh(bytes, "", null, null, 0, null, HexBytePadder.INSTANCE, 30, null);
+        byte[] bytes = flag.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+        String hexText = ArraysKt.joinToString(bytes, "", "", "", -1, "...", HexBytePadder.INSTANCE);
         // length counts bytes, so the target is length * 2 hex digits. Shorter text gets "00"
         // appended on the right until it reaches that size.
         while (hexText.length() < length * 2) {
@@ -71,12 +69,12 @@ public final class ExtensionsKt {
         // Text longer than length * 2 digits goes through the range 0..length * 2 instead of being
         // returned whole.
         if (hexText.length() > length * 2) {
-            String result = h0_2.i5(hexText, v_2.W1(0, length * 2)).toUpperCase(Locale.ROOT);
-            l0_2.o(result, "toUpperCase(...)");
+            String result = StringsKt.substring(hexText, RangesKt.until(0, length * 2)).toUpperCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(result, "toUpperCase(...)");
             return result;
         }
         String result = hexText.toUpperCase(Locale.ROOT);
-        l0_2.o(result, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "toUpperCase(...)");
         return result;
     }
 
@@ -90,24 +88,24 @@ public final class ExtensionsKt {
         return ExtensionsKt.stringToHex(text, length, padWithSpaces);
     }
 
-    @l_2
-    public static final String stringToHex(@l_2 String text, int length, boolean padWithSpaces) throws IOException {
-        l0_2.p(text, "<this>");
-        byte[] bytes = text.getBytes(f_2.b);
-        l0_2.o(bytes, "getBytes(...)");
-        String hexText = s_2.gh(bytes, "", null, null, 0, null, HexDigitPadder.INSTANCE, 30, null);
+    @NotNull
+    public static final String stringToHex(@NotNull String text, int length, boolean padWithSpaces) throws IOException {
+        Intrinsics.checkNotNullParameter(text, "<this>");
+        byte[] bytes = text.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+        String hexText = ArraysKt.joinToString(bytes, "", "", "", -1, "...", HexDigitPadder.INSTANCE);
         // "20" is the ASCII space. It is appended only when padWithSpaces is set, so otherwise
         // shorter text stays short.
         while (hexText.length() < length * 2 && padWithSpaces) {
             hexText = hexText.concat("20");
         }
         if (hexText.length() > length * 2) {
-            String result = h0_2.i5(hexText, v_2.W1(0, length * 2)).toUpperCase(Locale.ROOT);
-            l0_2.o(result, "toUpperCase(...)");
+            String result = StringsKt.substring(hexText, RangesKt.until(0, length * 2)).toUpperCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(result, "toUpperCase(...)");
             return result;
         }
         String result = hexText.toUpperCase(Locale.ROOT);
-        l0_2.o(result, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "toUpperCase(...)");
         return result;
     }
 
@@ -121,106 +119,106 @@ public final class ExtensionsKt {
         return ExtensionsKt.bytesToHexPadded(bytes, length, padWithZeros);
     }
 
-    @l_2
-    public static final String bytesToHexPadded(@l_2 byte[] bytes, int length, boolean padWithZeros) throws IOException {
-        l0_2.p(bytes, "<this>");
-        String hexText = s_2.gh(bytes, "", null, null, 0, null, HexZeroPadder.INSTANCE, 30, null);
+    @NotNull
+    public static final String bytesToHexPadded(@NotNull byte[] bytes, int length, boolean padWithZeros) throws IOException {
+        Intrinsics.checkNotNullParameter(bytes, "<this>");
+        String hexText = ArraysKt.joinToString(bytes, "", "", "", -1, "...", HexZeroPadder.INSTANCE);
         // Zero bytes are appended only when padWithZeros is set. Over-long text is still cut
         // below.
         while (hexText.length() < length * 2 && padWithZeros) {
             hexText = hexText.concat("00");
         }
         if (hexText.length() > length * 2) {
-            String result = h0_2.i5(hexText, v_2.W1(0, length * 2)).toUpperCase(Locale.ROOT);
-            l0_2.o(result, "toUpperCase(...)");
+            String result = StringsKt.substring(hexText, RangesKt.until(0, length * 2)).toUpperCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(result, "toUpperCase(...)");
             return result;
         }
         String result = hexText.toUpperCase(Locale.ROOT);
-        l0_2.o(result, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "toUpperCase(...)");
         return result;
     }
 
-    @l_2
-    public static final String toHexString(@l_2 byte[] bytes) throws IOException {
-        l0_2.p(bytes, "<this>");
-        return s_2.gh(bytes, "", null, null, 0, null, HexByteFormatter.INSTANCE, 30, null);
+    @NotNull
+    public static final String toHexString(@NotNull byte[] bytes) throws IOException {
+        Intrinsics.checkNotNullParameter(bytes, "<this>");
+        return ArraysKt.joinToString(bytes, "", "", "", -1, "...", HexByteFormatter.INSTANCE);
     }
 
     /**
      * Encodes the text in code page 866, converts it to hex and appends a zero terminator byte.
      */
-    @l_2
-    public static final String cp866ToHex(@l_2 String text) throws IOException {
-        l0_2.p(text, "<this>");
+    @NotNull
+    public static final String cp866ToHex(@NotNull String text) throws IOException {
+        Intrinsics.checkNotNullParameter(text, "<this>");
         Charset charset = Charset.forName("Cp866");
-        l0_2.o(charset, "forName(\"Cp866\")");
+        Intrinsics.checkNotNullExpressionValue(charset, "forName(\"Cp866\")");
         byte[] bytes = text.getBytes(charset);
-        l0_2.o(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         return toHexString(bytes).concat("00");
     }
 
-    @m_2
-    public static final String toSlashSeparated(@m_2 String text) {
+    @Nullable
+    public static final String toSlashSeparated(@Nullable String text) {
         // A null input returns null.
         if (text != null) {
-            return i0_2.m3(j0_2.h9(text, 2, 2, true), "/", null, null, 0, null, null, 62, null);
+            return CollectionsKt.joinToString(StringsKt.windowed(text, 2, 2, true), "/", "", "", -1, "...", null);
         }
         return null;
     }
 
-    @l_2
-    public static final String toDateOnly(@m_2 String dateTime) throws ParseException {
+    @NotNull
+    public static final String toDateOnly(@Nullable String dateTime) throws ParseException {
         // Both formats use the default time zone, so it cancels out between parse and format.
         // Unparseable input throws ParseException.
         DateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss");
         String result = new SimpleDateFormat("yyyyMMdd").format(parser.parse(dateTime));
-        l0_2.o(result, "formatter.format(parser.parse(this))");
+        Intrinsics.checkNotNullExpressionValue(result, "formatter.format(parser.parse(this))");
         return result;
     }
 
     /**
      * Same parse as toDateOnly, keeping only the hour, minute and second digits.
      */
-    @l_2
-    public static final String toTimeOnly(@m_2 String dateTime) throws ParseException {
+    @NotNull
+    public static final String toTimeOnly(@Nullable String dateTime) throws ParseException {
         DateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss");
         String result = new SimpleDateFormat("HHmmss").format(parser.parse(dateTime));
-        l0_2.o(result, "formatter.format(parser.parse(this))");
+        Intrinsics.checkNotNullExpressionValue(result, "formatter.format(parser.parse(this))");
         return result;
     }
 
-    @l_2
+    @NotNull
     public static final String intToHexPadded(int value, int length) {
-        d_2.a(16);
+        CharsKt.checkRadix(16);
         String hexText = Integer.toString(value, 16);
-        l0_2.o(hexText, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(hexText, "toString(...)");
         // Zeros go on the left so the value is unchanged. For example, 255 with length 2 gives
         // "ff", then "00ff", then "00FF".
         while (hexText.length() < length * 2) {
             hexText = "0".concat(hexText);
         }
         if (hexText.length() > length * 2) {
-            String result = h0_2.i5(hexText, v_2.W1(0, length * 2)).toUpperCase(Locale.ROOT);
-            l0_2.o(result, "toUpperCase(...)");
+            String result = StringsKt.substring(hexText, RangesKt.until(0, length * 2)).toUpperCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(result, "toUpperCase(...)");
             return result;
         }
         String result = hexText.toUpperCase(Locale.ROOT);
-        l0_2.o(result, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "toUpperCase(...)");
         return result;
     }
 
     /**
      * Returns the number of bytes in the hex text as hex, padded to an even number of digits.
      */
-    @l_2
-    public static final String byteLengthHex(@l_2 String hexText) {
-        l0_2.p(hexText, "<this>");
+    @NotNull
+    public static final String byteLengthHex(@NotNull String hexText) {
+        Intrinsics.checkNotNullParameter(hexText, "<this>");
         // Integer division ignores a trailing odd digit. 6 digits give 3, returned as "03"; 512
         // digits give 256, returned as "0100".
         int byteCount = hexText.length() / 2;
-        d_2.a(16);
+        CharsKt.checkRadix(16);
         String result = Integer.toString(byteCount, 16);
-        l0_2.o(result, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         if (result.length() % 2 == 0) {
             return result;
         }
@@ -230,26 +228,26 @@ public final class ExtensionsKt {
     /**
      * Adds the delta to the value of the first eight hex digits and returns it as four bytes of hex.
      */
-    @l_2
-    public static final String addToHexValue(@l_2 String hexText, int delta) {
-        l0_2.p(hexText, "<this>");
+    @NotNull
+    public static final String addToHexValue(@NotNull String hexText, int delta) {
+        Intrinsics.checkNotNullParameter(hexText, "<this>");
         // Integer.parseInt rejects digits above 7FFFFFFF with NumberFormatException. The addition
         // wraps on int overflow.
-        return intToHexPadded(new HexString(hexText).parseHexInt(new gt.m_2(0, 7, 1)) + delta, 4);
+        return intToHexPadded(new HexString(hexText).parseHexInt(new kotlin.ranges.IntRange(0, 7)) + delta, 4);
     }
 
-    @l_2
+    @NotNull
     public static final byte[] intToBytes(int value) {
         // ByteBuffer writes big-endian, so 0x1234 becomes 00 00 12 34.
         byte[] bytes = ByteBuffer.allocate(4).putInt(value).array();
-        l0_2.o(bytes, "allocate(Int.SIZE_BYTES).putInt(this).array()");
+        Intrinsics.checkNotNullExpressionValue(bytes, "allocate(Int.SIZE_BYTES).putInt(this).array()");
         return bytes;
     }
 
-    @l_2
-    public static final String bytesToEvenHex(@l_2 byte[] bytes) throws IOException {
-        l0_2.p(bytes, "<this>");
-        String hexText = h0_2.N5(toHexString(s_2.sr(bytes)), '0');
+    @NotNull
+    public static final String bytesToEvenHex(@NotNull byte[] bytes) throws IOException {
+        Intrinsics.checkNotNullParameter(bytes, "<this>");
+        String hexText = StringsKt.trimStart(toHexString(ArraysKt.reversedArray(bytes)), '0');
         if (hexText.length() % 2 == 0) {
             return hexText;
         }
@@ -266,9 +264,9 @@ public final class ExtensionsKt {
     /**
      * CRC-16 with polynomial 0x1021, always started from 0xFFFF; the seed argument is not used.
      */
-    @l_2
-    public static final String crc16(@l_2 byte[] inputs, short seed) throws IOException {
-        l0_2.p(inputs, "inputs");
+    @NotNull
+    public static final String crc16(@NotNull byte[] inputs, short seed) throws IOException {
+        Intrinsics.checkNotNullParameter(inputs, "inputs");
         // The register always starts at 0xFFFF.
         int crc = 65535;
         for (byte input : inputs) {
@@ -291,45 +289,45 @@ public final class ExtensionsKt {
         return bytesToEvenHex(intToBytes(crc));
     }
 
-    @l_2
+    @NotNull
     public static final byte[] doubleToBytes(double value) {
         // This gives the eight bytes of the IEEE 754 bit pattern, most significant first.
         byte[] bytes = ByteBuffer.allocate(8).putDouble(value).array();
-        l0_2.o(bytes, "allocate(Double.SIZE_BYT\u2026).putDouble(this).array()");
+        Intrinsics.checkNotNullExpressionValue(bytes, "allocate(Double.SIZE_BYT\u2026).putDouble(this).array()");
         return bytes;
     }
 
-    @l_2
+    @NotNull
     public static final String byteToHex(byte value) {
         // %02x on a Byte gives two lowercase digits even for negatives, so -1 gives "ff".
         return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
     }
 
-    @l_2
-    public static final byte[] hexToBytes(@l_2 String hexText) {
-        l0_2.p(hexText, "<this>");
+    @NotNull
+    public static final byte[] hexToBytes(@NotNull String hexText) {
+        Intrinsics.checkNotNullParameter(hexText, "<this>");
         // Odd length throws IllegalStateException. A pair with non-hex characters throws
         // NumberFormatException.
         if (hexText.length() % 2 != 0) {
             throw new IllegalStateException("Must have even length");
         }
-        List<String> pairs = j0_2.h9(hexText, 2, 2, true);
-        ArrayList<Byte> bytes = new ArrayList<>(a0_2.b0(pairs, 10));
+        List<String> pairs = StringsKt.windowed(hexText, 2, 2, true);
+        ArrayList<Byte> bytes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pairs, 10));
         for (String pair : pairs) {
-            d_2.a(16);
+            CharsKt.checkRadix(16);
             // Pairs above 7f wrap into negative bytes, so "ff" becomes -1.
             bytes.add(Byte.valueOf((byte) Integer.parseInt(pair, 16)));
         }
-        return i0_2.O5(bytes);
+        return CollectionsKt.toByteArray(bytes);
     }
 
-    @l_2
-    public static final String hexToBase64(@l_2 String hexText) {
-        l0_2.p(hexText, "<this>");
+    @NotNull
+    public static final String hexToBase64(@NotNull String hexText) {
+        Intrinsics.checkNotNullParameter(hexText, "<this>");
         try {
             // Flag 18 is NO_WRAP | NO_CLOSE, so the output has no line breaks.
             String encoded = Base64.encodeToString(hexToBytes(hexText), 18);
-            l0_2.o(encoded, "encodeToString(it.decode\u2026_WRAP or Base64.NO_CLOSE)");
+            Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(it.decode\u2026_WRAP or Base64.NO_CLOSE)");
             return encoded;
         } catch (Exception exception) {
             // Any failure is logged and returns an empty string, the same result as empty input
@@ -339,12 +337,12 @@ public final class ExtensionsKt {
         }
     }
 
-    @l_2
-    public static final String base64DecodeToHex(@l_2 String encoded) {
-        l0_2.p(encoded, "<this>");
+    @NotNull
+    public static final String base64DecodeToHex(@NotNull String encoded) {
+        Intrinsics.checkNotNullParameter(encoded, "<this>");
         try {
             byte[] bytes = Base64.decode(encoded, 4);
-            l0_2.o(bytes, "decode(it, Base64.CRLF)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "decode(it, Base64.CRLF)");
             return toHexString(bytes);
         } catch (Exception exception) {
             // Malformed Base64 is logged and yields an empty string instead of throwing.
@@ -384,15 +382,15 @@ public final class ExtensionsKt {
         return (value & 0xff) << 24;
     }
 
-    @l_2
-    public static final byte[] transformBytes(@l_2 byte[] bytes) {
-        l0_2.p(bytes, "<this>");
-        return s_2.sr(bytes);
+    @NotNull
+    public static final byte[] transformBytes(@NotNull byte[] bytes) {
+        Intrinsics.checkNotNullParameter(bytes, "<this>");
+        return ArraysKt.reversedArray(bytes);
     }
 
-    @l_2
-    public static final String transformedToHex(@l_2 byte[] bytes) throws IOException {
-        l0_2.p(bytes, "<this>");
-        return toHexString(s_2.sr(bytes));
+    @NotNull
+    public static final String transformedToHex(@NotNull byte[] bytes) throws IOException {
+        Intrinsics.checkNotNullParameter(bytes, "<this>");
+        return toHexString(ArraysKt.reversedArray(bytes));
     }
 }

@@ -4,18 +4,18 @@ import java.util.Arrays;
 
 import kotlin.jvm.functions.Function1;
 
-import xs.n0_2;
+import kotlin.jvm.internal.Lambda;
 
-import z40.l_2;
+import org.jetbrains.annotations.NotNull;
 
-public final class HexByteFormatter extends n0_2 implements Function1 {
+public final class HexByteFormatter extends Lambda implements Function1 {
     public static final HexByteFormatter INSTANCE = new HexByteFormatter(1);
 
     public HexByteFormatter() {
         super(1);
     }
 
-    @l_2
+    @NotNull
     public final CharSequence formatHex(byte value) {
         // A Byte formatted with %02x always yields two lowercase digits; negatives print as 80 to
         // ff.

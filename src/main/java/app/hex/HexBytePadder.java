@@ -2,29 +2,29 @@ package app.hex;
 
 import kotlin.jvm.functions.Function1;
 
-import mt.d_2;
-import mt.h0_2;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
-import xs.l0_2;
-import xs.n0_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import z40.l_2;
+import org.jetbrains.annotations.NotNull;
 
-public final class HexBytePadder extends n0_2 implements Function1 {
+public final class HexBytePadder extends Lambda implements Function1 {
     public static final HexBytePadder INSTANCE = new HexBytePadder(1);
 
     public HexBytePadder() {
         super(1);
     }
 
-    @l_2
+    @NotNull
     public final CharSequence formatPaddedHex(byte value) {
-        d_2.a(16);
+        CharsKt.checkRadix(16);
         // Masking turns negative bytes into 128..255, so no minus sign appears. For example, -128
         // becomes "80".
         String hexText = Integer.toString(value & 0xff, 16);
-        l0_2.o(hexText, "toString(...)");
-        return h0_2.R3(hexText, 2, '0');
+        Intrinsics.checkNotNullExpressionValue(hexText, "toString(...)");
+        return StringsKt.padStart(hexText, 2, '0');
     }
 
     @Override

@@ -1,36 +1,35 @@
 package app.hex;
 
-import as.i0_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
 import device.mdc.MdcType;
 import device.mdc.MmCommand;
 
-import mt.d_2;
-import mt.f_2;
-import mt.h0_2;
-import mt.j0_2;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import app.terminal2.CardScheme;
 import app.terminal2.PilotOperation;
 
-import xs.l0_2;
-import xs.r1_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
 
-import z40.l_2;
-import z40.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-@r1_2("SMAP\nHexString.kt\nKotlin\n*S Kotlin\n*F\n+ 1 HexString.kt\ncom/sdk/common/cashbox/ariapilot/util/HexString\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 3 _Arrays.kt\nkotlin/collections/ArraysKt___ArraysKt\n*L\n1#1,71:1\n1#2:72\n1282#3,2:73\n1282#3,2:75\n1282#3,2:77\n1282#3,2:79\n*S KotlinDebug\n*F\n+ 1 HexString.kt\ncom/sdk/common/cashbox/ariapilot/util/HexString\n*L\n35#1:73,2\n48#1:75,2\n54#1:77,2\n60#1:79,2\n*E\n")
+@SourceDebugExtension("SMAP\nHexString.kt\nKotlin\n*S Kotlin\n*F\n+ 1 HexString.kt\ncom/sdk/common/cashbox/ariapilot/util/HexString\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 3 _Arrays.kt\nkotlin/collections/ArraysKt___ArraysKt\n*L\n1#1,71:1\n1#2:72\n1282#3,2:73\n1282#3,2:75\n1282#3,2:77\n1282#3,2:79\n*S KotlinDebug\n*F\n+ 1 HexString.kt\ncom/sdk/common/cashbox/ariapilot/util/HexString\n*L\n35#1:73,2\n48#1:75,2\n54#1:77,2\n60#1:79,2\n*E\n")
 public final class HexString {
-    @m_2
+    @Nullable
     public final String hex;
 
-    public HexString(@m_2 String hex) {
+    public HexString(@Nullable String hex) {
         this.hex = hex;
     }
 
-    @m_2
+    @Nullable
     public final String getHex() {
         return this.hex;
     }
@@ -39,18 +38,18 @@ public final class HexString {
      * A null hex counts as non-zero and returns true. A part with non-hex characters throws
      * NumberFormatException.
      */
-    public final boolean hasNonZeroValue(@l_2 gt.m_2 range) {
-        l0_2.p(range, "range");
+    public final boolean hasNonZeroValue(@NotNull kotlin.ranges.IntRange range) {
+        Intrinsics.checkNotNullParameter(range, "range");
         String value = this.hex;
         String part;
         if (value != null) {
-            part = h0_2.i5(value, range);
+            part = StringsKt.substring(value, range);
         } else {
             part = null;
         }
         boolean isZero;
         if (part != null) {
-            d_2.a(16);
+            CharsKt.checkRadix(16);
             isZero = Integer.parseInt(part, 16) == 0;
         } else {
             isZero = false;
@@ -58,11 +57,11 @@ public final class HexString {
         return !isZero;
     }
 
-    public final int hexIntValue(@l_2 gt.m_2 range) {
-        l0_2.p(range, "range");
+    public final int hexIntValue(@NotNull kotlin.ranges.IntRange range) {
+        Intrinsics.checkNotNullParameter(range, "range");
         String value = this.hex;
         // The range is applied before normalizing. A null hex gives 0.
-        String normalized = new HexString(value != null ? h0_2.i5(value, range) : null).normalized();
+        String normalized = new HexString(value != null ? StringsKt.substring(value, range) : null).normalized();
         if (normalized != null) {
             return Integer.parseInt(normalized, 16);
         }
@@ -75,11 +74,11 @@ public final class HexString {
         return value != null ? value.length() - 1 : 0;
     }
 
-    @l_2
-    public final byte[] bytesInRange(@l_2 gt.m_2 range) {
-        l0_2.p(range, "range");
+    @NotNull
+    public final byte[] bytesInRange(@NotNull kotlin.ranges.IntRange range) {
+        Intrinsics.checkNotNullParameter(range, "range");
         String value = this.hex;
-        String part = value != null ? h0_2.i5(value, range) : null;
+        String part = value != null ? StringsKt.substring(value, range) : null;
         // A null hex gives an empty array. An odd-length part throws IllegalStateException.
         if (part != null) {
             return ExtensionsKt.hexToBytes(part);
@@ -87,23 +86,23 @@ public final class HexString {
         return new byte[0];
     }
 
-    @l_2
-    public final String decodeToString(@l_2 gt.m_2 range) {
-        l0_2.p(range, "range");
+    @NotNull
+    public final String decodeToString(@NotNull kotlin.ranges.IntRange range) {
+        Intrinsics.checkNotNullParameter(range, "range");
         String value = this.hex;
-        String part = value != null ? h0_2.i5(value, range) : null;
+        String part = value != null ? StringsKt.substring(value, range) : null;
         // A null hex gives an empty string, not null.
         if (part != null) {
-            return new String(ExtensionsKt.hexToBytes(part), f_2.f);
+            return new String(ExtensionsKt.hexToBytes(part), Charsets.US_ASCII);
         }
         return "";
     }
 
-    @l_2
-    public final CardScheme parseType(@l_2 gt.m_2 range) {
-        l0_2.p(range, "range");
+    @NotNull
+    public final CardScheme parseType(@NotNull kotlin.ranges.IntRange range) {
+        Intrinsics.checkNotNullParameter(range, "range");
         String value = this.hex;
-        String part = value != null ? h0_2.i5(value, range) : null;
+        String part = value != null ? StringsKt.substring(value, range) : null;
         CardScheme found = null;
         for (CardScheme cardScheme : CardScheme.values()) {
             // The part is read as decimal, not hex, and a non-numeric part throws. No match or a
@@ -119,11 +118,11 @@ public final class HexString {
         return found;
     }
 
-    @l_2
-    public final PilotOperation parsePilType(@l_2 gt.m_2 range) {
-        l0_2.p(range, "range");
+    @NotNull
+    public final PilotOperation parsePilType(@NotNull kotlin.ranges.IntRange range) {
+        Intrinsics.checkNotNullParameter(range, "range");
         String value = this.hex;
-        String part = value != null ? h0_2.i5(value, range) : null;
+        String part = value != null ? StringsKt.substring(value, range) : null;
         PilotOperation found = null;
         for (PilotOperation operation : PilotOperation.values()) {
             // Unlike parseType, the part is read as base 16. No match or a null hex gives
@@ -139,11 +138,11 @@ public final class HexString {
         return found;
     }
 
-    @l_2
-    public final MdcType parseMdcType(@l_2 gt.m_2 range) {
-        l0_2.p(range, "range");
+    @NotNull
+    public final MdcType parseMdcType(@NotNull kotlin.ranges.IntRange range) {
+        Intrinsics.checkNotNullParameter(range, "range");
         String value = this.hex;
-        String part = value != null ? h0_2.i5(value, range) : null;
+        String part = value != null ? StringsKt.substring(value, range) : null;
         MdcType found = null;
         for (MdcType mdcType : MdcType.values()) {
             // The part is read as decimal, like parseType. It falls back to MDC_NULL.
@@ -158,23 +157,23 @@ public final class HexString {
         return found;
     }
 
-    @m_2
+    @Nullable
     public final String normalized() {
         String value = this.hex;
         if (value != null) {
-            List list = i0_2.X4(j0_2.h9(value, 2, 2, true));
+            List list = CollectionsKt.reversed(StringsKt.windowed(value, 2, 2, true));
             if (list != null) {
-                return i0_2.m3(list, "", null, null, 0, null, null, 62, null);
+                return CollectionsKt.joinToString(list, "", "", "", -1, "...", null);
             }
         }
         return null;
     }
 
-    @l_2
-    public final MmCommand parseMmCommand(@l_2 gt.m_2 range) {
-        l0_2.p(range, "range");
+    @NotNull
+    public final MmCommand parseMmCommand(@NotNull kotlin.ranges.IntRange range) {
+        Intrinsics.checkNotNullParameter(range, "range");
         String value = this.hex;
-        String part = value != null ? h0_2.i5(value, range) : null;
+        String part = value != null ? StringsKt.substring(value, range) : null;
         MmCommand found = null;
         for (MmCommand command : MmCommand.values()) {
             // The part is read as decimal here too. No match or a null hex gives MMCMD_CLOSE.
@@ -189,10 +188,10 @@ public final class HexString {
         return found;
     }
 
-    public final int parseHexInt(@l_2 gt.m_2 range) {
-        l0_2.p(range, "range");
+    public final int parseHexInt(@NotNull kotlin.ranges.IntRange range) {
+        Intrinsics.checkNotNullParameter(range, "range");
         String value = this.hex;
-        String part = value != null ? h0_2.i5(value, range) : null;
+        String part = value != null ? StringsKt.substring(value, range) : null;
         if (part != null) {
             // A null hex gives 0. Digits above 7FFFFFFF throw NumberFormatException.
             return Integer.parseInt(part, 16);

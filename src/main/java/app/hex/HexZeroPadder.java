@@ -2,28 +2,28 @@ package app.hex;
 
 import kotlin.jvm.functions.Function1;
 
-import mt.d_2;
-import mt.h0_2;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
-import xs.l0_2;
-import xs.n0_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import z40.l_2;
+import org.jetbrains.annotations.NotNull;
 
-public final class HexZeroPadder extends n0_2 implements Function1 {
+public final class HexZeroPadder extends Lambda implements Function1 {
     public static final HexZeroPadder INSTANCE = new HexZeroPadder(1);
 
     public HexZeroPadder() {
         super(1);
     }
 
-    @l_2
+    @NotNull
     public final CharSequence formatPaddedHex(byte value) {
-        d_2.a(16);
+        CharsKt.checkRadix(16);
         // The 0xff mask reads the byte as unsigned, so -1 becomes "ff" instead of "-1".
         String hexText = Integer.toString(value & 0xff, 16);
-        l0_2.o(hexText, "toString(...)");
-        return h0_2.R3(hexText, 2, '0');
+        Intrinsics.checkNotNullExpressionValue(hexText, "toString(...)");
+        return StringsKt.padStart(hexText, 2, '0');
     }
 
     @Override

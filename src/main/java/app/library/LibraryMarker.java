@@ -1,10 +1,10 @@
 package app.library;
 
-import j.b1_2;
+import androidx.annotation.RestrictTo;
 
 /**
  * Empty marker interface; it declares no members, only this annotation.
  */
-@b1_2(b1_2.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface LibraryMarker {
 }

@@ -4,9 +4,9 @@ import com.sdk.common.entities.CurrencyTotals;
 
 import java.util.List;
 
-import q3.Insert;
-import q3.Dao;
-import q3.Query;
+import androidx.room.Insert;
+import androidx.room.Dao;
+import androidx.room.Query;
 
 import app.receipt2.LogSaveData;
 

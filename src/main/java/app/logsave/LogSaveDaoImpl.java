@@ -8,16 +8,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import q3.SharedSQLiteStatement;
-import q3.RoomDatabase;
-import q3.EntityInsertionAdapter;
-import q3.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import app.receipt2.LogSaveData;
 
-import y3.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import t3.CursorUtil;
+import androidx.room.util.CursorUtil;
 
 public final class LogSaveDaoImpl implements LogSaveDao {
     public final RoomDatabase db;
@@ -30,7 +30,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
 
     public LogSaveDaoImpl(final RoomDatabase db) {
         this.db = db;
-        this.insertionAdapter = new EntityInsertionAdapter<LogSaveData>(db, 0) {
+        this.insertionAdapter = new EntityInsertionAdapter<LogSaveData>(db) {
             @Override
             public String createQuery() {
                 // nullif turns a rowId of 0 into NULL, so SQLite assigns a fresh rowid. For
@@ -85,29 +85,29 @@ public final class LogSaveDaoImpl implements LogSaveDao {
 
     @Override
     public void insert(final LogSaveData logSaveData) {
-        db.d();
-        db.e();
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
         // The finally block makes k() run even when the insert throws, so the steps opened above
         // are always closed.
         try {
-            insertionAdapter.i(logSaveData);
-            db.I();
+            insertionAdapter.insert(logSaveData);
+            db.setTransactionSuccessful();
         } finally {
-            db.k();
+            db.endTransaction();
         }
     }
 
     @Override
     public void insertAll(final List<LogSaveData> logSaveDataList) {
-        this.db.d();
-        this.db.e();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             // The whole list goes through the same try/finally as the single insert. A throw
             // partway still reaches k().
-            insertionAdapter.h(logSaveDataList);
-            db.I();
+            insertionAdapter.insert(logSaveDataList);
+            db.setTransactionSuccessful();
         } finally {
-            db.k();
+            db.endTransaction();
         }
     }
 
@@ -127,15 +127,15 @@ public final class LogSaveDaoImpl implements LogSaveDao {
         } else {
             _statement.bindString(_argIndex, value);
         }
-        this.db.d();
+        this.db.assertNotSuspendingTransaction();
         final Cursor _cursor = db.query(_statement, null);
         try {
             // The column positions are looked up by name once, before reading rows, so they do not
             // depend on the SELECT * column order.
-            final int _cursorIndexOfRowId = CursorUtil.e(_cursor, "rowId");
-            final int _cursorIndexOfTrxId = CursorUtil.e(_cursor, "trx_id");
-            final int _cursorIndexOfFieldName = CursorUtil.e(_cursor, "field_name");
-            final int _cursorIndexOfFieldValue = CursorUtil.e(_cursor, "field_value");
+            final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+            final int _cursorIndexOfTrxId = CursorUtil.getColumnIndexOrThrow(_cursor, "trx_id");
+            final int _cursorIndexOfFieldName = CursorUtil.getColumnIndexOrThrow(_cursor, "field_name");
+            final int _cursorIndexOfFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "field_value");
             final LogSaveData _result;
             // Only the first row is read. With several matches, which one comes first is not fixed
             // without ORDER BY.
@@ -175,7 +175,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.A();
+            _statement.release();
         }
     }
 
@@ -195,13 +195,13 @@ public final class LogSaveDaoImpl implements LogSaveDao {
         } else {
             _statement.bindString(_argIndex, trxId);
         }
-        this.db.d();
+        this.db.assertNotSuspendingTransaction();
         final Cursor _cursor = db.query(_statement, null);
         try {
-            final int _cursorIndexOfRowId = CursorUtil.e(_cursor, "rowId");
-            final int _cursorIndexOfTrxId = CursorUtil.e(_cursor, "trx_id");
-            final int _cursorIndexOfFieldName = CursorUtil.e(_cursor, "field_name");
-            final int _cursorIndexOfFieldValue = CursorUtil.e(_cursor, "field_value");
+            final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+            final int _cursorIndexOfTrxId = CursorUtil.getColumnIndexOrThrow(_cursor, "trx_id");
+            final int _cursorIndexOfFieldName = CursorUtil.getColumnIndexOrThrow(_cursor, "field_name");
+            final int _cursorIndexOfFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "field_value");
             final LogSaveData _result;
             if (_cursor.moveToFirst()) {
                 _result = new LogSaveData(0);
@@ -235,7 +235,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.A();
+            _statement.release();
         }
     }
 
@@ -243,13 +243,13 @@ public final class LogSaveDaoImpl implements LogSaveDao {
     public List<LogSaveData> getAll() {
         final String _sql = "SELECT * FROM log_save_data";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        this.db.d();
+        this.db.assertNotSuspendingTransaction();
         final Cursor _cursor = this.db.query(_statement, null);
         try {
-            final int _cursorIndexOfRowId = CursorUtil.e(_cursor, "rowId");
-            final int _cursorIndexOfTrxId = CursorUtil.e(_cursor, "trx_id");
-            final int _cursorIndexOfFieldName = CursorUtil.e(_cursor, "field_name");
-            final int _cursorIndexOfFieldValue = CursorUtil.e(_cursor, "field_value");
+            final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+            final int _cursorIndexOfTrxId = CursorUtil.getColumnIndexOrThrow(_cursor, "trx_id");
+            final int _cursorIndexOfFieldName = CursorUtil.getColumnIndexOrThrow(_cursor, "field_name");
+            final int _cursorIndexOfFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "field_value");
             // getCount only sizes the list up front. An empty table returns an empty list, never
             // null.
             final List<LogSaveData> _result = new ArrayList<>(_cursor.getCount());
@@ -285,7 +285,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.A();
+            _statement.release();
         }
     }
 
@@ -299,13 +299,13 @@ public final class LogSaveDaoImpl implements LogSaveDao {
         } else {
             _statement.bindString(_argIndex, name);
         }
-        this.db.d();
+        this.db.assertNotSuspendingTransaction();
         final Cursor _cursor = this.db.query(_statement, null);
         try {
-            final int _cursorIndexOfRowId = CursorUtil.e(_cursor, "rowId");
-            final int _cursorIndexOfTrxId = CursorUtil.e(_cursor, "trx_id");
-            final int _cursorIndexOfFieldName = CursorUtil.e(_cursor, "field_name");
-            final int _cursorIndexOfFieldValue = CursorUtil.e(_cursor, "field_value");
+            final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+            final int _cursorIndexOfTrxId = CursorUtil.getColumnIndexOrThrow(_cursor, "trx_id");
+            final int _cursorIndexOfFieldName = CursorUtil.getColumnIndexOrThrow(_cursor, "field_name");
+            final int _cursorIndexOfFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "field_value");
             final LogSaveData _result;
             if (_cursor.moveToFirst()) {
                 _result = new LogSaveData(0);
@@ -339,16 +339,16 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.A();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteByFieldAndTrx(final String name, final String trxId) {
-        this.db.d();
+        this.db.assertNotSuspendingTransaction();
         // Arguments are bound before e() is called, so a binding failure happens before the try
         // and k() is not reached.
-        final SupportSQLiteStatement _stmt = deleteByFieldAdapter.a();
+        final SupportSQLiteStatement _stmt = deleteByFieldAdapter.acquire();
         int _argIndex = 1;
         if (name == null) {
             _stmt.bindNull(_argIndex);
@@ -361,14 +361,14 @@ public final class LogSaveDaoImpl implements LogSaveDao {
         } else {
             _stmt.bindString(_argIndex, trxId);
         }
-        db.e();
+        db.beginTransaction();
         try {
             // When no row matches, nothing is deleted and no error is raised. Null arguments
             // always fall in this case.
-            _stmt.L0();
-            db.I();
+            _stmt.executeUpdateDelete();
+            db.setTransactionSuccessful();
         } finally {
-            db.k();
+            db.endTransaction();
             // The shared statement is released on every path, after k(), including when execution
             // throws.
             deleteByFieldAdapter.release(_stmt);
@@ -377,14 +377,14 @@ public final class LogSaveDaoImpl implements LogSaveDao {
 
     @Override
     public void deleteAll() {
-        this.db.d();
-        final SupportSQLiteStatement _stmt = deleteAllAdapter.a();
-        db.e();
+        this.db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAllAdapter.acquire();
+        db.beginTransaction();
         try {
-            _stmt.L0();
-            db.I();
+            _stmt.executeUpdateDelete();
+            db.setTransactionSuccessful();
         } finally {
-            db.k();
+            db.endTransaction();
             deleteAllAdapter.release(_stmt);
         }
     }
@@ -398,7 +398,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
                 "ON lsd1.trx_id = lsd2.trx_id \n" +
                 "GROUP BY lsd1.field_value";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        this.db.d();
+        this.db.assertNotSuspendingTransaction();
         final Cursor _cursor = this.db.query(_statement, null);
         try {
             // Columns are read by position, so the SELECT list must keep the order CURR, AMOUNT,
@@ -434,7 +434,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.A();
+            _statement.release();
         }
     }
 
@@ -448,13 +448,13 @@ public final class LogSaveDaoImpl implements LogSaveDao {
         } else {
             _statement.bindString(_argIndex, trxId);
         }
-        this.db.d();
+        this.db.assertNotSuspendingTransaction();
         final Cursor _cursor = this.db.query(_statement, null);
         try {
-            final int _cursorIndexOfRowId = CursorUtil.e(_cursor, "rowId");
-            final int _cursorIndexOfTrxId = CursorUtil.e(_cursor, "trx_id");
-            final int _cursorIndexOfFieldName = CursorUtil.e(_cursor, "field_name");
-            final int _cursorIndexOfFieldValue = CursorUtil.e(_cursor, "field_value");
+            final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+            final int _cursorIndexOfTrxId = CursorUtil.getColumnIndexOrThrow(_cursor, "trx_id");
+            final int _cursorIndexOfFieldName = CursorUtil.getColumnIndexOrThrow(_cursor, "field_name");
+            final int _cursorIndexOfFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "field_value");
             final List<LogSaveData> _result = new ArrayList<LogSaveData>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final LogSaveData _item;
@@ -488,7 +488,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.A();
+            _statement.release();
         }
     }
 
@@ -502,13 +502,13 @@ public final class LogSaveDaoImpl implements LogSaveDao {
         } else {
             _statement.bindString(_argIndex, name);
         }
-        this.db.d();
+        this.db.assertNotSuspendingTransaction();
         final Cursor _cursor = db.query(_statement, null);
         try {
-            final int _cursorIndexOfRowId = CursorUtil.e(_cursor, "rowId");
-            final int _cursorIndexOfTrxId = CursorUtil.e(_cursor, "trx_id");
-            final int _cursorIndexOfFieldName = CursorUtil.e(_cursor, "field_name");
-            final int _cursorIndexOfFieldValue = CursorUtil.e(_cursor, "field_value");
+            final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+            final int _cursorIndexOfTrxId = CursorUtil.getColumnIndexOrThrow(_cursor, "trx_id");
+            final int _cursorIndexOfFieldName = CursorUtil.getColumnIndexOrThrow(_cursor, "field_name");
+            final int _cursorIndexOfFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "field_value");
             final List<LogSaveData> _result = new ArrayList<LogSaveData>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final LogSaveData _item;
@@ -542,7 +542,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.A();
+            _statement.release();
         }
     }
 
@@ -556,7 +556,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
                 "on lsd1.trx_id = lsd2.trx_id \n" +
                 "group by lsd1.field_value) lsd3";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        this.db.d();
+        this.db.assertNotSuspendingTransaction();
         final Cursor _cursor = db.query(_statement, null);
         try {
             // The aggregate always yields one row. With no matched pairs, sum() is NULL there.
@@ -567,7 +567,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             }
         } finally {
             _cursor.close();
-            _statement.A();
+            _statement.release();
         }
     }
 }

@@ -4,7 +4,7 @@ import app.crypto2.StringUtil;
 import app.pos.device.AsciiHexCodec;
 import app.pos.device.BitDumpUtil;
 import app.pos.device.DateTimeUtil;
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 import config.sax.FieldAttributes;
 import logging.Logger;
 

@@ -3,8 +3,8 @@ package app.payment;
 import android.content.Context;
 import android.os.Build;
 
-import app.annotation.NonNull2;
-import app.log.Logger;
+import org.jetbrains.annotations.NotNull;
+import logging.Logger;
 import app.pos.device.DeviceUtil;
 import app.pos.device.TlvUtil;
 import com.pos.sdk.security.PedRsaPinKey;
@@ -196,7 +196,7 @@ public class CapabilityConfig {
      * Each optional interface is probed in its own try block, so one missing class or method
      * clears only its own flag. Every probed flag is overwritten on each call.
      */
-    public void initCapabilities(@NonNull2 Context context) {
+    public void initCapabilities(@NotNull Context context) {
         if (instance == null) {
             instance = new CapabilityConfig();
         }

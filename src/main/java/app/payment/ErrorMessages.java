@@ -1,6 +1,6 @@
 package app.payment;
 
-import log.Logger;
+import logging.Logger;
 
 public class ErrorMessages {
 	/**

@@ -1,6 +1,6 @@
 package app.payment;
 
-import annotation.FontList;
+import androidx.annotation.StringDef;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -10,7 +10,7 @@ import java.lang.annotation.RetentionPolicy;
  * 
  */
 @Retention(RetentionPolicy.SOURCE)
-@FontList(value = { "AndroidClock.ttf","AndroidClock_Highlight.ttf",
+@StringDef(value = { "AndroidClock.ttf","AndroidClock_Highlight.ttf",
         "AndroidClock_Solid.ttf","AndroidEmoji.ttf",
         "Clockopia.ttf","DroidNaskh-Regular.ttf","DroidNaskhUI-Regular.ttf",
         "DroidSansArmenian.ttf","DroidSansEthiopic-Regular.ttf",
@@ -44,7 +44,7 @@ import java.lang.annotation.RetentionPolicy;
         "Roboto-Regular.ttf","Roboto-Thin.ttf","Roboto-ThinItalic.ttf",
         "simsun.ttc"})
 public @interface FontNames {
-    // Every constant repeats one entry of the @FontList array above, and nothing ties the two
+    // Every constant repeats one entry of the @StringDef array above, and nothing ties the two
     // together. Add, remove or rename a font in both places or the lists drift apart. Values are
     // bare file names with no directory, so whatever loads them must supply the folder. Retention
     // is source-only, so neither the constants' grouping nor the list exists at runtime, and code

@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Log Util

@@ -274,4 +274,216 @@ public class TransState {
      */
     public TransactionIntent cardReadResult = null;
 
+    public String otherAmount = "0";
+    public TransactionIntent intent;
+    public boolean supportEc = false;
+    public boolean forceOnline = false;
+    public boolean supportPbocFirst = false;
+    public boolean supportZeroAmount = false;
+    public int contactlessStartType;
+    public int errorCode;
+    public String errorMessage = "";
+    public String message;
+    public int resultCode;
+    public String responseCode;
+    public String cardBrand;
+    public String cardSeqNum;
+    public String track2;
+    public String track2Hex;
+    public int flowType;
+    public int funType;
+    public boolean exceptionFlag = false;
+    public boolean ecIssuerAuth = false;
+    public byte[] scriptResult;
+    public int appSelectMode = 0;
+    public boolean needAmount = true;
+    public boolean specialCard = false;
+    public boolean cardAllowed = true;
+    public String amountText;
+    public String extraInfo;
+
+    public void setOtherAmount(String otherAmount) {
+        this.otherAmount = otherAmount;
+    }
+
+    public String getOtherAmount() {
+        return otherAmount;
+    }
+
+    public void setIntent(TransactionIntent intent) {
+        this.intent = intent;
+    }
+
+    public void setSupportEc(boolean supportEc) {
+        this.supportEc = supportEc;
+    }
+
+    public boolean isEcSupported() {
+        return supportEc;
+    }
+
+    public boolean isEcashEnabled() {
+        return supportEc;
+    }
+
+    public boolean isEcashQuickPay() {
+        return supportEc && !forceOnline;
+    }
+
+    public void setForceOnline(boolean forceOnline) {
+        this.forceOnline = forceOnline;
+    }
+
+    public boolean isForcedOnline() {
+        return forceOnline;
+    }
+
+    public boolean isUnforcedOnline() {
+        return !forceOnline;
+    }
+
+    public void setSupportPbocFirst(boolean supportPbocFirst) {
+        this.supportPbocFirst = supportPbocFirst;
+    }
+
+    public void setSupportZeroAmount(boolean supportZeroAmount) {
+        this.supportZeroAmount = supportZeroAmount;
+    }
+
+    public void setContactlessStartType(int contactlessStartType) {
+        this.contactlessStartType = contactlessStartType;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+        this.lastErrCode = errorCode;
+    }
+
+    /**
+     * The last kernel result stored by setErrorCode.
+     */
+    public int getLastResult() {
+        return lastErrCode;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    /**
+     * The IC result text is the kernel result text stored by setErrorMessage ("approval" ...).
+     */
+    public String getIcResult() {
+        return errorMessage;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setResponseCode(String responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public String getF39RetCode() {
+        return responseCode;
+    }
+
+    public void setCardBrand(String cardBrand) {
+        this.cardBrand = cardBrand;
+    }
+
+    public String getCardBrand() {
+        return cardBrand;
+    }
+
+    public String getCardNumber() {
+        return cardNo;
+    }
+
+    public void setCardSeqNum(String cardSeqNum) {
+        this.cardSeqNum = cardSeqNum;
+    }
+
+    public void setTrack2(String track2) {
+        this.track2 = track2;
+    }
+
+    public void setTrack2Hex(String track2Hex) {
+        this.track2Hex = track2Hex;
+    }
+
+    public void setFlowType(int flowType) {
+        this.flowType = flowType;
+    }
+
+    /**
+     * The next message of the flow is the flow type set last.
+     */
+    public int getNextMsgId() {
+        return flowType;
+    }
+
+    public void setFunType(int funType) {
+        this.funType = funType;
+    }
+
+    public void setExceptionFlag(boolean exceptionFlag) {
+        this.exceptionFlag = exceptionFlag;
+    }
+
+    public boolean hasEcExceptionFile() {
+        return exceptionFlag;
+    }
+
+    public void setEcIssuerAuth(boolean ecIssuerAuth) {
+        this.ecIssuerAuth = ecIssuerAuth;
+    }
+
+    public void setScriptResult(byte[] scriptResult) {
+        this.scriptResult = scriptResult;
+    }
+
+    public byte[] getIssuerScript() {
+        return scriptResult;
+    }
+
+    public int getAppSelectMode() {
+        return appSelectMode;
+    }
+
+    public boolean getNeedAmount() {
+        return needAmount;
+    }
+
+    public boolean isSpecialCard() {
+        return specialCard;
+    }
+
+    public boolean isCardAllowed() {
+        return cardAllowed;
+    }
+
+    public void clearAmountText(String text) {
+        this.amountText = text;
+    }
+
+    public void clearExtraInfo(String info) {
+        this.extraInfo = info;
+    }
+
+    public int status = TransConstants.STATUS_IDLE;
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
 }

@@ -13,21 +13,21 @@ import com.pos.sdk.emvcore.PosTermInfo;
 import com.pos.sdk.security.PedRsaPinKey;
 
 import app.debug.DebugLog;
-import app.log.Logger;
+import logging.Logger;
 import app.payment.ApduResponse2;
 import app.payment.AuthResult;
 import app.payment.BalanceInfo;
 import app.payment.CapabilityConfig;
 import app.payment.CardData;
 import app.payment.LogUtil;
-import app.payment.OnlineData;
+import app.payment.IcCardData;
 import app.payment.ProcessResult;
 import app.payment.RecordData;
 import app.pos.device.AsciiHexCodec;
 import app.pos.device.BitDumpUtil;
 import app.pos.device.CardNumberUtil;
 import app.pos.device.DumpUtil;
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 import app.pos.device.PosConfig;
 import app.pos.device.StringUtil;
 import app.pos.device.TlvUtil;
@@ -408,7 +408,7 @@ public class PbocFlow {
                         cardData.setTrack2(temp);
                         cardData.setTrack2Ex(temp);
                     }
-                    EventDispatcher.getInstance().dispatchIntent(5, cardData.toIntent());
+                    EventDispatcher.getInstance().dispatchIntent(5, cardData.getIntent());
 
                 } else if (msg.what == msgCardAuth) {
                     //执行应用认证
@@ -510,7 +510,7 @@ public class PbocFlow {
                             PosConfig.getInstance().setPinVerifyType(0);
 
                             if (CapabilityConfig.getInstance().isDefaultOverseaCards()) {
-                                PosAccessoryManager.getDefault().setBeep(true, CapabilityConfig.beepFrequency, CapabilityConfig.beepDuration);
+                                PosAccessoryManager.getDefault().setBeep(true, CapabilityConfig.defaultTimeout, CapabilityConfig.maxRetry);
                             }
 
                             EventDispatcher.getInstance().dispatchEx(6, Boolean.FALSE, pinRetryLeft - 1);
@@ -534,7 +534,7 @@ public class PbocFlow {
 
 
                             if (CapabilityConfig.getInstance().isDefaultOverseaCards()) {
-                                PosAccessoryManager.getDefault().setBeep(true, CapabilityConfig.beepFrequency, CapabilityConfig.beepDuration);
+                                PosAccessoryManager.getDefault().setBeep(true, CapabilityConfig.defaultTimeout, CapabilityConfig.maxRetry);
                             }
 
 
@@ -572,7 +572,7 @@ public class PbocFlow {
 
 
                                 if (CapabilityConfig.getInstance().isDefaultOverseaCards()) {
-                                    PosAccessoryManager.getDefault().setBeep(true, CapabilityConfig.beepFrequency, CapabilityConfig.beepDuration);
+                                    PosAccessoryManager.getDefault().setBeep(true, CapabilityConfig.defaultTimeout, CapabilityConfig.maxRetry);
                                 }
 
                                 EventDispatcher.getInstance().dispatchEx(6, Boolean.FALSE, pinRetryLeft - 1);
@@ -586,7 +586,7 @@ public class PbocFlow {
 
 
                                     if (CapabilityConfig.getInstance().isDefaultOverseaCards()) {
-                                        PosAccessoryManager.getDefault().setBeep(true, CapabilityConfig.beepFrequency, CapabilityConfig.beepDuration);
+                                        PosAccessoryManager.getDefault().setBeep(true, CapabilityConfig.defaultTimeout, CapabilityConfig.maxRetry);
                                     }
 
                                     EventDispatcher.getInstance().dispatch(12);
@@ -728,7 +728,7 @@ public class PbocFlow {
                         handler.sendEmptyMessage(msgEnd);
                     } else if (iRet == -31) {
                         //需要联机处理
-                        OnlineData ret = new OnlineData(new Intent());
+                        IcCardData ret = new IcCardData(new Intent());
                         Logger.info(getClass(), "Get ready for online!");
 
                         byte[] aid = emvCore.EmvGetTlvData(0x4F);
@@ -791,7 +791,7 @@ public class PbocFlow {
                             }
                         }
 
-                        EventDispatcher.getInstance().dispatchIntent(7, ret.toIntent());
+                        EventDispatcher.getInstance().dispatchIntent(7, ret.getIntent());
 
                     } else if (iRet == -11) {
                         Logger.error(getClass(), "交易拒绝:" + getErrorText(iRet));
@@ -1043,7 +1043,7 @@ public class PbocFlow {
                             Logger.info(getClass(), "9F51 gets null");
                             info.setCurrencyAndBalance("0156", iRet);
                         }
-                        EventDispatcher.getInstance().dispatchIntent(10, info.toIntent());
+                        EventDispatcher.getInstance().dispatchIntent(10, info.getIntent());
                     }
                 } else if (msg.what == msgLogList) {
                     RecordData data = new RecordData(new Intent());
@@ -1060,7 +1060,7 @@ public class PbocFlow {
                     }
 
                     data.setRecordNum(logs.size());
-                    EventDispatcher.getInstance().dispatchIntent(11, data.toIntent());
+                    EventDispatcher.getInstance().dispatchIntent(11, data.getIntent());
 
 
                 } else if (msg.what == msgEnd) {
@@ -1172,7 +1172,7 @@ public class PbocFlow {
                         byte[] reversal = buildReverseField55();
                         approved.setReversalData(HexUtil.toHexString(reversal, 0, reversal.length));
 
-                        EventDispatcher.getInstance().dispatchEx(8, 513, approved.toIntent());
+                        EventDispatcher.getInstance().dispatchEx(8, 513, approved.getIntent());
 
                     } else if (posConfig.deviceHelper.getIcResult().equals("refund denial")) {
                         Intent err = new Intent();
@@ -1938,9 +1938,9 @@ public class PbocFlow {
         //设置是否支持旁路
         termInfo.bBypassPIN = 0x01;
 
-        if (PosConfig.getInstance().aidInit) {
+        if (PosConfig.getInstance().isAidInit()) {
             termInfo.bTransType = (byte) 0x93;
-        } else if (PosConfig.getInstance().capkInit) {
+        } else if (PosConfig.getInstance().isCapkInit()) {
             termInfo.bTransType = (byte) 0x94;
         }
 

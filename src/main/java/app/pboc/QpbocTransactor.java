@@ -17,7 +17,7 @@ import app.payment.ApduResponse2;
 import app.payment.AuthResult;
 import app.payment.BalanceInfo;
 import app.payment.CapabilityConfig;
-import payment.CardData;
+import app.payment.CardData;
 import app.payment.EmvTransData2;
 import app.payment.IcCardData;
 import app.payment.LogUtil;
@@ -27,7 +27,7 @@ import app.payment.TransConstants;
 import app.pos.device.AsciiHexCodec;
 import app.pos.device.CardNumberUtil;
 import app.pos.device.DumpUtil;
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 import app.pos.device.PosConfig;
 import app.pos.device.PosSecurityFacade;
 import app.pos.device.TlvUtil;
@@ -198,7 +198,7 @@ public class QpbocTransactor {
 
                     case msgRetryStart: {
 
-                        p = worker != null ? worker : (worker = PbocFlow.newInstance());
+                        p = worker != null ? worker : (worker = PbocFlow.getInstance());
                         emvCore.EmvSetTransChannel(1);
                         p.setEmvCore(emvCore);
                         app.deviceHelper.setStatus(TransConstants.STATUS_CARD_PREP);
@@ -208,7 +208,7 @@ public class QpbocTransactor {
 
                     case msgSwipeFallback: {
 
-                        p = worker != null ? worker : (worker = PbocFlow.newInstance());
+                        p = worker != null ? worker : (worker = PbocFlow.getInstance());
 
                         app.deviceHelper.setMessage("Please use a magnetic stripe for trading if you are interrupted by a magnetic stripe");
                         p.setEmvCore(emvCore);
@@ -418,7 +418,7 @@ public class QpbocTransactor {
                                 result.setReversalData(HexUtil.toHexString(bfield55, 0, bfield55.length));
                                 Logger.info(getClass(), "onTransactionResult----44");
 
-                                EventDispatcher.getInstance().dispatchValue(8, 513, result.toIntent());
+                                EventDispatcher.getInstance().dispatchValue(8, 513, result.getIntent());
 
                                 handler.sendEmptyMessageDelayed(msgRelease, 10);
 
@@ -592,7 +592,7 @@ public class QpbocTransactor {
                                 PosAccessoryManager.getDefault().setBeep(true, CapabilityConfig.defaultTimeout, CapabilityConfig.maxRetry);
 
 
-                                EventDispatcher.getInstance().dispatchValue(8, 64257, cardResult.toIntent());
+                                EventDispatcher.getInstance().dispatchValue(8, 64257, cardResult.getIntent());
 
 
                                 break;
@@ -615,7 +615,7 @@ public class QpbocTransactor {
                     }
 
                     case msgCancel: {
-                        p = worker != null ? worker : (worker = PbocFlow.newInstance());
+                        p = worker != null ? worker : (worker = PbocFlow.getInstance());
                         p.setEmvCore(emvCore);
                         p.getHandler().sendEmptyMessage(51);
 
@@ -663,7 +663,7 @@ public class QpbocTransactor {
                             ltty2.setCurrencyAndBalance("0156", (int) money);
                         }
 
-                        EventDispatcher.getInstance().dispatchIntent(10, ltty2.toIntent());
+                        EventDispatcher.getInstance().dispatchIntent(10, ltty2.getIntent());
 
                         return;
                     }
@@ -711,7 +711,7 @@ public class QpbocTransactor {
                         Logger.info(getClass(), "Preparing data1");
                         tempData2 = emvCore.EmvGetTlvData((short) 0x9F26);
                         if (tempData2 != null) {
-                            icData.setTc(HexUtil.toHexString(tempData2, 0, tempData2.length));
+                            icData.setTcData(HexUtil.toHexString(tempData2, 0, tempData2.length));
                         }
                         Logger.info(getClass(), "准备数据2");
                         Logger.info(getClass(), "Preparing data2");
@@ -723,19 +723,19 @@ public class QpbocTransactor {
                         Logger.info(getClass(), "Preparing data3");
                         tempData2 = emvCore.EmvGetTlvData(0x5F34);
                         if (tempData2 != null) {
-                            icData.setCardSeq(HexUtil.toHexString(tempData2, 0, tempData2.length));
+                            icData.setCardSeqNum(HexUtil.toHexString(tempData2, 0, tempData2.length));
                         }
                         Logger.info(getClass(), "准备数据4");
                         Logger.info(getClass(), "Preparing data4");
                         tempData2 = emvCore.EmvGetTlvData(0x5F);
                         if (tempData2 != null) {
-                            icData.setIssuerData(HexUtil.toHexString(tempData2, 0, tempData2.length));
+                            icData.setReversalData(HexUtil.toHexString(tempData2, 0, tempData2.length));
                         }
                         Logger.info(getClass(), "准备数据5");
                         Logger.info(getClass(), "Preparing data5");
 
                         ApduResponse2 field55 = field55Data;
-                        icData.setBillData(HexUtil.toHexString(field55.data, 0, field55.status));
+                        icData.setIcDataAlias(HexUtil.toHexString(field55.data, 0, field55.status));
                         Logger.info(getClass(), "准备数据6");
                         Logger.info(getClass(), "Preparing data6");
 
@@ -744,10 +744,10 @@ public class QpbocTransactor {
                             String sused = new String(field55Data.data);
                             String sScriptRes = HexUtil.toHexString(tempData2, 0, tempData2.length);
                             sused += sScriptRes;
-                            icData.setUserData(sused);
+                            icData.setPan(sused);
                         }
 
-                        EventDispatcher.getInstance().dispatchIntent(7, icData.toIntent());
+                        EventDispatcher.getInstance().dispatchIntent(7, icData.getIntent());
 
                         return;
                     }
@@ -763,7 +763,7 @@ public class QpbocTransactor {
                         }
                         ltty22.setRecordNum(((ArrayList) detailList2).size());
 
-                        EventDispatcher.getInstance().dispatchIntent(11, ltty22.toIntent());
+                        EventDispatcher.getInstance().dispatchIntent(11, ltty22.getIntent());
 
                         return;
                     }
@@ -1295,7 +1295,7 @@ public class QpbocTransactor {
                 result.setReversalData(new String(temp3, 0, temp3.length));
                 Logger.info(getClass(), "setReversalData");
 
-                EventDispatcher.getInstance().dispatchValue(8, 513, result.resultData);//发送交易成功
+                EventDispatcher.getInstance().dispatchValue(8, 513, result.intent);//发送交易成功
 
             } else {
                 app.deviceHelper.setFlowType(9);

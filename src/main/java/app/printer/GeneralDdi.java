@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import hex.HexUtil;
+import app.util.HexUtil;
 import logging.DdiCmdLogger;
 import report.ValueLogger;
 import util.DdiLogger;

@@ -9,7 +9,7 @@ import com.xinguodu.ddiinterface2.Ddi_BT;
 
 import java.io.UnsupportedEncodingException;
 
-import util.Logger;
+import util3.Logger;
 
 /**
  * Measures text in fixed cells derived from the element's font size and draws it through the

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.xinguodu.ddiinterface2.Ddi_BT;
 
 import util.HexUtil;
-import util.Logger;
+import util3.Logger;
 
 /**
  * Draws with fixed dot-matrix fonts from the element's FontConfig through native Ddi_BT calls.

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import util.Logger;
+import util3.Logger;
 
 /**
  * Renders with Android Paint and Canvas. Every measuring method restyles the passed Paint first,

@@ -40,14 +40,14 @@ public class ReadCardProcessor extends AbstractAmountProcessor<BaseModel> {
 		try {
 			// The processor is itself the request, so it passes itself to the build methods.
 			EcrCommand command1 = buildRequest(this);
-			EcrResult ecrResult = listener.executeCommand(command1);
+			EcrResult ecrResult = listener.handle(command1);
 			PrivateResponse response = buildResult(ecrResult, this);
 			result = ResponseJsonMapper.toBytes(response);
 
 		} catch (ServiceException e) {
 			PrivateResponse.PrivateResponseBuilder builder = PrivateResponse.newBuilder();
-			result = ResponseJsonMapper.toBytes(builder.setMethod(getMethod()).setStep(getStep())
-					.markAsError(true).setErrorDescription(e.getDescription()).build());
+			result = ResponseJsonMapper.toBytes(builder.withMethod(getMethod()).withStep(getStep())
+					.withError(true).withErrorDescription(e.getDescription()).build());
 		}
 		return result;
 	}
@@ -61,10 +61,10 @@ public class ReadCardProcessor extends AbstractAmountProcessor<BaseModel> {
 		commandsOfLocalLogic.add(CommandNames.PRIVAT_LOCAL_READ_CARD);
 		commandsOfLocalLogic.add(CommandNames.ECR_RESULT);
 
-		EcrCommand.EcrCommandBuilderImpl builder = new EcrCommand.EcrCommandBuilderImpl(0);
-		builder = builder.setAmount(0).
+		EcrCommand.EcrCommandBuilder<?, ?> builder = EcrCommand.builder();
+		builder = builder.setAmount(0L).
 				setOperation(0)
-				.setTransactionType(TransactionType.READ_CARD_BANK.code())
+				.setTransactionType(TransactionType.READ_CARD_BANK)
 				.setLocalLogic(true)
 				.setCommandsOfLocalLogic(commandsOfLocalLogic);
 
@@ -84,17 +84,17 @@ public class ReadCardProcessor extends AbstractAmountProcessor<BaseModel> {
 		String track3 = ecrResult.getTrack3() != null && !FlowTokens.hasPercentPair(ecrResult.getTrack3()) ? ecrResult.getTrack3() : "";
 
 		ReadCardBankPrivateResponse.ReadCardBankResponseParams params = ReadCardBankPrivateResponse.ReadCardBankResponseParams.newBuilder()
-				.setHash(panHash).setTrack1(track1).setTrack2(track2).setTrack3(track3).build();
+				.withHash(panHash).withTrack1(track1).withTrack2(track2).withTrack3(track3).build();
 
 		PrivateResponse.PrivateResponseBuilder builder = PrivateResponse.newBuilder()
-				.setParams(params).setStep(request.getStep())
-				.setMethod(request.getMethod()).markAsError(!ecrResult.isSuccess());
+				.withParams(params).withStep(request.getStep())
+				.withMethod(request.getMethod()).withError(!ecrResult.isSuccess());
 
 		// Описание ошибки из ARIAErr
 		if (!FlowTokens.hasPercentPair(ecrResult.getAriaErrMessage())) {
 			errorDescription = ecrResult.getAriaErrMessage();
 		}
 
-		return builder.setErrorDescription(errorDescription).build();
+		return builder.withErrorDescription(errorDescription).build();
 	}
 }

@@ -1,7 +1,7 @@
 package app.protocol;
 
 import comm.frame.Transport;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 /**

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import comm.frame.Transport;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 public class PinPadComm {

@@ -6,7 +6,7 @@ import apdu.ApduHolder;
 import apdu.TlvHolder;
 import com.xinguodu.ddiinterface.Ddi;
 import smartcard.CardPowerRegistry;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import com.xinguodu.ddiinterface.Ddi;
 
 import java.util.Arrays;
 
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 /**

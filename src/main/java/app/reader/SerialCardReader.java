@@ -7,7 +7,7 @@ import java.util.Arrays;
 import apdu.LimitSet;
 import app.protocol.PinPadComm;
 import comm.frame.Transport;
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 /**

@@ -1,14 +1,14 @@
 package app.receipt2;
 
-import kg.a_2;
-import kg.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UpdateRecord {
-    @a_2
-    @c_2("LAST_UPDATE")
+    @Expose
+    @SerializedName("LAST_UPDATE")
     public String lastUpdate;
-    @a_2
-    @c_2("TYPE")
+    @Expose
+    @SerializedName("TYPE")
     public String type;
 
     /**

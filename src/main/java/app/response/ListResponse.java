@@ -2,15 +2,15 @@ package app.response;
 
 import com.sdk.common.entities.KeyValue;
 import java.util.List;
-import serialization.ExportName;
-import serialization.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class ListResponse extends Response2 {
     /**
      * Annotated as LIST_DATA. Renaming the field leaves that annotated name unchanged.
      */
-    @ExportName("LIST_DATA")
-    @Exposed
+    @SerializedName("LIST_DATA")
+    @Expose
     public List<KeyValue> items;
 
     public List<KeyValue> getItems() {

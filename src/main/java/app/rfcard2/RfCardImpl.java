@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dorvovan.libcards.CardsJni;
 
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 /**

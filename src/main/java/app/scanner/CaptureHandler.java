@@ -9,7 +9,7 @@ import android.os.Message;
 import barcode.capture.CaptureActivity;
 import camera.ScanCamera;
 import decode.ScanDecodeThread;
-import rg.r_2;
+import com.google.zxing.Result;
 
 /**
  * This class handles all the messaging which comprises the state machine for capture.
@@ -62,7 +62,7 @@ public class CaptureHandler extends Handler {
             case 5:
                 state = State.SUCCESS;
                 Bundle bundle = message.getData();
-                activity.handleDecodeResult((r_2) message.obj, bundle);
+                activity.handleDecodeResult((Result) message.obj, bundle);
                 break;
             case 4:
                 // We're decoding as fast as possible, so when one decode fails, start another.

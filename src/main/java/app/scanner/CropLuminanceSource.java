@@ -5,9 +5,9 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
 
-import rg.j_2;
+import com.google.zxing.LuminanceSource;
 
-public final class CropLuminanceSource extends j_2 {
+public final class CropLuminanceSource extends LuminanceSource {
     /**
      * Minus pi over four: the 45-degree turn j() applies.
      */
@@ -22,15 +22,15 @@ public final class CropLuminanceSource extends j_2 {
     }
 
     @Override
-    public j_2 a(int left, int top, int width, int height) {
+    public LuminanceSource crop(int left, int top, int width, int height) {
         // Shares the image; offsets add, so a crop at (10, 5) then a(3, 4, ...) starts at (13, 9).
         return new CropLuminanceSource(image, this.left + left, this.top + top, width, height);
     }
 
     @Override
-    public byte[] c() {
-        int width = a;
-        int height = b;
+    public byte[] getMatrix() {
+        int width = getWidth();
+        int height = getHeight();
         byte[] result = new byte[width * height];
         WritableRaster raster = image.getRaster();
         raster.getDataElements(left, top, width, height, result);
@@ -38,11 +38,11 @@ public final class CropLuminanceSource extends j_2 {
     }
 
     @Override
-    public byte[] d(int y, byte[] row) {
-        if (y < 0 || y >= b) {
+    public byte[] getRow(int y, byte[] row) {
+        if (y < 0 || y >= getHeight()) {
             throw new IllegalArgumentException("Requested row is outside the image: " + y);
         }
-        int width = a;
+        int width = getWidth();
         if (row == null || row.length < width) {
             row = new byte[width];
         }
@@ -52,7 +52,7 @@ public final class CropLuminanceSource extends j_2 {
     }
 
     @Override
-    public j_2 i() {
+    public LuminanceSource rotateCounterClockwise() {
         int sourceWidth = image.getWidth();
         int sourceHeight = image.getHeight();
         // Maps (x, y) to (y, sourceWidth - x), a quarter turn counterclockwise.
@@ -61,15 +61,15 @@ public final class CropLuminanceSource extends j_2 {
         Graphics2D g = rotatedImage.createGraphics();
         g.drawImage(image, transform, null);
         g.dispose();
-        int width = a;
+        int width = getWidth();
         // With sourceWidth 100, left 10 and width 20, the new top is 100 - 30 = 70.
-        return new CropLuminanceSource(rotatedImage, top, sourceWidth - (left + width), b, width);
+        return new CropLuminanceSource(rotatedImage, top, sourceWidth - (left + width), getHeight(), width);
     }
 
     @Override
-    public j_2 j() {
-        int inputWidth = a;
-        int inputHeight = b;
+    public LuminanceSource rotateCounterClockwise45() {
+        int inputWidth = getWidth();
+        int inputHeight = getHeight();
         int cropCenterX = left + inputWidth / 2;
         int cropCenterY = top + inputHeight / 2;
         AffineTransform transform = AffineTransform.getRotateInstance(ROTATION_ANGLE, cropCenterX, cropCenterY);

@@ -7,7 +7,7 @@ import app.error.ModuleCode;
 import com.sdk.common.services.aria.NativeRemoteClient;
 import com.sdk.common.services.aria.RemoteResult;
 import logging.AppLog;
-import remote.ConnectionException;
+import exceptions.ConnectionException;
 import transport.AddressException;
 import transport.RequestException;
 
@@ -41,7 +41,7 @@ public abstract class AbstractAriaService extends ConnectionConfig {
     public <T> T parseResponse(RemoteResult result, ResponseParser<T> parser) throws ConnectionException {
         // Success requires a non-null result with HTTP 200 and b equal to 0; anything else is
         // turned into an exception before parsing.
-        if (result == null || result.a != HttpsURLConnection.HTTP_OK || result.b != 0) {
+        if (result == null || result.httpCode != HttpsURLConnection.HTTP_OK || result.curlCode != 0) {
             throw toError(result);
         }
         return parser.parse();
@@ -55,11 +55,11 @@ public abstract class AbstractAriaService extends ConnectionConfig {
         if (remoteResult == null) {
             // Uses getDestination(), not the destination the request was sent to.
             return new ConnectionException(errorFor(CurlError.CODE_NO_RESPONSE, getDestination()));
-        } else if (remoteResult.b != 0) {
-            return new ConnectionException(errorFor(remoteResult.b, getDestination()));
-        } else if (remoteResult.a != HttpsURLConnection.HTTP_OK) {
-            return new ConnectionException(sdk.errorcodes.NetworkError.HTTP_ERROR, String.valueOf(remoteResult.a));
-        } else if (remoteResult.c == null) {
+        } else if (remoteResult.curlCode != 0) {
+            return new ConnectionException(errorFor(remoteResult.curlCode, getDestination()));
+        } else if (remoteResult.httpCode != HttpsURLConnection.HTTP_OK) {
+            return new ConnectionException(sdk.errorcodes.NetworkError.HTTP_ERROR, String.valueOf(remoteResult.httpCode));
+        } else if (remoteResult.body == null) {
             return new ConnectionException(sdk.errorcodes.NetworkError.EMPTY_RESPONSE);
         } else {
             return new ConnectionException(errorFor(CurlError.CODE_SERVICE_ERROR, getDestination()));

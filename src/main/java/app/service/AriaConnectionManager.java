@@ -27,7 +27,7 @@ public class AriaConnectionManager implements CommandService {
      * Runs at construction, so the shared database holder must already provide its service by
      * then.
      */
-    public final ConnectionDao settings = ObjectDatabaseHolder.getInstance().getService().connectionDao();
+    public final ConnectionDao settings = ObjectDatabaseHolder.getInstance().getService().getFourthDao();
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     public final AtomicBoolean started = new AtomicBoolean(false);
     public final ConfigurableSettings state = new ConfigurableSettings();
@@ -94,7 +94,7 @@ public class AriaConnectionManager implements CommandService {
         if (!initialized.get() && started.get()) {
             Logger.getInstance().debug(TAG, "init");
             connectionQueue = factory.createSwitcher(context);
-            connectionQueue.init3(context);
+            connectionQueue.init(context);
             currentConnection = connectionQueue.next();
             connectCurrent(context);
             // Skipped when connectCurrent throws; handleError has already set initialized to

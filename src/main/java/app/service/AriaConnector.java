@@ -5,7 +5,7 @@ import android.content.Context;
 import app.cashbox2.ConfigKeys;
 import app.command2.BaseCommand;
 import app.command2.ResponseMessage;
-import app.connection.ConnectionException;
+import exceptions.ConnectionException;
 import app.data.ConnectionConfig;
 import app.exceptions.NotInitializedException;
 import app.json.commands.CommandDeserializer;
@@ -17,7 +17,7 @@ import app.prefs.PreferenceStore;
 import app.receipt2.CommandAction;
 import app.storage2.FilesUtils;
 import app.error.FileNames;
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import keystore.HashUtils;
 import keystore.KeystoreEncrypter;
 import pos.json.TransactionTypeAdapter;
@@ -41,7 +41,7 @@ public class AriaConnector extends AbstractAriaService {
 
     public static final AriaConnector INSTANCE = new AriaConnector();
 
-    public jg.f_2 mapper = buildGson();
+    public com.google.gson.Gson mapper = buildGson();
 
     public AriaConnector() {
         connectTimeout = 60L;
@@ -87,20 +87,20 @@ public class AriaConnector extends AbstractAriaService {
     }
 
     @Override
-    public jg.f_2 buildGson() {
-        jg.g_2 builder = new jg.g_2();
-        builder.k(CommandAction.Condition.Operand.OperandType.class, new TransactionTypeAdapter());
-        builder.k(BaseCommand.class, new CommandSerializer());
-        builder.k(BaseCommand.class, new CommandDeserializer());
-        builder.i();
-        builder.m = false;
+    public com.google.gson.Gson buildGson() {
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.registerTypeAdapter(CommandAction.Condition.Operand.OperandType.class, new TransactionTypeAdapter());
+        builder.registerTypeAdapter(BaseCommand.class, new CommandSerializer());
+        builder.registerTypeAdapter(BaseCommand.class, new CommandDeserializer());
+        builder.excludeFieldsWithoutExposeAnnotation();
+        builder.disableHtmlEscaping();
 
-        return builder.d();
+        return builder.create();
     }
 
     @Override
     public ResolverType getAddressType(Context context) {
-        String addressType = getValueOrDefault(context, ConfigKeys.ADDRESS_TYPE, null);
+        String addressType = getValueOrDefault(context, ConfigKeys.PREF_ADDRESS_TYPE, null);
         return addressType != null ? ResolverType.fromName(addressType) : null;
     }
 
@@ -147,35 +147,35 @@ public class AriaConnector extends AbstractAriaService {
 
     @Override
     public void saveConnection(Context context, String address, ResolverType addressType, String port, UrlScheme protocol) {
-        PreferenceStore.put(context, ConfigKeys.ADDRESS_TYPE, addressType.name());
-        PreferenceStore.put(context, ConfigKeys.PORT, port);
-        PreferenceStore.put(context, ConfigKeys.PROTOCOL, protocol.scheme);
+        PreferenceStore.put(context, ConfigKeys.PREF_ADDRESS_TYPE, addressType.name());
+        PreferenceStore.put(context, ConfigKeys.PREF_PORT, port);
+        PreferenceStore.put(context, ConfigKeys.PREF_PROTOCOL, protocol.scheme);
 
         if (addressType == ResolverType.IP) {
-            PreferenceStore.put(context, ConfigKeys.IP_ADDRESS, address);
+            PreferenceStore.put(context, ConfigKeys.PREF_IP, address);
         } else if (addressType == ResolverType.DNS) {
-            PreferenceStore.put(context, ConfigKeys.DNS_ADDRESS, address);
+            PreferenceStore.put(context, ConfigKeys.PREF_DNS, address);
         }
     }
 
     @Override
     public String getDnsAddress(Context context){
-        return getStoredValue(context, ConfigKeys.DNS_ADDRESS);
+        return getStoredValue(context, ConfigKeys.PREF_DNS);
     }
 
     @Override
     public String getIpAddress(Context context){
-        return getStoredValue(context, ConfigKeys.IP_ADDRESS);
+        return getStoredValue(context, ConfigKeys.PREF_IP);
     }
 
     @Override
     public String getPort(Context context){
-        return getStoredValue(context, ConfigKeys.PORT);
+        return getStoredValue(context, ConfigKeys.PREF_PORT);
     }
 
     @Override
     public UrlScheme getProtocol(Context context){
-        return UrlScheme.fromScheme(getStoredValue(context, ConfigKeys.PROTOCOL));
+        return UrlScheme.fromScheme(getStoredValue(context, ConfigKeys.PREF_PROTOCOL));
     }
 
     @Override
@@ -189,18 +189,18 @@ public class AriaConnector extends AbstractAriaService {
         TerminalMessage terminalMessage = command.copy();
         terminalMessage.setMAC("0000000000000000");
 
-        jg.g_2 builder = new jg.g_2();
-        builder.k(lg.j_2.class, new MapSerializer());
-        builder.i();
-        builder.m = false;
-        jg.f_2 getter = builder.d();
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.registerTypeAdapter(com.google.gson.internal.LinkedTreeMap.class, new MapSerializer());
+        builder.excludeFieldsWithoutExposeAnnotation();
+        builder.disableHtmlEscaping();
+        com.google.gson.Gson getter = builder.create();
 
         // Round-trip through a TreeMap so that the keys come out sorted
-        String json = getter.z(terminalMessage, command.getClass());
-        TreeMap<String, Object> msgTree = getter.l(json,
-                new com.google.gson.reflect.a_2<TreeMap<String, Object>>(){}.getType());
+        String json = getter.toJson(terminalMessage, command.getClass());
+        TreeMap<String, Object> msgTree = getter.fromJson(json,
+                new com.google.gson.reflect.TypeToken<TreeMap<String, Object>>(){}.getType());
 
-        json = getter.y(msgTree);
+        json = getter.toJson(msgTree);
 
         return JsonHasher.calcMac(json);
     }
@@ -209,15 +209,15 @@ public class AriaConnector extends AbstractAriaService {
         // Signing is in place, so the caller's list carries the MACs after this call.
         signMessages(messagesList);
 
-        RemoteResult result = sendRequest("aria-web/message", mapper.z(
+        RemoteResult result = sendRequest("aria-web/message", mapper.toJson(
             messagesList,
-            new com.google.gson.reflect.a_2<List<TerminalMessage>>() {}.getType()
+            new com.google.gson.reflect.TypeToken<List<TerminalMessage>>() {}.getType()
         ), Destination.ARIA);
 
         return parseResponse(result, new ResponseParser<ResponseMessage>() {
             @Override
             public ResponseMessage parseBody() {
-                return mapper.k(result.body, ResponseMessage.class);
+                return mapper.fromJson(result.body, ResponseMessage.class);
             }
         });
     }

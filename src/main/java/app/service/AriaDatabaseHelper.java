@@ -10,8 +10,8 @@ import com.sdk.common.utils.database.room.common.ObjectDatabase;
 
 import java.io.File;
 
-import q3.q2_2;
-import q3.t2_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * Holds the Room-style ObjectDatabase named "AriaDatabase" at schema version 3.
@@ -24,7 +24,7 @@ public class AriaDatabaseHelper extends ObjectDatabaseHolder<ObjectDatabase> {
     public static final Object LOCK = new Object();
 
     // the shared holder instance lives in ObjectDatabaseHolder
-    public static AriaDatabaseHelper getInstance8() {
+    public static AriaDatabaseHelper getInstance() {
         // The second read inside LOCK keeps two threads that both saw null from each creating a
         // helper.
         AriaDatabaseHelper helper = (AriaDatabaseHelper) ObjectDatabaseHolder.instance;
@@ -43,14 +43,14 @@ public class AriaDatabaseHelper extends ObjectDatabaseHolder<ObjectDatabase> {
 
     @Override
     public void init(Context context) {
-        t2_2.a_2 builder = q2_2.a(context, ObjectDatabase.class, DATABASE_NAME);
+        RoomDatabase.Builder builder = Room.databaseBuilder(context, ObjectDatabase.class, DATABASE_NAME);
         // needsMigration also backs up the files as a side effect, so it must run before the
         // builder opens the database.
         if (needsMigration(context)) {
-            builder.n();
+            builder.fallbackToDestructiveMigration();
         }
-        builder.c(ObjectDatabase.MIGRATIONS);
-        setService((ObjectDatabase) builder.f());
+        builder.addMigrations(ObjectDatabase.MIGRATIONS);
+        setService((ObjectDatabase) builder.build());
     }
 
     public final boolean needsMigration(Context context) {

@@ -1,27 +1,27 @@
 package app.service;
 
-import l60.t_2;
-import l60.w_2;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
 
-import su.f0_2;
+import okhttp3.ResponseBody;
 
 public interface AriaWebFileApi {
 
-    @w_2
-    @l60.f_2("aria-web/getSoftware")
-    j60.b_2<f0_2> getSoftware(
-        @l60.i_2("Range") String range,
-        @t_2("file") String fileName
+    @Streaming
+    @retrofit2.http.GET("aria-web/getSoftware")
+    retrofit2.Call<ResponseBody> getSoftware(
+        @retrofit2.http.Header("Range") String range,
+        @Query("file") String fileName
     );
 
     /**
      * tradePointId goes out under the name "terminalSN", matching AriaConnector.downloadFile.
      */
-    @w_2
-    @l60.f_2("aria-web/getFile")
-    j60.b_2<f0_2> getFile(
-        @t_2("name") String remoteFileName,
-        @t_2("terminalSN") String tradePointId
+    @Streaming
+    @retrofit2.http.GET("aria-web/getFile")
+    retrofit2.Call<ResponseBody> getFile(
+        @Query("name") String remoteFileName,
+        @Query("terminalSN") String tradePointId
     );
 
 }

@@ -15,7 +15,7 @@ public class CertCall extends RemoteService<CertApi>.RequestFactory<CertResponse
     }
 
     @Override
-    public j60.b_2<CertResponse> createCall() {
-        return certService.getApi().requestCert(certRequest);
+    public retrofit2.Call<CertResponse> createCall() {
+        return certService.service.requestCert(certRequest);
     }
 }

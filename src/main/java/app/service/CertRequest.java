@@ -4,8 +4,8 @@ package app.service;
  * csr has no default and stays null until set.
  */
 public class CertRequest {
-    @kg.a_2
-    @kg.c_2("csr")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("csr")
     public String csr;
 
     public String getCsr() {

@@ -4,11 +4,11 @@ package app.service;
  * success is false and body is null until populated; check isSuccess before reading body.
  */
 public class CertResponse {
-    @kg.a_2
-    @kg.c_2("success")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("success")
     public boolean success;
-    @kg.a_2
-    @kg.c_2("body")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("body")
     public CertBody body;
 
     public CertBody getBody() {
@@ -23,14 +23,14 @@ public class CertResponse {
      * Non-static inner class, so each instance needs an enclosing CertResponse.
      */
     public class CertBody {
-        @kg.a_2
-        @kg.c_2("certificate")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("certificate")
         public String certificate;
-        @kg.a_2
-        @kg.c_2("root_certificate")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("root_certificate")
         public String rootCertificate;
-        @kg.a_2
-        @kg.c_2("cad_certificate")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("cad_certificate")
         public String cadCertificate;
 
         public String getCadCertificate() {

@@ -16,10 +16,10 @@ public class CertService extends RemoteService<CertApi> {
     }
 
     @Override
-    public jg.f_2 getAuthenticator() {
-        jg.g_2 builder = new jg.g_2();
-        builder.i();
-        return builder.d();
+    public com.google.gson.Gson getAuthenticator() {
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        return builder.create();
     }
 
     /**

@@ -25,7 +25,7 @@ public class CommandServiceFactory {
 
     public static void init(Context context) throws Exception {
         if (AppSettings.tap2Phone) {
-            AriaConnector.INSTANCE.init(context);
+            AriaConnector.INSTANCE.connectIfNeeded(context);
         } else {
             Logger.getInstance().error(TAG, "Method init is not implemented");
         }
@@ -41,7 +41,7 @@ public class CommandServiceFactory {
         // In tap2Phone mode the connection is only stored; connectType is used only on the
         // WebServiceClient path.
         if (AppSettings.tap2Phone) {
-            AriaConnector.INSTANCE.storeConnection(
+            AriaConnector.INSTANCE.connect(
                     context, address, addressType, port, protocol
             );
         } else {

@@ -2,12 +2,12 @@ package app.service;
 
 import app.data.RemoteService;
 
-import su.f0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Inner RequestFactory bound to client through client.super(), like SendMessagesTask.
  */
-public class DownloadStopListTask extends RemoteService<AriaWebApi>.RequestFactory<f0_2> {
+public class DownloadStopListTask extends RemoteService<AriaWebApi>.RequestFactory<ResponseBody> {
 
     private final WebServiceClient client;
     private final String supplier;
@@ -23,7 +23,7 @@ public class DownloadStopListTask extends RemoteService<AriaWebApi>.RequestFacto
     }
 
     @Override
-    public j60.b_2<f0_2> createCall() {
+    public retrofit2.Call<ResponseBody> createCall() {
         // lastUpdate may be null; it is passed through unchanged.
         return client.getApi().getStopList(supplier, type, lastUpdate);
     }

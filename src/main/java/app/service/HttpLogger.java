@@ -85,7 +85,7 @@ public class HttpLogger implements Loggable {
      */
     public static boolean isLogEnabled(Context context) {
         AbstractTerminal inst = AbstractTerminal.getInstance();
-        String enableToLog = inst.getPreferences().c(context, "SETTING_LOG_ENABLE");
+        String enableToLog = inst.getPreferences().loadValue(context, "SETTING_LOG_ENABLE");
 
         if (enableToLog == null || enableToLog.isEmpty()) {
             return true;

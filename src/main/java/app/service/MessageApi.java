@@ -10,6 +10,6 @@ public interface MessageApi {
      * Takes a list so one request can carry several messages; MessageCall always sends exactly
      * one.
      */
-    @l60.o_2("aria-web/message")
-    j60.b_2<ResponseMessage> sendMessages(@l60.a_2 List<TerminalMessage> messages);
+    @retrofit2.http.POST("aria-web/message")
+    retrofit2.Call<ResponseMessage> sendMessages(@retrofit2.http.Body List<TerminalMessage> messages);
 }

@@ -15,9 +15,9 @@ public class MessageCall extends RemoteService<MessageApi>.RequestFactory<Respon
     }
 
     @Override
-    public j60.b_2<ResponseMessage> createCall() {
+    public retrofit2.Call<ResponseMessage> createCall() {
         // Builds a new InitMessage on every call, so each retry sends a fresh object in an
         // immutable single-element list.
-        return messageService.getApi().sendMessages(Collections.singletonList(new InitMessage()));
+        return messageService.service.sendMessages(Collections.singletonList(new InitMessage()));
     }
 }

@@ -4,17 +4,16 @@ import android.content.Context;
 
 import app.command2.ResponseMessage;
 import app.data.RemoteService;
-import app.data.RemoteServiceConnector;
 import app.error.CodedException;
 import connection.settings.ConnectionSettings;
-import remote.ConnectionException;
+import exceptions.ConnectionException;
 import sdk.errorcodes.NetworkError;
 
 public class MessageService extends RemoteService<MessageApi> {
     public static final MessageService INSTANCE = new MessageService();
 
     public MessageService() {
-        super(MessageApi.class, new RemoteServiceConnector());
+        super(MessageApi.class, new AriaConnectionManager());
     }
 
     @Override
@@ -23,10 +22,10 @@ public class MessageService extends RemoteService<MessageApi> {
     }
 
     @Override
-    public jg.f_2 getAuthenticator() {
-        jg.g_2 builder = new jg.g_2();
-        builder.i();
-        return builder.d();
+    public com.google.gson.Gson getAuthenticator() {
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        return builder.create();
     }
 
     /**

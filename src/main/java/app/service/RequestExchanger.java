@@ -12,12 +12,12 @@ import app.exceptions.InitializationException;
 import app.exceptions.NotInitializedException;
 import sdk.exceptions.SdkException;
 
-import su.a0_2;
-import su.c0_2;
-import su.d0_2;
-import su.e0_2;
-import su.f0_2;
-import su.x_2;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 /**
  * Carries an HTTP-style request over AsapServer.exchangeData and wraps the returned HostData as a
@@ -38,8 +38,8 @@ public class RequestExchanger {
     /**
      * Returns "" when there is no body or no value; exchange then leaves the media type null.
      */
-    public final String getContentKey(c0_2 request) {
-        d0_2 body = request.d;
+    public final String getContentKey(Request request) {
+        RequestBody body = request.d;
         if (body != null && body.b() != null) {
             return request.d.b().a;
         }
@@ -75,7 +75,7 @@ public class RequestExchanger {
         client = AsapServer.getInstance();
     }
 
-    public e0_2 exchange(c0_2 request) throws IOException {
+    public Response exchange(Request request) throws IOException {
 
         try {
             // A missing client surfaces to callers as an IOException.
@@ -89,10 +89,10 @@ public class RequestExchanger {
         HostData req;
 
         String contentKey = getContentKey(request);
-        hv.c_2 requestBody = null;
+        okio.Buffer requestBody = null;
         // Only POST sends a body; for any other method the data passed on is null.
         if ("POST".equalsIgnoreCase(request.b)) {
-            requestBody = new hv.c_2();
+            requestBody = new okio.Buffer();
             request.d.h(requestBody);
         }
 
@@ -115,16 +115,16 @@ public class RequestExchanger {
         } else {
             // Every successful exchange yields 200, "OK" and HTTP_1_1, whatever the host data
             // holds.
-            e0_2.a_2 builder = new e0_2.a_2();
+            Response.a_2 builder = new Response.a_2();
             builder.c = 200;
             builder.d = "OK";
             builder.a = request;
-            builder.b = a0_2.HTTP_1_1;
-            x_2 mediaType = null;
+            builder.b = Protocol.HTTP_1_1;
+            MediaType mediaType = null;
             if (!contentKey.isEmpty()) {
-                mediaType = x_2.d(contentKey);
+                mediaType = MediaType.d(contentKey);
             }
-            f0_2 body = f0_2.M(mediaType, result.getData());
+            ResponseBody body = ResponseBody.M(mediaType, result.getData());
             builder.g = body;
             return builder.c();
         }

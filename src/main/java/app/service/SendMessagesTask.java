@@ -22,7 +22,7 @@ public class SendMessagesTask extends RemoteService<AriaWebApi>.RequestFactory<R
     }
 
     @Override
-    public j60.b_2<ResponseMessage> createCall() {
+    public retrofit2.Call<ResponseMessage> createCall() {
         return client.getApi().sendMessages(messagesList);
     }
 }

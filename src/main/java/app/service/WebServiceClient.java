@@ -25,13 +25,13 @@ public class WebServiceClient extends RemoteService<AriaWebApi> {
     }
 
     @Override
-    public jg.f_2 getAuthenticator() {
-        jg.g_2 builder = new jg.g_2();
-        builder.k(CommandAction.Condition.Operand.OperandType.class, new TransactionTypeAdapter());
-        builder.k(BaseCommand.class, new CommandSerializer());
-        builder.k(BaseCommand.class, new CommandDeserializer());
-        builder.i();
-        return builder.d();
+    public com.google.gson.Gson getAuthenticator() {
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.registerTypeAdapter(CommandAction.Condition.Operand.OperandType.class, new TransactionTypeAdapter());
+        builder.registerTypeAdapter(BaseCommand.class, new CommandSerializer());
+        builder.registerTypeAdapter(BaseCommand.class, new CommandDeserializer());
+        builder.excludeFieldsWithoutExposeAnnotation();
+        return builder.create();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class WebServiceClient extends RemoteService<AriaWebApi> {
 
     // Gives the request tasks access to the Retrofit API instance
     AriaWebApi getApi() {
-        return api;
+        return service;
     }
 
     /**

@@ -7,6 +7,6 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
 public final class AppContextProvider {
     public static Context getContext() {
         // Resolved through the StateRouter singleton on every call; nothing is cached here.
-        return StateRouter.getInstance().getGlobalManager().getServices().getContext();
+        return StateRouter.getInstance().getGlobalManager().getStore().getContext();
     }
 }

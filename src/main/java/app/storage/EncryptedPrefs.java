@@ -29,14 +29,14 @@ public class EncryptedPrefs implements ContextInitializer {
     }
 
     @Override
-    public void put(Context context, String key, String value) {
+    public void saveValue(Context context, String key, String value) {
         getPrefs(context).edit()
                 .putString(key, value)
                 .apply();
     }
 
     @Override
-    public String get(Context context, String key) {
+    public String loadValue(Context context, String key) {
         return getPrefs(context).getString(key, null);
     }
 

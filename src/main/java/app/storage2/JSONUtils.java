@@ -2,7 +2,7 @@ package app.storage2;
 
 import android.util.Log;
 
-import json.JsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import app.log.LogLevel;
 import app.log.LogLevelAdapter;
@@ -18,8 +18,8 @@ public class JSONUtils {
 
 	public static <T> T fromJson(String json, Class<T> type) {
 		try {
-			JsonBuilder builder = new JsonBuilder();
-			builder.configure();
+			GsonBuilder builder = new GsonBuilder();
+			builder.excludeFieldsWithoutExposeAnnotation();
 			builder.registerTypeAdapter(LogLevel.class, new LogLevelAdapter(0));
 			return builder.create().fromJson(json, type);
 		} catch (Exception e) {
@@ -30,8 +30,8 @@ public class JSONUtils {
 
 	public static <T> String toJson(T value) {
 		try {
-			JsonBuilder builder = new JsonBuilder();
-			builder.configure();
+			GsonBuilder builder = new GsonBuilder();
+			builder.excludeFieldsWithoutExposeAnnotation();
 			builder.registerTypeAdapter(LogLevel.class, new LogLevelAdapter(0));
 			return builder.create().toJson(value);
 		} catch (Exception e) {

@@ -1,6 +1,6 @@
 package app.swap;
 
-import rg.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * Swaps the first and third points of an array when enabled.

@@ -38,7 +38,7 @@ import sdk.errorcodes.NetworkError;
 
 import keystore.CadException;
 
-import connectivity.ConnectionException;
+import exceptions.ConnectionException;
 import connectivity.ConnectionFailureException;
 
 import jnetwork.JNetworkException;

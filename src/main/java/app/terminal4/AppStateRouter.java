@@ -1,6 +1,6 @@
 package app.terminal4;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.torrovik.cardterminal.hal.InitCallback;
 import com.sdk.common.logics.common.LogicBase;
@@ -56,13 +56,13 @@ public class AppStateRouter extends StateRouter {
     }
 
     @Override
-    public void onDestroy(e_2 appCompatActivity) {
+    public void onDestroy(AppCompatActivity appCompatActivity) {
         Logger.getInstance().debug(TAG, "onDestroy");
 
         // Default teardown runs first, then the cashbox is stopped, and the store is destroyed
         // last.
         defaultDestroy();
-        cashboxLogic.onStop();
+        cashboxLogic.stopService();
 
         globalManager.getStore().destroy();
     }

@@ -68,7 +68,7 @@ public class PaymentLogic extends BasePaymentLogic{
         // Resets the menu click flag, starts the cashbox, then announces the processor as active
         // before the context switcher starts.
         terminalFragmentLogic.setSandwichWasClicked(false);
-        cashboxLogic.onStart();
+        cashboxLogic.startService();
 
         EventBus.getDefault().post(new ContextSwitcherChangeProcessorStateEvent(true));
         if (contextSwitcher != null) {

@@ -1,6 +1,6 @@
 package app.tlv;
 
-import z40.l_2;
+import org.jetbrains.annotations.NotNull;
 
 public enum TlvTag {
   TAG_CUR_ID(new byte[]{}),
@@ -57,14 +57,14 @@ public enum TlvTag {
   TAG_TTK_BASKETID(new byte[]{}),
   TAG_TTK_SBP_ORDER_URL(new byte[]{});
 
-  @l_2
+  @NotNull
   public final byte[] value;
 
   TlvTag(byte[] value) {
     this.value = value;
   }
 
-  @l_2
+  @NotNull
   public byte[] getValue() {
     return value;
   }

@@ -148,4 +148,330 @@ public class HexUtil {
         }
         return sb.toString();
     }
+
+    // The members below serve the callers that name this helper under other packages
+    // (app.codec4, util3, codec, yk, hex, device, fl and app.pos.device HexUtil). Hex output is
+    // uppercase.
+
+    public static String byteToHex(byte b) {
+        return bytesToHex(new byte[]{b});
+    }
+
+    public static String bytesToHex(byte[] bytes, int length) {
+        return bytesToHex(bytes, 0, length);
+    }
+
+    /**
+     * length bytes from offset; a null array gives an empty string.
+     */
+    public static String bytesToHex(byte[] bytes, int offset, int length) {
+        if (bytes == null) return "";
+        StringBuilder sb = new StringBuilder(length * 2);
+        for (int i = offset; i < offset + length; i++) {
+            sb.append("0123456789ABCDEF".charAt((bytes[i] >> 4) & 0xF)).append("0123456789ABCDEF".charAt(bytes[i] & 0xF));
+        }
+        return sb.toString();
+    }
+
+    public static String bytesToHexString(byte[] bytes, int length) {
+        return bytesToHex(bytes, 0, length);
+    }
+
+    public static String bytesToHexString(byte[] bytes, int offset, int length) {
+        return bytesToHex(bytes, offset, length);
+    }
+
+    public static String toHex(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    public static String toHex(byte[] bytes, int length) {
+        return bytesToHex(bytes, 0, length);
+    }
+
+    public static String toHex(byte[] bytes, int offset, int length) {
+        return bytesToHex(bytes, offset, length);
+    }
+
+    public static String toHexString(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    public static String toHexString(byte[] bytes, int length) {
+        return bytesToHex(bytes, 0, length);
+    }
+
+    public static String toHexString(byte[] bytes, int offset, int length) {
+        return bytesToHex(bytes, offset, length);
+    }
+
+    public static String encodeHex(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    public static String encodeHex(byte[] bytes, int offset, int length) {
+        return bytesToHex(bytes, offset, length);
+    }
+
+    public static String formatBytes(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    /**
+     * Hex of length bytes from offset, as for a key check value.
+     */
+    public static String bytesToString(byte[] bytes, int offset, int length) {
+        return bytesToHex(bytes, offset, length);
+    }
+
+    public static String toString(byte[] bytes, int offset, int length) {
+        return bytesToHex(bytes, offset, length);
+    }
+
+    /**
+     * Text of the bytes (ASCII), e.g. a serial number or an application label.
+     */
+    public static String bytesToString(byte[] bytes) {
+        return new String(bytes, java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    public static String toAsciiString(byte[] bytes) {
+        return new String(bytes, java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    public static byte[] toAsciiBytes(String text) {
+        return text.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    public static byte[] asciiToBytes(String text) {
+        return toAsciiBytes(text);
+    }
+
+    /**
+     * ASCII bytes of the first length characters.
+     */
+    public static byte[] stringToBytes(String text, int length) {
+        return toAsciiBytes(text.substring(0, length));
+    }
+
+    /**
+     * The bytes up to the first zero byte (a C string in a fixed buffer).
+     */
+    public static byte[] toByteArray(byte[] buffer) {
+        int end = 0;
+        while (end < buffer.length && buffer[end] != 0) end++;
+        return java.util.Arrays.copyOf(buffer, end);
+    }
+
+    /**
+     * Bytes shown as hex pairs parted by spaces: 01 02 AB.
+     */
+    public static String toSpacedHex(byte[] bytes, int length) {
+        return dump(bytes, 0, length);
+    }
+
+    public static String toHexDump(byte[] bytes) {
+        return dump(bytes, 0, bytes.length);
+    }
+
+    public static String toHexDump(byte[] bytes, int length) {
+        return dump(bytes, 0, length);
+    }
+
+    public static String dumpBytes(byte[] bytes, int length) {
+        return dump(bytes, 0, length);
+    }
+
+    public static String dump(byte[] bytes, int offset, int length) {
+        if (bytes == null) return "";
+        StringBuilder sb = new StringBuilder();
+        for (int i = offset; i < offset + length; i++) {
+            if (i > offset) sb.append(' ');
+            sb.append(bytesToHex(bytes, i, 1));
+        }
+        return sb.toString();
+    }
+
+    public static byte[] fromHex(String hex) {
+        return hexToBytes(hex);
+    }
+
+    public static byte[] hexStringToBytes(String hex) {
+        return hexToBytes(hex);
+    }
+
+    public static byte[] toBytes(String hex) {
+        return hexToBytes(hex);
+    }
+
+    /**
+     * The first length characters of hex as bytes; an odd count gets a leading 0 digit, so "123"
+     * gives 01 23.
+     */
+    public static byte[] hexToBytes(String hex, int length) {
+        String digits = hex.substring(0, length);
+        if (digits.length() % 2 != 0) digits = "0" + digits;
+        byte[] result = new byte[digits.length() / 2];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        }
+        return result;
+    }
+
+    public static byte[] hexStringToBytes(String hex, int length) {
+        return hexToBytes(hex, length);
+    }
+
+    public static byte[] toBytes(String hex, int length) {
+        return hexToBytes(hex, length);
+    }
+
+    /**
+     * Packs two digits into each byte (BCD; hex digits A-F pack as themselves): "1234" gives 12 34,
+     * and an odd count gets a leading 0.
+     */
+    public static byte[] strToBcd(String digits, int length) {
+        return hexToBytes(digits, length);
+    }
+
+    public static byte[] hexToBcd(String digits, int length) {
+        return hexToBytes(digits, length);
+    }
+
+    public static byte[] toBcd(String digits, int length) {
+        return hexToBytes(digits, length);
+    }
+
+    public static byte[] stringToBcd(String digits) {
+        return hexToBytes(digits, digits.length());
+    }
+
+    /**
+     * The digits of BCD bytes: 12 34 gives "1234".
+     */
+    public static String bcdToString(byte[] bcd) {
+        return bytesToHex(bcd);
+    }
+
+    /**
+     * A decimal number as BCD, two digits a byte: 1234 gives 12 34, 5 gives 05.
+     */
+    public static byte[] decimalToBcd(int value) {
+        return stringToBcd(String.valueOf(value));
+    }
+
+    public static String padLeftHex(String hex, int width) {
+        StringBuilder sb = new StringBuilder(hex);
+        while (sb.length() < width) sb.insert(0, '0');
+        return sb.toString();
+    }
+
+    public static String padRightHex(String hex, int width) {
+        StringBuilder sb = new StringBuilder(hex);
+        while (sb.length() < width) sb.append('0');
+        return sb.toString();
+    }
+
+    public static byte[] intToBytes(int value) {
+        return intToBytesBE(value);
+    }
+
+    public static byte[] shortToBytes(short value) {
+        return shortToBytesBE(value);
+    }
+
+    /**
+     * The tag number as four big-endian bytes: 0x9F02 gives 00 00 9F 02.
+     */
+    public static byte[] tagToBytes(int tag) {
+        return intToBytesBE(tag);
+    }
+
+    /**
+     * Byte-wise XOR over the length of the shorter array.
+     */
+    public static byte[] xor(byte[] a, byte[] b) {
+        byte[] result = new byte[Math.min(a.length, b.length)];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = (byte) (a[i] ^ b[i]);
+        }
+        return result;
+    }
+
+    public static byte[] xor8(byte[] a, byte[] b) {
+        return xor(java.util.Arrays.copyOf(a, 8), java.util.Arrays.copyOf(b, 8));
+    }
+
+    public static byte[] xor16(byte[] a, byte[] b) {
+        return xor(java.util.Arrays.copyOf(a, 16), java.util.Arrays.copyOf(b, 16));
+    }
+
+    public static boolean containsByte(byte[] bytes, byte value) {
+        for (byte b : bytes) {
+            if (b == value) return true;
+        }
+        return false;
+    }
+
+    public static boolean rangeEquals(byte[] a, int aOffset, byte[] b, int bOffset, int length) {
+        for (int i = 0; i < length; i++) {
+            if (a[aOffset + i] != b[bOffset + i]) return false;
+        }
+        return true;
+    }
+
+    public static void fill(byte[] bytes, byte value, int length) {
+        java.util.Arrays.fill(bytes, 0, length, value);
+    }
+
+    /**
+     * Index of the first byte of the run of zero bytes that ends the array, or -1 when the last
+     * byte is not zero: 12 34 00 00 gives 2.
+     */
+    public static int trailingZeroStart(byte[] bytes) {
+        int i = bytes.length;
+        while (i > 0 && bytes[i - 1] == 0) i--;
+        return i == bytes.length ? -1 : i;
+    }
+
+    /**
+     * The encryption output as it is handed on; null stays null.
+     */
+    public static byte[] normalizeBytes(byte[] bytes) {
+        return bytes;
+    }
+
+    /**
+     * Index of the first occurrence of sequence in bytes, or -1; an empty sequence is never found.
+     */
+    static int indexOf(byte[] bytes, byte[] sequence, int from) {
+        if (sequence.length == 0) return -1;
+        for (int i = from; i + sequence.length <= bytes.length; i++) {
+            if (rangeEquals(bytes, i, sequence, 0, sequence.length)) return i;
+        }
+        return -1;
+    }
+
+    public static boolean containsSequence(byte[] bytes, byte[] sequence) {
+        return indexOf(bytes, sequence, 0) >= 0;
+    }
+
+    /**
+     * The parts between the separators; empty parts are left out.
+     */
+    public static java.util.ArrayList<byte[]> splitByBytes(byte[] bytes, byte[] separator) {
+        java.util.ArrayList<byte[]> parts = new java.util.ArrayList<>();
+        int from = 0;
+        int at;
+        while ((at = indexOf(bytes, separator, from)) >= 0) {
+            if (at > from) parts.add(java.util.Arrays.copyOfRange(bytes, from, at));
+            from = at + separator.length;
+        }
+        if (from < bytes.length) parts.add(java.util.Arrays.copyOfRange(bytes, from, bytes.length));
+        return parts;
+    }
+
+    public static java.util.ArrayList<byte[]> splitByByte(byte[] bytes, byte separator) {
+        return splitByBytes(bytes, new byte[]{separator});
+    }
 }

@@ -3,11 +3,11 @@ package auth.internal;
 /**
  * Internal class to identify a client application.
  */
-@keep.Keep
+@androidx.annotation.Keep
 @safeparcel.SafeParcelable.Class(creator = "ClientIdentityCreator")
 @safeparcel.SafeParcelable.Version(1000)
 public class ClientIdentity extends safeparcel.AbstractSafeParcelable {
-    @keep.Keep
+    @androidx.annotation.Keep
     public static final android.os.Parcelable.Creator<auth.internal.ClientIdentity> CREATOR = new internal.ClientIdentityCreator(0);
 
     /**
@@ -16,13 +16,13 @@ public class ClientIdentity extends safeparcel.AbstractSafeParcelable {
     @safeparcel.SafeParcelable.Field(id = 1, defaultValueUnchecked = "0")
     public final int uid;
 
-    @annotation.Nullable
+    @androidx.annotation.Nullable
     @safeparcel.SafeParcelable.Field(id = 2, defaultValueUnchecked = "null")
     public final java.lang.String packageName;
 
     @safeparcel.SafeParcelable.Constructor
     public ClientIdentity(@safeparcel.SafeParcelable.Param(id = 1) int uid,
-            @annotation.Nullable @safeparcel.SafeParcelable.Param(id = 2) java.lang.String packageName) {
+            @androidx.annotation.Nullable @safeparcel.SafeParcelable.Param(id = 2) java.lang.String packageName) {
         super(0);
         this.uid = uid;
         this.packageName = packageName;

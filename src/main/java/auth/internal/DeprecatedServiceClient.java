@@ -7,7 +7,7 @@ import api.ApiClient.ConnectionCallbacks;
 import api.ApiClient.ConnectionFailedListener;
 import app.common.ConnectionResult;
 import app.common.ServiceVersion;
-import nullness.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Base client that forwards every connection event to listenerManager, which runs on the main
@@ -29,7 +29,7 @@ public abstract class DeprecatedServiceClient<T extends IInterface> extends Abst
     }
 
     @Override
-    public void onServiceConnected(@NonNull2 T service) {
+    public void onServiceConnected(@NotNull T service) {
         // Base state is updated first, then listeners are told; the connection hint passed to them
         // is null.
         super.onServiceConnected(service);

@@ -3,57 +3,57 @@ package auth.internal;
 /**
  * Keys for extra data.
  */
-@keep.Keep
+@androidx.annotation.Keep
 public final class ExtraKeys {
     /**
      * Keys for auth extras.
      */
-    @keep.Keep
+    @androidx.annotation.Keep
     public interface AuthExtraKeys {
         /**
          * Key maps to the client package name.
          */
-        @keep.Keep
+        @androidx.annotation.Keep
         java.lang.String authPackageKey = "auth_package";
     }
 
     /**
      * Keys for listeners.
      */
-    @keep.Keep
+    @androidx.annotation.Keep
     public interface ListenerKeys {
         /**
          * Key maps to the listener.
          */
-        @keep.Keep
+        @androidx.annotation.Keep
         java.lang.String listenerKey = "listener";
     }
 
     /** Extra games keys */
-    @keep.Keep
+    @androidx.annotation.Keep
     public interface GamesExtraKeys {
         /**
          * Key maps to desired game package name.
          */
-        @keep.Keep
+        @androidx.annotation.Keep
         java.lang.String gamePackageNameKey = "com.google.android.gms.games.key.gamePackageName";
 
         /**
          * Key maps to desired locale.
          */
-        @keep.Keep
+        @androidx.annotation.Keep
         java.lang.String desiredLocaleKey = "com.google.android.gms.games.key.desiredLocale";
 
         /**
          * Key maps to popup window token.
          */
-        @keep.Keep
+        @androidx.annotation.Keep
         java.lang.String popupWindowTokenKey = "com.google.android.gms.games.key.popupWindowToken";
 
         /**
          * Key maps to the sign-in options.
          */
-        @keep.Keep
+        @androidx.annotation.Keep
         java.lang.String signInOptionsKey = "com.google.android.gms.games.key.signInOptions";
     }
 }

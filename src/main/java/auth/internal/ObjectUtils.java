@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import annotations.Keep;
-import nullness.Nullable;
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
 
 @Keep
 public final class ObjectUtils {

@@ -2,7 +2,7 @@ package auth.internal;
 
 import com.google.android.gms.common.api.Status;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 import api.PendingResult;
 import api.Result;
 import api.ResultCallbacks;

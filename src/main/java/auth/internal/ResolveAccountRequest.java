@@ -36,7 +36,7 @@ public class ResolveAccountRequest extends safeparcel.AbstractSafeParcelable {
         this(2, account, sessionId, signInAccountHint);
     }
 
-    @annotation.Nullable
+    @androidx.annotation.Nullable
     public com.google.android.gms.auth.api.signin.GoogleSignInAccount getSignInAccountHint() {
         return signInAccountHint;
     }

@@ -1,6 +1,6 @@
 package auth.internal;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public final class ServiceKeys {

@@ -2,16 +2,16 @@ package auth.internal;
 
 import com.google.android.gms.common.api.Status;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 import api.StatusResult;
 import api.StatusResultWithFlag;
-import nullness.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 @Keep
 public class StatusResults {
-    @NonNull2
+    @NotNull
     @Keep
-    public static StatusResult fromStatus(@NonNull2 Status status) {
+    public static StatusResult fromStatus(@NotNull Status status) {
         // Statuses with a resolution become StatusResultWithFlag with flag 0; all others a plain
         // StatusResult.
         if (status.hasResolution()) {

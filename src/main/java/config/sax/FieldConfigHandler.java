@@ -2,7 +2,7 @@ package config.sax;
 
 import java.util.LinkedList;
 
-import errors.ConfigException;
+import sdk.exceptions.ConfigException;
 import logging.Logger;
 import app.message.FieldType;
 import app.message.IsoField;

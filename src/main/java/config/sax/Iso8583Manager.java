@@ -9,8 +9,8 @@ import java.util.Iterator;
 import app.message.IsoField;
 import app.message.IsoMessage;
 import app.pos.device.BitDumpUtil;
-import app.pos.device.HexUtil;
-import exceptions.ConfigException;
+import app.util.HexUtil;
+import sdk.exceptions.ConfigException;
 import logging.Logger;
 
 /**

@@ -4,23 +4,23 @@ import android.database.Cursor;
 
 import runtime.Intrinsics;
 
-import nullability.NonNull2;
-import nullability.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Null-aware column readers. Each returns null for an SQL NULL instead of a primitive default. The
  * index is passed unchanged to the cursor.
  */
 public final class CursorGettersKt {
-    @Nullable2
-    public static final byte[] getBlobOrNull(@NonNull2 Cursor cursor, int index) {
+    @Nullable
+    public static final byte[] getBlobOrNull(@NotNull Cursor cursor, int index) {
         Intrinsics.p(cursor, "<this>");
         // Blob and string results need no boxing. The same isNull check still decides null.
         return cursor.isNull(index) ? null : cursor.getBlob(index);
     }
 
-    @Nullable2
-    public static final Double getDoubleOrNull(@NonNull2 Cursor cursor, int index) {
+    @Nullable
+    public static final Double getDoubleOrNull(@NotNull Cursor cursor, int index) {
         Intrinsics.p(cursor, "<this>");
         // The isNull check must come first, because the primitive getters have no null result and
         // would hide a NULL.
@@ -30,8 +30,8 @@ public final class CursorGettersKt {
         return Double.valueOf(cursor.getDouble(index));
     }
 
-    @Nullable2
-    public static final Float getFloatOrNull(@NonNull2 Cursor cursor, int index) {
+    @Nullable
+    public static final Float getFloatOrNull(@NotNull Cursor cursor, int index) {
         Intrinsics.p(cursor, "<this>");
         if (cursor.isNull(index)) {
             return null;
@@ -39,8 +39,8 @@ public final class CursorGettersKt {
         return Float.valueOf(cursor.getFloat(index));
     }
 
-    @Nullable2
-    public static final Integer getIntOrNull(@NonNull2 Cursor cursor, int index) {
+    @Nullable
+    public static final Integer getIntOrNull(@NotNull Cursor cursor, int index) {
         Intrinsics.p(cursor, "<this>");
         if (cursor.isNull(index)) {
             return null;
@@ -48,8 +48,8 @@ public final class CursorGettersKt {
         return Integer.valueOf(cursor.getInt(index));
     }
 
-    @Nullable2
-    public static final Long getLongOrNull(@NonNull2 Cursor cursor, int index) {
+    @Nullable
+    public static final Long getLongOrNull(@NotNull Cursor cursor, int index) {
         Intrinsics.p(cursor, "<this>");
         if (cursor.isNull(index)) {
             return null;
@@ -57,8 +57,8 @@ public final class CursorGettersKt {
         return Long.valueOf(cursor.getLong(index));
     }
 
-    @Nullable2
-    public static final Short getShortOrNull(@NonNull2 Cursor cursor, int index) {
+    @Nullable
+    public static final Short getShortOrNull(@NotNull Cursor cursor, int index) {
         Intrinsics.p(cursor, "<this>");
         if (cursor.isNull(index)) {
             return null;
@@ -67,8 +67,8 @@ public final class CursorGettersKt {
         return Short.valueOf(cursor.getShort(index));
     }
 
-    @Nullable2
-    public static final String getStringOrNull(@NonNull2 Cursor cursor, int index) {
+    @Nullable
+    public static final String getStringOrNull(@NotNull Cursor cursor, int index) {
         Intrinsics.p(cursor, "<this>");
         if (cursor.isNull(index)) {
             return null;

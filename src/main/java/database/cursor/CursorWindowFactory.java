@@ -3,10 +3,10 @@ package database.cursor;
 import android.database.CursorWindow;
 import android.os.Build;
 
-import annotation.DoNotInline;
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.RequiresApi;
+import androidx.annotation.DoNotInline;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 /**
  * Factory for {@link CursorWindow} objects.

@@ -18,12 +18,12 @@ import app.ipc2.AppInstallObserver;
 
 import app.system.ipc.TeleListener;
 
-import format.MessageFormatter;
+import text.MessageFormatter;
 
 import java.io.File;
 import java.util.Map;
 
-import util3.HexUtil;
+import app.util.HexUtil;
 import util3.Logger;
 
 /**

@@ -1,13 +1,13 @@
 package device.mdc;
 
 import app.hex.HexString;
-import range.IndexRange;
+import kotlin.ranges.IntRange;
 
 public final class ByteRangeDecoder {
     /**
      * Shorthand for decodeToString over an IndexRange built from start, end and step.
      */
     public static String decode(int start, int end, int step, HexString hexString) {
-        return hexString.decodeToString(new IndexRange(start, end, step));
+        return hexString.decodeToString(new IntRange(start, end));
     }
 }

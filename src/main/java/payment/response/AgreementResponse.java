@@ -1,8 +1,8 @@
 package payment.response;
 
 import app.cashbox.protocol.BaseModel;
-import serialization.ExportName;
-import serialization.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Built on ParamResponse so it can use the int-tagged constructors declared there.
@@ -16,31 +16,31 @@ public class AgreementResponse extends ParamResponse<AgreementResponse.Agreement
      */
     public static class AgreementData extends BaseModel
     {
-        @Exposed
-        @ExportName("responseCode")
+        @Expose
+        @SerializedName("responseCode")
         public String responseCode = "";
 
-        @Exposed
-        @ExportName("amount")
+        @Expose
+        @SerializedName("amount")
         public String amount = "";
 
         /**
          * Exported as "cardExpiryDate", which differs from the "cardExpirDate" key in CardData.
          */
-        @Exposed
-        @ExportName("cardExpiryDate")
+        @Expose
+        @SerializedName("cardExpiryDate")
         public String cardExpiryDate = "";
 
-        @Exposed
-        @ExportName("receipt")
+        @Expose
+        @SerializedName("receipt")
         public String receipt = "";
 
-        @Exposed
-        @ExportName("hstFld63Sf89")
+        @Expose
+        @SerializedName("hstFld63Sf89")
         public String hstFld63Sf89 = "";
 
-        @Exposed
-        @ExportName("agreementNum")
+        @Expose
+        @SerializedName("agreementNum")
         public String agreementNum = "";
 
         public AgreementData()

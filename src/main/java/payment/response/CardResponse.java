@@ -2,8 +2,8 @@ package payment.response;
 
 import app.cashbox.protocol.BankInfo;
 import app.cashbox.protocol.BaseModel;
-import serialization.ExportName;
-import serialization.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Response whose payload is CardData; the copy constructor below passes an existing response to
@@ -18,89 +18,89 @@ public class CardResponse extends PrivateResponse<CardResponse.CardData>
      */
     public static class CardData extends BankInfo
     {
-        @Exposed
-        @ExportName("txnType")
+        @Expose
+        @SerializedName("txnType")
         public String txnType = "";
-        @Exposed
-        @ExportName("trnStatus")
+        @Expose
+        @SerializedName("trnStatus")
         public String trnStatus = "";
 
-        @Exposed
-        @ExportName("responseCode")
+        @Expose
+        @SerializedName("responseCode")
         public String responseCode = "";
-        @Exposed
-        @ExportName("amount")
+        @Expose
+        @SerializedName("amount")
         public String amount = "";
-        @Exposed
-        @ExportName("approvalCode")
+        @Expose
+        @SerializedName("approvalCode")
         public String approvalCode = "";
-        @Exposed
-        @ExportName("captureReference")
+        @Expose
+        @SerializedName("captureReference")
         public String captureReference = "";
-        @Exposed
-        @ExportName("cardHolderName")
+        @Expose
+        @SerializedName("cardHolderName")
         public String cardHolderName = "";
         /**
          * The exported key is "cardExpirDate", which is neither the field name nor the
          * "cardExpiryDate" key used by AgreementData. Renaming the field leaves the key as it is,
          * while editing the key changes the exported name.
          */
-        @Exposed
-        @ExportName("cardExpirDate")
+        @Expose
+        @SerializedName("cardExpirDate")
         public String cardExpiryDate = "";
-        @Exposed
-        @ExportName("merchant")
+        @Expose
+        @SerializedName("merchant")
         public String merchant = "";
 
         /**
          * Defaults to "0.00" rather than "" like the other fields, so an unset discount still
          * reads as a numeric string.
          */
-        @Exposed
-        @ExportName("discount")
+        @Expose
+        @SerializedName("discount")
         public String discount = "0.00";
 
-        @Exposed
-        @ExportName("pan")
+        @Expose
+        @SerializedName("pan")
         public String pan = "";
-        @Exposed
-        @ExportName("posEntryMode")
+        @Expose
+        @SerializedName("posEntryMode")
         public String posEntryMode = "";
-        @Exposed
-        @ExportName("posConditionCode")
+        @Expose
+        @SerializedName("posConditionCode")
         public String posConditionCode = "";
-        @Exposed
-        @ExportName("processingCode")
+        @Expose
+        @SerializedName("processingCode")
         public String processingCode = "";
-        @Exposed
-        @ExportName("rrn")
+        @Expose
+        @SerializedName("rrn")
         public String rrn = "";
-        @Exposed
-        @ExportName("track2")
+        @Expose
+        @SerializedName("track2")
         public String track2 = "";
-        @Exposed
-        @ExportName("track1")
+        @Expose
+        @SerializedName("track1")
         public String track1 = "";
-        @Exposed
-        @ExportName("terminalId")
+        @Expose
+        @SerializedName("terminalId")
         public String terminalId = "";
-        @Exposed
-        @ExportName("date")
+        @Expose
+        @SerializedName("date")
         public String date = "";
-        @Exposed
-        @ExportName("time")
+        @Expose
+        @SerializedName("time")
         public String time = "";
-        @Exposed
-        @ExportName("issuerName")
+        @Expose
+        @SerializedName("issuerName")
         public String issuerName = "";
-        @Exposed
-        @ExportName("hstFld63Sf89")
+        @Expose
+        @SerializedName("hstFld63Sf89")
         public String hstFld63Sf89 = "";
-        @Exposed
-        @ExportName("receipt")
+        @Expose
+        @SerializedName("receipt")
         public String receipt = "";
-        @Exposed
-        @ExportName("invoiceNumber")
+        @Expose
+        @SerializedName("invoiceNumber")
         public String invoiceNumber = "";
 
         /**

@@ -28,10 +28,10 @@ public class PrivateResponse<T_PARAMS extends BaseModel> {
     @Expose @SerializedName("params")
     private T_PARAMS params = null; /* Response payload (specific models) */
 
-    public static PrivateResponseBuilder newBuilder() {
+    public static PrivateResponse.PrivateResponseBuilder newBuilder() {
         // The builder and its result are raw types, so withParams accepts any BaseModel whatever
         // the subclass's parameter type.
-        return new PrivateResponse<>().new PrivateResponseBuilder();
+        return new PrivateResponse().new PrivateResponseBuilder();
     }
 
     /**

@@ -2,8 +2,8 @@ package payment.response;
 
 import app.cashbox.protocol.BankInfo;
 import app.cashbox.protocol.BaseModel;
-import serialization.ExportName;
-import serialization.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class ReceiptResponse extends PrivateResponse<ReceiptResponse.ReceiptData>
 {
@@ -14,12 +14,12 @@ public class ReceiptResponse extends PrivateResponse<ReceiptResponse.ReceiptData
      */
     public static class ReceiptData extends BankInfo
     {
-        @Exposed
-        @ExportName("receipt")
+        @Expose
+        @SerializedName("receipt")
         public String receipt = "";
 
-        @Exposed
-        @ExportName("responseCode")
+        @Expose
+        @SerializedName("responseCode")
         public String responseCode = "";
 
         public String getReceipt()

@@ -19,191 +19,191 @@ public class WithdrawalPrivateResponse extends PrivateResponse<WithdrawalPrivate
          * Amount
          */
 
-        @kg.a_2
-        @kg.c_2("amount")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("amount")
         public String amount = "";
 
         /**
          * Approval code for authorization
          */
 
-        @kg.a_2
-        @kg.c_2("approvalCode")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("approvalCode")
         public String approvalCode = "";
 
         /**
          * Capture Reference
          */
 
-        @kg.a_2
-        @kg.c_2("captureReference")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("captureReference")
         public String captureReference = "";
 
         /**
          * Card Expiry
          */
 
-        @kg.a_2
-        @kg.c_2("cardExpiryDate")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("cardExpiryDate")
         public String cardExpiryDate = "";
 
         /**
          * Card Holder Name
          */
 
-        @kg.a_2
-        @kg.c_2("cardHolderName")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("cardHolderName")
         public String cardHolderName = "";
 
         /**
          * Date
          */
 
-        @kg.a_2
-        @kg.c_2("date")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("date")
         public String date = "";
 
         /**
          * Discount amount
          */
 
-        @kg.a_2
-        @kg.c_2("discount")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("discount")
         public String discount = "0.00";
 
         /**
          * Field and accessors keep this name exactly as written; the string in the annotation
          * above must stay equal to it.
          */
-        @kg.a_2
-        @kg.c_2("hstFld63Sf89")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("hstFld63Sf89")
         public String hstFld63Sf89 = "";
 
         /**
          * Invoice Number
          */
 
-        @kg.a_2
-        @kg.c_2("invoiceNumber")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("invoiceNumber")
         public String invoiceNumber = "";
 
         /**
          * Issuer's name
          */
 
-        @kg.a_2
-        @kg.c_2("issuerName")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("issuerName")
         public String issuerName = "";
 
         /**
          * Merchant
          */
 
-        @kg.a_2
-        @kg.c_2("merchant")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("merchant")
         public String merchant = "";
 
         /**
          * Primary Account Number
          */
 
-        @kg.a_2
-        @kg.c_2("pan")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("pan")
         public String pan = "";
 
         /**
          * POS Condition Code
          */
 
-        @kg.a_2
-        @kg.c_2("posConditionCode")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("posConditionCode")
         public String posConditionCode = "";
 
         /**
          * POS Entry Mode
          */
 
-        @kg.a_2
-        @kg.c_2("posEntryMode")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("posEntryMode")
         public String posEntryMode = "";
 
         /**
          * Processing code
          */
 
-        @kg.a_2
-        @kg.c_2("processingCode")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("processingCode")
         public String processingCode = "";
 
         /**
          * Receipt
          */
 
-        @kg.a_2
-        @kg.c_2("receipt")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("receipt")
         public String receipt = "";
 
         /**
          * Response code
          */
-        @kg.a_2
-        @kg.c_2("responseCode")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("responseCode")
         public String responseCode = "";
 
         /**
          * Retrieval Reference Number
          */
 
-        @kg.a_2
-        @kg.c_2("rrn")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("rrn")
         public String rrn = "";
 
         /**
          * Terminal Id
          */
 
-        @kg.a_2
-        @kg.c_2("terminalId")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("terminalId")
         public String terminalId = "";
 
         /**
          * Time
          */
 
-        @kg.a_2
-        @kg.c_2("time")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("time")
         public String time = "";
 
         /**
          * Track 1 data
          */
 
-        @kg.a_2
-        @kg.c_2("track1")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("track1")
         public String track1 = "";
 
         /**
          * Track2 data
          */
 
-        @kg.a_2
-        @kg.c_2("track2")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("track2")
         public String track2 = "";
 
         /**
          * Transaction type
          */
 
-        @kg.a_2
-        @kg.c_2("txnType")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("txnType")
         public String txnType = "";
 
         /**
          * Transaction status
          */
 
-        @kg.a_2
-        @kg.c_2("trnStatus")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("trnStatus")
         public String trnStatus = "";
 
         /**

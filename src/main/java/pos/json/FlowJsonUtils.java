@@ -9,8 +9,8 @@ import app.json.commands.CommandDeserializer;
 import app.json.commands.CommandSerializer;
 import app.log.Logger;
 import app.receipt2.CommandAction;
-import jg.f_2;
-import jg.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * json util; failures are logged and give null
@@ -29,8 +29,8 @@ public class FlowJsonUtils {
         // Every method here catches any Exception, logs its stack trace and returns null, so no
         // exception reaches callers and they must treat null as a possible failure.
         try {
-            f_2 gson = createMapper();
-            return gson.k(jsonStr, classs);
+            Gson gson = createMapper();
+            return gson.fromJson(jsonStr, classs);
         } catch ( Exception e) {
             Logger.getInstance().error(TAG,  Log.getStackTraceString(e));
             return null;
@@ -46,8 +46,8 @@ public class FlowJsonUtils {
      */
     public static <T> T fromJsonType(String jsonStr, Type type) {
         try {
-            f_2 gson = createMapper();
-            return gson.l(jsonStr, type);
+            Gson gson = createMapper();
+            return gson.fromJson(jsonStr, type);
         } catch ( Exception e) {
            Logger.getInstance().error(TAG,  Log.getStackTraceString(e));
             return null;
@@ -63,8 +63,8 @@ public class FlowJsonUtils {
      */
     public static <T> String toJson(T object) {
         try {
-            f_2 gson = createMapper();
-            return gson.y(object);
+            Gson gson = createMapper();
+            return gson.toJson(object);
         } catch ( Exception e) {
             Logger.getInstance().error(TAG,  Log.getStackTraceString(e));
             return null;
@@ -80,8 +80,8 @@ public class FlowJsonUtils {
      */
     public static <T> String toJsonType(T object, Class<?> type) {
         try {
-            f_2 gson = createMapper();
-            return gson .z(object,type);
+            Gson gson = createMapper();
+            return gson .toJson(object,type);
         } catch ( Exception e) {
             Logger.getInstance().error(TAG,  Log.getStackTraceString(e));
 
@@ -94,16 +94,16 @@ public class FlowJsonUtils {
      * A new builder and mapper are made on every call, so each conversion pays the setup cost but
      * no two conversions share state.
      */
-    public static f_2 createMapper() {
-        g_2 builder = new g_2();
+    public static Gson createMapper() {
+        GsonBuilder builder = new GsonBuilder();
         // Operand types go through TransactionTypeAdapter, and BaseCommand gets separate
         // serializer and deserializer objects.
-        builder.k(CommandAction.Condition.Operand.OperandType.class, new TransactionTypeAdapter());
-        builder.k(BaseCommand.class, new CommandSerializer());
-        builder.k(BaseCommand.class, new CommandDeserializer());
+        builder.registerTypeAdapter(CommandAction.Condition.Operand.OperandType.class, new TransactionTypeAdapter());
+        builder.registerTypeAdapter(BaseCommand.class, new CommandSerializer());
+        builder.registerTypeAdapter(BaseCommand.class, new CommandDeserializer());
 
-        builder.i();
-        builder.m = false;
-        return builder.d();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        builder.disableHtmlEscaping();
+        return builder.create();
     }
 }

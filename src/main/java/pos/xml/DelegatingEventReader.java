@@ -1,27 +1,27 @@
 package pos.xml;
 
-import or.g_2;
-import or.l_2;
+import javax.xml.stream.XMLEventReader;
+import javax.xml.stream.XMLStreamException;
 
-import xml.event.n_2;
+import javax.xml.stream.events.XMLEvent;
 
 /**
  * Forwards every call to delegate unchanged, so a subclass that overrides one method changes only
  * that call.
  */
-public class DelegatingEventReader implements g_2 {
+public class DelegatingEventReader implements XMLEventReader {
 
-    public g_2 delegate;
+    public XMLEventReader delegate;
 
-    public g_2 getDelegate() {
+    public XMLEventReader getDelegate() {
         return delegate;
     }
 
-    public void setDelegate(g_2 delegate) {
+    public void setDelegate(XMLEventReader delegate) {
         this.delegate = delegate;
     }
 
-    public DelegatingEventReader(g_2 delegate) {
+    public DelegatingEventReader(XMLEventReader delegate) {
         this.delegate = delegate;
     }
     /**
@@ -32,8 +32,8 @@ public class DelegatingEventReader implements g_2 {
         super();
     }
     @Override
-    public n_2 z0() throws l_2 {
-        return delegate.z0();
+    public XMLEvent nextEvent() throws XMLStreamException {
+        return delegate.nextEvent();
     }
 
     @Override
@@ -47,12 +47,12 @@ public class DelegatingEventReader implements g_2 {
     }
 
     @Override
-    public String d0() throws l_2 {
-        return delegate.d0();
+    public String getElementText() throws XMLStreamException {
+        return delegate.getElementText();
     }
 
     @Override
-    public void close() throws l_2 {
+    public void close() throws XMLStreamException {
         delegate.close();
     }
 
@@ -67,12 +67,12 @@ public class DelegatingEventReader implements g_2 {
     }
 
     @Override
-    public n_2 peek() throws l_2 {
+    public XMLEvent peek() throws XMLStreamException {
         return delegate.peek();
     }
 
     @Override
-    public n_2 nextTag() throws l_2 {
+    public XMLEvent nextTag() throws XMLStreamException {
         return delegate.nextTag();
     }
 }

@@ -3,20 +3,20 @@ package pos.xml;
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.namespace.QName;
 
-import or.d_2;
-import or.l_2;
-import or.m_2;
+import javax.xml.stream.Location;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 
 /**
  * Keeps no state of its own, so every query reads the delegate's current position. A subclass that
  * overrides next() alone still reports the delegate's event type, name and text. Related getters
  * must therefore be overridden together.
  */
-public class DelegatingStreamReader implements m_2 {
+public class DelegatingStreamReader implements XMLStreamReader {
 
-    public m_2 delegate;
+    public XMLStreamReader delegate;
 
-    public m_2 getDelegate() {
+    public XMLStreamReader getDelegate() {
         return delegate;
     }
 
@@ -24,7 +24,7 @@ public class DelegatingStreamReader implements m_2 {
      * Swapping the delegate mid-document makes all later calls read the new reader's position;
      * nothing is carried over from the old one.
      */
-    public void setDelegate(m_2 delegate) {
+    public void setDelegate(XMLStreamReader delegate) {
         this.delegate = delegate;
     }
 
@@ -49,56 +49,56 @@ public class DelegatingStreamReader implements m_2 {
     }
 
     @Override
-    public boolean q1() {
-        return delegate.q1();
+    public boolean isStartElement() {
+        return delegate.isStartElement();
     }
 
     @Override
-    public boolean Z(int index) {
-        return delegate.Z(index);
+    public boolean isAttributeSpecified(int index) {
+        return delegate.isAttributeSpecified(index);
     }
 
     @Override
-    public boolean d() {
-        return delegate.d();
+    public boolean isEndElement() {
+        return delegate.isEndElement();
     }
 
     @Override
-    public boolean j() {
-        return delegate.j();
+    public boolean isCharacters() {
+        return delegate.isCharacters();
     }
 
     @Override
-    public boolean p() {
-        return delegate.p();
+    public boolean isWhiteSpace() {
+        return delegate.isWhiteSpace();
     }
 
     @Override
-    public char[] S0() {
-        return delegate.S0();
+    public char[] getTextCharacters() {
+        return delegate.getTextCharacters();
     }
 
     @Override
-    public int x0() {
-        return delegate.x0();
+    public int getNamespaceCount() {
+        return delegate.getNamespaceCount();
     }
 
     @Override
-    public String f(int index) {
-        return delegate.f(index);
+    public String getAttributeLocalName(int index) {
+        return delegate.getAttributeLocalName(index);
     }
 
     @Override
-    public int k0() {
-        return delegate.k0();
+    public int getTextStart() {
+        return delegate.getTextStart();
     }
 
     @Override
-    public boolean m() {
-        return delegate.m();
+    public boolean hasText() {
+        return delegate.hasText();
     }
 
-    public DelegatingStreamReader(m_2 delegate){
+    public DelegatingStreamReader(XMLStreamReader delegate){
         this.delegate = delegate;
     }
     /**
@@ -111,28 +111,28 @@ public class DelegatingStreamReader implements m_2 {
         return delegate.getEventType();
     }
     @Override
-    public int next() throws l_2 {
+    public int next() throws XMLStreamException {
         return delegate.next();
     }
     @Override
-    public void require(int type, String namespace,String localName) throws l_2 {
+    public void require(int type, String namespace,String localName) throws XMLStreamException {
          delegate.require(type,namespace,localName);
     }
     @Override
-    public String d0() throws l_2 {
-        return delegate.d0();
+    public String getElementText() throws XMLStreamException {
+        return delegate.getElementText();
     }
     @Override
     public String getText(){
         return delegate.getText();
     }
     @Override
-    public int X0(){
-        return delegate.X0();
+    public int getTextLength(){
+        return delegate.getTextLength();
     }
     @Override
-    public int j1(int sourceStart, char[] target, int targetStart, int length) throws l_2 {
-        return delegate.j1(sourceStart,target,targetStart,length);
+    public int getTextCharacters(int sourceStart, char[] target, int targetStart, int length) throws XMLStreamException {
+        return delegate.getTextCharacters(sourceStart,target,targetStart,length);
     }
     @Override
     public String getEncoding(){
@@ -151,8 +151,8 @@ public class DelegatingStreamReader implements m_2 {
         return delegate.getNamespaceURI();
     }
     @Override
-    public String m0(){
-        return delegate.m0();
+    public String getCharacterEncodingScheme(){
+        return delegate.getCharacterEncodingScheme();
     }
     @Override
     public String getPrefix(){
@@ -163,12 +163,12 @@ public class DelegatingStreamReader implements m_2 {
         return delegate.getVersion();
     }
     @Override
-    public boolean n(){
-        return delegate.n();
+    public boolean isStandalone(){
+        return delegate.isStandalone();
     }
     @Override
-    public boolean g(){
-        return delegate.g();
+    public boolean standaloneSet(){
+        return delegate.standaloneSet();
     }
     @Override
     public int getAttributeCount(){
@@ -183,8 +183,8 @@ public class DelegatingStreamReader implements m_2 {
         return delegate.getAttributeNamespace(index);
     }
     @Override
-    public String k(){
-        return delegate.k();
+    public String getPITarget(){
+        return delegate.getPITarget();
     }
     @Override
     public String getAttributeType(int index){
@@ -196,7 +196,7 @@ public class DelegatingStreamReader implements m_2 {
     }
 
     @Override
-    public int nextTag() throws l_2 {
+    public int nextTag() throws XMLStreamException {
         return delegate.nextTag();
     }
     @Override
@@ -204,7 +204,7 @@ public class DelegatingStreamReader implements m_2 {
         return delegate.getProperty(name);
     }
     @Override
-    public void close() throws l_2 {
+    public void close() throws XMLStreamException {
         delegate.close();
     }
     @Override
@@ -212,27 +212,27 @@ public class DelegatingStreamReader implements m_2 {
         return delegate.getNamespaceContext();
     }
     @Override
-    public boolean hasNext() throws l_2 {
+    public boolean hasNext() throws XMLStreamException {
         return delegate.hasNext();
     }
 
     @Override
-    public boolean E() {
-        return delegate.E();
+    public boolean hasName() {
+        return delegate.hasName();
     }
 
     @Override
-    public String F() {
-        return delegate.F();
+    public String getPIData() {
+        return delegate.getPIData();
     }
 
     @Override
-    public String U1(int index) {
-        return delegate.U1(index);
+    public String getNamespaceURI(int index) {
+        return delegate.getNamespaceURI(index);
     }
 
     @Override
-    public d_2 a() {
-        return delegate.a();
+    public Location getLocation() {
+        return delegate.getLocation();
     }
 }

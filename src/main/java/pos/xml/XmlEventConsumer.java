@@ -1,12 +1,12 @@
 package pos.xml;
 
-import or.l_2;
+import javax.xml.stream.XMLStreamException;
 
-import xml.event.n_2;
+import javax.xml.stream.events.XMLEvent;
 
 /**
  * accept declares the same exception as transfer, so a consumer can throw it to stop a transfer.
  */
 public interface XmlEventConsumer {
-    void accept(n_2 xmlEvent) throws l_2;
+    void accept(XMLEvent xmlEvent) throws XMLStreamException;
 }

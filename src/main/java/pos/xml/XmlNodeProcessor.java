@@ -1,9 +1,9 @@
 package pos.xml;
 
-import or.l_2;
-import or.m_2;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 
-import xml.event.n_2;
+import javax.xml.stream.events.XMLEvent;
 
 /**
  * parse returns its result; transfer passes results to a consumer and returns nothing.
@@ -11,7 +11,7 @@ import xml.event.n_2;
 public interface XmlNodeProcessor {
     XmlNodeProcessor copy();
 
-    n_2 parse(m_2 reader) throws l_2;
+    XMLEvent parse(XMLStreamReader reader) throws XMLStreamException;
 
-    void transfer(m_2 reader, XmlEventConsumer consumer) throws l_2;
+    void transfer(XMLStreamReader reader, XmlEventConsumer consumer) throws XMLStreamException;
 }

@@ -10,7 +10,7 @@ import com.torrovik.cardterminal.hal.exception.rkl.SavePrivateKeyException;
 import com.torrovik.cardterminal.hal.exception.rkl.SavePublicKeyException;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 
-import annotation.NonNullParam;
+import androidx.annotation.NonNull;
 
 import cert.BcCertificate;
 
@@ -77,7 +77,7 @@ public class RemoteRklOnboarding implements OnboardingTask {
     public BcCertificate intermediateCertificate;
     public BcCertificate rootCertificate;
 
-    public RemoteRklOnboarding(@NonNullParam OnboardingStatusUpdater statusUpdater, @NonNullParam Cancellable canceller) {
+    public RemoteRklOnboarding(@NonNull OnboardingStatusUpdater statusUpdater, @NonNull Cancellable canceller) {
         this.statusUpdater = statusUpdater;
         this.canceller = canceller;
     }
@@ -268,7 +268,7 @@ public class RemoteRklOnboarding implements OnboardingTask {
     @Override
     public void checkCertificates() throws CadException {
         if (!CertificateChecker.verifyKeyPairAndCertificates(
-                StateRouter.getInstance().getGlobalManager().getContextHolder().getContext()
+                StateRouter.getInstance().getGlobalManager().getStore().getContext()
         )) {
             throw new CadException(null, null, 0);
         }

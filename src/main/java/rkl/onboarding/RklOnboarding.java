@@ -16,7 +16,7 @@ import com.torrovik.cardterminal.hal.exception.serial.SerialNotOpenedException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialOpenException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 
-import annotation.NonNullParam;
+import androidx.annotation.NonNull;
 
 import cert.BcCertificate;
 
@@ -118,7 +118,7 @@ public class RklOnboarding {
     public BcCertificate intermediateCertificate;
     public BcCertificate rootCertificate;
 
-    public RklOnboarding(CaType downloadFrom, @NonNullParam KeyGenStatusListener statusUpdater, @NonNullParam CancelChecker canceller) {
+    public RklOnboarding(CaType downloadFrom, @NonNull KeyGenStatusListener statusUpdater, @NonNull CancelChecker canceller) {
         this.caSource = downloadFrom;
         this.statusUpdater = statusUpdater;
         this.canceller = canceller;
@@ -168,7 +168,7 @@ public class RklOnboarding {
         CertificateChecker.deletePrivateKeyAndCertificate(context);
     }
 
-    public void setConnectionListener(@NonNullParam ConnectionStatusListener checkConnectionStatusUpdater) {
+    public void setConnectionListener(@NonNull ConnectionStatusListener checkConnectionStatusUpdater) {
         this.connectionListener = checkConnectionStatusUpdater;
     }
 

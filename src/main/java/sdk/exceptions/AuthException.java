@@ -9,4 +9,8 @@ public class AuthException extends SdkException {
         super(message);
     }
 
+    public AuthException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
 }

@@ -1,7 +1,7 @@
 package sdk.exceptions;
 
 /**
- * Card failure; message only, with no cause or error code.
+ * Card failure, with a message, an error code and the underlying cause as the caller has them.
  */
 public class CardException extends SdkException {
 
@@ -12,4 +12,17 @@ public class CardException extends SdkException {
         super(message);
     }
 
+    public CardException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public CardException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public CardException(String message, Throwable cause, int errorCode) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
 }

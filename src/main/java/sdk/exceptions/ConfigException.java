@@ -12,4 +12,8 @@ public class ConfigException extends SdkException {
         super(message);
     }
 
+    public ConfigException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
 }

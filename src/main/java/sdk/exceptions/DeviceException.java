@@ -12,4 +12,8 @@ public class DeviceException extends SdkException {
         super(message);
     }
 
+    public DeviceException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
 }

@@ -11,4 +11,9 @@ public class HardwareException extends SdkException {
     public HardwareException(String message) {
         super(message);
     }
+
+    public HardwareException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
 }

@@ -12,4 +12,8 @@ public class PaperException extends HardwareException {
         super(message);
     }
 
+    public PaperException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
 }

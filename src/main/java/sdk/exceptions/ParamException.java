@@ -9,4 +9,8 @@ public class ParamException extends SdkException {
         super(message);
     }
 
+    public ParamException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
 }

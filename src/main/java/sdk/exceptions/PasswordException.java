@@ -12,4 +12,8 @@ public class PasswordException extends SdkException {
         super(message);
     }
 
+    public PasswordException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
 }

@@ -16,4 +16,13 @@ public class PrinterException extends SdkException {
         super(message, cause);
     }
 
+    public PrinterException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public PrinterException(String message, Throwable cause, int errorCode) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
 }

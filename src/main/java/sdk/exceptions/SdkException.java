@@ -25,4 +25,14 @@ public class SdkException extends Exception {
     public SdkException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public SdkException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public SdkException(String message, Throwable cause, int errorCode) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
 }

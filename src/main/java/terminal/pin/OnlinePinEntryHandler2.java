@@ -19,15 +19,15 @@ import app.qrcode.PosConstants;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import vs.n_2;
+import kotlin.jvm.JvmStatic;
 
-import xs.l0_2;
-import xs.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import yr.r2_2;
+import kotlin.Unit;
 
-import z40.l_2;
-import z40.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Online PIN entry on the DeviceApi pin pad, with the PIN block built by the supplied
@@ -35,31 +35,31 @@ import z40.m_2;
  */
 public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
 
-    @l_2
+    @NotNull
     public final BaseCryptoDevice device;
 
-    @l_2
-    public final Function1<Integer, r2_2> onPinEntered;
+    @NotNull
+    public final Function1<Integer, Unit> onPinEntered;
 
-    @l_2
+    @NotNull
     public final Function2<byte[], byte[], byte[]> calcPinBlock;
 
     /**
      * Holds the entered PIN until getPin reads it; getPin clears it, so it can be read once.
      */
-    @m_2
+    @Nullable
     public String pin;
 
-    @m_2
+    @Nullable
     public PinPadCallback pinPadCallback;
 
     /**
      * Last buffer seen while typing, so onPinEntered fires only on a change.
      */
-    @l_2
+    @NotNull
     public String lastPin;
 
-    @l_2
+    @NotNull
     public static final String TAG = "OnlinePinEntryHandler";
 
     public static final int MIN_PIN_LENGTH = 4;
@@ -69,26 +69,26 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
     /**
      * Volatile so the unlocked first check in getOrCreate sees a fully built instance.
      */
-    @m_2
+    @Nullable
     public static volatile OnlinePinEntryHandler2 instance;
 
-    @l_2
+    @NotNull
     public static final Companion Companion = new Companion();
 
-    @l_2
+    @NotNull
     public static final Object LOCK = new Object();
 
 
     /**
      * The last parameter is ignored; this only delegates to the main constructor.
      */
-    public OnlinePinEntryHandler2(BaseCryptoDevice device, Function1 onPinEntered, Function2 calcPinBlock, w_2 marker) {
+    public OnlinePinEntryHandler2(BaseCryptoDevice device, Function1 onPinEntered, Function2 calcPinBlock, DefaultConstructorMarker marker) {
         this(device, onPinEntered, calcPinBlock);
     }
 
-    @n_2
-    @l_2
-    public static final OnlinePinEntryHandler2 getOrCreate(@l_2 BaseCryptoDevice device, @l_2 Function1<? super Integer, r2_2> onPinEntered, @l_2 Function2<? super byte[], ? super byte[], byte[]> calcPinBlock) {
+    @JvmStatic
+    @NotNull
+    public static final OnlinePinEntryHandler2 getOrCreate(@NotNull BaseCryptoDevice device, @NotNull Function1<? super Integer, Unit> onPinEntered, @NotNull Function2<? super byte[], ? super byte[], byte[]> calcPinBlock) {
         return Companion.getOrCreate(device, onPinEntered, calcPinBlock);
     }
 
@@ -118,7 +118,7 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
                     isPinEntered = true;
                     isPinTimeout = false;
                     String pinBuf = pinResult.pinBuf;
-                    l0_2.o(pinBuf, "pin.pinBuf");
+                    Intrinsics.checkNotNullExpressionValue(pinBuf, "pin.pinBuf");
                     // The block is built before the callback, so it is set when onOkPressed runs.
                     currentPinBlock = this.encryptPinBlock(pinBuf, pan);
 
@@ -133,9 +133,9 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
                 case INPUT_PIN:
                     // Typing a fourth digit reports 4 once; repeated polls of the same buffer
                     // report nothing.
-                    if (!l0_2.g(this.lastPin, pinResult.pinBuf)) {
+                    if (!Intrinsics.areEqual(this.lastPin, pinResult.pinBuf)) {
                         String currentPinBuf = pinResult.pinBuf;
-                        l0_2.o(currentPinBuf, "pin.pinBuf");
+                        Intrinsics.checkNotNullExpressionValue(currentPinBuf, "pin.pinBuf");
                         this.lastPin = currentPinBuf;
                         this.onPinEntered.invoke(pinResult.pinLength);
                     }
@@ -156,10 +156,10 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
 
     }
 
-    public OnlinePinEntryHandler2(BaseCryptoDevice device, Function1<? super Integer, r2_2> onPinEntered, Function2<? super byte[], ? super byte[], byte[]> calcPinBlock) {
+    public OnlinePinEntryHandler2(BaseCryptoDevice device, Function1<? super Integer, Unit> onPinEntered, Function2<? super byte[], ? super byte[], byte[]> calcPinBlock) {
         super(null, device.getKeyManager());
         this.device = device;
-        this.onPinEntered = (Function1<Integer, r2_2>) onPinEntered;
+        this.onPinEntered = (Function1<Integer, Unit>) onPinEntered;
         this.calcPinBlock = (Function2<byte[], byte[], byte[]>) calcPinBlock;
         this.lastPin = "";
     }
@@ -170,16 +170,16 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
     public final byte[] encryptPinBlock(String pin, String pan) {
         Function2<byte[], byte[], byte[]> calcPinBlock = this.calcPinBlock;
         byte[] pinBytes = TrackCodec.getBytes(pin, "GBK");
-        l0_2.o(pinBytes, "getBytes(pin)");
+        Intrinsics.checkNotNullExpressionValue(pinBytes, "getBytes(pin)");
         byte[] panBytes = TrackCodec.getBytes(pan, "GBK");
-        l0_2.o(panBytes, "getBytes(pan)");
+        Intrinsics.checkNotNullExpressionValue(panBytes, "getBytes(pan)");
         byte[] pinBlock = calcPinBlock.invoke(pinBytes, panBytes);
         Logger.getInstance().verbose("OnlinePinEntryHandler", "PIN BLOCK calculated");
         return pinBlock;
     }
 
     @Override
-    @l_2
+    @NotNull
     public String getPin() {
         String currentPin = this.pin;
         // An absent PIN is returned as an empty string, not null.
@@ -204,19 +204,19 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
     }
 
     @Override
-    public int onlinePinEntered(@m_2 byte[] data) {
+    public int onlinePinEntered(@Nullable byte[] data) {
         return this.defaultOnlinePinEntered(data);
     }
 
     @Override
-    public void setPinPadCallback(@m_2 PinPadCallback callback) {
+    public void setPinPadCallback(@Nullable PinPadCallback callback) {
         this.pinPadCallback = callback;
     }
 
     @Override
-    public int startOnlinePinEntry(@l_2 String pan, @m_2 byte[] data) {
+    public int startOnlinePinEntry(@NotNull String pan, @Nullable byte[] data) {
         try {
-            l0_2.p(pan, "pan");
+            Intrinsics.checkNotNullParameter(pan, "pan");
 
             // The wait screen is shown before preparation and PIN input start.
             StateRouter.getInstance().getPaymentLogic().getTerminalFragmentLogic().showFormAsync(104, ErrorForm.createWaitScreenMessageOption("КЛИЕНТ ВВОДИТ ПИН"));
@@ -248,12 +248,12 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
     public static final class Companion {
         public Companion() {}
 
-        @n_2
-        @l_2
-        public final OnlinePinEntryHandler2 getOrCreate(@l_2 BaseCryptoDevice cryptoDevice, @l_2 Function1<? super Integer, r2_2> onPinEntered, @l_2 Function2<? super byte[], ? super byte[], byte[]> calcPinBlock) {
-            l0_2.p(cryptoDevice, "cryptoDevice");
-            l0_2.p(onPinEntered, "onPinEntered");
-            l0_2.p(calcPinBlock, "calcPinBlock");
+        @JvmStatic
+        @NotNull
+        public final OnlinePinEntryHandler2 getOrCreate(@NotNull BaseCryptoDevice cryptoDevice, @NotNull Function1<? super Integer, Unit> onPinEntered, @NotNull Function2<? super byte[], ? super byte[], byte[]> calcPinBlock) {
+            Intrinsics.checkNotNullParameter(cryptoDevice, "cryptoDevice");
+            Intrinsics.checkNotNullParameter(onPinEntered, "onPinEntered");
+            Intrinsics.checkNotNullParameter(calcPinBlock, "calcPinBlock");
             OnlinePinEntryHandler2 handler;
             // Double-checked locking: every call after the first returns the first instance and
             // ignores its own arguments.
@@ -265,11 +265,11 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
                 }
 
                 handler = OnlinePinEntryHandler2.instance;
-                l0_2.m(handler);
+                Intrinsics.checkNotNull(handler);
                 return handler;
             } else {
                 handler = OnlinePinEntryHandler2.instance;
-                l0_2.m(handler);
+                Intrinsics.checkNotNull(handler);
                 return handler;
             }
         }

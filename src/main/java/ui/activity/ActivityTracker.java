@@ -168,6 +168,56 @@ public class ActivityTracker implements ActivityController, ActivityActions, Ign
         }
     }
 
+    /**
+     * A resumed activity releases whoever waits for one in waitForActivity.
+     */
+    public void onActivityResumed() {
+        synchronized (activityLock) {
+            if (activityLatch != null && activityRef.get() != null) {
+                activityLatch.countDown();
+            }
+        }
+    }
+
+    public void resume() {
+        onActivityResumed();
+    }
+
+    /**
+     * Disables the current screen before the cashbox is stopped.
+     */
+    public void prepareStop() {
+        setEnabled(false);
+    }
+
+    /**
+     * After the cashbox service is stopped, the current screen and its window close, as on the
+     * finish-app broadcast.
+     */
+    public void stopCashbox() {
+        finishActivity();
+        dismissWindow();
+    }
+
+    public void forceStop() {
+        stopCashbox();
+    }
+
+    /**
+     * Forgets the activity, the context and the ignored fragment.
+     */
+    public void clear() {
+        synchronized (activityLock) {
+            activityRef = new WeakReference<>(null);
+        }
+        contextRef = new WeakReference<>(null);
+        ignoredFragment = null;
+    }
+
+    public void destroy() {
+        clear();
+    }
+
     public void setIgnoredFragment(Fragment lastIgnoredFragment) {
         ignoredFragment = lastIgnoredFragment;
     }

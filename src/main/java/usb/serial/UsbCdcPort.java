@@ -17,7 +17,7 @@ import lq.j_2;
 import lq.k_2;
 import lq.l_2;
 import util.HexUtil;
-import util.Logger;
+import util3.Logger;
 
 /**
  * USB CDC serial port. Incoming data goes to the DataCallback when one is set. Otherwise it

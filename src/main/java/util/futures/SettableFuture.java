@@ -2,8 +2,8 @@ package util.futures;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import annotation.Nullable;
-import annotation.RestrictTo;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 public final class SettableFuture<V> extends AbstractFuture<V> {

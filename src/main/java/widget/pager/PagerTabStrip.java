@@ -1,6 +1,6 @@
 package widget.pager;
 
-import a1.d_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,11 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import j.l_2;
-import j.n_2;
-import j.o0_2;
-import j.q0_2;
-import j.v_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.ColorRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.DrawableRes;
 
 /**
  * Title strip that draws an indicator bar under view c and an optional full-width underline. A tap
@@ -48,11 +48,11 @@ public class PagerTabStrip extends androidx.viewpager.widget.PagerTitleStrip {
     public boolean ignoreTouch;
     public boolean fullUnderlineSet;
 
-    public PagerTabStrip(@o0_2 Context context) {
+    public PagerTabStrip(@NonNull Context context) {
         this(context, (AttributeSet)null);
     }
 
-    public PagerTabStrip(@o0_2 Context context, @q0_2 AttributeSet attrs) {
+    public PagerTabStrip(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.paint = new Paint();
         this.tabRect = new Rect();
@@ -125,7 +125,7 @@ public class PagerTabStrip extends androidx.viewpager.widget.PagerTitleStrip {
         return this.drawFullUnderline;
     }
 
-    @l_2
+    @ColorInt
     public int getTabIndicatorColor() {
         return this.tabIndicatorColor;
     }
@@ -193,7 +193,7 @@ public class PagerTabStrip extends androidx.viewpager.widget.PagerTitleStrip {
     }
 
     @Override
-    public void setBackgroundColor(@l_2 int color) {
+    public void setBackgroundColor(@ColorInt int color) {
         super.setBackgroundColor(color);
         if (!this.fullUnderlineSet) {
             // A color with alpha byte 0 counts as no background; 0x00FFFFFF turns the underline
@@ -213,7 +213,7 @@ public class PagerTabStrip extends androidx.viewpager.widget.PagerTitleStrip {
     }
 
     @Override
-    public void setBackgroundResource(@v_2 int resId) {
+    public void setBackgroundResource(@DrawableRes int resId) {
         super.setBackgroundResource(resId);
         if (!this.fullUnderlineSet) {
             this.drawFullUnderline = resId == 0;
@@ -238,14 +238,14 @@ public class PagerTabStrip extends androidx.viewpager.widget.PagerTitleStrip {
         super.setPadding(left, top, right, bottom);
     }
 
-    public void setTabIndicatorColor(@l_2 int color) {
+    public void setTabIndicatorColor(@ColorInt int color) {
         this.tabIndicatorColor = color;
         this.paint.setColor(this.tabIndicatorColor);
         this.invalidate();
     }
 
-    public void setTabIndicatorColorResource(@n_2 int resId) {
-        this.setTabIndicatorColor(d_2.f(this.getContext(), resId));
+    public void setTabIndicatorColorResource(@ColorRes int resId) {
+        this.setTabIndicatorColor(ContextCompat.getColor(this.getContext(), resId));
     }
 
     @Override

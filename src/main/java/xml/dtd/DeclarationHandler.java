@@ -2,14 +2,14 @@ package xml.dtd;
 
 import k40.k_2;
 
-import or.l_2;
+import javax.xml.stream.XMLStreamException;
 
-import xml.event.n_2;
+import javax.xml.stream.events.XMLEvent;
 
 /**
- * Takes one declaration per call; handleDeclaration may throw the checked l_2.
+ * Takes one declaration per call; handleDeclaration may throw the checked XMLStreamException.
  */
-public interface DeclarationHandler extends n_2 {
+public interface DeclarationHandler extends XMLEvent {
 
-    void handleDeclaration(k_2 declaration) throws l_2;
+    void handleDeclaration(k_2 declaration) throws XMLStreamException;
 }

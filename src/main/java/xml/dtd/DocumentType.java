@@ -1,11 +1,11 @@
 package xml.dtd;
 
-import xml.event.d_2;
+import javax.xml.stream.events.DTD;
 
 /**
  * Document type declaration: name, public and system ids, and internal subset text.
  */
-public interface DocumentType extends d_2 {
+public interface DocumentType extends DTD {
 
     String getName();
 

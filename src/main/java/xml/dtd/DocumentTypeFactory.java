@@ -1,11 +1,11 @@
 package xml.dtd;
 
-import or.f_2;
+import javax.xml.stream.XMLEventFactory;
 
-public abstract class DocumentTypeFactory extends f_2 {
+public abstract class DocumentTypeFactory extends XMLEventFactory {
 
     public DocumentTypeFactory() {
-        super(0);
+        super();
     }
 
     public abstract DocumentType createDocumentType(String name, String publicId, String systemId, String internalSubset);
@@ -16,6 +16,6 @@ public abstract class DocumentTypeFactory extends f_2 {
      * The int argument is ignored; both constructors pass 0 to the superclass.
      */
     public DocumentTypeFactory(int i) {
-        super(0);
+        super();
     }
 }

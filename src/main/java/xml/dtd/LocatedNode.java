@@ -1,11 +1,11 @@
 package xml.dtd;
 
-import xml.event.j_2;
+import javax.xml.stream.events.NotationDeclaration;
 
 /**
- * Extends j_2 with access to a base URI string.
+ * Extends NotationDeclaration with access to a base URI string.
  */
-public interface LocatedNode extends j_2 {
+public interface LocatedNode extends NotationDeclaration {
 
     String getBaseURI();
 

@@ -8,14 +8,14 @@ import javax.xml.namespace.QName;
  * Base of every event type here; is* methods test the kind, and as* methods return the event as
  * that narrower type.
  */
-public interface XMLEvent extends or.k_2 {
+public interface XMLEvent extends javax.xml.stream.XMLStreamConstants {
    EndElement asEndElement();
 
    boolean isStartElement();
 
    StartElement asStartElement();
 
-   or.d_2 getLocation();
+   javax.xml.stream.Location getLocation();
 
    QName getSchemaType();
 
@@ -27,7 +27,7 @@ public interface XMLEvent extends or.k_2 {
 
    int getEventType();
 
-   void writeAsEncodedUnicode(Writer writer) throws or.l_2;
+   void writeAsEncodedUnicode(Writer writer) throws javax.xml.stream.XMLStreamException;
 
    boolean isEndDocument();
 

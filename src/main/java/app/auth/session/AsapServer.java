@@ -15,11 +15,11 @@ import app.crypto2.Sha1RsaProvider;
 import app.crypto2.VersionedProvider;
 import app.security2.RsaCipher;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Arrays;
 
-import crypto.RsaPrivateKey;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
 import sdk.exceptions.HardwareException;
 import sdk.exceptions.PasswordException;
@@ -90,9 +90,9 @@ public class AsapServer {
         asyncProcessor.setTransport(transport);
         syncProcessor.setTransport(transport);
         // Every received message is routed to handleRequest with the context captured here.
-        transport.receive(context, new Transport.DataHandler() {
+        transport.receive(context, new Transport.ReceiveCallback() {
             @Override
-            public void handle(byte[] message) {
+            public void onReceived(byte[] message) {
                 handleRequest(context, message);
             }
         });
@@ -192,8 +192,8 @@ public class AsapServer {
     public void release() {
         // The processors are static and start null, so this needs the constructor to have run
         // first.
-        asyncProcessor.release();
-        syncProcessor.release();
+        asyncProcessor.reset();
+        syncProcessor.reset();
     }
 
     /**
@@ -236,7 +236,7 @@ public class AsapServer {
      *
      * @param callback the listener
      */
-    public void setListener(final ServerListener callback) {
+    public void setListener(final ProtocolApi callback) {
         asyncProcessor.setDataHandler(callback);
         syncProcessor.attachProcessor(callback);
     }
@@ -260,7 +260,7 @@ public class AsapServer {
      */
     public void setAuthKey(@NonNull String key) throws HardwareException {
         asyncProcessor.loadCertificates(key);
-        syncProcessor.parseFields(key);
+        syncProcessor.setCertificateChain(key);
     }
 
     /**
@@ -321,11 +321,11 @@ public class AsapServer {
      */
     public void initEncryption(@NonNull String serverCert) throws PasswordException {
         // pass certificate to protocol handlers
-        syncProcessor.setServerCertificate(serverCert);
+        syncProcessor.setServerKey(serverCert);
         // Both processors get the certificate before the providers are installed.
         asyncProcessor.loadInitData(serverCert);
         // register versioned providers
-        RsaPrivateKey key = RsaCipher.parsePublicKey(serverCert);
+        RSAPrivateKey key = RsaCipher.parsePublicKey(serverCert);
         // The one key parsed from the certificate backs both entries: RsaProvider for version20
         // and Sha1RsaProvider for version21.
         VersionedProvider callback = new VersionedProvider();
@@ -368,9 +368,9 @@ public class AsapServer {
         asyncProcessor.setTransport(transport);
         syncProcessor.setTransport(transport);
         // Start the new transport
-        transport.receive(context, new Transport.DataHandler() {
+        transport.receive(context, new Transport.ReceiveCallback() {
             @Override
-            public void handle(byte[] message) {
+            public void onReceived(byte[] message) {
                 handleRequest(context, message);
             }
         });

@@ -14,7 +14,7 @@ import com.torrovik.asap.protocol.Tail;
 
 import app.crypto2.CryptoProvider;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class AuthHandler extends RequestHandler {
     public AuthResult errorResponse;
     public int errorCode = 0;
     public String signingKey;
-    public List<BcCertificate> keys;
+    public List<Certificate> keys;
 
     public AuthHandler() {
         // Both handlers pass the same constructor argument.
@@ -90,7 +90,7 @@ public class AuthHandler extends RequestHandler {
     /**
      * Sets the keys used for encrypting the auth challenge.
      */
-    public void setKeys(List<BcCertificate> keys) {
+    public void setKeys(List<Certificate> keys) {
         this.keys = keys;
     }
 

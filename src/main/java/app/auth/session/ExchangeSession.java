@@ -2,7 +2,7 @@ package app.auth.session;
 
 import com.torrovik.asap.protocol.ResponseWrapper;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class ExchangeSession {
     public byte[] body;
     public ResponseWrapper responseWrapper;
     public byte[] responseBody;
-    public List<BcCertificate> hostDatas;
+    public List<Certificate> hostDatas;
 
     /**
      * All fields start as null or 0 until set.
@@ -116,11 +116,11 @@ public class ExchangeSession {
         this.responseWrapper = responseWrapper;
     }
 
-    public List<BcCertificate> getHostDatas() {
+    public List<Certificate> getHostDatas() {
         return hostDatas;
     }
 
-    public void setHostDatas(List<BcCertificate> hostDatas) {
+    public void setHostDatas(List<Certificate> hostDatas) {
         this.hostDatas = hostDatas;
     }
 }

@@ -11,11 +11,11 @@ import com.torrovik.asap.protocol.RequestWrapper;
 import com.torrovik.asap.protocol.ResponseTail;
 import com.torrovik.asap.protocol.Tail;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import app.crypto2.CryptoProvider;
 import app.security2.CertificateChains;
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 import sdk.exceptions.ConfigException;
 import sdk.exceptions.HardwareException;
 import sdk.exceptions.PaperException;
@@ -34,12 +34,12 @@ public class InitHandler extends RequestHandler {
     public static final String TAG = "com.torrovik.asap.server.g";
     public int errorCode = 0;
 
-    public List<BcCertificate> cachedCertificates = null;
+    public List<Certificate> cachedCertificates = null;
     public String cachedPem = "";
 
     public CryptoProvider signer;
-    public List<BcCertificate> certificates;
-    public List<BcCertificate> peerCertificates;
+    public List<Certificate> certificates;
+    public List<Certificate> peerCertificates;
     public InitResult result;
 
     public InitHandler() {
@@ -62,7 +62,7 @@ public class InitHandler extends RequestHandler {
         this.signer = signer;
     }
 
-    public void setCertificates(List<BcCertificate> certificates) {
+    public void setCertificates(List<Certificate> certificates) {
         this.certificates = certificates;
     }
 
@@ -120,12 +120,12 @@ public class InitHandler extends RequestHandler {
         byte[] initResponse = createInitResponse(wrapper, challengeEncrypted, 0);
         // The session keeps the plain challenge as token, so the peer's next step can be checked
         // against it; the encrypted form goes only to the peer.
-        Session session = new Session(0);
+        ExchangeSession session = new ExchangeSession(0);
         session.timestamp = System.currentTimeMillis();
-        session.responseWrapper = initResponse;
+        session.responseBody = initResponse;
         session.requestId = wrapper.getHead().getId();
         session.token = challenge;
-        session.certificates = peerCertificates;
+        session.hostDatas = peerCertificates;
         InitResult initResult = new InitResult();
         initResult.challenge = challenge;
         initResult.signature = challengeEncrypted;
@@ -191,8 +191,8 @@ public class InitHandler extends RequestHandler {
         return data.getBytes();
     }
 
-    @o0_2
-    public final List<BcCertificate> getCertificatesFromInit(@o0_2 RequestWrapper<?> wrapper) throws SdkException {
+    @NonNull
+    public final List<Certificate> getCertificatesFromInit(@NonNull RequestWrapper<?> wrapper) throws SdkException {
         Log.v(TAG, "Start getCertsFromInitRequest");
         InitRequest request;
         try {
@@ -202,7 +202,7 @@ public class InitHandler extends RequestHandler {
             throw new SdkException(102);
         }
         String pem = request.getPem();
-        List<BcCertificate> certificates;
+        List<Certificate> certificates;
         // Reuse the last parsed chain when the same PEM arrives again
         if (!cachedPem.isEmpty() && pem.equals(cachedPem)) {
             if ((certificates = cachedCertificates) != null) {
@@ -229,14 +229,14 @@ public class InitHandler extends RequestHandler {
      * Returns {plain challenge hex, encrypted challenge hex}. Every failure, including a missing
      * signer, becomes 102.
      */
-    @o0_2
+    @NonNull
     private String[] generateChallenge() throws SdkException {
         // 16 random bytes give a 32-character hex challenge.
         byte[] bytes = RandomBytes.generateRandomBytes(16);
         String challengeHex = Hex.toHex(bytes);
         try {
             if (signer == null) throw new SdkException(102);
-            BcCertificate clientCertificate = peerCertificates.get(0);
+            Certificate clientCertificate = peerCertificates.get(0);
             byte[] challengeEncrypted = signer.encrypt2(bytes, clientCertificate);
             String challengeEncryptedHex = Hex.toHex(challengeEncrypted);
             return new String[]{challengeHex, challengeEncryptedHex};
@@ -249,7 +249,7 @@ public class InitHandler extends RequestHandler {
      * A missing or empty tail signature is 300. A ConfigException from decoding or verifying also
      * becomes 300. Other failures keep their own code.
      */
-    public final void checkSignature(RequestWrapper<?> wrapper, BcCertificate certificate) throws SdkException {
+    public final void checkSignature(RequestWrapper<?> wrapper, Certificate certificate) throws SdkException {
         Tail tail = wrapper.getTail();
         if (tail == null || tail.getSign() == null || tail.getSign().isEmpty()) {
             throw new SdkException(300);
@@ -258,7 +258,7 @@ public class InitHandler extends RequestHandler {
             byte[] toSign = Hex.fromHex(wrapper.getHead().getAuth());
             byte[] signature = Hex.fromHex(tail.getSign());
             if (signer == null) throw new SdkException(102);
-            BcCertificate verificationCertificate = certificate;
+            Certificate verificationCertificate = certificate;
             signer.verifySignature(toSign, signature, verificationCertificate);
         } catch (ConfigException e) {
             throw new SdkException(300);
@@ -275,6 +275,6 @@ public class InitHandler extends RequestHandler {
         public String auth;
         public String challenge;
         public String signature;
-        public Session session;
+        public ExchangeSession session;
     }
 }

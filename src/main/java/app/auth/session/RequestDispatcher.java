@@ -19,11 +19,11 @@ import app.crypto2.Sha1RsaProvider;
 import app.security2.CertificateChains;
 import app.security2.RsaCipher;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import keys.RsaPrivateKey;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
 import sdk.exceptions.PasswordException;
 import sdk.exceptions.HardwareException;
@@ -77,8 +77,8 @@ public class RequestDispatcher {
     public final AuthHandler authExchange;
     public final ServerExchange serverExchange;
     public final DataHandler dataExchange;
-    public List<BcCertificate> responseFields;
-    public RsaPrivateKey serverCertificate;
+    public List<Certificate> responseFields;
+    public RSAPrivateKey serverCertificate;
     public CryptoProvider cryptoProvider;
     public Transport transport;
     public ProtocolApi processor;
@@ -340,7 +340,7 @@ public class RequestDispatcher {
         Log.d("asap !!!!!!!!", "processingInit");
         this.initExchange.reset();
         this.initExchange.setCertificates(this.responseFields);
-        this.initExchange.setCryptoProvider(this.cryptoProvider);
+        this.initExchange.setSigner(this.cryptoProvider);
         this.initExchange.checkRequest(request);
         InitHandler.InitResult result;
         if (this.initExchange.getErrorCode() != 0) {
@@ -524,7 +524,7 @@ public class RequestDispatcher {
                 if (this.serverExchange.getErrorCode() != 0) {
                     result = this.serverExchange.getResult();
                     this.transport.send(context, result.getResponse().getBytes());
-                } else if (this.hasDataExchange(auth) && request.getHead().getId().compareToIgnoreCase(session.getExchangeRequestId()) == 0) {
+                } else if (this.hasDataExchange(auth) && request.getHead().getId().compareToIgnoreCase(session.getRequestId()) == 0) {
                     this.transport.send(context, session.getResponseWrapper().getBytes());
                 } else {
                     this.serverExchange.processRequest(context, request, this.processor, this.merchantId, this.merchantKey);
@@ -532,7 +532,7 @@ public class RequestDispatcher {
                     if (this.serverExchange.getErrorCode() == 0) {
                         // Only successful responses are cached for replay.
                         session.setResponseWrapper(result.getResponse());
-                        session.setExchangeRequestId(request.getHead().getId());
+                        session.setRequestId(request.getHead().getId());
                     }
 
                     this.transport.send(context, result.getResponse().getBytes());

@@ -4,7 +4,7 @@ import com.torrovik.asap.protocol.RequestWrapper;
 
 import sdk.exceptions.SdkException;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 public abstract class RequestHandler {
     public RequestHandler() {}
@@ -12,7 +12,7 @@ public abstract class RequestHandler {
     /**
      * Auth is checked before id: a missing auth gives 11, a missing id gives 13.
      */
-    public void verifyRequestHead(@o0_2 RequestWrapper<?> wrapper) throws SdkException {
+    public void verifyRequestHead(@NonNull RequestWrapper<?> wrapper) throws SdkException {
         String authField = wrapper.getHead().getAuth();
         if (authField == null || authField.isEmpty()) {
             throw new SdkException(11);

@@ -22,9 +22,9 @@ import app.crypto2.Sha1RsaProvider;
 import app.security2.CertificateChains;
 import app.security2.RsaCipher;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
-import keys.RsaPrivateKey;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
 import sdk.exceptions.HardwareException;
 import sdk.exceptions.PasswordException;
@@ -54,19 +54,19 @@ public class SessionManager
     public static final String LOG_TAG = "com.torrovik.asap.server.j";
     public static SessionManager instance;
     public final HandlerThread queueThread = new HandlerThread("queue_asn");
-    public List<BcCertificate> certificates;
-    public RsaPrivateKey initData;
+    public List<Certificate> certificates;
+    public RSAPrivateKey initData;
     public CryptoProvider sessionParams;
     /**
      * This maps the INIT auth header to the session id. That session id is the key into sessions.
      */
     public final HashMap<String, String> authToSession = new HashMap<>();
-    public final HashMap<String, Session> sessions = new HashMap<>();
+    public final HashMap<String, ExchangeSession> sessions = new HashMap<>();
     /**
      * This maps the auth response issued on AUTH to its session. XCHG and data-exchange requests
      * look up their session here by header auth.
      */
-    public final HashMap<String, Session> exchangeSessions = new HashMap<>();
+    public final HashMap<String, ExchangeSession> exchangeSessions = new HashMap<>();
     /**
      * This maps the same auth response to the sessions key used for the init and auth age checks.
      */
@@ -128,7 +128,7 @@ public class SessionManager
         DebugLog.debug(context, LOG_TAG, "begin processing init");
         initProcessor.reset();
         initProcessor.setCertificates(certificates);
-        initProcessor.setCryptoProvider(sessionParams);
+        initProcessor.setSigner(sessionParams);
         initProcessor.checkRequest(wrapper);
         if(initProcessor.getErrorCode() != 0)
         {
@@ -143,7 +143,7 @@ public class SessionManager
         if(hasSession(auth) && isInitValid(sid))
         {
             String sessionId = wrapper.getHead().getId();
-            Session session = sessions.get(sid);
+            ExchangeSession session = sessions.get(sid);
             // A repeated INIT with the same id against a live session gets no reply at all.
             if(session != null && sessionId.compareToIgnoreCase(session.getMethod()) == 0)
             {
@@ -253,7 +253,7 @@ public class SessionManager
             return;
         }
         String fingerPrint = wrapper.getHead().getAuth();
-        Session session = exchangeSessions.get(fingerPrint);
+        ExchangeSession session = exchangeSessions.get(fingerPrint);
         String sid = sessionToAuth.get(fingerPrint);
         if(session == null)
         {
@@ -330,11 +330,11 @@ public class SessionManager
             DebugLog.warn(context, LOG_TAG, String.format("Failed to check auth header on XCHG. Error:%d", new Object[] {
                 Integer.valueOf(exchangeProcessor.getErrorCode())
             }));
-            pendingResponses.put(auth, exchangeProcessor.getResult().getWrapper());
+            pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
             return;
         }
         String fingerPrint = wrapper.getHead().getAuth();
-        Session session = exchangeSessions.get(fingerPrint);
+        ExchangeSession session = exchangeSessions.get(fingerPrint);
         String sid = sessionToAuth.get(fingerPrint);
         if(session == null)
         {
@@ -371,9 +371,9 @@ public class SessionManager
         if(exchangeProcessor.getErrorCode() != 0)
         {
             DebugLog.warn(context, LOG_TAG, "Failed to check request XCHG. Bad signature.");
-            session.setResponseWrapper(exchangeProcessor.getResult().getWrapper());
+            session.setResponseWrapper(exchangeProcessor.getResult().getResponse());
             session.setRequestId(wrapper.getHead().getId());
-            pendingResponses.put(auth, exchangeProcessor.getResult().getWrapper());
+            pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
             return;
         }
         // A session that already holds a response for this same id means the request was handled
@@ -385,9 +385,9 @@ public class SessionManager
             return;
         }
         exchangeProcessor.processRequest(context, wrapper, dataHandler, appId, appKey);
-        session.setResponseWrapper(exchangeProcessor.getResult().getWrapper());
+        session.setResponseWrapper(exchangeProcessor.getResult().getResponse());
         session.setRequestId(wrapper.getHead().getId());
-        pendingResponses.put(auth, exchangeProcessor.getResult().getWrapper());
+        pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
     }
 
     /**
@@ -401,7 +401,7 @@ public class SessionManager
         ResponseWrapper<?> responseWrapper = null;
         String auth = wrapper.getHead().getAuth();
         ResponseWrapper<?> oldResponse = pendingResponses.get(auth);
-        Session session = exchangeSessions.get(auth);
+        ExchangeSession session = exchangeSessions.get(auth);
         String id = wrapper.getHead().getId();
         Log.v(LOG_TAG, "id:" + id);
         if(oldResponse != null && session != null && id.compareToIgnoreCase(session.getRequestId()) == 0)
@@ -521,7 +521,7 @@ public class SessionManager
     {
         if(sessions.containsKey(sid))
         {
-            Session session = sessions.get(sid);
+            ExchangeSession session = sessions.get(sid);
             // getTimeout holds the time of the last successful AUTH, not a duration. For example,
             // if AUTH happened at time t, the session is still valid at t + 28,800,000 and stops
             // being valid one millisecond later.
@@ -567,7 +567,7 @@ public class SessionManager
 
     public final boolean isInitValid(String sid)
     {
-        Session session = sessions.get(sid);
+        ExchangeSession session = sessions.get(sid);
         if(session != null && System.currentTimeMillis() - session.getTimestamp() <= SESSION_TIMEOUT_MS)
             return true;
         return false;
@@ -625,7 +625,7 @@ public class SessionManager
      */
     public final boolean hasProcessedId(String fingerPrint)
     {
-        Session session = exchangeSessions.get(fingerPrint);
+        ExchangeSession session = exchangeSessions.get(fingerPrint);
         return session != null && session.getResponseWrapper() != null;
     }
 
@@ -654,7 +654,7 @@ public class SessionManager
             transport.send(context, authProcessor.buildContinueResponse(wrapper));
             return;
         }
-        Session session = sessions.get(auth);
+        ExchangeSession session = sessions.get(auth);
         authProcessor.setKeys(session.getHostDatas());
         authProcessor.setSigningKey(session.getUri());
         authProcessor.verifyAuth(wrapper);
@@ -729,7 +729,7 @@ public class SessionManager
             return;
         }
         String fingerPrint = wrapper.getHead().getAuth();
-        Session session = exchangeSessions.get(fingerPrint);
+        ExchangeSession session = exchangeSessions.get(fingerPrint);
         String sid = sessionToAuth.get(fingerPrint);
         if(session == null)
         {

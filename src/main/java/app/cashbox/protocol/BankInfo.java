@@ -1,15 +1,15 @@
 package app.cashbox.protocol;
 
-import kg.a_2;
-import kg.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class BankInfo extends BaseModel {
 
-    @a_2
-    @c_2("bankaquirer")
+    @Expose
+    @SerializedName("bankaquirer")
     public String bankAcquirer = "ПриватБанк";
-    @a_2
-    @c_2("paymentSystem")
+    @Expose
+    @SerializedName("paymentSystem")
     public String paymentSystem = null;
 
     public BankInfo() {

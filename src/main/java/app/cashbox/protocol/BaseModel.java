@@ -7,4 +7,11 @@ public class BaseModel {
     public BaseModel() {
         super();
     }
+
+    /**
+     * The int argument is ignored.
+     */
+    public BaseModel(int i) {
+        super();
+    }
 }

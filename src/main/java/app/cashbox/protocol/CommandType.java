@@ -1,41 +1,41 @@
 package app.cashbox.protocol;
 
-import kg.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Covers only the core methods. WithdrawalPartly and the ServicePb names are absent, so fromValue
  * returns null for them.
  */
 public enum CommandType {
-    @c_2("PingDevice")
+    @SerializedName("PingDevice")
     PING_DEVICE("PingDevice"),
-    @c_2("ServiceMessage")
+    @SerializedName("ServiceMessage")
     SERVICE_MESSAGE("ServiceMessage"),
-    @c_2("Purchase")
+    @SerializedName("Purchase")
     PURCHASE("Purchase"),
-    @c_2("Refund")
+    @SerializedName("Refund")
     REFUND("Refund"),
-    @c_2("Withdrawal")
+    @SerializedName("Withdrawal")
     WITHDRAWAL("Withdrawal"),
-    @c_2("CheckConnection")
+    @SerializedName("CheckConnection")
     CHECK_CONNECTION("CheckConnection"),
-    @c_2("GetBalance")
+    @SerializedName("GetBalance")
     GET_BALANCE("GetBalance"),
-    @c_2("Verify")
+    @SerializedName("Verify")
     VERIFY("Verify"),
-    @c_2("GetTerminalInfo")
+    @SerializedName("GetTerminalInfo")
     GET_TERMINAL_INFO("GetTerminalInfo"),
-    @c_2("ServiceGeneric")
+    @SerializedName("ServiceGeneric")
     SERVICE_GENERIC("ServiceGeneric"),
-    @c_2("PrintHTML")
+    @SerializedName("PrintHTML")
     PRINT_HTML("PrintHTML"),
-    @c_2("VerifyCopy")
+    @SerializedName("VerifyCopy")
     VERIFY_COPY("VerifyCopy"),
-    @c_2("ReadCardBank")
+    @SerializedName("ReadCardBank")
     READ_CARD_BANK("ReadCardBank"),
-    @c_2("ReadCardDiscount")
+    @SerializedName("ReadCardDiscount")
     READ_CARD_DISCOUNT("ReadCardDiscount"),
-    @c_2("Audit")
+    @SerializedName("Audit")
     AUDIT("Audit");
 
     public final String value;

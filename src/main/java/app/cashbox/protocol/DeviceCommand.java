@@ -1,27 +1,27 @@
 package app.cashbox.protocol;
 
-import kg.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum DeviceCommand {
-    @c_2("deviceBusy")
+    @SerializedName("deviceBusy")
     DEVICE_BUSY("deviceBusy"),
-    @c_2("interrupt")
+    @SerializedName("interrupt")
     INTERRUPT("interrupt"),
-    @c_2("interruptTransmitted")
+    @SerializedName("interruptTransmitted")
     INTERRUPT_TRANSMITTED("interruptTransmitted"),
-    @c_2("debug")
+    @SerializedName("debug")
     DEBUG("debug"),
-    @c_2("debugOn")
+    @SerializedName("debugOn")
     DEBUG_ON("debugOn"),
-    @c_2("debugOFF")
+    @SerializedName("debugOFF")
     DEBUG_OFF("debugOFF"),
-    @c_2("getLastResult")
+    @SerializedName("getLastResult")
     GET_LAST_RESULT("getLastResult"),
-    @c_2("getLastStatMsgCode")
+    @SerializedName("getLastStatMsgCode")
     GET_LAST_STAT_MEG_CODE("getLastStatMsgCode"),
-    @c_2("getLastStatMsgDescription")
+    @SerializedName("getLastStatMsgDescription")
     GET_LAST_STAT_MEG_DESCRIPTION("getLastStatMsgDescription"),
-    @c_2("identify")
+    @SerializedName("identify")
     IDENTIFY("identify");
 
     public final String value;

@@ -14,8 +14,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import app.log.Logger;
 import app.receipt2.Line;
-import app.receipt2.Line.Align;
-import app.receipt2.Line.Size;
+import app.receipt2.Line.Align2;
+import app.receipt2.Line.Size2;
 import app.receipt2.Line.TextBlock;
 
 /**
@@ -317,7 +317,7 @@ public class HtmlParser {
      * it.
      */
     public static void readImgAttributes(XmlPullParser parser, Line line) {
-        line.image = new Line.Image();
+        line.image = new Line.Image2();
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             applyAlignAttribute(parser.getAttributeName(i), parser.getAttributeValue(i), line);
             applyWidthAttribute(parser.getAttributeName(i), parser.getAttributeValue(i), line);
@@ -332,7 +332,7 @@ public class HtmlParser {
     public static void applyAlignAttribute(final String name, final String value, Line line) {
         if (name.equals(ATTR_ALIGN)) {
             if (value != null) {
-                line.align = Align.fromValue(value);
+                line.align = Align2.fromValue(value);
             }
         }
     }
@@ -340,7 +340,7 @@ public class HtmlParser {
     public static void applySizeAttribute(final String name, final String value, Line line) {
         if (name.equals(ATTR_SIZE)) {
             if (value != null) {
-                line.size = Size.fromValue(value);
+                line.size = Size2.fromValue(value);
             }
         }
     }

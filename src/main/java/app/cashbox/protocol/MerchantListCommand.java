@@ -1,12 +1,12 @@
 package app.cashbox.protocol;
 
-import kg.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum MerchantListCommand {
 
-    @c_2("getMerchantList")
+    @SerializedName("getMerchantList")
     GET_MERCHANT_LIST("getMerchantList"),
-    @c_2("getMaskList")
+    @SerializedName("getMaskList")
     GET_MASK_LIST("getMaskList");
 
     public final String value;

@@ -7,4 +7,11 @@ public class MessageException extends RuntimeException {
     public MessageException(String message) {
         super(message);
     }
+
+    /**
+     * The int argument is ignored.
+     */
+    public MessageException(String message, int i) {
+        super(message);
+    }
 }

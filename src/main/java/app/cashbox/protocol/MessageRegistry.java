@@ -10,9 +10,9 @@ import app.command3.PaymentCommand;
 import app.command3.PrintReceiptCommand;
 import app.command3.StatusReplyCommand;
 import app.command3.SystemCommand;
-import app.ecr.BalanceRequest;
-import app.ecr.VoidRequest;
 import app.processing.ReadCardProcessor;
+import ecr.BalanceRequest2;
+import ecr.VoidRequest2;
 import app.refund.RefundPrivateRequest;
 import app.refund.ServicePartlyRefPbIPrivateRequest;
 import app.refund.ServicePartlyRefPbPPrivateRequest;
@@ -23,11 +23,11 @@ import app.refund.ServiceRefPbPPrivateRequest;
 import app.refund.ServiceRefPbPperiodPrivateRequest;
 import app.request.MerchantIdRequest;
 import app.request.MessageTypeRequest;
-import jg.g_2;
-import jg.j_2;
-import jg.k_2;
-import jg.l_2;
-import jg.p_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import purchase.PurchasePrivateRequest;
 import purchase.ServiceInstantPbIPrivateRequest;
 import purchase.ServicePbIActPrivateRequest;
@@ -37,7 +37,7 @@ import request.PrivateRequest;
 import transaction.ReconciliationTransaction;
 import transaction.SaleTransaction;
 
-public class MessageRegistry implements k_2<PrivateRequest> {
+public class MessageRegistry implements JsonDeserializer<PrivateRequest> {
 
     /**
      * Maps a request's method string to the class it is deserialized into. Keys are
@@ -47,7 +47,7 @@ public class MessageRegistry implements k_2<PrivateRequest> {
 
     static {
         commandClasses.put("CheckConnection", StatusReplyCommand.class);
-        commandClasses.put("GetBalance", BalanceRequest.class);
+        commandClasses.put("GetBalance", BalanceRequest2.class);
         commandClasses.put("GetTerminalInfo", FirmwareCommand.class);
         commandClasses.put("PingDevice", ConfigCommand.class);
         commandClasses.put("Purchase", PurchasePrivateRequest.class);
@@ -58,8 +58,8 @@ public class MessageRegistry implements k_2<PrivateRequest> {
         commandClasses.put("SYSTEM_ServiceMessage", SystemCommand.class);
         commandClasses.put("ServiceMessage", MessageTypeRequest.class);
         commandClasses.put("Verify", ReconciliationTransaction.class);
-        commandClasses.put("Withdrawal", VoidRequest.class);
-        commandClasses.put("WithdrawalPartly", VoidRequest.class);
+        commandClasses.put("Withdrawal", VoidRequest2.class);
+        commandClasses.put("WithdrawalPartly", VoidRequest2.class);
         commandClasses.put("PrintHTML", PrintReceiptCommand.class);
         commandClasses.put("VerifyCopy", MerchantIdRequest.class);
         commandClasses.put("ReadCardBank", ReadCardProcessor.class);
@@ -87,9 +87,9 @@ public class MessageRegistry implements k_2<PrivateRequest> {
      * Returns null when the method has no entry or when deserializing into its class throws. The
      * exception is swallowed, so callers see only null.
      */
-    public PrivateRequest deserialize(l_2 json, Type type, j_2 jsonDeserializationContext) throws p_2 {
+    public PrivateRequest deserialize(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
 
-        String method = json.p().G("method").u();
+        String method = json.getAsJsonObject().get("method").getAsString();
 
         // service messages other than merchant/mask list requests are handled as system messages
         if (method != null && method.equals(CommandNames.SERVICE_MESSAGE) && needsSystemPrefix(json)) {
@@ -103,9 +103,9 @@ public class MessageRegistry implements k_2<PrivateRequest> {
 
         if (commandClass != null) {
             try {
-                g_2 builder = new g_2();
-                builder.k(PrivateRequest.class, new MessageRegistry());
-                PrivateRequest request = (PrivateRequest) builder.d().m(json, commandClass);
+                GsonBuilder builder = new GsonBuilder();
+                builder.registerTypeAdapter(PrivateRequest.class, new MessageRegistry());
+                PrivateRequest request = (PrivateRequest) builder.create().fromJson(json, commandClass);
 
                 return request;
             } catch (Exception ignored) {
@@ -118,15 +118,14 @@ public class MessageRegistry implements k_2<PrivateRequest> {
      * Only getMerchantList and getMaskList keep the plain ServiceMessage route. Any other msgType
      * gets the SYSTEM_ prefix. The comparison is exact and case-sensitive.
      */
-    public final boolean needsSystemPrefix(l_2 json) {
-        String msgType = json.p().G("params").p().G("msgType").u();
+    public final boolean needsSystemPrefix(JsonElement json) {
+        String msgType = json.getAsJsonObject().get("params").getAsJsonObject().get("msgType").getAsString();
 
         return !(msgType.equals(MerchantListCommand.GET_MERCHANT_LIST.getValue()) ||
                 msgType.equals(MerchantListCommand.GET_MASK_LIST.getValue()));
     }
 
-    @Override
-    public PrivateRequest d(l_2 json, Type type, j_2 jsonDeserializationContext) throws p_2 {
+    public PrivateRequest d(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
         return deserialize(json, type, jsonDeserializationContext);
     }
 }

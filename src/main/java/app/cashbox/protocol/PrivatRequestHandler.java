@@ -8,7 +8,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.log.Logger;
 import cashbox.CashboxBase;
-import jg.g_2;
+import cashbox.Converter;
+import com.google.gson.GsonBuilder;
 import request.PrivateRequest;
 
 public class PrivatRequestHandler extends CashboxBase {
@@ -17,10 +18,10 @@ public class PrivatRequestHandler extends CashboxBase {
     public static final String LOG_TAG = "com.sdk.common.cashbox.privat.g";
 
     public static PrivateRequest parseRequest(String data) {
-        g_2 builder = new g_2();
-        builder.k(PrivateRequest.class, new MessageRegistry());
-        builder.i();
-        return builder.d().k(data, PrivateRequest.class);
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(PrivateRequest.class, new MessageRegistry());
+        builder.excludeFieldsWithoutExposeAnnotation();
+        return builder.create().fromJson(data, PrivateRequest.class);
     }
 
     /**
@@ -30,7 +31,7 @@ public class PrivatRequestHandler extends CashboxBase {
     public AtomicBoolean busy = new AtomicBoolean(false);
 
     public PrivatRequestHandler() {
-        super.setHandler(this::handleRequest);
+        super.setHandler((Converter<String, byte[]>) this::handleRequest);
     }
 
     /**

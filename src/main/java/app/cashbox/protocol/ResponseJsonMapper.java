@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.Objects;
 
 import app.log.Logger;
-import jg.g_2;
+import com.google.gson.GsonBuilder;
 import payment.response.MapResponse;
 import payment.response.PrivateResponse;
 
@@ -29,11 +29,11 @@ public class ResponseJsonMapper {
      */
     public static String toJson(PrivateResponse data) {
         try {
-            g_2 builder = new g_2();
-            builder.k(MapResponse.ParamData.class, new StringMapSerializer());
-            builder.i();
+            GsonBuilder builder = new GsonBuilder();
+            builder.registerTypeAdapter(MapResponse.ParamData.class, new StringMapSerializer());
+            builder.excludeFieldsWithoutExposeAnnotation();
 
-            String json = builder.d().z(data, PrivateResponse.class);
+            String json = builder.create().toJson(data, PrivateResponse.class);
             return json;
         } catch (Exception e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));

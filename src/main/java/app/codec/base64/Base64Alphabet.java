@@ -2,7 +2,7 @@ package app.codec.base64;
 
 import java.util.Arrays;
 
-import util.MessageFormatter;
+import text.MessageFormatter;
 
 /**
  * Base64 alphabet: the 64 encoding characters, the matching decode table,

@@ -1,13 +1,13 @@
 package app.codec.base64;
 
-import or.d_2;
-import or.l_2;
+import javax.xml.stream.Location;
+import javax.xml.stream.XMLStreamException;
 
 /**
  * Stream exception that can also carry a code string.
  */
 public class Base64Exception
-        extends l_2 {
+        extends XMLStreamException {
     /**
      * A fixed value, so the serialized form stays compatible between builds.
      */
@@ -24,13 +24,13 @@ public class Base64Exception
     }
 
     public Base64Exception(String msg,
-                           d_2 loc,
+                           Location loc,
                            Throwable th) {
         super(msg, loc, th);
     }
 
     public Base64Exception(String msg,
-                           d_2 loc) {
+                           Location loc) {
         super(msg, loc);
     }
 
@@ -51,14 +51,14 @@ public class Base64Exception
     }
 
     public Base64Exception(String code, String msg,
-                           d_2 loc,
+                           Location loc,
                            IllegalArgumentException cause) {
         super(msg, loc, cause);
         this.code = code;
     }
 
     public Base64Exception(String code, String msg,
-                           d_2 loc) {
+                           Location loc) {
         super(msg, loc);
         this.code = code;
     }

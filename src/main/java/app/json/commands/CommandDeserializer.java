@@ -15,13 +15,13 @@ import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
 
-import jg.Gson;
-import jg.GsonBuilder;
-import jg.JsonDeserializationContext;
-import jg.JsonDeserializer;
-import jg.JsonElement;
-import jg.JsonObject;
-import jg.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import app.command.ShowFormCommand;
 import app.command.ContextSwitchCommand;

@@ -13,10 +13,10 @@ import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
 
-import jg.Gson;
-import jg.JsonElement;
-import jg.JsonSerializationContext;
-import jg.JsonSerializer;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import app.command.ShowFormCommand;
 import app.command.ContextSwitchCommand;

@@ -3,12 +3,12 @@ package app.json.commands;
 import java.lang.reflect.Type;
 import java.util.TreeSet;
 
-import jg.JsonElement;
-import jg.JsonObject;
-import jg.JsonSerializationContext;
-import jg.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import lg.LinkedTreeMap;
+import com.google.gson.internal.LinkedTreeMap;
 
 public class MapSerializer implements JsonSerializer<LinkedTreeMap> {
     @Override

@@ -7,14 +7,14 @@ import java.util.TreeMap;
 
 import com.google.gson.reflect.TypeToken;
 
-import jg.Gson;
-import jg.TypeAdapter;
-import jg.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import lg.LinkedTreeMap;
+import com.google.gson.internal.LinkedTreeMap;
 
-import pg.JsonReader;
-import pg.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Writes maps and lists without their null values.

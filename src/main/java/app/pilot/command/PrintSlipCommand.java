@@ -11,7 +11,7 @@ import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.util.MessageFormatter;
+import text.MessageFormatter;
 import device.mdc.MasterCallCommandInputOutput;
 import device.mdc.MdcType;
 import device.mdc.MmCommand;

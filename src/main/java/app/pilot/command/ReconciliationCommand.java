@@ -59,7 +59,7 @@ public final class ReconciliationCommand implements WelraDor {
             // Only the operation is set; every other field keeps whatever a new EcrCommand holds.
             command.operation = TransactionType.RECONCILIATION.code;
             // A null return is handled the same as a failed result.
-            result = listener.executeCommand(command);
+            result = listener.handle(command);
         }
 
         // Non-success and null both map to "1111"

@@ -60,7 +60,7 @@ public final class RefundCommand implements WelraDor {
             command.origTrn = ((MdcRequest) request).origTrn;
             command.operation = TransactionType.REFUND.code;
             // A null return is handled the same as a failed result: code "1111" and "null" fields.
-            result = listener.executeCommand(command);
+            result = listener.handle(command);
         }
 
         // Non-success (including null) → "1111"; identical to SaleCommand

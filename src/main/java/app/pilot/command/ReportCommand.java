@@ -57,7 +57,7 @@ public final class ReportCommand implements WelraDor {
             // Only the operation is set; every other field keeps whatever a new EcrCommand holds.
             command.operation = TransactionType.REPORT.code;
             // A null return is handled the same as a failed result.
-            result = listener.executeCommand(command);
+            result = listener.handle(command);
         }
 
         // Non-success and null both map to "1111"

@@ -67,7 +67,7 @@ public final class SaleCommand implements WelraDor {
             command.operation = TransactionType.SALE.code;
             // A null return from the listener is handled the same as a failed result: code "1111"
             // and "null" fields.
-            result = listener.executeCommand(command);
+            result = listener.handle(command);
         }
 
         // Explicit success check — treat null result as failure

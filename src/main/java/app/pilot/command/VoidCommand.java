@@ -69,7 +69,7 @@ public final class VoidCommand implements WelraDor {
             // throws NullPointerException before the listener is called.
             command.origTrn = ((MdcRequest) request).origTrn.toString();
             command.operation = TransactionType.VOID.code;
-            result = listener.executeCommand(command);
+            result = listener.handle(command);
         }
 
         // Success sentinel — treat null result as error

@@ -4,9 +4,9 @@ import com.torrovik.cardterminal.hal.BaseBuzzer;
 
 import app.qrcode.DeviceApi;
 
-import xs.w_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import z40.l_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Both beeps pass the same first argument, 100, so success and error differ only in tone.
@@ -33,7 +33,7 @@ public final class BuzzerDevice implements BaseBuzzer {
         DeviceApi.beep(100, ERROR_TONE_HZ);
     }
 
-    @l_2
+    @NotNull
     public static final BuzzerMarker DEFAULT_MARKER = new BuzzerMarker(0);
 
     /**
@@ -42,7 +42,7 @@ public final class BuzzerDevice implements BaseBuzzer {
     public static final class BuzzerMarker {
         public BuzzerMarker() {}
 
-        public BuzzerMarker(w_2 marker) {}
+        public BuzzerMarker(DefaultConstructorMarker marker) {}
 
         public BuzzerMarker(int i) {}
     }

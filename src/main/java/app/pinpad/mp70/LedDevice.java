@@ -3,7 +3,7 @@ package app.pinpad.mp70;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 
-import as.e1_2;
+import kotlin.collections.MapsKt;
 
 import com.torrovik.cardterminal.hal.BaseLED;
 
@@ -11,14 +11,14 @@ import app.qrcode.DeviceApi;
 
 import java.util.Map;
 
-import log.Logger;
+import app.log.Logger;
 
-import xs.w_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import yr.t0_2;
+import kotlin.Pair;
 
-import z40.l_2;
-import z40.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Drives four hardware LED channels through DeviceApi and remembers the last on/off state
@@ -26,7 +26,7 @@ import z40.m_2;
  */
 public final class LedDevice implements BaseLED {
 
-    @l_2
+    @NotNull
     public static final String TAG = "Mp70LED";
 
     public static final int LED_CHANNEL_1 = 1;
@@ -36,20 +36,20 @@ public final class LedDevice implements BaseLED {
     public static final byte LED_ON = 1;
     public static final byte LED_OFF = 0;
 
-    @l_2
+    @NotNull
     public final SparseBooleanArray ledStates = new SparseBooleanArray();
 
-    @l_2
+    @NotNull
     public final Map<Integer, Integer> channelByType;
 
     {
         // Only the four contactless LED types get a channel. Any other type is dropped in
         // controlLED.
-        this.channelByType = e1_2.W(
-                new t0_2<>(LED_TYPE.LED_CTLS_1.getValue(), LED_CHANNEL_1),
-                new t0_2<>(LED_TYPE.LED_CTLS_2.getValue(), LED_CHANNEL_2),
-                new t0_2<>(LED_TYPE.LED_CTLS_3.getValue(), LED_CHANNEL_3),
-                new t0_2<>(LED_TYPE.LED_CTLS_4.getValue(), LED_CHANNEL_4)
+        this.channelByType = MapsKt.mapOf(
+                new Pair<>(LED_TYPE.LED_CTLS_1.getValue(), LED_CHANNEL_1),
+                new Pair<>(LED_TYPE.LED_CTLS_2.getValue(), LED_CHANNEL_2),
+                new Pair<>(LED_TYPE.LED_CTLS_3.getValue(), LED_CHANNEL_3),
+                new Pair<>(LED_TYPE.LED_CTLS_4.getValue(), LED_CHANNEL_4)
         );
     }
 
@@ -59,7 +59,7 @@ public final class LedDevice implements BaseLED {
     }
 
     @Override
-    public void controlLED(@m_2 LED_TYPE type, @m_2 LED_COLOR color) {
+    public void controlLED(@Nullable LED_TYPE type, @Nullable LED_COLOR color) {
         int typeValue = type.getValue();
         controlLED(typeValue, color.getValue());
     }
@@ -93,14 +93,14 @@ public final class LedDevice implements BaseLED {
         }
     }
 
-    @l_2
+    @NotNull
     public static final LedMarker DEFAULT_MARKER = new LedMarker(0);
 
     public static final class LedMarker {
         public LedMarker() {
         }
 
-        public LedMarker(w_2 marker) {
+        public LedMarker(DefaultConstructorMarker marker) {
         }
 
         public LedMarker(int i) {

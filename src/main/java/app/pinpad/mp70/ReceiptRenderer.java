@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 import ui.resources.ResourceManager;
 
-import rg.w_2;
+import com.google.zxing.WriterException;
 
 /**
  * Builds a fixed-width white receipt layout, snapshots it to a bitmap, writes the bitmap to
@@ -180,22 +180,22 @@ public class ReceiptRenderer {
 
     /**
      * Encodes at 300x300 px, although the image view that shows the code is QR_SIZE. Returns null
-     * if encoding throws w_2, because the bitmap is only created after encoding succeeds.
+     * if encoding throws WriterException, because the bitmap is only created after encoding succeeds.
      */
     public static Bitmap createQrCode(String content) {
-        wh.b_2 qrWriter = new wh.b_2(0);
+        com.google.zxing.qrcode.QRCodeWriter qrWriter = new com.google.zxing.qrcode.QRCodeWriter();
         Bitmap bitmap = null;
 
         try {
-            ah.b_2 bitMatrix = qrWriter.b(content, rg.a_2.QR_CODE, 300, 300, null);
+            com.google.zxing.common.BitMatrix bitMatrix = qrWriter.encode(content, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300, null);
             bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.RGB_565);
             for (int x = 0; x < 300; x++) {
                 for (int y = 0; y < 300; y++) {
-                    bitmap.setPixel(x, y, bitMatrix.d(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                    bitmap.setPixel(x, y, bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
                 }
             }
             return bitmap;
-        } catch (w_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
             return bitmap;
         }

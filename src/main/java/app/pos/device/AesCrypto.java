@@ -14,8 +14,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 public class AesCrypto {
     public static final String ALGORITHM_NAME = "AES";
@@ -49,8 +48,7 @@ public class AesCrypto {
         Cipher cipher = Cipher.getInstance(ECB_TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, keySpec);
         
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] decryptedData = cipher.doFinal(decoder.decodeBuffer(b64Ciphertext));
+        byte[] decryptedData = cipher.doFinal(Base64.decode(b64Ciphertext, Base64.DEFAULT));
         return new String(decryptedData);
     }
     
@@ -71,8 +69,7 @@ public class AesCrypto {
         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
         
         byte[] encryptedData = cipher.doFinal(plaintext.getBytes());
-        BASE64Encoder encoder = new BASE64Encoder();
-        return encoder.encodeBuffer(encryptedData);
+        return Base64.encodeToString(encryptedData, Base64.DEFAULT);
     }
     
     

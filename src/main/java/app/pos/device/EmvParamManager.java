@@ -1,5 +1,6 @@
 package app.pos.device;
 
+import app.util.HexUtil;
 import com.pos.sdk.emvcore.PosEmvAppList;
 import com.pos.sdk.emvcore.PosEmvCapk;
 import com.pos.sdk.emvcore.PosEmvCoreManager;
@@ -7,7 +8,7 @@ import com.pos.sdk.emvcore.PosEmvSmCapk;
 
 import app.emv.EmvConfig;
 import app.emv2.EmvAppList;
-import app.log.Logger;
+import logging.Logger;
 import app.payment.CapabilityConfig;
 import app.payment.LogUtil;
 import app.pboc.HexDumpLogger;

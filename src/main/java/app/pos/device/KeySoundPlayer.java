@@ -2,7 +2,7 @@ package app.pos.device;
 
 import android.media.SoundPool;
 
-import k6.Logger;
+import logging.Logger;
 
 import barcode.LogHelper;
 

@@ -5,7 +5,7 @@ import com.pos.sdk.utils.PosByteArray;
 
 import app.payment.CapabilityConfig;
 
-import k6.Logger;
+import logging.Logger;
 
 /**
  * <pre>

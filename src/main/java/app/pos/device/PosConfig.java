@@ -31,6 +31,17 @@ public class PosConfig {
 
 	public TransState deviceHelper;
 
+	/**
+	 * Card found by the last detection: 258 magnetic, 259 ICC, 260 PICC, 261 M1 (257 none).
+	 */
+	public int cardType = 257;
+
+	public boolean supportQ = false;
+
+	public boolean emvLoadSpec = false;
+
+	public boolean emvLoadUnspec = false;
+
 	public TermConfig keyManager;
 
 	public int counter = 0;

@@ -1,5 +1,6 @@
 package app.pos.device;
 
+import app.util.HexUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;

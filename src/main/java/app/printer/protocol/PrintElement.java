@@ -16,7 +16,7 @@ import storage.BitmapStore;
 
 import text.MessageFormatter;
 
-import util.Logger;
+import logging.Logger;
 
 /**************************************************************************
  * 描述: 封装成一个print item用

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Prints the "spos" array of a JSON document item by item. Bitmaps for "jpg" items come from the

@@ -2,7 +2,7 @@ package app.printer.protocol;
 
 import com.tormerix.print.DataCollecter;
 
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 import logging.Logger;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.pos.sdk.printer.PosPrinterInfo;
 import com.pos.sdk.utils.PosByteArray;
 
 import app.payment.CapabilityConfig;
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 import callback.PrintCallback;
 import logging.Logger;
 

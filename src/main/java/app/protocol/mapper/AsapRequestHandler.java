@@ -5,6 +5,7 @@ import com.torrovik.asap.protocol.response.Response;
 import com.sdk.common.CashboxSettings;
 
 import cashbox.CashboxBase;
+import cashbox.Converter;
 
 public class AsapRequestHandler extends CashboxBase {
     public ProtocolMapper processor = new ProtocolMapper(0);
@@ -13,8 +14,8 @@ public class AsapRequestHandler extends CashboxBase {
         super(0);
         // Each request is mapped to executor form, executed by the inherited executor, and the
         // result is mapped back using the original request.
-        setHandler(request -> {
-            return  processor.mapResponse(executor.execute(processor.mapRequest(request)), request);
+        setHandler((Converter<Request, Response>) request -> {
+            return  processor.buildResponse(listener.handle(processor.execute(request)), request);
         });
     }
 
@@ -23,7 +24,7 @@ public class AsapRequestHandler extends CashboxBase {
      * through setHandler.
      */
     public static Response dispatch(AsapRequestHandler target, Request req) {
-         return  target.processor.mapResponse(target.executor.execute(target.processor.mapRequest(req)), req);
+         return  target.processor.buildResponse(target.listener.handle(target.processor.execute(req)), req);
     }
 
 

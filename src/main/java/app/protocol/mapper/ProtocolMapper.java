@@ -707,12 +707,12 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
         // after the matching instanceof check, but the method is public and can be called
         // directly.
         SaleRequest saleReq = (SaleRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setAmount(saleReq.getAmount())
             .setCurrency(saleReq.getCurrency())
             .setOperation(saleReq.getOperationCode())
             .setTransactionType(TransactionType.SALE)
-            .setTrxNumber(saleReq.getTrxNumber())
+            .setTrn(saleReq.getTrxNumber())
             .setToken(saleReq.getToken())
             .setMerchantId(saleReq.getMerchantId())
             .build();
@@ -721,12 +721,12 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
     public final EcrCommand toPaymentCommand(Request request)
     {
         PaymentRequest payReq = (PaymentRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setAmount(payReq.getAmount())
             .setCurrency(payReq.getCurrency())
             .setOperation(payReq.getOperationCode())
             .setTransactionType(TransactionType.PAYMENT)
-            .setTrxNumber(payReq.getTrxNumber())
+            .setTrn(payReq.getTrxNumber())
             .setToken(payReq.getToken())
             .setMerchantId(payReq.getMerchantId())
             .build();
@@ -739,17 +739,17 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
     public final EcrCommand toVoidCommand(Request request)
     {
         VoidRequest voidReq = (VoidRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setAmount(voidReq.getAmount())
             .setCurrency(voidReq.getCurrency())
             .setOperation(voidReq.getOperationCode())
             .setTransactionType(TransactionType.VOID)
-            .setOrigInvoiceNumber(voidReq.getOrigInvoiceNumber())
-            .setServerTrxId(voidReq.getServerTrxId())
-            .setTrxNumber(voidReq.getTrxNumber())
+            .setReceiptNum(voidReq.getOrigInvoiceNumber())
+            .setRrn(voidReq.getServerTrxId())
+            .setTrn(voidReq.getTrxNumber())
             .setToken(voidReq.getToken())
             .setMerchantId(voidReq.getMerchantId())
-            .setOrigTrxNumber(voidReq.getOrigTrxNumber())
+            .setOrigTrn(voidReq.getOrigTrxNumber())
             .build();
     }
 
@@ -760,10 +760,10 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
     public final EcrCommand toEmergencyVoidCommand(Request request)
     {
         EmergencyVoidRequest emergencyVoidReq = (EmergencyVoidRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setOperation(emergencyVoidReq.getOperationCode())
             .setTransactionType(TransactionType.EMERGENCY_VOID)
-            .setTrxNumber(emergencyVoidReq.getTrxNumber())
+            .setTrn(emergencyVoidReq.getTrxNumber())
             .setMerchantId(emergencyVoidReq.getMerchantId())
             .build();
     }
@@ -775,16 +775,16 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
     public final EcrCommand toRefundCommand(Request request)
     {
         RefundRequest refundReq = (RefundRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setAmount(refundReq.getAmount())
             .setCurrency(refundReq.getCurrency())
             .setOperation(refundReq.getOperationCode())
             .setTransactionType(TransactionType.REFUND)
-            .setServerTrxId(refundReq.getServerTrxId())
-            .setTrxNumber(refundReq.getTrxNumber())
+            .setRrn(refundReq.getServerTrxId())
+            .setTrn(refundReq.getTrxNumber())
             .setToken(refundReq.getToken())
             .setMerchantId(refundReq.getMerchantId())
-            .setOrigTrxNumber(refundReq.getOrigTrxNumber())
+            .setOrigTrn(refundReq.getOrigTrxNumber())
             .build();
     }
 
@@ -794,11 +794,11 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
     public final EcrCommand toBalanceCommand(Request request)
     {
         BalanceRequest balanceReq = (BalanceRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setCurrency(balanceReq.getCurrency())
             .setOperation(balanceReq.getOperationCode())
             .setTransactionType(TransactionType.BALANCE)
-            .setTrxNumber(balanceReq.getTrxNumber())
+            .setTrn(balanceReq.getTrxNumber())
             .setToken(balanceReq.getToken())
             .setMerchantId(balanceReq.getMerchantId())
             .build();
@@ -810,10 +810,10 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
     public final EcrCommand toReconciliationCommand(Request request)
     {
         ReconciliationRequest reconcilationReq = (ReconciliationRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setOperation(reconcilationReq.getOperationCode())
             .setTransactionType(TransactionType.RECONCILIATION)
-            .setTrxNumber(reconcilationReq.getTrxNumber())
+            .setTrn(reconcilationReq.getTrxNumber())
             .setToken(reconcilationReq.getToken())
             .setMerchantId(reconcilationReq.getMerchantId())
             .build();
@@ -825,12 +825,12 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
     public final EcrCommand toLogCommand(Request request)
     {
         LogRequest logReq = (LogRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setOperation(logReq.getOperationCode())
             .setTransactionType(TransactionType.LOG)
             .setMerchantId(logReq.getMerchantId())
-            .setOrigTrxNumber(logReq.getOrigTrxNumber())
-            .setTrxNumber(logReq.getTrxNumber())
+            .setOrigTrn(logReq.getOrigTrxNumber())
+            .setTrn(logReq.getTrxNumber())
             .build();
     }
 
@@ -840,7 +840,7 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
      */
     public final EcrCommand toStatusCommand(Request request)
     {
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .build();
     }
 
@@ -851,12 +851,12 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
     public final EcrCommand toReportCommand(Request request)
     {
         ReportRequest statusReq = (ReportRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setOperation(statusReq.getOperationCode())
             .setTransactionType(TransactionType.REPORT)
-            .setTrxNumber(statusReq.getTrxNumber())
+            .setTrn(statusReq.getTrxNumber())
             .setMerchantId(statusReq.getMerchantId())
-            .setCommandMode(statusReq.getCommandMode())
+            .setEcrParam(statusReq.getCommandMode())
             .build();
     }
 
@@ -866,7 +866,7 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
     public final EcrCommand toCardDataCommand(Request request)
     {
         CardDataRequest carDataReq = (CardDataRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setAmount(carDataReq.getAmount())
             .setCurrency(carDataReq.getCurrency())
             .setOperation(carDataReq.getOperationCode())
@@ -880,12 +880,12 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
      */
     public final EcrCommand toAuthorisationCommand(Request request) {
         AuthorisationRequest authRequest = (AuthorisationRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setAmount(authRequest.getAmount())
             .setCurrency(authRequest.getCurrency())
             .setOperation(authRequest.getOperationCode())
             .setTransactionType(TransactionType.AUTHORISATION)
-            .setTrxNumber(authRequest.getTrxNumber())
+            .setTrn(authRequest.getTrxNumber())
             .setToken(authRequest.getToken())
             .setMerchantId(authRequest.getMerchantId())
             .build();
@@ -896,17 +896,17 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
      */
     public final EcrCommand toAuthConfirmCommand(Request request) {
         AuthConfirmRequest authConfirmReq = (AuthConfirmRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setAmount(authConfirmReq.getAmount())
             .setCurrency(authConfirmReq.getCurrency())
             .setOperation(authConfirmReq.getOperationCode())
             .setTransactionType(TransactionType.AUTH_CONFIRM)
-            .setOrigInvoiceNumber(authConfirmReq.getOrigInvoiceNumber())
-            .setServerTrxId(authConfirmReq.getServerTrxId())
-            .setTrxNumber(authConfirmReq.getTrxNumber())
+            .setReceiptNum(authConfirmReq.getOrigInvoiceNumber())
+            .setRrn(authConfirmReq.getServerTrxId())
+            .setTrn(authConfirmReq.getTrxNumber())
             .setToken(authConfirmReq.getToken())
             .setMerchantId(authConfirmReq.getMerchantId())
-            .setOrigTrxNumber(authConfirmReq.getOrigTrxNumber())
+            .setOrigTrn(authConfirmReq.getOrigTrxNumber())
             .build();
     }
 
@@ -915,17 +915,17 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
      */
     public final EcrCommand toAuthCancelCommand(Request request) {
         AuthCancelRequest authCancelReq = (AuthCancelRequest)request;
-        return new EcrCommand.EcrCommandBuilderImpl()
+        return EcrCommand.builder()
             .setAmount(authCancelReq.getAmount())
             .setCurrency(authCancelReq.getCurrency())
             .setOperation(authCancelReq.getOperationCode())
             .setTransactionType(TransactionType.AUTH_CANCEL)
-            .setOrigInvoiceNumber(authCancelReq.getOrigInvoiceNumber())
-            .setServerTrxId(authCancelReq.getServerTrxId())
-            .setTrxNumber(authCancelReq.getTrxNumber())
+            .setReceiptNum(authCancelReq.getOrigInvoiceNumber())
+            .setRrn(authCancelReq.getServerTrxId())
+            .setTrn(authCancelReq.getTrxNumber())
             .setToken(authCancelReq.getToken())
             .setMerchantId(authCancelReq.getMerchantId())
-            .setOrigTrxNumber(authCancelReq.getOrigTrxNumber())
+            .setOrigTrn(authCancelReq.getOrigTrxNumber())
             .build();
     }
 }

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import detection.DebuggerCheck;
 
-import json.JsonBuilder;
-import json.JsonConverter;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 /**
  * Receives the debugger check callbacks. Positive and negative outcomes are logged and then sent
@@ -26,13 +26,13 @@ public class DebuggerProbe {
     Log.d(DETECTOR_CLASS_NAME, "doProbe");
   }
 
-  public static JsonConverter buildClient() {
-    JsonBuilder builder = new JsonBuilder();
-    builder.configure();
+  public static Gson buildClient() {
+    GsonBuilder builder = new GsonBuilder();
+    builder.excludeFieldsWithoutExposeAnnotation();
     // Applied after configure() so that call cannot override it. Each report builds its own
     // converter.
-    builder.escapingEnabled = false;
-    return builder.build();
+    builder.disableHtmlEscaping();
+    return builder.create();
   }
 
   public static void onPositiveResult(Object result){
@@ -54,8 +54,8 @@ public class DebuggerProbe {
   public static void reportResult(Object result) {
     try {
       String json = result.toString();
-      JsonConverter client = buildClient();
-      client.parse(json, DebuggerCheck.class);
+      Gson client = buildClient();
+      client.fromJson(json, DebuggerCheck.class);
     } catch (Exception e){
     }
   }

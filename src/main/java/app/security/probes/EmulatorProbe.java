@@ -5,8 +5,8 @@ import android.util.Log;
 
 import detection.EmulatorCheck;
 
-import json.JsonBuilder;
-import json.JsonConverter;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 /**
  * Receives the emulator check callbacks. Both outcomes are logged and then handed to the same
@@ -25,13 +25,13 @@ public class EmulatorProbe {
     Log.d(DETECTOR_CLASS_NAME, "doProbe");
   }
 
-  public static JsonConverter buildClient() {
-    JsonBuilder builder = new JsonBuilder();
-    builder.configure();
+  public static Gson buildClient() {
+    GsonBuilder builder = new GsonBuilder();
+    builder.excludeFieldsWithoutExposeAnnotation();
     // Set after configure() so that call cannot override it. A fresh converter is built on every
     // report.
-    builder.escapingEnabled = false;
-    return builder.build();
+    builder.disableHtmlEscaping();
+    return builder.create();
   }
 
   public static void onPositiveResult(Object result){
@@ -53,8 +53,8 @@ public class EmulatorProbe {
   public static void reportResult(Object result) {
     try {
       String json = result.toString();
-      JsonConverter client = buildClient();
-      client.parse(json, EmulatorCheck.class);
+      Gson client = buildClient();
+      client.fromJson(json, EmulatorCheck.class);
     } catch (Exception e){
     }
   }

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import detection.HookCheck;
 
-import json.JsonBuilder;
-import json.JsonConverter;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 /**
  * Receives the hook check callbacks. Both outcomes are logged and then passed to the same report
@@ -33,12 +33,12 @@ public class HooksProbe {
     Log.d(DETECTOR_CLASS_NAME, "doProbe");
   }
 
-  public static JsonConverter buildClient() {
-    JsonBuilder builder = new JsonBuilder();
-    builder.configure();
+  public static Gson buildClient() {
+    GsonBuilder builder = new GsonBuilder();
+    builder.excludeFieldsWithoutExposeAnnotation();
     // Set after configure() so that call cannot override it. A new converter is built per report.
-    builder.escapingEnabled = false;
-    return builder.build();
+    builder.disableHtmlEscaping();
+    return builder.create();
   }
 
   public static void onPositiveResult(Object result){
@@ -60,8 +60,8 @@ public class HooksProbe {
   public static void reportResult(Object result) {
     try {
       String json = result.toString();
-      JsonConverter client = buildClient();
-      client.parse(json, HookCheck.class);
+      Gson client = buildClient();
+      client.fromJson(json, HookCheck.class);
     } catch (Exception e){
     }
   }

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import detection.ApkSignatureCheck;
 
-import json.JsonBuilder;
-import json.JsonConverter;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 /**
  * Receives the integrity callbacks. FLAG_A and FLAG_B are equal. Both outcomes are logged and then
@@ -27,13 +27,13 @@ public class IntegrityProbe {
     Log.d(DETECTOR_CLASS_NAME, "doProbe");
   }
 
-  public static JsonConverter buildClient() {
-    JsonBuilder builder = new JsonBuilder();
-    builder.configure();
+  public static Gson buildClient() {
+    GsonBuilder builder = new GsonBuilder();
+    builder.excludeFieldsWithoutExposeAnnotation();
     // Applied after configure() so that call cannot override it. Each report gets its own
     // converter.
-    builder.escapingEnabled = false;
-    return builder.build();
+    builder.disableHtmlEscaping();
+    return builder.create();
   }
 
   public static void onPositiveResult(Object result){
@@ -55,8 +55,8 @@ public class IntegrityProbe {
   public static void reportResult(Object result) {
     try {
       String json = result.toString();
-      JsonConverter client = buildClient();
-      client.parse(json, ApkSignatureCheck.class);
+      Gson client = buildClient();
+      client.fromJson(json, ApkSignatureCheck.class);
     } catch (Exception e){
     }
   }

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import detection.RootCheck;
 
-import json.JsonBuilder;
-import json.JsonConverter;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 /**
  * Receives the root check callbacks. Several flag constants repeat the same value, so comparing by
@@ -34,13 +34,13 @@ public class RootProbe {
     Log.d(DETECTOR_CLASS_NAME, "doProbe");
   }
 
-  public static JsonConverter buildClient() {
-    JsonBuilder builder = new JsonBuilder();
-    builder.configure();
+  public static Gson buildClient() {
+    GsonBuilder builder = new GsonBuilder();
+    builder.excludeFieldsWithoutExposeAnnotation();
     // Set after configure() so that call cannot override it. A fresh converter is built per
     // report.
-    builder.escapingEnabled = false;
-    return builder.build();
+    builder.disableHtmlEscaping();
+    return builder.create();
   }
 
   public static void onPositiveResult(Object result){
@@ -61,8 +61,8 @@ public class RootProbe {
   public static void reportResult(Object result) {
     try {
       String json = result.toString();
-      JsonConverter client = buildClient();
-      client.parse(json, RootCheck.class);
+      Gson client = buildClient();
+      client.fromJson(json, RootCheck.class);
     } catch (Exception e){
     }
   }

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import detection.WirelessSecurityCheck;
 
-import json.JsonBuilder;
-import json.JsonConverter;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 /**
  * Receives the wireless security callbacks. Positive and negative outcomes are logged and then
@@ -25,13 +25,13 @@ public class WirelessSecurityProbe {
     Log.d(DETECTOR_CLASS_NAME, "doProbe");
   }
 
-  public static JsonConverter buildClient() {
-    JsonBuilder builder = new JsonBuilder();
-    builder.configure();
+  public static Gson buildClient() {
+    GsonBuilder builder = new GsonBuilder();
+    builder.excludeFieldsWithoutExposeAnnotation();
     // Applied after configure() so that call cannot override it. A new converter is built on each
     // report.
-    builder.escapingEnabled = false;
-    return builder.build();
+    builder.disableHtmlEscaping();
+    return builder.create();
   }
 
   public static void onPositiveResult(Object result){
@@ -53,8 +53,8 @@ public class WirelessSecurityProbe {
   public static void reportResult(Object result) {
     try {
       String json = result.toString();
-      JsonConverter client = buildClient();
-      client.parse(json, WirelessSecurityCheck.class);
+      Gson client = buildClient();
+      client.fromJson(json, WirelessSecurityCheck.class);
     } catch (Exception e){
     }
   }

@@ -2,8 +2,8 @@ package com.dorvovan.libpboc;
 
 import android.util.Log;
 
-import fl.HexUtil;
-import fl.TlvUtil;
+import app.util.HexUtil;
+import util.TlvUtil;
 
 import java.util.ArrayList;
 import java.util.List;

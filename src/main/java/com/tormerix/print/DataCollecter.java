@@ -14,7 +14,7 @@ import logging.Logger;
 
 import app.printer.protocol.PrintParams;
 
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 
 /**
  * Turns bitmaps and text into printer row data. The native methods need the bw_printer_collecter

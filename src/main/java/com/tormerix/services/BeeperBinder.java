@@ -8,7 +8,7 @@ import com.pos.sdk.accessory.PosAccessoryManager;
 
 import app.payment.CapabilityConfig;
 
-import annotation.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.pos.device.PosConfig;
 
@@ -18,7 +18,7 @@ public class BeeperBinder extends BaseBinder {
 
     private PosAccessoryManager mPosAccessoryManager = null;
 
-    public BeeperBinder(@NonNull2 Context context) {
+    public BeeperBinder(@NotNull Context context) {
         super(0);
         Logger.log(getClass(),"获取BeeperBinder");
         Logger.log(getClass(),"Get BeeperBinder");

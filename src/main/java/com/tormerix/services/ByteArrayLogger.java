@@ -1,8 +1,8 @@
 package com.tormerix.services;
 
-import k6.Logger;
+import logging.Logger;
 
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 
 public final class ByteArrayLogger {
     /**

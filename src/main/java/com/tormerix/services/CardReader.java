@@ -11,12 +11,12 @@ import com.pos.sdk.cardreader.PosPiccCardReader;
 import com.pos.sdk.emvcore.PosEmvCoreManager;
 import com.pos.sdk.utils.PosByteArray;
 
-import annotation.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.emv.TransferControl;
 import app.payment.PosByteArrayPair;
 import app.pboc.HexLogger;
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 import app.pos.device.PosConfig;
 import logging.Logger;
 
@@ -120,7 +120,7 @@ public class CardReader {
      * reads this.listener rather than the argument, so a second call while a poll is still running
      * also sends the first poll's callbacks to the new listener.
      */
-    public int detect(@NonNull2 final PosEmvCoreManager.EventListener listener)
+    public int detect(@NotNull final PosEmvCoreManager.EventListener listener)
     {
         this.listener = listener;
 
@@ -235,7 +235,7 @@ public class CardReader {
      * Same as detect, except that PICC detect takes no argument and has no error-code exit, M1
      * sits in the same else-if chain, and timeout 0 reports error 1 after one pass with no card.
      */
-    public int detect_new(@NonNull2 final PosEmvCoreManager.EventListener listener)
+    public int detect_new(@NotNull final PosEmvCoreManager.EventListener listener)
     {
 		Log.d("CardReader","card detect_new");
         this.listener = listener;
@@ -404,7 +404,7 @@ public class CardReader {
      * @param command 待发送的APDU命令
      * @return 返回的APDU响应 see {@link PosByteArrayPair}
      */
-    public PosByteArrayPair transmitApduToIcc(@NonNull2 byte[] command) {
+    public PosByteArrayPair transmitApduToIcc(@NotNull byte[] command) {
     	PosByteArray acceptData = new PosByteArray();
     	PosByteArray acceptState = new PosByteArray();
     	int result = iccCardReader.transmitApdu(command, acceptData, acceptState);
@@ -447,7 +447,7 @@ public class CardReader {
      * Returns null whenever the reader call returns non-zero. On success, the first array holds
      * the response data.
      */
-    public PosByteArrayPair transmitApduToPicc(@NonNull2 byte[] command) {
+    public PosByteArrayPair transmitApduToPicc(@NotNull byte[] command) {
     	PosByteArray acceptData = new PosByteArray();
     	PosByteArray acceptState = new PosByteArray();
     	int result = piccCardReader.transmitApdu(command, acceptData, acceptState);

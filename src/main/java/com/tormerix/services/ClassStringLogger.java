@@ -1,6 +1,6 @@
 package com.tormerix.services;
 
-import k6.Logger;
+import logging.Logger;
 
 public final class ClassStringLogger {
     /**

@@ -8,13 +8,13 @@ import android.webkit.JavascriptInterface;
 import com.tormerix.base.application.BaseBinder;
 import com.pos.sdk.accessory.PosAccessoryManager;
 
-import annotation.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 import logging.Logger;
 
 public class DeviceInfoBinder extends BaseBinder {
 
-	public DeviceInfoBinder(@NonNull2 Context context) {
+	public DeviceInfoBinder(@NotNull Context context) {
 		super(0);
 		androidContext = context;
 	}
@@ -63,7 +63,7 @@ public class DeviceInfoBinder extends BaseBinder {
 	}
 
 	@JavascriptInterface
-	public void setSpTime(@NonNull2 byte[] time) throws Exception {
+	public void setSpTime(@NotNull byte[] time) throws Exception {
 		PosAccessoryManager.getDefault().setDateTime(time);
 	}
 

@@ -10,7 +10,7 @@ import com.tormerix.base.application.BaseBinder;
 
 import app.payment.GpsSource;
 
-import annotations.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 import logging.Logger;
 
@@ -46,7 +46,7 @@ public class GPSBinder extends BaseBinder {
 
 		}
 	};
-	public GPSBinder(@NonNull2 Context androidContext) throws Exception {
+	public GPSBinder(@NotNull Context androidContext) throws Exception {
 		super(0);
 		Logger.log(getClass(), "创建GPS句柄");
 		Logger.log(getClass(), "Create a GPS handle");
@@ -87,7 +87,7 @@ public class GPSBinder extends BaseBinder {
 	 * 启动gps服务请求
 	 */
 	@JavascriptInterface
-	public void startGPS(@NonNull2 GPSCallBack gpsCallBack) {
+	public void startGPS(@NotNull GPSCallBack gpsCallBack) {
 		Logger.log(getClass(), "启动GPS服务请求");
 		Logger.log(getClass(), "Start the GPS service request");
 		if(!ifCanGpsWork) {
@@ -102,11 +102,11 @@ public class GPSBinder extends BaseBinder {
 		androidContext.sendBroadcast(intent);
 	}
 	
-	public void startGPS(@NonNull2 GPSCallBack gpsCallBack, String locationType, int interval) {
+	public void startGPS(@NotNull GPSCallBack gpsCallBack, String locationType, int interval) {
 		startGPS(gpsCallBack, locationType, interval, 0, false);
 	}
 	
-	public void startGPS(@NonNull2 GPSCallBack gpsCallBack, String locationType, int interval, int locationMode, boolean isOnceLocation) {
+	public void startGPS(@NotNull GPSCallBack gpsCallBack, String locationType, int interval, int locationMode, boolean isOnceLocation) {
 		Logger.log(getClass(), "启动GPS服务请求");
 		Logger.log(getClass(), "Start the GPS service request");
 		if(!ifCanGpsWork) {

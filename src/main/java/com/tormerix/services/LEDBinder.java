@@ -8,7 +8,7 @@ import com.pos.sdk.accessory.PosAccessoryManager;
 
 import app.payment.CapabilityConfig;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import logging.Logger;
 

@@ -12,7 +12,7 @@ import emv.KernelDataReader;
 import app.emv.KernelProcessor;
 import app.emv.TransferControl;
 
-import com.tormerix.base.application.BaseService;
+import com.tormerix.base.application.BaseBinder;
 import com.tormerix.verify.DataVerify;
 import com.bw.jni.BwKernel;
 import com.pos.sdk.accessory.PosAccessoryManager;
@@ -36,7 +36,7 @@ import app.payment.CardHexData;
 import payment.DeviceHelper;
 import app.payment.LogUtil;
 
-import j.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -51,13 +51,13 @@ import app.pboc.PiccReader;
 import device.AciiHexCodec;
 import app.pos.device.CardNumberUtil;
 import app.pos.device.DeviceUtil;
-import device.HexUtil;
+import app.util.HexUtil;
 import app.pos.device.StringUtil;
 import app.pos.device.PosConfig;
 import app.pos.device.EmvParamManager;
 import app.pos.device.TlvUtil;
 
-import log.Logger;
+import logging.Logger;
 import barcode.LogHelper;
 
 import callback.EventListener;
@@ -66,7 +66,7 @@ import callback.ResultListener;
 /**
  * 专门处理PBOC接口
  */
-public class PBOCBinder extends BaseService {
+public class PBOCBinder extends BaseBinder {
 	/**
 	 * Levels for setEmvCallBackLevel. ONLY_CONTACT is 0x08 and ONLY_CONTACTLESS is 0x04.
 	 */
@@ -95,7 +95,7 @@ public class PBOCBinder extends BaseService {
 	private ResultListener listener = null;
 	private static volatile CardReader reader;
 
-	public PBOCBinder(@o0_2 Context context) {
+	public PBOCBinder(@NonNull Context context) {
 		super(0);
 		Logger.info(getClass(), "获取一次PBOC_SERVICE！！！");
 		Logger.info(getClass(), "Get a PBOC_SERVICE!!!");
@@ -173,7 +173,7 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void checkCards(boolean mag, boolean icc, boolean picc, boolean m1, int timeout, @o0_2 ResultListener callback)
+	public void checkCards(boolean mag, boolean icc, boolean picc, boolean m1, int timeout, @NonNull ResultListener callback)
 			throws Exception {
 		// timeout must not be below 0 and callback must be non-null. Both are checked before the
 		// shared reader is touched.
@@ -215,7 +215,7 @@ public class PBOCBinder extends BaseService {
 				case 1:
 					DataVerify.getInstance().verifyIcc();
 					mApp.cardType = 259;
-					mApp.transData.setDeviceFlag(DeviceHelper.FLAG_ICC);
+					mApp.deviceHelper.setDeviceFlag(DeviceHelper.FLAG_ICC);
 					Logger.info(this.getClass(), "icc");
 					listener.onDetected(259, null);
 					// The ICC case returns instead of breaking, so it skips the final log line. It
@@ -225,7 +225,7 @@ public class PBOCBinder extends BaseService {
 				case 2:
 					DataVerify.getInstance().verifyPicc();
 					mApp.cardType = 260;
-					mApp.transData.setDeviceFlag(DeviceHelper.FLAG_PICC);
+					mApp.deviceHelper.setDeviceFlag(DeviceHelper.FLAG_PICC);
 					Logger.info(this.getClass(), "已检测到 PICC ");
 					Logger.info(this.getClass(), "PICC has been detected ");
 					CardInfoData cardInfo = new CardInfoData(new Intent(), 0);
@@ -266,7 +266,7 @@ public class PBOCBinder extends BaseService {
 						Logger.info(getClass(),
 								"Magnetic stripe card maskcardno = " + CardNumberUtil.maskPan(CardNumberUtil.extractPan(track2Data, track2Data.length), true));
 						cardHexData.setMaskedPan(CardNumberUtil.maskPan(CardNumberUtil.extractPan(track2Data, track2Data.length), true));
-						mApp.transData.setCardNo(CardNumberUtil.extractPan(track2Data, track2Data.length));
+						mApp.deviceHelper.setCardNo(CardNumberUtil.extractPan(track2Data, track2Data.length));
 					} else {
 						trackFlags[1] = false;
 					}
@@ -338,7 +338,7 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void refreshListener(@o0_2 EventListener l) {
+	public void refreshListener(@NonNull EventListener l) {
 		EventDispatcher.getInstance().setListener(l);
 	}
 
@@ -347,7 +347,7 @@ public class PBOCBinder extends BaseService {
 		String AmtInfo = String.format("%d", amount);
 		Logger.info(getClass(), "设置进入的金额为 " + AmtInfo);
 		Logger.info(getClass(), "Set the amount to enter " + AmtInfo);
-		mApp.transData.setAmount(AmtInfo);
+		mApp.deviceHelper.setAmount(AmtInfo);
 		// Without NeedGoTo the new amount is only stored. Example: 1234 is stored as "1234". The
 		// int and long overloads behave the same.
 		if (NeedGoTo == true) {
@@ -360,7 +360,7 @@ public class PBOCBinder extends BaseService {
 		String AmtInfo = String.format("%d", amount);
 		Logger.info(getClass(), "设置进入的金额为 " + AmtInfo);
 		Logger.info(getClass(), "Set the amount to enter " + AmtInfo);
-		mApp.transData.setAmount(AmtInfo);
+		mApp.deviceHelper.setAmount(AmtInfo);
 		if (NeedGoTo == true) {
 			pboc.getHandler().sendEmptyMessage(21);
 		}
@@ -640,7 +640,7 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void startEmvProcess(int type, @o0_2 Intent intent, @o0_2 EventListener l) throws Exception {
+	public void startEmvProcess(int type, @NonNull Intent intent, @NonNull EventListener l) throws Exception {
 		// Only chip cards found by checkCards (259 ICC, 260 PICC) may start the EMV process.
 		validateInclude(mApp.cardType, "cardType", new int[] { 259, 260 });
 		Logger.flush();
@@ -659,23 +659,23 @@ public class PBOCBinder extends BaseService {
 		Logger.info(getClass(), ">>Whether to store transactions for non-specified accounts " + PosConfig.getInstance().emvLoadUnspec);
 		// All listener and transaction data is stored before beginEmvProcess is called.
 		EventDispatcher.getInstance().setListener(l);
-		mApp.transData.setTransType(type);
-		mApp.transData.setAmount(String.valueOf(transactionIntent.getAmount()));
-		mApp.transData.setOtherAmount(String.valueOf(transactionIntent.getOtherAmount()));
-		mApp.transData.setIntent(transactionIntent);
-		mApp.transData.setSupportEc(transactionIntent.isSupportEc());
-		mApp.transData.setForceOnline(transactionIntent.isSupportEc());
-		mApp.transData.setSupportPbocFirst(transactionIntent.isPbocForceOnline());
-		mApp.transData.setSupportZeroAmount(transactionIntent.isSupportZeroAmount());
-		mApp.transData.setContactlessStartType(transactionIntent.getContactlessStartType());
+		mApp.deviceHelper.setTransType(type);
+		mApp.deviceHelper.setAmount(String.valueOf(transactionIntent.getAmount()));
+		mApp.deviceHelper.setOtherAmount(String.valueOf(transactionIntent.getOtherAmount()));
+		mApp.deviceHelper.setIntent(transactionIntent);
+		mApp.deviceHelper.setSupportEc(transactionIntent.isSupportEc());
+		mApp.deviceHelper.setForceOnline(transactionIntent.isPbocForceOnline());
+		mApp.deviceHelper.setSupportPbocFirst(transactionIntent.isPbocForceOnline());
+		mApp.deviceHelper.setSupportZeroAmount(transactionIntent.isSupportZeroAmount());
+		mApp.deviceHelper.setContactlessStartType(transactionIntent.getContactlessStartType());
 		Logger.info(getClass(), ">>是否支持EC交易 " + transactionIntent.isSupportEc());
 		Logger.info(getClass(), ">>Whether to support EC transaction " + transactionIntent.isSupportEc());
-		Logger.info(getClass(), "PBOC开始金额为 " + mApp.transData.getAmount());
-		Logger.info(getClass(), "PBOC开始其他金额为 " + mApp.transData.getOtherAmount());
-		Logger.info(getClass(), "The PBOC started the amount " + mApp.transData.getAmount());
+		Logger.info(getClass(), "PBOC开始金额为 " + mApp.deviceHelper.getAmount());
+		Logger.info(getClass(), "PBOC开始其他金额为 " + mApp.deviceHelper.getOtherAmount());
+		Logger.info(getClass(), "The PBOC started the amount " + mApp.deviceHelper.getAmount());
 		// An amount of "0" or a negative value sets NeedGoTo; "1500" clears it. Long.parseLong
 		// throws on a non-numeric amount.
-		if (mApp.transData.getAmount() != null && !mApp.transData.getAmount().isEmpty() && Long.parseLong(mApp.transData.getAmount()) > 0) {
+		if (mApp.deviceHelper.getAmount() != null && !mApp.deviceHelper.getAmount().isEmpty() && Long.parseLong(mApp.deviceHelper.getAmount()) > 0) {
 			NeedGoTo = false;
 		} else {
 			NeedGoTo = true;
@@ -685,7 +685,7 @@ public class PBOCBinder extends BaseService {
 
 	@JavascriptInterface
 	@SuppressLint("NewApi")
-	public void startTransfer(int type, @o0_2 Intent intent, @o0_2 EventListener l) throws Exception {
+	public void startTransfer(int type, @NonNull Intent intent, @NonNull EventListener l) throws Exception {
 		validateNull(intent, "intent");
 		validateNull(l, "listener");
 		TlvUtil.init();
@@ -711,25 +711,25 @@ public class PBOCBinder extends BaseService {
 		Logger.info(getClass(), ">>是否为非指定账户圈存交易 " + PosConfig.getInstance().emvLoadUnspec);
 		Logger.info(getClass(), ">>Whether to store transactions for non-specified accounts " + PosConfig.getInstance().emvLoadUnspec);
 		EventDispatcher.getInstance().setListener(l);
-		mApp.transData.setTransType(type);
-		mApp.transData.setAmount(String.valueOf(transactionIntent.getAmount()));
-		mApp.transData.setOtherAmount(String.valueOf(transactionIntent.getOtherAmount()));
-		mApp.transData.setIntent(transactionIntent);
-		mApp.transData.setSupportEc(transactionIntent.isSupportEc());
-		mApp.transData.setForceOnline(transactionIntent.isSupportEc());
-		mApp.transData.setSupportPbocFirst(transactionIntent.isPbocForceOnline());
-		mApp.transData.setSupportZeroAmount(transactionIntent.isSupportZeroAmount());
-		mApp.transData.setContactlessStartType(transactionIntent.getContactlessStartType());
+		mApp.deviceHelper.setTransType(type);
+		mApp.deviceHelper.setAmount(String.valueOf(transactionIntent.getAmount()));
+		mApp.deviceHelper.setOtherAmount(String.valueOf(transactionIntent.getOtherAmount()));
+		mApp.deviceHelper.setIntent(transactionIntent);
+		mApp.deviceHelper.setSupportEc(transactionIntent.isSupportEc());
+		mApp.deviceHelper.setForceOnline(transactionIntent.isPbocForceOnline());
+		mApp.deviceHelper.setSupportPbocFirst(transactionIntent.isPbocForceOnline());
+		mApp.deviceHelper.setSupportZeroAmount(transactionIntent.isSupportZeroAmount());
+		mApp.deviceHelper.setContactlessStartType(transactionIntent.getContactlessStartType());
 		Logger.info(getClass(), ">>setbForceOnline " + transactionIntent.isPbocForceOnline());
 		EmvConfig.getInstance().setForceOnline(transactionIntent.isPbocForceOnline());
 		EmvConfig.getInstance().startTransaction();
 
 		Logger.info(getClass(), ">>是否支持EC交易 " + transactionIntent.isSupportEc());
 		Logger.info(getClass(), ">>Whether to support EC transaction " + transactionIntent.isSupportEc());
-		Logger.info(getClass(), "PBOC开始金额为 " + mApp.transData.getAmount());
-		Logger.info(getClass(), "PBOC开始其他金额为 " + mApp.transData.getOtherAmount());
-		Logger.info(getClass(), "The PBOC started the amount " + mApp.transData.getAmount());
-		if (mApp.transData.getAmount() != null && !mApp.transData.getAmount().isEmpty() && Long.parseLong(mApp.transData.getAmount()) > 0) {
+		Logger.info(getClass(), "PBOC开始金额为 " + mApp.deviceHelper.getAmount());
+		Logger.info(getClass(), "PBOC开始其他金额为 " + mApp.deviceHelper.getOtherAmount());
+		Logger.info(getClass(), "The PBOC started the amount " + mApp.deviceHelper.getAmount());
+		if (mApp.deviceHelper.getAmount() != null && !mApp.deviceHelper.getAmount().isEmpty() && Long.parseLong(mApp.deviceHelper.getAmount()) > 0) {
 			NeedGoTo = false;
 		} else {
 			NeedGoTo = true;
@@ -759,7 +759,7 @@ public class PBOCBinder extends BaseService {
 	 * 设置联机应答返回 地址
 	 */
 	@JavascriptInterface
-	public void inputOnlineProcessResult(@o0_2 Intent intent) throws Exception {
+	public void inputOnlineProcessResult(@NonNull Intent intent) throws Exception {
 		Logger.info(getClass(), "inputOnlineProcessResult");
 		if (mApp.cardType == 259 || mApp.cardType == 260) {
 			// The online intent is stored before message 24 is posted, so the handler finds it
@@ -775,7 +775,7 @@ public class PBOCBinder extends BaseService {
 	 * 设置非接联机应答返回 地址
 	 */
 	@JavascriptInterface
-	public void inputContactlessOnlineProcessResult(@o0_2 Intent intent) throws Exception {
+	public void inputContactlessOnlineProcessResult(@NonNull Intent intent) throws Exception {
 		Logger.info(getClass(), "inputContactlessOnlineProcessResult");
 		if (mApp.cardType == 260) {
 			KernelProcessor.offerOnlineData(intent);
@@ -812,7 +812,7 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public int compressJpg(@o0_2 String srcPath, @o0_2 String dstPath) {
+	public int compressJpg(@NonNull String srcPath, @NonNull String dstPath) {
 		return PosEmvCoreManager.getDefault().EmvCompressToJbg(srcPath, dstPath);
 	}
 
@@ -843,7 +843,7 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void setMasterTMRD(@o0_2 String str) {
+	public void setMasterTMRD(@NonNull String str) {
 		// A null string is ignored; otherwise the string is decoded from hex text.
 		if (str != null) {
 			EmvConfig.getInstance().setMasterTmrd(HexUtil.hexStringToBytes(str, str.length()));
@@ -861,7 +861,7 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void setPosTermPara(@o0_2 PosEmvParam para) throws Exception {
+	public void setPosTermPara(@NonNull PosEmvParam para) throws Exception {
 		Logger.info(getClass(), "setPosTermPara = " + para.toString());
 		PosEmvCoreManager.getDefault().EmvSetTermPara(para);
 		// The contact parameters are always written. They are mirrored to the contactless config
@@ -872,13 +872,13 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void setOnlyContactPosTermPara(@o0_2 PosEmvParam para) throws Exception {
+	public void setOnlyContactPosTermPara(@NonNull PosEmvParam para) throws Exception {
 		Logger.info(getClass(), "setOnlyContactPosTermPara = " + para.toString());
 		PosEmvCoreManager.getDefault().EmvSetTermPara(para);
 	}
 
 	@JavascriptInterface
-	public void setOnlyContactlessPosTermPara(@o0_2 PosEmvParam para) throws Exception {
+	public void setOnlyContactlessPosTermPara(@NonNull PosEmvParam para) throws Exception {
 		Logger.info(getClass(), "setOnlyContactlessPosTermPara = " + para.toString());
 		if (CapabilityConfig.getInstance().isSupportOverseaCards()) {
 			EmvConfig.getInstance().setContactlessTermParam(para);
@@ -886,8 +886,8 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void setTerminalId(@o0_2 String TerminalId) throws Exception {
-		mApp.merchantInfo.setTerminalId(TerminalId);
+	public void setTerminalId(@NonNull String TerminalId) throws Exception {
+		mApp.keyManager.setTermId(TerminalId);
 	}
 
 	@JavascriptInterface
@@ -898,13 +898,13 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void setMerchantId(@o0_2 String MerchantId) throws Exception {
-		mApp.merchantInfo.setMerchantId(MerchantId);
+	public void setMerchantId(@NonNull String MerchantId) throws Exception {
+		mApp.keyManager.setMerchantId(MerchantId);
 	}
 
 	@JavascriptInterface
-	public void setMerchantName(@o0_2 String MerchantName) throws Exception {
-		mApp.merchantInfo.setMerchantName(MerchantName);
+	public void setMerchantName(@NonNull String MerchantName) throws Exception {
+		mApp.keyManager.setMerchantName(MerchantName);
 	}
 
 	public void setSupportContactlessCashBackType(boolean type) {
@@ -952,17 +952,17 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public boolean updateContactAID(int AIDLen, @o0_2 String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth) throws Exception {
+	public boolean updateContactAID(int AIDLen, @NonNull String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth) throws Exception {
 		return writeContactAid(AIDLen, AIDData, PerformTerminalRisk, DefaultAuth);
 	}
 
 	@JavascriptInterface
-	public boolean updateContactlessAID(int AIDLen, @o0_2 String AIDData, byte[] PerformTerminalRisk) throws Exception {
+	public boolean updateContactlessAID(int AIDLen, @NonNull String AIDData, byte[] PerformTerminalRisk) throws Exception {
 		return writeContactlessAid(AIDLen, AIDData, PerformTerminalRisk);
 	}
 
 	@JavascriptInterface
-	public boolean updateAID(@o0_2 PosEmvAppList AID) throws Exception {
+	public boolean updateAID(@NonNull PosEmvAppList AID) throws Exception {
 		if (EmvParamManager.getInstance().addApp(AID) == 0)
 			return true;
 		else
@@ -981,43 +981,43 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public boolean updateAID(int AIDLen, @o0_2 String AIDData) throws Exception {
+	public boolean updateAID(int AIDLen, @NonNull String AIDData) throws Exception {
 		return writeAid(AIDLen, AIDData, null, null);
 	}
 
 	@JavascriptInterface
-	public boolean updateAID(int AIDLen, @o0_2 String AIDData, byte[] PerformTerminalRisk) throws Exception {
+	public boolean updateAID(int AIDLen, @NonNull String AIDData, byte[] PerformTerminalRisk) throws Exception {
 		return writeAid(AIDLen, AIDData, PerformTerminalRisk, null);
 	}
 
 	/**
 	 * Passes DefaultAuth in the second option slot and no contactless data.
 	 */
-	public boolean updateAID(int AIDLen, @o0_2 String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth) throws Exception {
+	public boolean updateAID(int AIDLen, @NonNull String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth) throws Exception {
 		return writeAid(AIDLen, AIDData, PerformTerminalRisk, DefaultAuth, null);
 	}
 
-	public boolean updateAIDWithCapability(int AIDLen, @o0_2 String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth) throws Exception {
+	public boolean updateAIDWithCapability(int AIDLen, @NonNull String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth) throws Exception {
 		return writeAid(AIDLen, AIDData, PerformTerminalRisk, PerformTerminalRisk, DefaultAuth);
 	}
 
-	public boolean updateAIDWithCapability(int AIDLen, @o0_2 String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth, byte[] ContactLessData)
+	public boolean updateAIDWithCapability(int AIDLen, @NonNull String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth, byte[] ContactLessData)
 			throws Exception {
 		return writeAid(AIDLen, AIDData, PerformTerminalRisk, DefaultAuth, ContactLessData);
 	}
 
 	@JavascriptInterface
-	public boolean updateContactAID(int AIDLen, @o0_2 String AIDData) throws Exception {
+	public boolean updateContactAID(int AIDLen, @NonNull String AIDData) throws Exception {
 		return writeContactAid(AIDLen, AIDData, null, null);
 	}
 
 	@JavascriptInterface
-	public boolean updateContactlessAID(int AIDLen, @o0_2 String AIDData) throws Exception {
+	public boolean updateContactlessAID(int AIDLen, @NonNull String AIDData) throws Exception {
 		return writeContactlessAid(AIDLen, AIDData, null);
 	}
 
 	@JavascriptInterface
-	public boolean updateRID(@o0_2 PosEmvCapk CapK) throws Exception {
+	public boolean updateRID(@NonNull PosEmvCapk CapK) throws Exception {
 		if (EmvParamManager.getInstance().addCapk(CapK) == 0)
 			return true;
 		else
@@ -1025,7 +1025,7 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public boolean updateRID(int CapkLen, @o0_2 String CapkData) throws Exception {
+	public boolean updateRID(int CapkLen, @NonNull String CapkData) throws Exception {
 		return writeCapk(CapkLen, CapkData);
 	}
 
@@ -1035,7 +1035,7 @@ public class PBOCBinder extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void setPosTermInfo(@o0_2 PosTermInfo para) throws Exception {
+	public void setPosTermInfo(@NonNull PosTermInfo para) throws Exception {
 		PosEmvCoreManager.getDefault().EmvSetTermInfo(para);
 	}
 
@@ -1074,7 +1074,7 @@ public class PBOCBinder extends BaseService {
 	 * AIDData is decoded from hex text into a buffer sized by LengthCalculator. Returns true only
 	 * when loadAid returns 0.
 	 */
-	private boolean writeAid(int AIDLen, @o0_2 String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth, byte[] ContactLessData) {
+	private boolean writeAid(int AIDLen, @NonNull String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth, byte[] ContactLessData) {
 		Logger.info(getClass(), "writeAid() >> ");
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(AIDData, 2, AIDData.length() / 2);
@@ -1088,7 +1088,7 @@ public class PBOCBinder extends BaseService {
 			return false;
 	}
 
-	private boolean writeAid(int AIDLen, @o0_2 String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth) {
+	private boolean writeAid(int AIDLen, @NonNull String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth) {
 		Logger.info(getClass(), "writeAid() >> ");
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(AIDData, 2, AIDData.length() / 2);
@@ -1105,7 +1105,7 @@ public class PBOCBinder extends BaseService {
 			return false;
 	}
 
-	private boolean writeContactAid(int AIDLen, @o0_2 String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth) {
+	private boolean writeContactAid(int AIDLen, @NonNull String AIDData, byte[] PerformTerminalRisk, byte[] DefaultAuth) {
 		Logger.info(getClass(), "writeAid() >> ");
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(AIDData, 2, AIDData.length() / 2);
@@ -1119,7 +1119,7 @@ public class PBOCBinder extends BaseService {
 			return false;
 	}
 
-	private boolean writeContactlessAid(int AIDLen, @o0_2 String AIDData, byte[] ContactLessData) {
+	private boolean writeContactlessAid(int AIDLen, @NonNull String AIDData, byte[] ContactLessData) {
 		Logger.info(getClass(), "writeAid() >> ");
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(AIDData, 2, AIDData.length() / 2);
@@ -1133,7 +1133,7 @@ public class PBOCBinder extends BaseService {
 			return false;
 	}
 
-	private boolean writeCapk(int CapkLen, @o0_2 String CapkData) {
+	private boolean writeCapk(int CapkLen, @NonNull String CapkData) {
 		Logger.info(getClass(), "writeCapk() >> ");
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(CapkData, 2, CapkData.length() / 2);
@@ -1150,7 +1150,7 @@ public class PBOCBinder extends BaseService {
 	/**
 	 * Same steps as writeCapk, but the key is loaded through loadSm4Capk.
 	 */
-	private boolean writeSmCapk(int CapkLen, @o0_2 String CapkData) {
+	private boolean writeSmCapk(int CapkLen, @NonNull String CapkData) {
 		Logger.info(getClass(), "writeCapk() >> ");
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(CapkData, 2, CapkData.length() / 2);

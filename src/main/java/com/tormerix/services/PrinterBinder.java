@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
-import com.tormerix.base.application.BaseService;
+import com.tormerix.base.application.BaseBinder;
 import com.tormerix.verify.DataVerify;
 import com.pos.sdk.printer.PosPrintStateInfo;
 import com.pos.sdk.printer.PosPrinter;
@@ -36,7 +36,7 @@ import barcode.TextItem;
 
 import logging.Logger;
 
-import annotation.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 import callback.PrintCallback;
 import layout.PrinterLayout;
 
-public class PrinterBinder extends BaseService {
+public class PrinterBinder extends BaseBinder {
 
     private static String TAG = "AIDLPrinterService";
     /**
@@ -168,7 +168,7 @@ public class PrinterBinder extends BaseService {
      * Opens printer 0 only when the platform reports at least one printer. With none, mPosPrinter
      * stays null until one of the broadcasts registered below reopens it.
      */
-    public PrinterBinder(@NonNull2 Context androidContext) {
+    public PrinterBinder(@NotNull Context androidContext) {
         super(0);
         this.androidContext = androidContext;
         if (mPosPrinter == null) {
@@ -309,7 +309,7 @@ public class PrinterBinder extends BaseService {
      */
     @JavascriptInterface
     @Deprecated
-    public void print(@NonNull2 String dataString, Bitmap[] images, @NonNull2 final PrintCallback callback) throws Exception {
+    public void print(@NotNull String dataString, Bitmap[] images, @NotNull final PrintCallback callback) throws Exception {
 
         new Thread(new Runnable() {
 
@@ -392,7 +392,7 @@ public class PrinterBinder extends BaseService {
      */
     @JavascriptInterface
     @Deprecated
-    public void printNoFeed(@NonNull2 String dataString, Bitmap[] images, @NonNull2 final PrintCallback callback) throws Exception {
+    public void printNoFeed(@NotNull String dataString, Bitmap[] images, @NotNull final PrintCallback callback) throws Exception {
 
         new Thread(new Runnable() {
 
@@ -534,7 +534,7 @@ public class PrinterBinder extends BaseService {
      */
     @JavascriptInterface
     @Deprecated
-    public void setParameters(@NonNull2 PosPrinter.Parameters params) throws Exception {
+    public void setParameters(@NotNull PosPrinter.Parameters params) throws Exception {
 
         if (printType == 0 || printType == 2) {
             mPosPrinter.setParameters(params);
@@ -593,7 +593,7 @@ public class PrinterBinder extends BaseService {
 
     @JavascriptInterface
     @Deprecated
-    public void printText(@NonNull2 String text) {
+    public void printText(@NotNull String text) {
         mPosPrinter.printText(text);
     }
 
@@ -678,7 +678,7 @@ public class PrinterBinder extends BaseService {
      * so a name leaving that directory is never copied.
      */
     @JavascriptInterface
-    public void setPrintFontByAsserts(@NonNull2 String fontname) throws Exception {
+    public void setPrintFontByAsserts(@NotNull String fontname) throws Exception {
 
         validateNull(mPosPrinter, "mPosPrinter");
 
@@ -742,7 +742,7 @@ public class PrinterBinder extends BaseService {
      * code must match the class.
      */
     @JavascriptInterface
-    public void addPrintLine(@NonNull2 PrintElement element) throws Exception {
+    public void addPrintLine(@NotNull PrintElement element) throws Exception {
         LogHelper.logAppended(new StringBuilder("addPrintLine printType:"), printType, getClass());
 
         validateNull(element, "print model");
@@ -1051,7 +1051,7 @@ public class PrinterBinder extends BaseService {
      * by the same pixel count as the width, so the aspect ratio is not kept exactly. When the
      * width, after capping, is already a multiple of 8, the same bitmap object is returned.
      */
-    private Bitmap getFixedBitmap(@NonNull2 Bitmap image) {
+    private Bitmap getFixedBitmap(@NotNull Bitmap image) {
         Logger.debug(this.getClass(), Logger.enabled, "getFixedBitmap");
         int originWidth = image.getWidth();
         int originHeight = image.getHeight();
@@ -1138,7 +1138,7 @@ public class PrinterBinder extends BaseService {
      * goes on.
      */
     @JavascriptInterface
-    public void beginPrint(@NonNull2 PrintCallback listener) {
+    public void beginPrint(@NotNull PrintCallback listener) {
 
         LogHelper.logAppended(new StringBuilder("printType:"), printType, getClass());
         try {
@@ -1271,7 +1271,7 @@ public class PrinterBinder extends BaseService {
      * map to printer align 0, 1 and 2. Text with any other code goes left; images with any other
      * code are not added.
      */
-    private void PrintModel(@NonNull2 BarcodeElement element, Bitmap[] images) {
+    private void PrintModel(@NotNull BarcodeElement element, Bitmap[] images) {
         PosPrinter.Parameters mParameters = mPosPrinter.getParameters();
         PosPrintStateInfo mPrintStateInfo = new PosPrintStateInfo();
         switch (element.getTypeCode()) {

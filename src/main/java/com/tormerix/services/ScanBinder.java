@@ -8,12 +8,12 @@ import android.webkit.JavascriptInterface;
 import com.tormerix.base.application.BaseBinder;
 import com.tormerix.verify.DataVerify;
 
-import j.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.pos.device.PosConfig;
 import app.pos.device.TlvUtil;
 
-import k6.Logger;
+import logging.Logger;
 
 import v5.BarcodeCallback;
 
@@ -26,7 +26,7 @@ import scan.ScanActivity;
 		private BarcodeBroadcastReceiver receiver = null;
 		private String ScanBroadCast="BarcodeResultAction";
 		private int continueTimeout=0;
-		public ScanBinder(@NonNull2 Context androidContext) {
+		public ScanBinder(@NotNull Context androidContext) {
 			super(0);
 			Logger.log(this.getClass(), "创建扫码句柄");
 			Logger.log(this.getClass(), "Create the scan handle");
@@ -60,7 +60,7 @@ import scan.ScanActivity;
 		}
 
 		@JavascriptInterface
-		public void startScan(long timeoutSecondsLong, @NonNull2 BarcodeCallback barcodeCallBack) throws Exception{
+		public void startScan(long timeoutSecondsLong, @NotNull BarcodeCallback barcodeCallBack) throws Exception{
 			Logger.log(this.getClass(), "跳转到扫码界面");
 			Logger.log(this.getClass(), "Jump to the scan interface");
 			validateMinNumber(timeoutSecondsLong, "timeout", (long)0);
@@ -120,7 +120,7 @@ import scan.ScanActivity;
 		}
 
 		@JavascriptInterface
-		public void startScanUninterrupt(long timeoutSecondsLong, @NonNull2 BarcodeCallback barcodeCallBack) throws Exception{
+		public void startScanUninterrupt(long timeoutSecondsLong, @NotNull BarcodeCallback barcodeCallBack) throws Exception{
 			Logger.log(this.getClass(), "跳转到扫码界面");
 			Logger.log(this.getClass(), "Jump to the scan interface");
 			validateMinNumber(timeoutSecondsLong, "timeout", (long)0);
@@ -183,7 +183,7 @@ import scan.ScanActivity;
 
 		@JavascriptInterface
 		@Deprecated
-		public void startScanZbar(long timeoutSecondsLong, @NonNull2 BarcodeCallback barcodeCallBack) throws Exception{
+		public void startScanZbar(long timeoutSecondsLong, @NotNull BarcodeCallback barcodeCallBack) throws Exception{
 			Logger.log(this.getClass(), "跳转到扫码界面");
 			Logger.log(this.getClass(), "Jump to the scan interface");
 			validateMinNumber(timeoutSecondsLong, "timeout", (long)0);
@@ -216,7 +216,7 @@ import scan.ScanActivity;
 
 		
 		@JavascriptInterface
-		public void startTargetScan(int target,long timeoutSecondsLong, @NonNull2 BarcodeCallback barcode_callback) throws Exception{
+		public void startTargetScan(int target,long timeoutSecondsLong, @NotNull BarcodeCallback barcode_callback) throws Exception{
 			Logger.log(this.getClass(), "跳转到扫码界面");
 			Logger.log(this.getClass(), "Jump to the scan interface");
 			validateMinNumber(timeoutSecondsLong, "timeout", (long)0);
@@ -275,7 +275,7 @@ import scan.ScanActivity;
 				}
 		}
 		@JavascriptInterface
-		public void startTargetScanUninterrupt(int target,long timeoutSecondsLong, @NonNull2 BarcodeCallback barcode_callback) throws Exception{
+		public void startTargetScanUninterrupt(int target,long timeoutSecondsLong, @NotNull BarcodeCallback barcode_callback) throws Exception{
 			Logger.log(this.getClass(), "跳转到扫码界面");
 			Logger.log(this.getClass(), "Jump to the scan interface");
 			validateMinNumber(timeoutSecondsLong, "timeout", (long)0);
@@ -347,7 +347,7 @@ import scan.ScanActivity;
 		}
 
 		@JavascriptInterface
-		public void startScan(long timeoutSecondsLong,boolean needSwitch, @NonNull2 BarcodeCallback barcodeCallBack) throws Exception{
+		public void startScan(long timeoutSecondsLong,boolean needSwitch, @NotNull BarcodeCallback barcodeCallBack) throws Exception{
 			Logger.log(this.getClass(), "跳转到扫码界面");
 			Logger.log(this.getClass(), "Jump to the scan interface");
 			validateMinNumber(timeoutSecondsLong, "timeout", 0L);

@@ -9,9 +9,9 @@ import com.cydaza.tty.TtyDevice;
 
 import app.payment.LogUtil;
 
-import j.NonNull;
+import androidx.annotation.NonNull;
 
-import k6.Logger;
+import logging.Logger;
 
 import app.pboc.HexDumpLogger;
 

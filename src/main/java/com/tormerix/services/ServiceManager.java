@@ -6,17 +6,17 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.callback.InitCallback;
 import app.emv.EmvParamStore;
 import app.payment.CapabilityConfig;
-import app.pos.device.HexUtil;
+import app.util.HexUtil;
 import app.pos.device.PosConfig;
 
 import battery.BatteryBinder;
 
-import com.tormerix.base.application.BaseService;
+import com.tormerix.base.application.BaseBinder;
 import com.tormerix.print.DataCollecter;
 import com.tormerix.verify.DataVerify;
 import com.pos.sdk.accessory.PosAccessoryManager;
@@ -25,7 +25,7 @@ import exception.SdkException;
 
 import language.LanguageUtils;
 
-import log.Logger;
+import logging.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +34,7 @@ import java.util.Date;
  * Holds one binder per device for the whole process. Each getter hands back the same binder until
  * it is released, and every getter refuses to run until init or initForNoSP has completed.
  */
-public class ServiceManager extends BaseService{
+public class ServiceManager extends BaseBinder{
 	
 	private final static String TAG = ServiceManager.class.getSimpleName();
 	

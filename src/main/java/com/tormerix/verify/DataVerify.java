@@ -2,7 +2,7 @@ package com.tormerix.verify;
 
 import app.payment.CapabilityConfig;
 
-import k6.Logger;
+import logging.Logger;
 
 /**
  * Wrapper over the native bw_verify checks. Every verify call does nothing while libLoaded is

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import sdk.exceptions.CardException;
 
-import annotation.Blocking;
+import org.jetbrains.annotations.Blocking;
 
 import security.Digests;
 

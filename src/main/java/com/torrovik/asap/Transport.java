@@ -4,7 +4,7 @@ import android.content.Context;
 
 import sdk.exceptions.CardException;
 
-import annotation.Blocking;
+import org.jetbrains.annotations.Blocking;
 
 public interface Transport {
 

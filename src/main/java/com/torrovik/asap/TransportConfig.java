@@ -106,7 +106,7 @@ public class TransportConfig {
             } else if (TransportConfig.transportType == Transport.TransportType.TCP) {
                 return new TcpTransport.TcpServerTransport(port);
             } else if (TransportConfig.transportType == Transport.TransportType.USB) {
-                return TransportFactory.getListeningTransport(TransportConfig.usbSession.getChannel());
+                return TransportFactory.getListeningTransport(TransportConfig.usbSession);
             }
             return null;
         }

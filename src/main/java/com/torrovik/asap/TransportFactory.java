@@ -10,7 +10,7 @@ import sdk.exceptions.ParamException;
 
 import app.crypto2.ByteChannel;
 
-import annotation.Blocking;
+import org.jetbrains.annotations.Blocking;
 
 import util.ByteFormat;
 import util.DebugLog;

@@ -2,8 +2,8 @@ package com.sdk.common.entities;
 
 import java.util.List;
 
-import kg.a_2;
-import kg.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -15,74 +15,74 @@ import lombok.Setter;
 @Setter
 @Getter
 public class EcrMessage {
-    @a_2
-    @c_2("ECR_ORIG_TRN")
+    @Expose
+    @SerializedName("ECR_ORIG_TRN")
     private String origTrn;
-    @a_2
-    @c_2("CUR")
+    @Expose
+    @SerializedName("CUR")
     private String currency;
-    @a_2
-    @c_2("RC")
+    @Expose
+    @SerializedName("RC")
     private String respCode;
-    @a_2
-    @c_2("RC_DESC")
+    @Expose
+    @SerializedName("RC_DESC")
     private String respCodeDesc;
-    @a_2
-    @c_2("PAN_MASKED")
+    @Expose
+    @SerializedName("PAN_MASKED")
     private String panMasked;
-    @a_2
-    @c_2("TRX_CODE")
+    @Expose
+    @SerializedName("TRX_CODE")
     private String trxCode;
-    @a_2
-    @c_2("ENTRY_MODE")
+    @Expose
+    @SerializedName("ENTRY_MODE")
     private String entryMode;
-    @a_2
-    @c_2("AMT")
+    @Expose
+    @SerializedName("AMT")
     private String amount;
-    @a_2
-    @c_2("MID")
+    @Expose
+    @SerializedName("MID")
     private String mid;
-    @a_2
-    @c_2("H_TIME")
+    @Expose
+    @SerializedName("H_TIME")
     private String hostTime;
-    @a_2
-    @c_2("INVOICE")
+    @Expose
+    @SerializedName("INVOICE")
     private String invoice;
-    @a_2
-    @c_2("TID")
+    @Expose
+    @SerializedName("TID")
     private String tid;
-    @a_2
-    @c_2("RRN")
+    @Expose
+    @SerializedName("RRN")
     private String rrn;
-    @a_2
-    @c_2("EXP_DATE")
+    @Expose
+    @SerializedName("EXP_DATE")
     private String expDate;
-    @a_2
-    @c_2("LIST_DATA")
+    @Expose
+    @SerializedName("LIST_DATA")
     private List<KeyValue> listData;
-    @a_2
-    @c_2("APPROVAL_CODE")
+    @Expose
+    @SerializedName("APPROVAL_CODE")
     private String approvalCode;
-    @a_2
-    @c_2("CH_NAME")
+    @Expose
+    @SerializedName("CH_NAME")
     private String cardHolderName;
-    @a_2
-    @c_2("SIGN_VERIF")
+    @Expose
+    @SerializedName("SIGN_VERIF")
     private String signVerify;
-    @a_2
-    @c_2("PAYMENT_SYSTEM")
+    @Expose
+    @SerializedName("PAYMENT_SYSTEM")
     private String paymentSystem;
-    @a_2
-    @c_2("ECR_PARAM")
+    @Expose
+    @SerializedName("ECR_PARAM")
     private String commandMode;
-    @a_2
-    @c_2("ECR_TRN")
+    @Expose
+    @SerializedName("ECR_TRN")
     private String trn;
-    @a_2
-    @c_2("ECR_TOKEN")
+    @Expose
+    @SerializedName("ECR_TOKEN")
     private String token;
-    @a_2
-    @c_2("ACQUIRER_NAME")
+    @Expose
+    @SerializedName("ACQUIRER_NAME")
     private String acquiringBank;
 
     public EcrMessage() { }

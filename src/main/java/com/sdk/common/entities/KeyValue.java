@@ -1,7 +1,7 @@
 package com.sdk.common.entities;
 
-import kg.a_2;
-import kg.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -12,11 +12,11 @@ import lombok.Setter;
 @Setter
 public class KeyValue {
 
-    @a_2
-    @c_2("ID")
+    @Expose
+    @SerializedName("ID")
     private String id;
-    @a_2
-    @c_2("VALUE")
+    @Expose
+    @SerializedName("VALUE")
     private String value;
 
 }

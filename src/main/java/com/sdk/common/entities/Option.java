@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import kg.a_2;
-import kg.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
@@ -33,20 +33,20 @@ public class Option implements Parcelable {
         }
     };
     private String value;
-    @a_2
-    @c_2("CONTROL_ID")
+    @Expose
+    @SerializedName("CONTROL_ID")
     private String controlId;
-    @a_2
-    @c_2("CONTROL_TYPE")
+    @Expose
+    @SerializedName("CONTROL_TYPE")
     private String controlType;
-    @a_2
-    @c_2("EDIT_MASK")
+    @Expose
+    @SerializedName("EDIT_MASK")
     private String editMask;
-    @a_2
-    @c_2("SECURE")
+    @Expose
+    @SerializedName("SECURE")
     private String secure;
-    @a_2
-    @c_2("PARAMS")
+    @Expose
+    @SerializedName("PARAMS")
     private List<Params> params;
 
     /**
@@ -129,14 +129,14 @@ public class Option implements Parcelable {
                 return new Params[size];
             }
         };
-        @a_2
-        @c_2("PARAM_ID")
+        @Expose
+        @SerializedName("PARAM_ID")
         private String paramId;
-        @a_2
-        @c_2("VALUE")
+        @Expose
+        @SerializedName("VALUE")
         private String value;
-        @a_2
-        @c_2("IMAGE")
+        @Expose
+        @SerializedName("IMAGE")
         private String image;
 
         public Params(Params other) {
@@ -193,6 +193,10 @@ public class Option implements Parcelable {
      */
     public void setControlId(int controlId) {
         this.controlId = String.valueOf(controlId);
+    }
+
+    public void setControlId(String controlId) {
+        this.controlId = controlId;
     }
 
     public Option(){};

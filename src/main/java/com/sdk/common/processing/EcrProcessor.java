@@ -91,7 +91,7 @@ public class EcrProcessor extends ProcessingBase {
         TerminalMessage response = new ResetMessage2();
         response.setCommandId(baseCommandDetails.getCommandId());
         response.setErrorCode(ErrorCode.CommonError.ERROR_OK.code());
-        response.setTerminalSN(deviceInfo.getSN());
+        response.setTerminalSN(terminal.getSN());
         EventBus.getDefault().post(new ContextSwitcherMessagesEvent(response));
     }
 
@@ -138,7 +138,7 @@ public class EcrProcessor extends ProcessingBase {
         // An ECR response becomes the current command and drives processIdle; the cast requires a
         // ShowFormCommand.
         if (CommandChecks.isEcrResponse(event.getCommand())) {
-            StateRouter.getInstance().getCashboxLogic().onEcrResponse();
+            StateRouter.getInstance().getCashboxLogic().startService();
             notifyContextSwitch((ShowFormCommand) event.getCommand());
             processIdle();
         } else {
@@ -156,7 +156,7 @@ public class EcrProcessor extends ProcessingBase {
         // one keeps the device awake, marks ECR as wanted and starts the response wait.
         ecrTransactionContext.setEcrCommand(event.getEcrCommand());
         if (event.getEcrCommand() != null) {
-            StateRouter.getInstance().getPaymentLogic().getWakeLockerMediator().acquire();
+            StateRouter.getInstance().getPaymentLogic().getWakeLockerMediator().acquireWakeLock();
             contextSwitcher.setWantEcr(true);
             submitCommandTask();
             // In NO_INTENT mode the form is completed with OK; otherwise the latch is counted down
@@ -179,7 +179,7 @@ public class EcrProcessor extends ProcessingBase {
     private void notifyCardReaderResult(BaseCommand baseCommand) {
         if (baseCommand instanceof EndTransactionCommand) {
             EndTrxCommandDetails res = (EndTrxCommandDetails) baseCommand.getDetails();
-            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().setMessage("");
+            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().handleCardReaderError("");
             EcrResult ecrResult = new EcrResult(res);
             // Success only for error code "0"; the receipt is read before GlobalManager.reset() is
             // called.
@@ -188,33 +188,33 @@ public class EcrProcessor extends ProcessingBase {
             ecrResult.setAriaErrMessage("Error message:" + res.getErrMessage() + ". ErrorCode:" + res.getErrCode());
             ecrResult.setReceipt(StateRouter.getInstance().getGlobalManager().getReceipt());
             EventBus.getDefault().post(new EcrProcessorEcrResultEvent(ecrResult));
-            StateRouter.getInstance().getGlobalManager().reset();
+            StateRouter.getInstance().getGlobalManager().clearReceipt();
         }
         if (baseCommand instanceof OptionSelectCommand) {
             EcrResultCommandDetails res = (EcrResultCommandDetails) baseCommand.getDetails();
-            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().setMessage("");
+            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().handleCardReaderError("");
             EcrResult ecrResult = new EcrResult(res);
             ecrResult.setSuccess("0".equals(res.getErrCode()));
             ecrResult.setAriaErrCode(res.getErrCode());
             ecrResult.setReceipt(StateRouter.getInstance().getGlobalManager().getReceipt());
             EventBus.getDefault().post(new EcrProcessorEcrResultEvent(ecrResult));
-            StateRouter.getInstance().getGlobalManager().reset();
+            StateRouter.getInstance().getGlobalManager().clearReceipt();
         }
         // These two branches set no success flag or error code; the EcrResult built from the
         // details is posted as it is.
         if (baseCommand instanceof OptionsCommand) {
             LocalFlowEcrResultCommandDetails res = (LocalFlowEcrResultCommandDetails) baseCommand.getDetails();
-            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().setMessage("");
+            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().handleCardReaderError("");
             EcrResult ecrResult = new EcrResult(res);
             EventBus.getDefault().post(new EcrProcessorEcrResultEvent(ecrResult));
-            StateRouter.getInstance().getGlobalManager().reset();
+            StateRouter.getInstance().getGlobalManager().clearReceipt();
         }
         if (baseCommand instanceof OptionMenuCommand) {
             LocalFlowEcrResultAltCommandDetails res = (LocalFlowEcrResultAltCommandDetails) baseCommand.getDetails();
-            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().setMessage("");
+            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().handleCardReaderError("");
             EcrResult ecrResult = new EcrResult(res);
             EventBus.getDefault().post(new EcrProcessorEcrResultEvent(ecrResult));
-            StateRouter.getInstance().getGlobalManager().reset();
+            StateRouter.getInstance().getGlobalManager().clearReceipt();
         }
 
     }
@@ -317,7 +317,7 @@ public class EcrProcessor extends ProcessingBase {
         TerminalMessage terminalMessage = new PingMessage();
         terminalMessage.setCommandId(baseCommandDetails.getCommandId());
         terminalMessage.setErrorCode(ErrorCode.CommonError.ERROR_OK.code());
-        terminalMessage.setTerminalSN(deviceInfo.getSN());
+        terminalMessage.setTerminalSN(terminal.getSN());
         EventBus.getDefault().post(new ContextSwitcherMessagesEvent(terminalMessage));
     }
 

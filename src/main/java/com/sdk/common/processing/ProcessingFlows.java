@@ -45,7 +45,7 @@ public class ProcessingFlows {
      */
     public static BaseCommand errorFlow(CodedException CodedException) {
         EndTransactionCommand cashboxEndTransactionCommand = new EndTransactionCommand();
-        EndTrxCommandDetails cashboxEndTrxDetail = new EndTrxCommandDetails(0);
+        EndTrxCommandDetails cashboxEndTrxDetail = new EndTrxCommandDetails();
         cashboxEndTransactionCommand.command = "END_TRX";
         cashboxEndTrxDetail.errCode = CodedException.getErrorCode().code();
         cashboxEndTrxDetail.errMessage = CodedException.getMessage();
@@ -60,9 +60,9 @@ public class ProcessingFlows {
      */
     private static BaseCommand localReadCardFlow() {
         CommandAckCommand localReadCardCommand = new CommandAckCommand(0);
-        SetVarsCommandDetails setVarsCommandDetails = new SetVarsCommandDetails(0);
+        SetVarsCommandDetails setVarsCommandDetails = new SetVarsCommandDetails();
         ArrayList<CommandAction> localReadCardActions = new ArrayList<>();
-        CommandAction localReadCardAction = new CommandAction(0);
+        CommandAction localReadCardAction = new CommandAction();
         localReadCardAction.goTo = "RZD_LOCAL_READ_CARD";
         localReadCardActions.add(localReadCardAction);
 
@@ -83,7 +83,7 @@ public class ProcessingFlows {
         LocalFlowEcrResultCommandDetails localFlowEcrResultCommandDetails =
                 new LocalFlowEcrResultCommandDetails(ErrorCode.CommonError.ERROR_OK.code(), null);
         ArrayList<CommandAction> optionsActions = new ArrayList<>();
-        CommandAction anyAction = new CommandAction(0);
+        CommandAction anyAction = new CommandAction();
         LocalEcr localEcr = new LocalEcr();
         localEcr.setTrack1("%track1%");
         localEcr.setTrack2("%track2%");
@@ -91,7 +91,7 @@ public class ProcessingFlows {
         localEcr.setAriaErrMessage("%ARIA_ERR_MESSAGE%");
         localEcr.setAriaErrCode("%ARIA_ERR_CODE%");
         localEcr.setSuccess("%SUCCESS%");
-        localFlowEcrResultCommandDetails.ecr = localEcr;
+        localFlowEcrResultCommandDetails.setEcr(localEcr);
         anyAction.goTo = "REINIT";
         optionsActions.add(anyAction);
 
@@ -113,21 +113,21 @@ public class ProcessingFlows {
         flowSteps.add(privatReadCardFlow());
         flowSteps.add(localReinitFlow());
 
-        ExecFlowCommandDetails privatLocalFlow = new ExecFlowCommandDetails(0);
-        privatLocalFlow.flowHash = PRIVAT_HASH;
-        privatLocalFlow.flowId = PRIVAT_LOCAL;
+        ExecFlowCommandDetails privatLocalFlow = new ExecFlowCommandDetails();
+        privatLocalFlow.setFlowHash(PRIVAT_HASH);
+        privatLocalFlow.setFlowId(PRIVAT_LOCAL);
         // Marked offline, so the flow is meant to run without a host connection.
-        privatLocalFlow.setIsOffline(true);
-        privatLocalFlow.steps = flowSteps;
+        privatLocalFlow.setOffline(true);
+        privatLocalFlow.setSteps(flowSteps);
 
         return privatLocalFlow;
     }
 
     private static BaseCommand privatReadCardFlow() {
-        MagneticCardReadCommand privatLocalReadCardCommand = new MagneticCardReadCommand(0);
-        PlainCommandDetails setVarsCommandDetails = new PlainCommandDetails(0);
+        MagneticCardReadCommand privatLocalReadCardCommand = new MagneticCardReadCommand();
+        PlainCommandDetails setVarsCommandDetails = new PlainCommandDetails();
         ArrayList<CommandAction> localReadCardActions = new ArrayList<>();
-        CommandAction localReadCardAction = new CommandAction(0);
+        CommandAction localReadCardAction = new CommandAction();
         localReadCardAction.goTo = "PRIVAT_LOCAL_FLOW_ECR_RESULT";
         localReadCardActions.add(localReadCardAction);
 
@@ -148,14 +148,14 @@ public class ProcessingFlows {
         LocalFlowEcrResultAltCommandDetails localFlowEcrResultCommandDetails =
                 new LocalFlowEcrResultAltCommandDetails(ErrorCode.CommonError.ERROR_OK.code(), null);
         ArrayList<CommandAction> optionsActions = new ArrayList<>();
-        CommandAction anyAction = new CommandAction(0);
+        CommandAction anyAction = new CommandAction();
         LocalEcr localEcr = new LocalEcr();
         localEcr.setPanHash("%PAN_HASH%");
         localEcr.setPan("%PAN_MASKED%");
         localEcr.setAriaErrMessage("%ARIA_ERR_MESSAGE%");
         localEcr.setAriaErrCode("%ARIA_ERR_CODE%");
         localEcr.setSuccess("%SUCCESS%");
-        localFlowEcrResultCommandDetails.ecr = localEcr;
+        localFlowEcrResultCommandDetails.setEcr(localEcr);
         anyAction.goTo = "REINIT";
         optionsActions.add(anyAction);
 
@@ -176,11 +176,11 @@ public class ProcessingFlows {
         flowSteps.add(rzdReadCardFlow());
         flowSteps.add(rzdReinitFlow());
 
-        ExecFlowCommandDetails privatLocalFlow = new ExecFlowCommandDetails(0);
-        privatLocalFlow.flowHash = RZD_HASH;
-        privatLocalFlow.flowId = RZD_LOCAL;
-        privatLocalFlow.setIsOffline(true);
-        privatLocalFlow.steps = flowSteps;
+        ExecFlowCommandDetails privatLocalFlow = new ExecFlowCommandDetails();
+        privatLocalFlow.setFlowHash(RZD_HASH);
+        privatLocalFlow.setFlowId(RZD_LOCAL);
+        privatLocalFlow.setOffline(true);
+        privatLocalFlow.setSteps(flowSteps);
 
         return privatLocalFlow;
     }
@@ -190,9 +190,9 @@ public class ProcessingFlows {
      */
     private static BaseCommand rzdReadCardFlow() {
         RZDLocalReadCardCommand rzdLocalReadCardCommand = new RZDLocalReadCardCommand(0);
-        EmptyCommandDetails emptyCommandDetails = new EmptyCommandDetails(0);
+        EmptyCommandDetails emptyCommandDetails = new EmptyCommandDetails();
         ArrayList<CommandAction> localReadCardActions = new ArrayList<>();
-        CommandAction localReadCardAction = new CommandAction(0);
+        CommandAction localReadCardAction = new CommandAction();
         localReadCardAction.goTo = "RZD_LOCAL_FLOW_ECR_RESULT";
         localReadCardActions.add(localReadCardAction);
 
@@ -210,7 +210,7 @@ public class ProcessingFlows {
      */
     public static BaseCommand cashboxDisabledFlow() {
         EndTransactionCommand cashboxEndTransactionCommand = new EndTransactionCommand();
-        EndTrxCommandDetails cashboxEndTrxDetail = new EndTrxCommandDetails(0);
+        EndTrxCommandDetails cashboxEndTrxDetail = new EndTrxCommandDetails();
         cashboxEndTransactionCommand.command = "END_TRX";
         cashboxEndTrxDetail.errCode = ErrorCode.CommonError.ERROR_PROCESSING.code();
         cashboxEndTrxDetail.errMessage = "Cashbox mod isn't activated.";

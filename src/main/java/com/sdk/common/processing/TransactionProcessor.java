@@ -30,7 +30,7 @@ import com.sdk.common.processing.exceptions.ProcessingException;
 import com.sdk.common.processing.exceptions.ProcessingStateException;
 import com.sdk.common.processing.handlers.OfflineHandler;
 import com.sdk.common.processing.handlers.OnlineHandler;
-import com.sdk.common.processing.handlers.ProcessingHandlerBase;
+import com.sdk.common.processing.handlers.MessageHandler;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
 import app.cashbox2.AppSettings;
@@ -65,7 +65,7 @@ import app.flow.FlowDao;
 import app.startup.AppContextProvider;
 import app.error.CodedException;
 import app.error.ErrorCode;
-import network.ConnectionException;
+import exceptions.ConnectionException;
 import initialization.NotInitializedException;
 
 /**
@@ -126,7 +126,7 @@ public class TransactionProcessor {
 
         this.onlineHandler = new OnlineHandler();
         this.offlineHandler = new OfflineHandler();
-        this.terminalLink = ObjectDatabaseHolder.getInstance().getService().getFlowDao();
+        this.terminalLink = ObjectDatabaseHolder.getInstance().getService().getSecondDao();
         this.ecrSettings = EcrSettings.getInstance();
         this.logger = Logger.getInstance();
     }
@@ -140,9 +140,9 @@ public class TransactionProcessor {
         }
     }
 
-    private ContextType currentContext(){
+    public ContextType getCurrentContext(){
         synchronized (lock) {
-            return ecrSettings.getContextType(StateRouter.getInstance().getGlobalManager().getConfig().getTerminalId());
+            return ecrSettings.getContextType(AppContextProvider.getContext());
         }
     }
 
@@ -150,8 +150,8 @@ public class TransactionProcessor {
      * Any context other than ONLINE or OFFLINE, including null, stops processing with
      * ERROR_PROCESSING.
      */
-    private ProcessingHandlerBase selectHandler() throws ProcessingStateException {
-        ContextType contextType = currentContext();
+    private MessageHandler selectHandler() throws ProcessingStateException {
+        ContextType contextType = getCurrentContext();
         if (contextType == ContextType.ONLINE) {
             return onlineHandler;
         } else if (contextType == ContextType.OFFLINE) {
@@ -185,8 +185,8 @@ public class TransactionProcessor {
      */
     @Subscribe
     public void changeProcessorState(ContextSwitcherChangeProcessorStateEvent evt) {
-        Logger.getInstance().info(tag, "set processor running = " + evt.getRunning());
-        setProcessorRunning(evt.getRunning());
+        Logger.getInstance().info(tag, "set processor running = " + evt.isRunning());
+        setProcessorRunning(evt.isRunning());
     }
 
     public OfflineHandler getOfflineHandler(){
@@ -194,7 +194,7 @@ public class TransactionProcessor {
     }
 
     public boolean isOfflineAvailable(){
-        return ecrSettings.isEcr(StateRouter.getInstance().getGlobalManager().getConfig().getTerminalId());
+        return ecrSettings.isEcr(AppContextProvider.getContext());
     }
 
     /**
@@ -217,7 +217,7 @@ public class TransactionProcessor {
      * Online counts as available in tap2Phone mode even without ECR fallback.
      */
     public boolean isOnlineAvailable(){
-        return ecrSettings.isEcrFallback(StateRouter.getInstance().getGlobalManager().getConfig().getTerminalId()) ||
+        return ecrSettings.isEcrFallback(AppContextProvider.getContext()) ||
                 AppSettings.tap2Phone;
     }
 
@@ -285,7 +285,7 @@ public class TransactionProcessor {
     }
 
     public boolean isCashboxEnabled() {
-        return ecrSettings.isWantEcr(StateRouter.getInstance().getGlobalManager().getConfig().getTerminalId());
+        return ecrSettings.isWantEcr(AppContextProvider.getContext());
     }
 
     /**
@@ -296,10 +296,10 @@ public class TransactionProcessor {
         if (!started.get()) {
             Logger.getInstance().debug(tag, "Start ContextSwitcher");
 
-            CommandServiceFactory.start7();
+            CommandServiceFactory.start();
 
-            CertService.INSTANCE.getWorker().start();
-            FileDownloader.INSTANCE.getWorker().start();
+            CertService.INSTANCE.getConnectionManager().start();
+            FileDownloader.INSTANCE.getConnectionManager().start();
 
             started.set(true);
 
@@ -315,10 +315,10 @@ public class TransactionProcessor {
     public void stop2() {
         Logger.getInstance().debug(tag, "Stop ContextSwitcher");
 
-        CommandServiceFactory.stop3();
+        CommandServiceFactory.stop();
 
-        CertService.INSTANCE.getWorker().stop();
-        FileDownloader.INSTANCE.getWorker().stop();
+        CertService.INSTANCE.getConnectionManager().stop();
+        FileDownloader.INSTANCE.getConnectionManager().stop();
 
         started.set(false);
     }
@@ -330,7 +330,7 @@ public class TransactionProcessor {
      */
     private void handleGoPreviousContext(TerminalMessage msg, Queue<TerminalMessage> messagesForSend) {
         if (msg instanceof GoPreviousStepSwitcher) {
-            switchContext(ecrSettings.getPreContextType(StateRouter.getInstance().getGlobalManager().getConfig().getTerminalId()), true);
+            switchContext(ecrSettings.getPreContextType(AppContextProvider.getContext()), true);
             offlineHandler.setCurrentContext(OfflineHandler.ContextType.MAIN);
             messagesForSend.clear();
             messagesForSend.add(initMessages(true));
@@ -348,10 +348,10 @@ public class TransactionProcessor {
         pendingCommands.clear();
 
         StateRouter router = StateRouter.getInstance();
-        router.getPaymentLogic().getCardReaderMediator().setCardData("");
+        router.getPaymentLogic().getCardReaderMediator().handleCardReaderError("");
 
-        return InitMessage.createMessage(router.getGlobalManager().getConfig().getTerminalId(),
-                offlineHandler.getMainFlow().getHash());
+        return InitMessage.createMessage(AppContextProvider.getContext(),
+                offlineHandler.getMainFlow().getFlows());
     }
 
     /**
@@ -372,7 +372,7 @@ public class TransactionProcessor {
     }
 
     public void setWantEcr(boolean isWantEcr) {
-        ecrSettings.setWantEcr(StateRouter.getInstance().getGlobalManager().getConfig().getTerminalId(), isWantEcr);
+        ecrSettings.setWantEcr(AppContextProvider.getContext(), isWantEcr);
     }
 
     /**
@@ -441,7 +441,7 @@ public class TransactionProcessor {
             throws ProcessingContextException
     {
         logger.debug(tag, "current context is " +
-                ecrSettings.getContextType(StateRouter.getInstance().getGlobalManager().getConfig().getTerminalId()));
+                ecrSettings.getContextType(AppContextProvider.getContext()));
         Queue<TerminalMessage> messagesForSend = new ArrayDeque<>();
         for (TerminalMessage msg : messageQueue) {
             if (msg instanceof FinishMessage2) {
@@ -537,11 +537,11 @@ public class TransactionProcessor {
         // Taken after preparation, so it reflects what the handler actually receives.
         lastMessages = new ArrayList<>(messageQueue);
 
-        ProcessingHandlerBase activeHandler = selectHandler();
+        MessageHandler activeHandler = selectHandler();
 
         // The handler is resolved after preparation, so a context switch made there takes effect
         // for this same batch.
-        activeHandler.getTransactionContext().initMessages(refreshCommand.get());
+        activeHandler.getTransactionContext().setRefreshable(refreshCommand.get());
         activeHandler.setMessages(messageQueue);
 
         // New commands are requested only when none are pending and the processor is started.
@@ -577,7 +577,7 @@ public class TransactionProcessor {
         for (TerminalMessage msg : messageQueue) {
             if (CodedException instanceof ConnectionException &&
                     msg instanceof InitMessage) {
-                if (offlineHandler.getMainFlow().isAvailable()) {
+                if (offlineHandler.getMainFlow().isFlowActive()) {
                     switchContext(ContextType.OFFLINE, false);
                     Logger.getInstance().info(tag, "handleByException GO init!");
                     InitRequestEvent evt = new InitRequestEvent();
@@ -652,10 +652,10 @@ public class TransactionProcessor {
         logger.debug(tag, "switchContext to " + contextType);
         synchronized (lock) {
             if (savePreviousContext) {
-                ContextType preContextType = ecrSettings.getContextType(StateRouter.getInstance().getGlobalManager().getConfig().getTerminalId());
-                ecrSettings.setPreContextType(StateRouter.getInstance().getGlobalManager().getConfig().getTerminalId(), preContextType);
+                ContextType preContextType = ecrSettings.getContextType(AppContextProvider.getContext());
+                ecrSettings.setPreContextType(AppContextProvider.getContext(), preContextType);
             }
-            ecrSettings.setContextType(StateRouter.getInstance().getGlobalManager().getConfig().getTerminalId(), contextType);
+            ecrSettings.setContextType(AppContextProvider.getContext(), contextType);
         }
     }
 

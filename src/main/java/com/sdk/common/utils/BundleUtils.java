@@ -3,7 +3,7 @@ package com.sdk.common.utils;
 import android.os.Bundle;
 
 import bytes.ByteArrayUtils;
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -30,7 +30,7 @@ public class WakeLockHelper {
 
     public void acquireWakeLock() {
 
-        Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getStore().getContext();
 
         // Releasing first keeps at most one lock from this helper held before the field is
         // replaced.

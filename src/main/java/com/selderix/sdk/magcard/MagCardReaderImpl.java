@@ -14,7 +14,7 @@ import com.selderix.file.logfile;
 import com.selderix.sdk.insertcard.StringBuilderLogger;
 import com.selderix.sdk.magcard.listener.MagCardListener;
 
-import logging.LogHelper;
+import app.logging.LogHelper;
 
 /**
  * 磁条卡设备

@@ -1,17 +1,17 @@
 package com.selderix.sdk.print;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import java.util.Hashtable;
 
-import barcode.BarcodeFormat;
-import barcode.EncodeHintType;
-import barcode.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 
-import qrcode.QrEncoder;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public class QRCodeUtil {
 
@@ -42,7 +42,7 @@ public class QRCodeUtil {
 				hints.put(EncodeHintType.ERROR_CORRECTION, level);
 			if (!TextUtils.isEmpty(margin))
 				hints.put(EncodeHintType.MARGIN, margin);
-			BitMatrix matrix = new QrEncoder(0)
+			BitMatrix matrix = new QRCodeWriter()
 					.encode(qrcode, BarcodeFormat.QR_CODE, width, high, hints);
 			int[] pixels = new int[width * high];
 			for (int y = 0; y < high; y++) {

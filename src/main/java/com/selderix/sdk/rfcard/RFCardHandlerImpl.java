@@ -24,7 +24,7 @@ import com.selderix.sdk.utils.Funs;
 import java.util.Arrays;
 
 import logformat.LogFormatter;
-import logging.LogHelper;
+import app.logging.LogHelper;
 
 /**
  * Wraps one static PiccManager. Card search runs on the "RFCARD" handler thread with a separate

@@ -6,7 +6,7 @@ import com.tormerix.services.ServiceManager;
 
 import app.database.DatabaseManager;
 import app.exception.DatabaseException;
-import app.logging.Logger;
+import logging.Logger;
 import app.trace.XmlConfigReader;
 
 public class BaseApplication extends Application {

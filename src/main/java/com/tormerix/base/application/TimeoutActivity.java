@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.pos.device.PosConfig;
 
 /**

@@ -2,7 +2,7 @@ package com.torrovik.asap.protocol;
 
 import sdk.exceptions.SdkException;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.torrovik.common.APDUCommand;
 
 import app.cashbox2.ConfigKeys;
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import logging.Loggable;
 
 import java.text.SimpleDateFormat;
@@ -101,7 +101,7 @@ public class APDULogEvent implements Loggable {
      * enables it. Needs an AbstractTerminal instance, or getInstance throws.
      */
     private static boolean isNeedLogs(Context context) {
-        String logApdu = AbstractTerminal.getInstance().getPreferences().getString(context, ConfigKeys.LOG_APDU);
+        String logApdu = AbstractTerminal.getInstance().getPreferences().loadValue(context, ConfigKeys.LOG_APDU);
         if (logApdu == null || logApdu.isEmpty()) {
             return true;
         }

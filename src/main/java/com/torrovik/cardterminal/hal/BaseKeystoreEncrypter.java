@@ -2,7 +2,7 @@ package com.torrovik.cardterminal.hal;
 
 import android.content.Context;
 
-import crypto.CipherEngine;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
 public interface BaseKeystoreEncrypter {
     byte[] decrypt(byte[] encrypted) throws Exception;
 
-    CipherEngine decryptCipher() throws Exception;
+    BufferedBlockCipher decryptCipher() throws Exception;
 
     void decrypt(DataCallback callback) throws Exception;
 
@@ -20,7 +20,7 @@ public interface BaseKeystoreEncrypter {
 
     byte[] encrypt(byte[] notEncrypted) throws Exception;
 
-    CipherEngine encryptCipher() throws Exception;
+    BufferedBlockCipher encryptCipher() throws Exception;
 
     void encrypt(DataCallback callback) throws Exception;
 

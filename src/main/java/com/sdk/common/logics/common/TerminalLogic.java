@@ -12,4 +12,10 @@ public interface TerminalLogic {
     void start();
     void stop();
     void setInitCallback(InitCallback callback);
+    /**
+     * Teardown when the router's activity is destroyed; logics without resources to release keep
+     * this default.
+     */
+    default void shutdown() {
+    }
 }

@@ -12,7 +12,7 @@ import com.sdk.common.processing.events.EcrProcessorEcrResultEvent;
 import com.sdk.common.processing.events.PleaseWaitEvent;
 
 import go.ActivityHolder;
-import connection.ConnectionManager;
+import app.service.AriaConnector;
 import app.log.Logger;
 import app.network.NetworkType;
 import services.ServiceConfigurator;
@@ -91,7 +91,7 @@ public class AriaPaymentLogic extends BasePaymentLogic {
         // Processing stops before the state-false and null-result events are posted, so listeners
         // do not see a running processor after them.
         if (contextSwitcher != null) {
-            ((TransactionProcessor) contextSwitcher).stopProcessing();
+            ((TransactionProcessor) contextSwitcher).stop2();
         }
         EventBus.getDefault().post(new ContextSwitcherChangeProcessorStateEvent(false));
         EventBus.getDefault().post(new EcrProcessorEcrResultEvent(null));
@@ -104,7 +104,7 @@ public class AriaPaymentLogic extends BasePaymentLogic {
             // logged.
             ServiceConfigurator.configure(context, sdkConfig.getAriaAddress().getHost(), sdkConfig.getAriaAddress().getType(),
                     sdkConfig.getAriaAddress().getPort(), sdkConfig.getAriaAddress().getProtocol(), NetworkType.ANY);
-            ConnectionManager.instance.configure(context, sdkConfig.getAriaAddress().getHost(), sdkConfig.getAriaAddress().getType(),
+            AriaConnector.INSTANCE.saveConnection(context, sdkConfig.getAriaAddress().getHost(), sdkConfig.getAriaAddress().getType(),
                     sdkConfig.getAriaAddress().getPort(), sdkConfig.getAriaAddress().getProtocol());
         } catch (Exception e) {
             Logger.getInstance().error(logTag, "initServices: " + Log.getStackTraceString(e));

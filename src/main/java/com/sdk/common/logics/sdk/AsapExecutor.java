@@ -41,7 +41,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
-import operation.OperationInProgressException;
+import errors.BusyException;
 import app.auth.session.AsapServer;
 
 import java.util.List;
@@ -275,7 +275,7 @@ public class AsapExecutor {
                 // Blocks this pool thread. On success the returned response replaces the one
                 // pre-built by getDataByOperation.
                 requestResponseData.setResponse(AsapClient.getInstance().executeSync(
-                        StateRouter.getInstance().getGlobalManager().getSettings().getConnectionParams(),
+                        StateRouter.getInstance().getGlobalManager().getStore().getContext(),
                         requestResponseData.getRequest(),
                         requestResponseData.getResponseClass()));
             } catch (Exception ex) {
@@ -284,7 +284,7 @@ public class AsapExecutor {
                 // Operation-in-progress and "Certificate expired" (exact message match) get
                 // translated text. An SdkException keeps its own message. Only any other exception
                 // logs its stack trace and resets the client and server processors.
-                if (ex instanceof OperationInProgressException) {
+                if (ex instanceof BusyException) {
                     errorMessage = Translator.getInstance().get("OPERATION_IN_PROGRESS");
                 } else if ("Certificate expired".equals(errorMessage)) {
                     errorMessage = Translator.getInstance().get("CERT_EXPIRE_MSG");

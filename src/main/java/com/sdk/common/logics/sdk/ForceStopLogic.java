@@ -3,7 +3,7 @@ package com.sdk.common.logics.sdk;
 import com.sdk.common.logics.common.cashboxlogic.BaseCashboxListener;
 import com.sdk.common.ui.FormResult;
 
-import errors.ResultCode;
+import app.error.ErrorCode;
 
 import app.log.Logger;
 
@@ -23,7 +23,7 @@ public class ForceStopLogic<SR extends SdkStateRouter> extends BaseCashboxListen
             stateRouter.setStopCashboxOnDestroy(true);
 
             FormResult formResult = new FormResult("", "",
-                    ResultCode.CommonError.ERROR_USER_CANCELLED.code());
+                    ErrorCode.CommonError.ERROR_USER_CANCELLED.code());
 
             stateRouter.getPaymentLogic()
                     .getTerminalFragmentLogic()
@@ -34,7 +34,7 @@ public class ForceStopLogic<SR extends SdkStateRouter> extends BaseCashboxListen
 
         if (stateRouter.isInitLogic()) {
             stateRouter.getGlobalManager().getStore().prepareStop();
-            stateRouter.getCashboxLogic().onStop();
+            stateRouter.getCashboxLogic().stopService();
             stateRouter.getGlobalManager().getStore().stopCashbox();
         }
     }

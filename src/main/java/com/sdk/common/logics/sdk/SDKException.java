@@ -3,7 +3,7 @@ package com.sdk.common.logics.sdk;
 import sdk.exceptions.HardwareException;
 import sdk.exceptions.PasswordException;
 
-import request.RequestInProgressException;
+import errors.BusyException;
 
 public class SDKException extends Exception {
 
@@ -24,7 +24,7 @@ public class SDKException extends Exception {
     private static ErrorCode getErrorCodeByException(Exception e) {
         ErrorCode res = ErrorCode.UNKNOWN;
 
-        if (e instanceof RequestInProgressException) {
+        if (e instanceof BusyException) {
             res = ErrorCode.OTHER_REQUEST_IN_PROGRESS;
         } else if (e instanceof HardwareException) {
             res = ErrorCode.CERT_INCORRECT_CHAIN;

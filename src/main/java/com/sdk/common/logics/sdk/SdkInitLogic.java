@@ -161,7 +161,7 @@ public class SdkInitLogic extends BaseInitLogic {
 
     public void initCertificationAuthority(Context context, SDKConfig config) {
         try {
-            CertService.INSTANCE.configure(context, config.getCaAddress().getHost(),
+            CertService.INSTANCE.reloadService(context, config.getCaAddress().getHost(),
                     config.getCaAddress().getType(), config.getCaAddress().getPort(),
                     config.getCaAddress().getProtocol());
 

@@ -35,13 +35,13 @@ import keystore.CertificateStore;
 
 import app.log.Logger;
 
-import mediator.OnboardingMediator;
+import onboarding.OnboardingMediator;
 
-import network.ConnectionException;
+import exceptions.ConnectionException;
 
 import onboarding.Onboarding;
 
-import request.RequestInProgressException;
+import errors.BusyException;
 
 import rkl.StatusUpdater;
 
@@ -288,7 +288,7 @@ public class SdkOnboardingMediator implements OnboardingMediator {
     public void setClientCertificates(String certificates) throws SDKException {
         try {
             AsapClient.getInstance().loadDataFields(certificates);
-        } catch (HardwareException | RequestInProgressException e) {
+        } catch (HardwareException | BusyException e) {
             e.printStackTrace();
             throw new SDKException(e);
         }
@@ -298,7 +298,7 @@ public class SdkOnboardingMediator implements OnboardingMediator {
     public void setClientPrivateKey(String privateKey) throws SDKException {
         try {
             AsapClient.getInstance().loadSettings(privateKey);
-        } catch (RequestInProgressException | PasswordException e) {
+        } catch (BusyException | PasswordException e) {
             e.printStackTrace();
             throw new SDKException(e);
         }

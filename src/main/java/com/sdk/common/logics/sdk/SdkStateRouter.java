@@ -33,13 +33,13 @@ public class SdkStateRouter extends StateRouter {
                     SdkStateRouter router = new SdkStateRouter();
                     ourInstance = router;
                     TerminalFormLogic terminalFormLogic =
-                            TerminalFormLogic.create(router, router, globalManager.getStore());
+                            TerminalFormLogic.getInstance(router, router, globalManager.getStore());
                     ourInstance.init(globalManager,
                             new ForceStopLogic<>((SdkStateRouter) ourInstance),
                             new SdkOnboardingMediator(),
-                            new OperationResultMapper(ourInstance),
+                            new AriaResultMapper(ourInstance),
                             SdkInitLogic.getInstance(ourInstance),
-                            SdkPaymentLogic.getInstance(terminalFormLogic));
+                            AriaPaymentLogic.getInstance(terminalFormLogic));
                 }
             }
         }
@@ -91,7 +91,7 @@ public class SdkStateRouter extends StateRouter {
 
         if (stopCashboxOnDestroy.get()) {
             stopCashboxOnDestroy.set(false);
-            cashboxLogic.onStop();
+            cashboxLogic.stopService();
             globalManager.getStore().stopCashbox();
         }
     }

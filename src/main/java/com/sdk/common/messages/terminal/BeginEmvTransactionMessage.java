@@ -14,69 +14,69 @@ import lombok.ToString;
 @ToString
 @NoArgsConstructor
 public class BeginEmvTransactionMessage extends TerminalMessage {
-    @kg.a_2
-    @kg.c_2("AC1")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("AC1")
     private String AC1;
-    @kg.a_2
-    @kg.c_2("ATC")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("ATC")
     private String ATC;
-    @kg.a_2
-    @kg.c_2("CID1")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("CID1")
     private String CID1;
 
-    @kg.a_2
-    @kg.c_2("CVM_RES")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("CVM_RES")
     private String CVMRes;
-    @kg.a_2
-    @kg.c_2("IAPPD")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("IAPPD")
     private String issuerAppData;
-    @kg.a_2
-    @kg.c_2("RND")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("RND")
     private String RND;
 
-    @kg.a_2
-    @kg.c_2("TERM_CAPS")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("TERM_CAPS")
     private String termCaps;
-    @kg.a_2
-    @kg.c_2("TERM_TYPE")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("TERM_TYPE")
     private String termType;
-    @kg.a_2
-    @kg.c_2("TRX_DATE")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("TRX_DATE")
     private String trxDate;
-    @kg.a_2
-    @kg.c_2("TRX_TIME")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("TRX_TIME")
     private String trxTime;
-    @kg.a_2
-    @kg.c_2("TSI")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("TSI")
     private String TSI;
-    @kg.a_2
-    @kg.c_2("TVR")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("TVR")
     private String TVR;
-    @kg.a_2
-    @kg.c_2("T_CNTRY")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("T_CNTRY")
     private String termCountry;
-    @kg.a_2
-    @kg.c_2("PINBLOCK")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("PINBLOCK")
     private String pinBlock;
-    @kg.a_2
-    @kg.c_2("KSN")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("KSN")
     private String KSN;
-    @kg.a_2
-    @kg.c_2("KVR")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("KVR")
     private String KVR;
 
-    @kg.a_2
-    @kg.c_2("CDAR")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("CDAR")
     private String CDAR;
-    @kg.a_2
-    @kg.c_2("AMT_OTHER")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("AMT_OTHER")
     private String amountOther;
-    @kg.a_2
-    @kg.c_2("RC")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("RC")
     private String respCode;
 
-    @kg.a_2
-    @kg.c_2("EMV_DUMP")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("EMV_DUMP")
     private String emvDump;
 
     /**

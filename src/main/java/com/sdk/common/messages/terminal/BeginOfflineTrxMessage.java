@@ -3,7 +3,7 @@ package com.sdk.common.messages.terminal;
 import java.util.ArrayList;
 import java.util.List;
 
-import commands.CommandSetVars;
+import app.receipt2.CommandAction;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -18,50 +18,50 @@ import lombok.ToString;
 @ToString
 @NoArgsConstructor
 public class BeginOfflineTrxMessage extends TerminalMessage {
-    @kg.a_2
-    @kg.c_2("BOT_AC1")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_AC1")
     private String AC1;
-    @kg.a_2
-    @kg.c_2("BOT_ATC")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_ATC")
     private String ATC;
-    @kg.a_2
-    @kg.c_2("BOT_CID1")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_CID1")
     private String CID1;
 
-    @kg.a_2
-    @kg.c_2("BOT_CVM_RES")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_CVM_RES")
     private String CVMRes;
-    @kg.a_2
-    @kg.c_2("BOT_IAPPD")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_IAPPD")
     private String issuerAppData;
-    @kg.a_2
-    @kg.c_2("BOT_RND")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_RND")
     private String RND;
 
-    @kg.a_2
-    @kg.c_2("BOT_TR_ID")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_TR_ID")
     private String transactionId;
-    @kg.a_2
-    @kg.c_2("BOT_RCPT_NO")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_RCPT_NO")
     private String rcptNo;
-    @kg.a_2
-    @kg.c_2("BOT_TRX_DATE")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_TRX_DATE")
     private String trxDate;
-    @kg.a_2
-    @kg.c_2("BOT_TSI")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_TSI")
     private String TSI;
-    @kg.a_2
-    @kg.c_2("BOT_TVR")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_TVR")
     private String TVR;
-    @kg.a_2
-    @kg.c_2("BOT_AMT_OTHER")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_AMT_OTHER")
     private String amountOther;
-    @kg.a_2
-    @kg.c_2("BOT_RC")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BOT_RC")
     private String RC;
 
-    @kg.a_2
-    @kg.c_2("EMV_DUMP")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("EMV_DUMP")
     private String emvDump;
 
     /**
@@ -119,51 +119,51 @@ public class BeginOfflineTrxMessage extends TerminalMessage {
      * Adds an entry only for non-null fields, so an all-null message yields an empty list; empty
      * strings are still added.
      */
-    public List<CommandSetVars.SetVar> getBeginOfflineTrxMessageSetVars() {
-        List<CommandSetVars.SetVar> setVars = new ArrayList<>();
+    public List<CommandAction.SetVar> getBeginOfflineTrxMessageSetVars() {
+        List<CommandAction.SetVar> setVars = new ArrayList<>();
         // List order follows this sequence of checks, not the field declaration order.
         if (this.getAC1() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_AC1", this.getAC1()));
+            setVars.add(new CommandAction.SetVar("BOT_AC1", this.getAC1()));
         }
         if (this.getAmountOther() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_AMT_OTHER", this.getAmountOther()));
+            setVars.add(new CommandAction.SetVar("BOT_AMT_OTHER", this.getAmountOther()));
         }
         if (this.getATC() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_ATC", this.getATC()));
+            setVars.add(new CommandAction.SetVar("BOT_ATC", this.getATC()));
         }
         if (this.getCID1() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_CID1", this.getCID1()));
+            setVars.add(new CommandAction.SetVar("BOT_CID1", this.getCID1()));
         }
         if (this.getCVMRes() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_CVM_RES", this.getCVMRes()));
+            setVars.add(new CommandAction.SetVar("BOT_CVM_RES", this.getCVMRes()));
         }
         if (this.getIssuerAppData() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_IAPPD", this.getIssuerAppData()));
+            setVars.add(new CommandAction.SetVar("BOT_IAPPD", this.getIssuerAppData()));
         }
         if (this.getRND() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_RND", this.getRND()));
+            setVars.add(new CommandAction.SetVar("BOT_RND", this.getRND()));
         }
         if (this.getTrxDate() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_TRX_DATE", this.getTrxDate()));
+            setVars.add(new CommandAction.SetVar("BOT_TRX_DATE", this.getTrxDate()));
         }
         if (this.getTSI() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_TSI", this.getTSI()));
+            setVars.add(new CommandAction.SetVar("BOT_TSI", this.getTSI()));
         }
         if (this.getTVR() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_TVR", this.getTVR()));
+            setVars.add(new CommandAction.SetVar("BOT_TVR", this.getTVR()));
         }
         if (this.getTransactionId() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_TR_ID", this.getTransactionId()));
+            setVars.add(new CommandAction.SetVar("BOT_TR_ID", this.getTransactionId()));
         }
         if (this.getRcptNo() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_RCPT_NO", this.getRcptNo()));
+            setVars.add(new CommandAction.SetVar("BOT_RCPT_NO", this.getRcptNo()));
         }
         if (this.getRC() != null) {
-            setVars.add(new CommandSetVars.SetVar("BOT_RC", this.getRC()));
+            setVars.add(new CommandAction.SetVar("BOT_RC", this.getRC()));
         }
         if (this.getEmvDump() != null) {
             // The dump goes out under BOT_EMV_DUMP, while its field annotation uses EMV_DUMP.
-            setVars.add(new CommandSetVars.SetVar("BOT_EMV_DUMP", this.getEmvDump()));
+            setVars.add(new CommandAction.SetVar("BOT_EMV_DUMP", this.getEmvDump()));
         }
         return setVars;
     }

@@ -16,29 +16,29 @@ import lombok.ToString;
 @AllArgsConstructor
 @NoArgsConstructor
 public class CompleteEmvTransactionMessage extends TerminalMessage {
-    @kg.a_2
-    @kg.c_2("CID2")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("CID2")
     private String CID2;
-    @kg.a_2
-    @kg.c_2("AC2")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("AC2")
     private String AC2;
-    @kg.a_2
-    @kg.c_2("TVR")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("TVR")
     private String TVR;
-    @kg.a_2
-    @kg.c_2("TSI")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("TSI")
     private String TSI;
-    @kg.a_2
-    @kg.c_2("SCRRES")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("SCRRES")
     private String scriptRes;
-    @kg.a_2
-    @kg.c_2("IAPPD")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("IAPPD")
     private String iappData;
-    @kg.a_2
-    @kg.c_2("RC")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("RC")
     private String rc;
-    @kg.a_2
-    @kg.c_2("EMV_DUMP")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("EMV_DUMP")
     private String emvDump;
 
     /**

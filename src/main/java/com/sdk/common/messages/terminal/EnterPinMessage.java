@@ -12,8 +12,8 @@ import lombok.ToString;
 @AllArgsConstructor
 @NoArgsConstructor
 public class EnterPinMessage extends TerminalMessage {
-    @kg.a_2
-    @kg.c_2("PINBLOCK")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("PINBLOCK")
     private String pinblock;
 
     /**

@@ -1,7 +1,7 @@
 package com.sdk.common.messages.terminal;
 
-import kg.ExportName;
-import kg.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -14,8 +14,8 @@ import java.util.List;
 @Setter
 @ToString
 public class ExecFormMessage extends TerminalMessage {
-    @Exposed
-    @ExportName("PAPER_STATE")
+    @Expose
+    @SerializedName("PAPER_STATE")
     private String paperState;
 
     /**
@@ -25,31 +25,31 @@ public class ExecFormMessage extends TerminalMessage {
     @Setter
     @ToString
     @NoArgsConstructor
-    public static class Result {
-        @Exposed
-        @ExportName("RESULT_ID")
+    public static class ExecFormResult {
+        @Expose
+        @SerializedName("RESULT_ID")
         private String resultId;
 
-        @Exposed
-        @ExportName("RESULT_VALUE")
+        @Expose
+        @SerializedName("RESULT_VALUE")
         private String resultValue;
 
-        @Exposed
-        @ExportName("RESULT_SECURE")
+        @Expose
+        @SerializedName("RESULT_SECURE")
         private String resultSecure;
 
         /**
          * The argument must be non-null, because its fields are read without a guard.
          */
-        public Result(Result result) {
+        public ExecFormResult(ExecFormResult result) {
             this.resultId = result.resultId;
             this.resultValue = result.resultValue;
             this.resultSecure = result.resultSecure;
         }
     }
-    @Exposed
-    @ExportName("RESULTS")
-    private List<Result> resultsList;
+    @Expose
+    @SerializedName("RESULTS")
+    private List<ExecFormResult> results;
 
     public ExecFormMessage(ExecFormMessage message) {
         super(message);
@@ -57,10 +57,10 @@ public class ExecFormMessage extends TerminalMessage {
             this.paperState = message.paperState;
             // The list and each Result are copied, so editing the copy's results leaves the source
             // untouched. A null list stays null rather than becoming empty.
-            if (message.resultsList != null) {
-                this.resultsList = new ArrayList<>();
-                for (Result execFormResult : message.resultsList) {
-                    this.resultsList.add(new Result(execFormResult));
+            if (message.results != null) {
+                this.results = new ArrayList<>();
+                for (ExecFormResult execFormResult : message.results) {
+                    this.results.add(new ExecFormResult(execFormResult));
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.sdk.common.messages.terminal;
 
 import app.receipt2.CommandAction;
-import kg.ExportName;
-import kg.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -12,16 +12,16 @@ import java.util.List;
 @Setter
 @NoArgsConstructor
 public class FinishMessage extends GoOnlineMessageSwitcher {
-    @Exposed
-    @ExportName("VARIABLES")
+    @Expose
+    @SerializedName("VARIABLES")
     private List<CommandAction.SetVar> variables;
 
-    @Exposed
-    @ExportName("PAPER_STATE")
+    @Expose
+    @SerializedName("PAPER_STATE")
     private String paperState;
 
-    @Exposed
-    @ExportName("LAST_STEP")
+    @Expose
+    @SerializedName("LAST_STEP")
     private String lastStep;
 
 

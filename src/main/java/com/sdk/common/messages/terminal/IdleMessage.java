@@ -1,8 +1,8 @@
 package com.sdk.common.messages.terminal;
 
-import records.CommandSetVars;
-import serialization.JsonField;
-import serialization.JsonName;
+import app.receipt2.CommandAction;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,53 +16,53 @@ public class IdleMessage  extends TerminalMessage {
 	 * Fields with an I_ECR_ name hold offline copies. toSetVars fills them from their ECR_
 	 * counterparts.
 	 */
-	@JsonName("ECR_OP")
-	@JsonField
+	@SerializedName("ECR_OP")
+	@Expose
 	private String operation;
-	@JsonName("I_ECR_OP")
-	@JsonField
+	@SerializedName("I_ECR_OP")
+	@Expose
 	private String offlineOperation;
-	@JsonName("ECR_AMT")
-	@JsonField
+	@SerializedName("ECR_AMT")
+	@Expose
 	private String amount;
-	@JsonName("I_ECR_AMT")
-	@JsonField
+	@SerializedName("I_ECR_AMT")
+	@Expose
 	private String offlineAmount;
-	@JsonField
-	@JsonName("ECR_CUR")
+	@Expose
+	@SerializedName("ECR_CUR")
 	private String currency;
-  @JsonField
-  @JsonName("I_ECR_CUR")
+  @Expose
+  @SerializedName("I_ECR_CUR")
   private String offlineCurrency;
-	@JsonField
-	@JsonName("ECR_RNUM")
+	@Expose
+	@SerializedName("ECR_RNUM")
 	private String receiptNum;
-	@JsonField
-	@JsonName("I_ECR_RNUM")
+	@Expose
+	@SerializedName("I_ECR_RNUM")
 	private String offlineReceiptNum;
-  @JsonField
-  @JsonName("ECR_RRN")
+  @Expose
+  @SerializedName("ECR_RRN")
 	private String rrn;
-   @JsonField
-  @JsonName("ECR_HOSTID")
+   @Expose
+  @SerializedName("ECR_HOSTID")
 	private String merchantId;
-	@JsonName("ECR_MID")
-	@JsonField
+	@SerializedName("ECR_MID")
+	@Expose
 	private String mid;
-	@JsonName("ECR_ORIG_TRN")
-	@JsonField
+	@SerializedName("ECR_ORIG_TRN")
+	@Expose
 	private String origTrn;
-  @JsonField
-  @JsonName("ECR_PARAM")
+  @Expose
+  @SerializedName("ECR_PARAM")
 	private String ecrParam;
-  @JsonField
-  @JsonName("ECR_TRN")
+  @Expose
+  @SerializedName("ECR_TRN")
   private String trn;
-  @JsonField
-  @JsonName("ECR_TOKEN")
+  @Expose
+  @SerializedName("ECR_TOKEN")
   private String token;
-  @JsonField
-  @JsonName("ECR_REF_TOKEN")
+  @Expose
+  @SerializedName("ECR_REF_TOKEN")
   private String refToken;
 	/**
 	 * Not annotated, so it is left out of the JSON and is carried only through copies.
@@ -97,8 +97,8 @@ public class IdleMessage  extends TerminalMessage {
 	 * returned only for non-null values, so the list may be empty. TRN is added as a variable but
 	 * has no offline field.
 	 */
-	public List<CommandSetVars.SetVar> toSetVars() {
-		List<CommandSetVars.SetVar> result = new ArrayList<>();
+	public List<CommandAction.SetVar> toSetVars() {
+		List<CommandAction.SetVar> result = new ArrayList<>();
 
 		// Runs before the null checks below, so null current values also clear the offline copies.
 		this.offlineAmount = this.amount;
@@ -107,19 +107,19 @@ public class IdleMessage  extends TerminalMessage {
 		this.offlineReceiptNum = this.receiptNum;
 
 		if (this.getOperation() != null) {
-			result.add(new CommandSetVars.SetVar("I_ECR_OP", this.getOperation()));
+			result.add(new CommandAction.SetVar("I_ECR_OP", this.getOperation()));
 		}
 		if (this.getAmount() != null) {
-			result.add(new CommandSetVars.SetVar("I_ECR_AMT", this.getAmount()));
+			result.add(new CommandAction.SetVar("I_ECR_AMT", this.getAmount()));
 		}
 		if (this.getCurrency() != null) {
-			result.add(new CommandSetVars.SetVar("I_ECR_CUR", this.getCurrency()));
+			result.add(new CommandAction.SetVar("I_ECR_CUR", this.getCurrency()));
 		}
 		if (this.getReceiptNum() != null) {
-			result.add(new CommandSetVars.SetVar("I_ECR_RNUM", this.getReceiptNum()));
+			result.add(new CommandAction.SetVar("I_ECR_RNUM", this.getReceiptNum()));
 		}
 		if (this.getTrn() != null) {
-			result.add(new CommandSetVars.SetVar("I_ECR_TRN", this.getTrn()));
+			result.add(new CommandAction.SetVar("I_ECR_TRN", this.getTrn()));
 		}
 		return result;
 	}

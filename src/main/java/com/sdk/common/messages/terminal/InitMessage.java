@@ -29,8 +29,8 @@ import com.sdk.common.utils.ConfigFileDigest;
 import com.sdk.common.utils.DateFormatter;
 import com.sdk.common.utils.ResultScreen;
 
-import annotations.ApiLevel;
-import app.codec4.HexUtil;
+import androidx.annotation.RequiresApi;
+import app.util.HexUtil;
 import app.command.UpgradeSwCommand;
 import compat.PermissionHelper;
 import app.cashbox2.AppSettings;
@@ -42,8 +42,8 @@ import keystore.HashUtils;
 import app.receipt2.CommandAction;
 import app.receipt2.InitExecFlow;
 import app.receipt2.UpdateRecord;
-import serialization.ExportName;
-import serialization.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import app.stoplist.StopList;
 import app.storage2.FilesUtils;
 import app.command4.SupplierListsCommandDetails;
@@ -52,7 +52,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class InitMessage extends BaseMessage {
+public class InitMessage extends TerminalMessage {
 
     /**
      * Network, SIM and location details. Instances are created only inside InitMessage and filled
@@ -60,51 +60,51 @@ public class InitMessage extends BaseMessage {
      */
     public static class TerminalInfo {
 
-        @Exposed
-        @ExportName("IMEI1")
+        @Expose
+        @SerializedName("IMEI1")
         String imei1;
 
-        @Exposed
-        @ExportName("IMEI2")
+        @Expose
+        @SerializedName("IMEI2")
         String imei2;
 
-        @Exposed
-        @ExportName("IMSI")
+        @Expose
+        @SerializedName("IMSI")
         String imsi;
 
-        @Exposed
-        @ExportName("ICCID")
+        @Expose
+        @SerializedName("ICCID")
         String iccid;
 
-        @Exposed
-        @ExportName("GPRS_APN")
+        @Expose
+        @SerializedName("GPRS_APN")
         String gprsApn;
 
-        @Exposed
-        @ExportName("WIFI_SSID")
+        @Expose
+        @SerializedName("WIFI_SSID")
         String wifiSsid;
 
-        @Exposed
-        @ExportName("WIFI_DHCP")
+        @Expose
+        @SerializedName("WIFI_DHCP")
         String wifiDhcp;
 
-        @Exposed
-        @ExportName("WIFI_IP")
+        @Expose
+        @SerializedName("WIFI_IP")
         String wifiIp;
 
-        @Exposed
-        @ExportName("WIFI_MASK")
+        @Expose
+        @SerializedName("WIFI_MASK")
         String wifiMask;
 
-        @Exposed
-        @ExportName("WIFI_GW")
+        @Expose
+        @SerializedName("WIFI_GW")
         String wifiGw;
 
-        @Exposed
-        @ExportName("GPS_LAT")
+        @Expose
+        @SerializedName("GPS_LAT")
         String gpsLat;
-        @Exposed
-        @ExportName("GPS_LON")
+        @Expose
+        @SerializedName("GPS_LON")
         String gpsLon;
 
         public String getGprsApn() {
@@ -212,16 +212,16 @@ public class InitMessage extends BaseMessage {
      */
     public static class Endpoint {
 
-        @Exposed
-        @ExportName("FLOW_ID")
+        @Expose
+        @SerializedName("FLOW_ID")
         private String flowId;
 
-        @Exposed
-        @ExportName("STEP_ID")
+        @Expose
+        @SerializedName("STEP_ID")
         private String stepId;
 
-        @Exposed
-        @ExportName("VARIABLES")
+        @Expose
+        @SerializedName("VARIABLES")
         private List<CommandAction.SetVar> variables;
 
         public Endpoint() {
@@ -273,12 +273,12 @@ public class InitMessage extends BaseMessage {
      */
     public static class BatteryInfo {
 
-        @Exposed
-        @ExportName("LEVEL")
+        @Expose
+        @SerializedName("LEVEL")
         String level;
 
-        @Exposed
-        @ExportName("ON_CHARGE")
+        @Expose
+        @SerializedName("ON_CHARGE")
         String onCharge;
 
         public String getLevel() {
@@ -302,116 +302,116 @@ public class InitMessage extends BaseMessage {
      */
     public static class VersionInfo {
 
-        @Exposed
-        @ExportName("ot")
+        @Expose
+        @SerializedName("ot")
         private final String osType="Android";
 
-        @Exposed
-        @ExportName("vn")
+        @Expose
+        @SerializedName("vn")
         private String versionName;
 
         public String getVersionSum() {
             return versionSum;
         }
 
-        @Exposed
-        @ExportName("vh")
+        @Expose
+        @SerializedName("vh")
         private String versionHash;
 
-        @Exposed
-        @ExportName("vs")
+        @Expose
+        @SerializedName("vs")
         private String versionSum;
 
-        @Exposed
-        @ExportName("ov")
+        @Expose
+        @SerializedName("ov")
         private String osVersion;
 
-        @Exposed
-        @ExportName("or")
+        @Expose
+        @SerializedName("or")
         private String osRelease;
 
-        @Exposed
-        @ExportName("fw")
+        @Expose
+        @SerializedName("fw")
         private String firmwareVersion;
 
-        @Exposed
-        @ExportName("fb")
+        @Expose
+        @SerializedName("fb")
         private String firmwareBuild;
 
-        @Exposed
-        @ExportName("fk")
+        @Expose
+        @SerializedName("fk")
         private String firmwareKey;
 
-        @Exposed
-        @ExportName("ff")
+        @Expose
+        @SerializedName("ff")
         private String firmwareFlag;
 
-        @Exposed
-        @ExportName("fr")
+        @Expose
+        @SerializedName("fr")
         private String firmwareRevision;
 
-        @Exposed
-        @ExportName("fl")
+        @Expose
+        @SerializedName("fl")
         private String firmwareLabel;
 
-        @Exposed
-        @ExportName("fd")
+        @Expose
+        @SerializedName("fd")
         private String firmwareDate;
 
-        @Exposed
-        @ExportName("fm")
+        @Expose
+        @SerializedName("fm")
         private String firmwareModel;
 
-        @Exposed
-        @ExportName("fs")
+        @Expose
+        @SerializedName("fs")
         private String firmwareSerial;
 
-        @Exposed
-        @ExportName("fh")
+        @Expose
+        @SerializedName("fh")
         private String firmwareHash;
 
-        @Exposed
-        @ExportName("ai")
+        @Expose
+        @SerializedName("ai")
         private String appId;
 
-        @Exposed
-        @ExportName("ap")
+        @Expose
+        @SerializedName("ap")
         private String appPackage;
 
-        @Exposed
-        @ExportName("av")
+        @Expose
+        @SerializedName("av")
         private String appVersion;
 
-        @Exposed
-        @ExportName("mf")
+        @Expose
+        @SerializedName("mf")
         private String manufacturer;
 
-        @Exposed
-        @ExportName("mp")
+        @Expose
+        @SerializedName("mp")
         private String modelProduct;
 
-        @Exposed
-        @ExportName("mr")
+        @Expose
+        @SerializedName("mr")
         private String modelRevision;
 
-        @Exposed
-        @ExportName("mv")
+        @Expose
+        @SerializedName("mv")
         private String modelVersion;
 
-        @Exposed
-        @ExportName("crt")
+        @Expose
+        @SerializedName("crt")
         private String cryptoRevision;
 
-        @Exposed
-        @ExportName("cct")
+        @Expose
+        @SerializedName("cct")
         private String cryptoType;
 
-        @Exposed
-        @ExportName("cce")
+        @Expose
+        @SerializedName("cce")
         private String cryptoEngine;
 
-        @Exposed
-        @ExportName("cte")
+        @Expose
+        @SerializedName("cte")
         private String cryptoTable;
 
         public String getAppId() {
@@ -668,7 +668,7 @@ public class InitMessage extends BaseMessage {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
         SubscriptionManager subscriptionManager = (SubscriptionManager) getSystemService("telephony_subscription_service");
 
-        @ApiLevel(api = Build.VERSION_CODES.LOLLIPOP_MR1)
+        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
         public TelephonyInfoCollector(Context context) {
             super(context);
         }
@@ -818,7 +818,7 @@ public class InitMessage extends BaseMessage {
     }
 
     @Override
-    public BaseMessage copy() {
+    public TerminalMessage copy() {
         return new InitMessage(this);
     }
 
@@ -1050,22 +1050,22 @@ public class InitMessage extends BaseMessage {
      */
     private static SupplierListsCommandDetails collectStopLists( Context context )
     {
-        List <StopList> allData = (ArrayList<StopList>) ObjectDatabaseHolder.getInstance().getService().getStopListDao().getAll();
+        List <StopList> allData = (ArrayList<StopList>) ObjectDatabaseHolder.getInstance().getService().getThirdDao().getAll();
 
         if (allData.isEmpty()) {
             return null;
         }
 
         ArrayList <UpdateRecord> stopListCommandDetails = new ArrayList<>();
-        SupplierListsCommandDetails supplierListsCommandDetails = new SupplierListsCommandDetails(0);
+        SupplierListsCommandDetails supplierListsCommandDetails = new SupplierListsCommandDetails();
 
         for (int i = 0; i < allData.size(); i++) {
             stopListCommandDetails.add(i, new UpdateRecord(allData.get(i).getServerLastUpdate(), allData.get(i).getType()));
         }
 
         // The supplier is taken from the first stored list only.
-        supplierListsCommandDetails.supplier = allData.get(0).getSupplier();
-        supplierListsCommandDetails.lists = stopListCommandDetails;
+        supplierListsCommandDetails.setSupplier(allData.get(0).getSupplier());
+        supplierListsCommandDetails.setLists(stopListCommandDetails);
 
         return supplierListsCommandDetails;
     }
@@ -1291,26 +1291,26 @@ public class InitMessage extends BaseMessage {
      * Variables
      *************************/
 
-    @Exposed @ExportName("CONF_HASH") private String confHash;
-    @Exposed @ExportName("KCV_KLK") private String kcvKLK;
-    @Exposed @ExportName("KCV_MMAC") private String kcvMMAC;
-    @Exposed @ExportName("KCV_MPIN") private String kcvMPIN;
-    @Exposed @ExportName("KCV_SMAC") private String kcvSMAC;
-    @Exposed @ExportName("MODEL_T") private String terminalModel;
-    @Exposed @ExportName("PAPER_STATE") private String paperState;
-    @Exposed @ExportName("VERSION_T") private String softwareVersion;
-    @Exposed @ExportName("TIME") private String time;
-    @Exposed @ExportName("DATE") private String date;
-    @Exposed @ExportName("TID") private String tid;
-    @Exposed @ExportName("FLOWS") private List<InitExecFlow> flows;
-    @Exposed @ExportName("PROTOCOL") private String protocol;
-    @Exposed @ExportName("T_INFO") private TerminalInfo tInfo;
-    @Exposed @ExportName("ENDPOINT") private Endpoint endpoint;
-    @Exposed @ExportName("STOPLISTS") private SupplierListsCommandDetails stopListsDetails;
-    @Exposed @ExportName("BATTERY") private BatteryInfo batteryInfo;
-    @Exposed @ExportName("VERSIONS") private List<VersionInfo> versions;
-    @Exposed @ExportName("KEYS_ALG") private String keysAlg;
-    @Exposed @ExportName("MODEL_P") private String modelP;
-    @Exposed @ExportName("SN_P") private String snP;
-    @Exposed @ExportName("VERSION_P") private String versionP;
+    @Expose @SerializedName("CONF_HASH") private String confHash;
+    @Expose @SerializedName("KCV_KLK") private String kcvKLK;
+    @Expose @SerializedName("KCV_MMAC") private String kcvMMAC;
+    @Expose @SerializedName("KCV_MPIN") private String kcvMPIN;
+    @Expose @SerializedName("KCV_SMAC") private String kcvSMAC;
+    @Expose @SerializedName("MODEL_T") private String terminalModel;
+    @Expose @SerializedName("PAPER_STATE") private String paperState;
+    @Expose @SerializedName("VERSION_T") private String softwareVersion;
+    @Expose @SerializedName("TIME") private String time;
+    @Expose @SerializedName("DATE") private String date;
+    @Expose @SerializedName("TID") private String tid;
+    @Expose @SerializedName("FLOWS") private List<InitExecFlow> flows;
+    @Expose @SerializedName("PROTOCOL") private String protocol;
+    @Expose @SerializedName("T_INFO") private TerminalInfo tInfo;
+    @Expose @SerializedName("ENDPOINT") private Endpoint endpoint;
+    @Expose @SerializedName("STOPLISTS") private SupplierListsCommandDetails stopListsDetails;
+    @Expose @SerializedName("BATTERY") private BatteryInfo batteryInfo;
+    @Expose @SerializedName("VERSIONS") private List<VersionInfo> versions;
+    @Expose @SerializedName("KEYS_ALG") private String keysAlg;
+    @Expose @SerializedName("MODEL_P") private String modelP;
+    @Expose @SerializedName("SN_P") private String snP;
+    @Expose @SerializedName("VERSION_P") private String versionP;
 }

@@ -1,7 +1,7 @@
 package com.sdk.common.messages.terminal;
 
-import serialization.JsonField;
-import serialization.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Message for loading a flow, identified by its id and hash.
@@ -11,12 +11,12 @@ public class LoadFlowMessage extends FlowMessage {
   /**
    * The flow is identified by FLOW_ID and FLOW_HASH together.
    */
-  @JsonField
-  @JsonName("FLOW_ID")
+  @Expose
+  @SerializedName("FLOW_ID")
   private String flowId;
 
-  @JsonField
-  @JsonName("FLOW_HASH")
+  @Expose
+  @SerializedName("FLOW_HASH")
   private String flowHash;
 
   public LoadFlowMessage() {

@@ -1,7 +1,7 @@
 package com.sdk.common.messages.terminal;
 
-import serialization.JsonField;
-import serialization.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Message for loading the KLK.
@@ -11,8 +11,8 @@ public class LoadKLKMessage extends TerminalMessage {
   /**
    * Serialized as KCV_KLK, which is the only field this type adds.
    */
-  @JsonName("KCV_KLK")
-  @JsonField
+  @SerializedName("KCV_KLK")
+  @Expose
   private String klkKcv;
 
   public LoadKLKMessage() {

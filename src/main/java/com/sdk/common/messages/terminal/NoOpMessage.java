@@ -1,8 +1,8 @@
 package com.sdk.common.messages.terminal;
 
 import app.receipt2.CommandAction;
-import kg.ExportName;
-import kg.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -18,8 +18,8 @@ import java.util.List;
 @NoArgsConstructor
 public class NoOpMessage extends TerminalMessage
 {
-    @Exposed
-    @ExportName("SET_VARS")
+    @Expose
+    @SerializedName("SET_VARS")
     private List<CommandAction.SetVar> setVars;
 
     @Override

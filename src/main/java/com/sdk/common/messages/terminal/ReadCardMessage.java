@@ -1,8 +1,8 @@
 package com.sdk.common.messages.terminal;
 
 import app.receipt2.CommandAction;
-import kg.ExportName;
-import kg.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -15,62 +15,62 @@ import java.util.List;
 public class ReadCardMessage extends TerminalMessage {
 	
 	
-	@Exposed
-	@ExportName("AID")
+	@Expose
+	@SerializedName("AID")
 	private String AID;
 	
-	@Exposed
-	@ExportName("AIP")
+	@Expose
+	@SerializedName("AIP")
 	private String AIP;
 	
-	@Exposed
-	@ExportName("APP_LABEL")
+	@Expose
+	@SerializedName("APP_LABEL")
 	private String appLabel;
 	
-	@Exposed
-	@ExportName("C_CNTRY")
+	@Expose
+	@SerializedName("C_CNTRY")
 	private String country;
 	
-	@Exposed
-	@ExportName("ENCRYPTED_CARD_DATA")
+	@Expose
+	@SerializedName("ENCRYPTED_CARD_DATA")
 	private String encryptedCardData;
 	
-	@Exposed
-	@ExportName("ENTRY_MODE")
+	@Expose
+	@SerializedName("ENTRY_MODE")
 	private String entryMode;
 	
-	@Exposed
-	@ExportName("PAN_MASKED")
+	@Expose
+	@SerializedName("PAN_MASKED")
 	private String panMasked;
 	
-	@Exposed
-	@ExportName("PAN_SN")
+	@Expose
+	@SerializedName("PAN_SN")
 	private String panSn;
 	
-	@Exposed
-	@ExportName("EXP_DATE")
+	@Expose
+	@SerializedName("EXP_DATE")
 	private String expDate;
 	
 	private String encryptedExpDate;
 	
-	@Exposed
-	@ExportName("ATC")
+	@Expose
+	@SerializedName("ATC")
 	private String ATC;
 	
-	@Exposed
-	@ExportName("C_CURR")
+	@Expose
+	@SerializedName("C_CURR")
 	private String currency;
 	
-	@Exposed
-	@ExportName("FORM_FACTOR")
+	@Expose
+	@SerializedName("FORM_FACTOR")
 	private String formFactor;
 	
-	@Exposed
-	@ExportName("APP_PREF_NAME")
+	@Expose
+	@SerializedName("APP_PREF_NAME")
 	private String appPrefName;
 
-	@Exposed
-	@ExportName("ISSUER_CODE_TABLE_INDEX")
+	@Expose
+	@SerializedName("ISSUER_CODE_TABLE_INDEX")
 	private String issuerCodeTableIndex;
 
 	private String pan;
@@ -79,12 +79,12 @@ public class ReadCardMessage extends TerminalMessage {
 
 	private String cardHolderName;
 
-	@Exposed
-	@ExportName("RC_ADD_CARD_DATA_ENCRYPTED")
+	@Expose
+	@SerializedName("RC_ADD_CARD_DATA_ENCRYPTED")
 	private String addCardDataEncrypted;
 
-	@Exposed
-	@ExportName("EMV_DUMP")
+	@Expose
+	@SerializedName("EMV_DUMP")
 	private String emvDump;
 
 

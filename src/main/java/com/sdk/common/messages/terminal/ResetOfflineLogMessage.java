@@ -1,7 +1,7 @@
 package com.sdk.common.messages.terminal;
 
-import kg.ExportName;
-import kg.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -16,8 +16,8 @@ public class ResetOfflineLogMessage extends TerminalMessage {
 	/**
 	 * Exported as LK_KCV. A null source leaves it null after the base constructor has run.
 	 */
-	@Exposed
-	@ExportName("LK_KCV")
+	@Expose
+	@SerializedName("LK_KCV")
 	private String kcv;
 
 

@@ -1,7 +1,7 @@
 package com.sdk.common.messages.terminal;
 
-import kg.ExportName;
-import kg.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -17,12 +17,12 @@ public class ScanCodeMessage extends TerminalMessage {
 	 * SECURE and DATA are both copied by the copy constructor. They stay null when it is given
 	 * null.
 	 */
-	@Exposed
-	@ExportName("SECURE")
+	@Expose
+	@SerializedName("SECURE")
 	private String secure;
 
-	@Exposed
-	@ExportName("DATA")
+	@Expose
+	@SerializedName("DATA")
 	private String data;
 
 	@Override

@@ -1,7 +1,7 @@
 package com.sdk.common.messages.terminal;
 
-import kg.ExportName;
-import kg.Exposed;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -15,16 +15,16 @@ import lombok.Setter;
 @NoArgsConstructor
 public class SendCertMessage extends TerminalMessage {
 
-	@Exposed
-	@ExportName("CAD_CERT")
+	@Expose
+	@SerializedName("CAD_CERT")
 	private String cadCert;
 	
-	@Exposed
-	@ExportName("DEVICE_CERT")
+	@Expose
+	@SerializedName("DEVICE_CERT")
 	private String deviceCert;
 	
-	@Exposed
-	@ExportName("SALT")
+	@Expose
+	@SerializedName("SALT")
 	private String salt;
 	
 	

@@ -2,12 +2,11 @@ package com.sdk.common.messages.terminal;
 
 import adapters.IntegerAdapter;
 import com.google.gson.reflect.TypeToken;
-import json.JsonBuilder;
-import json.JsonCodec;
-import jsontypes.IntegerFormat;
-import records.CommandSetVars;
-import serialization.JsonField;
-import serialization.JsonName;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import app.receipt2.CommandAction;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,21 +18,21 @@ import java.util.TreeMap;
  */
 public abstract class TerminalMessage {
 
-	@JsonName("SN")
-	@JsonField
+	@SerializedName("SN")
+	@Expose
 	protected String terminalSN;
 	/**
 	 * Not annotated, so it is never serialized. Copies start with a fresh empty map.
 	 */
 	protected Map<String, String> mapSetVars = new HashMap<String, String>();
-	@JsonName("CMD_ID")
-	@JsonField
+	@SerializedName("CMD_ID")
+	@Expose
 	protected String commandId;
-	@JsonName("ERR_CODE")
-	@JsonField
+	@SerializedName("ERR_CODE")
+	@Expose
 	protected String errorCode;
-	@JsonName("MAC")
-	@JsonField
+	@SerializedName("MAC")
+	@Expose
 	protected String MAC;
 
 	/**
@@ -52,13 +51,13 @@ public abstract class TerminalMessage {
 	/**
 	 * A variable whose name already exists replaces the earlier value.
 	 */
-	public void addSetVar(final CommandSetVars.SetVar setVar) {
-		mapSetVars.put(setVar.getName(), setVar.getValue());
+	public void addSetVar(final CommandAction.SetVar setVar) {
+		mapSetVars.put(setVar.getVar(), setVar.getValue());
 	}
 
-	public void addSetVars(final List<CommandSetVars.SetVar> beginOfflineTexMessageSetVars) {
-		for (CommandSetVars.SetVar var : beginOfflineTexMessageSetVars) {
-			mapSetVars.put(var.getName(), var.getValue());
+	public void addSetVars(final List<CommandAction.SetVar> beginOfflineTexMessageSetVars) {
+		for (CommandAction.SetVar var : beginOfflineTexMessageSetVars) {
+			mapSetVars.put(var.getVar(), var.getValue());
 		}
 	}
 
@@ -99,12 +98,12 @@ public abstract class TerminalMessage {
 		// serializes a copy with a zeroed MAC, keys sorted through a TreeMap
 		TerminalMessage copy = copy();
 		copy.setMAC("0000000000000000");
-		JsonBuilder builder = new JsonBuilder();
-		builder.registerTypeAdapter(IntegerFormat.class, new IntegerAdapter(0));
+		GsonBuilder builder = new GsonBuilder();
+		builder.registerTypeAdapter(Double.class, new IntegerAdapter());
 		builder.excludeFieldsWithoutExposeAnnotation();
 		// Characters such as < and & are written as is instead of being escaped.
-		builder.escapeHtmlChars = false;
-		JsonCodec jsonParser = builder.create();
+		builder.disableHtmlEscaping();
+		Gson jsonParser = builder.create();
 		// The TreeMap round trip orders the top-level keys alphabetically, whatever the field
 		// declaration order.
 		String result =

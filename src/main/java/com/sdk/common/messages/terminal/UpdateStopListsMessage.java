@@ -1,21 +1,21 @@
 package com.sdk.common.messages.terminal;
 
-import commands.StopListsCommandDetails;
-import serialization.JsonField;
-import serialization.JsonName;
+import app.command4.SupplierListsCommandDetails;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries stop-list details under the STOPLISTS key, next to the base fields.
  */
 public class UpdateStopListsMessage extends TerminalMessage {
-  @JsonName("STOPLISTS")
-  @JsonField
-  private StopListsCommandDetails stopListsCommandDetails;
+  @SerializedName("STOPLISTS")
+  @Expose
+  private SupplierListsCommandDetails stopListsCommandDetails;
 
   public UpdateStopListsMessage() {
   }
 
-  public StopListsCommandDetails getStopListsCommandDetails() {
+  public SupplierListsCommandDetails getStopListsCommandDetails() {
     return stopListsCommandDetails;
   }
 
@@ -39,7 +39,7 @@ public class UpdateStopListsMessage extends TerminalMessage {
     this.stopListsCommandDetails = message.stopListsCommandDetails;
   }
 
-  public void setStopListsCommandDetails(final StopListsCommandDetails stopListsCommandDetails) {
+  public void setStopListsCommandDetails(final SupplierListsCommandDetails stopListsCommandDetails) {
     this.stopListsCommandDetails = stopListsCommandDetails;
   }
 }

@@ -5,26 +5,26 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.sdk.common.entities.CurrencyTotals;
-import components.AppComponents;
-import dao.MessageDao;
-import records.DataRecord;
-import serialization.JsonField;
-import serialization.JsonName;
+import app.data.ObjectDatabaseHolder;
+import app.logsave.LogSaveDao;
+import app.receipt2.LogSaveData;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class UploadOfflineLogMessage extends TerminalMessage {
 
-  @JsonName("BATCH_ID")
-  @JsonField
+  @SerializedName("BATCH_ID")
+  @Expose
   private String batchId;
 
-  @JsonName("TOTALS")
-  @JsonField
+  @SerializedName("TOTALS")
+  @Expose
   private List<CurrencyTotals> totals;
 
-  @JsonName("LK_KCV")
-  @JsonField
+  @SerializedName("LK_KCV")
+  @Expose
   private String lkKcv;
 
   public UploadOfflineLogMessage() {
@@ -36,7 +36,7 @@ public class UploadOfflineLogMessage extends TerminalMessage {
    */
   public static UploadOfflineLogMessage create() throws CryptoDeviceException {
     UploadOfflineLogMessage message = new UploadOfflineLogMessage();
-    MessageDao dao = AppComponents.getInstance().getDatabase().messageDao();
+    LogSaveDao dao = ObjectDatabaseHolder.getInstance().getService().getFirstDao();
     // Null when no BATCH_ID record exists.
     message.batchId = lookupValue(dao, "BATCH_ID");
     // Any exception from the key manager is caught, so the message is still built with a fixed
@@ -49,17 +49,17 @@ public class UploadOfflineLogMessage extends TerminalMessage {
     }
 
     // Totals are read after the KCV, so a key failure never skips them.
-    message.totals = dao.getTotals();
+    message.totals = dao.summarizeByCurrency();
     return message;
   }
 
   /**
    * Returns the value of the record with this name, or null when there is none.
    */
-  private static String lookupValue(MessageDao dao, String nameKey) {
-    DataRecord rec = dao.findByName(nameKey);
+  private static String lookupValue(LogSaveDao dao, String nameKey) {
+    LogSaveData rec = dao.findFirstByFieldName(nameKey);
     if (rec != null) {
-      return rec.getValue();
+      return rec.getFieldValue();
     } else {
       return null;
     }

@@ -1,10 +1,10 @@
 package com.sdk.common.messages.terminal;
 
-import components.AppComponents;
-import dao.MessageDao;
-import records.DataRecord;
-import serialization.JsonField;
-import serialization.JsonName;
+import app.data.ObjectDatabaseHolder;
+import app.logsave.LogSaveDao;
+import app.receipt2.LogSaveData;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,12 +13,12 @@ import java.util.Map;
 
 public class UploadOfflineTrxMessage extends TerminalMessage {
 
-  @JsonName("TRANSACTIONS")
-  @JsonField
+  @SerializedName("TRANSACTIONS")
+  @Expose
   private List<Map<String, String>> transactions;
 
-  @JsonName("FROM")
-  @JsonField
+  @SerializedName("FROM")
+  @Expose
   private String fromIndex;
 
   public UploadOfflineTrxMessage() {
@@ -31,9 +31,9 @@ public class UploadOfflineTrxMessage extends TerminalMessage {
    */
   public static UploadOfflineTrxMessage create(String fromTrxIdx) {
     UploadOfflineTrxMessage message = new UploadOfflineTrxMessage();
-    MessageDao dao = AppComponents.getInstance().getDatabase().messageDao();
+    LogSaveDao dao = ObjectDatabaseHolder.getInstance().getService().getFirstDao();
 
-    List<DataRecord> trIds = dao.findAllByName("TR_ID");
+    List<LogSaveData> trIds = dao.findByFieldName("TR_ID");
 
     List<Map<String, String>> trans = new ArrayList<>();
 
@@ -44,8 +44,8 @@ public class UploadOfflineTrxMessage extends TerminalMessage {
 
     // at most 8 transactions per message
     while (i < trIds.size() && trans.size() != 8) {
-      String id = trIds.get(i).getTransactionId();
-      trans.add(toMap(dao.findByTransactionId(id)));
+      String id = trIds.get(i).getTrxId();
+      trans.add(toMap(dao.findByTrxId(id)));
       ++i;
     }
     message.transactions = trans;
@@ -91,10 +91,10 @@ public class UploadOfflineTrxMessage extends TerminalMessage {
   /**
    * Flattens one transaction's records by name. When names repeat, the last record wins.
    */
-  private static Map<String, String> toMap(List<DataRecord> p) {
+  private static Map<String, String> toMap(List<LogSaveData> p) {
     Map<String, String> res = new HashMap<>();
-    for (DataRecord rec : p) {
-      res.put(rec.getName(), rec.getValue());
+    for (LogSaveData rec : p) {
+      res.put(rec.getFieldName(), rec.getFieldValue());
     }
     return res;
   }

@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import jsonmodel.JsonMap;
+import com.google.gson.internal.LinkedTreeMap;
 
 import pos.json.FlowJsonUtils;
 
@@ -119,8 +119,8 @@ public class FlowEngine {
      * point.
      */
     private BaseCommand reinitCommand(String stepId, String flowId, List<CommandAction.SetVar> setVars, MessageHandlerTransactionContext transactionContext) {
-        BaseCommand command = new PingCommand(0);
-        PlainCommandDetails2 details = new PlainCommandDetails2(0);
+        BaseCommand command = new PingCommand();
+        PlainCommandDetails2 details = new PlainCommandDetails2();
         command.setCommand("REINIT");
         command.setStepId(stepId);
         command.setDetails(details);
@@ -145,7 +145,7 @@ public class FlowEngine {
      */
     private OkResponseCommand goOnlineCommand(String stepId, String flowId, List<CommandAction.SetVar> setVars, MessageHandlerTransactionContext transactionContext) {
         OkResponseCommand command = new OkResponseCommand(0);
-        FlowStepAltCommandDetails details = new FlowStepAltCommandDetails(0);
+        FlowStepAltCommandDetails details = new FlowStepAltCommandDetails();
         command.setCommand("GO_ONLINE");
         command.setStepId(stepId);
         details.setStepId(stepId);
@@ -191,7 +191,7 @@ public class FlowEngine {
             return result;
         }
         else if (token.contains("SYS_STOPLISTS_TS")) {
-            String result = settings.getService().getStopListsDao().getTimestamp();
+            String result = settings.getService().getThirdDao().getMaxLocalLastUpdate();
             // A missing stored timestamp is reported as "0" so the value is never null.
             if(result==null) {
                 result="0";
@@ -245,9 +245,9 @@ public class FlowEngine {
      */
     private BaseCommandDetails resolveDetailsVariables(BaseCommandDetails details, List<CommandAction.SetVar> vars, Context context) {
         if (details != null) {
-            JsonMap<String, Object> hashMap = FlowJsonUtils
+            LinkedTreeMap<String, Object> hashMap = FlowJsonUtils
                     .fromJsonType(FlowJsonUtils.toJsonType(details, details.getClass()),
-                            new TypeToken<JsonMap<String, Object>>() {}.getType());
+                            new TypeToken<LinkedTreeMap<String, Object>>() {}.getType());
             replaceMapVariables(hashMap, vars, context);
             String preparedJson = FlowJsonUtils.toJson(hashMap);
             return FlowJsonUtils.fromJson(preparedJson, details.getClass());
@@ -261,20 +261,20 @@ public class FlowEngine {
      * and non-string scalars are left as they are. setValue during iteration is allowed because it
      * does not change the map's structure.
      */
-    private void replaceMapVariables(JsonMap<String, Object> map, List<CommandAction.SetVar> vars, Context context) {
+    private void replaceMapVariables(LinkedTreeMap<String, Object> map, List<CommandAction.SetVar> vars, Context context) {
         for (Map.Entry<String, Object> item: map.entrySet()) {
             if (item.getValue() instanceof String) {
                 item.setValue(replaceInValue(item.getValue().toString(), vars, context));
             } else if (item.getValue() instanceof ArrayList){
                 ArrayList arrayList = (ArrayList) item.getValue();
                 for (int i = 0; i < arrayList.size(); i++) {
-                    if (arrayList.get(i) instanceof JsonMap) {
-                        replaceMapVariables((JsonMap<String, Object>) arrayList.get(i), vars, context);
+                    if (arrayList.get(i) instanceof LinkedTreeMap) {
+                        replaceMapVariables((LinkedTreeMap<String, Object>) arrayList.get(i), vars, context);
                     }
                 }
             }
-            if (item.getValue() instanceof JsonMap) {
-                replaceMapVariables((JsonMap<String, Object>) item.getValue(), vars, context);
+            if (item.getValue() instanceof LinkedTreeMap) {
+                replaceMapVariables((LinkedTreeMap<String, Object>) item.getValue(), vars, context);
             }
         }
     }
@@ -318,9 +318,9 @@ public class FlowEngine {
                                                     List<CommandAction.SetVar> detailsSetVars, TerminalMessage message, Context context) {
         List<CommandAction.SetVar> result = new ArrayList<>();
         // Requires a non-null message, which resolveCommand ensures before reaching here.
-        JsonMap<String, Object> hashMap = FlowJsonUtils
+        LinkedTreeMap<String, Object> hashMap = FlowJsonUtils
                 .fromJsonType(FlowJsonUtils.toJsonType(message, message.getClass()),
-                        new TypeToken<JsonMap<String, Object>>(){}.getType());
+                        new TypeToken<LinkedTreeMap<String, Object>>(){}.getType());
 
         if (detailsSetVars != null) {
             result.addAll(detailsSetVars);
@@ -390,7 +390,7 @@ public class FlowEngine {
      * Depth-first search for a string field whose key equals the token; values that are not
      * strings never match. A nested search that returns a non-null value ends the loop.
      */
-    private String resolveFromMap(Context context, String token, JsonMap<String, Object> hashMap) {
+    private String resolveFromMap(Context context, String token, LinkedTreeMap<String, Object> hashMap) {
         String result = null;
 
         for (Map.Entry<String, Object> item: hashMap.entrySet()) {
@@ -403,8 +403,8 @@ public class FlowEngine {
             } else if (item.getValue() instanceof ArrayList){
                 ArrayList arrayList = (ArrayList) item.getValue();
                 for (int i = 0; i < arrayList.size(); i++) {
-                    if (arrayList.get(i) instanceof JsonMap) {
-                        result = resolveFromMap(context, token, (JsonMap<String, Object>) arrayList.get(i));
+                    if (arrayList.get(i) instanceof LinkedTreeMap) {
+                        result = resolveFromMap(context, token, (LinkedTreeMap<String, Object>) arrayList.get(i));
                         if (result != null) {
                             flag = true;
                             break;
@@ -412,8 +412,8 @@ public class FlowEngine {
                     }
                 }
             }
-            if (item.getValue() instanceof JsonMap) {
-                result = resolveFromMap(context, token, (JsonMap<String, Object>) item.getValue());
+            if (item.getValue() instanceof LinkedTreeMap) {
+                result = resolveFromMap(context, token, (LinkedTreeMap<String, Object>) item.getValue());
                 if (result != null) {
                     break;
                 }
@@ -540,10 +540,10 @@ public class FlowEngine {
      */
     private BaseCommand findCommandByRule(FlowManager.FlowCallback callback, Context context, BaseFlowCommandDetails flow, TerminalMessage message, MessageHandlerTransactionContext transactionContext) {
         BaseCommand result = null;
-        BaseCommand lastCommand = transactionContext.getLastCommand();
+        BaseCommand<?> lastCommand = transactionContext.getLastCommand();
 
         for (CommandAction action: lastCommand.getActions()) {
-            boolean complete = ConditionEvaluator.evaluateCommand(action.getCondition(), message, transactionContext.getVarList());
+            boolean complete = ConditionEvaluator.evaluateCondition(action.getCondition(), message, transactionContext.getVarList());
             if (complete) {
                 List<CommandAction.SetVar> varList = mergeSetVars(action.getSetVars(), transactionContext.getVarList(), flow.getSetVars(), message, context);
                 if (isTerminalGoTo(action.getGoTo())) {
@@ -575,7 +575,7 @@ public class FlowEngine {
 
     private MacResponseCommand finishCommand(String stepId, String flowId, List<CommandAction.SetVar> vars, MessageHandlerTransactionContext transactionContext) {
         MacResponseCommand command = new MacResponseCommand(0);
-        FlowStepCommandDetails details = new FlowStepCommandDetails(0);
+        FlowStepCommandDetails details = new FlowStepCommandDetails();
         command.setCommand("FINISH");
         command.setStepId(stepId);
         details.setStepId(stepId);
@@ -594,7 +594,7 @@ public class FlowEngine {
      */
     private EndTransactionCommand endTrxCommand(List<CommandAction.SetVar> vars) {
         EndTransactionCommand command = new EndTransactionCommand();
-        EndTrxCommandDetails details = new EndTrxCommandDetails(0);
+        EndTrxCommandDetails details = new EndTrxCommandDetails();
         command.setCommand("END_TRX");
 
         String errCode = null;

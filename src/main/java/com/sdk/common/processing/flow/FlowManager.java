@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.command4.BaseFlowCommandDetails;
 import app.data.ObjectDatabaseHolder;
-import entity.FlowEntity;
+import app.flowdata.FlowEntity;
 import app.receipt2.InitExecFlow;
 import app.flow.FlowDao;
 import app.log.Logger;
@@ -28,16 +28,16 @@ public class FlowManager {
     protected final FlowDao flowRepository;
     protected final Logger logger;
 
-    protected BaseFlowCommandDetails flow;
+    protected BaseFlowCommandDetails currentFlow;
     protected String mainFlowId;
 
     public FlowManager(FlowEngine flowEngine, FlowSaver flowSaver) {
-        flow = null;
+        currentFlow = null;
         mainFlowId = null;
 
         this.flowSaver = flowSaver;
         this.flowEngine = flowEngine;
-        this.flowRepository = ObjectDatabaseHolder.getInstance().getService().getFlowDao();
+        this.flowRepository = ObjectDatabaseHolder.getInstance().getService().getSecondDao();
         this.logger = Logger.getInstance();
     }
 
@@ -46,7 +46,7 @@ public class FlowManager {
         List<InitExecFlow> result = new ArrayList<>();
 
         for (int i = 0; i < flows.size(); i++) {
-            result.add(new InitExecFlow(flows.get(i).getFlowId(), flows.get(i).getFlowName()));
+            result.add(new InitExecFlow(flows.get(i).getId(), flows.get(i).getHash()));
         }
 
         // Returns null, not an empty list, when no flows are stored.
@@ -58,7 +58,7 @@ public class FlowManager {
      * id, so it outlasts a switch to another flow.
      */
     public void setFlow(BaseFlowCommandDetails flow, boolean isMainFlow) {
-        this.flow = flow;
+        this.currentFlow = flow;
         if (flow == null) {
             this.mainFlowId = null;
         } else if (isMainFlow) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import converters.FlowConverter;
 import app.flow.FlowDao;
 import app.command4.BaseFlowCommandDetails;
-import app.error.CommonError;
+import app.error.ErrorCode;
 import app.log.Logger;
 import app.data.ObjectDatabaseHolder;
 
@@ -32,12 +32,12 @@ public class FlowSaver {
 
     private BaseFlowCommandDetails persistFlow(Context context, BaseFlowCommandDetails flow) throws ProcessingContextException {
         try {
-            FlowDao dao = storage.getService().getFlowDao();
+            FlowDao dao = storage.getService().getSecondDao();
 
             // The flow is read from the database only when nothing is held yet or the incoming
             // flow id differs from the held one.
             if (currentFlow == null || !Objects.equals(currentFlow.getFlowId(), flow.getFlowId()))
-                currentFlow = BaseFlowCommandDetails.fromFlowDb(dao.findFlow(flow.getFlowId()));
+                currentFlow = BaseFlowCommandDetails.fromFlowDb(dao.getFlowById(flow.getFlowId()));
 
             // The command id is taken over before it is written to the stored row, so the row and
             // the merged result carry the same id.
@@ -48,7 +48,7 @@ public class FlowSaver {
             return BaseFlowCommandDetails.merge(context, currentFlow, flow);
         } catch (Exception ex) {
             Logger.getInstance().error(logTag, Log.getStackTraceString(ex));
-            throw new ProcessingContextException(CommonError.Code.ERROR_PROCESSING);
+            throw new ProcessingContextException(ErrorCode.CommonError.ERROR_PROCESSING);
         }
     }
 
@@ -62,25 +62,25 @@ public class FlowSaver {
     }
 
     public BaseFlowCommandDetails restoreFlow() {
-        FlowDao dao = storage.getService().getFlowDao();
+        FlowDao dao = storage.getService().getSecondDao();
 
         // The built-in flow is written first and then read back through getRzdLocalFlow.
         dao.upsertFlow(FlowConverter.toEntity(ProcessingFlows.rzdFlow(), false));
 
-        return BaseFlowCommandDetails.fromFlowDb(dao.getRzdLocalFlow());
+        return BaseFlowCommandDetails.fromFlowDb(dao.getRailwayLocalFlow());
     }
 
     private BaseFlowCommandDetails cacheFlow(BaseFlowCommandDetails flow) {
         // The cached flow becomes the held flow, so a later stepless message with the same id
         // merges with it without a database read.
-        storage.getService().getFlowDao().insertFlow(FlowConverter.toEntity(flow, true));
+        storage.getService().getSecondDao().insertFlow(FlowConverter.toEntity(flow, true));
         currentFlow = flow;
         return flow;
     }
 
     public BaseFlowCommandDetails getStoredFlow(){
-        FlowDao dao = storage.getService().getFlowDao();
+        FlowDao dao = storage.getService().getSecondDao();
         dao.upsertFlow(FlowConverter.toEntity(ProcessingFlows.privatFlow(), false));
-        return BaseFlowCommandDetails.fromFlowDb(dao.getPrivatLocalFlow());
+        return BaseFlowCommandDetails.fromFlowDb(dao.getBankLocalFlow());
     }
 }

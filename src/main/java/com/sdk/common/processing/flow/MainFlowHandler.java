@@ -88,7 +88,7 @@ public class MainFlowHandler extends FlowManager {
 
         // The reset callback drops the held flow's first step. The engine itself works on the copy
         // returned by loadFlow.
-        BaseCommand command = flowEngine.getCommandWithReset(() -> clearFlow(), loadFlow(), context, transactionContext, message);
+        BaseCommand command = flowEngine.getCommand(() -> clearFlow(), loadFlow(), context, transactionContext, message);
 
         return applyFlowParams(command);
     }
@@ -130,7 +130,7 @@ public class MainFlowHandler extends FlowManager {
             command.getDetails().setCommandId(getFlowProfile());
         }
         if(command instanceof BeginEmvTransactionCommand){
-            ((BeginEmvTransactionCommand) command).getDetails().setFlowLabel(getFlowLabel());
+            ((BeginEmvTransactionCommand) command).getDetails().setSpin(getFlowLabel());
         }
         // Gets the flow template whose id matches the command's template. It is null when no flow
         // is stored or no template matches.

@@ -22,7 +22,7 @@ public class PrivateLocalFlowHandler extends FlowManager {
     }
 
     private boolean hasPrivateFlow() {
-        return flowRepository.getPrivatLocalFlow() != null;
+        return flowRepository.getBankLocalFlow() != null;
     }
 
     private void clearFlow() {
@@ -42,7 +42,7 @@ public class PrivateLocalFlowHandler extends FlowManager {
             transactionContext.setLastCommand(null);
             savePrivateLocalFlow();
         }
-        return flowEngine.getCommandWithReset(() -> clearFlow(),loadPrivateLocalFlow(), context, transactionContext, message);
+        return flowEngine.getCommand(() -> clearFlow(),loadPrivateLocalFlow(), context, transactionContext, message);
     }
 
     private BaseFlowCommandDetails loadPrivateLocalFlow() throws FlowDefinitionException {
@@ -51,7 +51,7 @@ public class PrivateLocalFlowHandler extends FlowManager {
             if (currentFlow != null && currentFlow.getFlowId().equals("PRIVAT_LOCAL"))
                 return currentFlow.copy();
 
-            BaseFlowCommandDetails localFlow = BaseFlowCommandDetails.fromFlowDb(flowRepository.getPrivatLocalFlow());
+            BaseFlowCommandDetails localFlow = BaseFlowCommandDetails.fromFlowDb(flowRepository.getBankLocalFlow());
             if (localFlow != null) {
                 setFlow(localFlow,false);
                 return currentFlow.copy();

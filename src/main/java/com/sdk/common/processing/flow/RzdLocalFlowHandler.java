@@ -22,7 +22,7 @@ public class RzdLocalFlowHandler extends FlowManager {
     }
 
     private boolean hasRzdFlow() {
-        return flowRepository.getRzdLocalFlow() != null;
+        return flowRepository.getRailwayLocalFlow() != null;
     }
 
     private void clearFlow() {
@@ -43,7 +43,7 @@ public class RzdLocalFlowHandler extends FlowManager {
             saveRzdLocalFlow();
         }
 
-        return flowEngine.getCommandWithReset(() -> clearFlow(),loadRzdLocalFlow(), context, transactionContext, message);
+        return flowEngine.getCommand(() -> clearFlow(),loadRzdLocalFlow(), context, transactionContext, message);
     }
 
     private BaseFlowCommandDetails loadRzdLocalFlow() throws FlowDefinitionException {
@@ -52,7 +52,7 @@ public class RzdLocalFlowHandler extends FlowManager {
             if (currentFlow != null && currentFlow.getFlowId().equals("RZD_LOCAL"))
                 return currentFlow.copy();
 
-            BaseFlowCommandDetails localFlow = BaseFlowCommandDetails.fromFlowDb(flowRepository.getRzdLocalFlow());
+            BaseFlowCommandDetails localFlow = BaseFlowCommandDetails.fromFlowDb(flowRepository.getRailwayLocalFlow());
             if (localFlow != null) {
                 setFlow(localFlow,false);
                 return currentFlow.copy();

@@ -8,7 +8,7 @@ import app.error.CodedException;
 import flow.FlowPreferences;
 import app.command2.BaseCommand;
 import app.startup.AppContextProvider;
-import vars.Variables;
+import app.receipt2.CommandAction;
 
 import com.sdk.common.messages.terminal.ExecFlowMessage;
 import com.sdk.common.messages.terminal.FlowMessage;
@@ -120,7 +120,7 @@ public class OfflineHandler extends MessageHandler {
 
     }
 
-    public List<Variables.SetVar> getTransactionLog() {
+    public List<CommandAction.SetVar> getTransactionLog() {
         return transactionContext.getFilteredVars();
     }
 

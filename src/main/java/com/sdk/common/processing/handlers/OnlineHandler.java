@@ -3,7 +3,7 @@ package com.sdk.common.processing.handlers;
 import android.content.Context;
 
 import app.error.CodedException;
-import app.error.CommonError;
+import app.error.ErrorCode;
 import app.command2.BaseCommand;
 import app.command2.ResponseMessage;
 import app.service.CommandServiceFactory;
@@ -44,7 +44,7 @@ public class OnlineHandler extends MessageHandler {
 
         // An invalid response throws before the queue is cleared, so the messages remain queued.
         if (!isResponseValid(response)) {
-            throw new ProcessingRuntimeException(CommonError.Code.ERROR_PROCESSING);
+            throw new ProcessingRuntimeException(ErrorCode.CommonError.ERROR_PROCESSING);
         }
 
         messages.clear();

@@ -1,6 +1,6 @@
 package com.sdk.common.services.aria;
 
-import com.sdk.common.logics.common.staterouter.StateRouter;
+import app.startup.AppContextProvider;
 
 /**
  * Builds paths under the app's private data directory from the package name. The first two paths
@@ -8,12 +8,12 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
  */
 public class FilePathNativeHelper {
     public static String getRkPSpec() {
-        return "/data/data/" + StateRouter.getInstance().getGlobalManager().s().g().getPackageName() + "/files/rkl/";
+        return "/data/data/" + AppContextProvider.getContext().getPackageName() + "/files/rkl/";
     }
     public static String getCnfPSpec() {
-        return "/data/data/" + StateRouter.getInstance().getGlobalManager().s().g().getPackageName() + "/files/conffiles/";
+        return "/data/data/" + AppContextProvider.getContext().getPackageName() + "/files/conffiles/";
     }
     public static String getConfSpec() {
-        return "/data/data/" + StateRouter.getInstance().getGlobalManager().s().g().getPackageName() + "/files/w5ckBkyTrb";
+        return "/data/data/" + AppContextProvider.getContext().getPackageName() + "/files/w5ckBkyTrb";
     }
 }

@@ -84,6 +84,7 @@ public class UsbCamera extends BaseCamera implements CameraDialog.CameraDialogPa
     public UsbCamera(Context context, CameraSettings cameraSettings)
     {
         this.cameraSettings = cameraSettings;
+        this.cameraView = new UVCCameraTextureView(context);
 
         // Scales the width by the same factor that stretches the view to the screen height.
         // Example: screen height 1920 and a measured view of 720x540 give rate 1920/540 ≈ 3.556

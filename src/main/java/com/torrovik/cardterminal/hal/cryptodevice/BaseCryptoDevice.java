@@ -2,7 +2,7 @@ package com.torrovik.cardterminal.hal.cryptodevice;
 
 import android.content.Context;
 
-import emv.EmvListener;
+import org.bouncycastle.asn1.ASN1Object;
 
 import com.torrovik.cardterminal.hal.cryptodevice.dukpt.BaseDUKPTOperator;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
@@ -16,9 +16,9 @@ import com.torrovik.cardterminal.hal.exception.rkl.LoadPublicKeyException;
 import com.torrovik.cardterminal.hal.exception.rkl.SavePrivateKeyException;
 import com.torrovik.cardterminal.hal.exception.rkl.SavePublicKeyException;
 
-import crypto.RsaPrivateKey;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
-import keypair.RsaKeyPair;
+import org.bouncycastle.openssl.PEMKeyPair;
 
 /**
  * Entry point to the terminal's crypto hardware. Remote key loading is attached separately through
@@ -37,20 +37,20 @@ public interface BaseCryptoDevice {
      * or receive.
      */
     interface RemoteKeyLoading {
-        RsaPrivateKey getPrivateKey(Context context) throws LoadPrivateKeyException;
+        RSAPrivateKey getPrivateKey(Context context) throws LoadPrivateKeyException;
         void deletePrivateKey(Context context);
-        void saveKeyPair(Context context, RsaKeyPair keyPair) throws SavePublicKeyException, SavePrivateKeyException;
-        RsaKeyPair generateClearKeyPair() throws GenerateKeyPairException;
-        String generateCSR(RsaKeyPair keyPair) throws CSRGenerationException;
+        void saveKeyPair(Context context, PEMKeyPair keyPair) throws SavePublicKeyException, SavePrivateKeyException;
+        PEMKeyPair generateClearKeyPair() throws GenerateKeyPairException;
+        String generateCSR(PEMKeyPair keyPair) throws CSRGenerationException;
         /**
          * sign and encrypt declare the same exceptions, so either can fail while loading the
          * private key.
          */
         byte[] sign(Context context, byte[] data) throws LoadPrivateKeyException, EncryptException;
         byte[] encrypt(Context context, byte[] data) throws LoadPrivateKeyException, EncryptException;
-        byte[] encrypt(Context context, byte[] data, EmvListener emvListener) throws LoadPrivateKeyException, EncryptException;
+        byte[] encrypt(Context context, byte[] data, ASN1Object emvListener) throws LoadPrivateKeyException, EncryptException;
         byte[] decrypt(Context context, byte[] data) throws LoadPrivateKeyException, DecryptException;
-        RsaKeyPair getSavedKeyPair(Context context) throws LoadPublicKeyException, LoadPrivateKeyException;
+        PEMKeyPair getSavedKeyPair(Context context) throws LoadPublicKeyException, LoadPrivateKeyException;
         boolean hasPrivateKey(Context context);
     }
 }

@@ -11,7 +11,7 @@ import com.pos.sdk.magcard.c_2;
 import com.pos.sdk.magcard.d_2;
 
 import app.error.ApduLogger;
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import iccard.IcCardClient;
 import app.log.Logger;
 import app.rfcard.RfCardWrapper;

@@ -14,7 +14,7 @@ public class Buzzer implements BaseBuzzer {
     public Buzzer(){
         try {
             // A failure to get the beeper is fatal and is rethrown unchecked.
-            beeper = DeviceHelper.getBeeper(StateRouter.getInstance().getGlobalManager().getContextProvider().getContext());
+            beeper = DeviceHelper.getBeeper(StateRouter.getInstance().getGlobalManager().getStore().getContext());
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }

@@ -52,7 +52,7 @@ public class CardReader implements BaseCardReader {
 
     public CardReader(){
         try {
-            Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getStore().getContext();
             icReader = DeviceHelper.getIccCardReader(1, context);
             rfReader = DeviceHelper.getIccCardReader(7, context);
             magReader = DeviceHelper.getMagCardReader(context);
@@ -180,7 +180,7 @@ public class CardReader implements BaseCardReader {
     public int exchangeAPDU(APDUCommand command) throws CardReaderException {
 
         Logger.getInstance().debug(TAG, command, new ApduLogger(true));
-        Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getStore().getContext();
         try {
             // If both flags are set, the contactless handler wins because it is assigned last. If
             // neither is set, the handler from an earlier exchange is reused.

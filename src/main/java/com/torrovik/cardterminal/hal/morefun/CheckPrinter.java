@@ -18,7 +18,7 @@ import com.morefun.yapi.device.printer.e_2;
 import com.morefun.yapi.device.printer.f_2;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +69,7 @@ public class CheckPrinter implements BaseCheckPrinter {
 
     public CheckPrinter(String deviceModel) {
         try {
-            Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getStore().getContext();
             printer = DeviceHelper.getMultipleAppPrinter(context);
             printerStatus = DeviceHelper.getPrinter(context);
             currentModelHasPrinter = checkIfCurrentModelHasPrinter(deviceModel);

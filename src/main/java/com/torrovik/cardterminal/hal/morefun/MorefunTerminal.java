@@ -393,7 +393,7 @@ public class MorefunTerminal extends AbstractTerminal implements TamperStatus {
   @Override
   public String getFirmware(){
     try {
-      return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext()).getDeviceInfo().getString("HardwareVer");
+      return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getStore().getContext()).getDeviceInfo().getString("HardwareVer");
     } catch (RemoteException e) {
       Logger.getInstance().error(TAG, Log.getStackTraceString(e));
       return "";
@@ -410,7 +410,7 @@ public class MorefunTerminal extends AbstractTerminal implements TamperStatus {
   public String getInfo(){
     String info = "";
     try {
-      BaseBundle deviceInfo = DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext()).getDeviceInfo();
+      BaseBundle deviceInfo = DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getStore().getContext()).getDeviceInfo();
       String factory = deviceInfo.getString("vendor");
       String model = deviceInfo.getString("COMMOM_MODEL_EX");
       String system = deviceInfo.getString("os_ver");
@@ -438,7 +438,7 @@ public class MorefunTerminal extends AbstractTerminal implements TamperStatus {
     try {
       // Spaces in the model become underscores. Substring checks against this value therefore need
       // underscored names, and on RemoteException it is "", which matches no model.
-      return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext()).getDeviceInfo().getString("COMMOM_MODEL_EX").replace(" ", "_");
+      return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getStore().getContext()).getDeviceInfo().getString("COMMOM_MODEL_EX").replace(" ", "_");
     } catch (RemoteException e) {
       Logger.getInstance().error(TAG, Log.getStackTraceString(e));
       return "";
@@ -483,7 +483,7 @@ public class MorefunTerminal extends AbstractTerminal implements TamperStatus {
   @Override
   public String getSNInternal(){
     try {
-      return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext()).getDeviceInfo().getString("sn");
+      return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getStore().getContext()).getDeviceInfo().getString("sn");
     } catch (RemoteException e) {
       Logger.getInstance().error(TAG, Log.getStackTraceString(e));
       return "";
@@ -501,7 +501,7 @@ public class MorefunTerminal extends AbstractTerminal implements TamperStatus {
   @Override
   public String getTamperMessage() {
     try {
-      return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext()).getDeviceInfo().getString("hardware");
+      return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getStore().getContext()).getDeviceInfo().getString("hardware");
     } catch (RemoteException e) {
       Logger.getInstance().error(TAG, Log.getStackTraceString(e));
       return "";
@@ -516,7 +516,7 @@ public class MorefunTerminal extends AbstractTerminal implements TamperStatus {
   @Override
   public String getVendor(){
     try {
-      return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext()).getDeviceInfo().getString("vendor");
+      return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getStore().getContext()).getDeviceInfo().getString("vendor");
     } catch (RemoteException e) {
       Logger.getInstance().error(TAG, Log.getStackTraceString(e));
       return "no vendor";
@@ -613,7 +613,7 @@ public class MorefunTerminal extends AbstractTerminal implements TamperStatus {
       mCalendar.set(num[0]+2000,num[1]-1,num[2],num[3],num[4],num[5]);
       try {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss",Locale.getDefault());
-        DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext()).setAppId(dateFormat.format(mCalendar.getTime()));
+        DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getStore().getContext()).setAppId(dateFormat.format(mCalendar.getTime()));
       } catch (RemoteException e) {
         throw new RuntimeException(e);
       }

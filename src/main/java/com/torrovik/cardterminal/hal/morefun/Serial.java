@@ -80,7 +80,7 @@ public class Serial extends BaseSerial {
         // The settings are stored only when a port returns 0. The USB attach handler reopens with
         // these stored values, which stay 0 until some open succeeds.
         for (int i = 0; i < 20; i++) {
-            serialPort = DeviceHelper.getUsbSerialPort(uartName + i, StateRouter.getInstance().getGlobalManager().getContextProvider().getContext());
+            serialPort = DeviceHelper.getUsbSerialPort(uartName + i, StateRouter.getInstance().getGlobalManager().getStore().getContext());
             // Each candidate is flushed before open, and any that fails is closed before the next
             // index is tried.
             serialPort.flush();
@@ -139,7 +139,7 @@ public class Serial extends BaseSerial {
     @Override
     public void initPort(Port port) {
         try {
-            serialPort = DeviceHelper.getUsbSerialPort(uartName + "0", StateRouter.getInstance().getGlobalManager().getContextProvider().getContext());
+            serialPort = DeviceHelper.getUsbSerialPort(uartName + "0", StateRouter.getInstance().getGlobalManager().getStore().getContext());
             serialPort.flush();
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, "Error while initing serialPort");
@@ -252,7 +252,7 @@ public class Serial extends BaseSerial {
             filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
             filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
             this.mUsbReceiver = new USBReceiver();
-            StateRouter.getInstance().getGlobalManager().getContextProvider().getContext().registerReceiver(this.mUsbReceiver, filter);
+            StateRouter.getInstance().getGlobalManager().getStore().getContext().registerReceiver(this.mUsbReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,7 +104,7 @@ public class CardReader implements BaseCardReader, NfcAdapter.ReaderCallback {
             }
         }
 
-        Activity activity = StateRouter.getInstance().getGlobalManager().getActivityHolder().getCurrentActivity();
+        Activity activity = StateRouter.getInstance().getGlobalManager().getStore().getActivity();
         // Reader mode is bound to an activity, so it is turned off only while a live one exists.
         if (nfcAdapter != null && activity != null && !activity.isDestroyed()){
             nfcAdapter.disableReaderMode(activity);
@@ -146,7 +146,7 @@ public class CardReader implements BaseCardReader, NfcAdapter.ReaderCallback {
         }
 
         Context context = AppContextProvider.getContext();
-        Activity activity = StateRouter.getInstance().getGlobalManager().getActivityHolder().getCurrentActivity();
+        Activity activity = StateRouter.getInstance().getGlobalManager().getStore().getActivity();
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(context);
 
@@ -221,9 +221,9 @@ public class CardReader implements BaseCardReader, NfcAdapter.ReaderCallback {
         APDULogEvent apduLogEvent;
         // out selects a request log entry; otherwise a response entry is logged.
         if(out){
-            apduLogEvent = APDULogEvent.req(apduCommand, StateRouter.getInstance().getGlobalManager().getActivityHolder().getContext());
+            apduLogEvent = APDULogEvent.req(apduCommand, StateRouter.getInstance().getGlobalManager().getStore().getContext());
         } else {
-            apduLogEvent = APDULogEvent.rsp(apduCommand, StateRouter.getInstance().getGlobalManager().getActivityHolder().getContext());
+            apduLogEvent = APDULogEvent.rsp(apduCommand, StateRouter.getInstance().getGlobalManager().getStore().getContext());
         }
         AppLog.logIfEnabled(apduLogEvent);
     }

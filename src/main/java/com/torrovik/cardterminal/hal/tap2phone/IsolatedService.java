@@ -10,13 +10,13 @@ public class IsolatedService implements BaseIsolatedService {
 
 
     @Override
-    public boolean isRunning() {
+    public boolean isAvailable() {
         NativeHal nativeHal = new NativeHal(0);
-        return nativeHal.isReady();
+        return nativeHal.isAvailable();
     }
 
     @Override
-    public void stop() {
+    public void reset() {
         NativeHal nativeHal = new NativeHal(0);
         nativeHal.release();
     }

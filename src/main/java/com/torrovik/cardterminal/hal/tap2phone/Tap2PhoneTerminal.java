@@ -56,7 +56,7 @@ public class Tap2PhoneTerminal extends AbstractTerminal
     private Serial serial;
 
     public Tap2PhoneTerminal() {
-        // Set in the constructor, so isRunning and stop work before init has run.
+        // Set in the constructor, so isAvailable and reset work before init has run.
         this.isolatedService = new IsolatedService();
     }
     /**
@@ -167,7 +167,7 @@ public class Tap2PhoneTerminal extends AbstractTerminal
         ByteBuffer byteBuffer;
         String stringContent = "";
         try {
-            File appPrivateDir = new File(StateRouter.getInstance().getGlobalManager().getActivityHolder().getContext().getFilesDir(), "conffiles");
+            File appPrivateDir = new File(StateRouter.getInstance().getGlobalManager().getStore().getContext().getFilesDir(), "conffiles");
             fileConf = new File(appPrivateDir, FileNames.ConfigFile.CONF_FILE_VSN.fileName);
             if (!fileConf.exists()) return null;
 

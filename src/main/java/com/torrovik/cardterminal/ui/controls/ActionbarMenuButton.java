@@ -18,13 +18,13 @@ import app.ui.resources.ResourceLoader;
 import com.sdk.common.entities.Option;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 
-import t.e0_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 import ui.resources.ResourceManager;
 
 /**
  * Action bar button whose click is forwarded to the terminal fragment logic as a sandwich menu click.
  */
-public class ActionbarMenuButton extends e0_2 implements OptionParser {
+public class ActionbarMenuButton extends AppCompatImageButton implements OptionParser {
     private static final String CUSTOM_BG_ATTR = "ab_button_external_customBG";
     private static final String SELECTED_CUSTOM_BG_ATTR = "ab_button_external_selected_customBG";
     private static final String VECTOR_BG_ATTR = "ab_button_external_vectorBG";

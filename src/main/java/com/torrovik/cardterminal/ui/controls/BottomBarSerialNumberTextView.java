@@ -18,15 +18,15 @@ import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.sdk.common.Translator;
 import com.sdk.common.entities.Option;
 
-import j.q0_2;
+import androidx.annotation.Nullable;
 
 import keystore.HashUtils;
 
 import sdk.errorcodes.DesktopError;
 
-import t.o1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class BottomBarSerialNumberTextView extends o1_2 implements OptionParser {
+public class BottomBarSerialNumberTextView extends AppCompatTextView implements OptionParser {
 
     private final String TAG = BottomBarSerialNumberTextView.class.getName();
 
@@ -35,10 +35,10 @@ public class BottomBarSerialNumberTextView extends o1_2 implements OptionParser 
     public BottomBarSerialNumberTextView(Context context) {
         super(context, null);
     }
-    public BottomBarSerialNumberTextView(Context context, @q0_2 AttributeSet attrs) {
+    public BottomBarSerialNumberTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
-    public BottomBarSerialNumberTextView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public BottomBarSerialNumberTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -30,13 +30,13 @@ import ui.resources.ResourceManager;
 
 import java.util.List;
 
-import t.q_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Button configured from XML attributes and an Option. Clicks reach the form listener as a
  * FormResult carrying the XML click code.
  */
-public class DynamicButton extends q_2 implements OptionParser, ActionAware {
+public class DynamicButton extends AppCompatButton implements OptionParser, ActionAware {
     private static final String BUTTON_TYPE = "BUTTON";
     private static final String STATIC_TYPE = "STATIC";
     private static final String VECTOR_BG_ATTR = "button_external_vectorBG";

@@ -17,7 +17,7 @@ import app.ui.resources.ResourceCache;
 import app.ui.resources.ResourceLoader;
 import ui.resources.ResourceManager;
 import util.futures.StrConcat;
-import formatting.MessageFormatter;
+import text.MessageFormatter;
 import builders.ParameterFormatter;
 
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
@@ -26,11 +26,11 @@ import com.sdk.common.utils.FormatAmount;
 
 import java.io.File;
 
-import j.q0_2;
+import androidx.annotation.Nullable;
 
-import t.o1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class DynamicEditableTextView extends o1_2 implements FormField {
+public class DynamicEditableTextView extends AppCompatTextView implements FormField {
 	private String className = DynamicEditableTextView.class.getCanonicalName();
 
 	private FormField.InputType mode = FormField.InputType.AMOUNT;
@@ -56,7 +56,7 @@ public class DynamicEditableTextView extends o1_2 implements FormField {
 	private boolean secure = false;
 	private int[] limitLength = null;
 
-	public DynamicEditableTextView(Context context, @q0_2 AttributeSet attrs) {
+	public DynamicEditableTextView(Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
 	}
 
@@ -64,7 +64,7 @@ public class DynamicEditableTextView extends o1_2 implements FormField {
 		super(context, null);
 	}
 
-	public DynamicEditableTextView(Context context, @q0_2 AttributeSet attrs, int defStyle) {
+	public DynamicEditableTextView(Context context, @Nullable AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 

@@ -18,9 +18,9 @@ import com.sdk.common.entities.Option;
 
 import app.log.Logger;
 
-import t.o1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class DynamicEditableTextViewWithKeyboard extends o1_2 implements FormField {
+public class DynamicEditableTextViewWithKeyboard extends AppCompatTextView implements FormField {
 
     private final String className = getClass().getCanonicalName();
     private PinpadBaseImageButton.ButtonListener callback;

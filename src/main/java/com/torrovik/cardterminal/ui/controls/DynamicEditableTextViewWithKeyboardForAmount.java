@@ -22,11 +22,11 @@ import app.cashbox2.PaddedBuffer;
 
 import java.lang.reflect.Field;
 
-import t.o1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.log.Logger;
 
-public class DynamicEditableTextViewWithKeyboardForAmount extends o1_2 implements FormField {
+public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextView implements FormField {
 
     protected final String className = getClass().getCanonicalName();
     protected PinpadBaseImageButton.ButtonListener callback;

@@ -20,13 +20,13 @@ import app.log.Logger;
 
 import com.sdk.common.entities.Option;
 
-import widget.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Accepts either a PAN of 7 to 19 characters or a four-character value whose first two digits must
  * form a month from 01 to 12. Other characters typed here are not filtered by this class.
  */
-public class DynamicEditableTextViewWithKeyboardForPan extends BaseEditText implements FormField {
+public class DynamicEditableTextViewWithKeyboardForPan extends AppCompatEditText implements FormField {
     private final String TAG = getClass().getCanonicalName();
 
     private PinpadBaseImageButton.ButtonListener pinpadListener;

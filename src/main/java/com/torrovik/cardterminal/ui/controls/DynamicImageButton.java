@@ -21,13 +21,13 @@ import ui.resources.ResourceManager;
 import com.sdk.common.entities.Option;
 import com.sdk.common.ui.FormResult;
 
-import widget.BaseImageButton;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * Image button configured from XML attributes in ATTR_NAMESPACE_ALT. It shows the selected images
  * while pressed and reports clicks to the FormListener as a FormResult.
  */
-public class DynamicImageButton extends BaseImageButton implements OptionParser, ActionAware {
+public class DynamicImageButton extends AppCompatImageButton implements OptionParser, ActionAware {
     private final String TAG = DynamicImageButton.class.getCanonicalName();
 
     private static final String ATTR_BACKGROUND_VECTOR = "button_external_vectorBG";

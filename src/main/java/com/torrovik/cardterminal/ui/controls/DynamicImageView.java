@@ -22,7 +22,7 @@ import codec.Log2;
 
 import com.sdk.common.entities.Option;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.Timer;

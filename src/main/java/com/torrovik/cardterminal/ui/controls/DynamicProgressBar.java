@@ -18,7 +18,7 @@ import ui.resources.ResourceManager;
 
 import com.sdk.common.entities.Option;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Spinning image; parse both loads the image and starts the animations.

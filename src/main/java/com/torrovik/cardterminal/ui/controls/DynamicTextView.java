@@ -39,7 +39,7 @@ import com.sdk.common.utils.CheckOptionBuilder;
 
 import res.R;
 
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,13 +49,13 @@ import java.util.Objects;
 
 import sdk.errorcodes.DesktopError;
 
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Form text control: fills "%NAME" placeholders from the option's params. In check mode it bolds
  * marked lines and, under tap2Phone, captures the view as a receipt image.
  */
-public class DynamicTextView extends BaseTextView implements OptionParser {
+public class DynamicTextView extends AppCompatTextView implements OptionParser {
 
     private final String TAG = DynamicTextView.class.getName();
 
@@ -65,11 +65,11 @@ public class DynamicTextView extends BaseTextView implements OptionParser {
 
     private boolean checkMode = false;
 
-    public DynamicTextView(Context context, @MaybeNull AttributeSet attrs) {
+    public DynamicTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public DynamicTextView(Context context, @MaybeNull AttributeSet attrs, int defStyleAttr) {
+    public DynamicTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -34,13 +34,13 @@ import app.cashbox2.PaddedBuffer;
 
 import app.storage2.FilesUtils;
 
-import widget.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Form input field. The option's edit mask sets the input mode and length limits, and a secure
  * option returns the value encrypted from getData.
  */
-public class DynamicalEditText extends BaseEditText implements FormField {
+public class DynamicalEditText extends AppCompatEditText implements FormField {
 
     private static final String TAG = DynamicalEditText.class.getName();
 

@@ -12,7 +12,7 @@ import app.storage2.FilesUtils;
 
 import com.sdk.common.entities.Option;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public class VisaSuccessLayout extends VideoView implements ResultListener {
     /**

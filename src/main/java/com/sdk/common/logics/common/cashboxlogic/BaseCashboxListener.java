@@ -20,6 +20,6 @@ public abstract class BaseCashboxListener<SR extends StateRouter> implements Cas
      */
     @Override
     public void setPrintChequeOnTerminal(boolean print) {
-        stateRouter.getGlobalManager().setPrintChequeOnTerminal(print);
+        stateRouter.getGlobalManager().setPrintCheque(print);
     }
 }

@@ -10,7 +10,7 @@ import app.cashbox2.CashboxCallbacks;
 /**
  * Listener that handles commands through intent-based flow.
  */
-public final class IntentCommandExecutor implements CashboxCallbacks.CommandExecutor {
+public final class IntentCommandExecutor implements CashboxCallbacks.CashboxListener {
     /**
      * updateSettings installs this executor when the communication type is INTENT.
      */
@@ -26,7 +26,7 @@ public final class IntentCommandExecutor implements CashboxCallbacks.CommandExec
      * Runs the command, then brings the client app back to the front before returning the result.
      */
     @Override
-    public final EcrResult execute(final EcrCommand command) {
+    public final EcrResult handle(final EcrCommand command) {
         return logic.executeWithIntent(command, context);
     }
 }

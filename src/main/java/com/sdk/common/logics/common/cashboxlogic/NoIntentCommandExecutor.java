@@ -10,7 +10,7 @@ import app.cashbox2.CashboxCallbacks;
 /**
  * Listener that handles commands through no-intent flow.
  */
-public final class NoIntentCommandExecutor implements CashboxCallbacks.CommandExecutor {
+public final class NoIntentCommandExecutor implements CashboxCallbacks.CashboxListener {
     /**
      * updateSettings installs this executor for every communication type other than INTENT.
      */
@@ -26,7 +26,7 @@ public final class NoIntentCommandExecutor implements CashboxCallbacks.CommandEx
      * Runs the command and returns without switching back to the client app.
      */
     @Override
-    public final EcrResult execute(final EcrCommand command) {
+    public final EcrResult handle(final EcrCommand command) {
         return logic.executeWithoutIntent(command, context);
     }
 }

@@ -93,7 +93,7 @@ public abstract class BasePaymentLogic extends LogicBase implements TerminalLogi
      * Calling this again replaces contextSwitcher and its ready check.
      */
     public void initPayment(boolean isWantEcr) {
-        contextSwitcher = TransactionProcessor.create(transactionContext);
+        contextSwitcher = TransactionProcessor.getInstance(transactionContext);
         contextSwitcher.setWantEcr(isWantEcr);
         contextSwitcherMediator = new ContextSwitcherReadyCheck(contextSwitcher);
         // Called for its side effect of setting up the processor with this context. The return

@@ -84,9 +84,9 @@ public abstract class StateRouter implements RouterLifecycle, ResultCallback, Lo
     public void defaultDestroy() {
         // Only the init phase tears down the global manager for the current activity.
         if (isInitLogic()) {
-            globalManager.destroy(globalManager.getStore().getCurrentActivity());
+            globalManager.destroy(globalManager.getStore().getContext());
         }
-        initializer.destroy();
+        initializer.shutdown();
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class StateRouter implements RouterLifecycle, ResultCallback, Lo
     public void defaultResume(ActivityHolder config, InitCallback initCallback) {
         final AppCompatActivity activity = config.getActivity();
         Context applicationContext = activity.getApplicationContext();
-        globalManager.getStore().setApplicationContext(applicationContext);
+        globalManager.getStore().setContext(applicationContext);
         globalManager.getStore().setActivity(activity);
         globalManager.getStore().onActivityResumed();
         if (isInitLogic()) {

@@ -12,7 +12,7 @@ import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionCo
 import com.sdk.common.utils.ConfigFileDigest;
 
 import app.cashbox2.AppSettings;
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.command.RouterContext;
 import app.command2.BaseCommand;
 import app.command4.FileListCommandDetails;
@@ -45,7 +45,7 @@ public class CheckFilesCommand extends BaseCommand<FileListCommandDetails> {
      */
     public final boolean verifyFileHash(Context context, String filename, String filehash) {
         byte[] hash;
-        if (AppSettings.isTap2Phone){
+        if (AppSettings.tap2Phone){
             hash = ConfigFileDigest.hashConfFileWith(context, filename, new HashDigest());
         } else {
             hash = ConfigFileDigest.hashConfFile(context, filename, "SHA-1");
@@ -61,7 +61,7 @@ public class CheckFilesCommand extends BaseCommand<FileListCommandDetails> {
      */
     public final boolean verifyFile(Context context, FileListCommandDetails.FileEntry fileEntry) {
         String filename = fileEntry.getFileName();
-        this.fileVerifier.getFileList().addFile(filename);
+        this.fileVerifier.getFileList().add(filename);
 
         return this.verifyFileHash(context, filename, fileEntry.getFileHash());
     }
@@ -105,7 +105,7 @@ public class CheckFilesCommand extends BaseCommand<FileListCommandDetails> {
 
                 boolean result = false;
                 try {
-                    if (AppSettings.isTap2Phone){
+                    if (AppSettings.tap2Phone){
                         result = AriaConnector.INSTANCE.downloadFile(filename, AbstractTerminal.getInstance().getSN(), file.getAbsolutePath(), filenameTmp);
                     } else {
                         result = FileDownloader.INSTANCE.downloadFileWithRetry(context, filename, AbstractTerminal.getInstance().getSN(), file.getAbsolutePath(), filenameTmp);
@@ -131,14 +131,14 @@ public class CheckFilesCommand extends BaseCommand<FileListCommandDetails> {
 
             // MAIN.TLV settings are reloaded even when the file matched already or its update
             // failed.
-            if(!AppSettings.isTap2Phone){
+            if(!AppSettings.tap2Phone){
                 if(filename.equals("MAIN.TLV")) {
                     CashboxSettingsLoader.loadSettings(context);
                 }
             }
         }
 
-        if (!this.fileVerifier.getFileList().finish(context)) {
+        if (!this.fileVerifier.getFileList().save(context)) {
             error = true;
         }
 

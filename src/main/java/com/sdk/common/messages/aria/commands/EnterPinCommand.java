@@ -49,7 +49,7 @@ public class EnterPinCommand extends BaseCommand<OnlineTrxCommandDetails> {
      * KeyParams, both with KeyType.DEFAULT.
      */
     public final byte[] decryptPan(BaseCryptoDevice cryptoDevice, String hashBase64Encrypted) throws CryptoDeviceException {
-            if (AppSettings.isTap2Phone){
+            if (AppSettings.tap2Phone){
                 return cryptoDevice.getKeyManager().decrypt(new Tap2PhoneKeyParam(KeyType.DEFAULT, Base64.decode(hashBase64Encrypted, 2), null, false, false,  null));
             } else {
                 return cryptoDevice.getKeyManager().decrypt(new KeyParams(KeyType.DEFAULT, Base64.decode(hashBase64Encrypted, 2)));

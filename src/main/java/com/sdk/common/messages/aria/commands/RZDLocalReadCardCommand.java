@@ -11,7 +11,7 @@ import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 import com.sdk.common.utils.JsonHasher;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.command.RouterContext;
 import app.command2.ActivityResumable;
 import app.command2.BaseCommand;
@@ -26,7 +26,7 @@ public class RZDLocalReadCardCommand extends BaseCommand<EmptyCommandDetails> im
     public TerminalMessage performCommand(StateRouter paymentLogic, CommandExecutorTransactionContext manager) {
         Context context = RouterContext.getContext(paymentLogic);
 
-        paymentLogic.getPaymentLogic().getWakeLockerMediator().acquire();
+        paymentLogic.getPaymentLogic().getWakeLockerMediator().acquireWakeLock();
 
         long timeout_ms = getTimeoutMillis();
         String sn = AbstractTerminal.getInstance().getSN();
@@ -66,7 +66,7 @@ public class RZDLocalReadCardCommand extends BaseCommand<EmptyCommandDetails> im
         // Errors are also forwarded to the card reader mediator. The form result is cleared on
         // every return.
         if (message.hasError()) {
-            paymentLogic.getPaymentLogic().getCardReaderMediator().onError(message.getErrorCode());
+            paymentLogic.getPaymentLogic().getCardReaderMediator().handleCardReaderError(message.getErrorCode());
         }
         paymentLogic.getPaymentLogic().getTerminalFragmentLogic().setFormResult(null);
         return message;
@@ -75,6 +75,14 @@ public class RZDLocalReadCardCommand extends BaseCommand<EmptyCommandDetails> im
     @Override
     public long getDefaultTimeout() {
         return 45000L;
+    }
+
+    /**
+     * This command keeps no pending read between executions, so a resumed activity leaves
+     * nothing to reset.
+     */
+    @Override
+    public void onActivityResumed() {
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.sdk.common.messages.aria.commands;
 import android.content.Context;
 
 import app.cashbox2.AppSettings;
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.command2.ActivityResumable;
 import app.command2.BaseCommand;
 import app.command2.Printable;
@@ -97,8 +97,8 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
      */
     public final TerminalMessage buildReadCardResult(StateRouter stateRouter) {
         Context context = RouterContext.getContext(stateRouter);
-        stateRouter.getPaymentLogic().getWakeLockerMediator().acquire();
-        stateRouter.getPaymentLogic().getContextSwitcher().setRefreshMode(hasRefresh());
+        stateRouter.getPaymentLogic().getWakeLockerMediator().acquireWakeLock();
+        stateRouter.getPaymentLogic().getContextSwitcher().setRefreshCommand(hasRefresh());
 
         long timeout = getTimeoutMillis();
         String terminalSn = AbstractTerminal.getInstance().getSN();
@@ -165,7 +165,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
         message.setTerminalSN(terminalSn);
         message.addSetVars(message.getReadCardMessageSetVars());
         if(message.hasError()) {
-            stateRouter.getPaymentLogic().getCardReaderMediator().onReadError(message.getErrorCode());
+            stateRouter.getPaymentLogic().getCardReaderMediator().handleCardReaderError(message.getErrorCode());
         }
         stateRouter.getPaymentLogic().getTerminalFragmentLogic().setFormResult(null);
         return message;
@@ -265,7 +265,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
                 }});
             }});
         }});
-        stateRouter.getGlobalManager().getUiManager().showFragment(c, false);
+        stateRouter.getGlobalManager().getStore().detachFragment(c, false);
     }
 
     /**
@@ -283,8 +283,8 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
         synchronized (lock) {
             pendingCommand.set(null);
             readResult.set(null);
-            RefreshDisplayData(stateRouter.getGlobalManager().getUiManager().getContext(), INVALID_ID, 0, "", "", false, null);
-            stateRouter.getPaymentLogic().getContextSwitcher().setRefreshMode(false);
+            RefreshDisplayData(stateRouter.getGlobalManager().getStore().getContext(), INVALID_ID, 0, "", "", false, null);
+            stateRouter.getPaymentLogic().getContextSwitcher().setRefreshCommand(false);
         }
     }
 
@@ -457,7 +457,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
         public String code() {
             // Module value times 1000 plus the local code. For example, a module value of 3 gives
             // "3020" for NFC_DISABLE.
-            return String.valueOf(getModuleCode().value * 1000 + getValue());
+            return String.valueOf(getModuleCode().code * 1000 + getValue());
         }
 
         @Override

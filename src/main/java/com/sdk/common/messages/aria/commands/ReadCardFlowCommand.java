@@ -5,7 +5,7 @@ import android.content.Context;
 import app.command2.BaseCommand;
 import app.command2.Printable;
 import app.command.RouterContext;
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -14,6 +14,7 @@ import com.sdk.common.entities.Option;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.messages.terminal.ReadCardMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
+import com.sdk.common.processing.TransactionProcessor;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 import com.sdk.common.utils.ResultScreen;
 
@@ -40,7 +41,7 @@ public class ReadCardFlowCommand extends ReadCardCommand implements Printable {
     @Override
     public TerminalMessage performCommand(StateRouter stateRouter, CommandExecutorTransactionContext commandExecutorTransactionContext) {
         Context context = RouterContext.getContext(stateRouter);
-        stateRouter.getPaymentLogic().getWakeLockerMediator().acquire();
+        stateRouter.getPaymentLogic().getWakeLockerMediator().acquireWakeLock();
 
         long timeout = getTimeoutMillis();
         String terminalSn = AbstractTerminal.getInstance().getSN();
@@ -81,7 +82,7 @@ public class ReadCardFlowCommand extends ReadCardCommand implements Printable {
 
             // The flow follows the current context: FLOW_OFFLINE (1) when offline, otherwise
             // FLOW_ONLINE (2).
-            if (stateRouter.getPaymentLogic().getContextSwitcher().getCurrentContext().isOffline()) {
+            if (stateRouter.getPaymentLogic().getContextSwitcher().getCurrentContext() == TransactionProcessor.ContextType.OFFLINE) {
                 readCardFlow = ReadCardFlow.FLOW_OFFLINE.getValue2();
             } else {
                 readCardFlow = ReadCardFlow.FLOW_ONLINE.getValue2();
@@ -110,7 +111,7 @@ public class ReadCardFlowCommand extends ReadCardCommand implements Printable {
 
 
         if(message.hasError())
-            stateRouter.getPaymentLogic().getCardReaderMediator().onReadError(message.getErrorCode());
+            stateRouter.getPaymentLogic().getCardReaderMediator().handleCardReaderError(message.getErrorCode());
 
         stateRouter.getPaymentLogic().getTerminalFragmentLogic().setFormResult(null);
         return message;
@@ -118,7 +119,7 @@ public class ReadCardFlowCommand extends ReadCardCommand implements Printable {
 
     @Override
     public BaseCommand copy2() {
-        return new ReadCardCommand(this);
+        return new ReadCardFlowCommand(this);
     }
 
     @Override

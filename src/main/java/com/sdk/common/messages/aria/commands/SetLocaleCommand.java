@@ -44,7 +44,7 @@ public class SetLocaleCommand extends BaseCommand<SetLocaleCommandDetails> {
 
     @Override
     public TerminalMessage performCommand(StateRouter stateRouter, CommandExecutorTransactionContext commandExecutorTransactionContext) {
-        applyLocale(stateRouter.getGlobalManager().getUiManager().getContext());
+        applyLocale(stateRouter.getGlobalManager().getStore().getContext());
         TerminalMessage message = new SetLocaleMessage();
         message.setErrorCode(ErrorCode.CommonError.ERROR_OK.code());
         message.setCommandId(details.getCommandId());

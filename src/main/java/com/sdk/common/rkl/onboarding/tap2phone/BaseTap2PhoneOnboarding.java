@@ -12,7 +12,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import annotations.RequiresApiLevel;
+import androidx.annotation.RequiresApi;
 
 import app.startup.AppContextProvider;
 
@@ -53,11 +53,11 @@ import compat.PermissionCompat;
 
 import app.error.FileNames;
 
-import connection.ConnectionException;
+import exceptions.ConnectionException;
 
 import flow.OnboardingFlow;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
 import listener.OnboardingListener;
 
@@ -359,7 +359,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
     @Override
     public void check() throws CadException {
         log("CHECK", "Start check");
-        Context paramContext = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+        Context paramContext = StateRouter.getInstance().getGlobalManager().getStore().getContext();
         waitForUnlock();
         locked.set(true);
         try {
@@ -380,7 +380,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         }
     }
 
-    @RequiresApiLevel(api = 26)
+    @RequiresApi(api = 26)
     public byte[] loadToken(Context paramContext) throws CadException {
         byte[] tokenBytes = new byte[16];
         boolean isBadToken = true;
@@ -428,8 +428,8 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         locked.set(true);
         log("LOAD_CERTS", "locked");
         try {
-            if (StateRouter.getInstance().getGlobalManager().getServices().getTerminalConnection().isConnected())
-                StateRouter.getInstance().getGlobalManager().getServices().getTerminalConnection().getService().release();
+            if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().isConnected())
+                StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().getService().release();
         } catch (RemoteException remoteException) {
         }
         try {
@@ -577,7 +577,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
 
     public abstract KeyPairData createKeyPair(Context paramContext) throws CadException;
 
-    @RequiresApiLevel(api = 26)
+    @RequiresApi(api = 26)
     public CAT2PCertRequestMessage createCertRequest(Context context, String aid, BcCertificate cac) throws CadException {
         CAT2PCertRequestMessage result = new CAT2PCertRequestMessage(0);
         byte[] serverToken = loadToken(context);
@@ -725,11 +725,11 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
 
         for (int i = 0; i < numUuid; i++) {
             String preferenceName = "UUID_" + i;
-            String uuid = AbstractTerminal.getInstance().getEncryptPreferences().getString(context, preferenceName);
+            String uuid = AbstractTerminal.getInstance().getEncryptPreferences().loadValue(context, preferenceName);
 
             if (uuid == null) {
                 uuid = UUID.randomUUID().toString();
-                AbstractTerminal.getInstance().getEncryptPreferences().putString(context, preferenceName, uuid);
+                AbstractTerminal.getInstance().getEncryptPreferences().saveValue(context, preferenceName, uuid);
             }
 
             result.add(uuid);

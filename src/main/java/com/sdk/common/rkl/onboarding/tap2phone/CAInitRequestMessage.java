@@ -8,28 +8,28 @@ import java.util.Arrays;
  */
 public class CAInitRequestMessage {
 
-    @kg.a_2
-    @kg.c_2("sn")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("sn")
     public String serialNumber;
 
-    @kg.a_2
-    @kg.c_2("vsn")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("vsn")
     public String versionString;
 
-    @kg.a_2
-    @kg.c_2("schema")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("schema")
     public String schema;
 
-    @kg.a_2
-    @kg.c_2("pos-pem")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("pos-pem")
     public String posPem;
 
-    @kg.a_2
-    @kg.c_2("imeis")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("imeis")
     public String[] imeis;
 
-    @kg.a_2
-    @kg.c_2("phone")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("phone")
     public String phone;
 
     public CAInitRequestMessage() {

@@ -8,32 +8,32 @@ import java.util.Arrays;
  */
 public class CAT2PCertRequestMessage{
 
-    @kg.a_2
-    @kg.c_2("nonce")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("nonce")
     public String nonce;
 
-    @kg.a_2
-    @kg.c_2("schema")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("schema")
     public String schema;
 
-    @kg.a_2
-    @kg.c_2("csr")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("csr")
     public String csr;
 
-    @kg.a_2
-    @kg.c_2("pem")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("pem")
     public String pem;
 
-    @kg.a_2
-    @kg.c_2("jws")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("jws")
     public String jws;
 
-    @kg.a_2
-    @kg.c_2("token")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("token")
     public String token;
 
-    @kg.a_2
-    @kg.c_2("imeis")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("imeis")
     public String[] imeis;
 
     public CAT2PCertRequestMessage() {}

@@ -5,11 +5,11 @@ package com.sdk.common.rkl.onboarding.tap2phone;
  * RegistrationService.
  */
 public class CAT2PResponseMessage {
-    @kg.a_2
-    @kg.c_2("status")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("status")
     public Status status;
-    @kg.a_2
-    @kg.c_2("data")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("data")
     public Data data;
 
     public CAT2PResponseMessage() {
@@ -30,9 +30,9 @@ public class CAT2PResponseMessage {
     }
 
     public enum  Status{
-        @kg.c_2("success")
+        @com.google.gson.annotations.SerializedName("success")
         SUCCESS,
-        @kg.c_2("error")
+        @com.google.gson.annotations.SerializedName("error")
         ERROR;
     }
 
@@ -41,23 +41,23 @@ public class CAT2PResponseMessage {
      * enclosing object.
      */
     public class Data {
-        @kg.a_2
-        @kg.c_2("ca-pem")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("ca-pem")
         private String caPem;
-        @kg.a_2
-        @kg.c_2("compromised")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("compromised")
         private boolean compromised;
-        @kg.a_2
-        @kg.c_2("config")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("config")
         private Config config;
-        @kg.a_2
-        @kg.c_2("error-code")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("error-code")
         private String errorCode;
-        @kg.a_2
-        @kg.c_2("nonce")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("nonce")
         private String nonce;
-        @kg.a_2
-        @kg.c_2("pos-pem")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("pos-pem")
         private String posPem;
 
         public String getCaPem() {
@@ -88,11 +88,11 @@ public class CAT2PResponseMessage {
         }
 
         public class Config {
-            @kg.a_2
-            @kg.c_2("host-pem")
+            @com.google.gson.annotations.Expose
+            @com.google.gson.annotations.SerializedName("host-pem")
             private String hostPem;
-            @kg.a_2
-            @kg.c_2("host-uri")
+            @com.google.gson.annotations.Expose
+            @com.google.gson.annotations.SerializedName("host-uri")
             private String hostUri;
 
             public String getHostPem() {

@@ -4,12 +4,12 @@ package com.sdk.common.rkl.onboarding.tap2phone;
  * Reply to fetchCadCert. If the body lacks these keys, success stays false and body stays null.
  */
 public class CadCertResponse {
-    @kg.a_2
-    @kg.c_2("success")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("success")
     public boolean success;
 
-    @kg.a_2
-    @kg.c_2("body")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("body")
     public CadCertBody body;
 
 
@@ -28,16 +28,16 @@ public class CadCertResponse {
      * A non-static inner class, so each instance is tied to an enclosing CadCertResponse.
      */
     public class CadCertBody {
-        @kg.a_2
-        @kg.c_2("certificate")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("certificate")
         public String certificate;
 
-        @kg.a_2
-        @kg.c_2("cad_certificate")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("cad_certificate")
         public String cadCertificate;
 
-        @kg.a_2
-        @kg.c_2("root_certificate")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("root_certificate")
         public String rootCertificate;
 
         public String getCadCertificate() {

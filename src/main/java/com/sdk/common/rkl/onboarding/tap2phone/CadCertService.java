@@ -1,6 +1,6 @@
 package com.sdk.common.rkl.onboarding.tap2phone;
 
-import network.ConnectionException;
+import exceptions.ConnectionException;
 import remote.RemoteServiceException;
 import app.service.AbstractAriaService;
 import com.sdk.common.services.aria.RemoteResult;
@@ -18,16 +18,16 @@ public abstract class CadCertService extends AbstractAriaService {
 
         // Uses the serializer from getJsonSerializer, not one built per call as in
         // RegistrationService.
-        jg.f_2 gson = getJsonSerializer();
+        com.google.gson.Gson gson = getJsonSerializer();
 
-        String requestBody = gson.z(certRequestMessage, CsrRequestMessage.class);
+        String requestBody = gson.toJson(certRequestMessage, CsrRequestMessage.class);
 
         final RemoteResult result = sendRequest("portal-web/getCadCert", requestBody, Destination.CA);
 
         return parseResponse(result, new ResponseParser<CadCertResponse>(0) {
             @Override
             public CadCertResponse parseBody() {
-                return gson.k(result.body, CadCertResponse.class);
+                return gson.fromJson(result.body, CadCertResponse.class);
             }
         });
 

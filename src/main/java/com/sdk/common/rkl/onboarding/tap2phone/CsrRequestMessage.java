@@ -4,8 +4,8 @@ package com.sdk.common.rkl.onboarding.tap2phone;
  * Request body for fetchCadCert, serialized with CsrRequestMessage.class given as the type.
  */
 public class CsrRequestMessage {
-    @kg.a_2
-    @kg.c_2("csr")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("csr")
     public String csr;
 
     public String getCsr() {

@@ -2,7 +2,7 @@ package com.sdk.common.rkl.onboarding.tap2phone;
 
 import android.content.Context;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.error.FileNames;
 import app.storage2.FilesUtils;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
@@ -57,7 +57,7 @@ public class PemKeyImporter {
 
             // Two separators in a row give an empty piece between them.
             if (found) {
-                splits.add(b40.a_2.W(input, startIndex, endIndex));
+                splits.add(org.bouncycastle.util.Arrays.copyOfRange(input, startIndex, endIndex));
 
                 startIndex = endIndex + separator.length;
             }
@@ -66,38 +66,38 @@ public class PemKeyImporter {
 
         // The rest after the last separator is always added. Input without a separator gives one
         // piece, and empty input gives one empty piece. For example, "a\nb" gives "a" and "b".
-        splits.add(b40.a_2.W(input, startIndex, input.length));
+        splits.add(org.bouncycastle.util.Arrays.copyOfRange(input, startIndex, input.length));
 
         return splits;
     }
 
     /**
-     * When the object read is not an m20.f_2, nothing is stored and no error is raised.
+     * When the object read is not an org.bouncycastle.openssl.PEMEncryptedKeyPair, nothing is stored and no error is raised.
      */
     public void importKeyFile(Context context, byte[] keyFile) {
 
-        m20.k_2 pemReader = null;
-        e40.g_2 keyPemWriter = null;
+        org.bouncycastle.openssl.PEMParser pemReader = null;
+        org.bouncycastle.util.io.pem.PemWriter keyPemWriter = null;
         ByteArrayInputStream bis = null;
         ByteArrayOutputStream bos = null;
 
         try {
             bis = new ByteArrayInputStream(keyFile);
-            pemReader = new m20.k_2(new InputStreamReader(bis));
+            pemReader = new org.bouncycastle.openssl.PEMParser(new InputStreamReader(bis));
             Object encrypted = pemReader.readObject();
 
             n20.a_2 builder = new n20.a_2(password.toCharArray());
 
-            if (encrypted instanceof m20.f_2) {
+            if (encrypted instanceof org.bouncycastle.openssl.PEMEncryptedKeyPair) {
                 bos = new ByteArrayOutputStream();
 
-                m20.f_2 data = (m20.f_2) encrypted;
+                org.bouncycastle.openssl.PEMEncryptedKeyPair data = (org.bouncycastle.openssl.PEMEncryptedKeyPair) encrypted;
 
-                m20.i_2 pkInfo = data.a(builder);
-                e40.c_2 decryptedPrivateKeyInfo = new e40.c_2(privateKeyLabel, pkInfo.a().getEncoded());
+                org.bouncycastle.openssl.PEMKeyPair pkInfo = data.a(builder);
+                org.bouncycastle.util.io.pem.PemObject decryptedPrivateKeyInfo = new org.bouncycastle.util.io.pem.PemObject(privateKeyLabel, pkInfo.getPrivateKeyInfo().getEncoded());
 
-                keyPemWriter = new e40.g_2(new OutputStreamWriter(bos));
-                keyPemWriter.c(decryptedPrivateKeyInfo);
+                keyPemWriter = new org.bouncycastle.util.io.pem.PemWriter(new OutputStreamWriter(bos));
+                keyPemWriter.writeObject(decryptedPrivateKeyInfo);
 
                 // Flushed before toByteArray so that text still buffered in the writers ends up in
                 // bos.

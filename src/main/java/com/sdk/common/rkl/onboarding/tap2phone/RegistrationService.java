@@ -5,7 +5,7 @@ import android.content.Context;
 import app.error.FileNames;
 import keyfile.RklKeyFetcher;
 import keyfile.RklKeyRequest;
-import network.ConnectionException;
+import exceptions.ConnectionException;
 import remote.RemoteServiceException;
 import app.service.AbstractAriaService;
 import app.startup.AppContextProvider;
@@ -30,11 +30,11 @@ public abstract class RegistrationService extends AbstractAriaService {
      */
     public CAT2PResponseMessage registerHello(CAInitRequestMessage initRequestMessage) throws RemoteServiceException, ConnectionException {
 
-        jg.g_2 builder = new jg.g_2();
-        builder.m = false;
-        jg.f_2 gson = builder.d();
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.disableHtmlEscaping();
+        com.google.gson.Gson gson = builder.create();
 
-        String requestBody = gson.z(initRequestMessage, CAInitRequestMessage.class);
+        String requestBody = gson.toJson(initRequestMessage, CAInitRequestMessage.class);
 
         // the key file is fetched and imported only when it is not stored yet
         File directory = new File(context.getFilesDir(), directoryName);
@@ -49,12 +49,12 @@ public abstract class RegistrationService extends AbstractAriaService {
 
         // Sent whether or not a key import happened just before.
         final RemoteResult result = sendRequest("reg/hello", requestBody, Destination.CA);
-        int statusCode = result.code;
+        int statusCode = result.httpCode;
 
         return parseResponse(result, new ResponseParser<CAT2PResponseMessage>(0) {
             @Override
             public CAT2PResponseMessage parseBody() {
-                return gson.k(result.body, CAT2PResponseMessage.class);
+                return gson.fromJson(result.body, CAT2PResponseMessage.class);
             }
         });
 
@@ -65,18 +65,18 @@ public abstract class RegistrationService extends AbstractAriaService {
      */
     public CAT2PResponseMessage checkRegistration(CAT2PCertRequestMessage certRequestMessage) throws RemoteServiceException, ConnectionException {
 
-        jg.g_2 builder = new jg.g_2();
-        builder.m = false;
-        jg.f_2 gson = builder.d();
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.disableHtmlEscaping();
+        com.google.gson.Gson gson = builder.create();
 
-        String requestBody = gson.z(certRequestMessage, CAT2PCertRequestMessage.class);
+        String requestBody = gson.toJson(certRequestMessage, CAT2PCertRequestMessage.class);
 
         final RemoteResult result = sendRequest("reg/check", requestBody, Destination.CA);
 
         return parseResponse(result, new ResponseParser<CAT2PResponseMessage>(0) {
             @Override
             public CAT2PResponseMessage parseBody() {
-                return gson.k(result.body, CAT2PResponseMessage.class);
+                return gson.fromJson(result.body, CAT2PResponseMessage.class);
             }
         });
 
@@ -88,11 +88,11 @@ public abstract class RegistrationService extends AbstractAriaService {
         // registerHello.
         Context ctx = AppContextProvider.getContext();
 
-        jg.g_2 builder = new jg.g_2();
-        builder.m = false;
-        jg.f_2 gson = builder.d();
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.disableHtmlEscaping();
+        com.google.gson.Gson gson = builder.create();
 
-        String requestBody = gson.z(initRequestMessage, CAInitRequestMessage.class);
+        String requestBody = gson.toJson(initRequestMessage, CAInitRequestMessage.class);
 
         // the key file is fetched and imported only when it is not stored yet
         File directory = new File(ctx.getFilesDir(), directoryName);
@@ -107,12 +107,12 @@ public abstract class RegistrationService extends AbstractAriaService {
 
 
         final RemoteResult result = sendRequest("reg/init", requestBody, Destination.CA);
-        int statusCode = result.code;
+        int statusCode = result.httpCode;
 
         return parseResponse(result, new ResponseParser<CAT2PResponseMessage>(0) {
             @Override
             public CAT2PResponseMessage parseBody() {
-                return gson.k(result.body, CAT2PResponseMessage.class);
+                return gson.fromJson(result.body, CAT2PResponseMessage.class);
             }
         });
 
@@ -124,18 +124,18 @@ public abstract class RegistrationService extends AbstractAriaService {
      */
     public CAT2PResponseMessage requestCertificates(CAT2PCertRequestMessage certRequestMessage) throws RemoteServiceException, ConnectionException {
 
-        jg.g_2 builder = new jg.g_2();
-        builder.m = false;
-        jg.f_2 gson = builder.d();
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.disableHtmlEscaping();
+        com.google.gson.Gson gson = builder.create();
 
-        String requestBody = gson.z(certRequestMessage, CAT2PCertRequestMessage.class);
+        String requestBody = gson.toJson(certRequestMessage, CAT2PCertRequestMessage.class);
 
         final RemoteResult result = sendRequest("reg/certs", requestBody, Destination.CA);
 
         return parseResponse(result, new ResponseParser<CAT2PResponseMessage>(0) {
             @Override
             public CAT2PResponseMessage parseBody() {
-                return gson.k(result.body, CAT2PResponseMessage.class);
+                return gson.fromJson(result.body, CAT2PResponseMessage.class);
             }
         });
 

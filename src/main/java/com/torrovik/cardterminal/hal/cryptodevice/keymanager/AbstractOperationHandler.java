@@ -1,6 +1,6 @@
 package com.torrovik.cardterminal.hal.cryptodevice.keymanager;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
 public abstract class AbstractOperationHandler {
     /*****************************************<utility functions>*****************************************/

@@ -86,7 +86,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
 
     @Override
     public boolean isEnableDUKPT() {
-        final String isEnable = preferences.getString(this.context, PreferencesConstants.SETTING_USE_DUKPT);
+        final String isEnable = preferences.loadValue(this.context, PreferencesConstants.SETTING_USE_DUKPT);
         if (isEnable == null || isEnable.isEmpty()) {
             return false;
         }

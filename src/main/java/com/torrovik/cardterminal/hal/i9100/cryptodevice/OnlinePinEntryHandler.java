@@ -21,7 +21,7 @@ import formatting.KeyValueFormatter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.log.Logger;
 
 /**

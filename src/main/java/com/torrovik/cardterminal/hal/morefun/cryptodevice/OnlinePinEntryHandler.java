@@ -14,7 +14,7 @@ import com.morefun.yapi.device.pinpad.k_2;
 import com.morefun.yapi.device.pinpad.m_2;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 
-import annotation.NeverNull;
+import androidx.annotation.NonNull;
 
 import java.util.Arrays;
 
@@ -169,7 +169,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
     {
         preparation(plainCardNumberData);
 
-        Context ctx = StateRouter.getInstance().getGlobalManager().s().g();
+        Context ctx = StateRouter.getInstance().getGlobalManager().getStore().getContext();
 
         inputOnlinePin(ctx, amount, encryptedPinBlock -> {
             try {
@@ -309,7 +309,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
         } catch (RemoteException ignored) {}
     }
 
-    @NeverNull
+    @NonNull
     private Bundle setPinBundle() {
         Bundle param = new Bundle();
         //share param

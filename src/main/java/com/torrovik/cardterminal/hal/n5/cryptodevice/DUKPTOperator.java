@@ -83,7 +83,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
     public boolean isEnableDUKPT() {
         // The setting is read on every call, so a change takes effect without rebuilding this
         // object.
-        String pref = preferences.getPreference(context, PreferencesConstants.SETTING_USE_DUKPT);
+        String pref = preferences.loadValue(context, PreferencesConstants.SETTING_USE_DUKPT);
         boolean val = false;
 
         // A missing or empty setting means disabled. Boolean.parseBoolean is true only for "true"

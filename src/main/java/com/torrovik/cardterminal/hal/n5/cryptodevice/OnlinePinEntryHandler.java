@@ -23,7 +23,7 @@ import pinpad.PinInputListener2;
 import pinpad.PinpadDevice;
 import pinpad.Visibility;
 
-import util3.HexUtil;
+import app.util.HexUtil;
 
 public class OnlinePinEntryHandler extends AbstractPinEntryHandler
 {

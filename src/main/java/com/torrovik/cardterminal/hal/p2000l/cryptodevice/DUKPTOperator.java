@@ -87,7 +87,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
      */
     @Override
     public boolean isEnableDUKPT() {
-        String saved = preferences.getSetting(context, PreferencesConstants.SETTING_USE_DUKPT);
+        String saved = preferences.loadValue(context, PreferencesConstants.SETTING_USE_DUKPT);
         if (saved == null || saved.isEmpty()) {
             return false;
         }

@@ -12,13 +12,13 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.tormerix.services.PinpadBinder;
 
-import codec.HexUtil;
+import app.util.HexUtil;
 
 import listener.PinInputListener;
 
 import app.log.Logger;
 
-import util.ByteUtil;
+import app.util.ByteUtil;
 import app.pos.device.KeySoundPlayer;
 
 /**

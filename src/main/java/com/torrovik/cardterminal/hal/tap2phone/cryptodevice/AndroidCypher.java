@@ -2,12 +2,12 @@ package com.torrovik.cardterminal.hal.tap2phone.cryptodevice;
 
 import android.content.Context;
 
-import cipher.BlockCipher;
-import cipher.CipherEngine;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 
 public interface AndroidCypher {
-    CipherEngine cipherBlockBuffered();
-    CipherEngine cipherBlockBufferedPadded();
+    BufferedBlockCipher cipherBlockBuffered();
+    BufferedBlockCipher cipherBlockBufferedPadded();
     BlockCipher cryptEngine();
     byte[] emptyBytes();
     byte[] getDecryptedKey(Context context, String rawKey);

@@ -3,19 +3,19 @@ package com.torrovik.cardterminal.hal.tap2phone.cryptodevice;
 import android.content.Context;
 import android.os.Build;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.log.Logger;
 
-import engines.TripleDesEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
 
 import com.sdk.common.services.aria.NativeRemoteClient;
 
 import crypto3.CryptoException;
 
-import paddings.BlockCipherMode;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 
-import cipher.BlockCipher;
-import cipher.CipherEngine;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 
 public class AndroidCypher3DES implements AndroidCypher {
 
@@ -36,18 +36,18 @@ public class AndroidCypher3DES implements AndroidCypher {
     }
 
     @Override
-    public CipherEngine cipherBlockBuffered() {
-        return new CipherEngine(this.cryptEngine());
+    public BufferedBlockCipher cipherBlockBuffered() {
+        return new BufferedBlockCipher(this.cryptEngine());
     }
 
     @Override
-    public CipherEngine cipherBlockBufferedPadded() {
-        return new BlockCipherMode(this.cryptEngine());
+    public BufferedBlockCipher cipherBlockBufferedPadded() {
+        return new PaddedBufferedBlockCipher(this.cryptEngine());
     }
 
     @Override
     public BlockCipher cryptEngine() {
-        return new TripleDesEngine();
+        return new DESedeEngine();
     }
 
     @Override

@@ -3,20 +3,19 @@ package com.torrovik.cardterminal.hal.tap2phone.cryptodevice;
 import android.content.Context;
 import android.os.Build;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.log.Logger;
 
-import engines.AesCipherEngine;
+import org.bouncycastle.crypto.engines.AESEngine;
 
 import com.sdk.common.services.aria.NativeRemoteClient;
 
 import crypto3.CryptoException;
 
-import paddings.BlockCipherMode;
-import paddings.CipherParams;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 
-import cipher.BlockCipher;
-import cipher.CipherEngine;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 
 public class AndroidCypherAES implements AndroidCypher {
 
@@ -37,18 +36,18 @@ public class AndroidCypherAES implements AndroidCypher {
     }
 
     @Override
-    public CipherEngine cipherBlockBuffered() {
-        return new BlockCipherMode(this.cryptEngine(), new CipherParams(0));
+    public BufferedBlockCipher cipherBlockBuffered() {
+        return new BufferedBlockCipher(this.cryptEngine());
     }
 
     @Override
-    public CipherEngine cipherBlockBufferedPadded() {
-        return new BlockCipherMode(this.cryptEngine());
+    public BufferedBlockCipher cipherBlockBufferedPadded() {
+        return new PaddedBufferedBlockCipher(this.cryptEngine());
     }
 
     @Override
     public BlockCipher cryptEngine() {
-        return new AesCipherEngine();
+        return new AESEngine();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.torrovik.cardterminal.hal.tap2phone.cryptodevice;
 import android.content.Context;
 import android.os.Build;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 import app.log.Logger;
 
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
@@ -14,7 +14,7 @@ import com.sdk.common.services.aria.NativeRemoteClient;
 
 import crypto3.CryptoException;
 
-import storage.PreferenceStore;
+import prefs.PreferenceStore;
 
 import java.util.Random;
 

@@ -11,9 +11,9 @@ import com.sdk.common.services.aria.NativeRemoteClient;
 import crypto3.CryptoError;
 import crypto3.CryptoException;
 
-import ep.PreferenceStore;
+import prefs.PreferenceStore;
 
-import j.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -35,15 +35,14 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
-import lz.KeyParameter;
+import org.bouncycastle.crypto.params.KeyParameter;
 
-import ry.CipherEngine;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 
 import app.log.Logger;
 
-import v3.KeyGenSpecBuilder;
 
 /**
  * Wraps key material under an AES key kept in the Android keystore under alias "M", and runs the
@@ -93,7 +92,7 @@ public class EncryptionUtils {
 
         // NoPadding means every input must be a multiple of 16 bytes. Randomized encryption means
         // the keystore picks the IV on encrypt, so callers cannot supply one.
-        KeyGenParameterSpec keyGenParams = KeyGenSpecBuilder.newBuilder("M", 3)
+        KeyGenParameterSpec keyGenParams = new KeyGenParameterSpec.Builder("M", 3)
                 .setBlockModes("CBC")
                 .setEncryptionPaddings("NoPadding")
                 .setRandomizedEncryptionRequired(true)
@@ -101,7 +100,7 @@ public class EncryptionUtils {
                 .build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            keyGenParams = KeyGenSpecBuilder.newBuilder("M", 3)
+            keyGenParams = new KeyGenParameterSpec.Builder("M", 3)
                     .setBlockModes("CBC")
                     .setEncryptionPaddings("NoPadding")
                     .setRandomizedEncryptionRequired(true)
@@ -121,7 +120,7 @@ public class EncryptionUtils {
         } catch (Exception e) {
             // Fall back to a key spec without StrongBox backing
             KeyGenParameterSpec keyGenParams1;
-            keyGenParams1 = KeyGenSpecBuilder.newBuilder("M", 3)
+            keyGenParams1 = new KeyGenParameterSpec.Builder("M", 3)
                     .setBlockModes("CBC")
                     .setEncryptionPaddings("NoPadding")
                     .setRandomizedEncryptionRequired(true)
@@ -330,7 +329,7 @@ public class EncryptionUtils {
      * getOutputSize gives the buffer size, but only the bytes actually written are returned. For
      * example, if 28 bytes land in a 32-byte buffer, the result has length 28.
      */
-    public static byte[] cipherData(CipherEngine cipher, byte[] data) throws Exception
+    public static byte[] cipherData(BufferedBlockCipher cipher, byte[] data) throws Exception
     {
         byte[] buf = new byte[cipher.getOutputSize(data.length)];
         int len = cipher.processBytes(data, 0, data.length, buf, 0);
@@ -347,7 +346,7 @@ public class EncryptionUtils {
      */
     public static byte[] decrypt(byte[] data, byte[] key, Random random, AndroidCypher androidCypher, boolean padded) {
         byte[] out;
-        final CipherEngine cipher = getCipher(androidCypher, padded);
+        final BufferedBlockCipher cipher = getCipher(androidCypher, padded);
 
         try {
             cipher.init(false, new KeyParameter(key));
@@ -377,7 +376,7 @@ public class EncryptionUtils {
         if (keyName == null || keyName.isEmpty()) {
             return "";
         } else {
-            final CipherEngine cipher = getCipher(androidCypher, padded);
+            final BufferedBlockCipher cipher = getCipher(androidCypher, padded);
 
             try {
                 cipher.init(true, new KeyParameter(key));
@@ -399,8 +398,8 @@ public class EncryptionUtils {
         }
     }
 
-    private static CipherEngine getCipher(AndroidCypher androidCypher, boolean padded) {
-        CipherEngine cipher;
+    private static BufferedBlockCipher getCipher(AndroidCypher androidCypher, boolean padded) {
+        BufferedBlockCipher cipher;
         if(padded) {
             cipher = androidCypher.cipherBlockBufferedPadded();
         } else {

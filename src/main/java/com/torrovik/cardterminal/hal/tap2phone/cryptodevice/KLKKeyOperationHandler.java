@@ -11,7 +11,7 @@ import com.sdk.common.services.aria.NativeRemoteClient;
 
 import crypto3.CryptoException;
 
-import ep.PreferenceStore;
+import prefs.PreferenceStore;
 
 import java.util.Random;
 

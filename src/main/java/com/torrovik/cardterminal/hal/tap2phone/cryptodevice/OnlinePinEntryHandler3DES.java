@@ -8,7 +8,7 @@ import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Random;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
 /**
  * Implementation for 3DES algorithm.
@@ -25,22 +25,14 @@ public class OnlinePinEntryHandler3DES extends AbstractOnlinePinEntryHandler {
         final byte[] pinDecimalsBytes = new byte[8];
         Arrays.fill(pinDecimalsBytes, (byte) 0xFF);
 
-        long pinValue = 0;
-
-        // Builds the PIN as a number; for example, digits 1,2,3,4 give 1234. A long holds up to 18
-        // digits without overflow.
+        // ISO 9564-1 format 0: control nibble 0 and the length nibble, then one PIN digit per
+        // nibble; for example, PIN 0012 gives 04 00 12 FF FF FF FF FF.
+        pinDecimalsBytes[0] = (byte) pinLength;
         for (int i = 0; i < pinLength; i++) {
-            pinValue = pinValue * 10 + pinDigits.get(i);
+            final int shift = (i % 2 == 0) ? 4 : 0;
+            pinDecimalsBytes[1 + i / 2] = (byte) ((pinDecimalsBytes[1 + i / 2] & ~(0x0F << shift)) | (hdg.get(i) << shift));
         }
 
-        final byte[] pinLengthInHex = HexUtil.decimalToBcd(pinLength & 0xff);
-        final byte[] pinInHex = HexUtil.decimalToBcd(pinValue);
-
-        System.arraycopy(pinLengthInHex, 0, pinDecimalsBytes, 0, pinLengthInHex.length);
-        System.arraycopy(pinInHex, 0, pinDecimalsBytes, 1, pinInHex.length);
-
-        // Overwrites the temporary BCD copy of the PIN once it has been copied into the block.
-        random.nextBytes(pinInHex);
         return pinDecimalsBytes;
     }
 

@@ -80,7 +80,7 @@ public class OnlinePinEntryHandlerAES extends AbstractOnlinePinEntryHandler {
         // fill PIN (char array length 32)
         int index = 2;
         for (int i = 0; i < pinLength; i++) {
-            pinHidingArray.set(index + i, HidingArray.HEX(pinDigits.get(i)));
+            pinHidingArray.set(index + i, HidingArray.HEX(hdg.get(i)));
         }
         index += pinLength;
         // With a 4-digit PIN, characters 0-1 are the control and length, 2-5 are the digits and
@@ -116,7 +116,11 @@ public class OnlinePinEntryHandlerAES extends AbstractOnlinePinEntryHandler {
             pinHidingArray.set(0, '0');
             index = 1;
             HidingArray.copy(fillZeros(12 - panLength), 0, pinHidingArray, index, 12 - panLength);
-            HidingArray.copy(fillZeros(19), 0, pinHidingArray, panLength + 1, 19);
+            // The PAN is right-justified in the 12 digits after the length nibble, then 19 zeros.
+            for (int i = 0; i < panLength; i++) {
+                pinHidingArray.set(13 - panLength + i, pan.charAt(i));
+            }
+            HidingArray.copy(fillZeros(19), 0, pinHidingArray, 13, 19);
 
         } else {
             // The first nibble is the PAN length minus 12. For a 16-digit PAN this is '4', the

@@ -13,7 +13,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.codec4.HexUtil;
+import app.util.HexUtil;
 
 import app.log.Logger;
 
@@ -21,11 +21,11 @@ import crypto3.CryptoException;
 
 import prefs.PreferenceStore;
 
-import modes.BlockCipherMode;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 
-import params.KeyParameter;
+import org.bouncycastle.crypto.params.KeyParameter;
 
-import engines.CipherEngine;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 
 /**
  * Handles symmetric keys stored under "SY" plus an optional index. It offers three paths:
@@ -195,14 +195,14 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
         }
     }
 
-    private CipherEngine bufferedBlockCipher;
+    private BufferedBlockCipher bufferedBlockCipher;
 
     /**
      * Builds a decrypting cipher (init false) from the cached tempKey. Call it only while tempKey
      * is set.
      */
-    private BlockCipherMode getCipher() {
-        BlockCipherMode cipher = new BlockCipherMode(androidCypher.cryptEngine());
+    private PaddedBufferedBlockCipher getCipher() {
+        PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(androidCypher.cryptEngine());
         KeyParameter keyParameter = new KeyParameter(tempKey);
         cipher.init(false, keyParameter);
         return cipher;
@@ -228,7 +228,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
         byte[] tmpKeyBuf = new byte[0];
         try {
             tmpKeyBuf = androidCypher.getDecryptedKey(context, symmetricKey);
-            BlockCipherMode cipher = createTempCipher(mode == EncryptionUtils.Mode.ENCRYPT, tmpKeyBuf);
+            PaddedBufferedBlockCipher cipher = createTempCipher(mode == EncryptionUtils.Mode.ENCRYPT, tmpKeyBuf);
             while (!callback.cancelled()) {
                 byte[] data = callback.dataForPrepare();
                 if (data != null) {
@@ -251,8 +251,8 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
         }
     }
 
-    private BlockCipherMode createTempCipher(boolean forEncryption, byte[] keyBuffer) {
-        BlockCipherMode cipher = new BlockCipherMode(androidCypher.cryptEngine());
+    private PaddedBufferedBlockCipher createTempCipher(boolean forEncryption, byte[] keyBuffer) {
+        PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(androidCypher.cryptEngine());
         KeyParameter keyParameter = new KeyParameter(keyBuffer);
         cipher.init(forEncryption, keyParameter);
         return cipher;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.InitCallback;
-import com.sdk.common.logics.common.ConfigHolder;
+import com.sdk.common.logics.common.LogicBase;
 import com.sdk.common.logics.common.init.BaseInitLogic;
 import com.sdk.common.logics.common.init.KeyValueStorage;
 import com.sdk.common.logics.common.staterouter.ResultCallback;
@@ -78,7 +78,7 @@ public class MultihalTap2PhoneInitLogic extends Tap2PhoneInitLogic {
             // ConfigHolder.
             validateConfig(sdkConfig);
 
-            ConfigHolder.setConfig(config);
+            LogicBase.setConfig(config);
             applySdkSettings(context, sdkConfig);
             applyRuntimeSettings(sdkConfig);
             configureCashbox(context);

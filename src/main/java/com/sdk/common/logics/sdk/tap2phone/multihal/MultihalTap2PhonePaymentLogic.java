@@ -2,7 +2,7 @@ package com.sdk.common.logics.sdk.tap2phone.multihal;
 
 import android.content.Context;
 
-import com.sdk.common.logics.common.ConfigHolder;
+import com.sdk.common.logics.common.LogicBase;
 import com.sdk.common.logics.common.payment.BasePaymentLogic;
 import com.sdk.common.logics.common.terminalfragmentlogic.TerminalFragmentLogic;
 import com.sdk.common.logics.sdk.tap2phone.standard.Tap2PhonePaymentLogic;
@@ -46,7 +46,7 @@ public class MultihalTap2PhonePaymentLogic extends Tap2PhonePaymentLogic {
 
         Logger.getInstance().debug(TAG, "Start initialization");
 
-        ConfigHolder.setConfig(config);
+        LogicBase.setConfig(config);
         final Context context = config.getActivity().getApplicationContext();
         initPayment(false);
         initAriaServices(context);

@@ -12,7 +12,7 @@ import app.security.probes.WirelessSecurityProbe;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.InitCallback;
-import com.sdk.common.logics.common.ConfigHolder;
+import com.sdk.common.logics.common.LogicBase;
 import com.sdk.common.logics.common.init.BaseInitLogic;
 import com.sdk.common.logics.common.init.KeyValueStorage;
 import com.sdk.common.logics.common.staterouter.ResultCallback;
@@ -102,7 +102,7 @@ public class Tap2PhoneInitLogic extends SdkInitLogic {
         // what start() navigates with, so configure must run before start.
         final AppConfig appConfig = (AppConfig) config;
 
-        ConfigHolder.setConfig(config);
+        LogicBase.setConfig(config);
         router = appConfig.getRouter();
         configureCashbox(context);
 

@@ -2,7 +2,7 @@ package com.sdk.common.logics.sdk.tap2phone.standard;
 
 import android.content.Context;
 
-import com.sdk.common.logics.common.ConfigHolder;
+import com.sdk.common.logics.common.LogicBase;
 import com.sdk.common.logics.common.payment.BasePaymentLogic;
 import com.sdk.common.logics.common.terminalfragmentlogic.TerminalFragmentLogic;
 import com.sdk.common.logics.sdk.AriaPaymentLogic;
@@ -44,7 +44,7 @@ public class Tap2PhonePaymentLogic extends AriaPaymentLogic {
 
         Logger.getInstance().debug(TAG, "Start initialization");
 
-        ConfigHolder.setConfig(config);
+        LogicBase.setConfig(config);
         final Context context = config.getActivity().getApplicationContext();
         initPayment(false);
         initAriaServices(context);

@@ -3,7 +3,7 @@ package com.sdk.common.logics.sdk.tap2phone.standard;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.torrovik.cardterminal.hal.InitCallback;
-import com.sdk.common.logics.common.ConfigHolder;
+import com.sdk.common.logics.common.LogicBase;
 import com.sdk.common.logics.sdk.AriaPaymentActivity;
 import com.sdk.common.logics.sdk.AriaResultMapper;
 import com.sdk.common.logics.sdk.ForceStopLogic;
@@ -54,7 +54,7 @@ public class Tap2PhoneStateRouter extends SdkStateRouter {
         // The flag is cleared before stopping, so this stop runs once each time the flag is set.
         if (stopCashboxOnDestroy.get()) {
             stopCashboxOnDestroy.set(false);
-            cashboxLogic.stop();
+            cashboxLogic.stopService();
         }
 
         defaultDestroy();
@@ -62,7 +62,7 @@ public class Tap2PhoneStateRouter extends SdkStateRouter {
         // For any activity other than AriaPaymentActivity, the cashbox is stopped, possibly a
         // second time, and the store is cleared. The payment activity keeps the store.
         if (!(activity instanceof AriaPaymentActivity)) {
-            cashboxLogic.stop();
+            cashboxLogic.stopService();
             getGlobalManager().getStore().clear();
         }
 
@@ -72,7 +72,7 @@ public class Tap2PhoneStateRouter extends SdkStateRouter {
     public void onResume(ActivityHolder changedConfig, InitCallback initCallback) {
         Logger.getInstance().debug(TAG, "onResume");
 
-        final ActivityHolder config = ConfigHolder.getConfig();
+        final ActivityHolder config = LogicBase.getConfig();
         // When a config is already stored, it is reused with the new activity swapped in.
         // defaultResume then receives the stored object, not the argument.
         if (config != null) {

@@ -1,0 +1,103 @@
+package com.integration.multihal;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.torrovik.cardterminal.hal.InitCallback;
+
+import com.sdk.common.logics.sdk.SDKConfig;
+
+import java.util.Arrays;
+
+import app.network.ResolverType;
+import app.network.UrlScheme;
+import app.support.AppConstants;
+import app.support.DialogClickHandler;
+import app.support.IntMapper;
+import app.support.NameExtractor;
+import dordetix.SdkConfig;
+import dordetix.SdkFacade;
+import dordetix.TerminalFactory;
+import dordetix.TerminalType;
+
+/**
+ * The host app's screen: selects the terminal type stored in the settings (or asks for it once),
+ * then initializes the SDK on it and shows the outcome.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    public static final String PREFERENCES = "multihal";
+    public static final String KEY_TERMINAL_TYPE = "terminal_type";
+    public static final String KEY_ARIA_HOST = "aria_host";
+    public static final String KEY_ARIA_PORT = "aria_port";
+    public static final String KEY_CA_HOST = "ca_host";
+    public static final String KEY_CA_PORT = "ca_port";
+
+    private TextView status;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        status = new TextView(this);
+        setContentView(status);
+        String type = getSharedPreferences(PREFERENCES, MODE_PRIVATE).getString(KEY_TERMINAL_TYPE, null);
+        if (type == null) {
+            String[] names = (String[]) Arrays.stream(TerminalType.allTypes()).map(new NameExtractor()).toArray(new IntMapper());
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.select_terminal)
+                    .setItems(names, (dialog, which) -> {
+                        getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putString(KEY_TERMINAL_TYPE, names[which]).apply();
+                        start(TerminalType.valueOf(names[which]));
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogClickHandler())
+                    .show();
+        } else {
+            start(TerminalType.valueOf(type));
+        }
+    }
+
+    private void start(TerminalType type) {
+        status.setText(getString(R.string.sdk_initializing, type.name()));
+        TerminalFactory.getInstance().selectTerminal(type);
+        SdkFacade.getInstance().initialize(createConfig(), new InitCallback() {
+            @Override
+            public void onSuccess() {
+                runOnUiThread(() -> status.setText(getString(R.string.sdk_initialized, type.name())));
+            }
+
+            @Override
+            public void onError(Throwable th) {
+                runOnUiThread(() -> status.setText(getString(R.string.sdk_init_failed, String.valueOf(th))));
+            }
+        });
+    }
+
+    /**
+     * The host addresses come from the settings, by default the build's server (AppConstants).
+     */
+    private SdkConfig createConfig() {
+        SharedPreferences settings = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
+        SdkConfig config = new SdkConfig(this);
+        config.setPackageName(getPackageName());
+        config.setAriaAddress(new SDKConfig.Address(settings.getString(KEY_ARIA_HOST, AppConstants.SERVER_HOST),
+                settings.getString(KEY_ARIA_PORT, AppConstants.SERVER_PORT),
+                UrlScheme.fromScheme(AppConstants.PROTOCOL), ResolverType.fromName(AppConstants.HOST_TYPE)));
+        config.setCaAddress(new SDKConfig.Address(settings.getString(KEY_CA_HOST, AppConstants.SERVER_HOST),
+                settings.getString(KEY_CA_PORT, AppConstants.SECONDARY_PORT),
+                UrlScheme.fromScheme(AppConstants.SECURE_PROTOCOL), ResolverType.fromName(AppConstants.HOST_TYPE)));
+        return config;
+    }
+
+    public static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public static String[] newStringArray(int n) {
+        return new String[n];
+    }
+}

@@ -1,0 +1,5 @@
+package com.sdk.common.entities;
+
+public enum CertificateChainType {
+    PRODUCTION
+}

@@ -1,0 +1,7 @@
+package com.sdk.common.entities;
+
+public enum CertificateStatus {
+    OK,
+    EXPIRED,
+    MISSING
+}

@@ -1,0 +1,7 @@
+package com.sdk.common.entities;
+
+public enum CertificateType {
+    ROOT,
+    CAD,
+    TERMINAL
+}

@@ -1,0 +1,6 @@
+package com.sdk.common.logics.common.payment;
+
+public interface ContextSwitcherReady {
+
+    boolean isContextSwitcherReady();
+}

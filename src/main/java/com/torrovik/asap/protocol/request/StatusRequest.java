@@ -1,0 +1,28 @@
+package com.torrovik.asap.protocol.request;
+
+import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.Format;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * Operation code 31 is sent in field 25.
+ */
+@ToString
+public class StatusRequest extends Request {
+
+	@Getter
+	@Setter
+	@ASAPField(fieldCode = 25, format = Format.INT)
+	private int operationCode = 31;
+
+	@Getter
+	@Setter
+	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	private String debugData1;
+
+	public StatusRequest() {
+	}
+}

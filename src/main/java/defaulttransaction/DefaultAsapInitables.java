@@ -1,0 +1,59 @@
+package defaulttransaction;
+
+import android.content.Intent;
+
+import com.sdk.common.logics.sdk.AsapExecutor;
+
+import app.response.Response2;
+import executor.AsapInitables;
+
+/**
+ * The transaction mediator of a router that runs no ASAP operations: every factory gives null.
+ */
+public class DefaultAsapInitables implements AsapInitables {
+
+    @Override
+    public AsapExecutor.Initable createInitable(String json, String path) {
+        return null;
+    }
+
+    @Override
+    public AsapExecutor.Initable createExecutor(String json) {
+        return null;
+    }
+
+    @Override
+    public AsapExecutor.Initable createExecutor(String json, String path, String type) {
+        return null;
+    }
+
+    @Override
+    public AsapExecutor.Initable createInitable(String json, String path, String query) {
+        return null;
+    }
+
+    @Override
+    public AsapExecutor.Initable createInitable(String json, String path, String absolute, String formatVersion) {
+        return null;
+    }
+
+    @Override
+    public AsapExecutor.Initable createInitable(String json) {
+        return null;
+    }
+
+    @Override
+    public AsapExecutor.Initable createExecutor(String json, String path, String query, String formatVersion) {
+        return null;
+    }
+
+    @Override
+    public AsapExecutor.Initable createInitable(String json, int formatVersion) {
+        return null;
+    }
+
+    @Override
+    public Response2 createIntentInitable(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The application's plain string settings, kept in its default SharedPreferences file. A key never
+ * written reads as null. get/put are the same operations as getString/putString.
+ */
+public final class PreferenceStore {
+
+    private PreferenceStore() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key) {
+        return prefs(context).getString(key, null);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static String get(Context context, String key) {
+        return getString(context, key);
+    }
+
+    public static void put(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+}
