@@ -261,10 +261,9 @@ static int read_emv_card(JNIEnv *env, jobject reader, int contactless) {
     int rl, sw, total = 0;
     const char *dir = contactless ? "2PAY.SYS.DDF01" : "1PAY.SYS.DDF01";
     sw = apdu(env, reader, 0x00, 0xA4, 0x04, 0x00, (const unsigned char *) dir, (int) strlen(dir), r, &rl);
-    if (sw != 0x9000) return -1;
-    const unsigned char *aid;
-    int aid_len = tlv_find(r, rl, 0x4F, &aid);
-    if (aid_len <= 0) {
+    const unsigned char *aid = NULL;
+    int aid_len = sw == 0x9000 ? tlv_find(r, rl, 0x4F, &aid) : -1;
+    if (sw == 0x9000 && aid_len <= 0) {
         /* contact PSE: the directory is in record 1 of its SFI */
         const unsigned char *sfi;
         if (tlv_find(r, rl, 0x88, &sfi) == 1) {
@@ -277,9 +276,20 @@ static int read_emv_card(JNIEnv *env, jobject reader, int contactless) {
             }
         }
     }
-    if (aid_len <= 0 || aid_len > 16) return -1;
     unsigned char aid_buf[16];
-    memcpy(aid_buf, aid, aid_len);
+    if (aid_len > 0 && aid_len <= 16) {
+        memcpy(aid_buf, aid, aid_len);
+    } else {
+        /* no directory: the terminal's own list of applications, tried in turn */
+        static const char *known[] = { "A0000000031010", "A0000000041010", "A0000006581010", "A0000000043060",
+                                       "A000000333010101", "A0000000651010", "A0000000250000" };
+        aid_len = -1;
+        for (size_t k = 0; k < sizeof known / sizeof known[0] && aid_len < 0; k++) {
+            int n = from_hex(known[k], aid_buf, sizeof aid_buf);
+            if (apdu(env, reader, 0x00, 0xA4, 0x04, 0x00, aid_buf, n, r, &rl) == 0x9000) aid_len = n;
+        }
+        if (aid_len < 0) return -1;
+    }
     to_hex(aid_buf, aid_len, card.aid);
 
     sw = apdu(env, reader, 0x00, 0xA4, 0x04, 0x00, aid_buf, aid_len, r, &rl);
@@ -403,7 +413,11 @@ static jobject key_manager(JNIEnv *env) {
 static void encrypt_card_data(JNIEnv *env, char *out, size_t size) {
     out[0] = 0;
     unsigned char block[24] = { 0 };
-    int n = from_hex(card.track2[0] ? card.track2 : card.pan, block, 16);
+    char data[48];
+    snprintf(data, sizeof data, "%s", card.track2[0] ? card.track2 : card.pan);
+    for (char *c = data; *c; c++) if (*c == '=') *c = 'D';
+    if (strlen(data) % 2) strcat(data, "F");
+    int n = from_hex(data, block, 16);
     int len = n <= 8 ? 8 : (n <= 16 ? 16 : 24);
     for (int i = n; i < len; i++) block[i] = 0xFF;
     jobject params = key_params(env, "DK", block, len);

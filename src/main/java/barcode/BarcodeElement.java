@@ -2,9 +2,9 @@ package barcode;
 
 import android.graphics.Bitmap;
 
-import scanner.SearchHost;
+import calc.IntMath;
 
-import util.RangeUtil;
+import storage.BitmapStore;
 
 import java.io.IOException;
 
@@ -13,7 +13,6 @@ import logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.DeviceFileWriter;
 
 /**
  * Built from one JSON element. Each key is read separately, so a missing or mistyped key leaves
@@ -187,22 +186,22 @@ public class BarcodeElement {
             case 0:
                 break;
             case 1:
-                size = RangeUtil.scale(length, 1, 40, 120);
+                size = IntMath.linear(length, 1, 40, 120);
                 break;
             case 2:
-                size = RangeUtil.scale(length, 1, 40, 120);
+                size = IntMath.linear(length, 1, 40, 120);
                 break;
             case 3:
-                size = RangeUtil.scale(length, 1, 40, 120);
+                size = IntMath.linear(length, 1, 40, 120);
                 break;
             case 4:
-                size = RangeUtil.scale(length, 1, 40, 120);
+                size = IntMath.linear(length, 1, 40, 120);
                 break;
             case 5:
-                size = RangeUtil.scale(length, 1, 40, 120);
+                size = IntMath.linear(length, 1, 40, 120);
                 break;
             case 6:
-                size = RangeUtil.scale(length, 1, 40, 120);
+                size = IntMath.linear(length, 1, 40, 120);
                 break;
         }
         return size;
@@ -286,7 +285,7 @@ public class BarcodeElement {
         String url = "/sdcard/com.android.cuppos_aidl/sign/sign/ywm" + elementIndex + ".bmp";
 
         try {
-            SearchHost.saveOneDimensionCode(content, qr_size, qr_height, "ywm" + elementIndex + ".bmp");
+            BarcodeGenerator.saveBarcode(content, qr_size, qr_height, "ywm" + elementIndex + ".bmp");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -309,8 +308,8 @@ public class BarcodeElement {
             }
                 String mFileName;
                 mFileName = "ewm" + elementIndex + ".bmp";
-                Bitmap bitmap = SearchHost.createTwoDimensionCode(content, size);
-                DeviceFileWriter.saveBitmap(bitmap, mFileName);
+                Bitmap bitmap = BarcodeGenerator.createQrCode(content, size);
+                BitmapStore.save(bitmap, mFileName);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * An image entry whose type is always 1. Position defaults to 1, and the no-argument form starts
  * with a null bitmap.
  */
-public class BitmapItem extends EmvConfig {
+public class BitmapItem extends PrintElement {
     public Bitmap bitmap;
 
     public BitmapItem() {

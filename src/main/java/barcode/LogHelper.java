@@ -10,4 +10,9 @@ public final class LogHelper {
         builder.append(value);
         Logger.log(target, builder.toString());
     }
+
+    public static void logAppended(StringBuilder builder, long value, Class target) {
+        builder.append(value);
+        Logger.log(target, builder.toString());
+    }
 }

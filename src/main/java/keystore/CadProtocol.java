@@ -13,11 +13,11 @@ import com.torrovik.cardterminal.hal.exception.serial.SerialNotOpenedException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialOpenException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 
-import tlv.TlvBuilder;
-import tlv.TlvDecoder;
-import tlv.TlvGroup;
-import tlv.TlvNode;
-import tlv.TlvTag;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTlvs;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTag;
 import cad.MissedAckException;
 import cad.MissedStxException;
 import cad.NoResponseException;
@@ -76,10 +76,10 @@ public class CadProtocol {
      * The init request carries one TLV under tag 0x40 with a single zero byte as value.
      */
     public final byte[] buildInitRequest() {
-        TlvBuilder tlvBuilder = new TlvBuilder(null);
-        TlvTag tlvTag = new TlvTag(TAG_START);
-        tlvBuilder.add(tlvTag, (byte) RESERVED_ZERO);
-        return frame(tlvBuilder.toBytes());
+        BerTlvBuilder tlvBuilder = new BerTlvBuilder(null);
+        BerTag tlvTag = new BerTag(TAG_START);
+        tlvBuilder.addByte(tlvTag, (byte) RESERVED_ZERO);
+        return frame(tlvBuilder.buildArray());
     }
 
     /**
@@ -102,15 +102,15 @@ public class CadProtocol {
      * terminal info.
      */
     public final byte[] buildCsrRequest(String csr) {
-        TlvBuilder tlvBuilder = new TlvBuilder(null);
-        TlvTag tlvTag = new TlvTag(TAG_START);
-        tlvBuilder.add(tlvTag, PARAM_TYPE);
-        TlvTag tlvTag2 = new TlvTag(TAG_CSR);
-        TlvBuilder tlvBuilderAddWithEncoding = tlvBuilder.addWithEncoding(tlvTag2, csr, TlvBuilder.TEXT_ENCODING);
-        TlvTag tlvTag3 = new TlvTag(TAG_SERIAL);
-        TlvBuilder tlvBuilderAddString = tlvBuilderAddWithEncoding.addString(tlvTag3, AbstractTerminal.getInstance().getSN());
-        TlvTag tlvTag4 = new TlvTag(TAG_INFO);
-        return frame(tlvBuilderAddString.addString(tlvTag4, getTerminalInfo()).toBytes());
+        BerTlvBuilder tlvBuilder = new BerTlvBuilder(null);
+        BerTag tlvTag = new BerTag(TAG_START);
+        tlvBuilder.addByte(tlvTag, PARAM_TYPE);
+        BerTag tlvTag2 = new BerTag(TAG_CSR);
+        BerTlvBuilder tlvBuilderAddWithEncoding = tlvBuilder.addText(tlvTag2, csr);
+        BerTag tlvTag3 = new BerTag(TAG_SERIAL);
+        BerTlvBuilder tlvBuilderAddString = tlvBuilderAddWithEncoding.addText(tlvTag3, AbstractTerminal.getInstance().getSN());
+        BerTag tlvTag4 = new BerTag(TAG_INFO);
+        return frame(tlvBuilderAddString.addText(tlvTag4, getTerminalInfo()).buildArray());
     }
 
     // STX, two-byte big-endian length, payload, then an XOR checksum over all preceding bytes
@@ -130,7 +130,7 @@ public class CadProtocol {
      * frameLen must include the trailing checksum byte. Every failure path sends NAK first; ACK
      * goes out only for a frame with a valid checksum and at least one TLV node.
      */
-    public final TlvGroup readResponse(int frameLen) throws SerialHardwareException, SerialInvalidParamsException, SerialNotOpenedException, SerialTimeoutException, SerialDataReadException, SerialDataWriteException, NoResponseException, SerialOpenException {
+    public final BerTlvs readResponse(int frameLen) throws SerialHardwareException, SerialInvalidParamsException, SerialNotOpenedException, SerialTimeoutException, SerialDataReadException, SerialDataWriteException, NoResponseException, SerialOpenException {
         byte[] read;
         try {
             read = AbstractTerminal.getInstance().getSerial().read(RESPONSE_TIMEOUT_MS, frameLen);
@@ -145,13 +145,13 @@ public class CadProtocol {
             sendNak();
             throw new NoResponseException();
         }
-        TlvGroup tlvForest = parseResponse(read);
+        BerTlvs tlvForest = parseResponse(read);
 
         // An empty body is answered with NAK but returned as an empty group rather than thrown, so
         // callers just find no tags.
-        if (tlvForest.nodes == null || tlvForest.nodes.isEmpty()) {
+        if (tlvForest.getList() == null || tlvForest.getList().isEmpty()) {
             sendNak();
-            return new TlvBuilder(null).buildGroup();
+            return new BerTlvBuilder(null).buildTlvs();
         }
         sendAck();
         return tlvForest;
@@ -175,20 +175,20 @@ public class CadProtocol {
     public List<String> fetchCertChain(String csrPEM) throws SerialTimeoutException, SerialHardwareException, SerialOpenException, SerialDataWriteException, SerialDataReadException, SerialInvalidParamsException, SerialNotOpenedException, MissedAckException, MissedStxException, NoResponseException {
         if (csrPEM != null) {
             byte[] requestCertChainFrame = buildCsrRequest(csrPEM);
-            TlvGroup response = exchange(requestCertChainFrame);
+            BerTlvs response = exchange(requestCertChainFrame);
 
-            TlvNode statusNode = response.find(new TlvTag(TAG_STATUS));
+            BerTlv statusNode = response.find(new BerTag(TAG_STATUS));
 
             if (statusNode == null || statusNode.getLength() == 0) {
-                ArrayList<TlvNode> certs = (ArrayList<TlvNode>) response.findAll(new TlvTag(TAG_CERT_LIST));
+                ArrayList<BerTlv> certs = (ArrayList<BerTlv>) response.findAll(new BerTag(TAG_CERT_LIST));
                 if (!certs.isEmpty() && certs.size() == 3) {
                     ArrayList<String> certChain = new ArrayList<>();
-                    for (TlvNode cert : certs) {
+                    for (BerTlv cert : certs) {
                         // One null node discards the whole chain instead of returning part of it.
                         if (cert == null) {
                             return null;
                         }
-                        certChain.add(cert.getString());
+                        certChain.add(cert.getTextValue());
                     }
                     return certChain;
                 }
@@ -226,17 +226,17 @@ public class CadProtocol {
      */
     public String getSerialNumber() throws SerialTimeoutException, SerialHardwareException, SerialOpenException, SerialDataWriteException, SerialDataReadException, SerialInvalidParamsException, SerialNotOpenedException, MissedAckException, MissedStxException, NoResponseException {
         byte[] initRequestFrame = buildInitRequest();
-        TlvGroup response = exchange(initRequestFrame);
-        TlvNode serialTlvNode = response.find(new TlvTag(TAG_SERIAL));
+        BerTlvs response = exchange(initRequestFrame);
+        BerTlv serialTlvNode = response.find(new BerTag(TAG_SERIAL));
         if (serialTlvNode != null) {
-            return serialTlvNode.getString();
+            return serialTlvNode.getTextValue();
         }
         return null;
     }
 
-    public final TlvGroup parseResponse(byte[] responseMessage) {
+    public final BerTlvs parseResponse(byte[] responseMessage) {
         // The last byte is the checksum and is left out of the decode.
-        return new TlvDecoder().decode(responseMessage, 0, responseMessage.length - 1);
+        return new BerTlvParser().decode(responseMessage, 0, responseMessage.length - 1);
     }
 
     public final void sendAck() throws SerialHardwareException, SerialInvalidParamsException, SerialNotOpenedException, SerialDataWriteException, SerialOpenException {
@@ -253,7 +253,7 @@ public class CadProtocol {
         AbstractTerminal.getInstance().getSerial().write(new byte[]{NAK});
     }
 
-    public final TlvGroup exchange(byte[] frame) throws SerialInvalidParamsException, SerialOpenException, SerialHardwareException, SerialTimeoutException, SerialDataReadException, SerialNotOpenedException, SerialDataWriteException, MissedAckException, MissedStxException, NoResponseException {
+    public final BerTlvs exchange(byte[] frame) throws SerialInvalidParamsException, SerialOpenException, SerialHardwareException, SerialTimeoutException, SerialDataReadException, SerialNotOpenedException, SerialDataWriteException, MissedAckException, MissedStxException, NoResponseException {
         try {
             // Port settings are fixed: 115200 baud, 8 data bits, no parity, 1 stop bit.
             AbstractTerminal.getInstance().getSerial().open(

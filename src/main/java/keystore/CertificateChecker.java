@@ -19,9 +19,9 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import asn.PublicKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
-import engine.Pkcs1Engine;
+import org.bouncycastle.crypto.engines.RSABlindedEngine;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.common.NativeChannel;
@@ -29,7 +29,7 @@ import com.sdk.common.entities.CertificateInfo;
 import com.sdk.common.entities.CertificateStatus;
 import com.sdk.common.entities.CertificateType;
 import com.sdk.common.utils.KeyCertConverter;
-import com.sdk.common.utils.RandomBytes;
+import util.RandomBytes;
 
 import app.cashbox2.AppSettings;
 import app.util.HexUtil;
@@ -37,7 +37,7 @@ import app.error.CodedException;
 import app.error.ErrorCode;
 import app.log.Logger;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
 import wrapper.CertificateWrapper;
 
@@ -45,14 +45,13 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
 
-import keys.PublicKeyParams;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 
-import params.RsaKeyParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
-import digest.HashAlgorithm;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 
-import verifier.CertPair;
-import verifier.SignerProvider;
+import org.bouncycastle.operator.bc.BcRSAContentVerifierProviderBuilder;
 
 import certerrors.CadCertificateException;
 import certerrors.CadStoreException;
@@ -72,9 +71,9 @@ import sdk.exceptions.PasswordException;
 import x500.AsnStringDecoder;
 import x500.X500Oids;
 
-import certpath.CertPathChecker;
+import org.bouncycastle.cert.X509CertificateHolder;
 
-import cipher.RsaCipher;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 
 public class CertificateChecker {
     public static final String tag = "com.sdk.common.rkl.g";
@@ -94,7 +93,7 @@ public class CertificateChecker {
 
     public static void verifyRootFingerprint(final Context context)
             throws RootCertificateException, RootFingerprintException {
-        final BcCertificate root = loadRootCertificate(context);
+        final Certificate root = loadRootCertificate(context);
         if (!CertificateUtils.matchesFingerprint(root, expectedFingerprint)) {
             throw new RootFingerprintException();
         }
@@ -105,7 +104,7 @@ public class CertificateChecker {
         CertificateInfo certificateInfo = new CertificateInfo();
         certificateInfo.setType(certificateType);
         try {
-            final BcCertificate certificate;
+            final Certificate certificate;
             if (certificateType == CertificateType.ROOT) {
                 certificate = loadRootCertificate(context);
             } else if (certificateType == CertificateType.CAD) {
@@ -120,7 +119,7 @@ public class CertificateChecker {
             } else {
                 final CertificateStatus status = getValidityStatus(certificate);
                 certificateInfo.setStatus(status);
-                certificateInfo.setExpirationDate(certificate.getValidity().getNotAfter());
+                certificateInfo.setExpirationDate(certificate.getEndDate().getDate());
             }
         } catch (CodedException e) {
             certificateInfo.setStatus(CertificateStatus.MISSING);
@@ -134,11 +133,11 @@ public class CertificateChecker {
 
     public static String getTerminalCertificatePem(final Context context)
             throws TerminalCertificateException {
-        final BcCertificate certificate = loadTermCertificate(context);
+        final Certificate certificate = loadTermCertificate(context);
         return CertificateUtils.toPem(certificate);
     }
 
-    public static BcCertificate getTerminalCertificate(final Context context)
+    public static Certificate getTerminalCertificate(final Context context)
             throws TerminalCertificateException {
         return loadTermCertificate(context);
     }
@@ -161,40 +160,40 @@ public class CertificateChecker {
         }
     }
 
-    public static BcCertificate getPrimaryCertificate(final Context context)
+    public static Certificate getPrimaryCertificate(final Context context)
             throws KdmCertificateException {
         return loadKdmCertificate(context);
     }
 
     public static String getCadCertificatePem(final Context context)
             throws CadCertificateException {
-        final BcCertificate certificate = loadCadCertificate(context);
+        final Certificate certificate = loadCadCertificate(context);
         return CertificateUtils.toPem(certificate);
     }
 
-    public static BcCertificate getCadCertificate(final Context context)
+    public static Certificate getCadCertificate(final Context context)
             throws CadCertificateException {
         return loadCadCertificate(context);
     }
 
     public static String getRootCertificatePem(final Context context)
             throws RootCertificateException {
-        final BcCertificate certificate = loadRootCertificate(context);
+        final Certificate certificate = loadRootCertificate(context);
         return CertificateUtils.toPem(certificate);
     }
 
-    public static BcCertificate getRootCertificate(final Context context)
+    public static Certificate getRootCertificate(final Context context)
             throws RootCertificateException {
         return loadRootCertificate(context);
     }
 
-    public static boolean hasExpectedFingerprint(final BcCertificate cert) {
+    public static boolean hasExpectedFingerprint(final Certificate cert) {
         return CertificateUtils.matchesFingerprint(cert, expectedFingerprint);
     }
 
-    public static CertificateStatus getValidityStatus(final BcCertificate cert) {
+    public static CertificateStatus getValidityStatus(final Certificate cert) {
         final long now_ms = new Date().getTime();
-        if (cert.getValidity().getNotAfter().getTime() < now_ms) {
+        if (cert.getEndDate().getDate().getTime() < now_ms) {
             return CertificateStatus.EXPIRED;
         } else {
             return CertificateStatus.OK;
@@ -203,15 +202,15 @@ public class CertificateChecker {
 
     public static void verifyRootAndCad(final Context context)
             throws RootCertificateException, CadCertificateException, ChainException {
-        final BcCertificate root =
+        final Certificate root =
                 loadRootCertificate(context);
-        final BcCertificate cad =
+        final Certificate cad =
                 loadCadCertificate(context);
         try {
-            CertPathChecker cadChecker = new CertPathChecker(cad);
-            CertPathChecker rootChecker = new CertPathChecker(root);
-            SignerProvider provider = new SignerProvider(new HashAlgorithm(0));
-            if (!cadChecker.verify(new CertPair.Entry(provider, rootChecker))) {
+            X509CertificateHolder cadChecker = new X509CertificateHolder(cad);
+            X509CertificateHolder rootChecker = new X509CertificateHolder(root);
+            BcRSAContentVerifierProviderBuilder provider = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder());
+            if (!cadChecker.isSignatureValid(provider.build(rootChecker))) {
                 throw new ChainException();
             }
         } catch (Exception e) {
@@ -222,19 +221,19 @@ public class CertificateChecker {
 
     public static void verifyCadAgainstRoot(final Context context)
             throws ChainException, CadCertificateException {
-        final BcCertificate cad =
+        final Certificate cad =
                 loadCadCertificate(context);
-        BcCertificate root;
+        Certificate root;
         try {
             root = loadRootCertificate(context);
         } catch (final RootCertificateException internalErr) {
             throw new ChainException();
         }
         try {
-            CertPathChecker cadChecker = new CertPathChecker(cad);
-            CertPathChecker rootChecker = new CertPathChecker(root);
-            SignerProvider provider = new SignerProvider(new HashAlgorithm(0));
-            if (!cadChecker.verify(new CertPair.Entry(provider, rootChecker))) {
+            X509CertificateHolder cadChecker = new X509CertificateHolder(cad);
+            X509CertificateHolder rootChecker = new X509CertificateHolder(root);
+            BcRSAContentVerifierProviderBuilder provider = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder());
+            if (!cadChecker.isSignatureValid(provider.build(rootChecker))) {
                 throw new ChainException();
             }
         } catch (Exception e) {
@@ -245,13 +244,13 @@ public class CertificateChecker {
 
     public static void verifyRootAndPrimary(final Context context)
             throws RootCertificateException, KdmChainException, KdmCertificateException {
-        final BcCertificate kdmCertificate = loadKdmCertificate(context);
-        BcCertificate rootCertificate = loadRootCertificate(context);
+        final Certificate kdmCertificate = loadKdmCertificate(context);
+        Certificate rootCertificate = loadRootCertificate(context);
         try {
-            CertPathChecker kdmChecker = new CertPathChecker(kdmCertificate);
-            CertPathChecker rootChecker = new CertPathChecker(rootCertificate);
-            SignerProvider provider = new SignerProvider(new HashAlgorithm(0));
-            if (!kdmChecker.verify(new CertPair.Entry(provider, rootChecker))){
+            X509CertificateHolder kdmChecker = new X509CertificateHolder(kdmCertificate);
+            X509CertificateHolder rootChecker = new X509CertificateHolder(rootCertificate);
+            BcRSAContentVerifierProviderBuilder provider = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder());
+            if (!kdmChecker.isSignatureValid(provider.build(rootChecker))){
                 throw new KdmChainException(0);
             }
         } catch (Exception e) {
@@ -262,13 +261,13 @@ public class CertificateChecker {
 
     public static void verifyTerminalAndCad(final Context context)
             throws TerminalChainException, CadCertificateException, TerminalCertificateException{
-        final BcCertificate terminalCertificate = loadTermCertificate(context);
-        BcCertificate cad = loadCadCertificate(context);
+        final Certificate terminalCertificate = loadTermCertificate(context);
+        Certificate cad = loadCadCertificate(context);
         try {
-            CertPathChecker terminalChecker = new CertPathChecker(terminalCertificate); // Terminal
-            CertPathChecker cadChecker = new CertPathChecker(cad);
-            SignerProvider provider = new SignerProvider(new HashAlgorithm(0));
-            if (!terminalChecker.verify(new CertPair.Entry(provider, cadChecker))){
+            X509CertificateHolder terminalChecker = new X509CertificateHolder(terminalCertificate); // Terminal
+            X509CertificateHolder cadChecker = new X509CertificateHolder(cad);
+            BcRSAContentVerifierProviderBuilder provider = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder());
+            if (!terminalChecker.isSignatureValid(provider.build(cadChecker))){
                 throw new TerminalChainException();
             }
         } catch (Exception e) {
@@ -280,7 +279,7 @@ public class CertificateChecker {
     public static boolean isTerminalSnMatching(final Context context) {
         boolean isEqual = false;
         try {
-            final BcCertificate termCert = loadTermCertificate(context);
+            final Certificate termCert = loadTermCertificate(context);
             X509Certificate x509Cert = (X509Certificate) KeyCertConverter.toCertificate(termCert);
             if (x509Cert != null) {
                 // Serial number taken from the first subject attribute of that type
@@ -303,7 +302,7 @@ public class CertificateChecker {
                 .getCryptoDevice().getRKL().hasPrivateKey(context);
         // The round trip is attempted even when no key pair is present
         try {
-            final PublicKeyParams pubKey = loadPublicKeyParams(context);
+            final RSAPublicKey pubKey = loadPublicKeyParams(context);
             byte[] challenge = null;
             if (AppSettings.tap2Phone) {
                 final NativeChannel channel = new NativeChannel(0);
@@ -313,13 +312,13 @@ public class CertificateChecker {
             }
             if (pubKey != null) {
 
-                RsaCipher rsaEngine= new RsaCipher(new Pkcs1Engine(0));
-                rsaEngine.init(true, new RsaKeyParameters(false,
+                PKCS1Encoding rsaEngine= new PKCS1Encoding(new RSABlindedEngine());
+                rsaEngine.init(true, new RSAKeyParameters(false,
                                                           pubKey.getModulus(),
-                                                          pubKey.getExponent()));
+                                                          pubKey.getPublicExponent()));
                 byte[] encryptedData = AbstractTerminal.getInstance().getCryptoDevice()
                         .getRKL().decrypt(context,
-                                rsaEngine.doFinal(challenge, 0, challenge.length));
+                                rsaEngine.processBlock(challenge, 0, challenge.length));
                 if (encryptedData != null) {
                     verify = Arrays.equals(challenge, encryptedData);
                 }
@@ -339,10 +338,10 @@ public class CertificateChecker {
             verifyRootAndCad(context);
             verifyTerminalAndCad(context);
             if (verifyPrivateKeyDecryption(context)) {
-                BcCertificate termCert = loadTermCertificate(context);
-                PublicKeyInfo mTermCertSpki = termCert.getTbsCertificate().getSubjectPublicKeyInfo();
-                PublicKeyParams mPubKeySpki = loadPublicKeyParams(context);
-                String encodedPubKeyFromCert = HexUtil.bytesToHex(mTermCertSpki.getKeyData());
+                Certificate termCert = loadTermCertificate(context);
+                SubjectPublicKeyInfo mTermCertSpki = termCert.getTBSCertificate().getSubjectPublicKeyInfo();
+                RSAPublicKey mPubKeySpki = loadPublicKeyParams(context);
+                String encodedPubKeyFromCert = HexUtil.bytesToHex(mTermCertSpki.getPublicKeyData().getBytes());
                 String encodedPubKey = HexUtil.bytesToHex(mPubKeySpki.getEncoded());
                 if (encodedPubKey.equals(encodedPubKeyFromCert)) {
                     return true;

@@ -17,7 +17,7 @@ import app.storage2.FilesUtils;
 
 import com.sdk.common.utils.AssetFileInstaller;
 
-import crypto.CipherOutputStream;
+import org.bouncycastle.crypto.io.CipherOutputStream;
 
 import exceptions.LoadCadCertificateException;
 import exceptions.LoadKdmCertificateException;

@@ -8,7 +8,6 @@ import app.util.HexUtil;
 
 import org.bouncycastle.operator.OperatorCreationException;
 
-import q20.g_2$a;
 import org.bouncycastle.operator.bc.BcRSAContentVerifierProviderBuilder;
 
 import org.bouncycastle.asn1.x509.Certificate;
@@ -64,7 +63,7 @@ public class CertificateUtils {
 
         BcRSAContentVerifierProviderBuilder contentVerifierProvider =
                 new BcRSAContentVerifierProviderBuilder(new org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder());
-        return x509.r(new g_2$a(
-                contentVerifierProvider, parent));
+        return x509.isSignatureValid(contentVerifierProvider.build(
+                parent));
     }
 }

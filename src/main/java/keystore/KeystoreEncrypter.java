@@ -16,7 +16,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.Tap2PhoneKeyParam;
 import com.torrovik.common.NativeChannel;
 import com.sdk.common.logics.common.staterouter.StateRouter;
-import com.sdk.common.utils.RandomBytes;
+import util.RandomBytes;
 
 import app.startup.AppContextProvider;
 

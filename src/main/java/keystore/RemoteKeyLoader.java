@@ -25,7 +25,7 @@ import com.torrovik.cardterminal.hal.exception.rkl.LoadPublicKeyException;
 import com.torrovik.cardterminal.hal.exception.rkl.SavePrivateKeyException;
 import com.torrovik.cardterminal.hal.exception.rkl.SavePublicKeyException;
 import com.torrovik.common.NativeChannel;
-import com.sdk.common.utils.RandomBytes;
+import util.RandomBytes;
 
 import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import device.NativeFileIo;
+import app.pos.device.NativeFileIo;
 import app.pos.device.PosConfig;
 import app.scanner.BeepManager;
 import com.tormerix.base.application.TimeoutActivity;

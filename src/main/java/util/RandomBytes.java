@@ -16,4 +16,7 @@ public class RandomBytes {
         return bytes;
     }
 
+    public static byte[] generate(int length) {
+        return generateRandomBytes(length);
+    }
 }

@@ -1,6 +1,6 @@
 package welrador;
 
-import kotlin.ranges.IntRange;
+import range.IndexRange;
 
 import app.hex.HexString;
 
@@ -14,6 +14,6 @@ public final class CardTestCommandInputKt {
     Intrinsics.checkNotNullParameter(str, "<this>");
     HexString hexString = new HexString(str);
     // readerNum is read from hex positions 0 to 1 only.
-    return new CardTestCommandInput(hexString.parseHexInt(new IntRange(0, 1)));
+    return new CardTestCommandInput(hexString.parseHexInt(IndexRange.of(0, 1)));
   }
 }

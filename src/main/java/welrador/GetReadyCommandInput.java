@@ -117,6 +117,6 @@ public final class GetReadyCommandInput extends CommandData {
   public final String serialize() throws IOException {
     // Widths 4, 1, 1 and 2 correspond to the parser's slices 0–3, 4, 5 and 6 onward. Changing one
     // width shifts every later field.
-    return ExtensionsKt.formatInt(this.screenNum, 4) + ExtensionsKt.formatInt(this.screenElementNum, 1) + ExtensionsKt.formatBoolean$default(this.isNeedExtendedData, 1, false, 2, null) + ExtensionsKt.formatInt(this.functionIdToCheck, 2);
+    return ExtensionsKt.intToHexPadded(this.screenNum, 4) + ExtensionsKt.intToHexPadded(this.screenElementNum, 1) + ExtensionsKt.flagsToHex$default(this.isNeedExtendedData, 1, false, 2, null) + ExtensionsKt.intToHexPadded(this.functionIdToCheck, 2);
   }
 }

@@ -1,6 +1,6 @@
 package welrador;
 
-import kotlin.ranges.IntRange;
+import range.IndexRange;
 
 import app.hex.HexString;
 
@@ -15,6 +15,6 @@ public final class GetReadyCommandInputKt {
     HexString hexString = new HexString(str);
     // Slices are 0–3, 4, 5 and 6 to the last index. isNeedExtendedData is true when position 5
     // holds a nonzero value, and functionIdToCheck takes whatever remains.
-    return new GetReadyCommandInput(hexString.parseHexInt(new IntRange(0, 3)), hexString.parseHexInt(new IntRange(4, 4)), hexString.hasNonZeroValue(new IntRange(5, 5)), hexString.parseHexInt(new IntRange(6, hexString.lastIndex())));
+    return new GetReadyCommandInput(hexString.parseHexInt(IndexRange.of(0, 3)), hexString.parseHexInt(IndexRange.of(4, 4)), hexString.hasNonZeroValue(IndexRange.of(5, 5)), hexString.parseHexInt(IndexRange.of(6, IndexRange.lastByte(hexString))));
   }
 }

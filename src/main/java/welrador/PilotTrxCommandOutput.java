@@ -374,35 +374,35 @@ public final class PilotTrxCommandOutput extends CommandData {
     String resultExecution = this.resultExecution;
     // Widths 7, 13, 5, 20, 6, 32, 4 and 4 match the parser's slices 2–8, 9–21, 22–26, 27–46,
     // 47–52, 53–84, 85–88 and 89–92.
-    String authorizationCode = ExtensionsKt.formatString$default(this.authorizationCode, 7, false, 2, null);
-    String rrn = ExtensionsKt.formatString$default(this.rrn, 13, false, 2, null);
-    String orderNumOperation = ExtensionsKt.formatString$default(this.orderNumOperation, 5, false, 2, null);
-    String cardNumber = ExtensionsKt.formatString$default(this.cardNumber, 20, false, 2, null);
-    String dueDateCard = ExtensionsKt.formatString$default(this.dueDateCard, 6, false, 2, null);
-    String errorMessage = ExtensionsKt.formatString$default(this.errorMessage, 32, false, 2, null);
-    String dateOperation = ExtensionsKt.formatString$default(this.dateOperation, 4, false, 2, null);
-    String timeOperation = ExtensionsKt.formatString$default(this.timeOperation, 4, false, 2, null);
+    String authorizationCode = ExtensionsKt.stringToHex$default(this.authorizationCode, 7, false, 2, null);
+    String rrn = ExtensionsKt.stringToHex$default(this.rrn, 13, false, 2, null);
+    String orderNumOperation = ExtensionsKt.stringToHex$default(this.orderNumOperation, 5, false, 2, null);
+    String cardNumber = ExtensionsKt.stringToHex$default(this.cardNumber, 20, false, 2, null);
+    String dueDateCard = ExtensionsKt.stringToHex$default(this.dueDateCard, 6, false, 2, null);
+    String errorMessage = ExtensionsKt.stringToHex$default(this.errorMessage, 32, false, 2, null);
+    String dateOperation = ExtensionsKt.stringToHex$default(this.dateOperation, 4, false, 2, null);
+    String timeOperation = ExtensionsKt.stringToHex$default(this.timeOperation, 4, false, 2, null);
     // isCardOfSber takes one position, which is 93 in the parser. The parser reads any nonzero
     // value there as true.
-    String isCardOfSber = ExtensionsKt.formatBoolean$default(this.isCardOfSber, 1, false, 2, null);
+    String isCardOfSber = ExtensionsKt.flagsToHex$default(this.isCardOfSber, 1, false, 2, null);
     // Widths 9, 32, 20 and 32 correspond to the parser's slices 94–102, 103–134, 135–154 and
     // 155–186.
-    String terminalNum = ExtensionsKt.formatString$default(this.terminalNum, 9, false, 2, null);
-    String cardName = ExtensionsKt.formatString$default(this.cardName, 32, false, 2, null);
-    String cardHash = ExtensionsKt.formatString$default(this.cardHash, 20, false, 2, null);
-    String cryptoData = ExtensionsKt.formatString$default(this.cryptoData, 32, false, 2, null);
+    String terminalNum = ExtensionsKt.stringToHex$default(this.terminalNum, 9, false, 2, null);
+    String cardName = ExtensionsKt.stringToHex$default(this.cardName, 32, false, 2, null);
+    String cardHash = ExtensionsKt.stringToHex$default(this.cardHash, 20, false, 2, null);
+    String cryptoData = ExtensionsKt.stringToHex$default(this.cryptoData, 32, false, 2, null);
     // Enums are written by their code, not their name, in a single position. The parser rebuilds
     // cardType from position 187.
-    String cardType = ExtensionsKt.formatInt(this.cardType.code, 1);
+    String cardType = ExtensionsKt.intToHexPadded(this.cardType.code, 1);
     // With a two-character resultExecution, requestId lands at 188–191, the end of the fixed part.
-    String requestId = ExtensionsKt.formatInt(this.requestId, 4);
+    String requestId = ExtensionsKt.intToHexPadded(this.requestId, 4);
     // The trailing fields are only written when a request id is present
     String extendedFields;
     // A requestId of 0 drops operationTypeCompleted, both amounts, flags and loyaltyId from the
     // output even when they hold values. Two objects that differ only in those fields therefore
     // serialize alike yet are unequal.
     if (this.requestId != 0) {
-      extendedFields = ExtensionsKt.formatInt(this.operationTypeCompleted.code, 1) + ExtensionsKt.formatInt(this.amountOperation, 4) + ExtensionsKt.formatInt(this.fullAmount, 4) + ExtensionsKt.formatString$default(this.flags, 4, false, 2, null) + ExtensionsKt.formatInt(this.loyaltyId, 4);
+      extendedFields = ExtensionsKt.intToHexPadded(this.operationTypeCompleted.code, 1) + ExtensionsKt.intToHexPadded(this.amountOperation, 4) + ExtensionsKt.intToHexPadded(this.fullAmount, 6) + ExtensionsKt.stringToHex$default(this.flags, 4, false, 2, null) + ExtensionsKt.intToHexPadded(this.loyaltyId, 4);
     } else {
       extendedFields = "";
     }

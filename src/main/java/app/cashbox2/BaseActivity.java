@@ -102,8 +102,8 @@ public abstract class BaseActivity extends AppCompatActivity
             StateRouter
                     .getInstance()
                     .getGlobalManager()
-                    .getScreenManager()
-                    .setPendingFragment(fragment);
+                    .getStore()
+                    .setIgnoredFragment(fragment);
 
             return;
         }
@@ -160,9 +160,9 @@ public abstract class BaseActivity extends AppCompatActivity
                 transaction.setCustomAnimations(getEnterAnimation(), getExitAnimation(), getEnterAnimation(), getExitAnimation());
             }
 
-            transaction.z(getContainerId(), fragment, "ROOT_FRAGMENT");
+            transaction.replace(getContainerId(), fragment, "ROOT_FRAGMENT");
 
-            transaction.m();
+            transaction.commit();
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }
@@ -177,10 +177,10 @@ public abstract class BaseActivity extends AppCompatActivity
             // pop exit animate.
             transaction.setCustomAnimations(getReplaceEnterAnimation(), 0, 0, getReplaceExitAnimation());
 
-            transaction.c(getContainerId(), fragment, "ROOT_FRAGMENT");
+            transaction.add(getContainerId(), fragment, "ROOT_FRAGMENT");
 
-            transaction.k(null);
-            transaction.m();
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }
@@ -193,8 +193,8 @@ public abstract class BaseActivity extends AppCompatActivity
     {
         try {
             // 1 pops inclusively
-            getSupportFragmentManager().n1(null, 1);
-            getSupportFragmentManager().l0();
+            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }

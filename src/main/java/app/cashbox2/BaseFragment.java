@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
@@ -174,15 +173,12 @@ public abstract class BaseFragment extends Fragment {
 		final var dialog_build = new AlertDialog.Builder(getContext());
 
 		dialog_build
-			.M(body);
+			.setView(body);
 
-		final AlertController.AlertParams params = dialog_build.a;
+		dialog_build.setTitle(Translator.getInstance().get(INPUT_PASSWORD_KEY));
+		dialog_build.setCancelable(true);
 
-		// f holds the title, r the cancelable flag
-		params.f = Translator.getInstance().get(INPUT_PASSWORD_KEY);
-		params.r = true;
-
-		dialog_build.C(
+		dialog_build.setPositiveButton(
 			Translator.getInstance().get(OK_KEY),
 			(dialog, which) -> {
 				if (dialogAction != null) {
@@ -193,9 +189,9 @@ public abstract class BaseFragment extends Fragment {
 			}
 		);
 
-		dialog_build.s(Translator.getInstance().get(BaseFragment.CANCEL_KEY), new CancelClickListener(this, text_view_data));
+		dialog_build.setNegativeButton(Translator.getInstance().get(BaseFragment.CANCEL_KEY), new CancelClickListener(this, text_view_data));
 
-		final var password_dialog = dialog_build.a();
+		final var password_dialog = dialog_build.create();
 
 		// Forces the keyboard to show when the dialog opens.
 		password_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -244,23 +240,20 @@ public abstract class BaseFragment extends Fragment {
 		if (this.getContext() != null) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
 
-			// f holds the title, h the message, r the cancelable flag
-			final AlertController.AlertParams params = builder.a;
+			builder.setTitle("");
+			builder.setMessage(message);
+			builder.setCancelable(false);
 
-			params.f = "";
-			params.h = message;
-			params.r = false;
+			builder.setPositiveButton(translator.get(OK_KEY), clickListener);
 
-			builder.C(translator.get(OK_KEY), clickListener);
-
-			builder.a().show();
+			builder.create().show();
 		} else {
 			Logger.getInstance().error(BaseFragment.TAG, "Can't show info. Context is null");
 		}
 	}
 
 	public void navigateToInit() {
-		StateRouter.getInstance().getInitLogic().getRouter().goBack();
+		StateRouter.getInstance().getInitLogic().getRouter().navigatePrevious();
 	}
 
 	public final void onToolbarNavigationClick(final View view) {

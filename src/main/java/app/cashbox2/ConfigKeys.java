@@ -16,6 +16,10 @@ public class ConfigKeys {
 
     public static final String VSN_KEY = "VSN";
 
+    public static final String LOG_APDU = "SETTING_LOG_APDU";
+
+    public static final String INIT_FLAG = "INIT_FLAG";
+
     public static final String MESSAGE_PATH = "aria-web/message";
 
     public static final String STOP_LIST_PATH = "aria-web/getStopList";

@@ -30,7 +30,7 @@ public class SettingsProvider {
             return settings;
         }
 
-        return new CashboxSettings(0);
+        return new CashboxSettings();
     }
 
     /**

@@ -13,7 +13,7 @@ public class TransactionStateResolver {
     public static TransactionState resolveState() {
         String action = BaseCommand.getCurrentName();
         String phase = BaseCommand.currentPhase;
-        boolean pinEntryDialog = BaseCommand.isEnterPinFragment;
+        boolean pinEntryDialog = BaseCommand.isEnterPinFragment();
 
         if ((action.equals("ENTER_PIN") && phase.equals("BEFORE")) || pinEntryDialog) {
             return TransactionState.PIN_ENTRY_IS_NEEDED;

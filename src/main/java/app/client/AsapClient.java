@@ -538,7 +538,6 @@ public class AsapClient {
 					case NEED_AUTH:
 						request.getCallback().onWait(Request.WaitInfo.AUTH);
 						authenticate(context);
-						state=ClientState.READY_XCHG;
 						continue;
 
 					case READY_XCHG:

@@ -1145,8 +1145,8 @@ public class ByteUtil{
         return bytesToHex(data, data.length * 2, 0);
     }
 
-    public static byte[] toHexString(byte[] par) {
-        return readBcdLengthBlock(par,0);
+    public static String toHexString(byte[] par) {
+        return toString(par);
     }
 
 

@@ -70,7 +70,7 @@ public class CheckBinRangeCommand extends BaseCommand<CheckBinRangeCommandDetail
     /**
      * A PAN matches when its digit count equals the range length and its value lies between low
      * and high, both inclusive. For example, length "16", low "4000000000000000" and high
-     * "4999999999999999" match any 16-digit PAN starting with 4. Values are compared as long.
+     * "4999999999999999" match any 16-digit PAN starting with 4.
      */
     public final boolean matchesRange(final String pan, final CheckBinRangeCommandDetails.Range range) {
         try {
@@ -80,8 +80,8 @@ public class CheckBinRangeCommand extends BaseCommand<CheckBinRangeCommandDetail
             final BigInteger rangeHigh = new BigInteger(range.getRangeHigh());
 
             return pan.length() == len
-                    && panInt.longValue() >= rangeLow.longValue()
-                    && panInt.longValue() <= rangeHigh.longValue();
+                    && panInt.compareTo(rangeLow) >= 0
+                    && panInt.compareTo(rangeHigh) <= 0;
         } catch (Exception e) {
             // A null or non-numeric PAN, length or bound is logged and counts as no match, so the
             // command does not fail on it.

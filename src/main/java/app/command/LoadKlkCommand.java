@@ -30,7 +30,7 @@ import app.log.Logger;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.DecoderException;
 
-import certificates.CertificateLoadException;
+import exceptions.LoadKdmCertificateException;
 
 import keystore.CertificateStore;
 
@@ -79,7 +79,7 @@ public class LoadKlkCommand extends BaseCommand<SignatureCommandDetails> {
         // RAND_EMPTY_ERROR as an empty salt.
         byte[] rand = null;
         try {
-            rand = Base64.d(details.getSalt().getBytes());
+            rand = Base64.decode(details.getSalt().getBytes());
         } catch (Exception e) {
             Logger.getInstance().error(className, "Base64 decode error " + Log.getStackTraceString(e));
         }
@@ -97,7 +97,7 @@ public class LoadKlkCommand extends BaseCommand<SignatureCommandDetails> {
         // returns VERIFY_SIGNATURE_ERROR.
         byte[] signature = null;
         try {
-            signature = Base64.c(details.getSignature());
+            signature = Base64.decode(details.getSignature());
         } catch (Exception e) {
             Logger.getInstance().error(className, "Base64 decode error " + Log.getStackTraceString(e));
         }
@@ -107,10 +107,10 @@ public class LoadKlkCommand extends BaseCommand<SignatureCommandDetails> {
             // Only a certificate load failure returns LOAD_KDM_CRT_ERROR here. A signature that
             // fails the check is handled below.
             verified = SignatureVerifier.verify(
-                    CertificateStore.loadKdmCertificate(context).getPublicKey(),
+                    CertificateStore.loadKdmCertificate(context).getSubjectPublicKeyInfo(),
                     signature,
                     rand);
-        } catch (CertificateLoadException e) {
+        } catch (LoadKdmCertificateException e) {
             Logger.getInstance().error(className, "KDM Cert loading error " + Log.getStackTraceString(e));
             response.setErrorCode(LoadKlkError.LOAD_KDM_CRT_ERROR.code());
             return response;
@@ -129,7 +129,7 @@ public class LoadKlkCommand extends BaseCommand<SignatureCommandDetails> {
         }
         byte[] klk = null;
         try {
-            byte[] klkBytes = Base64.c(details.getKlk());
+            byte[] klkBytes = Base64.decode(details.getKlk());
             klk = AbstractTerminal.getInstance().getCryptoDevice().getRKL().decrypt(context, klkBytes);
         } catch (LoadPrivateKeyException | DecryptException | DecoderException e) {
             Logger.getInstance().error(className, "KLK decription error " + Log.getStackTraceString(e));

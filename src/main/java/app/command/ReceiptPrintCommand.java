@@ -24,7 +24,7 @@ import app.command2.BaseCommand;
 import app.command2.Printable;
 import app.command4.BaseFlowCommandDetails;
 import app.command4.OfflinePrintCommandDetails;
-import app.config.AppConfig;
+import app.cashbox2.AppSettings;
 import app.error.ErrorCode;
 import app.log.Logger;
 import app.receipt2.Line;
@@ -86,7 +86,7 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
         ErrorCode resultCode;
         // In this mode nothing is printed. The receipt is shown on a form for up to 30000 ms (30
         // s), and the result is always OK.
-        if (AppConfig.isTap2Phone2) {
+        if (AppSettings.tap2Phone) {
             resultCode = ErrorCode.CommonError.ERROR_OK;
             tfl.showFormWithResult(301, CheckOptionBuilder.buildCheckOptions(receiptText), 30000L);
         }else{

@@ -9,7 +9,7 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.messages.terminal.SendCertMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
-import com.sdk.common.utils.RandomBytes;
+import util.RandomBytes;
 
 import app.cashbox2.AppSettings;
 import app.command2.BaseCommand;
@@ -17,13 +17,13 @@ import app.command4.CertificateCommandDetails;
 import app.error.ErrorCode;
 import app.error.ModuleCode;
 import app.log.Logger;
-import certerror.CadCertLoadException;
-import certerror.KdmCertSaveException;
-import certerror.KdmCertificateException;
-import certerror.KdmSignatureException;
-import certerror.KdmVerificationException;
-import certerror.TermCertLoadException;
-import codec.Base64Encoder;
+import certerrors.CadCertificateException;
+import certerrors.KdmStoreException;
+import certerrors.KdmCertificateException;
+import certerrors.KdmChainException;
+import certerrors.RootCertificateException;
+import certerrors.TerminalCertificateException;
+import org.bouncycastle.util.encoders.Base64;
 import keystore.CertificateChecker;
 
 /**
@@ -68,11 +68,11 @@ public class SendCertCommand extends BaseCommand<CertificateCommandDetails> {
         try {
             // if cert is not ok, exception will be thrown
             CertificateChecker.installAndVerifyRoot(applicationContext, details.getCertificate());
-        } catch (KdmSignatureException | KdmCertificateException | KdmVerificationException error) {
+        } catch (KdmChainException | KdmCertificateException | RootCertificateException error) {
             Logger.getInstance().error(className, "KDM Signature error " + Log.getStackTraceString(error));
             sendCertMessage.setErrorCode(SendCertErrorCode.VERIFY_CERT_ERROR.code());
             return sendCertMessage;
-        } catch (KdmCertSaveException error) {
+        } catch (KdmStoreException error) {
             Logger.getInstance().error(className, "Save KDM Cert error " + Log.getStackTraceString(error));
             sendCertMessage.setErrorCode(SendCertErrorCode.SAVE_KDM_CERT_ERROR.code());
             return sendCertMessage;
@@ -84,7 +84,7 @@ public class SendCertCommand extends BaseCommand<CertificateCommandDetails> {
             // if cert is not ok, exception will be thrown
             String cadCertificate = CertificateChecker.getCadCertificatePem(applicationContext);
             sendCertMessage.setCadCert(cadCertificate);
-        } catch (CadCertLoadException error) {
+        } catch (CadCertificateException error) {
             Logger.getInstance().error(className, "Load CAD Cert error " + Log.getStackTraceString(error));
             sendCertMessage.setErrorCode(SendCertErrorCode.LOAD_CAD_CERT_ERROR.code());
             return sendCertMessage;
@@ -94,7 +94,7 @@ public class SendCertCommand extends BaseCommand<CertificateCommandDetails> {
             // if cert is not ok, exception will be thrown
             String terminalCertificate = CertificateChecker.getTerminalCertificatePem(applicationContext);
             sendCertMessage.setDeviceCert(terminalCertificate);
-        } catch (TermCertLoadException error) {
+        } catch (TerminalCertificateException error) {
             Logger.getInstance().error(className, "Load TERM Cert error " + Log.getStackTraceString(error));
             sendCertMessage.setErrorCode(SendCertErrorCode.LOAD_TERM_CERT_ERROR.code());
             return sendCertMessage;
@@ -112,7 +112,7 @@ public class SendCertCommand extends BaseCommand<CertificateCommandDetails> {
         // Only encoding failures map to GEN_RAND_ERROR. An exception from the byte source itself
         // is not caught here.
         try {
-            byte[] encoded = Base64Encoder.encode(randomBytes);
+            byte[] encoded = Base64.encode(randomBytes);
             sendCertMessage.setSalt(new String(encoded));
         } catch (Exception error) {
             Logger.getInstance().error(className, "Base64 encode error " + Log.getStackTraceString(error));

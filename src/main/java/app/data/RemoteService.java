@@ -26,7 +26,7 @@ import sdk.errorcodes.NetworkError;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.exception.rkl.LoadPrivateKeyException;
 import com.sdk.common.utils.KeyCertConverter;
-import com.sdk.common.utils.RandomBytes;
+import util.RandomBytes;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -127,7 +127,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
 
     public final void stopService() {
         if(client != null) {
-            client.k().a();
+            client.dispatcher().cancelAll();
         }
         synchronized (lock) {
             if (service != null) {
@@ -152,7 +152,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
             );
         } catch (LoadPrivateKeyException loadPrivateKey) {
             Logger.getInstance().warn(tag, "Key manager failed to load private key. Load new certificates.");
-        } catch (KeyStoreException | q70.p_2 loadException) {
+        } catch (KeyStoreException | exceptions.LoadTermCertificateException loadException) {
             Logger.getInstance().warn(tag, "While loading private key has happened exception: " + Log.getStackTraceString(loadException));
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -170,7 +170,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
                             CertificateStore.loadRootCertificate(context)
                     )
             );
-        } catch (q70.n_2 e) {
+        } catch (exceptions.LoadRootCertificateException e) {
             e.printStackTrace();
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -224,22 +224,22 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
             return null;
         Response<T_RESPONSE> response;
         try {
-            response = call.D();
+            response = call.execute();
         } catch (Exception e) {
             // A CodedException thrown from an interceptor arrives wrapped: find it among the causes and rethrow it
-            int index = org.apache.commons.lang3.exception.ExceptionUtils.q(e, CodedException.class, 0, true);
+            int index = org.apache.commons.lang3.exception.ExceptionUtils.indexOfType(e, CodedException.class, 0);
             if (index != -1) {
-                Throwable error = org.apache.commons.lang3.exception.ExceptionUtils.o(e)[index];
+                Throwable error = org.apache.commons.lang3.exception.ExceptionUtils.getThrowables(e)[index];
                 if(error != null)
                     throw (CodedException)error;
             }
             throw new ConnectionException(mapErrorType(e), 0);
         }
-        T_RESPONSE result = response.b;
-        if (!response.a.R())
+        T_RESPONSE result = response.body();
+        if (!response.raw().isSuccessful())
             throw new ConnectionException(
                     NetworkError.HTTP_ERROR,
-                    String.valueOf(response.a.c),
+                    String.valueOf(response.raw().code()),
                     0
             );
         else if (result == null)
@@ -293,18 +293,18 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
     }
 
     public void addBaseInterceptor() {
-        LoggingInterceptor r = new LoggingInterceptor(0);
+        LoggingInterceptor r = new LoggingInterceptor();
         interceptors.put(LoggingInterceptor.class.getCanonicalName(), r);
     }
 
     public void addDefaultInterceptor() {
-        ResultListener r = new ResultListener(0);
+        ResultListener r = new ResultListener();
         interceptors.put(ResultListener.class.getCanonicalName(), r);
     }
 
     public void addLoggingInterceptor(okhttp3.logging.HttpLoggingInterceptor.Level level) {
         okhttp3.logging.HttpLoggingInterceptor r = (new okhttp3.logging.HttpLoggingInterceptor());
-        r.g(resolveLogLevel(level));
+        r.setLevel(resolveLogLevel(level));
         interceptors.put(okhttp3.logging.HttpLoggingInterceptor.class.getCanonicalName(), r);
     }
 
@@ -320,7 +320,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
             public void onAvailable(Network network) {
                 Logger.getInstance().debug(tag, "ConnectionType: " + describeConnectionType(networkType) +
                                                                 " onAvailable");
-                builder.G(network.getSocketFactory());
+                builder.socketFactory(network.getSocketFactory());
                 latch.countDown();
             }
 
@@ -367,8 +367,8 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
             ex.printStackTrace();
         }
         if (sslContext != null && trustManager != null) {
-            builder.I(sslContext.getSocketFactory(), (X509TrustManager) trustManager);
-            builder.o = RemoteService::acceptAllHostnames;
+            builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManager);
+            builder.hostnameVerifier(RemoteService::acceptAllHostnames);
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         Logger.getInstance().debug(tag, "init connection type: " + type.name());
         switch (type) {
             case PCH:
-                builder.a(new AsapInterceptor(true));
+                builder.addInterceptor(new AsapInterceptor(true));
                 break;
             case WIFI:
                 if (!isWifiConnected(context))
@@ -439,14 +439,14 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
             }
             if (call == null)
                 return false;
-            Response<ResponseBody> downloadFile = call.D();
+            Response<ResponseBody> downloadFile = call.execute();
             if (downloadFile == null) {
                 return false;
             }
-            if (!downloadFile.a.R()) {
+            if (!downloadFile.raw().isSuccessful()) {
                 return false;
             }
-            ResponseBody httpResult = downloadFile.b;
+            ResponseBody httpResult = downloadFile.body();
             file = new File(filePath, fileName);
 
             if (httpResult != null) {
@@ -462,7 +462,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
                         return false;
                     }
                 }
-                resultStream = httpResult.u();
+                resultStream = httpResult.byteStream();
 
                 outputStream = new FileOutputStream(file, shouldAppendExisting);
                 int read;
@@ -515,11 +515,11 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
 
     public final void initService(Context context) throws CodedException {
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-        okBuilder.i(connectionManager.getState().getClientWriteTimeout(), TimeUnit.SECONDS);
-        okBuilder.C(connectionManager.getState().getClientReadTimeout(), TimeUnit.SECONDS);
+        okBuilder.writeTimeout(connectionManager.getState().getClientWriteTimeout(), TimeUnit.SECONDS);
+        okBuilder.readTimeout(connectionManager.getState().getClientReadTimeout(), TimeUnit.SECONDS);
 
         for (Interceptor interceptor: interceptors.values()) {
-            okBuilder.a(interceptor);
+            okBuilder.addInterceptor(interceptor);
         }
 
         if ( connectionManager.getState().getUrl(context).contains("https:"))
@@ -527,17 +527,17 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
 
         configureConnection(context, connectionManager.getState().getConnectType(context), okBuilder);
 
-        client = new OkHttpClient(okBuilder);
+        client = okBuilder.build();
         com.google.gson.Gson jsonAdapter = getAuthenticator();
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.c(connectionManager.getState().getUrl(context));
-        builder.j(client);
+        builder.baseUrl(connectionManager.getState().getUrl(context));
+        builder.client(client);
         if (jsonAdapter != null)
-            builder.b(retrofit2.converter.gson.GsonConverterFactory.g(getAuthenticator()));
-        Retrofit retrofit = builder.f();
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(getAuthenticator()));
+        Retrofit retrofit = builder.build();
         synchronized (lock) {
-            this.service = retrofit.g(serviceClass);
+            this.service = retrofit.create(serviceClass);
         }
     }
 }

@@ -32,11 +32,11 @@ import app.trace.TaggedLog;
 import barcode.LogHelper;
 import app.util.ByteUtil;
 import logging.Logger;
-import tlv.HexUtil;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 
 import java.util.List;
 
@@ -301,10 +301,10 @@ public class EmvConfig {
         boolean support_drl;
         String drl;
         byte[] temp;
-        TlvParser tlvMaker;
-        TlvTree tlvCompound;
-        TlvTag tlvTag;
-        TlvElement tlvSingle;
+        BerTlvParser tlvMaker;
+        BerTlvs tlvCompound;
+        BerTag tlvTag;
+        BerTlv tlvSingle;
 
 
         qvsdc = kernelPaths.getAidConfig();
@@ -323,20 +323,20 @@ public class EmvConfig {
         if (null==drl) {
             return false;
         } else {
-            tlvMaker = new TlvParser();
+            tlvMaker = new BerTlvParser();
             temp = ByteUtil.hexToBytes(drl, drl.length());
 
             tlvCompound = tlvMaker.parse(temp, 0, temp.length);
             // Profiles are looked up by tags 5F01 to 5F10, one per slot: i=1 gives bytes 5F 01 and
             // i=16 gives 5F 10. profiles must have at least 16 slots.
             for(int i=1;i<=16;i++) {
-                tlvTag = new TlvTag(new byte[]{(byte)0x5F, (byte)i});
+                tlvTag = new BerTag(new byte[]{(byte)0x5F, (byte)i});
                 tlvSingle = tlvCompound.find(tlvTag);
 
                 //Parse records
                 qvsdc.profiles[i-1] = new DrlProfile();
                 if (null!=tlvSingle) {
-                    qvsdc.profiles[i-1].parseTlv(tlvSingle.getValue());
+                    qvsdc.profiles[i-1].parseTlv(tlvSingle.getBytesValue());
                 } else {
                     qvsdc.profiles[i-1].setEnabled(false);
                 }
@@ -360,10 +360,10 @@ public class EmvConfig {
         String servicePrmacq;
 
         byte[] tempData;
-        TlvParser tlvMaker;
-        TlvTree tlvCompound;
-        TlvTag tlvTag;
-        TlvElement tlvSingle;
+        BerTlvParser tlvMaker;
+        BerTlvs tlvCompound;
+        BerTag tlvTag;
+        BerTlv tlvSingle;
 
         ruPay = kernelPaths.getTermParam();
 
@@ -394,19 +394,19 @@ public class EmvConfig {
         }
 
         if (null != servicePrmacq) {
-            tlvMaker = new TlvParser();
+            tlvMaker = new BerTlvParser();
             tempData = ByteUtil.hexToBytes(servicePrmacq, servicePrmacq.length());
 
             tlvCompound = tlvMaker.parse(tempData, 0, tempData.length);
             // Ten sub-entries use tags 5F01 to 5F0A. Each gets a fresh RuPayPrMacqParam(0) even
             // when its tag is absent.
             for (int i = 1; i <= 10; i++) {
-                tlvTag = new TlvTag(new byte[]{(byte) 0x5F, (byte) i});
+                tlvTag = new BerTag(new byte[]{(byte) 0x5F, (byte) i});
                 tlvSingle = tlvCompound.find(tlvTag);
 
                 mRuPayService.services[i - 1] = new RuPayPrMacqParam(0);
                 if (null != tlvSingle) {
-                    mRuPayService.services[i - 1].parse(tlvSingle.getValue());
+                    mRuPayService.services[i - 1].parse(tlvSingle.getBytesValue());
                 }
             }
         }
@@ -539,16 +539,16 @@ public class EmvConfig {
         temp = HexUtil.rangeToHex(target.version, 0, 2);
         next.transactionData = ByteUtil.hexToBytes(temp, temp.length());
         next.hasMarker = target.selFlag == 1;
-        if (target.dDol[0] <= 0) {
+        if (target.ddol[0] <= 0) {
             next.terminalId = ByteUtil.hexToBytes("9F3704", 6);
         } else {
-            temp = HexUtil.rangeToHex(target.dDol, 1, target.dDol[0]);
+            temp = HexUtil.rangeToHex(target.ddol, 1, target.ddol[0]);
             next.terminalId = ByteUtil.hexToBytes(temp, temp.length());
         }
-        if (target.tDol[0] <= 0) {
+        if (target.tdol[0] <= 0) {
             next.merchantData = ByteUtil.hexToBytes("9F02065F2A029A039C0195059F3704", 30);
         } else {
-            temp = HexUtil.rangeToHex(target.tDol, 1, target.tDol[0]);
+            temp = HexUtil.rangeToHex(target.tdol, 1, target.tdol[0]);
             next.merchantData = ByteUtil.hexToBytes(temp, temp.length());
         }
         temp = HexUtil.rangeToHex(target.tacDefault, 0, 5);
@@ -566,7 +566,7 @@ public class EmvConfig {
         next.targetPercent = target.contactlessOfflineTransMoneyLimit;
         next.maxTargetPercent = target.termDoCvmMoneyLimit;
         if (CapabilityConfig.getInstance().isSupportSetAidCapability()) {
-            if (target.useTC == 1) {
+            if (target.useTc == 1) {
                 next.optionalFlag = true;
                 temp = HexUtil.rangeToHex(target.capability, 0, target.capability.length);
                 next.transactionTag = ByteUtil.hexToBytes(temp, temp.length());
@@ -585,7 +585,7 @@ public class EmvConfig {
             next.terminalDataPresent = false;
         }
 
-        if (target.useNoCvm == 1) {
+        if (target.useNoCvmFlag == 1) {
             Logger.log(getClass(), "mAid.NoCVM:" + target.noCvm);
             next.shortDataPresent = true;
             next.shortData = target.noCvm;
@@ -596,20 +596,20 @@ public class EmvConfig {
         // Bits of the first byte of tagDf8b02: 0x02 sets enabledFlag, 0x04 sets activeFlag and
         // 0x80 sets extraFlag. Without useDf8b02, extraFlagsPresent is false.
         if (target.useDf8b02 == 1) { // tagdf8b02
-            Logger.log(getClass(), "tagDF8B02[0]:" + target.tagDf8b02);
+            Logger.log(getClass(), "tagDF8B02[0]:" + target.df8b02);
             next.enabledFlagPresent = true;
             next.extraFlagsPresent = true;
-            if ((target.tagDf8b02[0] & 0x2) == 0x2) {
+            if ((target.df8b02[0] & 0x2) == 0x2) {
                 next.enabledFlag = true;
             } else {
                 next.enabledFlagPresent = true;
             }
-            if ((target.tagDf8b02[0] & 0x4) == 0x4) {
+            if ((target.df8b02[0] & 0x4) == 0x4) {
                 next.activeFlag = true;
             } else {
                 next.activeFlag = false;
             }
-            if ((target.tagDf8b02[0] & 0x80) == 0x80) {
+            if ((target.df8b02[0] & 0x80) == 0x80) {
                 next.extraFlag = true;
             } else {
                 next.extraFlag = false;
@@ -1420,10 +1420,10 @@ public class EmvConfig {
         AmexParameter amxparam;
         String drl;
         byte[] temp;
-        TlvParser tlvMaker;
-        TlvTree tlvCompound;
-        TlvTag tlvTag;
-        TlvElement tlvSingle;
+        BerTlvParser tlvMaker;
+        BerTlvs tlvCompound;
+        BerTag tlvTag;
+        BerTlv tlvSingle;
 
         amxparam = kernelPaths.getCapkInfo();
 
@@ -1439,20 +1439,20 @@ public class EmvConfig {
             TaggedLog.logWithTag("drl =", drl, this.getClass());
             if (drl == null) {
             } else {
-                tlvMaker = new TlvParser();
+                tlvMaker = new BerTlvParser();
                 temp = ByteUtil.hexToBytes(drl, drl.length());
 
                 tlvCompound = tlvMaker.parse(temp, 0, temp.length);
                 // Same layout as the Visa DRL: tags 5F01 to 5F10 fill records[0] to records[15],
                 // and a missing tag disables its slot.
                 for(int i=1;i<=16;i++) {
-                    tlvTag = new TlvTag(new byte[]{(byte)0x5F, (byte)i});
+                    tlvTag = new BerTag(new byte[]{(byte)0x5F, (byte)i});
                     tlvSingle = tlvCompound.find(tlvTag);
 
                     //Parse records
                     amxparam.records[i-1] = new DrlProfile();
                     if (null!=tlvSingle) {
-                        amxparam.records[i-1].parseTlv(tlvSingle.getValue());
+                        amxparam.records[i-1].parseTlv(tlvSingle.getBytesValue());
                     } else {
                         amxparam.records[i-1].setEnabled(false);
                     }

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Each parameter set is kept as a hex line in its own file; defaults are written on first read.
-public class EmvParamStore implements ResultListener {
+public class EmvParamStore implements KernelPaths {
     /**
      * Set by getInstance on the first call. The constructor reads every parameter file, so that
      * first call does disk I/O.
@@ -69,85 +69,85 @@ public class EmvParamStore implements ResultListener {
 
     /**
      * Each file's lines are loaded into its cache; a missing file is created and its cache stays
-     * empty. Pairs: msgHolderVerifyInit→kernelParams, msgHolderVerify→processParams,
-     * msgTransProc→paypassParams, msgEcOnlineDone→ctlessParams, msgNoPboc→emvTlvParams,
-     * msgBalance→outcomeParams, msgLogList→drlParams, msgReadRecord→terminalConfigs,
-     * msgCardAuth→deviceConfigs, msgSelectAppDone→aidLists, msgSelectApp→capkLists,
-     * msgCheckAmount→exceptionLists, msgSetTerminal→tacLists, msgEnd→txnParams.
+     * empty. Pairs: qvsdcFile→kernelParams, quicsFile→processParams,
+     * amexFile→paypassParams, mastrtFile→ctlessParams, discoverFile→emvTlvParams,
+     * mirFile→outcomeParams, rupayFile→drlParams, terminalFile→terminalConfigs,
+     * configFile→deviceConfigs, aidFile→aidLists, capkFile→capkLists,
+     * rkiFile→exceptionLists, expFile→tacLists, pureFile→txnParams.
      */
     public EmvParamStore() {
-        if (ParamFile.exists(msgHolderVerifyInit)) {
-            kernelParams = ParamFile.readList(msgHolderVerifyInit);
+        if (ParamFile.exists(qvsdcFile)) {
+            kernelParams = ParamFile.readList(qvsdcFile);
         } else {
-            ParamFile.create(msgHolderVerifyInit);
+            ParamFile.create(qvsdcFile);
         }
-        if (ParamFile.exists(msgHolderVerify)) {
-            processParams = ParamFile.readList(msgHolderVerify);
+        if (ParamFile.exists(quicsFile)) {
+            processParams = ParamFile.readList(quicsFile);
         } else {
-            ParamFile.create(msgHolderVerify);
+            ParamFile.create(quicsFile);
         }
-        if (ParamFile.exists(msgTransProc)) {
-            paypassParams = ParamFile.readList(msgTransProc);
+        if (ParamFile.exists(amexFile)) {
+            paypassParams = ParamFile.readList(amexFile);
         } else {
-            ParamFile.create(msgTransProc);
+            ParamFile.create(amexFile);
         }
-        if (ParamFile.exists(msgEcOnlineDone)) {
-            ctlessParams = ParamFile.readList(msgEcOnlineDone);
+        if (ParamFile.exists(mastrtFile)) {
+            ctlessParams = ParamFile.readList(mastrtFile);
         } else {
-            ParamFile.create(msgEcOnlineDone);
+            ParamFile.create(mastrtFile);
         }
-        if (ParamFile.exists(msgNoPboc)) {
-            emvTlvParams = ParamFile.readList(msgNoPboc);
+        if (ParamFile.exists(discoverFile)) {
+            emvTlvParams = ParamFile.readList(discoverFile);
         } else {
-            ParamFile.create(msgNoPboc);
+            ParamFile.create(discoverFile);
         }
-        if (ParamFile.exists(msgBalance)) {
-            outcomeParams = ParamFile.readList(msgBalance);
+        if (ParamFile.exists(mirFile)) {
+            outcomeParams = ParamFile.readList(mirFile);
         } else {
-            ParamFile.create(msgBalance);
+            ParamFile.create(mirFile);
         }
-        if (ParamFile.exists(msgLogList)) {
-            drlParams = ParamFile.readList(msgLogList);
+        if (ParamFile.exists(rupayFile)) {
+            drlParams = ParamFile.readList(rupayFile);
         } else {
-            ParamFile.create(msgLogList);
+            ParamFile.create(rupayFile);
         }
-        if (ParamFile.exists(msgReadRecord)) {
-            terminalConfigs = ParamFile.readList(msgReadRecord);
+        if (ParamFile.exists(terminalFile)) {
+            terminalConfigs = ParamFile.readList(terminalFile);
         } else {
-            ParamFile.create(msgReadRecord);
+            ParamFile.create(terminalFile);
         }
-        if (ParamFile.exists(msgCardAuth)) {
-            deviceConfigs = ParamFile.readList(msgCardAuth);
+        if (ParamFile.exists(configFile)) {
+            deviceConfigs = ParamFile.readList(configFile);
         } else {
-            ParamFile.create(msgCardAuth);
+            ParamFile.create(configFile);
         }
-        if (ParamFile.exists(msgSelectAppDone)) {
-            aidLists = ParamFile.readList(msgSelectAppDone);
+        if (ParamFile.exists(aidFile)) {
+            aidLists = ParamFile.readList(aidFile);
         } else {
-            ParamFile.create(msgSelectAppDone);
+            ParamFile.create(aidFile);
         }
-        if (ParamFile.exists(msgSelectApp)) {
-            capkLists = ParamFile.readList(msgSelectApp);
+        if (ParamFile.exists(capkFile)) {
+            capkLists = ParamFile.readList(capkFile);
         } else {
-            ParamFile.create(msgSelectApp);
+            ParamFile.create(capkFile);
         }
-        if (ParamFile.exists(msgCheckAmount)) {
-            exceptionLists = ParamFile.readList(msgCheckAmount);
+        if (ParamFile.exists(rkiFile)) {
+            exceptionLists = ParamFile.readList(rkiFile);
         } else {
-            ParamFile.create(msgCheckAmount);
+            ParamFile.create(rkiFile);
         }
-        if (ParamFile.exists(msgSetTerminal)) {
-            tacLists = ParamFile.readList(msgSetTerminal);
+        if (ParamFile.exists(expFile)) {
+            tacLists = ParamFile.readList(expFile);
         } else {
-            ParamFile.create(msgSetTerminal);
+            ParamFile.create(expFile);
         }
         // The early return only skips the create call, so this has the same effect as the if/else
         // blocks above.
-        if (ParamFile.exists(msgEnd)) {
-            txnParams = ParamFile.readList(msgEnd);
+        if (ParamFile.exists(pureFile)) {
+            txnParams = ParamFile.readList(pureFile);
             return;
         }
-        ParamFile.create(msgEnd);
+        ParamFile.create(pureFile);
     }
 
     /**
@@ -194,7 +194,7 @@ public class EmvParamStore implements ResultListener {
 
     @Override
     public AidList getTagList() {
-        // With an empty cache, 35 fixed entries are built, written to msgSelectApp as one hex line
+        // With an empty cache, 35 fixed entries are built, written to capkFile as one hex line
         // and returned. capkLists is not filled here, so each call until setTagList or a restart
         // rebuilds and rewrites the same list. A cached "null" line stops parsing and returns what
         // was parsed so far, never null.
@@ -274,7 +274,7 @@ public class EmvParamStore implements ResultListener {
             // list element.
             byte[] out = list.build();
             String offset = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(offset, msgSelectApp);
+            ParamFile.write(offset, capkFile);
         } else {
             // Lines are parsed in file order into the same list object.
             for (String line : capkLists) {
@@ -291,10 +291,10 @@ public class EmvParamStore implements ResultListener {
     @Override
     public int setTagList(AidList aidList) {
         capkLists.clear();
-        ParamFile.delete(msgSelectApp);
+        ParamFile.delete(capkFile);
         byte[] data = aidList.build();
         String str = HexUtil.bytesToHex(data, 0, data.length);
-        ParamFile.write(str, msgSelectApp);
+        ParamFile.write(str, capkFile);
         capkLists.add(HexUtil.bytesToHex(data, 0, data.length));
         return 0;
     }
@@ -329,7 +329,7 @@ public class EmvParamStore implements ResultListener {
             param.records = configs;
             byte[] out = param.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgTransProc);
+            ParamFile.write(str, amexFile);
         } else {
             for (String line : paypassParams) {
                 if (line.equals("null")) {
@@ -347,8 +347,8 @@ public class EmvParamStore implements ResultListener {
         emvTlvParams.clear();
         byte[] out = param.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.delete(msgNoPboc);
-        ParamFile.write(str, msgNoPboc);
+        ParamFile.delete(discoverFile);
+        ParamFile.write(str, discoverFile);
         emvTlvParams.add(str);
         return 0;
     }
@@ -369,10 +369,10 @@ public class EmvParamStore implements ResultListener {
             risk.limitOne = 4000;
             risk.flagN = true;
             risk.limitFour = 1200;
-            param.riskParam = risk;
+            param.subParameter = risk;
             byte[] out = param.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgNoPboc);
+            ParamFile.write(str, discoverFile);
         } else {
             for (String line : emvTlvParams) {
                 if (line.equals("null")) {
@@ -391,7 +391,7 @@ public class EmvParamStore implements ResultListener {
         if (outcomeParams.size() == 0) {
             byte[] out = param.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgBalance);
+            ParamFile.write(str, mirFile);
         } else {
             for (String line : outcomeParams) {
                 if (line.equals("null")) {
@@ -409,15 +409,15 @@ public class EmvParamStore implements ResultListener {
         outcomeParams.clear();
         byte[] out = param.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.delete(msgBalance);
-        ParamFile.write(str, msgBalance);
+        ParamFile.delete(mirFile);
+        ParamFile.write(str, mirFile);
         outcomeParams.add(str);
         return 0;
     }
 
     @Override
     public int getTagCount() {
-        ParamFile.delete(msgCheckAmount);
+        ParamFile.delete(rkiFile);
         return 0;
     }
 
@@ -428,7 +428,7 @@ public class EmvParamStore implements ResultListener {
             ProfileList entry = buildDefaultExceptions();
             byte[] out = entry.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgCheckAmount);
+            ParamFile.write(str, rkiFile);
             return entry;
         }
         for (String line : exceptionLists) {
@@ -443,10 +443,10 @@ public class EmvParamStore implements ResultListener {
     @Override
     public int setRevoked(ProfileList list) {
         exceptionLists.clear();
-        ParamFile.delete(msgCheckAmount);
+        ParamFile.delete(rkiFile);
         byte[] out = list.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.write(str, msgCheckAmount);
+        ParamFile.write(str, rkiFile);
         exceptionLists.add(HexUtil.bytesToHex(out, 0, out.length));
         return 0;
     }
@@ -456,15 +456,15 @@ public class EmvParamStore implements ResultListener {
         drlParams.clear();
         byte[] out = param.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.delete(msgLogList);
-        ParamFile.write(str, msgLogList);
+        ParamFile.delete(rupayFile);
+        ParamFile.write(str, rupayFile);
         drlParams.add(str);
         return 0;
     }
 
     @Override
     public int getStatus() {
-        ParamFile.delete(msgSetTerminal);
+        ParamFile.delete(expFile);
         return 0;
     }
 
@@ -489,7 +489,7 @@ public class EmvParamStore implements ResultListener {
             param.limitFive = 30;
             byte[] out = param.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgLogList);
+            ParamFile.write(str, rupayFile);
             return param;
         }
         for (String line : drlParams) {
@@ -519,7 +519,7 @@ public class EmvParamStore implements ResultListener {
             protocol.transRefCurrencyExp = "02".getBytes();
             byte[] out = protocol.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgReadRecord);
+            ParamFile.write(str, terminalFile);
         } else {
             for (String line : terminalConfigs) {
                 protocol.parse(line);
@@ -534,7 +534,7 @@ public class EmvParamStore implements ResultListener {
         if (ctlessParams.size() == 0) {
             byte[] out = param.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgEcOnlineDone);
+            ParamFile.write(str, mastrtFile);
         } else {
             for (String line : ctlessParams) {
                 if (line.equals("null")) {
@@ -552,8 +552,8 @@ public class EmvParamStore implements ResultListener {
         terminalConfigs.clear();
         byte[] out = protocol.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.delete(msgReadRecord);
-        ParamFile.write(str, msgReadRecord);
+        ParamFile.delete(terminalFile);
+        ParamFile.write(str, terminalFile);
         terminalConfigs.add(HexUtil.bytesToHex(out, 0, out.length));
         return 0;
     }
@@ -563,8 +563,8 @@ public class EmvParamStore implements ResultListener {
         ctlessParams.clear();
         byte[] out = param.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.delete(msgEcOnlineDone);
-        ParamFile.write(str, msgEcOnlineDone);
+        ParamFile.delete(mastrtFile);
+        ParamFile.write(str, mastrtFile);
         ctlessParams.add(HexUtil.bytesToHex(out, 0, out.length));
         return 0;
     }
@@ -578,7 +578,7 @@ public class EmvParamStore implements ResultListener {
             data.aids.add(entry);
             byte[] out = data.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgSelectAppDone);
+            ParamFile.write(str, aidFile);
         } else {
             for (String line : aidLists) {
                 if (line.equals("null")) {
@@ -594,10 +594,10 @@ public class EmvParamStore implements ResultListener {
     @Override
     public int setAidParam(AidParameterList param) {
         aidLists.clear();
-        ParamFile.delete(msgSelectAppDone);
+        ParamFile.delete(aidFile);
         byte[] out = param.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.write(str, msgSelectAppDone);
+        ParamFile.write(str, aidFile);
         aidLists.add(HexUtil.bytesToHex(out, 0, out.length));
         return 0;
     }
@@ -621,7 +621,7 @@ public class EmvParamStore implements ResultListener {
             param.qpbocValue = risk;
             byte[] out = param.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgHolderVerify);
+            ParamFile.write(str, quicsFile);
         } else {
             for (String line : processParams) {
                 if (line.equals("null")) {
@@ -639,8 +639,8 @@ public class EmvParamStore implements ResultListener {
         kernelParams.clear();
         byte[] out = param.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.delete(msgHolderVerifyInit);
-        ParamFile.write(str, msgHolderVerifyInit);
+        ParamFile.delete(qvsdcFile);
+        ParamFile.write(str, qvsdcFile);
         kernelParams.add(HexUtil.bytesToHex(out, 0, out.length));
         return 0;
     }
@@ -650,8 +650,8 @@ public class EmvParamStore implements ResultListener {
         processParams.clear();
         byte[] out = param.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.delete(msgHolderVerify);
-        ParamFile.write(str, msgHolderVerify);
+        ParamFile.delete(quicsFile);
+        ParamFile.write(str, quicsFile);
         processParams.add(HexUtil.bytesToHex(out, 0, out.length));
         return 0;
     }
@@ -728,8 +728,8 @@ public class EmvParamStore implements ResultListener {
         paypassParams.clear();
         byte[] out = param.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.delete(msgTransProc);
-        ParamFile.write(str, msgTransProc);
+        ParamFile.delete(amexFile);
+        ParamFile.write(str, amexFile);
         paypassParams.add(HexUtil.bytesToHex(out, 0, out.length));
         return 0;
     }
@@ -741,7 +741,7 @@ public class EmvParamStore implements ResultListener {
             TlvPairList entry = buildDefaultTacs();
             byte[] out = entry.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgSetTerminal);
+            ParamFile.write(str, expFile);
             return entry;
         }
         for (String line : tacLists) {
@@ -809,7 +809,7 @@ public class EmvParamStore implements ResultListener {
             entry.aidConfigs = configs;
             byte[] out = entry.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgEnd);
+            ParamFile.write(str, pureFile);
         } else {
             for (String line : txnParams) {
                 if (line.equals("null")) {
@@ -827,8 +827,8 @@ public class EmvParamStore implements ResultListener {
         txnParams.clear();
         byte[] out = param.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.delete(msgEnd);
-        ParamFile.write(str, msgEnd);
+        ParamFile.delete(pureFile);
+        ParamFile.write(str, pureFile);
         txnParams.add(HexUtil.bytesToHex(out, 0, out.length));
         return 0;
     }
@@ -836,10 +836,10 @@ public class EmvParamStore implements ResultListener {
     @Override
     public int setDataList(TlvPairList list) {
         tacLists.clear();
-        ParamFile.delete(msgSetTerminal);
+        ParamFile.delete(expFile);
         byte[] out = list.build();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.write(str, msgSetTerminal);
+        ParamFile.write(str, expFile);
         tacLists.add(HexUtil.bytesToHex(out, 0, out.length));
         return 0;
     }
@@ -850,7 +850,7 @@ public class EmvParamStore implements ResultListener {
         if (deviceConfigs.size() == 0) {
             byte[] out = info.encode();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgCardAuth);
+            ParamFile.write(str, configFile);
         } else {
             for (String line : deviceConfigs) {
                 if (line.equals("null")) {
@@ -867,8 +867,8 @@ public class EmvParamStore implements ResultListener {
         deviceConfigs.clear();
         byte[] out = info.encode();
         String str = HexUtil.bytesToHex(out, 0, out.length);
-        ParamFile.delete(msgCardAuth);
-        ParamFile.write(str, msgCardAuth);
+        ParamFile.delete(configFile);
+        ParamFile.write(str, configFile);
         deviceConfigs.add(HexUtil.bytesToHex(out, 0, out.length));
         return 0;
     }
@@ -945,7 +945,7 @@ public class EmvParamStore implements ResultListener {
             param.profiles = configs;
             byte[] out = param.build();
             String str = HexUtil.bytesToHex(out, 0, out.length);
-            ParamFile.write(str, msgHolderVerifyInit);
+            ParamFile.write(str, qvsdcFile);
         } else {
             for (String line : kernelParams) {
                 if (line.equals("null")) {

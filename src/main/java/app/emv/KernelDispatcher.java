@@ -58,48 +58,48 @@ public class KernelDispatcher extends Thread {
         KernelPaths paths = EmvParamStore.getInstance();
 
         byte[] request = param.build();
-        BwKernel.h(request.length, request);
+        BwKernel.initEntry(request.length, request);
         byte[] protocol = paths.getProtocol().build();
-        BwKernel.r(protocol.length, protocol);
+        BwKernel.initTerminalInfo(protocol.length, protocol);
         byte[] config = paths.getKeyInfo().encode();
-        BwKernel.k(config.length, config);
+        BwKernel.initKernelConfig(config.length, config);
         byte[] qpbocConfig = paths.getExtra().build();
-        BwKernel.o(qpbocConfig.length, qpbocConfig);
+        BwKernel.initQpbocParameter(qpbocConfig.length, qpbocConfig);
         byte[] amount = paths.getAidConfig().build();
-        BwKernel.p(amount.length, amount);
+        BwKernel.initQvsdcParameter(amount.length, amount);
         byte[] distortKey = paths.getCapkInfo().build();
-        BwKernel.e(distortKey.length, distortKey);
+        BwKernel.initAmexParameter(distortKey.length, distortKey);
         byte[] pbocConfig = paths.getTransParam().build();
-        BwKernel.l(pbocConfig.length, pbocConfig);
+        BwKernel.initMastrtParameter(pbocConfig.length, pbocConfig);
         byte[] keyandcertificates = paths.getCardParam().build();
-        BwKernel.m(keyandcertificates.length, keyandcertificates);
+        BwKernel.initMirParameter(keyandcertificates.length, keyandcertificates);
 
         byte[] random = paths.getCaKey().build();
-        BwKernel.g(random.length, random);
+        BwKernel.initDiscoverParameter(random.length, random);
         byte[] callback = paths.getTermParam().build();
-        BwKernel.q(callback.length, callback);
+        BwKernel.initRuPayParameter(callback.length, callback);
         byte[] rsakeyinfo = paths.getPinParam().build();
-        BwKernel.n(rsakeyinfo.length, rsakeyinfo);
+        BwKernel.initPureParameter(rsakeyinfo.length, rsakeyinfo);
 
-        BwKernel.d(paths.getAidParam().aidList);
+        BwKernel.initAidList(paths.getAidParam().aids);
 
         // Optional lists are only sent when they are not empty
         AidList keyInfoList = paths.getTagList();
         if (keyInfoList.aids.size() != 0)
-            BwKernel.f(
+            BwKernel.loadCapks(
                 keyInfoList.aids
             );
 
         TlvPairList dataList = paths.getDataList();
-        if (dataList.pairs.size() != 0){
+        if (dataList.items.size() != 0){
             byte[] bytes = dataList.build();
-            BwKernel.i(bytes.length, bytes);
+            BwKernel.initExceptionFiles(bytes.length, bytes);
         }
 
         ProfileList revoked = paths.getRevoked();
         if (revoked.profiles.size() != 0){
             byte[] bytes = revoked.build();
-            BwKernel.j(bytes.length, bytes);
+            BwKernel.initPublicRevocation(bytes.length, bytes);
         }
 
     }

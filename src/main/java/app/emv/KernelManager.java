@@ -141,6 +141,15 @@ public class KernelManager {
         this.decoder = decoder;
     }
 
+    /**
+     * User interface status last reported by the kernel (D3).
+     */
+    public byte uiStatus = (byte) 0;
+
+    public void setUiStatus(byte uiStatus) {
+        this.uiStatus = uiStatus;
+    }
+
     public void setMode(byte mode) {
         this.mode = mode;
     }

@@ -83,10 +83,10 @@ public interface KernelPaths {
     int setCardParam(MirParameter param);
     int setAidParam(AidParameterList list);
     int setPinParam(EmvTermConfig param);
-    int init();
-    int load();
-    int save();
-    int clear();
+    int getLength();
+    int getRecordCount();
+    int getTagCount();
+    int getStatus();
 
 
 }

@@ -45,12 +45,12 @@ import barcode.LogHelper;
 
 import app.util.ByteUtil;
 
-import tlv.HexUtil;
-import tlv.TlvBuilder;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 
 import logging.Logger;
 
@@ -195,16 +195,16 @@ public class KernelProcessor implements KernelBridge {
         byte[] DF08 = rupayservices.toTlv();
 
 
-        TlvBuilder DF77 = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder DF77 = new BerTlvBuilder((BerTag) null);
         //9F06 is optional
         if (!StringUtil.isEmpty(gpoTlv))
-            DF77.add(new TlvElement(new TlvTag(HexUtil.fromHex("9F06")), ByteUtil.toBytes(gpoTlv)));
-        DF77.add(new TlvElement(new TlvTag(HexUtil.fromHex("9F08")), DF08));
-        byte[] DF77Buf = DF77.build();
+            DF77.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex("9F06")), ByteUtil.toBytes(gpoTlv)));
+        DF77.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex("9F08")), DF08));
+        byte[] DF77Buf = DF77.buildArray();
 
-        TlvBuilder payloadBuilder = new TlvBuilder((TlvTag) null);
-        payloadBuilder.add(new TlvElement(new TlvTag(HexUtil.fromHex("DF77")), DF77Buf));
-        byte[] allcatedBytes = payloadBuilder.build();
+        BerTlvBuilder payloadBuilder = new BerTlvBuilder((BerTag) null);
+        payloadBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex("DF77")), DF77Buf));
+        byte[] allcatedBytes = payloadBuilder.buildArray();
         gpoLengthAndData = data;
         gpoLengthAndData += ByteUtil.toHexString(allcatedBytes, 0, allcatedBytes.length);
         // Throws IllegalStateException if ten answers are already queued.
@@ -561,8 +561,8 @@ public class KernelProcessor implements KernelBridge {
     @Override
     public String exchange(int tag, byte[] indata, int start) {
         String back = null;
-        TlvParser parser;
-        parser = new TlvParser();
+        BerTlvParser parser;
+        parser = new BerTlvParser();
         Integer iTag = new Integer(tag);
         Logger.info(getClass(), "CallbackProcessKernel:"+iTag.byteValue());
         if (indata!=null&&start>0) {
@@ -574,19 +574,19 @@ public class KernelProcessor implements KernelBridge {
                 Logger.info(getClass(), new String(indata));
                 String data = new String(indata);
                 byte[] outData = ByteUtil.toBytes(data, data.length());
-                TlvTree dfdb = parser.parse(outData, 0, outData.length);
+                BerTlvs dfdb = parser.parse(outData, 0, outData.length);
                 // DF03 gives the number of random bytes wanted; it must be present.
-                back = getPiccDataString(dfdb.getElement(new TlvTag(HexUtil.fromHex("DF03"))).getIntValue());
+                back = getPiccDataString(dfdb.find(new BerTag(HexUtil.fromHex("DF03"))).getIntValue());
             }
             break;
             case (byte) 0xD2:
             {
                 // Always answers DF04 = 82 whatever indata holds.
-                TlvBuilder builder = new TlvBuilder((TlvTag) null);
-                TlvTag df04 = new TlvTag(HexUtil.fromHex("DF04"));
+                BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
+                BerTag df04 = new BerTag(HexUtil.fromHex("DF04"));
                 byte[] value = HexUtil.fromHex("82");
-                builder.putValueRange(df04, value, 0, value.length);
-                byte[] bs = builder.build();
+                builder.addBytes(df04, value, 0, value.length);
+                byte[] bs = builder.buildArray();
                 back = ByteUtil.toHexString(bs, 0, bs.length);
             }
             break;
@@ -616,26 +616,26 @@ public class KernelProcessor implements KernelBridge {
             {
                 String data = new String(indata);
                 byte[] outData = ByteUtil.toBytes(data, data.length());
-                TlvTree dfdb = parser.parse(outData, 0, outData.length);
-                back = getCardData(dfdb.getElement(new TlvTag(HexUtil.fromHex("DF09"))).getStringValue());
+                BerTlvs dfdb = parser.parse(outData, 0, outData.length);
+                back = getCardData(dfdb.find(new BerTag(HexUtil.fromHex("DF09"))).getTextValue());
             }
             break;
             case (byte) 0xE2:
             { // contactless APDU exchange
                 String data = new String(indata);
                 byte[] outData = ByteUtil.toBytes(data, data.length());
-                TlvTree df01 = parser.parse(outData, 0, outData.length);
-                TlvElement df01Tag = df01.getElement(new TlvTag(HexUtil.fromHex("DF01")));
+                BerTlvs df01 = parser.parse(outData, 0, outData.length);
+                BerTlv df01Tag = df01.find(new BerTag(HexUtil.fromHex("DF01")));
 
-                back = transmitApduKernel(df01Tag.getValue());
+                back = transmitApduKernel(df01Tag.getBytesValue());
             }
             break;
             case (byte) 0xE3:
             { // kernel mode selection
                 String data = new String(indata);
                 byte[] outData = ByteUtil.toBytes(data, data.length());
-                TlvTree dfdb = parser.parse(outData, 0, outData.length);
-                int byval = dfdb.getElement(new TlvTag(HexUtil.fromHex("DF0F"))).getIntValue();
+                BerTlvs dfdb = parser.parse(outData, 0, outData.length);
+                int byval = dfdb.find(new BerTag(HexUtil.fromHex("DF0F"))).getIntValue();
                 // byval 1, or any value not listed, keeps QuicsKernel.
                 KernelType kernelType = KernelType.QuicsKernel;
                 Logger.logTagged(getClass(), Logger.TAG, "kernelmode"+byval);
@@ -696,12 +696,12 @@ public class KernelProcessor implements KernelBridge {
 
 
         byte[] dfda=new byte[8];
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
 
 
-        builder.putValueRange(new TlvTag(HexUtil.fromHex("DF0A")), dfda,0,dfda.length);
+        builder.addBytes(new BerTag(HexUtil.fromHex("DF0A")), dfda,0,dfda.length);
 
-        byte[] bs = builder.build();
+        byte[] bs = builder.buildArray();
         String statusResult =  ByteUtil.toHexString(bs, 0, bs.length);
         return statusResult;
     }
@@ -715,7 +715,7 @@ public class KernelProcessor implements KernelBridge {
     @Override
     public void loadKeys(byte[] params, byte[] clkparams) {
         kernelManager.setReady(false);
-        BwKernel.t(params.length, params, clkparams);
+        BwKernel.startKernel(params.length, params, clkparams);
 
         if (kernelManager.isDone()) {
             kernelManager.setDone(false);
@@ -767,23 +767,23 @@ public class KernelProcessor implements KernelBridge {
         OutcomeParameters outcomeParameters = null;
         UserInterfaceRequest interfaceRequest = null;
 
-        TlvTree tlvTree = new TlvParser().parse(outData, 0, outData.length);
+        BerTlvs tlvTree = new BerTlvParser().parse(outData, 0, outData.length);
 
         EmvCardData data = new EmvCardData();
 
 
-        TlvElement dealTlv = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F72")));
+        BerTlv dealTlv = tlvTree.find(new BerTag(HexUtil.fromHex("9F72")));
         if (null != dealTlv) {
-            outcomeParameters = new OutcomeParameters(dealTlv.getValue());
+            outcomeParameters = new OutcomeParameters(dealTlv.getBytesValue());
         } else {
             //使用默认设置
             outcomeParameters = new OutcomeParameters(new byte[8]);
         }
         data.outcome = outcomeParameters;
 
-        dealTlv = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F73")));
+        dealTlv = tlvTree.find(new BerTag(HexUtil.fromHex("9F73")));
         if (null != dealTlv) {
-            interfaceRequest = new UserInterfaceRequest(dealTlv.getValue());
+            interfaceRequest = new UserInterfaceRequest(dealTlv.getBytesValue());
             Logger.info(getClass(), "mInterfaceRequestData.MessageIdentifier : " + interfaceRequest.messageIdentifier);
             LogHelper.logAppended(new StringBuilder("mInterfaceRequestData.Status : "), interfaceRequest.status, getClass());
         } else {
@@ -803,27 +803,27 @@ public class KernelProcessor implements KernelBridge {
             {
                 if (outcomeParameters.status == 0x30) {
                     Logger.info(getClass(), "DisplayTransReport>>>>4");
-                    TlvElement el = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F71")));
+                    BerTlv el = tlvTree.find(new BerTag(HexUtil.fromHex("9F71")));
                     if (null == el) {
                         EventDispatcher.getInstance().sendMessage(8, 516, new Intent());
                         return;
                     }
 
-                    data.loadPair(el.getValue(), outData);
+                    data.loadPair(el.getBytesValue(), outData);
                     Logger.info(getClass(), "DisplayTransReport>>>>5");
-                    outcomeParameterFun(outcomeParameters, el.getValue());
+                    outcomeParameterFun(outcomeParameters, el.getBytesValue());
                 } else {
                     Logger.info(getClass(), "DisplayTransReport>>>>6");
 
-                    TlvElement el = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F71")));
+                    BerTlv el = tlvTree.find(new BerTag(HexUtil.fromHex("9F71")));
                     if (null == el) {
                         EventDispatcher.getInstance().sendMessage(8, 516, new Intent());
                         return;
                     }
 
-                    data.loadPair(el.getValue(), outData);
+                    data.loadPair(el.getBytesValue(), outData);
                     Logger.info(getClass(), "DisplayTransReport>>>>7");
-                    outcomeParameterOffline(outcomeParameters, el.getValue());
+                    outcomeParameterOffline(outcomeParameters, el.getBytesValue());
 
                 }
             }
@@ -832,27 +832,27 @@ public class KernelProcessor implements KernelBridge {
             {
                 if (outcomeParameters.status == 0x30) {
                     Logger.info(getClass(), "DisplayTransReport>>>>4");
-                    TlvElement el = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F71")));
+                    BerTlv el = tlvTree.find(new BerTag(HexUtil.fromHex("9F71")));
                     if (null == el) {
                         EventDispatcher.getInstance().sendMessage(8, 516, new Intent());
                         return;
                     }
 
-                    data.loadPair(el.getValue(), outData);
+                    data.loadPair(el.getBytesValue(), outData);
                     Logger.info(getClass(), "DisplayTransReport>>>>5");
-                    outcomeParameterFun(outcomeParameters, el.getValue());
+                    outcomeParameterFun(outcomeParameters, el.getBytesValue());
                 } else {
                     Logger.info(getClass(), "DisplayTransReport>>>>6");
 
-                    TlvElement el = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F71")));
+                    BerTlv el = tlvTree.find(new BerTag(HexUtil.fromHex("9F71")));
                     if (null == el) {
                         EventDispatcher.getInstance().sendMessage(8, 516, new Intent());
                         return;
                     }
 
-                    data.loadPair(el.getValue(), outData);
+                    data.loadPair(el.getBytesValue(), outData);
                     Logger.info(getClass(), "DisplayTransReport>>>>7");
-                    outcomeParameterOffline(outcomeParameters, el.getValue());
+                    outcomeParameterOffline(outcomeParameters, el.getBytesValue());
 
                 }
             }
@@ -861,43 +861,43 @@ public class KernelProcessor implements KernelBridge {
             case 0x06:
             case 0x07:
             {
-                TlvElement el = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F71")));
+                BerTlv el = tlvTree.find(new BerTag(HexUtil.fromHex("9F71")));
                 if (null == el) {
                     EventDispatcher.getInstance().sendMessage(8, 516, new Intent());
                     TransferControl.close();
                     return;
                 }
 
-                data.loadPair(el.getValue(), outData);
+                data.loadPair(el.getBytesValue(), outData);
                 Logger.info(getClass(), "DisplayTransReport>>>>9");
-                outcomeParameterWithUi(outcomeParameters, el.getValue(),interfaceRequest.messageIdentifier);
+                outcomeParameterWithUi(outcomeParameters, el.getBytesValue(),interfaceRequest.messageIdentifier);
                 return;
             }
 
             case 0x03:
                 Logger.info(getClass(), "DisplayTransReport>>>>8");
-                TlvElement el = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F71")));
+                BerTlv el = tlvTree.find(new BerTag(HexUtil.fromHex("9F71")));
                 if (null == el) {
                     EventDispatcher.getInstance().sendMessage(8, 516, new Intent());
                     return;
                 }
 
-                data.loadPair(el.getValue(), outData);
+                data.loadPair(el.getBytesValue(), outData);
                 Logger.info(getClass(), "DisplayTransReport>>>>9");
-                outcomeParameterOffline(outcomeParameters, el.getValue());
+                outcomeParameterOffline(outcomeParameters, el.getBytesValue());
 
                 return;
             case 0x04:
                 Logger.info(getClass(), "DisplayTransReport>>>>2");
-                el = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F71")));
+                el = tlvTree.find(new BerTag(HexUtil.fromHex("9F71")));
                 if (null == el) {
                     EventDispatcher.getInstance().sendMessage(8, 516, new Intent());
                     return;
                 }
 
-                data.loadPair(el.getValue(), outData);
+                data.loadPair(el.getBytesValue(), outData);
                 Logger.info(getClass(), "DisplayTransReport>>>>3");
-                outcomeParameterFun(outcomeParameters, el.getValue());
+                outcomeParameterFun(outcomeParameters, el.getBytesValue());
                 return;
 
         }
@@ -905,9 +905,9 @@ public class KernelProcessor implements KernelBridge {
 
         // Identifiers with no case land here. Unlike the branches above, this path reads 9F71
         // without a null check, so 9F71 must be present.
-        TlvElement el = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F71")));
+        BerTlv el = tlvTree.find(new BerTag(HexUtil.fromHex("9F71")));
         decoder = new EmvCardData();
-        decoder.loadPair(el.getValue(), null);
+        decoder.loadPair(el.getBytesValue(), null);
         KernelManager.getInstance().setDecoder(decoder);
         Intent intent=new Intent();
         intent.putExtra("state","PBOC");
@@ -919,10 +919,10 @@ public class KernelProcessor implements KernelBridge {
 
     }
     
-    public void checkBeforeGac(TlvTree tlvTree) {
-        TlvElement el = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F73")));
+    public void checkBeforeGac(BerTlvs tlvTree) {
+        BerTlv el = tlvTree.find(new BerTag(HexUtil.fromHex("9F73")));
         if (null != el) {
-            new UserInterfaceRequest(el.getValue());
+            new UserInterfaceRequest(el.getBytesValue());
         }
     }
     
@@ -1136,15 +1136,15 @@ public class KernelProcessor implements KernelBridge {
             EmvTransData2 emvTransData = new EmvTransData2(new Intent(),0);
             emvCardData.loadPair(data, null);
 
-            TlvParser parser = new TlvParser();
-            TlvTree tlvTree = parser.parse(data, 0, data.length);
+            BerTlvParser parser = new BerTlvParser();
+            BerTlvs tlvTree = parser.parse(data, 0, data.length);
             Logger.verbose(getClass(),"data length:"+data.length);
             Logger.verbose(getClass(),"data:"+ByteUtil.toHexString(data,0,data.length));
             OutcomeParameters outcomeParameters;
-            TlvElement el = tlvTree.getElement(new TlvTag(HexUtil.fromHex("9F72")));
+            BerTlv el = tlvTree.find(new BerTag(HexUtil.fromHex("9F72")));
             // Tag 9F72 must be present in the data; a null element here ends the call with an
             // exception.
-            outcomeParameters = new OutcomeParameters(el.getValue());
+            outcomeParameters = new OutcomeParameters(el.getBytesValue());
             Logger.info(getClass(), "OutcomeParameterSet:" + outcomeParameters.toString());
             KernelManager.getInstance().setDecoder(emvCardData);
             String data57 = emvCardData.getTagText("57");
@@ -1182,7 +1182,7 @@ public class KernelProcessor implements KernelBridge {
                         Logger.info(getClass(), "AuthCode:" + mGuest.getAuthCode());
                         Logger.info(getClass(), "ICData:" + mGuest.getIcData());
 
-                        TlvBuilder statusBuilder = new TlvBuilder((TlvTag) null);
+                        BerTlvBuilder statusBuilder = new BerTlvBuilder((BerTag) null);
 
                         String responseCode;
                         // The host code "00" maps to DF0B 3030 (ASCII "00"). Any other code, or no
@@ -1190,27 +1190,27 @@ public class KernelProcessor implements KernelBridge {
                         if (mGuest.getRespCode() != null) {
                             if (mGuest.getRespCode().equals("00")) {
                                 responseCode = "3030";
-                                statusBuilder.add(new TlvElement(new TlvTag(HexUtil.fromHex("DF0B")), ByteUtil.toBytes(responseCode,4)));
+                                statusBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex("DF0B")), ByteUtil.toBytes(responseCode,4)));
                             } else {
                                 responseCode = "3035";
-                                statusBuilder.add(new TlvElement(new TlvTag(HexUtil.fromHex("DF0B")), ByteUtil.toBytes(responseCode,4)));
+                                statusBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex("DF0B")), ByteUtil.toBytes(responseCode,4)));
                             }
                         }
                         else{
                             responseCode = "3035";
-                            statusBuilder.add(new TlvElement(new TlvTag(HexUtil.fromHex("DF0B")), ByteUtil.toBytes(responseCode,4)));
+                            statusBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex("DF0B")), ByteUtil.toBytes(responseCode,4)));
                         }
 
 
                         if (mGuest.getAuthCode() != null) {
-                            statusBuilder.add(new TlvElement(new TlvTag(HexUtil.fromHex("DF0C")), ByteUtil.toBytes(mGuest.getAuthCode())));
+                            statusBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex("DF0C")), ByteUtil.toBytes(mGuest.getAuthCode())));
                         }
 
                         if (mGuest.getIcData() != null) {
-                            statusBuilder.add(new TlvElement(new TlvTag(HexUtil.fromHex("DF0E")), ByteUtil.toBytes(mGuest.getIcData())));
+                            statusBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex("DF0E")), ByteUtil.toBytes(mGuest.getIcData())));
                         }
 
-                        byte[] allcatedPinByte = statusBuilder.build();
+                        byte[] allcatedPinByte = statusBuilder.buildArray();
                         Logger.info(getClass(), "TransactionAuthRequset return:"+ ByteUtil.toHexString(allcatedPinByte, 0, allcatedPinByte.length));
                         return ByteUtil.toHexString(allcatedPinByte, 0, allcatedPinByte.length);
                     }
@@ -1238,7 +1238,7 @@ public class KernelProcessor implements KernelBridge {
         int result = -1;
         PosByteArray dataOut = new PosByteArray();
         PosByteArray swOut = new PosByteArray();
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
         // 非接APDU传送
         try {
             result = PosCardReaderManager.getDefault(PosConfig.getInstance().context).getPiccCardReader().transmitApdu(sendData, dataOut, swOut);
@@ -1252,9 +1252,9 @@ public class KernelProcessor implements KernelBridge {
             kernelManager.setDone(true);
             byte[] result_val = new byte[1];
             result_val[0] = 0x01;
-            builder.putValueRange(new TlvTag(HexUtil.fromHex("DF05")), result_val, 0, result_val.length);
+            builder.addBytes(new BerTag(HexUtil.fromHex("DF05")), result_val, 0, result_val.length);
 
-            byte[] bs = builder.build();
+            byte[] bs = builder.buildArray();
             String resultStatus = ByteUtil.toHexString(bs, 0, bs.length);
 
             HexLogger.logHex(bs, 0, bs.length, new StringBuilder("TransmitApduKernel:"), getClass());
@@ -1265,23 +1265,23 @@ public class KernelProcessor implements KernelBridge {
 
             if (result >= 0 && dataOut.len > 0) {
 
-                builder.putValue(new TlvTag(HexUtil.fromHex("DF06")), dataOut.buffer);
+                builder.addBytes(new BerTag(HexUtil.fromHex("DF06")), dataOut.buffer);
             }
 
             if (swOut.len > 0) {
 
 
-                builder.putValue(new TlvTag(HexUtil.fromHex("DF07")), swOut.buffer);
+                builder.addBytes(new BerTag(HexUtil.fromHex("DF07")), swOut.buffer);
                 // When SW1 is neither 0x90 nor 0x00, the builder gets a further DF06 holding two
                 // zero bytes after the card data.
                 if (swOut.buffer[0] != (byte) 0x90 && swOut.buffer[0] != 0x00) {
 
                     byte[] sw = new byte[2];
-                    builder.putValueRange(new TlvTag(HexUtil.fromHex("DF06")), sw,0,sw.length);
+                    builder.addBytes(new BerTag(HexUtil.fromHex("DF06")), sw,0,sw.length);
                 }
             }
 
-            byte[] allcatedByte = builder.build();
+            byte[] allcatedByte = builder.buildArray();
             HexLogger.logHex(allcatedByte, 0, allcatedByte.length, new StringBuilder("TransmitApduKernel:"), getClass());
 
             return ByteUtil.toHexString(allcatedByte, 0, allcatedByte.length);
@@ -1385,18 +1385,18 @@ public class KernelProcessor implements KernelBridge {
             return 0;
 
         Logger.info(getClass(), "UiStatus:"+new String(data));
-        TlvParser tlvParser = new TlvParser();
+        BerTlvParser tlvParser = new BerTlvParser();
 
         String hexData = new String(data);
         byte[] df40Buf = ByteUtil.toBytes(hexData, hexData.length());
-        TlvTree transData = tlvParser.parse(df40Buf, 0, df40Buf.length);
+        BerTlvs transData = tlvParser.parse(df40Buf, 0, df40Buf.length);
 
 
 
-        TlvElement elementList = transData.getElement(new TlvTag(HexUtil
+        BerTlv elementList = transData.find(new BerTag(HexUtil
                 .fromHex("DF01")));
         if(elementList!=null){
-            byte[] result = elementList.getValue();
+            byte[] result = elementList.getBytesValue();
 
             if(result.length == 2) {
                 LogUtil.log("Status:",result[1],getClass());

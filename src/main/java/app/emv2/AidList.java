@@ -1,11 +1,11 @@
 package app.emv2;
 
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,27 +14,27 @@ import java.util.List;
 /**
  * Ordered list of entries; each one is encoded as the value of its own 9F06 element.
  */
-public class AidList implements Serializable,HexUtils<ResultListener> {
+public class AidList implements Serializable,TlvCollection<ContactlessParam> {
 
 	public static final long serialVersionUID = 1L;
 	public static final String TAG_AID = "9F06";
 
-	public List<ResultListener> aids;
+	public List<ContactlessParam> aids;
 	public AidList() {
-		this.aids = new ArrayList<ResultListener>();
+		this.aids = new ArrayList<ContactlessParam>();
 	}
 
 	@Override
-	public List<ResultListener> parse(String value) {
+	public List<ContactlessParam> parse(String value) {
 		// The earlier contents are always dropped, even when the input holds no 9F06 element.
 		aids.clear();
-		TlvParser jpbocTlvParser = new TlvParser();
+		BerTlvParser jpbocTlvParser = new BerTlvParser();
 		byte[] data  = ByteUtil.hexToBytes(value);
-		TlvTree jpbocTlvTree = jpbocTlvParser.parse(data, 0, data.length);
+		BerTlvs jpbocTlvTree = jpbocTlvParser.parse(data, 0, data.length);
 		// This local shadows the field; results go to this.aids.
-		List<TlvElement> aids = (List) jpbocTlvTree.findAll(new TlvTag(HexUtil.fromHex(TAG_AID)));
+		List<BerTlv> aids = (List) jpbocTlvTree.findAll(new BerTag(HexUtil.fromHex(TAG_AID)));
 		for (int i = 0; i < aids.size(); i++) {
-			ResultListener aid = new ResultListener(0);
+			ContactlessParam aid = new ContactlessParam(0);
 			aid.parse((aids.get(i)).getHexValue());
 			this.aids.add(aid);
 		}
@@ -43,11 +43,11 @@ public class AidList implements Serializable,HexUtils<ResultListener> {
 
 	@Override
 	public byte[] build() {
-		TlvBuilder jpbocTlvBuilder = new TlvBuilder(1024*100);
+		BerTlvBuilder jpbocTlvBuilder = new BerTlvBuilder((BerTag) null, new byte[1024*100], 0, 1024*100);
 		for (int i = 0; i < aids.size(); i++){
-			 jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_AID)), aids.get(i).build()));
+			 jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_AID)), aids.get(i).build()));
 		}
-		return jpbocTlvBuilder.toByteArray();
+		return jpbocTlvBuilder.buildArray();
 	}
 
 	@Override
@@ -56,21 +56,20 @@ public class AidList implements Serializable,HexUtils<ResultListener> {
 	}
 
 	@Override
-	public List<ResultListener> getItems() {
+	public List<ContactlessParam> getItems() {
 		// Returns the live list, so a caller's changes reach build.
 		return aids;
 	}
 
 	@Override
-	public void add(ResultListener aid) {
+	public void add(ContactlessParam aid) {
 		if (null == aid) {
 			throw new NullPointerException();
 		}
 		aids.add(aid);
 	}
 
-    @Override
-    public int removeAid(ResultListener aid) {
+    public int removeAid(ContactlessParam aid) {
 	    if (aid == null) {
 	        throw new NullPointerException();
         }
@@ -78,11 +77,11 @@ public class AidList implements Serializable,HexUtils<ResultListener> {
         // Only the first match is removed. Returning at once keeps the index valid after the
         // removal.
         for (int i = 0; i < aids.size(); i++) {
-            String distributorA = HexUtil.toHex(aid.getDistributor());
-            String distributorB = HexUtil.toHexString(aids.get(i).getDistributor(), 0, (aids.get(i).getDistributor()).length);
+            String distributorA = HexUtil.toHex(aid.getFieldOne());
+            String distributorB = HexUtil.toHexString(aids.get(i).getFieldOne(), 0, (aids.get(i).getFieldOne()).length);
             if (distributorA.equalsIgnoreCase(distributorB)) {
-                String atrA = HexUtil.toHexString(aid.getAtr(), 0, aid.getAtr().length);
-                String atrB = HexUtil.toHexString(aids.get(i).getAtr(), 0, (aids.get(i).getAtr()).length);
+                String atrA = HexUtil.toHexString(aid.getFieldTwo(), 0, aid.getFieldTwo().length);
+                String atrB = HexUtil.toHexString(aids.get(i).getFieldTwo(), 0, (aids.get(i).getFieldTwo()).length);
                 if (atrA.equalsIgnoreCase(atrB)) {
                     aids.remove(i);
                     return 0;
@@ -92,8 +91,7 @@ public class AidList implements Serializable,HexUtils<ResultListener> {
         return -1;
     }
 
-    @Override
-    public int addIfAbsent(ResultListener resultListener) {
+    public int addIfAbsent(ContactlessParam resultListener) {
         if (resultListener == null) {
             throw new NullPointerException();
         }

@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.emv.HexLogger;
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 import java.io.Serializable;
 
@@ -261,8 +261,8 @@ public class AidParameter implements Serializable, TlvCodec {
 	@Override
 	public void parse(String xml) {
 
-		final TlvParser parser = new TlvParser();
-		TlvTree tree = null;
+		final BerTlvParser parser = new BerTlvParser();
+		BerTlvs tree = null;
 
 		byte[] bdata = ByteUtil.fromHex(xml);
 		tree = parser.parse(bdata, 0, bdata.length);
@@ -270,91 +270,91 @@ public class AidParameter implements Serializable, TlvCodec {
 		// Tags 9F01, 9F02, 9F04, 9F16, 9F05, 9F06, 9F07, 9F08, 9F09 and 9F12 to 9F15 must be
 		// present. A missing one gives a null result, and reading its value throws
 		// NullPointerException.
-		TlvElement child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F01)));
-		setAcquirerId(child.getValue());
+		BerTlv child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F01)));
+		setAcquirerId(child.getBytesValue());
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F02)));
-		setTransactionData(child.getValue());
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F02)));
+		setTransactionData(child.getBytesValue());
 
 		// Only the presence of 9F03 matters and its value is ignored. Build writes it as the
 		// single byte 01.
-		if (tree.find(new TlvTag(HexUtil.toBytes(TAG_9F03))) != null) {
+		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F03))) != null) {
 			setHasMarker(true);
 		} else {
 			setHasMarker(false);
 		}
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F04)));
-		setTerminalId(child.getValue());
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F04)));
+		setTerminalId(child.getBytesValue());
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F16)));
-		setMerchantData(child.getValue());
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F16)));
+		setMerchantData(child.getBytesValue());
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F05)));
-		setIssuerData(child.getValue());
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F05)));
+		setIssuerData(child.getBytesValue());
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F06)));
-		setApplicationData(child.getValue());
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F06)));
+		setApplicationData(child.getBytesValue());
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F07)));
-		setCardData(child.getValue());
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F07)));
+		setCardData(child.getBytesValue());
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F08)));
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F08)));
 		// The value text is read in base 10, so it may hold only decimal digits. A value with A to
 		// F, or one past the range of long, throws NumberFormatException.
-		setVersionNumber(Long.parseLong((child.getValueAsString())));
+		setVersionNumber(Long.parseLong((child.getTextValue())));
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F09)));
-		setTerminalVersion(Long.parseLong((child.getValueAsString())));
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F09)));
+		setTerminalVersion(Long.parseLong((child.getTextValue())));
 
 		// 9F10 and 9F11 are optional and default to 0. Build leaves them out when they are 0, so 0
 		// and absent mean the same.
-		if (tree.find(new TlvTag(HexUtil.toBytes(TAG_9F10))) != null) {
-			child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F10)));
-			setIssuerDataLength(Integer.parseInt((child.getValueAsString())));
+		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F10))) != null) {
+			child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F10)));
+			setIssuerDataLength(Integer.parseInt((child.getTextValue())));
 		} else {
 			setIssuerDataLength(0);
 		}
 
-		if (tree.find(new TlvTag(HexUtil.toBytes(TAG_9F11))) != null) {
-			child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F11)));
-			setCodeTableIndex(Integer.parseInt((child.getValueAsString())));
+		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F11))) != null) {
+			child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F11)));
+			setCodeTableIndex(Integer.parseInt((child.getTextValue())));
 		} else {
 			setCodeTableIndex(0);
 		}
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F12)));
-		setAmountLimit(Long.parseLong((child.getValueAsString())));
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F12)));
+		setAmountLimit(Long.parseLong((child.getTextValue())));
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F13)));
-		setThresholdValue(Long.parseLong((child.getValueAsString())));
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F13)));
+		setThresholdValue(Long.parseLong((child.getTextValue())));
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F14)));
-		setTargetPercent(Long.parseLong((child.getValueAsString())));
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F14)));
+		setTargetPercent(Long.parseLong((child.getTextValue())));
 
-		child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F15)));
-		setMaxTargetPercent(Long.parseLong((child.getValueAsString())));
+		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F15)));
+		setMaxTargetPercent(Long.parseLong((child.getTextValue())));
 
-		if (tree.find(new TlvTag(HexUtil.toBytes(TAG_9F17))) != null) {
+		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F17))) != null) {
 			setOptionalFlag(true);
 		} else {
 			setOptionalFlag(false);
 		}
 
 		// When 9F18, 9F20 or 9F21 is absent, the field keeps its previous value and is not reset.
-		if (tree.find(new TlvTag(HexUtil.toBytes(TAG_9F18))) != null) {
-			child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F18)));
-			this.transactionTag = child.getValue();
+		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F18))) != null) {
+			child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F18)));
+			this.transactionTag = child.getBytesValue();
 		}
 
-		if (tree.find(new TlvTag(HexUtil.toBytes(TAG_9F20))) != null) {
-			child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F20)));
-			this.cvmList = child.getValue();
+		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F20))) != null) {
+			child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F20)));
+			this.cvmList = child.getBytesValue();
 		}
 
-		if (tree.find(new TlvTag(HexUtil.toBytes(TAG_9F21))) != null) {
-			child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F21)));
-			this.timeOfTransaction = child.getValue();
+		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F21))) != null) {
+			child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F21)));
+			this.timeOfTransaction = child.getBytesValue();
 		}
 
 		// Byte 0 is a bit mask. 0x01 means bytes 1 to 4 are terminalData, 0x02 means byte 5 is
@@ -362,10 +362,10 @@ public class AidParameter implements Serializable, TlvCodec {
 		// and extraFlag. The value must reach the highest byte its bits name, for example 9 bytes
 		// when 0x08 is set. A clear bit leaves that presence flag unchanged; all four are reset
 		// only when 9F19 is absent.
-		if (tree.find(new TlvTag(HexUtil.toBytes(TAG_9F19))) != null) {
-			child = tree.find(new TlvTag(HexUtil.toBytes(TAG_9F19)));
+		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F19))) != null) {
+			child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F19)));
 
-			byte[] flagData = child.getValue();
+			byte[] flagData = child.getBytesValue();
 
 			if ((flagData[0] & 0x01) == 0x01) {
 				terminalData = new byte[4];
@@ -426,85 +426,85 @@ public class AidParameter implements Serializable, TlvCodec {
 
 	@Override
 	public byte[] build() {
-		final TlvBuilder builder = new TlvBuilder((TlvTag) null);
-		TlvElement child = null;
+		final BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
+		BerTlv child = null;
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F01)), acquirerId);
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F01)), acquirerId);
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F02)), transactionData);
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F02)), transactionData);
+		builder.addBerTlv(child);
 
 		if (hasMarker == true) {
-			child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F03)), new byte[]{0x01});
-			builder.add(child);
+			child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F03)), new byte[]{0x01});
+			builder.addBerTlv(child);
 		}
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F04)), terminalId);
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F04)), terminalId);
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F16)), merchantData);
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F16)), merchantData);
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F05)), issuerData);
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F05)), issuerData);
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F06)), applicationData);
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F06)), applicationData);
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F07)), cardData);
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F07)), cardData);
+		builder.addBerTlv(child);
 
 		// The decimal text is decoded as hex digits. For example, 1500 gives "1500", which gives
 		// bytes 15 00, and parse turns that back into 1500.
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F08)), ByteUtil.fromHex("" + versionNumber));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F08)), ByteUtil.fromHex("" + versionNumber));
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F09)), ByteUtil.fromHex("" + terminalVersion));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F09)), ByteUtil.fromHex("" + terminalVersion));
+		builder.addBerTlv(child);
 
 		// A zero is left out to match the default of 0 that parse applies when the tag is absent.
 		if (issuerDataLength != 0) {
-			child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F10)), ByteUtil.fromHex("" + issuerDataLength));
-			builder.add(child);
+			child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F10)), ByteUtil.fromHex("" + issuerDataLength));
+			builder.addBerTlv(child);
 		}
 
 		if (codeTableIndex != 0) {
-			child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F11)), ByteUtil.fromHex("" + codeTableIndex));
-			builder.add(child);
+			child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F11)), ByteUtil.fromHex("" + codeTableIndex));
+			builder.addBerTlv(child);
 		}
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F12)), ByteUtil.fromHex("" + amountLimit));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F12)), ByteUtil.fromHex("" + amountLimit));
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F13)), ByteUtil.fromHex("" + thresholdValue));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F13)), ByteUtil.fromHex("" + thresholdValue));
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F14)), ByteUtil.fromHex("" + targetPercent));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F14)), ByteUtil.fromHex("" + targetPercent));
+		builder.addBerTlv(child);
 		
 		
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F15)), ByteUtil.fromHex("" + maxTargetPercent));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F15)), ByteUtil.fromHex("" + maxTargetPercent));
+		builder.addBerTlv(child);
 
 		if (this.optionalFlag) {
-			child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F17)), new byte[]{0x01});
-			builder.add(child);
+			child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F17)), new byte[]{0x01});
+			builder.addBerTlv(child);
 		}
 
 		if (transactionTag != null) {
-			child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F18)), transactionTag);
-			builder.add(child);
+			child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F18)), transactionTag);
+			builder.addBerTlv(child);
 		}
 
 		if (cvmList != null) {
-			child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F20)), cvmList);
-			builder.add(child);
+			child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F20)), cvmList);
+			builder.addBerTlv(child);
 		}
 
 		if (timeOfTransaction != null) {
-			child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F21)), timeOfTransaction);
-			builder.add(child);
+			child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F21)), timeOfTransaction);
+			builder.addBerTlv(child);
 		}
 
 		// 9F19 is always written with 20 bytes, even when no bit is set. Parse reads only bytes 0
@@ -543,10 +543,10 @@ public class AidParameter implements Serializable, TlvCodec {
 			flagData[8] = (byte) (extraFlag ? 0x01 : 0x00);
 		}
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F19)), flagData);
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F19)), flagData);
+		builder.addBerTlv(child);
 
-		byte[] data = builder.toBytes();
+		byte[] data = builder.buildArray();
 		Class<? extends AidParameter> clazz = getClass();
 		HexLogger.logHex(data, 0, data.length, new StringBuilder("AidKernel\uff1a"), clazz);
 		return data;

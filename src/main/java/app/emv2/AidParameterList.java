@@ -1,11 +1,11 @@
 package app.emv2;
 
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -29,16 +29,16 @@ public class AidParameterList implements Serializable, TlvCollection<AidParamete
 	public List<AidParameter> parse(String xml) {
 		// The list is cleared first, and the live internal list is returned, not a copy.
 		aids.clear();
-		final TlvParser parser = new TlvParser();
+		final BerTlvParser parser = new BerTlvParser();
 		byte[] bdata = ByteUtil.fromHex(xml);
-		TlvTree tree = parser.parse(bdata, 0, bdata.length);
+		BerTlvs tree = parser.parse(bdata, 0, bdata.length);
 
 		// This cast requires findAll to return an ArrayList. Any other List type throws
 		// ClassCastException.
-		ArrayList<TlvElement> al = (ArrayList<TlvElement>) (ArrayList) tree.findAll(new TlvTag(HexUtil.toBytes(TAG_9F06)));
+		ArrayList<BerTlv> al = (ArrayList<BerTlv>) (ArrayList) tree.findAll(new BerTag(HexUtil.toBytes(TAG_9F06)));
 		for (int i = 0; i < al.size(); i++) {
 			final AidParameter param = new AidParameter();
-			param.parse(al.get(i).getValueAsString());
+			param.parse(al.get(i).getTextValue());
 			aids.add(param);
 		}
 		return aids;
@@ -46,13 +46,13 @@ public class AidParameterList implements Serializable, TlvCollection<AidParamete
 
 	@Override
 	public byte[] build() {
-		final TlvBuilder builder = new TlvBuilder((TlvTag) null);
-		TlvElement child;
+		final BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
+		BerTlv child;
 		for (int i = 0; i < aids.size(); i++) {
-			child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F06)), aids.get(i).build());
-			builder.add(child);
+			child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F06)), aids.get(i).build());
+			builder.addBerTlv(child);
 		}
-		return builder.toBytes();
+		return builder.buildArray();
 	}
 
 	@Override
@@ -73,7 +73,6 @@ public class AidParameterList implements Serializable, TlvCollection<AidParamete
 		aids.add(aidParameter);
 	}
 
-	@Override
 	public int remove(AidParameter aidParameter) {
 		if (aidParameter == null) {
 			throw new NullPointerException();
@@ -91,7 +90,6 @@ public class AidParameterList implements Serializable, TlvCollection<AidParamete
 		return -1;
 	}
 
-	@Override
 	public int addUnique(AidParameter aidParameter) {
 		if (aidParameter == null) {
 			throw new NullPointerException();

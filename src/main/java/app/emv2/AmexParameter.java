@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.emv.HexLogger;
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 
 import java.io.Serializable;
@@ -101,12 +101,12 @@ public class AmexParameter implements Serializable, TlvCodec {
 
     @Override
     public void parse(String tlv) {
-        TlvParser parser = new TlvParser();
+        BerTlvParser parser = new BerTlvParser();
         byte[] bs = ByteUtil.hexToBytes(tlv);
-        TlvTree parse = parser.parse(bs, 0, bs.length);
+        BerTlvs parse = parser.parse(bs, 0, bs.length);
         // 9F01 is required, and its value must hold at least fourteen bytes, or the substrings
         // below throw. Each byte counts as true only when it equals 01.
-        byte[] fs = parse.find(new TlvTag(HexUtil.toBytes(TAG_FLAGS))).getValue();
+        byte[] fs = parse.find(new BerTag(HexUtil.toBytes(TAG_FLAGS))).getBytesValue();
         String c = ByteUtil.bytesToHex(fs, 0, fs.length);
         flag1 = c.substring(0, 2).equals("01");
         flag2 = c.substring(2, 4).equals("01");
@@ -128,13 +128,13 @@ public class AmexParameter implements Serializable, TlvCodec {
         }
         keyData = new RiskParam();
         // 9F02 is required. keyData is always replaced with a new RiskParam.
-        keyData.parse(parse.find(new TlvTag(HexUtil.toBytes(TAG_SERVICE_INFO))).getHexValue());
+        keyData.parse(parse.find(new BerTag(HexUtil.toBytes(TAG_SERVICE_INFO))).getHexValue());
         for (int i = 1; i <= records.length; i++) {
             // Record at index i-1 uses tag 9F(i+5). Index 0 gives 9F06 and index 16 gives 9F16,
             // which is why TAG_EXTENSION equals the first record tag. Absent tags leave the
             // existing slot untouched, including one set before.
-            TlvTag tag = new TlvTag(new byte[]{(byte) 0x9f, (byte) (i + 5)});
-            TlvElement ele = parse.find(tag);
+            BerTag tag = new BerTag(new byte[]{(byte) 0x9f, (byte) (i + 5)});
+            BerTlv ele = parse.find(tag);
             if (ele != null) {
                 records[i - 1] = new EmvConfig();
                 records[i - 1].parseTlv(ele.getHexValue());
@@ -148,7 +148,7 @@ public class AmexParameter implements Serializable, TlvCodec {
 
     @Override
     public byte[] build() {
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
         // Two hex characters per flag, fifteen flags in all, so 30 characters make 15 bytes. The
         // order must match the offsets read in parse.
         StringBuilder buf = new StringBuilder();
@@ -167,17 +167,17 @@ public class AmexParameter implements Serializable, TlvCodec {
         appendFlag(flag13,buf);
         appendFlag(flag14,buf);
         appendFlag(flag15,buf);
-        builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_FLAGS)),ByteUtil.hexToBytes(buf.toString())));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_FLAGS)),ByteUtil.hexToBytes(buf.toString())));
         // keyData must be set before build, through parse or setKeyData.
-        builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_SERVICE_INFO)), keyData.toBytes()));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_SERVICE_INFO)), keyData.toBytes()));
         for (int i = 1; i <= records.length; i++) {
             // Null record slots are left out, so indexes with no record produce no tag.
             if (records[i - 1] != null) {
-                TlvTag tag = new TlvTag(new byte[]{(byte) 0x9f, (byte) (i + 5)});
-                builder.add(new TlvElement(tag, records[i-1].toBytes()));
+                BerTag tag = new BerTag(new byte[]{(byte) 0x9f, (byte) (i + 5)});
+                builder.addBerTlv(new BerTlv(tag, records[i-1].toBytes()));
             }
         }
-        byte[] out = builder.build();
+        byte[] out = builder.buildArray();
         HexLogger.logHex(out, 0, out.length, new StringBuilder("AmexParameter:"), getClass());
         return out;
     }

@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.emv.HexLogger;
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 
 /**
@@ -114,15 +114,15 @@ public class ConfigKernel {
      * defaults. The exception is the last three, whose tags are required.
      */
     public void parseConfig(String value) {
-        TlvParser jpbocTlvParser = new TlvParser();
+        BerTlvParser jpbocTlvParser = new BerTlvParser();
         byte[] data = ByteUtil.hexToBytes(value);
-        TlvTree jpbocTlvTree = jpbocTlvParser.parse(data, 0, data.length);
+        BerTlvs jpbocTlvTree = jpbocTlvParser.parse(data, 0, data.length);
 
         String pseFlag;
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_PSE_FLAGS))) != null)
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_PSE_FLAGS))) != null)
         {
-            byte[] bytes = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_PSE_FLAGS)))).getValue();
+            byte[] bytes = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_PSE_FLAGS)))).getBytesValue();
             // The value must hold at least 25 bytes (50 hex characters), or substring throws
             // StringIndexOutOfBoundsException; bytes past the 25th are ignored. Only the exact
             // byte 01 gives true, so 02 or FF read as false. The match uses digits only, so the
@@ -159,23 +159,23 @@ public class ConfigKernel {
             terminalSupportAccountTypeSelection = (pseFlag.substring(48, 50)).equals("01");
         }
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_PARAM_2))) != null)
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_PARAM_2))) != null)
         {
             // The int is narrowed to a byte, which keeps only its low 8 bits, so 256 becomes 0.
-            defaultActionCodeMethod = (byte) ((jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_PARAM_2)))).getIntValue());
+            defaultActionCodeMethod = (byte) ((jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_PARAM_2)))).getIntValue());
         }
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_PARAM_3))) != null)
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_PARAM_3))) != null)
         {
             // Same narrowing as above.
-            cdaMethod = (byte) ((jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_PARAM_3)))).getIntValue());
+            cdaMethod = (byte) ((jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_PARAM_3)))).getIntValue());
         }
         // There is no presence check here. If TAG_PARAM_4, 5 or 6 is missing, find returns null
         // and getValue throws a NullPointerException. By then the flags and both methods have
         // already been overwritten.
-        terminalType = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_PARAM_4)))).getValue();
-        terminalCapabilities = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_PARAM_5)))).getValue();
-        additionalTerminalCapabilities = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_PARAM_6)))).getValue();
+        terminalType = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_PARAM_4)))).getBytesValue();
+        terminalCapabilities = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_PARAM_5)))).getBytesValue();
+        additionalTerminalCapabilities = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_PARAM_6)))).getBytesValue();
     }
 
     /**
@@ -196,7 +196,7 @@ public class ConfigKernel {
      */
     public byte[] encode(){
 
-        TlvBuilder jpbocTlvBuilder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder jpbocTlvBuilder = new BerTlvBuilder((BerTag) null);
 
         // 25 flags times 2 hex characters gives a 50-character text, which becomes 25 bytes at
         // hexToBytes.
@@ -234,17 +234,17 @@ public class ConfigKernel {
         //byte24
         appendFlag(terminalSupportAccountTypeSelection, flagText);
 
-        jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_PSE_FLAGS)), ByteUtil.hexToBytes( flagText.toString())));
+        jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_PSE_FLAGS)), ByteUtil.hexToBytes( flagText.toString())));
         StringBuilder defaultActionCodeMethodString = new StringBuilder(String.valueOf(defaultActionCodeMethod));
-        jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_PARAM_2)), ByteUtil.hexToBytes(defaultActionCodeMethodString.toString())));
+        jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_PARAM_2)), ByteUtil.hexToBytes(defaultActionCodeMethodString.toString())));
         StringBuilder cdaMethodString = new StringBuilder(String.valueOf(cdaMethod));
-        jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_PARAM_3)), ByteUtil.hexToBytes(cdaMethodString.toString())));
+        jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_PARAM_3)), ByteUtil.hexToBytes(cdaMethodString.toString())));
         // The three arrays are passed as they are stored, with no length check.
-        jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_PARAM_4)), terminalType));
-        jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_PARAM_5)), terminalCapabilities));
-        jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_PARAM_6)), additionalTerminalCapabilities));
+        jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_PARAM_4)), terminalType));
+        jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_PARAM_5)), terminalCapabilities));
+        jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_PARAM_6)), additionalTerminalCapabilities));
 
-        byte[] data = jpbocTlvBuilder.toByteArray();
+        byte[] data = jpbocTlvBuilder.buildArray();
         // The encoded bytes are logged under this label before they are returned.
         HexLogger.logHex(data, 0, data.length, new StringBuilder("ConfigKernel:"), this.getClass());
         return data;

@@ -1,11 +1,11 @@
 package app.emv2;
 
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 
 import java.io.Serializable;
@@ -33,23 +33,23 @@ public class ContactlessParam implements Serializable, TlvCodec {
 
     @Override
     public void parse(String tlv) {
-        TlvParser parser = new TlvParser();
+        BerTlvParser parser = new BerTlvParser();
         byte[] bs = ByteUtil.hexToBytes(tlv);
-        TlvTree parse = parser.parse(bs, 0, bs.length);
+        BerTlvs parse = parser.parse(bs, 0, bs.length);
         // Only the presence of 9F06 matters, not its value. parse never resets hasFlag06 to false,
         // so a reused instance keeps true.
-        if (parse.find(new TlvTag(HexUtil.toBytes(TAG_FLAG_06))) != null) {
+        if (parse.find(new BerTag(HexUtil.toBytes(TAG_FLAG_06))) != null) {
             hasFlag06 = true;
         }
         // 9F01 to 9F03 are required. 9F04 and 9F05 are also required when 9F06 is absent.
-        setFieldOne(parse.find(new TlvTag(HexUtil.toBytes(TAG_FIELD_01))).getValue());
-        setFieldTwo(parse.find(new TlvTag(HexUtil.toBytes(TAG_FIELD_02))).getValue());
-        setFieldThree(parse.find(new TlvTag(HexUtil.toBytes(TAG_FIELD_03))).getValue());
+        setFieldOne(parse.find(new BerTag(HexUtil.toBytes(TAG_FIELD_01))).getBytesValue());
+        setFieldTwo(parse.find(new BerTag(HexUtil.toBytes(TAG_FIELD_02))).getBytesValue());
+        setFieldThree(parse.find(new BerTag(HexUtil.toBytes(TAG_FIELD_03))).getBytesValue());
 
         // When the flag is set, fieldFour and fieldFive keep their previous values.
         if(!hasFlag06){
-            setFieldFour(parse.find(new TlvTag(HexUtil.toBytes(TAG_FIELD_04))).getValue());
-            setFieldFive(parse.find(new TlvTag(HexUtil.toBytes(TAG_FIELD_05))).getValue());
+            setFieldFour(parse.find(new BerTag(HexUtil.toBytes(TAG_FIELD_04))).getBytesValue());
+            setFieldFive(parse.find(new BerTag(HexUtil.toBytes(TAG_FIELD_05))).getBytesValue());
         }
     }
 
@@ -88,30 +88,30 @@ public class ContactlessParam implements Serializable, TlvCodec {
 
     @Override
     public byte[] build() {
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
         if(hasFlag06){
-            TlvTag tag06 = new TlvTag(HexUtil.toBytes(TAG_FLAG_06));
+            BerTag tag06 = new BerTag(HexUtil.toBytes(TAG_FLAG_06));
             // The value is the characters '0' and '1', not byte 0x01. parse checks only that the
             // tag is present.
-            builder.add(new TlvElement(tag06, "01".getBytes()));
+            builder.addBerTlv(new BerTlv(tag06, "01".getBytes()));
         }
-        TlvTag tag = new TlvTag(HexUtil.toBytes(TAG_FIELD_01));
-        builder.add(new TlvElement(tag, fieldOne));
+        BerTag tag = new BerTag(HexUtil.toBytes(TAG_FIELD_01));
+        builder.addBerTlv(new BerTlv(tag, fieldOne));
 
-        TlvTag tag2 = new TlvTag(HexUtil.toBytes(TAG_FIELD_02));
-        builder.add(new TlvElement(tag2, fieldTwo));
+        BerTag tag2 = new BerTag(HexUtil.toBytes(TAG_FIELD_02));
+        builder.addBerTlv(new BerTlv(tag2, fieldTwo));
 
-        TlvTag tag3 = new TlvTag(HexUtil.toBytes(TAG_FIELD_03));
-        builder.add(new TlvElement(tag3, fieldThree));
+        BerTag tag3 = new BerTag(HexUtil.toBytes(TAG_FIELD_03));
+        builder.addBerTlv(new BerTlv(tag3, fieldThree));
 
         if(!hasFlag06){
-            TlvTag tag4 = new TlvTag(HexUtil.toBytes(TAG_FIELD_04));
-            builder.add(new TlvElement(tag4, fieldFour));
+            BerTag tag4 = new BerTag(HexUtil.toBytes(TAG_FIELD_04));
+            builder.addBerTlv(new BerTlv(tag4, fieldFour));
 
-            TlvTag tag5 = new TlvTag(HexUtil.toBytes(TAG_FIELD_05));
-            builder.add(new TlvElement(tag5, fieldFive));
+            BerTag tag5 = new BerTag(HexUtil.toBytes(TAG_FIELD_05));
+            builder.addBerTlv(new BerTlv(tag5, fieldFive));
         }
-        return builder.build();
+        return builder.buildArray();
     }
 
     public byte[] getFieldFive() {

@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.emv.HexLogger;
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 import java.io.Serializable;
 
@@ -71,11 +71,11 @@ public class DiscoverParameter implements Serializable, TlvCodec {
 
    @Override
    public void parse(String hex) {
-      TlvParser parser = new TlvParser();
+      BerTlvParser parser = new BerTlvParser();
       byte[] data = ByteUtil.hexToBytes(hex);
-      TlvTree tree = parser.parse(data, 0, data.length);
+      BerTlvs tree = parser.parse(data, 0, data.length);
       // 9F01 is read without a presence check, so the input must carry it.
-      byte[] flagBytes = tree.getElement(new TlvTag(HexUtil.toBytes("9F01"))).getBytes();
+      byte[] flagBytes = tree.find(new BerTag(HexUtil.toBytes("9F01"))).getBytesValue();
       String flags = ByteUtil.bytesToHex(flagBytes, 0, flagBytes.length);
       // Each flag takes one byte (two hex characters). Only the byte 01 means true; any other
       // value reads as false. The value needs at least 12 bytes or substring throws. Bytes beyond
@@ -94,7 +94,7 @@ public class DiscoverParameter implements Serializable, TlvCodec {
       this.option12 = flags.substring(22, 24).equals("01");
       // A new RiskParam replaces any earlier subParameter before 9F02 is read into it.
       this.subParameter = new RiskParam();
-      this.subParameter.parse(tree.getElement(new TlvTag(HexUtil.toBytes("9F02"))).getText());
+      this.subParameter.parse(tree.find(new BerTag(HexUtil.toBytes("9F02"))).getTextValue());
    }
 
    public RiskParam getSubParameter() {
@@ -103,7 +103,7 @@ public class DiscoverParameter implements Serializable, TlvCodec {
 
    @Override
    public byte[] build() {
-      TlvBuilder builder = new TlvBuilder((TlvTag)null);
+      BerTlvBuilder builder = new BerTlvBuilder((BerTag)null);
       // Flags are appended in the order parse reads them, so reordering these calls shifts every
       // flag. The defaults give 01 01 01 00 01 01 01 01 01 01 01 01, with option4 as the only 00.
       StringBuilder flags = new StringBuilder();
@@ -119,11 +119,11 @@ public class DiscoverParameter implements Serializable, TlvCodec {
       this.formatBoolean(this.option10, flags);
       this.formatBoolean(this.option11, flags);
       this.formatBoolean(this.option12, flags);
-      builder.add(new TlvElement(new TlvTag(HexUtil.toBytes("9F01")), ByteUtil.hexToBytes(flags.toString())));
+      builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes("9F01")), ByteUtil.hexToBytes(flags.toString())));
       // subParameter must be non-null here. A freshly built instance leaves it null until parse or
       // setSubParameter runs.
-      builder.add(new TlvElement(new TlvTag(HexUtil.toBytes("9F02")), this.subParameter.toBytes()));
-      byte[] result = builder.build();
+      builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes("9F02")), this.subParameter.toBytes()));
+      byte[] result = builder.buildArray();
       // Logs the whole encoded block with a "DiscoverParameter:" label each time build runs.
       HexLogger.logHex(result, 0, result.length, new StringBuilder("DiscoverParameter:"), this.getClass());
       return result;

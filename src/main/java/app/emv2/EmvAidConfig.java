@@ -1,12 +1,12 @@
 package app.emv2;
 
 import java.io.Serializable;
-import tlv.HexUtil;
-import tlv.TlvBuilder;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 
 /**
  * Codec for one AID record stored as TLV tags 9F01 to 9F0D; 9F0C is not used. Tags 9F01, 9F02 and
@@ -172,64 +172,64 @@ public class EmvAidConfig implements Serializable, TlvCodec {
      */
     @Override
     public void parse(String data) {
-        TlvParser parser = new TlvParser();
+        BerTlvParser parser = new BerTlvParser();
         byte[] bytes = HexUtil.hexToBytes(data);
-        TlvTree result = parser.parseTree(bytes, 0, bytes.length);
+        BerTlvs result = parser.parse(bytes, 0, bytes.length);
 
-        TlvElement tlv1;
+        BerTlv tlv1;
         // A tag missing from data leaves its field unchanged. Parsing into a reused instance
         // therefore keeps earlier values for 9F01 to 9F08.
-        tlv1 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F01)));
+        tlv1 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F01)));
         if (tlv1 != null) {
-            acquirerId = tlv1.getValue();
+            acquirerId = tlv1.getBytesValue();
         }
-        tlv1 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F02)));
+        tlv1 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F02)));
         if (tlv1 != null) {
-            amountAuthorised = tlv1.getValue();
+            amountAuthorised = tlv1.getBytesValue();
         }
-        tlv1 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F03)));
+        tlv1 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F03)));
         if (tlv1 != null) {
-            amountOther = tlv1.getValue();
+            amountOther = tlv1.getBytesValue();
         }
-        tlv1 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F04)));
+        tlv1 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F04)));
         if (tlv1 != null) {
-            tagValue9F04 = tlv1.getValue();
+            tagValue9F04 = tlv1.getBytesValue();
         }
-        tlv1 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F05)));
+        tlv1 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F05)));
         if (tlv1 != null) {
-            tagValue9F05 = tlv1.getValue();
+            tagValue9F05 = tlv1.getBytesValue();
         }
-        tlv1 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F06)));
+        tlv1 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F06)));
         if (tlv1 != null) {
-            tagValue9F06 = tlv1.getValue();
+            tagValue9F06 = tlv1.getBytesValue();
         }
-        tlv1 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F07)));
+        tlv1 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F07)));
         if (tlv1 != null) {
-            tagValue9F07 = tlv1.getValue();
+            tagValue9F07 = tlv1.getBytesValue();
         }
-        tlv1 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F08)));
+        tlv1 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F08)));
         if (tlv1 != null) {
-            tagValue9F08 = tlv1.getValue();
+            tagValue9F08 = tlv1.getBytesValue();
         }
 
         // Unlike the byte-array fields, the four TlvValue fields are always replaced, with a fresh
         // TlvValue(0) when the tag is absent. Because they are then non-null, build writes 9F09,
         // 9F0A, 9F0B and 9F0D after any parse, even if the input lacked them.
         tlvValue9F09 = new TlvValue(0);
-        if (result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F09))) != null) {
-            tlvValue9F09.parse(result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F09))).getValueHex());
+        if (result.find(new BerTag(HexUtil.hexToBytes(TAG_9F09))) != null) {
+            tlvValue9F09.parse(result.find(new BerTag(HexUtil.hexToBytes(TAG_9F09))).getHexValue());
         }
         tlvValue9F0A = new TlvValue(0);
-        if (result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F0A))) != null) {
-            tlvValue9F0A.parse(result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F0A))).getValueHex());
+        if (result.find(new BerTag(HexUtil.hexToBytes(TAG_9F0A))) != null) {
+            tlvValue9F0A.parse(result.find(new BerTag(HexUtil.hexToBytes(TAG_9F0A))).getHexValue());
         }
         tlvValue9F0B = new TlvValue(0);
-        if (result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F0B))) != null) {
-            tlvValue9F0B.parse(result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F0B))).getValueHex());
+        if (result.find(new BerTag(HexUtil.hexToBytes(TAG_9F0B))) != null) {
+            tlvValue9F0B.parse(result.find(new BerTag(HexUtil.hexToBytes(TAG_9F0B))).getHexValue());
         }
         tlvValue9F0D = new TlvValue(0);
-        if (result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F0D))) != null) {
-            tlvValue9F0D.parse(result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F0D))).getValueHex());
+        if (result.find(new BerTag(HexUtil.hexToBytes(TAG_9F0D))) != null) {
+            tlvValue9F0D.parse(result.find(new BerTag(HexUtil.hexToBytes(TAG_9F0D))).getHexValue());
         }
     }
 
@@ -239,45 +239,45 @@ public class EmvAidConfig implements Serializable, TlvCodec {
      */
     @Override
     public byte[] build() {
-        // The cast picks the TlvTag constructor overload for the null argument.
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        // The cast picks the BerTag constructor overload for the null argument.
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
         if (acquirerId != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F01)), acquirerId));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F01)), acquirerId));
         }
         if (amountAuthorised != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F02)), amountAuthorised));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F02)), amountAuthorised));
         }
         if (amountOther != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F03)), amountOther));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F03)), amountOther));
         }
         if (tagValue9F04 != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F04)), tagValue9F04));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F04)), tagValue9F04));
         }
         if (tagValue9F05 != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F05)), tagValue9F05));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F05)), tagValue9F05));
         }
         if (tagValue9F06 != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F06)), tagValue9F06));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F06)), tagValue9F06));
         }
         if (tagValue9F07 != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F07)), tagValue9F07));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F07)), tagValue9F07));
         }
         if (tagValue9F08 != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F08)), tagValue9F08));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F08)), tagValue9F08));
         }
         if (tlvValue9F09 != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F09)), tlvValue9F09.toBytes()));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F09)), tlvValue9F09.toBytes()));
         }
         if (tlvValue9F0A != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F0A)), tlvValue9F0A.toBytes()));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F0A)), tlvValue9F0A.toBytes()));
         }
         if (tlvValue9F0B != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F0B)), tlvValue9F0B.toBytes()));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F0B)), tlvValue9F0B.toBytes()));
         }
         if (tlvValue9F0D != null) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F0D)), tlvValue9F0D.toBytes()));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F0D)), tlvValue9F0D.toBytes()));
         }
-        return builder.toBytes();
+        return builder.buildArray();
     }
 
 }

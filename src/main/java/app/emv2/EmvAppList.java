@@ -132,4 +132,7 @@ public class EmvAppList {
 
     public byte[] tmrd = new byte[8];
     public byte useTmrd = 0;
+
+    public byte[] timeOfTransaction = new byte[3];   //9F21
+    public byte useTimeOfTransaction = 0;
 }

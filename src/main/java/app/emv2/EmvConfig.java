@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.util.ByteUtil;
-import tlv.HexUtil;
-import tlv.TlvBuilder;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 
 /**
  * Emv报文格式映射表（TLV）
@@ -53,17 +53,17 @@ public class EmvConfig
      * fields start at 0, so a fresh instance writes all three amounts as zero.
      */
     public byte[] toBytes() {
-        TlvBuilder tlvBuilder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder tlvBuilder = new BerTlvBuilder((BerTag) null);
 
          // 9F01 is always written, as one byte built from a two-digit string.
          if (enabled) {
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagEnabled)), ByteUtil.toBcd("01", 2)));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagEnabled)), ByteUtil.toBcd("01", 2)));
 
         }
 
         else {
 
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagEnabled)), ByteUtil.toBcd("00", 2)));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagEnabled)), ByteUtil.toBcd("00", 2)));
 
         }
 
@@ -73,7 +73,7 @@ public class EmvConfig
             // Uses the platform default charset; parseTlv reads the value back with
             // getValueAsText.
             byte[] aid = merchantId.getBytes();
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagMerchantId)), aid));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagMerchantId)), aid));
         }
 
         if (amountAuthorized != -1)
@@ -82,7 +82,7 @@ public class EmvConfig
             // back as a decimal number; 3000 becomes "000000003000". The length comes from the
             // string, so a wider amount is not cut short here.
             String am = String.format("%012d", amountAuthorized);
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagAmountAuthorized)), ByteUtil.toBcd(am, am.length())));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagAmountAuthorized)), ByteUtil.toBcd(am, am.length())));
         }
 
 
@@ -91,14 +91,14 @@ public class EmvConfig
         {
 
             String am = String.format("%012d", amountOther);
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagAmountOther)), ByteUtil.toBcd(am, am.length())));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagAmountOther)), ByteUtil.toBcd(am, am.length())));
         }
 
         if (amountLimit != -1)
         {
 
             String am = String.format("%012d", amountLimit);
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagAmountLimit)), ByteUtil.toBcd(am, am.length())));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagAmountLimit)), ByteUtil.toBcd(am, am.length())));
         }
 
         // 9F07 is only written inside this branch. With cvmRequired false neither tag is written,
@@ -106,15 +106,15 @@ public class EmvConfig
         if (cvmRequired)
         {
 
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagCvmRequired)), ByteUtil.toBcd("01", 2)));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagCvmRequired)), ByteUtil.toBcd("01", 2)));
 
             if (cvmOnline)
             {
-                tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagCvmOnline)), ByteUtil.toBcd("01", 2)));
+                tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagCvmOnline)), ByteUtil.toBcd("01", 2)));
             }
             else
             {
-                tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagCvmOnline)), ByteUtil.toBcd("00", 2)));
+                tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagCvmOnline)), ByteUtil.toBcd("00", 2)));
             }
 
         }
@@ -122,19 +122,19 @@ public class EmvConfig
         if (offlineEnabled)
         {
 
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagOfflineEnabled)), ByteUtil.toBcd("01", 2)));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagOfflineEnabled)), ByteUtil.toBcd("01", 2)));
 
             if (cvmSecondary)
             {
-                tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagCvmSecondary)), ByteUtil.toBcd("01", 2)));
+                tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagCvmSecondary)), ByteUtil.toBcd("01", 2)));
             }
             else
             {
-                tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagCvmSecondary)), ByteUtil.toBcd("00", 2)));
+                tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagCvmSecondary)), ByteUtil.toBcd("00", 2)));
             }
 
         }
-        return tlvBuilder.build();
+        return tlvBuilder.buildArray();
 
     }
 
@@ -229,14 +229,22 @@ public class EmvConfig
      * them. merchantId, cvmOnline and cvmSecondary keep their old values when their tags are
      * absent.
      */
+    /**
+     * Reads the profile from the TLV bytes of its element.
+     */
+    public void parseTlv(byte[] tlv)
+    {
+        parseTlv(ByteUtil.toHexString(tlv, 0, tlv.length));
+    }
+
     public void parseTlv(String str)
     {
-        TlvParser parser = new TlvParser();
+        BerTlvParser parser = new BerTlvParser();
         byte[] b = ByteUtil.fromHexString(str);
 
-        TlvTree tree = parser.parse(b, 0, b.length);
+        BerTlvs tree = parser.parse(b, 0, b.length);
 
-        byte[] by = tree.find(new TlvTag(HexUtil.hexToBytes(tagEnabled))).getValue();
+        byte[] by = tree.find(new BerTag(HexUtil.hexToBytes(tagEnabled))).getBytesValue();
 
         String entry = ByteUtil.toHexString(by, 0, by.length);
 
@@ -254,18 +262,18 @@ public class EmvConfig
 
         }
 
-        if(tree.find(new TlvTag(HexUtil.hexToBytes(tagMerchantId)))!=null)
+        if(tree.find(new BerTag(HexUtil.hexToBytes(tagMerchantId)))!=null)
         {
 
-            merchantId = (tree.find(new TlvTag(HexUtil.hexToBytes(tagMerchantId)))).getValueAsText();
+            merchantId = (tree.find(new BerTag(HexUtil.hexToBytes(tagMerchantId)))).getValueAsText();
         }
 
-        if(tree.find(new TlvTag(HexUtil.hexToBytes(tagAmountAuthorized)))!=null)
+        if(tree.find(new BerTag(HexUtil.hexToBytes(tagAmountAuthorized)))!=null)
         {
 
             // The value's hex text is parsed as decimal, which matches the zero-padded decimal
             // digits toBytes wrote.
-            amountAuthorized=Long.parseLong(tree.find(new TlvTag(HexUtil.hexToBytes(tagAmountAuthorized))).getValueAsHex());
+            amountAuthorized=Long.parseLong(tree.find(new BerTag(HexUtil.hexToBytes(tagAmountAuthorized))).getHexValue());
 
         }
         else
@@ -275,10 +283,10 @@ public class EmvConfig
 
         }
 
-        if(tree.find(new TlvTag(HexUtil.hexToBytes(tagAmountOther)))!=null)
+        if(tree.find(new BerTag(HexUtil.hexToBytes(tagAmountOther)))!=null)
         {
 
-            amountOther=Long.parseLong(tree.find(new TlvTag(HexUtil.hexToBytes(tagAmountOther))).getValueAsHex());
+            amountOther=Long.parseLong(tree.find(new BerTag(HexUtil.hexToBytes(tagAmountOther))).getHexValue());
 
         }
         else
@@ -288,10 +296,10 @@ public class EmvConfig
 
         }
 
-        if(tree.find(new TlvTag(HexUtil.hexToBytes(tagAmountLimit)))!=null)
+        if(tree.find(new BerTag(HexUtil.hexToBytes(tagAmountLimit)))!=null)
         {
 
-            amountLimit=Long.parseLong( tree.find(new TlvTag(HexUtil.hexToBytes(tagAmountLimit))).getValueAsHex());
+            amountLimit=Long.parseLong( tree.find(new BerTag(HexUtil.hexToBytes(tagAmountLimit))).getHexValue());
         }
         else
         {
@@ -299,13 +307,13 @@ public class EmvConfig
             amountLimit =-1;
 
         }
-        if(tree.find(new TlvTag(HexUtil.hexToBytes( tagCvmRequired)))!=null)
+        if(tree.find(new BerTag(HexUtil.hexToBytes( tagCvmRequired)))!=null)
         {
 
             cvmRequired=true;
 
             // 9F07 is expected whenever 9F06 is present, as toBytes always writes them together.
-            if( tree.find(new TlvTag(HexUtil.hexToBytes(tagCvmOnline))).getValueAsInt()==1)
+            if( tree.find(new BerTag(HexUtil.hexToBytes(tagCvmOnline))).getIntValue()==1)
             {
 
                 cvmOnline=true;
@@ -326,12 +334,12 @@ public class EmvConfig
 
         }
 
-        if( tree.find(new TlvTag(HexUtil.hexToBytes(tagOfflineEnabled)))!=null)
+        if( tree.find(new BerTag(HexUtil.hexToBytes(tagOfflineEnabled)))!=null)
         {
 
             offlineEnabled=true;
 
-            if( tree.find(new TlvTag(HexUtil.hexToBytes(tagCvmSecondary))).getValueAsInt()==1)
+            if( tree.find(new BerTag(HexUtil.hexToBytes(tagCvmSecondary))).getIntValue()==1)
             {
 
                 cvmSecondary=true;

@@ -1,12 +1,12 @@
 package app.emv2;
 
 import java.io.Serializable;
-import tlv.HexUtil;
-import tlv.TlvBuilder;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 
 /**
  * Terminal-level TLV record with these parts:
@@ -286,12 +286,12 @@ public class EmvTermConfig implements Serializable, TlvCodec {
      */
     @Override
     public void parse(String data) {
-        TlvParser parser = new TlvParser();
+        BerTlvParser parser = new BerTlvParser();
         byte[] bytes = HexUtil.hexToBytes(data);
-        TlvTree result = parser.parseTree(bytes, 0, bytes.length);
+        BerTlvs result = parser.parse(bytes, 0, bytes.length);
 
-        TlvElement l9F01 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F01)));
-        byte[] value = l9F01.getValue();
+        BerTlv l9F01 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F01)));
+        byte[] value = l9F01.getBytesValue();
 
         String s = HexUtil.bytesToHex(value, 0, value.length);
         // Flag n is read from hex characters (n-1)*2 up to n*2; for example, bitFlag21 uses
@@ -322,19 +322,19 @@ public class EmvTermConfig implements Serializable, TlvCodec {
         // 9F02 always gets a fresh TlvValue(0), so build writes 9F02 after any parse, even when
         // the input had none.
         tlvValue9F02 = new TlvValue(0);
-        if (result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F02))) != null) {
-            tlvValue9F02.parse(result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F02))).getValueHex());
+        if (result.find(new BerTag(HexUtil.hexToBytes(TAG_9F02))) != null) {
+            tlvValue9F02.parse(result.find(new BerTag(HexUtil.hexToBytes(TAG_9F02))).getHexValue());
         }
 
         // If a tag is absent, 9F03, 9F04 and 9F05 keep their earlier values.
-        if (result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F03))) != null) {
-            tagValue9F03 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F03))).getValue();
+        if (result.find(new BerTag(HexUtil.hexToBytes(TAG_9F03))) != null) {
+            tagValue9F03 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F03))).getBytesValue();
         }
-        if (result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F04))) != null) {
-            tagValue9F04 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F04))).getValue();
+        if (result.find(new BerTag(HexUtil.hexToBytes(TAG_9F04))) != null) {
+            tagValue9F04 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F04))).getBytesValue();
         }
-        if (result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F05))) != null) {
-            tagValue9F05 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F05))).getValue();
+        if (result.find(new BerTag(HexUtil.hexToBytes(TAG_9F05))) != null) {
+            tagValue9F05 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F05))).getBytesValue();
         }
 
         // AID records sit under tags 9F10..9F13
@@ -342,7 +342,7 @@ public class EmvTermConfig implements Serializable, TlvCodec {
         // The array is replaced on every parse. Slots whose tag is missing stay null, so slot i-1
         // always matches tag 9F(0F+i) and records are never compacted.
         for (int i = 1; i <= RECORD_COUNT; i++) {
-            TlvElement element = result.find(new TlvTag(new byte[]{(byte) 0x9f, (byte) (i + 15)}));
+            BerTlv element = result.find(new BerTag(new byte[]{(byte) 0x9f, (byte) (i + 15)}));
             if (element == null) {
                 continue;
             }
@@ -351,7 +351,7 @@ public class EmvTermConfig implements Serializable, TlvCodec {
             // creates.
             EmvAidConfig aidCfg = new EmvAidConfig(0);
             aidConfigs[i - 1] = aidCfg;
-            aidCfg.parse(element.getValueHex());
+            aidCfg.parse(element.getHexValue());
         }
     }
 
@@ -361,7 +361,7 @@ public class EmvTermConfig implements Serializable, TlvCodec {
     @Override
     public byte[] build() {
         StringBuilder builder = new StringBuilder();
-        TlvBuilder tlvBuilder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder tlvBuilder = new BerTlvBuilder((BerTag) null);
         // The order of these calls sets each flag's byte position and must match the substring
         // offsets in parse.
         appendBitFlag(bitFlag01, builder);
@@ -386,18 +386,18 @@ public class EmvTermConfig implements Serializable, TlvCodec {
         appendBitFlag(bitFlag20, builder);
         appendBitFlag(bitFlag21, builder);
         // 9F01 is always written, even when every flag is false; it is then 21 zero bytes.
-        tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F01)), HexUtil.hexToBytes(builder.toString())));
+        tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F01)), HexUtil.hexToBytes(builder.toString())));
         if (this.tlvValue9F02 != null) {
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F02)), this.tlvValue9F02.toBytes()));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F02)), this.tlvValue9F02.toBytes()));
         }
         if (this.tagValue9F03 != null) {
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F03)), this.tagValue9F03));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F03)), this.tagValue9F03));
         }
         if (this.tagValue9F04 != null) {
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F04)), this.tagValue9F04));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F04)), this.tagValue9F04));
         }
         if (this.tagValue9F05 != null) {
-            tlvBuilder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(TAG_9F05)), this.tagValue9F05));
+            tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(TAG_9F05)), this.tagValue9F05));
         }
 
         if (aidConfigs != null) {
@@ -409,10 +409,10 @@ public class EmvTermConfig implements Serializable, TlvCodec {
                 if (aidCfg == null) {
                     continue;
                 }
-                tlvBuilder.add(new TlvElement(new TlvTag(new byte[]{(byte) 0x9f, (byte) (i + 15)}),
+                tlvBuilder.addBerTlv(new BerTlv(new BerTag(new byte[]{(byte) 0x9f, (byte) (i + 15)}),
                         aidCfg.build()));
             }
         }
-        return tlvBuilder.toBytes();
+        return tlvBuilder.buildArray();
     }
 }

@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.pos.device.PosConfig;
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 import java.io.Serializable;
 
@@ -112,88 +112,88 @@ public class MastrtParameter implements Serializable, TlvCodec {
 
    @Override
    public void parse(String hex) {
-      TlvParser parser = new TlvParser();
+      BerTlvParser parser = new BerTlvParser();
       byte[] data = ByteUtil.hexToBytes(hex);
-      TlvTree tree = parser.parse(data, 0, data.length);
+      BerTlvs tree = parser.parse(data, 0, data.length);
       // These eight tags are read without a presence check and must be present.
-      this.kernelOptions = tree.getElement(new TlvTag(HexUtil.toBytes("DF811F"))).getBytes();
-      this.statusOptions = tree.getElement(new TlvTag(HexUtil.toBytes("DF8117"))).getBytes();
-      this.terminalOptions = tree.getElement(new TlvTag(HexUtil.toBytes("DF8118"))).getBytes();
-      this.formatOptions = tree.getElement(new TlvTag(HexUtil.toBytes("DF8119"))).getBytes();
-      this.cvmOptions = tree.getElement(new TlvTag(HexUtil.toBytes("DF811E"))).getBytes();
-      this.pmacOptions = tree.getElement(new TlvTag(HexUtil.toBytes("DF812C"))).getBytes();
-      this.rfuOptions = tree.getElement(new TlvTag(HexUtil.toBytes("DF811B"))).getBytes();
-      this.tagFieldsOptions = tree.getElement(new TlvTag(HexUtil.toBytes("DF811A"))).getBytes();
+      this.kernelOptions = tree.find(new BerTag(HexUtil.toBytes("DF811F"))).getBytesValue();
+      this.statusOptions = tree.find(new BerTag(HexUtil.toBytes("DF8117"))).getBytesValue();
+      this.terminalOptions = tree.find(new BerTag(HexUtil.toBytes("DF8118"))).getBytesValue();
+      this.formatOptions = tree.find(new BerTag(HexUtil.toBytes("DF8119"))).getBytesValue();
+      this.cvmOptions = tree.find(new BerTag(HexUtil.toBytes("DF811E"))).getBytesValue();
+      this.pmacOptions = tree.find(new BerTag(HexUtil.toBytes("DF812C"))).getBytesValue();
+      this.rfuOptions = tree.find(new BerTag(HexUtil.toBytes("DF811B"))).getBytesValue();
+      this.tagFieldsOptions = tree.find(new BerTag(HexUtil.toBytes("DF811A"))).getBytesValue();
       // When absent, the field keeps its constructor default or its earlier value. It is not
       // cleared.
-      if (null != tree.getElement(new TlvTag(HexUtil.toBytes("9F6D")))) {
-         this.readerOptions = tree.getElement(new TlvTag(HexUtil.toBytes("9F6D"))).getBytes();
+      if (null != tree.find(new BerTag(HexUtil.toBytes("9F6D")))) {
+         this.readerOptions = tree.find(new BerTag(HexUtil.toBytes("9F6D"))).getBytesValue();
       }
 
-      if (null != tree.getElement(new TlvTag(HexUtil.toBytes("9F53")))) {
-         this.transactionCategory = tree.getElement(new TlvTag(HexUtil.toBytes("9F53"))).getBytes();
+      if (null != tree.find(new BerTag(HexUtil.toBytes("9F53")))) {
+         this.transactionCategory = tree.find(new BerTag(HexUtil.toBytes("9F53"))).getBytesValue();
       }
 
-      if (null != tree.getElement(new TlvTag(HexUtil.toBytes("9F1D")))) {
-         this.terminalRisk = tree.getElement(new TlvTag(HexUtil.toBytes("9F1D"))).getBytes();
+      if (null != tree.find(new BerTag(HexUtil.toBytes("9F1D")))) {
+         this.terminalRisk = tree.find(new BerTag(HexUtil.toBytes("9F1D"))).getBytesValue();
       }
 
       // All four limits are required and are read as decimal text through TlvUtil.
-      this.ctlsLimit = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.toBytes("DF8124")));
-      this.txnLimit = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.toBytes("DF8125")));
-      this.cvmLimit = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.toBytes("DF8126")));
-      this.floorLimit = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.toBytes("DF8123")));
+      this.ctlsLimit = TlvUtil.getIntValue(tree, new BerTag(HexUtil.toBytes("DF8124")));
+      this.txnLimit = TlvUtil.getIntValue(tree, new BerTag(HexUtil.toBytes("DF8125")));
+      this.cvmLimit = TlvUtil.getIntValue(tree, new BerTag(HexUtil.toBytes("DF8126")));
+      this.floorLimit = TlvUtil.getIntValue(tree, new BerTag(HexUtil.toBytes("DF8123")));
    }
 
    @Override
    public byte[] build() {
-      TlvBuilder builder = new TlvBuilder((TlvTag)null);
+      BerTlvBuilder builder = new BerTlvBuilder((BerTag)null);
       // Output order is fixed: the option tags, then the floor, contactless, transaction and CVM
       // limits.
-      TlvElement element = new TlvElement(new TlvTag(HexUtil.toBytes("DF811F")), this.kernelOptions);
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF8117")), this.statusOptions);
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF8118")), this.terminalOptions);
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF8119")), this.formatOptions);
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF811E")), this.cvmOptions);
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF812C")), this.pmacOptions);
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF811B")), this.rfuOptions);
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF811A")), this.tagFieldsOptions);
-      builder.add(element);
+      BerTlv element = new BerTlv(new BerTag(HexUtil.toBytes("DF811F")), this.kernelOptions);
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF8117")), this.statusOptions);
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF8118")), this.terminalOptions);
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF8119")), this.formatOptions);
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF811E")), this.cvmOptions);
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF812C")), this.pmacOptions);
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF811B")), this.rfuOptions);
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF811A")), this.tagFieldsOptions);
+      builder.addBerTlv(element);
       // 9F6D, 9F53 and 9F1D are always written here, so a built block carries all three.
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("9F6D")), this.readerOptions);
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("9F53")), this.transactionCategory);
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("9F1D")), this.terminalRisk);
-      builder.add(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("9F6D")), this.readerOptions);
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("9F53")), this.transactionCategory);
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("9F1D")), this.terminalRisk);
+      builder.addBerTlv(element);
       // Limits are written as 12 decimal digits packed into 6 bytes.
       String digits = String.valueOf(this.floorLimit);
       // With floorLimit 10000 this gives "000000010000", which becomes the bytes 00 00 00 01 00
       // 00. A value with more than 12 digits keeps only its rightmost 12.
       String padded = padLeft(digits, 12);
       byte[] limitBytes = ByteUtil.hexToBytes(padded);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF8123")), limitBytes);
-      builder.add(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF8123")), limitBytes);
+      builder.addBerTlv(element);
       digits = String.valueOf(this.ctlsLimit);
       padded = padLeft(digits, 12);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF8124")), ByteUtil.hexToBytes(padded));
-      builder.add(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF8124")), ByteUtil.hexToBytes(padded));
+      builder.addBerTlv(element);
       digits = String.valueOf(this.txnLimit);
       padded = padLeft(digits, 12);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF8125")), ByteUtil.hexToBytes(padded));
-      builder.add(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF8125")), ByteUtil.hexToBytes(padded));
+      builder.addBerTlv(element);
       digits = String.valueOf(this.cvmLimit);
       padded = padLeft(digits, 12);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("DF8126")), ByteUtil.hexToBytes(padded));
-      builder.add(element);
-      byte[] result = builder.build();
+      element = new BerTlv(new BerTag(HexUtil.toBytes("DF8126")), ByteUtil.hexToBytes(padded));
+      builder.addBerTlv(element);
+      byte[] result = builder.buildArray();
       String resultHex = ByteUtil.bytesToHex(result, 0, result.length);
       // Prints the whole encoded block to standard output on every build.
       System.out.println("MastrtParameter " + resultHex);

@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.emv.HexLogger;
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 import java.io.Serializable;
 
@@ -142,11 +142,11 @@ public class MirParameter implements Serializable, TlvCodec {
 
    @Override
    public void parse(String hex) {
-      TlvParser parser = new TlvParser();
+      BerTlvParser parser = new BerTlvParser();
       byte[] data = ByteUtil.hexToBytes(hex);
-      TlvTree tree = parser.parse(data, 0, data.length);
+      BerTlvs tree = parser.parse(data, 0, data.length);
       // 9F01 must be present.
-      byte[] flagBytes = tree.getElement(new TlvTag(HexUtil.toBytes("9F01"))).getBytes();
+      byte[] flagBytes = tree.find(new BerTag(HexUtil.toBytes("9F01"))).getBytesValue();
       String flags = ByteUtil.bytesToHex(flagBytes, 0, flagBytes.length);
       // Each flag is one byte, and only 01 counts as true. The value needs at least 13 bytes (26
       // hex characters) or substring throws. Extra bytes are ignored.
@@ -164,15 +164,15 @@ public class MirParameter implements Serializable, TlvCodec {
       this.option12 = flags.substring(22, 24).equals("01");
       this.option13 = flags.substring(24, 26).equals("01");
       // Tags 9F02 to 9F07 must all be present. Each is read as decimal text into an int.
-      this.minDelay = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.toBytes("9F02")));
-      this.maxDelay = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.toBytes("9F03")));
-      this.timeout = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.toBytes("9F04")));
-      this.retryCount = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.toBytes("9F05")));
-      this.intervalMs = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.toBytes("9F06")));
-      this.sizeLimit = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.toBytes("9F07")));
+      this.minDelay = TlvUtil.getIntValue(tree, new BerTag(HexUtil.toBytes("9F02")));
+      this.maxDelay = TlvUtil.getIntValue(tree, new BerTag(HexUtil.toBytes("9F03")));
+      this.timeout = TlvUtil.getIntValue(tree, new BerTag(HexUtil.toBytes("9F04")));
+      this.retryCount = TlvUtil.getIntValue(tree, new BerTag(HexUtil.toBytes("9F05")));
+      this.intervalMs = TlvUtil.getIntValue(tree, new BerTag(HexUtil.toBytes("9F06")));
+      this.sizeLimit = TlvUtil.getIntValue(tree, new BerTag(HexUtil.toBytes("9F07")));
       // 9F08 is optional. When it is absent, extraData keeps its current value.
-      if (null != tree.getElement(new TlvTag(HexUtil.toBytes("9F08")))) {
-         this.extraData = tree.getElement(new TlvTag(HexUtil.toBytes("9F08"))).getBytes();
+      if (null != tree.find(new BerTag(HexUtil.toBytes("9F08")))) {
+         this.extraData = tree.find(new BerTag(HexUtil.toBytes("9F08"))).getBytesValue();
       }
 
    }
@@ -183,7 +183,7 @@ public class MirParameter implements Serializable, TlvCodec {
 
    @Override
    public byte[] build() {
-      TlvBuilder builder = new TlvBuilder((TlvTag)null);
+      BerTlvBuilder builder = new BerTlvBuilder((BerTag)null);
       StringBuilder flags = new StringBuilder();
       // Flags are appended in the order parse reads them. The defaults give 00 00 01 01 01 00 01
       // 00 00 00 00 00 01.
@@ -200,29 +200,29 @@ public class MirParameter implements Serializable, TlvCodec {
       this.formatBoolean(this.option11, flags);
       this.formatBoolean(this.option12, flags);
       this.formatBoolean(this.option13, flags);
-      TlvElement element = new TlvElement(new TlvTag(HexUtil.toBytes("9F01")), ByteUtil.hexToBytes(flags.toString()));
-      builder.add(element);
+      BerTlv element = new BerTlv(new BerTag(HexUtil.toBytes("9F01")), ByteUtil.hexToBytes(flags.toString()));
+      builder.addBerTlv(element);
       // The decimal digits of the value are passed to hexToBytes as they stand. For example, 1500
       // becomes "1500", which becomes the bytes 15 00. The width follows the number of digits.
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("9F02")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.minDelay))).toString()));
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("9F03")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.maxDelay))).toString()));
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("9F04")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.timeout))).toString()));
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("9F05")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.retryCount))).toString()));
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("9F06")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.intervalMs))).toString()));
-      builder.add(element);
-      element = new TlvElement(new TlvTag(HexUtil.toBytes("9F07")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.sizeLimit))).toString()));
-      builder.add(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("9F02")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.minDelay))).toString()));
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("9F03")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.maxDelay))).toString()));
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("9F04")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.timeout))).toString()));
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("9F05")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.retryCount))).toString()));
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("9F06")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.intervalMs))).toString()));
+      builder.addBerTlv(element);
+      element = new BerTlv(new BerTag(HexUtil.toBytes("9F07")), ByteUtil.hexToBytes((new StringBuilder(String.valueOf(this.sizeLimit))).toString()));
+      builder.addBerTlv(element);
       // A null extraData omits 9F08. Parsing that output then leaves extraData unchanged.
       if (null != this.extraData) {
-         element = new TlvElement(new TlvTag(HexUtil.toBytes("9F08")), this.extraData);
-         builder.add(element);
+         element = new BerTlv(new BerTag(HexUtil.toBytes("9F08")), this.extraData);
+         builder.addBerTlv(element);
       }
 
-      byte[] result = builder.build();
+      byte[] result = builder.buildArray();
       // Logs the whole encoded block with a "MirParameter:" label each time build runs.
       HexLogger.logHex(result, 0, result.length, new StringBuilder("MirParameter:"), this.getClass());
       return result;

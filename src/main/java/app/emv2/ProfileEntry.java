@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.util.ByteUtil;
-import tlv.HexUtil;
-import tlv.TlvBuilder;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import java.io.Serializable;
 
 /**
@@ -29,6 +29,14 @@ public class ProfileEntry implements Serializable, TlvCodec
 
     public final static long serialVersionUID = 1l;
 
+    public ProfileEntry()
+    {
+    }
+
+    public ProfileEntry(int i)
+    {
+    }
+
 
     /**
      * All three tags are expected, and each value is kept as raw bytes.
@@ -36,14 +44,14 @@ public class ProfileEntry implements Serializable, TlvCodec
     @Override
     public void parse(String hexString)
     {
-        TlvParser parser = new TlvParser();
+        BerTlvParser parser = new BerTlvParser();
         byte[] b = ByteUtil.fromHexString(hexString);
 
-        TlvTree tree = parser.parse(b, 0, b.length);
+        BerTlvs tree = parser.parse(b, 0, b.length);
 
-        setAcquirerId(tree.find(new TlvTag(HexUtil.hexToBytes(tagAcquirerId))).getValue());
-        setTerminalId(tree.find(new TlvTag(HexUtil.hexToBytes(tagTerminalId))).getValue());
-        setTransactionId(tree.find(new TlvTag(HexUtil.hexToBytes(tagTransactionId))).getValue());
+        setAcquirerId(tree.find(new BerTag(HexUtil.hexToBytes(tagAcquirerId))).getBytesValue());
+        setTerminalId(tree.find(new BerTag(HexUtil.hexToBytes(tagTerminalId))).getBytesValue());
+        setTransactionId(tree.find(new BerTag(HexUtil.hexToBytes(tagTransactionId))).getBytesValue());
     }
 
     public byte[] getTerminalId()
@@ -57,12 +65,12 @@ public class ProfileEntry implements Serializable, TlvCodec
     @Override
     public byte[] build()
     {
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
 
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagAcquirerId)), acquirerId));
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagTerminalId)), terminalId));
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagTransactionId)), transactionId));
-        return builder.build();
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagAcquirerId)), acquirerId));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagTerminalId)), terminalId));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagTransactionId)), transactionId));
+        return builder.buildArray();
     }
 
 

@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.util.ByteUtil;
-import tlv.HexUtil;
-import tlv.TlvBuilder;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,18 +30,18 @@ public class ProfileList implements Serializable, TlvCollection
     public List<ProfileEntry> parse(String hexString)
     {
         profiles.clear();
-        TlvParser parser = new TlvParser();
+        BerTlvParser parser = new BerTlvParser();
         byte[] b = ByteUtil.fromHexString(hexString);
 
-        TlvTree tree = parser.parse(b, 0, b.length);
+        BerTlvs tree = parser.parse(b, 0, b.length);
 
-        List<TlvElement> list = tree.findAll(new TlvTag(HexUtil.hexToBytes(tagProfile)));
+        List<BerTlv> list = tree.findAll(new BerTag(HexUtil.hexToBytes(tagProfile)));
 
         // Each 9F06 value is itself a TLV sequence that ProfileEntry decodes.
-        for (TlvElement element : list)
+        for (BerTlv element : list)
         {
             ProfileEntry entry = new ProfileEntry();
-            entry.parse(element.getValueAsHex());
+            entry.parse(element.getHexValue());
             profiles.add(entry);
         }
 
@@ -54,7 +54,6 @@ public class ProfileList implements Serializable, TlvCollection
         add((ProfileEntry) object);
     }
 
-    @Override
     public int indexOf(Object object)
     {
         indexOfEntry((ProfileEntry) object);
@@ -64,18 +63,17 @@ public class ProfileList implements Serializable, TlvCollection
     @Override
     public byte[] build()
     {
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
 
         // Entries are written in list order, one 9F06 element each.
         for (int i = 0; i < profiles.size(); i++)
         {
-            builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagProfile)), profiles.get(i).build()));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagProfile)), profiles.get(i).build()));
         }
 
-        return builder.build();
+        return builder.buildArray();
     }
 
-    @Override
     public int remove(Object object)
     {
         return removeEntry((ProfileEntry) object);

@@ -2,12 +2,12 @@ package app.emv2;
 
 import java.io.Serializable;
 import app.emv.HexLogger;
-import tlv.HexUtil;
-import tlv.TlvBuilder;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 
 /**
@@ -141,13 +141,13 @@ public class QpbocConfig implements Serializable, TlvCodec {
      */
     @Override
     public void parse(String data) {
-        TlvParser parser= new TlvParser();
+        BerTlvParser parser= new BerTlvParser();
         byte[] bytes = ByteUtil.hexToBytes(data);
-        TlvTree result = parser.parseTree(bytes, 0, bytes.length);
+        BerTlvs result = parser.parse(bytes, 0, bytes.length);
 
         // 9F01 holds one byte per flag: 01 set, 00 clear
-        TlvElement l9F01 = result.find(new TlvTag(HexUtil.hexToBytes(TAG_9F01)));
-        byte[] value = l9F01.getValue();
+        BerTlv l9F01 = result.find(new BerTag(HexUtil.hexToBytes(TAG_9F01)));
+        byte[] value = l9F01.getBytesValue();
         String s = ByteUtil.bytesToHex(value, 0, value.length);
         // Flag n is read from hex characters (n-1)*2 up to n*2. Only the byte 01 reads as true.
         bitFlag01 = s.substring(0, 2).equals("01");
@@ -166,10 +166,10 @@ public class QpbocConfig implements Serializable, TlvCodec {
         qpbocValue = new RiskParam();
         qpbocValue.parse(
                 result.find(
-                        new TlvTag(
+                        new BerTag(
                                 HexUtil.hexToBytes(TAG_9F02)
                         )
-                ).getValueHex()
+                ).getHexValue()
 
         );
     }
@@ -184,7 +184,7 @@ public class QpbocConfig implements Serializable, TlvCodec {
     @Override
     public byte[] build() {
         StringBuilder builder= new StringBuilder();
-        TlvBuilder tlvBuilder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder tlvBuilder = new BerTlvBuilder((BerTag) null);
 
         // The call order must match the offsets in parse. With the default flags, 9F01 becomes
         // "0001000001010001010101", which is 11 bytes.
@@ -200,14 +200,14 @@ public class QpbocConfig implements Serializable, TlvCodec {
         appendBitFlag(bitFlag10,builder);
         appendBitFlag(bitFlag11,builder);
 
-        tlvBuilder.add(new TlvElement(new TlvTag(
+        tlvBuilder.addBerTlv(new BerTlv(new BerTag(
                 HexUtil.hexToBytes(TAG_9F01)), ByteUtil.hexToBytes(builder.toString())));
-        tlvBuilder.add(new TlvElement(new TlvTag(
+        tlvBuilder.addBerTlv(new BerTlv(new BerTag(
                 HexUtil.hexToBytes(TAG_9F02)), qpbocValue.toBytes()));
 
         // The encoded bytes are passed to HexLogger with the label "QpbocParameter:" before they
         // are returned.
-        byte[] r = tlvBuilder.toBytes();
+        byte[] r = tlvBuilder.buildArray();
         HexLogger.logHex(r, 0, r.length, new StringBuilder("QpbocParameter:"), this.getClass());
         return r;
     }

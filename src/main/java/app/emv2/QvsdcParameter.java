@@ -2,12 +2,12 @@ package app.emv2;
 
 import app.emv.HexLogger;
 import app.util.ByteUtil;
-import tlv.HexUtil;
-import tlv.TlvBuilder;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import java.io.Serializable;
 
 /**
@@ -222,12 +222,12 @@ public class QvsdcParameter implements Serializable, TlvCodec
     @Override
     public void parse(String hexString)
     {
-        TlvParser parser = new TlvParser();
+        BerTlvParser parser = new BerTlvParser();
         byte[] b = ByteUtil.fromHexString(hexString);
 
-        TlvTree tree = parser.parse(b, 0, b.length);
+        BerTlvs tree = parser.parse(b, 0, b.length);
 
-        byte[] by = tree.find(new TlvTag(HexUtil.hexToBytes(tagFlags))).getValue();
+        byte[] by = tree.find(new BerTag(HexUtil.hexToBytes(tagFlags))).getBytesValue();
 
         String entry = ByteUtil.toHexString(by, 0, by.length);
 
@@ -297,16 +297,16 @@ public class QvsdcParameter implements Serializable, TlvCodec
         }
 
         firstRiskParam = new RiskParam();
-        firstRiskParam.parse(tree.find(new TlvTag(HexUtil.hexToBytes(tagRiskParamTwo))).getValueAsHex());
+        firstRiskParam.parse(tree.find(new BerTag(HexUtil.hexToBytes(tagRiskParamTwo))).getHexValue());
 
         secondRiskParam = new RiskParam();
-        secondRiskParam.parse(tree.find(new TlvTag(HexUtil.hexToBytes(tagRiskParamThree))).getValueAsHex());
+        secondRiskParam.parse(tree.find(new BerTag(HexUtil.hexToBytes(tagRiskParamThree))).getHexValue());
 
         thirdRiskParam = new RiskParam();
-        thirdRiskParam.parse(tree.find(new TlvTag(HexUtil.hexToBytes(tagRiskParamFour))).getValueAsHex());
+        thirdRiskParam.parse(tree.find(new BerTag(HexUtil.hexToBytes(tagRiskParamFour))).getHexValue());
 
         fourthRiskParam = new RiskParam();
-        fourthRiskParam.parse(tree.find(new TlvTag(HexUtil.hexToBytes(tagRiskParamFive))).getValueAsHex());
+        fourthRiskParam.parse(tree.find(new BerTag(HexUtil.hexToBytes(tagRiskParamFive))).getHexValue());
 
         // i starts at 1, so i + 5 gives the tag's second byte: i = 1 is 9F06 and i = 16 is 9F15
         // (21 = 0x15).
@@ -315,11 +315,11 @@ public class QvsdcParameter implements Serializable, TlvCodec
             int j = i - 1;
             byte[] t = new byte[]{(byte) 0x9f, (byte) (i + 5)};
 
-            TlvElement element = tree.find(new TlvTag(t));
+            BerTlv element = tree.find(new BerTag(t));
             if (element != null)
             {
                 profiles[j] = new EmvConfig();
-                profiles[j].parseTlv(element.getValueAsHex());
+                profiles[j].parseTlv(element.getHexValue());
             }
             else
             {
@@ -461,7 +461,7 @@ public class QvsdcParameter implements Serializable, TlvCodec
     public byte[] build()
     {
 
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
 
         StringBuilder flagBuilder = new StringBuilder();
 
@@ -487,23 +487,23 @@ public class QvsdcParameter implements Serializable, TlvCodec
 
         // 19 flags give 38 hex characters, which makes a 19-byte value under 9F01.
         byte[] b = ByteUtil.fromHexString(flagBuilder.toString());
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagFlags)), b));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagFlags)), b));
 
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagRiskParamTwo)), firstRiskParam.toBytes()));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagRiskParamTwo)), firstRiskParam.toBytes()));
 
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagRiskParamThree)), secondRiskParam.toBytes()));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagRiskParamThree)), secondRiskParam.toBytes()));
 
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagRiskParamFour)), thirdRiskParam.toBytes()));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagRiskParamFour)), thirdRiskParam.toBytes()));
 
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagRiskParamFive)), fourthRiskParam.toBytes()));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagRiskParamFive)), fourthRiskParam.toBytes()));
 
         for (int i = 1; i <= profiles.length; i++)
         {
             byte[] t = new byte[]{(byte) 0x9f, (byte) (i + 5)};
-            builder.add(new TlvElement(new TlvTag(t), profiles[i - 1].toBytes()));
+            builder.addBerTlv(new BerTlv(new BerTag(t), profiles[i - 1].toBytes()));
         }
 
-        byte[] result = builder.build();
+        byte[] result = builder.buildArray();
 
         HexLogger.logHex(result, 0, result.length, new StringBuilder("QvsdcParameter:"), getClass());
         return result;

@@ -2,12 +2,12 @@ package app.emv2;
 
 import app.emv.HexLogger;
 import app.util.ByteUtil;
-import tlv.HexUtil;
-import tlv.TlvBuilder;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 
 public class RiskParam
 {
@@ -67,13 +67,18 @@ public class RiskParam
         this.flagN = falgN;
     }
 
+    public void setFlagL(boolean flagL)
+    {
+        this.flagL = flagL;
+    }
+
     /**
      * Encodes the nine flags as one byte each under 9F01, then the four limits, and logs the
      * result as hex.
      */
     public byte[] toBytes()
     {
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
 
         StringBuilder flagBuilder = new StringBuilder();
 
@@ -89,21 +94,21 @@ public class RiskParam
         appendFlag(flagN, flagBuilder);
 
         byte[] b = ByteUtil.fromHexString(flagBuilder.toString());
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagFlags)), b));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagFlags)), b));
 
         // The decimal text is read as hex digits, so 5000 is stored as the two bytes 0x50 0x00.
         String limit = String.valueOf(limitOne);
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagLimitTwo)), ByteUtil.fromHexString(limit)));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagLimitTwo)), ByteUtil.fromHexString(limit)));
 
         limit = String.valueOf(limitTwo);
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagLimitThree)), ByteUtil.fromHexString(limit)));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagLimitThree)), ByteUtil.fromHexString(limit)));
 
         limit = String.valueOf(limitThree);
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagLimitFour)), ByteUtil.fromHexString(limit)));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagLimitFour)), ByteUtil.fromHexString(limit)));
 
         limit = String.valueOf(limitFour);
-        builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes(tagLimitOne)), ByteUtil.fromHexString(limit)));
-        byte[] result = builder.build();
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagLimitOne)), ByteUtil.fromHexString(limit)));
+        byte[] result = builder.buildArray();
 
         HexLogger.logHex(result, 0, result.length, new StringBuilder("QvsdcRiskParam:"), getClass());
         return result;
@@ -180,12 +185,12 @@ public class RiskParam
      */
     public void parse(String str)
     {
-       TlvParser parser = new TlvParser();
+       BerTlvParser parser = new BerTlvParser();
         byte[] b = ByteUtil.fromHexString(str);
 
-        TlvTree tree = parser.parse(b, 0,b.length);
+        BerTlvs tree = parser.parse(b, 0,b.length);
 
-        byte[] by = tree.find(new TlvTag(HexUtil.hexToBytes(tagFlags))).getValue();
+        byte[] by = tree.find(new BerTag(HexUtil.hexToBytes(tagFlags))).getBytesValue();
 
         String entry = ByteUtil.toHexString( by,0,by.length);
 
@@ -218,13 +223,13 @@ public class RiskParam
         flagN = entry.substring(idx, idx+2).equals("01");
 
         // Each limit comes from the same tag toBytes wrote it under.
-        limitOne = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.hexToBytes(tagLimitTwo)));
+        limitOne = TlvUtil.getIntValue(tree, new BerTag(HexUtil.hexToBytes(tagLimitTwo)));
 
-        limitTwo = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.hexToBytes(tagLimitThree)));
+        limitTwo = TlvUtil.getIntValue(tree, new BerTag(HexUtil.hexToBytes(tagLimitThree)));
 
-        limitThree = TlvUtil.getIntValue(tree, new TlvTag(HexUtil.hexToBytes(tagLimitFour)));
+        limitThree = TlvUtil.getIntValue(tree, new BerTag(HexUtil.hexToBytes(tagLimitFour)));
 
-        limitFour = TlvUtil.getIntValue(tree,new TlvTag(HexUtil.hexToBytes(tagLimitOne)));
+        limitFour = TlvUtil.getIntValue(tree,new BerTag(HexUtil.hexToBytes(tagLimitOne)));
     }
 
     public final void appendFlag(boolean flag, StringBuilder builder)

@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.emv.HexLogger;
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 import java.io.Serializable;
 
@@ -171,17 +171,17 @@ public class RuPayParameter implements Serializable, TlvCodec {
 	public void parse(String xml) {
 
 		// Get the TLV object
-		final TlvParser parser = new TlvParser();
+		final BerTlvParser parser = new BerTlvParser();
 		final byte[] src = ByteUtil.fromHex(xml);
-		final TlvTree root = parser.parse(src, 0, src.length);
+		final BerTlvs root = parser.parse(src, 0, src.length);
 
 		// 1. Parse out all the Tag data elements.
 		// The option states are stored together in one element,
 		// two hex characters ("00" or "01") per option.
-		TlvElement child = root.find(new TlvTag(HexUtil.toBytes(TAG_9F01)));
+		BerTlv child = root.find(new BerTag(HexUtil.toBytes(TAG_9F01)));
 		// 9F01 is required and holds one byte per option. It needs at least 6 bytes, or substring
 		// throws. Only a byte of exactly 01 counts as true, so 02 reads as false.
-		byte[] data = child.getValue();
+		byte[] data = child.getBytesValue();
 		String hexOptions = ByteUtil.toHex(data, 0, data.length);
 		optionOne = (hexOptions.substring(0, 2)).equals("01");
 		optionTwo = (hexOptions.substring(2, 4)).equals("01");
@@ -195,23 +195,23 @@ public class RuPayParameter implements Serializable, TlvCodec {
 			optionSeven = (hexOptions.substring(12, 14)).equals("01");
 		}
 
-		limitOne = TlvUtil.getIntValue(root, new TlvTag(HexUtil.toBytes(TAG_9F02)));
+		limitOne = TlvUtil.getIntValue(root, new BerTag(HexUtil.toBytes(TAG_9F02)));
 
-		limitTwo = TlvUtil.getIntValue(root, new TlvTag(HexUtil.toBytes(TAG_9F03)));
+		limitTwo = TlvUtil.getIntValue(root, new BerTag(HexUtil.toBytes(TAG_9F03)));
 
-		limitThree = TlvUtil.getIntValue(root, new TlvTag(HexUtil.toBytes(TAG_9F04)));
+		limitThree = TlvUtil.getIntValue(root, new BerTag(HexUtil.toBytes(TAG_9F04)));
 
-		limitFour = TlvUtil.getIntValue(root, new TlvTag(HexUtil.toBytes(TAG_9F05)));
+		limitFour = TlvUtil.getIntValue(root, new BerTag(HexUtil.toBytes(TAG_9F05)));
 
-		if (root.find(new TlvTag(HexUtil.toBytes(TAG_9F06))) != null) {
-			child = root.find(new TlvTag(HexUtil.toBytes(TAG_9F06)));
-			extraData = child.getValue();
+		if (root.find(new BerTag(HexUtil.toBytes(TAG_9F06))) != null) {
+			child = root.find(new BerTag(HexUtil.toBytes(TAG_9F06)));
+			extraData = child.getBytesValue();
 		}
 
 		// limitFive is replaced only when 9F07 is present. Otherwise it keeps its value, which is
 		// 0 on a new instance.
-		if (root.find(new TlvTag(HexUtil.toBytes(TAG_9F07))) != null) {
-			limitFive = TlvUtil.getIntValue(root, new TlvTag(HexUtil.toBytes(TAG_9F07)));
+		if (root.find(new BerTag(HexUtil.toBytes(TAG_9F07))) != null) {
+			limitFive = TlvUtil.getIntValue(root, new BerTag(HexUtil.toBytes(TAG_9F07)));
 		}
 
 		// For services 1 through 20, get the associated element (tags 9F08 onward).
@@ -219,12 +219,12 @@ public class RuPayParameter implements Serializable, TlvCodec {
 		for (int i = 1; i <= entries.length; i++) {
 			// The second tag byte is 0x08 - 1 + i, so i = 1 gives 9F08 and i = 20 gives 9F1B. The
 			// array length sets the range, so a longer array from setEntries continues past 9F1B.
-			TlvElement element = root.find(new TlvTag(new byte[]{(byte) 0x9F, (byte) (8 - 1 + i)}));
+			BerTlv element = root.find(new BerTag(new byte[]{(byte) 0x9F, (byte) (8 - 1 + i)}));
 			// Every slot gets a fresh entry, even when its element is absent, so earlier entries
 			// are always replaced.
 			entries[i - 1] = new RuPayServicesParam();
 			if (element != null) {
-				entries[i - 1].parse(element.getValueAsString());
+				entries[i - 1].parse(element.getTextValue());
 			}
 		}
 	}
@@ -232,8 +232,8 @@ public class RuPayParameter implements Serializable, TlvCodec {
 	@Override
 	public byte[] build() {
 
-		final TlvBuilder builder = new TlvBuilder((TlvTag) null);
-		TlvElement child = null;
+		final BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
+		BerTlv child = null;
 
 		// All seven options are always written, each as "00" or "01". For example, only optionSix
 		// set gives 00 00 00 00 00 01 00.
@@ -246,31 +246,31 @@ public class RuPayParameter implements Serializable, TlvCodec {
 		appendFlag(optionSix, stringBuilder);
 		appendFlag(optionSeven, stringBuilder);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F01)), ByteUtil.fromHex(stringBuilder.toString()));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F01)), ByteUtil.fromHex(stringBuilder.toString()));
+		builder.addBerTlv(child);
 
 		// Limits are written as their decimal digits decoded as hex, for example 1000 becomes 10
 		// 00.
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F02)), ByteUtil.fromHex("" + limitOne));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F02)), ByteUtil.fromHex("" + limitOne));
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F03)), ByteUtil.fromHex("" + limitTwo));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F03)), ByteUtil.fromHex("" + limitTwo));
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F04)), ByteUtil.fromHex("" + (limitThree)));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F04)), ByteUtil.fromHex("" + (limitThree)));
+		builder.addBerTlv(child);
 
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F05)), ByteUtil.fromHex("" + limitFour));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F05)), ByteUtil.fromHex("" + limitFour));
+		builder.addBerTlv(child);
 
 		// 9F07 is always written, though parse treats it as optional. It comes before 9F06 in the
 		// output.
-		child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F07)), ByteUtil.fromHex("" + limitFive));
-		builder.add(child);
+		child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F07)), ByteUtil.fromHex("" + limitFive));
+		builder.addBerTlv(child);
 
 		if (extraData != null) {
-			child = new TlvElement(new TlvTag(HexUtil.toBytes(TAG_9F06)), extraData);
-			builder.add(child);
+			child = new BerTlv(new BerTag(HexUtil.toBytes(TAG_9F06)), extraData);
+			builder.addBerTlv(child);
 		}
 
 		for (int i = 1; i <= entries.length; i++) {
@@ -279,13 +279,13 @@ public class RuPayParameter implements Serializable, TlvCodec {
 			// slot an empty entry.
 			if ((entries[(i - 1)] != null) && (entries[(i - 1)].getServiceId() != null)) {
 
-				child = new TlvElement(new TlvTag(new byte[]{(byte) 0x9F, (byte) (8 - 1 + i)}),
+				child = new BerTlv(new BerTag(new byte[]{(byte) 0x9F, (byte) (8 - 1 + i)}),
 						entries[(i - 1)].toTlv());
-				builder.add(child);
+				builder.addBerTlv(child);
 			}
 		}
 
-		byte[] data = builder.toBytes();
+		byte[] data = builder.buildArray();
 		HexLogger.logHex(data, 0, data.length, new StringBuilder("RuPayParameter:"), getClass());
 		return data;
 	}

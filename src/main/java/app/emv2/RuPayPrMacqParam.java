@@ -1,11 +1,11 @@
 package app.emv2;
 
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 
 /**
@@ -67,25 +67,25 @@ public class RuPayPrMacqParam {
      */
     public void parse(String sourceString) {
 
-        final TlvParser parser = new TlvParser();
+        final BerTlvParser parser = new BerTlvParser();
 
         // parse the string
         final byte[] src = ByteUtil.fromHex(sourceString);
         // Tags that are absent leave their field unchanged, so a reused instance keeps values from
         // an earlier parse.
-        final TlvTree  root  = parser.parse(src, 0, src.length);
+        final BerTlvs  root  = parser.parse(src, 0, src.length);
 
         // Retrieve if present.
-        if (root.find(new TlvTag(HexUtil.toBytes(INDEX_TAG))) != null) {
+        if (root.find(new BerTag(HexUtil.toBytes(INDEX_TAG))) != null) {
             // Only the first value byte is kept. Any further bytes are dropped, and the value must
             // hold at least one byte.
-            macqIndex = root.find(new TlvTag(HexUtil.toBytes(INDEX_TAG))).getValue()[0];
+            macqIndex = root.find(new BerTag(HexUtil.toBytes(INDEX_TAG))).getBytesValue()[0];
         }
-        if (root.find(new TlvTag(HexUtil.toBytes(KEY_TAG))) != null) {
-            macqKey = root.find(new TlvTag(HexUtil.toBytes(KEY_TAG))).getValue();
+        if (root.find(new BerTag(HexUtil.toBytes(KEY_TAG))) != null) {
+            macqKey = root.find(new BerTag(HexUtil.toBytes(KEY_TAG))).getBytesValue();
         }
-        if (root.find(new TlvTag(HexUtil.toBytes(KCV_TAG))) != null) {
-            macqKcv = root.find(new TlvTag(HexUtil.toBytes(KCV_TAG))).getValue();
+        if (root.find(new BerTag(HexUtil.toBytes(KCV_TAG))) != null) {
+            macqKcv = root.find(new BerTag(HexUtil.toBytes(KCV_TAG))).getBytesValue();
         }
     }
 
@@ -97,32 +97,32 @@ public class RuPayPrMacqParam {
     public byte[] build() {
 
         Object tag = null;
-        TlvElement te = null;
+        BerTlv te = null;
         // Elements are written in the order index, key, KCV. An index of 0 and a null array are
         // left out, so parsing that output leaves those fields as they were.
-        final TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        final BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
 
         // add only if not same as the default value
 
         if (macqIndex != (byte) 0) {
-            tag = TlvElement.DEFAULT;
-            te = new TlvElement(new TlvTag(HexUtil.toBytes(INDEX_TAG)), new byte[]{macqIndex});
-            builder.add(te);
+            tag = BerTlv.DEFAULT;
+            te = new BerTlv(new BerTag(HexUtil.toBytes(INDEX_TAG)), new byte[]{macqIndex});
+            builder.addBerTlv(te);
         }
 
         if (macqKey != null) {
-            tag = TlvElement.DEFAULT;
-            te = new TlvElement(new TlvTag(HexUtil.toBytes(KEY_TAG)), macqKey);
-            builder.add(te);
+            tag = BerTlv.DEFAULT;
+            te = new BerTlv(new BerTag(HexUtil.toBytes(KEY_TAG)), macqKey);
+            builder.addBerTlv(te);
         }
 
         if (macqKcv != null) {
-            tag = TlvElement.DEFAULT;
-            te = new TlvElement(new TlvTag(HexUtil.toBytes(KCV_TAG)), macqKcv);
-            builder.add(te);
+            tag = BerTlv.DEFAULT;
+            te = new BerTlv(new BerTag(HexUtil.toBytes(KCV_TAG)), macqKcv);
+            builder.addBerTlv(te);
         }
 
-        return builder.toBytes();
+        return builder.buildArray();
     }
 
     /**

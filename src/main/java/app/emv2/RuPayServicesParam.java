@@ -1,11 +1,11 @@
 package app.emv2;
 
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 
 /**
@@ -33,35 +33,35 @@ public class RuPayServicesParam {
     }
 
     public byte[] toTlv(){
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
         if(active){
             // parse compares only the first byte of this value with 01, so any other value reads
             // back as inactive.
-            builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_ACTIVE)), ByteUtil.hexToFixedBytes("01",2)));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_ACTIVE)), ByteUtil.hexToFixedBytes("01",2)));
         }else{
-            builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_ACTIVE)), ByteUtil.hexToFixedBytes("00",2)));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_ACTIVE)), ByteUtil.hexToFixedBytes("00",2)));
         }
         if(serviceId!=null){
             // Written as the string's bytes in the platform charset. parse reads it back with
             // getText.
-            builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_SERVICE_ID)), serviceId.getBytes()));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_SERVICE_ID)), serviceId.getBytes()));
         }
         if(serviceQualifier!=null){
-            builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_SERVICE_QUALIFIER)), serviceQualifier));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_SERVICE_QUALIFIER)), serviceQualifier));
         }
         if(serviceData!=null){
-            builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_SERVICE_DATA)), serviceData));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_SERVICE_DATA)), serviceData));
         }
         // Slot n (index n-1) gets tag 5F followed by the byte n. For example, index 0 gets 5F01
         // and index 9 gets 5F0A. Null slots and slots whose getMacqKey is null are left out.
         for(int i=1;i<=services.length;i++){
             if(services[i-1]!=null){
                 if(services[i-1].getMacqKey()!=null){
-                    builder.add(new TlvElement(new TlvTag(new byte[]{(byte)0x5f,(byte)i}), services[i-1].build()));
+                    builder.addBerTlv(new BerTlv(new BerTag(new byte[]{(byte)0x5f,(byte)i}), services[i-1].build()));
                 }
             }
         }
-        return builder.build();
+        return builder.buildArray();
     }
 
     public RuPayPrMacqParam[] getServices() {
@@ -89,28 +89,28 @@ public class RuPayServicesParam {
      * three tags are optional and keep their old values when absent.
      */
     public void parse(String tlv){
-        TlvParser parser = new TlvParser();
+        BerTlvParser parser = new BerTlvParser();
         byte[] bs = ByteUtil.hexToBytes(tlv);
-        TlvTree parse = parser.parse(bs, 0, bs.length);
-        byte[] c = parse.find(new TlvTag(HexUtil.toBytes(TAG_ACTIVE))).getValue();
+        BerTlvs parse = parser.parse(bs, 0, bs.length);
+        byte[] c = parse.find(new BerTag(HexUtil.toBytes(TAG_ACTIVE))).getBytesValue();
         active = ByteUtil.bytesToHex(c, 0, c.length).substring(0,2).equals("01");
-        if(parse.find(new TlvTag(HexUtil.toBytes(TAG_SERVICE_ID)))!=null){
-            TlvTag tag = new TlvTag(HexUtil.toBytes(TAG_SERVICE_ID));
-            serviceId = parse.find(tag).getText();
+        if(parse.find(new BerTag(HexUtil.toBytes(TAG_SERVICE_ID)))!=null){
+            BerTag tag = new BerTag(HexUtil.toBytes(TAG_SERVICE_ID));
+            serviceId = parse.find(tag).getTextValue();
         }
-        if(parse.find(new TlvTag(HexUtil.toBytes(TAG_SERVICE_QUALIFIER)))!=null){
-            TlvTag tag = new TlvTag(HexUtil.toBytes(TAG_SERVICE_QUALIFIER));
-            serviceQualifier = parse.find(tag).getValue();
+        if(parse.find(new BerTag(HexUtil.toBytes(TAG_SERVICE_QUALIFIER)))!=null){
+            BerTag tag = new BerTag(HexUtil.toBytes(TAG_SERVICE_QUALIFIER));
+            serviceQualifier = parse.find(tag).getBytesValue();
         }
-        if(parse.find(new TlvTag(HexUtil.toBytes(TAG_SERVICE_DATA)))!=null){
-            TlvTag tag = new TlvTag(HexUtil.toBytes(TAG_SERVICE_DATA));
-            serviceData = parse.find(tag).getValue();
+        if(parse.find(new BerTag(HexUtil.toBytes(TAG_SERVICE_DATA)))!=null){
+            BerTag tag = new BerTag(HexUtil.toBytes(TAG_SERVICE_DATA));
+            serviceData = parse.find(tag).getBytesValue();
         }
         // The loop length follows the current services array, so an array given to setServices
         // changes which 5F tags are read.
         for(int i=1;i<=services.length;i++){
-            TlvTag tag = new TlvTag(new byte[]{(byte)0x5f,(byte)i});
-            TlvElement ele = parse.find(tag);
+            BerTag tag = new BerTag(new byte[]{(byte)0x5f,(byte)i});
+            BerTlv ele = parse.find(tag);
             // Every slot is replaced with a new entry even when its tag is absent, so after parse
             // no slot is null.
             services[i-1] = new RuPayPrMacqParam(0);

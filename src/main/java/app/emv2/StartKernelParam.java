@@ -2,12 +2,12 @@ package app.emv2;
 
 import app.emv.HexLogger;
 import app.pos.device.PosConfig;
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 
 import java.io.Serializable;
@@ -130,14 +130,14 @@ public class StartKernelParam implements Serializable, TlvCodec {
      */
     @Override
     public void parse(String tlv) {
-        TlvParser parser = new TlvParser();
+        BerTlvParser parser = new BerTlvParser();
         byte[] bs = ByteUtil.hexToBytes(tlv);
-        TlvTree parse = parser.parse(bs, 0, bs.length);
-        TlvElement amountAuthorizedElement = parse.find(new TlvTag(HexUtil.toBytes(TAG_AMOUNT_AUTHORIZED)));
-        TlvElement amountOtherElement = parse.find(new TlvTag(HexUtil.toBytes(TAG_AMOUNT_OTHER)));
-        TlvElement transactionTypeElement = parse.find(new TlvTag(HexUtil.toBytes(TAG_TRANSACTION_TYPE)));
-        TlvElement transactionDateElement = parse.find(new TlvTag(HexUtil.toBytes(TAG_TRANSACTION_DATE)));
-        TlvElement transactionTimeElement = parse.find(new TlvTag(HexUtil.toBytes(TAG_TRANSACTION_TIME)));
+        BerTlvs parse = parser.parse(bs, 0, bs.length);
+        BerTlv amountAuthorizedElement = parse.find(new BerTag(HexUtil.toBytes(TAG_AMOUNT_AUTHORIZED)));
+        BerTlv amountOtherElement = parse.find(new BerTag(HexUtil.toBytes(TAG_AMOUNT_OTHER)));
+        BerTlv transactionTypeElement = parse.find(new BerTag(HexUtil.toBytes(TAG_TRANSACTION_TYPE)));
+        BerTlv transactionDateElement = parse.find(new BerTag(HexUtil.toBytes(TAG_TRANSACTION_DATE)));
+        BerTlv transactionTimeElement = parse.find(new BerTag(HexUtil.toBytes(TAG_TRANSACTION_TIME)));
         if(amountAuthorizedElement == null){
             amountAuthorized = null;
         }else{
@@ -167,59 +167,59 @@ public class StartKernelParam implements Serializable, TlvCodec {
         if(transactionTypeElement==null){
             return;
         }else{
-            if(transactionTypeElement.getValue()==null || transactionTypeElement.getValue().length==0){
+            if(transactionTypeElement.getBytesValue()==null || transactionTypeElement.getBytesValue().length==0){
                 transactionType = -1;
             }else{
                 // The raw signed first byte. Bytes of 0x80 and above read back negative.
-                transactionType = transactionTypeElement.getValue()[0];
+                transactionType = transactionTypeElement.getBytesValue()[0];
             }
         }
     }
 
     @Override
     public byte[] build() {
-        TlvBuilder builder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
 
         // The decimal digits are decoded as hex. Type 21 writes byte 0x21, which parse reads back
         // as 33.
-        builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_TRANSACTION_TYPE)), ByteUtil.hexToBytes(transactionType+"")));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_TRANSACTION_TYPE)), ByteUtil.hexToBytes(transactionType+"")));
 
         // A null amount still emits the tag, with an empty value. The string is written as its
         // characters, while parse returns hex. So "100" builds as 31 30 30 and parses back as
         // "313030".
         byte[] amountAuthorizedBytes = amountAuthorized == null ? new byte[] {} : amountAuthorized.getBytes();
-        builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_AMOUNT_AUTHORIZED)), amountAuthorizedBytes));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_AMOUNT_AUTHORIZED)), amountAuthorizedBytes));
 
         byte[] amountOtherBytes = amountOther == null ? new byte[] {} : amountOther.getBytes();
-        builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_AMOUNT_OTHER)), amountOtherBytes));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_AMOUNT_OTHER)), amountOtherBytes));
         // Date and time must be non-null hex strings. Six digits give three bytes, with two digits
         // in each byte.
-        builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_TRANSACTION_DATE)), HexUtil.toBytes(transactionDate)));
-        builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_TRANSACTION_TIME)), HexUtil.toBytes(transactionTime)));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_TRANSACTION_DATE)), HexUtil.toBytes(transactionDate)));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_TRANSACTION_TIME)), HexUtil.toBytes(transactionTime)));
 
         // Tags 9F70 and 9F75 to 9F77 are written only when their flag is true, always with the
         // value 01.
         if(flag70Set){
-            builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_FLAG_70)), HexUtil.toBytes("01")));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_FLAG_70)), HexUtil.toBytes("01")));
         }
 
         // Must be non-null here. Only the two-argument constructor, parse and the setter give it a
         // value.
-        builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_DATA_72)), kernelParam72.getBytes()));
-        builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_DATA_73)), HexUtil.toBytes(kernelParam73+"")));
-        builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_DATA_74)), HexUtil.toBytes(kernelParam74+"")));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_DATA_72)), kernelParam72.getBytes()));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_DATA_73)), HexUtil.toBytes(kernelParam73+"")));
+        builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_DATA_74)), HexUtil.toBytes(kernelParam74+"")));
 
         if (flag75Set) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_FLAG_75)), HexUtil.toBytes("01")));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_FLAG_75)), HexUtil.toBytes("01")));
         }
         if (flag76Set) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_FLAG_76)), HexUtil.toBytes("01")));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_FLAG_76)), HexUtil.toBytes("01")));
         }
         if (flag77Set) {
-            builder.add(new TlvElement(new TlvTag(HexUtil.toBytes(TAG_FLAG_77)), HexUtil.toBytes("01")));
+            builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_FLAG_77)), HexUtil.toBytes("01")));
         }
 
-        byte[] out = builder.build();
+        byte[] out = builder.buildArray();
         HexLogger.logHex(out, 0, out.length, new StringBuilder("StartKernel:"), getClass());
         return out;
     }

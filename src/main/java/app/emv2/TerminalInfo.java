@@ -1,12 +1,12 @@
 package app.emv2;
 
 import app.emv.HexLogger;
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ import java.io.Serializable;
  * Holds terminal and merchant fields as raw byte arrays, each carried under its own tag in a flat
  * TLV string. A null field means "no tag": build skips it, and parse never sets a field to null.
  */
-public class TerminalInfo implements Serializable,KernelCore {
+public class TerminalInfo implements Serializable,TlvCodec {
     /**
      * These tag strings are shared by parse and build, so changing one changes both the input that
      * is accepted and the output that is written.
@@ -56,41 +56,41 @@ public class TerminalInfo implements Serializable,KernelCore {
 
     @Override
     public void parse(String value) {
-        TlvParser jpbocTlvParser = new TlvParser();
+        BerTlvParser jpbocTlvParser = new BerTlvParser();
         byte[] data = ByteUtil.hexToBytes(value);
-        TlvTree jpbocTlvTree = jpbocTlvParser.parse(data, 0, data.length);
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TERMINAL_ID))) != null)
-            terminalId = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TERMINAL_ID)))).getValue();
+        BerTlvs jpbocTlvTree = jpbocTlvParser.parse(data, 0, data.length);
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TERMINAL_ID))) != null)
+            terminalId = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TERMINAL_ID)))).getBytesValue();
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TERMINAL_COUNTRY_CODE))) != null)
-            terminalCountryCode = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TERMINAL_COUNTRY_CODE)))).getValue();
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TERMINAL_COUNTRY_CODE))) != null)
+            terminalCountryCode = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TERMINAL_COUNTRY_CODE)))).getBytesValue();
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TERMINAL_ENTRY_MODE))) != null)
-            terminalEntryMode = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TERMINAL_ENTRY_MODE)))).getValue();
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TERMINAL_ENTRY_MODE))) != null)
+            terminalEntryMode = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TERMINAL_ENTRY_MODE)))).getBytesValue();
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_MERCHANT_ID))) != null)
-            merchantId = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_MERCHANT_ID)))).getValue();
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_MERCHANT_ID))) != null)
+            merchantId = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_MERCHANT_ID)))).getBytesValue();
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_MERCHANT_CATEGORY_CODE))) != null)
-            merchantCategoryCode = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_MERCHANT_CATEGORY_CODE)))).getValue();
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_MERCHANT_CATEGORY_CODE))) != null)
+            merchantCategoryCode = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_MERCHANT_CATEGORY_CODE)))).getBytesValue();
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_MERCHANT_LOCATION))) != null)
-            merchantLocation = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_MERCHANT_LOCATION)))).getValue();
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_MERCHANT_LOCATION))) != null)
+            merchantLocation = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_MERCHANT_LOCATION)))).getBytesValue();
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_CODE))) != null)
-            transCurrencyCode = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_CODE)))).getValue();
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_CODE))) != null)
+            transCurrencyCode = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_CODE)))).getBytesValue();
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_EXP))) != null)
-            transCurrencyExp = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_EXP)))).getValue();
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_EXP))) != null)
+            transCurrencyExp = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_EXP)))).getBytesValue();
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_CODE))) != null)
-            transRefCurrencyCode = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_CODE)))).getValue();
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_CODE))) != null)
+            transRefCurrencyCode = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_CODE)))).getBytesValue();
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_EXP))) != null)
-            transRefCurrencyExp = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_EXP)))).getValue();
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_EXP))) != null)
+            transRefCurrencyExp = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_EXP)))).getBytesValue();
 
-        if(jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_IFD_SERIAL_NUMBER))) != null)
-            ifdSerialNumber = (jpbocTlvTree.find(new TlvTag(HexUtil.fromHex(TAG_IFD_SERIAL_NUMBER)))).getValue();
+        if(jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_IFD_SERIAL_NUMBER))) != null)
+            ifdSerialNumber = (jpbocTlvTree.find(new BerTag(HexUtil.fromHex(TAG_IFD_SERIAL_NUMBER)))).getBytesValue();
     }
 
 	/**
@@ -102,39 +102,39 @@ public class TerminalInfo implements Serializable,KernelCore {
 
     @Override
     public byte[] build() {
-        TlvBuilder jpbocTlvBuilder = new TlvBuilder((TlvTag) null);
+        BerTlvBuilder jpbocTlvBuilder = new BerTlvBuilder((BerTag) null);
         if(terminalId != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_TERMINAL_ID)), terminalId));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_TERMINAL_ID)), terminalId));
 
         if(terminalCountryCode != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_TERMINAL_COUNTRY_CODE)), terminalCountryCode));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_TERMINAL_COUNTRY_CODE)), terminalCountryCode));
 
         if(terminalEntryMode != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_TERMINAL_ENTRY_MODE)), terminalEntryMode));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_TERMINAL_ENTRY_MODE)), terminalEntryMode));
 
         if(merchantId != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_MERCHANT_ID)), merchantId));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_MERCHANT_ID)), merchantId));
 
         if(merchantCategoryCode != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_MERCHANT_CATEGORY_CODE)), merchantCategoryCode));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_MERCHANT_CATEGORY_CODE)), merchantCategoryCode));
 
         if(merchantLocation != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_MERCHANT_LOCATION)), merchantLocation));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_MERCHANT_LOCATION)), merchantLocation));
 
         if(transCurrencyCode != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_CODE)), transCurrencyCode));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_CODE)), transCurrencyCode));
         if(transCurrencyExp != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_EXP)), transCurrencyExp));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_TRANS_CURRENCY_EXP)), transCurrencyExp));
 
         if(transRefCurrencyCode != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_CODE)), transRefCurrencyCode));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_CODE)), transRefCurrencyCode));
         if(transRefCurrencyExp != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_EXP)), transRefCurrencyExp));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_TRANS_REF_CURRENCY_EXP)), transRefCurrencyExp));
 
         if(ifdSerialNumber != null)
-            jpbocTlvBuilder.append(new TlvElement(new TlvTag(HexUtil.fromHex(TAG_IFD_SERIAL_NUMBER)), ifdSerialNumber));
+            jpbocTlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.fromHex(TAG_IFD_SERIAL_NUMBER)), ifdSerialNumber));
 
-        byte[] data = jpbocTlvBuilder.toByteArray();
+        byte[] data = jpbocTlvBuilder.buildArray();
         // The encoded bytes are logged under this label before they are returned.
         HexLogger.logHex(data, 0, data.length, new StringBuilder("TerminalInfoKernel:"), this.getClass());
         return data;

@@ -10,11 +10,7 @@ public interface TlvCollection<T> {
 
    void add(T item);
 
-   int indexOf(T item);
-
    byte[] build();
-
-   int lastIndexOf(T item);
 
    void clear();
 

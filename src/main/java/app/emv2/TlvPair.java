@@ -1,11 +1,11 @@
 package app.emv2;
 
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 import java.io.Serializable;
 
@@ -25,12 +25,12 @@ public class TlvPair implements Serializable, TlvCodec {
 
    @Override
    public void parse(String hex) {
-      TlvParser parser = new TlvParser();
+      BerTlvParser parser = new BerTlvParser();
       byte[] data = ByteUtil.hexToBytes(hex);
-      TlvTree tree = parser.parse(data, 0, data.length);
+      BerTlvs tree = parser.parse(data, 0, data.length);
       // Both tags are read without a presence check, so the input must carry both.
-      this.setFirstValue(tree.getElement(new TlvTag(HexUtil.toBytes("9F01"))).getBytes());
-      this.setSecondValue(tree.getElement(new TlvTag(HexUtil.toBytes("9F02"))).getBytes());
+      this.setFirstValue(tree.find(new BerTag(HexUtil.toBytes("9F01"))).getBytesValue());
+      this.setSecondValue(tree.find(new BerTag(HexUtil.toBytes("9F02"))).getBytesValue());
    }
 
    public byte[] getFirstValue() {
@@ -39,11 +39,11 @@ public class TlvPair implements Serializable, TlvCodec {
 
    @Override
    public byte[] build() {
-      TlvBuilder builder = new TlvBuilder((TlvTag)null);
+      BerTlvBuilder builder = new BerTlvBuilder((BerTag)null);
       // The first value is always written before the second.
-      builder.add(new TlvElement(new TlvTag(HexUtil.toBytes("9F01")), this.firstValue));
-      builder.add(new TlvElement(new TlvTag(HexUtil.toBytes("9F02")), this.secondValue));
-      return builder.build();
+      builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes("9F01")), this.firstValue));
+      builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes("9F02")), this.secondValue));
+      return builder.buildArray();
    }
 
    public byte[] getSecondValue() {

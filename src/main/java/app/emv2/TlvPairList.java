@@ -1,11 +1,11 @@
 package app.emv2;
 
-import app.tlv.HexUtil;
-import app.tlv.TlvBuilder;
-import app.tlv.TlvElement;
-import app.tlv.TlvParser;
-import app.tlv.TlvTag;
-import app.tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,17 +25,17 @@ public class TlvPairList implements Serializable, TlvCollection {
    public List<TlvPair> parse(String hex) {
       // Parsing replaces the current items. It returns the live list, not a copy.
       this.items.clear();
-      TlvParser parser = new TlvParser();
+      BerTlvParser parser = new BerTlvParser();
       byte[] data = ByteUtil.hexToBytes(hex);
-      TlvTree tree = parser.parse(data, 0, data.length);
+      BerTlvs tree = parser.parse(data, 0, data.length);
       // Every 9F06 occurrence is taken in order. If there are none, the list ends up empty.
-      List elements = tree.getElements(new TlvTag(HexUtil.toBytes("9F06")));
+      List elements = tree.getElements(new BerTag(HexUtil.toBytes("9F06")));
       Iterator iterator = elements.iterator();
 
       while(iterator.hasNext()) {
-         TlvElement element = (TlvElement)iterator.next();
+         BerTlv element = (BerTlv)iterator.next();
          TlvPair pair = new TlvPair(0);
-         pair.parse(element.getText());
+         pair.parse(element.getTextValue());
          this.items.add(pair);
       }
 
@@ -49,13 +49,11 @@ public class TlvPairList implements Serializable, TlvCollection {
       this.add((TlvPair)item);
    }
 
-   @Override
    public int indexOf(Object item) {
       this.indexOfPair((TlvPair)item);
       return -1;
    }
 
-   @Override
    public int lastIndexOf(Object item) {
       return this.lastIndexOfPair((TlvPair)item);
    }
@@ -89,14 +87,14 @@ public class TlvPairList implements Serializable, TlvCollection {
 
    @Override
    public byte[] build() {
-      TlvBuilder builder = new TlvBuilder((TlvTag)null);
+      BerTlvBuilder builder = new BerTlvBuilder((BerTag)null);
 
       for(int index = 0; index < this.items.size(); ++index) {
          // Each pair is built separately and nested whole inside one 9F06 element.
-         TlvElement element = new TlvElement(new TlvTag(HexUtil.toBytes("9F06")), ((TlvPair)this.items.get(index)).build());
-         builder.add(element);
+         BerTlv element = new BerTlv(new BerTag(HexUtil.toBytes("9F06")), ((TlvPair)this.items.get(index)).build());
+         builder.addBerTlv(element);
       }
 
-      return builder.build();
+      return builder.buildArray();
    }
 }

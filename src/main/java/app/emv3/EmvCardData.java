@@ -1,17 +1,17 @@
 package app.emv3;
 
 import logging.Logger;
-import tlv.HexUtil;
-import tlv.TlvBuilder;
-import tlv.TlvElement;
-import tlv.TlvParser;
-import tlv.TlvTag;
-import tlv.TlvTree;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvs;
 import app.util.ByteUtil;
 
 public class EmvCardData
 {
-  public TlvTree parser;
+  public BerTlvs parser;
   public OutcomeParameters outcome;
   public boolean active;
   public boolean ready = false;
@@ -23,7 +23,7 @@ public class EmvCardData
   public byte[] getTagValue(String tag)
   {
 	  if (parser != null) {
-		  TlvElement node = parser.find(new TlvTag(tag));
+		  BerTlv node = parser.find(new BerTag(com.payneteasy.tlv.HexUtil.parseHex(tag)));
 		  if (node != null)
 			  Logger.debug(getClass(), "BerTlv{theTag=" + node.getTag() + ", theValue=" + node.getHexValue() + "}");
 		  if (node != null)
@@ -36,7 +36,7 @@ public class EmvCardData
   {
     if (parser != null) {
     	
-    		TlvElement node = parser.find(new TlvTag(tag));
+    		BerTlv node = parser.find(new BerTag(com.payneteasy.tlv.HexUtil.parseHex(tag)));
 			if (node != null)
 			{
 				Logger.debug(getClass(), "BerTlv{theTag=" + node.getTag() + ", theValue=" + node.getHexValue() + "}");
@@ -90,10 +90,10 @@ public class EmvCardData
   public void load(byte[] data)
   {
     done = false;
-    parser = new TlvParser().parse(data, 0, data.length);
+    parser = new BerTlvParser().parse(data, 0, data.length);
     // The built 9F71 element is not kept.
-    new TlvBuilder((TlvTag) null)
-            .addBytes(new TlvTag(HexUtil.parseHex("9F71")), data, 0, data.length);
+    new BerTlvBuilder((BerTag) null)
+            .addBytes(new BerTag(HexUtil.parseHex("9F71")), data, 0, data.length);
   }
 
 
@@ -113,7 +113,7 @@ public class EmvCardData
   public void loadPair(byte[] data, byte[] data_9f71)
   {
     done = false;
-    parser = new TlvParser().parse(data, 0, data.length);
+    parser = new BerTlvParser().parse(data, 0, data.length);
   }
 
   public void setReady(boolean ready)

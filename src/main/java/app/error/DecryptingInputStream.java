@@ -1,7 +1,5 @@
 package app.error;
 
-import com.torrovik.cardterminal.hal.tap2phone.cryptodevice.ExceptionText;
-
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -136,7 +134,7 @@ public class DecryptingInputStream extends FilterInputStream {
                     this.bufferLimit = 0;
                 }
             } catch (Exception e) {
-                throw new IOException(ExceptionText.appendExceptionText(e, new StringBuilder("error processing stream: ")));
+                throw new IOException("error processing stream: " + e);
             }
 
             this.readPos = 0;
@@ -156,7 +154,7 @@ public class DecryptingInputStream extends FilterInputStream {
                     this.bufferLimit = bytesRead;
                 }
             } catch (Exception e) {
-                throw new IOException(ExceptionText.appendExceptionText(e, new StringBuilder("error processing stream: ")));
+                throw new IOException("error processing stream: " + e);
             }
 
             if (this.bufferLimit == 0) {

@@ -1,6 +1,5 @@
 package app.flow;
 
-import app.flowdata.Operator;
 import app.receipt2.CommandAction;
 import com.sdk.common.messages.terminal.ExecFormMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;

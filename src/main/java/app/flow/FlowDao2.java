@@ -40,7 +40,7 @@ public final class FlowDao2 implements FlowDao {
     this.__db = __db;
     // INSERT OR REPLACE removes any existing row that conflicts with the new one and inserts the
     // new one, so upsertFlow overwrites instead of failing.
-    this.__insertionAdapterOfFlowEntity = new EntityInsertionAdapter<FlowEntity>(__db, 0) {
+    this.__insertionAdapterOfFlowEntity = new EntityInsertionAdapter<FlowEntity>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `flow` (`id`,`hash`,`main`,`cmd_id`,`flow_json`) VALUES (?,?,?,?,?)";
@@ -243,7 +243,7 @@ public final class FlowDao2 implements FlowDao {
 
   // Makes the flow with the given id the only main one and returns it.
   @Override
-  public FlowEntity findFlow(String id) {
+  public FlowEntity activateFlow(String id) {
     // Three separate steps, none atomic with the others. If the id matches no row, every flag
     // stays cleared and null is returned.
     clearMainFlag();
@@ -270,7 +270,7 @@ public final class FlowDao2 implements FlowDao {
       while (_cursor.moveToNext()) {
         final FlowEntity _item;
         // Every field is then overwritten from the current row.
-        _item = new FlowEntity(0);
+        _item = new FlowEntity();
         final String _tmpId;
         if (_cursor.isNull(_cursorIndexOfId)) {
           _tmpId = null;
@@ -329,7 +329,7 @@ public final class FlowDao2 implements FlowDao {
       final int _cursorIndexOfFlowJson = CursorUtil.getColumnIndexOrThrow(_cursor, "flow_json");
       final FlowEntity _result;
       if (_cursor.moveToFirst()) {
-        _result = new FlowEntity(0);
+        _result = new FlowEntity();
         final String _tmpId;
         if (_cursor.isNull(_cursorIndexOfId)) {
           _tmpId = null;
@@ -394,7 +394,7 @@ public final class FlowDao2 implements FlowDao {
       final int _cursorIndexOfFlowJson = CursorUtil.getColumnIndexOrThrow(_cursor, "flow_json");
       final FlowEntity _result;
       if (_cursor.moveToFirst()) {
-        _result = new FlowEntity(0);
+        _result = new FlowEntity();
         final String _tmpId;
         if (_cursor.isNull(_cursorIndexOfId)) {
           _tmpId = null;
@@ -439,7 +439,7 @@ public final class FlowDao2 implements FlowDao {
   }
 
   @Override
-  public FlowEntity getFirstLocalFlow() {
+  public FlowEntity getBankLocalFlow() {
     // Fixed id literal. Returns null when no row has this id.
     final String _sql = "SELECT * FROM flow WHERE id = 'PRIVAT_LOCAL'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -453,7 +453,7 @@ public final class FlowDao2 implements FlowDao {
       final int _cursorIndexOfFlowJson = CursorUtil.getColumnIndexOrThrow(_cursor, "flow_json");
       final FlowEntity _result;
       if (_cursor.moveToFirst()) {
-        _result = new FlowEntity(0);
+        _result = new FlowEntity();
         final String _tmpId;
         if (_cursor.isNull(_cursorIndexOfId)) {
           _tmpId = null;
@@ -498,7 +498,7 @@ public final class FlowDao2 implements FlowDao {
   }
 
   @Override
-  public FlowEntity getSecondLocalFlow() {
+  public FlowEntity getRailwayLocalFlow() {
     // Fixed id literal. Returns null when no row has this id.
     final String _sql = "SELECT * FROM flow WHERE id = 'RZD_LOCAL'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -512,7 +512,7 @@ public final class FlowDao2 implements FlowDao {
       final int _cursorIndexOfFlowJson = CursorUtil.getColumnIndexOrThrow(_cursor, "flow_json");
       final FlowEntity _result;
       if (_cursor.moveToFirst()) {
-        _result = new FlowEntity(0);
+        _result = new FlowEntity();
         final String _tmpId;
         if (_cursor.isNull(_cursorIndexOfId)) {
           _tmpId = null;

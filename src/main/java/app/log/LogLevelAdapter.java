@@ -7,6 +7,13 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 public class LogLevelAdapter extends TypeAdapter<LogLevel> {
+    public LogLevelAdapter() {
+    }
+
+    // The argument (a default-argument marker at the callers) is not used.
+    public LogLevelAdapter(int marker) {
+    }
+
     @Override
     public LogLevel read(JsonReader reader) throws IOException {
         return LogLevel.valueOf(reader.nextString());

@@ -142,7 +142,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             if (_cursor.moveToFirst()) {
                 // Every column read below overwrites what the constructor set, so the argument
                 // does not reach the returned fields.
-                _result = new LogSaveData(0);
+                _result = new LogSaveData();
                 final long _tmpRowId;
                 _tmpRowId = _cursor.getLong(_cursorIndexOfRowId);
                 _result.rowId = _tmpRowId;
@@ -204,7 +204,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             final int _cursorIndexOfFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "field_value");
             final LogSaveData _result;
             if (_cursor.moveToFirst()) {
-                _result = new LogSaveData(0);
+                _result = new LogSaveData();
                 final long _tmpRowId;
                 _tmpRowId = _cursor.getLong(_cursorIndexOfRowId);
                 _result.rowId = _tmpRowId;
@@ -255,7 +255,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             final List<LogSaveData> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final LogSaveData _item;
-                _item = new LogSaveData(0);
+                _item = new LogSaveData();
                 final long _tmpRowId;
                 _tmpRowId = _cursor.getLong(_cursorIndexOfRowId);
                 _item.rowId = _tmpRowId;
@@ -308,7 +308,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             final int _cursorIndexOfFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "field_value");
             final LogSaveData _result;
             if (_cursor.moveToFirst()) {
-                _result = new LogSaveData(0);
+                _result = new LogSaveData();
                 final long _tmpRowId;
                 _tmpRowId = _cursor.getLong(_cursorIndexOfRowId);
                 _result.rowId = _tmpRowId;
@@ -458,7 +458,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             final List<LogSaveData> _result = new ArrayList<LogSaveData>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final LogSaveData _item;
-                _item = new LogSaveData(0);
+                _item = new LogSaveData();
                 final long _tmpRowId;
                 _tmpRowId = _cursor.getLong(_cursorIndexOfRowId);
                 _item.rowId = _tmpRowId;
@@ -512,7 +512,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             final List<LogSaveData> _result = new ArrayList<LogSaveData>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final LogSaveData _item;
-                _item = new LogSaveData(0);
+                _item = new LogSaveData();
                 final long _tmpRowId;
                 _tmpRowId = _cursor.getLong(_cursorIndexOfRowId);
                 _item.rowId = _tmpRowId;

@@ -390,6 +390,19 @@ public class CapabilityConfig {
         Logger.log(getClass(), "ifSupportSetEmvTlv:" + supportSetEmvTlv);
     }
 
+    /**
+     * Print optimization (the lines of a job handed to the printer in one batch) is there when the
+     * printer service offers addBatchDataToCache.
+     */
+    public boolean ifSupportPrintOptimization() {
+        try {
+            Class.forName("com.pos.sdk.printer.PosPrinter").getMethod("addBatchDataToCache", java.util.List.class);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public boolean isCardReaderExist() {
         return cardReaderExist;
     }

@@ -310,6 +310,15 @@ public class TransState {
         return otherAmount;
     }
 
+    /**
+     * Reader of the card in use: TransactionIntent.DEVICE_FLAG_ICC, _SWIPE, _NFC or _MANUAL.
+     */
+    public int deviceFlag;
+
+    public void setDeviceFlag(int deviceFlag) {
+        this.deviceFlag = deviceFlag;
+    }
+
     public void setIntent(TransactionIntent intent) {
         this.intent = intent;
     }

@@ -12,7 +12,7 @@ import com.pos.sdk.emvcore.PosEmvParam;
 import com.pos.sdk.emvcore.PosTermInfo;
 import com.pos.sdk.security.PedRsaPinKey;
 
-import app.debug.DebugLog;
+import barcode.LogHelper;
 import logging.Logger;
 import app.payment.ApduResponse2;
 import app.payment.AuthResult;
@@ -31,7 +31,6 @@ import app.util.HexUtil;
 import app.pos.device.PosConfig;
 import app.pos.device.StringUtil;
 import app.pos.device.TlvUtil;
-import app.text.Concat;
 import app.trace.TaggedLog;
 
 import java.io.UnsupportedEncodingException;
@@ -41,8 +40,8 @@ import java.util.List;
 
 public class PbocFlow {
 
-    protected static int cardType;
-    private static PosEmvCoreManager emvCore = null;
+    public static int cardType;
+    public static PosEmvCoreManager emvCore = null;
     protected static String termName;
     protected static String holderName;
     protected static int lastResult;
@@ -104,7 +103,7 @@ public class PbocFlow {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DebugLog.log(new StringBuilder("msg.what = "), msg.what, getClass());
+            LogHelper.logAppended(new StringBuilder("msg.what = "), msg.what, getClass());
             try {
                 if (msg.what == msgBegin) {
                     Logger.info(getClass(), "Begin Icc");
@@ -1288,6 +1287,13 @@ public class PbocFlow {
         return instance;
     }
 
+    /**
+     * State of the cardholder verification: 0 while it goes on normally.
+     */
+    public int getStatus() {
+        return holderVerifyState;
+    }
+
     public int getOnlineResult() {
         return onlineResult;
     }
@@ -1314,7 +1320,7 @@ public class PbocFlow {
     }
 
     public String formatTwoDigits(int i) {
-        String val = Concat.appendInt(i, new StringBuilder("00"));
+        String val = new StringBuilder("00").append(i).toString();
         return val.substring(val.length() - 2);
     }
 
@@ -1324,7 +1330,7 @@ public class PbocFlow {
 
     public int parseField55(byte[] bytes) {
         Logger.info(getClass(), "parseF55 ..");
-        DebugLog.log(new StringBuilder("F55 len = "), bytes.length, getClass());
+        LogHelper.logAppended(new StringBuilder("F55 len = "), bytes.length, getClass());
         int offset = 0;
         short[] len = null;
         while (offset < bytes.length) {

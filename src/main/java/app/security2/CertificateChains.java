@@ -54,14 +54,14 @@ public final class CertificateChains {
         return chain;
     }
 
-    public static String toPemChain(List<Certificate> chain) {
+    public static String toPemChain(List<Certificate> chain) throws HardwareException {
         StringWriter out = new StringWriter();
         try (PemWriter writer = new PemWriter(out)) {
             for (Certificate certificate : chain) {
                 writer.writeObject(new PemObject("CERTIFICATE", certificate.getEncoded()));
             }
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new HardwareException("Cannot write certificate chain: " + e.getMessage(), 0);
         }
         return out.toString();
     }

@@ -58,7 +58,7 @@ public abstract class AbstractAriaService extends ConnectionConfig {
         } else if (remoteResult.curlCode != 0) {
             return new ConnectionException(errorFor(remoteResult.curlCode, getDestination()));
         } else if (remoteResult.httpCode != HttpsURLConnection.HTTP_OK) {
-            return new ConnectionException(sdk.errorcodes.NetworkError.HTTP_ERROR, String.valueOf(remoteResult.httpCode));
+            return new ConnectionException(sdk.errorcodes.NetworkError.HTTP_ERROR, String.valueOf(remoteResult.httpCode), 0);
         } else if (remoteResult.body == null) {
             return new ConnectionException(sdk.errorcodes.NetworkError.EMPTY_RESPONSE);
         } else {

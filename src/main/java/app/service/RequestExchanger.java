@@ -39,9 +39,9 @@ public class RequestExchanger {
      * Returns "" when there is no body or no value; exchange then leaves the media type null.
      */
     public final String getContentKey(Request request) {
-        RequestBody body = request.d;
-        if (body != null && body.b() != null) {
-            return request.d.b().a;
+        RequestBody body = request.body();
+        if (body != null && body.contentType() != null) {
+            return request.body().contentType().toString();
         }
         return "";
     }
@@ -91,16 +91,16 @@ public class RequestExchanger {
         String contentKey = getContentKey(request);
         okio.Buffer requestBody = null;
         // Only POST sends a body; for any other method the data passed on is null.
-        if ("POST".equalsIgnoreCase(request.b)) {
+        if ("POST".equalsIgnoreCase(request.method())) {
             requestBody = new okio.Buffer();
-            request.d.h(requestBody);
+            request.body().writeTo(requestBody);
         }
 
         req = new HostData(
-                request.a.i,
-                request.b,
+                request.url().toString(),
+                request.method(),
                 contentKey,
-                (requestBody == null) ? null : requestBody.P2()
+                (requestBody == null) ? null : requestBody.readByteArray()
         );
 
         try {
@@ -115,18 +115,18 @@ public class RequestExchanger {
         } else {
             // Every successful exchange yields 200, "OK" and HTTP_1_1, whatever the host data
             // holds.
-            Response.a_2 builder = new Response.a_2();
-            builder.c = 200;
-            builder.d = "OK";
-            builder.a = request;
-            builder.b = Protocol.HTTP_1_1;
+            Response.Builder builder = new Response.Builder();
+            builder.code(200);
+            builder.message("OK");
+            builder.request(request);
+            builder.protocol(Protocol.HTTP_1_1);
             MediaType mediaType = null;
             if (!contentKey.isEmpty()) {
-                mediaType = MediaType.d(contentKey);
+                mediaType = MediaType.parse(contentKey);
             }
-            ResponseBody body = ResponseBody.M(mediaType, result.getData());
-            builder.g = body;
-            return builder.c();
+            ResponseBody body = ResponseBody.create(mediaType, result.getData());
+            builder.body(body);
+            return builder.build();
         }
     }
 

@@ -3,7 +3,6 @@ package app.startup;
 import android.content.Context;
 
 import app.command2.BaseCommand;
-import handler.CommandHandler;
 import app.security.probes.CustomFirmwareProbe;
 import app.security.probes.DebuggerProbe;
 import app.security.probes.EmulatorProbe;
@@ -15,9 +14,9 @@ import app.security.probes.WirelessSecurityProbe;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.messages.aria.commands.ReadCardCommand;
 import com.sdk.common.messages.terminal.TerminalMessage;
-import com.sdk.common.processing.transactioncontext.TransactionContext;
+import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
-public class StartupCommand extends CommandHandler {
+public class StartupCommand extends ReadCardCommand {
 
     public StartupCommand(ReadCardCommand readCardCommand) {
         super((BaseCommand) readCardCommand);
@@ -37,7 +36,7 @@ public class StartupCommand extends CommandHandler {
     }
 
     @Override
-    public TerminalMessage handle(StateRouter stateRouter, TransactionContext transactionContext) {
+    public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext transactionContext) {
         // The context is read on the calling thread, before the worker thread is started.
         Context context = AppContextProvider.getContext();
 
@@ -45,7 +44,7 @@ public class StartupCommand extends CommandHandler {
         // cannot change the message returned below.
         new Thread(() -> runSetupSteps(context)).start();
 
-        return super.handle(stateRouter, transactionContext);
+        return super.execute(stateRouter, transactionContext);
     }
 
     public StartupCommand(BaseCommand innerCommand) {

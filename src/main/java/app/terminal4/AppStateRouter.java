@@ -117,7 +117,7 @@ public class AppStateRouter extends StateRouter {
         if (isInitLogic() && isSuccessTerminalInit()) {
             // Terminal initialization failed
             EventBus.getDefault().post(new TerminalFragmentLogicHandleExceptionEvent(new StateRouterException(
-                    StateRouterErrorCode.INITIALIZATION_FAIL, 0)));
+                    StateRouterErrorCode.INITIALIZATION_FAIL)));
         } else if (isPaymentLogic() && isSuccessTerminalInit()) {
         // If PaymentLogic failed and successTerminalInit=true, we need to switch to InitLogic
             changeLogic(StateRouter.LogicType.INIT);

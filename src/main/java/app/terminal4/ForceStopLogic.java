@@ -21,7 +21,7 @@ public class ForceStopLogic<SR extends AppStateRouter> extends BaseCashboxListen
     }
 
     public ForceStopLogic(StateRouter router) {
-        super(router);
+        super((SR) router);
     }
 
 }

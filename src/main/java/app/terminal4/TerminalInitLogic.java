@@ -80,7 +80,7 @@ public class TerminalInitLogic extends BaseInitLogic {
             }
         };
         // Call the terminal initialization method
-        AbstractTerminal.getInstance().init(context, new KeyValueStorage(0), new EncryptedPrefs(0), initCallback);
+        AbstractTerminal.getInstance().init(context, new KeyValueStorage(), new EncryptedPrefs(), initCallback);
     }
 
     @Override

@@ -150,8 +150,8 @@ public class HexUtil {
     }
 
     // The members below serve the callers that name this helper under other packages
-    // (app.codec4, util3, codec, yk, hex, device, fl and app.pos.device HexUtil). Hex output is
-    // uppercase.
+    // (app.codec4, util3, codec, yk, hex, device, fl, app.pos.device, app.tlv, tlv and h7 HexUtil).
+    // Hex output is uppercase.
 
     public static String byteToHex(byte b) {
         return bytesToHex(new byte[]{b});
@@ -173,12 +173,28 @@ public class HexUtil {
         return sb.toString();
     }
 
+    public static String rangeToHex(byte[] bytes, int offset, int length) {
+        return bytesToHex(bytes, offset, length);
+    }
+
+    public static String leadingBytesToHex(byte[] bytes, int length) {
+        return bytesToHex(bytes, 0, length);
+    }
+
+    public static byte[] parseHex(String hex) {
+        return hexToBytes(hex);
+    }
+
     public static String bytesToHexString(byte[] bytes, int length) {
         return bytesToHex(bytes, 0, length);
     }
 
     public static String bytesToHexString(byte[] bytes, int offset, int length) {
         return bytesToHex(bytes, offset, length);
+    }
+
+    public static String toHex(byte b) {
+        return byteToHex(b);
     }
 
     public static String toHex(byte[] bytes) {
@@ -360,16 +376,22 @@ public class HexUtil {
         return stringToBcd(String.valueOf(value));
     }
 
-    public static String padLeftHex(String hex, int width) {
+    /**
+     * hex padded with 0 digits in front to width digits, as bytes: ("30", 4) gives 00 30.
+     */
+    public static byte[] padLeftHex(String hex, int width) {
         StringBuilder sb = new StringBuilder(hex);
         while (sb.length() < width) sb.insert(0, '0');
-        return sb.toString();
+        return hexToBytes(sb.toString(), sb.length());
     }
 
-    public static String padRightHex(String hex, int width) {
+    /**
+     * hex padded with 0 digits behind to width digits, as bytes: ("30", 4) gives 30 00.
+     */
+    public static byte[] padRightHex(String hex, int width) {
         StringBuilder sb = new StringBuilder(hex);
         while (sb.length() < width) sb.append('0');
-        return sb.toString();
+        return hexToBytes(sb.toString(), sb.length());
     }
 
     public static byte[] intToBytes(int value) {
@@ -435,10 +457,11 @@ public class HexUtil {
     }
 
     /**
-     * The encryption output as it is handed on; null stays null.
+     * The bytes of the hex text of an encryption result; empty text (nothing encrypted) gives an
+     * empty array.
      */
-    public static byte[] normalizeBytes(byte[] bytes) {
-        return bytes;
+    public static byte[] normalizeBytes(String hex) {
+        return hex.isEmpty() ? new byte[0] : hexToBytes(hex);
     }
 
     /**

@@ -1,13 +1,13 @@
 package device.mdc;
 
 import app.hex.HexString;
-import kotlin.ranges.IntRange;
+import range.IndexRange;
 
 public final class ByteRangeDecoder {
     /**
-     * Shorthand for decodeToString over an IndexRange built from start, end and step.
+     * Shorthand for decodeToString over the bytes start to end; step is always 1.
      */
     public static String decode(int start, int end, int step, HexString hexString) {
-        return hexString.decodeToString(new IntRange(start, end));
+        return hexString.decodeToString(IndexRange.of(start, end));
     }
 }

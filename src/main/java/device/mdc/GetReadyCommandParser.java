@@ -3,7 +3,7 @@ package device.mdc;
 import app.hex.HexString;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
-import kotlin.ranges.IntRange;
+import range.IndexRange;
 
 public final class GetReadyCommandParser {
     // Fields sit at fixed byte offsets; the last two fields are measured from the end.
@@ -13,6 +13,6 @@ public final class GetReadyCommandParser {
         HexString hexString = new HexString(str);
         // The ranges cover bytes 0 to 46 with no gap, each start one past the previous end. For
         // lastIndex() 70, terminalModelExt spans 47 to 67 and specialSymbols spans 68 to 70.
-        return new GetReadyCommandOutput(ByteRangeDecoder.decode(0, 9, 1, hexString), ByteRangeDecoder.decode(10, 10, 1, hexString), ByteRangeDecoder.decode(11, 11, 1, hexString), ByteRangeDecoder.decode(12, 12, 1, hexString), ByteRangeDecoder.decode(13, 13, 1, hexString), ByteRangeDecoder.decode(14, 15, 1, hexString), ByteRangeDecoder.decode(16, 17, 1, hexString), ByteRangeDecoder.decode(18, 19, 1, hexString), hexString.parseHexInt(new IntRange(20, 20)), hexString.parseHexInt(new IntRange(21, 21)), ByteRangeDecoder.decode(22, 26, 1, hexString), ByteRangeDecoder.decode(27, 38, 1, hexString), hexString.parseHexInt(new IntRange(39, 40)), hexString.parseHexInt(new IntRange(41, 42)), ByteRangeDecoder.decode(43, 46, 1, hexString), hexString.decodeToString(new IntRange(47, hexString.lastIndex() - 3)), hexString.decodeToString(new IntRange(hexString.lastIndex() - 2, hexString.lastIndex())));
+        return new GetReadyCommandOutput(ByteRangeDecoder.decode(0, 9, 1, hexString), ByteRangeDecoder.decode(10, 10, 1, hexString), ByteRangeDecoder.decode(11, 11, 1, hexString), ByteRangeDecoder.decode(12, 12, 1, hexString), ByteRangeDecoder.decode(13, 13, 1, hexString), ByteRangeDecoder.decode(14, 15, 1, hexString), ByteRangeDecoder.decode(16, 17, 1, hexString), ByteRangeDecoder.decode(18, 19, 1, hexString), hexString.parseHexInt(IndexRange.of(20, 20)), hexString.parseHexInt(IndexRange.of(21, 21)), ByteRangeDecoder.decode(22, 26, 1, hexString), ByteRangeDecoder.decode(27, 38, 1, hexString), hexString.parseHexInt(IndexRange.of(39, 40)), hexString.parseHexInt(IndexRange.of(41, 42)), ByteRangeDecoder.decode(43, 46, 1, hexString), hexString.decodeToString(IndexRange.of(47, IndexRange.lastByte(hexString) - 3)), hexString.decodeToString(IndexRange.of(IndexRange.lastByte(hexString) - 2, IndexRange.lastByte(hexString))));
     }
 }

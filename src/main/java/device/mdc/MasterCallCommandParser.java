@@ -3,7 +3,7 @@ package device.mdc;
 import app.hex.HexString;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
-import kotlin.ranges.IntRange;
+import range.IndexRange;
 
 public final class MasterCallCommandParser {
     // Byte 2 is the reserved byte and is not read; it is always set to NUL.
@@ -11,6 +11,6 @@ public final class MasterCallCommandParser {
     public static final MasterCallCommandInputOutput parse(@NotNull String str) {
         Intrinsics.checkNotNullParameter(str, "<this>");
         HexString hexString = new HexString(str);
-        return new MasterCallCommandInputOutput(hexString.parseMmCommand(new IntRange(0, 0)), hexString.parseMdcType(new IntRange(1, 1)), "\u0000", hexString.parseHexInt(new IntRange(3, 4)), hexString.decodeToString(new IntRange(5, hexString.lastIndex())));
+        return new MasterCallCommandInputOutput(hexString.parseMmCommand(IndexRange.of(0, 0)), hexString.parseMdcType(IndexRange.of(1, 1)), "\u0000", hexString.parseHexInt(IndexRange.of(3, 4)), hexString.decodeToString(IndexRange.of(5, IndexRange.lastByte(hexString))));
     }
 }

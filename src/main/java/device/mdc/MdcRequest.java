@@ -3,15 +3,15 @@ package device.mdc;
 import ariapilot.ResolverHolder;
 
 /**
- * Transaction request of the Pilot protocol: the transaction number, the receipt number and,
- * for a void or refund, the number of the original transaction.
+ * Transaction request of the Pilot protocol: the transaction value, the request (receipt) number
+ * and, for a void or refund, the original transaction.
  */
 public final class MdcRequest extends ResolverHolder {
-    public final String trn;
-    public final String receiptNum;
+    public final int trn;
+    public final int receiptNum;
     public final String origTrn;
 
-    public MdcRequest(String trn, String receiptNum, String origTrn) {
+    public MdcRequest(int trn, int receiptNum, String origTrn) {
         super(0);
         this.trn = trn;
         this.receiptNum = receiptNum;

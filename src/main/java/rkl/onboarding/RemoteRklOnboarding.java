@@ -12,11 +12,11 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
 
 import androidx.annotation.NonNull;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
-import crypto.ClearKeyPair;
+import org.bouncycastle.openssl.PEMKeyPair;
 
-import digest.DigestAlgorithmFinder;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 
 import download.DownloadException;
 
@@ -53,10 +53,10 @@ import rklerror.StoreWriteException;
 
 import app.startup.AppContextProvider;
 
-import verifier.SignatureAlgorithmFinder;
-import verifier.VerifierProviders;
+import org.bouncycastle.operator.ContentVerifierProvider;
+import org.bouncycastle.operator.bc.BcRSAContentVerifierProviderBuilder;
 
-import x509.CertificateHolder;
+import org.bouncycastle.cert.X509CertificateHolder;
 
 public class RemoteRklOnboarding implements OnboardingTask {
 
@@ -71,11 +71,11 @@ public class RemoteRklOnboarding implements OnboardingTask {
 
     public OnboardingStatusUpdater statusUpdater;
     public Cancellable canceller;
-    public ClearKeyPair keyPair;
+    public PEMKeyPair keyPair;
 
-    public BcCertificate deviceCertificate;
-    public BcCertificate intermediateCertificate;
-    public BcCertificate rootCertificate;
+    public Certificate deviceCertificate;
+    public Certificate intermediateCertificate;
+    public Certificate rootCertificate;
 
     public RemoteRklOnboarding(@NonNull OnboardingStatusUpdater statusUpdater, @NonNull Cancellable canceller) {
         this.statusUpdater = statusUpdater;
@@ -146,10 +146,10 @@ public class RemoteRklOnboarding implements OnboardingTask {
             throw new FingerprintMismatchException();
         }
         try {
-            CertificateHolder holder = new CertificateHolder(intermediateCertificate);
-            CertificateHolder dc = new CertificateHolder(deviceCertificate);
-            VerifierProviders.FromCertificate provider = new VerifierProviders.FromCertificate(new SignatureAlgorithmFinder(new DigestAlgorithmFinder(0)), dc);
-            if (!holder.verifySignature(provider)) {
+            X509CertificateHolder holder = new X509CertificateHolder(intermediateCertificate);
+            X509CertificateHolder dc = new X509CertificateHolder(deviceCertificate);
+            ContentVerifierProvider provider = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(dc);
+            if (!holder.isSignatureValid(provider)) {
                 throw new InvalidCadCertificateException();
             }
         } catch (Exception e) {
@@ -157,10 +157,10 @@ public class RemoteRklOnboarding implements OnboardingTask {
         }
         boolean isNewRoot = false;
         try {
-            CertificateHolder holder = new CertificateHolder(rootCertificate);
-            CertificateHolder intermediate = new CertificateHolder(intermediateCertificate);
-            VerifierProviders.FromCertificate provider = new VerifierProviders.FromCertificate(new SignatureAlgorithmFinder(new DigestAlgorithmFinder(0)), intermediate);
-            if (!holder.verifySignature(provider)) {
+            X509CertificateHolder holder = new X509CertificateHolder(rootCertificate);
+            X509CertificateHolder intermediate = new X509CertificateHolder(intermediateCertificate);
+            ContentVerifierProvider provider = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(intermediate);
+            if (!holder.isSignatureValid(provider)) {
                 throw new InvalidTerminalCertificateException();
             }
         } catch (Exception e) {
@@ -174,11 +174,11 @@ public class RemoteRklOnboarding implements OnboardingTask {
         }
         if (!isNewRoot) {
             try {
-                BcCertificate oldRoot = CertificateStore.loadRootCertificate(context);
-                CertificateHolder intermediate = new CertificateHolder(intermediateCertificate);
-                CertificateHolder oldRootHolder = new CertificateHolder(oldRoot);
-                VerifierProviders.FromCertificate provider = new VerifierProviders.FromCertificate(new SignatureAlgorithmFinder(new DigestAlgorithmFinder(0)), oldRootHolder);
-                if (!intermediate.verifySignature(provider)) {
+                Certificate oldRoot = CertificateStore.loadRootCertificate(context);
+                X509CertificateHolder intermediate = new X509CertificateHolder(intermediateCertificate);
+                X509CertificateHolder oldRootHolder = new X509CertificateHolder(oldRoot);
+                ContentVerifierProvider provider = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(oldRootHolder);
+                if (!intermediate.isSignatureValid(provider)) {
                     throw new InvalidTerminalCertificateException();
                 }
             } catch (CertificateNotFoundException e) {

@@ -18,11 +18,11 @@ import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 
 import androidx.annotation.NonNull;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
-import crypto.ClearKeyPair;
+import org.bouncycastle.openssl.PEMKeyPair;
 
-import digest.DigestAlgorithmFinder;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 
 import app.error.CodedException;
 import app.error.ErrorCode;
@@ -56,10 +56,9 @@ import app.service.CertRequest;
 import app.service.CertResponse;
 import app.service.CertService;
 
-import verifier.SignatureAlgorithmFinder;
-import verifier.VerifierProviders;
+import org.bouncycastle.operator.bc.BcRSAContentVerifierProviderBuilder;
 
-import x509.CertificateHolder;
+import org.bouncycastle.cert.X509CertificateHolder;
 
 public class RklOnboarding {
     public static final String LOG_TAG = "com.sdk.common.rkl.onboarding.b";
@@ -113,10 +112,10 @@ public class RklOnboarding {
     public CancelChecker canceller;
     public CaType caSource;
 
-    public ClearKeyPair keyPair;
-    public BcCertificate deviceCertificate;
-    public BcCertificate intermediateCertificate;
-    public BcCertificate rootCertificate;
+    public PEMKeyPair keyPair;
+    public Certificate deviceCertificate;
+    public Certificate intermediateCertificate;
+    public Certificate rootCertificate;
 
     public RklOnboarding(CaType downloadFrom, @NonNull KeyGenStatusListener statusUpdater, @NonNull CancelChecker canceller) {
         this.caSource = downloadFrom;
@@ -216,9 +215,9 @@ public class RklOnboarding {
         }
         boolean isNewRoot;
         try {
-            CertificateHolder intermediateHolder = new CertificateHolder(intermediateCertificate);
-            CertificateHolder dcHolder = new CertificateHolder(deviceCertificate);
-            if (!intermediateHolder.verifySignature(new VerifierProviders.FromCertificate(new SignatureAlgorithmFinder(new DigestAlgorithmFinder(0)), dcHolder))) {
+            X509CertificateHolder intermediateHolder = new X509CertificateHolder(intermediateCertificate);
+            X509CertificateHolder dcHolder = new X509CertificateHolder(deviceCertificate);
+            if (!intermediateHolder.isSignatureValid(new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(dcHolder))) {
                 throw new InvalidCadCertificateException();
             }
         } catch (Exception e) {
@@ -226,9 +225,9 @@ public class RklOnboarding {
         }
 
         try {
-            CertificateHolder rootHolder = new CertificateHolder(rootCertificate);
-            CertificateHolder interHolder = new CertificateHolder(intermediateCertificate);
-            if (!rootHolder.verifySignature(new VerifierProviders.FromCertificate(new SignatureAlgorithmFinder(new DigestAlgorithmFinder(0)), interHolder))) {
+            X509CertificateHolder rootHolder = new X509CertificateHolder(rootCertificate);
+            X509CertificateHolder interHolder = new X509CertificateHolder(intermediateCertificate);
+            if (!rootHolder.isSignatureValid(new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(interHolder))) {
                 throw new InvalidTerminalCertificateException();
             }
         } catch (Exception e) {
@@ -243,10 +242,10 @@ public class RklOnboarding {
         }
         if (!isNewRoot) {
             try {
-                BcCertificate existingRoot = CertificateStore.loadRootCertificate(context);
-                CertificateHolder interHolder = new CertificateHolder(intermediateCertificate);
-                CertificateHolder rootHolderCheck = new CertificateHolder(existingRoot);
-                if (!interHolder.verifySignature(new VerifierProviders.FromCertificate(new SignatureAlgorithmFinder(new DigestAlgorithmFinder(0)), rootHolderCheck))) {
+                Certificate existingRoot = CertificateStore.loadRootCertificate(context);
+                X509CertificateHolder interHolder = new X509CertificateHolder(intermediateCertificate);
+                X509CertificateHolder rootHolderCheck = new X509CertificateHolder(existingRoot);
+                if (!interHolder.isSignatureValid(new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(rootHolderCheck))) {
                     throw new InvalidTerminalCertificateException();
                 }
             } catch (CertificateNotFoundException ignored) {

@@ -19,7 +19,7 @@ public enum DesktopError implements ErrorCode {
 
     @Override
     public String code() {
-        final int cc = ModuleCode.MODULE_DESKTOP.value;
+        final int cc = ModuleCode.MODULE_DESKTOP.code;
         // Module value times 1000 plus own value: module 7 with value 2 gives "7002".
         return String.valueOf(cc * 1000 + this.value);
     }

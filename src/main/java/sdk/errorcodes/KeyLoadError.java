@@ -15,7 +15,7 @@ public enum KeyLoadError implements ErrorCode {
 
     @Override
     public String code() {
-        final int cc = ModuleCode.MODULE_COMMAND_LOAD_KEY.value;
+        final int cc = ModuleCode.MODULE_COMMAND_LOAD_KEY.code;
         // Same scheme as the other error enums: module value times 1000, plus 1 for
         // ERROR_LOAD_KEY.
         return String.valueOf(cc * 1000 + this.value);

@@ -71,7 +71,7 @@ public enum NetworkError implements ErrorCode {
 
     @Override
     public String code() {
-        final int cc = ModuleCode.MODULE_NETWORK.value;
+        final int cc = ModuleCode.MODULE_NETWORK.code;
         // Values stay below 1000, so they fit the last three digits; module 3 with SSL gives
         // "3010".
         return String.valueOf( cc * 1000 + this.value);

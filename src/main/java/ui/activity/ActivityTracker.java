@@ -243,19 +243,19 @@ public class ActivityTracker implements ActivityController, ActivityActions, Ign
     }
 
     public static void showFragmentAction(Fragment fragment, BaseActivity baseActivity) {
-        baseActivity.attachFragment(fragment);
+        baseActivity.replaceFragment(fragment);
     }
 
     public static void showFragmentFlagAction(Fragment fragment, boolean withoutAnimation, BaseActivity baseActivity) {
-        baseActivity.detachFragment(fragment, withoutAnimation);
+        baseActivity.showFragment(fragment, withoutAnimation);
     }
 
     public static void setEnabledAction(boolean mode, BaseActivity baseActivity) {
-        baseActivity.setEnabled(mode);
+        baseActivity.setSecureFlag(mode);
     }
 
     public static void setEnabledWithValueAction(boolean mode, int batteryLevel, BaseActivity baseActivity) {
-        baseActivity.onBatteryChanged(mode, batteryLevel);
+        baseActivity.updateBatteryIndicator(mode, batteryLevel);
     }
 
     @Override

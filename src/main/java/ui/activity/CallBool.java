@@ -14,7 +14,7 @@ public final class CallBool implements Action {
     }
     @Override
     public final void accept(Object obj) {
-        ((BaseActivity) obj).setEnabled(enabled);
+        ((BaseActivity) obj).setSecureFlag(enabled);
     }
 
 }

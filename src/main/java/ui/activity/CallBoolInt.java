@@ -16,7 +16,7 @@ public final class CallBoolInt implements Action {
     }
     @Override
     public final void accept(Object obj) {
-        ((BaseActivity) obj).onBatteryChanged(enabled,value);
+        ((BaseActivity) obj).updateBatteryIndicator(enabled,value);
     }
 
 }

@@ -12,7 +12,7 @@ public final class CallDismissWindow implements Action {
     }
     @Override
     public final void accept(Object obj) {
-        ((BaseActivity) obj).dismissWindow();
+        ((BaseActivity) obj).exitApplication();
     }
 
     public CallDismissWindow(int i){

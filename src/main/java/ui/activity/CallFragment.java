@@ -16,7 +16,7 @@ public final class CallFragment implements Action {
     }
     @Override
     public final void accept(Object obj) {
-        ((BaseActivity) obj).attachFragment(fragment);
+        ((BaseActivity) obj).replaceFragment(fragment);
     }
 
 }

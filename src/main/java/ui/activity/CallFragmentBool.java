@@ -18,7 +18,7 @@ public final class CallFragmentBool implements Action {
     }
     @Override
     public final void accept(Object obj) {
-        ((BaseActivity) obj).detachFragment(fragment,withoutAnimation);
+        ((BaseActivity) obj).showFragment(fragment,withoutAnimation);
     }
 
 }

@@ -12,7 +12,7 @@ public final class CallRefreshActivity implements Action {
     }
     @Override
     public final void accept(Object obj) {
-        ((BaseActivity) obj).refreshActivity();
+        ((BaseActivity) obj).recreate();
     }
 
     public CallRefreshActivity(int i){

@@ -12,7 +12,7 @@ public final class CallShowActivityPanel implements Action {
     }
     @Override
     public final void accept(Object obj) {
-        ((BaseActivity) obj).showActivityPanel();
+        ((BaseActivity) obj).hideSystemUi();
     }
 
     public CallShowActivityPanel(int i){

@@ -12,7 +12,7 @@ public final class CallToggleWindow implements Action {
     }
     @Override
     public final void accept(Object obj) {
-        ((BaseActivity) obj).toggleWindow();
+        ((BaseActivity) obj).performBackPress();
     }
 
     public CallToggleWindow(int i){

@@ -1,5 +1,6 @@
 package util.futures;
 
+import com.google.common.util.concurrent.AbstractFuture;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import androidx.annotation.Nullable;
@@ -9,14 +10,14 @@ import androidx.annotation.RestrictTo;
 public final class SettableFuture<V> extends AbstractFuture<V> {
 
   /**
-   * Same as the no-argument constructor: both pass 0 to AbstractFuture.
+   * Same as the no-argument constructor.
    */
   public static <V> SettableFuture<V> create() {
     return new SettableFuture<>(0);
   }
 
   public SettableFuture() {
-    super(0);
+    super();
   }
 
   /**
@@ -39,6 +40,6 @@ public final class SettableFuture<V> extends AbstractFuture<V> {
 
   // The argument is ignored.
   public SettableFuture(int marker) {
-    super(0);
+    super();
   }
 }

@@ -23,8 +23,8 @@ public class HexUtilTest {
         assertArrayEquals(new byte[]{0x01, 0x23}, HexUtil.strToBcd("123", 3));
         assertArrayEquals(new byte[]{0x12, 0x34}, HexUtil.decimalToBcd(1234));
         assertEquals("000012345678", HexUtil.bcdToString(HexUtil.stringToBcd("000012345678")));
-        assertEquals("B000000333", HexUtil.padLeftHex("B000000333", 10));
-        assertEquals("00B0", HexUtil.padLeftHex("B0", 4));
+        assertArrayEquals(new byte[]{0x00, 0x30}, HexUtil.padLeftHex("30", 4));
+        assertArrayEquals(new byte[]{0x30, 0x00}, HexUtil.padRightHex("30", 4));
         assertEquals("000000000999", new String(HexUtil.toAsciiBytes("000000000999")));
     }
 

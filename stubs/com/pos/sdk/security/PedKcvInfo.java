@@ -8,6 +8,9 @@ public class PedKcvInfo {
     public int checkMode;
     public byte[] checkBuf;
 
+    public PedKcvInfo() {
+    }
+
     public PedKcvInfo(int checkMode, byte[] checkBuf) {
         this.checkMode = checkMode;
         this.checkBuf = checkBuf;

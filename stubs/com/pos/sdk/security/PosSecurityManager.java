@@ -50,6 +50,10 @@ public class PosSecurityManager {
         void onError(PosSecurityManager manager, int what, int error);
 
         void onKeyboardInput(PosSecurityManager manager, int count);
+
+        void onPedKeyManageRet(PosSecurityManager manager, int result);
+
+        void onKeyboardShow(PosSecurityManager manager, byte[] layout, int mode);
     }
 
     private static PosSecurityManager instance;

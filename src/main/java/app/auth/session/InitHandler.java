@@ -122,7 +122,7 @@ public class InitHandler extends RequestHandler {
         // against it; the encrypted form goes only to the peer.
         ExchangeSession session = new ExchangeSession(0);
         session.timestamp = System.currentTimeMillis();
-        session.responseBody = initResponse;
+        session.body = initResponse;
         session.requestId = wrapper.getHead().getId();
         session.token = challenge;
         session.hostDatas = peerCertificates;

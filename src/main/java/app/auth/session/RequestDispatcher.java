@@ -153,7 +153,7 @@ public class RequestDispatcher {
                 // This replaces the certificate chain set above, so verifyAuth checks against the
                 // session's host data and not the chain.
                 this.authExchange.setKeys(exchangeSession.getHostDatas());
-                this.authExchange.setSigningKey(exchangeSession.getUri());
+                this.authExchange.setSigningKey(exchangeSession.getToken());
                 this.authExchange.verifyAuth(request);
                 AuthHandler.AuthResult result;
                 if (this.authExchange.getErrorCode() != 0) {

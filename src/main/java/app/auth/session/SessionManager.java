@@ -145,7 +145,7 @@ public class SessionManager
             String sessionId = wrapper.getHead().getId();
             ExchangeSession session = sessions.get(sid);
             // A repeated INIT with the same id against a live session gets no reply at all.
-            if(session != null && sessionId.compareToIgnoreCase(session.getMethod()) == 0)
+            if(session != null && sessionId.compareToIgnoreCase(session.getRequestId()) == 0)
             {
                 DebugLog.debug(context, LOG_TAG, String.format("Get INIT request with the same id:%s", new Object[] {
                     sessionId
@@ -656,7 +656,7 @@ public class SessionManager
         }
         ExchangeSession session = sessions.get(auth);
         authProcessor.setKeys(session.getHostDatas());
-        authProcessor.setSigningKey(session.getUri());
+        authProcessor.setSigningKey(session.getToken());
         authProcessor.verifyAuth(wrapper);
         if(authProcessor.getErrorCode() != 0)
         {

@@ -19,7 +19,7 @@ public class Base64Exception
     public String code;
 
     public Base64Exception(String code, String msg) {
-        super(msg, 0);
+        super(msg);
         this.code = code;
     }
 

@@ -17,7 +17,7 @@ public interface Base64StreamReader extends XMLStreamReader {
     /**
      * Length of the current text content.
      */
-    int getTextLength() throws XMLStreamException;
+    int getTextLength();
 
     /**
      * Passes current content to the given decoder.

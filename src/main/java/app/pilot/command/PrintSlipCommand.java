@@ -145,7 +145,7 @@ public final class PrintSlipCommand {
         // 2. Write each chunk as a separate block ---------------------------------------
         for (String line : lines) {
             // "00" followed by the encoded chunk
-            final String encodedPayload = MessageFormatter.format("00", ExtensionsKt.encodeCp866Hex(line));
+            final String encodedPayload = MessageFormatter.format("00", ExtensionsKt.cp866ToHex(line));
             // The declared size is the length of the formatted payload string, so it follows the
             // encoded text rather than the raw chunk length.
             commands.add(new MasterCallCommandInputOutput(

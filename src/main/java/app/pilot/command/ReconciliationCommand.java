@@ -55,11 +55,11 @@ public final class ReconciliationCommand implements WelraDor {
 
         if (listener != null) {
             // Reconciliation requires only the operation code — no amount fields
-            final EcrCommand command = new EcrCommand();
+            final EcrCommand.EcrCommandBuilder<?, ?> command = EcrCommand.builder();
             // Only the operation is set; every other field keeps whatever a new EcrCommand holds.
-            command.operation = TransactionType.RECONCILIATION.code;
+            command.setOperation(TransactionType.RECONCILIATION.code);
             // A null return is handled the same as a failed result.
-            result = listener.handle(command);
+            result = listener.handle(command.build());
         }
 
         // Non-success and null both map to "1111"

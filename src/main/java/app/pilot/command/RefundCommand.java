@@ -52,15 +52,15 @@ public final class RefundCommand implements WelraDor {
         EcrResult result = null;
 
         if (listener != null) {
-            final EcrCommand command = new EcrCommand();
-            command.trn = ((MdcRequest) request).trn;
-            command.currency = 643;  // ISO 4217 numeric code for Russian Ruble
+            final EcrCommand.EcrCommandBuilder<?, ?> command = EcrCommand.builder();
+            command.setTrn(String.valueOf(((MdcRequest) request).trn));
+            command.setCurrency(643);  // ISO 4217 numeric code for Russian Ruble
             // Copied without conversion, so a null origTrn reaches the listener unchanged instead
             // of throwing here.
-            command.origTrn = ((MdcRequest) request).origTrn;
-            command.operation = TransactionType.REFUND.code;
+            command.setOrigTrn(((MdcRequest) request).origTrn);
+            command.setOperation(TransactionType.REFUND.code);
             // A null return is handled the same as a failed result: code "1111" and "null" fields.
-            result = listener.handle(command);
+            result = listener.handle(command.build());
         }
 
         // Non-success (including null) → "1111"; identical to SaleCommand

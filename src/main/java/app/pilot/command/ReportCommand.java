@@ -53,11 +53,11 @@ public final class ReportCommand implements WelraDor {
 
         if (listener != null) {
             // Report requires only the operation code — no amount or trn
-            final EcrCommand command = new EcrCommand();
+            final EcrCommand.EcrCommandBuilder<?, ?> command = EcrCommand.builder();
             // Only the operation is set; every other field keeps whatever a new EcrCommand holds.
-            command.operation = TransactionType.REPORT.code;
+            command.setOperation(TransactionType.REPORT.code);
             // A null return is handled the same as a failed result.
-            result = listener.handle(command);
+            result = listener.handle(command.build());
         }
 
         // Non-success and null both map to "1111"

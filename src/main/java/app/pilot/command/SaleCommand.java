@@ -60,14 +60,14 @@ public final class SaleCommand implements WelraDor {
         EcrResult result = null;
 
         if (listener != null) {
-            final EcrCommand command = new EcrCommand();
+            final EcrCommand.EcrCommandBuilder<?, ?> command = EcrCommand.builder();
             // Only trn, currency and operation are set; no origTrn is sent for a sale.
-            command.trn = ((MdcRequest) request).trn;
-            command.currency = 643;  // ISO 4217 numeric code for Russian Ruble
-            command.operation = TransactionType.SALE.code;
+            command.setTrn(String.valueOf(((MdcRequest) request).trn));
+            command.setCurrency(643);  // ISO 4217 numeric code for Russian Ruble
+            command.setOperation(TransactionType.SALE.code);
             // A null return from the listener is handled the same as a failed result: code "1111"
             // and "null" fields.
-            result = listener.handle(command);
+            result = listener.handle(command.build());
         }
 
         // Explicit success check — treat null result as failure

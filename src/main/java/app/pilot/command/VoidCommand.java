@@ -60,16 +60,16 @@ public final class VoidCommand implements WelraDor {
         EcrResult result = null;
 
         if (listener != null) {
-            final EcrCommand command = new EcrCommand();
+            final EcrCommand.EcrCommandBuilder<?, ?> command = EcrCommand.builder();
             // The request must be an MdcRequest. Any other ResolverHolder fails this cast, here
             // and in the output record below.
-            command.trn = ((MdcRequest) request).trn;
-            command.currency = 643;  // ISO 4217 numeric code for Russian Ruble
+            command.setTrn(String.valueOf(((MdcRequest) request).trn));
+            command.setCurrency(643);  // ISO 4217 numeric code for Russian Ruble
             // origTrn is dereferenced here, so a void request without an original transaction
             // throws NullPointerException before the listener is called.
-            command.origTrn = ((MdcRequest) request).origTrn.toString();
-            command.operation = TransactionType.VOID.code;
-            result = listener.handle(command);
+            command.setOrigTrn(((MdcRequest) request).origTrn.toString());
+            command.setOperation(TransactionType.VOID.code);
+            result = listener.handle(command.build());
         }
 
         // Success sentinel — treat null result as error

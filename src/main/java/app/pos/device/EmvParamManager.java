@@ -160,7 +160,7 @@ public class EmvParamManager {
 		for (int i = 0; i < capkParamLen;)
 		{
 			short[] tagInfo = TlvUtil.parseShortTag(capkParam, i);
-			LogHelper.log(new StringBuilder("tagInfo.length="), tagInfo.length, getClass());
+			LogHelper.logAppended(new StringBuilder("tagInfo.length="), tagInfo.length, getClass());
 			if (tagInfo.length != 3)
 			{
 				return -1;
@@ -171,7 +171,7 @@ public class EmvParamManager {
 			{
 				return -1;
 			}
-			LogHelper.log(new StringBuilder("TLVParse tagInfo[0]=")
+			LogHelper.logAppended(new StringBuilder("TLVParse tagInfo[0]=")
 					.append(DumpUtil.toHexString(TlvUtil.shortToBytes(tagInfo[0]), false))
 					.append(" tagInfo[1]=").append(tagInfo[1]).append(" tagInfo[2]="), tagInfo[2], getClass());
 
@@ -265,14 +265,14 @@ public class EmvParamManager {
 		if (CapabilityConfig.getInstance().isSupportOverseaCards())
 		{
 			Logger.debug(getClass(), "capk结构数据:" + capk.toString());
-			EmvConfig.getInstance().saveCapk(capk);
+			EmvConfig.getInstance().addCapk(capk);
 		}
 
 		int ret0 = coreManager.EmvAddCapk(capk);
 		LogUtil.log("mPosEmv.EmvAddCapk ret:", ret0, getClass());
 		if (ret0 != 0)
 		{
-			LogHelper.log(new StringBuilder("mPosEmv.EmvAddCapk index:"), capk.KeyID, getClass());
+			LogHelper.logAppended(new StringBuilder("mPosEmv.EmvAddCapk index:"), capk.KeyID, getClass());
 		}
 		return ret0;
 	}
@@ -356,7 +356,7 @@ public class EmvParamManager {
   						{
   							appParam.FloorLimit = (int)allFlrLim;
   						}
-  						LogHelper.log(new StringBuilder("[0x9F1B]"), appParam.FloorLimit, getClass());
+  						LogHelper.logAppended(new StringBuilder("[0x9F1B]"), appParam.FloorLimit, getClass());
   				}
   					break;
   				case 0x9F7B:
@@ -377,7 +377,7 @@ public class EmvParamManager {
   					{
   						appParam.ulECTTLVal = (int)allFlrLim;
   					}
-  					LogHelper.log(new StringBuilder("[0x9F7B]"), appParam.ulECTTLVal, getClass());
+  					LogHelper.logAppended(new StringBuilder("[0x9F7B]"), appParam.ulECTTLVal, getClass());
   				}
   				break;
   				case 0x9F08:
@@ -435,7 +435,7 @@ public class EmvParamManager {
   					{
   						appParam.Threshold = (int)allFlrLim;
   					}
-  					LogHelper.log(new StringBuilder("[0xDF15]"), appParam.Threshold, getClass());
+  					LogHelper.logAppended(new StringBuilder("[0xDF15]"), appParam.Threshold, getClass());
   		  		}
   					break;
   				case 0xDF17:
@@ -475,7 +475,7 @@ public class EmvParamManager {
   					{
   						appParam.ContactlessOfflineTransMoneyLimit = (int)allFlrLim1;
   					}
-  					LogHelper.log(new StringBuilder("[0xDF19]"), appParam.ContactlessOfflineTransMoneyLimit, getClass());
+  					LogHelper.logAppended(new StringBuilder("[0xDF19]"), appParam.ContactlessOfflineTransMoneyLimit, getClass());
   				}
   					break;
   				case 0xDF20:
@@ -491,7 +491,7 @@ public class EmvParamManager {
   					{
   						appParam.ContactlessTransMoneyLimit = (int)allFlrLim2;
   					}
-  					LogHelper.log(new StringBuilder("[0xDF20]"), appParam.ContactlessTransMoneyLimit, getClass());
+  					LogHelper.logAppended(new StringBuilder("[0xDF20]"), appParam.ContactlessTransMoneyLimit, getClass());
   				}
   					break;
   				case 0xDF21:
@@ -507,7 +507,7 @@ public class EmvParamManager {
   					{
   						appParam.TermDoCvmMoneyLimit = (int)allFlrLim3;
   					}
-  					LogHelper.log(new StringBuilder("[0xDF21]"), appParam.TermDoCvmMoneyLimit, getClass());
+  					LogHelper.logAppended(new StringBuilder("[0xDF21]"), appParam.TermDoCvmMoneyLimit, getClass());
   				}
   					break;
   	  			default:
@@ -826,7 +826,7 @@ public class EmvParamManager {
 			Logger.debug(getClass(), "save aidParam");
 			Logger.debug(getClass(), "appParam contactless:" + appList.toString());
 			
-			EmvConfig.getInstance().saveAid(appList);
+			EmvConfig.getInstance().addEmvAid(appList);
 		}
 
 		return 0;
@@ -847,7 +847,7 @@ public class EmvParamManager {
 		for (int i = 0; i < capkParamLen;)
 		{
 			short[] tagInfo = TlvUtil.parseShortTag(capkParam, i);
-			LogHelper.log(new StringBuilder("tagInfo.length="), tagInfo.length, getClass());
+			LogHelper.logAppended(new StringBuilder("tagInfo.length="), tagInfo.length, getClass());
 			if (tagInfo.length != 3)
 			{
 				return -1;
@@ -856,7 +856,7 @@ public class EmvParamManager {
 			{
 				return -1;
 			}
-			LogHelper.log(new StringBuilder("TLVParse tagInfo[0]=")
+			LogHelper.logAppended(new StringBuilder("TLVParse tagInfo[0]=")
 					.append(DumpUtil.toHexString(TlvUtil.shortToBytes(tagInfo[0]), false))
 					.append(" tagInfo[1]=").append(tagInfo[1]).append(" tagInfo[2]="), tagInfo[2], getClass());
 

@@ -13,6 +13,9 @@ import java.util.Arrays;
 public class HexUtils
 {
     public static final String HEX_CHARS = "0123456789ABCDEF";
+
+    /** PED key types a key may be loaded from or into: 0 plain, 1 TLK, 2 TMK, 3 TPK, 4 TAK, 5 TDK, 6 TEK, 9 SN key, 21 DUKPT. */
+    public static final int[] KEY_TYPES = {0, 1, 2, 3, 4, 5, 6, 9, 21};
     
     /** 异或 */
     public static byte[] xor(byte[] b1, byte[] b2)

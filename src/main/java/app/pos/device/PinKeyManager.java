@@ -94,7 +94,7 @@ public class PinKeyManager
         Logger.debug(PinKeyManager.class, "ifDebugMode");
         
         // Only the exact string "1" counts as debug. A missing property reads as "0".
-        String debug = CardData.getProperty(PROP_DEBUGGABLE, "0");
+        String debug = TlvUtil.getProperty(PROP_DEBUGGABLE, "0");
         
         Logger.debug(PinKeyManager.class, "debug = " + debug);
         

@@ -742,6 +742,15 @@ public class PosSecurityFacade {
         return securityManager.SysHwSelfCheck(mode);
     }
 
+    /**
+     * Writes the plain protect key (TLK, key type 1 index 1) without KCV check.
+     */
+    public int writeProtectKey(byte[] tlkArray, int tlkLength) {
+        PedKeyInfo pedKeyInfo = new PedKeyInfo(0, 0, 1, 1, 0, tlkLength, tlkArray);
+        PedKcvInfo pedKcvInfo = new PedKcvInfo(0, new byte[5]);
+        return securityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
+    }
+
     public String getKcv(int keyType, int keyIndex, int kcvMode, byte[] kcvData) {
         PedKcvInfo pedKcvInfo = new PedKcvInfo(kcvMode, kcvData);
         PosByteArray kcvOut = new PosByteArray();

@@ -44,14 +44,14 @@ public class PrintBuffer {
                     Object obj = item.getPayload();
                     if (obj instanceof String) {
                         Logger.log(this.getClass(), Logger.TAG, "文字数据 ");
-                        byte[] data = DataCollecter.b((String) obj, item.getKind());
+                        byte[] data = DataCollecter.textToPrintData((String) obj, item.getKind());
                         Logger.log(this.getClass(), Logger.TAG, "添加文字数据 ");
                         // Line count is data.length / 48, rounded down, so bytes past the last
                         // full 48 are not counted as a line.
                         PrintQueue.getInstance().add(new PrintChunk(data, data.length / 48));
                     } else if (obj instanceof Bitmap) {
                         Logger.log(this.getClass(), Logger.TAG, "bitmap数据 ");
-                        byte[] data = DataCollecter.a((Bitmap) obj, item.getKind());
+                        byte[] data = DataCollecter.bitmapToPrintData((Bitmap) obj, item.getKind());
                         Logger.log(this.getClass(), Logger.TAG, "添加bitmap数据 ");
                         PrintQueue.getInstance().add(new PrintChunk(data, data.length / 48));
                     }

@@ -59,7 +59,7 @@ public class PrintJob {
                         } else {
                             pp.setFontType(0);
                         }
-                        DataVerify.a().g(16 + pp.getLinespace());
+                        DataVerify.getInstance().verifyPrint(16 + pp.getLinespace());
                         break;
                     case 24:
                         if (item.isBold()) {
@@ -67,7 +67,7 @@ public class PrintJob {
                         } else {
                             pp.setFontType(1);
                         }
-                        DataVerify.a().g(24 + pp.getLinespace());
+                        DataVerify.getInstance().verifyPrint(24 + pp.getLinespace());
                         break;
                     case 36:
                         if (item.isBold()) {
@@ -76,7 +76,7 @@ public class PrintJob {
                             pp.setFontType(2);
                         }
                         // Large text passes 32, not 36, plus the line spacing.
-                        DataVerify.a().g(32 + pp.getLinespace());
+                        DataVerify.getInstance().verifyPrint(32 + pp.getLinespace());
                         break;
                     default:
                         if (item.isBold()) {
@@ -84,7 +84,7 @@ public class PrintJob {
                         } else {
                             pp.setFontType(1);
                         }
-                        DataVerify.a().g(24 + pp.getLinespace());
+                        DataVerify.getInstance().verifyPrint(24 + pp.getLinespace());
                         break;
                 }
 
@@ -117,7 +117,7 @@ public class PrintJob {
                 }
                 // Each jpg item takes the next bitmap. More jpg items than bitmaps throws
                 // ArrayIndexOutOfBoundsException.
-                DataVerify.a().g(mBitmaps[index].getHeight());
+                DataVerify.getInstance().verifyPrint(mBitmaps[index].getHeight());
                 Printer.getInstance().printBitmapWithParams(mBitmaps[index++], pp);
 
                 break;
@@ -136,7 +136,7 @@ public class PrintJob {
                         break;
                 }
                 // The resolved pixel height, not the level from the JSON.
-                DataVerify.a().g(item.getHeight());
+                DataVerify.getInstance().verifyPrint(item.getHeight());
                 Printer.getInstance().printBitmapWithParams(BarcodeGenerator.createBarcode(
                         item.getContent(), item.getPrintWidth(), item.getHeight()), pp);
                 break;
@@ -154,7 +154,7 @@ public class PrintJob {
                         pp.setAlign(RIGHT);
                         break;
                 }
-                DataVerify.a().g(item.getPrintWidth());
+                DataVerify.getInstance().verifyPrint(item.getPrintWidth());
                 Printer.getInstance().printBitmapWithParams(BarcodeGenerator.createQrCode(
                         item.getContent(), item.getPrintWidth()), pp);
                 break;

@@ -8,7 +8,7 @@ import logging.Logger;
 import java.util.ArrayList;
 
 /**
- * Holds chunks in arrival order and hands them out in batches of DataCollecter.t lines that can
+ * Holds chunks in arrival order and hands them out in batches of DataCollecter.cacheSize lines that can
  * span chunk boundaries, with a shorter last batch.
  */
 public class PrintQueue extends ArrayList<PrintChunk> {
@@ -109,7 +109,7 @@ public class PrintQueue extends ArrayList<PrintChunk> {
     }
 
     /**
-     * Before the end marker it returns PRE while fewer than DataCollecter.t lines are unread,
+     * Before the end marker it returns PRE while fewer than DataCollecter.cacheSize lines are unread,
      * otherwise DATA with exactly that many lines. After the marker it returns DATA batches until
      * at most that many lines remain, then FINISH with the rest. Example: t + 1 lines left after
      * the marker give one DATA batch of t lines, then FINISH with 1 line.
@@ -119,24 +119,24 @@ public class PrintQueue extends ArrayList<PrintChunk> {
         if (!this.transmitFinished) {
             Logger.log(this.getClass(), Logger.TAG, "TransmitFinish " + this.transmitFinished);
             Logger.log(this.getClass(), Logger.TAG, "usedLine " + this.usedLine);
-            if (this.totalLine - this.usedLine < DataCollecter.t || this.size() < 1) {
+            if (this.totalLine - this.usedLine < DataCollecter.cacheSize || this.size() < 1) {
                 Logger.log(this.getClass(), Logger.TAG, "所有行数减去使用行数不满足返回条件，返回PRE状态");
                 return new PrintResult(null, PrintResult.STATUS_PRE);
             }
             Logger.log(this.getClass(), Logger.TAG, "返回打印数据及状态");
-            this.batchLines = DataCollecter.t;
+            this.batchLines = DataCollecter.cacheSize;
             return new PrintResult(this.copyData(this.batchLines), PrintResult.STATUS_DATA);
         } else {
             Logger.log(this.getClass(), Logger.TAG, "TransmitFinish " + this.transmitFinished);
             Logger.log(this.getClass(), Logger.TAG, "totalLine " + this.totalLine);
             Logger.log(this.getClass(), Logger.TAG, "usedLine " + this.usedLine);
-            if (this.totalLine - this.usedLine <= DataCollecter.t) {
+            if (this.totalLine - this.usedLine <= DataCollecter.cacheSize) {
                 Logger.log(this.getClass(), Logger.TAG, "打印完成，返回最后数据");
                 this.batchLines = this.totalLine - this.usedLine;
                 return new PrintResult(this.copyData(this.batchLines), PrintResult.STATUS_FINISH);
             } else {
                 Logger.log(this.getClass(), Logger.TAG, "返回一次打印的数据");
-                this.batchLines = DataCollecter.t;
+                this.batchLines = DataCollecter.cacheSize;
                 return new PrintResult(this.copyData(this.batchLines), PrintResult.STATUS_DATA);
 
             }

@@ -139,7 +139,7 @@ public class Printer {
 
     public final void sendData(byte[] data) {
         // 分包打印
-        int chunkSize = DataCollecter.t * 48;
+        int chunkSize = DataCollecter.cacheSize * 48;
         int count = data.length / chunkSize + 1;
         byte[] chunk;
         sequence = 1;
@@ -162,12 +162,12 @@ public class Printer {
     }
 
     public void sendBitmap(Bitmap bitmap, PrintParams params) {
-        byte[] data = DataCollecter.a(bitmap, params);
+        byte[] data = DataCollecter.bitmapToPrintData(bitmap, params);
         sendData(data);
     }
 
     public void sendText(String text, PrintParams params) {
-        byte[] data = DataCollecter.b(text, params);
+        byte[] data = DataCollecter.textToPrintData(text, params);
         sendData(data);
     }
 

@@ -5,10 +5,10 @@ import app.emv.KernelManager;
 import app.emv2.AidParameter;
 import app.emv2.ContactlessParam;
 
-import h7.HexUtil;
-import h7.TlvBuilder;
-import h7.TlvElement;
-import h7.TlvTag;
+import app.util.HexUtil;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTag;
 
 import java.util.Iterator;
 import java.util.List;
@@ -95,10 +95,10 @@ public class BwKernel
     while (paramLis.hasNext())
     {
       // each AID is wrapped under tag 9F06 before being handed to the kernel
-      TlvBuilder builder = new TlvBuilder((TlvTag) null);
+      BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
       // Each AID goes to the kernel in its own native call rather than as one combined list.
-      builder.add(new TlvElement(new TlvTag(HexUtil.hexToBytes("9F06")), ((AidParameter)paramLis.next()).build()));
-      dataList = builder.toByteArray();
+      builder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes("9F06")), ((AidParameter)paramLis.next()).build()));
+      dataList = builder.buildArray();
       InitialAidListFun(dataList.length, dataList);
     }
 

@@ -8,10 +8,10 @@ import app.storage2.FilesUtils;
 import com.sdk.common.entities.Currency;
 import com.sdk.common.processing.EcrSettings;
 
-import fm.TlvDecoder;
-import fm.TlvGroup;
-import fm.TlvNode;
-import fm.TlvTag;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTlvs;
+import com.payneteasy.tlv.BerTlv;
+import com.payneteasy.tlv.BerTag;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,18 +54,18 @@ public class CashboxSettingsLoader {
         if (mainFile == null) {
             return;
         }
-		TlvDecoder decoder = new TlvDecoder();
-		TlvGroup items = decoder.decode(mainFile, 0, mainFile.length);
-		TlvNode ecrSettingsNode = items.find(new TlvTag(EcrSettingKey.ECR_SETTINGS.getCode()));
-		TlvNode comUsbSettingsNode = items.find(new TlvTag(ComUsbSettingKey.COM_USB_SETTINGS.getCode()));
-		TlvNode bluetoothSettingsNode = items.find(new TlvTag(BluetoothSettingKey.BLUETOOTH_SETTINGS.getCode()));
-		TlvNode ethernetSettingsNode = items.find(new TlvTag(EthernetSettingKey.ETHERNET_SETTINGS.getCode()));
+		BerTlvParser decoder = new BerTlvParser();
+		BerTlvs items = decoder.decode(mainFile, 0, mainFile.length);
+		BerTlv ecrSettingsNode = items.find(new BerTag(EcrSettingKey.ECR_SETTINGS.getCode()));
+		BerTlv comUsbSettingsNode = items.find(new BerTag(ComUsbSettingKey.COM_USB_SETTINGS.getCode()));
+		BerTlv bluetoothSettingsNode = items.find(new BerTag(BluetoothSettingKey.BLUETOOTH_SETTINGS.getCode()));
+		BerTlv ethernetSettingsNode = items.find(new BerTag(EthernetSettingKey.ETHERNET_SETTINGS.getCode()));
         // Unlike the other ECR fields, this tag is searched at the top level of the file, not
         // inside the ECR_SETTINGS group. It only takes effect when that group is present.
-        TlvNode printCheckOnTerminal = items.find(new TlvTag(EcrSettingKey.PRINT_CHEQUE_ON_TERMINAL.getCode()));
+        BerTlv printCheckOnTerminal = items.find(new BerTag(EcrSettingKey.PRINT_CHEQUE_ON_TERMINAL.getCode()));
 		// Groups that are absent keep whatever the CashboxSettings constructor gives. The object
 		// is saved even when no group is found.
-		CashboxSettings cashboxSettings = new CashboxSettings(0);
+		CashboxSettings cashboxSettings = new CashboxSettings();
 
 		// The ECR flag is always written once the file has been read, so removing the ECR group
 		// from the file switches it off.
@@ -91,126 +91,126 @@ public class CashboxSettingsLoader {
 	 * Each field is set only when its tag is present. Otherwise the constructor default stays. For
 	 * boolean fields any nonzero number counts as true, so 2 reads the same as 1.
 	 */
-	public static CashboxSettings.ECRSettings parseEcrSettings(TlvNode node, TlvNode printCheckOnTerminal) {
-		CashboxSettings.ECRSettings ecrSettings = new CashboxSettings.ECRSettings(0);
-		TlvNode allowedToStartTransaction = node.find(new TlvTag(EcrSettingKey.ALLOWED_TO_START_TRANSACTION.getCode()));
-		TlvNode methodOfConnecting = node.find(new TlvTag(EcrSettingKey.METHOD_OF_CONNECTING.getCode()));
-		TlvNode cashRegisterProtocol = node.find(new TlvTag(EcrSettingKey.CASH_REGISTER_PROTOCOL.getCode()));
-		TlvNode communicationType = node.find(new TlvTag(EcrSettingKey.COMMUNICATION_TYPE.getCode()));
+	public static CashboxSettings.ECRSettings parseEcrSettings(BerTlv node, BerTlv printCheckOnTerminal) {
+		CashboxSettings.ECRSettings ecrSettings = new CashboxSettings.ECRSettings();
+		BerTlv allowedToStartTransaction = node.find(new BerTag(EcrSettingKey.ALLOWED_TO_START_TRANSACTION.getCode()));
+		BerTlv methodOfConnecting = node.find(new BerTag(EcrSettingKey.METHOD_OF_CONNECTING.getCode()));
+		BerTlv cashRegisterProtocol = node.find(new BerTag(EcrSettingKey.CASH_REGISTER_PROTOCOL.getCode()));
+		BerTlv communicationType = node.find(new BerTag(EcrSettingKey.COMMUNICATION_TYPE.getCode()));
 		if (allowedToStartTransaction != null) {
-			ecrSettings.setAllowedToStartTransaction((allowedToStartTransaction.getNumericValue() != 0));
+			ecrSettings.setAllowedToStartTransaction((allowedToStartTransaction.getIntValue() != 0));
 		}
 		if (methodOfConnecting != null) {
-			ecrSettings.setConnectingWithHostViaCashier((methodOfConnecting.getNumericValue() != 0));
+			ecrSettings.setConnectingWithHostViaCashier((methodOfConnecting.getIntValue() != 0));
 		}
 		if (cashRegisterProtocol != null) {
 			// fromCode gets the raw number. What it returns for an unlisted code is up to the
 			// enum.
-			ecrSettings.setCashRegisterProtocol(CashboxSettings.ECRSettings.CashRegisterProtocol.fromCode(cashRegisterProtocol.getNumericValue()));
+			ecrSettings.setCashRegisterProtocol(CashboxSettings.ECRSettings.CashRegisterProtocol.fromCode(cashRegisterProtocol.getIntValue()));
 		}
 		if (communicationType != null) {
-			ecrSettings.setCommunicationType(CashboxSettings.ECRSettings.CommunicationType.fromCode(communicationType.getNumericValue()));
+			ecrSettings.setCommunicationType(CashboxSettings.ECRSettings.CommunicationType.fromCode(communicationType.getIntValue()));
 		}
         if (printCheckOnTerminal != null) {
-            ecrSettings.setPrintChequeOnTerminal(printCheckOnTerminal.getNumericValue() != 0);
+            ecrSettings.setPrintChequeOnTerminal(printCheckOnTerminal.getIntValue() != 0);
         }
 		return ecrSettings;
 	}
 
-	public static CashboxSettings.ComUsbSettings parseComUsbSettings(TlvNode node) {
-		CashboxSettings.ComUsbSettings comUsbSettings = new CashboxSettings.ComUsbSettings(0);
-		TlvNode portNumberNode = node.find(new TlvTag(ComUsbSettingKey.PORT_NUMBER_ON_TERMINAL.getCode()));
-		TlvNode baudrateNode = node.find(new TlvTag(ComUsbSettingKey.BAUDRATE.getCode()));
-		TlvNode numberOfBitsNode = node.find(new TlvTag(ComUsbSettingKey.NUMBER_OF_BITS.getCode()));
-		TlvNode partyNode = node.find(new TlvTag(ComUsbSettingKey.PARTY.getCode()));
-		TlvNode stopBitsNode = node.find(new TlvTag(ComUsbSettingKey.STOP_BITS.getCode()));
+	public static CashboxSettings.ComUsbSettings parseComUsbSettings(BerTlv node) {
+		CashboxSettings.ComUsbSettings comUsbSettings = new CashboxSettings.ComUsbSettings();
+		BerTlv portNumberNode = node.find(new BerTag(ComUsbSettingKey.PORT_NUMBER_ON_TERMINAL.getCode()));
+		BerTlv baudrateNode = node.find(new BerTag(ComUsbSettingKey.BAUDRATE.getCode()));
+		BerTlv numberOfBitsNode = node.find(new BerTag(ComUsbSettingKey.NUMBER_OF_BITS.getCode()));
+		BerTlv partyNode = node.find(new BerTag(ComUsbSettingKey.PARTY.getCode()));
+		BerTlv stopBitsNode = node.find(new BerTag(ComUsbSettingKey.STOP_BITS.getCode()));
 		if (portNumberNode != null) {
-			comUsbSettings.setPortNumber(portNumberNode.getNumericValue());
+			comUsbSettings.setPortNumber(portNumberNode.getIntValue());
 		}
 		if (baudrateNode != null) {
 			// Baudrate is stored as the node's number string, not parsed, while port number and
 			// bit count are stored as numbers.
-			comUsbSettings.setBaudrate(baudrateNode.getNumberString());
+			comUsbSettings.setBaudrate(baudrateNode.getTextValue());
 		}
 		if (numberOfBitsNode != null) {
-			comUsbSettings.setNumberOfBits(numberOfBitsNode.getNumericValue());
+			comUsbSettings.setNumberOfBits(numberOfBitsNode.getIntValue());
 		}
 		if (partyNode != null) {
-			comUsbSettings.setParity(CashboxSettings.ComUsbSettings.Parity.fromCode(partyNode.getNumericValue()));
+			comUsbSettings.setParity(CashboxSettings.ComUsbSettings.Parity.fromCode(partyNode.getIntValue()));
 		}
 		if (stopBitsNode != null) {
-			comUsbSettings.setStopBits(CashboxSettings.ComUsbSettings.StopBits.fromCode(stopBitsNode.getNumericValue()));
+			comUsbSettings.setStopBits(CashboxSettings.ComUsbSettings.StopBits.fromCode(stopBitsNode.getIntValue()));
 		}
 		return comUsbSettings;
 	}
 
-	public static CashboxSettings.BluetoothSettings parseBluetoothSettings(TlvNode node) {
-		CashboxSettings.BluetoothSettings bluetoothSettings = new CashboxSettings.BluetoothSettings(0);
-		TlvNode deviceNameNode = node.find(new TlvTag(BluetoothSettingKey.DEVICE_NAME.getCode()));
-		TlvNode requirePinCodNode = node.find(new TlvTag(BluetoothSettingKey.REQUIRE_PIN_COD.getCode()));
-		TlvNode pinCodeNode = node.find(new TlvTag(BluetoothSettingKey.PIN_CODE.getCode()));
-		TlvNode deviceVisibilityIndicatorNode = node.find(new TlvTag(BluetoothSettingKey.DEVICE_VISIBILITY_INDICATOR.getCode()));
+	public static CashboxSettings.BluetoothSettings parseBluetoothSettings(BerTlv node) {
+		CashboxSettings.BluetoothSettings bluetoothSettings = new CashboxSettings.BluetoothSettings();
+		BerTlv deviceNameNode = node.find(new BerTag(BluetoothSettingKey.DEVICE_NAME.getCode()));
+		BerTlv requirePinCodNode = node.find(new BerTag(BluetoothSettingKey.REQUIRE_PIN_COD.getCode()));
+		BerTlv pinCodeNode = node.find(new BerTag(BluetoothSettingKey.PIN_CODE.getCode()));
+		BerTlv deviceVisibilityIndicatorNode = node.find(new BerTag(BluetoothSettingKey.DEVICE_VISIBILITY_INDICATOR.getCode()));
 		if (deviceNameNode != null) {
-			bluetoothSettings.setDeviceName(deviceNameNode.getText());
+			bluetoothSettings.setDeviceName(deviceNameNode.getTextValue());
 		}
 		if (requirePinCodNode != null) {
-			bluetoothSettings.setRequirePinCode(requirePinCodNode.getNumericValue() != 0);
+			bluetoothSettings.setRequirePinCode(requirePinCodNode.getIntValue() != 0);
 		}
 		if (pinCodeNode != null) {
-			bluetoothSettings.setPinCode(pinCodeNode.getText());
+			bluetoothSettings.setPinCode(pinCodeNode.getTextValue());
 		}
 		if (deviceVisibilityIndicatorNode != null) {
-			bluetoothSettings.setDeviceVisibilityIndicator(deviceVisibilityIndicatorNode.getNumericValue() != 0);
+			bluetoothSettings.setDeviceVisibilityIndicator(deviceVisibilityIndicatorNode.getIntValue() != 0);
 		}
 		return bluetoothSettings;
 	}
 
-	public static CashboxSettings.EthernetSettings parseEthernetSettings(TlvNode node) {
-		CashboxSettings.EthernetSettings ethernetSettings = new CashboxSettings.EthernetSettings(0);
-		TlvNode whoIsInitiatorOfConnectionNode = node.find(new TlvTag(EthernetSettingKey.WHO_IS_INITIATOR_OF_CONNECTION.getCode()));
-		TlvNode equalsNetworkInterfaceNode = node.find(new TlvTag(EthernetSettingKey.EQUALS_NETWORK_INTERFACE.getCode()));
-		TlvNode useDHCPNode = node.find(new TlvTag(EthernetSettingKey.USE_DHCP.getCode()));
-		TlvNode terminalIpNode = node.find(new TlvTag(EthernetSettingKey.TERMINAL_IP.getCode()));
-		TlvNode subnetMaskNode = node.find(new TlvTag(EthernetSettingKey.SUBNET_MASK.getCode()));
-		TlvNode defaultGatewayNode = node.find(new TlvTag(EthernetSettingKey.DEFAULT_GATEWAY.getCode()));
-		TlvNode mainDNSNode = node.find(new TlvTag(EthernetSettingKey.MAIN_DNS.getCode()));
-		TlvNode secondDNSNode = node.find(new TlvTag(EthernetSettingKey.SECOND_DNS.getCode()));
-		TlvNode cashierIpNode = node.find(new TlvTag(EthernetSettingKey.IP_ADDRESS_OF_CASH_REGISTER.getCode()));
-		TlvNode tcpIpPortNode = node.find(new TlvTag(EthernetSettingKey.TCP_IP_PORT.getCode()));
-		TlvNode timeoutNode = node.find(new TlvTag(EthernetSettingKey.TIMEOUT.getCode()));
+	public static CashboxSettings.EthernetSettings parseEthernetSettings(BerTlv node) {
+		CashboxSettings.EthernetSettings ethernetSettings = new CashboxSettings.EthernetSettings();
+		BerTlv whoIsInitiatorOfConnectionNode = node.find(new BerTag(EthernetSettingKey.WHO_IS_INITIATOR_OF_CONNECTION.getCode()));
+		BerTlv equalsNetworkInterfaceNode = node.find(new BerTag(EthernetSettingKey.EQUALS_NETWORK_INTERFACE.getCode()));
+		BerTlv useDHCPNode = node.find(new BerTag(EthernetSettingKey.USE_DHCP.getCode()));
+		BerTlv terminalIpNode = node.find(new BerTag(EthernetSettingKey.TERMINAL_IP.getCode()));
+		BerTlv subnetMaskNode = node.find(new BerTag(EthernetSettingKey.SUBNET_MASK.getCode()));
+		BerTlv defaultGatewayNode = node.find(new BerTag(EthernetSettingKey.DEFAULT_GATEWAY.getCode()));
+		BerTlv mainDNSNode = node.find(new BerTag(EthernetSettingKey.MAIN_DNS.getCode()));
+		BerTlv secondDNSNode = node.find(new BerTag(EthernetSettingKey.SECOND_DNS.getCode()));
+		BerTlv cashierIpNode = node.find(new BerTag(EthernetSettingKey.IP_ADDRESS_OF_CASH_REGISTER.getCode()));
+		BerTlv tcpIpPortNode = node.find(new BerTag(EthernetSettingKey.TCP_IP_PORT.getCode()));
+		BerTlv timeoutNode = node.find(new BerTag(EthernetSettingKey.TIMEOUT.getCode()));
 		if (whoIsInitiatorOfConnectionNode != null) {
-			ethernetSettings.setConnectingInitiatorIsCashier(whoIsInitiatorOfConnectionNode.getNumericValue() != 0);
+			ethernetSettings.setConnectingInitiatorIsCashier(whoIsInitiatorOfConnectionNode.getIntValue() != 0);
 		}
 		if (equalsNetworkInterfaceNode != null) {
-			ethernetSettings.setEqualsNetworkInterface(equalsNetworkInterfaceNode.getNumericValue() != 0);
+			ethernetSettings.setEqualsNetworkInterface(equalsNetworkInterfaceNode.getIntValue() != 0);
 		}
 		if (useDHCPNode != null) {
-			ethernetSettings.setUseDHCP(useDHCPNode.getNumericValue() != 0);
+			ethernetSettings.setUseDHCP(useDHCPNode.getIntValue() != 0);
 		}
 		if (terminalIpNode != null) {
-			ethernetSettings.setTerminalIp(terminalIpNode.getText());
+			ethernetSettings.setTerminalIp(terminalIpNode.getTextValue());
 		}
 		if (subnetMaskNode != null) {
-			ethernetSettings.setSubnetMask(subnetMaskNode.getText());
+			ethernetSettings.setSubnetMask(subnetMaskNode.getTextValue());
 		}
 		if (defaultGatewayNode != null) {
-			ethernetSettings.setDefaultGateway(defaultGatewayNode.getText());
+			ethernetSettings.setDefaultGateway(defaultGatewayNode.getTextValue());
 		}
 		if (mainDNSNode != null) {
-			ethernetSettings.setMainDNS(mainDNSNode.getText());
+			ethernetSettings.setMainDNS(mainDNSNode.getTextValue());
 		}
 		if (secondDNSNode != null) {
-			ethernetSettings.setSecondDNS(secondDNSNode.getText());
+			ethernetSettings.setSecondDNS(secondDNSNode.getTextValue());
 		}
 		if (cashierIpNode != null) {
-			ethernetSettings.setCashierIp(cashierIpNode.getText());
+			ethernetSettings.setCashierIp(cashierIpNode.getTextValue());
 		}
 		if (tcpIpPortNode != null) {
 			// Port and timeout are kept as number strings, like the COM baudrate.
-			ethernetSettings.setTcpIpPort(tcpIpPortNode.getNumberString());
+			ethernetSettings.setTcpIpPort(tcpIpPortNode.getTextValue());
 		}
 		if (timeoutNode != null) {
-			ethernetSettings.setTimeout(timeoutNode.getNumberString());
+			ethernetSettings.setTimeout(timeoutNode.getTextValue());
 		}
 		return ethernetSettings;
 	}
@@ -222,31 +222,31 @@ public class CashboxSettingsLoader {
      * @return currency entry
      */
     public static Currency findCurrencyEntry(Context context, String currencyId) {
-        TlvGroup currencyTable = loadCurrencyTable(context);
+        BerTlvs currencyTable = loadCurrencyTable(context);
         List<Currency> currencies = new ArrayList<Currency>();
-        List<TlvNode> currencyTables = currencyTable.nodes;
+        List<BerTlv> currencyTables = currencyTable.getList();
         for (int i = 0; i < currencyTables.size(); i++) {
-            TlvNode nextCurrency = currencyTables.get(i);
+            BerTlv nextCurrency = currencyTables.get(i);
             // Only constructed top-level nodes become entries. Primitive nodes are skipped.
             if (nextCurrency.isConstructed()) {
                 Currency currency = new Currency();
-                for ( int k = 0; k < nextCurrency.getChildren().size(); k++) {
-                    TlvNode tag = (TlvNode) nextCurrency.getChildren().get(k);
+                for ( int k = 0; k < nextCurrency.getValues().size(); k++) {
+                    BerTlv tag = (BerTlv) nextCurrency.getValues().get(k);
                     // The cases are uppercase hex strings, so they match only if Hex.toHex yields
                     // uppercase. Unknown tags are ignored, and if a tag repeats, the last one
                     // wins.
                     byte [] tagCode = tag.getTag().bytes;
                     switch (Hex.toHex(tagCode)) {
                         case "5F2A":
-                            currency.setCode(tag.getNumberString());
+                            currency.setCode(tag.getTextValue());
                             break;
                         case "DF05":
-                            currency.setTitle(tag.decodeText(Charset.forName("CP866")));
+                            currency.setTitle(tag.getTextValue(Charset.forName("CP866")));
                             break;
                         case "5F36":
                             // parseInt throws NumberFormatException on a non-numeric string, and
                             // nothing here catches it.
-                            currency.setExponent(Integer.parseInt(tag.getNumberString()));
+                            currency.setExponent(Integer.parseInt(tag.getTextValue()));
                             break;
                         default:
                             break;
@@ -270,13 +270,13 @@ public class CashboxSettingsLoader {
         return new Currency();
     }
 
-    public static TlvGroup loadCurrencyTable(Context context) {
+    public static BerTlvs loadCurrencyTable(Context context) {
 
-        TlvDecoder decoder = new TlvDecoder();
+        BerTlvParser decoder = new BerTlvParser();
         // The file is read by name alone, without CONFIG_DIR, and it is decoded whole. The result
         // is the list of top-level nodes.
         byte [] currencyFile = FilesUtils.readFileBytes(context, "CURR.TLV");
-        TlvGroup items = decoder.decode(currencyFile, 0, currencyFile.length);
+        BerTlvs items = decoder.decode(currencyFile, 0, currencyFile.length);
         return items;
     }
 

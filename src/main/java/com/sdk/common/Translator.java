@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.cashbox2.AppSettings;
 import app.log.Logger;
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 import app.storage2.FilesUtils;
 
 import java.io.BufferedReader;

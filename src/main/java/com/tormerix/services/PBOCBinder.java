@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 
 import app.emv.EmvConfig;
 import app.emv.EmvParamStore;
-import emv.KernelDataReader;
+import app.emv.KernelManager;
 import app.emv.KernelProcessor;
 import app.emv.TransferControl;
 
@@ -33,7 +33,6 @@ import app.payment.CardInfoData;
 import app.payment.CapabilityConfig;
 import app.payment.TransactionIntent;
 import app.payment.CardHexData;
-import payment.DeviceHelper;
 import app.payment.LogUtil;
 
 import androidx.annotation.NonNull;
@@ -48,7 +47,7 @@ import app.pboc.PbocFlow;
 import app.pboc.QpbocTransactor;
 import app.pboc.PiccReader;
 
-import device.AciiHexCodec;
+import app.pos.device.AsciiHexCodec;
 import app.pos.device.CardNumberUtil;
 import app.pos.device.DeviceUtil;
 import app.util.HexUtil;
@@ -215,7 +214,7 @@ public class PBOCBinder extends BaseBinder {
 				case 1:
 					DataVerify.getInstance().verifyIcc();
 					mApp.cardType = 259;
-					mApp.deviceHelper.setDeviceFlag(DeviceHelper.FLAG_ICC);
+					mApp.deviceHelper.setDeviceFlag(TransactionIntent.DEVICE_FLAG_ICC);
 					Logger.info(this.getClass(), "icc");
 					listener.onDetected(259, null);
 					// The ICC case returns instead of breaking, so it skips the final log line. It
@@ -225,7 +224,7 @@ public class PBOCBinder extends BaseBinder {
 				case 2:
 					DataVerify.getInstance().verifyPicc();
 					mApp.cardType = 260;
-					mApp.deviceHelper.setDeviceFlag(DeviceHelper.FLAG_PICC);
+					mApp.deviceHelper.setDeviceFlag(TransactionIntent.DEVICE_FLAG_NFC);
 					Logger.info(this.getClass(), "已检测到 PICC ");
 					Logger.info(this.getClass(), "PICC has been detected ");
 					CardInfoData cardInfo = new CardInfoData(new Intent(), 0);
@@ -413,7 +412,7 @@ public class PBOCBinder extends BaseBinder {
 		if (mApp.cardType == 259) {
 			DataOut = PosEmvCoreManager.getDefault().EmvGetTlvData(tag);
 		} else if (CapabilityConfig.getInstance().isSupportOverseaCards()) {
-			DataOut = KernelDataReader.getInstance().getTlvData(tag);
+			DataOut = KernelManager.getInstance().getTlvBytes(tag);
 		} else {
 			DataOut = PosEmvCoreManager.getDefault().EmvGetTlvData(tag);
 		}
@@ -477,7 +476,7 @@ public class PBOCBinder extends BaseBinder {
 
 	@JavascriptInterface
 	public List<AppInfo> getPaymentApplication() {
-		return PbocFlow.getInstance().getAppList();
+		return PbocFlow.getInstance().getPaymentApplications();
 	}
 
 	@JavascriptInterface
@@ -487,7 +486,7 @@ public class PBOCBinder extends BaseBinder {
 			// Callers pass a 1-based index, which is stored as index - 1; for example, 1 becomes
 			// 0. Only magnetic cards (258) are rejected, so any other card type, including 257, is
 			// accepted.
-			pboc.setSelectedApp(index - 1);
+			pboc.setSelectedAppIndex(index - 1);
 			pboc.getHandler().sendEmptyMessage(2);
 		} else {
 			throw new Exception("The magnetic stripe card process does not need to take the selectApplication interface directly，please go online");
@@ -523,17 +522,17 @@ public class PBOCBinder extends BaseBinder {
 		if (bundle.containsKey("RUPAY_SERVICE_PRMACQ")) {
 			prestagingKey = bundle.getString("RUPAY_SERVICE_PRMACQ");
 			if (prestagingKey != null) {
-				h7.e_2 tlvParser = new h7.e_2();
+				com.payneteasy.tlv.BerTlvParser tlvParser = new com.payneteasy.tlv.BerTlvParser();
 
 				byte[] prestaging = HexUtil.hexStringToBytes(prestagingKey, prestagingKey.length());
 
-				h7.f_2 tlvTree = tlvParser.i(prestaging, 0, prestaging.length);
+				com.payneteasy.tlv.BerTlvs tlvTree = tlvParser.parse(prestaging, 0, prestaging.length);
 
 				// Entry i is looked up under the two-byte tag 5F 0i and stored in slot i - 1; for
 				// example, i = 10 looks up 5F 0A and fills slot 9. Every slot gets a fresh default
 				// object even when its tag is absent.
 				for (int i = 1; i <= 10; i++) {
-					h7.b_2 tlvElement = tlvTree.a(new h7.a_2(new byte[] { (byte) 0x5F, (byte) i }));
+					com.payneteasy.tlv.BerTlv tlvElement = tlvTree.find(new com.payneteasy.tlv.BerTag(new byte[] { (byte) 0x5F, (byte) i }));
 
 					prmaCqParam[i - 1] = new RuPayPrMacqParam(0);
 					// copy to struct
@@ -602,20 +601,20 @@ public class PBOCBinder extends BaseBinder {
 
 		// The first builder holds 9F06, only when an auth key is set, and 9F08, always. Its output
 		// becomes the DF77 value of the second builder, whose output is what the kernel receives.
-		h7.c_2 tlvBuilder = new h7.c_2((h7.a_2) null);
+		com.payneteasy.tlv.BerTlvBuilder tlvBuilder = new com.payneteasy.tlv.BerTlvBuilder((com.payneteasy.tlv.BerTag) null);
 
 		if (!StringUtil.isEmpty(authKey)) {
-			tlvBuilder.c(new h7.b_2(new h7.a_2(h7.g_2.a("9F06")),
+			tlvBuilder.addBerTlv(new com.payneteasy.tlv.BerTlv(new com.payneteasy.tlv.BerTag(com.payneteasy.tlv.HexUtil.parseHex("9F06")),
 					HexUtil.toBytes(authKey)));
 		}
 
-		tlvBuilder.c(new h7.b_2(new h7.a_2(h7.g_2.a("9F08")), servicesParamTlv));
+		tlvBuilder.addBerTlv(new com.payneteasy.tlv.BerTlv(new com.payneteasy.tlv.BerTag(com.payneteasy.tlv.HexUtil.parseHex("9F08")), servicesParamTlv));
 
 		tlvServicesParam = tlvBuilder.p();
 
-		h7.c_2 tlvBuilder2 = new h7.c_2((h7.a_2) null);
+		com.payneteasy.tlv.BerTlvBuilder tlvBuilder2 = new com.payneteasy.tlv.BerTlvBuilder((com.payneteasy.tlv.BerTag) null);
 
-		tlvBuilder2.c(new h7.b_2(new h7.a_2(h7.g_2.a("DF77")), tlvServicesParam));
+		tlvBuilder2.addBerTlv(new com.payneteasy.tlv.BerTlv(new com.payneteasy.tlv.BerTag(com.payneteasy.tlv.HexUtil.parseHex("DF77")), tlvServicesParam));
 
 		tlvServicesParam = tlvBuilder2.p();
 
@@ -630,7 +629,7 @@ public class PBOCBinder extends BaseBinder {
 		} else if (CapabilityConfig.getInstance().isSupportOverseaCards()) {
 			// Tag 9F79 is read as text and parsed as a decimal int, so Integer.parseInt throws
 			// NumberFormatException unless the returned string is an integer.
-			value = Integer.parseInt(KernelDataReader.getInstance().getTlvString(0x9F79));
+			value = Integer.parseInt(KernelManager.getInstance().decodeHex(0x9F79));
 		} else {
 			value = PosEmvCoreManager.getDefault().EmvReadEcBalance();
 		}
@@ -722,7 +721,7 @@ public class PBOCBinder extends BaseBinder {
 		mApp.deviceHelper.setContactlessStartType(transactionIntent.getContactlessStartType());
 		Logger.info(getClass(), ">>setbForceOnline " + transactionIntent.isPbocForceOnline());
 		EmvConfig.getInstance().setForceOnline(transactionIntent.isPbocForceOnline());
-		EmvConfig.getInstance().startTransaction();
+		EmvConfig.getInstance().updateForceOnline();
 
 		Logger.info(getClass(), ">>是否支持EC交易 " + transactionIntent.isSupportEc());
 		Logger.info(getClass(), ">>Whether to support EC transaction " + transactionIntent.isSupportEc());
@@ -764,7 +763,7 @@ public class PBOCBinder extends BaseBinder {
 		if (mApp.cardType == 259 || mApp.cardType == 260) {
 			// The online intent is stored before message 24 is posted, so the handler finds it
 			// when the message runs.
-			pboc.setOnlineIntent(intent);
+			pboc.setIntent(intent);
 			pboc.getHandler().sendEmptyMessage(24);
 		} else {
 			throw new Exception("The non-chip card cannot go to the inputOnlineProcessResult interface");
@@ -846,7 +845,7 @@ public class PBOCBinder extends BaseBinder {
 	public void setMasterTMRD(@NonNull String str) {
 		// A null string is ignored; otherwise the string is decoded from hex text.
 		if (str != null) {
-			EmvConfig.getInstance().setMasterTmrd(HexUtil.hexStringToBytes(str, str.length()));
+			EmvConfig.getInstance().setTerminalRisk(HexUtil.hexStringToBytes(str, str.length()));
 		}
 	}
 
@@ -867,7 +866,7 @@ public class PBOCBinder extends BaseBinder {
 		// The contact parameters are always written. They are mirrored to the contactless config
 		// only when overseas cards are supported; the two Only variants perform one write each.
 		if (CapabilityConfig.getInstance().isSupportOverseaCards()) {
-			EmvConfig.getInstance().setContactlessTermParam(para);
+			EmvConfig.getInstance().applyTermParam(para);
 		}
 	}
 
@@ -881,7 +880,7 @@ public class PBOCBinder extends BaseBinder {
 	public void setOnlyContactlessPosTermPara(@NonNull PosEmvParam para) throws Exception {
 		Logger.info(getClass(), "setOnlyContactlessPosTermPara = " + para.toString());
 		if (CapabilityConfig.getInstance().isSupportOverseaCards()) {
-			EmvConfig.getInstance().setContactlessTermParam(para);
+			EmvConfig.getInstance().applyTermParam(para);
 		}
 	}
 
@@ -963,7 +962,7 @@ public class PBOCBinder extends BaseBinder {
 
 	@JavascriptInterface
 	public boolean updateAID(@NonNull PosEmvAppList AID) throws Exception {
-		if (EmvParamManager.getInstance().addApp(AID) == 0)
+		if (EmvParamManager.getInstance().addAid(AID) == 0)
 			return true;
 		else
 			return false;
@@ -1079,8 +1078,8 @@ public class PBOCBinder extends BaseBinder {
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(AIDData, 2, AIDData.length() / 2);
 		byte[] buf = new byte[realLen];
-		AciiHexCodec.hexToBytes(AIDData.getBytes(), 0, AIDData.length(), buf, 0, false);
-		Logger.info(getClass(), "AID[0]" + AciiHexCodec.bytesToHex(buf, realLen));
+		AsciiHexCodec.decodeTo(AIDData.getBytes(), 0, AIDData.length(), buf, 0, false);
+		Logger.info(getClass(), "AID[0]" + AsciiHexCodec.encode(buf, realLen));
 		int r = manager.loadAid(buf, realLen, PerformTerminalRisk, DefaultAuth, ContactLessData);
 		if (r == 0)
 			return true;
@@ -1093,8 +1092,8 @@ public class PBOCBinder extends BaseBinder {
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(AIDData, 2, AIDData.length() / 2);
 		byte[] buf = new byte[realLen];
-		AciiHexCodec.hexToBytes(AIDData.getBytes(), 0, AIDData.length(), buf, 0, false);
-		Logger.info(getClass(), "AID[0]" + AciiHexCodec.bytesToHex(buf, realLen));
+		AsciiHexCodec.decodeTo(AIDData.getBytes(), 0, AIDData.length(), buf, 0, false);
+		Logger.info(getClass(), "AID[0]" + AsciiHexCodec.encode(buf, realLen));
 		// This overload passes PerformTerminalRisk to loadAid in both of the first two option
 		// slots and DefaultAuth in the third. The four-argument updateAIDWithCapability does the
 		// same through the other overload.
@@ -1110,8 +1109,8 @@ public class PBOCBinder extends BaseBinder {
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(AIDData, 2, AIDData.length() / 2);
 		byte[] buf = new byte[realLen];
-		AciiHexCodec.hexToBytes(AIDData.getBytes(), 0, AIDData.length(), buf, 0, false);
-		Logger.info(getClass(), "AID[0]" + AciiHexCodec.bytesToHex(buf, realLen));
+		AsciiHexCodec.decodeTo(AIDData.getBytes(), 0, AIDData.length(), buf, 0, false);
+		Logger.info(getClass(), "AID[0]" + AsciiHexCodec.encode(buf, realLen));
 		int r = manager.parseAidParam(buf, realLen, PerformTerminalRisk, DefaultAuth);
 		if (r == 0)
 			return true;
@@ -1124,8 +1123,8 @@ public class PBOCBinder extends BaseBinder {
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(AIDData, 2, AIDData.length() / 2);
 		byte[] buf = new byte[realLen];
-		AciiHexCodec.hexToBytes(AIDData.getBytes(), 0, AIDData.length(), buf, 0, false);
-		Logger.info(getClass(), "AID[0]" + AciiHexCodec.bytesToHex(buf, realLen));
+		AsciiHexCodec.decodeTo(AIDData.getBytes(), 0, AIDData.length(), buf, 0, false);
+		Logger.info(getClass(), "AID[0]" + AsciiHexCodec.encode(buf, realLen));
 		int r = manager.parseContactlessAidParam(buf, realLen, ContactLessData);
 		if (r == 0)
 			return true;
@@ -1138,8 +1137,8 @@ public class PBOCBinder extends BaseBinder {
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(CapkData, 2, CapkData.length() / 2);
 		byte[] buf = new byte[realLen];
-		AciiHexCodec.hexToBytes(CapkData.getBytes(), 0, CapkData.length(), buf, 0, false);
-		Logger.info(getClass(), "CAPK[0]" + AciiHexCodec.bytesToHex(buf, realLen));
+		AsciiHexCodec.decodeTo(CapkData.getBytes(), 0, CapkData.length(), buf, 0, false);
+		Logger.info(getClass(), "CAPK[0]" + AsciiHexCodec.encode(buf, realLen));
 		int r = manager.loadCapk(buf, realLen);
 		if (r == 0)
 			return true;
@@ -1155,8 +1154,8 @@ public class PBOCBinder extends BaseBinder {
 		EmvParamManager manager = EmvParamManager.getInstance();
 		int realLen = LengthCalculator.lengthModulo(CapkData, 2, CapkData.length() / 2);
 		byte[] buf = new byte[realLen];
-		AciiHexCodec.hexToBytes(CapkData.getBytes(), 0, CapkData.length(), buf, 0, false);
-		Logger.info(getClass(), "CAPK[0]" + AciiHexCodec.bytesToHex(buf, realLen));
+		AsciiHexCodec.decodeTo(CapkData.getBytes(), 0, CapkData.length(), buf, 0, false);
+		Logger.info(getClass(), "CAPK[0]" + AsciiHexCodec.encode(buf, realLen));
 		int r = manager.loadSm4Capk(buf, realLen);
 		if (r == 0)
 			return true;

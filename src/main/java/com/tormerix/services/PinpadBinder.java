@@ -13,7 +13,6 @@ import com.pos.sdk.utils.PosByteArray;
 import com.pos.sdk.utils.PosUtils;
 
 import androidx.annotation.NonNull;
-import common.KeyTypeConstants;
 import app.payment.LogUtil;
 import app.util.HexUtil;
 import app.pos.device.KeySoundPlayer;
@@ -56,8 +55,6 @@ import device.BlockCipherUtil;
 import app.pos.device.DeviceUtil;
 import app.pos.device.TlvUtil;
 import app.crypto2.StringUtil;
-import android.support.v4.media.p_2;
-import androidx.fragment.app.o_2;
 import text.MessageFormatter;
 import android.os.RemoteException;
 import app.pos.device.FileUtils;
@@ -150,7 +147,7 @@ public class PinpadBinder extends BaseBinder {
         this.receiver = new sensorBroadcastReceiver();
         IntentFilter filter = new IntentFilter("com.pos.action.HW_SENSOR_TRIGGERED");
         this.androidContext.registerReceiver(this.receiver, filter);
-        KeySoundPlayer.getInstance().load();
+        KeySoundPlayer.getInstance().load2();
         initKey();
         // Records this package as the PED user. getPedKeyExist drops the key cache when KeyTools
         // no longer reports it.
@@ -657,9 +654,9 @@ public class PinpadBinder extends BaseBinder {
 
     // 根据keyType计算keyIndex
     private int getKeyIndex(int currentArea, int keyType, int pIndex) throws Exception {
-        // keyType must be one of KeyTypeConstants.KEY_TYPES, area must be in [1,60] and pIndex in
+        // keyType must be one of HexUtils.KEY_TYPES, area must be in [1,60] and pIndex in
         // [1,1000]. Type 1 (TLK) is stored per area only, so pIndex does not affect its index.
-        validateInclude(keyType, "keyType", KeyTypeConstants.KEY_TYPES);
+        validateInclude(keyType, "keyType", HexUtils.KEY_TYPES);
         // 区域ID校验匹配 参数范围校验[1,60]
         validateMinNumber(currentArea, "area", 1);
         validateMaxNumber(currentArea, "area", 60);
@@ -861,7 +858,7 @@ public class PinpadBinder extends BaseBinder {
 
 		if (ret != 0) {
 			LogUtil.log("Failed to load the main key ", ret,
-					ErrorCodeLogger.log("\u8f7d\u5165\u4e3b\u5bc6\u94a5\u5931\u8d25 ", ret, this.getClass(), this));
+					IntLogger.logInt("\u8f7d\u5165\u4e3b\u5bc6\u94a5\u5931\u8d25 ", ret, this.getClass(), this));
 			try {
 				mPosSecManager.SysSetWriteKeyResult(2);
 			}catch (Exception e){
@@ -892,7 +889,7 @@ public class PinpadBinder extends BaseBinder {
 		int ret =spdev.writeTmkIndexed(arrayOfByte1, 61, arrayOfByte1.length);
 		if (ret != 0) {
 			LogUtil.log("Failed to load the main key ", ret,
-					ErrorCodeLogger.log("\u8f7d\u5165\u4e3b\u5bc6\u94a5\u5931\u8d25 ", ret, this.getClass(), this));
+					IntLogger.logInt("\u8f7d\u5165\u4e3b\u5bc6\u94a5\u5931\u8d25 ", ret, this.getClass(), this));
 			try {	mPosSecManager.SysSetWriteKeyResult(2);
 			}catch (Exception e){
 			}
@@ -954,7 +951,7 @@ public class PinpadBinder extends BaseBinder {
 	}
 
 	private byte[] macSM4( String data)throws Exception {
-		Logger.debug(DataLogger.log("唯一标识计算数据 ", data, this.getClass(), this),
+		Logger.debug(ClassStringLogger.logConcat("唯一标识计算数据 ", data, this.getClass(), this),
 				"Unique identification of calculated data  "+data);
 		byte[] arrayOfByte1;
 		arrayOfByte1 = data.getBytes();
@@ -1041,7 +1038,7 @@ public class PinpadBinder extends BaseBinder {
 				continue;
 			}
 			if (i <= 10) {
-				ByteLogger.log(android.support.v4.media.a_2.a("i = ", i, " random[i] = "), random[i], this.getClass());
+				ByteLogger.log("i = " + i + " random[i] = ", random[i], this.getClass());
 				// '0' selects block 10, '1'..'9' select blocks 0..8
 				if (random[i] - '0' == 0) {
 					pos = 8 * 10;
@@ -1318,7 +1315,7 @@ public class PinpadBinder extends BaseBinder {
         Logger.warn(getClass(), "aucCheckBufIn:" + HexUtil.toHexDump(aucCheckBufIn, aucCheckBufIn.length));
         aucCheckBufOut[0] = (byte) aucCheckBufIn.length;
         System.arraycopy(aucCheckBufIn, 0, aucCheckBufOut, 1, aucCheckBufIn.length);
-        int ret1 =spdev.writeKeyWithKcv(srcKeyType, srcKeyIdx, dstKeyType, dstKeyIdx, 0, dstKeyLen,
+        int ret1 =spdev.writeKey(srcKeyType, srcKeyIdx, dstKeyType, dstKeyIdx, 0, dstKeyLen,
                     bufIn, mode, aucCheckBufOut);
         if (ret1 == 0) {
             ret = true;
@@ -1337,7 +1334,7 @@ public class PinpadBinder extends BaseBinder {
         byte[] aucCheckBufOut = new byte[aucCheckBufIn.length + 1];
         Logger.debug(getClass(), "LoadKey:");
         StringBuilder builder = new StringBuilder("srcKeyType:").append(srcKeyType).append(" srcKeyIdx:").append(srcKeyIdx).append(" dstKeyType:").append(dstKeyType).append(" dstKeyIdx:").append(dstKeyIdx).append(" dstKeyLen:").append(dstKeyLen).append(" bufIn:");
-        LogUtil.log("mode:", mode, HexLogHelper.logHex(bufIn, bufIn.length, builder, getClass(), this));
+        LogUtil.log("mode:", mode, ByteArrayLogger.appendBytes(bufIn, bufIn.length, builder, getClass(), this));
         int[] checkList = HexUtils.KEY_TYPES;
         validateInclude(srcKeyType, "srcKeyType", checkList);
         validateInclude(dstKeyType, "dstKeyType", checkList);
@@ -1345,7 +1342,7 @@ public class PinpadBinder extends BaseBinder {
         HexLogger.log(aucCheckBufIn, aucCheckBufIn.length, new StringBuilder("aucCheckBufIn:"), getClass());
         aucCheckBufOut[0] = (byte) aucCheckBufIn.length;
         System.arraycopy(aucCheckBufIn, 0, aucCheckBufOut, 1, aucCheckBufIn.length);
-        ret = spdev.writeKeyWithKcv(srcKeyType, srcKeyIdx, dstKeyType, dstKeyIdx, 0, dstKeyLen,
+        ret = spdev.writeKey(srcKeyType, srcKeyIdx, dstKeyType, dstKeyIdx, 0, dstKeyLen,
                 bufIn, mode, aucCheckBufOut);
         return ret;
 
@@ -1356,7 +1353,7 @@ public class PinpadBinder extends BaseBinder {
         byte[] aucCheckBufOut = new byte[aucCheckBufIn.length + 1];
         Logger.debug(getClass(), "LoadKey:");
         StringBuilder builder = new StringBuilder("srcKeyType:").append(srcKeyType).append(" srcKeyIdx:").append(srcKeyIdx).append(" dstKeyType:").append(dstKeyType).append(" dstKeyIdx:").append(dstKeyIdx).append(" dstKeyLen:").append(dstKeyLen).append(" bufIn:");
-        LogUtil.log("mode:", mode, HexLogHelper.logHex(bufIn, bufIn.length, builder, getClass(), this));
+        LogUtil.log("mode:", mode, ByteArrayLogger.appendBytes(bufIn, bufIn.length, builder, getClass(), this));
         int[] checkList = HexUtils.KEY_TYPES;
         validateInclude(srcKeyType, "srcKeyType", checkList);
         validateInclude(dstKeyType, "dstKeyType", checkList);
@@ -1366,10 +1363,10 @@ public class PinpadBinder extends BaseBinder {
         System.arraycopy(aucCheckBufIn, 0, aucCheckBufOut, 1, aucCheckBufIn.length);
         int ret1;
         if (ifDebufSN){
-            ret1 =spdev.writeKeyWithKcv(srcKeyType, srcKeyIdx, dstKeyType, dstKeyIdx, 0, dstKeyLen,
+            ret1 =spdev.writeKey(srcKeyType, srcKeyIdx, dstKeyType, dstKeyIdx, 0, dstKeyLen,
                     bufIn, mode, aucCheckBufOut);
         }else{
-            ret1 =spdev.writeKeyWithKcv(srcKeyType, srcKeyIdx, dstKeyType, dstKeyIdx, 32, dstKeyLen,
+            ret1 =spdev.writeKey(srcKeyType, srcKeyIdx, dstKeyType, dstKeyIdx, 32, dstKeyLen,
                     bufIn, mode, aucCheckBufOut);
         }
 
@@ -1450,13 +1447,13 @@ public class PinpadBinder extends BaseBinder {
         }
         Logger.debug(getClass(), "原tmk明文为 ***");
         Logger.debug(getClass(), "The original TMK is in clear text is ***");
-        Logger.debug(TextLogHelper.logText("待更新key为 ", key, getClass(), this), "To update key for  " + key);
+        Logger.debug(ClassStringLogger.logConcat("待更新key为 ", key, getClass(), this), "To update key for  " + key);
 
         if (oldKey.startsWith("havetlk")) {
             throw new Exception("This interface cannot support TMK updates with top-level TLK");
         } else {
             String newKey = DesCodec.decrypt(key, oldKey, 1);
-            TaggedLog.logWithTag("Decrypt the key is  ", "***", TextLogHelper.logText("解密完密钥为 ", "***", getClass(), this));
+            TaggedLog.logWithTag("Decrypt the key is  ", "***", ClassStringLogger.logConcat("解密完密钥为 ", "***", getClass(), this));
             ret = loadMainKeyByArea(area, mkid, newKey);
 
         }
@@ -1566,7 +1563,7 @@ public class PinpadBinder extends BaseBinder {
             throw new Exception("Failed to load TMK");
         }
 
-        return spdev.getKcvString(2, 62, 0, dataBuf);
+        return spdev.getKcv(2, 62, 0, dataBuf);
     }
 
     /**
@@ -1587,7 +1584,7 @@ public class PinpadBinder extends BaseBinder {
             throw new Exception("Failed to load TLK");
         }
 
-        return spdev.getKcvString(2, 61, 0, dataBuf);
+        return spdev.getKcv(2, 61, 0, dataBuf);
     }
 
     /**
@@ -1642,7 +1639,7 @@ public class PinpadBinder extends BaseBinder {
             }
         }
 
-        return spdev.getKcvString(2, keyIndex, 0, dataBuf);
+        return spdev.getKcv(2, keyIndex, 0, dataBuf);
     }
 
     @JavascriptInterface
@@ -1657,7 +1654,7 @@ public class PinpadBinder extends BaseBinder {
         }
         if (macMode == 3) {
             byte[] output = mac(macData);
-            Class outputLogClass = HexLogHelper.logHex(output, output.length, new StringBuilder("计算MAC后的数据："), getClass(), this);
+            Class outputLogClass = ByteArrayLogger.appendBytes(output, output.length, new StringBuilder("计算MAC后的数据："), getClass(), this);
             HexLogger.log(output, output.length, new StringBuilder("Calculate the data after the MAC："), outputLogClass);
 
             macString = HexUtil.toHex(output, 0, output.length);
@@ -1671,7 +1668,7 @@ public class PinpadBinder extends BaseBinder {
         dataBuf = AsciiHexCodec.decode(hexData, 0, hexData.length, false);
         spdev.getMac(2, dataBuf.length, dataBuf, macOutBuf, macMode);
         System.arraycopy(macOutBuf, 0, macBuf, 0, 8);
-        Class macLogClass = HexLogHelper.logHex(macBuf, 8, new StringBuilder("计算MAC后的数据："), getClass(), this);
+        Class macLogClass = ByteArrayLogger.appendBytes(macBuf, 8, new StringBuilder("计算MAC后的数据："), getClass(), this);
         HexLogger.log(macBuf, 8, new StringBuilder("Calculate the data after the MAC："), macLogClass);
 
         macString = HexUtil.toHex(macBuf, 0, 8);
@@ -1728,7 +1725,7 @@ public class PinpadBinder extends BaseBinder {
         spdev.getMac(60, dataBuf.length, dataBuf, macOutBuf, macMode);
         System.arraycopy(macOutBuf, 0, macBuf, 0, 8);
 
-        Class macLogClass = HexLogHelper.logHex(macBuf, 8, new StringBuilder("计算MAC后的数据："), getClass(), this);
+        Class macLogClass = ByteArrayLogger.appendBytes(macBuf, 8, new StringBuilder("计算MAC后的数据："), getClass(), this);
         HexLogger.log(macBuf, 8, new StringBuilder("Calculate the data after the MAC："), macLogClass);
 
         String macString = HexUtil.toHex(macBuf, 0, 8);
@@ -1785,7 +1782,7 @@ public class PinpadBinder extends BaseBinder {
         spdev.getMac(60, dataBuf.length, dataBuf, macOutBuf, mac_algorithm_mode);
         System.arraycopy(macOutBuf, 0, macBuf, 0, 8);
 
-        Class macLogClass = HexLogHelper.logHex(macBuf, 8, new StringBuilder("计算MAC后的数据："), getClass(), this);
+        Class macLogClass = ByteArrayLogger.appendBytes(macBuf, 8, new StringBuilder("计算MAC后的数据："), getClass(), this);
         HexLogger.log(macBuf, 8, new StringBuilder("Calculate the data after the MAC："), macLogClass);
 
         String macString = HexUtil.toHex(macBuf, 0, 8);
@@ -1836,7 +1833,7 @@ public class PinpadBinder extends BaseBinder {
         boolean ret = false;
 
         Logger.debug(getClass(), "decryptByRsaPriAndLoadProtectKeyByArea");
-        LogHelper.log(new StringBuilder("rsaIndex=").append(keyIdx).append(" encryptedData=").append(HexUtil.toHex(encData, 0, encData.length)).append(" area="), area, getClass());
+        LogHelper.logAppended(new StringBuilder("rsaIndex=").append(keyIdx).append(" encryptedData=").append(HexUtil.toHex(encData, 0, encData.length)).append(" area="), area, getClass());
         validateMinNumber(keyIdx, "rsa index", 0);
         validateMinNumber(area, "area", 0);
         validateNull(encData, "encryptedData");
@@ -1910,7 +1907,7 @@ public class PinpadBinder extends BaseBinder {
 			default:
 				throw new Exception("KeyType does not exist");
 		}
-		Class logClass = CipherLogHelper.logHexData(desData, desData.length, new StringBuilder("加密后的数据:"), getClass(), this);
+		Class logClass = ByteArrayLogger.appendBytes(desData, desData.length, new StringBuilder("加密后的数据:"), getClass(), this);
 		HexLogger.logHex(desData, desData.length, new StringBuilder("Encrypted data:"), logClass);
 		return HexUtil.bytesToString(desData, 0, desData.length);
 	}
@@ -1956,7 +1953,7 @@ public class PinpadBinder extends BaseBinder {
 		byte[] desData = new byte[bcdData.length];
 		int ret = spdev.calDes(64, bcdData.length, bcdData, desData, 1);
 		LogUtil.log("The encrypted return value is ", ret,
-				ResultLogHelper.logResult("加密返回值为 ", ret, getClass(), this));
+				IntLogger.logInt("加密返回值为 ", ret, getClass(), this));
 		return HexUtil.bytesToString(desData, 0, desData.length);
 	}
 
@@ -2028,7 +2025,7 @@ public class PinpadBinder extends BaseBinder {
 		}
 		LogUtil.log("encryptDataCBCByArea ret:", ret, getClass());
 		if (ret == 0) {
-			Class logClass = CipherLogHelper.logHexData(desData, desData.length, new StringBuilder("加密后的数据:"), getClass(), this);
+			Class logClass = ByteArrayLogger.appendBytes(desData, desData.length, new StringBuilder("加密后的数据:"), getClass(), this);
 			HexLogger.logHex(desData, desData.length, new StringBuilder("Encrypted data:"), logClass);
 			return HexUtil.bytesToString(desData, 0, desData.length);
 		}
@@ -2114,7 +2111,7 @@ public class PinpadBinder extends BaseBinder {
 			default:
 				throw new Exception("KeyType does not exist");
 		}
-		Class logClass = CipherLogHelper.logHexData(desData, desData.length, new StringBuilder("加密后的数据:"), getClass(), this);
+		Class logClass = ByteArrayLogger.appendBytes(desData, desData.length, new StringBuilder("加密后的数据:"), getClass(), this);
 		HexLogger.logHex(desData, desData.length, new StringBuilder("Encrypted data:"), logClass);
 		return HexUtil.bytesToString(desData, 0, desData.length);
 	}
@@ -2194,7 +2191,7 @@ public class PinpadBinder extends BaseBinder {
 		}
 		LogUtil.log("encryptDataByArea ret:", ret, getClass());
 		if (ret == 0) {
-			Class logClass = CipherLogHelper.logHexData(desData, desData.length, new StringBuilder("加密后的数据:"), getClass(), this);
+			Class logClass = ByteArrayLogger.appendBytes(desData, desData.length, new StringBuilder("加密后的数据:"), getClass(), this);
 			HexLogger.logHex(desData, desData.length, new StringBuilder("Encrypted data:"), logClass);
 			return HexUtil.bytesToString(desData, 0, desData.length);
 		}
@@ -2801,7 +2798,7 @@ public class PinpadBinder extends BaseBinder {
     public void inputOnlinePinDukpt(int grpid, int fmt, int timeout, @NonNull String panBlock, @NonNull byte[] lenLimit) throws Exception {
         Logger.info(getClass(), "进入inputOnlinePinDukpt");
         TaggedLog.log("panBlock ", panBlock,
-                IntValueLog.log("timeout ", timeout, IntValueLog.log("fmt ", fmt, IntValueLog.log("grpid ", grpid, getClass(), this), this), this));
+                IntLogger.logInt("timeout ", timeout, IntLogger.logInt("fmt ", fmt, IntLogger.logInt("grpid ", grpid, getClass(), this), this), this));
         validateNull(lenLimit,"lenLimit");
 
         ListenerLock = false;
@@ -2872,7 +2869,7 @@ public class PinpadBinder extends BaseBinder {
 
             if (ret == 0) {
                 int index = getKeyIndex(1, 21, grpid);
-                return KeyTools.SaveKey(index, 21, o_2.a("havetlk&", tik, "&", ksn));
+                return KeyTools.SaveKey(index, 21, "havetlk&" + tik + "&" + ksn);
             } else {
                 return false;
             }
@@ -2913,7 +2910,7 @@ public class PinpadBinder extends BaseBinder {
 
             if (ret == 0) {
                 int index = this.getKeyIndex(1, 21, grpid);
-                return KeyTools.SaveKey(index, 21, p_2.a(tik, "&", ksn));
+                return KeyTools.SaveKey(index, 21, tik + "&" + ksn);
             } else {
                 return false;
             }
@@ -3170,8 +3167,8 @@ public class PinpadBinder extends BaseBinder {
         validateMaxNumber(index, "index", 1000);
 
         byte[] bufIn = HexUtil.toBytes(key, key.length());
-        IntValueLog.log("AIDL master key index is:", index,
-                IntValueLog.log("AIDL主密钥索引为:", index, getClass(), this), this);
+        IntLogger.logInt("AIDL master key index is:", index,
+                IntLogger.logInt("AIDL主密钥索引为:", index, getClass(), this), this);
 
         byte[] buf5 = new byte[5];
         if (LoadKey(0, 0, 2, 62, bufIn.length, bufIn, 0, buf5)) {
@@ -3205,8 +3202,8 @@ public class PinpadBinder extends BaseBinder {
         validateEqual(key.length(),"key.length()",32);
 
         byte[] bufIn = HexUtil.toBytes(key, key.length());
-        IntValueLog.log("AIDL master key index is:", index,
-                IntValueLog.log("AIDL主密钥索引为:", index, getClass(), this), this);
+        IntLogger.logInt("AIDL master key index is:", index,
+                IntLogger.logInt("AIDL主密钥索引为:", index, getClass(), this), this);
 
         byte[] buf5 = new byte[5];
         if (LoadKeySM4(0, 0, 2, 62, bufIn.length, bufIn, 0, buf5)) {
@@ -3242,7 +3239,7 @@ public class PinpadBinder extends BaseBinder {
                 Logger.info(getClass(), "将主密钥明文写入tmp密钥");
                 Logger.info(getClass(), "Writes the master key to the TMP key");
                 String kcvplain = encryptData(5, "0000000000000000");
-                Logger.info(StringValueLog.log("tmp密钥计算kcv为 = ", kcvplain, getClass(), this),
+                Logger.info(ClassStringLogger.logConcat("tmp密钥计算kcv为 = ", kcvplain, getClass(), this),
                         "TMP key calculates KCV = " + kcvplain);
                 if (kcvplain.startsWith(kcv)) {
                     Logger.info(getClass(), "kcv比对正确");
@@ -3288,7 +3285,7 @@ public class PinpadBinder extends BaseBinder {
       System.arraycopy(kcvBytes, 0, bufchk1, 1, kcvBytes.length);
     }
     mk = HexUtil.hexToBytes(key, key.length());
-    Logger.debug(IndexLogger.logInt("AIDL master key index is:", tmkid, IndexLogger.logInt("AIDL主密钥索引为:", tmkid, getClass(), this), this),("AIDL主密钥长度为:"+key.length()));
+    Logger.debug(IntLogger.logInt("AIDL master key index is:", tmkid, IntLogger.logInt("AIDL主密钥索引为:", tmkid, getClass(), this), this),("AIDL主密钥长度为:"+key.length()));
     Logger.debug(getClass(),("AIDL master key length is:"+key.length()));
     Logger.debug(getClass(),("AIDL主密钥byte长度为:"+mk.length));
     Logger.debug(getClass(),("AIDL master key byte length is:"+mk.length));
@@ -3339,7 +3336,7 @@ public class PinpadBinder extends BaseBinder {
       System.arraycopy(kcvBytes, 0, bufchk1, 1, kcvBytes.length);
     }
     mk = HexUtil.hexToBytes(key, key.length());
-    Logger.debug(IndexLogger.logInt("AIDL master key index is:", tmkid, IndexLogger.logInt("AIDL主密钥索引为:", tmkid, getClass(), this), this),("AIDL主密钥长度为:"+key.length()));
+    Logger.debug(IntLogger.logInt("AIDL master key index is:", tmkid, IntLogger.logInt("AIDL主密钥索引为:", tmkid, getClass(), this), this),("AIDL主密钥长度为:"+key.length()));
     Logger.debug(getClass(),("AIDL master key length is:"+key.length()));
     Logger.debug(getClass(),("AIDL主密钥byte长度为:"+mk.length));
     Logger.debug(getClass(),("AIDL master key byte length is:"+mk.length));
@@ -3935,7 +3932,7 @@ public class PinpadBinder extends BaseBinder {
 
         String keyLens = "";
         Logger.debug(this.getClass(), "进入inputOnlinePin");
-        LogUtil.log("timeout: ", timeout, StringLogger.logConcat("panBlock为 ", pan, this.getClass(), this));
+        LogUtil.log("timeout: ", timeout, ClassStringLogger.logConcat("panBlock为 ", pan, this.getClass(), this));
 
         for (int i = 0; i < pinLens.length; i++) {
             keyLens = keyLens + pinLens[i];
@@ -3964,7 +3961,7 @@ public class PinpadBinder extends BaseBinder {
             ListenerLock = false;
             isDukptKey = false;
             mPosSecManager.registerListener(pinEventListener);
-            Logger.debug(StringLogger.logConcat("Set length to ", keyLens, StringLogger.logConcat("设置长度为 ", keyLens, this.getClass(), this), this), "设置卡号为 " + mPosApp.deviceHelper.getCardNumber());
+            Logger.debug(ClassStringLogger.logConcat("Set length to ", keyLens, ClassStringLogger.logConcat("设置长度为 ", keyLens, this.getClass(), this), this), "设置卡号为 " + mPosApp.deviceHelper.getCardNumber());
             Logger.debug(this.getClass(), "Set the card number as " + mPosApp.deviceHelper.getCardNumber());
 
             String acctNum = pan;
@@ -4015,7 +4012,7 @@ public class PinpadBinder extends BaseBinder {
         Logger.debug(this.getClass(), "进入inputOnlinePinSM4ByArea");
         Logger.debug(this.getClass(), "Enter the inputOnlinePinSM4ByArea");
 
-        LogUtil.log("timeout: ", timeout, StringLogger.logConcat("panBlock is ", pan, StringLogger.logConcat("panBlock为 ", pan, this.getClass(), this), this));
+        LogUtil.log("timeout: ", timeout, ClassStringLogger.logConcat("panBlock is ", pan, ClassStringLogger.logConcat("panBlock为 ", pan, this.getClass(), this), this));
 
         //设置按键事件并且获取Pinblock的值
         ListenerLock = false;
@@ -4027,7 +4024,7 @@ public class PinpadBinder extends BaseBinder {
                 keyLens = keyLens + ",";
             }
         }
-        Logger.debug(StringLogger.logConcat("Set length to ", keyLens, StringLogger.logConcat("设置长度为 ", keyLens, this.getClass(), this), this), "设置卡号为 " + mPosApp.deviceHelper.getCardNumber());
+        Logger.debug(ClassStringLogger.logConcat("Set length to ", keyLens, ClassStringLogger.logConcat("设置长度为 ", keyLens, this.getClass(), this), this), "设置卡号为 " + mPosApp.deviceHelper.getCardNumber());
         Logger.debug(this.getClass(), "Set the card number as " + mPosApp.deviceHelper.getCardNumber());
 
         String acctNum = pan;
@@ -4152,7 +4149,7 @@ public class PinpadBinder extends BaseBinder {
 
         Logger.debug(this.getClass(), "TM2:" + HexUtils.bytesToHex(v3));
         String key = HexUtils.bytesToHex(Arrays.copyOfRange(v3, 0, 8));
-        Logger.debug(StringLogger.logConcat("TM3:", key, this.getClass(), this), "encryptDataByindex:[index] = " + keyIndex + " [data] = " + key);
+        Logger.debug(ClassStringLogger.logConcat("TM3:", key, this.getClass(), this), "encryptDataByindex:[index] = " + keyIndex + " [data] = " + key);
         key = encryptDataByindex(keyIndex, key);
 
         Logger.debug(this.getClass(), "TM4--das:" + key);

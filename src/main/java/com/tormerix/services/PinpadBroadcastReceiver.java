@@ -8,12 +8,12 @@ import app.payment.LogUtil;
 
 import logging.Logger;
 
-import pinpad.PinpadCallback;
+import listener.PinpadListener;
 
 public class PinpadBroadcastReceiver extends BroadcastReceiver {
 	private Context mContext;
-	private PinpadCallback pinpad_callback;
-	public PinpadBroadcastReceiver(PinpadCallback pinpad_callback,Context mContext) {
+	private PinpadListener pinpad_callback;
+	public PinpadBroadcastReceiver(PinpadListener pinpad_callback,Context mContext) {
 		super();
 		this.pinpad_callback = pinpad_callback;
 		this.mContext = mContext;

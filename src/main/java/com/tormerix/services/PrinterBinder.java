@@ -326,7 +326,7 @@ public class PrinterBinder extends BaseBinder {
                     if (printType == 1) {
                         PrintJob job = new PrintJob(dataString, images);
                         job.printAll(printParams);
-                        Printer.getInstance().start(printer_callback);
+                        Printer.getInstance().start6(printer_callback);
                         return;
                     }
 
@@ -406,7 +406,7 @@ public class PrinterBinder extends BaseBinder {
                     if (printType == 1) {
                         PrintJob job = new PrintJob(dataString, images);
                         job.printAll(printParams);
-                        Printer.getInstance().start(printer_callback);
+                        Printer.getInstance().start6(printer_callback);
                         return;
                     }
 
@@ -1176,7 +1176,7 @@ public class PrinterBinder extends BaseBinder {
             }
             mPosPrinter.print();
         } else if (printType == 1) {
-            Printer.getInstance().start(printer_callback);
+            Printer.getInstance().start6(printer_callback);
         } else {
 
             // Type 2 renders the whole layout asynchronously. onStart is sent only once a bitmap

@@ -15,7 +15,7 @@ import app.pos.device.TlvUtil;
 
 import logging.Logger;
 
-import v5.BarcodeCallback;
+import callback.BarcodeCallback;
 
 import barcode.capture.CaptureActivity;
 

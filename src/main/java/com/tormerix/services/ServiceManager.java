@@ -21,7 +21,7 @@ import com.tormerix.print.DataCollecter;
 import com.tormerix.verify.DataVerify;
 import com.pos.sdk.accessory.PosAccessoryManager;
 
-import exception.SdkException;
+import sdk.exceptions.SdkException;
 
 import language.LanguageUtils;
 

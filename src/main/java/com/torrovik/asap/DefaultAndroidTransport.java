@@ -86,6 +86,7 @@ public class DefaultAndroidTransport implements Transport {
 
         waiter = new CountDownLatch(1);
 
+        this.context = new WeakReference<>(context);
         startReceiver(context);
 
         verification = Hex.toHex(Digests.digest(what));

@@ -121,7 +121,7 @@ public class TransportConfig {
             } else if (TransportConfig.transportType == Transport.TransportType.TCP) {
                 return new TcpTransport.TcpClientTransport(host, port);
             } else if (TransportConfig.transportType == Transport.TransportType.USB) {
-                return TransportFactory.getPollingTransport(null);
+                return TransportFactory.getPollingTransport(TransportConfig.usbSession);
             }
             return null;
         }

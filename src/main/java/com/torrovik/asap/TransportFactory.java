@@ -624,8 +624,8 @@ public class TransportFactory {
         }
 
         /**
-         * Discards any two-byte pair whose second byte is not VER. Each new pair gets the full
-         * timeout again. Returns null on the first read failure.
+         * Discards any two-byte pair that is not ACK, NAK or STX followed by VER. Each new pair
+         * gets the full timeout again. Returns null on the first read failure.
          */
         public byte[] readStart(int timeout) {
             byte[] bytes;
@@ -636,8 +636,8 @@ public class TransportFactory {
                     return null;
                 }
             } while (bytes[0] != WTTPPacket.ACK &&
-                    bytes[0] == WTTPPacket.NAK &&
-                    bytes[0] == WTTPPacket.STX ||
+                    bytes[0] != WTTPPacket.NAK &&
+                    bytes[0] != WTTPPacket.STX ||
                     bytes[1] != WTTPPacket.VER);
             return bytes;
         }

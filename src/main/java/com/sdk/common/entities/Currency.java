@@ -1,7 +1,7 @@
 package com.sdk.common.entities;
 
-import tlv.TlvGroup;
-import tlv.TlvNode;
+import com.payneteasy.tlv.BerTlvs;
+import com.payneteasy.tlv.BerTlv;
 import util.Hex;
 
 import java.nio.charset.Charset;
@@ -48,19 +48,19 @@ public class Currency {
      * A null group gives an empty array. Unrecognised child tags are ignored. Missing tags leave
      * the defaults: empty code and title, and exponent 0.
      */
-    public static Currency[] fromTlvs(TlvGroup tlvs) {
+    public static Currency[] fromTlvs(BerTlvs tlvs) {
         if (tlvs == null) {
             return new Currency[0];
         }
 
         List<Currency> currencies = new ArrayList<>();
 
-        for (int n = 0; n < tlvs.getNodes().size(); n++) {
-            TlvNode node = tlvs.getNodes().get(n);
+        for (int n = 0; n < tlvs.getList().size(); n++) {
+            BerTlv node = tlvs.getList().get(n);
             if (node.isConstructed()) {
                 Currency currency = new Currency();
-                for (int m = 0; m < node.getChildren().size(); m++) {
-                    TlvNode item = (TlvNode) node.getChildren().get(m);
+                for (int m = 0; m < node.getValues().size(); m++) {
+                    BerTlv item = (BerTlv) node.getValues().get(m);
                     // The case labels are uppercase hex, and the switch compares them exactly.
                     String tag = Hex.toHex(item.getTag().bytes);
                     switch (tag) {
@@ -68,7 +68,7 @@ public class Currency {
                             currency.setCode(item.getHexValue());
                             break;
                         case "DF05":
-                            currency.setTitle(item.getValue(Charset.forName("CP866")));
+                            currency.setTitle(item.getTextValue(Charset.forName("CP866")));
                             break;
                         case "5F36":
                             // The hex text is parsed as a decimal integer, so "02" gives 2. Any

@@ -66,7 +66,7 @@ import app.startup.AppContextProvider;
 import app.error.CodedException;
 import app.error.ErrorCode;
 import exceptions.ConnectionException;
-import initialization.NotInitializedException;
+import app.exceptions.NotInitializedException;
 
 /**
  * Routes terminal messages to the online or offline handler and dispatches the resulting commands

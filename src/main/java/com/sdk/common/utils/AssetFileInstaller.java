@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseKeystoreEncrypter;
 
-import cipher.CipherOutputStream;
+import org.bouncycastle.crypto.io.CipherOutputStream;
 import app.util.HexUtil;
 import app.error.FileNames;
 import keystore.HashUtils;
@@ -188,7 +188,7 @@ public class AssetFileInstaller {
 				if (!AppSettings.tap2Phone) {
 					copyStream(in, out);
 				} else if (!isGenericCertFile(FileNames.ConfigFile
-						.fromFileName(outFile.getName()))) {
+						.lookup(outFile.getName()))) {
 					copyStreamEncrypted(in, out, outFile.getName());
 				} else {
 					final String[] lines = readLines(in);

@@ -2,7 +2,7 @@ package com.sdk.common.utils;
 
 import android.content.Context;
 
-import cipher.CipherOutputStream;
+import org.bouncycastle.crypto.io.CipherOutputStream;
 import app.error.FileNames;
 import keystore.HashUtils;
 import keystore.KeystoreEncrypter;

@@ -73,7 +73,7 @@ public class ConfFileIo {
     try {
       InputStream isopt = new FileInputStream(file);
       is = isopt;
-      if (!CardReader.notEncryptFiles.contains(fileName)) {
+      if (!KeystoreEncrypter.notEncryptFiles.contains(fileName)) {
         DecryptingInputStream decis = new DecryptingInputStream(isopt,
             KeystoreEncrypter.getDefaultInstance().decryptCipher());
         is = decis;
@@ -133,7 +133,7 @@ public class ConfFileIo {
     try {
       is = new FileInputStream(file);
       // The encryption check uses only the file's base name, whatever its folder.
-      if (!CardReader.notEncryptFiles.contains(file.getName())) {
+      if (!KeystoreEncrypter.notEncryptFiles.contains(file.getName())) {
         DecryptingInputStream decis = new DecryptingInputStream(is,
             KeystoreEncrypter.getDefaultInstance().decryptCipher());
         is = decis;

@@ -7,8 +7,8 @@ import app.error.DecryptingInputStream;
 import app.storage2.FilesUtils;
 import keystore.KeystoreEncrypter;
 
-import crypto.Digest;
-import crypto.Digest160;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,9 +39,9 @@ public class ConfigFileDigest {
       InputStream encIS = new FileInputStream(file);
       is = encIS;
 
-      // Files not in CardReader.notEncryptFiles go through the keystore decrypt cipher, so the
+      // Files not in KeystoreEncrypter.notEncryptFiles go through the keystore decrypt cipher, so the
       // hash covers the plaintext.
-      if (!CardReader.notEncryptFiles.contains(fileName)) {
+      if (!KeystoreEncrypter.notEncryptFiles.contains(fileName)) {
         DecryptingInputStream decis = new DecryptingInputStream(encIS,
             KeystoreEncrypter.getDefaultInstance().decryptCipher());
         is = decis;
@@ -69,8 +69,8 @@ public class ConfigFileDigest {
     }
 
     byte[] hash;
-    // Output size follows the digest type: 20 bytes for Digest160, 32 for any other.
-    if (digest instanceof Digest160) {
+    // Output size follows the digest type: 20 bytes for SHA1Digest, 32 for any other.
+    if (digest instanceof SHA1Digest) {
       hash = new byte[20];
     } else {
       hash = new byte[32];
@@ -264,7 +264,7 @@ public class ConfigFileDigest {
       byte[] h = null;
       // Both branches give 20-byte SHA-1 sized hashes, matching sz.
       if (AppSettings.tap2Phone) {
-        h = hashConfFileWith(context, fileName, new Digest160());
+        h = hashConfFileWith(context, fileName, new SHA1Digest());
       } else {
         h = hashConfFile(context, fileName, "SHA-1");
       }

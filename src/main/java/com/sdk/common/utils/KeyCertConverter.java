@@ -13,8 +13,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 
-import cert.BcCertificate;
-import keys.RsaPrivateKey;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
 public class KeyCertConverter {
 
@@ -22,7 +21,7 @@ public class KeyCertConverter {
      * Returns null when the key cannot be encoded or parsed as a PKCS#8 RSA key, so callers must
      * check.
      */
-    public static PrivateKey toPrivateKey(RsaPrivateKey rsaPrivateKey) {
+    public static PrivateKey toPrivateKey(RSAPrivateKey rsaPrivateKey) {
         PrivateKey privateKex = null;
         try {
             KeySpec ks = new PKCS8EncodedKeySpec(rsaPrivateKey.getEncoded());
@@ -38,7 +37,7 @@ public class KeyCertConverter {
     /**
      * Returns null when encoding fails or the bytes are not a valid X.509 certificate.
      */
-    public static Certificate toCertificate(BcCertificate bcCertificate) {
+    public static Certificate toCertificate(org.bouncycastle.asn1.x509.Certificate bcCertificate) {
         try {
             CertificateFactory factory = CertificateFactory.getInstance("X.509");
             InputStream inputStream = new ByteArrayInputStream(bcCertificate.getEncoded());

@@ -3,8 +3,8 @@ package com.sdk.common.utils;
 import android.content.Context;
 
 import app.error.DecryptingInputStream;
-import tlv.TlvDecoder;
-import tlv.TlvGroup;
+import com.payneteasy.tlv.BerTlvParser;
+import com.payneteasy.tlv.BerTlvs;
 import keystore.KeystoreEncrypter;
 
 import java.io.FileInputStream;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * This class is used to load a TLVfile into a TlvGroup object
+ * This class is used to load a TLVfile into a BerTlvs object
  *
  */
 public class TlvFileLoader {
@@ -25,7 +25,7 @@ public class TlvFileLoader {
      * @param tlvFileName TLV file name
      * @return Tlv group
      */
-    public static TlvGroup loadTlvFile(final Context context,
+    public static BerTlvs loadTlvFile(final Context context,
                                        final String tlvFileName) {
         final List<Byte> fileBytes = new ArrayList<>();
         DecryptingInputStream input_s = null;
@@ -49,7 +49,7 @@ public class TlvFileLoader {
             for (int i = 0; i < fileBytes.size(); i++)
                 bytesOfFile[i] = fileBytes.get(i);
 
-            return new TlvDecoder().decode(bytesOfFile, 0, bytesOfFile.length);
+            return new BerTlvParser().parse(bytesOfFile, 0, bytesOfFile.length);
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {

@@ -5,7 +5,6 @@ import android.os.PowerManager;
 
 import app.cashbox2.AppSettings;
 import com.sdk.common.logics.common.staterouter.StateRouter;
-import format.ParameterFormatter;
 
 public class WakeLockHelper {
 
@@ -36,7 +35,7 @@ public class WakeLockHelper {
         // replaced.
         releaseWakeLock();
 
-        String wakeLockTag = ParameterFormatter.concat(new StringBuilder(), AppSettings.applicationId, "::WakeLockTag");
+        String wakeLockTag = AppSettings.applicationId + "::WakeLockTag";
 
         PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag);

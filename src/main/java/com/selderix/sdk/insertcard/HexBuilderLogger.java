@@ -1,7 +1,7 @@
 package com.selderix.sdk.insertcard;
 
 import com.selderix.file.logfile;
-import com.selderix.sdk.utils.Funs;
+import com.selderix.i9000s.api.emv.Funs;
 
 public final class HexBuilderLogger {
     /**

@@ -4,7 +4,7 @@ import android.device.IccManager;
 import android.os.RemoteException;
 
 import com.selderix.file.logfile;
-import com.selderix.sdk.utils.Funs;
+import com.selderix.i9000s.api.emv.Funs;
 import com.selderix.sdk.utils.SystemProperties;
 
 import java.util.Arrays;

@@ -12,7 +12,7 @@ import com.selderix.file.logfile;
 import com.selderix.sdk.pinpad.listener.PinInputListener;
 import com.selderix.sdk.pinpad.utils.Ped;
 import com.selderix.sdk.utils.BytesUtil;
-import com.selderix.sdk.utils.Funs;
+import com.selderix.i9000s.api.emv.Funs;
 import com.selderix.sdk.utils.SystemProperties;
 
 import java.lang.reflect.Method;

@@ -19,7 +19,7 @@ import com.selderix.sdk.rfcard.listener.RFSearchListener;
 import com.selderix.sdk.rfcard.utils.CardInfo;
 import com.selderix.sdk.rfcard.utils.RFCardType;
 import com.selderix.sdk.utils.BytesUtil;
-import com.selderix.sdk.utils.Funs;
+import com.selderix.i9000s.api.emv.Funs;
 
 import java.util.Arrays;
 

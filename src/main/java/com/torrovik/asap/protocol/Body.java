@@ -6,10 +6,9 @@ import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.ToString;
-import xml.XmlElementList;
-import xml.XmlText;
-import xml.XmlNode;
-import xml.XmlValue;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlText;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
 /**
  * Message body as a flat list of FLD elements with no wrapper element. The two field variants
@@ -19,8 +18,8 @@ import xml.XmlValue;
 @AllArgsConstructor
 @ToString
 public class Body<T extends IField> {
-    @XmlElementList(useWrapping = false)
-    @XmlNode(localName = "FLD")
+    @JacksonXmlElementWrapper(useWrapping = false)
+    @JacksonXmlProperty(localName = "FLD")
     private List<T> fields;
 
     /**
@@ -58,15 +57,15 @@ public class Body<T extends IField> {
     @ToString
     public static class Field_V2 implements IField {
 
-        @XmlNode(localName = "code", isAttribute = true)
+        @JacksonXmlProperty(localName = "code", isAttribute = true)
         private int code;
-        @XmlNode(localName = "fmt", isAttribute = true)
+        @JacksonXmlProperty(localName = "fmt", isAttribute = true)
         private Format format;
-        @XmlNode(localName = "name", isAttribute = true)
+        @JacksonXmlProperty(localName = "name", isAttribute = true)
         private String name;
-        @XmlNode(localName = "desc", isAttribute = true)
+        @JacksonXmlProperty(localName = "desc", isAttribute = true)
         private String description;
-        @XmlValue
+        @JacksonXmlText
         private String data;
 
         @Override
@@ -86,15 +85,15 @@ public class Body<T extends IField> {
     @ToString
     public static class Field implements IField {
 
-        @XmlNode(localName = "code", isAttribute = true)
+        @JacksonXmlProperty(localName = "code", isAttribute = true)
         private int code;
-        @XmlNode(localName = "fmt", isAttribute = true)
+        @JacksonXmlProperty(localName = "fmt", isAttribute = true)
         private Format format;
-        @XmlNode(localName = "name", isAttribute = true)
+        @JacksonXmlProperty(localName = "name", isAttribute = true)
         private String name;
-        @XmlNode(localName = "desc", isAttribute = true)
+        @JacksonXmlProperty(localName = "desc", isAttribute = true)
         private String description;
-        @XmlText
+        @JacksonXmlText
         private String data;
 
 

@@ -1,19 +1,19 @@
 package com.torrovik.asap.protocol;
 
-import serialization.WireName;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Values of the TYPE header element. Each wire name equals the constant name.
  */
 public enum ExchangeState {
-    @WireName("INIT")
+    @JsonProperty("INIT")
     INIT,
-    @WireName("AUTH")
+    @JsonProperty("AUTH")
     AUTH,
-    @WireName("XCHG")
+    @JsonProperty("XCHG")
     XCHG,
-    @WireName("GETDATAEXCHANGE")
+    @JsonProperty("GETDATAEXCHANGE")
     GETDATAEXCHANGE,
-    @WireName("SETDATAEXCHANGE")
+    @JsonProperty("SETDATAEXCHANGE")
     SETDATAEXCHANGE
 }

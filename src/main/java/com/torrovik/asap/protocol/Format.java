@@ -1,19 +1,19 @@
 package com.torrovik.asap.protocol;
 
-import serialization.WireName;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Tags written in the fmt attribute as short lower-case names.
  */
 public enum Format {
-    @WireName("str")
+    @JsonProperty("str")
     STR,    //string
-    @WireName("int")
+    @JsonProperty("int")
     INT,    //integer
-    @WireName("dbl")
+    @JsonProperty("dbl")
     DBL,    //double
-    @WireName("bin")
+    @JsonProperty("bin")
     BIN,    //binary
-    @WireName("b64")
+    @JsonProperty("b64")
     B64;    //b64 encoded
 }

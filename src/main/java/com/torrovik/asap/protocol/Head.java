@@ -1,19 +1,19 @@
 package com.torrovik.asap.protocol;
 
-import xml.XmlNode;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
 /**
  * TYPE carries the ExchangeState wire name, for example "XCHG".
  */
 public class Head {
 
-    @XmlNode(localName = "VERSION")
+    @JacksonXmlProperty(localName = "VERSION")
     private String version;
-    @XmlNode(localName = "AUTH")
+    @JacksonXmlProperty(localName = "AUTH")
     private String auth;
-    @XmlNode(localName = "TYPE")
+    @JacksonXmlProperty(localName = "TYPE")
     private ExchangeState state;
-    @XmlNode(localName = "ID")
+    @JacksonXmlProperty(localName = "ID")
     private String id;
 
     public Head(String version, String auth, ExchangeState state, String id) {

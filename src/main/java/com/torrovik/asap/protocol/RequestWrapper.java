@@ -9,16 +9,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import xml.XmlField;
-import xml.XmlRoot;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement;
 
 /**
  * Serialized with root element REQ and the tail under TAIL.
  */
-@XmlRoot(localName = "REQ")
+@JacksonXmlRootElement(localName = "REQ")
 public class RequestWrapper<T extends IField> extends Wrapper<T> {
     private static final String TAG = RequestWrapper.class.getCanonicalName();
-    @XmlField(localName = "TAIL")
+    @JacksonXmlProperty(localName = "TAIL")
     private Tail tail;
 
     public RequestWrapper() {

@@ -9,15 +9,15 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import util.Hex;
-import xml.XmlField;
-import xml.XmlRoot;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement;
 
 /**
  * Serialized with root element RSP and the tail under TAIL.
  */
-@XmlRoot(localName = "RSP")
+@JacksonXmlRootElement(localName = "RSP")
 public class ResponseWrapper<T extends IField> extends Wrapper<T> {
-    @XmlField(localName = "TAIL")
+    @JacksonXmlProperty(localName = "TAIL")
     private ResponseTail tail;
 
     public ResponseWrapper() {

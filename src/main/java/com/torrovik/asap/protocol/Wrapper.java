@@ -1,6 +1,6 @@
 package com.torrovik.asap.protocol;
 
-import deserialization.DeserializationFeature;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 
 import sdk.exceptions.PrinterException;
 
@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import annotation.JsonAutoDetect;
-import annotation.NullsHandling;
-import annotation.NullsMode;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
 
-import processing.MappingException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
-import xml.XmlMapper;
+import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 
-import xmlannotation.ElementName;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
 import util.XmlMapperFactory;
 
@@ -33,11 +33,11 @@ public abstract class Wrapper<T extends IField> {
     /**
      * A null BODY is mapped as an empty body rather than left as null.
      */
-    @NullsHandling(nulls = NullsMode.AS_EMPTY)
-    @ElementName(localName ="BODY")
+    @JsonSetter(nulls = Nulls.AS_EMPTY)
+    @JacksonXmlProperty(localName ="BODY")
     protected Body<T> body;
 
-    @ElementName(localName ="HEAD")
+    @JacksonXmlProperty(localName ="HEAD")
     protected Head head;
 
     /**
@@ -119,7 +119,7 @@ public abstract class Wrapper<T extends IField> {
         if (objectMapperSerialization == null) {
             objectMapperSerialization = XmlMapperFactory.createXmlMapper();
             // serialize fields only, not getters, setters or creators
-            objectMapperSerialization.setDefaultVisibility(objectMapperSerialization.serializationConfig.getDefaultVisibilityChecker().withFieldVisibility(JsonAutoDetect.Visibility.ANY).withGetterVisibility(JsonAutoDetect.Visibility.NONE).withSetterVisibility(JsonAutoDetect.Visibility.NONE).withCreatorVisibility(JsonAutoDetect.Visibility.NONE));
+            objectMapperSerialization.setVisibility(objectMapperSerialization.getSerializationConfig().getDefaultVisibilityChecker().withFieldVisibility(JsonAutoDetect.Visibility.ANY).withGetterVisibility(JsonAutoDetect.Visibility.NONE).withSetterVisibility(JsonAutoDetect.Visibility.NONE).withCreatorVisibility(JsonAutoDetect.Visibility.NONE));
         }
         return objectMapperSerialization;
     }
@@ -150,7 +150,7 @@ public abstract class Wrapper<T extends IField> {
     public String toXmlString() throws PrinterException {
         try {
             return getXmlMapperSerialization().writeValueAsString(this);
-        } catch (MappingException ex) {
+        } catch (JsonProcessingException ex) {
             // The mapping cause is not attached; callers only get the message and code 0.
             throw new PrinterException("Cannot generate XML", 0);
         }
@@ -168,7 +168,7 @@ public abstract class Wrapper<T extends IField> {
             // The body is always serialized first. A body that cannot be serialized therefore
             // throws here even when dataXML would have been used instead.
             xmlBody = getXmlMapperSerialization().writeValueAsString(body);
-        } catch (MappingException ex) {
+        } catch (JsonProcessingException ex) {
             throw new PrinterException("Cannot generate XML body", 0);
         }
         // getVersion() is static, so the global version decides this, not anything in this

@@ -12,10 +12,4 @@ public interface TerminalLogic {
     void start();
     void stop();
     void setInitCallback(InitCallback callback);
-    /**
-     * Teardown when the router's activity is destroyed; logics without resources to release keep
-     * this default.
-     */
-    default void shutdown() {
-    }
 }

@@ -149,12 +149,12 @@ public class AriaPaymentActivity extends BaseActivity {
     }
 
     @Override
-    public int getPrimaryColor() {
+    public int getStatusBarColor() {
         return R.color.primary;
     }
 
     @Override
-    public int getAccentColor() {
+    public int getStatusBarErrorColor() {
         return R.color.accent;
     }
 
@@ -174,12 +174,12 @@ public class AriaPaymentActivity extends BaseActivity {
     }
 
     @Override
-    public int getPopEnterAnimation() {
+    public int getReplaceEnterAnimation() {
         return R.anim.pop_enter;
     }
 
     @Override
-    public int getPopExitAnimation() {
+    public int getReplaceExitAnimation() {
         return R.anim.pop_exit;
     }
 

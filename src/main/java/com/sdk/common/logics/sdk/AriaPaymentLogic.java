@@ -47,7 +47,7 @@ public class AriaPaymentLogic extends BasePaymentLogic {
     }
 
     @Override
-    public void stop() {
+    public void start() {
         Logger.getInstance().debug(logTag, "Start logic");
         // Order matters: the flag is cleared and both events are posted before the processor
         // starts, so listeners see the wait state first.
@@ -85,7 +85,7 @@ public class AriaPaymentLogic extends BasePaymentLogic {
     }
 
     @Override
-    public void shutdown() {
+    public void stop() {
         Logger.getInstance().debug(logTag, "Stop logic");
 
         // Processing stops before the state-false and null-result events are posted, so listeners

@@ -193,7 +193,7 @@ public class AriaResultMapper implements AsapInitables {
             resp.token = intent.getString("token");
             return resp;
         } else if (operation == AsapExecutor.Operation.VOID) {
-            VoidResponse2 resp = new VoidResponse2(0);
+            VoidResponse2 resp = new VoidResponse2();
             resp.amount = intent.getLong("amount");
             resp.currency = intent.getInt("currency");
             resp.opCode = intent.getInt("operationCode");

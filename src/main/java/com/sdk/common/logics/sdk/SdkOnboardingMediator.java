@@ -16,7 +16,7 @@ import com.sdk.common.entities.CertificateType;
 import com.sdk.common.rkl.onboarding.tap2phone.BaseTap2PhoneOnboarding;
 import com.sdk.common.rkl.onboarding.tap2phone.LightOnboarding;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
 import certificates.CadCertificateException;
 import certificates.RootCertificateException;
@@ -58,7 +58,7 @@ public class SdkOnboardingMediator implements OnboardingMediator {
         CertificateInfo info = new CertificateInfo();
         info.setType(type);
 
-        BcCertificate certificate = null;
+        Certificate certificate = null;
 
         try {
             if (type == CertificateType.ROOT) {
@@ -75,7 +75,7 @@ public class SdkOnboardingMediator implements OnboardingMediator {
             }
 
             info.setStatus(getCertificateStatus(certificate));
-            info.setExpirationDate(certificate.getCertificate().getNotAfter());
+            info.setExpirationDate(certificate.getEndDate().getDate());
         } catch (CodedException e) {
             info.setStatus(CertificateStatus.MISSING);
 
@@ -92,9 +92,9 @@ public class SdkOnboardingMediator implements OnboardingMediator {
         return info;
     }
 
-    private CertificateStatus getCertificateStatus(BcCertificate certificate) {
+    private CertificateStatus getCertificateStatus(Certificate certificate) {
         long now = new Date().getTime();
-        long expirationDate = certificate.getCertificate().getNotAfter().getTime();
+        long expirationDate = certificate.getEndDate().getDate().getTime();
 
         if (expirationDate < now) {
             return CertificateStatus.EXPIRED;

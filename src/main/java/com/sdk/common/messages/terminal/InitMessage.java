@@ -32,7 +32,6 @@ import com.sdk.common.utils.ResultScreen;
 import androidx.annotation.RequiresApi;
 import app.util.HexUtil;
 import app.command.UpgradeSwCommand;
-import compat.PermissionHelper;
 import app.cashbox2.AppSettings;
 import app.cashbox2.LocationInfo;
 import app.cashbox2.TerminalStatus;
@@ -724,7 +723,7 @@ public class InitMessage extends TerminalMessage {
         @Override
         public boolean isAvailable() {
             // A result of 0 means the permission is granted (PackageManager.PERMISSION_GRANTED).
-            return PermissionHelper.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0;
+            return getContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == 0;
         }
     }
 

@@ -14,6 +14,12 @@ public class NativeRemoteClient {
      */
     public static Object lock = new Object();
 
+    public NativeRemoteClient() {
+    }
+
+    public NativeRemoteClient(int i) {
+    }
+
     public RemoteResult request(String serverAddress, String clientInfo, String urlQuery, int port,
      Context context) {
         synchronized (lock) {

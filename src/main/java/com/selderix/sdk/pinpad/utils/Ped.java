@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.selderix.file.logfile;
 import com.selderix.sdk.insertcard.HexBuilderLogger;
 import com.selderix.sdk.utils.BytesUtil;
-import com.selderix.sdk.utils.Funs;
+import com.selderix.i9000s.api.emv.Funs;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.selderix.smartpos.device.core;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.selderix.sdk.utils.Funs;
+import com.selderix.i9000s.api.emv.Funs;
 import com.selderix.sdk.utils.Serial_Utils;
 
 import app.codec2.LogUtil;

@@ -21,14 +21,13 @@ import com.sdk.common.utils.DateFormatter;
 
 import app.protocol.mapper.AsapRequestHandler;
 import app.command.EcrCommand;
-import app.common.ChannelFactory;
 import app.cashbox2.AppSettings;
 import app.cashbox2.SettingsProvider;
 import app.log.Logger;
 import app.cashbox.protocol.PrivatRequestHandler;
 import cashbox.CashboxBase;
 import res.R;
-import response.ErrorReason;
+import app.response.ErrorReason2;
 import app.startup.AppContextProvider;
 import cashbox3.TransportManager;
 
@@ -181,14 +180,14 @@ public class CashboxLogic implements CashboxEngine {
      * "2000" maps to cancelled, "2000001" to refused by host, and "0" to no error. Any other code,
      * null included, maps to refused by terminal.
      */
-    public final ErrorReason mapErrorCode(String ariaErrorCode){
+    public final ErrorReason2 mapErrorCode(String ariaErrorCode){
         if("2000".equals(ariaErrorCode)){
-            return ErrorReason.CANCELLED_BY_USER_OR_USER_TIMEOUT;
+            return ErrorReason2.CANCELLED_BY_USER_OR_USER_TIMEOUT;
         } else if("2000001".equals(ariaErrorCode)){
-            return ErrorReason.REFUSED_BY_HOST;
+            return ErrorReason2.REFUSED_BY_HOST;
         } else if("0".equals(ariaErrorCode))
-            return ErrorReason.NO_ERROR;
-        return ErrorReason.REFUSED_BY_TERMINAL;
+            return ErrorReason2.NO_ERROR;
+        return ErrorReason2.REFUSED_BY_TERMINAL;
     }
 
     public final void bringToFront(Context context) {
@@ -217,7 +216,7 @@ public class CashboxLogic implements CashboxEngine {
         if(Build.VERSION.SDK_INT >= 26) {
             NotificationChannelSupport.ensureSupported();
             String channelID = context.getString(R.string.notification_title);
-            NotificationChannel channel = ChannelFactory.create(
+            NotificationChannel channel = new NotificationChannel(
                     channelID,
                     channelID,
                     NotificationManager.IMPORTANCE_DEFAULT);

@@ -140,7 +140,7 @@ public abstract class BaseInitLogic extends LogicBase implements TerminalLogic {
 
         // Stores the connection on a worker thread unless a matching one is already saved
         new Thread(() -> {
-            ConnectionDao connectionDao = ObjectDatabaseHolder.getInstance().getService().getConnectionDao();
+            ConnectionDao connectionDao = ObjectDatabaseHolder.getInstance().getService().getFourthDao();
             ArrayList<ConnectionParameters> allConnectionsFromDb = (ArrayList<ConnectionParameters>)
                     (connectionDao.getAll());
 

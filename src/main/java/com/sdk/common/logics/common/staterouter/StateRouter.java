@@ -86,11 +86,11 @@ public abstract class StateRouter implements RouterLifecycle, ResultCallback, Lo
         if (isInitLogic()) {
             globalManager.destroy(globalManager.getStore().getContext());
         }
-        initializer.shutdown();
+        initializer.stop();
     }
 
     /**
-     * The store is updated before global init, and the callback is set before configure. stop runs
+     * The store is updated before global init, and the callback is set before configure. start runs
      * last.
      */
     public void defaultResume(ActivityHolder config, InitCallback initCallback) {
@@ -104,7 +104,7 @@ public abstract class StateRouter implements RouterLifecycle, ResultCallback, Lo
         }
         initializer.setInitCallback(initCallback);
         initializer.configure(config);
-        initializer.stop();
+        initializer.start();
     }
 
     public BackPressListener getActivityListener() {

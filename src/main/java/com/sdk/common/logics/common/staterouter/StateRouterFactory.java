@@ -5,8 +5,7 @@ import android.content.Context;
 import com.sdk.common.CashboxSettings;
 import com.sdk.common.logics.sdk.tap2phone.standard.Tap2PhoneStateRouter;
 
-import external.ExternalStateRouter;
-import intent.IntentStateRouter;
+import com.sdk.common.logics.sdk.SdkStateRouter;
 import app.cashbox2.AppSettings;
 import app.cashbox2.SettingsProvider;
 import app.core.GlobalManager;
@@ -33,7 +32,7 @@ public class StateRouterFactory {
 
     /**
      * tap2Phone overrides every other setting. Otherwise, no ECR settings selects AppStateRouter,
-     * INTENT selects IntentStateRouter, and any other type selects ExternalStateRouter.
+     * INTENT selects the SDK router (SdkStateRouter), and any other type selects AppStateRouter.
      */
     public void defineStateRouter(GlobalManager manager, Context context) {
 
@@ -43,15 +42,15 @@ public class StateRouterFactory {
             // here.
             Tap2PhoneStateRouter.getInstance(manager);
         } else {
-            CashboxSettings cashboxSettings = SettingsProvider.getSettings(context);
+            CashboxSettings cashboxSettings = SettingsProvider.load(context);
             if (cashboxSettings.getEcrSettings() != null) {
                 if (cashboxSettings.getEcrSettings().getCommunicationType() ==
                         CashboxSettings.ECRSettings.CommunicationType.INTENT) {
-                    Logger.getInstance().debug(LOG_TAG, "Define IntentStateRouter");
-                    IntentStateRouter.getInstance(manager);
+                    Logger.getInstance().debug(LOG_TAG, "Define SdkStateRouter");
+                    SdkStateRouter.getInstance(manager);
                 } else {
-                    Logger.getInstance().debug(LOG_TAG, "Define ExternalStateRouter");
-                    ExternalStateRouter.getInstance(manager);
+                    Logger.getInstance().debug(LOG_TAG, "Define AppStateRouter");
+                    AppStateRouter.getInstance(manager);
                 }
             } else {
                 Logger.getInstance().debug(LOG_TAG, "Define AppStateRouter");

@@ -18,7 +18,7 @@ import app.command2.BaseCommand;
 import app.command4.FileListCommandDetails;
 import app.data.FileDownloader;
 import app.error.CodedException;
-import app.hash.HashDigest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 import app.log.Logger;
 import app.service.AriaConnector;
 import app.storage2.FilesUtils;
@@ -46,7 +46,7 @@ public class CheckFilesCommand extends BaseCommand<FileListCommandDetails> {
     public final boolean verifyFileHash(Context context, String filename, String filehash) {
         byte[] hash;
         if (AppSettings.tap2Phone){
-            hash = ConfigFileDigest.hashConfFileWith(context, filename, new HashDigest());
+            hash = ConfigFileDigest.hashConfFileWith(context, filename, new SHA256Digest());
         } else {
             hash = ConfigFileDigest.hashConfFile(context, filename, "SHA-1");
         }

@@ -16,12 +16,12 @@ import androidx.annotation.RequiresApi;
 
 import app.startup.AppContextProvider;
 
-import asn.AsnObject;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 import caservice.HostResolveException;
 import caservice.NotInitializedException;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
 import certerrors.CadCertificateNotExistsException;
 import certerrors.CadCertificateNotSavedException;
@@ -65,13 +65,13 @@ import app.log.Logger;
 
 import sdk.errorcodes.NetworkError;
 
-import pem.PemBlock;
-import pem.PemBlockWriter;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemWriter;
 
 import pemkeys.KeyPairData;
-import pemkeys.PemTextParser;
+import org.bouncycastle.util.io.pem.PemReader;
 
-import rsa.RsaPublicKeyStructure;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 
 import signature.SignatureCheckException;
 
@@ -130,7 +130,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
 
     public abstract void fillCertRequest(CAT2PCertRequestMessage paramCAT2PCertRequestMessage) throws CadException;
 
-    public abstract CAT2PResponseMessage requestCerts(Context paramContext, String paramString, BcCertificate paramBcCertificate) throws CadException, NotInitializedException, ConnectionException;
+    public abstract CAT2PResponseMessage requestCerts(Context paramContext, String paramString, Certificate paramBcCertificate) throws CadException, NotInitializedException, ConnectionException;
 
     public static AtomicBoolean tokenRequired = new AtomicBoolean(false);
 
@@ -138,11 +138,11 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
 
     public OnboardingListener listener;
 
-    public BcCertificate rootCert;
+    public Certificate rootCert;
 
-    public BcCertificate cadCert;
+    public Certificate cadCert;
 
-    public BcCertificate termCert;
+    public Certificate termCert;
 
     public boolean replaceRoot;
 
@@ -150,21 +150,21 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
 
     public BaseTap2PhoneOnboarding(int unused) {}
 
-    public BcCertificate[] parseCertChain(String paramString) throws CadException {
-        BcCertificate[] arrayOfBcCertificate = new BcCertificate[0];
-        ArrayList<BcCertificate> arrayList = new ArrayList();
-        PemTextParser compositeObject = new PemTextParser(new StringReader(paramString));
+    public Certificate[] parseCertChain(String paramString) throws CadException {
+        Certificate[] arrayOfBcCertificate = new Certificate[0];
+        ArrayList<Certificate> arrayList = new ArrayList();
+        PemReader compositeObject = new PemReader(new StringReader(paramString));
         try {
-            PemBlock pemObject;
-            while ((pemObject = compositeObject.readBlock()) != null)
-                arrayList.add(BcCertificate.fromBytes(pemObject.content));
-            return arrayList.<BcCertificate>toArray(arrayOfBcCertificate);
+            PemObject pemObject;
+            while ((pemObject = compositeObject.readPemObject()) != null)
+                arrayList.add(Certificate.getInstance(pemObject.getContent()));
+            return arrayList.<Certificate>toArray(arrayOfBcCertificate);
         } catch (IOException iOException) {
             throw new CadException(OnboardingErrorCode.INVALID_PEM, 0);
         }
     }
 
-    public boolean storeCertificates(Context paramContext, BcCertificate[] paramArrayOfBcCertificate) throws CadException {
+    public boolean storeCertificates(Context paramContext, Certificate[] paramArrayOfBcCertificate) throws CadException {
         if (!isValidChain(paramArrayOfBcCertificate))
             return false;
         this.rootCert = paramArrayOfBcCertificate[0];
@@ -175,7 +175,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         return CertificateChecker.verifyKeyPairAndCertificates(paramContext);
     }
 
-    public final boolean isValidChain(BcCertificate[] paramArrayOfBcCertificate) {
+    public final boolean isValidChain(Certificate[] paramArrayOfBcCertificate) {
         return (paramArrayOfBcCertificate != null && paramArrayOfBcCertificate.length == 3 && paramArrayOfBcCertificate[0] != null && paramArrayOfBcCertificate[1] != null && paramArrayOfBcCertificate[2] != null);
     }
 
@@ -201,7 +201,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         } catch (Exception ignored) {}
         if (!bool)
             try {
-                BcCertificate bcCertificate = CertificateStore.loadRootCertificate(paramContext);
+                Certificate bcCertificate = CertificateStore.loadRootCertificate(paramContext);
                 if(!CertificateUtils.isIssuedBy(this.cadCert, bcCertificate)){
                     throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
                 }
@@ -325,12 +325,12 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         return fallbackSerial;
     }
 
-    public static boolean isExpired(BcCertificate bcCertificate) {
+    public static boolean isExpired(Certificate bcCertificate) {
         long currentTimestamp = (new Date()).getTime();
         return bcCertificate.getEndDate().getDate().getTime() < currentTimestamp;
     }
 
-    public final void checkExpiry(BcCertificate cert, OnboardingErrorCode onboardingErrorCode) throws CadException {
+    public final void checkExpiry(Certificate cert, OnboardingErrorCode onboardingErrorCode) throws CadException {
         if (isExpired(cert))
             throw new CadException(onboardingErrorCode, 0);
     }
@@ -450,9 +450,9 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
                     notifyMessage(Translator.getInstance().get("ONBOARDING_MESSAGE_AFTER_INIT"));
                     String nonce = initResponse.getData().getNonce();
                     String caPem = initResponse.getData().getCaPem();
-                    BcCertificate[] certChain = parseCertChain(caPem);
-                    BcCertificate cert = certChain[0];
-                    BcCertificate cac = certChain[1];
+                    Certificate[] certChain = parseCertChain(caPem);
+                    Certificate cert = certChain[0];
+                    Certificate cac = certChain[1];
                     log("LOAD_CERTS", "Inited certificate chain");
                     if (CertificateUtils.matchesFingerprint(cert, "9778BDE289549DD6558A3DC90CE069090954D11A")) {
                         if (cac != null) {
@@ -528,7 +528,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
     @SuppressLint("MissingPermission")
     public CAInitRequestMessage createInitRequest(Context context) throws CadException {
         CAInitRequestMessage result = new CAInitRequestMessage(0);
-        BcCertificate rootCert, cadCert, termCert;
+        Certificate rootCert, cadCert, termCert;
         try {
             rootCert = CertificateStore.loadGenericRootCertificate(context);
         } catch (RootCertificateNotExistsException e) {
@@ -578,16 +578,16 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
     public abstract KeyPairData createKeyPair(Context paramContext) throws CadException;
 
     @RequiresApi(api = 26)
-    public CAT2PCertRequestMessage createCertRequest(Context context, String aid, BcCertificate cac) throws CadException {
+    public CAT2PCertRequestMessage createCertRequest(Context context, String aid, Certificate cac) throws CadException {
         CAT2PCertRequestMessage result = new CAT2PCertRequestMessage(0);
         byte[] serverToken = loadToken(context);
-        RsaPublicKeyStructure publicKeyInfoStructure;
+        RSAPublicKey publicKeyInfoStructure;
         byte[] encryptedToken;
 
         try {
             try {
-                AsnObject helper = AsnObject.fromByteArray(cac.getPublicKeyInfo().getKeyData().getBytes());
-                publicKeyInfoStructure = RsaPublicKeyStructure.from(helper);
+                ASN1Primitive helper = ASN1Primitive.fromByteArray(cac.getSubjectPublicKeyInfo().getPublicKeyData().getBytes());
+                publicKeyInfoStructure = RSAPublicKey.getInstance(helper);
             } catch (IOException e) {
                 throw new CadException(OnboardingErrorCode.RKL_FAIL_ENCRYPT, 0);
             }
@@ -683,10 +683,10 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         StringBuilder stringBuilder = new StringBuilder();
         for (java.security.cert.Certificate certificate : certificateChain) {
             try {
-                PemBlock pemObject = new PemBlock("CERTIFICATE", certificate.getEncoded());
+                PemObject pemObject = new PemObject("CERTIFICATE", certificate.getEncoded());
                 StringWriter stringWriter = new StringWriter();
-                PemBlockWriter pemWriter = new PemBlockWriter(stringWriter);
-                pemWriter.writeBlock(pemObject);
+                PemWriter pemWriter = new PemWriter(stringWriter);
+                pemWriter.writeObject(pemObject);
                 pemWriter.flush();
                 stringBuilder.append(stringWriter.toString());
                 stringBuilder.append("\n\n");

@@ -86,14 +86,14 @@ public class PemKeyImporter {
             pemReader = new org.bouncycastle.openssl.PEMParser(new InputStreamReader(bis));
             Object encrypted = pemReader.readObject();
 
-            n20.a_2 builder = new n20.a_2(password.toCharArray());
+            org.bouncycastle.openssl.PEMDecryptorProvider builder = new org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder().build(password.toCharArray());
 
             if (encrypted instanceof org.bouncycastle.openssl.PEMEncryptedKeyPair) {
                 bos = new ByteArrayOutputStream();
 
                 org.bouncycastle.openssl.PEMEncryptedKeyPair data = (org.bouncycastle.openssl.PEMEncryptedKeyPair) encrypted;
 
-                org.bouncycastle.openssl.PEMKeyPair pkInfo = data.a(builder);
+                org.bouncycastle.openssl.PEMKeyPair pkInfo = data.decryptKeyPair(builder);
                 org.bouncycastle.util.io.pem.PemObject decryptedPrivateKeyInfo = new org.bouncycastle.util.io.pem.PemObject(privateKeyLabel, pkInfo.getPrivateKeyInfo().getEncoded());
 
                 keyPemWriter = new org.bouncycastle.util.io.pem.PemWriter(new OutputStreamWriter(bos));

@@ -104,8 +104,8 @@ public class MultihalTap2PhoneInitLogic extends Tap2PhoneInitLogic {
             // sync.
             AbstractTerminal.getInstance().init(
                     context,
-                    new KeyValueStorage(0),
-                    new EncryptedPrefs(0),
+                    new KeyValueStorage(),
+                    new EncryptedPrefs(),
                     getNotEncryptFilesListB(context),
                     getNotEncryptFilesListA(context),
                     callback

@@ -49,7 +49,7 @@ public class MultihalTap2PhonePaymentLogic extends Tap2PhonePaymentLogic {
         LogicBase.setConfig(config);
         final Context context = config.getActivity().getApplicationContext();
         initPayment(false);
-        initAriaServices(context);
+        initDefaultServices(context);
         // Set only after both init steps return. If either throws, isInit() stays false and the
         // next configure retries.
         setInit(true);

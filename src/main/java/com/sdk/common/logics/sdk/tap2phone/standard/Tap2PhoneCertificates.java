@@ -15,12 +15,12 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import keys.RsaPrivateKey;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
-import pem.EncryptedPrivateKey;
-import pem.PemReader;
+import org.bouncycastle.openssl.PEMEncryptedKeyPair;
+import org.bouncycastle.openssl.PEMParser;
 
-import decryption.KeyDecryptor;
+import org.bouncycastle.openssl.PEMDecryptorProvider;
 
 import app.error.DecryptingInputStream;
 import app.error.FileNames;
@@ -28,10 +28,10 @@ import app.error.FileNames;
 import keystore.CertificateStore;
 import keystore.KeystoreEncrypter;
 
-import cert.BcCertificate;
+import org.bouncycastle.asn1.x509.Certificate;
 
-import parsing.PemParser;
-import parsing.PemObject;
+import org.bouncycastle.util.io.pem.PemReader;
+import org.bouncycastle.util.io.pem.PemObject;
 
 import app.client.AsapClient;
 import app.storage2.FilesUtils;
@@ -61,16 +61,16 @@ public class Tap2PhoneCertificates {
         asapClient.setCardTerminalPackage(context.getResources().getString(R.string.card_terminal_package));
         // Order is client, intermediate, root, as handed to setDataFields. Each loader returns
         // null on failure, so entries can be null.
-        final ArrayList<BcCertificate> certificates = new ArrayList<>();
+        final ArrayList<Certificate> certificates = new ArrayList<>();
 
         try {
-            final BcCertificate clientCertificate = loadClientCertificate(context);
+            final Certificate clientCertificate = loadClientCertificate(context);
             certificates.add(clientCertificate);
 
-            final BcCertificate interCertificate = loadInterCertificate(context);
+            final Certificate interCertificate = loadInterCertificate(context);
             certificates.add(interCertificate);
 
-            final BcCertificate rootCertificate = loadRootCertificate(context);
+            final Certificate rootCertificate = loadRootCertificate(context);
             certificates.add(rootCertificate);
 
             asapClient.setDataFields(certificates);
@@ -90,8 +90,8 @@ public class Tap2PhoneCertificates {
      * Returns null instead of throwing when the file is missing or unreadable. The same holds for
      * the two loaders below.
      */
-    private BcCertificate loadClientCertificate(Context context){
-        BcCertificate clientCertificate = null;
+    private Certificate loadClientCertificate(Context context){
+        Certificate clientCertificate = null;
         try{
             clientCertificate = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_ASAP_CLIENT);
         }catch (Exception e){
@@ -101,8 +101,8 @@ public class Tap2PhoneCertificates {
         return clientCertificate;
     }
 
-    private BcCertificate loadInterCertificate(Context context){
-        BcCertificate clientCertificate = null;
+    private Certificate loadInterCertificate(Context context){
+        Certificate clientCertificate = null;
         try{
             clientCertificate = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_ASAP_INTER);
         }catch (Exception e){
@@ -112,8 +112,8 @@ public class Tap2PhoneCertificates {
         return clientCertificate;
     }
 
-    private BcCertificate loadRootCertificate(Context context){
-        BcCertificate clientCertificate = null;
+    private Certificate loadRootCertificate(Context context){
+        Certificate clientCertificate = null;
         try{
             clientCertificate = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_ASAP_ROOT);
         }catch (Exception e){
@@ -123,10 +123,10 @@ public class Tap2PhoneCertificates {
         return clientCertificate;
     }
 
-    private RsaPrivateKey loadPrivateKey(Context context) {
+    private RSAPrivateKey loadPrivateKey(Context context) {
         DecryptingInputStream in = null;
         Reader reader = null;
-        PemReader pemReader = null;
+        PEMParser pemReader = null;
         ByteArrayOutputStream out =null;
         try{
             // Same "rkl" directory that loadCertificate reads the certificates from.
@@ -139,17 +139,17 @@ public class Tap2PhoneCertificates {
             in = new DecryptingInputStream(codedStream, KeystoreEncrypter.getDefaultInstance().decryptCipher());
             reader = new InputStreamReader(in);
 
-            pemReader = new PemReader(reader);
+            pemReader = new PEMParser(reader);
             final Object obj = pemReader.readObject();
 
-            final KeyDecryptor keyDecryptor = new KeyDecryptor("CHANGE_ME".toCharArray());
+            final PEMDecryptorProvider keyDecryptor = new org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder().build("CHANGE_ME".toCharArray());
             // Only an encrypted PEM private key is accepted. Any other object falls through to the
             // final return null.
-            if(obj instanceof EncryptedPrivateKey){
+            if(obj instanceof PEMEncryptedKeyPair){
                 out = new ByteArrayOutputStream();
-                final EncryptedPrivateKey ek = (EncryptedPrivateKey) obj;
+                final PEMEncryptedKeyPair ek = (PEMEncryptedKeyPair) obj;
 
-                final RsaPrivateKey privateKey = RsaPrivateKey.getInstance(
+                final RSAPrivateKey privateKey = RSAPrivateKey.getInstance(
                         ek.decryptKeyPair(keyDecryptor).getPrivateKeyInfo().parsePrivateKey());
 
                 return privateKey;
@@ -174,7 +174,7 @@ public class Tap2PhoneCertificates {
         return null;
     }
 
-    private BcCertificate loadCertificate(
+    private Certificate loadCertificate(
             final Context context, final FileNames.ConfigFile certificateName
     ) throws IOException {
 
@@ -203,8 +203,8 @@ public class Tap2PhoneCertificates {
      * Reads only the first PEM object. The parser is closed even if reading throws, and a close
      * failure is printed, not rethrown.
      */
-    private BcCertificate parseCertificate(Reader reader) throws IOException {
-        final PemParser p = new PemParser(reader, 0);
+    private Certificate parseCertificate(Reader reader) throws IOException {
+        final PemReader p = new PemReader(reader);
         final PemObject obj;
         try {
             obj = p.readPemObject();
@@ -216,6 +216,6 @@ public class Tap2PhoneCertificates {
                 e.printStackTrace();
             }
         }
-        return BcCertificate.getInstance(obj.content);
+        return Certificate.getInstance(obj.getContent());
     }
 }

@@ -26,7 +26,7 @@ import app.config2.AppConfig;
 import app.storage.EncryptedPrefs;
 import app.log.Logger;
 import keystore.CadException;
-import nav.NavigationGraph.InputScreen;
+import nav.Navigator.InputScreen;
 import res.R;
 
 /**
@@ -126,8 +126,8 @@ public class Tap2PhoneInitLogic extends SdkInitLogic {
         // List B comes before list A, the same as in the multihal variant.
         AbstractTerminal.getInstance().init(
                 context,
-                new KeyValueStorage(0),
-                new EncryptedPrefs(0),
+                new KeyValueStorage(),
+                new EncryptedPrefs(),
                 getNotEncryptFilesListB(context),
                 getNotEncryptFilesListA(context),
                 callback

@@ -47,7 +47,7 @@ public class Tap2PhonePaymentLogic extends AriaPaymentLogic {
         LogicBase.setConfig(config);
         final Context context = config.getActivity().getApplicationContext();
         initPayment(false);
-        initAriaServices(context);
+        initDefaultServices(context);
 
         final Tap2PhoneCertificates certificates = new Tap2PhoneCertificates();
         // configureTerminal catches its own exceptions, so setInit(true) still runs when
