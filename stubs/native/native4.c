@@ -735,10 +735,12 @@ Java_com_sdk_common_messages_aria_commands_BeginEmvTransactionCommand_BeginTrans
     set_str(env, msg, "setTrxDate", date);
     set_str(env, msg, "setTrxTime", tm);
     set_str(env, msg, "setAmountOther", oth[0] ? oth : NULL);
-    /* an online PIN is asked for when the card's CVM asks for it; the stand-in card has the
-     * cardholder enter it for every chip transaction above zero */
+    /* the cardholder is asked for an online PIN when the card supports cardholder verification
+     * (AIP byte 1, bit 5) and there is an amount */
     char block[17];
-    if (strtoll(amt, NULL, 10) > 0 && enter_pin(env, amt, card.pan, timeout, block) == 0)
+    unsigned char aip[2] = { 0, 0 };
+    from_hex(card.aip, aip, 2);
+    if ((aip[0] & 0x10) && strtoll(amt, NULL, 10) > 0 && enter_pin(env, amt, card.pan, timeout, block) == 0)
         set_str(env, msg, "setPinBlock", block);
     set_error(env, msg, 0);
     return msg;

@@ -13,7 +13,7 @@ import app.log.Logger
 import queue.OutgoingQueue
 
 internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSettings)
-    : AbstractCashboxTransport<String, String>() {
+    : AbstractCashboxTransport<String, List<String>>() {
 
     private val running = AtomicBoolean(true)
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.serial.AbstractSerialPort;
-import app.serial.HexUtils;
+import app.pos.device.HexUtils;
 import app.usb.UsbSerialPortThread;
 import serialport.ReadResult;
 

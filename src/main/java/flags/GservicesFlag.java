@@ -9,7 +9,7 @@ import java.util.HashSet;
 
 import javax.annotation.concurrent.GuardedBy;
 
-import common.TestOnly;
+import org.jetbrains.annotations.TestOnly;
 
 import androidx.annotation.Keep;
 

@@ -179,7 +179,7 @@ public class CadProtocol {
 
             BerTlv statusNode = response.find(new BerTag(TAG_STATUS));
 
-            if (statusNode == null || statusNode.getLength() == 0) {
+            if (statusNode == null || statusNode.getBytesValue().length == 0) {
                 ArrayList<BerTlv> certs = (ArrayList<BerTlv>) response.findAll(new BerTag(TAG_CERT_LIST));
                 if (!certs.isEmpty() && certs.size() == 3) {
                     ArrayList<String> certChain = new ArrayList<>();
@@ -236,7 +236,7 @@ public class CadProtocol {
 
     public final BerTlvs parseResponse(byte[] responseMessage) {
         // The last byte is the checksum and is left out of the decode.
-        return new BerTlvParser().decode(responseMessage, 0, responseMessage.length - 1);
+        return new BerTlvParser().parse(responseMessage, 0, responseMessage.length - 1);
     }
 
     public final void sendAck() throws SerialHardwareException, SerialInvalidParamsException, SerialNotOpenedException, SerialDataWriteException, SerialOpenException {

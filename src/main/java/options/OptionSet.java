@@ -13,7 +13,7 @@ import storage.Storage;
 import core.Preconditions;
 import core.SearchHost;
 
-import utils.HexUtils;
+import app.pos.device.HexUtils;
 
 public class OptionSet extends OptionBase {
     public static final long REVISION = 1L;

@@ -12,7 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import app.util.HexUtil;
 import util3.Logger;
-import yk.PinBuffer;
+import util3.PinBuffer;
 import common.MathUtil;
 
 public class HsmCrypto implements PinpadDevice {

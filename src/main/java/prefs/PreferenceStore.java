@@ -20,6 +20,13 @@ public final class PreferenceStore {
         return prefs(context).getString(key, null);
     }
 
+    /**
+     * The stored value, or def when the key was never written.
+     */
+    public static String getString(Context context, String key, String def) {
+        return prefs(context).getString(key, def);
+    }
+
     public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }

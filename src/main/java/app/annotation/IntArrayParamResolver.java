@@ -1,24 +1,24 @@
 package app.annotation;
 
-import g50.d_2;
-import g50.e_2;
-import g50.g_2;
+import org.junit.experimental.theories.ParameterSignature;
+import org.junit.experimental.theories.ParameterSupplier;
+import org.junit.experimental.theories.PotentialAssignment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class IntArrayParamResolver extends e_2 {
+public class IntArrayParamResolver extends ParameterSupplier {
 
     public IntArrayParamResolver() {
-        super(0);
+        super();
     }
 
     @Override
-    public List<g_2> a(d_2 parameter) {
-        List<g_2> arrayList = new ArrayList<g_2>();
-        IntArrayParam intArrayParam = parameter.g(IntArrayParam.class);
+    public List<PotentialAssignment> getValueSources(ParameterSignature parameter) {
+        List<PotentialAssignment> arrayList = new ArrayList<PotentialAssignment>();
+        IntArrayParam intArrayParam = parameter.getAnnotation(IntArrayParam.class);
         for (int i : intArrayParam.ints()) {
-            arrayList.add(new g_2.a(Integer.valueOf(i), "ints"));
+            arrayList.add(PotentialAssignment.forValue("ints", Integer.valueOf(i)));
         }
         return arrayList;
     }

@@ -10,9 +10,9 @@ import com.torrovik.cardterminal.hal.exception.rkl.LoadPrivateKeyException;
 
 import com.sdk.common.utils.KeyCertConverter;
 
-import errors.CadCertificateException;
-import errors.PrivateKeyException;
-import errors.RootCertificateException;
+import exceptions.LoadCadCertificateException;
+import exceptions.LoadTermCertificateException;
+import exceptions.LoadRootCertificateException;
 
 import io.sentry.android.core.SentryAndroid;
 
@@ -109,13 +109,13 @@ public class SslConfigurator {
         } catch (LoadPrivateKeyException e) {
             Logger.getInstance().error(TAG, "Key manager failed to load private key. Load new certificates.");
 
-        } catch (KeyStoreException | PrivateKeyException e) {
+        } catch (KeyStoreException | LoadTermCertificateException e) {
             Logger.getInstance().error(TAG, "While loading private key has happened exception: " + Log.getStackTraceString(e));
 
-        } catch (CadCertificateException e) {
+        } catch (LoadCadCertificateException e) {
             Logger.getInstance().error(TAG, "While loading CAD cert has happened exception: " + Log.getStackTraceString(e));
 
-        } catch (RootCertificateException e) {
+        } catch (LoadRootCertificateException e) {
             Logger.getInstance().error(TAG, "While loading Root cert has happened exception: " + Log.getStackTraceString(e));
         }
 

@@ -24,7 +24,7 @@ import app.error.FileNames;
 
 import app.storage2.FilesUtils;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 import keystore.HashUtils;
 

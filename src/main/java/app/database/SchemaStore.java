@@ -101,8 +101,8 @@ public class SchemaStore {
             reader.parse(new InputSource(new InputStreamReader(inputStream,
                     "UTF-8")));
             // --------拿到解析好的数据
-            structure.name = handler.name;
-            structure.description = handler.description;
+            structure.name = handler.databaseName;
+            structure.defaultTable = handler.defaultTable;
             structure.version = handler.version;
             structure.tables = handler.tables;
             // 关闭输入流

@@ -336,7 +336,7 @@ public class EmvConfig {
                 //Parse records
                 qvsdc.profiles[i-1] = new DrlProfile();
                 if (null!=tlvSingle) {
-                    qvsdc.profiles[i-1].parseTlv(tlvSingle.getBytesValue());
+                    qvsdc.profiles[i-1].parseTlv(tlvSingle.getHexValue());
                 } else {
                     qvsdc.profiles[i-1].setEnabled(false);
                 }
@@ -406,7 +406,7 @@ public class EmvConfig {
 
                 mRuPayService.services[i - 1] = new RuPayPrMacqParam(0);
                 if (null != tlvSingle) {
-                    mRuPayService.services[i - 1].parse(tlvSingle.getBytesValue());
+                    mRuPayService.services[i - 1].parse(tlvSingle.getHexValue());
                 }
             }
         }
@@ -1452,7 +1452,7 @@ public class EmvConfig {
                     //Parse records
                     amxparam.records[i-1] = new DrlProfile();
                     if (null!=tlvSingle) {
-                        amxparam.records[i-1].parseTlv(tlvSingle.getBytesValue());
+                        amxparam.records[i-1].parseTlv(tlvSingle.getHexValue());
                     } else {
                         amxparam.records[i-1].setEnabled(false);
                     }

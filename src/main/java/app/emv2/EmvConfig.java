@@ -71,7 +71,7 @@ public class EmvConfig
         {
 
             // Uses the platform default charset; parseTlv reads the value back with
-            // getValueAsText.
+            // getTextValue.
             byte[] aid = merchantId.getBytes();
             tlvBuilder.addBerTlv(new BerTlv(new BerTag(HexUtil.hexToBytes(tagMerchantId)), aid));
         }
@@ -229,14 +229,6 @@ public class EmvConfig
      * them. merchantId, cvmOnline and cvmSecondary keep their old values when their tags are
      * absent.
      */
-    /**
-     * Reads the profile from the TLV bytes of its element.
-     */
-    public void parseTlv(byte[] tlv)
-    {
-        parseTlv(ByteUtil.toHexString(tlv, 0, tlv.length));
-    }
-
     public void parseTlv(String str)
     {
         BerTlvParser parser = new BerTlvParser();
@@ -265,7 +257,7 @@ public class EmvConfig
         if(tree.find(new BerTag(HexUtil.hexToBytes(tagMerchantId)))!=null)
         {
 
-            merchantId = (tree.find(new BerTag(HexUtil.hexToBytes(tagMerchantId)))).getValueAsText();
+            merchantId = (tree.find(new BerTag(HexUtil.hexToBytes(tagMerchantId)))).getTextValue();
         }
 
         if(tree.find(new BerTag(HexUtil.hexToBytes(tagAmountAuthorized)))!=null)

@@ -29,7 +29,7 @@ public class TlvPairList implements Serializable, TlvCollection {
       byte[] data = ByteUtil.hexToBytes(hex);
       BerTlvs tree = parser.parse(data, 0, data.length);
       // Every 9F06 occurrence is taken in order. If there are none, the list ends up empty.
-      List elements = tree.getElements(new BerTag(HexUtil.toBytes("9F06")));
+      List elements = tree.findAll(new BerTag(HexUtil.toBytes("9F06")));
       Iterator iterator = elements.iterator();
 
       while(iterator.hasNext()) {

@@ -4,52 +4,52 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import t50.l_2;
+import org.junit.runner.Runner;
 
-import w50.f_2;
+import org.junit.runners.ParentRunner;
 
-import x50.e_2;
-import x50.h_2;
-import x50.i_2;
+import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.RunnerBuilder;
+import org.junit.runners.model.RunnerScheduler;
 
 /**
  * wrapMulti and wrapSingle choose which of a() and b() attach an executor to their result.
  */
-public class ExecutorPolicy extends t50.a_2 {
+public class ExecutorPolicy extends org.junit.runner.Computer {
     public final boolean wrapMulti;
     public final boolean wrapSingle;
 
     public ExecutorPolicy(boolean wrapMulti, boolean wrapSingle) {
-        super(0);
+        super();
         this.wrapMulti = wrapMulti;
         this.wrapSingle = wrapSingle;
     }
 
-    public static t50.a_2 createSingle() {
+    public static org.junit.runner.Computer createSingle() {
         return new ExecutorPolicy(false, true);
     }
 
-    public static t50.a_2 createMulti() {
+    public static org.junit.runner.Computer createMulti() {
         return new ExecutorPolicy(true, false);
     }
 
     /**
-     * Only f_2 instances get an executor; anything else is returned unchanged. Each call creates
+     * Only ParentRunner instances get an executor; anything else is returned unchanged. Each call creates
      * its own cached thread pool.
      */
-    public static l_2 wrapWithExecutor(l_2 ds) {
-        if (ds instanceof f_2) {
-            f_2 teeKernel = (f_2) ds;
-            teeKernel.y(new i_2() {
+    public static Runner wrapWithExecutor(Runner ds) {
+        if (ds instanceof ParentRunner) {
+            ParentRunner teeKernel = (ParentRunner) ds;
+            teeKernel.setScheduler(new RunnerScheduler() {
                 public final ExecutorService executor = Executors.newCachedThreadPool();
 
                 @Override
-                public void a(Runnable task) {
+                public void schedule(Runnable task) {
                     executor.submit(task);
                 }
 
                 @Override
-                public void b() {
+                public void finished() {
                     try {
                         executor.shutdown();
                         // Long.MAX_VALUE nanoseconds is roughly 292 years, so this waits until
@@ -67,8 +67,8 @@ public class ExecutorPolicy extends t50.a_2 {
     }
 
     @Override
-    public l_2 a(h_2 host, Class<?> type) throws Throwable {
-        l_2 ds = host.c(type);
+    public Runner getRunner(RunnerBuilder host, Class<?> type) throws Throwable {
+        Runner ds = host.runnerForClass(type);
         if (wrapSingle) {
             ds = wrapWithExecutor(ds);
         }
@@ -76,8 +76,8 @@ public class ExecutorPolicy extends t50.a_2 {
     }
 
     @Override
-    public l_2 b(h_2 host, Class<?>[] types) throws e_2 {
-        l_2 dss = super.b(host, types);
+    public Runner getSuite(RunnerBuilder host, Class<?>[] types) throws InitializationError {
+        Runner dss = super.getSuite(host, types);
         if (wrapMulti) {
             dss = wrapWithExecutor(dss);
         }

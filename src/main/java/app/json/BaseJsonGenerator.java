@@ -1,134 +1,135 @@
 package app.json;
 
-import bb.r_2;
+import com.fasterxml.jackson.core.util.VersionUtil;
 
 import java.io.IOException;
 
-import ra.f0_2;
-import ra.u_2;
-import ra.w_2;
-import ra.z_2;
+import com.fasterxml.jackson.core.Version;
+import com.fasterxml.jackson.core.ObjectCodec;
+import com.fasterxml.jackson.core.SerializableString;
+import com.fasterxml.jackson.core.StreamWriteCapability;
 
-public abstract class BaseJsonGenerator extends ta.a_2
+public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.GeneratorBase
 {
    
-    public static final int[] DEFAULT_ESCAPES = xa.b_2.e();
+    public static final int[] DEFAULT_ESCAPES = com.fasterxml.jackson.core.io.CharTypes.get7BitOutputEscapes();
 
-    public final xa.f_2 ioContext;
+    public final com.fasterxml.jackson.core.io.IOContext ioContext;
     public int[] outputEscapes = DEFAULT_ESCAPES;
 
     public int maxNonEscaped;
-    public w_2 prettyPrinter;
+    public SerializableString prettyPrinter;
     public boolean unquotedNames;
-    public xa.c_2 characterEscapes;
+    public com.fasterxml.jackson.core.io.CharacterEscapes characterEscapes;
 
-    public static final bb.i_2<z_2> DEFAULT_TYPE_REF
-        = ra.k_2.c;
+    public static final com.fasterxml.jackson.core.util.JacksonFeatureSet<StreamWriteCapability> DEFAULT_TYPE_REF
+        = com.fasterxml.jackson.core.JsonGenerator.DEFAULT_WRITE_CAPABILITIES;
     
-    public BaseJsonGenerator(xa.f_2 ioCtx, int features, u_2 auth) {
+    public BaseJsonGenerator(com.fasterxml.jackson.core.io.IOContext ioCtx, int features, ObjectCodec auth) {
         super(features, auth);
 
         this.ioContext = ioCtx;
        
-        prettyPrinter = bb.e_2.i;
+        prettyPrinter = com.fasterxml.jackson.core.util.DefaultPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR;
        
         // 127 is the last ASCII code point, so code points above it are escaped.
-        if (ra.k_2.b_2.ESCAPE_NON_ASCII.c(features)) {
+        if (com.fasterxml.jackson.core.JsonGenerator.Feature.ESCAPE_NON_ASCII.enabledIn(features)) {
             maxNonEscaped = 127;
         }
-        unquotedNames = !ra.k_2.b_2.QUOTE_FIELD_NAMES.c(features);
+        unquotedNames = !com.fasterxml.jackson.core.JsonGenerator.Feature.QUOTE_FIELD_NAMES.enabledIn(features);
     }
 
     @Override
-    public void F4(int values, int mask)
+    public com.fasterxml.jackson.core.JsonGenerator overrideStdFeatures(int values, int mask)
     {
-        super.F4(values, mask);
+        super.overrideStdFeatures(values, mask);
        
         // Keeps unquotedNames in step with the feature bits after a bulk update.
-        unquotedNames = !ra.k_2.b_2.QUOTE_FIELD_NAMES.c(values);
+        unquotedNames = !com.fasterxml.jackson.core.JsonGenerator.Feature.QUOTE_FIELD_NAMES.enabledIn(values);
+        return this;
     }
     
 
     public void reportFieldNameError(String op) throws IOException {
-        b(String.format("Can not %s, expecting field name (context: %s)", op, h.r()));
+        _reportError(String.format("Can not %s, expecting field name (context: %s)", op, _writeContext.typeDesc()));
     }
     
     // Dispatches on the write status of the current context; 5 means a field name was expected.
     public void writeValue(final String where, final int id) throws IOException {
     	switch (id) {
 		case 0: 
-			if (h.k()) {
-				a_6.q(this);
-			} else if (h.l()) {
-				a_6.l(this);
+			if (_writeContext.inArray()) {
+				_cfgPrettyPrinter.beforeArrayValues(this);
+			} else if (_writeContext.inObject()) {
+				_cfgPrettyPrinter.beforeObjectEntries(this);
 			}
 			break;
 			
 		case 1:
-			a_6.j(this);
+			_cfgPrettyPrinter.writeArrayValueSeparator(this);
 			break;
 		case 2:
-			a_6.k(this);
+			_cfgPrettyPrinter.writeObjectFieldValueSeparator(this);
 			break;
 		case 3:
-			a_6.m(this);
+			_cfgPrettyPrinter.writeRootValueSeparator(this);
 			break;
 		// Status 4 has no case, so it goes to the default branch along with any other unlisted
 		// value.
 		case 5: 
 			reportFieldNameError(where);
 			break;
-		default: r_2.f();
+		default: VersionUtil.throwInternal();
 		}
 		
 	}
     @Override
-  public bb.i_2<z_2> N0() {
+  public com.fasterxml.jackson.core.util.JacksonFeatureSet<StreamWriteCapability> getWriteCapabilities() {
   	return DEFAULT_TYPE_REF;
   }
     @Override
-    public ra.k_2 W0(xa.c_2 con)  {
+    public com.fasterxml.jackson.core.JsonGenerator setCharacterEscapes(com.fasterxml.jackson.core.io.CharacterEscapes con)  {
         this.characterEscapes = con;
         if (con == null) {
             // A null argument restores the default escape table.
             outputEscapes = DEFAULT_ESCAPES;
         } else {
-            outputEscapes = con.a();
+            outputEscapes = con.getEscapeCodesForAscii();
         }
         return this;
     }
     
     @Override
-    public ra.k_2 b0(ra.k_2.b_2 f)
+    public com.fasterxml.jackson.core.JsonGenerator enable(com.fasterxml.jackson.core.JsonGenerator.Feature f)
     {
-        super.b0(f);
+        super.enable(f);
      
         // Only QUOTE_FIELD_NAMES touches unquotedNames; every other feature is left to the
         // superclass.
-        if (f == ra.k_2.b_2.QUOTE_FIELD_NAMES) { 
+        if (f == com.fasterxml.jackson.core.JsonGenerator.Feature.QUOTE_FIELD_NAMES) { 
             unquotedNames = true;
         }
         return this;
     }
 
     @Override
-    public ra.k_2 c0(ra.k_2.b_2 f)
+    public com.fasterxml.jackson.core.JsonGenerator disable(com.fasterxml.jackson.core.JsonGenerator.Feature f)
     {
     	
-        super.c0(f);
+        super.disable(f);
 
-        if (f == ra.k_2.b_2.QUOTE_FIELD_NAMES) {
+        if (f == com.fasterxml.jackson.core.JsonGenerator.Feature.QUOTE_FIELD_NAMES) {
             unquotedNames = false;
         }
         return this;
     }
     @Override
-    public xa.c_2 d0() {
+    public com.fasterxml.jackson.core.io.CharacterEscapes getCharacterEscapes() {
         return characterEscapes;
     }
 
     @Override
-    public ra.k_2 m1(int maxNonEscaped) {
+    public com.fasterxml.jackson.core.JsonGenerator setHighestNonEscapedChar(int maxNonEscaped) {
         // Negative limits are clamped, so -5 is stored as 0.
         this.maxNonEscaped = (maxNonEscaped < 0 ? 0 : maxNonEscaped);
         return this;
@@ -136,17 +137,17 @@ public abstract class BaseJsonGenerator extends ta.a_2
     
     
     @Override
-    public ra.k_2 p1(w_2 pp) {
+    public com.fasterxml.jackson.core.JsonGenerator setRootValueSeparator(SerializableString pp) {
         prettyPrinter = pp;
         return this;
     }
     
     @Override
-    public f0_2 version() {
-        return r_2.h(getClass());
+    public Version version() {
+        return VersionUtil.versionFor(getClass());
     }
     @Override
-    public int y0() { 
+    public int getHighestEscapedChar() { 
     return maxNonEscaped; 
     }
 }

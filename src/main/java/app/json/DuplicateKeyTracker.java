@@ -2,7 +2,7 @@ package app.json;
 
 import java.util.HashSet;
 
-import ra.n_2;
+import com.fasterxml.jackson.core.JsonParser;
 
 /**
  * Finds repeated names within one source, keeping the first two names in fields and building a set
@@ -19,11 +19,11 @@ public class DuplicateKeyTracker {
 	        source = src;
 	    }
 
-	    public static DuplicateKeyTracker ofGenerator(ra.k_2 generator) {
+	    public static DuplicateKeyTracker ofGenerator(com.fasterxml.jackson.core.JsonGenerator generator) {
 	        return new DuplicateKeyTracker(generator);
 	    }
 
-	    public static DuplicateKeyTracker ofNode(n_2 node) {
+	    public static DuplicateKeyTracker ofNode(JsonParser node) {
 	        return new DuplicateKeyTracker(node);
 	    }
 
@@ -34,9 +34,9 @@ public class DuplicateKeyTracker {
 	        return new DuplicateKeyTracker(source);
 	    }
 
-	    public ra.l_2 getToken() {
-	        // Returns null for any source that is not an n_2.
-	        return (source instanceof n_2) ? ((n_2) source).U0() : null;
+	    public com.fasterxml.jackson.core.JsonLocation getToken() {
+	        // Returns null for any source that is not a JsonParser.
+	        return (source instanceof JsonParser) ? ((JsonParser) source).currentLocation() : null;
 	    }
 
 	    public Object getValue() {
@@ -44,7 +44,7 @@ public class DuplicateKeyTracker {
 	    }
 
 	    // Returns true if the name was already registered.
-	    public boolean registerName(String name) throws ra.m_2 {
+	    public boolean registerName(String name) throws com.fasterxml.jackson.core.JsonParseException {
 	        if (firstName == null) {
 	            firstName = name;
 	            return false;

@@ -2,6 +2,12 @@ package app.pboc;
 
 import com.pos.sdk.emvcore.PosEmvCoreManager;
 
+import app.emv.KernelManager;
+import app.emv2.StartKernelParam;
+import app.payment.CapabilityConfig;
+import app.pos.device.PosConfig;
+import app.pos.device.TlvUtil;
+
 /**
  * Starts and stops the card transactions of the PBOC binder: the contact PBOC flow for an ICC
  * card (259), the qPBOC flow for a contactless card (260), and the contactless transfer. Reads
@@ -50,12 +56,32 @@ public class PiccReader {
         }
     }
 
-    /** Starts the contactless transfer (qPBOC flow on the card in the field). */
+    private static boolean kernelStarted = false;
+
+    /**
+     * Starts the contactless transfer: with the contactless kernels (oversea cards) the kernel
+     * parameters and the amounts go to the kernel and its dispatcher runs the transaction;
+     * otherwise the qPBOC flow runs on the card in the field.
+     */
     public void beginTransfer() {
         stopRequested = false;
         transferActive = true;
-        QpbocTransactor.getInstance().runQpbocFlow();
-        transferActive = false;
+        if (CapabilityConfig.getInstance().isSupportOverseaCards()) {
+            PosConfig config = PosConfig.getInstance();
+            KernelManager kernel = KernelManager.getInstance();
+            kernel.setRequest(new StartKernelParam(TlvUtil.toAmountBcd(config.deviceHelper.getAmount()),
+                    TlvUtil.toAmountBcd(config.deviceHelper.getOtherAmount())));
+            synchronized (PiccReader.class) {
+                if (!kernelStarted) {
+                    kernel.start();
+                    kernelStarted = true;
+                }
+            }
+            kernel.enqueueTrans();
+        } else {
+            QpbocTransactor.getInstance().runQpbocFlow();
+            transferActive = false;
+        }
     }
 
     public void endTransfer() {

@@ -7,7 +7,7 @@ import com.xinguodu.ddiinterface.Ddi;
 import java.io.UnsupportedEncodingException;
 
 import apdu.TerminalParams;
-import codec2.LogUtil;
+import app.codec2.LogUtil;
 
 public class PrinterTest {
     // 自检

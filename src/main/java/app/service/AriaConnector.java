@@ -13,7 +13,7 @@ import app.json.commands.CommandSerializer;
 import app.json.commands.MapSerializer;
 import app.network.ResolverType;
 import app.network.UrlScheme;
-import app.prefs.PreferenceStore;
+import prefs.PreferenceStore;
 import app.receipt2.CommandAction;
 import app.storage2.FilesUtils;
 import app.error.FileNames;

@@ -52,10 +52,10 @@ public class EncryptedPrefs implements ContextInitializer {
         try {
             SharedPreferences sharedPreferences;
             String masterKeyAlias;
-            masterKeyAlias = new MasterKey.Builder(context)
+            new MasterKey.Builder(context)
                     .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                    .build()
-                    .getKeyAlias();
+                    .build();
+            masterKeyAlias = MasterKey.DEFAULT_MASTER_KEY_ALIAS;
             sharedPreferences = EncryptedSharedPreferences.create(
                     "prefs",
                     masterKeyAlias,

@@ -322,16 +322,22 @@ public class HexUtil {
 
     /**
      * The first length characters of hex as bytes; an odd count gets a leading 0 digit, so "123"
-     * gives 01 23.
+     * gives 01 23. A character that is not a hex digit packs as its low four bits, so the track 2
+     * separator '=' becomes D.
      */
     public static byte[] hexToBytes(String hex, int length) {
         String digits = hex.substring(0, length);
         if (digits.length() % 2 != 0) digits = "0" + digits;
         byte[] result = new byte[digits.length() / 2];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+            result[i] = (byte) ((nibble(digits.charAt(2 * i)) << 4) | nibble(digits.charAt(2 * i + 1)));
         }
         return result;
+    }
+
+    static int nibble(char c) {
+        int value = Character.digit(c, 16);
+        return value >= 0 ? value : (c - '0') & 0x0F;
     }
 
     public static byte[] hexStringToBytes(String hex, int length) {

@@ -25,11 +25,11 @@ import app.pos.device.PosConfig;
 
 import androidx.core.content.ContextCompat;
 
-import camera.CameraManager;
+import camera.ScanCamera;
 
 import com.tormerix.base.application.TimeoutActivity;
 
-import decoding.Result;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ import logging.Logger;
 public final class CaptureActivity extends TimeoutActivity
         implements SurfaceHolder.Callback {
     public static final String TAG = "a";
-    public CameraManager cameraManager;
+    public ScanCamera cameraManager;
     public BeepManager beepManager;
     public SurfaceView preview;
     public Rect cropRect;
@@ -107,7 +107,7 @@ public final class CaptureActivity extends TimeoutActivity
         setTimeoutSec(PosConfig.getInstance().timeoutSecondsLong);
         this.resultReceiver = new FinishReceiver();
         // Not exported, so only broadcasts from inside this app reach the receiver.
-        ContextCompat.registerReceiver(this, this.resultReceiver, new IntentFilter("finishBarcodeAction"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(this.resultReceiver, new IntentFilter("finishBarcodeAction"), Context.RECEIVER_NOT_EXPORTED);
         this.preview = (SurfaceView) findViewById(NativeFileIo.getResourceId(getApplication(), "id", "capture_preview"));
         this.previewContainer = (RelativeLayout) findViewById(NativeFileIo.getResourceId(getApplication(), "id", "capture_container"));
         this.cropView = (RelativeLayout) findViewById(NativeFileIo.getResourceId(getApplication(), "id", "capture_crop_view"));
@@ -145,7 +145,7 @@ public final class CaptureActivity extends TimeoutActivity
         // The decode handler is stopped and dropped before the camera it reads from is closed.
         CaptureHandler captureHandler = this.decodeHandler;
         if (captureHandler != null) {
-            captureHandler.stop();
+            captureHandler.quitSynchronously();
             this.decodeHandler = null;
         }
         this.keyParams.onPause();
@@ -164,7 +164,7 @@ public final class CaptureActivity extends TimeoutActivity
         super.onResume();
         // A fresh camera manager and handler are created each time the screen resumes. initCamera2
         // then builds a new handler because this one is null.
-        this.cameraManager = new CameraManager(getApplication());
+        this.cameraManager = new ScanCamera(getApplication());
         this.decodeHandler = null;
         // A surface that survived the pause can be used at once. Otherwise opening waits for
         // surfaceCreated.
@@ -243,7 +243,7 @@ public final class CaptureActivity extends TimeoutActivity
         builder.show();
     }
 
-    public CameraManager getCameraManager() {
+    public ScanCamera getCameraManager() {
         return this.cameraManager;
     }
 
@@ -315,8 +315,8 @@ public final class CaptureActivity extends TimeoutActivity
         this.beepManager.playFeedback();
         bundle.putInt("width", this.cropRect.width());
         bundle.putInt("height", this.cropRect.height());
-        bundle.putString("result", result.text);
-        sendResultBroadcast(0, result.text);
+        bundle.putString("result", result.getText());
+        sendResultBroadcast(0, result.getText());
     }
 
     /**

@@ -2,7 +2,7 @@ package database.cursor;
 
 import android.database.Cursor;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,14 +14,14 @@ import org.jetbrains.annotations.Nullable;
 public final class CursorGettersKt {
     @Nullable
     public static final byte[] getBlobOrNull(@NotNull Cursor cursor, int index) {
-        Intrinsics.p(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
         // Blob and string results need no boxing. The same isNull check still decides null.
         return cursor.isNull(index) ? null : cursor.getBlob(index);
     }
 
     @Nullable
     public static final Double getDoubleOrNull(@NotNull Cursor cursor, int index) {
-        Intrinsics.p(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
         // The isNull check must come first, because the primitive getters have no null result and
         // would hide a NULL.
         if (cursor.isNull(index)) {
@@ -32,7 +32,7 @@ public final class CursorGettersKt {
 
     @Nullable
     public static final Float getFloatOrNull(@NotNull Cursor cursor, int index) {
-        Intrinsics.p(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
         if (cursor.isNull(index)) {
             return null;
         }
@@ -41,7 +41,7 @@ public final class CursorGettersKt {
 
     @Nullable
     public static final Integer getIntOrNull(@NotNull Cursor cursor, int index) {
-        Intrinsics.p(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
         if (cursor.isNull(index)) {
             return null;
         }
@@ -50,7 +50,7 @@ public final class CursorGettersKt {
 
     @Nullable
     public static final Long getLongOrNull(@NotNull Cursor cursor, int index) {
-        Intrinsics.p(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
         if (cursor.isNull(index)) {
             return null;
         }
@@ -59,7 +59,7 @@ public final class CursorGettersKt {
 
     @Nullable
     public static final Short getShortOrNull(@NotNull Cursor cursor, int index) {
-        Intrinsics.p(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
         if (cursor.isNull(index)) {
             return null;
         }
@@ -69,7 +69,7 @@ public final class CursorGettersKt {
 
     @Nullable
     public static final String getStringOrNull(@NotNull Cursor cursor, int index) {
-        Intrinsics.p(cursor, "<this>");
+        Intrinsics.checkNotNullParameter(cursor, "<this>");
         if (cursor.isNull(index)) {
             return null;
         }

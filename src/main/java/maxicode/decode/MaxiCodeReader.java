@@ -28,10 +28,10 @@ public final class MaxiCodeReader implements Reader {
     public final Decoder decoder = new Decoder();
 
     private static BitMatrix b(BitMatrix bitMatrix) throws NotFoundException {
-        int[] rectangle = bitMatrix.f();
+        int[] rectangle = bitMatrix.getEnclosingRectangle();
         // With no rectangle there is nothing to sample, so this is reported as not found.
         if (rectangle == null) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         int left = rectangle[0];
         int top = rectangle[1];
@@ -43,8 +43,8 @@ public final class MaxiCodeReader implements Reader {
             int iy = ((height / 2) + (y * height)) / d;
             for (int x = 0; x < c; x++) {
                 // odd rows are shifted by half a module
-                if (bitMatrix.d((((x * width) + (width / 2)) + (((y & 1) * width) / 2)) / c + left, iy + top)) {
-                    bits.n(x, y);
+                if (bitMatrix.get((((x * width) + (width / 2)) + (((y & 1) * width) / 2)) / c + left, iy + top)) {
+                    bits.set(x, y);
                 }
             }
         }
@@ -64,12 +64,12 @@ public final class MaxiCodeReader implements Reader {
     public Result decode(BinaryBitmap binaryBitmap, Map<DecodeHintType, ?> map) throws NotFoundException, ChecksumException, FormatException {
         // Only pure, unrotated symbols are handled; without this hint nothing is searched for.
         if (map == null || !map.containsKey(DecodeHintType.PURE_BARCODE)) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
-        DecoderResult decoderResult = this.decoder.decode(b(binaryBitmap.b()), map);
+        DecoderResult decoderResult = this.decoder.decode(b(binaryBitmap.getBlackMatrix()), map);
         // No corner points are reported, so the shared empty array is passed.
-        Result result = new Result(decoderResult.b, decoderResult.a, b, BarcodeFormat.MAXICODE);
-        String errorCorrectionLevel = decoderResult.d;
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), b, BarcodeFormat.MAXICODE);
+        String errorCorrectionLevel = decoderResult.getECLevel();
         if (errorCorrectionLevel != null) {
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
         }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import app.ui.resources.ControlRegistry;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 /**
  * Holds one lazily filled resource source per ResourceType, with APK file names chosen from the

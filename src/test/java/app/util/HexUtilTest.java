@@ -21,6 +21,7 @@ public class HexUtilTest {
         assertArrayEquals(bytes, HexUtil.hexToBytes("01ab0f"));
         assertNull(HexUtil.hexToBytes(""));
         assertArrayEquals(new byte[]{0x01, 0x23}, HexUtil.strToBcd("123", 3));
+        assertArrayEquals(new byte[]{0x12, 0x3D, 0x25}, HexUtil.toBcd("123=25", 6));
         assertArrayEquals(new byte[]{0x12, 0x34}, HexUtil.decimalToBcd(1234));
         assertEquals("000012345678", HexUtil.bcdToString(HexUtil.stringToBcd("000012345678")));
         assertArrayEquals(new byte[]{0x00, 0x30}, HexUtil.padLeftHex("30", 4));

@@ -619,9 +619,13 @@ public class PosSecurityManager {
             sb.append(pendingFormat == 3 ? Integer.toHexString(10 + random.nextInt(6)).toUpperCase() : "F");
         }
         pinField = hex(sb.toString());
-        String digits = pendingPan == null ? "" : new String(pendingPan).replaceAll("[^0-9]", "");
-        String pan12 = digits.length() >= 13 ? digits.substring(digits.length() - 13, digits.length() - 1)
-                : digits.length() >= 12 ? digits.substring(digits.length() - 12) : String.format("%12s", digits).replace(' ', '0');
+        // The PAN block comes formatted: 16 digits, the last 12 being the PAN digits left of the
+        // check digit (a longer raw PAN is cut the same way here).
+        String block = pendingPan == null ? "" : new String(pendingPan, 0, Math.min(16, pendingPan.length));
+        String digits = block.replaceAll("[^0-9]", "");
+        String pan12 = digits.length() == 16 ? digits.substring(4)
+                : digits.length() >= 13 ? digits.substring(digits.length() - 13, digits.length() - 1)
+                : String.format("%12s", digits).replace(' ', '0');
         byte[] panField = hex("0000" + pan12);
         byte[] clear = xor(pinField, panField);
         if (pendingSystem == 3) {

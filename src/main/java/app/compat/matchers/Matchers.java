@@ -1,11 +1,11 @@
 package app.compat.matchers;
 
-import v40.k_2;
+import org.hamcrest.Matcher;
 
-import w40.c_2;
-import w40.e_2;
-import w40.h_2;
-import w40.o_2;
+import org.hamcrest.core.CombinableMatcher;
+import org.hamcrest.core.Every;
+import org.hamcrest.core.IsCollectionContaining;
+import org.hamcrest.core.StringContains;
 
 /**
  * Static shortcuts to the matcher factories.
@@ -16,54 +16,54 @@ public class Matchers {
      * allOf and anyOf here take a single matcher and wrap it.
      */
     @Deprecated
-    public static <T> c_2.a_2<T> allOf(k_2<? super T> matcher) {
-        return new c_2.a_2<>(matcher);
+    public static <T> CombinableMatcher.CombinableBothMatcher<T> allOf(Matcher<? super T> matcher) {
+        return new CombinableMatcher.CombinableBothMatcher<>(matcher);
     }
 
     @Deprecated
-    public static k_2<String> stringContains(String expectedItem) {
-        return new o_2(expectedItem, 0);
+    public static Matcher<String> stringContains(String expectedItem) {
+        return new StringContains(expectedItem);
     }
 
     @Deprecated
-    public static <T> c_2.b_2<T> anyOf(k_2<? super T> matcher1) {
-        return new c_2.b_2<>(matcher1);
+    public static <T> CombinableMatcher.CombinableEitherMatcher<T> anyOf(Matcher<? super T> matcher1) {
+        return new CombinableMatcher.CombinableEitherMatcher<>(matcher1);
     }
 
     @Deprecated
-    public static <T> k_2<Iterable<T>> everyItem(k_2<T> matcher) {
-        return new e_2<>(matcher);
+    public static <T> Matcher<Iterable<T>> everyItem(Matcher<T> matcher) {
+        return new Every<>(matcher);
     }
 
     @Deprecated
-    public static <T> k_2<Iterable<? super T>> hasItemOf(T item) {
-        return w40.h_2.f(item);
+    public static <T> Matcher<Iterable<? super T>> hasItemOf(T item) {
+        return IsCollectionContaining.hasItem(item);
     }
 
     @Deprecated
-    public static <T> k_2<Iterable<? super T>> hasItemMatching(k_2<? super T> matcher) {
-        return new h_2<>(matcher);
+    public static <T> Matcher<Iterable<? super T>> hasItemMatching(Matcher<? super T> matcher) {
+        return new IsCollectionContaining<>(matcher);
     }
 
     @Deprecated
-    public static <T> k_2<Iterable<T>> containsItems(T... items) {
-        return w40.h_2.h(items);
+    public static <T> Matcher<Iterable<T>> containsItems(T... items) {
+        return IsCollectionContaining.hasItems(items);
     }
 
     @Deprecated
-    public static <T> k_2<Iterable<T>> containsMatchers(k_2<? super T>... matchers) {
-        return h_2.i(matchers);
+    public static <T> Matcher<Iterable<T>> containsMatchers(Matcher<? super T>... matchers) {
+        return IsCollectionContaining.hasItems(matchers);
     }
 
     /**
      * matchesException and matchesThrowable build the same l50.a_2 wrapper and differ only in the
      * type bound.
      */
-    public static <T extends Exception> k_2<T> matchesException(k_2<T> matcher) {
-        return new l50.a_2<>(matcher);
+    public static <T extends Exception> Matcher<T> matchesException(Matcher<T> matcher) {
+        return new org.junit.internal.matchers.StacktracePrintingMatcher<>(matcher);
     }
 
-    public static <T extends Throwable> k_2<T> matchesThrowable(k_2<T> matcher) {
-        return new l50.a_2<>(matcher);
+    public static <T extends Throwable> Matcher<T> matchesThrowable(Matcher<T> matcher) {
+        return new org.junit.internal.matchers.StacktracePrintingMatcher<>(matcher);
     }
 }

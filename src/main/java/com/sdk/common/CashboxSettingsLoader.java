@@ -55,7 +55,7 @@ public class CashboxSettingsLoader {
             return;
         }
 		BerTlvParser decoder = new BerTlvParser();
-		BerTlvs items = decoder.decode(mainFile, 0, mainFile.length);
+		BerTlvs items = decoder.parse(mainFile, 0, mainFile.length);
 		BerTlv ecrSettingsNode = items.find(new BerTag(EcrSettingKey.ECR_SETTINGS.getCode()));
 		BerTlv comUsbSettingsNode = items.find(new BerTag(ComUsbSettingKey.COM_USB_SETTINGS.getCode()));
 		BerTlv bluetoothSettingsNode = items.find(new BerTag(BluetoothSettingKey.BLUETOOTH_SETTINGS.getCode()));
@@ -276,7 +276,7 @@ public class CashboxSettingsLoader {
         // The file is read by name alone, without CONFIG_DIR, and it is decoded whole. The result
         // is the list of top-level nodes.
         byte [] currencyFile = FilesUtils.readFileBytes(context, "CURR.TLV");
-        BerTlvs items = decoder.decode(currencyFile, 0, currencyFile.length);
+        BerTlvs items = decoder.parse(currencyFile, 0, currencyFile.length);
         return items;
     }
 

@@ -537,7 +537,7 @@ public class PBOCBinder extends BaseBinder {
 					prmaCqParam[i - 1] = new RuPayPrMacqParam(0);
 					// copy to struct
 					if (tlvElement != null) {
-						prmaCqParam[i - 1].parse(tlvElement.d());
+						prmaCqParam[i - 1].parse(tlvElement.getHexValue());
 					}
 				}
 			}
@@ -610,13 +610,13 @@ public class PBOCBinder extends BaseBinder {
 
 		tlvBuilder.addBerTlv(new com.payneteasy.tlv.BerTlv(new com.payneteasy.tlv.BerTag(com.payneteasy.tlv.HexUtil.parseHex("9F08")), servicesParamTlv));
 
-		tlvServicesParam = tlvBuilder.p();
+		tlvServicesParam = tlvBuilder.buildArray();
 
 		com.payneteasy.tlv.BerTlvBuilder tlvBuilder2 = new com.payneteasy.tlv.BerTlvBuilder((com.payneteasy.tlv.BerTag) null);
 
 		tlvBuilder2.addBerTlv(new com.payneteasy.tlv.BerTlv(new com.payneteasy.tlv.BerTag(com.payneteasy.tlv.HexUtil.parseHex("DF77")), tlvServicesParam));
 
-		tlvServicesParam = tlvBuilder2.p();
+		tlvServicesParam = tlvBuilder2.buildArray();
 
 		PosEmvCoreManager.getDefault().EmvSetRuPayServicesParam(tlvServicesParam, tlvServicesParam.length);
 	}

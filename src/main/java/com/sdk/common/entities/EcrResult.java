@@ -183,15 +183,15 @@ public class EcrResult {
             return;
         }
 
-        trn = data.getEcr().getTrn();
+        trn = data.getEcr().getUuid();
         track1 = data.getEcr().getTrack1();
         track2 = data.getEcr().getTrack2();
         track3 = data.getEcr().getTrack3();
         issuerName = data.getEcr().getIssuerName();
         receipt = data.getEcr().getReceipt();
         success = "true".equals(data.getEcr().getSuccess());
-        ariaErrCode = data.getEcr().getErrCode();
-        ariaErrMessage = data.getEcr().getErrMessage();
+        ariaErrCode = data.getEcr().getAriaErrCode();
+        ariaErrMessage = data.getEcr().getAriaErrMessage();
         panHash = data.getEcr().getPanHash();
     }
 
@@ -203,17 +203,17 @@ public class EcrResult {
             return;
         }
 
-        trn = data.getEcr().getTrn();
+        trn = data.getEcr().getUuid();
         track1 = data.getEcr().getTrack1();
         track2 = data.getEcr().getTrack2();
         track3 = data.getEcr().getTrack3();
         issuerName = data.getEcr().getIssuerName();
         receipt = data.getEcr().getReceipt();
         success = "true".equals(data.getEcr().getSuccess());
-        ariaErrCode = data.getEcr().getErrCode();
-        ariaErrMessage = data.getEcr().getErrMessage();
+        ariaErrCode = data.getEcr().getAriaErrCode();
+        ariaErrMessage = data.getEcr().getAriaErrMessage();
         panHash = data.getEcr().getPanHash();
-        panMasked = data.getEcr().getPanMasked();
+        panMasked = data.getEcr().getPan();
     }
 
     /**

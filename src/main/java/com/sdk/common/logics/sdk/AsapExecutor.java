@@ -266,7 +266,7 @@ public class AsapExecutor {
                     throw new Exception("Bad request. Empty operation bundle");
                 }
                 op = Operation.fromName(bundle.getString(OPERATION));
-                if (op == null) {
+                if (op == Operation.UNKNOWN) {
                     throw new Exception("Bad request. Lookup operation is failed");
                 }
 

@@ -18,8 +18,9 @@ import com.sdk.common.rkl.onboarding.tap2phone.LightOnboarding;
 
 import org.bouncycastle.asn1.x509.Certificate;
 
-import certificates.CadCertificateException;
-import certificates.RootCertificateException;
+import exceptions.LoadCadCertificateException;
+import exceptions.LoadRootCertificateException;
+import exceptions.LoadTermCertificateException;
 
 import app.client.AsapClient;
 
@@ -76,13 +77,13 @@ public class SdkOnboardingMediator implements OnboardingMediator {
 
             info.setStatus(getCertificateStatus(certificate));
             info.setExpirationDate(certificate.getEndDate().getDate());
-        } catch (CodedException e) {
+        } catch (LoadRootCertificateException | LoadCadCertificateException | LoadTermCertificateException e) {
             info.setStatus(CertificateStatus.MISSING);
 
             String certificateName = "Terminal";
-            if (e instanceof RootCertificateException) {
+            if (e instanceof LoadRootCertificateException) {
                 certificateName = "Root";
-            } else if (e instanceof CadCertificateException) {
+            } else if (e instanceof LoadCadCertificateException) {
                 certificateName = "CAD";
             }
 

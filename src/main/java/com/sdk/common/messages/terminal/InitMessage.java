@@ -929,6 +929,10 @@ public class InitMessage extends TerminalMessage {
         this.stopListsDetails = copy.stopListsDetails;
         this.batteryInfo = copy.batteryInfo;
         this.versions = copy.versions;
+        this.keysAlg = copy.keysAlg;
+        this.modelP = copy.modelP;
+        this.snP = copy.snP;
+        this.versionP = copy.versionP;
     }
 
     public InitMessage() {

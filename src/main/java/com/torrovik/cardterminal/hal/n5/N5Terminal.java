@@ -21,7 +21,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.n5.cryptodevice.CryptoDevice;
 import com.sdk.common.utils.e_2;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 import app.device2.DeviceApi;
 import app.device2.PrinterManager;

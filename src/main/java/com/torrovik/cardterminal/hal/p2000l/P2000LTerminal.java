@@ -32,7 +32,7 @@ import com.sdk.common.utils.e_2;
 
 import keymanager.P30CryptoDevice;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 import java.io.File;
 import java.io.IOException;

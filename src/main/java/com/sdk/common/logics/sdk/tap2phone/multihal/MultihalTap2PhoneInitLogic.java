@@ -75,7 +75,7 @@ public class MultihalTap2PhoneInitLogic extends Tap2PhoneInitLogic {
             final SDKConfig sdkConfig = (SDKConfig) config;
 
             // If validation throws, nothing below runs and the config is never stored in
-            // ConfigHolder.
+            // LogicBase.
             validateConfig(sdkConfig);
 
             LogicBase.setConfig(config);
