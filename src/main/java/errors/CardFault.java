@@ -1,11 +1,12 @@
 package errors;
 
-import sdk.exceptions.SdkException;
-
 /**
- * A card operation failed.
+ * A card operation failed. Unchecked: SchemaDatabaseHelper's SQLiteOpenHelper overrides and
+ * BaseApplication's start throw it undeclared.
  */
-public class CardFault extends SdkException {
+public class CardFault extends RuntimeException {
+
+    public int errorCode;
 
     public CardFault(int errorCode) {
         this.errorCode = errorCode;

@@ -2,14 +2,14 @@ package errors;
 
 import java.util.List;
 
-import failures.MultipleFailures;
+import org.junit.runners.model.MultipleFailureException;
 
 /**
  * 复合多重异常
  * @deprecated 已过时，请用等价的failures.MultipleFailures代替
  */
 @Deprecated
-public class CompositeException extends MultipleFailures {
+public class CompositeException extends MultipleFailureException {
 
 	/**
 	 * Fixed value, so serialized instances stay readable while the field layout is unchanged.

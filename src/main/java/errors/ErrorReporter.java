@@ -2,23 +2,23 @@ package errors;
 
 import assertion.support.ValueMismatchException;
 
-import transaction.TransactionKey;
+import org.junit.runner.Description;
 
-import notification.EventBus;
-import notification.TestResult;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunNotifier;
 
-import failures.MultipleFailures;
+import org.junit.runners.model.MultipleFailureException;
 
 /**
  * Turns test outcomes for one transaction key into events on the bus.
  */
 public class ErrorReporter {
 
-	public final EventBus eventBus;
+	public final RunNotifier eventBus;
 
-	public final TransactionKey key;
+	public final Description key;
 
-	public ErrorReporter (EventBus bus, TransactionKey key) {
+	public ErrorReporter (RunNotifier bus, Description key) {
 		this.eventBus = bus;
 		this.key = key;
 	}
@@ -27,37 +27,37 @@ public class ErrorReporter {
 	 * Value mismatches go out through postEvent, not postFailure.
 	 */
 	public void onEvent(ValueMismatchException e) {
-    	eventBus.postEvent(new TestResult(key, e));
+    	eventBus.fireTestAssumptionFailed(new Failure(key, e));
     }
 
 	//结果报告（存在多重失败）
 	public void report(Throwable error) {
 		// A MultipleFailures is unpacked and each failure posted separately; nested ones are
 		// flattened by the recursion through reportAll.
-		if (error instanceof MultipleFailures) {
-            reportAll((MultipleFailures) error);
+		if (error instanceof MultipleFailureException) {
+            reportAll((MultipleFailureException) error);
         } else {
-            TestResult res = new TestResult(key, error);
-            eventBus.postFailure(res);
+            Failure res = new Failure(key, error);
+            eventBus.fireTestFailure(res);
         }
     }
 
-	public final void reportAll(MultipleFailures multipleFailures) {
+	public final void reportAll(MultipleFailureException multipleFailures) {
 		for (Throwable e : multipleFailures.getFailures()) {
 			report(e);
 		}
 	}
 
 	public void start() {
-		eventBus.postStarted(key);
+		eventBus.fireTestStarted(key);
 	}
 
 	public void finish() {
-		eventBus.postFinished(key);
+		eventBus.fireTestFinished(key);
 	}
 
 	public void cancel() {
-		eventBus.postCancelled(key);
+		eventBus.fireTestIgnored(key);
 	}
 
 }

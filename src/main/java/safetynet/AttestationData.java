@@ -3,24 +3,24 @@ package safetynet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.BaseParcelable;
-import safeparcel.ParcelSpec;
-import safeparcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Carries one JWS result string as field 2. AttestationDataCreator reads it back by that id, so
  * the id must not change.
  */
-@ParcelSpec.ClassSpec(creator = "AttestationDataCreator")
-@ParcelSpec.Reserved(1)
-public final class AttestationData extends BaseParcelable {
+@SafeParcelable.ClassSpec(creator = "AttestationDataCreator")
+@SafeParcelable.Reserved(1)
+public final class AttestationData extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<AttestationData> CREATOR = new AttestationDataCreator(0);
-    @ParcelSpec.Field(getter = "getJwsResult", id = 2)
+    @SafeParcelable.Field(getter = "getJwsResult", id = 2)
     public final String jwsResult;
 
-    @ParcelSpec.Constructor
-    public AttestationData(@ParcelSpec.Param(id = 2) String jwsResult) {
+    @SafeParcelable.Constructor
+    public AttestationData(@SafeParcelable.Param(id = 2) String jwsResult) {
         super(0);
         this.jwsResult = jwsResult;
     }
@@ -31,9 +31,9 @@ public final class AttestationData extends BaseParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int start = ParcelWriter.beginObject(parcel, 20293);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         // Written through the getter named in the field spec.
-        ParcelWriter.writeString(parcel, 2, getJwsResult(), false);
-        ParcelWriter.finishObject(parcel, start);
+        SafeParcelWriter.writeString(parcel, 2, getJwsResult(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

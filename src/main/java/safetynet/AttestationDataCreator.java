@@ -3,7 +3,7 @@ package safetynet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class AttestationDataCreator implements Parcelable.Creator {
     public AttestationDataCreator() {
@@ -11,19 +11,19 @@ public final class AttestationDataCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readObjectEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String jwsResult = null;
         while (parcel.dataPosition() < end) {
             int readInt = parcel.readInt();
             // Only the low 16 bits hold the field id; for example, a header of 0x00080002 masks to
             // 2. Other ids are skipped, so unknown fields do not break reading.
             if ((65535 & readInt) != 2) {
-                ParcelReader.skipField(parcel, readInt);
+                SafeParcelReader.skipUnknownField(parcel, readInt);
             } else {
-                jwsResult = ParcelReader.readString(parcel, readInt);
+                jwsResult = SafeParcelReader.createString(parcel, readInt);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new AttestationData(jwsResult);
     }
 

@@ -3,7 +3,7 @@ package safetynet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class HarmfulAppsDataCreator implements Parcelable.Creator {
     public HarmfulAppsDataCreator() {
@@ -14,27 +14,27 @@ public final class HarmfulAppsDataCreator implements Parcelable.Creator {
         String packageName = null;
         byte[] apkHash = null;
         int threatType = 0;
-        int end = ParcelReader.readObjectEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
             int readInt = parcel.readInt();
             // The low 16 bits give the field id; for example, 0x00040004 masks to 4. Ids other
             // than 2 to 4 are skipped.
             switch (65535 & readInt) {
                 case 2:
-                    packageName = ParcelReader.readString(parcel, readInt);
+                    packageName = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 3:
-                    apkHash = ParcelReader.readByteArray(parcel, readInt);
+                    apkHash = SafeParcelReader.createByteArray(parcel, readInt);
                     break;
                 case 4:
-                    threatType = ParcelReader.readInt(parcel, readInt);
+                    threatType = SafeParcelReader.readInt(parcel, readInt);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new HarmfulAppsData(packageName, apkHash, threatType);
     }
 

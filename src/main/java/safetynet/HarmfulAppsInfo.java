@@ -3,30 +3,30 @@ package safetynet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.BaseParcelable;
-import safeparcel.ParcelSpec;
-import safeparcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Scan summary. Field ids 2 to 5 must match HarmfulAppsInfoCreator, which reads the fields back by
  * id.
  */
-@ParcelSpec.ClassSpec(creator = "HarmfulAppsInfoCreator")
-@ParcelSpec.Reserved(1)
-public final class HarmfulAppsInfo extends BaseParcelable {
+@SafeParcelable.ClassSpec(creator = "HarmfulAppsInfoCreator")
+@SafeParcelable.Reserved(1)
+public final class HarmfulAppsInfo extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<HarmfulAppsInfo> CREATOR = new HarmfulAppsInfoCreator(0);
-    @ParcelSpec.Field(id = 3)
+    @SafeParcelable.Field(id = 3)
     public final HarmfulAppsData[] harmfulApps;
-    @ParcelSpec.Field(id = 5)
+    @SafeParcelable.Field(id = 5)
     public final boolean isScanComplete;
-    @ParcelSpec.Field(id = 2)
+    @SafeParcelable.Field(id = 2)
     public final long timestamp;
-    @ParcelSpec.Field(id = 4)
+    @SafeParcelable.Field(id = 4)
     public final int scanStatus;
 
-    @ParcelSpec.Constructor
-    public HarmfulAppsInfo(@ParcelSpec.Param(id = 2) long timestamp, @ParcelSpec.Param(id = 3) HarmfulAppsData[] harmfulAppsDataArr, @ParcelSpec.Param(id = 4) int scanStatus, @ParcelSpec.Param(id = 5) boolean isScanComplete) {
+    @SafeParcelable.Constructor
+    public HarmfulAppsInfo(@SafeParcelable.Param(id = 2) long timestamp, @SafeParcelable.Param(id = 3) HarmfulAppsData[] harmfulAppsDataArr, @SafeParcelable.Param(id = 4) int scanStatus, @SafeParcelable.Param(id = 5) boolean isScanComplete) {
         super(0);
         this.timestamp = timestamp;
         this.harmfulApps = harmfulAppsDataArr;
@@ -43,18 +43,18 @@ public final class HarmfulAppsInfo extends BaseParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int start = ParcelWriter.beginObject(parcel, 20293);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         long timestamp = this.timestamp;
-        ParcelWriter.writeHeader(parcel, 2, 8);
+        SafeParcelWriter.writeHeader(parcel, 2, 8);
         parcel.writeLong(timestamp);
-        ParcelWriter.writeTypedArray(parcel, 3, this.harmfulApps, i, false);
+        SafeParcelWriter.writeTypedArray(parcel, 3, this.harmfulApps, i, false);
         int scanStatus = this.scanStatus;
-        ParcelWriter.writeHeader(parcel, 4, 4);
+        SafeParcelWriter.writeHeader(parcel, 4, 4);
         parcel.writeInt(scanStatus);
         boolean isScanComplete = this.isScanComplete;
-        ParcelWriter.writeHeader(parcel, 5, 4);
+        SafeParcelWriter.writeHeader(parcel, 5, 4);
         // The boolean travels as an int, 1 for true and 0 for false.
         parcel.writeInt(isScanComplete ? 1 : 0);
-        ParcelWriter.finishObject(parcel, start);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,7 +3,7 @@ package safetynet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class HarmfulAppsInfoCreator implements Parcelable.Creator {
     public HarmfulAppsInfoCreator() {
@@ -14,30 +14,30 @@ public final class HarmfulAppsInfoCreator implements Parcelable.Creator {
         long timestamp = 0;
         boolean isScanComplete = false;
         HarmfulAppsData[] harmfulAppsDataArr = null;
-        int end = ParcelReader.readObjectEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int scanStatus = 0;
         while (parcel.dataPosition() < end) {
             int readInt = parcel.readInt();
             // The low 16 bits select the field, and unknown ids are skipped.
             switch (65535 & readInt) {
                 case 2:
-                    timestamp = ParcelReader.readLong(parcel, readInt);
+                    timestamp = SafeParcelReader.readLong(parcel, readInt);
                     break;
                 case 3:
-                    harmfulAppsDataArr = ParcelReader.readTypedArray(parcel, readInt, HarmfulAppsData.CREATOR);
+                    harmfulAppsDataArr = SafeParcelReader.createTypedArray(parcel, readInt, HarmfulAppsData.CREATOR);
                     break;
                 case 4:
-                    scanStatus = ParcelReader.readInt(parcel, readInt);
+                    scanStatus = SafeParcelReader.readInt(parcel, readInt);
                     break;
                 case 5:
-                    isScanComplete = ParcelReader.readBoolean(parcel, readInt);
+                    isScanComplete = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new HarmfulAppsInfo(timestamp, harmfulAppsDataArr, scanStatus, isScanComplete);
     }
 

@@ -3,24 +3,24 @@ package safetynet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.BaseParcelable;
-import safeparcel.ParcelSpec;
-import safeparcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Carries one token string as field 2, which RecaptchaResultDataCreator reads back by id. Changing
  * the id breaks reading.
  */
-@ParcelSpec.ClassSpec(creator = "RecaptchaResultDataCreator")
-@ParcelSpec.Reserved(1)
-public final class RecaptchaResultData extends BaseParcelable {
+@SafeParcelable.ClassSpec(creator = "RecaptchaResultDataCreator")
+@SafeParcelable.Reserved(1)
+public final class RecaptchaResultData extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<RecaptchaResultData> CREATOR = new RecaptchaResultDataCreator(0);
-    @ParcelSpec.Field(getter = "getTokenResult", id = 2)
+    @SafeParcelable.Field(getter = "getTokenResult", id = 2)
     public final String tokenResult;
 
-    @ParcelSpec.Constructor
-    public RecaptchaResultData(@ParcelSpec.Param(id = 2) String tokenResult) {
+    @SafeParcelable.Constructor
+    public RecaptchaResultData(@SafeParcelable.Param(id = 2) String tokenResult) {
         super(0);
         this.tokenResult = tokenResult;
     }
@@ -31,9 +31,9 @@ public final class RecaptchaResultData extends BaseParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int start = ParcelWriter.beginObject(parcel, 20293);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         // Written through the getter named in the field spec.
-        ParcelWriter.writeString(parcel, 2, getTokenResult(), false);
-        ParcelWriter.finishObject(parcel, start);
+        SafeParcelWriter.writeString(parcel, 2, getTokenResult(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

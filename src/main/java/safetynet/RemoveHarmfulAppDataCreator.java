@@ -3,7 +3,7 @@ package safetynet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class RemoveHarmfulAppDataCreator implements Parcelable.Creator {
     public RemoveHarmfulAppDataCreator() {
@@ -11,7 +11,7 @@ public final class RemoveHarmfulAppDataCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readObjectEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int appIndex = 0;
         boolean removeAll = false;
         while (parcel.dataPosition() < end) {
@@ -19,17 +19,17 @@ public final class RemoveHarmfulAppDataCreator implements Parcelable.Creator {
             // The low 16 bits of the header give the field id. Other ids are skipped.
             switch (65535 & readInt) {
                 case 2:
-                    appIndex = ParcelReader.readInt(parcel, readInt);
+                    appIndex = SafeParcelReader.readInt(parcel, readInt);
                     break;
                 case 3:
-                    removeAll = ParcelReader.readBoolean(parcel, readInt);
+                    removeAll = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new RemoveHarmfulAppData(appIndex, removeAll);
     }
 

@@ -14,28 +14,28 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import safeparcel.BaseParcelable;
-import safeparcel.ParcelSpec;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 
 /**
  * Holds safe-browsing data for transport. Bytes in contents are sent through a temp file
  * descriptor, not inline in the parcel.
  */
-@ParcelSpec.ClassSpec(creator = "SafeBrowsingDataCreator")
-@ParcelSpec.Reserved(1)
-public class SafeBrowsingData extends BaseParcelable {
+@SafeParcelable.ClassSpec(creator = "SafeBrowsingDataCreator")
+@SafeParcelable.Reserved(1)
+public class SafeBrowsingData extends AbstractSafeParcelable {
     public static final String TAG = "c";
     public static final Parcelable.Creator<SafeBrowsingData> CREATOR;
     public byte[] contents;
-    @ParcelSpec.Field(getter = "getMetadata", id = 2)
+    @SafeParcelable.Field(getter = "getMetadata", id = 2)
     public String metadata;
-    @ParcelSpec.Field(getter = "getBlacklistsDataHolder", id = 3)
+    @SafeParcelable.Field(getter = "getBlacklistsDataHolder", id = 3)
     public DataHolder blacklistsDataHolder;
-    @ParcelSpec.Field(getter = "getFileDescriptor", id = 4)
+    @SafeParcelable.Field(getter = "getFileDescriptor", id = 4)
     public ParcelFileDescriptor fileDescriptor;
-    @ParcelSpec.Field(getter = "getLastUpdateTimeMs", id = 5)
+    @SafeParcelable.Field(getter = "getLastUpdateTimeMs", id = 5)
     public long lastUpdateTimeMs;
-    @ParcelSpec.Field(getter = "getState", id = 6)
+    @SafeParcelable.Field(getter = "getState", id = 6)
     public byte[] state;
     public File tempDir;
 
@@ -59,8 +59,8 @@ public class SafeBrowsingData extends BaseParcelable {
         this(metadata, dataHolder, null, 0, null);
     }
 
-    @ParcelSpec.Constructor
-    public SafeBrowsingData(@ParcelSpec.Param(id = 2) String metadata, @ParcelSpec.Param(id = 3) DataHolder dataHolder, @ParcelSpec.Param(id = 4) ParcelFileDescriptor parcelFileDescriptor, @ParcelSpec.Param(id = 5) long lastUpdateTimeMs, @ParcelSpec.Param(id = 6) byte[] state) {
+    @SafeParcelable.Constructor
+    public SafeBrowsingData(@SafeParcelable.Param(id = 2) String metadata, @SafeParcelable.Param(id = 3) DataHolder dataHolder, @SafeParcelable.Param(id = 4) ParcelFileDescriptor parcelFileDescriptor, @SafeParcelable.Param(id = 5) long lastUpdateTimeMs, @SafeParcelable.Param(id = 6) byte[] state) {
         super(0);
         this.metadata = metadata;
         this.blacklistsDataHolder = dataHolder;

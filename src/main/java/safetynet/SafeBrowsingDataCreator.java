@@ -6,8 +6,8 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.data.DataHolder;
 
-import safeparcel.ParcelReader;
-import safeparcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Reads and writes SafeBrowsingData by field id. Ids 2 to 6 must match the field ids declared on
@@ -22,22 +22,22 @@ public final class SafeBrowsingDataCreator implements Parcelable.Creator {
      * parcelables.
      */
     public static void write(SafeBrowsingData safeBrowsingData, Parcel parcel, int i) {
-        int start = ParcelWriter.beginObject(parcel, 20293);
-        ParcelWriter.writeString(parcel, 2, safeBrowsingData.getMetadata(), false);
-        ParcelWriter.writeParcelable(parcel, 3, safeBrowsingData.getBlacklistsDataHolder(), i, false);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, safeBrowsingData.getMetadata(), false);
+        SafeParcelWriter.writeParcelable(parcel, 3, safeBrowsingData.getBlacklistsDataHolder(), i, false);
         // Null when nothing was spilled to a temp file.
-        ParcelWriter.writeParcelable(parcel, 4, safeBrowsingData.getFileDescriptor(), i, false);
+        SafeParcelWriter.writeParcelable(parcel, 4, safeBrowsingData.getFileDescriptor(), i, false);
         long lastUpdateTimeMs = safeBrowsingData.getLastUpdateTimeMs();
-        ParcelWriter.writeHeader(parcel, 5, 8);
+        SafeParcelWriter.writeHeader(parcel, 5, 8);
         parcel.writeLong(lastUpdateTimeMs);
-        ParcelWriter.writeByteArray(parcel, 6, safeBrowsingData.getState(), false);
-        ParcelWriter.finishObject(parcel, start);
+        SafeParcelWriter.writeByteArray(parcel, 6, safeBrowsingData.getState(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
         byte[] state = null;
-        int end = ParcelReader.readObjectEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         long lastUpdateTimeMs = 0;
         ParcelFileDescriptor parcelFileDescriptor = null;
         DataHolder dataHolder = null;
@@ -47,26 +47,26 @@ public final class SafeBrowsingDataCreator implements Parcelable.Creator {
             // The low 16 bits select the field, and unknown ids are skipped.
             switch (65535 & readInt) {
                 case 2:
-                    metadata = ParcelReader.readString(parcel, readInt);
+                    metadata = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 3:
-                    dataHolder = ParcelReader.readParcelable(parcel, readInt, DataHolder.CREATOR);
+                    dataHolder = SafeParcelReader.readParcelable(parcel, readInt, DataHolder.CREATOR);
                     break;
                 case 4:
-                    parcelFileDescriptor = ParcelReader.readParcelable(parcel, readInt, ParcelFileDescriptor.CREATOR);
+                    parcelFileDescriptor = SafeParcelReader.readParcelable(parcel, readInt, ParcelFileDescriptor.CREATOR);
                     break;
                 case 5:
-                    lastUpdateTimeMs = ParcelReader.readLong(parcel, readInt);
+                    lastUpdateTimeMs = SafeParcelReader.readLong(parcel, readInt);
                     break;
                 case 6:
-                    state = ParcelReader.readByteArray(parcel, readInt);
+                    state = SafeParcelReader.createByteArray(parcel, readInt);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new SafeBrowsingData(metadata, dataHolder, parcelFileDescriptor, lastUpdateTimeMs, state);
     }
 

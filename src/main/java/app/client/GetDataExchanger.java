@@ -38,6 +38,8 @@ public class GetDataExchanger<F extends IField> {
     public final Context context;
     final public String requestId;
 
+    public String encryptedRandom = "";
+
     public GetDataExchanger(@NonNull Context context, CryptoProvider signer, long timeoutMillis) {
         this.context = context;
         requestId = RequestIdStore.nextRequestId(context);
@@ -60,6 +62,8 @@ public class GetDataExchanger<F extends IField> {
     }
 
     public final String buildRequest(Authenticator.AuthRandoms randoms) throws SdkException {
+        // The response is signed with the same key as the request, so verifySign needs it too.
+        encryptedRandom = randoms.getEncryptedRandom();
         Head head = new Head("0.2.6:2.1", randoms.getRandom(), ExchangeState.GETDATAEXCHANGE, requestId);
 
         FieldsSerializer ser = new FieldsSerializer();
@@ -107,7 +111,7 @@ public class GetDataExchanger<F extends IField> {
         if (responseSign == null || responseSign.isEmpty()) {
             throw new ProtocolException("Response sign empty", 0);
         }
-        if (!signer.verifyHash("", response.xmlBody(), responseSign)) {
+        if (!signer.verifyHash(encryptedRandom, response.xmlBody(), responseSign)) {
             throw new ProtocolException("Response sign incorrect", 0);
         }
     }

@@ -174,7 +174,7 @@ public class QrCodeUtil {
         for (int y = 0; y < height; y++)
         {
             int offset = y * width;
-            // Here a true matrix.d(x, y) paints white and false paints black, the opposite of
+            // Here a true matrix.get(x, y) paints white and false paints black, the opposite of
             // matrixToBitmap and createQrBitmap.
             for (int x = 0; x < width; x++)
             {
@@ -219,8 +219,8 @@ public class QrCodeUtil {
     }
 
     /**
-     * The bitmap takes its size from matrix.a and matrix.b; true cells become black and false
-     * cells white.
+     * The bitmap takes its size from matrix.getWidth() and matrix.getHeight(); true cells become
+     * black and false cells white.
      */
     public static Bitmap matrixToBitmap(com.google.zxing.common.BitMatrix matrix) {
         int width = matrix.getWidth();

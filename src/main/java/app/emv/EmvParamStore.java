@@ -2,7 +2,6 @@ package app.emv;
 
 import android.os.Environment;
 
-import app.codec.HexCodec;
 
 import app.emv2.AidList;
 import app.emv2.AidParameter;
@@ -698,8 +697,8 @@ public class EmvParamStore implements KernelPaths {
     public final TlvPairList buildDefaultTacs() {
         TlvPairList data = new TlvPairList();
         TlvPair pair = new TlvPair(0);
-        pair.firstValue = HexCodec.hexToBytes("373737345678904F");
-        pair.secondValue = HexCodec.hexToBytes("00");
+        pair.firstValue = HexUtil.hexToBytes("373737345678904F");
+        pair.secondValue = HexUtil.hexToBytes("00");
         data.items.add(pair);
         return data;
     }
@@ -711,14 +710,14 @@ public class EmvParamStore implements KernelPaths {
     public final ProfileList buildDefaultExceptions() {
         ProfileList data = new ProfileList();
         ProfileEntry entry = new ProfileEntry(0);
-        entry.acquirerId = HexCodec.hexToBytes("A000000003");
-        entry.terminalId = HexCodec.hexToBytes("F1");
-        entry.transactionId = HexCodec.hexToBytes("022644");
+        entry.acquirerId = HexUtil.hexToBytes("A000000003");
+        entry.terminalId = HexUtil.hexToBytes("F1");
+        entry.transactionId = HexUtil.hexToBytes("022644");
         data.profiles.add(entry);
         ProfileEntry entry2 = new ProfileEntry(0);
-        entry2.acquirerId = HexCodec.hexToBytes("A000000003");
-        entry2.terminalId = HexCodec.hexToBytes("F2");
-        entry2.transactionId = HexCodec.hexToBytes("122644");
+        entry2.acquirerId = HexUtil.hexToBytes("A000000003");
+        entry2.terminalId = HexUtil.hexToBytes("F2");
+        entry2.transactionId = HexUtil.hexToBytes("122644");
         data.profiles.add(entry2);
         return data;
     }
@@ -778,9 +777,9 @@ public class EmvParamStore implements KernelPaths {
             entry.bitFlag19 = true;
             entry.bitFlag20 = true;
             entry.bitFlag21 = false;
-            entry.tagValue9F03 = HexCodec.hexToBytes("C0");
-            entry.tagValue9F04 = HexCodec.hexToBytes("90");
-            entry.tagValue9F05 = HexCodec.hexToBytes("00");
+            entry.tagValue9F03 = HexUtil.hexToBytes("C0");
+            entry.tagValue9F04 = HexUtil.hexToBytes("90");
+            entry.tagValue9F05 = HexUtil.hexToBytes("00");
             TlvValue contactless = new TlvValue(0);
             contactless.flagE = true;
             contactless.flagF = true;

@@ -6,7 +6,7 @@ import app.pos.device.BcdConverter;
 import app.util.HexUtil;
 import app.trace.TaggedLog;
 
-import format.Format2;
+import text.StrIntConcat;
 
 import logging.Logger;
 
@@ -73,7 +73,7 @@ public class KernelManager {
 
     public byte[] getTlvBytes(int tlv) {
         Logger.log(this.getClass(), decoder == null ?  "mDataRecord为null" :  "mDataRecord不为null");
-        Logger.log(this.getClass(), Integer.toHexString(tlv) == null ? "Integer.toHexString(tlv)为null" : Format2.append(tlv, new StringBuilder("Integer.toHexString(tlv)不为null ")));
+        Logger.log(this.getClass(), Integer.toHexString(tlv) == null ? "Integer.toHexString(tlv)为null" : StrIntConcat.concat("Integer.toHexString(tlv)不为null ", tlv, ""));
         String tmp = null;
         // Any failure, including a missing decoder, yields null instead of an exception.
         try {

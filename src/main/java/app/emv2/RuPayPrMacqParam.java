@@ -105,19 +105,19 @@ public class RuPayPrMacqParam {
         // add only if not same as the default value
 
         if (macqIndex != (byte) 0) {
-            tag = BerTlv.DEFAULT;
+            tag = null;
             te = new BerTlv(new BerTag(HexUtil.toBytes(INDEX_TAG)), new byte[]{macqIndex});
             builder.addBerTlv(te);
         }
 
         if (macqKey != null) {
-            tag = BerTlv.DEFAULT;
+            tag = null;
             te = new BerTlv(new BerTag(HexUtil.toBytes(KEY_TAG)), macqKey);
             builder.addBerTlv(te);
         }
 
         if (macqKcv != null) {
-            tag = BerTlv.DEFAULT;
+            tag = null;
             te = new BerTlv(new BerTag(HexUtil.toBytes(KCV_TAG)), macqKcv);
             builder.addBerTlv(te);
         }

@@ -80,7 +80,7 @@ public class OutcomeParameters implements Serializable
 	 */
 	@Override
 	public String toString() {
-		return android.support.v4.media.c_2.a(new StringBuilder("OutcomeParameterSet [Status=").append(status)
+		return android.support.v4.media.MediaFormatter.appendAndBuild(new StringBuilder("OutcomeParameterSet [Status=").append(status)
 			.append(", Start=").append(start)
 			.append(", OnlineResponseData=").append(onlineResponseData)
 			.append(", CVM=").append(cvm)

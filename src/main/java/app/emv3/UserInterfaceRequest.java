@@ -2,7 +2,7 @@ package app.emv3;
 
 import java.io.Serializable;
 
-import text.ParameterFormatter;
+import android.support.v4.media.MediaFormatter;
 import app.util.ByteUtil;
 
 public class UserInterfaceRequest implements Serializable
@@ -107,7 +107,7 @@ public class UserInterfaceRequest implements Serializable
 	
 	@Override
 	public String toString() {
-		return ParameterFormatter.finish(new StringBuilder("UserInterfaceRequestData [MessageIdentifier=").append(messageIdentifier)
+		return MediaFormatter.appendAndBuild(new StringBuilder("UserInterfaceRequestData [MessageIdentifier=").append(messageIdentifier)
 			.append(", Status=").append(status)
 			.append(", HoldTime=").append(holdTime)
 			.append(", LanguagePreference=").append(languagePreference)

@@ -1,6 +1,6 @@
 package app.error2;
 
-import parse.SourcePosition;
+import javax.xml.stream.Location;
 
 /**
  * Field error that also keeps the character that caused it.
@@ -8,7 +8,7 @@ import parse.SourcePosition;
 public class CharFieldException extends FieldException {
     public final char symbol;
 
-    public CharFieldException(String description, SourcePosition context, char offender) {
+    public CharFieldException(String description, Location context, char offender) {
         super(description, context, 0);
         this.symbol = offender;
     }

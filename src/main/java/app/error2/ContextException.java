@@ -1,17 +1,17 @@
 package app.error2;
 
-import parse.LocatedException;
-import parse.SourcePosition;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.Location;
 import util.TextUtil;
 
 /**
  * Exception whose message adds the source position, when one is set, after the description.
  */
-public class ContextException extends LocatedException {
+public class ContextException extends XMLStreamException {
     public final String description;
 
     public ContextException(String detail) {
-        super(detail, 0);
+        super(detail);
         description = detail;
     }
 
@@ -23,12 +23,12 @@ public class ContextException extends LocatedException {
         description = reason.getMessage();
     }
 
-    public ContextException(String detail, SourcePosition ctx) {
+    public ContextException(String detail, Location ctx) {
         super(detail, ctx);
         description = detail;
     }
 
-    public ContextException(String detail, SourcePosition ctx, Throwable reason) {
+    public ContextException(String detail, Location ctx, Throwable reason) {
         super(detail, ctx, reason);
         description = detail;
     }
@@ -37,7 +37,7 @@ public class ContextException extends LocatedException {
      * Null when there is no position, which makes getMessage fall back to the plain message.
      */
     public String describeCause() {
-        SourcePosition ctx = this.getContext();
+        Location ctx = this.getLocation();
         if (ctx == null) {
             return null;
         }

@@ -1,28 +1,28 @@
 package app.error2;
 
-import parse.SourcePosition;
+import javax.xml.stream.Location;
 import util.TextUtil;
-import validation.ValidationException;
-import validation.ValidationIssue;
+import org.codehaus.stax2.validation.XMLValidationException;
+import org.codehaus.stax2.validation.XMLValidationProblem;
 
 /**
  * Validation error for one issue; when a position is set, the message uses the issue's description
  * and that position.
  */
-public class ElementException extends ValidationException {
-    public ElementException(ValidationIssue elem, String description) {
+public class ElementException extends XMLValidationException {
+    public ElementException(XMLValidationProblem elem, String description) {
         super(elem, description);
     }
 
-    public ElementException(ValidationIssue elem, String description, SourcePosition ctx) {
+    public ElementException(XMLValidationProblem elem, String description, Location ctx) {
         super(elem, description, ctx);
     }
 
-    public ElementException(ValidationIssue elem, String description, int i) {
+    public ElementException(XMLValidationProblem elem, String description, int i) {
         super(elem, description);
     }
 
-    public ElementException(ValidationIssue elem, String description, SourcePosition ctx, int i) {
+    public ElementException(XMLValidationProblem elem, String description, Location ctx, int i) {
         super(elem, description, ctx);
     }
 
@@ -31,19 +31,19 @@ public class ElementException extends ValidationException {
      * without a position when the issue has none.
      */
     public static
-    ElementException fromElement(ValidationIssue elem) {
-        SourcePosition ctx = elem.getPosition();
+    ElementException fromElement(XMLValidationProblem elem) {
+        Location ctx = elem.getLocation();
         if (ctx == null) {
-            return new ElementException(elem, elem.getDescription(), 0);
+            return new ElementException(elem, elem.getMessage(), 0);
         }
-        return new ElementException(elem, elem.getDescription(), ctx, 0);
+        return new ElementException(elem, elem.getMessage(), ctx, 0);
     }
 
     /**
      * Null when there is no position, so getMessage falls back to super.getMessage().
      */
     public String describeCause() {
-        SourcePosition ctx = this.getPosition();
+        Location ctx = this.getLocation();
         if (ctx == null) {
             return null;
         }
@@ -57,7 +57,7 @@ public class ElementException extends ValidationException {
         }
         // With a position present, the issue's description is used, not the one passed to the
         // constructor.
-        String name = getIssue().getDescription();
+        String name = getValidationProblem().getMessage();
         // Capacity guess: both lengths plus 20 for the separator and " at ".
         int length = name.length() + suffix.length() + 20;
         StringBuilder msg = new StringBuilder(length);

@@ -1,6 +1,6 @@
 package app.error2;
 
-import parse.SourcePosition;
+import javax.xml.stream.Location;
 
 /**
  * Base of the field errors; the int argument in two constructors has no effect.
@@ -10,7 +10,7 @@ public class FieldException extends ContextException {
         super(description);
     }
 
-    public FieldException(String description, SourcePosition context) {
+    public FieldException(String description, Location context) {
         super(description, context);
     }
 
@@ -18,7 +18,7 @@ public class FieldException extends ContextException {
         super(description);
     }
 
-    public FieldException(String description, SourcePosition context, int i) {
+    public FieldException(String description, Location context, int i) {
         super(description, context);
     }
 }

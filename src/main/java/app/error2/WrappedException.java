@@ -1,14 +1,14 @@
 package app.error2;
 
-import parse.LocatedException;
+import javax.xml.stream.XMLStreamException;
 
 /**
- * Runtime wrapper so a LocatedException can leave methods that do not declare it.
+ * Runtime wrapper so an XMLStreamException can leave methods that do not declare it.
  */
 public class WrappedException extends RuntimeException {
-    public final LocatedException cause;
+    public final XMLStreamException cause;
 
-    public WrappedException(LocatedException cause) {
+    public WrappedException(XMLStreamException cause) {
         super(cause.getMessage(), cause);
         this.cause = cause;
     }
@@ -17,7 +17,7 @@ public class WrappedException extends RuntimeException {
      * Always throws; it never returns normally.
      */
     public static
-    void raise(LocatedException cause) throws WrappedException {
+    void raise(XMLStreamException cause) throws WrappedException {
         throw new WrappedException(cause);
     }
 

@@ -5,7 +5,7 @@ import java.security.SecureRandom;
 /**
  * Pairs handshake options with the random source that HandshakeProtocol.init reads back.
  */
-public final class HandshakeConfig extends ry.BaseConfig {
+public final class HandshakeConfig extends org.bouncycastle.crypto.KeyGenerationParameters {
 
     public HandshakeConfig(HandshakeOptions config, SecureRandom random) {
         super(random, -1);

@@ -3,9 +3,9 @@ package app.handshake;
 import java.security.SecureRandom;
 
 /**
- * start needs init to have run first, because config, state and random are all read there.
+ * generateKeyPair needs init to have run first, because config, state and random are all read there.
  */
-public final class HandshakeProtocol implements ry.Handshake {
+public final class HandshakeProtocol implements org.bouncycastle.crypto.AsymmetricCipherKeyPairGenerator {
     public HandshakeOptions config;
 
     public HandshakeSession state;
@@ -16,7 +16,7 @@ public final class HandshakeProtocol implements ry.Handshake {
     }
 
     @Override
-    public ry.HandshakeResult start() {
+    public org.bouncycastle.crypto.AsymmetricCipherKeyPair generateKeyPair() {
         final HandshakeData.Builder builder = new HandshakeData.Builder(config);
         // The first HandshakeData only supplies its aid. The random arrays come from createState.
         final HandshakeData data = createState(new HandshakeData(builder).aid);
@@ -42,14 +42,14 @@ public final class HandshakeProtocol implements ry.Handshake {
         finishedMessageBuilder.secretValue = ByteUtils.copyOf(ByteUtils.copyOf(secret.value));
         finishedMessageBuilder.randomC = ByteUtils.copyOf(ByteUtils.copyOf(finalData.randomC));
         final FinishedMessage finishedMessage = new FinishedMessage(finishedMessageBuilder);
-        return new ry.HandshakeResult(finishedMessage, finalData);
+        return new org.bouncycastle.crypto.AsymmetricCipherKeyPair(finishedMessage, finalData);
     }
 
     @Override
-    public void init(ry.BaseConfig config) {
-        // Throws ClassCastException for any BaseConfig that is not a HandshakeConfig.
+    public void init(org.bouncycastle.crypto.KeyGenerationParameters config) {
+        // Throws ClassCastException for any KeyGenerationParameters that is not a HandshakeConfig.
         final HandshakeConfig configs = (HandshakeConfig) config;
-        this.random = configs.random;
+        this.random = configs.getRandom();
         this.config = configs.config;
         this.state = this.config.session;
     }

@@ -268,7 +268,7 @@ public class IsoField implements Serializable {
 							subIdx = Integer.valueOf(BitDumpUtil.toHex(llvarLenBy));
 						}
 						
-						child.setLength(subIdx);
+						child.setLength(subIdx*2);
 						subByte = copyField(aByte, i+thisPosition+1, subIdx);
 						subIdx += 1;
 						break;
@@ -283,7 +283,7 @@ public class IsoField implements Serializable {
 						}else{
 							subIdx = Integer.valueOf(BitDumpUtil.toHex(llvarLenBy));
 						}
-						child.setLength(subIdx);
+						child.setLength(subIdx*2);
 						subByte = copyField(aByte, i+thisPosition+2, subIdx);
 						subIdx += 2;
 						break;
@@ -645,10 +645,10 @@ public class IsoField implements Serializable {
 					llvarLenBy = new byte[1];
 					if(FieldAttributes.matches(isoField, "hex")){
 						// The track length counts digits, but the prefix carries the byte count. A
-						// value of 37 digits, padded to 38, goes out as 18.
-						llvarLenBy[0] =(byte)( isoField.getLength()/2);
+						// value of 37 digits, padded to 38, goes out as 19.
+						llvarLenBy[0] =(byte)( (isoField.getLength()+1)/2);
 					}else{
-						llvarLenBy = BitDumpUtil.intToBytes(isoField.getLength()/2,1);
+						llvarLenBy = BitDumpUtil.intToBytes((isoField.getLength()+1)/2,1);
 					}
 					bOut.write(llvarLenBy);
 					Logger.log(getClass(), Logger.enabled,"2磁道设置包长度:"+BitDumpUtil.toHex(llvarLenBy)+"\n");
@@ -658,10 +658,10 @@ public class IsoField implements Serializable {
 				case LLLTRACK:{
 					llvarLenBy = new byte[2];
 					if(FieldAttributes.matches(isoField, "hex")){// hex 2byte转16进制
-						llvarLenBy[0] =(byte)( isoField.getLength()/2/255);
-						llvarLenBy[1] =(byte)( isoField.getLength()/2%255);
+						llvarLenBy[0] =(byte)( (isoField.getLength()+1)/2/255);
+						llvarLenBy[1] =(byte)( (isoField.getLength()+1)/2%255);
 					}else{
-						llvarLenBy = BitDumpUtil.intToBytes(isoField.getLength()/2,2);
+						llvarLenBy = BitDumpUtil.intToBytes((isoField.getLength()+1)/2,2);
 					}
 					bOut.write(llvarLenBy);
 					Logger.log(getClass(), Logger.enabled,"3磁道打包设置包长度:"+BitDumpUtil.toHex(llvarLenBy)+"\n");

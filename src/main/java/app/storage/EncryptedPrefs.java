@@ -20,6 +20,12 @@ public class EncryptedPrefs implements ContextInitializer {
      */
     public SharedPreferences prefs;
 
+    public EncryptedPrefs() {
+    }
+
+    public EncryptedPrefs(int i) {
+    }
+
     @Override
     public void initialize(Context context, String lastVersion) {
         SharedPreferences lastPreference = getPrefs(context);

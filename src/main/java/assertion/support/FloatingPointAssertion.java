@@ -1,6 +1,6 @@
 package assertion.support;
 
-import asserts.Asserts;
+import org.junit.Assert;
 
 public class FloatingPointAssertion extends ResultListener {
   /**
@@ -23,10 +23,10 @@ public class FloatingPointAssertion extends ResultListener {
     // The expected value, the actual value and delta must share one boxed type; otherwise a cast
     // throws ClassCastException.
     if (expectedObject instanceof Double) {
-      Asserts.assertEquals(null, (Double)expectedObject, (Double)actualObject, (Double)delta);
+      Assert.assertEquals(null, (Double)expectedObject, (Double)actualObject, (Double)delta);
     }
     else {
-      Asserts.assertEquals(null, (Float)expectedObject, (Float)actualObject, (Float)delta);
+      Assert.assertEquals(null, (Float)expectedObject, (Float)actualObject, (Float)delta);
     }
   }
 }

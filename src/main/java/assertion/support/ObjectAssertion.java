@@ -1,6 +1,6 @@
 package assertion.support;
 
-import asserts.Asserts;
+import org.junit.Assert;
 
 public class ObjectAssertion extends ResultListener {
 
@@ -11,7 +11,7 @@ public class ObjectAssertion extends ResultListener {
   @Override
   public void compare(Object expectedObject, Object actualObject) {
     // The comparison is made with a null message.
-    Asserts.assertEquals(null, expectedObject, actualObject);
+    Assert.assertEquals(null, expectedObject, actualObject);
   }
 
   /**

@@ -1,16 +1,16 @@
 package assertion.support;
 
-import matching.Descriptions;
-import matching.MatchDescription;
-import matching.Matcher2;
-import matching.SelfDescribing;
+import org.hamcrest.Description;
+import org.hamcrest.Matcher;
+import org.hamcrest.SelfDescribing;
+import org.hamcrest.StringDescription;
 
 public class ValueMismatchException extends RuntimeException implements SelfDescribing {
   public static final long serialVersionUID = 2L;
   
   public final String prefix;
   public final Object actual;
-  public final Matcher2<?> expected;
+  public final Matcher<?> expected;
   public final boolean includeValues;
 
   @Deprecated
@@ -25,12 +25,12 @@ public class ValueMismatchException extends RuntimeException implements SelfDesc
   }
   
   @Deprecated
-  public ValueMismatchException(Object actual, Matcher2<?> expected) {
+  public ValueMismatchException(Object actual, Matcher<?> expected) {
     this(null, true, actual, expected);
   }
 
   @Deprecated
-  public ValueMismatchException(String prefix, Object actual, Matcher2<?> expected) {
+  public ValueMismatchException(String prefix, Object actual, Matcher<?> expected) {
     this(prefix, true, actual, expected);
   }
 
@@ -39,7 +39,7 @@ public class ValueMismatchException extends RuntimeException implements SelfDesc
    * message.
    */
   @Deprecated
-  public ValueMismatchException(String prefix, boolean verbose, Object actual, Matcher2<?> expected) {
+  public ValueMismatchException(String prefix, boolean verbose, Object actual, Matcher<?> expected) {
     this.prefix = prefix;
     this.actual = actual;
     this.expected = expected;
@@ -52,18 +52,18 @@ public class ValueMismatchException extends RuntimeException implements SelfDesc
   }
 
   @Override
-  public void describeTo(MatchDescription description) {
+  public void describeTo(Description description) {
     if (prefix != null)
-      description.append(prefix);
+      description.appendText(prefix);
     if (includeValues) {
       // ": " is written only after a prefix, e.g. "p: got: 5, expected: <description>", or "got:
       // 5" with no prefix or expected.
       if (prefix != null)
-        description.append(": ");
-      description.append("got: ");
+        description.appendText(": ");
+      description.appendText("got: ");
       description.appendValue(actual);
       if (expected != null) {
-        description.append(", expected: ");
+        description.appendText(", expected: ");
         description.appendDescriptionOf(expected);
       }
     }
@@ -72,6 +72,6 @@ public class ValueMismatchException extends RuntimeException implements SelfDesc
   @Override
   public String getMessage() {
     // The message is rebuilt from describeTo on every call.
-    return Descriptions.describe(this);
+    return StringDescription.asString(this);
   }
 }

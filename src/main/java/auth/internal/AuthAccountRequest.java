@@ -6,31 +6,31 @@ import javax.annotation.Nullable;
  * Parcelable request for an account and a set of scopes. The account is given either directly or
  * through the deprecated accessor binder.
  */
-@safeparcel.SafeParcelable.Class(creator = "AuthAccountRequestCreator")
-public class AuthAccountRequest extends safeparcel.AbstractSafeParcelable {
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Class(creator = "AuthAccountRequestCreator")
+public class AuthAccountRequest extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     public static final android.os.Parcelable.Creator<auth.internal.AuthAccountRequest> CREATOR = new internal.AuthAccountRequestCreator(0);
 
-    @safeparcel.SafeParcelable.VersionField(id = 1)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.VersionField(id = 1)
     public final int versionCode;
 
     @Deprecated
-    @safeparcel.SafeParcelable.Field(id = 2)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(id = 2)
     public final android.os.IBinder accessor;
 
-    @safeparcel.SafeParcelable.Field(id = 3)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(id = 3)
     public final com.google.android.gms.common.api.Scope[] scopes;
 
-    @safeparcel.SafeParcelable.Field(id = 4)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(id = 4)
     public java.lang.Integer sessionId;
 
-    @safeparcel.SafeParcelable.Field(id = 5)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(id = 5)
     public java.lang.Integer altSessionId;
 
-    @safeparcel.SafeParcelable.Field(id = 6, type = "android.accounts.Account")
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(id = 6, type = "android.accounts.Account")
     public android.accounts.Account account;
 
-    @safeparcel.SafeParcelable.Constructor
-    public AuthAccountRequest(@safeparcel.SafeParcelable.Param(id = 1) int versionCode, @safeparcel.SafeParcelable.Param(id = 2) android.os.IBinder accessor, @safeparcel.SafeParcelable.Param(id = 3) com.google.android.gms.common.api.Scope[] scopes, @safeparcel.SafeParcelable.Param(id = 4) java.lang.Integer sessionId, @safeparcel.SafeParcelable.Param(id = 5) java.lang.Integer altSessionId, @safeparcel.SafeParcelable.Param(id = 6) android.accounts.Account account) {
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
+    public AuthAccountRequest(@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 1) int versionCode, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) android.os.IBinder accessor, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 3) com.google.android.gms.common.api.Scope[] scopes, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 4) java.lang.Integer sessionId, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 5) java.lang.Integer altSessionId, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 6) android.accounts.Account account) {
         super(0);
         this.versionCode = versionCode;
         this.accessor = accessor;
@@ -103,16 +103,16 @@ public class AuthAccountRequest extends safeparcel.AbstractSafeParcelable {
     public void writeToParcel(android.os.Parcel out, int flags) {
         // Each field id written here must match the constructor's Param ids so the creator can
         // rebuild the object. The header opened here is closed after the last field.
-        int start = safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
+        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
         // The version is written as a field header of size 4 followed by the raw int.
-        safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
         out.writeInt(versionCode);
-        safeparcel.SafeParcelWriter.writeIBinder(out, 2, this.accessor, false);
-        safeparcel.SafeParcelWriter.writeTypedArray(out, 3, scopes, flags, false);
-        safeparcel.SafeParcelWriter.writeIntegerObject(out, 4, sessionId, false);
-        safeparcel.SafeParcelWriter.writeIntegerObject(out, 5, altSessionId, false);
-        safeparcel.SafeParcelWriter.writeParcelable(out, 6, account, flags, false);
-        safeparcel.SafeParcelWriter.finishObjectHeader(out, start);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeIBinder(out, 2, this.accessor, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeTypedArray(out, 3, scopes, flags, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeIntegerObject(out, 4, sessionId, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeIntegerObject(out, 5, altSessionId, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(out, 6, account, flags, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(out, start);
     }
 
 }

@@ -4,25 +4,25 @@ package auth.internal;
  * Internal class to identify a client application.
  */
 @androidx.annotation.Keep
-@safeparcel.SafeParcelable.Class(creator = "ClientIdentityCreator")
-@safeparcel.SafeParcelable.Version(1000)
-public class ClientIdentity extends safeparcel.AbstractSafeParcelable {
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Class(creator = "ClientIdentityCreator")
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Version(1000)
+public class ClientIdentity extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     @androidx.annotation.Keep
     public static final android.os.Parcelable.Creator<auth.internal.ClientIdentity> CREATOR = new internal.ClientIdentityCreator(0);
 
     /**
      * A parcel lacking field 1 yields a uid of 0.
      */
-    @safeparcel.SafeParcelable.Field(id = 1, defaultValueUnchecked = "0")
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(id = 1, defaultValueUnchecked = "0")
     public final int uid;
 
     @androidx.annotation.Nullable
-    @safeparcel.SafeParcelable.Field(id = 2, defaultValueUnchecked = "null")
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(id = 2, defaultValueUnchecked = "null")
     public final java.lang.String packageName;
 
-    @safeparcel.SafeParcelable.Constructor
-    public ClientIdentity(@safeparcel.SafeParcelable.Param(id = 1) int uid,
-            @androidx.annotation.Nullable @safeparcel.SafeParcelable.Param(id = 2) java.lang.String packageName) {
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
+    public ClientIdentity(@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 1) int uid,
+            @androidx.annotation.Nullable @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) java.lang.String packageName) {
         super(0);
         this.uid = uid;
         this.packageName = packageName;
@@ -68,13 +68,13 @@ public class ClientIdentity extends safeparcel.AbstractSafeParcelable {
 
     @java.lang.Override
     public void writeToParcel(android.os.Parcel out, int flags) {
-        int start = safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
+        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
         // The uid is written as a size-4 header plus the raw int. The package name goes under id
         // 2.
-        safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
         out.writeInt(uid);
-        safeparcel.SafeParcelWriter.writeString(out, 2, packageName, false);
-        safeparcel.SafeParcelWriter.finishObjectHeader(out, start);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(out, 2, packageName, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(out, start);
     }
 
 

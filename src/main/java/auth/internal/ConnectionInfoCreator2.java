@@ -11,7 +11,7 @@ public final class ConnectionInfoCreator2 implements android.os.Parcelable.Creat
     public final auth.internal.ConnectionInfo createFromParcel(android.os.Parcel parcel) {
         // validSize is the parcel position where this object ends. Fields are read until that
         // point.
-        int validSize = safeparcel.SafeParcelReader.validateObjectHeader(parcel);
+        int validSize = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         // A field absent from the parcel leaves its value null.
         android.os.Bundle bundle = null;
         app.common.Feature[] features = null;
@@ -21,19 +21,19 @@ public final class ConnectionInfoCreator2 implements android.os.Parcelable.Creat
             // 2 is read as the features array.
             switch (0xFFFF & param) {
                 case 1:
-                    bundle = safeparcel.SafeParcelReader.createBundle(parcel, param);
+                    bundle = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createBundle(parcel, param);
                     break;
                 case 2:
-                    features = (app.common.Feature[]) safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                    features = (app.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
                             app.common.Feature.CREATOR);
                     break;
                 default:
                     // Unrecognised ids are skipped, so parcels carrying extra fields still parse.
-                    safeparcel.SafeParcelReader.skipUnknownField(parcel, param);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, param);
                     break;
             }
         }
-        safeparcel.SafeParcelReader.ensureAtEnd(parcel, validSize);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, validSize);
         return new auth.internal.ConnectionInfo(bundle, features);
     }
 

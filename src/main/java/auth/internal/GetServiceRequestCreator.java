@@ -12,7 +12,7 @@ public final class GetServiceRequestCreator implements android.os.Parcelable.Cre
 
     @java.lang.Override
     public final auth.internal.GetServiceRequest createFromParcel(android.os.Parcel parcel) {
-        int validSize = safeparcel.SafeParcelReader.validateObjectHeader(parcel);
+        int validSize = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         // A field missing from the parcel keeps its default of 0, null or false.
         int version = 0;
         int service = 0;
@@ -30,47 +30,47 @@ public final class GetServiceRequestCreator implements android.os.Parcelable.Cre
             int param = parcel.readInt();
             switch (0xFFFF & param) {
                 case 1:
-                    version = safeparcel.SafeParcelReader.readInteger(parcel, param);
+                    version = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, param);
                     break;
                 case 2:
-                    service = safeparcel.SafeParcelReader.readInteger(parcel, param);
+                    service = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, param);
                     break;
                 case 3:
-                    endpoints = safeparcel.SafeParcelReader.readInteger(parcel, param);
+                    endpoints = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, param);
                     break;
                 case 4:
-                    pkg = safeparcel.SafeParcelReader.createString(parcel, param);
+                    pkg = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, param);
                     break;
                 case 5:
-                    accessor = safeparcel.SafeParcelReader.readIBinder(parcel, param);
+                    accessor = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readIBinder(parcel, param);
                     break;
                 case 6:
-                    scopes = (com.google.android.gms.common.api.Scope[]) safeparcel.SafeParcelReader.createTypedArray(parcel, param, com.google.android.gms.common.api.Scope.CREATOR);
+                    scopes = (com.google.android.gms.common.api.Scope[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param, com.google.android.gms.common.api.Scope.CREATOR);
                     break;
                 case 7:
-                    bundle = safeparcel.SafeParcelReader.createBundle(parcel, param);
+                    bundle = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createBundle(parcel, param);
                     break;
                 case 8:
-                    account = (android.accounts.Account) safeparcel.SafeParcelReader.createParcelable(parcel, param, android.accounts.Account.CREATOR);
+                    account = (android.accounts.Account) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createParcelable(parcel, param, android.accounts.Account.CREATOR);
                     break;
                 // Id 9 has no case, so it is skipped by the default branch like any unknown id.
                 case 10:
-                    features = (app.common.Feature[]) safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                    features = (app.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
                             app.common.Feature.CREATOR);
                     break;
                 case 11:
-                    more_features = (app.common.Feature[]) safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                    more_features = (app.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
                             app.common.Feature.CREATOR);
                     break;
                 case 12:
-                    full = safeparcel.SafeParcelReader.readBoolean(parcel, param);
+                    full = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(parcel, param);
                     break;
                 default:
-                    safeparcel.SafeParcelReader.skipUnknownField(parcel, param);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, param);
                     break;
             }
         }
-        safeparcel.SafeParcelReader.ensureAtEnd(parcel, validSize);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, validSize);
         // The argument order must match the GetServiceRequest constructor, because the ids 1 to 12
         // are mapped by position.
         return new auth.internal.GetServiceRequest(version, service, endpoints, pkg, accessor, scopes, bundle, account, features, more_features, full);

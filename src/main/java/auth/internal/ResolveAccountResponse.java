@@ -4,23 +4,23 @@ package auth.internal;
  * Parcelable reply to an account resolution carrying an accessor binder, a connection result and
  * two flags.
  */
-@safeparcel.SafeParcelable.Class(creator = "ResolveAccountResponseCreator")
-public class ResolveAccountResponse extends safeparcel.AbstractSafeParcelable {
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Class(creator = "ResolveAccountResponseCreator")
+public class ResolveAccountResponse extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     public static final android.os.Parcelable.Creator<auth.internal.ResolveAccountResponse> CREATOR = new auth.internal.ConnectionInfoCreator(0);
 
-    @safeparcel.SafeParcelable.Field(id = 2)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(id = 2)
     public android.os.IBinder accessor;
 
-    @safeparcel.SafeParcelable.Field(getter = "getConnectionResult", id = 3)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getConnectionResult", id = 3)
     public app.common.ConnectionResult connectionResult;
 
-    @safeparcel.SafeParcelable.VersionField(id = 1)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.VersionField(id = 1)
     public final int versionCode;
 
-    @safeparcel.SafeParcelable.Field(getter = "getSaveDefaultAccount", id = 4)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getSaveDefaultAccount", id = 4)
     public boolean saveDefaultAccount;
 
-    @safeparcel.SafeParcelable.Field(getter = "isFromCrossClientAuth", id = 5)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "isFromCrossClientAuth", id = 5)
     public boolean fromCrossClientAuth;
 
     /**
@@ -30,11 +30,11 @@ public class ResolveAccountResponse extends safeparcel.AbstractSafeParcelable {
         this(new app.common.ConnectionResult(connectionStatusCode, null));
     }
 
-    @safeparcel.SafeParcelable.Constructor
-    public ResolveAccountResponse(@safeparcel.SafeParcelable.Param(id = 1) int versionCode, @safeparcel.SafeParcelable.Param(id = 2) android.os.IBinder accessor,
-            @safeparcel.SafeParcelable.Param(id = 3) app.common.ConnectionResult connectionResult,
-            @safeparcel.SafeParcelable.Param(id = 4) boolean saveDefaultAccount,
-            @safeparcel.SafeParcelable.Param(id = 5) boolean fromCrossClientAuth) {
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
+    public ResolveAccountResponse(@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 1) int versionCode, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) android.os.IBinder accessor,
+            @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 3) app.common.ConnectionResult connectionResult,
+            @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 4) boolean saveDefaultAccount,
+            @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 5) boolean fromCrossClientAuth) {
         super(0);
         this.versionCode = versionCode;
         this.accessor = accessor;
@@ -95,19 +95,19 @@ public class ResolveAccountResponse extends safeparcel.AbstractSafeParcelable {
 
     @java.lang.Override
     public void writeToParcel(android.os.Parcel out, int flags) {
-        int start = safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
-        safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
+        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
         out.writeInt(versionCode);
-        safeparcel.SafeParcelWriter.writeIBinder(out, 2, accessor, false);
-        safeparcel.SafeParcelWriter.writeParcelable(out, 3, getConnectionResult(), flags, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeIBinder(out, 2, accessor, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(out, 3, getConnectionResult(), flags, false);
         // Booleans are written as size-4 ints, 1 for true and 0 for false.
         boolean flag = getSaveDefaultAccount();
-        safeparcel.SafeParcelWriter.writeHeader(out, 4, 4);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 4, 4);
         out.writeInt(flag ? 1 : 0);
         flag = isFromCrossClientAuth();
-        safeparcel.SafeParcelWriter.writeHeader(out, 5, 4);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 5, 4);
         out.writeInt(flag ? 1 : 0);
-        safeparcel.SafeParcelWriter.finishObjectHeader(out, start);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(out, start);
     }
 
     public auth.internal.AccountAccessor getAccessor() {

@@ -61,11 +61,11 @@ public class FieldConfigHandler extends DefaultHandler {
             inField = false;
             Logger.log(getClass(), Logger.level, ">>>>" + "结束取[" + qName + "]field数据");//Finish access to [number] field data
             Logger.log(getClass(), Logger.level, ">>>>" + "End take[" + qName + "]field data");
-        } else if (EmvConfig.FIELD_TAG.equals(qName)) {
+        } else if (BitConfigLoader.fieldTag.equals(qName)) {
             // Leaving any FIELD_TAG element closes the child level. CHILD_TAG elements after a
             // non-bitmap field are then dropped.
             inBitmapChild = false;
-        } else if (EmvConfig.CHILD_TAG.equals(qName)) {
+        } else if (BitConfigLoader.childTag.equals(qName)) {
             inNestedBitmap = false;
         }
     }
@@ -89,8 +89,7 @@ public class FieldConfigHandler extends DefaultHandler {
     }
 
     @Override
-    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException,
-            ConfigException {
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         Logger.log(getClass(), Logger.level, "startElement: uri= " + uri + " localName = " + localName + " qName = "
                 + qName);
         if (rootTag.equals(qName)) {
@@ -101,20 +100,20 @@ public class FieldConfigHandler extends DefaultHandler {
             Logger.log(getClass(), Logger.level, ">>>>" + "开始取[" + qName + "]field数据");//Take [number] field data at the beginning
             Logger.log(getClass(), Logger.level, ">>>>" + "End take[" + qName + "]field data");
             inField = true;
-        } else if (EmvConfig.FIELD_TAG.equals(qName) && inField) {
+        } else if (BitConfigLoader.fieldTag.equals(qName) && inField) {
             IsoField field = new IsoField();
             // id and type are mandatory. A missing one throws ConfigException and aborts the whole
             // parse.
             if (attributes.getValue("id") != null) {
                 field.id = attributes.getValue("id");
             } else {
-                throw new ConfigException("8583 configuration file error", 0);
+                throw new SAXException(new ConfigException("8583 configuration file error", 0));
             }
 
             if (attributes.getValue("type") != null) {
                 field.type = attributes.getValue("type");
             } else {
-                throw new ConfigException("8583 configuration file error", 0);
+                throw new SAXException(new ConfigException("8583 configuration file error", 0));
             }
 
             // Only a field whose type resolves to BITMAPCHILD lets CHILD_TAG elements through.
@@ -139,18 +138,18 @@ public class FieldConfigHandler extends DefaultHandler {
             // Fields are kept in document order.
             fields.add(field);
             Logger.log(getClass(), Logger.level, "Access to the field = " + field.toString());
-        } else if (EmvConfig.CHILD_TAG.equals(qName) && inBitmapChild) {
+        } else if (BitConfigLoader.childTag.equals(qName) && inBitmapChild) {
             IsoField field = new IsoField();
             if (attributes.getValue("id") != null) {
                 field.id = attributes.getValue("id");
             } else {
-                throw new ConfigException("8583 configuration file error", 0);
+                throw new SAXException(new ConfigException("8583 configuration file error", 0));
             }
 
             if (attributes.getValue("type") != null) {
                 field.type = attributes.getValue("type");
             } else {
-                throw new ConfigException("8583 configuration file error", 0);
+                throw new SAXException(new ConfigException("8583 configuration file error", 0));
             }
 
             if (field.getIsoType() == FieldType.BITMAPCHILD) {
@@ -174,18 +173,18 @@ public class FieldConfigHandler extends DefaultHandler {
             // is only true between that field's start and end.
             fields.getLast().addChild(field);
             Logger.log(getClass(), Logger.level, "Access to the field = " + field.toString());
-        } else if (EmvConfig.GRANDCHILD_TAG.equals(qName) && inNestedBitmap) {
+        } else if (BitConfigLoader.grandchildTag.equals(qName) && inNestedBitmap) {
             IsoField field = new IsoField();
             if (attributes.getValue("id") != null) {
                 field.id = attributes.getValue("id");
             } else {
-                throw new ConfigException("8583 configuration file error", 0);
+                throw new SAXException(new ConfigException("8583 configuration file error", 0));
             }
 
             if (attributes.getValue("type") != null) {
                 field.type = attributes.getValue("type");
             } else {
-                throw new ConfigException("8583 configuration file error", 0);
+                throw new SAXException(new ConfigException("8583 configuration file error", 0));
             }
 
             if (attributes.getValue("length") != null) {

@@ -135,7 +135,7 @@ public class Iso8583Manager {
             throw new ConfigException("do not have child!", 0);
 
         // The path is walked again from the top, once for the check and once for the value.
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName));
+        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField == null)
             return null;
         return isoField.getValue();
@@ -155,7 +155,7 @@ public class Iso8583Manager {
         if(!this.bitTable.findField((fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findField(childName);
+        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
         if(isoField == null)
             return null;
         return isoField.getValue();
@@ -180,10 +180,10 @@ public class Iso8583Manager {
         if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName)).hasChild())
+        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName)).getChild().findField(String.valueOf(grandChildName));
+        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField == null)
             return null;
         return isoField.getValue();
@@ -207,10 +207,10 @@ public class Iso8583Manager {
         if(!this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        if(!this.bitTable.findField(fieldName).getChild().findField(childName).hasChild())
+        if(!this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findField(childName).getChild().findField(grandChildName);
+        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
         if(isoField == null)
             return null;
         return isoField.getValue();
@@ -256,7 +256,7 @@ public class Iso8583Manager {
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
         if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName));
+        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField == null)
             return null;
         return isoField.getByteValue();
@@ -270,7 +270,7 @@ public class Iso8583Manager {
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
         if(!this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findField(childName);
+        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
         if(isoField == null)
             return null;
         return isoField.getByteValue();
@@ -285,9 +285,9 @@ public class Iso8583Manager {
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
         if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName)).hasChild())
+        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName)).getChild().findField(String.valueOf(grandChildName));
+        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField == null)
             return null;
         return isoField.getByteValue();
@@ -301,9 +301,9 @@ public class Iso8583Manager {
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
         if(!this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(fieldName).getChild().findField(childName).hasChild())
+        if(!this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findField(childName).getChild().findField(grandChildName);
+        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
         if(isoField == null)
             return null;
         return isoField.getByteValue();
@@ -383,7 +383,7 @@ public class Iso8583Manager {
         // error.
         if(!this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findField(childName);
+        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
         if(isoField == null)
             return;
         isoField.reset();
@@ -397,7 +397,7 @@ public class Iso8583Manager {
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
         if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName));
+        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField == null)
             return;
         isoField.reset();
@@ -413,9 +413,9 @@ public class Iso8583Manager {
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
         if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName)).hasChild())
+        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName)).getChild().findField(String.valueOf(grandChildName));
+        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField == null)
             return;
         isoField.reset();
@@ -429,9 +429,9 @@ public class Iso8583Manager {
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
         if(!this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(fieldName).getChild().findField(childName).hasChild())
+        if(!this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findField(childName).getChild().findField(grandChildName);
+        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
         if(isoField == null)
             return;
         isoField.reset();
@@ -508,7 +508,7 @@ public class Iso8583Manager {
         if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName));
+        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField != null)
             isoField.setValue(bitData);
     }
@@ -522,7 +522,7 @@ public class Iso8583Manager {
         if(!this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findField(childName);
+        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
         if(isoField != null)
             isoField.setValue(bitData);
     }
@@ -537,10 +537,10 @@ public class Iso8583Manager {
         if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName)).hasChild())
+        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName)).getChild().findField(String.valueOf(grandChildName));
+        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField != null)
             isoField.setValue(bitData);
     }
@@ -554,10 +554,10 @@ public class Iso8583Manager {
         if(!this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        if(!this.bitTable.findField(fieldName).getChild().findField(childName).hasChild())
+        if(!this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findField(childName).getChild().findField(grandChildName);
+        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
         if(isoField != null)
             isoField.setValue(bitData);
     }
@@ -596,7 +596,7 @@ public class Iso8583Manager {
         if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName));
+        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField != null)
             isoField.setValue(BitDumpUtil.toHexDump(bitBytes));
     }
@@ -610,7 +610,7 @@ public class Iso8583Manager {
         if(!this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findField(childName);
+        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
         if(isoField != null)
             isoField.setValue(BitDumpUtil.toHexDump(bitBytes));
     }
@@ -624,10 +624,10 @@ public class Iso8583Manager {
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
         if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName)).hasChild())
+        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findField(String.valueOf(childName)).getChild().findField(String.valueOf(grandChildName));
+        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField != null)
             isoField.setValue(BitDumpUtil.toHexDump(bitBytes));
     }
@@ -640,10 +640,10 @@ public class Iso8583Manager {
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
         if(!this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(fieldName).getChild().findField(childName).hasChild())
+        if(!this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findField(childName).getChild().findField(grandChildName);
+        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
         if(isoField != null)
             isoField.setValue(BitDumpUtil.toHexDump(bitBytes));
     }

@@ -264,7 +264,13 @@ public class PosSecurityManager {
             return ERR_NO_KEY;
         }
         if (out != null) {
-            out.set(kcvOf(s));
+            // checkBuf[0] asks for a KCV length (e.g. 8); the default is 4 bytes
+            int n = 4;
+            if (kcvInfo != null && kcvInfo.checkBuf != null && kcvInfo.checkBuf.length > 0 && kcvInfo.checkBuf[0] > 0) {
+                n = kcvInfo.checkBuf[0];
+            }
+            byte[] zero = new byte[s.sm4 ? 16 : 8];
+            out.set(Arrays.copyOf(cipher(s, true, zero, null), Math.min(n, zero.length)));
         }
         return 0;
     }

@@ -75,4 +75,12 @@ public final class AsciiHexCodec {
         encode(data, 0, out, 0, out.length, true);
         return new String(out);
     }
+
+    /**
+     * BCD bytes of len digits of value from off; rightAlign pads an odd count with a leading 0.
+     * A track separator '=' goes out as the digit D.
+     */
+    public static byte[] encode(String value, int off, int len, boolean rightAlign) {
+        return decode(value.replace('=', 'D').getBytes(), off, len, rightAlign);
+    }
 }

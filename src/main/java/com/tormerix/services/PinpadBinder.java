@@ -39,7 +39,6 @@ import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
-import trace.ByteLogger;
 import org.jetbrains.annotations.NotNull;
 import app.pos.device.AsciiHexCodec;
 import app.pos.device.DesCodec;
@@ -231,7 +230,7 @@ public class PinpadBinder extends BaseBinder {
         if (ret != 0) {
             return null;
         }
-        this.mPosSecManager.PedCalcDesEx(3, tempBdk, tempKsn, iv, outData2);
+        ret = this.mPosSecManager.PedCalcDesEx(3, tempBdk, tempKsn, iv, outData2);
         LogUtil.log("ret:", ret, this.getClass());
         if (ret != 0) {
             return null;
@@ -1038,7 +1037,7 @@ public class PinpadBinder extends BaseBinder {
 				continue;
 			}
 			if (i <= 10) {
-				ByteLogger.log("i = " + i + " random[i] = ", random[i], this.getClass());
+				LogUtil.log("i = " + i + " random[i] = ", random[i], this.getClass());
 				// '0' selects block 10, '1'..'9' select blocks 0..8
 				if (random[i] - '0' == 0) {
 					pos = 8 * 10;
@@ -1874,6 +1873,7 @@ public class PinpadBinder extends BaseBinder {
 			list.remove(owner);
 			Logger.logInfo(getClass(), "删除之后的owner " + list.toString());
 			Logger.logInfo(getClass(), "The owner after the deletion " + list.toString());
+			KeyTools.SaveKeyOwner(keyIndex, keyType, list);
 		}
 		return true;
 	}
@@ -2797,7 +2797,7 @@ public class PinpadBinder extends BaseBinder {
     @android.webkit.JavascriptInterface
     public void inputOnlinePinDukpt(int grpid, int fmt, int timeout, @NonNull String panBlock, @NonNull byte[] lenLimit) throws Exception {
         Logger.info(getClass(), "进入inputOnlinePinDukpt");
-        TaggedLog.log("panBlock ", panBlock,
+        TaggedLog.logWithTag("panBlock ", panBlock,
                 IntLogger.logInt("timeout ", timeout, IntLogger.logInt("fmt ", fmt, IntLogger.logInt("grpid ", grpid, getClass(), this), this), this));
         validateNull(lenLimit,"lenLimit");
 
@@ -3081,7 +3081,7 @@ public class PinpadBinder extends BaseBinder {
             throw new Exception("The length of keyValue cannot be divisible by 2");
         } else {
             byte[] bufIn = HexUtil.toBytes(keyValue, keyValue.length());
-            return spdev.writeTakPlain(bufIn, bufIn.length) > 0;
+            return spdev.writeTakPlain(bufIn, bufIn.length) == 0;
         }
     }
 
@@ -4164,8 +4164,8 @@ public class PinpadBinder extends BaseBinder {
     //将公钥转换为RSAPublicKey
     public byte[] covertPublicKey(byte[] modulus, byte[] publicExponent) {
         try {
-            BigInteger bigIntModulus = new BigInteger(modulus);
-            BigInteger bigIntPublicExponent = new BigInteger(publicExponent);
+            BigInteger bigIntModulus = new BigInteger(1, modulus);
+            BigInteger bigIntPublicExponent = new BigInteger(1, publicExponent);
             RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(bigIntModulus, bigIntPublicExponent);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(rsaPublicKeySpec);
@@ -4675,7 +4675,7 @@ public class PinpadBinder extends BaseBinder {
         System.arraycopy(pan.getBytes(),0,panBlock,0,16);
         byte[] panLength = new byte[8];
         System.arraycopy(panLength,0,panBlock,16,8);
-        int rec = this.mPosSecManager.PedGetPinBlock(1, timeOut, 0, 60000, panBlock, pinLengthLimitString);
+        int rec = this.mPosSecManager.PedGetPinBlock(1, 1, 0, timeOut, panBlock, pinLengthLimitString);
         Logger.log(this.getClass(), "setPinLengthLimit iRet = " + rec);
     }
 

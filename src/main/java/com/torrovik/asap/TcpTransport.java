@@ -138,6 +138,8 @@ public class TcpTransport {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     return;
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "Request handling failed: " + e);
                 }
             }
         }

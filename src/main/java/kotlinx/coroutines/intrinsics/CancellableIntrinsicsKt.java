@@ -41,9 +41,9 @@ public final class CancellableIntrinsicsKt {
    public static final <T> void startCoroutineCancellable(@NotNull Function1<? super Continuation<? super T>, ? extends Object> function, @NotNull Continuation<? super T> completion) {
       try {
          // The coroutine is created unintercepted, wrapped by its interceptor, then resumed with
-         // Unit. The mask 2 leaves the onCancellation argument at its default. If starting throws,
+         // Unit, with no onCancellation handler (its default). If starting throws,
          // completion gets the failure and it propagates.
-         DispatchedContinuationKt.resumeCancellableWith$default(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function, completion)), Unit.INSTANCE, null, 2, null);
+         DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function, completion)), Unit.INSTANCE, null);
       } catch (Throwable e) {
          completion.resumeWith(ResultKt.createFailure(e));
          throw e;
@@ -77,7 +77,7 @@ public final class CancellableIntrinsicsKt {
     */
    public static final void startCoroutineUnintercepted(@NotNull Continuation<? super Unit> continuation, @NotNull Continuation<?> fatalCompletion) {
       try {
-         DispatchedContinuationKt.resumeCancellableWith$default(IntrinsicsKt.intercepted(continuation), Unit.INSTANCE, null, 2, null);
+         DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(continuation), Unit.INSTANCE, null);
       } catch (Throwable e) {
          fatalCompletion.resumeWith(ResultKt.createFailure(e));
          throw e;

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.tormerix.services.ServiceManager;
 
 import app.database.DatabaseManager;
-import app.exception.DatabaseException;
+import errors.DatabaseException;
 import logging.Logger;
 import app.trace.XmlConfigReader;
 

@@ -108,7 +108,7 @@ public class APDULogEvent implements Loggable {
         return Boolean.parseBoolean(logApdu);
     }
 
-    public static Loggable req(APDUCommand apdu, Context context) {
+    public static APDULogEvent req(APDUCommand apdu, Context context) {
         APDULogEvent apduLogEvent = null;
         if (isNeedLogs(context)) {
             StringBuilder msgBuilder = new StringBuilder();
@@ -142,7 +142,7 @@ public class APDULogEvent implements Loggable {
         return apduLogEvent;
     }
 
-    public static Loggable rsp(APDUCommand apdu, Context context) {
+    public static APDULogEvent rsp(APDUCommand apdu, Context context) {
         APDULogEvent apduLogEvent = null;
         if (isNeedLogs(context)) {
             StringBuilder msgBuilder = new StringBuilder();

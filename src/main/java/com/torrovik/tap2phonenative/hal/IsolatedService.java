@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * The Tap2Phone isolated service that app.core.IsolatedServiceBinder binds; while bound it
- * answers that it is running.
+ * The Tap2Phone isolated service that app.core.IsolatedServiceBinder binds: it answers isRunning
+ * over IsolatedService2 from the native HAL (native3).
  */
 public class IsolatedService extends Service {
 
     private final IsolatedService2.Stub binder = new IsolatedService2.Stub() {
         @Override
         public boolean isRunning() {
-            return true;
+            return new NativeHal(0).isAvailable();
         }
     };
 

@@ -25,7 +25,6 @@ import exceptions.LoadTermCertificateException;
 import app.client.AsapClient;
 
 import app.error.CodedException;
-import errors.ResultCode;
 
 import sdk.exceptions.HardwareException;
 import sdk.exceptions.PasswordException;
@@ -165,17 +164,17 @@ public class SdkOnboardingMediator implements OnboardingMediator {
             }
 
             @Override
-            public void onCertsAuthError(ResultCode errorCode) {
+            public void onCertsAuthError(app.error.ErrorCode errorCode) {
                 mainThread(() -> notifyCertsAuthError(callback));
             }
 
             @Override
-            public void onDownloadLinkError(ResultCode errorCode) {
+            public void onDownloadLinkError(app.error.ErrorCode errorCode) {
                 mainThread(() -> notifyDownloadLinkError(callback));
             }
 
             @Override
-            public void onDownloadResponseError(ResultCode errorCode) {
+            public void onDownloadResponseError(app.error.ErrorCode errorCode) {
                 mainThread(() -> notifyDownloadResponseError(callback));
             }
 

@@ -11,6 +11,12 @@ import app.error.Lifecycle;
  */
 public class KeyValueStorage implements Lifecycle {
 
+    public KeyValueStorage() {
+    }
+
+    public KeyValueStorage(int i) {
+    }
+
     @Override
     public void saveValue(Context context, String key, String value) {
             PreferenceStore.putString(context,key, value);

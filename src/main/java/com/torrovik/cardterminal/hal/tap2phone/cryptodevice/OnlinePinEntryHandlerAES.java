@@ -115,12 +115,11 @@ public class OnlinePinEntryHandlerAES extends AbstractOnlinePinEntryHandler {
         if (panLength < 12) {
             pinHidingArray.set(0, '0');
             index = 1;
-            HidingArray.copy(fillZeros(12 - panLength), 0, pinHidingArray, index, 12 - panLength);
-            // The PAN is right-justified in the 12 digits after the length nibble, then 19 zeros.
+            // The PAN is right-justified in the 12 digits after the length nibble, zeros elsewhere.
+            HidingArray.copy(fillZeros(31), 0, pinHidingArray, index, 31);
             for (int i = 0; i < panLength; i++) {
                 pinHidingArray.set(13 - panLength + i, pan.charAt(i));
             }
-            HidingArray.copy(fillZeros(19), 0, pinHidingArray, 13, 19);
 
         } else {
             // The first nibble is the PAN length minus 12. For a 16-digit PAN this is '4', the

@@ -1,0 +1,69 @@
+package app.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * S3: the local SQL database built from assets/database.xml.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseManagerTest {
+
+    private static ContentValues row(String trace, String amount) {
+        ContentValues v = new ContentValues();
+        v.put("trace", trace);
+        v.put("amount", amount);
+        v.put("card_no", "6222020000000001");
+        return v;
+    }
+
+    @Test
+    public void insertUpdateQueryAndDeleteRowsOfTheSchemaTable() throws Exception {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.init2(RuntimeEnvironment.getApplication());
+        db.clearTable("transaction_data");
+
+        assertTrue(db.insert("transaction_data", row("000001", "1500")) > 0);
+        assertTrue(db.insert("transaction_data", row("000002", "700")) > 0);
+        assertEquals(2, db.count2("transaction_data", "1 = 1"));
+
+        ContentValues change = new ContentValues();
+        change.put("amount", "1600");
+        assertEquals(1, db.update("transaction_data", change, "trace = ?", new String[]{"000001"}));
+        Cursor c = db.rawQuery("select amount from transaction_data where trace = ?", new String[]{"000001"});
+        assertEquals("1600", c.getString(0));
+        c.close();
+
+        assertEquals(1, db.delete("transaction_data", "trace = ?", new String[]{"000002"}));
+        Cursor all = db.queryTable("transaction_data");
+        assertEquals(1, all.getCount());
+        all.close();
+    }
+
+    @Test
+    public void everyOperationRefusesBeforeInit() {
+        DatabaseManager db = new DatabaseManager();
+        try {
+            db.insert("transaction_data", row("1", "1"));
+            fail();
+        } catch (Exception expected) {
+            // not initialized
+        }
+        try {
+            db.queryTable("transaction_data");
+            fail();
+        } catch (Exception expected) {
+            // not initialized
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.tormerix.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import barcode.capture.CaptureActivity;
+import callback.BarcodeCallback;
+
+/**
+ * P5: a scan opens the capture screen; its result broadcast reaches the caller's callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanBinderTest extends BinderTestBase {
+
+    private static class Result implements BarcodeCallback {
+        final List<String> got = new ArrayList<>();
+
+        @Override
+        public void onScanResult(String result) {
+            got.add("result " + result);
+        }
+
+        @Override
+        public void onFinish(int code, String result) {
+            got.add("finish " + code);
+        }
+    }
+
+    private void answer(int resultCode, String code) {
+        Intent intent = new Intent("BarcodeResultAction");
+        intent.putExtra("code", code);
+        intent.putExtra("resultCode", resultCode);
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theCaptureScreenStartsAndItsResultReachesTheCallback() throws Exception {
+        Result r = new Result();
+        services.getScan().startScan(30, r);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+        answer(0, "6901234567892");
+        assertEquals("[result 6901234567892]", r.got.toString());
+    }
+
+    @Test
+    public void aTimeoutIsReportedAsFinishWithItsCode() throws Exception {
+        Result r = new Result();
+        services.getScan().startScan(30, r);
+        answer(1, "");
+        assertEquals("[finish 1]", r.got.toString());
+    }
+}
