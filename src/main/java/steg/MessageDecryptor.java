@@ -2,11 +2,11 @@ package steg;
 
 import android.util.Base64;
 
-import modes.BlockCipherMode;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 
-import engine.CipherEngine;
+import org.bouncycastle.crypto.engines.AESEngine;
 
-import params.KeyParameter;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public class MessageDecryptor {
 
@@ -16,7 +16,7 @@ public class MessageDecryptor {
     }
 
     public static byte[] runCipher(
-            BlockCipherMode
+            PaddedBufferedBlockCipher
                     cipher,
             byte[] data)
             throws Exception {
@@ -33,8 +33,8 @@ public class MessageDecryptor {
     }
 
     public byte[] decrypt(String encrypted_message) throws Exception {
-        BlockCipherMode c0 = new
-                BlockCipherMode(new CipherEngine());
+        PaddedBufferedBlockCipher c0 = new
+                PaddedBufferedBlockCipher(new AESEngine());
         KeyParameter keyParam = new KeyParameter(key.getBytes());
         c0.init(false, keyParam);
         byte[] bb = Base64.decode(encrypted_message.getBytes(), Base64.DEFAULT);

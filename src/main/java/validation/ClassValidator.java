@@ -2,7 +2,7 @@ package validation;
 
 import java.util.List;
 
-import model.ClassInfo;
+import org.junit.runners.model.TestClass;
 
 /**
  * An empty returned list means the class passed.
@@ -13,5 +13,5 @@ public interface ClassValidator {
      * The implementation must always return a list regardless of whether it is
      * able to validate anything.
      */
-    public List<Exception> validate(ClassInfo klass);
+    public List<Exception> validate(TestClass klass);
 }

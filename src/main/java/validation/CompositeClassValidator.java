@@ -6,10 +6,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import model.ClassInfo;
-import model.FrameworkMethod;
-import model.MethodInfo;
-import model.ValidatedElement;
+import org.junit.runners.model.TestClass;
+import org.junit.runners.model.FrameworkField;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.Annotatable;
 
 /**
  * Runs the class, field and method checkers in that order and returns a new mutable list holding
@@ -22,7 +22,7 @@ public final class CompositeClassValidator implements ClassValidator {
     public static final List<AbstractChecker<?>> CHECKERS = Arrays
             .asList(new ClassChecker(), new FieldChecker(), new MethodChecker());
 
-    public List<Exception> validate(ClassInfo klass) {
+    public List<Exception> validate(TestClass klass) {
         List<Exception> errors = new ArrayList<Exception>();
         for (AbstractChecker<?> checker : CHECKERS) {
             errors.addAll(checker.checkClass(klass));
@@ -34,10 +34,10 @@ public final class CompositeClassValidator implements ClassValidator {
      * Each subclass chooses which elements of a class to visit and which Validator hook to call
      * for them.
      */
-    public static abstract class AbstractChecker<T extends ValidatedElement> {
+    public static abstract class AbstractChecker<T extends Annotatable> {
         public static final ValidatorRegistry registry = new ValidatorRegistry();
 
-        public abstract Iterable<T> getElements(ClassInfo klass);
+        public abstract Iterable<T> getElements(TestClass klass);
 
         public abstract List<Exception> check(Validator validator, T element);
 
@@ -59,7 +59,7 @@ public final class CompositeClassValidator implements ClassValidator {
             return errors;
         }
 
-        public List<Exception> checkClass(ClassInfo klass) {
+        public List<Exception> checkClass(TestClass klass) {
             List<Exception> errors = new ArrayList<Exception>();
             for (T element : getElements(klass)) {
                 errors.addAll(checkElement(element));
@@ -68,42 +68,42 @@ public final class CompositeClassValidator implements ClassValidator {
         }
     }
 
-    public static class ClassChecker extends AbstractChecker<ClassInfo> {
+    public static class ClassChecker extends AbstractChecker<TestClass> {
         @Override
-        public Iterable<ClassInfo> getElements(ClassInfo klass) {
+        public Iterable<TestClass> getElements(TestClass klass) {
             // The class itself is the only element.
             return Collections.singletonList(klass);
         }
 
         @Override
-        public List<Exception> check(Validator validator, ClassInfo element) {
+        public List<Exception> check(Validator validator, TestClass element) {
             return validator.validateClass(element);
         }
     }
 
     public static class FieldChecker extends
-            AbstractChecker<FrameworkMethod> {
+            AbstractChecker<FrameworkField> {
         @Override
-        public Iterable<FrameworkMethod> getElements(ClassInfo klass) {
-            return klass.getFields();
+        public Iterable<FrameworkField> getElements(TestClass klass) {
+            return klass.getAnnotatedFields();
+        }
+
+        @Override
+        public List<Exception> check(Validator validator,
+                FrameworkField element) {
+            return validator.validateField(element);
+        }
+    }
+
+    public static class MethodChecker extends AbstractChecker<FrameworkMethod > {
+        @Override
+        public Iterable<FrameworkMethod> getElements(TestClass klass) {
+            return klass.getAnnotatedMethods();
         }
 
         @Override
         public List<Exception> check(Validator validator,
                 FrameworkMethod element) {
-            return validator.validateField(element);
-        }
-    }
-
-    public static class MethodChecker extends AbstractChecker<MethodInfo > {
-        @Override
-        public Iterable<MethodInfo> getElements(ClassInfo klass) {
-            return klass.getMethods();
-        }
-
-        @Override
-        public List<Exception> check(Validator validator,
-                MethodInfo element) {
             return validator.validateMethod(element);
         }
     }

@@ -3,7 +3,7 @@ package validation;
 import java.util.Collections;
 import java.util.List;
 
-import model.ClassInfo;
+import org.junit.runners.model.TestClass;
 
 /**
  * Returns exactly one error when the class is not public and none otherwise. Both lists are
@@ -12,7 +12,7 @@ import model.ClassInfo;
 public class PublicClassValidator implements ClassValidator {
     public static final List<Exception> NO_ERRORS = Collections.emptyList();
 
-    public List<Exception> validate(ClassInfo klass) {
+    public List<Exception> validate(TestClass klass) {
         if (klass.isPublic()) {
             return NO_ERRORS;
         } else {

@@ -3,9 +3,9 @@ package validation;
 import java.util.Collections;
 import java.util.List;
 
-import model.ClassInfo;
-import model.FrameworkMethod;
-import model.MethodInfo;
+import org.junit.runners.model.TestClass;
+import org.junit.runners.model.FrameworkField;
+import org.junit.runners.model.FrameworkMethod;
 
 /**
  * No method is abstract. Each hook returns the shared NO_ERRORS, so subclasses override only the
@@ -23,7 +23,7 @@ public abstract class Validator {
      * implementation must always return a list regardless of whether it is able
      * to validate anything.
      */
-    public List<Exception> validateClass(ClassInfo clazz) {
+    public List<Exception> validateClass(TestClass clazz) {
         return NO_ERRORS;
     }
 
@@ -32,7 +32,7 @@ public abstract class Validator {
      * implementation must always return a list regardless of whether it is able
      * to validate anything.
      */
-    public List<Exception> validateMethod(MethodInfo method) {
+    public List<Exception> validateMethod(FrameworkMethod method) {
         return NO_ERRORS;
     }
 
@@ -41,7 +41,7 @@ public abstract class Validator {
      * implementation must always return a list regardless of whether it is able
      * to validate anything.
      */
-    public List<Exception> validateField(FrameworkMethod field) {
+    public List<Exception> validateField(FrameworkField field) {
         return NO_ERRORS;
     }
 }

@@ -66,17 +66,12 @@ public class UVCCameraHelper {
         frameFormat = format;
     }
 
-    public int getDefaultFrameFormat() {
-        return frameFormat;
-    }
-
     public void setOnPreviewFrameListener(OnPreviewFrameListener listener) {
         frameListener = listener;
     }
 
     /** Permission is granted at once here; the camera at that index opens if one is plugged in. */
     public void requestPermission(int index) {
-        usbMonitor.requestPermission();
         opened = attachedSizes != null && index == 0;
     }
 

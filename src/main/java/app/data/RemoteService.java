@@ -503,7 +503,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
     public final okhttp3.logging.HttpLoggingInterceptor.Level resolveLogLevel(okhttp3.logging.HttpLoggingInterceptor.Level level) {
         okhttp3.logging.HttpLoggingInterceptor.Level accessToWriteBytes = okhttp3.logging.HttpLoggingInterceptor.Level.BASIC;
         if(level != accessToWriteBytes) {
-            LogLevel globalLogLevel = Logger.getInstance().getSettings().getLogLevel();
+            LogLevel globalLogLevel = Logger.getInstance().getSettings().getLevel();
             accessToWriteBytes = (globalLogLevel == LogLevel.DEBUG || globalLogLevel == LogLevel.VERBOSE) ? okhttp3.logging.HttpLoggingInterceptor.Level.BODY : okhttp3.logging.HttpLoggingInterceptor.Level.BASIC;
         }
         return accessToWriteBytes;

@@ -302,38 +302,38 @@ public class AidParameter implements Serializable, TlvCodec {
 		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F08)));
 		// The value text is read in base 10, so it may hold only decimal digits. A value with A to
 		// F, or one past the range of long, throws NumberFormatException.
-		setVersionNumber(Long.parseLong((child.getTextValue())));
+		setVersionNumber(Long.parseLong((child.getHexValue())));
 
 		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F09)));
-		setTerminalVersion(Long.parseLong((child.getTextValue())));
+		setTerminalVersion(Long.parseLong((child.getHexValue())));
 
 		// 9F10 and 9F11 are optional and default to 0. Build leaves them out when they are 0, so 0
 		// and absent mean the same.
 		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F10))) != null) {
 			child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F10)));
-			setIssuerDataLength(Integer.parseInt((child.getTextValue())));
+			setIssuerDataLength(Integer.parseInt((child.getHexValue())));
 		} else {
 			setIssuerDataLength(0);
 		}
 
 		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F11))) != null) {
 			child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F11)));
-			setCodeTableIndex(Integer.parseInt((child.getTextValue())));
+			setCodeTableIndex(Integer.parseInt((child.getHexValue())));
 		} else {
 			setCodeTableIndex(0);
 		}
 
 		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F12)));
-		setAmountLimit(Long.parseLong((child.getTextValue())));
+		setAmountLimit(Long.parseLong((child.getHexValue())));
 
 		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F13)));
-		setThresholdValue(Long.parseLong((child.getTextValue())));
+		setThresholdValue(Long.parseLong((child.getHexValue())));
 
 		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F14)));
-		setTargetPercent(Long.parseLong((child.getTextValue())));
+		setTargetPercent(Long.parseLong((child.getHexValue())));
 
 		child = tree.find(new BerTag(HexUtil.toBytes(TAG_9F15)));
-		setMaxTargetPercent(Long.parseLong((child.getTextValue())));
+		setMaxTargetPercent(Long.parseLong((child.getHexValue())));
 
 		if (tree.find(new BerTag(HexUtil.toBytes(TAG_9F17))) != null) {
 			setOptionalFlag(true);

@@ -38,7 +38,7 @@ public class AidParameterList implements Serializable, TlvCollection<AidParamete
 		ArrayList<BerTlv> al = (ArrayList<BerTlv>) (ArrayList) tree.findAll(new BerTag(HexUtil.toBytes(TAG_9F06)));
 		for (int i = 0; i < al.size(); i++) {
 			final AidParameter param = new AidParameter();
-			param.parse(al.get(i).getTextValue());
+			param.parse(al.get(i).getHexValue());
 			aids.add(param);
 		}
 		return aids;

@@ -94,7 +94,7 @@ public class DiscoverParameter implements Serializable, TlvCodec {
       this.option12 = flags.substring(22, 24).equals("01");
       // A new RiskParam replaces any earlier subParameter before 9F02 is read into it.
       this.subParameter = new RiskParam();
-      this.subParameter.parse(tree.find(new BerTag(HexUtil.toBytes("9F02"))).getTextValue());
+      this.subParameter.parse(tree.find(new BerTag(HexUtil.toBytes("9F02"))).getHexValue());
    }
 
    public RiskParam getSubParameter() {

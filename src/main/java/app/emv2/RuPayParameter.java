@@ -224,7 +224,7 @@ public class RuPayParameter implements Serializable, TlvCodec {
 			// are always replaced.
 			entries[i - 1] = new RuPayServicesParam();
 			if (element != null) {
-				entries[i - 1].parse(element.getTextValue());
+				entries[i - 1].parse(element.getHexValue());
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class TlvPairList implements Serializable, TlvCollection {
       while(iterator.hasNext()) {
          BerTlv element = (BerTlv)iterator.next();
          TlvPair pair = new TlvPair(0);
-         pair.parse(element.getTextValue());
+         pair.parse(element.getHexValue());
          this.items.add(pair);
       }
 

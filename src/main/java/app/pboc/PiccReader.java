@@ -56,8 +56,6 @@ public class PiccReader {
         }
     }
 
-    private static boolean kernelStarted = false;
-
     /**
      * Starts the contactless transfer: with the contactless kernels (oversea cards) the kernel
      * parameters and the amounts go to the kernel and its dispatcher runs the transaction;
@@ -71,10 +69,11 @@ public class PiccReader {
             KernelManager kernel = KernelManager.getInstance();
             kernel.setRequest(new StartKernelParam(TlvUtil.toAmountBcd(config.deviceHelper.getAmount()),
                     TlvUtil.toAmountBcd(config.deviceHelper.getOtherAmount())));
+            // A fresh dispatcher is started as it is: KernelManager.start first restarts it, and
+            // that interrupt of a thread not yet started stops the new thread at once on Java 14+.
             synchronized (PiccReader.class) {
-                if (!kernelStarted) {
-                    kernel.start();
-                    kernelStarted = true;
+                if (kernel.dispatcher.getState() == Thread.State.NEW) {
+                    kernel.dispatcher.start();
                 }
             }
             kernel.enqueueTrans();

@@ -39,7 +39,7 @@ public class MerchantIdRequest extends BaseEcrRequest<MerchantIdRequest.Merchant
             return ResponseJsonMapper.toBytes(createResponse(result, this));
         } catch (ServiceException e) {
             return ResponseJsonMapper.toBytes(PrivateResponse.newBuilder()
-                    .withParams(ReceiptResponse.ReceiptData.newBuilder().withResponseCode(RESPONSE_CODE_FAIL).build())
+                    .withParams(ReceiptResponse.ReceiptData.newBuilder().withResponseCode("1000").build())
                     .withMethod(getMethod())
                     .withStep(getStep())
                     .withError(true)

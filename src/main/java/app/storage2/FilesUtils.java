@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import app.error.FileNames;
 
@@ -386,5 +388,45 @@ public class FilesUtils {
 		}
 
 		return bytes;
+	}
+
+	/**
+	 * Extracts the zip archive dirName/fileName into the folder dirName/unzip.
+	 */
+	public static void unzipFile(Context context, String dirName, String fileName) throws IOException {
+		File dir = new File(context.getFilesDir(), dirName);
+		File target = checkDirectory(context, dirName, "unzip");
+		ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(dir, fileName)));
+		try {
+			byte[] chunk = new byte[4096];
+			ZipEntry entry;
+			while ((entry = zip.getNextEntry()) != null) {
+				File file = new File(target, entry.getName());
+				if (entry.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
+				file.getParentFile().mkdirs();
+				FileOutputStream out = new FileOutputStream(file);
+				int read;
+				while ((read = zip.read(chunk)) != -1) {
+					out.write(chunk, 0, read);
+				}
+				out.close();
+			}
+		} finally {
+			zip.close();
+		}
+	}
+
+	/**
+	 * Returns the folder dirName/subDirName, creating it when it is missing.
+	 */
+	public static File checkDirectory(Context context, String dirName, String subDirName) {
+		File dir = new File(new File(context.getFilesDir(), dirName), subDirName);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return dir;
 	}
 }

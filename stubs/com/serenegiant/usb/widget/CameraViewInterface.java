@@ -14,6 +14,4 @@ public interface CameraViewInterface {
     }
 
     void setCallback(Callback callback);
-
-    Callback getCallback();
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.serenegiant.usb.widget.UVCCameraTextureView of the UVCCamera library (not served
-// publicly): a TextureView for the USB camera preview that hands its surface events to the callback.
+// publicly): a TextureView for the USB camera preview; it keeps the callback its camera registers.
 package com.serenegiant.usb.widget;
 
 import android.content.Context;
@@ -15,10 +15,5 @@ public class UVCCameraTextureView extends TextureView implements CameraViewInter
     @Override
     public void setCallback(Callback callback) {
         this.callback = callback;
-    }
-
-    @Override
-    public Callback getCallback() {
-        return callback;
     }
 }

@@ -126,7 +126,7 @@ public class HtmlParser {
                         readAlignAttributes(parser, line);
                         lines.add(line);
                         popState(htmlStateStack);
-                        lineAdded = false;
+                        lineAdded = true;
                     } else if (isUlTag(parser)) {
                         htmlStateStack.push(HtmlState.IGNORED);
                     } else if (isLiTag(parser)) {

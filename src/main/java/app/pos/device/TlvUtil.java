@@ -214,8 +214,8 @@ public final class TlvUtil {
         return t == null ? null : t.replace('D', '=').replace('d', '=');
     }
 
-    /** Track 2 text of tag 57 (hex with 'D' separator and 'F' padding) as "PAN=YYMM..."; null stays null. */
+    /** Track 2 of tag 57 in hex form without its 'F' padding; the 'D' separator stays. */
     public static String normalizeTrack2(String hex) {
-        return unpackTrack2(hex);
+        return trimTrack2(hex);
     }
 }

@@ -4681,6 +4681,8 @@ public class PinpadBinder extends BaseBinder {
 
 
     /**
+     * Bridges PosSecurityManager PIN events to one PinpadListener. For each event it first sets the
+     * matching online, encrypted or plain verify result in PosEmvCoreManager, then calls the listener.
      * Every callback swallows its own exceptions, so a failure inside one never reaches the
      * security service. That also means a failed step can leave the listener without a callback.
      */

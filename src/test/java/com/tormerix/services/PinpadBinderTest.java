@@ -150,7 +150,7 @@ public class PinpadBinderTest extends BinderTestBase {
         assertTrue(pinpad.loadMainKeyByArea(4, 3, TMK));
         assertTrue(pinpad.loadPinKeyByArea(4, 3, hex(des3(Cipher.ENCRYPT_MODE, TMK, hex(TPK))), null));
         assertTrue(pinpad.OwnerPermission(4, 3, 3));
-        String self = com.tormerix.services.ServiceManager.getInstence() == null ? null : app.getPackageName();
+        String self = app.getPackageName();
         assertTrue(pinpad.addKeyOwner(4, 3, 3, "other.payment.app"));
         assertTrue(pinpad.deleteKeyOwner(4, 3, 3, self));
         assertFalse(pinpad.OwnerPermission(4, 3, 3));

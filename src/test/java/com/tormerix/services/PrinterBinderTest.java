@@ -77,4 +77,26 @@ public class PrinterBinderTest extends BinderTestBase {
             PosPrinter.paperOut = false;
         }
     }
+
+    @Test
+    public void withTheInstructionSetTheReceiptGoesToTheSecurityProcessorAsRasterFrames() throws Exception {
+        com.pos.sdk.accessory.PosAccessoryManager sp = com.pos.sdk.accessory.PosAccessoryManager.getDefault();
+        sp.paperOut = false;
+        PrinterBinder printer = services.getPrinter();
+        printer.setPrintTypesettingType(1);
+        assertEquals(1, printer.getPrintTypesettingType());
+        sp.clearRecords();
+        Progress p = new Progress();
+        printer.print(RECEIPT, null, p);
+        assertTrue(p.end.await(10, TimeUnit.SECONDS));
+        assertEquals("finish", p.steps.get(p.steps.size() - 1));
+        int rows = 0;
+        for (byte[] frame : new ArrayList<>(sp.printedFrames)) {
+            if (frame[4] == 50) {
+                rows += (frame.length - 8) / 48;
+            }
+        }
+        // two text lines of 16-dot rows (zoomed by the font size) plus line spacing
+        assertTrue("rows " + rows, rows >= 32);
+    }
 }

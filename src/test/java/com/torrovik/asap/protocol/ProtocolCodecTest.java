@@ -141,4 +141,22 @@ public class ProtocolCodecTest {
             assertEquals("ЧЕК 12.50", response.getPrintData());
         }
     }
+
+    @Test
+    public void responseBuiltFromARequestAnswersWithThatRequestsOperationCode() throws Exception {
+        String[] operations = {"Sale", "Void", "Refund", "Balance", "Authorisation", "AuthConfirm", "AuthCancel",
+                "CardData", "Reconciliation", "Payment", "Log", "Report"};
+        for (String operation : operations) {
+            Class<?> requestClass = Class.forName("com.torrovik.asap.protocol.request." + operation + "Request");
+            Object request = requestClass.getDeclaredConstructor().newInstance();
+            for (java.lang.reflect.Method setter : requestClass.getMethods()) {
+                if (setter.getName().equals("setAmount") && setter.getParameterTypes()[0] == Long.class) setter.invoke(request, 100L);
+                if (setter.getName().equals("setCurrency") && setter.getParameterTypes()[0] == Integer.class) setter.invoke(request, 980);
+            }
+            com.torrovik.asap.protocol.response.Response response = (com.torrovik.asap.protocol.response.Response)
+                    Class.forName("com.torrovik.asap.protocol.response." + operation + "Response").getConstructor(requestClass).newInstance(request);
+            int requested = (Integer) requestClass.getMethod("getOperationCode").invoke(request);
+            assertEquals(operation, requested, response.getOperationCode());
+        }
+    }
 }

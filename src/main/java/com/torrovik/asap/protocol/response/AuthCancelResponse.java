@@ -114,7 +114,7 @@ public class AuthCancelResponse extends Response {
     private String authCode;
     
     /**
-     * Passes 17 to Response, a different value from the request-based constructor, which passes 4.
+     * Passes 17 to Response, as the request-based constructor does.
      */
     public AuthCancelResponse() {
         super(17);
@@ -125,7 +125,7 @@ public class AuthCancelResponse extends Response {
      * null request returns early, leaving amount and currency at 0 and every string null.
      */
     public AuthCancelResponse(AuthCancelRequest request) {
-        super(4);
+        super(17);
         if (request == null) {
             return;
         }

@@ -114,7 +114,7 @@ public class AuthConfirmResponse extends Response {
     private String authCode;
     
     /**
-     * Passes 16 to Response, a different value from the request-based constructor, which passes 4.
+     * Passes 16 to Response, as the request-based constructor does.
      */
     public AuthConfirmResponse() {
         super(16);
@@ -125,7 +125,7 @@ public class AuthConfirmResponse extends Response {
      * null request returns early, leaving amount and currency at 0 and every string null.
      */
     public AuthConfirmResponse(AuthConfirmRequest request) {
-        super(4);
+        super(16);
         if (request == null) {
             return;
         }

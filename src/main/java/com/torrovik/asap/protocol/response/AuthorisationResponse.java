@@ -119,7 +119,7 @@ public class AuthorisationResponse extends Response {
     private String invoiceNumber;
     
     /**
-     * Passes 15 to Response, a different value from the request-based constructor, which passes 1.
+     * Passes 15 to Response, as the request-based constructor does.
      */
     public AuthorisationResponse() {
         super(15);
@@ -131,7 +131,7 @@ public class AuthorisationResponse extends Response {
      * null.
      */
     public AuthorisationResponse(AuthorisationRequest request) {
-        super(1);
+        super(15);
         if (request == null) {
             return;
         }

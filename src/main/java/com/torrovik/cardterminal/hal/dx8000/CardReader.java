@@ -242,61 +242,61 @@ public class CardReader implements BaseCardReader {
 
         switch (ret) {
             case 0:
-                ReturnCodeLog.log("CardReader logICCResponse ret: SUCCESS(", ret, ") Operation success or Normal status, not error", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: SUCCESS(", ret, ") Operation success or Normal status, not error", Logger.getInstance(), TAG);
                 break;
             case 143:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_FAIL(", ret, ") Other errors (system errors, etc.)", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_FAIL(", ret, ") Other errors (system errors, etc.)", Logger.getInstance(), TAG);
                 break;
             case 139:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_ERRPARAM(", ret, ") Parameter error", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_ERRPARAM(", ret, ") Parameter error", Logger.getInstance(), TAG);
                 break;
             case 1002:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_INTERRUPTED(", ret, ") Process interrupted", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_INTERRUPTED(", ret, ") Process interrupted", Logger.getInstance(), TAG);
                 break;
             case 167:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_CARDTIMEOUT(", ret, ") Timeout", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_CARDTIMEOUT(", ret, ") Timeout", Logger.getInstance(), TAG);
                 break;
             case 165:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_NOCARD(", ret, ") No card in induction zone", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_NOCARD(", ret, ") No card in induction zone", Logger.getInstance(), TAG);
                 break;
             case 164:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_MULTIERR(", ret, ") Multi card in induction zone", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_MULTIERR(", ret, ") Multi card in induction zone", Logger.getInstance(), TAG);
                 break;
             case 163:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_PROTERR(", ret, ") The card returned value not meet the standard requirement", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_PROTERR(", ret, ") The card returned value not meet the standard requirement", Logger.getInstance(), TAG);
                 break;
             case 179:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_CARDNOACT(", ret, ") Card no activate", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_CARDNOACT(", ret, ") Card no activate", Logger.getInstance(), TAG);
                 break;
             case 162:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_TRANSERR(", ret, ") Communication error", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_TRANSERR(", ret, ") Communication error", Logger.getInstance(), TAG);
                 break;
             case 18:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_WRONG_FRAME(", ret, ") The frame is wrong", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_WRONG_FRAME(", ret, ") The frame is wrong", Logger.getInstance(), TAG);
                 break;
             case 2:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_NOTAGERR(", ret, ") No card in the operating range", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_NOTAGERR(", ret, ") No card in the operating range", Logger.getInstance(), TAG);
                 break;
             case 231:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_IC_SWDIFF(", ret, ") SW1!=0X90 or SW2!=0X00", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_IC_SWDIFF(", ret, ") SW1!=0X90 or SW2!=0X00", Logger.getInstance(), TAG);
                 break;
             case 1001:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_CANNOT_EXECUTABLE(", ret, ") The masterControl refused to execute the application request.", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_CANNOT_EXECUTABLE(", ret, ") The masterControl refused to execute the application request.", Logger.getInstance(), TAG);
                 break;
             case 1003:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_HANDLE_INVALID(", ret, ") Device handle invalid (e.g.", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_HANDLE_INVALID(", ret, ") Device handle invalid (e.g.", Logger.getInstance(), TAG);
                 break;
             case 100:
-                ReturnCodeLog.log("CardReader logICCResponse ret: REQUEST_EXCEPTION(", ret, ") Invoker exception", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: REQUEST_EXCEPTION(", ret, ") Invoker exception", Logger.getInstance(), TAG);
                 break;
             case 99:
-                ReturnCodeLog.log("CardReader logICCResponse ret: SERVICE_CRASH(", ret, ") Master control service crash", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: SERVICE_CRASH(", ret, ") Master control service crash", Logger.getInstance(), TAG);
                 break;
             case 65280:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_DEFINE_INVALID_CALL(", ret, ") Deprecated.", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_DEFINE_INVALID_CALL(", ret, ") Deprecated.", Logger.getInstance(), TAG);
                 break;
             case 65281:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_DEFINE_NOT_ACTIVATE(", ret, ") Deprecated", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_DEFINE_NOT_ACTIVATE(", ret, ") Deprecated", Logger.getInstance(), TAG);
                 break;
         }
     }
@@ -314,76 +314,76 @@ public class CardReader implements BaseCardReader {
 
         switch (ret) {
             case 0:
-                ReturnCodeLog.log("CardReader logICCResponse ret: SUCCESS(", ret, ") Operation success or Normal status, not error", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: SUCCESS(", ret, ") Operation success or Normal status, not error", Logger.getInstance(), TAG);
                 break;
             case 1:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_OTHER(", ret, ") Other error", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_OTHER(", ret, ") Other error", Logger.getInstance(), TAG);
                 break;
             case 99:
-                ReturnCodeLog.log("CardReader logICCResponse ret: SERVICE_CRASH(", ret, ") Master control service crash", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: SERVICE_CRASH(", ret, ") Master control service crash", Logger.getInstance(), TAG);
                 break;
             case 100:
-                ReturnCodeLog.log("CardReader logICCResponse ret: REQUEST_EXCEPTION(", ret, ") Invoker exception", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: REQUEST_EXCEPTION(", ret, ") Invoker exception", Logger.getInstance(), TAG);
                 break;
             case 137:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_DEVICE_USED(", ret, ") Device has opened", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_DEVICE_USED(", ret, ") Device has opened", Logger.getInstance(), TAG);
                 break;
             case 138:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_TIMEOUT(", ret, ") Communicate error with external card reader", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_TIMEOUT(", ret, ") Communicate error with external card reader", Logger.getInstance(), TAG);
                 break;
             case 139:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_ERRPARAM(", ret, ") Parameter error", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_ERRPARAM(", ret, ") Parameter error", Logger.getInstance(), TAG);
                 break;
             case 141:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_DEVICE_DISABLE(", ret, ") Device doesn't exist or device is disable", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_DEVICE_DISABLE(", ret, ") Device doesn't exist or device is disable", Logger.getInstance(), TAG);
                 break;
             case 143:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_FAILED(", ret, ") Other error(eg.", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_FAILED(", ret, ") Other error(eg.", Logger.getInstance(), TAG);
                 break;
             case 162:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_IC_ATRERR(", ret, ") Return back art data error when power up", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_IC_ATRERR(", ret, ") Return back art data error when power up", Logger.getInstance(), TAG);
                 break;
             case 178:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_IC_TIMEOUT(", ret, ") Return back art data error when power up with social security mode", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_IC_TIMEOUT(", ret, ") Return back art data error when power up with social security mode", Logger.getInstance(), TAG);
                 break;
             case 193:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_IC_NEEDRESET(", ret, ") Exception occurred when ic card module work", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_IC_NEEDRESET(", ret, ") Exception occurred when ic card module work", Logger.getInstance(), TAG);
                 break;
             case 194:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_IC_ERRTYPE(", ret, ") Error card type", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_IC_ERRTYPE(", ret, ") Error card type", Logger.getInstance(), TAG);
                 break;
             case 226:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_IC_DATAERR(", ret, ") Return back data error when read card", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_IC_DATAERR(", ret, ") Return back data error when read card", Logger.getInstance(), TAG);
                 break;
             case 227:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_IC_NOPOWER(", ret, ") No power up", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_IC_NOPOWER(", ret, ") No power up", Logger.getInstance(), TAG);
                 break;
             case 230:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_IC_FORRESP(", ret, ") SW1 and SW2 data is 62xx or 63xx when execute select file command(CLA=00, INS=A4), then app needs to continue to send get_response command(Le = 0) that can get data from after", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_IC_FORRESP(", ret, ") SW1 and SW2 data is 62xx or 63xx when execute select file command(CLA=00, INS=A4), then app needs to continue to send get_response command(Le = 0) that can get data from after", Logger.getInstance(), TAG);
                 break;
             case 231:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_IC_SWDIFF(", ret, ") SW1 != 0x90 or SW2 != 0x00", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_IC_SWDIFF(", ret, ") SW1 != 0x90 or SW2 != 0x00", Logger.getInstance(), TAG);
                 break;
             case 251:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_IC_NOCARD(", ret, ") No card(exclude SAM card)", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_IC_NOCARD(", ret, ") No card(exclude SAM card)", Logger.getInstance(), TAG);
                 break;
             case 1001:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_CANNOT_EXECUTABLE(", ret, ") The masterControl refused to execute the application request.", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_CANNOT_EXECUTABLE(", ret, ") The masterControl refused to execute the application request.", Logger.getInstance(), TAG);
                 break;
             case 1002:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_INTERRUPTED(", ret, ") Process interrupted", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_INTERRUPTED(", ret, ") Process interrupted", Logger.getInstance(), TAG);
                 break;
             case 1003:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_HANDLE_INVALID(", ret, ") Device handle invalid (e.g.", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_HANDLE_INVALID(", ret, ") Device handle invalid (e.g.", Logger.getInstance(), TAG);
                 break;
             case 65280:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_DEFINE_BASE(", ret, ") Base define error", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_DEFINE_BASE(", ret, ") Base define error", Logger.getInstance(), TAG);
                 break;
             case 65281:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_INSERT(", ret, ") Insert card fail", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_INSERT(", ret, ") Insert card fail", Logger.getInstance(), TAG);
                 break;
             case 65282:
-                ReturnCodeLog.log("CardReader logICCResponse ret: ERROR_POWERUP(", ret, ") Power up fail", Logger.getInstance(), TAG);
+                LogHelper.log("CardReader logICCResponse ret: ERROR_POWERUP(", ret, ") Power up fail", Logger.getInstance(), TAG);
                 break;
         }
     }

@@ -196,6 +196,8 @@ public class CheckPrinter implements BaseCheckPrinter {
                         printer.addText(format, pair.second.toString());
                     }
                     printingFinished.set(false);
+                    linesCount = 0;
+                    printingStrings.clear();
                 }
             }
         } catch (RemoteException e) {

@@ -208,7 +208,7 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public void logApdu(APDUCommand apduCommand, boolean logDetailedCommand) {
-        Logger.getInstance().logApdu(TAG, apduCommand, new ApduLogger(logDetailedCommand));
+        Logger.getInstance().debug(TAG, apduCommand, new ApduLogger(logDetailedCommand));
     }
 
     @Override

@@ -77,7 +77,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
         // A null or empty setting means disabled. Otherwise only text equal to "true", ignoring
         // case, enables DUKPT, because that is how Boolean.parseBoolean works.
         String value = preferences
-                .getString(context, PreferencesConstants.SETTING_USE_DUKPT);
+                .loadValue(context, PreferencesConstants.SETTING_USE_DUKPT);
         if (!(value == null || value.isEmpty()))
             return Boolean.parseBoolean(value);
         return false;

@@ -1,0 +1,209 @@
+package app.auth.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.torrovik.asap.Transport;
+import com.torrovik.asap.TransportConfig;
+import com.torrovik.asap.protocol.HostData;
+import com.torrovik.asap.protocol.request.SaleRequest;
+import com.torrovik.asap.protocol.response.SaleResponse;
+
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.torrovik.asap.DefaultAndroidTransport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.client.AsapClient;
+import app.client.HostDataProcessor;
+import errors.BusyException;
+
+/**
+ * The ASAP link end to end on this machine: the cash register's AsapClient runs INIT, AUTH and
+ * XCHG against the terminal's AsapServer over TCP on the loopback address. A sale reaches the
+ * server's listener and comes back as the client's response, and a host request of the terminal
+ * is relayed through the cash register (GET/SETDATAEXCHANGE).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AsapExchangeTest {
+
+    private static final List<SaleRequest> received = new ArrayList<>();
+    private static AsapServer server;
+    private static AsapClient client;
+    private static ProtocolApi listener;
+
+    /** Server and client are process singletons bound to one port, so the link is built once. */
+    private static synchronized Context link() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        if (server != null) {
+            return context;
+        }
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        // Both ends take their transport from TransportConfig when their classes load.
+        TransportConfig.setTransportType(Transport.TransportType.TCP);
+        TransportConfig.setHost("127.0.0.1");
+        TransportConfig.setPort(port);
+
+        TestPki terminal = TestPki.party("terminal");
+        TestPki register = TestPki.party("cash register");
+        listener = (ProtocolApi) Proxy.newProxyInstance(ProtocolApi.class.getClassLoader(), new Class<?>[]{ProtocolApi.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("processSale")) {
+                        SaleRequest sale = (SaleRequest) args[0];
+                        received.add(sale);
+                        SaleResponse response = new SaleResponse(sale);
+                        response.setAmount(sale.getAmount());
+                        response.setAuthCode("A1B2C3");
+                        response.setSuccess(true);
+                        return response;
+                    }
+                    return null;
+                });
+
+        server = AsapServer.obtain(context);
+        server.setAuthKey(terminal.chainPem);
+        server.initEncryption(terminal.keyPem);
+        server.setListener(listener);
+
+        client = AsapClient.getInstance();
+        client.loadSettings(register.keyPem);
+        client.loadDataFields(register.chainPem);
+        return context;
+    }
+
+    /** The client refuses a new setting while a transaction is running, so this tries again. */
+    private static void setHostDataExchanger(Context context, HostDataProcessor processor) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                client.setHostDataExchanger(context, processor, 100);
+                return;
+            } catch (BusyException busy) {
+                if (i == 500) throw busy;
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    @Test
+    public void saleTravelsFromClientToServerListenerAndBack() throws Exception {
+        Context context = link();
+        received.clear();
+
+        SaleResponse response = client.executeSync(context, new SaleRequest(1250, 980, "token-1", "T-77", null), SaleResponse.class);
+
+        assertEquals(1, received.size());
+        assertEquals(Long.valueOf(1250), received.get(0).getAmount());
+        assertEquals("T-77", received.get(0).getTrxNumber());
+        assertEquals("A1B2C3", response.getAuthCode());
+        assertEquals(1250, response.getAmount());
+        assertTrue(response.isSuccess());
+    }
+
+    @Test
+    public void hostRequestOfTheTerminalIsRelayedThroughTheCashRegister() throws Exception {
+        Context context = link();
+        List<HostData> relayed = new ArrayList<>();
+        ExecutorService terminalSide = Executors.newSingleThreadExecutor();
+        try {
+            Future<HostData> answer = terminalSide.submit(() -> server.exchangeData(context,
+                    new HostData("https://host.example/api", "POST", "Content-Type: text/xml", "<ping/>".getBytes(StandardCharsets.UTF_8))));
+
+            HostDataProcessor processor = new HostDataProcessor() {
+                @Override
+                public HostData process(HostData request) {
+                    relayed.add(request);
+                    return new HostData(request.getAddress(), request.getMethod(), "", "<pong/>".getBytes(StandardCharsets.UTF_8));
+                }
+            };
+            setHostDataExchanger(context, processor);
+
+            HostData reply = answer.get(60, TimeUnit.SECONDS);
+            setHostDataExchanger(context, null);
+
+            assertEquals(1, relayed.size());
+            assertEquals("https://host.example/api", relayed.get(0).getAddress());
+            assertEquals("POST", relayed.get(0).getMethod());
+            assertEquals("<ping/>", relayed.get(0).getDataAsString());
+            assertEquals("<pong/>", reply.getDataAsString());
+            assertEquals(0, reply.getError());
+        } finally {
+            terminalSide.shutdownNow();
+        }
+    }
+
+    @Test
+    public void saleTravelsOverTheIntentBroadcastsBetweenTheApps() throws Exception {
+        Context context = link();
+        received.clear();
+        ExecutorService cashRegister = Executors.newSingleThreadExecutor();
+        try {
+            TransportConfig.setTransportType(Transport.TransportType.INTENT);
+            server.switchTransport(context);
+            server.setListener(listener);
+            client.setTransport(new DefaultAndroidTransport(DefaultAndroidTransport.Role.CLIENT));
+
+            Future<SaleResponse> sale = cashRegister.submit(() ->
+                    client.executeSync(context, new SaleRequest(700, 980, "token-2", "T-78", null), SaleResponse.class));
+            while (!sale.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+
+            assertEquals("A1B2C3", sale.get().getAuthCode());
+            assertEquals(1, received.size());
+            assertEquals("T-78", received.get(0).getTrxNumber());
+        } finally {
+            cashRegister.shutdownNow();
+            TransportConfig.setTransportType(Transport.TransportType.TCP);
+            client.setTransport(TransportConfig.ClientTransportFactory.createClientTransport());
+            server.switchTransport(context);
+            server.setListener(listener);
+        }
+    }
+
+    @Test
+    public void saleTravelsOverTheInProcessLinkOfTheSdk() throws Exception {
+        Context context = link();
+        received.clear();
+        try {
+            // The server keeps an in-process link for good once it has one (switchTransport
+            // returns early), so the SDK side is wired here without switching the server.
+            TransportConfig.setTransportType(Transport.TransportType.TWO_POINT);
+            Transport inProcess = TransportConfig.ServerTransportFactory.createServerTransport();
+            AsapServer.asyncProcessor.setTransport(inProcess);
+            inProcess.receive(context, message -> server.handleRequest(context, message));
+            client.setTransport(TransportConfig.ClientTransportFactory.createClientTransport());
+
+            SaleResponse response = client.executeSync(context, new SaleRequest(300, 980, "token-3", "T-79", null), SaleResponse.class);
+
+            assertEquals("A1B2C3", response.getAuthCode());
+            assertEquals(1, received.size());
+            assertEquals("T-79", received.get(0).getTrxNumber());
+        } finally {
+            TransportConfig.setTransportType(Transport.TransportType.TCP);
+            client.setTransport(TransportConfig.ClientTransportFactory.createClientTransport());
+            AsapServer.asyncProcessor.setTransport(AsapServer.transport);
+        }
+    }
+}
