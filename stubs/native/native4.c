@@ -479,7 +479,7 @@ static jobject read_card(JNIEnv *env, long long timeout_ms, int icc, int mag, in
     }
     jclass rcls = (*env)->GetObjectClass(env, reader);
     jmethodID enable = (*env)->GetMethodID(env, rcls, "enable", "(ZZZ)V");
-    if (enable != NULL) (*env)->CallVoidMethod(env, reader, enable, (jboolean) icc, (jboolean) ctls, (jboolean) mag);
+    if (enable != NULL) (*env)->CallVoidMethod(env, reader, enable, (jboolean) mag, (jboolean) icc, (jboolean) ctls);
     failed(env);
 
     if (timeout_ms <= 0) timeout_ms = 30000;

@@ -34,9 +34,13 @@ public class PayKernel {
         return instance;
     }
 
+    /** Back to a fresh device: no keys, no card; the same service parts stay (the port keeps them in singletons). */
     public static synchronized void reset() {
-        instance = null;
         installed = true;
+        if (instance != null && instance.securityOpt != null) {
+            instance.securityOpt.clear();
+            instance.readCardOpt.M1(-1);
+        }
     }
 
     public boolean initPaySDK(Context context, ConnectCallback callback) {

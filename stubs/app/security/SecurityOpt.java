@@ -18,6 +18,10 @@ import javax.crypto.spec.SecretKeySpec;
 public class SecurityOpt {
     private final Map<Integer, byte[]> keys = new HashMap<>();
 
+    public synchronized void clear() {
+        keys.clear();
+    }
+
     public synchronized int saveKey(Bundle key) throws RemoteException {
         int type = key.getInt("keyType");
         byte[] value = key.getByteArray("keyValue");

@@ -11,10 +11,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import model.ResultTree;
-import model.TransactionKey;
-import tracking.TestResult;
-import tracking.TrackerBase;
+import org.junit.runner.Description;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunListener;
 
 public class TimestampStore implements Serializable
 {
@@ -67,37 +67,37 @@ public class TimestampStore implements Serializable
         paramTimestampStore.writeFile();
     }
 
-    public Comparator<TransactionKey> getComparator()
+    public Comparator<Description> getComparator()
     {
         return new TimestampComparator();
     }
 
-    public Long getDuration(TransactionKey paramTransactionKey)
+    public Long getDuration(Description paramTransactionKey)
     {
         return this.durations.get(paramTransactionKey.toString());
     }
 
-    public Long getTimestamp(TransactionKey paramTransactionKey)
+    public Long getTimestamp(Description paramTransactionKey)
     {
         return this.timestamps.get(paramTransactionKey.toString());
     }
 
-    public boolean isNew(TransactionKey paramTransactionKey)
+    public boolean isNew(Description paramTransactionKey)
     {
         return !this.durations.containsKey(paramTransactionKey.toString());
     }
 
-    public TrackerBase createTracker()
+    public RunListener createTracker()
     {
         return new Tracker();
     }
 
-    public void putDuration(TransactionKey paramTransactionKey, long paramLong)
+    public void putDuration(Description paramTransactionKey, long paramLong)
     {
         this.durations.put(paramTransactionKey.toString(), Long.valueOf(paramLong));
     }
 
-    public void putTimestamp(TransactionKey paramTransactionKey, long paramLong)
+    public void putTimestamp(Description paramTransactionKey, long paramLong)
     {
         this.timestamps.put(paramTransactionKey.toString(), paramLong);
     }
@@ -111,34 +111,34 @@ public class TimestampStore implements Serializable
     }
 
     // Records start/end times per key and persists the store when the run closes.
-    public final class Tracker extends TrackerBase
+    public final class Tracker extends RunListener
     {
         public long createdAt;
-        public Map<TransactionKey, Long> startTimes;
+        public Map<Description, Long> startTimes;
 
         public Tracker()
         {
-            super(0);
-            this.startTimes = new HashMap<TransactionKey, Long>();
+            super();
+            this.startTimes = new HashMap<Description, Long>();
             this.createdAt = System.currentTimeMillis();
         }
 
         @Override
-        public void onClose(ResultTree paramResultTree)
+        public void testRunFinished(Result paramResultTree)
                 throws Exception
         {
             TimestampStore.this.writeFile();
         }
 
         @Override
-        public void onCreate(TestResult paramTestResult)
+        public void testFailure(Failure paramTestResult)
                 throws Exception
         {
-            TimestampStore.this.putTimestamp(paramTestResult.getKey(), this.createdAt);
+            TimestampStore.this.putTimestamp(paramTestResult.getDescription(), this.createdAt);
         }
 
         @Override
-        public void onEnd(TransactionKey paramTransactionKey)
+        public void testFinished(Description paramTransactionKey)
                 throws Exception
         {
             long l = System.nanoTime();
@@ -146,7 +146,7 @@ public class TimestampStore implements Serializable
         }
 
         @Override
-        public void onStart(TransactionKey paramTransactionKey)
+        public void testStarted(Description paramTransactionKey)
                 throws Exception
         {
             this.startTimes.put(paramTransactionKey, Long.valueOf(System.nanoTime()));
@@ -155,14 +155,14 @@ public class TimestampStore implements Serializable
 
     // New keys first, then most recent timestamp first, then shortest duration first.
     public class TimestampComparator
-            implements Comparator<TransactionKey>
+            implements Comparator<Description>
     {
         public TimestampComparator()
         {
         }
 
         @Override
-        public int compare(TransactionKey paramTransactionKey1, TransactionKey paramTransactionKey2)
+        public int compare(Description paramTransactionKey1, Description paramTransactionKey2)
         {
             if (isNew(paramTransactionKey1))
                 return -1;
@@ -175,7 +175,7 @@ public class TimestampStore implements Serializable
             return getDuration(paramTransactionKey1).compareTo(getDuration(paramTransactionKey2));
         }
 
-        public final Long timestampOf(TransactionKey paramTransactionKey)
+        public final Long timestampOf(Description paramTransactionKey)
         {
             Long localLong = getTimestamp(paramTransactionKey);
             if (localLong == null)

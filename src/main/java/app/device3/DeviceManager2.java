@@ -3,43 +3,43 @@ package app.device3;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import auth.IMethodAuth;
 import authority.SafeMethodAuth;
 import beep.BeepController;
-import beep.IBeep;
-import com.pos.sdk.magcard.IMagCard;
+import com.pos.sdk.magcard.MagCardApi;
 import com.pos.sdk.magcard.MagCardClient;
 import com.pos.sdk.pinpad.ExternalPinPad;
-import com.pos.sdk.pinpad.IExternalPinPad;
-import com.pos.sdk.pinpad.IPersistStorage;
-import com.pos.sdk.pinpad.IPinPad;
+import com.pos.sdk.pinpad.PersistStorage;
+import com.pos.sdk.pinpad.PinPad;
+import com.pos.sdk.pinpad.PinPadImpl;
 import com.pos.sdk.pinpad.KeyDataAccessor;
 import com.pos.sdk.pinpad.PinPadServiceClient;
 import com.pos.sdk.printer.IPrinter;
 import com.pos.sdk.printer.PrinterClient;
 import dock.DockClient;
-import dock.IDock;
+import dock.Dock;
 import app.serialport.ipc.ExSerialPortClient;
-import exserial.IExSerialPort;
+import app.serialport.ipc.ExSerialPort;
 import face2.FaceRecogClient;
-import face.IFaceRecog;
+import face2.FaceRecog;
 import iccard.IIcCard;
 import iccard.IcCardClient;
 import device.led.ILed;
 import device.led.LedClient;
 import mifare.IMifare;
 import mifare.MifareWrapper;
-import psam.IPsam;
+import hardware.psam.PsamService;
+import authority.MethodAuth;
+import beep.BeepService;
 import hardware.psam.PsamClient;
-import rfcard.IRfCard;
+import app.rfcard.RfCard;
 import app.rfcard.RfCardWrapper;
 import app.scan.RequestClient;
 import app.scan.ScannerClient;
-import scanner.IScanner;
-import scanpro.IScanPro;
+import app.scan.Scanner;
+import app.engine.ScanProInterface;
 import serialport.ISerialPort;
 import serialport.SerialPortProxy;
-import systemsettings.ISystemSettingService;
+import sys.SystemSettingService;
 import sys.SysClient;
 
 import crypto4.CryptoService;
@@ -77,7 +77,7 @@ public class DeviceManager2 {
 	}
 
 	public BeepController getBeepController() {
-		return new BeepController(IBeep.BeepStub.asInterface(binderOf(DeviceId.BEEP)));
+		return new BeepController(BeepService.BeepStub.asInterface(binderOf(DeviceId.BEEP)));
 	}
 
 	/**
@@ -85,13 +85,13 @@ public class DeviceManager2 {
 	 */
 	public ExSerialPortClient getExSerialPort(int index) {
 		if (index == 1) {
-			return new ExSerialPortClient(IExSerialPort.ExSerialPortStub.asInterface(binderOf(DeviceId.EX_SERIAL_PORT_1)));
+			return new ExSerialPortClient(ExSerialPort.ExSerialPortStub.asInterface(binderOf(DeviceId.EX_SERIAL_PORT_1)));
 		}
-		return new ExSerialPortClient(IExSerialPort.ExSerialPortStub.asInterface(binderOf(DeviceId.EX_SERIAL_PORT_2)));
+		return new ExSerialPortClient(ExSerialPort.ExSerialPortStub.asInterface(binderOf(DeviceId.EX_SERIAL_PORT_2)));
 	}
 
 	public DockClient getDock() {
-		return new DockClient(IDock.Stub.asInterface(binderOf(DeviceId.K9DOCK)));
+		return new DockClient(Dock.Stub.asInterface(binderOf(DeviceId.K9DOCK)));
 	}
 
 	/**
@@ -100,22 +100,22 @@ public class DeviceManager2 {
 	 */
 	public PsamClient getPsamClient(int psamId) {
 		if (psamId == 1) {
-			return new PsamClient(IPsam.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM1)));
+			return new PsamClient(PsamService.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM1)));
 		}
 		if (psamId == 2) {
-			return new PsamClient(IPsam.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM2)));
+			return new PsamClient(PsamService.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM2)));
 		}
 		if (psamId == 3) {
-			return new PsamClient(IPsam.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM3)));
+			return new PsamClient(PsamService.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM3)));
 		}
 		if (psamId == 4) {
-			return new PsamClient(IPsam.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM4)));
+			return new PsamClient(PsamService.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM4)));
 		}
 		if (psamId == 5) {
-			return new PsamClient(IPsam.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM5)));
+			return new PsamClient(PsamService.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM5)));
 		}
 		if (psamId == 6) {
-			return new PsamClient(IPsam.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM6)));
+			return new PsamClient(PsamService.PsamServiceStub.asInterface(binderOf(DeviceId.PSAM6)));
 		}
 		return null;
 	}
@@ -128,12 +128,12 @@ public class DeviceManager2 {
 		return new EmvKernelWrapper(EmvKernel.Stub.asInterface(binderOf(DeviceId.EMV)));
 	}
 
-	public ExternalPinPad getExternalPinPad() {
-		return new ExternalPinPad(IExternalPinPad.ExternalPinPadStub.asInterface(binderOf(DeviceId.EXTERNAL_PINPAD)));
+	public PinPadImpl getExternalPinPad() {
+		return new PinPadImpl(ExternalPinPad.ExternalPinPadStub.asInterface(binderOf(DeviceId.EXTERNAL_PINPAD)));
 	}
 
 	public FaceRecogClient getFaceRecogClient() {
-		return new FaceRecogClient(IFaceRecog.FaceRecogStub.asInterface(binderOf(DeviceId.FACE)));
+		return new FaceRecogClient(FaceRecog.FaceRecogStub.asInterface(binderOf(DeviceId.FACE)));
 	}
 
 	public IcCardClient getIcCardClient() {
@@ -145,7 +145,7 @@ public class DeviceManager2 {
 	}
 
 	public MagCardClient getMagCardClient() {
-		return new MagCardClient(IMagCard.MagCardStub.asInterface(binderOf(DeviceId.MAG_CARD)));
+		return new MagCardClient(MagCardApi.MagCardStub.asInterface(binderOf(DeviceId.MAG_CARD)));
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class DeviceManager2 {
 	}
 
 	public SafeMethodAuth getSafeMethodAuth() {
-		return new SafeMethodAuth(IMethodAuth.MethodAuthStub.asInterface(binderOf(DeviceId.METHOD_AUTH)));
+		return new SafeMethodAuth(MethodAuth.MethodAuthStub.asInterface(binderOf(DeviceId.METHOD_AUTH)));
 	}
 
 	public MifareWrapper getMifareWrapper() {
@@ -165,11 +165,11 @@ public class DeviceManager2 {
 	}
 
 	public KeyDataAccessor getKeyDataAccessor() {
-		return new KeyDataAccessor(IPersistStorage.PersistStorageStub.asInterface(binderOf(DeviceId.PERSIST_STORAGE)));
+		return new KeyDataAccessor(PersistStorage.PersistStorageStub.asInterface(binderOf(DeviceId.PERSIST_STORAGE)));
 	}
 
 	public PinPadServiceClient getPinPadServiceClient() {
-		return new PinPadServiceClient(IPinPad.PinPadStub.asInterface(binderOf(DeviceId.PINPAD)));
+		return new PinPadServiceClient(PinPad.PinPadStub.asInterface(binderOf(DeviceId.PINPAD)));
 	}
 
 	public PrinterClient getPrinter() {
@@ -177,15 +177,15 @@ public class DeviceManager2 {
 	}
 
 	public RfCardWrapper getRfCardWrapper() {
-		return new RfCardWrapper(IRfCard.RfCardStub.asInterface(binderOf(DeviceId.RF_CARD)));
+		return new RfCardWrapper(RfCard.RfCardStub.asInterface(binderOf(DeviceId.RF_CARD)));
 	}
 
 	public ScannerClient getScannerClient() {
-		return new ScannerClient(IScanner.ScannerStub.asInterface(binderOf(DeviceId.SCANNER)));
+		return new ScannerClient(Scanner.ScannerStub.asInterface(binderOf(DeviceId.SCANNER)));
 	}
 
 	public RequestClient getRequestClient() {
-		return new RequestClient(IScanPro.ScanProStub.asInterface(binderOf(DeviceId.SCANPRO)));
+		return new RequestClient(ScanProInterface.ScanProStub.asInterface(binderOf(DeviceId.SCANPRO)));
 	}
 
 	public SerialPortProxy getSerialPortProxy() {
@@ -193,6 +193,6 @@ public class DeviceManager2 {
 	}
 
 	public SysClient getSysClient() {
-		return new SysClient(ISystemSettingService.SystemSettingServiceStub.asInterface(binderOf(DeviceId.SYSTEM)));
+		return new SysClient(SystemSettingService.SystemSettingServiceStub.asInterface(binderOf(DeviceId.SYSTEM)));
 	}
 }

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import assertion.support.ClassLoaderUtil;
-import filtering.Filter;
-import runner.FilterFactory;
-import runner.FilterParams;
+import org.junit.runner.manipulation.Filter;
+import org.junit.runner.FilterFactory;
+import org.junit.runner.FilterFactoryParams;
 
 /**
  * {@link CategoryFilterFactory} is the abstract parent class of {@link IncludeFilterFactory} and
@@ -16,14 +16,14 @@ public abstract class CategoryFilterFactory implements FilterFactory {
     public abstract Filter createFilter(List<Class<?>> categories);
 
     @Override
-    public Filter create(FilterParams params)
-            throws FilterFactory.FilterCreationException {
+    public Filter createFilter(FilterFactoryParams params)
+            throws FilterFactory.FilterNotCreatedException {
         try {
-            return createFilter(parseClassNames(params.args));
+            return createFilter(parseClassNames(params.getArgs()));
         } catch (ClassNotFoundException e) {
-            // Rewraps the error so callers only handle FilterCreationException; the original
+            // Rewraps the error so callers only handle FilterNotCreatedException; the original
             // exception stays as the cause.
-            throw new FilterFactory.FilterCreationException(e.getMessage(), e);
+            throw new FilterFactory.FilterNotCreatedException(e);
         }
     }
 

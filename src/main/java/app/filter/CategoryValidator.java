@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import model.FrameworkMethod;
+import org.junit.runners.model.FrameworkMethod;
 import validation.Validator;
 
 /**

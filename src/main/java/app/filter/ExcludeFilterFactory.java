@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import filtering.Filter;
+import org.junit.runner.manipulation.Filter;
 
 /**
  * {@link ExcludeFilterFactory} creates filters based on excluded categories
@@ -15,7 +15,7 @@ public final class ExcludeFilterFactory extends CategoryFilterFactory {
         return new ExcludeFilter(classes);
     }
 
-    public static class ExcludeFilter extends CategoryFilter.CategoryFilterBase {
+    public static class ExcludeFilter extends org.junit.experimental.categories.Categories.CategoryFilter {
         public ExcludeFilter(List<Class<?>> categories) {
             // Duplicate categories collapse into a single set entry.
             this(new HashSet<Class<?>>(categories));

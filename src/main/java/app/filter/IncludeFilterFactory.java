@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import filtering.Filter;
+import org.junit.runner.manipulation.Filter;
 
 /**
  * {@link IncludeFilterFactory} creates filters based on included categories
@@ -15,7 +15,7 @@ public final class IncludeFilterFactory extends CategoryFilterFactory {
         return new IncludeFilter(classes);
     }
 
-    public static class IncludeFilter extends CategoryFilter.CategoryFilterBase {
+    public static class IncludeFilter extends org.junit.experimental.categories.Categories.CategoryFilter {
         public IncludeFilter(List<Class<?>> categories) {
             // Duplicate categories collapse into a single set entry.
             this(new HashSet<Class<?>>(categories));

@@ -2,7 +2,7 @@ package app.statements;
 
 import model.Statement;
 
-import model.FrameworkMethod;
+import org.junit.runners.model.FrameworkMethod;
 
 /**
  * Statement that invokes a framework method on the given target.
@@ -21,6 +21,6 @@ public class InvokeMethodStatement extends Statement {
 	@Override
 	public void evaluate() throws Throwable {
 		// Any throwable from the invoked method reaches the caller.
-		method.invoke(target);
+		method.invokeExplosively(target);
 	}
 }

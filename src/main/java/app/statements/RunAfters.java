@@ -5,9 +5,9 @@ import java.util.List;
 
 import model.Statement;
 
-import model.FrameworkMethod;
+import org.junit.runners.model.FrameworkMethod;
 
-import model.MultipleFailures;
+import org.junit.runners.model.MultipleFailureException;
 
 /**
  * Statement wrapper that runs the "after" methods once the next statement has finished.
@@ -38,11 +38,11 @@ public class RunAfters extends Statement {
 			// next statement's error first, then the afters' errors in list order.
 			for (FrameworkMethod each : afters)
 			try {
-				each.invoke(target);
+				each.invokeExplosively(target);
 			} catch (Throwable e) {
 				errors.add(e);
 			}
 		}
-		MultipleFailures.assertEmpty(errors);
+		MultipleFailureException.assertEmpty(errors);
 	}
 }

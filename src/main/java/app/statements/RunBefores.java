@@ -4,7 +4,7 @@ import java.util.List;
 
 import model.Statement;
 
-import model.FrameworkMethod;
+import org.junit.runners.model.FrameworkMethod;
 
 public class RunBefores extends Statement {
 
@@ -24,7 +24,7 @@ public class RunBefores extends Statement {
 		// Befores run in list order. The first one to throw skips the remaining befores and the
 		// next statement.
 		for (FrameworkMethod before : befores) {
-			before.invoke(target);
+			before.invokeExplosively(target);
 		}
 		next.evaluate();
 	}

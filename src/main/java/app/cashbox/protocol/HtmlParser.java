@@ -208,6 +208,10 @@ public class HtmlParser {
             parser.next();
         }
         Logger.getInstance().debug(LOG_TAG, "END_DOCUMENT");
+        // The line still open at the end of the document belongs to the receipt too.
+        if (!lineAdded) {
+            lines.add(line);
+        }
         // Rendering runs only after the whole document is parsed, so each line renders in its
         // final state.
         StringBuilder sb = new StringBuilder();

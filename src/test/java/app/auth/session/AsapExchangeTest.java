@@ -7,7 +7,10 @@ import android.content.Context;
 
 import com.torrovik.asap.Transport;
 import com.torrovik.asap.TransportConfig;
+import com.torrovik.asap.protocol.API;
+import com.torrovik.asap.protocol.Body;
 import com.torrovik.asap.protocol.HostData;
+import com.torrovik.asap.protocol.Wrapper;
 import com.torrovik.asap.protocol.request.SaleRequest;
 import com.torrovik.asap.protocol.response.SaleResponse;
 
@@ -26,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.torrovik.asap.DefaultAndroidTransport;
+import com.torrovik.asap.TransportFactory;
+import com.torrovik.asap.WttpTransportTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.client.AsapClient;
 import app.client.HostDataProcessor;
+import app.client.RequestIdStore;
 import errors.BusyException;
+import util.PrefsUtil;
 
 /**
  * The ASAP link end to end on this machine: the cash register's AsapClient runs INIT, AUTH and
@@ -49,10 +56,15 @@ public class AsapExchangeTest {
     private static AsapServer server;
     private static AsapClient client;
     private static ProtocolApi listener;
+    private static int requestIds;
 
     /** Server and client are process singletons bound to one port, so the link is built once. */
     private static synchronized Context link() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // Each test gets fresh preferences while the server keeps its sessions, so the client's
+        // request numbers continue past those of the earlier tests.
+        requestIds += 1000;
+        PrefsUtil.putStringPref(context, RequestIdStore.REQUEST_ID_KEY, String.valueOf(requestIds));
         if (server != null) {
             return context;
         }
@@ -204,6 +216,84 @@ public class AsapExchangeTest {
             TransportConfig.setTransportType(Transport.TransportType.TCP);
             client.setTransport(TransportConfig.ClientTransportFactory.createClientTransport());
             AsapServer.asyncProcessor.setTransport(AsapServer.transport);
+        }
+    }
+
+    @Test
+    public void saleRefusedWhileTheTerminalWaitsForHostDataGoesThroughAfterTheRelay() throws Exception {
+        Context context = link();
+        received.clear();
+        List<HostData> relayed = new ArrayList<>();
+        ExecutorService terminalSide = Executors.newSingleThreadExecutor();
+        try {
+            Future<HostData> answer = terminalSide.submit(() -> server.exchangeData(context,
+                    new HostData("https://host.example/key", "GET", "", "<key/>".getBytes(StandardCharsets.UTF_8))));
+            while (AsapServer.getInstance().exchangeWaiter.getRequest() == null) {
+                Thread.sleep(5);
+            }
+            // Only the relay the client runs when its XCHG is answered 400, no polling loop.
+            client.hostDataExchanger = new HostDataProcessor() {
+                @Override
+                public HostData process(HostData request) {
+                    relayed.add(request);
+                    return new HostData(request.getAddress(), request.getMethod(), "", "<key>1</key>".getBytes(StandardCharsets.UTF_8));
+                }
+            };
+
+            SaleResponse response = client.executeSync(context, new SaleRequest(990, 980, "token-4", "T-80", null), SaleResponse.class);
+
+            assertEquals("<key>1</key>", answer.get(10, TimeUnit.SECONDS).getDataAsString());
+            assertEquals(1, relayed.size());
+            assertEquals("https://host.example/key", relayed.get(0).getAddress());
+            assertEquals("A1B2C3", response.getAuthCode());
+            assertEquals("T-80", received.get(0).getTrxNumber());
+        } finally {
+            client.hostDataExchanger = null;
+            terminalSide.shutdownNow();
+        }
+    }
+
+    @Test
+    public void saleTravelsOverTheUsbCable() throws Exception {
+        Context context = link();
+        received.clear();
+        WttpTransportTest.CableEnd[] cable = WttpTransportTest.CableEnd.pair();
+        try {
+            TransportConfig.setTransportType(Transport.TransportType.USB);
+            TransportConfig.setUsbSession(cable[0]);
+            server.switchTransport(context);
+            server.setListener(listener);
+            client.setTransport(TransportFactory.getPollingTransport(cable[1]));
+
+            SaleResponse response = client.executeSync(context, new SaleRequest(450, 980, "token-5", "T-81", null), SaleResponse.class);
+
+            assertEquals("A1B2C3", response.getAuthCode());
+            assertEquals(1, received.size());
+            assertEquals("T-81", received.get(0).getTrxNumber());
+        } finally {
+            client.transport.stop();
+            TransportConfig.setTransportType(Transport.TransportType.TCP);
+            client.setTransport(TransportConfig.ClientTransportFactory.createClientTransport());
+            server.switchTransport(context);
+            server.setListener(listener);
+        }
+    }
+
+    @Test
+    public void clientVersionSelectsTheExchangeModeAndTheFieldLayout() throws Exception {
+        link();
+        try {
+            assertEquals(API.VERSION_SYNC_FIELD_V1, server.negotiateVersion("0.2.2"));
+            assertEquals(Body.Field.class, Wrapper.getFieldClass());
+            assertEquals(API.VERSION_SYNC_FIELD_V2, server.negotiateVersion("0.2.3"));
+            assertEquals(Body.Field_V2.class, Wrapper.getFieldClass());
+            assertEquals(API.VERSION_ASNC_FIELD_V1, server.negotiateVersion("0.2.6:2.0"));
+            assertEquals(Body.Field.class, Wrapper.getFieldClass());
+            assertEquals(API.VERSION_ASNC_FIELD_V2, server.negotiateVersion("0.2.6:2.1"));
+            assertEquals(API.UNSUPPORTED, server.negotiateVersion("0.2.6:3.0"));
+            assertEquals(Body.Field_V2.class, Wrapper.getFieldClass());
+        } finally {
+            server.negotiateVersion(AsapServer.PROTOCOL_AND_SERVER_VERSION);
         }
     }
 }

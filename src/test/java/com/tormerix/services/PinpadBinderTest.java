@@ -161,4 +161,18 @@ public class PinpadBinderTest extends BinderTestBase {
             assertTrue(e.getMessage().contains("owner"));
         }
     }
+
+    @Test
+    public void aTamperAlarmWipesTheStoredKeyCopies() throws Exception {
+        PinpadBinder pinpad = services.getPinpad();
+        assertTrue(pinpad.loadMainKeyByArea(5, 1, TMK));
+        assertTrue(java.util.Arrays.toString(PosSecurityManager.getDefault().PedListKeyEntry("")).contains("TMK"));
+        android.content.Intent alarm = new android.content.Intent("com.pos.action.HW_SENSOR_TRIGGERED");
+        alarm.putExtra("state", 1);
+        app.sendBroadcast(alarm);
+        ShadowLooper.idleMainLooper();
+        for (String entry : PosSecurityManager.getDefault().PedListKeyEntry("")) {
+            assertFalse(entry, entry.contains("TMK"));
+        }
+    }
 }

@@ -26,7 +26,7 @@ import sdk.exceptions.ParamException;
 public class WttpTransportTest {
 
     /** One end of a cable: writes go to the other end, reads take what the other end wrote. */
-    static final class CableEnd implements ByteChannel {
+    public static final class CableEnd implements ByteChannel {
         final LinkedBlockingQueue<Byte> in;
         final LinkedBlockingQueue<Byte> out;
         boolean open;
@@ -36,7 +36,7 @@ public class WttpTransportTest {
             this.out = out;
         }
 
-        static CableEnd[] pair() {
+        public static CableEnd[] pair() {
             LinkedBlockingQueue<Byte> a = new LinkedBlockingQueue<>();
             LinkedBlockingQueue<Byte> b = new LinkedBlockingQueue<>();
             return new CableEnd[]{new CableEnd(a, b), new CableEnd(b, a)};

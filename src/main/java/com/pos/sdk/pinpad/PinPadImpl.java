@@ -295,7 +295,7 @@ public class PinPadImpl implements PinPadService {
      * read back from the device. Key type 1 is TDK, 2 is MAK, anything else PIK.
      */
     @Override
-    public boolean loadWorkKeyByTypeChecked(int keyType, int tmkId, int workKeyId, byte[] key, byte[] checkValue) {
+    public boolean loadKeyWithKcv(int keyType, int tmkId, int workKeyId, byte[] key, byte[] checkValue) {
         Objects.requireNonNull(key);
 
         if (workKeyId < 0 || tmkId < 0)
@@ -372,7 +372,7 @@ public class PinPadImpl implements PinPadService {
     public boolean loadWorkKeyCore(int flag, int t, int k, byte[] key, byte[] checkValue) {
         Objects.requireNonNull(key);
 
-        // Unlike loadWorkKeyByTypeChecked, this accepts only a null or 4-byte check value.
+        // Unlike loadKeyWithKcv, this accepts only a null or 4-byte check value.
         if (checkValue != null && checkValue.length != 4)
             throw new RuntimeException("Checkvalue should be null or has 4 bytes");
 

@@ -133,7 +133,7 @@ public interface BaseCardReader {
 
     void disable() throws CardReaderException;
 
-    void enable(boolean emvContact, boolean nfc, boolean track) throws CardReaderException;
+    void enable(boolean enableMagnetic, boolean enableICC, boolean enableCTLS) throws CardReaderException;
 
     int exchangeAPDU(APDUCommand apduRequest) throws CardReaderException;
 

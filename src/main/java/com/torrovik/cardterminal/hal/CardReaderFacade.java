@@ -110,7 +110,7 @@ public class CardReaderFacade {
      */
     public void enableCardReader(boolean icc, boolean ctls, boolean magstripe) throws CardReaderErrorException {
         try {
-            AbstractTerminal.getInstance().getCardReader().enable(icc, ctls, magstripe);
+            AbstractTerminal.getInstance().getCardReader().enable(magstripe, icc, ctls);
         } catch (CardReaderException e) {
             throw  new CardReaderErrorException((CardReaderErrors) e.getErrorCode());
         }

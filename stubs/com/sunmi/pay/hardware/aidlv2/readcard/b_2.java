@@ -73,7 +73,7 @@ public class b_2 {
         callback = null;
     }
 
-    public synchronized void M1(int cardTypes) throws RemoteException {
+    public synchronized void M1(int cardTypes) {
         if ((cardTypes & cardType) != 0) {
             card = null;
             tracks = null;

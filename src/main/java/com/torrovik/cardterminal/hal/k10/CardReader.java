@@ -6,9 +6,9 @@ import android.os.RemoteException;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException;
 import com.torrovik.common.APDUCommand;
-import com.pos.sdk.magcard.b_2;
-import com.pos.sdk.magcard.c_2;
-import com.pos.sdk.magcard.d_2;
+import com.pos.sdk.magcard.MagCardClient;
+import com.pos.sdk.magcard.MagCardListener2;
+import com.pos.sdk.magcard.SwipeCardData;
 
 import app.error.ApduLogger;
 import app.util.HexUtil;
@@ -22,7 +22,7 @@ import app.rfcard.RfCardWrapper;
  */
 public class CardReader implements BaseCardReader {
     private static final String TAG = "CardReader";
-    private c_2 magCardDevice;
+    private MagCardClient magCardDevice;
     private IcCardClient icCardDevice;
     private RfCardWrapper rfCardDevice;
     private BaseCardReader.MagneticCardInfo cardInfo = new BaseCardReader.MagneticCardInfo();
@@ -32,7 +32,7 @@ public class CardReader implements BaseCardReader {
     private boolean magneticCardSwiped = false;
     private boolean contactlessCard;
 
-    public CardReader(c_2 magCardDevice, IcCardClient icCardDevice, RfCardWrapper rfCardDevice) {
+    public CardReader(MagCardClient magCardDevice, IcCardClient icCardDevice, RfCardWrapper rfCardDevice) {
         this.magCardDevice = magCardDevice;
         this.icCardDevice = icCardDevice;
         this.rfCardDevice = rfCardDevice;
@@ -66,13 +66,13 @@ public class CardReader implements BaseCardReader {
      * tracks still hold whatever was there before.
      */
     private void enableMagnetic() {
-        magCardDevice.b(60 * 1000, true, new b_2.a_2() {
+        magCardDevice.startSwipe(60 * 1000, true, new MagCardListener2.MagCardListenerStub() {
             @Override
-            public void onSwipeCardSuccess(d_2 data) throws RemoteException {
+            public void onSwipeCardSuccess(SwipeCardData data) throws RemoteException {
                 Logger.getInstance().info(TAG, "Magnetic card was success");
-                cardInfo.setTrack1(data.j().getBytes());
-                cardInfo.setTrack2(data.l().getBytes());
-                cardInfo.setTrack3(data.p().getBytes());
+                cardInfo.setTrack1(data.getTrack1().getBytes());
+                cardInfo.setTrack2(data.getTrack2().getBytes());
+                cardInfo.setTrack3(data.getTrack3().getBytes());
                 magneticCardSwiped = true;
             }
 
@@ -147,7 +147,7 @@ public class CardReader implements BaseCardReader {
         // sees a card again.
         contactlessCard = false;
         if(enableMagnetic) {
-            magCardDevice.a();
+            magCardDevice.cancelSwipe();
         }
         if(enableICC) {
             icCardDevice.powerOff();

@@ -12,8 +12,7 @@ import com.torrovik.cardterminal.hal.BaseCheckPrinter;
 import com.torrovik.cardterminal.hal.exception.printer.PrintException;
 import com.torrovik.cardterminal.hal.exception.printer.PrinterErrors;
 import com.torrovik.cardterminal.hal.utils.BitmapUtils;
-import com.pos.sdk.printer.b_2;
-import com.pos.sdk.printer.c_2;
+import com.pos.sdk.printer.PrinterClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,13 +30,14 @@ import app.log.Logger;
 import app.ui2.Alignment;
 import printing.PrintImage;
 import printing.PrintLine;
+import printing.PrintListener;
 
 /**
  * Receipt printer. print blocks the calling thread until the device reports finish or error.
  */
 public class CheckPrinter implements BaseCheckPrinter {
     private final String TAG = CheckPrinter.class.getCanonicalName();
-    private final c_2 printer;
+    private final PrinterClient printer;
 
     private final AtomicBoolean printingFinished = new AtomicBoolean(false);
 
@@ -46,7 +46,7 @@ public class CheckPrinter implements BaseCheckPrinter {
     }
     private static final int MAX_LINES = 128;
 
-    public CheckPrinter(c_2 printer) {
+    public CheckPrinter(PrinterClient printer) {
         this.printer = printer;
     }
 
@@ -57,7 +57,7 @@ public class CheckPrinter implements BaseCheckPrinter {
     @Override
     public boolean isPaperMissing() {
         // Checks for the same code 32 that print maps to ERROR_PRN_PAPEROUT.
-        return printer.t().a() == 32;
+        return printer.getStatus() == 32;
     }
 
     @Override
@@ -65,13 +65,13 @@ public class CheckPrinter implements BaseCheckPrinter {
         // Cleared first so a true value left by the previous job does not end this job's wait at
         // once.
         printingFinished.set(false);
-        printer.o();
+        printer.reset();
         setTypeface(context);
         // The -1 limit keeps trailing empty lines, so "A\r\nB\r\n" becomes ["A", "B", ""].
         List<String> lines = Arrays.asList(printData.split("\r\n", -1));
         fillPrinter(lines, context);
         AtomicInteger printResult = new AtomicInteger();
-        printer.n(new Bundle(), new b_2.a_2() {
+        printer.startPrint(new Bundle(), new PrintListener.Stub() {
             @Override
             public void onPrintFinish() throws RemoteException {
                 printingFinished.set(true);
@@ -162,7 +162,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                         image.alignment = Alignment.CENTER;
                         // The image is sent to the printer at once, while text lines stay buffered
                         // in segments until the flush below.
-                        printer.g(image);
+                        printer.addImage(image);
                         s = "";
                     } else {
                         imagePath = null;
@@ -181,7 +181,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                             PrintImage image = new PrintImage();
                             image.data = bytes;
                             image.alignment = Alignment.CENTER;
-                            printer.g(image);
+                            printer.addImage(image);
                             s = "";
                         } else {
                             imagePath = null;
@@ -213,7 +213,7 @@ public class CheckPrinter implements BaseCheckPrinter {
             }
             // All buffered lines in a flush use the size of the line that triggers it; bold
             // follows each segment's state.
-            if (lineCounter == MAX_LINES || lineCounter < MAX_LINES && lineCounter == lines.size() - 1) {
+            if (lineCounter % MAX_LINES == 0 || lineCounter == lines.size() - 1) {
                 for (Pair<State, StringBuilder> segment : segments) {
                     for (String line : segment.second.toString().split("\n")) {
                         PrintLine t = new PrintLine();
@@ -221,10 +221,11 @@ public class CheckPrinter implements BaseCheckPrinter {
                         t.bold = segment.first == State.BOLD;
                         t.textSize = size;
                         t.setText(line);
-                        printer.j(t);
+                        printer.addLine(t);
                     }
                 }
                 printingFinished.set(false);
+                segments.clear();
             }
             prevState = state;
         }
@@ -274,7 +275,7 @@ public class CheckPrinter implements BaseCheckPrinter {
             // The CN and EN typeface keys both point to the same font file.
             bundle.putString(TAG_PRINT_TYPEFACE_CN, FONT_FULL_NAME);
             bundle.putString(TAG_PRINT_TYPEFACE_EN, FONT_FULL_NAME);
-            printer.p(bundle);
+            printer.setConfig(bundle);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }

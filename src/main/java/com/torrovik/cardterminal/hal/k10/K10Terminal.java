@@ -172,10 +172,10 @@ public class K10Terminal extends AbstractTerminal implements TamperStatus {
         // Every component is assigned before initialized is set and onSuccess runs, so a caller
         // reacting to success finds no null component.
         K10Terminal.this.device = deviceManager.getSysClient();
-        K10Terminal.this.cryptoDevice = new CryptoDevice(deviceManager.getCryptoDevice());
-        K10Terminal.this.printer = new CheckPrinter(deviceManager.getCheckPrinter());
-        K10Terminal.this.cardReader = new CardReader(deviceManager.getMagneticCardReader(), deviceManager.getIcCardReader(), deviceManager.getRfCardReader());
-        K10Terminal.this.buzzer = new Buzzer(deviceManager.getBuzzer());
+        K10Terminal.this.cryptoDevice = new CryptoDevice(deviceManager.getPinPadServiceClient());
+        K10Terminal.this.printer = new CheckPrinter(deviceManager.getPrinter());
+        K10Terminal.this.cardReader = new CardReader(deviceManager.getMagCardClient(), deviceManager.getIcCardClient(), deviceManager.getRfCardWrapper());
+        K10Terminal.this.buzzer = new Buzzer(deviceManager.getBeepController());
         K10Terminal.this.led = new LED(deviceManager.getLedClient());
         K10Terminal.this.serial = new Serial(deviceManager);
         K10Terminal.this.pinPad = new PinPadEmpty();
@@ -224,7 +224,7 @@ public class K10Terminal extends AbstractTerminal implements TamperStatus {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The package is copied into the storage directory so it can be exposed through a
         // FileProvider URI. If the copy is missing, nothing is started.
-        File file1 = FilesUtils.copyFile(file, FilesUtils.getStorageDir());
+        File file1 = FilesUtils.moveFile(file, FilesUtils.getStorageDir());
         if (file1.exists()) {
           intent.setDataAndType(AbstractTerminal.getInstance().getUriFromFileProvider(context, file1), "application/vnd.android.package-archive");
           // NEW_TASK lets this start from a non-activity context, and the read grant lets the

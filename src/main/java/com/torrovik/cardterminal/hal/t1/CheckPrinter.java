@@ -145,10 +145,10 @@ public class CheckPrinter implements BaseCheckPrinter {
                 }
             }
             prevState = currentState;
-            // Fires at the 128th line or at the next-to-last element. Because print splits with
+            // Fires at every 128th line or at the next-to-last element. Because print splits with
             // limit -1, text ending in "\r\n" leaves an empty last element, which is never
             // rendered.
-            if (paramsCount == MAX_LINES || (paramsCount < MAX_LINES && paramsCount == (text.size() - 1))) {
+            if (paramsCount % MAX_LINES == 0 || paramsCount == (text.size() - 1)) {
                 PrintTemplate printTemplate = PrintTemplate.getInstance();
                 // PrintTemplate is a shared instance; clearing it keeps earlier output out of this
                 // bitmap.
@@ -171,6 +171,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 Bitmap bitmap = printTemplate.getPrintBitmap();
                 printer.addRuiImage(bitmap, 0);
                 printInProgress.set(true);
+                sections.clear();
             }
         }
     }

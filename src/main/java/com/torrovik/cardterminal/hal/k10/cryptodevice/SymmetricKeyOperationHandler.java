@@ -5,7 +5,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyCipher;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.PinPadServiceClient;
 
 import app.log.Logger;
 
@@ -19,10 +19,10 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     private static SymmetricKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
-    private final o_2 pinPad;
+    private final PinPadServiceClient pinPad;
 
 
-    private SymmetricKeyOperationHandler(o_2 pinPad){
+    private SymmetricKeyOperationHandler(PinPadServiceClient pinPad){
         this.pinPad = pinPad;
     }
 
@@ -30,7 +30,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
      * Lazily created singleton. The pinPad argument is used only on the first call; later calls
      * return the existing instance whatever is passed.
      */
-    public static SymmetricKeyOperationHandler getInstance(o_2 pinPad){
+    public static SymmetricKeyOperationHandler getInstance(PinPadServiceClient pinPad){
         if(ourInstance == null){
             synchronized (instanceLock){
                 if(ourInstance == null){
@@ -44,7 +44,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     @Override
     public byte[] decrypt(byte[] data) throws CryptoDeviceException {
         // An empty array is returned as is; only null becomes an exception.
-        byte[] result = pinPad.g(3, data, false);
+        byte[] result = pinPad.decryptData(3, data, false);
         if(result == null){
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_SYMMETRIC_KEY_DATA);
         }
@@ -53,7 +53,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 
     @Override
     public byte[] encrypt(byte[] data) throws CryptoDeviceException {
-        byte[] result = pinPad.h(3, data, false);
+        byte[] result = pinPad.encryptData(3, data, false);
         if(result == null){
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_SYMMETRIC_KEY_DATA);
         }
@@ -79,9 +79,9 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     public void saveKey(byte[] data) throws CryptoDeviceException {
         // All three loads always run, even after one has failed, so a failure can leave some of
         // them loaded. The exception does not say which one failed.
-        boolean successTEKKey = pinPad.s(3,data);
-        boolean successTMKKey = pinPad.e(3,data);
-        boolean successPINKey = pinPad.i0(3,3,data);
+        boolean successTEKKey = pinPad.loadTekKey(3,data);
+        boolean successTMKKey = pinPad.loadTmk(3,data);
+        boolean successPINKey = pinPad.loadPinKey(3,3,data);
         if(!successTEKKey || !successTMKKey || !successPINKey){
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SYMMETRIC_KEY);
         }

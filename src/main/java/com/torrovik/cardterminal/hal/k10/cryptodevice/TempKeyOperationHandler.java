@@ -4,24 +4,24 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.pos.sdk.pinpad.h_2;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.KeyType2;
+import com.pos.sdk.pinpad.PinPadServiceClient;
 
 public class TempKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 
     private static TempKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
-    private final o_2 pinPad;
+    private final PinPadServiceClient pinPad;
 
-    private TempKeyOperationHandler(o_2 pinPad){
+    private TempKeyOperationHandler(PinPadServiceClient pinPad){
         this.pinPad = pinPad;
     }
 
     /**
      * Singleton: pinPad is used only by the first call, and later arguments are ignored.
      */
-    public static TempKeyOperationHandler getInstance(o_2 pinPad){
+    public static TempKeyOperationHandler getInstance(PinPadServiceClient pinPad){
         if(ourInstance == null){
             synchronized (instanceLock){
                 if(ourInstance == null){
@@ -36,7 +36,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] getKeyKcv() throws CryptoDeviceException {
         // Only the first three bytes are kept. A result shorter than three bytes makes arraycopy
         // throw IndexOutOfBoundsException.
-        byte[] kcv = pinPad.C2(h_2.TEK, 4);
+        byte[] kcv = pinPad.getKeyInfo(KeyType2.TEK, 4);
         if(kcv == null){
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
         }
@@ -54,7 +54,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] data) throws CryptoDeviceException {
         // Null data does nothing: nothing is stored and no exception is thrown.
         if(data != null){
-            boolean success = pinPad.s(4,data);
+            boolean success = pinPad.loadTekKey(4,data);
             if(success){
                 return;
             }

@@ -1,0 +1,7 @@
+package emv2;
+
+/**
+ * Terminal parameters of an EMV transaction.
+ */
+public class EmvConfig {
+}

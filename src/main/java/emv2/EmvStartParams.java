@@ -1,0 +1,7 @@
+package emv2;
+
+/**
+ * How an EMV transaction starts.
+ */
+public class EmvStartParams {
+}
