@@ -2,7 +2,8 @@
  * Stand-in for the terminal maker's libttyjni (behind com.cydaza.tty.TtyDevice): the same TTY
  * operations done with POSIX open/termios/select/read/write on the named device file. The open
  * flags are the Linux values the Java class defines (O_RDONLY 0, O_WRONLY 1, O_RDWR 2, O_NOCTTY
- * 0400 octal, O_NONBLOCK 04000, O_APPEND 02000); a device that is not there gives -1.
+ * 0400 octal, O_NONBLOCK 04000, O_APPEND 02000); a device that is not there gives -1. A read in
+ * non-blocking mode returns 0 at once when nothing is waiting.
  */
 #include <jni.h>
 #include <fcntl.h>
@@ -11,6 +12,7 @@
 #include <termios.h>
 #include <unistd.h>
 #include <sys/select.h>
+#include <poll.h>
 
 static int last_fd = -1;
 
@@ -89,9 +91,16 @@ JNIEXPORT jint JNICALL Java_com_cydaza_tty_TtyDevice_nativeTtyUsbInit(JNIEnv *en
     return tcsetattr(fd, TCSANOW, &t) == 0 ? 0 : -1;
 }
 
-static jint do_read(JNIEnv *env, jint fd, jbyteArray buf, jint off, jint len)
+/* a non-blocking read returns 0 at once when no data is waiting */
+static jint do_read(JNIEnv *env, jint fd, jboolean block, jbyteArray buf, jint off, jint len)
 {
     if (fd < 0 || buf == NULL || off < 0 || len < 0 || off + len > (*env)->GetArrayLength(env, buf)) return -1;
+    if (!block) {
+        struct pollfd p = {fd, POLLIN, 0};
+        int r = poll(&p, 1, 0);
+        if (r < 0) return -1;
+        if (r == 0) return 0;
+    }
     jbyte *tmp = malloc((size_t) len + 1);
     ssize_t n = read(fd, tmp, (size_t) len);
     if (n > 0) (*env)->SetByteArrayRegion(env, buf, off, (jsize) n, tmp);
@@ -102,13 +111,13 @@ static jint do_read(JNIEnv *env, jint fd, jbyteArray buf, jint off, jint len)
 JNIEXPORT jint JNICALL Java_com_cydaza_tty_TtyDevice_nativeTtyRead(JNIEnv *env, jclass cls, jint fd, jboolean block,
         jbyteArray buf, jint off, jint len)
 {
-    return do_read(env, fd, buf, off, len);
+    return do_read(env, fd, block, buf, off, len);
 }
 
 JNIEXPORT jint JNICALL Java_com_cydaza_tty_TtyDevice_nativeTtyReadBlock(JNIEnv *env, jclass cls, jint fd, jboolean block,
         jbyteArray buf, jint off, jint len)
 {
-    return do_read(env, fd, buf, off, len);
+    return do_read(env, fd, JNI_TRUE, buf, off, len);
 }
 
 JNIEXPORT jint JNICALL Java_com_cydaza_tty_TtyDevice_nativeTtyWrite(JNIEnv *env, jclass cls, jint fd, jbyteArray buf,

@@ -94,7 +94,7 @@ public interface EmvOptV2 extends IInterface {
 
 	void setLogLevel(int level) throws RemoteException;
 
-	void registerListener(EmvListenerDefault listener) throws RemoteException;
+	void registerListener(EmvListener listener) throws RemoteException;
 
 	/**
 	 * bundle is in/out. When it is non-null, it is sent and then refilled from the reply. When it
@@ -761,8 +761,8 @@ public interface EmvOptV2 extends IInterface {
 				}
 				case TRANSACTION_registerListener: {
 					data.enforceInterface(DESCRIPTOR);
-					EmvListenerDefault _arg0_37;
-					_arg0_37 = EmvListenerDefault.Stub.asInterface(data.readStrongBinder());
+					EmvListener _arg0_37;
+					_arg0_37 = EmvListener.Stub.asInterface(data.readStrongBinder());
 					this.registerListener(_arg0_37);
 					return true;
 				}
@@ -1688,7 +1688,7 @@ public interface EmvOptV2 extends IInterface {
 			}
 
 			@Override
-			public void registerListener(EmvListenerDefault listener) throws RemoteException {
+			public void registerListener(EmvListener listener) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
@@ -1897,7 +1897,7 @@ public interface EmvOptV2 extends IInterface {
 		}
 
 		@Override
-		public void registerListener(EmvListenerDefault listener) throws RemoteException {
+		public void registerListener(EmvListener listener) throws RemoteException {
 		}
 
 		@Override

@@ -265,7 +265,7 @@ public class PinpadBinder extends BaseBinder {
         }
         Logger.verbose(this.getClass(), "Load TMK success");
         String dataString = KeyTools.GetKeyString(getKeyIndex(area, 4, mkid), 4);
-        if (dataString.isEmpty()) {
+        if (dataString == null || dataString.isEmpty()) {
             return false;
         }
         byte[] tempTAK = HexUtil.strToBcd(dataString, dataString.length());
@@ -312,7 +312,7 @@ public class PinpadBinder extends BaseBinder {
             return true;
         }
         String dataString = KeyTools.GetKeyString(getKeyIndex(area, 5, mkid), 5);
-        if (dataString.isEmpty()) {
+        if (dataString == null || dataString.isEmpty()) {
             return false;
         }
         byte[] tempTTK = HexUtil.strToBcd(dataString, dataString.length());
@@ -344,7 +344,7 @@ public class PinpadBinder extends BaseBinder {
             throw new Exception("Failed to load TMK");
         }
         String dataString = KeyTools.GetKeyString(getKeyIndex(area, 6, mkid), 6);
-        if (dataString.isEmpty()) {
+        if (dataString == null || dataString.isEmpty()) {
             return false;
         }
         byte[] tempTEK = HexUtil.strToBcd(dataString, dataString.length());
@@ -545,7 +545,7 @@ public class PinpadBinder extends BaseBinder {
             throw new Exception("Failed to load TMK");
         }
         String dataString = KeyTools.GetKeyString(getKeyIndex(area, 3, mkid), 3);
-        if (dataString.isEmpty()) {
+        if (dataString == null || dataString.isEmpty()) {
             return false;
         }
         byte[] tempTPK = HexUtil.strToBcd(dataString, dataString.length());

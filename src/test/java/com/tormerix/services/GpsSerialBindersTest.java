@@ -64,4 +64,20 @@ public class GpsSerialBindersTest extends BinderTestBase {
             assertEquals("ttyOpen failed -1", expected.getMessage());
         }
     }
+
+    @Test
+    public void bytesSentOnAnOpenPortComeBackFromItsOtherEnd() throws Exception {
+        // a FIFO stands for a serial line looped back on itself
+        java.io.File fifo = new java.io.File(System.getProperty("java.io.tmpdir"), "p3-tty-" + System.nanoTime());
+        assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
+        try {
+            SerialPortBinder port = services.getSerialPort();
+            assertTrue(port.openEx(fifo.getPath()));
+            assertTrue(port.sendData(new byte[]{0x02, 0x31, 0x03}));
+            assertEquals("[2, 49, 3]", java.util.Arrays.toString(port.readData(1000)));
+            assertTrue(port.close());
+        } finally {
+            fifo.delete();
+        }
+    }
 }

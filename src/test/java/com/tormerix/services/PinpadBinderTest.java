@@ -119,6 +119,14 @@ public class PinpadBinderTest extends BinderTestBase {
         assertFalse(pinpad.loadPinKeyByArea(2, 7, tpkCipher, "00000000"));
         assertFalse(pinpad.loadPinKeyByArea(3, 9, tpkCipher, null));
         assertNull(pinpad.getPinKeyKcvStringByArea(3, 9));
+        // a master key without a PIN key: PIN entry is refused for the missing PIN key
+        assertTrue(pinpad.loadMainKeyByArea(3, 9, TMK));
+        try {
+            pinpad.inputOnlinePinByArea(3, 9, 30, "6222021234567890123", new byte[]{4});
+            throw new AssertionError("PIN entry without a PIN key");
+        } catch (Exception e) {
+            assertEquals("Load TPK failure", e.getMessage());
+        }
     }
 
     @Test
