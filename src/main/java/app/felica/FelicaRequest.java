@@ -9,13 +9,20 @@ import android.os.Parcelable;
  */
 public class FelicaRequest implements Parcelable {
 
-    private final Bundle values;
+    private Bundle values;
 
     public FelicaRequest(Bundle values) {
         this.values = values;
     }
 
     protected FelicaRequest(Parcel in) {
+        this.values = in.readBundle(getClass().getClassLoader());
+    }
+
+    /**
+     * Takes the values the service wrote back.
+     */
+    public void readFromParcel(Parcel in) {
         this.values = in.readBundle(getClass().getClassLoader());
     }
 

@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 import org.hamcrest.BaseMatcher;
 
-import support.ReflectionHelper;
+import org.junit.internal.MethodSorter;
 
 /** Generic BaseMatcher subclass that can only match objects that are of the same (or subclass)
  * type of the matcher. */
@@ -34,7 +34,7 @@ public abstract class TypedMatcher<T> extends BaseMatcher<T> {
     public static Class<?> findParamType(Class<?> c) {
         // Object itself is never scanned.
         while (c != Object.class) {
-            for (Method m : ReflectionHelper.declaredMethods(c)) {
+            for (Method m : MethodSorter.getDeclaredMethods(c)) {
                 if (isMatchesSafelyMethod(m))
                     return m.getParameterTypes()[0];
             }

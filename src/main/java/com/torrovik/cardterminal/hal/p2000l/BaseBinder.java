@@ -1,6 +1,5 @@
 package com.torrovik.cardterminal.hal.p2000l;
 
-import com.tormerix.base.application.c_2;
 import com.cydaza.tty.TtyDevice;
 
 import java.io.ByteArrayOutputStream;
@@ -8,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * BaseBinder is abstract class to operate on a serial port
  */
-abstract class BaseBinder extends c_2 {
+abstract class BaseBinder extends com.tormerix.base.application.BaseBinder {
 
     protected TtyDevice mTtyDevice;
 
