@@ -1,0 +1,5 @@
+// Stand-in for the device ROM framework class android.device.KeyMaster (i9100 / i9000s), which this build cannot have.
+package android.device;
+
+public class KeyMaster {
+}
