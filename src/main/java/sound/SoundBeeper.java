@@ -38,8 +38,8 @@ public class SoundBeeper implements Beeper {
     }
 
     private void packedShort(short freq, short duration) {
-        // upper bits come from the sign-extended freq, the low 16 bits from duration
-        int packed = freq & ~0xFFFF | duration & 0xFFFF;
+        // upper 16 bits carry freq, the low 16 bits duration
+        int packed = (freq << 16) | duration & 0xFFFF;
         Ddi.ddi_sys_set_beep(packed);
     }
 

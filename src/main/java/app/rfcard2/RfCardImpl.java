@@ -44,7 +44,7 @@ public class RfCardImpl implements RfCard {
         // The byte widens to int with sign extension, so a block number of 0x80 or above arrives
         // negative, for example 0x80 becomes -128.
         int[] paramData = new int[]{blockNo};
-        int result = CardsJni.a.RFCmdIoctl(CMD_READ_CNT, paramData, inData, 0, outData, outLen);
+        int result = CardsJni.instance.RFCmdIoctl(CMD_READ_CNT, paramData, inData, 0, outData, outLen);
         Logger.debug("readCNT RFCmdIoctl ret:{} outLen:{}", result, outLen[0]);
         if (result == 1) {
             byte[] data = new byte[outLen[0]];
@@ -66,7 +66,7 @@ public class RfCardImpl implements RfCard {
         // Both ends of the range go as parameters. The whole response must fit in the 128-byte
         // buffer.
         int[] paramData = new int[]{blockStart, blockStop};
-        int result = CardsJni.a.RFCmdIoctl(CMD_FAST_READ, paramData, inData, 0, outData, outLen);
+        int result = CardsJni.instance.RFCmdIoctl(CMD_FAST_READ, paramData, inData, 0, outData, outLen);
         Logger.debug("fastRead RFCmdIoctl ret:{} outLen:{}", result, outLen[0]);
         if (result == 1) {
             byte[] data = new byte[outLen[0]];
@@ -84,7 +84,7 @@ public class RfCardImpl implements RfCard {
         int[] outLen = new int[1];
         byte[] inData = {};
         int[] paramData = new int[]{blockNo};
-        int result = CardsJni.a.RFCmdIoctl(CMD_CHECK_TEARING, paramData, inData, 0, outData, outLen);
+        int result = CardsJni.instance.RFCmdIoctl(CMD_CHECK_TEARING, paramData, inData, 0, outData, outLen);
         Logger.debug("checkTearingEvent RFCmdIoctl ret:{} outLen:{}", result, outLen[0]);
         // Response bytes are only logged. Callers get just 0 on success or -1.
         if (result == 1) {
@@ -102,7 +102,7 @@ public class RfCardImpl implements RfCard {
         int[] outLen = new int[1];
         byte[] inData = {};
         int[] paramData = new int[]{};
-        int result = CardsJni.a.RFCmdIoctl(CMD_GET_CARD_VERSION, paramData, inData, 0, outData, outLen);
+        int result = CardsJni.instance.RFCmdIoctl(CMD_GET_CARD_VERSION, paramData, inData, 0, outData, outLen);
         Logger.debug("getCardVersion RFCmdIoctl ret:{} outLen:{}", result, outLen[0]);
         if (result == 1) {
             byte[] data = new byte[outLen[0]];
@@ -120,7 +120,7 @@ public class RfCardImpl implements RfCard {
         int[] paramData = new int[]{};
         // key.length is passed as the input length, so a null key throws NullPointerException
         // before the native call.
-        int result = CardsJni.a.RFCmdIoctl(CMD_AUTHORITY, paramData, key, key.length, outData, outLen);
+        int result = CardsJni.instance.RFCmdIoctl(CMD_AUTHORITY, paramData, key, key.length, outData, outLen);
         Logger.debug("authority RFCmdIoctl ret:{} outLen:{}", result, outLen[0]);
         if (result == 1) {
             byte[] data = new byte[outLen[0]];
@@ -138,7 +138,7 @@ public class RfCardImpl implements RfCard {
         int[] outLen = new int[1];
         byte[] inData = {};
         int[] paramData = new int[]{blockNo};
-        int result = CardsJni.a.RFCmdIoctl(CMD_READ, paramData, inData, 0, outData, outLen);
+        int result = CardsJni.instance.RFCmdIoctl(CMD_READ, paramData, inData, 0, outData, outLen);
         Logger.debug("read RFCmdIoctl ret:{} outLen:{}", result, outLen[0]);
         if (result == 1) {
             byte[] data = new byte[outLen[0]];
@@ -159,9 +159,9 @@ public class RfCardImpl implements RfCard {
         // isCompatibility only chooses between CMD_WRITE_COMPAT and CMD_WRITE. The other arguments
         // are identical.
         if (isCompatibility) {
-            result = CardsJni.a.RFCmdIoctl(CMD_WRITE_COMPAT, paramData, writeData, writeData.length, outData, outLen);
+            result = CardsJni.instance.RFCmdIoctl(CMD_WRITE_COMPAT, paramData, writeData, writeData.length, outData, outLen);
         } else {
-            result = CardsJni.a.RFCmdIoctl(CMD_WRITE, paramData, writeData, writeData.length, outData, outLen);
+            result = CardsJni.instance.RFCmdIoctl(CMD_WRITE, paramData, writeData, writeData.length, outData, outLen);
         }
         Logger.debug("write RFCmdIoctl ret:{} outLen:{}", result, outLen[0]);
         if (result == 1) {
@@ -179,7 +179,7 @@ public class RfCardImpl implements RfCard {
         byte[] outData = new byte[128];
         int[] outLen = new int[1];
         int[] paramData = new int[]{blockNo};
-        int result = CardsJni.a.RFCmdIoctl(CMD_INCREASE_CNT, paramData, writeData, writeData.length, outData, outLen);
+        int result = CardsJni.instance.RFCmdIoctl(CMD_INCREASE_CNT, paramData, writeData, writeData.length, outData, outLen);
         Logger.debug("increaseCNT RFCmdIoctl ret:{} outLen:{}", result, outLen[0]);
         if (result == 1) {
             byte[] data = new byte[outLen[0]];
@@ -198,7 +198,7 @@ public class RfCardImpl implements RfCard {
         byte[] inData = {};
         // Passes a single zero parameter, whereas getCardVersion and authority pass none.
         int[] paramData = new int[1];
-        int result = CardsJni.a.RFCmdIoctl(CMD_READ_SIG, paramData, inData, 0, outData, outLen);
+        int result = CardsJni.instance.RFCmdIoctl(CMD_READ_SIG, paramData, inData, 0, outData, outLen);
         Logger.debug("readSIG RFCmdIoctl ret:{} outLen:{}", result, outLen[0]);
         if (result == 1) {
             byte[] data = new byte[outLen[0]];
@@ -216,7 +216,7 @@ public class RfCardImpl implements RfCard {
         // Unlike RFCmdIoctl, this call returns the response length. A positive value is the byte
         // count, and zero or negative means failure. The response is capped at the 256 passed as
         // the last argument.
-        int result = CardsJni.a.sdkRFCmdPassThrought(1, data, data.length, outData, 256);
+        int result = CardsJni.instance.sdkRFCmdPassThrought(1, data, data.length, outData, 256);
         Logger.debug("exchangeCmd sdkRFCmdPassThrought ret:{} outLen:{}", result);
         if (result > 0) {
             byte[] rspReal = new byte[result];

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.dallafen.client.MessageLogger;
+import com.dallafen.client.IntLogHelper;
 import com.selderix.file.logfile;
 import com.selderix.sdk.insertcard.StringBuilderLogger;
 import com.selderix.sdk.magcard.listener.MagCardListener;
@@ -222,7 +222,7 @@ public class MagCardReaderImpl {
 		}
 
 		public void handleMessage(Message msg) {
-			MessageLogger.appendAndLog(new StringBuilder().append(TAG)
+			IntLogHelper.appendIntAndLog(new StringBuilder().append(TAG)
 					.append("===handleMessage Sub Thread ID------------>").append(Thread.currentThread().getId())
 					.append("--msg----------->"), msg.what);
 

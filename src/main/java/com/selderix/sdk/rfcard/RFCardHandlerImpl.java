@@ -7,7 +7,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.v4.media.d_2;
 
 import com.dallafen.client.IntLogHelper;
 import com.selderix.file.LogPrinter;
@@ -23,7 +22,7 @@ import com.selderix.i9000s.api.emv.Funs;
 
 import java.util.Arrays;
 
-import logformat.LogFormatter;
+import format.LogFormatter;
 import app.logging.LogHelper;
 
 /**
@@ -89,7 +88,7 @@ public class RFCardHandlerImpl {
                 System.arraycopy(data, 0, responseData, 0, ret);
 
                 StringBuilder builder = new StringBuilder();
-                LogFormatter.appendTagInt(builder, TAG, "===activate  ret = ", ret, ", ");
+                LogFormatter.appendAll(builder, TAG, "===activate  ret = ", ret, ", ");
                 HexBuilderLogger.appendHexAndLog(responseData, builder);
                 return ret;
             }
@@ -104,16 +103,16 @@ public class RFCardHandlerImpl {
     public int authBlock(int blockNo, int keyType, byte[] key) throws RemoteException {
 
         StringBuilder builder = new StringBuilder();
-        LogFormatter.appendTagInt(builder, TAG, "===authBlock: blockNo=", blockNo, ", keyType=");
+        LogFormatter.appendAll(builder, TAG, "===authBlock: blockNo=", blockNo, ", keyType=");
         logfile.printLog(builder.append(keyType).append("\uff0ckey=***").toString());
 
         if (blockNo < 0 || blockNo > 255) {
-            StringBuilderLogger.logInt(TAG,"===authBlock error blockNo: " ,blockNo);
+            ConcatLogger.logConcat(TAG,"===authBlock error blockNo: " ,blockNo);
             return -1;
         }
 
         if (keyType != 0 && keyType != 1) {
-            StringBuilderLogger.logInt(TAG,"===authBlock error keyType: " ,keyType);
+            ConcatLogger.logConcat(TAG,"===authBlock error keyType: " ,keyType);
             return -1;
         }
 
@@ -129,7 +128,7 @@ public class RFCardHandlerImpl {
                 // length.
                 int ret = RFReader.m1_keyAuth(keyType,blockNo, key.length, key, cardInfo.UID.length, cardInfo.UID);
 
-                StringBuilderLogger.logInt(TAG,"===authBlock ret: " , ret);
+                ConcatLogger.logConcat(TAG,"===authBlock ret: " , ret);
                 return ret;
             }
 
@@ -155,7 +154,7 @@ public class RFCardHandlerImpl {
 
 
                 StringBuilder builder = new StringBuilder();
-                LogFormatter.appendTagInt(builder, TAG, "===cardReset  ret = ", retLen, " ");
+                LogFormatter.appendAll(builder, TAG, "===cardReset  ret = ", retLen, " ");
                 HexBuilderLogger.appendHexAndLog(ret, builder);
             }
 
@@ -169,16 +168,16 @@ public class RFCardHandlerImpl {
     public int decreaseValue(int blockNo, int value) throws RemoteException {
         int ret;
         StringBuilder builder = new StringBuilder();
-        LogFormatter.appendTagInt(builder, TAG, "===decreaseValue: blockNo=", blockNo, ", value=");
+        LogFormatter.appendAll(builder, TAG, "===decreaseValue: blockNo=", blockNo, ", value=");
         IntLogHelper.appendIntAndLog(builder, value);
 
         if (blockNo < 0 || blockNo > 255) {
-            StringBuilderLogger.logInt(TAG,"===authBlock error blockNo: " ,blockNo);
+            ConcatLogger.logConcat(TAG,"===authBlock error blockNo: " ,blockNo);
             return -1;
         }
 
         if (value < 0) {
-            StringBuilderLogger.logInt(TAG,"===authBlock error value: " ,value);
+            ConcatLogger.logConcat(TAG,"===authBlock error value: " ,value);
             return -1;
         }
 
@@ -186,7 +185,7 @@ public class RFCardHandlerImpl {
 
             if (RFReader != null) {
                 ret = RFReader.m1_decrement(blockNo, value);
-                StringBuilderLogger.logInt(TAG,"===decreaseValue, ret: " , ret);
+                ConcatLogger.logConcat(TAG,"===decreaseValue, ret: " , ret);
                 return ret;
             }
 
@@ -218,9 +217,9 @@ public class RFCardHandlerImpl {
 
             if (RFReader != null) {
                 res = RFReader.apduTransmit(apdu, apdu.length, dataOut, sw);
-                StringBuilderLogger.logInt(TAG,"===exchangeApdu ret: " ,res);
+                ConcatLogger.logConcat(TAG,"===exchangeApdu ret: " ,res);
                 if (res >= 0) {
-                    logfile.printLog(d_2.a(TAG,"===exchangeApdu sw: ").append(Funs.bytesToHexString(sw)).toString());
+                    logfile.printLog(new StringBuilder(TAG).append("===exchangeApdu sw: ").append(Funs.bytesToHexString(sw)).toString());
                     ret = new byte[res + 2];
                     System.arraycopy(dataOut, 0, ret, 0, res);
                     System.arraycopy(sw, 0, ret, res, 2);
@@ -253,7 +252,7 @@ public class RFCardHandlerImpl {
 
             if (RFReader != null) {
                 res = RFReader.idcard_apduTransmit(apdu, apdu.length, dataOut);
-                StringBuilderLogger.logInt(TAG,"===exchangeApdu_idcard ret: " ,res);
+                ConcatLogger.logConcat(TAG,"===exchangeApdu_idcard ret: " ,res);
                 if (res >= 0) {
                     ret = new byte[res];
                     System.arraycopy(dataOut, 0, ret, 0, res);
@@ -283,10 +282,10 @@ public class RFCardHandlerImpl {
             if (RFReader != null) {
                 res = RFReader.apduTransmit(apdu, apdu.length, dataOut, sw);
 
-                StringBuilderLogger.logInt(TAG,"===exchangeApdu ret: " ,res);
+                ConcatLogger.logConcat(TAG,"===exchangeApdu ret: " ,res);
 
                 if (res >= 0) {
-                    logfile.printLog(d_2.a(TAG,"===exchangeApdu sw: ").append(Funs.bytesToHexString(sw)).toString());
+                    logfile.printLog(new StringBuilder(TAG).append("===exchangeApdu sw: ").append(Funs.bytesToHexString(sw)).toString());
                     ret = new byte[res + 2];
                     System.arraycopy(dataOut, 0, ret, 0, res);
                     System.arraycopy(sw, 0, ret, res, 2);
@@ -318,7 +317,7 @@ public class RFCardHandlerImpl {
         LogHelper.appendAndLog(new StringBuilder(),TAG,"===idcard_init");
 
         int ret = RFReader.idcard_init();
-        StringBuilderLogger.logInt(TAG,"===idcard_init:",ret);
+        ConcatLogger.logConcat(TAG,"===idcard_init:",ret);
         return ret;
     }
 
@@ -326,16 +325,16 @@ public class RFCardHandlerImpl {
 
         int ret;
         StringBuilder builder = new StringBuilder();
-        LogFormatter.appendTagInt(builder, TAG, "===increaseValue: blockNo=", blockNo, ", value=");
+        LogFormatter.appendAll(builder, TAG, "===increaseValue: blockNo=", blockNo, ", value=");
         IntLogHelper.appendIntAndLog(builder, value);
 
         if (blockNo < 0 || blockNo > 255) {
-            StringBuilderLogger.logInt(TAG,"===blockNo error blockNo: " ,blockNo);
+            ConcatLogger.logConcat(TAG,"===blockNo error blockNo: " ,blockNo);
             return -1;
         }
 
         if (value < 0) {
-            StringBuilderLogger.logInt(TAG,"===blockNo error value: " ,value);
+            ConcatLogger.logConcat(TAG,"===blockNo error value: " ,value);
             return -1;
         }
 
@@ -343,7 +342,7 @@ public class RFCardHandlerImpl {
 
             if (RFReader != null) {
                 ret = RFReader.m1_increment(blockNo, value);
-                StringBuilderLogger.logInt(TAG,"===m1_increment  ------------ret: " , ret);
+                ConcatLogger.logConcat(TAG,"===m1_increment  ------------ret: " , ret);
                 return ret;
             }
 
@@ -362,7 +361,7 @@ public class RFCardHandlerImpl {
 
             if (null != RFReader) {
                 int Qreturn = RFReader.request(mode, atqa);
-                StringBuilderLogger.logInt(TAG,"===request:",Qreturn);
+                ConcatLogger.logConcat(TAG,"===request:",Qreturn);
                 return (Qreturn > 0);
             }
 
@@ -373,22 +372,22 @@ public class RFCardHandlerImpl {
 
         int ret;
         StringBuilder builder = new StringBuilder();
-        LogFormatter.appendTagInt(builder, TAG, "===m1_amount_init: blockNo=", blkNo, "\uff0cvalue=");
+        LogFormatter.appendAll(builder, TAG, "===m1_amount_init: blockNo=", blkNo, "\uff0cvalue=");
         IntLogHelper.appendIntAndLog(builder, value);
         if (blkNo < 0 || blkNo > 255) {
-            StringBuilderLogger.logInt(TAG,"===blockNo error blockNo: " ,blkNo);
+            ConcatLogger.logConcat(TAG,"===blockNo error blockNo: " ,blkNo);
             return -1;
         }
 
         if (value < 0) {
-            StringBuilderLogger.logInt(TAG,"===blockNo error value: " ,value);
+            ConcatLogger.logConcat(TAG,"===blockNo error value: " ,value);
             return -1;
         }
 
 
             if (RFReader != null) {
                 ret = RFReader.m1_init(blkNo, value);
-                StringBuilderLogger.logInt(TAG,"===m1_init  ------------ret =>", ret);
+                ConcatLogger.logConcat(TAG,"===m1_init  ------------ret =>", ret);
                 return ret;
             }
 
@@ -401,17 +400,17 @@ public class RFCardHandlerImpl {
     public int m1_amount_read(int blkNo) throws RemoteException {
 
         int ret;
-        ConcatLogger.appendAndLog(new StringBuilder(),TAG,"===m1_amount_read: blockNo=",blkNo);
+        StringBuilderLogger.appendAndLog(new StringBuilder(),TAG,"===m1_amount_read: blockNo=",blkNo);
 
         if (blkNo < 0 || blkNo > 255) {
-            StringBuilderLogger.logInt(TAG,"===blockNo error blockNo: " , blkNo);
+            ConcatLogger.logConcat(TAG,"===blockNo error blockNo: " , blkNo);
             return -1;
         }
 
 
             if (RFReader != null) {
                 ret = RFReader.m1_amount(blkNo);
-                StringBuilderLogger.logInt(TAG,"===m1_amount  ------------ret: " ,ret);
+                ConcatLogger.logConcat(TAG,"===m1_amount  ------------ret: " ,ret);
                 return ret;
             }
 
@@ -420,17 +419,17 @@ public class RFCardHandlerImpl {
 
     public int m1_amount_restore(int blkNo) throws RemoteException {
         int ret;
-        ConcatLogger.appendAndLog(new StringBuilder(),TAG,"===m1_amount_restore: blockNo=" ,blkNo);
+        StringBuilderLogger.appendAndLog(new StringBuilder(),TAG,"===m1_amount_restore: blockNo=" ,blkNo);
 
         if (blkNo < 0 || blkNo > 255) {
-            StringBuilderLogger.logInt(TAG,"===blockNo error blockNo: " , blkNo);
+            ConcatLogger.logConcat(TAG,"===blockNo error blockNo: " , blkNo);
             return -1;
         }
 
 
             if (RFReader != null) {
                 ret = RFReader.m1_restore(blkNo);
-                StringBuilderLogger.logInt(TAG,"===m1_restore  ------------ret: " , ret);
+                ConcatLogger.logConcat(TAG,"===m1_restore  ------------ret: " , ret);
                 return ret;
             }
 
@@ -440,17 +439,17 @@ public class RFCardHandlerImpl {
     public int m1_amount_transfer(int blkNo) throws RemoteException {
 
         int ret;
-        ConcatLogger.appendAndLog(new StringBuilder(),TAG,"===m1_amount_transfer: blockNo=" ,blkNo);
+        StringBuilderLogger.appendAndLog(new StringBuilder(),TAG,"===m1_amount_transfer: blockNo=" ,blkNo);
 
         if (blkNo < 0 || blkNo > 255) {
-            StringBuilderLogger.logInt(TAG,"===blockNo error blockNo: " , blkNo);
+            ConcatLogger.logConcat(TAG,"===blockNo error blockNo: " , blkNo);
             return -1;
         }
 
 
             if (RFReader != null) {
                 ret = RFReader.m1_transfer(blkNo);
-                StringBuilderLogger.logInt(TAG,"===m1_increment  ------------ret: " , ret);
+                ConcatLogger.logConcat(TAG,"===m1_increment  ------------ret: " , ret);
                 return ret;
             }
 
@@ -465,24 +464,24 @@ public class RFCardHandlerImpl {
 
         int ret;
         StringBuilder builder = new StringBuilder();
-        LogFormatter.appendTagInt(builder, TAG, "===readBlock: blkNo=", blkNo, ", blkValue=");
+        LogFormatter.appendAll(builder, TAG, "===readBlock: blkNo=", blkNo, ", blkValue=");
         HexBuilderLogger.appendHexAndLog(blkValue, builder);
         if (blkNo < 0 || blkNo > 255) {
 
-            StringBuilderLogger.logInt(TAG,"===readBlock error blockNo: " , blkNo);
+            ConcatLogger.logConcat(TAG,"===readBlock error blockNo: " , blkNo);
             return -1;
         }
 
         if (blkValue == null || blkValue.length == 0) {
 
-            StringBuilderLogger.logInt(TAG,"===readBlock error blkValue: " , blkNo);
+            ConcatLogger.logConcat(TAG,"===readBlock error blkValue: " , blkNo);
             return -1;
         }
 
 
             if (RFReader != null) {
                 ret = RFReader.m1_readBlock(blkNo, blkValue);
-                StringBuilderLogger.logInt(TAG,"===readBlock------------ret =>", ret);
+                ConcatLogger.logConcat(TAG,"===readBlock------------ret =>", ret);
                 return ret;
             }
 
@@ -546,24 +545,24 @@ public class RFCardHandlerImpl {
 
         int ret;
         StringBuilder builder = new StringBuilder();
-        LogFormatter.appendTagInt(builder, TAG, "===writeBlock: blkNo=", blkNo, ", blkValue=");
+        LogFormatter.appendAll(builder, TAG, "===writeBlock: blkNo=", blkNo, ", blkValue=");
         HexBuilderLogger.appendHexAndLog(blkValue, builder);
 
         if (blkNo < 0 || blkNo > 255) {
-            StringBuilderLogger.logInt(TAG,"===writeBlock error blockNo: " ,blkNo);
+            ConcatLogger.logConcat(TAG,"===writeBlock error blockNo: " ,blkNo);
             return -1;
         }
 
         if (blkValue == null || blkValue.length == 0) {
 
-            StringBuilderLogger.logInt(TAG,"===writeBlock error blkValue: " ,blkNo);
+            ConcatLogger.logConcat(TAG,"===writeBlock error blkValue: " ,blkNo);
             return -1;
         }
 
 
             if (RFReader != null) {
                 ret = RFReader.m1_writeBlock(blkNo, blkValue.length, blkValue);
-                StringBuilderLogger.logInt(TAG,"===m1_writeBlock------------ret =>" , ret);
+                ConcatLogger.logConcat(TAG,"===m1_writeBlock------------ret =>" , ret);
                 // Any non-negative reader result becomes 0; negative codes are passed through.
                 if (ret >= 0) {
                     ret = 0;

@@ -6,14 +6,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.media.ResultListener;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.dallafen.client.CaptureDialog;
-import com.dallafen.client.LogHelper;
+import com.dallafen.client.IntLogHelper;
 import com.selderix.file.LogPrinter;
 import com.selderix.file.logfile;
 import com.selderix.sdk.scanner.listener.ScannerListener;
@@ -219,7 +218,7 @@ public class InnerScannerImpl implements CaptureDialog.DecodeCallback {
             return;
         }
         mWorkLonely = true;
-        LogHelper.appendAndLog(ResultListener.msgBeginIcc(TAG, "===startScan "), mCameraId);
+        IntLogHelper.appendIntAndLog(new StringBuilder().append(TAG).append("===startScan "), mCameraId);
         mOnScannedListener = listener;
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage(MSG_SCAN_START);

@@ -1,6 +1,5 @@
 package com.selderix.sdk.utils;
 
-import com.torrovik.cardterminal.hal.morefun.cryptodevice.AidLengthUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +139,7 @@ public class TLVUtil {
         } else if (tagIndex == 0 && endIndex < tlvArr.length) {
             return tlv.substring(2 * endIndex);
         } else if (tagIndex > 0 && endIndex < tlvArr.length) {
-            return AidLengthUtil.appendSubstring(tlv, 2 * endIndex, new StringBuilder().append(tlv.substring(0, 2 * tagIndex)));
+            return tlv.substring(0, 2 * tagIndex) + tlv.substring(2 * endIndex);
         } else {
             return tagIndex > 0 && endIndex >= tlvArr.length ? tlv.substring(0, 2 * tagIndex) : tlv;
         }
