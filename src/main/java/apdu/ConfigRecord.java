@@ -16,6 +16,15 @@ public class ConfigRecord {
 
     public int delay;
 
+    public ConfigRecord() {
+    }
+
+    /**
+     * The int argument is ignored, so this behaves the same as the no-arg constructor.
+     */
+    public ConfigRecord(int unused) {
+    }
+
     public int getTimeout() {
         return timeout;
     }

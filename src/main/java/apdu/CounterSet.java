@@ -14,6 +14,15 @@ public class CounterSet {
 
     public int limit;
 
+    public CounterSet() {
+    }
+
+    /**
+     * The int argument is ignored, so this behaves the same as the no-arg constructor.
+     */
+    public CounterSet(int unused) {
+    }
+
     public int getCount() {
         return count;
     }

@@ -14,6 +14,15 @@ public class LimitSet {
 
     public int alert;
 
+    public LimitSet() {
+    }
+
+    /**
+     * The int argument is ignored, so this behaves the same as the no-arg constructor.
+     */
+    public LimitSet(int unused) {
+    }
+
     public int getMin() {
         return min;
     }

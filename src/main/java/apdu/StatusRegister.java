@@ -13,6 +13,15 @@ public class StatusRegister {
 
     public int length;
 
+    public StatusRegister() {
+    }
+
+    /**
+     * The int argument is ignored, so this behaves the same as the no-arg constructor.
+     */
+    public StatusRegister(int unused) {
+    }
+
     public int getLength() {
         return length;
     }

@@ -14,6 +14,15 @@ public class ThresholdSet {
 
     public int reserved;
 
+    public ThresholdSet() {
+    }
+
+    /**
+     * The int argument is ignored, so this behaves the same as the no-arg constructor.
+     */
+    public ThresholdSet(int unused) {
+    }
+
     public int getHigh() {
         return high;
     }

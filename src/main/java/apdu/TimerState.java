@@ -16,6 +16,15 @@ public class TimerState {
 
     public int timeout;
 
+    public TimerState() {
+    }
+
+    /**
+     * The int argument is ignored, so this behaves the same as the no-arg constructor.
+     */
+    public TimerState(int unused) {
+    }
+
     public int getTimeout() {
         return timeout;
     }

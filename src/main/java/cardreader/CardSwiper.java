@@ -121,7 +121,7 @@ public class CardSwiper implements Swiper {
 
         if(data.length>0){
             KeyInfo2 keyInfo = DeviceApi.parseKeyResponse(magCard, data, data.length);
-            if(keyInfo.status.equals(PosConstants.ErrorCode.NOERROR)){
+            if(keyInfo.header.equals(PosConstants.ErrorCode.NOERROR)){
                 ret =  keyInfo.info.equals(PosConstants.CardDecision.SUCC);
             }
         }
@@ -177,21 +177,21 @@ public class CardSwiper implements Swiper {
             }
 
             errorInfo = DeviceApi.startCardRead(funcNames.get(function), amount, timeout, PosConstants.CardMedium.MAG_IC_RFID, "");
-        }while (errorInfo.status.equals(PosConstants.ErrorCode.NOERROR) && errorInfo.error.equals(PosConstants.CardReadType.CHECKERR));
+        }while (errorInfo.header.equals(PosConstants.ErrorCode.NOERROR) && errorInfo.type.equals(PosConstants.CardReadType.CHECKERR));
 
         // Timing starts after a card is seen, so the log covers reading, not waiting.
         long t = System.currentTimeMillis();
-        swipeResult.error = SwipeError.fromLibCode(errorInfo.status);
-        if(errorInfo.status.equals(PosConstants.ErrorCode.NOERROR)){
+        swipeResult.error = SwipeError.fromLibCode(errorInfo.header);
+        if(errorInfo.header.equals(PosConstants.ErrorCode.NOERROR)){
             // FORCEIC, USERCACEL and TIMEOVER from the card read replace NOERROR; other card types
             // keep it.
-            swipeResult.error = SwipeError.refineWithCardCode(swipeResult.error, errorInfo.error);
-            if(errorInfo.error.equals(PosConstants.CardReadType.MAGCARD)){
+            swipeResult.error = SwipeError.refineWithCardCode(swipeResult.error, errorInfo.type);
+            if(errorInfo.type.equals(PosConstants.CardReadType.MAGCARD)){
                 swipeResult.icCard = false;
                 swipeResult.magStripeCard = true;
                 swipeResult.rfCard = false;
                 readMagCard(magCard,swipeResult);
-            }else if(errorInfo.error.equals(PosConstants.CardReadType.ICCARD)||errorInfo.error.equals(PosConstants.CardReadType.RFID)){
+            }else if(errorInfo.type.equals(PosConstants.CardReadType.ICCARD)||errorInfo.type.equals(PosConstants.CardReadType.RFID)){
                 if(DeviceApi.locale.equals(Locale.ENGLISH)){
                     showMessage("Reading card, please don't pull out the card..");
                 }else {
@@ -199,7 +199,7 @@ public class CardSwiper implements Swiper {
                 }
 
                 SaleResult saleResult = DeviceApi.startSale(amount, 0, function, PosConstants.AccessPolicy.FORBIT, PosConstants.PartialMode.FULL, PosConstants.YesNo.YES);
-                swipeResult.error = SwipeError.fromLibCode(errorInfo.status);
+                swipeResult.error = SwipeError.fromLibCode(errorInfo.header);
                 boolean needStopReader = false;
                 // If startSale itself fails, no card fields are filled and the error stays as set
                 // from the card wait.
@@ -208,7 +208,7 @@ public class CardSwiper implements Swiper {
                     // the reader for stopping.
                     if(saleResult.result.equals(PosConstants.TransactionResult.SUCC)||saleResult.result.equals(PosConstants.TransactionResult.ONLINE)||saleResult.result.equals(PosConstants.TransactionResult.ACCEPT)){
 
-                        if(errorInfo.error.equals(PosConstants.CardReadType.RFID)){
+                        if(errorInfo.type.equals(PosConstants.CardReadType.RFID)){
                             swipeResult.icCard = false;
                             swipeResult.magStripeCard = false;
                             swipeResult.rfCard = true;
@@ -250,10 +250,10 @@ public class CardSwiper implements Swiper {
                                     showMessage("正在读取IC卡数据..");
                                 }
                                 CardDataResult r2 = DeviceApi.readIcCardData();
-                                // errorInfo.status only gates the copy below; swipeResult.error is
+                                // errorInfo.header only gates the copy below; swipeResult.error is
                                 // not changed by this read.
-                                errorInfo.status = r2.status;
-                                if(errorInfo.status==PosConstants.ErrorCode.NOERROR){
+                                errorInfo.header = r2.header;
+                                if(errorInfo.header==PosConstants.ErrorCode.NOERROR){
                                     swipeResult.cardSn = ByteUtil.bytesToHexTrimmed(r2.cardSn,r2.cardSn.length * 2,0,true);
                                     swipeResult.account = ByteUtil.bytesToHexTrimmed(r2.account,r2.account.length * 2,0,true);
                                     swipeResult.validity = ByteUtil.bytesToHex(r2.validity,r2.validity.length * 2,0);
@@ -269,8 +269,8 @@ public class CardSwiper implements Swiper {
                                 tags.add(EncodedTables.track2Tag);
                                 tags.add(EncodedTables.validityTag);
                                 EmvDataResult r3 = DeviceApi.readEmvDataList(tags,false);
-                                errorInfo.status = r3.status;
-                                if(errorInfo.status==PosConstants.ErrorCode.NOERROR){
+                                errorInfo.header = r3.header;
+                                if(errorInfo.header==PosConstants.ErrorCode.NOERROR){
                                     Vector<ByteBuffer2> dataList = new Vector<>();
                                     // Tags absent from the reply leave their fields null.
                                     ByteUtil.parseTlvList(dataList,r3.icData,r3.icDataLength);
@@ -317,7 +317,7 @@ public class CardSwiper implements Swiper {
                     }
 
                 }
-            }else if(errorInfo.error.equals(PosConstants.CardReadType.FORCEIC)){
+            }else if(errorInfo.type.equals(PosConstants.CardReadType.FORCEIC)){
                 // readMagCard replaces the FORCEIC error with its own status; only the forceIc
                 // flag keeps it.
                 swipeResult.forceIc = true;

@@ -76,7 +76,7 @@ public class CadProtocol {
      * The init request carries one TLV under tag 0x40 with a single zero byte as value.
      */
     public final byte[] buildInitRequest() {
-        BerTlvBuilder tlvBuilder = new BerTlvBuilder(null);
+        BerTlvBuilder tlvBuilder = new BerTlvBuilder((BerTag) null);
         BerTag tlvTag = new BerTag(TAG_START);
         tlvBuilder.addByte(tlvTag, (byte) RESERVED_ZERO);
         return frame(tlvBuilder.buildArray());
@@ -102,7 +102,7 @@ public class CadProtocol {
      * terminal info.
      */
     public final byte[] buildCsrRequest(String csr) {
-        BerTlvBuilder tlvBuilder = new BerTlvBuilder(null);
+        BerTlvBuilder tlvBuilder = new BerTlvBuilder((BerTag) null);
         BerTag tlvTag = new BerTag(TAG_START);
         tlvBuilder.addByte(tlvTag, PARAM_TYPE);
         BerTag tlvTag2 = new BerTag(TAG_CSR);
@@ -151,7 +151,7 @@ public class CadProtocol {
         // callers just find no tags.
         if (tlvForest.getList() == null || tlvForest.getList().isEmpty()) {
             sendNak();
-            return new BerTlvBuilder(null).buildTlvs();
+            return new BerTlvBuilder((BerTag) null).buildTlvs();
         }
         sendAck();
         return tlvForest;
@@ -350,7 +350,7 @@ public class CadProtocol {
         public String code() {
             // Module value times 1000 plus the error value, e.g. module 5 with CAD_MISSED_STX
             // gives "5002"; values must stay below 1000 to avoid colliding with the next module.
-            return String.valueOf(ModuleCode.MODULE_CAD.value * 1000 + value);
+            return String.valueOf(ModuleCode.MODULE_CAD.code * 1000 + value);
         }
 
         @Override

@@ -39,7 +39,7 @@ import app.log.Logger;
 
 import org.bouncycastle.asn1.x509.Certificate;
 
-import wrapper.CertificateWrapper;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -68,8 +68,8 @@ import certerrors.TerminalStoreException;
 
 import sdk.exceptions.PasswordException;
 
-import x500.AsnStringDecoder;
-import x500.X500Oids;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 
@@ -283,8 +283,8 @@ public class CertificateChecker {
             X509Certificate x509Cert = (X509Certificate) KeyCertConverter.toCertificate(termCert);
             if (x509Cert != null) {
                 // Serial number taken from the first subject attribute of that type
-                String snDecoded = AsnStringDecoder.decode(new CertificateWrapper(x509Cert).getTbsCertificate()
-                        .getSubjectAttributes(X500Oids.SERIAL_NUMBER)[0].getValue().getValue());
+                String snDecoded = IETFUtils.valueToString(new JcaX509CertificateHolder(x509Cert).getSubject()
+                        .getRDNs(BCStyle.SERIALNUMBER)[0].getFirst().getValue());
                 isEqual = AbstractTerminal.getInstance().getSN().equals(snDecoded);
             }
         } catch (TerminalCertificateException e) {

@@ -19,14 +19,14 @@ import com.sdk.common.utils.AssetFileInstaller;
 
 import org.bouncycastle.crypto.io.CipherOutputStream;
 
-import exceptions.LoadCadCertificateException;
-import exceptions.LoadKdmCertificateException;
-import exceptions.LoadRootCertificateException;
-import exceptions.LoadTermCertificateException;
-import exceptions.SaveCadCertificateException;
-import exceptions.SaveKdmCertificateException;
-import exceptions.SaveRootCertificateException;
-import exceptions.SaveTermCertificateException;
+import certerrors.CadCertificateException;
+import certerrors.KdmCertificateException;
+import certerrors.RootCertificateException;
+import certerrors.TerminalCertificateException;
+import certerrors.CadStoreException;
+import certerrors.KdmStoreException;
+import certerrors.RootStoreException;
+import certerrors.TerminalStoreException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -158,7 +158,7 @@ public class CertificateStore {
         }
     }
 
-    public static void saveCadCertificate(Context context, String certificate) throws SaveCadCertificateException {
+    public static void saveCadCertificate(Context context, String certificate) throws CadStoreException {
         try {
             saveCertificate(context, certificate, FileNames.ConfigFile.CERT_FILE_CAD);
             // The stored hash is of the raw input string, while the loaders verify
@@ -169,7 +169,7 @@ public class CertificateStore {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            throw new SaveCadCertificateException();
+            throw new CadStoreException();
         }
     }
 
@@ -254,12 +254,12 @@ public class CertificateStore {
         FilesUtils.deleteFileByRef(context, "rkl", FileNames.ConfigFile.KEY_FILE_PUBLIC);
     }
 
-    public static void saveKdmCertificate(Context context, String certificate) throws SaveKdmCertificateException {
+    public static void saveKdmCertificate(Context context, String certificate) throws KdmStoreException {
         try {
             saveCertificate(context, certificate, FileNames.ConfigFile.CERT_FILE_KDM);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new SaveKdmCertificateException(0);
+            throw new KdmStoreException(0);
         }
     }
 
@@ -324,7 +324,7 @@ public class CertificateStore {
      * The root certificate is hashed only when tap2Phone is set, and loadRootCertificate verifies
      * only under the same flag.
      */
-    public static void saveRootCertificate(Context context, String certificate) throws SaveRootCertificateException {
+    public static void saveRootCertificate(Context context, String certificate) throws RootStoreException {
         try {
             saveCertificate(context, certificate, FileNames.ConfigFile.CERT_FILE_ROOT);
             if (AppSettings.tap2Phone) {
@@ -332,7 +332,7 @@ public class CertificateStore {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            throw new SaveRootCertificateException();
+            throw new RootStoreException();
         }
     }
 
@@ -340,7 +340,7 @@ public class CertificateStore {
         FilesUtils.deleteFileByRef(context, "rkl", FileNames.ConfigFile.CERT_FILE_TERM);
     }
 
-    public static void saveTermCertificate(Context context, String certificate) throws SaveTermCertificateException {
+    public static void saveTermCertificate(Context context, String certificate) throws TerminalStoreException {
         try {
             saveCertificate(context, certificate, FileNames.ConfigFile.CERT_FILE_TERM);
             if (AppSettings.tap2Phone) {
@@ -348,15 +348,15 @@ public class CertificateStore {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            throw new SaveTermCertificateException();
+            throw new TerminalStoreException();
         }
     }
 
     /**
      * Every failure, whether a missing file, a parse error or an exception from verifyValue, ends
-     * in LoadCadCertificateException. The cause is only printed.
+     * in CadCertificateException. The cause is only printed.
      */
-    public static Certificate loadCadCertificate(Context context) throws LoadCadCertificateException {
+    public static Certificate loadCadCertificate(Context context) throws CadCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.CERT_FILE_CAD)) {
             try {
                 Certificate cert = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_CAD);
@@ -368,13 +368,13 @@ public class CertificateStore {
                 e.printStackTrace();
             }
         }
-        throw new LoadCadCertificateException();
+        throw new CadCertificateException();
     }
 
     /**
      * Generic certificates are verified against their stored hash whatever tap2Phone is.
      */
-    public static Certificate loadGenericCadCertificate(Context context) throws LoadCadCertificateException {
+    public static Certificate loadGenericCadCertificate(Context context) throws CadCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_CAD)) {
             try {
                 Certificate cert = loadCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_CAD);
@@ -385,13 +385,13 @@ public class CertificateStore {
                 e.printStackTrace();
             }
         }
-        throw new LoadCadCertificateException();
+        throw new CadCertificateException();
     }
 
     /**
      * The KDM certificate has no stored hash, so nothing is verified here.
      */
-    public static Certificate loadKdmCertificate(Context context) throws LoadKdmCertificateException {
+    public static Certificate loadKdmCertificate(Context context) throws KdmCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.CERT_FILE_KDM)) {
             try {
                 return loadCertificate(context, FileNames.ConfigFile.CERT_FILE_KDM);
@@ -399,7 +399,7 @@ public class CertificateStore {
                 e.printStackTrace();
             }
         }
-        throw new LoadKdmCertificateException(0);
+        throw new KdmCertificateException(0);
     }
 
     public static org.bouncycastle.openssl.PEMParser loadPublicKey(Context context) throws LoadPublicKeyException {
@@ -457,7 +457,7 @@ public class CertificateStore {
         return pemParser;
     }
 
-    public static Certificate loadRootCertificate(Context context) throws LoadRootCertificateException {
+    public static Certificate loadRootCertificate(Context context) throws RootCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.CERT_FILE_ROOT)) {
             try {
                 Certificate cert = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_ROOT);
@@ -469,10 +469,10 @@ public class CertificateStore {
                 e.printStackTrace();
             }
         }
-        throw new LoadRootCertificateException();
+        throw new RootCertificateException();
     }
 
-    public static Certificate loadGenericRootCertificate(Context context) throws LoadRootCertificateException {
+    public static Certificate loadGenericRootCertificate(Context context) throws RootCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_ROOT)) {
             try {
                 Certificate cert = loadCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_ROOT);
@@ -483,7 +483,7 @@ public class CertificateStore {
                 e.printStackTrace();
             }
         }
-        throw new LoadRootCertificateException();
+        throw new RootCertificateException();
     }
 
     public static RSAPublicKey loadPublicKeyParams(Context context) throws LoadPublicKeyException {
@@ -500,7 +500,7 @@ public class CertificateStore {
         return publicKeyParams;
     }
 
-    public static Certificate loadTermCertificate(Context context) throws LoadTermCertificateException {
+    public static Certificate loadTermCertificate(Context context) throws TerminalCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.CERT_FILE_TERM)) {
             try {
                 Certificate cert = loadCertificate(context, FileNames.ConfigFile.CERT_FILE_TERM);
@@ -512,10 +512,10 @@ public class CertificateStore {
                 e.printStackTrace();
             }
         }
-        throw new LoadTermCertificateException();
+        throw new TerminalCertificateException();
     }
 
-    public static Certificate loadGenericTermCertificate(Context context) throws LoadTermCertificateException {
+    public static Certificate loadGenericTermCertificate(Context context) throws TerminalCertificateException {
         if (hasCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_TERM)) {
             try {
                 Certificate cert = loadCertificate(context, FileNames.ConfigFile.GENERIC_CERT_FILE_TERM);
@@ -526,7 +526,7 @@ public class CertificateStore {
                 e.printStackTrace();
             }
         }
-        throw new LoadTermCertificateException();
+        throw new TerminalCertificateException();
     }
 
     /**

@@ -54,7 +54,7 @@ public class CertificateUtils {
         } catch (IOException e) {
             return false;
         }
-        return fpHex.equals(HexUtil.bytesToHex(tmp));
+        return fpHex.equals(HexUtil.bytesToHex(tmp).toUpperCase());
     }
 
     public static boolean isIssuedBy(Certificate cert, Certificate issuer) throws OperatorCreationException, org.bouncycastle.cert.CertException {

@@ -25,7 +25,7 @@ import crypto3.CryptoException;
 
 import org.bouncycastle.crypto.io.CipherOutputStream;
 
-import app.cashbox2.RuntimeFlags;
+import app.cashbox2.AppSettings;
 
 import androidx.annotation.RequiresApi;
 
@@ -35,13 +35,10 @@ import app.util.HexUtil;
 
 import org.bouncycastle.crypto.params.KeyParameter;
 
-import app.error.FileRegistry.ConfigFile;
-import app.error.f_2;
+import app.error.FileNames.ConfigFile;
+import app.error.DecryptingInputStream;
 
 import org.bouncycastle.crypto.BufferedBlockCipher;
-
-import v3.KeyGenSpecBuilder;
-import v3.KeyGenSupport;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -349,7 +346,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
     public final FileKind classifyFile(String name){
 
         FileKind kind = FileKind.DEFAULT;
-        ConfigFile conf = ConfigFile.fromFileName(lastPathSegment(name));
+        ConfigFile conf = ConfigFile.lookup(lastPathSegment(name));
         if (conf == ConfigFile.GENERIC_KEY) {
             kind = FileKind.GENERIC_KEY;
         } else if (conf == ConfigFile.KEY_FILE_PRIVATE) {
@@ -520,9 +517,8 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
         } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
             throw new CryptoException(CryptoError.INCORRECT_OS_VERSION, 0);
         }
-        KeyGenSupport.prepare();
-        KeyGenParameterSpec spec = KeyGenSpecBuilder
-                .create(alias.keyName, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+        KeyGenParameterSpec spec = new KeyGenParameterSpec
+                .Builder(alias.keyName, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setBlockModes(KeyProperties.BLOCK_MODE_ECB)
                 .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                 .setRandomizedEncryptionRequired(false)
@@ -540,7 +536,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
 
             byte[] key;
 
-            if (RuntimeFlags.useNativeKey)
+            if (AppSettings.tap2Phone)
                 key = new NativeChannel(0).receive();
             else
                 key = RandomBytes.generate(16);
@@ -597,13 +593,13 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
 
         byte[] output = new byte[0];
 
-        f_2 inputStream = null;
+        DecryptingInputStream inputStream = null;
 
         try {
 
             File fileIn = new File(filePath);
 
-            inputStream = new f_2(new FileInputStream(fileIn), this.decryptCipher());
+            inputStream = new DecryptingInputStream(new FileInputStream(fileIn), this.decryptCipher());
             byte[] buf = new byte[65536];
 
             ByteBuffer bos = ByteBuffer.allocate(65536);

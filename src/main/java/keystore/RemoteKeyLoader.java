@@ -90,7 +90,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
 
     @Override
     public boolean hasPrivateKey(Context context) {
-        return FilesUtils.getFile(context, "",
+        return FilesUtils.getFile(context, "rkl",
                 FileNames.ConfigFile.KEY_FILE_PRIVATE.fileName) != null;
     }
 
@@ -167,7 +167,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
 
     @Override
     public void deletePrivateKey(Context context) {
-        FilesUtils.deleteFileByRef(context, "", FileNames.ConfigFile.KEY_FILE_PRIVATE);
+        FilesUtils.deleteFileByRef(context, "rkl", FileNames.ConfigFile.KEY_FILE_PRIVATE);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
         org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder csrBuilder = new org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder(subjectDN, publicInfo);
 
         Object ignored2 = DefaultSignatureAlgorithmIdentifierFinder.class;
-        org.bouncycastle.asn1.x509.AlgorithmIdentifier sigAlgId = new DefaultSignatureAlgorithmIdentifierFinder().find("");
+        org.bouncycastle.asn1.x509.AlgorithmIdentifier sigAlgId = new DefaultSignatureAlgorithmIdentifierFinder().find("SHA1withRSA");
         org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder algorithmFinder = new org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder();
         org.bouncycastle.asn1.x509.AlgorithmIdentifier signatureAlgorithm = algorithmFinder.find(sigAlgId);
 
@@ -285,8 +285,8 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
                 System.arraycopy(new byte[16], 0, key, 0, 16);
                 final byte[] al = byteStream.toByteArray();
                 ArrayList<byte[]> separated = null;
-                if (HexUtil.containsSequence(al, new byte[]{})) {
-                    separated = HexUtil.splitByBytes(al, new byte[]{});
+                if (HexUtil.containsSequence(al, new byte[]{'\r', '\n'})) {
+                    separated = HexUtil.splitByBytes(al, new byte[]{'\r', '\n'});
                 } else if (HexUtil.containsSequence(al, new byte[]{'\n'})) {
                     separated = HexUtil.splitByByte(al, (byte) '\n');
                 }
@@ -338,7 +338,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
     }
 
     public final boolean writeKeyFile(Context context, String content) {
-        Writer writer = FilesUtils.openWriter(context, "",
+        Writer writer = FilesUtils.openWriter(context, "rkl",
                 FileNames.ConfigFile.KEY_FILE_PRIVATE.fileName, false);
         if (writer == null) return false;
         try {
@@ -360,7 +360,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
             throws LoadPublicKeyException, LoadPrivateKeyException {
         SubjectPublicKeyInfo publicKey = null;
 
-        org.bouncycastle.openssl.PEMParser reader = CertificateStore.openPublicKeyReader(context);
+        org.bouncycastle.openssl.PEMParser reader = CertificateStore.loadPublicKey(context);
         try {
             publicKey = (SubjectPublicKeyInfo) reader.readObject();
         } catch (IOException e) {
@@ -409,7 +409,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
         KeyFactory keyFactory = null;
         try {
             if (KernelCore.useCustomProvider()) {
-                keyFactory = KeyFactory.getInstance("RSA", "");
+                keyFactory = KeyFactory.getInstance("RSA", "BC");
             } else keyFactory = KeyFactory.getInstance("RSA");
         } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
             e.printStackTrace();
@@ -421,7 +421,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
 
     public final RSAPrivateKey readPrivateKey(final Context context)
             throws LoadPrivateKeyException {
-        Reader keyReader = FilesUtils.openReader(context, "",
+        Reader keyReader = FilesUtils.openReader(context, "rkl",
                 FileNames.ConfigFile.KEY_FILE_PRIVATE.fileName);
         if (keyReader == null) throw new LoadPrivateKeyException();
         BufferedReader reader = new BufferedReader(keyReader);

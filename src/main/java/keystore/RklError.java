@@ -25,7 +25,7 @@ public enum RklError implements ErrorCode {
 
     @Override
     public String code() {
-        return String.valueOf(ModuleCode.MODULE_RKL.value * 1000 + value);
+        return String.valueOf(ModuleCode.MODULE_RKL.code * 1000 + value);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class MposDriver implements DeviceManager2 {
         // Stored before connect so that a disconnect raised during the attempt reaches this
         // callback rather than the previous one.
         this.listener = listener;
-        if (DeviceApi.connect("").connected) {
+        if (DeviceApi.connect("").ok) {
             device = new MposDevice("");
         }
     }
@@ -74,7 +74,7 @@ public class MposDriver implements DeviceManager2 {
     public void connect(String name, DeviceInitCallback listener) {
         DeviceApi.init(context, PosConstants.ConnectionType.BLUETOOTH, 0);
         this.listener = listener;
-        if (DeviceApi.connect(name).connected) {
+        if (DeviceApi.connect(name).ok) {
             // Only reached after DeviceApi reports a connection. The device is labelled with its
             // Bluetooth name, which the platform may return as null.
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -2518,7 +2518,7 @@ public class HsmCrypto implements PinpadDevice {
             }
             Logger.debug("writeMKey cipher keyData {}", HexUtil.encodeHex(mkeyData));
 
-            if (deviceMode == DeviceMode.EXTERNAL){
+            if (deviceMode == KeyStorage.EXTERNAL){
                 return externalDevice.loadEncryptedMasterKey(mkIndex,Arrays.copyOf(mkeyData,mkeyDataLen),decMKeyIdx,keyAlgorithm);
             }
             KeyDbAccess keyDbAccess = new KeyDbAccess();
@@ -2707,7 +2707,7 @@ public class HsmCrypto implements PinpadDevice {
 
     @Override
     public byte[] getKeyInfo() {
-        if (deviceMode == DeviceMode.EXTERNAL){
+        if (deviceMode == KeyStorage.EXTERNAL){
             return null;
         }
         int mode =  0;
@@ -2741,7 +2741,7 @@ public class HsmCrypto implements PinpadDevice {
                     gkmKeyIndex, HexUtil.toHexString(gkmKeyData), gkmKeyDataLen, bseedKeyIndex);
 
 
-            if (deviceMode == DeviceMode.EXTERNAL) {//外置模块无此功能
+            if (deviceMode == KeyStorage.EXTERNAL) {//外置模块无此功能
                 return -5;
             }
             int decMKeyIndex = gkmKeyIndex;
@@ -2767,7 +2767,7 @@ public class HsmCrypto implements PinpadDevice {
             return false;
         }
         try {
-            if (deviceMode == DeviceMode.EXTERNAL) {
+            if (deviceMode == KeyStorage.EXTERNAL) {
                 byte[] codes = new byte [16];
                 byte[] result = externalDevice.cryptDesWithWorkKey(keyIndex, keyType, codes,  codes.length, KeyScope.KEY_ALL, CryptoDirection.ENCRYPT);
                 if (result == null){
@@ -2840,7 +2840,7 @@ public class HsmCrypto implements PinpadDevice {
             Logger.debug("CipherMode:{} CalcMode:{}",cipherMode, calcMode);
 
 
-            if (deviceMode == DeviceMode.EXTERNAL) {//外置模块无此功能
+            if (deviceMode == KeyStorage.EXTERNAL) {//外置模块无此功能
                 return -5;
             }
             int result =  KeyOperations.generateSessionKey(gkmKeyIndex, bseedKeyIndex, csn, can, trun,iv, wKeyType, sKeyIndex, cipherMode, calcMode);
@@ -3055,7 +3055,7 @@ public class HsmCrypto implements PinpadDevice {
 
     @Override
     public byte[] decryptBlock(int keyIndex, KeyType2 keyType, byte[] input, int inputLen, KeyScope keyScope,CryptoDirection direction) {
-        if (deviceMode == DeviceMode.EXTERNAL) {
+        if (deviceMode == KeyStorage.EXTERNAL) {
             return externalDevice.cryptDesWithWorkKey(keyIndex,keyType,input,inputLen,keyScope,direction);
         }
         if (keyScope == KeyScope.KEY_ALL){
@@ -3783,7 +3783,7 @@ public class HsmCrypto implements PinpadDevice {
         if (src == null) {
             return null;
         }
-        if (deviceMode == DeviceMode.EXTERNAL) {
+        if (deviceMode == KeyStorage.EXTERNAL) {
             int srcLen = MathUtil.alignUp(src.length, 7, 8, 8);
             byte[] src_data = new byte[srcLen];
             System.arraycopy(src, 0, src_data, 0, src.length);
@@ -3835,7 +3835,7 @@ public class HsmCrypto implements PinpadDevice {
 
     @Override
     public int setWorkMode(EntryMode mode) {
-        if (deviceMode == DeviceMode.EXTERNAL) {
+        if (deviceMode == KeyStorage.EXTERNAL) {
             return -2;
         }
         if (mode == null) {
@@ -3891,7 +3891,7 @@ public class HsmCrypto implements PinpadDevice {
             startPinInput(allowedPinLengths, timeoutSeconds);
 
             timer = new Timer();
-            TimerTask task = DeviceFeature.isPinControlSupported() && !ready ? new TimerTask() {
+            TimerTask task = DeviceFeature.supportsPinControl() && !ready ? new TimerTask() {
                 public int result;
                 public int[] eventType = new int[1];
                 public int[] eventLen = new int[1];
@@ -4064,7 +4064,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     public final byte[] aesCrypt(int keyIdx, KeyType2 mode, byte[] srcData, int dataLen, CryptoDirection direction) {
-        if (deviceMode == DeviceMode.EXTERNAL) {
+        if (deviceMode == KeyStorage.EXTERNAL) {
             return null;
         }
         try {
@@ -4195,7 +4195,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     public final byte[] cryptDirect(int keyIdx, KeyType2 mode, byte[] srcData, int dataLen, CryptoDirection direction) {
-        if (deviceMode == DeviceMode.EXTERNAL) {
+        if (deviceMode == KeyStorage.EXTERNAL) {
             return externalDevice.cryptDesWithWorkKey(keyIdx, mode, srcData, dataLen, KeyScope.KEY_ALL, direction);
         }
         try {

@@ -144,7 +144,7 @@ public class PosManagerImpl implements PosManager {
                if (DeviceApi.isConnected()) {
                    DeviceApi.disconnect();
                }
-                if (DeviceApi.connect(devAddress).success) {
+                if (DeviceApi.connect(devAddress).ok) {
                     Log.d(TAG, "onDeviceConnected 1");
                     handler.post(connectedNotifier);
                 } else {
@@ -475,12 +475,12 @@ public class PosManagerImpl implements PosManager {
                 byte[] data = ByteUtil.hexStringToBytes(string, string.length(), 0);
 
                 MacResult result = DeviceApi.calcMac(PosConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, data, data.length);
-                if (result.error.equals(PosConstants.ErrorCode.NOERROR)) {
+                if (result.header.equals(PosConstants.ErrorCode.NOERROR)) {
 
                     // mac is passed on as text decoded from the raw bytes with the platform
                     // default charset, while macRandom is passed on as hex.
                     mac = new String(result.mac);
-                    macRandom = ByteUtil.toHexString(result.macRandom);
+                    macRandom = ByteUtil.toHexString(result.macSuffix);
                     Log.d(TAG, "calcMac mac:" + ByteUtil.bytesToGbkString(result.mac));
                     Log.d(TAG, "calcMac mMacRandom:" + ByteUtil.bytesToGbkString(result.macRandom));
                     Log.d(TAG, "calcMac mac1:" + ByteUtil.toHexString(result.mac));
@@ -583,23 +583,23 @@ public class PosManagerImpl implements PosManager {
                         handler.post(errorNotifier);
                         return;
                     }
-                    kekD1 = ByteUtil.substringToBytes(key, 0, 16, 0);
+                    kekD1 = ByteUtil.hexSubstringToBytes(key, 0, 16, 0);
                     // Same 16 chars as kekD1, so both halves are equal for index 0.
-                    kekD2 = ByteUtil.substringToBytes(key, 0, 16, 0);
-                    kvc = ByteUtil.substringToBytes(key, 16, 8, 0);
+                    kekD2 = ByteUtil.hexSubstringToBytes(key, 0, 16, 0);
+                    kvc = ByteUtil.hexSubstringToBytes(key, 16, 8, 0);
                 } else if (keyIndex == 1) {
                     if (key.length() != 40) {
                         errorCode = 107;
                         handler.post(errorNotifier);
                         return;
                     }
-                    kekD1 = ByteUtil.substringToBytes(key, 0, 16, 0);
-                    kekD2 = ByteUtil.substringToBytes(key, 16, 16, 0);
-                    kvc = ByteUtil.substringToBytes(key, 32, 8, 0);
+                    kekD1 = ByteUtil.hexSubstringToBytes(key, 0, 16, 0);
+                    kekD2 = ByteUtil.hexSubstringToBytes(key, 16, 16, 0);
+                    kvc = ByteUtil.hexSubstringToBytes(key, 32, 8, 0);
                 } else {
-                    kekD1 = ByteUtil.substringToBytes(key, 0, 16, 0);
-                    kekD2 = ByteUtil.substringToBytes(key, 16, 16, 0);
-                    kvc = ByteUtil.substringToBytes(key, 32, 8, 0);
+                    kekD1 = ByteUtil.hexSubstringToBytes(key, 0, 16, 0);
+                    kekD2 = ByteUtil.hexSubstringToBytes(key, 16, 16, 0);
+                    kvc = ByteUtil.hexSubstringToBytes(key, 32, 8, 0);
                 }
 
                 Log.d(TAG, "updateMainKey type:" + keyIndex);

@@ -340,9 +340,9 @@ public class PosManagerImpl implements PosManager {
          * 16, 16 and 8. Both failure kinds report code 7.
          */
         public  Boolean updateMasterKey(String masterKeyData){
-            byte[] keyDataCK = ByteUtil.substringToBytes(masterKeyData, 0, 16,0);
-            byte[] keyDataK_PIN = ByteUtil.substringToBytes(masterKeyData, 16, 16,0);
-            byte[] keyDataK_MAC = ByteUtil.substringToBytes(masterKeyData, 32, 8,0);
+            byte[] keyDataCK = ByteUtil.hexSubstringToBytes(masterKeyData, 0, 16,0);
+            byte[] keyDataK_PIN = ByteUtil.hexSubstringToBytes(masterKeyData, 16, 16,0);
+            byte[] keyDataK_MAC = ByteUtil.hexSubstringToBytes(masterKeyData, 32, 8,0);
 
             MasterKeyResult masterKeyResult = DeviceApi.loadMasterKey(
                     PosConstants.KeyKind.KEK,
@@ -369,14 +369,14 @@ public class PosManagerImpl implements PosManager {
 
             int klen = workingKeyData.length();
             Log.w(TAG,"updateWorkingKey: klen="+klen);
-            byte[] kd1 = ByteUtil.substringToBytes(workingKeyData, 0, 40,0);
+            byte[] kd1 = ByteUtil.hexSubstringToBytes(workingKeyData, 0, 40,0);
             byte[] kd2 = null, kms = null, kmt = null;
             int ptr = 40;
 
             if (klen == 64 || klen == 104) {
 
-                kd2 = ByteUtil.substringToBytes(workingKeyData, 40, 16,0);
-                kms = ByteUtil.substringToBytes(workingKeyData, 56, 8,0);
+                kd2 = ByteUtil.hexSubstringToBytes(workingKeyData, 40, 16,0);
+                kms = ByteUtil.hexSubstringToBytes(workingKeyData, 56, 8,0);
                 ptr = 64;
 
             }
@@ -385,14 +385,14 @@ public class PosManagerImpl implements PosManager {
             if (klen == 80 || klen == 120)
             {
 
-                kd2 = ByteUtil.substringToBytes(workingKeyData, ptr, 16,0);
-                kms = ByteUtil.substringToBytes(workingKeyData, ptr + 32, 8,0);
+                kd2 = ByteUtil.hexSubstringToBytes(workingKeyData, ptr, 16,0);
+                kms = ByteUtil.hexSubstringToBytes(workingKeyData, ptr + 32, 8,0);
                 ptr += 40;
             }
 
             // Only 104 and 120 carry the trailing kmt field, and only then is DOUBLEMAG mode used.
             if (klen == 120 || klen == 104) {
-                kmt = ByteUtil.substringToBytes(workingKeyData, ptr, 40, 0 );
+                kmt = ByteUtil.hexSubstringToBytes(workingKeyData, ptr, 40, 0 );
             }
 
             PosConstants.SwipeMode swipeMode = PosConstants.SwipeMode.DOUBLE;
@@ -807,10 +807,10 @@ public class PosManagerImpl implements PosManager {
         public   String calcMac(String macData){
             byte[] dd = ByteUtil.hexStringToBytes(macData, macData.length(), 0);
             MacResult mr = DeviceApi.calcMacData(PosConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY , dd, dd.length);
-            if (mr.errorCode == PosConstants.ErrorCode.NOERROR) {
+            if (mr.header == PosConstants.ErrorCode.NOERROR) {
                 return ByteUtil.toHexString(mr.mac);
             } else {
-                reportError(18, mr.errorCode.getMessage());
+                reportError(18, mr.header.getMessage());
             }
             return null;
         }

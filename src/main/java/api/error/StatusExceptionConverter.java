@@ -1,5 +1,6 @@
 package api.error;
 
+import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.StatusExceptionMapper;
 
@@ -7,15 +8,15 @@ import com.google.android.gms.common.api.internal.StatusExceptionMapper;
  * Maps a status to an exception: code 8 gives {@link ApiException}, any other code
  * {@link ApiFailureException}.
  */
-@jc.a_2
+@KeepForSdk
 public class StatusExceptionConverter implements StatusExceptionMapper {
     @Override
     public Exception getException(Status status) {
-        if (status.b == 8) {
-            return new ApiException(status.T0());
+        if (status.getStatusCode() == 8) {
+            return new ApiException(status.getStatusMessage());
         }
         // The 0 only picks the two-argument constructor; both branches need a non-empty T0()
         // result.
-        return new ApiFailureException(status.T0(), 0);
+        return new ApiFailureException(status.getStatusMessage(), 0);
     }
 }

@@ -53,7 +53,7 @@ public class ReadCardParam {
   public int waitSeconds = 60;
 
   /**
-   * -1 means writeTo sends ProtocolMapper.typeCode(function) in this byte instead.
+   * -1 means writeTo sends ProtocolMapper.toFunctionCode(function) in this byte instead.
    */
   public byte keyVersion = -1;
 
@@ -480,14 +480,14 @@ public class ReadCardParam {
     writer.writeByte(DeviceApi.flagByte);
 
     // Transaction Amount
-    byte[] fAmount = ByteUtil.padString(String.valueOf(this.getEffectiveAmount()), "0", 12, 0);
-    writer.addCopiedChunk(ByteUtil.substringToBytes(fAmount, 0, 12, 0), 6);
+    String fAmount = ByteUtil.padString(String.valueOf(this.getEffectiveAmount()), "0", 12, 0);
+    writer.addCopiedChunk(ByteUtil.hexSubstringToBytes(fAmount, 0, 12, 0), 6);
     // Other Amount
-    byte[] oAmount = ByteUtil.padString(String.valueOf(this.otherAmount), "0", 12, 0);
-    writer.addCopiedChunk(ByteUtil.substringToBytes(oAmount, 0, 12, 0), 6);
+    String oAmount = ByteUtil.padString(String.valueOf(this.otherAmount), "0", 12, 0);
+    writer.addCopiedChunk(ByteUtil.hexSubstringToBytes(oAmount, 0, 12, 0), 6);
 
     // Falls back to the function's type code only when keyVersion is -1.
-    writer.writeByte(this.getKeyVersion() != -1 ? this.getKeyVersion() : ProtocolMapper.typeCode(this.function));
+    writer.writeByte(this.getKeyVersion() != -1 ? this.getKeyVersion() : ProtocolMapper.toFunctionCode(this.function));
 
     // concatenate the TLV chunks
     int totalLength = 0;

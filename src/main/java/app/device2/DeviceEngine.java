@@ -161,7 +161,7 @@ public class DeviceEngine implements DeviceApi {
 
 
     @Override
-    public CardSlot getHandlerByKey(SlotType keyType) {
+    public CardSlot pollCard(SlotType keyType) {
         synchronized (this) {
             if (keyType == null) {
                 return null;
@@ -320,7 +320,7 @@ public class DeviceEngine implements DeviceApi {
 
     // 设置系统时钟
     @Override
-    public void setSystemClock(String timeStr) {
+    public void setDateTime(String timeStr) {
         if (appContext == null) {
             throw new IllegalStateException(
                     "you have not supplied the global app context info from APIProxy.getDeviceEngine(Context) function.");
@@ -358,7 +358,7 @@ public class DeviceEngine implements DeviceApi {
     public static LedController serialModule;
 
     @Override
-    public LedController getSerialModule() {
+    public LedController getLed() {
         synchronized (this) {
             if (serialModule == null) {
                 try {
@@ -668,7 +668,7 @@ public class DeviceEngine implements DeviceApi {
 
     // 获取设备信息模块
     @Override
-    public Beeper getDeviceInfoModule() {
+    public Beeper getBeeper() {
         synchronized (this) {
             if (deviceInfoModule == null) {
                 try {
@@ -713,7 +713,7 @@ public class DeviceEngine implements DeviceApi {
 
     // 获取打印机机器配置
     @Override
-    public PrinterDriver getTerminalConfig() {
+    public PrinterDriver getPrinter() {
         synchronized (this) {
             if (terminalConfig == null) {
                 try {
@@ -877,7 +877,7 @@ public class DeviceEngine implements DeviceApi {
 
     //获取键盘模块
     @Override
-    public PinpadDevice getVersionModule() {
+    public PinpadDevice getPinpad() {
         synchronized (this) {
             if (versionModule == null) {
                 try {

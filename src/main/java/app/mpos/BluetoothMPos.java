@@ -255,7 +255,7 @@ public class BluetoothMPos implements YLMPOS {
 
     public void connect(String address, ConnectListener connectListener) {
         // Any failed connect is reported as 1001.
-        if( DeviceApi.connect(address).success == true )
+        if( DeviceApi.connect(address).ok == true )
             connectListener.onSuccess();
         else
             connectListener.onError(1001, "Bluetooth connection error");

@@ -1,8 +1,8 @@
 package app.qrcode;
 
-import app.qrcode.TransactionDefs.KeyLoadType;
-import app.qrcode.TransactionDefs.TransactionResult;
-import app.qrcode.TransactionDefs.TransactionType;
+import app.qrcode.PosConstants.KeyLoadType;
+import app.qrcode.PosConstants.TransactionResult;
+import app.qrcode.PosConstants.TransactionType;
 
 /**
  * Converts between transaction enums and the single-byte codes used in the protocol.

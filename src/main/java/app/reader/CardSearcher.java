@@ -303,6 +303,20 @@ public class CardSearcher {
     }
 
     /**
+     * stops the background search and forgets its listeners and slots; open slots stay as they are
+     */
+    public void stopSearch() {
+        synchronized (CardSearcher.class) {
+            if (this.searchThread != null) {
+                this.searchThread.cancel();
+                this.searchThread = null;
+            }
+            this.listeners.clear();
+            this.slots.clear();
+        }
+    }
+
+    /**
      * sets whether the rf slot runs in CPU mode
      * @param enable true to use CPU mode, false otherwise
      */

@@ -5,9 +5,9 @@ package app.reader;
  * paths see the same values. Every field starts as null or false.
  */
 public class ReaderSession {
-    public AidParams slotC;
-    public AidParams slotB;
-    public AidParams slotA;
+    public CardError slotC;
+    public CardError slotB;
+    public CardError slotA;
     public String ats;
     public SlotType slot;
     public CardType cardType;
@@ -35,7 +35,7 @@ public class ReaderSession {
     }
 
     /**
-     * A slot counts as empty only when its AidParams is null.
+     * A slot counts as empty only when its CardError is null.
      */
     public boolean isSlotAEmpty() {
         return this.slotA == null;
@@ -69,7 +69,7 @@ public class ReaderSession {
         this.cardType = cardType;
     }
 
-    public void setSlotA(AidParams aidParams) {
+    public void setSlotA(CardError aidParams) {
         this.slotA = aidParams;
     }
 
@@ -82,7 +82,7 @@ public class ReaderSession {
         uid = str;
     }
 
-    public void setSlotB(AidParams aidParams) {
+    public void setSlotB(CardError aidParams) {
         this.slotB = aidParams;
     }
 
@@ -95,7 +95,7 @@ public class ReaderSession {
         ats = str;
     }
 
-    public void setSlotC(AidParams aidParams) {
+    public void setSlotC(CardError aidParams) {
         this.slotC = aidParams;
     }
 
@@ -132,7 +132,7 @@ public class ReaderSession {
         sak = str;
     }
 
-    public AidParams getSlotA() {
+    public CardError getSlotA() {
         return slotA;
     }
 
@@ -140,7 +140,7 @@ public class ReaderSession {
         return version;
     }
 
-    public AidParams getSlotB() {
+    public CardError getSlotB() {
         return slotB;
     }
 
@@ -148,7 +148,7 @@ public class ReaderSession {
         return sak;
     }
 
-    public AidParams getSlotC() {
+    public CardError getSlotC() {
         return slotC;
     }
 

@@ -3,12 +3,12 @@ package app.reflect;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
-import app.registry.ClassRegistry;
+import org.junit.runners.Suite;
 
-import app.host.Host;
+import org.junit.runners.model.RunnerBuilder;
 
-public class ImplementationFinder extends ClassRegistry{
-	public ImplementationFinder(Class<?> tgtPathEntryClazz, Host host) throws Throwable {
+public class ImplementationFinder extends Suite{
+	public ImplementationFinder(Class<?> tgtPathEntryClazz, RunnerBuilder host) throws Throwable {
 		super(host,tgtPathEntryClazz,filterConcrete(tgtPathEntryClazz.getClasses()));
 	}
 	public static Class<?>[] filterConcrete(Class<?>[] tgtClasses) {

@@ -288,7 +288,7 @@ public class SwiperController {
         }
 
         public void checkDevice(BluetoothDevice device) {
-            if (!DeviceApi.connect(device.getAddress()).success) {
+            if (!DeviceApi.connect(device.getAddress()).ok) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

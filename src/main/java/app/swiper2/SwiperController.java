@@ -203,7 +203,7 @@ public class SwiperController {
 
 			MacResult macRes = DeviceApi.calcMac(MacAlgorithm.ENCRYPTION_MAC_X99, macEnc, macEnc.length);
 			// The two MAC halves are joined as text, first part first.
-			dataHash = new String(macRes.macPart1).concat(new String(macRes.macPart2));
+			dataHash = new String(macRes.mac).concat(new String(macRes.macSuffix));
 
 			
 

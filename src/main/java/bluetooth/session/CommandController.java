@@ -520,10 +520,10 @@ public class CommandController {
         // 8 MAC bytes followed by 8 random bytes make 16 bytes, which become a 32-character hex
         // string stored as bytes. The raw random is also kept in res.psamRandom.
         byte[] mac = new byte[16];
-        ByteUtil.safeArrayCopy(mac, 0, macresult.macData, 0, 8);
-        ByteUtil.safeArrayCopy(mac, 8, macresult.randomData, 0, 8);
+        ByteUtil.safeArrayCopy(mac, 0, macresult.mac, 0, 8);
+        ByteUtil.safeArrayCopy(mac, 8, macresult.macSuffix, 0, 8);
         String mac_string = ByteUtil.toHexString(mac);
-        res.psamRandom = macresult.randomData;
+        res.psamRandom = macresult.macSuffix;
         res.mac = mac_string.getBytes();
         return res;
     }

@@ -42,13 +42,13 @@ public abstract class SequencedAckHandler implements FrameListener {
 		// Acks skip the command check; acks built here carry the fixed bytes from buildAck, not
 		// the request's command.
 		if (pkt.type == 1) { // 收到确认包
-			util3.Logger.info("received ack = {}", new String(new byte[] { pkt.cmdHigh, pkt.cmdLow }));
+			util3.Logger.info("received ack = {}", new String(new byte[] { pkt.command, pkt.subCommand }));
 			handlePacket(pkt);
 			return;
 		}
-		if (lastSent.cmdHigh != pkt.cmdHigh || lastSent.cmdLow != pkt.cmdLow) {
-			util3.Logger.info(String.format("cmd 不相同 send: %02X%02X ; receive: %02X%02X", lastSent.cmdHigh,
-					lastSent.cmdLow, pkt.cmdHigh, pkt.cmdLow));
+		if (lastSent.command != pkt.command || lastSent.subCommand != pkt.subCommand) {
+			util3.Logger.info(String.format("cmd 不相同 send: %02X%02X ; receive: %02X%02X", lastSent.command,
+					lastSent.subCommand, pkt.command, pkt.subCommand));
 			return;
 		}
 
@@ -71,8 +71,8 @@ public abstract class SequencedAckHandler implements FrameListener {
 
 		Packet2 ack = new Packet2(0);
 		ack.type = 1;
-		ack.cmdHigh = 0x30;
-		ack.cmdLow = 0x30;
+		ack.command = 0x30;
+		ack.subCommand = 0x30;
 		// Echoing the sequence lets the peer match this ack to its request.
 		ack.sequence = pkt.sequence;
 

@@ -592,7 +592,7 @@ public class CardReaderApi {
     public void readUcb(byte[] keyValue, DataListener2 callback){
     	MacResult result = DeviceApi.computeMac(MacAlgorithm.UCB, keyValue, keyValue.length);
     	if(result.header.equals(ErrorCode.NOERROR)){
-    		callback.onData(result.data);
+    		callback.onData(result.mac);
     	} else {
     		callback.onError(result.header.ordinal(), result.header.getMessage());
     	}

@@ -182,8 +182,8 @@ public class Mf60Operations {
 
     public byte[] calculateMac(String data) {
         byte[] dataBytes = CodecUtils.hexStringToBytes(data, data.length(), 0x00);
-        MacResult macResult = DeviceApi.calculateMac(PosConstants.MacType.ENCRYPTION_MAC_UPAY, dataBytes, dataBytes.length);
-        if (macResult.status.equals(PosConstants.ErrorCode.NOERROR)) {
+        MacResult macResult = DeviceApi.calculateMac(PosConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, dataBytes, dataBytes.length);
+        if (macResult.header.equals(PosConstants.ErrorCode.NOERROR)) {
             return macResult.mac;
         }
         return null;

@@ -59,20 +59,20 @@ public class PosManager2 {
 
   // 验证工作密钥后MAC
     public boolean verifyMac(int index,int mode,String type,String macUp,String checkValue){
-        byte[] top = ByteUtil.substringToBytes(macUp,0,16,0);
-        byte[] bottom = ByteUtil.substringToBytes(macUp,16,16,0);
-        byte[] check = ByteUtil.substringToBytes(checkValue,0,8,0);
+        byte[] top = ByteUtil.hexSubstringToBytes(macUp,0,16,0);
+        byte[] bottom = ByteUtil.hexSubstringToBytes(macUp,16,16,0);
+        byte[] check = ByteUtil.hexSubstringToBytes(checkValue,0,8,0);
         // Byte.parseByte accepts only decimal text from -128 to 127 and throws
         // NumberFormatException otherwise.
         byte ty = Byte.parseByte(type);
-        return DeviceApi.verifyMacKey(PosConstants.KeyIndex.INDEX0,PosConstants.SwipeMode.DOUBLE,ty,top,bottom,check).success;
+        return DeviceApi.verifyMacKey(PosConstants.KeyIndex.INDEX0,PosConstants.SwipeMode.DOUBLE,ty,top,bottom,check).ok;
     }
     //验证KEK
     public boolean verifyKek(int index, String keyValue, String checkValue){
-        byte[] top = ByteUtil.substringToBytes(keyValue,0,16,0);
-        byte[] bottom = ByteUtil.substringToBytes(keyValue,16,16,0);
-        byte[] check = ByteUtil.substringToBytes(checkValue,0,8,0);
-        return DeviceApi.verifyKeyKek(PosConstants.KeyKind.KEK,PosConstants.KeyIndex.INDEX0,PosConstants.SwipeCount.DOUBLE,top,bottom,check).success;
+        byte[] top = ByteUtil.hexSubstringToBytes(keyValue,0,16,0);
+        byte[] bottom = ByteUtil.hexSubstringToBytes(keyValue,16,16,0);
+        byte[] check = ByteUtil.hexSubstringToBytes(checkValue,0,8,0);
+        return DeviceApi.verifyKeyKek(PosConstants.KeyKind.KEK,PosConstants.KeyIndex.INDEX0,PosConstants.SwipeCount.DOUBLE,top,bottom,check).ok;
     }
 
     // 初始化，连接设备。
@@ -92,8 +92,8 @@ public class PosManager2 {
     public byte[] processData(final byte[] data, final int length) {
         MacResult macResult = DeviceApi.calculateMac(PosConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, data,length);
         // Any error other than NOERROR gives null, so callers must check before using the MAC.
-        if(macResult.error.equals(PosConstants.ErrorCode.NOERROR)){
-            return macResult.data;
+        if(macResult.header.equals(PosConstants.ErrorCode.NOERROR)){
+            return macResult.mac;
         }
         return null;
     }

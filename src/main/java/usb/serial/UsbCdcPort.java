@@ -259,18 +259,19 @@ public class UsbCdcPort implements UsbSerialPort {
         return 0;
     }
 
-    // Returns the number of buffered bytes, which may exceed the number copied
+    // Returns the number of bytes copied
     @Override
     public int read(byte[] buff, int length) {
         // Returns -1 when nothing is buffered, while drainBuffer returns 0 in that case.
         if (this.bufferLength == 0) {
             return -1;
         }
-        // Example: 300 buffered with length 100 copies 100, returns 300, and resets the buffer, so
-        // the other 200 bytes are gone.
-        int rlen = this.bufferLength;
-        System.arraycopy(this.buffer, 0, buff, 0, Math.min(this.bufferLength, length));
-        this.bufferLength = 0;
+        // Example: 300 buffered with length 100 copies 100, returns 100, and keeps the other 200
+        // bytes for the next read.
+        int rlen = Math.min(this.bufferLength, length);
+        System.arraycopy(this.buffer, 0, buff, 0, rlen);
+        System.arraycopy(this.buffer, rlen, this.buffer, 0, this.bufferLength - rlen);
+        this.bufferLength -= rlen;
         return rlen;
     }
     @Override

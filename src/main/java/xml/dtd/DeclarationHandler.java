@@ -1,6 +1,6 @@
 package xml.dtd;
 
-import k40.k_2;
+import org.codehaus.stax2.XMLStreamWriter2;
 
 import javax.xml.stream.XMLStreamException;
 
@@ -11,5 +11,5 @@ import javax.xml.stream.events.XMLEvent;
  */
 public interface DeclarationHandler extends XMLEvent {
 
-    void handleDeclaration(k_2 declaration) throws XMLStreamException;
+    void handleDeclaration(XMLStreamWriter2 declaration) throws XMLStreamException;
 }

@@ -449,7 +449,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
 
         public Boolean isDeviceConnected(YLDeviceBaseInfo info) {
             // Only the success flag of the connect result is reported.
-            return DeviceApi.connect(info.getDeviceIndentifier()).success;
+            return DeviceApi.connect(info.getDeviceIndentifier()).ok;
 
         }
 
@@ -540,7 +540,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
             // not the UTF-16 chars.
             byte[] sourceData = s.getBytes();
             MacResult ret = DeviceApi.calcMac(PosConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, sourceData, sourceData.length);
-            if (ret.status == PosConstants.ErrorCode.NOERROR) {
+            if (ret.header == PosConstants.ErrorCode.NOERROR) {
                 return ret.mac;
             }
             return null;
@@ -657,9 +657,9 @@ public class MoreFunBluetoothPos implements YLBasePos {
          */
         public Boolean loadKeyEncryptionKey(String s) {
 
-            byte[] keyEncryptKey = ByteUtil.substringToBytes(s, 0, 16, 0);
-            byte[] keyCheck = ByteUtil.substringToBytes(s, 32, 8, 0);
-            byte[] hasEncryptKey = ByteUtil.substringToBytes(s, 16, 16,
+            byte[] keyEncryptKey = ByteUtil.hexSubstringToBytes(s, 0, 16, 0);
+            byte[] keyCheck = ByteUtil.hexSubstringToBytes(s, 32, 8, 0);
+            byte[] hasEncryptKey = ByteUtil.hexSubstringToBytes(s, 16, 16,
                     0);
             KekLoadResult result = DeviceApi.loadMainKey(PosConstants.KeyKind.KEK,
                     PosConstants.KeyIndex.INDEX0,

@@ -1,0 +1,762 @@
+package app.qrcode;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.card.ReadCardParam;
+import app.card.result.ApduInfo;
+import app.card.result.BaseBean;
+import app.card.result.CardInfo2;
+import app.card.result.CardReadResult;
+import app.card.result.ErrorInfo;
+import app.card.result.FlagItem;
+import app.card.result.KeyInfo2;
+import app.card.result.MacResult;
+import app.card.result.NameItem;
+import app.card.result.ReaderInfo;
+import app.card.result.StatusEntry;
+import app.message2.ApduParser;
+import app.message2.MessageReader;
+import app.message2.MessageUtil;
+import app.message2.MessageWriter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The reader protocol core: every call builds one MessageWriter frame (the command id is the
+ * frame's session id), sends it through ApduParser over the link chosen by init, and reads the
+ * status digits and body of the answer. All members are static; one reader is driven at a time.
+ */
+public class DeviceApi {
+    public static final String TAG = "DeviceApi";
+    public static final String sdkVersion = "1.0.0";
+
+    // Command ids (two bytes: group, function).
+    public static final int CMD_DEVICE_INFO = 0x1C01;
+    public static final int CMD_VERSION = 0x1C02;
+    public static final int CMD_RESET = 0x1C03;
+    public static final int CMD_SET_DATETIME = 0x1C04;
+    public static final int CMD_GET_DATETIME = 0x1C05;
+    public static final int CMD_BEEP = 0x1C06;
+    public static final int CMD_LED = 0x1C07;
+    public static final int CMD_BACK_HOME = 0x1D01;
+    public static final int CMD_SHOW_QR = 0x1D04;
+    public static final int CMD_CLEAR_QR = 0x1D05;
+    public static final int CMD_DISPLAY_IMAGE = 0x1D06;
+    public static final int CMD_CANCEL = 0x1D08;
+    public static final int CMD_READ_CARD = 0x1A21;
+    public static final int CMD_CARD_DETECT = 0x1A30;
+    public static final int CMD_POWER_ON = 0x1A31;
+    public static final int CMD_POWER_OFF = 0x1A32;
+    public static final int CMD_APDU = 0x1A33;
+    public static final int CMD_CLOSE_READER = 0x1A34;
+    public static final int CMD_MAG_SWIPE = 0x1A35;
+    public static final int CMD_READ_TRACKS = 0x8005;
+    public static final int CMD_INPUT_PIN = 0x9010;
+    public static final int CMD_READER_INFO = 0x9014;
+    public static final int CMD_KSN = 0x800D;
+    public static final int CMD_ENC_SN = 0x8006;
+    public static final int CMD_SERIAL = 0x8007;
+    public static final int CMD_ONLINE_RESULT = 0x3A21;
+    public static final int CMD_CHECK_DATA = 0x3A22;
+    public static final int CMD_MAC = 0x3A27;
+    public static final int CMD_VERIFY_KEY = 0x3A28;
+    public static final int CMD_GET_PARAM = 0xF101;
+    public static final int CMD_SET_PARAM = 0xF102;
+
+    /** Language of the texts the SDK hands back (ENGLISH gives the bare enum names). */
+    public static Locale locale = Locale.getDefault();
+    /** Sent with every read-card request (ReadCardParam.writeTo). */
+    public static byte flagByte = 0;
+    public static byte deviceType = 0;
+    public static byte deviceModel = 0;
+
+    public static Context context;
+    public static PosConstants.ConnectionType connectionType = PosConstants.ConnectionType.BLUETOOTH;
+    public static int customerId;
+    public static boolean enabled = true;
+    public static boolean logEnabled = false;
+    public static boolean isConnected = false;
+    public static String address = "";
+
+    public static StatusListener statusListener;
+    public static StatusListener msgHolderVerify;
+    public static ConnectionListener connectionListener = new ConnectionListener() {
+    };
+    public static SearchListener searchListener;
+
+    /** Link state reports; implement only what is needed. */
+    public interface StatusListener {
+        default void onStatus(String message) {
+        }
+
+        default void onConnected(String address) {
+        }
+
+        default void onDisconnected(String address) {
+        }
+    }
+
+    /** Raised by the Bluetooth link while it searches for and watches the target device. */
+    public interface ConnectionListener {
+        default void onDeviceFound(String address) {
+        }
+
+        default void onDeviceDisconnected(String address) {
+            isConnected = false;
+            if (statusListener != null) statusListener.onDisconnected(address);
+        }
+    }
+
+    public interface SearchListener {
+        void onDeviceDiscovered(Object device);
+    }
+
+    /** Link classes, by connection type; each implements ApduParser.Channel. */
+    public static String linkClassName(PosConstants.ConnectionType type) {
+        switch (type) {
+            case BLE:
+                return "comm2.BleComm";
+            case AUDIO:
+                return "comm2.AudioComm";
+            case HID:
+                return "comm2.UsbHidPort";
+            case SERIAL_PORT:
+                return "comm2.CommSerialPort";
+            default:
+                return "comm2.CommBluetooth";
+        }
+    }
+
+    // ---------------------------------------------------------------- set-up and connection
+
+    public static void init(Context ctx, PosConstants.ConnectionType type, int id) {
+        context = ctx;
+        ApduParser.context = ctx;
+        if (type != connectionType && ApduParser.channel != null) {
+            ApduParser.channel.close();
+            ApduParser.channel = null;
+        }
+        connectionType = type;
+        customerId = id;
+    }
+
+    public static void init(Context ctx, PosConstants.ConnectionType type) {
+        init(ctx, type, 0);
+    }
+
+    public static void initialize(Context ctx, PosConstants.ConnectionType type, int id) {
+        init(ctx, type, id);
+    }
+
+    public static void initialize(Context ctx, PosConstants.ConnectionType type) {
+        init(ctx, type, 0);
+    }
+
+    public static void initDevice(Context ctx, PosConstants.ConnectionType type, int id) {
+        init(ctx, type, id);
+    }
+
+    public static void setConnectionType(Context ctx, PosConstants.ConnectionType type, int id) {
+        init(ctx, type, id);
+    }
+
+    public static StatusEntry connect(Context ctx, PosConstants.ConnectionType type, int id) {
+        init(ctx, type, id);
+        return connect("");
+    }
+
+    /** Opens the link of the chosen type to the device (address or name; "" for wired links). */
+    public static StatusEntry connect(String device) {
+        StatusEntry entry = new StatusEntry();
+        try {
+            if (ApduParser.channel == null) {
+                ApduParser.Channel link = (ApduParser.Channel) Class.forName(linkClassName(connectionType))
+                        .getDeclaredConstructor().newInstance();
+                link.init(context);
+                ApduParser.channel = link;
+            }
+            ApduParser.stopFlag = false;
+            entry.ok = ApduParser.channel.isOpen() || ApduParser.channel.connect(device);
+        } catch (Exception e) {
+            Log.e(TAG, "connect " + device, e);
+            entry.ok = false;
+        }
+        isConnected = entry.ok;
+        address = device;
+        entry.message = entry.ok ? "connected" : PosConstants.ErrorCode.CONNFAIL.getMessage();
+        if (statusListener != null) {
+            if (entry.ok) statusListener.onConnected(device);
+            else statusListener.onDisconnected(device);
+        }
+        return entry;
+    }
+
+    /** Connects by device name or address on the link type set before. */
+    public static StatusEntry initialize(String device) {
+        return connect(device);
+    }
+
+    public static StatusEntry connectDevice(String device) {
+        return connect(device);
+    }
+
+    public static StatusEntry connectAddress(String device) {
+        return connect(device);
+    }
+
+    public static StatusEntry openDevice(String device) {
+        return connect(device);
+    }
+
+    public static boolean isConnected() {
+        isConnected = ApduParser.channel != null && ApduParser.channel.isOpen();
+        return isConnected;
+    }
+
+    public static boolean isOk() {
+        return isConnected();
+    }
+
+    public static boolean isOpened() {
+        return isConnected();
+    }
+
+    public static boolean isReady() {
+        return isConnected();
+    }
+
+    public static void disconnect() {
+        ApduParser.stopFlag = true;
+        ApduParser.Channel link = ApduParser.channel;
+        ApduParser.channel = null;
+        boolean was = isConnected;
+        isConnected = false;
+        if (link != null) link.close();
+        if (was && statusListener != null) statusListener.onDisconnected(address);
+    }
+
+    public static void disconnectDevice() {
+        disconnect();
+    }
+
+    public static void closeDevice() {
+        disconnect();
+    }
+
+    public static void stopDevice() {
+        disconnect();
+    }
+
+    public static void release() {
+        disconnect();
+        statusListener = null;
+    }
+
+    public static void resetConnection() {
+        disconnect();
+        connect(address);
+    }
+
+    public static void stopScan() {
+        ApduParser.stopRequested = true;
+    }
+
+    public static void setEnabled(boolean on) {
+        enabled = on;
+    }
+
+    public static void setLogEnabled(boolean on) {
+        logEnabled = on;
+    }
+
+    public static void setDebug(boolean on) {
+        logEnabled = on;
+    }
+
+    public static void log(String message, int level, boolean toFile, boolean toLogcat) {
+        if (toLogcat || logEnabled) Log.println(Math.max(Log.VERBOSE, Math.min(Log.ASSERT, level)), TAG, message);
+    }
+
+    /** Stops whatever the reader is waiting for (card, PIN) and the exchange in progress. */
+    public static void cancel() {
+        ApduParser.cancelled = true;
+        ApduParser.cancelled = false;
+        command(new MessageWriter(CMD_CANCEL), 3000);
+    }
+
+    public static void abort() {
+        cancel();
+    }
+
+    public static void abortOperations() {
+        cancel();
+    }
+
+    public static void cancelCommand() {
+        cancel();
+    }
+
+    public static void cancelRead() {
+        cancel();
+    }
+
+    public static void cancelReadCard() {
+        cancel();
+    }
+
+    public static void stopReading() {
+        cancel();
+    }
+
+    public static void stopPboc() {
+        cancel();
+    }
+
+    public static void clear() {
+        ApduParser.cancelled = false;
+        ApduParser.stopFlag = false;
+        if (ApduParser.channel != null) ApduParser.channel.clearBuffer();
+    }
+
+    public static void clearInputBuffer() {
+        clear();
+    }
+
+    public static void resetState() {
+        clear();
+    }
+
+    // ---------------------------------------------------------------- frame helpers
+
+    public static MessageReader command(MessageWriter writer, int timeout) {
+        MessageReader reader = ApduParser.exchangeWithTimeout(writer, timeout);
+        if (reader.length == -2 && isConnected) {
+            isConnected = false;
+            if (statusListener != null) statusListener.onDisconnected(address);
+        }
+        return reader;
+    }
+
+    public static MessageReader command(int code) {
+        return command(new MessageWriter(code), ApduParser.DEFAULT_TIMEOUT);
+    }
+
+    public static boolean succeeded(MessageReader reader) {
+        return reader.readStatus() == PosConstants.ErrorCode.NOERROR;
+    }
+
+    // ---------------------------------------------------------------- device
+
+    public static CardInfo2 getDeviceInfo() {
+        CardInfo2 info = new CardInfo2();
+        MessageReader reader = command(CMD_DEVICE_INFO);
+        info.header = reader.readStatus();
+        if (info.header == PosConstants.ErrorCode.NOERROR) {
+            info.name = reader.readText(false);
+            info.pan = reader.readText(false);
+            info.note = reader.readText(false);
+            info.type = ProtocolMapper.toKeyLoadType(reader.readByte());
+            info.valid = true;
+        }
+        return info;
+    }
+
+    public static CardInfo2 readDeviceInfo() {
+        return getDeviceInfo();
+    }
+
+    public static CardInfo2 readCardInfo() {
+        return getDeviceInfo();
+    }
+
+    public static CardInfo2 queryInfo() {
+        return getDeviceInfo();
+    }
+
+    public static CardInfo2 getTerminalInfo() {
+        return getDeviceInfo();
+    }
+
+    public static NameItem readVersion() {
+        NameItem item = new NameItem();
+        MessageReader reader = command(CMD_VERSION);
+        item.header = reader.readStatus();
+        if (item.header == PosConstants.ErrorCode.NOERROR) item.text = reader.readText(false);
+        return item;
+    }
+
+    public static String getVersion() {
+        NameItem item = readVersion();
+        return item.text == null ? "" : item.text;
+    }
+
+    public static NameItem getDateTime() {
+        NameItem item = new NameItem();
+        MessageReader reader = command(CMD_GET_DATETIME);
+        item.header = reader.readStatus();
+        if (item.header == PosConstants.ErrorCode.NOERROR) item.text = reader.readHex(7);
+        return item;
+    }
+
+    /** dateTime as yyyyMMddHHmmss. */
+    public static boolean setDateTime(String dateTime) {
+        MessageWriter writer = new MessageWriter(CMD_SET_DATETIME);
+        writer.writeHex(dateTime);
+        return succeeded(command(writer, ApduParser.DEFAULT_TIMEOUT));
+    }
+
+    public static boolean resetDevice() {
+        return succeeded(command(CMD_RESET));
+    }
+
+    public static boolean reset() {
+        return resetDevice();
+    }
+
+    public static boolean resetReader() {
+        return resetDevice();
+    }
+
+    public static boolean backToHome() {
+        return succeeded(command(CMD_BACK_HOME));
+    }
+
+    public static boolean beep(int millis, int hertz) {
+        MessageWriter writer = new MessageWriter(CMD_BEEP);
+        writer.writeShort((short) millis);
+        writer.writeShort((short) hertz);
+        return succeeded(command(writer, ApduParser.DEFAULT_TIMEOUT));
+    }
+
+    public static boolean setLed(int channel, byte state) {
+        MessageWriter writer = new MessageWriter(CMD_LED);
+        writer.writeByte((byte) channel);
+        writer.writeByte(state);
+        return succeeded(command(writer, ApduParser.DEFAULT_TIMEOUT));
+    }
+
+    public static boolean showQr(String text, int seconds) {
+        MessageWriter writer = new MessageWriter(CMD_SHOW_QR);
+        writer.writeByte((byte) seconds);
+        writer.writeString(text);
+        return succeeded(command(writer, ApduParser.DEFAULT_TIMEOUT));
+    }
+
+    public static boolean showQrCode(int width, int length, byte[] data) {
+        MessageWriter writer = new MessageWriter(CMD_SHOW_QR);
+        writer.writeByte((byte) width);
+        writer.writeBytesLimited(data, length);
+        return succeeded(command(writer, ApduParser.DEFAULT_TIMEOUT));
+    }
+
+    public static boolean clearQr() {
+        return succeeded(command(CMD_CLEAR_QR));
+    }
+
+    public static boolean displayImage(byte[] image) {
+        MessageWriter writer = new MessageWriter(CMD_DISPLAY_IMAGE);
+        writer.writeBytes(image);
+        return succeeded(command(writer, 30000));
+    }
+
+    public static String getKsnInfo() {
+        MessageReader reader = command(CMD_KSN);
+        return succeeded(reader) ? reader.readText(true) : "";
+    }
+
+    public static String getEncSn(String pan) {
+        MessageWriter writer = new MessageWriter(CMD_ENC_SN);
+        writer.writeString(pan == null ? "" : pan);
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        return succeeded(reader) ? reader.readText(true) : "";
+    }
+
+    // ---------------------------------------------------------------- cards
+
+    /** The EMV tags asked back after a card read, when the caller names none. */
+    public static List<byte[]> defaultTlvList(PosConstants.TransactionType function) {
+        int[] tags = {0x9F26, 0x9F27, 0x9F10, 0x9F37, 0x9F36, 0x95, 0x9A, 0x9C, 0x9F02, 0x5F2A, 0x82, 0x9F1A,
+                0x9F03, 0x9F33, 0x9F34, 0x9F35, 0x9F1E, 0x84, 0x9F09, 0x9F41, 0x5F34, 0x57, 0x5A, 0x5F24};
+        List<byte[]> list = new ArrayList<>();
+        for (int tag : tags) {
+            list.add(tag > 0xFF ? new byte[]{(byte) (tag >> 8), (byte) tag} : new byte[]{(byte) tag});
+        }
+        return list;
+    }
+
+    public static CardReadResult readCard(ReadCardParam param) {
+        MessageWriter writer = new MessageWriter(CMD_READ_CARD);
+        param.writeTo(writer);
+        CardReadResult result = new CardReadResult();
+        result.load(command(writer, (param.getTimeout() + 5) * 1000));
+        return result;
+    }
+
+    public static CardReadResult readCardData(ReadCardParam param) {
+        return readCard(param);
+    }
+
+    public static boolean isCardDetected() {
+        MessageReader reader = command(CMD_CARD_DETECT);
+        if (!succeeded(reader)) return false;
+        lastCardType = reader.readByte();
+        return lastCardType != 0;
+    }
+
+    public static int lastCardType;
+
+    /** The kind found by the last isCardDetected: 0 none, 1 contact IC, 2 contactless. */
+    public static int getCardType() {
+        return lastCardType;
+    }
+
+    public static boolean powerOn(byte mode, int step) {
+        MessageWriter writer = new MessageWriter(CMD_POWER_ON);
+        writer.writeByte(mode);
+        writer.writeByte((byte) step);
+        return succeeded(command(writer, ApduParser.DEFAULT_TIMEOUT));
+    }
+
+    public static boolean powerOff() {
+        return succeeded(command(CMD_POWER_OFF));
+    }
+
+    public static boolean closeCardReader() {
+        return succeeded(command(CMD_CLOSE_READER));
+    }
+
+    /** Sends a hex C-APDU to the card in the given slot; answers the hex R-APDU or "". */
+    public static String transmitApdu(byte mode, String apduHex) {
+        MessageWriter writer = new MessageWriter(CMD_APDU);
+        writer.writeByte(mode);
+        writer.writeHex(apduHex);
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        return succeeded(reader) ? reader.readText(true) : "";
+    }
+
+    /** Waits up to seconds for a swipe: 1 swiped, 0 not. */
+    public static int detectMagSwipe(int seconds) {
+        MessageWriter writer = new MessageWriter(CMD_MAG_SWIPE);
+        writer.writeByte((byte) seconds);
+        MessageReader reader = command(writer, (seconds + 2) * 1000);
+        return succeeded(reader) ? reader.readByte() : 0;
+    }
+
+    public static String readTracks(int timeout) {
+        MessageReader reader = command(new MessageWriter(CMD_READ_TRACKS), timeout);
+        return succeeded(reader) ? reader.readText(true) : null;
+    }
+
+    public static ErrorInfo waitCard(String title, long amount, int seconds, PosConstants.CardMedium medium, String text) {
+        MessageWriter writer = new MessageWriter(CMD_MAG_SWIPE);
+        writer.writeByte(medium.getCode());
+        writer.writeByte((byte) seconds);
+        writer.writeString(amount + "");
+        writer.writeString(title == null ? "" : title);
+        MessageReader reader = command(writer, (seconds + 5) * 1000);
+        ErrorInfo info = new ErrorInfo();
+        info.header = reader.readStatus();
+        if (info.header == PosConstants.ErrorCode.NOERROR) {
+            info.code = reader.readByte();
+            for (PosConstants.CardReadType t : PosConstants.CardReadType.values()) {
+                if (t.code == info.code) info.type = t;
+            }
+        }
+        return info;
+    }
+
+    public static ErrorInfo pollCard(String title, long amount, int seconds, PosConstants.CardMedium medium, String text) {
+        return waitCard(title, amount, seconds, medium, text);
+    }
+
+    public static ErrorInfo waitForCard(String title, long amount, int seconds, PosConstants.CardMedium medium, String text) {
+        return waitCard(title, amount, seconds, medium, text);
+    }
+
+    public static ErrorInfo startCardRead(String title, long amount, int seconds, PosConstants.CardMedium medium, String text) {
+        return waitCard(title, amount, seconds, medium, text);
+    }
+
+    public static ErrorInfo startSwipeCard(String title, long amount, int seconds, PosConstants.CardMedium medium, String text) {
+        return waitCard(title, amount, seconds, medium, text);
+    }
+
+    // ---------------------------------------------------------------- PIN and online
+
+    public static ApduInfo inputPin(byte maxLength, byte seconds, String pan, byte mode) {
+        MessageWriter writer = new MessageWriter(CMD_INPUT_PIN);
+        writer.writeByte(maxLength);
+        writer.writeByte(seconds);
+        writer.writeByte(mode);
+        writer.writeString(pan == null ? "" : pan);
+        MessageReader reader = command(writer, (seconds + 10) * 1000);
+        ApduInfo info = new ApduInfo();
+        info.header = reader.readStatus();
+        if (info.header == PosConstants.ErrorCode.NOERROR) {
+            byte code = reader.readByte();
+            for (PosConstants.WaitResult w : PosConstants.WaitResult.values()) {
+                if (w.getCode() == code) info.value = w;
+            }
+            info.length = reader.readByte();
+            info.body = reader.readShortLengthBytes();
+            info.header2 = reader.readShortLengthBytes();
+        }
+        return info;
+    }
+
+    public static ApduInfo inputPin(byte maxLength, byte seconds, String pan) {
+        return inputPin(maxLength, seconds, pan, (byte) 0);
+    }
+
+    public static ApduInfo readPinBlock(byte maxLength, byte seconds, String pan) {
+        return inputPin(maxLength, seconds, pan, (byte) 0);
+    }
+
+    public static ApduInfo sendCommand(byte maxLength, byte seconds, String pan) {
+        return inputPin(maxLength, seconds, pan, (byte) 0);
+    }
+
+    public static ReaderInfo getReaderInfo(String pan) {
+        MessageWriter writer = new MessageWriter(CMD_READER_INFO);
+        writer.writeString(pan == null ? "" : pan);
+        ReaderInfo info = new ReaderInfo();
+        info.readFrom(command(writer, ApduParser.DEFAULT_TIMEOUT));
+        return info;
+    }
+
+    public static ReaderInfo getIdentifyInfo(String pan) {
+        return getReaderInfo(pan);
+    }
+
+    /** Hands the host's answer (online approved or not, issuer data) to the card. */
+    public static KeyInfo2 verifyOnlineResult(boolean approved, byte[] data, int length) {
+        MessageWriter writer = new MessageWriter(CMD_ONLINE_RESULT);
+        writer.writeByte((byte) (approved ? 0 : 1));
+        writer.writeBytesLimited(data, length);
+        MessageReader reader = command(writer, 30000);
+        KeyInfo2 info = new KeyInfo2();
+        info.header = reader.readStatus();
+        if (info.header == PosConstants.ErrorCode.NOERROR) {
+            byte code = reader.readByte();
+            info.info = PosConstants.CardDecision.FAIL;
+            for (PosConstants.CardDecision d : PosConstants.CardDecision.values()) {
+                if (d.getCode() == code) info.info = d;
+            }
+        }
+        return info;
+    }
+
+    public static KeyInfo2 writeBackIc(boolean approved, byte[] data, int length) {
+        return verifyOnlineResult(approved, data, length);
+    }
+
+    public static KeyInfo2 processOnline(boolean approved, byte[] data, int length) {
+        return verifyOnlineResult(approved, data, length);
+    }
+
+    public static KeyInfo2 parseKeyResponse(boolean approved, byte[] data, int length) {
+        return verifyOnlineResult(approved, data, length);
+    }
+
+    public static BaseBean writeKeyValue(boolean approved, byte[] data, int length) {
+        return verifyOnlineResult(approved, data, length);
+    }
+
+    public static FlagItem checkData(boolean approved, byte[] data, int length) {
+        MessageWriter writer = new MessageWriter(CMD_CHECK_DATA);
+        writer.writeByte((byte) (approved ? 0 : 1));
+        writer.writeBytesLimited(data, length);
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        FlagItem item = new FlagItem();
+        item.header = reader.readStatus();
+        item.ok = item.header == PosConstants.ErrorCode.NOERROR;
+        return item;
+    }
+
+    /** The date yyMM the card gives, or the one in track 2 (after '=' or 'D') when it gives none. */
+    public static String completeValidity(String validity, String track2) {
+        if (validity != null && validity.length() >= 4) return validity;
+        if (track2 == null) return validity;
+        String t = track2.toUpperCase(Locale.ROOT);
+        int sep = t.indexOf('=') >= 0 ? t.indexOf('=') : t.indexOf('D');
+        if (sep < 0 || t.length() < sep + 5) return validity;
+        return t.substring(sep + 1, sep + 5);
+    }
+
+    // ---------------------------------------------------------------- keys and MAC
+
+    /** MAC of data[0..length) under the reader's MAC key: 8 MAC bytes, then 8 bytes of the reader's random. */
+    public static MacResult calculateMac(PosConstants.MacAlgorithm algorithm, byte[] data, int length) {
+        MessageWriter writer = new MessageWriter(CMD_MAC);
+        writer.writeByte(algorithm.getCode());
+        writer.writeShort((short) length);
+        writer.writeBytesLimited(data, length);
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        MacResult result = new MacResult();
+        result.header = reader.readStatus();
+        if (result.header == PosConstants.ErrorCode.NOERROR) {
+            result.mac = reader.readBytes(8);
+            result.macSuffix = reader.isAtEnd() ? new byte[0] : reader.readBytes(8);
+        }
+        return result;
+    }
+
+    public static MacResult calcMac(PosConstants.MacAlgorithm algorithm, byte[] data, int length) {
+        return calculateMac(algorithm, data, length);
+    }
+
+    public static MacResult computeMac(PosConstants.MacAlgorithm algorithm, byte[] data, int length) {
+        return calculateMac(algorithm, data, length);
+    }
+
+    public static MacResult calcMacData(PosConstants.MacAlgorithm algorithm, byte[] data, int length) {
+        return calculateMac(algorithm, data, length);
+    }
+
+    /** Hands a key (two halves) with its check value to the reader, which keeps it only when the check value matches. */
+    public static FlagItem verifyKeyParts(byte kind, byte index, byte mode, byte type, byte[] first, byte[] second, byte[] check) {
+        MessageWriter writer = new MessageWriter(CMD_VERIFY_KEY);
+        writer.writeByte(kind);
+        writer.writeByte(index);
+        writer.writeByte(mode);
+        writer.writeByte(type);
+        writer.writeBytes(first);
+        writer.writeBytes(second);
+        writer.writeBytes(check);
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        FlagItem item = new FlagItem();
+        item.header = reader.readStatus();
+        item.ok = item.header == PosConstants.ErrorCode.NOERROR;
+        return item;
+    }
+
+    public static FlagItem verifyMacKey(PosConstants.KeyIndex index, PosConstants.SwipeMode mode, byte type, byte[] first, byte[] second, byte[] check) {
+        return verifyKeyParts(PosConstants.KeyKind.MAINKEY.getCode(), (byte) index.ordinal(), mode.getCode(), type, first, second, check);
+    }
+
+    public static FlagItem verifyKeyKek(PosConstants.KeyKind kind, PosConstants.KeyIndex index, PosConstants.SwipeCount count, byte[] first, byte[] second, byte[] check) {
+        return verifyKeyParts(kind.getCode(), (byte) index.ordinal(), count.getCode(), (byte) 0, first, second, check);
+    }
+
+    // ---------------------------------------------------------------- stored parameters
+
+    public static String getParameter(int id) {
+        MessageWriter writer = new MessageWriter(CMD_GET_PARAM);
+        writer.writeByte((byte) id);
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        return succeeded(reader) ? reader.readText(false) : null;
+    }
+
+    public static boolean setParameter(int id, String value) {
+        MessageWriter writer = new MessageWriter(CMD_SET_PARAM);
+        writer.writeByte((byte) id);
+        byte[] bytes = value == null ? new byte[0] : value.getBytes();
+        writer.writeByte(MessageUtil.toBcd(bytes.length / 100));
+        writer.writeByte(MessageUtil.toBcd(bytes.length % 100));
+        writer.writeBytes(bytes);
+        return succeeded(command(writer, ApduParser.DEFAULT_TIMEOUT));
+    }
+}
