@@ -101,8 +101,8 @@ public class CardSwiper implements Swiper {
             showMessage("Reading magnetic stripe card information..");
         }
         ret = DeviceApi.readMagCardInfo(magCard?PosConstants.TrackFormat.COMBINED:PosConstants.TrackFormat.COMBINED_N, PosConstants.MaskMode.NOMASK);
-        result.error = SwipeError.fromLibCode(ret.status);
-        if(ret.status.equals(PosConstants.ErrorCode.NOERROR)){
+        result.error = SwipeError.fromLibCode(ret.header);
+        if(ret.header.equals(PosConstants.ErrorCode.NOERROR)){
             result.icCard= false;
             result.account= ret.account;
             result.validity = ret.validity;
@@ -203,7 +203,7 @@ public class CardSwiper implements Swiper {
                 boolean needStopReader = false;
                 // If startSale itself fails, no card fields are filled and the error stays as set
                 // from the card wait.
-                if(saleResult.status.equals(PosConstants.ErrorCode.NOERROR)){
+                if(saleResult.header.equals(PosConstants.ErrorCode.NOERROR)){
                     // Only SUCC, ONLINE and ACCEPT go on to read card data; any other result marks
                     // the reader for stopping.
                     if(saleResult.result.equals(PosConstants.TransactionResult.SUCC)||saleResult.result.equals(PosConstants.TransactionResult.ONLINE)||saleResult.result.equals(PosConstants.TransactionResult.ACCEPT)){
@@ -238,9 +238,9 @@ public class CardSwiper implements Swiper {
                         swipeResult.icDataLength = emvDataResult.icDataLength;
                         swipeResult.randomData = emvDataResult.randomData;
                         // From here the error reflects the EMV read, not the card wait.
-                        swipeResult.error = SwipeError.fromLibCode(emvDataResult.status);
+                        swipeResult.error = SwipeError.fromLibCode(emvDataResult.header);
 
-                        if(emvDataResult.status.equals(PosConstants.ErrorCode.NOERROR)){
+                        if(emvDataResult.header.equals(PosConstants.ErrorCode.NOERROR)){
                             // With magCard, card data comes from readIcCardData as hex text.
                             // Otherwise four tags are read and parsed as TLV.
                             if(magCard){
@@ -264,10 +264,10 @@ public class CardSwiper implements Swiper {
                                 }
                             }else{
                                 List<byte[]> tags = new ArrayList<>();
-                                tags.add(EncodedTables.cardSnTag);
-                                tags.add(EncodedTables.accountTag);
-                                tags.add(EncodedTables.track2Tag);
-                                tags.add(EncodedTables.validityTag);
+                                tags.add(EncodedTables.TAG_5F34);
+                                tags.add(EncodedTables.TAG_5A);
+                                tags.add(EncodedTables.TAG_57);
+                                tags.add(EncodedTables.TAG_5F24);
                                 EmvDataResult r3 = DeviceApi.readEmvDataList(tags,false);
                                 errorInfo.header = r3.header;
                                 if(errorInfo.header==PosConstants.ErrorCode.NOERROR){
@@ -276,13 +276,13 @@ public class CardSwiper implements Swiper {
                                     ByteUtil.parseTlvList(dataList,r3.icData,r3.icDataLength);
                                     try{
                                         for(ByteBuffer2 buffer:dataList){
-                                            if(buffer.matches(EncodedTables.cardSnTag)){
+                                            if(buffer.matches(EncodedTables.TAG_5F34)){
                                                 swipeResult.cardSn = buffer.toPaddedHex();
-                                            }else if(buffer.matches(EncodedTables.accountTag)){
+                                            }else if(buffer.matches(EncodedTables.TAG_5A)){
                                                 swipeResult.account = buffer.toPaddedHex();
-                                            }else if(buffer.matches(EncodedTables.validityTag)){
+                                            }else if(buffer.matches(EncodedTables.TAG_5F24)){
                                                 swipeResult.validity = buffer.toPaddedHex();
-                                            }else if(buffer.matches(EncodedTables.track2Tag)){
+                                            }else if(buffer.matches(EncodedTables.TAG_57)){
                                                 swipeResult.track2 = buffer.toPaddedHex();
                                                 swipeResult.track2Length = swipeResult.track2.length();
                                             }

@@ -172,7 +172,7 @@ public class BluetoothMPos implements YLMPOS {
             // Only NOERROR together with InputResult.OK yields a PIN block, hex-encoded from
             // header2; any other input result is reported as a cancel.
             if (checkCard.value == InputResult.OK) {
-                getPinblockListener.onSuccess(ByteUtil.bytesToHex(checkCard.header2));
+                getPinblockListener.onSuccess(ByteUtil.toHexString(checkCard.header2));
                 return;
             }
             getPinblockListener.onError(1, "User Cancel");
@@ -193,7 +193,7 @@ public class BluetoothMPos implements YLMPOS {
 
     public void loadAWorkKey(int index, int type, String key, LoadAWorkKeyListener loadAWorkKeyListener) {
         // The decoded byte count, src.length, is passed as the key length.
-        byte[] src = ByteUtil.hexToBytes(key, key.length(), 0);
+        byte[] src = ByteUtil.hexStringToBytes(key, key.length(), 0);
         // The key is always loaded into KeyIndex.INDEX0 with SwipeMode.DOUBLEMAG.
         if (DeviceApi.loadWorkKey(KeyIndex.INDEX0, SwipeMode.DOUBLEMAG, src, src.length).error == ErrorCode.NOERROR) {
             loadAWorkKeyListener.onSuccess();

@@ -6,13 +6,18 @@ import android.util.Log;
 import app.card.ReadCardParam;
 import app.card.result.ApduInfo;
 import app.card.result.BaseBean;
+import app.card.result.CardDataResult;
 import app.card.result.CardInfo2;
+import app.card.result.CardReadResult2;
+import app.card.result.EmvDataResult;
+import app.card.result.SaleResult;
 import app.card.result.CardReadResult;
 import app.card.result.ErrorInfo;
 import app.card.result.FlagItem;
 import app.card.result.KeyInfo2;
 import app.card.result.MacResult;
 import app.card.result.NameItem;
+import app.card.result.PairText;
 import app.card.result.ReaderInfo;
 import app.card.result.StatusEntry;
 import app.message2.ApduParser;
@@ -36,6 +41,7 @@ public class DeviceApi {
     // Command ids (two bytes: group, function).
     public static final int CMD_DEVICE_INFO = 0x1C01;
     public static final int CMD_VERSION = 0x1C02;
+    public static final int CMD_TERMINAL_INFO = 0x1C08;
     public static final int CMD_RESET = 0x1C03;
     public static final int CMD_SET_DATETIME = 0x1C04;
     public static final int CMD_GET_DATETIME = 0x1C05;
@@ -61,6 +67,10 @@ public class DeviceApi {
     public static final int CMD_SERIAL = 0x8007;
     public static final int CMD_ONLINE_RESULT = 0x3A21;
     public static final int CMD_CHECK_DATA = 0x3A22;
+    public static final int CMD_MAG_INFO = 0x1A36;
+    public static final int CMD_SALE = 0x1A41;
+    public static final int CMD_EMV_DATA = 0x1A42;
+    public static final int CMD_IC_DATA = 0x1A43;
     public static final int CMD_MAC = 0x3A27;
     public static final int CMD_VERIFY_KEY = 0x3A28;
     public static final int CMD_GET_PARAM = 0xF101;
@@ -97,6 +107,58 @@ public class DeviceApi {
 
         default void onDisconnected(String address) {
         }
+
+        default void onDevicePlugIn(String address) {
+        }
+
+        default void onDevicePlugOut(String address) {
+        }
+
+        default void onDevicePlugin(String address) {
+        }
+
+        default void onDevicePlugout(String address) {
+        }
+
+        default void onPlugIn(String address) {
+        }
+
+        default void onPlugOut(String address) {
+        }
+
+        default void onPlugin(String address) {
+        }
+
+        default void onPlugout(String address) {
+        }
+    }
+
+    /** The callers name the plug-in/plug-out event in several ways; each listener gets it under all of them. */
+    public static void reportConnected(String device) {
+        for (StatusListener l : listeners()) {
+            l.onConnected(device);
+            l.onDevicePlugIn(device);
+            l.onDevicePlugin(device);
+            l.onPlugIn(device);
+            l.onPlugin(device);
+        }
+    }
+
+    public static void reportDisconnected(String device) {
+        for (StatusListener l : listeners()) {
+            l.onDisconnected(device);
+            l.onDevicePlugOut(device);
+            l.onDevicePlugout(device);
+            l.onPlugOut(device);
+            l.onPlugout(device);
+        }
+    }
+
+    public static List<StatusListener> listeners() {
+        List<StatusListener> list = new ArrayList<>();
+        if (statusListener != null) list.add(statusListener);
+        if (msgHolderVerify != null && msgHolderVerify != statusListener) list.add(msgHolderVerify);
+        return list;
     }
 
     /** Raised by the Bluetooth link while it searches for and watches the target device. */
@@ -106,7 +168,7 @@ public class DeviceApi {
 
         default void onDeviceDisconnected(String address) {
             isConnected = false;
-            if (statusListener != null) statusListener.onDisconnected(address);
+            reportDisconnected(address);
         }
     }
 
@@ -187,10 +249,8 @@ public class DeviceApi {
         isConnected = entry.ok;
         address = device;
         entry.message = entry.ok ? "connected" : PosConstants.ErrorCode.CONNFAIL.getMessage();
-        if (statusListener != null) {
-            if (entry.ok) statusListener.onConnected(device);
-            else statusListener.onDisconnected(device);
-        }
+        if (entry.ok) reportConnected(device);
+        else reportDisconnected(device);
         return entry;
     }
 
@@ -235,7 +295,7 @@ public class DeviceApi {
         boolean was = isConnected;
         isConnected = false;
         if (link != null) link.close();
-        if (was && statusListener != null) statusListener.onDisconnected(address);
+        if (was) reportDisconnected(address);
     }
 
     public static void disconnectDevice() {
@@ -335,7 +395,7 @@ public class DeviceApi {
         MessageReader reader = ApduParser.exchangeWithTimeout(writer, timeout);
         if (reader.length == -2 && isConnected) {
             isConnected = false;
-            if (statusListener != null) statusListener.onDisconnected(address);
+            reportDisconnected(address);
         }
         return reader;
     }
@@ -376,8 +436,20 @@ public class DeviceApi {
         return getDeviceInfo();
     }
 
-    public static CardInfo2 getTerminalInfo() {
+    public static CardInfo2 getDeviceConfig() {
         return getDeviceInfo();
+    }
+
+    /** The terminal's two texts (terminal number, merchant number). */
+    public static PairText getTerminalInfo() {
+        PairText pair = new PairText();
+        MessageReader reader = command(CMD_TERMINAL_INFO);
+        pair.header = reader.readStatus();
+        if (pair.header == PosConstants.ErrorCode.NOERROR) {
+            pair.first = reader.readText(false);
+            pair.second = reader.readText(false);
+        }
+        return pair;
     }
 
     public static NameItem readVersion() {
@@ -758,5 +830,107 @@ public class DeviceApi {
         writer.writeByte(MessageUtil.toBcd(bytes.length % 100));
         writer.writeBytes(bytes);
         return succeeded(command(writer, ApduParser.DEFAULT_TIMEOUT));
+    }
+
+    // ---------------------------------------------------------------- magnetic stripe and EMV flow
+
+    public static CardReadResult2 readMagCardInfo(PosConstants.TrackFormat format, PosConstants.MaskMode mask) {
+        MessageWriter writer = new MessageWriter(CMD_MAG_INFO);
+        writer.writeByte(format.getCode());
+        writer.writeByte(mask.getCode());
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        CardReadResult2 result = new CardReadResult2();
+        result.header = reader.readStatus();
+        if (result.header == PosConstants.ErrorCode.NOERROR) {
+            result.account = reader.readText(false);
+            result.validity = reader.readText(false);
+            result.serviceCode = reader.readShortLengthBytes();
+            result.track2 = reader.readText(true);
+            result.track3 = reader.readText(true);
+            result.track2Length = result.track2.length();
+            result.track3Length = result.track3.length();
+            result.randomData = reader.isAtEnd() ? new byte[0] : reader.readShortLengthBytes();
+        }
+        return result;
+    }
+
+    public static CardReadResult2 readTrackData(PosConstants.TrackFormat format, PosConstants.MaskMode mask) {
+        return readMagCardInfo(format, mask);
+    }
+
+    public static CardReadResult2 readCardTracks(PosConstants.TrackFormat format, PosConstants.MaskMode mask) {
+        return readMagCardInfo(format, mask);
+    }
+
+    /** Runs the card's EMV flow up to its first decision. */
+    public static SaleResult startSale(long amount, long otherAmount, PosConstants.TransactionType function,
+                                       PosConstants.AccessPolicy policy, PosConstants.PartialMode partial, PosConstants.YesNo online) {
+        MessageWriter writer = new MessageWriter(CMD_SALE);
+        writer.writeByte(ProtocolMapper.toFunctionCode(function));
+        writer.writeHex(String.format(Locale.ROOT, "%012d", amount));
+        writer.writeHex(String.format(Locale.ROOT, "%012d", otherAmount));
+        writer.writeByte(policy.getCode());
+        writer.writeByte(partial.getCode());
+        writer.writeByte(online.getCode());
+        MessageReader reader = command(writer, 60000);
+        SaleResult result = new SaleResult();
+        result.header = reader.readStatus();
+        if (result.header == PosConstants.ErrorCode.NOERROR) result.result = ProtocolMapper.toResultCode(reader.readByte());
+        return result;
+    }
+
+    public static SaleResult sale(long amount, long otherAmount, PosConstants.TransactionType function,
+                                  PosConstants.AccessPolicy policy, PosConstants.PartialMode partial, PosConstants.YesNo online) {
+        return startSale(amount, otherAmount, function, policy, partial, online);
+    }
+
+    /** The values of the given EMV tags, as one TLV list. */
+    public static EmvDataResult readEmvDataList(List<byte[]> tags, boolean encrypted) {
+        MessageWriter writer = new MessageWriter(CMD_EMV_DATA);
+        writer.writeByte((byte) (encrypted ? 1 : 0));
+        writer.writeByte((byte) tags.size());
+        for (byte[] tag : tags) writer.writeBytes(tag);
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        EmvDataResult result = new EmvDataResult();
+        result.header = reader.readStatus();
+        if (result.header == PosConstants.ErrorCode.NOERROR) {
+            result.icData = reader.readShortLengthBytes();
+            result.icDataLength = result.icData.length;
+            result.randomData = reader.isAtEnd() ? new byte[0] : reader.readShortLengthBytes();
+        }
+        return result;
+    }
+
+    public static EmvDataResult readEmvData(PosConstants.TransactionType function, boolean encrypted) {
+        return readEmvDataList(defaultTlvList(function), encrypted);
+    }
+
+    public static EmvDataResult getEmvData(List<byte[]> tags, boolean encrypted) {
+        return readEmvDataList(tags, encrypted);
+    }
+
+    public static EmvDataResult readTags(List<byte[]> tags, boolean encrypted) {
+        return readEmvDataList(tags, encrypted);
+    }
+
+    public static CardDataResult readIcCardData() {
+        MessageReader reader = command(CMD_IC_DATA);
+        CardDataResult result = new CardDataResult();
+        result.header = reader.readStatus();
+        if (result.header == PosConstants.ErrorCode.NOERROR) {
+            result.cardSn = reader.readShortLengthBytes();
+            result.account = reader.readShortLengthBytes();
+            result.validity = reader.readShortLengthBytes();
+            result.track2 = reader.readShortLengthBytes();
+        }
+        return result;
+    }
+
+    public static CardDataResult getCardData() {
+        return readIcCardData();
+    }
+
+    public static CardDataResult readCardData() {
+        return readIcCardData();
     }
 }

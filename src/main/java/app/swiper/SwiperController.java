@@ -173,7 +173,7 @@ public class SwiperController {
                     //KSN
                     builderr.append(result.ksn);
                     //卡号
-                    builderr.append(ByteUtil.bytesToHex(result.pan.getBytes()));
+                    builderr.append(ByteUtil.toHexString(result.pan.getBytes()));
                     //pin长度
                     String pinLength = "0C";
                     builderr.append(pinLength);
@@ -182,12 +182,12 @@ public class SwiperController {
                     //空格
                     builderr.append(result.separator);
                     //订单号
-                    builderr.append(ByteUtil.bytesToHex(result.orderNo.getBytes()));
+                    builderr.append(ByteUtil.toHexString(result.orderNo.getBytes()));
                     //计算mac 只是订单号转16进制
-                    String strmac = strData + result.separator + terminal + result.separator + result.ksn + ByteUtil.bytesToHex(data.getBytes());
+                    String strmac = strData + result.separator + terminal + result.separator + result.ksn + ByteUtil.toHexString(data.getBytes());
                     // The MAC covers the card data, terminal, KSN and data, in that order. It does
                     // not cover the PAN, PIN length or order number that the body carries.
-                    byte[] macBuffer = ByteUtil.hexToBytes(strmac, strmac.length(), 0);
+                    byte[] macBuffer = ByteUtil.hexStringToBytes(strmac, strmac.length(), 0);
                     MacResult macresult = DeviceApi.calculateMac(PosConstants.MacAlgorithm.ENCRYPTION_MAC_X99, macBuffer, macBuffer.length);
 
                     // Stored back on result, so the caller's CardReadResult is changed as well.
@@ -220,7 +220,7 @@ public class SwiperController {
                     //空格
                     des += result.separator;
                     //pin长度
-                    des += ("30" + ByteUtil.bytesToHex(result.pinData.getBytes()));
+                    des += ("30" + ByteUtil.toHexString(result.pinData.getBytes()));
                     //终端长度
                     des += "0C";
                     //终端号
@@ -228,12 +228,12 @@ public class SwiperController {
                     //空格
                     des += result.separator;
                     //订单号
-                    des += ByteUtil.bytesToHex(result.orderNo.getBytes());
+                    des += ByteUtil.toHexString(result.orderNo.getBytes());
 
                     //计算mac
-                    String strmac = result.trackData + result.separator + terminal + result.separator + result.ksn + ByteUtil.bytesToHex(data.getBytes());
+                    String strmac = result.trackData + result.separator + terminal + result.separator + result.ksn + ByteUtil.toHexString(data.getBytes());
 
-                    byte[] macBuffer = ByteUtil.hexToBytes(strmac, strmac.length(), 0);
+                    byte[] macBuffer = ByteUtil.hexStringToBytes(strmac, strmac.length(), 0);
                     MacResult macresult = DeviceApi.calculateMac(PosConstants.MacAlgorithm.ENCRYPTION_MAC_X99, macBuffer, macBuffer.length);
 
                     result.mac = new String(macresult.mac);
