@@ -232,7 +232,9 @@ public class UROPElibJni {
         return ICC.close();
     }
 
+    /** 0 while a card sits in the user slot (the slot is opened on first use). */
     public static int ICCCheck(byte[] atr) {
+        if (ICC.detect() != 0) ICC.open((byte) 0, (byte) 1, (byte) 1);
         return ICC.detect();
     }
 

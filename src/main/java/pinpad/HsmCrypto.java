@@ -23,9 +23,9 @@ import java.util.TimerTask;
 import device.model.DeviceStatus;
 import keyentry.KeyComponentCount;
 import keyentry.KeyLengthType;
-import keyentry.SecureEntryKeyType;
-import pinentry.KeyParams2;
-import pinentry.PinEntryMode;
+import entry.SecureEntryKeyType;
+import entry.KeyTypeConfig;
+import entry.PinEntryMode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -33,7 +33,7 @@ import apdu.TransferBuffer;
 import app.printer.GeneralDdi;
 import java.util.List;
 import settings.PinpadSettings;
-import workmode.EntryMode;
+import entry.EntryMode;
 
 /**
  * 密码键盘实现类
@@ -261,14 +261,14 @@ public class HsmCrypto implements PinpadDevice {
                             }
                             Logger.info("底层存在索引为{}的主密钥，插入数据库", Integer.valueOf(keyIndex2));
                             slot = new KeySlot(keyIndex2, keyIndex2, 0);
-                            keyDbAccess.insert(slot);
+                            keyDbAccess.save(slot);
                         }
                         if (!this.chunkedMode) {
                             Logger.error("不支持新接口");
                             return -1;
                         }
                         if (KeyOperations.injectKek(keyIndex1, data, length, slot.getRealIndex(), owfType) == 0) {
-                            keyDbAccess.insert(new KeySlot(keyIndex1, keyIndex1, 0));
+                            keyDbAccess.save(new KeySlot(keyIndex1, keyIndex1, 0));
                             keyDbAccess.close();
                             return 0;
                         }
@@ -380,7 +380,7 @@ public class HsmCrypto implements PinpadDevice {
                 Ddi.ddi_innerkey_close();
                 if (ddi_innerkey_inject == 0) {
                     KeyDbAccess keyDbAccess = new KeyDbAccess();
-                    keyDbAccess.insert(new KeySlot(keyIndex, keyRealIdx, 0));
+                    keyDbAccess.save(new KeySlot(keyIndex, keyRealIdx, 0));
                     keyDbAccess.close();
                 }
                 return ddi_innerkey_inject == 0 ? 0 : -1;
@@ -396,7 +396,7 @@ public class HsmCrypto implements PinpadDevice {
             Ddi.ddi_innerkey_close();
             if (ddi_innerkey_update_mk == 0) {
                 KeyDbAccess keyDbAccess2 = new KeyDbAccess();
-                keyDbAccess2.insert(new KeySlot(keyIndex, keyIndex, 0));
+                keyDbAccess2.save(new KeySlot(keyIndex, keyIndex, 0));
                 keyDbAccess2.close();
             }
             return ddi_innerkey_update_mk == 0 ? 0 : -1;
@@ -522,7 +522,7 @@ public class HsmCrypto implements PinpadDevice {
             return null;
         }
         byte[] output = new byte[len];
-        int readIdx = keyType == KeyType2.MACKEY ? slot.getMacKeyIdx() : keyType == KeyType2.TDKEY ? slot.getTdKeyIdx() : keyType == KeyType2.PINKEY ? slot.getPinKeyIdx() : slot.getOtherKeyIdx();
+        int readIdx = keyType == KeyType2.MACKEY ? slot.getMacKeyIndex() : keyType == KeyType2.TDKEY ? slot.getTdKeyIndex() : keyType == KeyType2.PINKEY ? slot.getPinKeyIndex() : slot.getEncKeyIndex();
         Logger.info("readIdx {}", Integer.valueOf(readIdx));
         int[] messageLength = new int[1];
         Ddi.ddi_innerkey_open();
@@ -712,7 +712,7 @@ public class HsmCrypto implements PinpadDevice {
                 }
                 Logger.info("底层存在索引为{}的主密钥，插入数据库", mKeyIdx);
                 mKeySlot = new KeySlot(mKeyIdx, mKeyIdx, 0);
-                db.insert(mKeySlot);
+                db.save(mKeySlot);
                 db.close();
             }
 
@@ -1132,7 +1132,7 @@ public class HsmCrypto implements PinpadDevice {
                 }
                 Logger.info("底层存在索引为{}的主密钥，插入数据库", mKeyIdx);
                 mKeySlot = new KeySlot(mKeyIdx, mKeyIdx, 0);
-                db.insert(mKeySlot);
+                db.save(mKeySlot);
                 db.close();
             }
 
@@ -1291,7 +1291,7 @@ public class HsmCrypto implements PinpadDevice {
                         } else {
                             int tpkIdx = 0;
                             if (keySlot != null) {
-                                tpkIdx = keySlot.getTpkIndex();
+                                tpkIdx = keySlot.getPinKeyIndex();
                                 Logger.debug("tpkIdx {}", Integer.valueOf(tpkIdx));
                             }
                             byte[] panBlock = new byte[8];
@@ -1765,7 +1765,7 @@ public class HsmCrypto implements PinpadDevice {
                     return -7001;
                 }
             }
-            Logger.debug("writeWKey mKeyIdx {} realmKeyIdx {}", Integer.valueOf(working_key_id), Integer.valueOf(keySlot.getRealMasterKeyIndex()));
+            Logger.debug("writeWKey mKeyIdx {} realmKeyIdx {}", Integer.valueOf(working_key_id), Integer.valueOf(keySlot.getRealIndex()));
             if (!this.chunkedMode) {
                 // SM4 is not handled outside chunked mode and returns -1.
                 if (this.keyAlgorithm != CipherAlgorithm.SM4) {
@@ -1773,8 +1773,8 @@ public class HsmCrypto implements PinpadDevice {
                     Ddi.ddi_innerkey_open();
                     // The slot's key mode picks the decrypt mode and, below, whether the decrypted
                     // key is injected directly.
-                    int mode = keySlot.getKeyMode() == 1 ? 1 : 0;
-                    int ret2 = Ddi.ddi_innerkey_decrypt(mode, keySlot.getRealMasterKeyIndex(), working_key_infor_index, pLmkEnv, decryptedKeyData);
+                    int mode = keySlot.getAlgorithm() == 1 ? 1 : 0;
+                    int ret2 = Ddi.ddi_innerkey_decrypt(mode, keySlot.getRealIndex(), working_key_infor_index, pLmkEnv, decryptedKeyData);
                     if (ret2 == 0) {
                         int lenType = working_key_infor_index != 8 ? 1 : 0;
                         // Each working key id owns four consecutive slots starting at id * 4: MAC
@@ -1782,23 +1782,23 @@ public class HsmCrypto implements PinpadDevice {
                         // 8-byte key and 1 otherwise.
                         int realwKeyIdx = KeyConstants.getRealIndex(1, lenType, working_key_id * 4);
                         if (key_type == KeyType2.MACKEY) {
-                            keySlot.setTakIndex(realwKeyIdx);
+                            keySlot.setMacKeyIndex(realwKeyIdx);
                             Logger.debug("wKey is tak,idx {}", Integer.valueOf(realwKeyIdx));
                         } else if (key_type == KeyType2.PINKEY) {
                             realwKeyIdx++;
-                            keySlot.setTpkIndex(realwKeyIdx);
+                            keySlot.setPinKeyIndex(realwKeyIdx);
                             Logger.debug("wKey is tpk,idx {}", Integer.valueOf(realwKeyIdx));
                         } else if (key_type == KeyType2.TDKEY) {
                             realwKeyIdx += 2;
-                            keySlot.setTdkIndex(realwKeyIdx);
+                            keySlot.setTdKeyIndex(realwKeyIdx);
                             Logger.debug("wKey is tdk,idx {}", Integer.valueOf(realwKeyIdx));
                         } else {
                             realwKeyIdx += 3;
-                            keySlot.setTekIndex(realwKeyIdx);
+                            keySlot.setEncKeyIndex(realwKeyIdx);
                             Logger.debug("wKey is tek,idx {}", Integer.valueOf(realwKeyIdx));
                         }
                         Logger.debug("loadWKey realwKeyIdx {}", Integer.valueOf(realwKeyIdx));
-                        if (keySlot.getKeyMode() == 1) {
+                        if (keySlot.getAlgorithm() == 1) {
                             ret2 = Ddi.ddi_innerkey_inject(1, realwKeyIdx, decryptedKeyData);
                         } else {
                             ret2 = Ddi.X(1, realwKeyIdx);
@@ -1824,22 +1824,22 @@ public class HsmCrypto implements PinpadDevice {
                 // slots are TAK 20, TPK 21, TDK 22 and TEK 23.
                 int realwKeyIdx2 = working_key_id * 4;
                 if (key_type == KeyType2.MACKEY) {
-                    keySlot.setTakIndex(realwKeyIdx2);
+                    keySlot.setMacKeyIndex(realwKeyIdx2);
                     Logger.debug("wKey is tak,idx {}", Integer.valueOf(realwKeyIdx2));
                 } else if (key_type == KeyType2.PINKEY) {
                     realwKeyIdx2++;
-                    keySlot.setTpkIndex(realwKeyIdx2);
+                    keySlot.setPinKeyIndex(realwKeyIdx2);
                     Logger.debug("wKey is tpk,idx {}", Integer.valueOf(realwKeyIdx2));
                 } else if (key_type == KeyType2.TDKEY) {
                     realwKeyIdx2 += 2;
-                    keySlot.setTdkIndex(realwKeyIdx2);
+                    keySlot.setTdKeyIndex(realwKeyIdx2);
                     Logger.debug("wKey is tdk,idx {}", Integer.valueOf(realwKeyIdx2));
                 } else {
                     realwKeyIdx2 += 3;
-                    keySlot.setTekIndex(realwKeyIdx2);
+                    keySlot.setEncKeyIndex(realwKeyIdx2);
                     Logger.debug("wKey is tek,idx {}", Integer.valueOf(realwKeyIdx2));
                 }
-                int ret3 = Ddi.ddi_innerkey_update_wk(getAlgorithmCode(this.keyAlgorithm, working_key_infor_index), keySlot.getRealMasterKeyIndex(), realwKeyIdx2, cipherModeFlag(this.cipherMode), this.iv, pLmkEnv, working_key_infor_index, checkValue, 16);
+                int ret3 = Ddi.ddi_innerkey_update_wk(getAlgorithmCode(this.keyAlgorithm, working_key_infor_index), keySlot.getRealIndex(), realwKeyIdx2, cipherModeFlag(this.cipherMode), this.iv, pLmkEnv, working_key_infor_index, checkValue, 16);
                 // Clear iv after the call so it applies to this update only.
                 this.iv = null;
                 Logger.debug("checkValue:{}", HexUtil.toHexString(checkValue));
@@ -2061,7 +2061,7 @@ public class HsmCrypto implements PinpadDevice {
                 } else if (wkKeyTypeEnum == KeyType2.PINKEY) {
                     macKeyIdx = key.getPinKeyIndex();
                 } else {
-                    macKeyIdx = key.getEncryptionKeyIndex();
+                    macKeyIdx = key.getEncKeyIndex();
                 }
                 Logger.debug("realIdx {}", macKeyIdx);
             }
@@ -2165,7 +2165,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public int configureKeyType(int gKeyIdx, PinEntryMode mode, KeyParams2 parameters) {
+    public int configureKeyType(int gKeyIdx, PinEntryMode mode, KeyTypeConfig parameters) {
         try {
             if (openMode == KeyStorage.EXTERNAL) {
                 return -2;
@@ -2365,7 +2365,7 @@ public class HsmCrypto implements PinpadDevice {
                 keyDbAccess.save(key);
             }
 
-            Logger.debug("writeWKey mKeyIdx {} realmKeyIdx {}", tmkIndex, key.getRealMasterKeyIndex());
+            Logger.debug("writeWKey mKeyIdx {} realmKeyIdx {}", tmkIndex, key.getRealIndex());
             if (!ready) {
                 Logger.error("不支持新接口");
                 return -1;
@@ -2386,7 +2386,7 @@ public class HsmCrypto implements PinpadDevice {
                 Logger.debug("wKey is tdk,idx {}", decKeyIdx);
             } else {
                 decKeyIdx += 3;
-                key.setEncryptionKeyIndex(decKeyIdx);
+                key.setEncKeyIndex(decKeyIdx);
                 Logger.debug("wKey is tek,idx {}", decKeyIdx);
             }
 
@@ -2445,7 +2445,7 @@ public class HsmCrypto implements PinpadDevice {
             } else if (KeyType2.TDKEY == keyType) {
                 result = Ddi.ddi_innerkey_delete_key(1, key.getTdKeyIndex()) != 0 ? false : true;
             } else if (KeyType2.ENCRYPTIONKEY == keyType) {
-                result = Ddi.ddi_innerkey_delete_key(1, key.getEncryptionKeyIndex()) != 0 ? false : true;
+                result = Ddi.ddi_innerkey_delete_key(1, key.getEncKeyIndex()) != 0 ? false : true;
             } else if (KeyType2.PINKEY == keyType) {
                 result = Ddi.ddi_innerkey_delete_key(1, key.getPinKeyIndex()) != 0 ? false : true;
             }
@@ -2562,7 +2562,7 @@ public class HsmCrypto implements PinpadDevice {
                 //解密
                 Ddi.ddi_innerkey_open();
 
-                ret = Ddi.ddi_innerkey_decrypt(keySlot.getKeyType() == 1 ? 1 : 0, keySlot.getRealIndex(), mkeyDataLen, mkeyData, tempResult);
+                ret = Ddi.ddi_innerkey_decrypt(keySlot.getAlgorithm() == 1 ? 1 : 0, keySlot.getRealIndex(), mkeyDataLen, mkeyData, tempResult);
                 if (ret == 0){
                     int mKeyRealIdx = KeyConstants.getRealIndex(0, keyMode, mkIndex);
                     Logger.debug("writeMKey mKeyRealIdx {}", mKeyRealIdx);
@@ -3251,7 +3251,7 @@ public class HsmCrypto implements PinpadDevice {
         buf[4] = (byte) 0;
 
         KeyDbAccess db = new KeyDbAccess();
-        KeySlot slot = db.getKeySlot(keyIndex);
+        KeySlot slot = db.findByIndex(keyIndex);
         db.close();
         if (slot == null) {
             return -1;
@@ -3261,11 +3261,11 @@ public class HsmCrypto implements PinpadDevice {
         if (keyType == KeyType2.MACKEY) {
             writeIndex = slot.getMacKeyIndex();
         } else if (keyType == KeyType2.TDKEY) {
-            writeIndex = slot.getDataKeyIndex();
+            writeIndex = slot.getTdKeyIndex();
         } else if (keyType == KeyType2.PINKEY) {
             writeIndex = slot.getPinKeyIndex();
         } else {
-            writeIndex = slot.getDefaultKeyIndex();
+            writeIndex = slot.getEncKeyIndex();
         }
         Logger.debug("readIdx {}", writeIndex);
 
@@ -3304,7 +3304,7 @@ public class HsmCrypto implements PinpadDevice {
         }
 
         KeyDbAccess db = new KeyDbAccess();
-        KeySlot slot = db.getKeySlot(pinKeyIndex);
+        KeySlot slot = db.findByIndex(pinKeyIndex);
         db.close();
         if (slot == null) {
             Logger.warn("没有tpk密钥");
@@ -3503,7 +3503,7 @@ public class HsmCrypto implements PinpadDevice {
                     if (retCode == 0) {
 
                         KeyDbAccess db = new KeyDbAccess();
-                        KeySlot slot = db.getKeySlot(keyIndex);
+                        KeySlot slot = db.findByIndex(keyIndex);
                         db.close();
                         // A missing slot is allowed only for DUKPT, in which case key index 0 is
                         // sent.
@@ -4076,7 +4076,7 @@ public class HsmCrypto implements PinpadDevice {
             final byte[] fixData = new byte[byteLen];
             System.arraycopy(srcData, 0, fixData, 0, dataLen);
             KeyDbAccess dao = new KeyDbAccess();
-            KeySlot slot = dao.queryByIndex(keyIdx);
+            KeySlot slot = dao.findByIndex(keyIdx);
             dao.close();
             if (slot == null) {
                 return null;
@@ -4089,7 +4089,7 @@ public class HsmCrypto implements PinpadDevice {
             } else if (mode == KeyType2.PINKEY) {
                 realIdx = slot.getPinKeyIndex();
             } else {
-                realIdx = slot.getKeyIndex();
+                realIdx = slot.getEncKeyIndex();
             }
             Logger.debug("realIdx {}", realIdx);
 
@@ -4207,7 +4207,7 @@ public class HsmCrypto implements PinpadDevice {
             final byte[] fixData = new byte[byteLen];
             System.arraycopy(srcData, 0, fixData, 0, dataLen);
             KeyDbAccess dao = new KeyDbAccess();
-            KeySlot slot = dao.queryByIndex(keyIdx);
+            KeySlot slot = dao.findByIndex(keyIdx);
             dao.close();
             if (slot == null) {
                 return null;
@@ -4223,7 +4223,7 @@ public class HsmCrypto implements PinpadDevice {
             } else if (mode == KeyType2.PINKEY) {
                 realIdx = slot.getPinKeyIndex();
             } else {
-                realIdx = slot.getKeyIndex();
+                realIdx = slot.getEncKeyIndex();
             }
             Logger.debug("realIdx {}", realIdx);
             if (!chunkedMode) {
@@ -4378,7 +4378,7 @@ public class HsmCrypto implements PinpadDevice {
                         int result = -1;
                         byte[] pinBlock = new byte[8];
                         KeyDbAccess dbAccess = new KeyDbAccess();
-                        KeySlot keySlot = dbAccess.queryByIndex(keyIndex);
+                        KeySlot keySlot = dbAccess.findByIndex(keyIndex);
                         dbAccess.close();
                         int tpkIdx = 0;
                         // DUKPT addresses keys by keyIndex itself, so a missing database slot is
@@ -4388,7 +4388,7 @@ public class HsmCrypto implements PinpadDevice {
                             result = -7001;
                         } else {
                             if (keySlot != null) {
-                                tpkIdx = keySlot.getKeyIndex();
+                                tpkIdx = keySlot.getPinKeyIndex();
                                 Logger.debug("tpkIdx {}", tpkIdx);
                             }
 
@@ -4584,7 +4584,7 @@ public class HsmCrypto implements PinpadDevice {
 
                         //校验索引
                         KeyDbAccess dbAccess = new KeyDbAccess();
-                        KeySlot keySlot = dbAccess.queryByIndex(keyIndex);
+                        KeySlot keySlot = dbAccess.findByIndex(keyIndex);
                         dbAccess.close();
                         // Same rule as in verifyPinBlock: a missing slot fails only when the
                         // algorithm is not DUKPT.
@@ -4595,7 +4595,7 @@ public class HsmCrypto implements PinpadDevice {
                             listener.onKeyResult(-7999, new int[10]);
                         } else {
                             if(keySlot != null) {
-                                Logger.debug("tpkIdx {}", keySlot.getKeyIndex());
+                                Logger.debug("tpkIdx {}", keySlot.getPinKeyIndex());
                             }
                             // Opening the external pinpad needs chunked mode. Otherwise the input
                             // is cancelled and -7999 is reported.
@@ -4656,7 +4656,7 @@ public class HsmCrypto implements PinpadDevice {
         try {
             //查询密钥槽
             KeyDbAccess dbAccess = new KeyDbAccess();
-            KeySlot keySlot = dbAccess.queryByIndex(keyIndex);
+            KeySlot keySlot = dbAccess.findByIndex(keyIndex);
             // A key present in hardware but absent from the database is recorded with keyIndex as
             // both indexes, so later lookups find it.
             if (keySlot == null) {
@@ -4668,7 +4668,7 @@ public class HsmCrypto implements PinpadDevice {
                     return null;
                 } else {
                     Logger.debug("底层存在索引为{}的主密钥，插入数据库", keyIndex);
-                    dbAccess.insert(new KeySlot(keyIndex, keyIndex, 0));
+                    dbAccess.save(new KeySlot(keyIndex, keyIndex, 0));
                 }
             }
 
@@ -4770,7 +4770,7 @@ public class HsmCrypto implements PinpadDevice {
                 }
             } else {
                 KeyDbAccess dbAccess = new KeyDbAccess();
-                KeySlot keySlot = dbAccess.queryByIndex(keyIdx);
+                KeySlot keySlot = dbAccess.findByIndex(keyIdx);
                 if (keySlot == null) {
                     // Without chunked mode only the database counts. With it, the hardware is
                     // queried and a key found there is recorded, as in encryptBlock.
@@ -4783,7 +4783,7 @@ public class HsmCrypto implements PinpadDevice {
                         int iRet = Ddi.g(0, keyIdx);
                         Ddi.ddi_innerkey_close();
                         if (iRet == 0) {
-                            dbAccess.insert(new KeySlot(keyIdx, keyIdx, 0));
+                            dbAccess.save(new KeySlot(keyIdx, keyIdx, 0));
                             dbAccess.close();
                         } else {
                             result = false;

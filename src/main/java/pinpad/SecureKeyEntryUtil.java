@@ -2,11 +2,11 @@ package pinpad;
 
 import com.xinguodu.ddiinterface.Ddi;
 
-import db.KeyDbAccess;
-import entity.KeySlot;
-import enums.EntryMode;
-import enums.PinEntryMode;
-import enums.SecureEntryKeyType;
+import keydao.KeyDbAccess;
+import keyentity.KeySlot;
+import entry.EntryMode;
+import entry.PinEntryMode;
+import entry.SecureEntryKeyType;
 import app.util.HexUtil;
 import util3.Logger;
 
@@ -137,7 +137,7 @@ public class SecureKeyEntryUtil {
 
         }
 
-        Logger.debug("injectTR31WK mKeyIdx {} realmKeyIdx {}", uMKeyIdx, keyMsg.getRealMasterKeyIndex());
+        Logger.debug("injectTR31WK mKeyIdx {} realmKeyIdx {}", uMKeyIdx, keyMsg.getRealIndex());
 
         KeyType2 tr31KeyUsage;
         if (wkTr31[5] == 0x50 && wkTr31[6] == 0x30) {

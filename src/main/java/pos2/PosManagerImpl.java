@@ -427,7 +427,7 @@ public class PosManagerImpl implements PosManager {
             byte[] key = kbuf;
 
             WorkKeyResult workKeyResult = DeviceApi.loadWorkKey(PosConstants.KeyIndex.INDEX0, swipeMode, key, key.length);
-            if (workKeyResult.errorCode.equals(PosConstants.ErrorCode.NOERROR)) {
+            if (workKeyResult.header.equals(PosConstants.ErrorCode.NOERROR)) {
                 if (workKeyResult.success) {
                     return true;
                 } else {

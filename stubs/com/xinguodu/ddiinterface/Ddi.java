@@ -15,6 +15,13 @@ import java.util.Set;
 
 public class Ddi {
 
+    public Ddi() {
+    }
+
+    /** GeneralDdi makes one instance; its members are static. */
+    public Ddi(int mode) {
+    }
+
     /** A card the run puts in a slot: it answers reset and APDUs. */
     public interface Card {
         byte[] atr();
@@ -427,6 +434,18 @@ public class Ddi {
             return -1;
         }
         System.arraycopy(b, 0, dsn, 0, Math.min(b.length, dsn.length));
+        return 0;
+    }
+
+    /** The THK88 security chip's version the run gives the terminal (null: no chip). */
+    public static String thk88Version;
+
+    public static synchronized int ddi_thk88_read_version(byte[] out, int len) {
+        if (thk88Version == null) {
+            return -1;
+        }
+        byte[] b = thk88Version.getBytes();
+        System.arraycopy(b, 0, out, 0, Math.min(b.length, Math.min(len, out.length)));
         return 0;
     }
 

@@ -11,4 +11,12 @@ public final class LogUtil {
         sb.append(value);
         Log.d(tag, sb.toString());
     }
+
+    /**
+     * Logs the command code followed by the message at info level, using the caller's builder.
+     */
+    public static void logInfo(int cmd, StringBuilder sb, String msg, String tag) {
+        sb.append(cmd).append(msg);
+        Log.i(tag, sb.toString());
+    }
 }

@@ -422,9 +422,9 @@ public class DeviceEngine implements DeviceApi {
 
     //获取固件完整版本号
     public final String getFirmwareFullVersion() {
-        String firmware = NativeFileIo.getProperty("ro.product.firmware");//基础版本号
-        String firmwareType = NativeFileIo.getProperty("ro.xgd.custom.name");//客户名称
-        String customVersion = NativeFileIo.getProperty("ro.custom.version");//机型版本号
+        String firmware = SystemProperties2.getString("ro.product.firmware");//基础版本号
+        String firmwareType = SystemProperties2.getString("ro.xgd.custom.name");//客户名称
+        String customVersion = SystemProperties2.getString("ro.custom.version");//机型版本号
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(TextUtils.isEmpty(firmware) ? "" : firmware).append("_");
@@ -596,7 +596,7 @@ public class DeviceEngine implements DeviceApi {
     }
 
     public final String getModel() {
-        String model = NativeFileIo.getProperty("");
+        String model = SystemProperties2.getString("");
         Logger.debug("getModel model = {}", model);
 
         if (TextUtils.isEmpty(model)) {
@@ -784,9 +784,9 @@ public class DeviceEngine implements DeviceApi {
         if (0 == rlt) {
             dsn = HexUtil.bytesToString(bf);
         }
-        String manufacturer = SystemInfoReader.read("");
+        String manufacturer = SystemProperties2.getString("");
 
-        String customVersion = NativeFileIo.getProperty("ro.product.firmware");
+        String customVersion = SystemProperties2.getString("ro.product.firmware");
 
         String kernalVersion = readKernelVersion();
         deviceInfo.dsn = dsn;
@@ -794,9 +794,9 @@ public class DeviceEngine implements DeviceApi {
 
         deviceInfo.osVersion = firmwareVersion;
         deviceInfo.model = type;
-        deviceInfo.firmwareVersion = customVersion;
+        deviceInfo.appVersion = customVersion;
 
-        deviceInfo.kernelVersion = kernalVersion;
+        deviceInfo.systemVersion = kernalVersion;
         deviceInfo.hardwareVersion = "";
         deviceInfo.bootVersion = "";
         try {

@@ -23,7 +23,7 @@ import com.lk.qf.pay.standard.MPosInfo;
 
 import app.qrcode.PosConstants.ConnectionType;
 import app.qrcode.PosConstants.ErrorCode;
-import app.qrcode.PosConstants.InputResult;
+import app.qrcode.PosConstants.WaitResult;
 import app.qrcode.PosConstants.KeyIndex;
 import app.qrcode.PosConstants.SwipeMode;
 import app.qrcode.PosConstants.TransactionType;
@@ -126,13 +126,13 @@ public class BluetoothMPos implements YLMPOS {
         CardReadResult info = DeviceApi.readCard(cardParam);
         if (info.isSuccess() == true) {
             CardInfo cardInfo = new CardInfo();
-            cardInfo.setCardNo(info.cardNo);
+            cardInfo.setCardNo(info.pan);
             cardInfo.setTrack2(info.track2);
             cardInfo.setTrack3(info.track3);
             cardInfo.setIcData(info.icData);
-            cardInfo.setCardExp(info.cardExp);
+            cardInfo.setCardExp(info.expiry);
             // The PAN serial gets a leading zero, e.g. "1" becomes "01".
-            cardInfo.setPanSerial("0" + info.panSerial);
+            cardInfo.setPanSerial("0" + info.panSeq);
             // Reader card types 1, 2, 3 map to 0, 1, 2; any other type leaves the CardInfo type
             // unset.
             if (info.cardType == 1) {
@@ -151,13 +151,13 @@ public class BluetoothMPos implements YLMPOS {
         } else {
             // A failed read with no error code counts as a user cancel when no card type was
             // detected, otherwise as a swipe error (2005).
-            if (info.error == ErrorCode.NOERROR) {
+            if (info.header == ErrorCode.NOERROR) {
                 if (info.cardType == 0) {
                     getCardInfoListener.onError(1, "User Cancel");
                 } else {
                     getCardInfoListener.onError(2005, "Swipe error");
                 }
-            } else if (info.error == ErrorCode.CANCEL) {
+            } else if (info.header == ErrorCode.CANCEL) {
                 getCardInfoListener.onError(1, "User Cancel");
             } else {
                 getCardInfoListener.onError(2005, "Swipe error");
@@ -168,15 +168,15 @@ public class BluetoothMPos implements YLMPOS {
     public void getPinblock(int type, int timeout, int minLength, int keyIndex, int maxLength, String cardNo, GetPinblockListener getPinblockListener) {
         // keyIndex and timeout are narrowed to bytes before the call.
         ApduInfo checkCard = DeviceApi.inputPin((byte) keyIndex, (byte) timeout, cardNo);
-        if (checkCard.error == ErrorCode.NOERROR) {
-            // Only NOERROR together with InputResult.OK yields a PIN block, hex-encoded from
+        if (checkCard.header == ErrorCode.NOERROR) {
+            // Only NOERROR together with WaitResult.OK yields a PIN block, hex-encoded from
             // header2; any other input result is reported as a cancel.
-            if (checkCard.value == InputResult.OK) {
+            if (checkCard.value == WaitResult.OK) {
                 getPinblockListener.onSuccess(ByteUtil.toHexString(checkCard.header2));
                 return;
             }
             getPinblockListener.onError(1, "User Cancel");
-        } else if (checkCard.error == ErrorCode.CANCEL) {
+        } else if (checkCard.header == ErrorCode.CANCEL) {
             getPinblockListener.onError(1, "User Cancel");
         } else {
             getPinblockListener.onError(2006, "Input error");
@@ -195,7 +195,7 @@ public class BluetoothMPos implements YLMPOS {
         // The decoded byte count, src.length, is passed as the key length.
         byte[] src = ByteUtil.hexStringToBytes(key, key.length(), 0);
         // The key is always loaded into KeyIndex.INDEX0 with SwipeMode.DOUBLEMAG.
-        if (DeviceApi.loadWorkKey(KeyIndex.INDEX0, SwipeMode.DOUBLEMAG, src, src.length).error == ErrorCode.NOERROR) {
+        if (DeviceApi.loadWorkKey(KeyIndex.INDEX0, SwipeMode.DOUBLEMAG, src, src.length).header == ErrorCode.NOERROR) {
             loadAWorkKeyListener.onSuccess();
         } else {
             loadAWorkKeyListener.onError(2011, "Incorrect work key");
@@ -217,7 +217,7 @@ public class BluetoothMPos implements YLMPOS {
 
     public void getDateTime(GetMPosDateTimeListener getMPosDateTimeListener) {
         NameItem time = DeviceApi.getDateTime();
-        if (time.error == ErrorCode.NOERROR) {
+        if (time.header == ErrorCode.NOERROR) {
             getMPosDateTimeListener.onSuccess(time.text);
         } else {
             getMPosDateTimeListener.onError(2010, "Time error");
@@ -227,7 +227,7 @@ public class BluetoothMPos implements YLMPOS {
     public void getElectricity(GetMPosElectricityListener getMPosElectricityListener) {
         // The battery level is read from the flag field of the device-info result.
         CardInfo2 electricity = DeviceApi.getDeviceInfo();
-        if (electricity.error == ErrorCode.NOERROR) {
+        if (electricity.header == ErrorCode.NOERROR) {
             getMPosElectricityListener.onSuccess(electricity.flag);
         } else {
             getMPosElectricityListener.onError(2009, "Battery error");
@@ -236,7 +236,7 @@ public class BluetoothMPos implements YLMPOS {
 
     public void getDeviceInfo(GetMPosInfoListener getMPosInfoListener) {
         CardInfo2 devInfo = DeviceApi.getDeviceInfo();
-        if (devInfo.error == ErrorCode.NOERROR) {
+        if (devInfo.header == ErrorCode.NOERROR) {
             MPosInfo mPosInfo = new MPosInfo();
             mPosInfo.setSoftVer(devInfo.pan);
             // Both serial numbers come from the same name field; the model is fixed text.

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import app.util.HexUtil;
 import logging.DdiCmdLogger;
-import report.ValueLogger;
+import app.codec2.LogUtil;
 import util.DdiLogger;
 import util.LengthCalc;
 
@@ -685,7 +685,7 @@ public final class GeneralDdi {
         // Three bytes is the least that holds the total-length byte plus one tag byte and one
         // length byte.
         if (ret != RET_OK || out_len[0] < 3) {
-            ValueLogger.logWithCount("get security data err: ret = ", ret, TAG);
+            LogUtil.logWithCount("get security data err: ret = ", ret, TAG);
             return false;
         }
         Log.d(TAG, "check_sec_P2PE_mode p_outdata".concat(HexUtil.toHex(out_buf)));

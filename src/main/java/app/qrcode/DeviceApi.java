@@ -20,6 +20,7 @@ import app.card.result.NameItem;
 import app.card.result.PairText;
 import app.card.result.ReaderInfo;
 import app.card.result.StatusEntry;
+import app.card.result.WorkKeyResult;
 import app.message2.ApduParser;
 import app.message2.MessageReader;
 import app.message2.MessageUtil;
@@ -73,6 +74,7 @@ public class DeviceApi {
     public static final int CMD_IC_DATA = 0x1A43;
     public static final int CMD_MAC = 0x3A27;
     public static final int CMD_VERIFY_KEY = 0x3A28;
+    public static final int CMD_LOAD_WORK_KEY = 0x3A29;
     public static final int CMD_GET_PARAM = 0xF101;
     public static final int CMD_SET_PARAM = 0xF102;
 
@@ -932,5 +934,22 @@ public class DeviceApi {
 
     public static CardDataResult readCardData() {
         return readIcCardData();
+    }
+
+    /**
+     * Loads the work keys (PIN, MAC, track keys, each encrypted under the main key, each with its
+     * check value) given as one block; the reader answers 0 when every check value matched.
+     */
+    public static WorkKeyResult loadWorkKey(PosConstants.KeyIndex index, PosConstants.SwipeMode mode, byte[] keys, int length) {
+        MessageWriter writer = new MessageWriter(CMD_LOAD_WORK_KEY);
+        writer.writeByte((byte) index.ordinal());
+        writer.writeByte(mode.getCode());
+        writer.writeShort((short) length);
+        writer.writeBytesLimited(keys, length);
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        WorkKeyResult result = new WorkKeyResult();
+        result.header = reader.readStatus();
+        result.success = result.header == PosConstants.ErrorCode.NOERROR && !reader.isAtEnd() && reader.readByte() == 0;
+        return result;
     }
 }

@@ -640,7 +640,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
 
             WorkKeyResult ret = DeviceApi.loadWorkKey(PosConstants.KeyIndex.INDEX0, PosConstants.SwipeMode.DOUBLEMAG, combin, len);
             // Returns true only when the status is NOERROR and the load reports success.
-            if (ret.status.equals(PosConstants.ErrorCode.NOERROR)) {
+            if (ret.header.equals(PosConstants.ErrorCode.NOERROR)) {
                 if (ret.success) {
                     return true;
                 }

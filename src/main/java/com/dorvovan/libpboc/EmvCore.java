@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import jr.ActionRequest;
-import jr.AppCandidate;
-import jr.AppSelectRequest;
-import jr.CardNoInfo;
-import jr.CertRequest;
-import jr.PinInfo;
+import model.ActionRequest;
+import model.AppCandidate;
+import model.AppSelectRequest;
+import model.CardNoInfo;
+import model.CertRequest;
+import model.PinInfo;
 
 /**
  * Bridges the native EMV kernel and the UI. Each request or select method hands a prompt to the

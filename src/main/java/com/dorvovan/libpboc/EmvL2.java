@@ -104,7 +104,7 @@ public class EmvL2
     public String queryByte(byte tag) {
         if(callback == null) return "-1";
         ActionRequest action = new ActionRequest(0);
-        action.tag = tag;
+        action.action = tag;
 
         result = null;
         latch = new CountDownLatch(1);
@@ -140,8 +140,8 @@ public class EmvL2
         String[] certType = new String[]{"身份证", "军官证", "护照", "入境证", "临时身份证", "其它"};
         if(callback == null) return "-1";
         CertRequest cert = new CertRequest(0);
-        cert.type = certType[type];
-        cert.number = no;
+        cert.certType = certType[type];
+        cert.certNumber = no;
         result = null;
         latch = new CountDownLatch(1);
         callback.requestIdDocument(cert);
@@ -174,7 +174,7 @@ public class EmvL2
     public String queryRange(String text, int minLength, int maxLength) {
         if(callback == null) return "-1";
         PinInfo pinInfo = new PinInfo(0);
-        pinInfo.text = text;
+        pinInfo.pan = text;
         pinInfo.minLength = minLength;
         pinInfo.maxLength = maxLength;
 
@@ -201,7 +201,7 @@ public class EmvL2
         ArrayList<String> names = new ArrayList<String>();
 
         AppSelectRequest select = new AppSelectRequest(0);
-        select.flag = flag;
+        select.contactless = flag;
         for (byte[] input : list)
         {
             AppCandidate candidate = new AppCandidate(0);
@@ -215,7 +215,7 @@ public class EmvL2
             values = TlvUtil.getTagValues(HexUtil.toTlvHex(input), "50");
             if (!values.isEmpty())
             {
-                candidate.label = HexUtil.fromHexString(values.get(0));
+                candidate.appLabel = HexUtil.fromHexString(values.get(0));
             }
             values = TlvUtil.getTagValues(HexUtil.toTlvHex(input), "9f12");
             if (!values.isEmpty())
@@ -231,21 +231,21 @@ public class EmvL2
             values = TlvUtil.getTagValues(HexUtil.toTlvHex(input), "5f2d");
             if (!values.isEmpty())
             {
-                candidate.language = HexUtil.fromHexString(values.get(0));
+                candidate.languagePreference = HexUtil.fromHexString(values.get(0));
             }
             values = TlvUtil.getTagValues(HexUtil.toTlvHex(input), "9f11");
             if (!values.isEmpty())
             {
-                candidate.codeTableIndex = HexUtil.fromHexString(values.get(0))[0];
+                candidate.issuerCodeTableIndex = HexUtil.fromHexString(values.get(0))[0];
             }
 
             raw.add(candidate);
             // The preferred name is shown only when the code table index is 1. Otherwise the label
             // is used, and the AID when there is no label.
-            if(candidate.preferredName != null && candidate.codeTableIndex == 1) {
+            if(candidate.preferredName != null && candidate.issuerCodeTableIndex == 1) {
                 names.add(HexUtil.toHexString(candidate.preferredName));
-            } else if(candidate.label != null) {
-                names.add(HexUtil.toHexString(candidate.label));
+            } else if(candidate.appLabel != null) {
+                names.add(HexUtil.toHexString(candidate.appLabel));
             } else {
                 names.add(HexUtil.toHexString(candidate.aid));
             }
@@ -254,7 +254,7 @@ public class EmvL2
 
 
 
-        select.names = names;
+        select.appNames = names;
         select.candidates = raw;
 
         result = null;

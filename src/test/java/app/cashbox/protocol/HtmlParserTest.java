@@ -1,0 +1,25 @@
+package app.cashbox.protocol;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * PrintHTML: the receipt HTML of the cash register becomes printer lines.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HtmlParserTest {
+
+    private static String lines(String html) throws Exception {
+        return HtmlParser.parseHtml(html, RuntimeEnvironment.getApplication()).replace("\r\n", "|");
+    }
+
+    @Test
+    public void everyParagraphAndLineBreakGivesOneLineIncludingTheLast() throws Exception {
+        assertEquals("a|b||||||", lines("<html><body><p>a</p><p>b</p></body></html>"));
+        assertEquals("a|b|c||||||", lines("<html><body><p>a<br/>b</p><p>c</p></body></html>"));
+    }
+}

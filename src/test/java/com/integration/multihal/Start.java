@@ -1,0 +1,54 @@
+package com.integration.multihal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The README's start command: Robolectric, the host, creates the manifest's application and launches the launcher
+ * activity with the terminal type of -Dterminal (default TAP2PHONE) and the hosts on this machine, then prints what
+ * the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + context.getClass().getName());
+        context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(MainActivity.KEY_TERMINAL_TYPE, System.getProperty("terminal", "TAP2PHONE"))
+                .putString(MainActivity.KEY_ARIA_HOST, "127.0.0.1")
+                .putString(MainActivity.KEY_CA_HOST, "127.0.0.1")
+                .commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        System.out.println("Screen of " + controller.get().getClass().getName() + ":");
+        print(controller.get().getWindow().getDecorView());
+    }
+
+    private static void print(View view) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package com.torrovik.cardterminal.hal.t1;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.topwise.cloudpos.aidl.TopwiseDevice;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.BaseCardReader;
+import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
+import com.torrovik.common.APDUCommand;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.error.ContextInitializer;
+
+@RunWith(RobolectricTestRunner.class)
+public class T1TerminalTest {
+
+    private final Map<String, String> prefs = new HashMap<>();
+    private Context context;
+    private volatile Throwable initError;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        TopwiseDevice.reset();
+        AbstractTerminal.clearInstance();
+    }
+
+    @After
+    public void tearDown() {
+        AbstractTerminal.clearInstance();
+        TopwiseDevice.reset();
+    }
+
+    private boolean selectAndInit() throws InterruptedException {
+        // what TerminalFactory.selectTerminal(TOPWISE_T1) does
+        T1Terminal.getInstance();
+        ContextInitializer store = new ContextInitializer() {
+            @Override
+            public void saveValue(Context c, String key, String value) {
+                prefs.put(key, value);
+            }
+
+            @Override
+            public String loadValue(Context c, String key) {
+                return prefs.get(key);
+            }
+
+            @Override
+            public void initialize(Context c, String bundleName) {
+            }
+        };
+        final CountDownLatch done = new CountDownLatch(1);
+        AbstractTerminal.getInstance().init(context, store, store, new InitCallback() {
+            @Override
+            public void onSuccess() {
+                done.countDown();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                initError = e;
+                done.countDown();
+            }
+        });
+        return done.await(5, TimeUnit.SECONDS) && initError == null;
+    }
+
+    private static byte[] tdes(byte[] key, byte[] data) throws Exception {
+        byte[] k = Arrays.copyOf(key, 24);
+        System.arraycopy(key, 0, k, 16, 8);
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+        return c.doFinal(data);
+    }
+
+    @Test
+    public void selectInitTapCardAndLoadKeys() throws Exception {
+        assertTrue(selectAndInit());
+        AbstractTerminal terminal = AbstractTerminal.getInstance();
+        assertTrue(terminal instanceof T1Terminal);
+        assertEquals("T1-0001", terminal.getSN());
+
+        // contactless card: tapped, reset, answers a SELECT
+        BaseCardReader reader = terminal.getCardReader();
+        reader.enable(false, false, true);
+        TopwiseDevice.get().rfCard.tap(new byte[]{1, 2, 3, 4}, apdu ->
+                apdu[1] == (byte) 0xA4 ? new byte[]{0x6F, 0x01, 0x02, (byte) 0x90, 0x00} : new byte[]{0x6D, 0x00});
+        assertTrue(reader.ctlsCardTapped());
+        APDUCommand select = new APDUCommand();
+        select.setIns((byte) 0xA4);
+        select.setP1((byte) 0x04);
+        select.setLc(2);
+        select.setDataIn(new byte[]{0x3F, 0x00});
+        assertEquals(0, reader.exchangeAPDU(select));
+        assertEquals((byte) 0x90, select.getSwa());
+        assertEquals(3, select.getDataOutLen());
+
+        // KLK as transport key, MMAC under it, KCVs from the pin pad
+        BaseKeyManager keys = terminal.getCryptoDevice().getKeyManager();
+        byte[] klk = bytes(0x10, 16);
+        keys.saveKey(new KeyParams(KeyType.KLK, klk));
+        assertArrayEquals(Arrays.copyOf(tdes(klk, new byte[8]), 3), keys.getKeyKcv(new KeyParams(KeyType.KLK, null)));
+        byte[] mmac = bytes(0x20, 16);
+        keys.saveKey(new KeyParams(KeyType.MMAC, tdes(klk, mmac)));
+        assertArrayEquals(Arrays.copyOf(tdes(mmac, new byte[8]), 3), keys.getKeyKcv(new KeyParams(KeyType.MMAC, null)));
+
+        // symmetric key: data encrypted and decrypted back on the pin pad
+        keys.saveKey(new KeyParams(KeyType.SYMMETRIC, bytes(0x30, 16)));
+        byte[] plain = "0123456789ABCDEF".getBytes();
+        byte[] enc = keys.encrypt(new KeyParams(KeyType.SYMMETRIC, plain));
+        assertFalse(Arrays.equals(plain, enc));
+        assertArrayEquals(plain, keys.decrypt(new KeyParams(KeyType.SYMMETRIC, enc)));
+    }
+
+    @Test
+    public void dukptKsnCountsUpAfterTikLoad() throws Exception {
+        assertTrue(selectAndInit());
+        com.torrovik.cardterminal.hal.cryptodevice.dukpt.BaseDUKPTOperator dukpt =
+                AbstractTerminal.getInstance().getCryptoDevice().getDUKPTOperator();
+        byte[] ksn = {(byte) 0xFF, (byte) 0xFF, (byte) 0x98, 0x76, 0x54, 0x32, 0x10, (byte) 0xE0, 0x00, 0x00};
+        dukpt.saveTIK(bytes(0x40, 16), ksn, null);
+        assertArrayEquals(ksn, dukpt.getKSN());
+        dukpt.increaseKSN();
+        assertEquals("FFFF9876543210E00001", dukpt.getKSNStr());
+    }
+
+    @Test
+    public void initFailsWithoutDeviceService() throws Exception {
+        TopwiseDevice.installed = false;
+        assertFalse(selectAndInit());
+        assertTrue(initError.getMessage().contains("DeviceService"));
+    }
+
+    @Test
+    public void setDateTimeBroadcastsTheTimeAndIgnoresMalformedInput() throws Exception {
+        assertTrue(selectAndInit());
+        java.util.List<android.content.Intent> sent =
+                org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        AbstractTerminal.getInstance().setDateTime(context, "26121", "213000");
+        assertTrue(sent.isEmpty());
+        AbstractTerminal.getInstance().setDateTime(context, "261215", "213005");
+        assertEquals(1, sent.size());
+        assertEquals("com.sfexpress.setSystemTime", sent.get(0).getAction());
+        java.util.Calendar expected = java.util.Calendar.getInstance();
+        expected.set(2026, 11, 15, 21, 30, 5);
+        assertEquals(expected.getTimeInMillis() / 1000, sent.get(0).getLongExtra("system_time", 0) / 1000);
+    }
+
+    @Test
+    public void printRendersEveryLinePaddedTo32() throws Exception {
+        assertTrue(selectAndInit());
+        StringBuilder text = new StringBuilder("!TOTAL\r\n");
+        for (int i = 2; i <= 130; i++) {
+            text.append("L").append(i).append("\r\n");
+        }
+        AbstractTerminal.getInstance().getPrinter().print(context, text.toString());
+        String[] lines = TopwiseDevice.get().printer.printed.get(0).split("\n");
+        assertEquals(130, lines.length);
+        assertEquals("TOTAL                           ", lines[0]);
+        assertEquals("L130", lines[129].trim());
+        assertEquals(32, lines[129].length());
+    }
+
+    @Test(expected = com.torrovik.cardterminal.hal.exception.printer.PrintException.class)
+    public void printReportsPaperOut() throws Exception {
+        assertTrue(selectAndInit());
+        TopwiseDevice.get().printer.state = 1;
+        AbstractTerminal.getInstance().getPrinter().print(context, "A\r\n");
+    }
+
+    private static byte[] bytes(int seed, int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) {
+            b[i] = (byte) (seed + i * 5);
+        }
+        return b;
+    }
+}

@@ -1,0 +1,148 @@
+package keystore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.BaseBuzzer;
+import com.torrovik.cardterminal.hal.BaseCardReader;
+import com.torrovik.cardterminal.hal.BaseCheckPrinter;
+import com.torrovik.cardterminal.hal.BaseCustomerScreen;
+import com.torrovik.cardterminal.hal.BaseLED;
+import com.torrovik.cardterminal.hal.BasePinPad;
+import com.torrovik.cardterminal.hal.BaseSerial;
+import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.List;
+
+import app.error.ContextInitializer;
+import app.error.Lifecycle;
+import cad.NoResponseException;
+
+/**
+ * A6: CadProtocol over a serial line to a CAD device played by the test (ACK, then STX, a 16-bit
+ * length, the TLV answer and the XOR checksum).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CadProtocolTest {
+
+    /** The CAD end of the line: each request written is answered with the next scripted reply. */
+    static final class CadLine extends BaseSerial {
+        final ArrayDeque<byte[]> replies = new ArrayDeque<>();
+        final ByteArrayOutputStream written = new ByteArrayOutputStream();
+        final ArrayDeque<Byte> incoming = new ArrayDeque<>();
+        boolean open;
+
+        @Override public void initPort(Port port) { }
+        @Override public void initOpen(BaudRate b, DataBits d, Parity p, StopBits s) { open = true; }
+        @Override public void close() { open = false; }
+        @Override public void write(byte[] data) {
+            written.write(data, 0, data.length);
+            if (data.length > 1 && !replies.isEmpty()) {
+                for (byte x : replies.poll()) incoming.add(x);
+            }
+        }
+        @Override public byte[] read(int timeoutMs) { return read(timeoutMs, 1024, null); }
+        @Override public byte[] read(int timeoutMs, int maxLen) { return read(timeoutMs, maxLen, null); }
+        @Override public byte[] read(int timeoutMs, int maxLen, Terminator t) {
+            int n = Math.min(maxLen, incoming.size());
+            byte[] out = new byte[n];
+            for (int i = 0; i < n; i++) out[i] = incoming.poll();
+            return out;
+        }
+    }
+
+    static final class CadTerminal extends AbstractTerminal {
+        final CadLine line = new CadLine();
+        CadTerminal() { ourInstance = this; initialized = true; }
+        @Override public BaseBuzzer getBuzzerInternal() { return null; }
+        @Override public BaseCardReader getCardReaderInternal() { return null; }
+        @Override public BaseCryptoDevice getCryptoDeviceInternal() { return null; }
+        @Override public BaseCustomerScreen getCustomerScreenInternal() { return null; }
+        @Override public String getFirmware() { return "1"; }
+        @Override public String getInfo() { return "model X\nfw 1"; }
+        @Override public BaseLED getLEDInternal() { return null; }
+        @Override public String getModelInternal() { return "TEST"; }
+        @Override public String[] getPermissions() { return new String[0]; }
+        @Override public BasePinPad getPinPadInternal() { return null; }
+        @Override public BaseCheckPrinter getPrinterInternal() { return null; }
+        @Override public String getSNInternal() { return "00000001"; }
+        @Override public BaseSerial getSerialInternal() { return line; }
+        @Override public String getVendor() { return "test"; }
+        @Override public void init(Context c, Lifecycle p, ContextInitializer e, InitCallback cb) { }
+        @Override public void setDateTimeInternal(Context context, String date, String time) { }
+        @Override public void updateSoftwareInternal(Context context, File updatePackage) { }
+    }
+
+    /** ACK, STX, big-endian length, payload, XOR over STX..payload. */
+    private static byte[] answer(byte[] payload, boolean goodChecksum) {
+        ByteArrayOutputStream f = new ByteArrayOutputStream();
+        f.write(0x02);
+        f.write(payload.length >> 8);
+        f.write(payload.length);
+        f.write(payload, 0, payload.length);
+        byte lrc = 0;
+        for (byte b : f.toByteArray()) lrc ^= b;
+        f.write(goodChecksum ? lrc : lrc ^ 0x55);
+        byte[] body = f.toByteArray();
+        byte[] out = new byte[body.length + 1];
+        out[0] = 0x06;
+        System.arraycopy(body, 0, out, 1, body.length);
+        return out;
+    }
+
+    @Test
+    public void csrExchangeFramesTheRequestAndReturnsTheThreeCertificates() throws Exception {
+        CadTerminal terminal = new CadTerminal();
+        terminal.line.replies.add(answer(new BerTlvBuilder()
+                .addText(new BerTag(0x43), "ROOT").addText(new BerTag(0x43), "CAD")
+                .addText(new BerTag(0x43), "TERM").buildArray(), true));
+
+        List<String> chain = new CadProtocol(null).fetchCertChain("CSR PEM");
+
+        assertEquals(Arrays.asList("ROOT", "CAD", "TERM"), chain);
+        byte[] sent = terminal.line.written.toByteArray();
+        assertEquals(0x02, sent[0]);
+        int len = ((sent[1] & 0xFF) << 8) | (sent[2] & 0xFF);
+        byte lrc = 0;
+        for (int i = 0; i < 3 + len; i++) lrc ^= sent[i];
+        assertEquals(lrc, sent[3 + len]);
+        String request = new String(sent, 3, len);
+        assertTrue(request.contains("CSR PEM") && request.contains("00000001") && request.contains("model X, fw 1"));
+        assertEquals(0x06, sent[sent.length - 1]); // ACK for the answer
+        assertTrue(!terminal.line.open);
+    }
+
+    @Test
+    public void answerWithABadChecksumIsRefusedWithNak() throws Exception {
+        CadTerminal terminal = new CadTerminal();
+        terminal.line.replies.add(answer(new BerTlvBuilder()
+                .addText(new BerTag(0x44), "CAD-42").buildArray(), false));
+        try {
+            new CadProtocol(null).getSerialNumber();
+            fail("a frame with a wrong checksum was accepted");
+        } catch (NoResponseException refused) {
+            assertEquals(CadProtocol.CadError.CAD_FRAME_ERROR, refused.getErrorCode());
+        }
+        byte[] sent = terminal.line.written.toByteArray();
+        assertEquals(0x15, sent[sent.length - 1]);
+
+        terminal.line.replies.add(answer(new BerTlvBuilder()
+                .addText(new BerTag(0x44), "CAD-42").buildArray(), true));
+        assertEquals("CAD-42", new CadProtocol(null).getSerialNumber());
+    }
+}
