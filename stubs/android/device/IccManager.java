@@ -1,7 +1,7 @@
 // Stand-in for android.device.IccManager, the contact chip (and PSAM) reader of the i9100 / i9000s ROM framework.
 // The run inserts a card with IccManager.insert(slot, atr, apdu -> response-with-SW); slot 0 is the user card, the
 // others PSAM slots. detect() answers 0 while a card sits in the opened slot, activate gives its ATR, apduTransmit
-// passes the command to the card and splits the answer into data and SW.
+// passes the command to the card and hands back its answer (data + SW, as the ROM reader does).
 package android.device;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class IccManager {
         return 0;
     }
 
-    /** Returns the response data length; sw gets SW1 SW2. */
+    /** rsp gets the response data followed by SW1 SW2 and the count returned includes them; sw gets SW1 SW2 too. */
     public int apduTransmit(byte[] apdu, int len, byte[] rsp, byte[] sw) {
         Function<byte[], byte[]> c;
         synchronized (IccManager.class) {
@@ -68,9 +68,9 @@ public class IccManager {
         System.arraycopy(apdu, 0, cmd, 0, len);
         byte[] r = c.apply(cmd);
         if (r == null || r.length < 2) return -1;
-        System.arraycopy(r, 0, rsp, 0, r.length - 2);
+        System.arraycopy(r, 0, rsp, 0, r.length);
         sw[0] = r[r.length - 2];
         sw[1] = r[r.length - 1];
-        return r.length - 2;
+        return r.length;
     }
 }

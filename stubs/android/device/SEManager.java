@@ -297,12 +297,13 @@ public class SEManager {
             Bundle out = new Bundle();
             byte[] block = pinBlock(pin, param.getString("cardNo", ""));
             int alg = param.getInt("pinAlgMode", 0);
+            int done = alg == 10 || alg == 11 ? 32 : 1;
             byte[] k;
             if (alg == 10 || alg == 11) {
                 byte[] ksn = new byte[10];
                 byte[] dk = nextDukptKey(param.getInt("PINKeyNo", 0), ksn);
                 if (dk == null) {
-                    listener.onInputChanged(32, -2, out);
+                    listener.onInputChanged(done, -2, out);
                     return;
                 }
                 k = variant(dk, 7);
@@ -311,12 +312,12 @@ public class SEManager {
                 k = key(param.getInt("KeyUsage", 2), param.getInt("PINKeyNo", 0));
                 if (k == null) k = keyAt(param.getInt("PINKeyNo", 0), 2);
                 if (k == null) {
-                    listener.onInputChanged(32, -2, out);
+                    listener.onInputChanged(done, -2, out);
                     return;
                 }
             }
             out.putByteArray("pinBlock", crypt(k, 1, block, 8, true));
-            listener.onInputChanged(32, 0, out);
+            listener.onInputChanged(done, 0, out);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

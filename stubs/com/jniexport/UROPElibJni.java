@@ -272,7 +272,7 @@ public class UROPElibJni {
 
     private static byte[] exchange(byte[] apdu) {
         byte[] rsp = new byte[512], sw = new byte[2];
-        int n = contactless ? PICC.apduTransmit(apdu, apdu.length, rsp, sw) : ICC.apduTransmit(apdu, apdu.length, rsp, sw);
+        int n = contactless ? PICC.apduTransmit(apdu, apdu.length, rsp, sw) : ICC.apduTransmit(apdu, apdu.length, rsp, sw) - 2;
         if (n < 0) return null;
         if (sw[0] == 0x61) {
             return exchange(new byte[]{0x00, (byte) 0xC0, 0x00, 0x00, sw[1]});

@@ -22,6 +22,13 @@ public class TransferBuffer {
 
     public int position;
 
+    /** Key index, block mode (0 first key half, 1 whole key) and key kind (1 master key) of a key-store crypt. */
+    public int keyIndex;
+
+    public int mode;
+
+    public int useMasterKey;
+
     public int getOffset() {
         return offset;
     }

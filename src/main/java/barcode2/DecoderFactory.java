@@ -12,7 +12,7 @@ public class DecoderFactory {
                 Logger.info("使用NTJ解码");
                 return reader;
             }catch (UnsupportedOperationException e){
-                BarcodeReader reader = new ZbarScanner(0);
+                BarcodeReader reader = new ZbarScanner();
                 Logger.info("使用Zbar解码");
                 return reader;
             }

@@ -24,13 +24,13 @@ import device.model.DeviceStatus;
 import keyentry.KeyComponentCount;
 import keyentry.KeyLengthType;
 import entry.SecureEntryKeyType;
+import entry.PinEntryListener;
 import entry.KeyTypeConfig;
 import entry.PinEntryMode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 import apdu.TransferBuffer;
-import app.printer.GeneralDdi;
 import java.util.List;
 import settings.PinpadSettings;
 import entry.EntryMode;
@@ -168,7 +168,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     public static void accessFinishInput(HsmCrypto crypto) {
-        crypto.finishInput();
+        crypto.clearInputState();
     }
 
     public static void accessCancelPinInput(HsmCrypto crypto) {
@@ -200,7 +200,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     public static int accessStartPinInput(HsmCrypto crypto, CipherAlgorithm algorithm, PinBlockFormat format, int keyIndex, String pan, byte[] data) {
-        return crypto.startPinInput(algorithm, format, keyIndex, pan, data);
+        return crypto.calculatePinBlock(algorithm, format, keyIndex, pan, data);
     }
 
     public static KeyStorage setDeviceMode(HsmCrypto crypto, KeyStorage deviceMode) {
@@ -223,7 +223,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     public static byte[] accessCryptWithMode(HsmCrypto crypto, int keyIndex, KeyType2 keyType, byte[] data, int dataSize, CryptoDirection direction) {
-        return crypto.cryptWithMode(keyIndex, keyType, data, dataSize, direction);
+        return crypto.processCrypto(keyIndex, keyType, data, dataSize, direction);
     }
 
     public static byte[] setIv(HsmCrypto crypto, byte[] iv) {
@@ -232,7 +232,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     public static void accessReleaseDevice(HsmCrypto crypto) {
-        crypto.releaseDevice();
+        crypto.reset();
     }
 
     @Override // pinpad.PinpadDevice
@@ -473,7 +473,7 @@ public class HsmCrypto implements PinpadDevice {
                 cancelPinInput();
                 return -2;
             }
-            return inputPin(new int[]{this.timeout}, len, new KeyInputListener() {
+            return inputPin2(new int[]{this.timeout}, len, new KeyInputListener() {
                 @Override
                 public void onInputResult2(int retCode) {
                     Logger.info("onInputResult retCode:{}", Integer.valueOf(retCode));
@@ -615,7 +615,7 @@ public class HsmCrypto implements PinpadDevice {
         Logger.info("final Xor16 result {}", HexUtil.toHexString(xorResult));
         byte[] asciiHex = HexUtil.asciiToBytes(HexUtil.toHexString(xorResult).toUpperCase());
         Logger.info("to asc {}", HexUtil.toHexString(asciiHex));
-        byte[] encryptedFirst = cryptData(keyIndex, KeyType2.MACKEY, Arrays.copyOfRange(asciiHex, 0, 16), 16, CryptoDirection.ENCRYPT);
+        byte[] encryptedFirst = cryptKeyIndex(keyIndex, KeyType2.MACKEY, Arrays.copyOfRange(asciiHex, 0, 16), 16, CryptoDirection.ENCRYPT);
         if (encryptedFirst == null) {
             return null;
         }
@@ -626,7 +626,7 @@ public class HsmCrypto implements PinpadDevice {
         }
         Logger.info("xor last 16 byte {}", HexUtil.toHexString(xorSlice));
         Arrays.fill(encryptedFirst, (byte) 0);
-        byte[] encryptedLast = cryptData(keyIndex, KeyType2.MACKEY, xorSlice, 16, CryptoDirection.ENCRYPT);
+        byte[] encryptedLast = cryptKeyIndex(keyIndex, KeyType2.MACKEY, xorSlice, 16, CryptoDirection.ENCRYPT);
         if (encryptedLast == null) {
             return null;
         }
@@ -802,7 +802,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public byte[] encryptDataByDukpt(int keyIdx, MessageDirection direction, byte[] srcData, int dataLen, CipherMode mode, byte[] initVector) {
+    public byte[] decryptData(int keyIdx, MessageDirection direction, byte[] srcData, int dataLen, CipherMode mode, byte[] initVector) {
         try {
 
             if (keyIdx < 0 || keyIdx > 19 || srcData == null || srcData.length == 0
@@ -1012,7 +1012,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public byte[] getKsn(int keyIdx) {
+    public byte[] readKeyCheck(int keyIdx) {
         if (keyIdx < 0) {
             return null;
         }
@@ -1193,7 +1193,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public byte[] readDeviceData(KeypadLayout mode) {
+    public byte[] readDeviceData(entry.KeypadLayout mode) {
         try {
             if (deviceMode == KeyStorage.EXTERNAL) {
                 return null;
@@ -1413,21 +1413,21 @@ public class HsmCrypto implements PinpadDevice {
             // Fifteen key rectangles of four ints each, 60 values in order left, top, right,
             // bottom. Positions 11 and 13 are sent as -1 instead of a rectangle.
             int[] arry = {
-                    positions.keyRect0().left, positions.keyRect0().top, positions.keyRect0().right, positions.keyRect0().bottom,
-                    positions.keyRect1().left, positions.keyRect1().top, positions.keyRect1().right, positions.keyRect1().bottom,
-                    positions.keyRect2().left, positions.keyRect2().top, positions.keyRect2().right, positions.keyRect2().bottom,
-                    positions.keyRect3().left, positions.keyRect3().top, positions.keyRect3().right, positions.keyRect3().bottom,
-                    positions.keyRect4().left, positions.keyRect4().top, positions.keyRect4().right, positions.keyRect4().bottom,
-                    positions.keyRect5().left, positions.keyRect5().top, positions.keyRect5().right, positions.keyRect5().bottom,
-                    positions.keyRect6().left, positions.keyRect6().top, positions.keyRect6().right, positions.keyRect6().bottom,
-                    positions.keyRect7().left, positions.keyRect7().top, positions.keyRect7().right, positions.keyRect7().bottom,
-                    positions.keyRect8().left, positions.keyRect8().top, positions.keyRect8().right, positions.keyRect8().bottom,
-                    positions.keyRect9().left, positions.keyRect9().top, positions.keyRect9().right, positions.keyRect9().bottom,
-                    positions.keyRect10().left, positions.keyRect10().top, positions.keyRect10().right, positions.keyRect10().bottom,
+                    positions.key0Rect.left, positions.key0Rect.top, positions.key0Rect.right, positions.key0Rect.bottom,
+                    positions.key1Rect.left, positions.key1Rect.top, positions.key1Rect.right, positions.key1Rect.bottom,
+                    positions.key2Rect.left, positions.key2Rect.top, positions.key2Rect.right, positions.key2Rect.bottom,
+                    positions.key3Rect.left, positions.key3Rect.top, positions.key3Rect.right, positions.key3Rect.bottom,
+                    positions.key4Rect.left, positions.key4Rect.top, positions.key4Rect.right, positions.key4Rect.bottom,
+                    positions.key5Rect.left, positions.key5Rect.top, positions.key5Rect.right, positions.key5Rect.bottom,
+                    positions.key6Rect.left, positions.key6Rect.top, positions.key6Rect.right, positions.key6Rect.bottom,
+                    positions.key7Rect.left, positions.key7Rect.top, positions.key7Rect.right, positions.key7Rect.bottom,
+                    positions.key8Rect.left, positions.key8Rect.top, positions.key8Rect.right, positions.key8Rect.bottom,
+                    positions.key9Rect.left, positions.key9Rect.top, positions.key9Rect.right, positions.key9Rect.bottom,
+                    positions.backRect.left, positions.backRect.top, positions.backRect.right, positions.backRect.bottom,
                     -1, -1, -1, -1,
-                    positions.keyRect12().left, positions.keyRect12().top, positions.keyRect12().right, positions.keyRect12().bottom,
+                    positions.cancelRect.left, positions.cancelRect.top, positions.cancelRect.right, positions.cancelRect.bottom,
                     -1, -1, -1, -1,
-                    positions.keyRect14().left, positions.keyRect14().top, positions.keyRect14().right, positions.keyRect14().bottom};
+                    positions.enterRect.left, positions.enterRect.top, positions.enterRect.right, positions.enterRect.bottom};
             Logger.debug("setPinpadLayout===B");
             // Pin mode must be entered before the random mode is set and the layout is read back.
             int ret = Ddi.ddi_enter_pinMode(2, arry);
@@ -2175,7 +2175,7 @@ public class HsmCrypto implements PinpadDevice {
                 cancelPinInput();
                 return -2;
             }
-            return inputPin(new int[]{8}, gKeyIdx, new KeyInputListener() {
+            return inputPin2(new int[]{8}, gKeyIdx, new KeyInputListener() {
 
                 @Override
                 public void onSendKey(byte keyChar) {
@@ -2188,13 +2188,13 @@ public class HsmCrypto implements PinpadDevice {
                     // On success the result of finishInput replaces retCode. Input is cancelled on
                     // both paths, and entered data is cleared only on failure.
                     if (retCode == 0) {
-                        retCode = SecureKeyEntryUtil.finishInput(mode);
+                        retCode = SecureKeyEntryUtil.processManagerPassword(mode);
                         Ddi.ddi_pin_input_cancel();
                         parameters.onResult(retCode);
                         return;
                     }
                     Ddi.ddi_pin_input_cancel();
-                    SecureKeyEntryUtil.clear();
+                    SecureKeyEntryUtil.exitSecureKeyEntry();
                     parameters.onResult(retCode);
                 }
             });
@@ -2494,7 +2494,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public int readMac(int idx, byte[] cipherKey, int keyLen, int kekIdx) {
+    public int writeWorkingKey(int idx, byte[] cipherKey, int keyLen, int kekIdx) {
         //名称交换
         int  mkIndex = idx;
         int decMKeyIdx = kekIdx;
@@ -2593,7 +2593,7 @@ public class HsmCrypto implements PinpadDevice {
                         ret = Ddi.ddi_innerkey_des_decrypt(0,
                                 keySlot.getRealIndex()
                                 , mkIndex
-                                , this.createModeFlag(cipherMode)
+                                , this.cipherModeFlag(cipherMode)
                                 , iv
                                 , cipherKey
                                 , keyLen
@@ -2604,7 +2604,7 @@ public class HsmCrypto implements PinpadDevice {
                         ret = Ddi.ddi_innerkey_nes_sm4_decrypt(0,
                                 keySlot.getRealIndex()
                                 , mkIndex
-                                , this.createModeFlag(cipherMode)
+                                , this.cipherModeFlag(cipherMode)
                                 , iv
                                 , cipherKey
                                 , keyLen
@@ -3107,7 +3107,7 @@ public class HsmCrypto implements PinpadDevice {
                 byte[] dataBlock = Arrays.copyOfRange(src, from,to);
                 transferBuffer = new TransferBuffer();
                 transferBuffer.keyIndex = keyRealIndex;
-                transferBuffer.data = dataBlock;
+                transferBuffer.inBuffer = dataBlock;
                 transferBuffer.length = blockLen;
                 transferBuffer.mode = keyScope == KeyScope.KEY_FIRST ? 0 : 1;
                 transferBuffer.useMasterKey = 1;//总是使用主密钥
@@ -3117,7 +3117,7 @@ public class HsmCrypto implements PinpadDevice {
                     ret = Ddi.u(transferBuffer);
                 }
                 if (ret == 0){//success
-                    System.arraycopy(transferBuffer.result,0,result,from,blockLen);
+                    System.arraycopy(transferBuffer.outBuffer,0,result,from,blockLen);
                 }else {//fail
                     break;
                 }
@@ -3183,7 +3183,7 @@ public class HsmCrypto implements PinpadDevice {
         int mode = 0x80000000|pinMode|algorithmMode;
         cardNo = cardNumber.getBytes();
         extAgrLen[0] = pinBlock.length;
-        ret = GeneralDdi.readExtendedData(object[0],mode, 0, keyIndex, cardNo.length, cardNo, extAgrLen,pinBlock);
+        ret = Ddi.ddi_pinpad_getpinblock(object[0],mode, 0, keyIndex, cardNo.length, cardNo, extAgrLen,pinBlock);
         Logger.debug("ddi_pinpad_getpinblock ret:{}",ret);
         Ddi.ddi_pinpad_closedevice(0,object);
         return ret;
@@ -3496,7 +3496,7 @@ public class HsmCrypto implements PinpadDevice {
                 });
             }
 
-            return inputPin(pinLen, timeout, new KeyInputListener() {
+            return inputPin2(pinLen, timeout, new KeyInputListener() {
                 @Override
                 public void onInputResult2(int retCode) {
                     Logger.debug("onInputResult retCode:{}", retCode);
@@ -3820,7 +3820,7 @@ public class HsmCrypto implements PinpadDevice {
 
     @Override
     public byte[] unwrapKey(int sm, MessageDirection mode, byte[] data, int length) {
-        return decryptData(sm, mode, data, length, DataCipherMode.ECB, null);
+        return decryptData(sm, mode, data, length, CipherMode.ECB, null);
     }
 
     @Override
@@ -3903,7 +3903,7 @@ public class HsmCrypto implements PinpadDevice {
                             case 4:
                             case 5:
                                 //key events
-                                clearKeyState();
+                                clearInputState();
                                 if (eventType[0] == 4) {
                                     pinBuffer.append((byte) 42);
                                     if (Visibility.VISIBLE.equals(displayMode)) {
@@ -3928,7 +3928,7 @@ public class HsmCrypto implements PinpadDevice {
                                 break;
                             case 1:
                                 //Cancel event, return -7004
-                                clearKeyState();
+                                clearInputState();
                                 pinControl.exit_check();
                                 // 隐藏密文显示
                                 pinControl.hide_surface();
@@ -3939,7 +3939,7 @@ public class HsmCrypto implements PinpadDevice {
                             case 2:
                             case 3:
                                 //check the input length, stop input when it matches an allowed length
-                                clearKeyState();
+                                clearInputState();
                                 if (allowedPinLengths == null) {//no allowed lengths: finish on the confirm key
                                     pinControl.exit_check();
                                     pinControl.hide_surface();
@@ -4000,13 +4000,13 @@ public class HsmCrypto implements PinpadDevice {
                             break;
                         case -5:
                             //Cancel event. Returns -7004
-                            clearKeyState();
+                            clearInputState();
                             cancelPinInput();
                             listener.onInputResult2(-7004);
                             break;
                         case 0:
                             //Handle key events
-                            clearKeyState();
+                            clearInputState();
                             if (keyBuf[0] == 13) {
                                 for (int i : allowedPinLengths) {
                                     if (i == pinBuffer.toBytes().length) {

@@ -21,6 +21,9 @@ public class LayoutRects {
     public Rect helpRect;
     public Rect statusRect;
     public Rect scanRect;
+    /** Digit keys 0-9 and the back key, as the on-screen pad lays them out. */
+    public Rect key0Rect, key1Rect, key2Rect, key3Rect, key4Rect, key5Rect, key6Rect, key7Rect, key8Rect, key9Rect;
+    public Rect backRect;
 
     public LayoutRects()
     {

@@ -132,7 +132,7 @@ public class PinPad {
         if (status == null) {
             this.configureSerialPort();
         } else {
-            this.serialConfig.baudRate = status.getStatus();
+            this.serialConfig.min = status.getStatus();
             switch (status.getFlag()) {
                 case 'n':
                     this.serialConfig.setWarn(0);
@@ -206,12 +206,12 @@ public class PinPad {
                             // A reply longer than 16 bytes yields a 16-byte ciphertext from bytes
                             // 1 to 16. Otherwise bytes 1 to 8 are taken.
                             if (data.length > 16) {
-                                EmvCore.c.setEmvOfflineCipher(random, Arrays.copyOfRange(data, 1, 17));
-                                EmvL2.c.setEmvOfflineCipher(random, Arrays.copyOfRange(data, 1, 17));
+                                EmvCore.instance.setEmvOfflineCipher(random, Arrays.copyOfRange(data, 1, 17));
+                                EmvL2.instance.setEmvOfflineCipher(random, Arrays.copyOfRange(data, 1, 17));
                                 listener.onInputResult(0, Arrays.copyOfRange(data, 1, 17));
                             } else {
-                                EmvCore.c.setEmvOfflineCipher(random, Arrays.copyOfRange(data, 1, 9));
-                                EmvL2.c.setEmvOfflineCipher(random, Arrays.copyOfRange(data, 1, 9));
+                                EmvCore.instance.setEmvOfflineCipher(random, Arrays.copyOfRange(data, 1, 9));
+                                EmvL2.instance.setEmvOfflineCipher(random, Arrays.copyOfRange(data, 1, 9));
                                 listener.onInputResult(0, Arrays.copyOfRange(data, 1, 9));
 
                             }
@@ -443,7 +443,7 @@ public class PinPad {
             random[i] = (byte) random2.nextInt(255);
         }
         // The PIN key slot is always looked up with the SM4 base, whatever the algorithm.
-        int index = getActiveKeyIndex(keyIdx,KeyType.PINKEY,true);
+        int index = getActiveKeyIndex(keyIdx,KeyType2.PINKEY,true);
         Logger.debug("CMD_PIN_MODE TMK {}, TPK realIdx {}", keyIdx, index);
         Arrays.fill(data, (byte) 0);
         data[0] = (byte) index;
@@ -474,7 +474,7 @@ public class PinPad {
     /**
      * Maps a master key index and key type to the key slot on the PinPad.
      */
-    public final int getActiveKeyIndex(int kIdx, KeyType key, boolean isSM4) {
+    public final int getActiveKeyIndex(int kIdx, KeyType2 key, boolean isSM4) {
         int wk;
         if (isSM4) {
             // For kIdx 2, the SM4 base is 2 * 4 + 55 = 63 and the other base is 2 * 4 + 161 = 169.
@@ -484,18 +484,18 @@ public class PinPad {
             wk = kIdx * 4 + 160 + 1;
         }
         int ret = -2;
-        if (key == KeyType.PINKEY) {//PIN
+        if (key == KeyType2.PINKEY) {//PIN
             ret = IndexMath.combine(kIdx, 4, 1, wk);
             Logger.debug("Tmk {}, wKey is tpk,idx {}", kIdx, ret);
-        } else if (key == KeyType.MACKEY) { //MAC
+        } else if (key == KeyType2.MACKEY) { //MAC
             // The MAC slot adds kIdx * 4 a second time onto the base, while the other key types go
             // through IndexMath.combine. Any other key type keeps the result -2.
             ret = kIdx * 4 + wk;
             Logger.debug("Tmk {}, wKey is tak,idx {}", kIdx, ret);
-        } else if (key == KeyType.TDKEY) {  //TDK
+        } else if (key == KeyType2.TDKEY) {  //TDK
             ret = IndexMath.combine(kIdx, 4, 2, wk);
             Logger.debug("Tmk {}, wKey is tdk,idx {}", kIdx, ret);
-        } else if (key == KeyType.ENCRYPTIONKEY) {//ENK
+        } else if (key == KeyType2.ENCRYPTIONKEY) {//ENK
             ret = IndexMath.combine(kIdx, 4, 3, wk);
             Logger.debug("Tmk {}, wKey is enk,idx {}", kIdx, ret);
         } else {
@@ -517,7 +517,7 @@ public class PinPad {
      * @param algorithm algorithm used to wrap/unwrap the WK.
      * @return {@code 0} on success or a DDI error code.
      */
-    public int updateWorkKey(int wkIdx, KeyType key, byte[] wk, CipherAlgorithm algorithm) {
+    public int updateWorkKey(int wkIdx, KeyType2 key, byte[] wk, CipherAlgorithm algorithm) {
         byte[] data = new byte[128];
 
         //Key index check
@@ -629,7 +629,7 @@ public class PinPad {
         data[len++] = (byte) index;
 
         if (algorithm == CipherAlgorithm.SM4) {
-            ret = commandChannel.exchangeFrame((byte) 0x15, (byte) 0xdc, Arrays.copyOf(data, len), null, 1000);
+            ret = commandChannel.sendFrameAndReceive((byte) 0x15, (byte) 0xdc, Arrays.copyOf(data, len), null, 1000);
         } else {
             ret = commandChannel.sendFrameWithData((byte) 0x12, (byte) 0xf8, Arrays.copyOf(data, len), null, 30);
         }
@@ -713,7 +713,7 @@ public class PinPad {
     /**
      * Computes an ANSI 9.19 MAC block under the supplied key reference.
      */
-    public byte[] calcMacE919(int keyIdx, KeyType type, byte[] data, int dataLen) {
+    public byte[] calcMacE919(int keyIdx, KeyType2 type, byte[] data, int dataLen) {
         Logger.debug("External Pinpad calcMacE919 keyIndex:{}", keyIdx);
         //1. Key index check
         if (keyIdx > MAX_KEY_INDEX || keyIdx < 0) {
@@ -749,7 +749,7 @@ public class PinPad {
     /**
      * Computes an E99 MAC block under the supplied key reference.
      */
-    public byte[] calcMacE99(int keyIdx, KeyType type, byte[] data, int dataLen) {
+    public byte[] calcMacE99(int keyIdx, KeyType2 type, byte[] data, int dataLen) {
         Logger.debug("External Pinpad calcMacE99 keyIndex:{}", keyIdx);
         byte[] outData;
         //1. Key index check
@@ -828,7 +828,7 @@ public class PinPad {
         byte[] data = new byte[16];
         byte[] outData  = new byte[64];
         data[0] = 4;
-        int ret = commandChannel.exchangeFrame((byte) 0x12, (byte) 0xdb, Arrays.copyOf(data, 1), outData, 1000);
+        int ret = commandChannel.sendFrameAndReceive((byte) 0x12, (byte) 0xdb, Arrays.copyOf(data, 1), outData, 1000);
         Logger.debug("extPinPadGetSn {}", ret);
         // The reply must echo 4 in byte 0 and carry 0 in byte 1. The serial number is the 11 bytes
         // from 2 to 12, decoded with the platform default charset.
@@ -913,7 +913,7 @@ public class PinPad {
     /**
      * Encrypts or decrypts an arbitrary payload with an SM4 working key.
      */
-    public byte[] cryptWithWorkKey(int idx, KeyType key, byte[] input, int dataLen,
+    public byte[] cryptWithWorkKey(int idx, KeyType2 key, byte[] input, int dataLen,
             CryptoDirection usage) {
 
         //1. Key index check
@@ -972,7 +972,7 @@ public class PinPad {
     /**
      * Performs symmetric DES/3DES operations with a working key.
      */
-    public byte[] cryptDesWithWorkKey(int idx, KeyType key, byte[] input, int dataLen,
+    public byte[] cryptDesWithWorkKey(int idx, KeyType2 key, byte[] input, int dataLen,
             KeyScope part, CryptoDirection usage) {
         if (idx > 20 || idx < 0) {
             Logger.debug("mKeyIdx err {}", idx);

@@ -4,24 +4,24 @@ import comm.frame.Transport;
 import device.model.DeviceStatus;
 import entry.EntryMode;
 import entry.KeyTypeConfig;
-import entry.PinEntryListener;
 import entry.PinEntryMode;
-import entry.PinEntryOptions;
 import entry.SecureEntryKeyType;
-import entry.SessionListener;
-import entry.SessionType;
+import keyentry.KeyComponentCount;
+import keyentry.KeyLengthType;
+import keyinput.InputComponentMode;
+import keyinput.KeyComponentListener;
 
 /**
  * 安全键盘设备类
  */
 public interface PinpadDevice {
-    void setTimeout(int timeout);
+    int setTimeout(int timeout, int working);
 
     void reset();
 
     int configureKeyType(int indexMainKey, PinEntryMode mode, KeyTypeConfig keyTypeConfig);
 
-    int loadMasterKey(int keyIndex, PinInputListener2 listener, PinInputMode mode);
+    int startKeyInput(int keyIndex, PinInputListener2 listener, PinInputMode mode);
 
     int updateKey(int keyIndex, KeyType2 keyType, byte[] keyWithCheck, int keyLen);
 
@@ -29,7 +29,7 @@ public interface PinpadDevice {
 
     int getKeyCheckValue(int keyIndex, KeyType2 keyType, byte[] Ksn, int ksnLength);
 
-    int readMac(int indexMkey, byte[] mac, int len, int macLen);
+    int writeWorkingKey(int indexMkey, byte[] mac, int len, int macLen);
 
     boolean checkKey(int keyIndex, KeyType2 keyType);
 
@@ -75,10 +75,6 @@ public interface PinpadDevice {
 
     int verifyPin(int[] retval, int offsetindex, PinInputListener2 listener);
 
-    /**
-     * One of two verifyPinBlock overloads: this one takes raw key bytes. Because the other takes a
-     * String, a literal null third argument is ambiguous and does not compile.
-     */
     int verifyPinBlock(int[] retval, int keyIndex, byte[] keyData, int keyLen, PinBlockFormat format, PinInputListener2 listener);
 
     boolean isReady();
@@ -94,13 +90,13 @@ public interface PinpadDevice {
 
     boolean format();
 
-    int openSession(int index, SessionType alisyPath, SessionListener listener);
+    int inputPinAsync(int index, InputComponentMode alisyPath, KeyComponentListener listener);
 
     boolean isOpen();
 
     void setDisplayVisibility(Visibility visible);
 
-    int selectAlgorithm(int index, Transport transport);
+    int selectAlgorithm(Transport transport);
 
     void setSerial(byte[] barcode);
 
@@ -120,7 +116,7 @@ public interface PinpadDevice {
 
     void setAlgorithm(CipherAlgorithm algo);
 
-    void setCallback(CipherAlgorithm2 cda);
+    void setDukptAlgorithm(CipherAlgorithm2 cda);
 
     byte[] signData(int opKeyIndex, CipherMode2 cipherMode, byte[] preprocData);
 
@@ -163,11 +159,11 @@ public interface PinpadDevice {
 
     int readPinData(int keyIndex, byte[] pin, int pinLen, int timeout);
 
-    int startPinEntry(boolean clearDisplay, int index, SecureEntryKeyType keyType, PinEntryListener listener, PinEntryOptions options);
+    int startPinEntry(boolean clearDisplay, int index, SecureEntryKeyType keyType, KeyComponentCount listener, KeyLengthType options);
 
     int runCrypto(int index, KeyType2 mode, byte[] inputData, byte[] outData, byte[] key, int keyType, int keyIndex, CryptoDirection direction);
 
-    int setMaxPinLength(int keyIndex, int length);
+    void setMaxPinLength(int keyIndex);
 
     byte[] encryptData(int direction, MessageDirection opKeyIndex, byte[] val, int encLen, CipherMode mode, byte[] offset);
 
@@ -177,15 +173,11 @@ public interface PinpadDevice {
 
     byte[] decryptData(int direction, MessageDirection messageDirection, byte[] keyId, int dataLen, CipherMode mode, byte[] offset);
 
-    /**
-     * The PAN-string overload of verifyPinBlock. Pass a typed null rather than a bare null to
-     * avoid ambiguity with the byte[] overload.
-     */
-    int verifyPinBlock(int[] verifiedData, int keyIndex, String pan, int panLength, PinBlockFormat pinBlockFormat, PinInputListener2 listener);
+    int formatPinBlock(int[] verifiedData, int keyIndex, String pan, int panLength, PinBlockFormat pinBlockFormat, PinInputListener2 listener);
 
     boolean isKeyPresent(int keyIndex);
 
-    int getDeviceStatus(DeviceStatus status);
+    int initExternalPinpad(int port, DeviceStatus status);
 
     int getStatus();
 }

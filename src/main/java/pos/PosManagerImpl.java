@@ -284,8 +284,8 @@ public class PosManagerImpl implements PosManager {
 
         try {
             CardReadResult cardResult = DeviceApi.readCard(params);
-            Log.d(TAG, "ReadCard result:" + cardResult.error);
-            if (cardResult.error.equals(PosConstants.ErrorCode.NOERROR)) {
+            Log.d(TAG, "ReadCard result:" + cardResult.header);
+            if (cardResult.header.equals(PosConstants.ErrorCode.NOERROR)) {
                 Log.d(TAG, "StartEmv cardType:" + cardResult.cardType);
 
                 switch (cardResult.cardType) {
@@ -330,13 +330,13 @@ public class PosManagerImpl implements PosManager {
                         handler.post(errorNotifier);
                         break;
                 }
-            } else if (cardResult.error == PosConstants.ErrorCode.TIMEOUT) {
+            } else if (cardResult.header == PosConstants.ErrorCode.TIMEOUT) {
                 Log.d(TAG, "ReadCard timeOUt 2");
                 handler.post(timeoutNotifier);
-            } else if (cardResult.error == PosConstants.ErrorCode.CONNDISCONNECT) {
+            } else if (cardResult.header == PosConstants.ErrorCode.CONNDISCONNECT) {
                 errorCode = 111;
                 handler.post(errorNotifier);
-            } else if (cardResult.error == PosConstants.ErrorCode.CANCEL) {
+            } else if (cardResult.header == PosConstants.ErrorCode.CANCEL) {
                 handler.post(cancelNotifier);
             } else {
                 Log.d(TAG, "Constants.ERROR_READ_ERROR");
@@ -412,8 +412,8 @@ public class PosManagerImpl implements PosManager {
             }
 
             ApduInfo info = DeviceApi.inputPin((byte) 0x06, (byte) time, pan);
-            Log.d(TAG, "InputPin result:" + info.error);
-            if (info.error == PosConstants.ErrorCode.NOERROR) {
+            Log.d(TAG, "InputPin result:" + info.header);
+            if (info.header == PosConstants.ErrorCode.NOERROR) {
 
                 if (info.value.equals(PosConstants.WaitResult.OK)) {
 
@@ -434,13 +434,13 @@ public class PosManagerImpl implements PosManager {
                     Log.d(TAG, "Inputpin timeOUt 1");
                     handler.post(timeoutNotifier);
                 }
-            } else if (info.error == PosConstants.ErrorCode.TIMEOUT) {
+            } else if (info.header == PosConstants.ErrorCode.TIMEOUT) {
                 Log.d(TAG, "Inputpin timeOUt 2");
                 handler.post(timeoutNotifier);
-            } else if (info.error == PosConstants.ErrorCode.CONNDISCONNECT) {
+            } else if (info.header == PosConstants.ErrorCode.CONNDISCONNECT) {
                 errorCode = 111;
                 handler.post(errorNotifier);
-            } else if (info.error == PosConstants.ErrorCode.CANCEL) {
+            } else if (info.header == PosConstants.ErrorCode.CANCEL) {
                 handler.post(cancelNotifier);
             } else {
 
@@ -482,9 +482,9 @@ public class PosManagerImpl implements PosManager {
                     mac = new String(result.mac);
                     macRandom = ByteUtil.toHexString(result.macSuffix);
                     Log.d(TAG, "calcMac mac:" + ByteUtil.bytesToGbkString(result.mac));
-                    Log.d(TAG, "calcMac mMacRandom:" + ByteUtil.bytesToGbkString(result.macRandom));
+                    Log.d(TAG, "calcMac mMacRandom:" + ByteUtil.bytesToGbkString(result.macSuffix));
                     Log.d(TAG, "calcMac mac1:" + ByteUtil.toHexString(result.mac));
-                    Log.d(TAG, "calcMac mMacRandom1:" + ByteUtil.toHexString(result.macRandom));
+                    Log.d(TAG, "calcMac mMacRandom1:" + ByteUtil.toHexString(result.macSuffix));
 
                     handler.post(pinMacNotifier);
                 } else {
@@ -699,8 +699,8 @@ public class PosManagerImpl implements PosManager {
 
                 // No low-battery check here, so the level is still reported when it is low.
                 CardInfo2 cinfo = DeviceApi.getDeviceInfo();
-                Log.d(TAG, "getBatteryState:" + BatteryLevel.toText(cinfo.batteryLevel));
-                batteryState = BatteryLevel.toText(cinfo.batteryLevel);
+                Log.d(TAG, "getBatteryState:" + BatteryLevel.toText(cinfo.flag));
+                batteryState = BatteryLevel.toText(cinfo.flag);
                 handler.post(batteryNotifier);
             }
         }).start();
@@ -742,7 +742,7 @@ public class PosManagerImpl implements PosManager {
 
                 encryptionResult = readerInfo.sndataValue;
 
-                appVersion = cinfo.version;
+                appVersion = cinfo.pan;
 
                 Log.d(TAG, "getEncryptionData terminalType:" + terminalType);
                 Log.d(TAG, "getEncryptionData SnNumber:" + snNumber);
@@ -771,37 +771,37 @@ public class PosManagerImpl implements PosManager {
                 // than the previous values.
                 deviceInfo = new HashMap<>();
                 CardInfo2 cinfo = DeviceApi.getDeviceInfo();
-                if (cinfo.error == PosConstants.ErrorCode.NOERROR) {
-                    Log.d(TAG, "getBatteryState:" + BatteryLevel.toText(cinfo.batteryLevel));
+                if (cinfo.header == PosConstants.ErrorCode.NOERROR) {
+                    Log.d(TAG, "getBatteryState:" + BatteryLevel.toText(cinfo.flag));
                     // Same threshold as checkBatteryLow: level 0x01 or below reports error 100 and
                     // no device info.
-                    if (cinfo.batteryLevel <= 0x01) {
+                    if (cinfo.flag <= 0x01) {
                         errorCode = 100;
                         handler.post(errorNotifier);
                         return;
                     }
 
                     // KSN and TERMINALSN carry the same value, the fixed prefix plus the serial
-                    // number. The three version keys all take cinfo.version.
-                    deviceInfo.put("KSN", terminalSnPrefix+cinfo.serialNo);
+                    // number. The three version keys all take cinfo.pan.
+                    deviceInfo.put("KSN", terminalSnPrefix+cinfo.name);
 
-                    deviceInfo.put("APPVERSION", cinfo.version);
+                    deviceInfo.put("APPVERSION", cinfo.pan);
 
-                    deviceInfo.put("FWVERSION", cinfo.version);
+                    deviceInfo.put("FWVERSION", cinfo.pan);
 
-                    deviceInfo.put("TERMINALSN", terminalSnPrefix+cinfo.serialNo);
+                    deviceInfo.put("TERMINALSN", terminalSnPrefix+cinfo.name);
 
-                    deviceInfo.put("HARDWAREVERSION", cinfo.version);
+                    deviceInfo.put("HARDWAREVERSION", cinfo.pan);
 
                     // WORKKEYLOAD sets both flags to 01, MAINKEYLOAD sets only ISTMK, and any
                     // other load type reports 00 for both.
-                    if (cinfo.keyLoadType == PosConstants.KeyLoadType.WORKKEYLOAD) {
+                    if (cinfo.type == PosConstants.KeyLoadType.WORKKEYLOAD) {
                         deviceInfo.put("ISTMK", "01");
                         deviceInfo.put("ISTWK", "01");
-                    } else if (cinfo.keyLoadType == PosConstants.KeyLoadType.MAINKEYLOAD) {
+                    } else if (cinfo.type == PosConstants.KeyLoadType.MAINKEYLOAD) {
                         deviceInfo.put("ISTMK", "01");
                         deviceInfo.put("ISTWK", "00");
-                    } else if (cinfo.keyLoadType == PosConstants.KeyLoadType.DEFAULT) {
+                    } else if (cinfo.type == PosConstants.KeyLoadType.DEFAULT) {
                         deviceInfo.put("ISTMK", "00");
                         deviceInfo.put("ISTWK", "00");
                     } else {
@@ -851,10 +851,10 @@ public class PosManagerImpl implements PosManager {
     private synchronized boolean checkBatteryLow() {
         if (isConnected()) {
             CardInfo2 cinfo = DeviceApi.getDeviceInfo();
-            if (cinfo.error == PosConstants.ErrorCode.NOERROR) {
+            if (cinfo.header == PosConstants.ErrorCode.NOERROR) {
 
-                Log.d(TAG, "getBatteryState:" + BatteryLevel.toText(cinfo.batteryLevel));
-                if (cinfo.batteryLevel <= 0x01) {
+                Log.d(TAG, "getBatteryState:" + BatteryLevel.toText(cinfo.flag));
+                if (cinfo.flag <= 0x01) {
                     errorCode = 100;
                     handler.post(errorNotifier);
                     return true;

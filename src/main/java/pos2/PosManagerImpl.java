@@ -30,7 +30,7 @@ import app.card.result.CardReadResult;
 import app.card.result.FlagItem;
 import app.card.result.KeyInfo2;
 import app.card.result.MacResult;
-import app.card.result.MasterKeyResult;
+import app.card.result.MainKeyResult;
 import app.card.result.ReaderInfo;
 import app.card.result.SyntheticMarker;
 import app.card.result.WorkKeyResult;
@@ -344,19 +344,19 @@ public class PosManagerImpl implements PosManager {
             byte[] keyDataK_PIN = ByteUtil.hexSubstringToBytes(masterKeyData, 16, 16,0);
             byte[] keyDataK_MAC = ByteUtil.hexSubstringToBytes(masterKeyData, 32, 8,0);
 
-            MasterKeyResult masterKeyResult = DeviceApi.loadMasterKey(
+            MainKeyResult masterKeyResult = DeviceApi.loadMainKey(
                     PosConstants.KeyKind.KEK,
                     PosConstants.KeyIndex.INDEX0,
                     PosConstants.SwipeCount.DOUBLE,
                     keyDataCK,keyDataK_PIN,keyDataK_MAC);
-            if (masterKeyResult.errorCode.equals(PosConstants.ErrorCode.NOERROR)) {
+            if (masterKeyResult.header.equals(PosConstants.ErrorCode.NOERROR)) {
                 if (masterKeyResult.success) {
                     return  true;
                 } else {
                     reportError(7,"Update master key error");
                 }
             } else {
-                reportError(7, masterKeyResult.errorCode.getMessage());
+                reportError(7, masterKeyResult.header.getMessage());
             }
             return  false;
         }

@@ -20,4 +20,12 @@ public class BytePair {
     public byte getSecond() {
         return this.ppsS2;
     }
+
+    public void setFirst(byte first) {
+        this.ppsS1 = first;
+    }
+
+    public void setSecond(byte second) {
+        this.ppsS2 = second;
+    }
 }

@@ -4,6 +4,7 @@ package app.codec;
  * Plain data holder. Every field is public and the getters only return it, so nothing checks
  * ranges or keeps the fields consistent with each other.
  */
+@lombok.Setter
 public class CardOperation {
     public boolean ready;
     public int length;
@@ -19,6 +20,21 @@ public class CardOperation {
     public int valueB;
     public int timeout;
     public int repeatTimes;
+    // The DESFire file settings (DesfireCard.findSlot).
+    public byte fileId;
+    public byte fileType;
+    public byte communSetting;
+    public byte keyNo;
+    public byte raw;
+    public byte writeKeyNo;
+    public int rid;
+    public int wid;
+    public int rwid;
+    public int fileSize;
+    public boolean backup;
+    public int maxSize;
+    public int usedSize;
+    public int maxNumOfDataRecords;
 
     public CardOperation() {
     }

@@ -14,7 +14,7 @@ import util3.Logger;
  */
 public class DorvovanMifareDevice implements MifareDevice {
     /**
-     * The context is not stored; every call goes through the static CardsJni.a.
+     * The context is not stored; every call goes through the static CardsJni.instance.
      */
     public DorvovanMifareDevice(Context context) {
     }
@@ -25,7 +25,7 @@ public class DorvovanMifareDevice implements MifareDevice {
         // the second element is not read.
         byte[] pmsg = new byte[128];
         int[] pOutLen = new int[2];
-        int result = CardsJni.a.sdkRFMFPGetOriginalitySig(pmsg, pOutLen);
+        int result = CardsJni.instance.sdkRFMFPGetOriginalitySig(pmsg, pOutLen);
         Logger.debug("sdkRFMFPGetOriginalitySig ret:{}  dstLen:{}", Integer.valueOf(result), Integer.valueOf(pOutLen[0]));
         if (result == 1) {
             // Trims to the reported length, so callers never see the unused tail.
@@ -37,7 +37,7 @@ public class DorvovanMifareDevice implements MifareDevice {
 
     @Override // app.codec.MifareDevice
     public int deselect() {
-        int result = CardsJni.a.sdkRFMFPDeselect();
+        int result = CardsJni.instance.sdkRFMFPDeselect();
         Logger.debug("sdkRFMFPDeselect ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -49,7 +49,7 @@ public class DorvovanMifareDevice implements MifareDevice {
     public byte[] getVersion() {
         byte[] pmsg = new byte[128];
         int[] pOutLen = new int[2];
-        int result = CardsJni.a.sdkRFMFPGetVersion(pmsg, pOutLen);
+        int result = CardsJni.instance.sdkRFMFPGetVersion(pmsg, pOutLen);
         Logger.debug("sdkRFMFPGetVersion ret:{}  dstLen:{}", Integer.valueOf(result), Integer.valueOf(pOutLen[0]));
         if (result == 1) {
             byte[] tmp = Arrays.copyOf(pmsg, pOutLen[0]);
@@ -60,7 +60,7 @@ public class DorvovanMifareDevice implements MifareDevice {
 
     @Override // app.codec.MifareDevice
     public int resetAuth() {
-        int result = CardsJni.a.sdkRFMFPResetAuth();
+        int result = CardsJni.instance.sdkRFMFPResetAuth();
         Logger.debug("MPResetAuth ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -72,7 +72,7 @@ public class DorvovanMifareDevice implements MifareDevice {
     public int readValue(short BNr) {
         int[] pOutLen = new int[2];
         // On success, the value arrives in pOutLen[0] rather than in the return code.
-        int ret = CardsJni.a.sdkRFMFPReadValue(BNr, pOutLen);
+        int ret = CardsJni.instance.sdkRFMFPReadValue(BNr, pOutLen);
         Logger.debug("sdkRFMFPWriteValue ret:{}", Integer.valueOf(ret));
         return ret == 1 ? pOutLen[0] : -1;
     }
@@ -87,7 +87,7 @@ public class DorvovanMifareDevice implements MifareDevice {
         char _blockNum = Character.forDigit(blockNum, 10);
         char _cmdNoMac = Character.forDigit(cmdNoMac, 10);
         char _dataPlain = Character.forDigit(dataPlain, 10);
-        int result = CardsJni.a.sdkRFMFPWrite(BNr, _blockNum, _cmdNoMac, _dataPlain, inDat, inDat.length);
+        int result = CardsJni.instance.sdkRFMFPWrite(BNr, _blockNum, _cmdNoMac, _dataPlain, inDat, inDat.length);
         Logger.debug("sdkRFMFPWrite ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -108,7 +108,7 @@ public class DorvovanMifareDevice implements MifareDevice {
         char _dataPlain = Character.forDigit(dataPlain, 10);
         char _recMac = Character.forDigit(recMac, 10);
         Logger.debug("BNr:{} blockNum:{} cmdNoMac:{} plain:{} respMac:{}", Short.valueOf(BNr), Character.valueOf(_blockNum), Character.valueOf(_cmdNoMac), Character.valueOf(_dataPlain), Character.valueOf(_recMac));
-        int result = CardsJni.a.sdkRFMFPRead(BNr, _blockNum, _cmdNoMac, _dataPlain, _recMac, pmsg, pmsg.length);
+        int result = CardsJni.instance.sdkRFMFPRead(BNr, _blockNum, _cmdNoMac, _dataPlain, _recMac, pmsg, pmsg.length);
         Logger.debug("sdkRFMFPRead ret:{}", Integer.valueOf(result));
         if (result == 1) {
             // The whole buffer is returned, sized from blockNum rather than from any length the
@@ -126,7 +126,7 @@ public class DorvovanMifareDevice implements MifareDevice {
         }
         char _cmdNoMac = Character.forDigit(cmdNoMac, 10);
         char _dataPlain = Character.forDigit(dataPlain, 10);
-        int result = CardsJni.a.sdkRFMFPIncValue(BNr, value, _cmdNoMac, _dataPlain);
+        int result = CardsJni.instance.sdkRFMFPIncValue(BNr, value, _cmdNoMac, _dataPlain);
         Logger.debug("sdkRFMFPIncValue ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -141,7 +141,7 @@ public class DorvovanMifareDevice implements MifareDevice {
         }
         char _cmdNoMac = Character.forDigit(cmdNoMac, 10);
         char _dataPlain = Character.forDigit(dataPlain, 10);
-        int result = CardsJni.a.sdkRFMFPDecValue(BNr, value, _cmdNoMac, _dataPlain);
+        int result = CardsJni.instance.sdkRFMFPDecValue(BNr, value, _cmdNoMac, _dataPlain);
         Logger.debug("sdkRFMFPDecValue ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -152,7 +152,7 @@ public class DorvovanMifareDevice implements MifareDevice {
     @Override // app.codec.MifareDevice
     public int writeValue(short BNr, int value) {
         // Takes no flags, so there is nothing to check before the call.
-        int result = CardsJni.a.sdkRFMFPWriteValue(BNr, value);
+        int result = CardsJni.instance.sdkRFMFPWriteValue(BNr, value);
         Logger.debug("sdkRFMFPWriteValue ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -167,7 +167,7 @@ public class DorvovanMifareDevice implements MifareDevice {
             return -2;
         }
         char _dataPlain = Character.forDigit(dataPlain, 10);
-        int result = CardsJni.a.sdkRFMFPTransfer(BNr, _dataPlain);
+        int result = CardsJni.instance.sdkRFMFPTransfer(BNr, _dataPlain);
         Logger.debug("MPTransfer ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -181,7 +181,7 @@ public class DorvovanMifareDevice implements MifareDevice {
         if (key == null) {
             return -2;
         }
-        int result = CardsJni.a.sdkRFMFPAuthNonFirst(BNr, key);
+        int result = CardsJni.instance.sdkRFMFPAuthNonFirst(BNr, key);
         Logger.debug("sdkRFMFPAuthNonFirst ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -195,7 +195,7 @@ public class DorvovanMifareDevice implements MifareDevice {
             return -2;
         }
         // The full array length is sent as the command length.
-        int result = CardsJni.a.sdkRFMFPWritePerso(BNr, cmd, cmd.length);
+        int result = CardsJni.instance.sdkRFMFPWritePerso(BNr, cmd, cmd.length);
         Logger.debug("MPWritePersonal ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -205,7 +205,7 @@ public class DorvovanMifareDevice implements MifareDevice {
 
     @Override // app.codec.MifareDevice
     public int vcSupportLast(byte[] mac, byte[] nonce, char action, byte[] param, byte[] pmsg, byte[] pOutLen) {
-        int result = CardsJni.a.sdkRFMFPVcSupportLast(mac, nonce, action, param, pmsg, pOutLen);
+        int result = CardsJni.instance.sdkRFMFPVcSupportLast(mac, nonce, action, param, pmsg, pOutLen);
         Logger.debug("sdkRFMFPVcSupportLast ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -220,7 +220,7 @@ public class DorvovanMifareDevice implements MifareDevice {
             return -2;
         }
         char _keyNr = Character.forDigit(KeyNr, 10);
-        int result = CardsJni.a.sdkRFMFPAuthFirst(BNr, key, _keyNr);
+        int result = CardsJni.instance.sdkRFMFPAuthFirst(BNr, key, _keyNr);
         Logger.debug("MPAuthFirst ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;
@@ -235,7 +235,7 @@ public class DorvovanMifareDevice implements MifareDevice {
             return -2;
         }
         char _cmd = Character.forDigit(cmd, 10);
-        int result = CardsJni.a.sdkRFMFPCommitPerso(_cmd);
+        int result = CardsJni.instance.sdkRFMFPCommitPerso(_cmd);
         Logger.debug("MPCommitPersonal ret:{}", Integer.valueOf(result));
         if (result == 1) {
             return 0;

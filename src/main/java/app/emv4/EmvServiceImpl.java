@@ -68,12 +68,12 @@ public class EmvServiceImpl implements EmvService {
     public AntennaPosition readerType;
 
     public EmvCore kernel;
-    public EmvCore.c_2 kernelListener = new EmvCore.c_2() {
+    public EmvCore.EmvCallback kernelListener = new EmvCore.EmvCallback() {
         @Override
-        public void a(AppSelectRequest candidates) {
+        public void onCandidateList(AppSelectRequest candidates) {
             Logger.debug("call onSelApp");
             if (aborted) {
-                kernel.o(-1);
+                kernel.onSelectAppResponse(-1);
                 return;
             }
             List<CandidateApp> candidateList = new ArrayList<>();
@@ -81,10 +81,10 @@ public class EmvServiceImpl implements EmvService {
 
             for (AppCandidate appCandidate : candidatesList) {
                 final CandidateApp candidateApp = new CandidateApp();
-                candidateApp.name = appCandidate.getName();
-                candidateApp.index = appCandidate.getIndex();
-                candidateApp.label = appCandidate.getLabel();
-                candidateApp.flag = appCandidate.getFlag();
+                candidateApp.aid = appCandidate.getAid();
+                candidateApp.label = appCandidate.getAppLabel();
+                candidateApp.preferredName = appCandidate.getPreferredName();
+                candidateApp.issuerCode = appCandidate.getIssuerCodeTableIndex();
                 candidateApp.priority = appCandidate.getPriority();
                 candidateList.add(candidateApp);
             }
@@ -92,15 +92,15 @@ public class EmvServiceImpl implements EmvService {
             emvRequest.type = EmvStep.SELECT_APP;
             emvRequest.appNames = candidates.getAppNames();
             emvRequest.apps = candidateList;
-            emvRequest.selectFlag = candidates.isSelectFlag();
+            emvRequest.selectFlag = candidates.isContactless();
             notifyCallback(emvRequest, callback);
         }
 
         @Override
-        public void b() {
+        public void onAccountRequest() {
             Logger.debug("call onRequestAmount");
             if (aborted) {
-                kernel.p(null);
+                kernel.onAmountResponse(null);
                 return;
             }
             EmvRequest emvRequest = new EmvRequest();
@@ -109,10 +109,10 @@ public class EmvServiceImpl implements EmvService {
         }
 
         @Override
-        public void c() {
+        public void onLanguageRequest() {
             Logger.debug("call onConfirmEcSwitch");
             if (aborted) {
-                kernel.u(false);
+                kernel.onConfirmEcSwitchResponse(false);
                 return;
             }
             EmvRequest emvRequest = new EmvRequest();
@@ -121,10 +121,10 @@ public class EmvServiceImpl implements EmvService {
         }
 
         @Override
-        public void d() {
+        public void onCancel() {
             Logger.debug("call onAfterFinalSelectedApp");
             if (aborted) {
-                kernel.l(false);
+                kernel.onYesNoResponse(false);
                 return;
             }
             EmvRequest emvRequest = new EmvRequest();
@@ -133,10 +133,10 @@ public class EmvServiceImpl implements EmvService {
         }
 
         @Override
-        public void e(CardNoInfo cardNo) {
+        public void onCardNumberConfirm(CardNoInfo cardNo) {
             Logger.debug("call onConfirmCardNo");
             if (aborted) {
-                kernel.s(false);
+                kernel.onAcceptResponse(false);
                 return;
             }
             // The card fields are private and are filled by name through reflection. If any named
@@ -144,33 +144,33 @@ public class EmvServiceImpl implements EmvService {
             // reaches the callback.
             try {
                 ReaderSession card = new ReaderSession();
-                Field f = card.getClass().getDeclaredField("a");
+                Field f = card.getClass().getDeclaredField("name");
                 f.setAccessible(true);
                 f.set(card, cardNo.getCardNo());
                 f.setAccessible(false);
 
                 String track2 = EmvServiceImpl.this.getTrack2();
-                f = card.getClass().getDeclaredField("g");
+                f = card.getClass().getDeclaredField("version");
                 f.setAccessible(true);
                 f.set(card, track2);
                 f.setAccessible(false);
 
-                f = card.getClass().getDeclaredField("e");
+                f = card.getClass().getDeclaredField("uid");
                 f.setAccessible(true);
                 f.set(card, EmvServiceImpl.this.getPan());
                 f.setAccessible(false);
 
-                f = card.getClass().getDeclaredField("j");
+                f = card.getClass().getDeclaredField("hwVersion");
                 f.setAccessible(true);
                 f.set(card, CardUtil.parseHwVersion(track2));
                 f.setAccessible(false);
 
-                f = card.getClass().getDeclaredField("i");
+                f = card.getClass().getDeclaredField("ats");
                 f.setAccessible(true);
                 f.set(card, CardUtil.parseAts(track2));
                 f.setAccessible(false);
 
-                f = card.getClass().getDeclaredField("d");
+                f = card.getClass().getDeclaredField("flag");
                 f.setAccessible(true);
                 f.set(card, true);
                 f.setAccessible(false);
@@ -185,29 +185,29 @@ public class EmvServiceImpl implements EmvService {
         }
 
         @Override
-        public void b(ActionRequest actionRequest) {
+        public void onCardAction(ActionRequest actionRequest) {
             Logger.debug("call onReadCardAgain");
             if (aborted) {
-                kernel.y(false);
+                kernel.onKeepResponse(false);
                 return;
             }
             EmvRequest emvRequest = new EmvRequest();
             emvRequest.type = EmvStep.READ_CARD_AGAIN;
-            emvRequest.prompt = actionRequest.getPrompt();
+            emvRequest.prompt = actionRequest.getAction();
             notifyCallback(emvRequest, callback);
         }
 
         @Override
-        public void c(PinInfo pinInfo) {
+        public void onPinEntry(PinInfo pinInfo) {
             Logger.debug("call onCardHolderInputPin");
             if (aborted) {
-                kernel.m(false, false);
+                kernel.onCardholderResponse(false, false);
                 return;
             }
             // When CVM is skipped, the PIN step is answered directly and the cardholder is never
             // asked.
             if (isCvmSkipped()) {
-                kernel.m(true, true);
+                kernel.onCardholderResponse(true, true);
                 return;
             }
             EmvRequest emvRequest = new EmvRequest();
@@ -219,10 +219,10 @@ public class EmvServiceImpl implements EmvService {
         }
 
         @Override
-        public void d(CertRequest certRequest) {
+        public void onCertificateRequest(CertRequest certRequest) {
             Logger.debug("call onCertVerify");
             if (aborted) {
-                kernel.q(false);
+                kernel.onCardConfirmResponse(false);
                 return;
             }
             EmvRequest emvRequest = new EmvRequest();
@@ -233,10 +233,10 @@ public class EmvServiceImpl implements EmvService {
         }
 
         @Override
-        public void a(int type) {
+        public void onSelectApp(int type) {
             Logger.debug("call onPrompt");
             if (aborted) {
-                kernel.w(false);
+                kernel.onRetryResponse(false);
                 return;
             }
             EmvRequest emvRequest = new EmvRequest();
@@ -246,10 +246,10 @@ public class EmvServiceImpl implements EmvService {
         }
 
         @Override
-        public void a() {
+        public void onPinRequest() {
             Logger.debug("call onRemoveCard");
             if (aborted) {
-                kernel.z();
+                kernel.onApproveResponse();
                 return;
             }
             EmvRequest emvRequest = new EmvRequest();
@@ -263,7 +263,7 @@ public class EmvServiceImpl implements EmvService {
      * including emvProcess.
      */
     public EmvServiceImpl() {
-        kernel = EmvCore.c;
+        kernel = EmvCore.instance;
         HandlerThread handlerThread = new HandlerThread("EmvThread2", -10);
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -371,7 +371,7 @@ public class EmvServiceImpl implements EmvService {
     @Override
     public void setSelAppResponse(int index) {
         Logger.debug("call onSetSelAppResponse");
-        kernel.o(index);
+        kernel.onSelectAppResponse(index);
     }
 
     @Override
@@ -379,25 +379,25 @@ public class EmvServiceImpl implements EmvService {
         Logger.debug("call onSetContactlessTapCardResponse");
         // The card is powered up again here, since READ_CARD_AGAIN powered it off.
         activateCard();
-        kernel.y(value);
+        kernel.onKeepResponse(value);
     }
 
     @Override
     public void setConfirmCardNoResponse(boolean value) {
         Logger.debug("call onSetConfirmCardNoResponse");
-        kernel.s(value);
+        kernel.onAcceptResponse(value);
     }
 
     @Override
     public void setPinInputResponse(boolean isPinOk, boolean isNoPinInput) {
         Logger.debug("call onSetPinInputResponse");
-        kernel.m(isPinOk, isNoPinInput);
+        kernel.onCardholderResponse(isPinOk, isNoPinInput);
     }
 
     @Override
     public void setPromptResponse(boolean ok) {
         Logger.debug("call onSetPromptResponse");
-        kernel.w(ok);
+        kernel.onRetryResponse(ok);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class EmvServiceImpl implements EmvService {
         Logger.debug("call onSetTransInitBeforeGPOResponse");
         // The TTQ is adjusted before the kernel is told to continue.
         setPayWaveTransitKernel();
-        kernel.l(true);
+        kernel.onYesNoResponse(true);
     }
 
     /**
@@ -493,7 +493,7 @@ public class EmvServiceImpl implements EmvService {
     public void abortProcess() {
         Logger.debug("call emvProcessCancel");
         aborted = true;
-        kernel.j();
+        kernel.cancelTransaction();
     }
 
     /**
@@ -504,13 +504,13 @@ public class EmvServiceImpl implements EmvService {
         Logger.debug("call emvProcessAbort");
         aborted = true;
         callback = null;
-        kernel.j();
+        kernel.cancelTransaction();
     }
 
     @Override
     public void setRemoveCardResponse() {
         Logger.debug("call onSetRemoveCardResponse");
-        kernel.z();
+        kernel.onApproveResponse();
     }
 
     @Override
@@ -537,7 +537,7 @@ public class EmvServiceImpl implements EmvService {
                 unionPayQpsSupported = false;
                 unionPayQpsLimit = "000000000000";
                 contactlessTransitKernel = context.isContactlessTransitKernel();
-                transListener = context.getCryptoParams();
+                transListener = context.getKeyInfo();
                 trackDataSkipped = false;
                 Logger.debug("before initEmvConfiguration");
                 if (kernel != null) {
@@ -564,7 +564,7 @@ public class EmvServiceImpl implements EmvService {
                     Ddi.ddi_sys_set_timeout(120000);
                 }
                 Logger.debug("emvProcessFlow1 start");
-                int ret = kernel.a(buildTransData(context), kernelListener);
+                int ret = kernel.startTransaction(buildTransData(context), kernelListener);
                 if (EmvEntryMode.EMV_ENTRY_MODE_CONTACT.equals(context.getCardInfo())) {
                     Ddi.ddi_sys_set_timeout(30000);
                 }
@@ -694,15 +694,15 @@ public class EmvServiceImpl implements EmvService {
         } else {
             card.slot = SlotType.ICC1;
         }
-        card.e = getPan();
+        card.uid = getPan();
         String track2Ex = getTrack2Ex();
-        card.g = track2Ex;
+        card.version = track2Ex;
         if (!trackDataSkipped) {
-            card.j = CardUtil.parseHwVersion(track2Ex);
-            card.i = CardUtil.parseAts(track2Ex);
+            card.hwVersion = CardUtil.parseHwVersion(track2Ex);
+            card.ats = CardUtil.parseAts(track2Ex);
         }
-        card.d = true;
-        card.a = CardUtil.parseName(track2Ex);
+        card.flag = true;
+        card.name = CardUtil.parseName(track2Ex);
         return card;
     }
 
@@ -823,32 +823,32 @@ public class EmvServiceImpl implements EmvService {
         for (int i = 0; i < capkEntries.size(); i++) {
             CapkEntry capkEntry = capkEntries.get(i);
             limits[i] = new DynamicReaderLimitForExpressPay();
-            if (capkEntry.isEnabled())
-                limits[i].a = (byte) 1;
+            if (capkEntry.isValid())
+                limits[i].limitType = (byte) 1;
             else
-                limits[i].a = (byte) 0;
+                limits[i].limitType = (byte) 0;
             if (capkEntry.isTested())
-                limits[i].c = (byte) 1;
+                limits[i].statusCheck = (byte) 1;
             else
-                limits[i].c = 0;
+                limits[i].statusCheck = 0;
             if (capkEntry.isDdaSupported())
-                limits[i].d = (byte) 1;
+                limits[i].onDeviceCvm = (byte) 1;
             else
-                limits[i].d = (byte) 0;
+                limits[i].onDeviceCvm = (byte) 0;
             if (capkEntry.isSdaSupported())
-                limits[i].e = (byte) 1;
+                limits[i].cvmFlags = (byte) 1;
             else
-                limits[i].e = 0;
+                limits[i].cvmFlags = 0;
 
-            System.arraycopy(capkEntry.getCertificate(), 0, limits[i].b, 0, Math.min(capkEntry.getCertificate().length, limits[i].b.length));
+            System.arraycopy(capkEntry.getCertificate(), 0, limits[i].aidPrefix, 0, Math.min(capkEntry.getCertificate().length, limits[i].aidPrefix.length));
             // Each length byte records the clamped copy length, so it never exceeds the
             // destination field that follows.
-            limits[i].f = (byte) Math.min(capkEntry.getChecksum().length, limits[i].g.length);
-            System.arraycopy(capkEntry.getChecksum(), 0, limits[i].g, 0, limits[i].f);
-            limits[i].h = (byte) Math.min(capkEntry.getExponent().length, limits[i].i.length);
-            System.arraycopy(capkEntry.getExponent(), 0, limits[i].i, 0, limits[i].h);
-            limits[i].j = (byte) Math.min(capkEntry.getModulus().length, limits[i].k.length);
-            System.arraycopy(capkEntry.getModulus(), 0, limits[i].k, 0, limits[i].j);
+            limits[i].statusFlags = (byte) Math.min(capkEntry.getChecksum().length, limits[i].floorLimit.length);
+            System.arraycopy(capkEntry.getChecksum(), 0, limits[i].floorLimit, 0, limits[i].statusFlags);
+            limits[i].cvmLimit = (byte) Math.min(capkEntry.getExponent().length, limits[i].transactionLimit.length);
+            System.arraycopy(capkEntry.getExponent(), 0, limits[i].transactionLimit, 0, limits[i].cvmLimit);
+            limits[i].readerMode = (byte) Math.min(capkEntry.getModulus().length, limits[i].offlineLimit.length);
+            System.arraycopy(capkEntry.getModulus(), 0, limits[i].offlineLimit, 0, limits[i].readerMode);
         }
         if (kernel.setExpresspayDrl(limits, null) != 1) {
             return -1;
@@ -865,57 +865,57 @@ public class EmvServiceImpl implements EmvService {
         for (int i = 0; i < capkEntries.size(); i++) {
             CapkEntry capkEntry = capkEntries.get(i);
             drlDatas[i] = new DynamicReaderLimitForExpressPay();
-            if (capkEntry.isEnabled())
-                drlDatas[i].a = 1;
+            if (capkEntry.isValid())
+                drlDatas[i].limitType = 1;
             else
-                drlDatas[i].a = 0;
+                drlDatas[i].limitType = 0;
             if (capkEntry.isTested())
-                drlDatas[i].c = 1;
+                drlDatas[i].statusCheck = 1;
             else
-                drlDatas[i].c = 0;
+                drlDatas[i].statusCheck = 0;
             if (capkEntry.isDdaSupported())
-                drlDatas[i].d = 1;
+                drlDatas[i].onDeviceCvm = 1;
             else
-                drlDatas[i].d = 0;
+                drlDatas[i].onDeviceCvm = 0;
             if (capkEntry.isSdaSupported())
-                drlDatas[i].e = 1;
+                drlDatas[i].cvmFlags = 1;
             else
-                drlDatas[i].e = 0;
-            System.arraycopy(capkEntry.getCertificate(), 0, drlDatas[i].b, 0, Math.min(capkEntry.getCertificate().length, drlDatas[i].b.length));
-            drlDatas[i].f = (byte) Math.min(capkEntry.getChecksum().length, drlDatas[i].g.length);
-            System.arraycopy(capkEntry.getChecksum(), 0, drlDatas[i].g, 0, drlDatas[i].f);
-            drlDatas[i].h = (byte) Math.min(capkEntry.getExponent().length, drlDatas[i].i.length);
-            System.arraycopy(capkEntry.getExponent(), 0, drlDatas[i].i, 0, drlDatas[i].h);
-            drlDatas[i].j = (byte) Math.min(capkEntry.getModulus().length, drlDatas[i].k.length);
-            System.arraycopy(capkEntry.getModulus(), 0, drlDatas[i].k, 0, drlDatas[i].j);
+                drlDatas[i].cvmFlags = 0;
+            System.arraycopy(capkEntry.getCertificate(), 0, drlDatas[i].aidPrefix, 0, Math.min(capkEntry.getCertificate().length, drlDatas[i].aidPrefix.length));
+            drlDatas[i].statusFlags = (byte) Math.min(capkEntry.getChecksum().length, drlDatas[i].floorLimit.length);
+            System.arraycopy(capkEntry.getChecksum(), 0, drlDatas[i].floorLimit, 0, drlDatas[i].statusFlags);
+            drlDatas[i].cvmLimit = (byte) Math.min(capkEntry.getExponent().length, drlDatas[i].transactionLimit.length);
+            System.arraycopy(capkEntry.getExponent(), 0, drlDatas[i].transactionLimit, 0, drlDatas[i].cvmLimit);
+            drlDatas[i].readerMode = (byte) Math.min(capkEntry.getModulus().length, drlDatas[i].offlineLimit.length);
+            System.arraycopy(capkEntry.getModulus(), 0, drlDatas[i].offlineLimit, 0, drlDatas[i].readerMode);
         }
         // A single main entry, passed beside the list.
         DynamicReaderLimitForExpressPay[] mainExpressPays = new DynamicReaderLimitForExpressPay[1 << 0];
         mainExpressPays[0] = new DynamicReaderLimitForExpressPay();
-        if (mainExpressPay.isEnabled())
-            mainExpressPays[0].a = 1;
+        if (mainExpressPay.isValid())
+            mainExpressPays[0].limitType = 1;
         else
-            mainExpressPays[0].a = 0;
+            mainExpressPays[0].limitType = 0;
         if (mainExpressPay.isTested())
-            mainExpressPays[0].c = 1;
+            mainExpressPays[0].statusCheck = 1;
         else
-            mainExpressPays[0].c = 0;
+            mainExpressPays[0].statusCheck = 0;
         if (mainExpressPay.isDdaSupported())
-            mainExpressPays[0].d = 1;
+            mainExpressPays[0].onDeviceCvm = 1;
         else
-            mainExpressPays[0].d = 0;
+            mainExpressPays[0].onDeviceCvm = 0;
         if (mainExpressPay.isSdaSupported())
-            mainExpressPays[0].e = 1;
+            mainExpressPays[0].cvmFlags = 1;
         else
-            mainExpressPays[0].e = 0;
+            mainExpressPays[0].cvmFlags = 0;
 
-        System.arraycopy(mainExpressPay.getCertificate(), 0, mainExpressPays[0].b, 0, Math.min(mainExpressPay.getCertificate().length, mainExpressPays[0].b.length));
-        mainExpressPays[0].f = (byte) Math.min(mainExpressPay.getChecksum().length, mainExpressPays[0].g.length);
-        System.arraycopy(mainExpressPay.getChecksum(), 0, mainExpressPays[0].g, 0, mainExpressPays[0].f);
-        mainExpressPays[0].h = (byte) Math.min(mainExpressPay.getExponent().length, mainExpressPays[0].i.length);
-        System.arraycopy(mainExpressPay.getExponent(), 0, mainExpressPays[0].i, 0, mainExpressPays[0].h);
-        mainExpressPays[0].j = (byte) Math.min(mainExpressPay.getModulus().length, mainExpressPays[0].k.length);
-        System.arraycopy(mainExpressPay.getModulus(), 0, mainExpressPays[0].k, 0, mainExpressPays[0].j);
+        System.arraycopy(mainExpressPay.getCertificate(), 0, mainExpressPays[0].aidPrefix, 0, Math.min(mainExpressPay.getCertificate().length, mainExpressPays[0].aidPrefix.length));
+        mainExpressPays[0].statusFlags = (byte) Math.min(mainExpressPay.getChecksum().length, mainExpressPays[0].floorLimit.length);
+        System.arraycopy(mainExpressPay.getChecksum(), 0, mainExpressPays[0].floorLimit, 0, mainExpressPays[0].statusFlags);
+        mainExpressPays[0].cvmLimit = (byte) Math.min(mainExpressPay.getExponent().length, mainExpressPays[0].transactionLimit.length);
+        System.arraycopy(mainExpressPay.getExponent(), 0, mainExpressPays[0].transactionLimit, 0, mainExpressPays[0].cvmLimit);
+        mainExpressPays[0].readerMode = (byte) Math.min(mainExpressPay.getModulus().length, mainExpressPays[0].offlineLimit.length);
+        System.arraycopy(mainExpressPay.getModulus(), 0, mainExpressPays[0].offlineLimit, 0, mainExpressPays[0].readerMode);
 
         if (kernel.setExpresspayDrl(drlDatas, mainExpressPays) != 1) {
             return -1;
@@ -929,12 +929,12 @@ public class EmvServiceImpl implements EmvService {
             return -2;
         }
         InnerRupayServiceCommParam commParam = new InnerRupayServiceCommParam();
-        System.arraycopy(cardAuthData.getAtc(), 0, commParam.a, 0, Math.min(cardAuthData.getAtc().length, commParam.a.length));
-        System.arraycopy(cardAuthData.getIad(), 0, commParam.b, 0, Math.min(cardAuthData.getIad().length, commParam.b.length));
-        System.arraycopy(cardAuthData.getCvr(), 0, commParam.d, 0, Math.min(cardAuthData.getCvr().length, commParam.d.length));
+        System.arraycopy(cardAuthData.getAtc(), 0, commParam.lengthBytes, 0, Math.min(cardAuthData.getAtc().length, commParam.lengthBytes.length));
+        System.arraycopy(cardAuthData.getIad(), 0, commParam.keyBytes, 0, Math.min(cardAuthData.getIad().length, commParam.keyBytes.length));
+        System.arraycopy(cardAuthData.getCvr(), 0, commParam.payloadBuffer, 0, Math.min(cardAuthData.getCvr().length, commParam.payloadBuffer.length));
         // The length byte is the clamped length of the copy into d.
-        commParam.c = (byte) Math.min(cardAuthData.getCvr().length, commParam.d.length);
-        System.arraycopy(cardAuthData.getArqc(), 0, commParam.e, 0, Math.min(cardAuthData.getArqc().length, commParam.e.length));
+        commParam.type = (byte) Math.min(cardAuthData.getCvr().length, commParam.payloadBuffer.length);
+        System.arraycopy(cardAuthData.getArqc(), 0, commParam.macBuffer, 0, Math.min(cardAuthData.getArqc().length, commParam.macBuffer.length));
 
         InnerRupayPRMACQKEY_L prmacqkey_l = null;
         if (cardAuthData.getCryptoBlock() != null) {
@@ -973,11 +973,11 @@ public class EmvServiceImpl implements EmvService {
             }
         }
 
-        Logger.info("commParam serviceId: {}", HexUtil.bytesToHex(commParam.a));
-        Logger.info("commParam serviceQualifier: {}", HexUtil.bytesToHex(commParam.b));
-        Logger.info("commParam serviceDataLen: {}", commParam.c);
-        Logger.info("commParam serviceData: {}", HexUtil.bytesToHex(commParam.d));
-        Logger.info("commParam PRMissKey: {}", HexUtil.bytesToHex(commParam.e));
+        Logger.info("commParam serviceId: {}", HexUtil.bytesToHex(commParam.lengthBytes));
+        Logger.info("commParam serviceQualifier: {}", HexUtil.bytesToHex(commParam.keyBytes));
+        Logger.info("commParam serviceDataLen: {}", commParam.type);
+        Logger.info("commParam serviceData: {}", HexUtil.bytesToHex(commParam.payloadBuffer));
+        Logger.info("commParam PRMissKey: {}", HexUtil.bytesToHex(commParam.macBuffer));
 
         if (prmacqkey_l != null) {
             Logger.info("prmacqkey_l PRMacqKey: {}", HexUtil.bytesToHex(prmacqkey_l.a));
@@ -1273,7 +1273,7 @@ public class EmvServiceImpl implements EmvService {
             // asked.
             case CONFIRM_EC_SWITCH:
                 Logger.debug("call onSetConfirmEcSwitchResponse");
-                kernel.u(true);
+                kernel.onConfirmEcSwitchResponse(true);
                 break;
             case CONFIRM_CARD_NO:
                 callback.onCardNumberRequest(request.cardInfo);
@@ -1284,7 +1284,7 @@ public class EmvServiceImpl implements EmvService {
             // Certificate checks are likewise accepted here without involving the callback.
             case CONFIRM_CERT:
                 Logger.debug("call onSetCertVerifyResponse");
-                kernel.q(true);
+                kernel.onCardConfirmResponse(true);
                 break;
             case REQUEST_ONLINE:
                 callback.requestOnline();

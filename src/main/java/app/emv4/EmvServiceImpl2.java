@@ -16,9 +16,14 @@ import app.reader.SlotType;
 import com.dorvovan.libpboc.DynamicReaderLimit;
 import com.dorvovan.libpboc.EmvL2;
 import com.dorvovan.libpboc.EmvTransData;
+import model.ActionRequest;
+import model.AppSelectRequest;
+import model.CardNoInfo;
+import model.CertRequest;
+import model.PinInfo;
 import com.xinguodu.ddiinterface.Ddi;
 
-import formatting.LogFormatter;
+import format.LogFormatter;
 import params.ParameterFormatter;
 import smartcard.CardPowerRegistry;
 import app.crypto2.StringUtil;
@@ -35,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class EmvServiceImpl2 implements EmvService
+public class EmvServiceImpl2 implements EmvApi
 {
 
     public final Handler handler;
@@ -89,41 +94,41 @@ public class EmvServiceImpl2 implements EmvService
         public EmvDataSet dataSet;
     }
 
-    public EmvL2.c_2 emvListener = new EmvL2.c_2()
+    public EmvL2.TransactionCallback emvListener = new EmvL2.TransactionCallback()
     {
 
         @Override
-        public void a(jr.a_2 appSelectRequest) {
+        public void requestTagList(AppSelectRequest appSelectRequest) {
             Logger.info("");
             if (cancelled) {
-                emvL2.p(-1);
+                emvL2.signalIntResult(-1);
                 return;
             }
             List<CandidateApp> cans = new ArrayList<>();
-            for (jr.b_2 can : appSelectRequest.a()){
+            for (model.AppCandidate can : appSelectRequest.getCandidates()){
                 CandidateApp ca = new CandidateApp();
-                ca.aid=can.c();
-                ca.label=can.g();
-                ca.preferredName=can.j();
-                ca.priority=can.l();
-                ca.issuerCode=can.k();
+                ca.aid=can.getAid();
+                ca.label=can.getAppLabel();
+                ca.preferredName=can.getPreferredName();
+                ca.priority=can.getPriority();
+                ca.issuerCode=can.getIssuerCodeTableIndex();
 
                 cans.add(ca);
             }
 
             TransContext transContext = new TransContext();
             transContext.step = EmvStep.SELECT_APP;
-            transContext.aids = appSelectRequest.d();
+            transContext.aids = appSelectRequest.getAppNames();
             transContext.candidates = cans;
-            transContext.partialMatch = appSelectRequest.f();
+            transContext.partialMatch = appSelectRequest.isContactless();
             notifyCallback(transContext, callback);
         }
 
         @Override
-        public void b() {
+        public void requestTransactionInfo() {
             Logger.info("call onRequestAmount");
             if (cancelled) {
-                emvL2.q(null);
+                emvL2.signalStringResult(null);
                 return;
             }
             TransContext transContext = new TransContext();
@@ -132,10 +137,10 @@ public class EmvServiceImpl2 implements EmvService
         }
 
         @Override
-        public void c() {
+        public void requestCardStatus() {
             Logger.info("call onConfirmEcSwitch");
             if (cancelled) {
-                emvL2.v(false);
+                emvL2.signalCardResult(false);
                 return;
             }
             TransContext transContext = new TransContext();
@@ -144,10 +149,10 @@ public class EmvServiceImpl2 implements EmvService
         }
 
         @Override
-        public void d() {
+        public void requestAppData() {
             Logger.info("call onAfterFinalSelectedApp");
             if (cancelled) {
-                emvL2.l(false);
+                emvL2.signalBoolResult(false);
                 return;
             }
             TransContext transContext = new TransContext();
@@ -156,17 +161,17 @@ public class EmvServiceImpl2 implements EmvService
         }
 
         @Override
-        public void e(jr.d_2 cardNoInfo) {
+        public void requestByString(CardNoInfo cardNoInfo) {
             Logger.info("call onConfirmCardNo");
             if (cancelled) {
-                emvL2.t(false);
+                emvL2.signalOnlineResult(false);
                 return;
             }
             try {
                 ReaderSession card = new ReaderSession();
                 Field cardNo = ReaderSession.class.getDeclaredField("");
                 cardNo.setAccessible(true);
-                cardNo.set(card, cardNoInfo.a());
+                cardNo.set(card, cardNoInfo.getCardNo());
                 cardNo.setAccessible(false);
                 String track2 = getTrack2();
                 Field gapk = ReaderSession.class.getDeclaredField("");
@@ -179,11 +184,11 @@ public class EmvServiceImpl2 implements EmvService
                 uid.setAccessible(false);
                 Field version = ReaderSession.class.getDeclaredField("");
                 version.setAccessible(true);
-                version.set(card, CardUtil.extractHwVersion(track2));
+                version.set(card, CardUtil.parseHwVersion(track2));
                 version.setAccessible(false);
                 Field hwVersion = ReaderSession.class.getDeclaredField("");
                 hwVersion.setAccessible(true);
-                hwVersion.set(card, CardUtil.extractAts(track2));
+                hwVersion.set(card, CardUtil.parseAts(track2));
                 hwVersion.setAccessible(false);
                 Field flag = ReaderSession.class.getDeclaredField("");
                 flag.setAccessible(true);
@@ -199,56 +204,56 @@ public class EmvServiceImpl2 implements EmvService
         }
 
         @Override
-        public void b(jr.g_2 actionRequest) {
+        public void requestByteValue(ActionRequest actionRequest) {
             Logger.info("call onReadCardAgain");
             if (cancelled) {
-                emvL2.z(false);
+                emvL2.signalStatusResult(false);
                 return;
             }
             TransContext transContext = new TransContext();
             transContext.step = EmvStep.READ_CARD_AGAIN;
-            transContext.action = actionRequest.a();
+            transContext.action = actionRequest.getAction();
             notifyCallback(transContext, callback);
         }
 
         @Override
-        public void c(jr.f_2 pinInfo) {
+        public void requestRange(PinInfo pinInfo) {
             Logger.info("call onCardHolderInputPin");
             if (cancelled) {
-                emvL2.m(false, false);
+                emvL2.signalDualResult(false, false);
                 return;
             }
             if (needCvm()) {
-                emvL2.m(true, true);
+                emvL2.signalDualResult(true, true);
             } else {
                 TransContext transContext = new TransContext();
                 transContext.step = EmvStep.REQUEST_INPUT_PIN;
-                boolean z = pinInfo.d() == 0;
+                boolean z = pinInfo.getBypassFlag() == 0;
                 transContext.offline = z;
-                transContext.tryCount = pinInfo.f();
+                transContext.tryCount = pinInfo.getTryCount();
                 notifyCallback(transContext, callback);
             }
         }
 
         @Override
-        public void d(jr.c_2 certRequest) {
+        public void requestIdDocument(CertRequest certRequest) {
             Logger.info("call onCertVerify");
             if (cancelled) {
-                emvL2.r(false);
+                emvL2.signalFlagResult(false);
                 return;
             }
             TransContext transContext = new TransContext();
             transContext.step = EmvStep.CONFIRM_CERT;
-            transContext.certType = certRequest.a();
-            transContext.certNo = certRequest.c();
+            transContext.certType = certRequest.getCertType();
+            transContext.certNo = certRequest.getCertNumber();
             notifyCallback(transContext, callback);
         }
 
         @Override
-        public void a(int i) {
+        public void requestByIndex(int i) {
             Logger.info("call onPrompt");
             if (cancelled) {
-                emvL2.x(false);
+                emvL2.signalTermResult(false);
                 return;
             }
             TransContext  transContext = new TransContext();
@@ -258,10 +263,10 @@ public class EmvServiceImpl2 implements EmvService
         }
 
         @Override
-        public void a() {
+        public void requestKernelInfo() {
             Logger.info("call onRemoveCard");
             if (cancelled) {
-                emvL2.A();
+                emvL2.notifySuccess();
                 return;
             }
             TransContext transContext = new TransContext();
@@ -274,7 +279,7 @@ public class EmvServiceImpl2 implements EmvService
     public EmvServiceImpl2(){
         logTag="EmvService";
 
-        emvL2=EmvL2.c;
+        emvL2=EmvL2.instance;
         HandlerThread ht = new HandlerThread("EmvThread", -10);
         ht.start();
         handler = new Handler(ht.getLooper());
@@ -305,7 +310,7 @@ public class EmvServiceImpl2 implements EmvService
                                   if(TextUtils.isEmpty(appId)){
                                       StringBuilder sb=new StringBuilder();
                                       sb.append(context.getFilesDir().getAbsolutePath());
-                                      LogFormatter.append(sb, File.separator, "", File.separator, "common");
+                                      LogFormatter.appendAll(sb, File.separator, "", File.separator, "common");
                                       String internalPath=sb.append(File.separator).toString();
 
                                       emvL2.setAppId(internalPath);
@@ -339,7 +344,7 @@ public class EmvServiceImpl2 implements EmvService
     {
         Logger.info("call emvProcessCancel");
         this.cancelled=true;
-        emvL2.j();
+        emvL2.cancelWait();
     }
 
     @Override
@@ -348,7 +353,7 @@ public class EmvServiceImpl2 implements EmvService
         Logger.info("call emvProcessCancel");
         this.cancelled=true;
         this.callback=null;
-        emvL2.j();
+        emvL2.cancelWait();
     }
 
     @Override
@@ -1023,7 +1028,7 @@ public class EmvServiceImpl2 implements EmvService
                     Ddi.ddi_sys_set_timeout(120000);
                 }
 
-                int res = emvL2.a(buildEmvTransDataInst(config), emvListener);
+                int res = emvL2.startTransaction(buildEmvTransDataInst(config), emvListener);
 
                 if (CardSource.FROM_ICC.equals(config.getSource())) {
                     Ddi.ddi_sys_set_timeout(30000);
@@ -1298,7 +1303,7 @@ public class EmvServiceImpl2 implements EmvService
     public void setConfirmEcSwitchResponse(final boolean res)
     {
         Logger.info("call onSetConfirmEcSwitchResponse");
-        emvL2.v(res);
+        emvL2.signalCardResult(res);
     }
 
     @Override
@@ -1306,35 +1311,35 @@ public class EmvServiceImpl2 implements EmvService
     {
         Logger.info("call onSetRequestAmountResponse");
         transAmount=padLeft(amount, 12, '0');
-        emvL2.q(amount);
+        emvL2.signalStringResult(amount);
     }
 
     @Override
     public void setSelAppResponse(final int index)
     {
         Logger.info("call onSetSelAppResponse");
-        emvL2.p(index);
+        emvL2.signalIntResult(index);
     }
 
     @Override
     public void setConfirmCardNoResponse(final boolean res)
     {
         Logger.info("call onSetConfirmCardNoResponse");
-        emvL2.t(res);
+        emvL2.signalOnlineResult(res);
     }
 
     @Override
     public void setPinInputResponse(final boolean offlinePin, final boolean bypass)
     {
         Logger.info("call onSetPinInputResponse");
-        emvL2.m(offlinePin, bypass);
+        emvL2.signalDualResult(offlinePin, bypass);
     }
 
     @Override
     public void setCertVerifyResponse(final boolean res)
     {
         Logger.info("call onSetCertVerifyResponse");
-        emvL2.r(res);
+        emvL2.signalFlagResult(res);
     }
 
     @Override
@@ -1342,28 +1347,28 @@ public class EmvServiceImpl2 implements EmvService
     {
         Logger.info("call onSetReadCardAgainResponse");
         activateCard();
-        emvL2.z(res);
+        emvL2.signalStatusResult(res);
     }
 
     @Override
     public void setAfterFinalSelectedAppResponse(final boolean res)
     {
         Logger.info("call onSetAfterFinalSelectedAppResponse");
-        emvL2.l(true);
+        emvL2.signalBoolResult(true);
     }
 
     @Override
     public void setPromptResponse(final boolean res)
     {
         Logger.info("call onSetPromptResponse");
-        emvL2.x(res);
+        emvL2.signalTermResult(res);
     }
 
     @Override
     public void removeCardResponse()
     {
         Logger.info("call onSetRemoveCardResponse");
-        emvL2.A();
+        emvL2.notifySuccess();
     }
 
     @Override
@@ -1375,15 +1380,15 @@ public class EmvServiceImpl2 implements EmvService
 
         if (mode == AntennaPosition.OUTER)
         {
-            EmvL2.k(new EmvL2.b_2() {
+            EmvL2.setCardHandler(new EmvL2.ApduProcessor() {
                 @Override
-                public int a(byte[] bytes, int i, byte[] bytes2, int[] ints) {
+                public int exchangeApdu(byte[] bytes, int i, byte[] bytes2, int[] ints) {
 
                     return outerReader.exchangeApdu(Arrays.copyOf(bytes, i), bytes2, ints, 10000);
                 }
 
                 @Override
-                public int d(byte[] bytes, int i) {
+                public int processCardData(byte[] bytes, int i) {
                     return 0;
                 }
             });
@@ -1807,7 +1812,7 @@ public class EmvServiceImpl2 implements EmvService
                 data.b = 0x03;
                 data.m = (byte) (CardSource.FROM_ICC.equals(cs) ? 0x00 : 0x01);
 
-                res = emvL2.a(data, emvListener);
+                res = emvL2.startTransaction(data, emvListener);
 
                 res = mapErrorCode(res, false, false);
                 if (res == 0) {
@@ -1883,7 +1888,7 @@ public class EmvServiceImpl2 implements EmvService
                 EmvTransData data = new EmvTransData();
                 data.b = 0x04;
 
-                int res = emvL2.a(data, emvListener);
+                int res = emvL2.startTransaction(data, emvListener);
                 res = mapErrorCode(res, false, false);
                 if (res == 0)
                 {
@@ -1974,7 +1979,7 @@ public class EmvServiceImpl2 implements EmvService
                 data.b = 0x04;
                 data.m = (byte) (CardSource.FROM_ICC.equals(cs) ? 0x00 : 0x01);
 
-                int res = emvL2.a(data, emvListener);
+                int res = emvL2.startTransaction(data, emvListener);
                 res = mapErrorCode(res, false, false);
                 if (res == 0)
                 {
@@ -2171,12 +2176,12 @@ public class EmvServiceImpl2 implements EmvService
         String track2=getTrackData();
         cd.version = track2;
         if(!offlineMode){
-            cd.hwVersion = CardUtil.extractHwVersion(track2);
-            cd.ats = CardUtil.extractAts(track2);
+            cd.hwVersion = CardUtil.parseHwVersion(track2);
+            cd.ats = CardUtil.parseAts(track2);
         }
 
         cd.flag = true;
-        cd.name = CardUtil.extractName(track2);
+        cd.name = CardUtil.parseName(track2);
 
         return cd;
     }
@@ -2209,7 +2214,7 @@ public class EmvServiceImpl2 implements EmvService
 
                         String sTrack2 = HexUtil.bytesToHex(trackData).toUpperCase();
                         if (sTrack2.endsWith("")) {
-                            return StringUtil.trim(sTrack2, 1, 0);
+                            return StringUtil.trimRange(sTrack2, 1, 0);
                         }
                         return sTrack2;
                     }
@@ -2224,7 +2229,7 @@ public class EmvServiceImpl2 implements EmvService
                         temtrack = temtrack.replace("=", "");
 
                         if (temtrack.endsWith("")) {
-                            return StringUtil.trim(temtrack, 1, 0);
+                            return StringUtil.trimRange(temtrack, 1, 0);
                         }
                         return temtrack;
                     }
@@ -2240,7 +2245,7 @@ public class EmvServiceImpl2 implements EmvService
 
         String sTrack2 = HexUtil.bytesToHex(result).toUpperCase();
         if (sTrack2.endsWith("")) {
-            return StringUtil.trim(sTrack2, 1, 0);
+            return StringUtil.trimRange(sTrack2, 1, 0);
         }
 
         return sTrack2;
@@ -2261,7 +2266,7 @@ public class EmvServiceImpl2 implements EmvService
 
         String sTrack2 = HexUtil.bytesToHex(result).toUpperCase();
         if (sTrack2.endsWith("")) {
-            return StringUtil.trim(sTrack2, 1, 0);
+            return StringUtil.trimRange(sTrack2, 1, 0);
         }
 
         return sTrack2;

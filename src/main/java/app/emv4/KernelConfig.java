@@ -75,6 +75,8 @@ public class KernelConfig {
 
     public boolean debugMode = false;
 
+    public String unionPayQpsLimit;
+
     public boolean contactless;
 
     public boolean verbose = false;
@@ -125,6 +127,10 @@ public class KernelConfig {
 
     public void setReversal(boolean reversal) {
         this.reversal = reversal;
+    }
+
+    public String getUnionPayQpsLimit() {
+        return unionPayQpsLimit;
     }
 
     public String getTag() {

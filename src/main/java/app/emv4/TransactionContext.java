@@ -36,7 +36,7 @@ public class TransactionContext {
     // trans type
     public byte transType;
     // card info
-    public CardInfo2 cardInfo;
+    public EmvEntryMode cardInfo;
     // result
     public ProcessResult processResult;
     // tlv db
@@ -47,6 +47,8 @@ public class TransactionContext {
     public PinConfig pinConfig;
     // result
     public Outcome outcome;
+    // contactless transit kernel
+    public boolean contactlessTransitKernel;
 
     /**
      * The state flags are independent booleans. Nothing here orders them or keeps cancelled and
@@ -58,6 +60,10 @@ public class TransactionContext {
 
     public boolean isCancelled() {
         return cancelled;
+    }
+
+    public boolean isContactlessTransitKernel() {
+        return contactlessTransitKernel;
     }
 
     public boolean isFinished() {
@@ -156,7 +162,7 @@ public class TransactionContext {
         return transType;
     }
 
-    public void setCardInfo(CardInfo2 cardInfo) {
+    public void setCardInfo(EmvEntryMode cardInfo) {
         this.cardInfo = cardInfo;
     }
 
@@ -196,7 +202,7 @@ public class TransactionContext {
         this.time = time;
     }
 
-    public CardInfo2 getCardInfo() {
+    public EmvEntryMode getCardInfo() {
         return cardInfo;
     }
 

@@ -22,7 +22,7 @@ public class PrinterTest {
         int iRet;
         Ddi.ddi_ddi_sys_init();
         Log.d(tag, "TestPrint step >>>>>>>>>>>>1");
-        TerminalParams info=new TerminalParams(0);
+        TerminalParams info=new TerminalParams();
         info.parity=0;
         info.baudRate=0;
         info.flowControl=6;

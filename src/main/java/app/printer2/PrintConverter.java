@@ -147,30 +147,30 @@ public class PrintConverter {
         GlyphConverter converter = FontResolver.resolve(element, typeface);
 
         if (element.getType() == 0) { //如果打印宽度超过限制，切割元素，压入队列
-            int width = converter.measureTextWidth(paint, element, element.getText());
+            int width = converter.textWidth(paint, element, element.getText());
 
             // 384 is the fixed bitmap width used by renderBitmap. Text that does not fit after the
             // left margin is split by character widths.
-            if (element.getLeftMargin() + width > 384) {
+            if (element.getOffset() + width > 384) {
 
                 char[] chars = element.getText().toCharArray();
                 int start = 0, accu = 0;
 
                 for (int i = 0; i < chars.length; i++) {
-                    width = converter.measureCharWidth(paint, element, chars[i]);
+                    width = converter.charWidth(paint, element, chars[i]);
                     accu += width;
 
                     // Example: with left margin 0 and 24-pixel characters, 16 characters sum to
                     // 384 and fit. The 17th makes 408, so characters 0 to 15 are emitted and the
                     // 17th starts the next piece with accu = 24.
-                    if (accu > 384 - element.getLeftMargin()) {
+                    if (accu > 384 - element.getOffset()) {
 
                         String str = element.getText().substring(start, i);
 
                         PrintElement clone = (PrintElement) element.clone();
                         clone.setText(str);
                         // Only the final piece keeps the element's extra; earlier pieces drop it.
-                        clone.setExtra(null);
+                        clone.setSubText(null);
 
                         msg = handler.obtainMessage(1, new ConvertTask(converter, clone));
                         handler.sendMessage(msg);
@@ -253,7 +253,7 @@ public class PrintConverter {
         byte[] ret = new byte[bmpEncoded.length + 1];
 
         System.arraycopy(bmpEncoded, 0, ret, 0, bmpEncoded.length);
-        ret[bmpEncoded.length] = element.getLineSpacing(); //第n+1位加上线间距
+        ret[bmpEncoded.length] = (byte) element.getSpacing(); //第n+1位加上线间距
 
         return ret;
     }
@@ -261,7 +261,7 @@ public class PrintConverter {
     public final Bitmap renderBitmap(GlyphConverter converter, PrintElement element) {
 
         // Type 0 is measured as text; any other type is treated as a bitmap element.
-        int top = element.getType() == 0 ? converter.measureHeight(paint, element) : element.getBitmap().getHeight();
+        int top = element.getType() == 0 ? converter.lineHeight(paint, element) : element.getBitmap().getHeight();
         int height = top + element.getBottomMargin();
 
         // Every piece is 384 pixels wide, matching the split limit in splitAndEnqueue.
@@ -274,7 +274,7 @@ public class PrintConverter {
         canvas.drawColor(Color.WHITE);
         canvas.setDrawFilter(filter);
 
-        converter.draw(bitmap, canvas, paint, 0, element);
+        converter.drawToBitmap(bitmap, canvas, paint, 0, element);
         return bitmap;
     }
 

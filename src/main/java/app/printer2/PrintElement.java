@@ -25,6 +25,12 @@ public class PrintElement implements Cloneable {
     public boolean underline = false;
     public boolean doubleWidth = false;
     public boolean doubleHeight = false;
+    /** White rows kept below the element's bitmap. */
+    public int bottomMargin;
+
+    public int getBottomMargin() {
+        return bottomMargin;
+    }
 
     public boolean isDoubleWidth() {
         return doubleWidth;

@@ -21,6 +21,12 @@ public class PrintStyle {
     public PrintStyle() {
     }
 
+    /**
+     * The argument is ignored; all fields keep their defaults.
+     */
+    public PrintStyle(int ignored) {
+    }
+
     public int getSpacing() {
         return spacing;
     }

@@ -91,7 +91,7 @@ public class PrinterProxy implements PrinterApi {
 
     @Override
     public int addKeyValue(String key, String value, FontConfig fontConfig){
-        return driver.printKeyValue(key, value, fontConfig);
+        return driver.measureTextWithFont(key, value, fontConfig);
     }
 
     @Override

@@ -58,8 +58,8 @@ public class PrinterService implements PrinterDriver{
             pItem.type= 0;
             pItem.fontSize = fontSize;
             pItem.align = 0;
-            pItem.text = str;
-            pItem.subText = rightStr;
+            pItem.leftText = str;
+            pItem.rightText = rightStr;
             // The current printSpeed is copied into each element when it is queued, so setDensity
             // affects only later items.
             pItem.spacing = printSpeed;
@@ -241,7 +241,7 @@ public class PrinterService implements PrinterDriver{
                         super.handleMessage(msg);
                     }
                 };
-                converter.startConvert(this.handler);
+                converter.start(this.handler);
                 return 0;
             }
         }
@@ -596,8 +596,8 @@ public class PrinterService implements PrinterDriver{
                 pItem.code =(byte)ElementType2.FONT_SMALL.ordinal();
                 pItem.bold =false;
                 pItem.font = newFontConfig;
-                pItem.text = leftTitle;
-                pItem.subText = rightContent;
+                pItem.leftText = leftTitle;
+                pItem.rightText = rightContent;
                 pItem.spacing = printSpeed;
                 if(newFontConfig.underline){ //2倍宽度
                     pItem.doubleWidth = true;
@@ -711,7 +711,7 @@ public class PrinterService implements PrinterDriver{
                         pItem.align = 1;
                         break;
                 }
-                pItem.text = content;
+                pItem.leftText = content;
                 applyAsciiFont(newFontConfig,proxyBold);
                 pItem.code =(byte)ElementType2.FONT_SMALL.ordinal();
                 pItem.bold =false;
@@ -821,7 +821,7 @@ public class PrinterService implements PrinterDriver{
                     pItem.align = 1;
                     break;
             }
-            pItem.text = text;
+            pItem.leftText = text;
             pItem.spacing = printSpeed;
             if (style != null) {
                 pItem.underline = style.isBold();

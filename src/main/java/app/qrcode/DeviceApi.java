@@ -15,6 +15,7 @@ import app.card.result.CardReadResult;
 import app.card.result.ErrorInfo;
 import app.card.result.FlagItem;
 import app.card.result.KeyInfo2;
+import app.card.result.MainKeyResult;
 import app.card.result.MacResult;
 import app.card.result.NameItem;
 import app.card.result.PairText;
@@ -950,6 +951,16 @@ public class DeviceApi {
         WorkKeyResult result = new WorkKeyResult();
         result.header = reader.readStatus();
         result.success = result.header == PosConstants.ErrorCode.NOERROR && !reader.isAtEnd() && reader.readByte() == 0;
+        return result;
+    }
+
+    /** Loads a main key (two halves, encrypted as kind says) with its check value. */
+    public static MainKeyResult loadMainKey(PosConstants.KeyKind kind, PosConstants.KeyIndex index, PosConstants.SwipeCount count,
+                                            byte[] first, byte[] second, byte[] check) {
+        FlagItem item = verifyKeyKek(kind, index, count, first, second, check);
+        MainKeyResult result = new MainKeyResult();
+        result.header = item.header;
+        result.success = item.ok;
         return result;
     }
 }

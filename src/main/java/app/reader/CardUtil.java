@@ -29,6 +29,12 @@ public class CardUtil {
         return track.substring(pos + 5, pos + 8);
     }
 
+    /** The PAN (the digits before the separator), or null when the track holds none. */
+    public static String parseName(String track) {
+        int pos = separator(track);
+        return pos < 0 ? null : track.substring(0, pos);
+    }
+
     /** Whether the service code marks a chip (IC) card. */
     public static boolean parseFlag(String track) {
         String serviceCode = parseHwVersion(track);

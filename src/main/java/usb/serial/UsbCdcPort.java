@@ -12,10 +12,12 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lq.f_2;
-import lq.j_2;
-import lq.k_2;
-import lq.l_2;
+import com.hoho.android.usbserial.driver.CdcAcmSerialDriver;
+import com.hoho.android.usbserial.driver.ProbeTable;
+import com.hoho.android.usbserial.driver.UsbSerialDriver;
+import com.hoho.android.usbserial.driver.UsbSerialProber;
+import com.hoho.android.usbserial.util.HexDump;
+import com.hoho.android.usbserial.util.SerialInputOutputManager;
 import util.HexUtil;
 import util3.Logger;
 
@@ -31,14 +33,14 @@ public class UsbCdcPort implements UsbSerialPort {
     public volatile byte[] buffer;
     public volatile int bufferLength;
     public Context context;
-    public s70.c_2 ioManager;
+    public SerialInputOutputManager ioManager;
     public DataCallback listener;
-    public k_2 port;
+    public com.hoho.android.usbserial.driver.UsbSerialPort port;
     public UsbManager usbManager;
     // Forwards incoming data to the callback, or buffers it when no callback is set
-    public final s70.c_2.a_2 ioListener = new s70.c_2.a_2() {
+    public final SerialInputOutputManager.Listener ioListener = new SerialInputOutputManager.Listener() {
         @Override
-        public void a(byte[] data) {
+        public void onNewData(byte[] data) {
             Log.d(TAG, "new data = " + HexUtil.toHexString(data));
             DataCallback dataCallback = listener;
             if (dataCallback != null) {
@@ -63,7 +65,7 @@ public class UsbCdcPort implements UsbSerialPort {
         }
 
         @Override
-        public void b(Exception e) {
+        public void onRunError(Exception e) {
             Log.d(TAG, "Runner stopped.");
         }
     };
@@ -91,7 +93,7 @@ public class UsbCdcPort implements UsbSerialPort {
         int vendorId = config.getVendorId();
         int productId = config.getProductId();
         Log.e(TAG, "open input :vid = " + config.getVendorId() + "  pid = " + config.getProductId());
-        List<j_2> usbSerialDrivers = l_2.d().a(this.usbManager);
+        List<UsbSerialDriver> usbSerialDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(this.usbManager);
         Logger.debug("usbSerialDrivers.size:{}", usbSerialDrivers.size());
         boolean exist = false;
         if (usbSerialDrivers.isEmpty()) {
@@ -99,8 +101,8 @@ public class UsbCdcPort implements UsbSerialPort {
         } else {
             Logger.debug("遍历找到的USB设备，对比是否有需要的VID和PID");
             // Only checks whether the default probe already lists the configured VID/PID.
-            for (j_2 usbSerialDriver : usbSerialDrivers) {
-                if (usbSerialDriver.a().getVendorId() == config.getVendorId() && usbSerialDriver.a().getProductId() == config.getProductId()) {
+            for (UsbSerialDriver usbSerialDriver : usbSerialDrivers) {
+                if (usbSerialDriver.getDevice().getVendorId() == config.getVendorId() && usbSerialDriver.getDevice().getProductId() == config.getProductId()) {
                     exist = true;
                     break;
                 }
@@ -112,12 +114,12 @@ public class UsbCdcPort implements UsbSerialPort {
         // Register the configured VID/PID as a CDC device when no matching driver was found
         if (!exist) {
             Logger.debug("没有匹配的USB设备，添加USB设备");
-            f_2 probeTable = new f_2();
-            probeTable.b(vendorId, productId, lq.a_2.class);
-            l_2 prober = new l_2(probeTable);
+            ProbeTable probeTable = new ProbeTable();
+            probeTable.addProduct(vendorId, productId, CdcAcmSerialDriver.class);
+            UsbSerialProber prober = new UsbSerialProber(probeTable);
             // The result replaces the default list, so only drivers from this custom table are
             // considered below.
-            usbSerialDrivers = prober.a(this.usbManager);
+            usbSerialDrivers = prober.findAllDrivers(this.usbManager);
             Logger.info("add usb cdc device ");
         }
         Logger.debug("再次 usbSerialDrivers.size:{}", usbSerialDrivers.size());
@@ -125,19 +127,19 @@ public class UsbCdcPort implements UsbSerialPort {
             Log.e(TAG, "find device failed");
             return -1;
         }
-        List<k_2> result = new ArrayList<>();
-        for (j_2 driver : usbSerialDrivers) {
-            Logger.debug("driver vid:{} pid:{}", driver.a().getVendorId(), driver.a().getProductId());
-            List<k_2> driverPorts = driver.b();
+        List<com.hoho.android.usbserial.driver.UsbSerialPort> result = new ArrayList<>();
+        for (UsbSerialDriver driver : usbSerialDrivers) {
+            Logger.debug("driver vid:{} pid:{}", driver.getDevice().getVendorId(), driver.getDevice().getProductId());
+            List<com.hoho.android.usbserial.driver.UsbSerialPort> driverPorts = driver.getPorts();
             Log.d(TAG, String.format("**** %s: %s port%s", driver, driverPorts.size(), driverPorts.size() == 1 ? "" : "s"));
             result.addAll(driverPorts);
         }
-        for (k_2 usbSerialPort : result) {
-            UsbDevice usbDevice = usbSerialPort.d().a();
+        for (com.hoho.android.usbserial.driver.UsbSerialPort usbSerialPort : result) {
+            UsbDevice usbDevice = usbSerialPort.getDriver().getDevice();
             Log.e(TAG, "usb debice:vid = " + usbDevice.getVendorId() + "  pid = " + usbDevice.getProductId());
             // VID 0 with PID 0 takes the first port found, whatever device it belongs to.
             if (vendorId == 0 && productId == 0) {
-                Log.e(TAG, "vid = " + s70.a_2.j((short) usbDevice.getVendorId()) + "  pid = " + s70.a_2.j((short) usbDevice.getProductId()));
+                Log.e(TAG, "vid = " + HexDump.toHexString((short) usbDevice.getVendorId()) + "  pid = " + HexDump.toHexString((short) usbDevice.getProductId()));
                 this.port = usbSerialPort;
                 break;
             } else if (usbDevice.getVendorId() == vendorId && usbDevice.getProductId() == productId) {
@@ -145,13 +147,13 @@ public class UsbCdcPort implements UsbSerialPort {
                 break;
             }
         }
-        k_2 selectedPort = this.port;
+        com.hoho.android.usbserial.driver.UsbSerialPort selectedPort = this.port;
         if (selectedPort == null) {
             Log.e(TAG, "no device: ");
             return -1;
         }
-        Log.e(TAG, "mUsbPort :" + this.port.d().a());
-        UsbDeviceConnection connection = this.usbManager.openDevice(this.port.d().a());
+        Log.e(TAG, "mUsbPort :" + this.port.getDriver().getDevice());
+        UsbDeviceConnection connection = this.usbManager.openDevice(this.port.getDriver().getDevice());
         // openDevice returns null when the device cannot be opened. The port is cleared so write
         // and startIoManager see no port.
         if (connection == null) {
@@ -161,8 +163,8 @@ public class UsbCdcPort implements UsbSerialPort {
         }
         try {
             // Any IOException in these steps closes the port and returns -1.
-            this.port.m(connection);
-            this.port.x0(config.getBaudRate(), config.getDataBits(), config.getStopBits(), config.getParity());
+            this.port.open(connection);
+            this.port.setParameters(config.getBaudRate(), config.getDataBits(), config.getStopBits(), config.getParity());
             restartIo();
             return 0;
         } catch (IOException e) {
@@ -184,28 +186,28 @@ public class UsbCdcPort implements UsbSerialPort {
     public int openWithParams(int vendorId, int productId, int baudRate, int dataBits, int stopBits, int parity) {
         this.usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
         Log.e(TAG, "open input :vid = " + vendorId + "  pid = " + productId);
-        List<j_2> usbSerialDrivers = l_2.d().a(this.usbManager);
+        List<UsbSerialDriver> usbSerialDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(this.usbManager);
         if (usbSerialDrivers.isEmpty()) {
-            f_2 probeTable = new f_2();
-            probeTable.b(vendorId, productId, lq.a_2.class);
-            usbSerialDrivers = new l_2(probeTable).a(this.usbManager);
+            ProbeTable probeTable = new ProbeTable();
+            probeTable.addProduct(vendorId, productId, CdcAcmSerialDriver.class);
+            usbSerialDrivers = new UsbSerialProber(probeTable).findAllDrivers(this.usbManager);
             Log.e(TAG, "add usb cdc device");
         }
         if (usbSerialDrivers.isEmpty()) {
             Log.e(TAG, "find device failed");
             return -1;
         }
-        List<k_2> ports = new ArrayList<>();
-        for (j_2 driver : usbSerialDrivers) {
-            List<k_2> driverPorts = driver.b();
+        List<com.hoho.android.usbserial.driver.UsbSerialPort> ports = new ArrayList<>();
+        for (UsbSerialDriver driver : usbSerialDrivers) {
+            List<com.hoho.android.usbserial.driver.UsbSerialPort> driverPorts = driver.getPorts();
             Log.d(TAG, String.format("**** %s: %s port%s", driver, driverPorts.size(), driverPorts.size() == 1 ? "" : "s"));
             ports.addAll(driverPorts);
         }
-        for (k_2 usbSerialPort : ports) {
-            UsbDevice usbDevice = usbSerialPort.d().a();
+        for (com.hoho.android.usbserial.driver.UsbSerialPort usbSerialPort : ports) {
+            UsbDevice usbDevice = usbSerialPort.getDriver().getDevice();
             Log.e(TAG, "usb debice:vid = " + usbDevice.getVendorId() + "  pid = " + usbDevice.getProductId());
             if (vendorId == 0 && productId == 0) {
-                Log.e(TAG, "vid = " + s70.a_2.j((short) usbDevice.getVendorId()) + "  pid = " + s70.a_2.j((short) usbDevice.getProductId()));
+                Log.e(TAG, "vid = " + HexDump.toHexString((short) usbDevice.getVendorId()) + "  pid = " + HexDump.toHexString((short) usbDevice.getProductId()));
                 this.port = usbSerialPort;
                 break;
             } else if (usbDevice.getVendorId() == vendorId && usbDevice.getProductId() == productId) {
@@ -213,21 +215,21 @@ public class UsbCdcPort implements UsbSerialPort {
                 break;
             }
         }
-        k_2 selectedPort = this.port;
+        com.hoho.android.usbserial.driver.UsbSerialPort selectedPort = this.port;
         if (selectedPort == null) {
             Log.e(TAG, "no device: ");
             return -1;
         }
-        Log.e(TAG, "mUsbPort :" + this.port.d().a());
-        UsbDeviceConnection connection = this.usbManager.openDevice(this.port.d().a());
+        Log.e(TAG, "mUsbPort :" + this.port.getDriver().getDevice());
+        UsbDeviceConnection connection = this.usbManager.openDevice(this.port.getDriver().getDevice());
         if (connection == null) {
             this.port = null;
             Log.e(TAG, "connect device failed");
             return -1;
         }
         try {
-            this.port.m(connection);
-            this.port.x0(baudRate, dataBits, stopBits, parity);
+            this.port.open(connection);
+            this.port.setParameters(baudRate, dataBits, stopBits, parity);
             restartIo();
             return 0;
         } catch (IOException e) {
@@ -247,7 +249,7 @@ public class UsbCdcPort implements UsbSerialPort {
         // Stops the IO runner before the port is closed.
         stopIoManager();
         Log.d(TAG, "usb close");
-        k_2 usbSerialPort = this.port;
+        com.hoho.android.usbserial.driver.UsbSerialPort usbSerialPort = this.port;
         if (usbSerialPort != null) {
             try {
                 usbSerialPort.close();
@@ -292,12 +294,12 @@ public class UsbCdcPort implements UsbSerialPort {
     @Override
     public int write(byte[] buff, int timeout) {
         int closed = -1;
-        k_2 usbSerialPort = this.port;
+        com.hoho.android.usbserial.driver.UsbSerialPort usbSerialPort = this.port;
         if (usbSerialPort == null || buff == null) {
             return -1;
         }
         try {
-            usbSerialPort.h(buff, 1000);
+            usbSerialPort.write(buff, 1000);
             closed = 0;
         } catch (IOException e) {
             Log.e(TAG, "send error " + e.getMessage(), e);
@@ -310,12 +312,12 @@ public class UsbCdcPort implements UsbSerialPort {
      */
     public int sendBytes(byte[] data) {
         int ret = -1;
-        k_2 usbSerialPort = this.port;
+        com.hoho.android.usbserial.driver.UsbSerialPort usbSerialPort = this.port;
         if (usbSerialPort == null || data == null) {
             return -1;
         }
         try {
-            usbSerialPort.h(data, 1000);
+            usbSerialPort.write(data, 1000);
             ret = 0;
         } catch (IOException e) {
             Log.e(TAG, "send error " + e.getMessage(), e);
@@ -327,7 +329,7 @@ public class UsbCdcPort implements UsbSerialPort {
         // No runner is started without an open port.
         if (this.port != null) {
             Log.i(TAG, "Starting io manager ..");
-            this.ioManager = new s70.c_2(this.port, this.ioListener);
+            this.ioManager = new SerialInputOutputManager(this.port, this.ioListener);
             this.executor.submit(this.ioManager);
         }
     }
@@ -335,7 +337,7 @@ public class UsbCdcPort implements UsbSerialPort {
     public final void stopIoManager() {
         if (this.ioManager != null) {
             Log.i(TAG, "Stopping io manager ..");
-            this.ioManager.p();
+            this.ioManager.stop();
             // Clearing the reference makes a second stop call do nothing.
             this.ioManager = null;
         }

@@ -53,7 +53,7 @@ import app.card.ReadCardParam;
 import app.card.result.ApduInfo;
 import app.card.result.CardInfo2;
 import app.card.result.CardReadResult;
-import app.card.result.KekLoadResult;
+import app.card.result.MainKeyResult;
 import app.card.result.MacResult;
 import app.card.result.NameItem;
 import app.card.result.WorkKeyResult;
@@ -661,11 +661,11 @@ public class MoreFunBluetoothPos implements YLBasePos {
             byte[] keyCheck = ByteUtil.hexSubstringToBytes(s, 32, 8, 0);
             byte[] hasEncryptKey = ByteUtil.hexSubstringToBytes(s, 16, 16,
                     0);
-            KekLoadResult result = DeviceApi.loadMainKey(PosConstants.KeyKind.KEK,
+            MainKeyResult result = DeviceApi.loadMainKey(PosConstants.KeyKind.KEK,
                     PosConstants.KeyIndex.INDEX0,
                     PosConstants.SwipeCount.DOUBLE, keyEncryptKey,
                     hasEncryptKey, keyCheck);
-            if (result.status.equals(PosConstants.ErrorCode.NOERROR)) {
+            if (result.header.equals(PosConstants.ErrorCode.NOERROR)) {
                 if (result.success) {
                     return true;
                 }

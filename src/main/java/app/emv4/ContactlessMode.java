@@ -1,0 +1,8 @@
+package app.emv4;
+
+/**
+ * The contactless path the kernel took (getEmvContectLessMode).
+ */
+public enum ContactlessMode {
+    UNDEF, EMV, MSD, LEGACY
+}

@@ -1,0 +1,8 @@
+package pinpad;
+
+/**
+ * Told when PIN input starts and stops.
+ */
+public interface InputStateListener {
+
+}

@@ -1,0 +1,8 @@
+package pinpad;
+
+/**
+ * Handles key events of the keypad.
+ */
+public class KeyEventHandler {
+
+}

@@ -1,0 +1,8 @@
+package pinpad;
+
+/**
+ * Handles a PIN entry in progress.
+ */
+public class PinEntryHandler {
+
+}

@@ -1,0 +1,8 @@
+package pinpad;
+
+/**
+ * Configuration of the pinpad.
+ */
+public class PinpadConfig {
+
+}

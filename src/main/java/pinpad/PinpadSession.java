@@ -1,0 +1,8 @@
+package pinpad;
+
+/**
+ * State of an open pinpad session.
+ */
+public class PinpadSession {
+
+}

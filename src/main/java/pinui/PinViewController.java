@@ -1,0 +1,8 @@
+package pinui;
+
+/**
+ * Drives the on-screen PIN view.
+ */
+public class PinViewController {
+
+}

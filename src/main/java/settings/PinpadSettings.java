@@ -1,0 +1,8 @@
+package settings;
+
+/**
+ * Settings of the pinpad.
+ */
+public class PinpadSettings {
+
+}

@@ -1,0 +1,37 @@
+// Stand-in for usb-serial-for-android's com.hoho.android.usbserial.driver.UsbSerialProber: finds
+// the attached USB devices that a probe table names and builds their drivers. The default table
+// is empty here (only the CDC ACM driver is stood in; callers add their device).
+package com.hoho.android.usbserial.driver;
+
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UsbSerialProber {
+    private final ProbeTable probeTable;
+
+    public UsbSerialProber(ProbeTable probeTable) {
+        this.probeTable = probeTable;
+    }
+
+    public static UsbSerialProber getDefaultProber() {
+        return new UsbSerialProber(new ProbeTable());
+    }
+
+    public List<UsbSerialDriver> findAllDrivers(UsbManager usbManager) {
+        List<UsbSerialDriver> drivers = new ArrayList<>();
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
+            Class<? extends UsbSerialDriver> c = probeTable.findDriver(device.getVendorId(), device.getProductId());
+            if (c != null) {
+                try {
+                    drivers.add(c.getConstructor(UsbDevice.class).newInstance(device));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return drivers;
+    }
+}
