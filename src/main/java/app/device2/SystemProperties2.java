@@ -92,17 +92,6 @@ public class SystemProperties2 {
   }
 
   /**
-   * The property as a decimal int; 0 when it is unset, not a number or cannot be read.
-   */
-  public static int getInt(String key) {
-    try {
-      return Integer.parseInt(getStringWithDefault(key, "0").trim());
-    } catch (NumberFormatException | NullPointerException e) {
-      return 0;
-    }
-  }
-
-  /**
    * The default is false, and every failure also returns false, so false cannot be told apart from
    * an error.
    */
