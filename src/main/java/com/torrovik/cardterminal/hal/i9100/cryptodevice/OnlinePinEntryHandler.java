@@ -16,7 +16,6 @@ import com.selderix.sdk.pinpad.listener.PinInputListener;
 
 import text.MessageFormatter;
 
-import formatting.KeyValueFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +96,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 
 		@Override
 		public void onInput(int len, int key) {
-			Logger.getInstance().debug(TAG, KeyValueFormatter.format("length=", len, "  value=", key));
+			Logger.getInstance().debug(TAG, MessageFormatter.format("length=", len, "  value=", key));
 			// Read once into a local so a concurrent setPinPadCallback cannot turn it null between
 			// the check and the call.
 			PinPadCallback callback = pinPadCallback;
