@@ -14,6 +14,9 @@ import java.util.Set;
 public class DeviceManager {
     public static final Set<String> INSTALLED = new HashSet<>();
     public static long currentTime;
+    /** ROM firmware version code and the system setting properties (written by setSettingProperty). */
+    public static int versionCode = 1;
+    public static final java.util.Map<String, String> SETTINGS = new java.util.HashMap<>();
 
     public static String packageOf(String apkPath) {
         String n = new File(apkPath).getName();
@@ -49,6 +52,17 @@ public class DeviceManager {
 
     public boolean setCurrentTime(long when) {
         currentTime = when;
+        return true;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public boolean setSettingProperty(String key, String value) {
+        synchronized (SETTINGS) {
+            SETTINGS.put(key, value);
+        }
         return true;
     }
 }

@@ -1,7 +1,6 @@
 package bytecodec;
 
 import app.codec2.PiccApi;
-import codec.ReaderControl;
 import app.codec2.Serial232Reader;
 import app.codec5.ByteArrays;
 
@@ -9,7 +8,7 @@ import apdu.ApduRequest;
 import apdu.ApduResponse2;
 
 /**
- * Static wrappers over ReaderControl, PiccApi and Serial232Reader. The class has no fields, so it
+ * Static wrappers over PiccApi and Serial232Reader. The class has no fields, so it
  * keeps no state between calls.
  */
 public class CodecFacade {
@@ -18,8 +17,8 @@ public class CodecFacade {
     }
 
     public static void reportStatus(int status) {
-        // Passes the status straight to ReaderControl.applyMode.
-        ReaderControl.applyMode(status);
+        // Passes the status straight to PiccApi.setReaderMode.
+        PiccApi.setReaderMode(status);
     }
 
     public static int countBlocks(byte[] payload) {

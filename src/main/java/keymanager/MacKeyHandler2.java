@@ -28,7 +28,7 @@ public class MacKeyHandler2 extends AbstractOperationHandler implements KeyStora
      * LOCK so that a thread that waited for the lock keeps the instance another thread just
      * created.
      */
-    public static MacKeyHandler2 getZeroBlock() {
+    public static MacKeyHandler2 getInstance() {
         if (instance == null) {
             synchronized (LOCK) {
                 if (instance == null) {

@@ -50,7 +50,7 @@ public class OnlinePinEntryHandler2 extends AbstractPinEntryHandler
         JFun.PPPreGetPwd_jni(panBlocks, 2, new byte[]{1, 1, 30}, 3);
         Delay.pause(100);
         int iRet = PinPadApi
-            .ppGetPwd_jni(3, 0, 4,
+            .ppGetPwd(3, 0, 4,
                 pan.getBytes(), out, 3);
         if (iRet == 0) {
             // A result of -1 keeps all 16 bytes. Any other value n keeps only out[0..n). For

@@ -69,7 +69,7 @@ public class P30CryptoDevice extends AbstractCryptoDevice implements BasePinPad
         this.customerScreen = new CustomerScreen(this.qrDisplay);
         // The setup steps run only when the state check returns 0, the same test isConnected uses.
         // Otherwise the backlight timer, welcome text and contactless-only setting are skipped.
-        if (PinPadApi.ppCheckState_jni(150) == 0) {
+        if (PinPadApi.ppCheckState(150) == 0) {
             startBacklightTimer();
             this.customerScreen.displayWelcomeStr();
             String devName = readDeviceName();
@@ -140,7 +140,7 @@ public class P30CryptoDevice extends AbstractCryptoDevice implements BasePinPad
         // Locks the same monitor as the synchronized open, so a state check never overlaps opening
         // the connection.
         synchronized (this) {
-            int ppState = PinPadApi.ppCheckState_jni(150);
+            int ppState = PinPadApi.ppCheckState(150);
             Logger.getInstance()
                 .info(TAG, "Check connected = " +
                     ppState);

@@ -353,7 +353,7 @@ public class TerminalLayoutFragment extends Fragment {
                                 amountInput = (DynamicEditableTextViewWithKeyboardForAmount) control;
                                 amountInput.setCallback(new PinpadBaseImageButton.ButtonListener() {
                                     @Override
-                                    public void onNumberPressed(String key) {
+                                    public void onDigitPressed(String key) {
                                     }
 
                                     @Override
@@ -385,7 +385,7 @@ public class TerminalLayoutFragment extends Fragment {
                                 keyboardInput = (DynamicEditableTextViewWithKeyboard) control;
                                 keyboardInput.setCallback(new PinpadBaseImageButton.ButtonListener() {
                                     @Override
-                                    public void onNumberPressed(String key) {
+                                    public void onDigitPressed(String key) {
                                     }
 
                                     @Override
@@ -415,7 +415,7 @@ public class TerminalLayoutFragment extends Fragment {
                                 panInput = (DynamicEditableTextViewWithKeyboardForPan) control;
                                 panInput.setCallback(new PinpadBaseImageButton.ButtonListener() {
                                     @Override
-                                    public void onNumberPressed(String key) {
+                                    public void onDigitPressed(String key) {
                                     }
 
                                     @Override
@@ -484,7 +484,7 @@ public class TerminalLayoutFragment extends Fragment {
                 // Only a space is appended per key press, so the field shows how many digits were
                 // entered without showing any digit.
                 if (primaryInput != null && primaryInput.getMode() == FormField.InputType.PIN) {
-                    primaryInput.appendText(" ");
+                    primaryInput.inputSymbol(" ");
                 }
             });
         }
@@ -500,7 +500,7 @@ public class TerminalLayoutFragment extends Fragment {
 
             mainHandler.post(() -> {
                 if (primaryInput != null && primaryInput.getMode() == FormField.InputType.PIN) {
-                    primaryInput.clearText();
+                    primaryInput.clear();
                 }
             });
 
@@ -511,7 +511,7 @@ public class TerminalLayoutFragment extends Fragment {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(() -> {
                 if (primaryInput != null && primaryInput.getMode() == FormField.InputType.PIN) {
-                    primaryInput.deleteLastChar();
+                    primaryInput.deleteLast();
                 }
             });
         }
@@ -524,10 +524,10 @@ public class TerminalLayoutFragment extends Fragment {
 
     public PinpadBaseButton.ButtonListener numericButtonCallback = new PinpadBaseButton.ButtonListener() {
         @Override
-        public void onNumberPressed(String key) {
+        public void onDigitPressed(String key) {
             if (primaryInput != null) {
 
-                primaryInput.appendText(key);
+                primaryInput.inputSymbol(key);
             }
         }
 
@@ -536,7 +536,7 @@ public class TerminalLayoutFragment extends Fragment {
             if (primaryInput != null) {
                 String id = idsByView.get(primaryInput);
                 String value = primaryInput.getData();
-                boolean useMask = primaryInput.isMasked();
+                boolean useMask = primaryInput.isSecure();
 
                 // An empty or invalid value sends no result, so the screen stays open for more
                 // input.
@@ -562,7 +562,7 @@ public class TerminalLayoutFragment extends Fragment {
                         );
                 } else {
                     /* For PIN and Non-PIN - delete symbol */
-                    primaryInput.deleteLastChar();
+                    primaryInput.deleteLast();
                 }
             }
         }
@@ -570,7 +570,7 @@ public class TerminalLayoutFragment extends Fragment {
         @Override
         public void onClearPressed() {
             if (primaryInput != null) {
-                primaryInput.clearText();
+                primaryInput.clear();
             }
         }
 
@@ -588,10 +588,10 @@ public class TerminalLayoutFragment extends Fragment {
 
     public PinpadBaseImageButton.ButtonListener imageButtonCallback = new PinpadBaseImageButton.ButtonListener() {
         @Override
-        public void onNumberPressed(String key) {
+        public void onDigitPressed(String key) {
             if (primaryInput != null) {
 
-                primaryInput.appendText(key);
+                primaryInput.inputSymbol(key);
             }
         }
 
@@ -600,7 +600,7 @@ public class TerminalLayoutFragment extends Fragment {
             if (primaryInput != null) {
                 String id = idsByView.get(primaryInput);
                 String value = primaryInput.getData();
-                boolean useMask = primaryInput.isMasked();
+                boolean useMask = primaryInput.isSecure();
 
                 if (value != null && value.length() > 0 && primaryInput.isValid())
                     getFragmentLogic().setFormResult(new FormResult(id, value, ErrorCode.CommonError.ERROR_OK.code(), useMask));
@@ -622,7 +622,7 @@ public class TerminalLayoutFragment extends Fragment {
                         );
                 } else {
                     /* For PIN and Non-PIN - delete symbol */
-                    primaryInput.deleteLastChar();
+                    primaryInput.deleteLast();
                 }
             }
         }
@@ -630,7 +630,7 @@ public class TerminalLayoutFragment extends Fragment {
         @Override
         public void onClearPressed() {
             if (primaryInput != null) {
-                primaryInput.clearText();
+                primaryInput.clear();
             }
         }
 
@@ -839,7 +839,7 @@ public class TerminalLayoutFragment extends Fragment {
                                 idsByView.get(primaryInput),
                                 value,
                                 formResult.getErrorCode(),
-                                primaryInput.isMasked()
+                                primaryInput.isSecure()
                         )
                 );
 
@@ -856,7 +856,7 @@ public class TerminalLayoutFragment extends Fragment {
                                 idsByView.get(secondaryInput),
                                 value,
                                 formResult.getErrorCode(),
-                                secondaryInput.isMasked()
+                                secondaryInput.isSecure()
                         )
                 );
             } else if (formResult.isCanIgnoreValidation()) {

@@ -867,7 +867,7 @@ public class Ddi {
         return 0;
     }
 
-    /** Whole authentication with the key: rndB = D(ekB); sends E(rndA | rndB<<<8) chained; checks the card's rndA<<<8. */
+    /** Whole authentication with the key: rndB = D(ekB); sends E(rndA | rndB<<<8) chained (legacy DES: deciphered); checks the card's rndA<<<8. */
     private static int desfireAuth(int mode, byte keyNo, byte[] key) {
         try {
             boolean aes = mode == 0xAA;
@@ -889,15 +889,27 @@ public class Ddi {
             byte[] rndA = new byte[rndB.length];
             new java.security.SecureRandom().nextBytes(rndA);
             byte[] rotB = concat(java.util.Arrays.copyOfRange(rndB, 1, rndB.length), new byte[]{rndB[0]});
-            iv = java.util.Arrays.copyOfRange(ekB, ekB.length - bs, ekB.length);
-            c.init(javax.crypto.Cipher.ENCRYPT_MODE, k, new javax.crypto.spec.IvParameterSpec(iv));
-            byte[] answer = c.doFinal(concat(rndA, rotB));
+            byte[] answer = concat(rndA, rotB);
+            if (mode == 0x0A) { // legacy DES "send mode": each block deciphered after XOR with the previous result
+                javax.crypto.Cipher ecb = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
+                ecb.init(javax.crypto.Cipher.DECRYPT_MODE, k);
+                for (int i = 0; i < answer.length; i += 8) {
+                    for (int j = 0; i > 0 && j < 8; j++) {
+                        answer[i + j] ^= answer[i - 8 + j];
+                    }
+                    System.arraycopy(ecb.doFinal(answer, i, 8), 0, answer, i, 8);
+                }
+            } else {
+                iv = java.util.Arrays.copyOfRange(ekB, ekB.length - bs, ekB.length);
+                c.init(javax.crypto.Cipher.ENCRYPT_MODE, k, new javax.crypto.spec.IvParameterSpec(iv));
+                answer = c.doFinal(answer);
+            }
             byte[] ekA = new byte[64];
             ret = ddi_rf_desfire_authenticate_rndAB((byte) mode, keyNo, answer, answer.length, ekA, n);
             if (ret != 0) {
                 return ret;
             }
-            iv = java.util.Arrays.copyOfRange(answer, answer.length - bs, answer.length);
+            iv = mode == 0x0A ? new byte[bs] : java.util.Arrays.copyOfRange(answer, answer.length - bs, answer.length);
             c.init(javax.crypto.Cipher.DECRYPT_MODE, k, new javax.crypto.spec.IvParameterSpec(iv));
             byte[] rotA = c.doFinal(java.util.Arrays.copyOf(ekA, n[0]));
             return java.util.Arrays.equals(rotA, concat(java.util.Arrays.copyOfRange(rndA, 1, rndA.length), new byte[]{rndA[0]})) ? 0 : -2;

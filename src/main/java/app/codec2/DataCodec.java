@@ -1,7 +1,6 @@
 package app.codec2;
 
 import app.codec5.ByteArrays;
-import app.codec5.LogUtil;
 import app.codec5.StringUtil;
 
 public class DataCodec {
@@ -191,7 +190,7 @@ public class DataCodec {
             // 金额字段解码
             byte[] digits = new byte[16];
             ByteArrays.fillByte(digits, (byte) 0, digits.length);
-            BcdCodec.packedToAscii(digits, packed, 12);
+            BcdCodec.bcdToAscii(digits, packed, 12);
             // This terminator makes strlen-based helpers stop after the 12 digits.
             digits[12] = 0;
             for (int index = 0; index < 12; index++) {

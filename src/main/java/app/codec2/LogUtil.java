@@ -19,4 +19,11 @@ public final class LogUtil {
         sb.append(cmd).append(msg);
         Log.i(tag, sb.toString());
     }
+
+    /**
+     * Logs the exception with its stack trace at error level.
+     */
+    public static void logException(Exception e) {
+        Log.e("LogUtil", "exception", e);
+    }
 }

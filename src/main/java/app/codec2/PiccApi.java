@@ -6,8 +6,8 @@ import com.ex.trans.api.jni.JFun;
 
 import app.codec5.ByteArrays;
 import bytecodec.BufferUtil;
-import card.ApduRequest;
-import card.ApduResponse2;
+import apdu.ApduRequest;
+import apdu.ApduResponse2;
 
 /**
  * Static wrappers for contactless card commands. Framed commands return 238 for a null argument,
@@ -38,11 +38,11 @@ public class PiccApi {
         request[0] = cardType;
         request[1] = mode;
         System.arraycopy(atrBuf, 0, request, 2, 6);
-        int frameLen = CardData.packFrame(63, request, 8);
-        if (CardData.initBuffer(request, frameLen) != 0) {
+        int frameLen = Serial232Reader.packFrame(63, request, 8);
+        if (Serial232Reader.initBuffer(request, frameLen) != 0) {
             return 255;
         }
-        if (CardData.transceive(63, response, cmdId, 2000) != 0) {
+        if (Serial232Reader.transceive(63, response, cmdId, 2000) != 0) {
             return 254;
         }
         // The status byte is signed, so 0 to 3 map to 0, -1, -2, -3. Any other value, including
@@ -75,11 +75,11 @@ public class PiccApi {
         request[1] = sector;
         request[2] = offset;
         System.arraycopy(key, 0, request, 3, 4);
-        int frameLen = CardData.packFrame(66, request, 7);
-        if (CardData.initBuffer(request, frameLen) != 0) {
+        int frameLen = Serial232Reader.packFrame(66, request, 7);
+        if (Serial232Reader.initBuffer(request, frameLen) != 0) {
             return 255;
         }
-        if (CardData.transceive(66, response, cmdId, 2000) != 0) {
+        if (Serial232Reader.transceive(66, response, cmdId, 2000) != 0) {
             return 254;
         }
         return response[0];
@@ -97,11 +97,11 @@ public class PiccApi {
             return 238;
         }
         request[0] = sector;
-        int frameLen = CardData.packFrame(64, request, 1);
-        if (CardData.initBuffer(request, frameLen) != 0) {
+        int frameLen = Serial232Reader.packFrame(64, request, 1);
+        if (Serial232Reader.initBuffer(request, frameLen) != 0) {
             return 255;
         }
-        if (CardData.transceive(64, response, cmdId, 2000) != 0) {
+        if (Serial232Reader.transceive(64, response, cmdId, 2000) != 0) {
             return 254;
         }
         int status = response[0];
@@ -138,11 +138,11 @@ public class PiccApi {
         request[1] = 0;
         request[2] = 16;
         System.arraycopy(keyBuf, 0, request, 3, 16);
-        int frameLen = CardData.packFrame(65, request, 19);
-        if (CardData.initBuffer(request, frameLen) != 0) {
+        int frameLen = Serial232Reader.packFrame(65, request, 19);
+        if (Serial232Reader.initBuffer(request, frameLen) != 0) {
             return 255;
         }
-        if (CardData.transceive(65, response, cmdId, 2000) != 0) {
+        if (Serial232Reader.transceive(65, response, cmdId, 2000) != 0) {
             return 254;
         }
         return response[0];
@@ -170,11 +170,11 @@ public class PiccApi {
         if (uid == null || atr == null || reserved == null || mode == null) {
             return 238;
         }
-        int frameLen = CardData.packFrame(94, request, 1);
-        if (CardData.initBuffer(request, frameLen) != 0) {
+        int frameLen = Serial232Reader.packFrame(94, request, 1);
+        if (Serial232Reader.initBuffer(request, frameLen) != 0) {
             return 255;
         }
-        if (CardData.transceive(94, response, cmdId, DEFAULT_TIMEOUT_MS) != 0) {
+        if (Serial232Reader.transceive(94, response, cmdId, DEFAULT_TIMEOUT_MS) != 0) {
             return 254;
         }
         int status = response[0];
@@ -225,12 +225,12 @@ public class PiccApi {
             requestBuf[6 + dataLen] = (byte) (expectedLen / 256);
             requestBuf[7 + dataLen] = (byte) (expectedLen % 256);
             requestBuf[8 + dataLen] = request.trailer;
-            int frameLen = CardData.packFrame(84, requestBuf, 9 + dataLen);
-            if (CardData.initBuffer(requestBuf, frameLen) != 0) {
+            int frameLen = Serial232Reader.packFrame(84, requestBuf, 9 + dataLen);
+            if (Serial232Reader.initBuffer(requestBuf, frameLen) != 0) {
                 response.status = -86;
                 return;
             }
-            if (CardData.transceive(84, frame, cmdId, 2000) != 0) {
+            if (Serial232Reader.transceive(84, frame, cmdId, 2000) != 0) {
                 response.status = -86;
                 return;
             }
@@ -285,11 +285,11 @@ public class PiccApi {
         byte[] response = new byte[600];
         byte[] cmdId = new byte[4];
         request[0] = mode;
-        int frameLen = CardData.packFrame(88, request, 1);
-        if (CardData.initBuffer(request, frameLen) != 0) {
+        int frameLen = Serial232Reader.packFrame(88, request, 1);
+        if (Serial232Reader.initBuffer(request, frameLen) != 0) {
             return 255;
         }
-        if (CardData.transceive(88, response, cmdId, 2000) != 0) {
+        if (Serial232Reader.transceive(88, response, cmdId, 2000) != 0) {
             return 254;
         }
         return response[0];
@@ -310,11 +310,11 @@ public class PiccApi {
         // 4-byte length prefix followed by the payload
         BufferUtil.writeInt(packet, requestLen);
         System.arraycopy(request, 0, packet, 4, requestLen);
-        int frameLen = CardData.packFrame(73, packet, 4 + requestLen);
-        if (CardData.initBuffer(packet, frameLen) != 0) {
+        int frameLen = Serial232Reader.packFrame(73, packet, 4 + requestLen);
+        if (Serial232Reader.initBuffer(packet, frameLen) != 0) {
             return 255;
         }
-        if (CardData.transceive(73, framePayload, cmdId, 2000) != 0) {
+        if (Serial232Reader.transceive(73, framePayload, cmdId, 2000) != 0) {
             return 254;
         }
         int status = framePayload[0];

@@ -53,13 +53,13 @@ public class PinPadApi {
         request[6] = attributes.getAttr1();
         request[7] = attributes.getAttr2();
         request[8] = attributes.getAttr3();
-        int packFrame = CardData.packFrame(76, request, 9);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(76, request, 9);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
         byte[] response = new byte[128];
-        int transceive = CardData.transceive(76, response, new byte[4], 2000);
+        int transceive = Serial232Reader.transceive(76, response, new byte[4], 2000);
         if (transceive != 0) {
             return 254;
         }
@@ -73,13 +73,13 @@ public class PinPadApi {
     public static int ppReadInfo(byte[] info) {
         byte[] request = new byte[600];
         byte[] response = new byte[600];
-        int packFrame = CardData.packFrame(110, request, 0);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(110, request, 0);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
         byte[] lenBuf = new byte[4];
-        int transceive = CardData.transceive(110, response, lenBuf, 5000);
+        int transceive = Serial232Reader.transceive(110, response, lenBuf, 5000);
         if (transceive != 0) {
             return 254;
         }
@@ -111,12 +111,12 @@ public class PinPadApi {
         request[0] = (byte) length;
         // Preset so that an unwritten reply reads as status -1.
         response[0] = -1;
-        int packFrame = CardData.packFrame(45, request, 1);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(45, request, 1);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
-        int transceive = CardData.transceive(45, response, lenBuf, 2000);
+        int transceive = Serial232Reader.transceive(45, response, lenBuf, 2000);
         if (transceive != 0) {
             return 254;
         }
@@ -128,13 +128,13 @@ public class PinPadApi {
     public static int ppReadParams(CardInfo2 cardInfo, CardAttributes attributes) {
         byte[] request = new byte[128];
         byte[] response = new byte[128];
-        int packFrame = CardData.packFrame(77, request, 0);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(77, request, 0);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
         byte[] lenBuf = new byte[4];
-        int transceive = CardData.transceive(77, response, lenBuf, 2000);
+        int transceive = Serial232Reader.transceive(77, response, lenBuf, 2000);
         if (transceive != 0) {
             return 254;
         }
@@ -168,11 +168,11 @@ public class PinPadApi {
         if (timeoutMs <= 100) {
             timeoutMs = 100;
         }
-        int packFrame = CardData.packFrame(255, request, 0);
-        if (CardData.initBuffer(request, packFrame) != 0) {
+        int packFrame = Serial232Reader.packFrame(255, request, 0);
+        if (Serial232Reader.initBuffer(request, packFrame) != 0) {
             return -1;
         }
-        int transceive = CardData.transceive(255, response, lenBuf, timeoutMs);
+        int transceive = Serial232Reader.transceive(255, response, lenBuf, timeoutMs);
         LogUtil.logWithCount("result:", transceive, "PPCheckState_Api");
         if (transceive == -2) {
             return 1;
@@ -195,12 +195,12 @@ public class PinPadApi {
         ByteArrays.fillByte(request, (byte) 0, 600);
         ByteArrays.fillByte(response, (byte) 0, 600);
         request[0] = (byte) mode;
-        int packFrame = CardData.packFrame(102, request, 1);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(102, request, 1);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
-        int transceive = CardData.transceive(102, response, lenBuf, 80000);
+        int transceive = Serial232Reader.transceive(102, response, lenBuf, 80000);
         if (transceive != 0) {
             return 3;
         }
@@ -235,12 +235,12 @@ public class PinPadApi {
         request[12] = (byte) (dataLength / 256);
         request[13] = (byte) (dataLength % 256);
         System.arraycopy(data, 0, request, 14, dataLength);
-        int packFrame = CardData.packFrame(105, request, 14 + dataLength);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(105, request, 14 + dataLength);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
-        int transceive = CardData.transceive(105, response, lenBuf, 80000);
+        int transceive = Serial232Reader.transceive(105, response, lenBuf, 80000);
         if (transceive != 0) {
             return 3;
         }
@@ -273,12 +273,12 @@ public class PinPadApi {
         System.arraycopy(data, 0, request, 3, dataLength);
         System.arraycopy(ksn, 0, request, dataLength + 3, 10);
         request[dataLength + 13] = (byte) flag;
-        int packFrame = CardData.packFrame(100, request, dataLength + 14);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(100, request, dataLength + 14);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
-        int transceive = CardData.transceive(100, response, lenBuf, 80000);
+        int transceive = Serial232Reader.transceive(100, response, lenBuf, 80000);
         if (transceive != 0) {
             return 3;
         }
@@ -295,12 +295,12 @@ public class PinPadApi {
             return 238;
         }
         request[0] = (byte) keyIndex;
-        int packFrame = CardData.packFrame(101, request, 1);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(101, request, 1);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
-        int transceive = CardData.transceive(101, response, lenBuf, 80000);
+        int transceive = Serial232Reader.transceive(101, response, lenBuf, 80000);
         if (transceive != 0) {
             return 3;
         }
@@ -335,12 +335,12 @@ public class PinPadApi {
         request[3] = (byte) (dataLength / 256);
         request[4] = (byte) (dataLength % 256);
         System.arraycopy(data, 0, request, 5, dataLength);
-        int packFrame = CardData.packFrame(104, request, 5 + dataLength);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(104, request, 5 + dataLength);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
-        int transceive = CardData.transceive(104, response, lenBuf, 80000);
+        int transceive = Serial232Reader.transceive(104, response, lenBuf, 80000);
         if (transceive != 0) {
             return 3;
         }
@@ -369,12 +369,12 @@ public class PinPadApi {
         // throws.
         request[4] = (byte) pan.length;
         System.arraycopy(pan, 0, request, 5, (byte) pan.length);
-        int packFrame = CardData.packFrame(103, request, 5 + (byte) pan.length);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(103, request, 5 + (byte) pan.length);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
-        int transceive = CardData.transceive(103, response, lenBuf, 80000);
+        int transceive = Serial232Reader.transceive(103, response, lenBuf, 80000);
         if (transceive != 0) {
             return 3;
         }
@@ -435,12 +435,12 @@ public class PinPadApi {
         ByteArrays.fillByte(intBuf, (byte) 0, 4);
         BufferUtil.writeInt(intBuf, posY);
         System.arraycopy(intBuf, 0, request, 30, 4);
-        int packFrame = CardData.packFrame(44, request, 34);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(44, request, 34);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
-        int transceive = CardData.transceive(44, response, lenBuf, 80000);
+        int transceive = Serial232Reader.transceive(44, response, lenBuf, 80000);
         if (transceive != 0) {
             return 3;
         }
@@ -471,12 +471,12 @@ public class PinPadApi {
         byte[] lenBuf = new byte[4];
         ByteArrays.fillByte(request, (byte) 0, 600);
         ByteArrays.fillByte(response, (byte) 0, 600);
-        int packFrame = CardData.packFrame(72, request, 0);
-        int initBuffer = CardData.initBuffer(request, packFrame);
+        int packFrame = Serial232Reader.packFrame(72, request, 0);
+        int initBuffer = Serial232Reader.initBuffer(request, packFrame);
         if (initBuffer != 0) {
             return 255;
         }
-        int transceive = CardData.transceive(72, response, lenBuf, 2000);
+        int transceive = Serial232Reader.transceive(72, response, lenBuf, 2000);
         if (transceive != 0) {
             return 254;
         }

@@ -10,4 +10,9 @@ public class TrackCodec {
     public static byte[] getBytes(String text, String charsetName) {
         return text.getBytes(Charset.forName(charsetName));
     }
+
+    /** Track data as the reader hands it over (hex of the track's ASCII characters) to those bytes. */
+    public static byte[] decodeTrack(String hex) {
+        return app.util.HexUtil.hexToBytes(hex);
+    }
 }

@@ -743,7 +743,7 @@ public class ByteArrays {
 
         for (int i = 0; i < dest.length; i++) {
             if (dest[i] == sep) {
-                setBytesFully(location, ByteUtils.intToBytes(i));
+                setBytesFully(location, ByteUtils.intToBytesLE(i));
                 return subBytes(dest, i);
             }
         }

@@ -8,7 +8,7 @@ import com.ex.trans.api.jni.JFun;
 
 import app.codec2.FileOps;
 import app.codec2.Serial232Reader;
-import app.codec2.SleepUtil;
+import app.codec2.DelayUtil;
 import app.text.TextUtil;
 import bytecodec.BufferUtil;
 
@@ -552,7 +552,7 @@ public class PinpadUpdater {
         if (Serial232Reader.initBuffer(databuf, txlen) != 0) {
             return 255;
         }
-        SleepUtil.pause(500);
+        DelayUtil.sleep(500);
         this.listener.onComplete();
         return 0;
     }

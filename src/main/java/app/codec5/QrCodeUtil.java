@@ -140,7 +140,7 @@ public class QrCodeUtil {
         com.google.zxing.RGBLuminanceSource source = new com.google.zxing.RGBLuminanceSource(qrBitmap.getWidth(), qrBitmap.getHeight(), pixels);
         com.google.zxing.BinaryBitmap binaryBitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
         com.google.zxing.MultiFormatReader reader = null;
-        new dh.a_2();
+        new com.google.zxing.MultiFormatReader();
         reader = new com.google.zxing.MultiFormatReader();
         try {
             return reader.decode(binaryBitmap).getText();

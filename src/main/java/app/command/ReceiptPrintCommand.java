@@ -69,7 +69,7 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
         String receiptText = getReceiptText(context);
         // The text is stored as the last receipt before any printing, so it is kept even when
         // printing later fails.
-        stateRouter.getGlobalManager().setLastReceiptText(receiptText);
+        stateRouter.getGlobalManager().appendReceipt(receiptText);
         tfl.showForm(104);
         // An unparsable or zero copy count falls back to one copy. A negative count is kept, and
         // printCopies then prints nothing.

@@ -26,6 +26,7 @@ public class GlobalManager {
   public ReceiptBuffer receiptBuffer;
   public LoggerSettingsMonitor loggerMonitor;
   public IsolatedServiceBinder serviceBinder;
+  public final IdleManager idleManager = new IdleManager();
 
   public boolean initialized;
   public LocationInfo location;
@@ -149,6 +150,10 @@ public class GlobalManager {
 
   public ActivityTracker getStore() {
     return this.store;
+  }
+
+  public IdleManager getIdleManager() {
+    return idleManager;
   }
 
   public IsolatedServiceBinder getServiceBinder() {

@@ -18,7 +18,7 @@ import bytecodec.BufferUtil;
 import util.HexUtil;
 import keymanager.P30CryptoDevice;
 import apdu.ApduRequest;
-import apdu.ApduResponse;
+import apdu.ApduResponse2;
 
 /**
  * Card reader adapter for JFun.
@@ -259,7 +259,7 @@ public class CardReader implements BaseCardReader {
         byte[] command = apdu.buildArrayFromCommand(ctlsTapped);
         int sendLength = command.length;
         ApduRequest request = new ApduRequest();
-        ApduResponse response = new ApduResponse();
+        ApduResponse2 response = new ApduResponse2();
 
         // Raw command bytes may carry PIN data, so only the length is logged here
         Logger.getInstance().debug(TAG, "sendLength:" + sendLength);
@@ -301,8 +301,8 @@ public class CardReader implements BaseCardReader {
             return 1;
         }
 
-        apdu.setSwa(response.swa);
-        apdu.setSwb(response.swb);
+        apdu.setSwa(response.sw1);
+        apdu.setSwb(response.sw2);
         apdu.setDataOutLen(response.dataLength);
         apdu.setDataOut(new byte[response.dataLength]);
         System.arraycopy(response.data, 0, apdu.getDataOut(), 0, response.dataLength);

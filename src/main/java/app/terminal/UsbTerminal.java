@@ -13,11 +13,11 @@ import android.util.Pair;
 
 import com.torrovik.cardterminal.hal.BasePinPad;
 
-import hm.CdcAcmSerialDriver;
-import hm.ProbeTable;
-import hm.UsbSerialDriver;
-import hm.UsbSerialPort;
-import hm.UsbSerialProber;
+import com.hoho.android.usbserial.driver.CdcAcmSerialDriver;
+import com.hoho.android.usbserial.driver.ProbeTable;
+import com.hoho.android.usbserial.driver.UsbSerialDriver;
+import com.hoho.android.usbserial.driver.UsbSerialPort;
+import com.hoho.android.usbserial.driver.UsbSerialProber;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -86,7 +86,7 @@ public class UsbTerminal {
                 int vendorId = pair.first;
                 int productId = pair.second;
                 DriverType deviceType = customTable.get(pair);
-                probeTable.a.put(Pair.create(vendorId, productId), UsbTerminal.DriverType.getDriverClass(deviceType));
+                probeTable.addProduct(vendorId, productId, UsbTerminal.DriverType.getDriverClass(deviceType));
             }
             prober = new UsbSerialProber(probeTable);
         }
@@ -146,7 +146,7 @@ public class UsbTerminal {
             // Reads into a fresh array and copies only readLen bytes, so recvBuffer past readLen
             // keeps its old contents.
             byte[] temp = new byte[length];
-            int readLen = port.p0(temp, 100);
+            int readLen = port.read(temp, 100);
             if (readLen > 0) {
                 System.arraycopy(temp, 0, recvBuffer, 0, readLen);
             }
@@ -182,7 +182,7 @@ public class UsbTerminal {
         try {
             // port.P takes stopBit before parity, the reverse of this method's parameters.
             // Failures are only logged.
-            port.P(baudRate, dataBit, stopBit, parity);
+            port.setParameters(baudRate, dataBit, stopBit, parity);
         } catch (IOException e) {
             logMessage(LogLevel.ERROR , "set baud failed: " + e.getMessage());
         }
@@ -212,11 +212,11 @@ public class UsbTerminal {
             );
             UsbSerialProber activeProber = prober;
             if (activeProber == null) {
-                activeProber = UsbSerialProber.c();
-                activeProber.d(null);
+                activeProber = UsbSerialProber.getDefaultProber();
+                activeProber.probeDevice(null);
                 throw null;
             } else {
-                driver = activeProber.d(usbDevice);
+                driver = activeProber.probeDevice(usbDevice);
                 if (driver != null) {
                     logMessage(LogLevel.INFO, "find the right usb devices");
                     break;
@@ -231,19 +231,19 @@ public class UsbTerminal {
         }
         // portNumber is a zero-based index into the driver's port list; with two ports only 0 and
         // 1 pass.
-        if (driver.A().size() <= portNumber) {
-            logMessage(LogLevel.INFO, "usb devices port too big [" + driver.A().size() + ";" + portNumber + "]");
+        if (driver.getPorts().size() <= portNumber) {
+            logMessage(LogLevel.INFO, "usb devices port too big [" + driver.getPorts().size() + ";" + portNumber + "]");
             callback.onOpen(false);
             return;
         }
-        port = driver.A().get(portNumber);
-        final UsbDeviceConnection usbConnection = usbManager.openDevice(driver.z());
+        port = driver.getPorts().get(portNumber);
+        final UsbDeviceConnection usbConnection = usbManager.openDevice(driver.getDevice());
         // First failure while the state is Unknown and no permission is held: ask and return. The
         // broadcast then sets Granted or Denied, so the next open skips this branch.
-        if(usbConnection == null && permissionState == PermissionState.Unknown && !usbManager.hasPermission(driver.z())) {
+        if(usbConnection == null && permissionState == PermissionState.Unknown && !usbManager.hasPermission(driver.getDevice())) {
             setPermissionState(this, PermissionState.Requested);
             PendingIntent usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(INTENT_ACTION_GRANT_USB), 0);
-            usbManager.requestPermission(driver.z(), usbPermissionIntent);
+            usbManager.requestPermission(driver.getDevice(), usbPermissionIntent);
             return;
         }
         // Any other failed open asks for permission again, logs which cause applies and reports
@@ -251,8 +251,8 @@ public class UsbTerminal {
         if(usbConnection == null) {
             setPermissionState(this, PermissionState.Requested);
             PendingIntent usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(INTENT_ACTION_GRANT_USB), 0);
-            usbManager.requestPermission(driver.z(), usbPermissionIntent);
-            if (!usbManager.hasPermission(driver.z()))
+            usbManager.requestPermission(driver.getDevice(), usbPermissionIntent);
+            if (!usbManager.hasPermission(driver.getDevice()))
                 logMessage(LogLevel.INFO, "connection failed: permission denied");
             else
                 logMessage(LogLevel.INFO, "connection failed: open failed");
@@ -261,10 +261,10 @@ public class UsbTerminal {
         }
 
         try {
-            port.m0(usbConnection);
+            port.open(usbConnection);
             // The port always starts at 38400 with arguments 8, 1, 0; call setBaudRate afterwards
             // to change it.
-            port.P(38400, 8, 1, 0);
+            port.setParameters(38400, 8, 1, 0);
             logMessage(LogLevel.INFO, "open success");
             // Set only after configuration succeeds, so a half-set-up port stays unusable for read
             // and write.
@@ -285,7 +285,7 @@ public class UsbTerminal {
      */
     public boolean isOwnDevice(UsbDevice usbDevice) {
         if (opened && usbDevice != null){
-            if (port.z().getDeviceId() == usbDevice.getDeviceId()){
+            if (port.getDriver().getDevice().getDeviceId() == usbDevice.getDeviceId()){
                 return true;
             }
         }
@@ -315,7 +315,7 @@ public class UsbTerminal {
             // Sends a copy of the first length bytes. Any exception closes the port and returns
             // -4.
             System.arraycopy(sendBuffer, 0, temp, 0, length);
-            port.N(temp,2000);
+            port.write(temp,2000);
         } catch (Exception e) {
             logMessage(LogLevel.ERROR , "send error ==> " + e.getMessage());
             close();

@@ -28,12 +28,12 @@ public final class DelegatingCryptoDevice extends AbstractCryptoDevice {
     public final Function2<byte[], byte[], byte[]> calcPinBlock;
 
     public DelegatingCryptoDevice(@NotNull BaseCryptoDevice cryptoDevice, @NotNull Function1<? super Integer, Unit> onPinEntered, @NotNull Function2<? super byte[], ? super byte[], byte[]> calcPinBlock) {
-        Intrinsics.checkNotNullParameter(cryptoDevice, "cryptoDevice");
-        Intrinsics.checkNotNullParameter(onPinEntered, "onPinEntered");
-        Intrinsics.checkNotNullParameter(calcPinBlock, "calcPinBlock");
         // The handler is a process-wide singleton, so if one already exists these callbacks are
         // ignored and the first ones stay in effect.
         super(cryptoDevice.getKeyManager(), OnlinePinEntryHandler2.Companion.getOrCreate(cryptoDevice, onPinEntered, calcPinBlock), cryptoDevice.getDUKPTOperator());
+        Intrinsics.checkNotNullParameter(cryptoDevice, "cryptoDevice");
+        Intrinsics.checkNotNullParameter(onPinEntered, "onPinEntered");
+        Intrinsics.checkNotNullParameter(calcPinBlock, "calcPinBlock");
         this.device = cryptoDevice;
         this.onPinEntered = (Function1<Integer, Unit>) onPinEntered;
         this.calcPinBlock = (Function2<byte[], byte[], byte[]>) calcPinBlock;

@@ -7,4 +7,8 @@ import app.qrcode.PosConstants;
  */
 public class BaseBean {
 	public PosConstants.ErrorCode header;
+
+	public boolean isSuccess() {
+		return header == PosConstants.ErrorCode.NOERROR;
+	}
 }

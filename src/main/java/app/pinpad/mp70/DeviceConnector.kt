@@ -42,8 +42,8 @@ class DeviceConnector(
                 DeviceApi.disconnect()
             }
 
-            val connectResp = DeviceApi.connect(device = "")
-            if (connectResp.success) {
+            val connectResp = DeviceApi.connect("")
+            if (connectResp.ok) {
                 Logger.getInstance().verbose(TAG, "Connected by USB")
             } else {
                 Logger.getInstance().verbose(TAG, "Connection by USB failed")
@@ -61,8 +61,8 @@ class DeviceConnector(
                 DeviceApi.disconnect()
             }
 
-            val connectResp = DeviceApi.connect(device = address)
-            if (connectResp.success) {
+            val connectResp = DeviceApi.connect(address)
+            if (connectResp.ok) {
                 Logger.getInstance().verbose(TAG, "Connected by bluetooth")
                 DeviceApi.log("connected by bluetooth", 5, false, true)
             }

@@ -189,9 +189,9 @@ class Mp70CardReader(val pinPadMP70: PinPadMP70) : BaseCardReader {
             // If both flags are set, tapped wins. With neither set, the empty string ends in an
             // empty map.
             val responseHex: String = if (tapped) {
-                DeviceApi.transmitApdu(RF_MODE, apduGood)
+                DeviceApi.transmitApdu(RF_MODE, apduGood.toHex())
             } else if (inserted) {
-                DeviceApi.transmitApdu(ICC_MODE, apduGood)
+                DeviceApi.transmitApdu(ICC_MODE, apduGood.toHex())
             } else {
                 ""
             }
@@ -238,7 +238,7 @@ class Mp70CardReader(val pinPadMP70: PinPadMP70) : BaseCardReader {
     }
 
     override fun logApdu(apduCommand: APDUCommand?, success: Boolean) {
-        Logger.getInstance().logApdu(TAG, apduCommand, ApduLogger(success))
+        Logger.getInstance().debug(TAG, apduCommand, ApduLogger(success))
     }
 
     override fun magneticCardSwiped(): Boolean {

@@ -6,7 +6,7 @@ import app.log.Logger
 import app.qrcode.DeviceApi
 
 import com.torrovik.cardterminal.hal.BaseCustomerScreen
-import com.torrovik.pinpad.hal.NativeLib
+import com.mf.audio.decode.NativeAudioDecode
 import com.sdk.common.Translator
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -31,7 +31,7 @@ class Mp70CustomerScreen(val context: Context) : BaseCustomerScreen {
     companion object {
         val TAG = Mp70CustomerScreen::class.java.canonicalName ?: "Mp70CustomerScreen"
     }
-    private fun showPinPrompt(pinLength: Int) {
+    fun showPinPrompt(pinLength: Int) {
         showScreen(
             """
             ${Translator.getInstance().get("ENTER_PIN")}
@@ -50,7 +50,7 @@ class Mp70CustomerScreen(val context: Context) : BaseCustomerScreen {
 
     private fun showScreen(screenText: String) {
         val bitmap = ReceiptRenderer.renderTextImage(context, screenText)
-        val data = NativeLib.compressData(bitmap)
+        val data = NativeAudioDecode.compressData(bitmap)
         val result = DeviceApi.displayImage(data)
         Logger.getInstance().verbose(TAG, "showScreen: $screenText result: $result")
     }
@@ -167,7 +167,7 @@ class Mp70CustomerScreen(val context: Context) : BaseCustomerScreen {
                 screenText,
                 qrText, addLogo
             )
-        return NativeLib.compressData(displayData)
+        return NativeAudioDecode.compressData(displayData)
     }
 
 }

@@ -71,23 +71,28 @@ class PinPadMP70 private constructor(
 
     private lateinit var pinPadInfo: CardInfo2
 
-    override val cardReader: BaseCardReader = Mp70CardReader(this)
+    internal val cardReader: BaseCardReader = Mp70CardReader(this)
+    override fun getCardReader(): BaseCardReader = cardReader
 
-    override val customerScreen: BaseCustomerScreen =
+    internal val customerScreen: Mp70CustomerScreen =
         Mp70CustomerScreen(context)
+    override fun getCustomerScreen(): BaseCustomerScreen = customerScreen
 
-    override val cryptoDevice: BaseCryptoDevice =
+    internal val cryptoDevice: BaseCryptoDevice =
         DelegatingCryptoDevice(
             cryptoDevice,
-            onPinRequest = { pinCaptureProvider ->
-                (customerScreen as Mp70CustomerScreen).showPinPrompt(pinCaptureProvider)
+            { pinCaptureProvider ->
+                customerScreen.showPinPrompt(pinCaptureProvider)
             },
-            pinBlockCalculator = { pin, clearPan -> calcPinBlock(pin, clearPan) }
+            { pin, clearPan -> calcPinBlock(pin, clearPan) }
         )
+    override fun getCryptoDevice(): BaseCryptoDevice = cryptoDevice
 
-    override val buzzer: BaseBuzzer = BuzzerDevice()
+    internal val buzzer: BaseBuzzer = BuzzerDevice()
+    override fun getBuzzer(): BaseBuzzer = buzzer
 
-    override val led: BaseLED = LedDevice()
+    internal val led: BaseLED = LedDevice()
+    override fun getLed(): BaseLED = led
 
     // Created before the init block so that it exists when it is registered
     private val usbReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -96,11 +101,11 @@ class PinPadMP70 private constructor(
             when (action) {
                 UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
                     Logger.getInstance().debug(TAG, "ACTION_USB_DEVICE_ATTACHED")
-                    DeviceApi.H0(context, PosConstants.ConnectionType.SERIAL_PORT, 0) // Try to connect
+                    DeviceApi.init(context, PosConstants.ConnectionType.SERIAL_PORT, 0) // Try to connect
                 }
                 UsbManager.ACTION_USB_DEVICE_DETACHED -> {
                     Logger.getInstance().debug(TAG, "ACTION_USB_DEVICE_DETACHED received")
-                    DeviceApi.g1()
+                    DeviceApi.disconnect()
                     pinpadStateChanged(false)
                 }
             }
@@ -144,7 +149,7 @@ class PinPadMP70 private constructor(
         for (attempt in 0 until maxAttempts) {
             Logger.getInstance().debug(TAG, "Attempting to connect, attempt: ${attempt + 1}")
 
-            connected = DeviceApi.c2("").b
+            connected = DeviceApi.connect("").ok
 
             if (connected) {
                 Logger.getInstance().debug(TAG, "Connection successful on attempt: ${attempt + 1}")
@@ -168,7 +173,7 @@ class PinPadMP70 private constructor(
 
         if (isMp70Connected()) {
             try {
-                DeviceApi.H0(context, PosConstants.ConnectionType.SERIAL_PORT, 0)
+                DeviceApi.init(context, PosConstants.ConnectionType.SERIAL_PORT, 0)
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
                         Logger.getInstance().debug(TAG, "Starting connection retry loop")
@@ -230,13 +235,13 @@ class PinPadMP70 private constructor(
         val now = Date()
         val sdf = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
         val currentDateTime = sdf.format(now)
-        DeviceApi.I1(currentDateTime)
+        DeviceApi.setDateTime(currentDateTime)
     }
 
     private fun fetchPinPadInfo(): CardInfo2 {
         Logger.getInstance().debug(TAG, "Fetching pinpad info")
         return try {
-            val info = DeviceApi.p2()
+            val info = DeviceApi.getDeviceInfo()
             Logger.getInstance().debug(TAG, "Pinpad info fetched successfully: $info")
             info
         } catch (e: Exception) {
@@ -246,7 +251,7 @@ class PinPadMP70 private constructor(
     }
 
     override fun isConnected(): Boolean {
-        val isConnected = DeviceApi.k()
+        val isConnected = DeviceApi.isConnected()
         Logger.getInstance().debug(TAG, "Checking if MP70 is connected: $isConnected")
         return isConnected
     }
@@ -256,22 +261,17 @@ class PinPadMP70 private constructor(
     override fun switchToExternalPinpad(): Boolean = false
     override fun switchToInternalPinpad(): Boolean = false
 
-    override val lastExternalPinpadStatus: Boolean
-        get() = false
+    override fun getLastExternalPinpadStatus(): Boolean = false
 
     override fun checkIfExternalPinpadConnected(): Boolean = true
 
-    override val externalPinpadModel: String
-        get() = pinPadInfo.model
+    override fun getExternalPinpadModel(): String = pinPadInfo.name
 
-    override val externalPinpadVersion: String
-        get() = pinPadInfo.posVer
+    override fun getExternalPinpadVersion(): String = pinPadInfo.note
 
-    override val externalPinpadSerialNumber: String
-        get() = pinPadInfo.sn
+    override fun getExternalPinpadSerialNumber(): String = pinPadInfo.pan
 
-    override val workingPinpad: Int
-        get() = 1
+    override fun getWorkingPinpad(): Int = 1
 
     private var lastQrData: String? = null
     private var lastFullScreen: Boolean? = null
@@ -312,9 +312,9 @@ class PinPadMP70 private constructor(
 
             val fileInputStream = FileInputStream(file)
             val progressInputStream = ProgressInputStream(fileInputStream)
-            val result = DeviceApi.c0(progressInputStream)
-            if (result.b()) {
-                DeviceApi.y2()
+            val result = DeviceApi.upgradeFirmware(progressInputStream)
+            if (result.isSuccess()) {
+                DeviceApi.resetDevice()
             }
 
         } catch (exception: IOException) {

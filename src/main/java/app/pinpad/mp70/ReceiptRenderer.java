@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.ui.resources.ResourceLoader;
 
-import imaging.BitmapConverter;
+import app.codec5.BitmapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,8 +49,8 @@ public class ReceiptRenderer {
     public static String tempBitmapPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "morefun" + File.separator + "1.bmp";
 
     public static Drawable loadSvgDrawable(Context context, String resourceName) {
-        return ResourceLoader.loadDrawable(
-                ResourceManager.getInstance(context).forType(ResourceManager.ResourceType.DRAWABLE),
+        return ResourceLoader.getDrawableByName(
+                ResourceManager.getInstance(context).getResources(ResourceManager.ResourceType.DRAWABLE),
                 resourceName, "com.torrovik.svg_res");
     }
 
@@ -170,7 +170,7 @@ public class ReceiptRenderer {
             outFile.createNewFile();
 
             FileOutputStream fos = new FileOutputStream(outFile);
-            fos.write(BitmapConverter.toBytes(bitmap));
+            fos.write(BitmapUtil.toBmpBytes(bitmap));
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,6 +20,16 @@ public class UsbSerialProber {
         return new UsbSerialProber(new ProbeTable());
     }
 
+    /** The driver the probe table names for device, or null. */
+    public UsbSerialDriver probeDevice(UsbDevice device) {
+        Class<? extends UsbSerialDriver> c = probeTable.findDriver(device.getVendorId(), device.getProductId());
+        try {
+            return c == null ? null : c.getConstructor(UsbDevice.class).newInstance(device);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public List<UsbSerialDriver> findAllDrivers(UsbManager usbManager) {
         List<UsbSerialDriver> drivers = new ArrayList<>();
         for (UsbDevice device : usbManager.getDeviceList().values()) {

@@ -245,7 +245,7 @@ public class CardReader implements BaseCardReader {
     public int exchangeAPDU(APDUCommand application) {
         // The flag passed here only tells whether the contact reader is enabled.
         byte[] sendData = application.buildArrayFromCommand(icReader != null);
-        Logger.getInstance().log(TAG, application, new ApduLogger(true));
+        Logger.getInstance().debug(TAG, application, new ApduLogger(true));
         long s2 = System.nanoTime();
         byte[] rcvApdu;
         try {
@@ -266,13 +266,13 @@ public class CardReader implements BaseCardReader {
         if (!application.isValid()) {
             ret = 1;
         }
-        Logger.getInstance().log(TAG, application, new ApduLogger(false));
+        Logger.getInstance().debug(TAG, application, new ApduLogger(false));
         return ret;
     }
 
     @Override
     public void logApdu(APDUCommand application, boolean short_) {
-        Logger.getInstance().log(TAG, application, new ApduLogger(short_));
+        Logger.getInstance().debug(TAG, application, new ApduLogger(short_));
     }
 
     @Override

@@ -139,7 +139,7 @@ public class Serial extends BaseSerial {
                 return 2;
             case EVEN:
                 return 1;
-            case NONE:
+            case NO:
                 return 0;
         }
         return 0;

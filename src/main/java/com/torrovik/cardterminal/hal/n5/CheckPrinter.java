@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import collections.ListUtils;
+import util.SectionList;
 
 import app.printer2.Alignment;
 import app.printer2.PrintResultListener;
@@ -134,15 +134,15 @@ public class CheckPrinter implements BaseCheckPrinter {
             }
 
             if (state != State.IMAGE) {
-                ((Pair<State, StringBuilder>) ListUtils.fromEnd(tmpData, 1)).second.append(s);
+                ((Pair<State, StringBuilder>) SectionList.at(tmpData, 1)).second.append(s);
                 // Shorter lines are padded to 32 characters and end with a newline. "ABC" gets 29
                 // spaces. A line of exactly 32 gets only a newline. A longer line gets neither, so
                 // the next line continues on it.
                 if (s.length() <= 32) {
                     if (s.length() < 32) {
-                        ((Pair<State, StringBuilder>) ListUtils.fromEnd(tmpData, 1)).second.append(getSpaces(s));
+                        ((Pair<State, StringBuilder>) SectionList.at(tmpData, 1)).second.append(getSpaces(s));
                     }
-                    ((Pair<State, StringBuilder>) ListUtils.fromEnd(tmpData, 1)).second.append("\n");
+                    ((Pair<State, StringBuilder>) SectionList.at(tmpData, 1)).second.append("\n");
                 }
             }
             tmpI++;

@@ -19,7 +19,7 @@ import com.torrovik.cardterminal.hal.PreferencesConstants;
 import com.torrovik.cardterminal.hal.TamperStatus;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.n5.cryptodevice.CryptoDevice;
-import com.sdk.common.utils.e_2;
+import com.sdk.common.utils.BundleUtils;
 
 import prefs.PreferenceStore;
 
@@ -105,7 +105,7 @@ public class N5Terminal extends AbstractTerminal implements TamperStatus {
     public BaseSerial.Port getDukptSerialPort(Context context) {
         // Falls back to "/dev/ttyUSB1" when no port has been saved in preferences.
         String dukptPortName = PreferenceStore.getString(context, PreferencesConstants.SETTING_DUKPT_PORT,"/dev/ttyUSB1");
-        return new BaseSerial.Port(portType, e_2.f(dukptPortName), e_2.a(dukptPortName));
+        return new BaseSerial.Port(portType, BundleUtils.extractDevicePrefix(dukptPortName), BundleUtils.parseDeviceIndex(dukptPortName));
     }
 
     @Override
@@ -169,7 +169,7 @@ public class N5Terminal extends AbstractTerminal implements TamperStatus {
 
     @Override
     public String getSNInternal() {
-        return deviceEngine.getDeviceInfo().sn;
+        return deviceEngine.getDeviceInfo().dsn;
     }
 
     @Override

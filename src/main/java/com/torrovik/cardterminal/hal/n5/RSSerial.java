@@ -37,7 +37,7 @@ public class RSSerial extends BaseSerial {
     private char getParity(Parity parity) {
         char parityVal = 'n';
         switch (parity) {
-            case NONE:
+            case NO:
                 parityVal = 'n';
                 break;
             case EVEN:
@@ -89,10 +89,10 @@ public class RSSerial extends BaseSerial {
         }
 
         DeviceStatus status = new DeviceStatus(0);
-        status.baudRate = baudRate.getValue();
-        status.dataBits = dataBits.getValue();
-        status.parity = getParity(parity);
-        status.stopBits = stopBits.getValue();
+        status.status = baudRate.getValue();
+        status.count = dataBits.getValue();
+        status.flag = getParity(parity);
+        status.level = stopBits.getValue();
 
         // driver result codes: -4007 and -2 invalid parameters, -4001 and -1 open failure
         int ret = serialPortDriver.applyStatus(status);

@@ -54,11 +54,11 @@ public class ActionbarMenuButton extends AppCompatImageButton implements OptionP
     private void setImageBitmap(String name) {
         if (name != null) {
             if(ResourceCache.getInstance().hasBitmap(name)) {
-                Bitmap bitmap = ResourceCache.instance.getBitmap(name);
+                Bitmap bitmap = ResourceCache.INSTANCE.getBitmap(name);
                 setImageBitmap(bitmap);
             } else {
                 Bitmap bitmap = BitmapFactory.decodeFile(ResourceLoader.getConfigFilePath(getContext(), name));
-                ResourceCache.instance.putBitmap(name, bitmap);
+                ResourceCache.INSTANCE.putBitmap(name, bitmap);
                 setImageBitmap(bitmap);
             }
         }
@@ -71,12 +71,12 @@ public class ActionbarMenuButton extends AppCompatImageButton implements OptionP
     private void setImageBitmapXml(String name) {
         if (name != null) {
             if(ResourceCache.getInstance().hasDrawable(name)) {
-                Drawable bitmap = ResourceCache.instance.getDrawable(name);
+                Drawable bitmap = ResourceCache.INSTANCE.getDrawable(name);
                 setBackground(bitmap);
             } else {
                 Resources resources = ResourceManager.getInstance(getContext()).getResources(ResourceManager.ResourceType.DRAWABLE);
                 Drawable bitmap = ResourceLoader.getDrawableByName(resources,name,"com.torrovik.svg_res");
-                ResourceCache.instance.putDrawable(name, bitmap);
+                ResourceCache.INSTANCE.putDrawable(name, bitmap);
                 setBackground(bitmap);
             }
         }

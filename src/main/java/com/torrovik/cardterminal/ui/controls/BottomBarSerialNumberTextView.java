@@ -53,7 +53,7 @@ public class BottomBarSerialNumberTextView extends AppCompatTextView implements 
                 return;
             }
             if (ResourceCache.getInstance().hasTypeface(fontNameFile)) {
-                Typeface typeFaceFile = ResourceCache.instance.getTypeface(fontNameFile);
+                Typeface typeFaceFile = ResourceCache.INSTANCE.getTypeface(fontNameFile);
                 setTypeface(typeFaceFile, getTypeface().getStyle());
             } else {
                 try {
@@ -61,7 +61,7 @@ public class BottomBarSerialNumberTextView extends AppCompatTextView implements 
                     // NullPointerException while locating it is logged as a font warning instead
                     // of failing the parse.
                     Typeface typeFaceFile = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontNameFile));
-                    ResourceCache.instance.putTypeface(fontNameFile, typeFaceFile);
+                    ResourceCache.INSTANCE.putTypeface(fontNameFile, typeFaceFile);
                     if (typeFaceFile != null) {
                         setTypeface(typeFaceFile, getTypeface().getStyle());
                     } else {

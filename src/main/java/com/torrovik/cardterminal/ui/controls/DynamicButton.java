@@ -127,10 +127,10 @@ public class DynamicButton extends AppCompatButton implements OptionParser, Acti
         }
         Drawable drawable;
         if (ResourceCache.getInstance().hasDrawable(name)) {
-            drawable = ResourceCache.instance.getDrawable(name);
+            drawable = ResourceCache.INSTANCE.getDrawable(name);
         } else {
             drawable = ResourceLoader.getDrawableByName(getDrawableResources(), name, "com.torrovik.svg_res");
-            ResourceCache.instance.putDrawable(name, drawable);
+            ResourceCache.INSTANCE.putDrawable(name, drawable);
         }
 
         setBackground(drawable);
@@ -169,11 +169,11 @@ public class DynamicButton extends AppCompatButton implements OptionParser, Acti
                 return;
             }
             if (ResourceCache.getInstance().hasTypeface(fontNameFile)) {
-                Typeface typeFaceFile = ResourceCache.instance.getTypeface(fontNameFile);
+                Typeface typeFaceFile = ResourceCache.INSTANCE.getTypeface(fontNameFile);
                 setTypeface(typeFaceFile, getTypeface().getStyle());
             } else {
                 Typeface typeFaceFile = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontNameFile));
-                ResourceCache.instance.putTypeface(fontNameFile, typeFaceFile);
+                ResourceCache.INSTANCE.putTypeface(fontNameFile, typeFaceFile);
                 if (typeFaceFile != null) {
                     setTypeface(typeFaceFile, getTypeface().getStyle());
                 }

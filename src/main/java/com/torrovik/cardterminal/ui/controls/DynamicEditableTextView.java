@@ -18,7 +18,7 @@ import app.ui.resources.ResourceLoader;
 import ui.resources.ResourceManager;
 import util.futures.StrConcat;
 import text.MessageFormatter;
-import builders.ParameterFormatter;
+import params.ParameterFormatter;
 
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.sdk.common.entities.Option;
@@ -213,7 +213,7 @@ public class DynamicEditableTextView extends AppCompatTextView implements FormFi
 			if (symbol.equals(this.getDecSeparator())) {
 				symbol = ".";
 			}
-			String newAmount = ParameterFormatter.append(new StringBuilder(), manualAmount, symbol);
+			String newAmount = ParameterFormatter.format(new StringBuilder(), manualAmount, symbol);
 			int newAmountLength = newAmount.length();
 			// Caps the typed value at 10 characters without a dot and 13 with one. When the mask
 			// fixes a decimal count, any extra fraction digits are refused.
@@ -228,18 +228,18 @@ public class DynamicEditableTextView extends AppCompatTextView implements FormFi
 			if (digits > 0 && decPart.length() > digits) {
 				return;
 			}
-			manualAmount = ParameterFormatter.append(new StringBuilder(), manualAmount, symbol);
+			manualAmount = ParameterFormatter.format(new StringBuilder(), manualAmount, symbol);
 			setText(formatAmount(manualAmount, 0));
 		} else if (this.mode == FormField.InputType.PIN) {
 			int len = this.pin.length();
 			if (canAppend(len)) {
-				this.pin = ParameterFormatter.append(new StringBuilder(), this.pin, symbol);
+				this.pin = ParameterFormatter.format(new StringBuilder(), this.pin, symbol);
 				this.refreshPin();
 			}
 		} else if (this.mode == FormField.InputType.TEXT) {
 			int len = this.textValue.length();
 			if (canAppend(len)) {
-				this.textValue = ParameterFormatter.append(new StringBuilder(), this.textValue, symbol);
+				this.textValue = ParameterFormatter.format(new StringBuilder(), this.textValue, symbol);
 				setText(this.textValue);
 			}
 		} else if (this.mode == InputType.NUM) {
@@ -335,7 +335,7 @@ public class DynamicEditableTextView extends AppCompatTextView implements FormFi
 			}
 		}
 
-		return new String(pb.buffer);
+		return new String(pb.data);
 	}
 
 	/**

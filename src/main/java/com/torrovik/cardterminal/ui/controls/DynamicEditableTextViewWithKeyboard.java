@@ -45,7 +45,7 @@ public class DynamicEditableTextViewWithKeyboard extends AppCompatTextView imple
         String val = getText().toString();
 
         PaddedBuffer pb = new PaddedBuffer(val);
-        return new String(pb.buffer);
+        return new String(pb.data);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
         }
 
         PaddedBuffer pb = new PaddedBuffer(val);
-        return new String(pb.buffer);
+        return new String(pb.data);
     }
 
     public int getMaxLength() {

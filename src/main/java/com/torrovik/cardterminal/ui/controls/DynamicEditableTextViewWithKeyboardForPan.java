@@ -39,7 +39,7 @@ public class DynamicEditableTextViewWithKeyboardForPan extends AppCompatEditText
     private void initView() {
         setFocusable(true);
         setBackgroundColor(getResources().getColor(android.R.color.white));
-        setInputType(InputType.TYPE_CLASS_NUMBER);
+        setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
         setFocusableInTouchMode(true);
 
         // The touch listener always returns true, so the EditText's own touch handling never runs.

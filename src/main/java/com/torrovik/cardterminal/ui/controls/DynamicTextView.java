@@ -164,14 +164,14 @@ public class DynamicTextView extends AppCompatTextView implements OptionParser {
         if (fontPath == null || fontPath.isEmpty()) return;
 
         if (ResourceCache.getInstance().hasTypeface(fontPath)) {
-            font = ResourceCache.instance.getTypeface(fontPath);
+            font = ResourceCache.INSTANCE.getTypeface(fontPath);
             this.setTypeface(font, this.getTypeface().getStyle());
         } else {
             try {
                 font = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontPath));
                 // The cache takes the result before the null check, so later calls hit the cached
                 // value for this path.
-                ResourceCache.instance.putTypeface(fontPath, font);
+                ResourceCache.INSTANCE.putTypeface(fontPath, font);
                 if (font != null) {
                     this.setTypeface(font, this.getTypeface().getStyle());
                     Logger.getInstance().warn(TAG, DesktopError.ERROR_FONT_NOT_FOUND + " not found font: " + fontPath);
@@ -225,7 +225,7 @@ public class DynamicTextView extends AppCompatTextView implements OptionParser {
         private static final int COMPRESS_QUALITY = 80;
         private static Uri receiptUri = Uri.EMPTY;
 
-        private static boolean hasSavedReceipt(Context context) {
+        static boolean hasSavedReceipt(Context context) {
             if (Uri.EMPTY.equals(receiptUri)) return false;
 
             ContentResolver contentResolver = context.getContentResolver();

@@ -99,10 +99,10 @@ public class DynamicalEditText extends AppCompatEditText implements FormField {
         if (custom != null) {
             if (!ResourceCache.getInstance().hasDrawable(custom)) {
                 customBg = Drawable.createFromPath(ResourceLoader.getConfigFilePath(this.getContext(), custom));
-                ResourceCache.instance.putDrawable(custom, customBg);
+                ResourceCache.INSTANCE.putDrawable(custom, customBg);
                 this.setBackground(customBg);
             } else {
-                this.setBackground(ResourceCache.instance.getDrawable(custom));
+                this.setBackground(ResourceCache.INSTANCE.getDrawable(custom));
             }
         }
     }
@@ -112,10 +112,10 @@ public class DynamicalEditText extends AppCompatEditText implements FormField {
         if (vectorBg != null) {
             if (!ResourceCache.getInstance().hasDrawable(vectorBg)) {
                 bg = ResourceLoader.getDrawableByName(ResourceManager.getInstance(getContext()).getResources(ResourceManager.ResourceType.DRAWABLE), vectorBg, "com.torrovik.svg_res");
-                ResourceCache.instance.putDrawable(vectorBg, bg);
+                ResourceCache.INSTANCE.putDrawable(vectorBg, bg);
                 this.setBackground(bg);
             } else {
-                this.setBackground(ResourceCache.instance.getDrawable(vectorBg));
+                this.setBackground(ResourceCache.INSTANCE.getDrawable(vectorBg));
             }
         }
     }
@@ -134,11 +134,11 @@ public class DynamicalEditText extends AppCompatEditText implements FormField {
         if (fontPath == null || fontPath.isEmpty()) return;
 
         if (ResourceCache.getInstance().hasTypeface(fontPath)) {
-            font = ResourceCache.instance.getTypeface(fontPath);
+            font = ResourceCache.INSTANCE.getTypeface(fontPath);
             this.setTypeface(font, this.getTypeface().getStyle());
         } else {
             font = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontPath));
-            ResourceCache.instance.putTypeface(fontPath, font);
+            ResourceCache.INSTANCE.putTypeface(fontPath, font);
             if (font != null) {
                 this.setTypeface(font, this.getTypeface().getStyle());
             }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
-import form.ResultListener;
+import app.form.OptionParser;
 
 import app.storage2.FilesUtils;
 
@@ -14,7 +14,7 @@ import com.sdk.common.entities.Option;
 
 import androidx.annotation.Nullable;
 
-public class VisaSuccessLayout extends VideoView implements ResultListener {
+public class VisaSuccessLayout extends VideoView implements OptionParser {
     /**
      * Computed in onMeasure and applied in layout. Negative values move the view left or up so the
      * overflow is split evenly.

@@ -382,7 +382,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
 
     @Override
     public TerminalMessage performCommand(StateRouter stateRouter, CommandExecutorTransactionContext commandExecutorTransactionContext) {
-        stateRouter.getGlobalManager().getUiManager().setIdle(false);
+        stateRouter.getGlobalManager().getIdleManager().setIdle(false);
         // Start the card read in the background unless one is pending or its result is waiting
         synchronized (lock) {
             // If a read is already running or its result is waiting, this command attaches to it

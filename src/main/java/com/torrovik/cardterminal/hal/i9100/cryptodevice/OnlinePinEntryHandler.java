@@ -16,7 +16,6 @@ import com.selderix.sdk.pinpad.listener.PinInputListener;
 
 import text.MessageFormatter;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
