@@ -24,18 +24,18 @@ public class ApduRequest {
         return out;
     }
 
-    /** Splits a raw command APDU (CLA INS P1 P2 [Lc data] [Le]) into the fields. */
+    /** Splits a raw command APDU (CLA INS P1 P2 [Lc data] [Le]) into the fields; Le 00 stands for 256. */
     public void setPayload(byte[] payload) {
         System.arraycopy(payload, 0, header, 0, Math.min(4, payload.length));
         dataLength = 0;
         expectedLength = 0;
         if (payload.length == 5) {
-            expectedLength = (short) (payload[4] & 0xFF);
+            expectedLength = (short) ((payload[4] & 0xFF) == 0 ? 256 : payload[4] & 0xFF);
         } else if (payload.length > 5) {
             dataLength = (short) (payload[4] & 0xFF);
             System.arraycopy(payload, 5, data, 0, dataLength);
             if (payload.length > 5 + dataLength) {
-                expectedLength = (short) (payload[5 + dataLength] & 0xFF);
+                expectedLength = (short) ((payload[5 + dataLength] & 0xFF) == 0 ? 256 : payload[5 + dataLength] & 0xFF);
             }
         }
     }

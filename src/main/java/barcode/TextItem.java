@@ -8,6 +8,7 @@ public class TextItem extends PrintElement {
     public int size = 24;
     public boolean bold;
     public boolean italic;
+    public boolean underline;
 
     public TextItem() {
         super(0);

@@ -27,6 +27,7 @@ import app.message2.MessageReader;
 import app.message2.MessageUtil;
 import app.message2.MessageWriter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -63,6 +64,8 @@ public class DeviceApi {
     public static final int CMD_MAG_SWIPE = 0x1A35;
     public static final int CMD_READ_TRACKS = 0x8005;
     public static final int CMD_INPUT_PIN = 0x9010;
+    public static final int CMD_PIN_PROMPT = 0x9011;
+    public static final int CMD_PIN_PROMPT_STATE = 0x9012;
     public static final int CMD_READER_INFO = 0x9014;
     public static final int CMD_KSN = 0x800D;
     public static final int CMD_ENC_SN = 0x8006;
@@ -78,6 +81,7 @@ public class DeviceApi {
     public static final int CMD_LOAD_WORK_KEY = 0x3A29;
     public static final int CMD_GET_PARAM = 0xF101;
     public static final int CMD_SET_PARAM = 0xF102;
+    public static final int CMD_UPGRADE_FIRMWARE = 0xF103;
 
     /** Language of the texts the SDK hands back (ENGLISH gives the bare enum names). */
     public static Locale locale = Locale.getDefault();
@@ -682,6 +686,29 @@ public class DeviceApi {
         return info;
     }
 
+    /** Starts plain PIN entry on the reader's keypad (minLength to maxLength digits); true when it started. */
+    public static boolean startPinInput(int minLength, int maxLength) {
+        MessageWriter writer = new MessageWriter(CMD_PIN_PROMPT);
+        writer.writeByte((byte) minLength);
+        writer.writeByte((byte) maxLength);
+        return succeeded(command(writer, ApduParser.DEFAULT_TIMEOUT));
+    }
+
+    /** One poll of the keypad: its state (a PinPromptResult ordinal) and the digits typed so far. */
+    public static card.PinInputResult readPinInput() {
+        MessageReader reader = command(CMD_PIN_PROMPT_STATE);
+        card.PinInputResult result = new card.PinInputResult();
+        result.result = PosConstants.PinPromptResult.FAIL;
+        if (succeeded(reader)) {
+            int state = reader.readByte() & 0xFF;
+            PosConstants.PinPromptResult[] states = PosConstants.PinPromptResult.values();
+            result.result = state < states.length ? states[state] : PosConstants.PinPromptResult.FAIL;
+            result.pinBuf = reader.readText(false);
+            result.pinLength = result.pinBuf.length();
+        }
+        return result;
+    }
+
     public static ApduInfo inputPin(byte maxLength, byte seconds, String pan) {
         return inputPin(maxLength, seconds, pan, (byte) 0);
     }
@@ -738,6 +765,24 @@ public class DeviceApi {
 
     public static BaseBean writeKeyValue(boolean approved, byte[] data, int length) {
         return verifyOnlineResult(approved, data, length);
+    }
+
+    /** Sends the firmware in frames of up to 1024 bytes until the source ends; a refused frame ends the upgrade. */
+    public static BaseBean upgradeFirmware(ByteSource source) {
+        BaseBean bean = new BaseBean();
+        bean.header = PosConstants.ErrorCode.NOERROR;
+        byte[] chunk = new byte[1024];
+        try {
+            int count;
+            while (bean.isSuccess() && (count = source.read(chunk, 0, chunk.length)) > 0) {
+                MessageWriter writer = new MessageWriter(CMD_UPGRADE_FIRMWARE);
+                writer.writeBytesLimited(chunk, count);
+                bean.header = command(writer, 30000).readStatus();
+            }
+        } catch (IOException e) {
+            bean.header = PosConstants.ErrorCode.OTHERERR;
+        }
+        return bean;
     }
 
     public static FlagItem checkData(boolean approved, byte[] data, int length) {

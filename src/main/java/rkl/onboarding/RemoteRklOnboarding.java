@@ -40,16 +40,17 @@ import provisioning.CertificateChain;
 import provisioning.CertificateFetcher;
 import provisioning.FetcherFactory;
 import provisioning.OnboardingTask;
+import rkl.StatusUpdater;
 
-import rklerror.CertificateNotFoundException;
-import rklerror.FingerprintMismatchException;
-import rklerror.InvalidCadCertificateException;
-import rklerror.InvalidTerminalCertificateException;
-import rklerror.KeyInstallException;
-import rklerror.PemConversionException;
-import rklerror.StoreAccessException;
-import rklerror.StoreReadException;
-import rklerror.StoreWriteException;
+import certerrors.RootCertificateException;
+import certerrors.RootFingerprintException;
+import certerrors.ChainException;
+import certerrors.TerminalChainException;
+import certerrors.CadCertificateException;
+import certerrors.TerminalCertificateException;
+import certerrors.CadStoreException;
+import certerrors.TerminalStoreException;
+import certerrors.RootStoreException;
 
 import app.startup.AppContextProvider;
 
@@ -69,7 +70,7 @@ public class RemoteRklOnboarding implements OnboardingTask {
 
     public final FetcherFactory.CaSource caType = FetcherFactory.CaSource.REMOTE_CA;
 
-    public OnboardingStatusUpdater statusUpdater;
+    public StatusUpdater statusUpdater;
     public Cancellable canceller;
     public PEMKeyPair keyPair;
 
@@ -77,15 +78,14 @@ public class RemoteRklOnboarding implements OnboardingTask {
     public Certificate intermediateCertificate;
     public Certificate rootCertificate;
 
-    public RemoteRklOnboarding(@NonNull OnboardingStatusUpdater statusUpdater, @NonNull Cancellable canceller) {
+    public RemoteRklOnboarding(@NonNull StatusUpdater statusUpdater, @NonNull Cancellable canceller) {
         this.statusUpdater = statusUpdater;
         this.canceller = canceller;
     }
 
-    public final String generateCsr(OnboardingStatusUpdater statusUpdater) {
-        statusUpdater.onKeyGenStart();
+    public final String generateCsr(StatusUpdater statusUpdater) {
+        statusUpdater.onKeyPairStarted();
         sleepMillis(1000);
-        statusUpdater.onKeyGenerating();
 
         try {
             keyPair = AbstractTerminal
@@ -95,12 +95,12 @@ public class RemoteRklOnboarding implements OnboardingTask {
                     .generateClearKeyPair();
         } catch (GenerateKeyPairException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
-            statusUpdater.onKeyGenFailed();
+            statusUpdater.onKeyPairGenerationError();
             sleepMillis(3000);
             return null;
         }
 
-        statusUpdater.onKeyGenerated();
+        statusUpdater.onCsrStarted();
         sleepMillis(1000);
 
         try {
@@ -111,7 +111,7 @@ public class RemoteRklOnboarding implements OnboardingTask {
                     .generateCSR(keyPair);
         } catch (CSRGenerationException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
-            statusUpdater.onCsrGenerationFailed();
+            statusUpdater.onCsrGenerationError();
             sleepMillis(3000);
             return null;
         }
@@ -141,19 +141,19 @@ public class RemoteRklOnboarding implements OnboardingTask {
     }
 
     // Returns true when no trusted root is installed yet, so the received one has to be stored.
-    public final boolean verifyCertificateChain(Context context) throws FingerprintMismatchException, InvalidCadCertificateException, InvalidTerminalCertificateException {
+    public final boolean verifyCertificateChain(Context context) throws RootFingerprintException, ChainException, TerminalChainException {
         if (!CertificateUtils.matchesFingerprint(deviceCertificate, "9778BDE289549DD6558A3DC90CE069090954D11A")) {
-            throw new FingerprintMismatchException();
+            throw new RootFingerprintException();
         }
         try {
             X509CertificateHolder holder = new X509CertificateHolder(intermediateCertificate);
             X509CertificateHolder dc = new X509CertificateHolder(deviceCertificate);
             ContentVerifierProvider provider = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(dc);
             if (!holder.isSignatureValid(provider)) {
-                throw new InvalidCadCertificateException();
+                throw new ChainException();
             }
         } catch (Exception e) {
-            throw new InvalidCadCertificateException();
+            throw new ChainException();
         }
         boolean isNewRoot = false;
         try {
@@ -161,10 +161,10 @@ public class RemoteRklOnboarding implements OnboardingTask {
             X509CertificateHolder intermediate = new X509CertificateHolder(intermediateCertificate);
             ContentVerifierProvider provider = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(intermediate);
             if (!holder.isSignatureValid(provider)) {
-                throw new InvalidTerminalCertificateException();
+                throw new TerminalChainException();
             }
         } catch (Exception e) {
-            throw new InvalidTerminalCertificateException();
+            throw new TerminalChainException();
         }
         try {
             CertificateChecker.verifyRootFingerprint(context);
@@ -179,11 +179,11 @@ public class RemoteRklOnboarding implements OnboardingTask {
                 X509CertificateHolder oldRootHolder = new X509CertificateHolder(oldRoot);
                 ContentVerifierProvider provider = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(oldRootHolder);
                 if (!intermediate.isSignatureValid(provider)) {
-                    throw new InvalidTerminalCertificateException();
+                    throw new TerminalChainException();
                 }
-            } catch (CertificateNotFoundException e) {
+            } catch (RootCertificateException e) {
             } catch (Exception e) {
-                throw new InvalidCadCertificateException();
+                throw new ChainException();
             }
         }
         return isNewRoot;
@@ -191,56 +191,56 @@ public class RemoteRklOnboarding implements OnboardingTask {
 
     public final boolean installCertificates(Context context, CertificateChain certificates) {
         if (!certificates.isComplete()) {
-            statusUpdater.onCertFailed();
+            statusUpdater.onCertsReceiveError();
             sleepMillis(3000);
             return false;
         }
-        statusUpdater.onCertInstalling();
+        statusUpdater.onCertsStarted();
         sleepMillis(3000);
         try {
             loadCertificates(certificates);
         } catch (Exception e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
-            statusUpdater.onCertFailed();
+            statusUpdater.onCertsReceiveError();
             sleepMillis(3000);
             return false;
         }
-        statusUpdater.onCertSaved();
+        statusUpdater.onRootStarted();
         sleepMillis(2000);
 
         boolean isNewRoot = false;
         try {
             isNewRoot = verifyCertificateChain(context);
-        } catch (FingerprintMismatchException | InvalidCadCertificateException | InvalidTerminalCertificateException e) {
+        } catch (RootFingerprintException | ChainException | TerminalChainException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
-            statusUpdater.onCsrError(((CodedException) e).getErrorCode());
+            statusUpdater.onCertsAuthError(((CodedException) e).getErrorCode());
             sleepMillis(3000);
             return false;
         }
         try {
             saveCertificates(context, isNewRoot);
-        } catch (StoreAccessException | StoreWriteException | StoreReadException | PemConversionException | KeyInstallException | CertificateNotFoundException | InvalidTerminalCertificateException | InvalidCadCertificateException e) {
+        } catch (CadStoreException | RootStoreException | TerminalStoreException | TerminalCertificateException | CadCertificateException | RootCertificateException | TerminalChainException | ChainException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
             resetCertificates(context, isNewRoot);
-            statusUpdater.onCsrError(((CodedException) e).getErrorCode());
+            statusUpdater.onCertsAuthError(((CodedException) e).getErrorCode());
             sleepMillis(3000);
             return false;
         } catch (SavePublicKeyException | SavePrivateKeyException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
             resetCertificates(context, isNewRoot);
-            statusUpdater.onCsrError(RklError.ERROR_SAVE_KEYS);
+            statusUpdater.onCertsAuthError(RklError.ERROR_SAVE_KEYS);
             sleepMillis(3000);
             return false;
         }
         if (CertificateChecker.verifyKeyPairAndCertificates(context)) {
-            statusUpdater.onCertRequest();
+            statusUpdater.onCadStarted();
             sleepMillis(3000);
-            statusUpdater.onCertVerifying();
+            statusUpdater.onSuccess();
             sleepMillis(3000);
             return true;
         }
         resetCertificates(context, isNewRoot);
-        statusUpdater.onCsrError(RklError.ERROR_NOT_CONSIST);
+        statusUpdater.onCertsAuthError(RklError.ERROR_NOT_CONSIST);
         sleepMillis(3000);
         return false;
     }
@@ -252,7 +252,7 @@ public class RemoteRklOnboarding implements OnboardingTask {
         return true;
     }
 
-    public final void saveCertificates(Context context, boolean needReplaceRoot) throws StoreWriteException, KeyInstallException, StoreAccessException, InvalidTerminalCertificateException, StoreReadException, CertificateNotFoundException, PemConversionException, InvalidCadCertificateException, SavePublicKeyException, SavePrivateKeyException {
+    public final void saveCertificates(Context context, boolean needReplaceRoot) throws RootStoreException, CadCertificateException, CadStoreException, TerminalChainException, TerminalStoreException, RootCertificateException, TerminalCertificateException, ChainException, SavePublicKeyException, SavePrivateKeyException {
         if (needReplaceRoot) {
             CertificateStore.saveRootCertificate(context, CertificateUtils.toPem(deviceCertificate));
         }

@@ -39,18 +39,18 @@ import keystore.RklError;
 
 import app.log.Logger;
 
-import rklerror.CadFormatException;
-import rklerror.CadResponseException;
-import rklerror.CadStatusException;
-import rklerror.CertificateNotFoundException;
-import rklerror.FingerprintMismatchException;
-import rklerror.InvalidCadCertificateException;
-import rklerror.InvalidTerminalCertificateException;
-import rklerror.KeyInstallException;
-import rklerror.PemConversionException;
-import rklerror.StoreAccessException;
-import rklerror.StoreReadException;
-import rklerror.StoreWriteException;
+import cad.MissedStxException;
+import cad.NoResponseException;
+import cad.MissedAckException;
+import certerrors.RootCertificateException;
+import certerrors.RootFingerprintException;
+import certerrors.ChainException;
+import certerrors.TerminalChainException;
+import certerrors.CadCertificateException;
+import certerrors.TerminalCertificateException;
+import certerrors.CadStoreException;
+import certerrors.TerminalStoreException;
+import certerrors.RootStoreException;
 
 import app.service.CertRequest;
 import app.service.CertResponse;
@@ -184,7 +184,7 @@ public class RklOnboarding {
                 if (!canceller.cancelled()) {
                     serialNumber = protocol.getSerialNumber();
                 }
-            } catch (SerialTimeoutException | SerialDataWriteException | SerialDataReadException | CadResponseException | CadFormatException | CadStatusException e) {
+            } catch (SerialTimeoutException | SerialDataWriteException | SerialDataReadException | NoResponseException | MissedStxException | MissedAckException e) {
                 Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
                 connectionListener.onFetchError(((CodedException) e).getErrorCode());
                 sleepMillis(3000);
@@ -209,29 +209,29 @@ public class RklOnboarding {
     }
 
     // Returns true when no trusted root is installed yet, so the received one has to be stored.
-    public final boolean verifyCertificateChain(Context context) throws FingerprintMismatchException, InvalidCadCertificateException, InvalidTerminalCertificateException {
+    public final boolean verifyCertificateChain(Context context) throws RootFingerprintException, ChainException, TerminalChainException {
         if (!CertificateUtils.matchesFingerprint(deviceCertificate, "9778BDE289549DD6558A3DC90CE069090954D11A")) {
-            throw new FingerprintMismatchException();
+            throw new RootFingerprintException();
         }
         boolean isNewRoot;
         try {
             X509CertificateHolder intermediateHolder = new X509CertificateHolder(intermediateCertificate);
             X509CertificateHolder dcHolder = new X509CertificateHolder(deviceCertificate);
             if (!intermediateHolder.isSignatureValid(new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(dcHolder))) {
-                throw new InvalidCadCertificateException();
+                throw new ChainException();
             }
         } catch (Exception e) {
-            throw new InvalidCadCertificateException();
+            throw new ChainException();
         }
 
         try {
             X509CertificateHolder rootHolder = new X509CertificateHolder(rootCertificate);
             X509CertificateHolder interHolder = new X509CertificateHolder(intermediateCertificate);
             if (!rootHolder.isSignatureValid(new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(interHolder))) {
-                throw new InvalidTerminalCertificateException();
+                throw new TerminalChainException();
             }
         } catch (Exception e) {
-            throw new InvalidTerminalCertificateException();
+            throw new TerminalChainException();
         }
 
         try {
@@ -246,11 +246,11 @@ public class RklOnboarding {
                 X509CertificateHolder interHolder = new X509CertificateHolder(intermediateCertificate);
                 X509CertificateHolder rootHolderCheck = new X509CertificateHolder(existingRoot);
                 if (!interHolder.isSignatureValid(new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(rootHolderCheck))) {
-                    throw new InvalidTerminalCertificateException();
+                    throw new TerminalChainException();
                 }
-            } catch (CertificateNotFoundException ignored) {
+            } catch (RootCertificateException ignored) {
             } catch (Exception e) {
-                throw new InvalidCadCertificateException();
+                throw new ChainException();
             }
         }
         return isNewRoot;
@@ -267,7 +267,7 @@ public class RklOnboarding {
             if (!canceller.cancelled()) {
                 certificates = protocol.fetchCertChain(CSR);
             }
-        } catch (SerialTimeoutException | SerialDataWriteException | SerialDataReadException | CadResponseException | CadFormatException | CadStatusException e) {
+        } catch (SerialTimeoutException | SerialDataWriteException | SerialDataReadException | NoResponseException | MissedStxException | MissedAckException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
             statusUpdater.onCsrFetchFailed(((CodedException) e).getErrorCode());
             sleepMillis(3000);
@@ -313,7 +313,7 @@ public class RklOnboarding {
         boolean isNewRoot;
         try {
             isNewRoot = verifyCertificateChain(context);
-        } catch (FingerprintMismatchException | InvalidCadCertificateException | InvalidTerminalCertificateException e) {
+        } catch (RootFingerprintException | ChainException | TerminalChainException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
             statusUpdater.onCsrError(((CodedException) e).getErrorCode());
             sleepMillis(3000);
@@ -322,7 +322,7 @@ public class RklOnboarding {
 
         try {
             saveCertificates(context, isNewRoot);
-        } catch (StoreAccessException | StoreWriteException | StoreReadException | PemConversionException | KeyInstallException | CertificateNotFoundException | InvalidTerminalCertificateException | InvalidCadCertificateException e) {
+        } catch (CadStoreException | RootStoreException | TerminalStoreException | TerminalCertificateException | CadCertificateException | RootCertificateException | TerminalChainException | ChainException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
             resetCertificates(context, isNewRoot);
             statusUpdater.onCsrError(((CodedException) e).getErrorCode());
@@ -361,7 +361,7 @@ public class RklOnboarding {
                 && !certificates.get(0).isEmpty();
     }
 
-    public final void saveCertificates(Context context, boolean needReplaceRoot) throws StoreWriteException, KeyInstallException, StoreAccessException, InvalidTerminalCertificateException, StoreReadException, CertificateNotFoundException, PemConversionException, InvalidCadCertificateException, SavePublicKeyException, SavePrivateKeyException {
+    public final void saveCertificates(Context context, boolean needReplaceRoot) throws RootStoreException, CadCertificateException, CadStoreException, TerminalChainException, TerminalStoreException, RootCertificateException, TerminalCertificateException, ChainException, SavePublicKeyException, SavePrivateKeyException {
         if (needReplaceRoot) {
             CertificateStore.saveRootCertificate(context, CertificateUtils.toPem(deviceCertificate));
         }
@@ -399,7 +399,7 @@ public class RklOnboarding {
         statusUpdater.onCsrStart();
         sleepMillis(1000);
 
-        CertRequest certRequest = new CertRequest(0);
+        CertRequest certRequest = new CertRequest();
         certRequest.csr = CSR;
 
         CertResponse response = null;
@@ -415,8 +415,8 @@ public class RklOnboarding {
         }
 
         if (response != null && response.isSuccess() && response.getBody() != null) {
-            String deviceCert = response.getBody().getDeviceCertificate();
-            String interCert = response.getBody().getIntermediateCertificate();
+            String deviceCert = response.getBody().getCertificate();
+            String interCert = response.getBody().getCadCertificate();
             String rootCert = response.getBody().getRootCertificate();
 
             List<String> certs = new ArrayList<>(3);

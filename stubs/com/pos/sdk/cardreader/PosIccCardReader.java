@@ -24,6 +24,11 @@ public class PosIccCardReader {
         return PosCardReaderManager.iccCard == null ? -1 : 0;
     }
 
+    /** Cold reset of the card in the slot: 0 when a card answers, as detect reports otherwise. */
+    public int reset() {
+        return detect();
+    }
+
     public int transmitApdu(byte[] command, PosByteArray data, PosByteArray sw) {
         return PosPiccCardReader.exchange(opened ? PosCardReaderManager.iccCard : null, command, data, sw);
     }

@@ -312,12 +312,12 @@ public class JFun {
         }
         int lc = (req[4] & 0xFF) << 8 | (req[5] & 0xFF);
         int le = (req[6 + lc] & 0xFF) << 8 | (req[7 + lc] & 0xFF);
-        byte[] apdu = Arrays.copyOf(req, 4 + (lc > 0 ? 1 + lc : 0) + (le > 0 || lc == 0 ? 1 : 0));
+        byte[] apdu = Arrays.copyOf(req, 4 + (lc > 0 ? 1 + lc : 0) + (le > 0 ? 1 : 0));
         if (lc > 0) {
             apdu[4] = (byte) lc;
             System.arraycopy(req, 6, apdu, 5, lc);
         }
-        if (le > 0 || lc == 0) {
+        if (le > 0) {
             apdu[apdu.length - 1] = (byte) le;
         }
         byte[] rsp = card.transmit(apdu);

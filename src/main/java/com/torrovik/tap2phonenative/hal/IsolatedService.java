@@ -15,6 +15,11 @@ public class IsolatedService extends Service {
         public boolean isRunning() {
             return new NativeHal(0).isAvailable();
         }
+
+        @Override
+        public void release() {
+            new NativeHal(0).release();
+        }
     };
 
     @Override

@@ -16,12 +16,16 @@ public interface IsolatedService2 extends IInterface {
 
     boolean isRunning() throws RemoteException;
 
+    void release() throws RemoteException;
+
     public static abstract class Stub extends Binder implements IsolatedService2 {
 
         /**
          * Code 1. Stub and Proxy2 must agree on it.
          */
         public static final int TRANSACTION_isRunning = (FIRST_CALL_TRANSACTION + 0);
+
+        public static final int TRANSACTION_release = (FIRST_CALL_TRANSACTION + 1);
 
         public static IsolatedService2 asInterface(IBinder iBinder) {
             if (iBinder == null) {
@@ -53,6 +57,11 @@ public interface IsolatedService2 extends IInterface {
             // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
             if (i == 1598968902) {
                 parcel2.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (i == TRANSACTION_release) {
+                release();
+                parcel2.writeNoException();
                 return true;
             }
             if (i != TRANSACTION_isRunning) {
@@ -97,6 +106,20 @@ public interface IsolatedService2 extends IInterface {
                     data.recycle();
                 }
             }
+
+            @Override
+            public void release() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(TRANSACTION_release, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 
@@ -112,6 +135,10 @@ public interface IsolatedService2 extends IInterface {
         @Override
         public boolean isRunning() throws RemoteException {
             return false;
+        }
+
+        @Override
+        public void release() throws RemoteException {
         }
     }
 }

@@ -17,7 +17,7 @@ import com.tormerix.services.PrinterBinder;
 import com.tormerix.services.ServiceManager;
 import com.pos.sdk.printer.PosPrinter;
 
-import collections.ListChunker;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.util.Arrays;
@@ -25,11 +25,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import barcode.BitmapItem;
-import barcode.KeyParams2;
+import barcode.TextItem;
 
 import app.log.Logger;
 
-import printing.PrintListener;
+import callback.PrintCallback;
 
 /**
  *Device: P2000L
@@ -83,12 +83,12 @@ public class CheckPrinter implements BaseCheckPrinter {
 
     private void addTextLine(String value, int value_font_size, boolean value_is_bold,
                              boolean value_is_underline) {
-        KeyParams2 module = null;
+        TextItem module = null;
         try {
-            module = new KeyParams2();
+            module = new TextItem();
             // Text lines always use mode 0 and align 0; only size, bold and underline vary.
-            module.mode = 0;
-            module.align = 0;
+            module.type = 0;
+            module.position = 0;
             module.size = value_font_size;
             module.bold = value_is_bold;
             module.text = value;
@@ -103,7 +103,7 @@ public class CheckPrinter implements BaseCheckPrinter {
         try {
             BitmapItem bitmapItem = new BitmapItem();
             bitmapItem.type = 1;
-            bitmapItem.align = 1;
+            bitmapItem.position = 1;
             // Images are reduced to pure black and white before they are queued.
             bitmapItem.bitmap = switchColor(bitmap);
             printerBinder.addPrintLine(bitmapItem);
@@ -214,7 +214,7 @@ public class CheckPrinter implements BaseCheckPrinter {
         lines = Arrays.asList(text.split("\r\n", -1));
 
         if (!lines.isEmpty()) {
-            List<List<String>> chunks = ListChunker.chunked(lines, MAX_LINES);
+            List<List<String>> chunks = CollectionsKt.chunked(lines, MAX_LINES);
             for (List<String> chunk : chunks) {
                 printLines(context, chunk);
             }
@@ -323,7 +323,7 @@ public class CheckPrinter implements BaseCheckPrinter {
      * Class used to manage the callback event received from the printer.
      * The callback class is passed as parameter to the call that starts the printing.
      */
-    public class PrinterListener implements PrintListener {
+    public class PrinterListener implements PrintCallback {
 
         /**
          * Callback method that is invoked by the system when printing is begins.

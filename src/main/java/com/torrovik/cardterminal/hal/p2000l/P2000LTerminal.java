@@ -28,7 +28,7 @@ import com.torrovik.cardterminal.hal.p2000l.cryptodevice.CryptoDevice;
 import com.tormerix.services.DeviceInfoBinder;
 import com.tormerix.services.ServiceManager;
 import com.pos.sdk.accessory.PosAccessoryManager;
-import com.sdk.common.utils.e_2;
+import com.sdk.common.utils.BundleUtils;
 
 import keymanager.P30CryptoDevice;
 
@@ -415,7 +415,7 @@ public class P2000LTerminal extends AbstractTerminal implements TamperStatus {
         String port = PreferenceStore.getString(context, PreferencesConstants.SETTING_DUKPT_PORT, "/dev/ttyGS0");
         return new BaseSerial.Port(
           portType,
-          e_2.f(port), e_2.a(port)
+          BundleUtils.extractDevicePrefix(port), BundleUtils.parseDeviceIndex(port)
         );
     }
 

@@ -18,19 +18,19 @@ import app.startup.AppContextProvider;
 
 import org.bouncycastle.asn1.ASN1Primitive;
 
-import caservice.HostResolveException;
-import caservice.NotInitializedException;
+import transport.AddressException;
+import app.exceptions.NotInitializedException;
 
 import org.bouncycastle.asn1.x509.Certificate;
 
-import certerrors.CadCertificateNotExistsException;
-import certerrors.CadCertificateNotSavedException;
-import certerrors.CadCertificateSignatureException;
-import certerrors.RootCertificateNotExistsException;
-import certerrors.RootCertificateNotSavedException;
-import certerrors.TermCertificateNotExistsException;
-import certerrors.TermCertificateNotSavedException;
-import certerrors.TermCertificateSignatureException;
+import certerrors.CadCertificateException;
+import certerrors.CadStoreException;
+import certerrors.ChainException;
+import certerrors.RootCertificateException;
+import certerrors.RootStoreException;
+import certerrors.TerminalCertificateException;
+import certerrors.TerminalStoreException;
+import certerrors.TerminalChainException;
 
 import keystore.CadException;
 import keystore.CertificateChecker;
@@ -49,7 +49,7 @@ import com.torrovik.cardterminal.hal.exception.rkl.SavePublicKeyException;
 import com.sdk.common.Translator;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import app.error.FileNames;
 
@@ -68,18 +68,18 @@ import sdk.errorcodes.NetworkError;
 import org.bouncycastle.util.io.pem.PemObject;
 import org.bouncycastle.util.io.pem.PemWriter;
 
-import pemkeys.KeyPairData;
+import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.util.io.pem.PemReader;
 
 import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 
-import signature.SignatureCheckException;
+import org.bouncycastle.cert.CertException;
 
 import app.storage2.FilesUtils;
 
 import app.network.UrlScheme;
 
-import verifier.VerifierCreationException;
+import org.bouncycastle.operator.OperatorCreationException;
 
 import java.io.File;
 import java.io.IOException;
@@ -205,7 +205,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
                 if(!CertificateUtils.isIssuedBy(this.cadCert, bcCertificate)){
                     throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
                 }
-            } catch (RootCertificateNotExistsException ignored) {
+            } catch (RootCertificateException ignored) {
             } catch (Exception exception) {
                 throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
             }
@@ -218,21 +218,21 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
                 CertificateStore.saveRootCertificate(paramContext, CertificateUtils.toPem(this.rootCert));
             CertificateChecker.installAndVerifyCad(paramContext, CertificateUtils.toPem(this.cadCert));
             CertificateChecker.storeTerminalCertificate(paramContext, CertificateUtils.toPem(this.termCert));
-        } catch (RootCertificateNotSavedException e) {
+        } catch (RootStoreException e) {
             throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_SAVED, 0);
-        } catch (RootCertificateNotExistsException e) {
+        } catch (RootCertificateException e) {
             throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_EXISTS, 0);
-        } catch (CadCertificateNotExistsException e) {
+        } catch (CadCertificateException e) {
             throw new CadException(OnboardingErrorCode.CAD_CERT_NOT_EXISTS, 0);
-        } catch (CadCertificateSignatureException e) {
+        } catch (ChainException e) {
             throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
-        } catch (CadCertificateNotSavedException e) {
+        } catch (CadStoreException e) {
             throw new CadException(OnboardingErrorCode.CAD_CERT_NOT_SAVED, 0);
-        } catch (TermCertificateNotSavedException e) {
+        } catch (TerminalStoreException e) {
             throw new CadException(OnboardingErrorCode.TERM_CERT_NOT_SAVED, 0);
-        } catch (TermCertificateSignatureException e) {
+        } catch (TerminalChainException e) {
             throw new CadException(OnboardingErrorCode.TERM_CERT_SIGNATURE, 0);
-        } catch (TermCertificateNotExistsException e) {
+        } catch (TerminalCertificateException e) {
             throw new CadException(OnboardingErrorCode.TERM_CERT_NOT_EXISTS, 0);
         }
         try {
@@ -261,7 +261,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public String[] getImeis(Context paramContext){
         ArrayList<String> uuids = new ArrayList();
-        if (PermissionCompat.checkSelfPermission(paramContext, "android.permission.READ_PHONE_STATE") == 0) {
+        if (ContextCompat.checkSelfPermission(paramContext, "android.permission.READ_PHONE_STATE") == 0) {
             if (Build.VERSION.SDK_INT >= 22) {
                 TelephonyManager telephonyManager;
                 byte b;
@@ -314,7 +314,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         if (Build.VERSION.SDK_INT >= 29) {
             fallbackSerial = Settings.Secure.getString(context.getContentResolver(), "android_id");
         } else if (Build.VERSION.SDK_INT >= 26) {
-            if (PermissionCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
                 fallbackSerial = Build.getSerial();
             } else {
                 fallbackSerial = Build.SERIAL;
@@ -336,7 +336,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
     }
 
     public final boolean hasPermission(Context context, String permission) {
-        return (PermissionCompat.checkSelfPermission(context, permission) == 0);
+        return (ContextCompat.checkSelfPermission(context, permission) == 0);
     }
 
     public void notifyMessage(String msg) {
@@ -437,7 +437,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
             log("LOAD_CERTS", "CA-Service init");
             try {
                 CaService.getInstance().init(context);
-            } catch (HostResolveException hostResolveException) {
+            } catch (AddressException hostResolveException) {
                 throw new ConnectionException(NetworkError.UNKNOWN_HOST, 0);
             }
             try {
@@ -465,7 +465,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
                                     log("LOAD_CERTS", "ERROT checking signature ca-cert");
                                     throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
                                 }
-                            } catch (VerifierCreationException | SignatureCheckException e) {
+                            } catch (OperatorCreationException | CertException e) {
                                 log("LOAD_CERTS", "ERROR CA-CERT: " + e.getClass().getSimpleName() + "; Message: " + e.getMessage());
                                 throw new CadException(OnboardingErrorCode.CAD_CERT_SIGNATURE, 0);
                             }
@@ -494,8 +494,8 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
             } catch (NotInitializedException e) {
                 log("LOAD_CERTS", "NotInitializedException = " + Log.getStackTraceString(e));
                 throw new CadException(OnboardingErrorCode.CA_SERVICE_NOT_INITED, 0);
-            } catch (RootCertificateNotExistsException e) {
-                log("LOAD_CERTS", "RootCertificateNotExistsException = " + Log.getStackTraceString(e));
+            } catch (RootCertificateException e) {
+                log("LOAD_CERTS", "RootCertificateException = " + Log.getStackTraceString(e));
                 throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_EXISTS, 0);
             } catch (ProviderException e) {
                 log("LOAD_CERTS", "java security exeption " + e.toString());
@@ -510,17 +510,17 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
     public void loadCertificates(Context paramContext) throws CadException {
         try {
             this.rootCert = CertificateStore.loadRootCertificate(paramContext);
-        } catch (RootCertificateNotExistsException e) {
+        } catch (RootCertificateException e) {
             throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_EXISTS, 0);
         }
         try {
             this.cadCert = CertificateStore.loadCadCertificate(paramContext);
-        } catch (CadCertificateNotExistsException e) {
+        } catch (CadCertificateException e) {
             throw new CadException(OnboardingErrorCode.CAD_CERT_NOT_EXISTS, 0);
         }
         try {
             this.termCert = CertificateStore.loadTermCertificate(paramContext);
-        } catch (TermCertificateNotExistsException e) {
+        } catch (TerminalCertificateException e) {
             throw new CadException(OnboardingErrorCode.TERM_CERT_NOT_EXISTS, 0);
         }
     }
@@ -531,17 +531,17 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         Certificate rootCert, cadCert, termCert;
         try {
             rootCert = CertificateStore.loadGenericRootCertificate(context);
-        } catch (RootCertificateNotExistsException e) {
+        } catch (RootCertificateException e) {
             throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_EXISTS, 0);
         }
         try {
             cadCert = CertificateStore.loadGenericCadCertificate(context);
-        } catch (CadCertificateNotExistsException e) {
+        } catch (CadCertificateException e) {
             throw new CadException(OnboardingErrorCode.CAD_CERT_NOT_EXISTS, 0);
         }
         try {
             termCert = CertificateStore.loadGenericTermCertificate(context);
-        } catch (TermCertificateNotExistsException e) {
+        } catch (TerminalCertificateException e) {
             throw new CadException(OnboardingErrorCode.TERM_CERT_NOT_EXISTS, 0);
         }
         AbstractTerminal cryptotep = AbstractTerminal.getInstance();
@@ -565,7 +565,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         log("ONBOARDING-REQUEST.INIT", "PosPem: " + result.posPem);
         return result;
     }
-    public KeyPairData keyPair;
+    public PEMKeyPair keyPair;
     public final String createCsr(Context context) throws CadException {
         try {
             keyPair = createKeyPair(context);
@@ -575,7 +575,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         }
     }
 
-    public abstract KeyPairData createKeyPair(Context paramContext) throws CadException;
+    public abstract PEMKeyPair createKeyPair(Context paramContext) throws CadException;
 
     @RequiresApi(api = 26)
     public CAT2PCertRequestMessage createCertRequest(Context context, String aid, Certificate cac) throws CadException {

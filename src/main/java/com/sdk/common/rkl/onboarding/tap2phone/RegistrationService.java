@@ -6,7 +6,7 @@ import app.error.FileNames;
 import keyfile.RklKeyFetcher;
 import keyfile.RklKeyRequest;
 import exceptions.ConnectionException;
-import remote.RemoteServiceException;
+import transport.RequestException;
 import app.service.AbstractAriaService;
 import app.startup.AppContextProvider;
 import com.sdk.common.services.aria.RemoteResult;
@@ -28,7 +28,7 @@ public abstract class RegistrationService extends AbstractAriaService {
      * Same steps as initRegistration, but it sends to reg/hello and uses the inherited context
      * field rather than AppContextProvider.
      */
-    public CAT2PResponseMessage registerHello(CAInitRequestMessage initRequestMessage) throws RemoteServiceException, ConnectionException {
+    public CAT2PResponseMessage registerHello(CAInitRequestMessage initRequestMessage) throws RequestException, ConnectionException {
 
         com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
         builder.disableHtmlEscaping();
@@ -51,7 +51,7 @@ public abstract class RegistrationService extends AbstractAriaService {
         final RemoteResult result = sendRequest("reg/hello", requestBody, Destination.CA);
         int statusCode = result.httpCode;
 
-        return parseResponse(result, new ResponseParser<CAT2PResponseMessage>(0) {
+        return parseResponse(result, new ResponseParser<CAT2PResponseMessage>() {
             @Override
             public CAT2PResponseMessage parseBody() {
                 return gson.fromJson(result.body, CAT2PResponseMessage.class);
@@ -63,7 +63,7 @@ public abstract class RegistrationService extends AbstractAriaService {
     /**
      * Unlike the init calls, this sends without checking for the stored key file.
      */
-    public CAT2PResponseMessage checkRegistration(CAT2PCertRequestMessage certRequestMessage) throws RemoteServiceException, ConnectionException {
+    public CAT2PResponseMessage checkRegistration(CAT2PCertRequestMessage certRequestMessage) throws RequestException, ConnectionException {
 
         com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
         builder.disableHtmlEscaping();
@@ -73,7 +73,7 @@ public abstract class RegistrationService extends AbstractAriaService {
 
         final RemoteResult result = sendRequest("reg/check", requestBody, Destination.CA);
 
-        return parseResponse(result, new ResponseParser<CAT2PResponseMessage>(0) {
+        return parseResponse(result, new ResponseParser<CAT2PResponseMessage>() {
             @Override
             public CAT2PResponseMessage parseBody() {
                 return gson.fromJson(result.body, CAT2PResponseMessage.class);
@@ -82,7 +82,7 @@ public abstract class RegistrationService extends AbstractAriaService {
 
     }
 
-    public CAT2PResponseMessage initRegistration(CAInitRequestMessage initRequestMessage) throws RemoteServiceException, ConnectionException {
+    public CAT2PResponseMessage initRegistration(CAInitRequestMessage initRequestMessage) throws RequestException, ConnectionException {
 
         // Takes its context from AppContextProvider, not from the inherited context field used by
         // registerHello.
@@ -109,7 +109,7 @@ public abstract class RegistrationService extends AbstractAriaService {
         final RemoteResult result = sendRequest("reg/init", requestBody, Destination.CA);
         int statusCode = result.httpCode;
 
-        return parseResponse(result, new ResponseParser<CAT2PResponseMessage>(0) {
+        return parseResponse(result, new ResponseParser<CAT2PResponseMessage>() {
             @Override
             public CAT2PResponseMessage parseBody() {
                 return gson.fromJson(result.body, CAT2PResponseMessage.class);
@@ -122,7 +122,7 @@ public abstract class RegistrationService extends AbstractAriaService {
      * Sends the certificate request to reg/certs without the key file check that the init calls
      * make.
      */
-    public CAT2PResponseMessage requestCertificates(CAT2PCertRequestMessage certRequestMessage) throws RemoteServiceException, ConnectionException {
+    public CAT2PResponseMessage requestCertificates(CAT2PCertRequestMessage certRequestMessage) throws RequestException, ConnectionException {
 
         com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
         builder.disableHtmlEscaping();
@@ -132,7 +132,7 @@ public abstract class RegistrationService extends AbstractAriaService {
 
         final RemoteResult result = sendRequest("reg/certs", requestBody, Destination.CA);
 
-        return parseResponse(result, new ResponseParser<CAT2PResponseMessage>(0) {
+        return parseResponse(result, new ResponseParser<CAT2PResponseMessage>() {
             @Override
             public CAT2PResponseMessage parseBody() {
                 return gson.fromJson(result.body, CAT2PResponseMessage.class);

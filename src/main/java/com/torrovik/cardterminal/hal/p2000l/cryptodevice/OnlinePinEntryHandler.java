@@ -14,7 +14,7 @@ import com.tormerix.services.PinpadBinder;
 
 import app.util.HexUtil;
 
-import listener.PinInputListener;
+import listener.PinpadListener;
 
 import app.log.Logger;
 
@@ -141,10 +141,10 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
      */
     private void handlePinEntry(final String pan) throws Exception {
 
-        pinPad.setOnPinInputListener(new PinInputListener() {
+        pinPad.setOnPinInputListener(new PinpadListener() {
 
             @Override
-            public void onConfirm(byte[] pinBlock, boolean isNonPin) throws RemoteException {
+            public void onConfirm(byte[] pinBlock, boolean isNonPin) {
 
                 // All result flags and currentPinBlock are shared with the base class and are
                 // written only under LOCK.
@@ -192,7 +192,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             }
 
             @Override
-            public void onCancel() throws RemoteException {
+            public void onCancel() {
 
                 LOCK.lock();
                 try {
@@ -214,7 +214,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             }
 
             @Override
-            public void onError(int errorCode) throws RemoteException {
+            public void onError(int errorCode) {
 
                 // Unlike confirm and cancel, errors only set flags and do not notify the
                 // PinPadCallback.
@@ -233,7 +233,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             // Runs without LOCK and touches no shared state. A count of 0 means the entry was
             // cleared.
             @Override
-            public void onInput(int pinCharCount, int keyCode) throws RemoteException {
+            public void onInput(int pinCharCount, int keyCode) {
                 PinPadCallback pinPadCallback = getPinPadCallback(OnlinePinEntryHandler.this);
                 if (pinPadCallback != null) {
                     if (pinCharCount == 0) {
@@ -245,7 +245,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             }
 
             @Override
-            public void onPinpadShow(byte[] keyboardRandomValues) throws RemoteException {
+            public void onPinpadShow(byte[] keyboardRandomValues) {
 
                 // The keypad is relabelled and re-measured each time the pinpad shows it with new
                 // values.

@@ -1,0 +1,97 @@
+package app.codec2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.ex.trans.api.jni.JFun;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import apdu.ApduRequest;
+import apdu.ApduResponse2;
+import app.codec5.ByteArrays;
+import app.codec5.IniUtil;
+
+/**
+ * P30 pin pad path: APDUs through PiccApi / IccCard, BCD timestamps, the INI store and byte helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardExchangeTest {
+    private byte[] received;
+
+    @After
+    public void tearDown() {
+        JFun.piccCard = null;
+        JFun.iccCard = null;
+    }
+
+    @Test
+    public void contactlessApduReachesCardAndResponseIsParsed() {
+        JFun.piccCard = new JFun.Card() {
+            public byte[] atr() {
+                return new byte[]{1, 2, 3, 4};
+            }
+
+            public byte[] transmit(byte[] apdu) {
+                received = apdu;
+                return new byte[]{0x6F, 0x01, (byte) 0x90, 0x00};
+            }
+        };
+        PiccApi.piccOpenEx();
+        byte[] select = {0x00, (byte) 0xA4, 0x04, 0x00, 0x02, 0x3F, 0x00, 0x00};
+        ApduRequest request = new ApduRequest();
+        request.setPayload(select);
+        ApduResponse2 response = new ApduResponse2();
+        PiccApi.piccIsoCommandEx(request, response);
+        assertArrayEquals(select, received);
+        assertEquals(1, response.status);
+        assertEquals(2, response.dataLength);
+        assertArrayEquals(new byte[]{0x6F, 0x01}, Arrays.copyOf(response.data, 2));
+        assertEquals((byte) 0x90, response.sw1);
+        assertEquals(0, response.sw2);
+    }
+
+    @Test
+    public void contactApduWithoutCardFails() {
+        ApduRequest request = new ApduRequest();
+        request.setPayload(new byte[]{0x00, (byte) 0x84, 0x00, 0x00, 0x08});
+        ApduResponse2 response = new ApduResponse2();
+        IccCard.isoCommand(0, request, response);
+        assertNotEquals(1, response.status);
+    }
+
+    @Test
+    public void timestampDifferenceCrossesLeapDay() {
+        byte[] earlier = {0x20, 0x24, 0x02, 0x28, 0x23, 0x59, 0x59};
+        byte[] later = {0x20, 0x24, 0x03, 0x01, 0x00, 0x00, 0x01};
+        byte[] diff = new byte[4];
+        assertEquals(-1, BcdCodec.compareTimestamps(earlier, later, diff));
+        assertArrayEquals(new byte[]{(byte) 0x82, 0x51, 0x01, 0x00}, diff); // 86402 s
+        assertEquals(0, BcdCodec.compareTimestamps(later, later, diff));
+    }
+
+    @Test
+    public void iniValueSurvivesReload() throws Exception {
+        File ini = File.createTempFile("pinpad", ".ini");
+        ini.delete();
+        IniUtil.config = null;
+        IniUtil.setValue(ini.getPath(), "pinpad", "baud", "38400");
+        IniUtil.config = null;
+        assertEquals("38400", IniUtil.getValue(ini.getPath(), "pinpad", "baud"));
+    }
+
+    @Test
+    public void cutFromStoresSeparatorIndex() {
+        byte[] location = new byte[4];
+        byte[] rest = ByteArrays.cutFromAndStore("AB=CD".getBytes(), '=', location);
+        assertArrayEquals("=CD".getBytes(), rest);
+        assertArrayEquals(new byte[]{2, 0, 0, 0}, location);
+    }
+}
