@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 
 /**
  * The application's plain string settings, kept in its default SharedPreferences file. A key never
- * written reads as null. get/put are the same operations as getString/putString.
+ * written reads as an empty string (the callers test isEmpty()). get/put are the same operations as
+ * getString/putString.
  */
 public final class PreferenceStore {
 
@@ -17,7 +18,7 @@ public final class PreferenceStore {
     }
 
     public static String getString(Context context, String key) {
-        return prefs(context).getString(key, null);
+        return prefs(context).getString(key, "");
     }
 
     /**

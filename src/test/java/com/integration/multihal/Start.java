@@ -15,16 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import androidkeystore.AndroidKeyStoreProvider;
+
 /**
  * The README's start command: Robolectric, the host, creates the manifest's application and launches the launcher
  * activity with the terminal type of -Dterminal (default TAP2PHONE) and the hosts on this machine, then prints what
- * the screen shows.
+ * the screen shows. The Android Keystore, which the platform provides and Robolectric lacks, comes from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws InterruptedException {
+        AndroidKeyStoreProvider.install();
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
         context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
