@@ -1,0 +1,81 @@
+package app.command;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import app.command2.BaseCommand;
+import app.json.commands.CommandDeserializer;
+import app.service.AriaDatabaseHelper;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sdk.common.messages.terminal.TerminalMessage;
+import com.sdk.common.processing.EngineTestTerminal;
+import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Host commands of the data family (A4), read from the host's JSON and run as the processor runs
+ * them: the BIN range check and the terminal's own transaction log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataCommandsTest {
+
+    private final Gson host = new GsonBuilder().registerTypeAdapter(BaseCommand.class, new CommandDeserializer()).create();
+    private final CommandExecutorTransactionContext context = new CommandExecutorTransactionContext();
+
+    @Before
+    public void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        new EngineTestTerminal();
+        AriaDatabaseHelper.getInstance().init(app);
+    }
+
+    private TerminalMessage run(String json) {
+        return host.fromJson(json, BaseCommand.class).execute(null, context);
+    }
+
+    private static String binCheck(String pan, String length, String low, String high) {
+        return "{\"CMD\":\"CHECK_BIN_RANGE\",\"DETAILS\":{\"CMD_ID\":\"5\",\"PAN\":\"" + pan + "\",\"RANGES\":["
+                + "{\"LENGTH\":\"16\",\"RANGE_LOW\":\"5100000000000000\",\"RANGE_HIGH\":\"5599999999999999\"},"
+                + "{\"LENGTH\":\"" + length + "\",\"RANGE_LOW\":\"" + low + "\",\"RANGE_HIGH\":\"" + high + "\"}]}}";
+    }
+
+    @Test
+    public void panMatchesARangeOfItsLengthBetweenTheBounds() {
+        String notFound = CheckBinRangeCommand.CheckBinRangeError.CHECK_BIN_IS_NOT_SUCCESS.code();
+        assertEquals("0", run(binCheck("9300000000000000000", "19", "9200000000000000000", "9400000000000000000")).getErrorCode());
+        assertEquals(notFound, run(binCheck("9500000000000000000", "19", "9200000000000000000", "9400000000000000000")).getErrorCode());
+        assertEquals(notFound, run(binCheck("930000000000000000", "19", "920000000000000000", "940000000000000000")).getErrorCode());
+        assertEquals("0", run(binCheck("5200000000000000", "19", "9200000000000000000", "9400000000000000000")).getErrorCode());
+    }
+
+    @Test
+    public void savedTransactionIsFoundWithItsFieldsAndItsCancellationIsRecorded() {
+        run("{\"CMD\":\"LOG_SAVE_TRX\",\"DETAILS\":{\"CMD_ID\":\"1\",\"DATA\":{\"TR_ID\":\"T1\",\"AMOUNT\":\"1500\",\"CURR\":\"643\"}}}");
+        run("{\"CMD\":\"LOG_SAVE_TRX\",\"DETAILS\":{\"CMD_ID\":\"2\",\"DATA\":{\"TR_ID\":\"T1\",\"TR_CANCELLED\":\"1\"}}}");
+
+        TerminalMessage found = run("{\"CMD\":\"LOG_SEARCH\",\"DETAILS\":{\"CMD_ID\":\"3\",\"PARAM\":\"TR_ID\",\"VALUE\":\"T1\"}}");
+        Map<String, String> vars = found.getMapSetVars();
+        assertEquals("0", found.getErrorCode());
+        assertEquals("3", found.getCommandId());
+        assertEquals("1500", vars.get("LS_AMOUNT"));
+        assertEquals("643", vars.get("LS_CURR"));
+        assertEquals("1", vars.get("LS_TR_CANCELLED"));
+    }
+
+    @Test
+    public void searchForAnUnknownTransactionReportsLogNotFound() {
+        TerminalMessage missing = run("{\"CMD\":\"LOG_SEARCH\",\"DETAILS\":{\"CMD_ID\":\"4\",\"PARAM\":\"TR_ID\",\"VALUE\":\"NONE\"}}");
+        assertEquals(LogSearchCommand.LogSearchErrorCode.LOG_NOT_FOUND.code(), missing.getErrorCode());
+        assertEquals(0, missing.getMapSetVars().size());
+    }
+}

@@ -1,0 +1,110 @@
+package com.integration.multihal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sdk.common.logics.sdk.AriaPaymentActivity;
+import com.sdk.common.logics.sdk.AsapExecutor;
+
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.sdk.SdkStateRouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.response.Response2;
+import app.response.SaleResponse2;
+
+import dordetix.SdkFacade;
+import dordetix.TerminalFactory;
+import dordetix.TerminalType;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static MainActivity startInitialized() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(MainActivity.KEY_TERMINAL_TYPE, TerminalType.CENTERM_K10.name())
+                .putString(MainActivity.KEY_ARIA_HOST, "127.0.0.1")
+                .putString(MainActivity.KEY_CA_HOST, "127.0.0.1")
+                .commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForStatus(activity, "SDK init");
+        return activity;
+    }
+
+    private static String waitForStatus(MainActivity activity, String prefix) throws InterruptedException {
+        TextView status = (TextView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 200 && !status.getText().toString().startsWith(prefix); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return status.getText().toString();
+    }
+
+    /** S2/A1: the launcher selects the stored terminal type and initializes the SDK on it. */
+    @Test
+    public void startSelectsTheStoredTerminalAndInitializesTheSdk() throws Exception {
+        MainActivity activity = startInitialized();
+
+        assertEquals(TerminalType.CENTERM_K10, TerminalFactory.getInstance().getTerminalType());
+        assertTrue(StateRouter.getInstance() instanceof SdkStateRouter);
+        assertEquals("SDK initialized on CENTERM_K10", waitForStatus(activity, "SDK init"));
+    }
+
+    /**
+     * A2 from the start: a sale started by the host runs in the payment screen, whose result intent
+     * maps back to a sale response for the amount asked.
+     */
+    @Test
+    public void saleRunsInThePaymentScreenAndItsResultMapsToASaleResponse() throws Exception {
+        MainActivity activity = startInitialized();
+        AsapExecutor.setServerCertificatesChecked(true);
+
+        SdkFacade.getInstance().startVoidTransactionWithTags("1500", "643", "42").start(activity, 1);
+        Intent launch = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<AriaPaymentActivity> payment = Robolectric.buildActivity(AriaPaymentActivity.class, launch).setup();
+        for (int i = 0; i < 300 && !payment.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue(payment.get().isFinishing());
+        Response2 response = SdkFacade.getInstance().getTransactionFromIntent(shadowOf(payment.get()).getResultIntent());
+        assertTrue(response instanceof SaleResponse2);
+        assertEquals(1500L, ((SaleResponse2) response).amount);
+        assertEquals(643, ((SaleResponse2) response).currency);
+    }
+
+    /** Without a stored type the screen offers every terminal type and keeps the one picked. */
+    @Test
+    public void withoutASettingTheChosenTerminalTypeIsStored() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(TerminalType.allTypes().length, dialog.getListView().getAdapter().getCount());
+        assertEquals("DORVOVAN_N5", dialog.getListView().getAdapter().getItem(2));
+
+        shadowOf(dialog.getListView()).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("DORVOVAN_N5", activity.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE)
+                .getString(MainActivity.KEY_TERMINAL_TYPE, null));
+        assertEquals(TerminalType.DORVOVAN_N5, TerminalFactory.getInstance().getTerminalType());
+    }
+}

@@ -1,0 +1,76 @@
+package com.sdk.common.processing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.service.TestNetwork;
+import aria.host.AriaHostStandIn;
+
+import com.google.gson.JsonObject;
+import com.integration.multihal.MainActivity;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+
+import dordetix.TerminalType;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The payment engine (A3) from the program's start: once the SDK is up the terminal sends its
+ * init message to the host, runs each command the host answers with and sends the command's
+ * reply in the next exchange.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionEngineTest {
+
+    private static List<AriaHostStandIn.Request> waitForMessages(AriaHostStandIn host, int count) throws InterruptedException {
+        for (int i = 0; i < 400 && host.getRequests("/aria-web/message").size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return host.getRequests("/aria-web/message");
+    }
+
+    @Test
+    public void initReachesTheHostAndEveryHostCommandIsAnswered() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Thread network = TestNetwork.ethernetOnly(context);
+        try (AriaHostStandIn host = new AriaHostStandIn()) {
+            host.reply("[{\"CMD\":\"REINIT\",\"DETAILS\":{\"CMD_ID\":\"71\"}}]")
+                .reply("[{\"CMD\":\"CHECK_BIN_RANGE\",\"DETAILS\":{\"CMD_ID\":\"72\",\"PAN\":\"9300000000000000000\","
+                        + "\"RANGES\":[{\"LENGTH\":\"19\",\"RANGE_LOW\":\"9200000000000000000\",\"RANGE_HIGH\":\"9400000000000000000\"}]}}]");
+            context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(MainActivity.KEY_TERMINAL_TYPE, TerminalType.CENTERM_K10.name())
+                    .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
+                    .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
+                    .putString(MainActivity.KEY_CA_HOST, host.getHost())
+                    .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
+                    .commit();
+            Robolectric.buildActivity(MainActivity.class).setup();
+
+            List<AriaHostStandIn.Request> exchanges = waitForMessages(host, 3);
+            StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop2();
+
+            assertTrue(exchanges.size() >= 3);
+            JsonObject init = exchanges.get(0).messages().get(0).getAsJsonObject();
+            assertTrue(init.has("CONF_HASH"));
+            assertEquals("1.2", init.get("PROTOCOL").getAsString());
+            // REINIT is answered by a fresh init
+            assertTrue(exchanges.get(1).messages().get(0).getAsJsonObject().has("CONF_HASH"));
+            // the 19-digit PAN lies inside the 19-digit range
+            JsonObject binReply = exchanges.get(2).messages().get(0).getAsJsonObject();
+            assertEquals("0", binReply.get("ERR_CODE").getAsString());
+        } finally {
+            network.interrupt();
+        }
+    }
+}

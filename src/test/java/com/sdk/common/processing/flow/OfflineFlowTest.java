@@ -1,0 +1,123 @@
+package com.sdk.common.processing.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import app.command.MacResponseCommand;
+import app.command.OkResponseCommand;
+import app.command.PingCommand;
+import app.command.SetClockCommand;
+import app.command2.BaseCommand;
+import app.command4.ExecFlowCommandDetails;
+import app.service.AriaDatabaseHelper;
+import pos.json.FlowJsonUtils;
+
+import com.sdk.common.messages.terminal.ExecFlowMessage;
+import com.sdk.common.messages.terminal.ResultStatusMessage;
+import com.sdk.common.messages.terminal.TerminalMessage;
+import com.sdk.common.processing.EngineTestTerminal;
+import com.sdk.common.processing.exceptions.FlowDefinitionException;
+import com.sdk.common.processing.handlers.OfflineHandler;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The offline side of the engine (A3): OfflineHandler runs the flow the host stored with
+ * EXEC_FLOW, step by step, each step's actions choosing the next one from the terminal's reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineFlowTest {
+
+    /**
+     * Step 0 starts the flow at SET_CLOCK; a reply with ERR_CODE 0 goes on to the NO_OP step, any
+     * other reply finishes, which in an offline flow means going back online.
+     */
+    private static final String FLOW = "{\"FLOW_ID\":\"F1\",\"FLOW_HASH\":\"H1\",\"OFFLINE\":\"%s\",\"STEPS\":["
+            + "{\"CMD\":\"NO_OP\",\"STEP_ID\":\"0\",\"DETAILS\":{\"CMD_ID\":\"c0\"},\"ACTIONS\":[{\"GOTO\":\"1\"}]},"
+            + "{\"CMD\":\"SET_CLOCK\",\"STEP_ID\":\"1\",\"DETAILS\":{\"CMD_ID\":\"c1\",\"DATE\":\"20261215\",\"TIME\":\"120000\"},"
+            + "\"ACTIONS\":[{\"CONDITION\":{\"TYPE\":\"EQUAL\",\"OPERANDS\":[{\"TYPE\":\"ERR_CODE\"},{\"TYPE\":\"VALUE\",\"VALUE\":\"0\"}]},\"GOTO\":\"2\"},"
+            + "{\"GOTO\":\"FINISH\"}]},"
+            + "{\"CMD\":\"REINIT\",\"STEP_ID\":\"2\",\"DETAILS\":{\"CMD_ID\":\"c2\"},\"ACTIONS\":[{\"GOTO\":\"FINISH\"}]}"
+            + "]}";
+
+    private Context context;
+    private OfflineHandler handler;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        new EngineTestTerminal();
+        AriaDatabaseHelper.getInstance().init(context);
+        handler = new OfflineHandler();
+    }
+
+    private BaseCommand send(TerminalMessage message) throws Exception {
+        Deque<TerminalMessage> queue = new ArrayDeque<>();
+        queue.add(message);
+        handler.setMessages(queue);
+        Deque<BaseCommand> commands = handler.process(context);
+        assertEquals(1, commands.size());
+        return commands.poll();
+    }
+
+    private BaseCommand startFlow(String offline) throws Exception {
+        ExecFlowMessage exec = new ExecFlowMessage();
+        exec.setDetails(FlowJsonUtils.fromJson(String.format(FLOW, offline), ExecFlowCommandDetails.class));
+        exec.setErrorCode("0");
+        return send(exec);
+    }
+
+    private static TerminalMessage reply(String errorCode) {
+        TerminalMessage message = new ResultStatusMessage();
+        message.setErrorCode(errorCode);
+        message.setTerminalSN("00000001");
+        return message;
+    }
+
+    @Test
+    public void replyCodeChoosesTheNextStep() throws Exception {
+        BaseCommand first = startFlow("1");
+        assertTrue(first instanceof SetClockCommand);
+        assertEquals("c1", first.getDetails().getCommandId());
+
+        BaseCommand next = send(reply("0"));
+        assertTrue(next instanceof PingCommand);
+        assertEquals("2", next.getStepId());
+    }
+
+    @Test
+    public void otherReplyFinishesAndAnOfflineFlowGoesOnline() throws Exception {
+        startFlow("1");
+        BaseCommand finish = send(reply("2002"));
+        assertTrue(finish instanceof OkResponseCommand);
+        assertEquals("GO_ONLINE", finish.getCommand());
+    }
+
+    @Test
+    public void onlineFlowFinishesWithFinish() throws Exception {
+        startFlow("0");
+        BaseCommand finish = send(reply("2002"));
+        assertTrue(finish instanceof MacResponseCommand);
+        assertEquals("FINISH", finish.getCommand());
+    }
+
+    @Test
+    public void replyWithoutAStoredFlowIsRefused() throws Exception {
+        try {
+            send(reply("0"));
+            fail("no flow is stored");
+        } catch (FlowDefinitionException e) {
+            assertEquals(FlowDefinitionException.FlowDefinitionErrorCode.ERROR_HAS_NOT_FLOW_IN_DB, e.getErrorCode());
+        }
+    }
+}

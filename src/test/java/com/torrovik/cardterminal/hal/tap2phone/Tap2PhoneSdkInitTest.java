@@ -1,0 +1,64 @@
+package com.torrovik.cardterminal.hal.tap2phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import androidkeystore.AndroidKeyStoreProvider;
+
+import com.sdk.common.logics.sdk.SDKConfig;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.InitCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.network.UrlScheme;
+import dordetix.SdkConfig;
+import dordetix.SdkFacade;
+import dordetix.TerminalFactory;
+import dordetix.TerminalType;
+
+/**
+ * H8 from the start: the host app selects TAP2PHONE and initialises the SDK; the SDK's init logic
+ * initialises the Tap2Phone HAL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Tap2PhoneSdkInitTest {
+
+    @Test
+    public void sdkInitialisesTheSelectedTap2PhoneTerminal() throws Exception {
+        AndroidKeyStoreProvider.install();
+        Tap2PhoneTerminalTest.freshProcess();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TerminalFactory.getInstance().selectTerminal(TerminalType.TAP2PHONE);
+        SdkConfig config = new SdkConfig(host);
+        config.setPackageName("com.integration.multihal");
+        config.setAriaAddress(new SDKConfig.Address("127.0.0.1", "7777", UrlScheme.HTTP));
+        config.setCaAddress(new SDKConfig.Address("127.0.0.1", "5443", UrlScheme.HTTPS));
+        final Object[] result = {null};
+        SdkFacade.getInstance().initialize(config, new InitCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = "success";
+            }
+
+            @Override
+            public void onError(Throwable th) {
+                result[0] = th;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AbstractTerminal terminal = AbstractTerminal.getInstance();
+        assertTrue(terminal instanceof Tap2PhoneTerminal);
+        assertTrue(terminal.isInitialized());
+        assertEquals("SOFTPOS", terminal.getModel());
+    }
+}
