@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
-import up.CardRequest;
+import model.CardRequest;
 
 import up.ParcelableConfig;
 

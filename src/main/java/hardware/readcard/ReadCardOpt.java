@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import up.CardRequest;
+import model.CardRequest;
 
 /**
  * Binder contract for card reading. Each method's number and argument order must agree between

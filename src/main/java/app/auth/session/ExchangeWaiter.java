@@ -72,6 +72,8 @@ public class ExchangeWaiter {
     public void deliverResponse(HostData message) {
         synchronized (lock) {
             this.response = message;
+            // The exchange is answered: a poll that comes before the waiting thread wakes must not get it again.
+            this.request = null;
             latch.countDown();
         }
     }
