@@ -4,29 +4,29 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import dispatch.ComponentSource;
-import dispatch.Registry;
+import org.iso_relax.dispatcher.IslandSchema;
+import org.iso_relax.dispatcher.SchemaProvider;
 
-public abstract class AbstractRegistry implements Registry {
+public abstract class AbstractRegistry implements SchemaProvider {
 
 	public final Map entries = new HashMap();
 
-	public ComponentSource find( String namespaceUri ) {
-		return (ComponentSource) entries.get(namespaceUri);
+	public IslandSchema getSchemaByNamespace( String namespaceUri ) {
+		return (IslandSchema) entries.get(namespaceUri);
 	}
 
-	public Iterator names() {
+	public Iterator iterateNamespace() {
 		return entries.keySet().iterator();
 	}
 
-	public ComponentSource[] all() {
+	public IslandSchema[] getSchemata() {
 		// Order follows HashMap iteration and is unspecified.
-		ComponentSource[] dst = new ComponentSource[entries.size()];
+		IslandSchema[] dst = new IslandSchema[entries.size()];
 		entries.values().toArray(dst);
 		return dst;
 	}
 
-	public void register( String namespaceUri, ComponentSource source ) {
+	public void register( String namespaceUri, IslandSchema source ) {
 		// Each namespace URI can be registered once. A duplicate throws and the first source
 		// stays.
 		if( entries.containsKey(namespaceUri) )

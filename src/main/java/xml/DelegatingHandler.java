@@ -4,22 +4,22 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import dispatch.Attr;
-import dispatch.ComponentSource;
-import dispatch.Dispatcher;
-import dispatch.SearchHost;
+import org.iso_relax.dispatcher.ElementDecl;
+import org.iso_relax.dispatcher.IslandSchema;
+import org.iso_relax.dispatcher.Dispatcher;
+import org.iso_relax.dispatcher.IslandVerifier;
 
 /**
  * Handler that ignores elements of its own namespace and hands elements of
  * other registered namespaces over to a newly created handler.
  */
-public final class DelegatingHandler extends DefaultHandler implements SearchHost {
+public final class DelegatingHandler extends DefaultHandler implements IslandVerifier {
 
 	public final String rootName;
-	public final Attr[] entries;
+	public final ElementDecl[] entries;
 	public Dispatcher xmlHandler;
 
-	public DelegatingHandler(String name, Attr[] atts) {
+	public DelegatingHandler(String name, ElementDecl[] atts) {
 		this.rootName = name;
 		this.entries = atts;
 	}
@@ -27,8 +27,8 @@ public final class DelegatingHandler extends DefaultHandler implements SearchHos
 	/**
 	 * Results of finished nested handlers are discarded.
 	 */
-	@Override public void finish(String uri, Attr[] atts) {}
-	@Override public Attr[] getAttributes() { return entries; }
+	@Override public void endChildIsland(String uri, ElementDecl[] atts) {}
+	@Override public ElementDecl[] endIsland() { return entries; }
 
 	/**
 	 * Switches to a new handler when an element of another registered namespace starts.
@@ -37,19 +37,19 @@ public final class DelegatingHandler extends DefaultHandler implements SearchHos
 			String qName, Attributes attributes) throws SAXException {
 		// Elements of the own namespace, and of unregistered namespaces, are dropped.
 		if (!rootName.equals(namespaceURI)) {
-			ComponentSource comp = xmlHandler.getRegistry().find(namespaceURI);
+			IslandSchema comp = xmlHandler.getSchemaProvider().getSchemaByNamespace(namespaceURI);
 			if (comp != null) {
-				SearchHost doc = comp.create(namespaceURI, comp.attributes());
+				IslandVerifier doc = comp.createNewVerifier(namespaceURI, comp.getElementDecls());
 				// Pushed before forwarding, so the dispatcher counts this element as the new
 				// handler's first level and routes its end tag there.
-				xmlHandler.pushHandler(doc);
+				xmlHandler.switchVerifier(doc);
 				doc.startElement(namespaceURI, localName, qName, attributes);
 			}
 		}
 	}
 
 	@Override
-	public void setXmlHandler(Dispatcher dispatcher) {
+	public void setDispatcher(Dispatcher dispatcher) {
 		this.xmlHandler = dispatcher;
 	}
 }

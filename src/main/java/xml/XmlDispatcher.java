@@ -12,11 +12,10 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.NamespaceSupport;
 
-import dispatch.Attr;
-import dispatch.Dispatcher;
-import dispatch.Registry;
-import dispatch.SearchHost;
-import host.BaseSearchHost;
+import org.iso_relax.dispatcher.ElementDecl;
+import org.iso_relax.dispatcher.Dispatcher;
+import org.iso_relax.dispatcher.SchemaProvider;
+import org.iso_relax.dispatcher.IslandVerifier;
 
 public class XmlDispatcher implements Dispatcher {
 
@@ -28,20 +27,20 @@ public class XmlDispatcher implements Dispatcher {
 	public ErrorHandler errorHandler;
 	public Locator		locator = null;
 	public final NamespaceSupport namespaces = new NamespaceSupport();
-	public SearchHost	currentHandler = null;
+	public IslandVerifier	currentHandler = null;
 	public StateFrame	stateStack = null;
 	public final Vector unparsedEntities = new Vector();
 	public final Vector notations = new Vector();
 
-	public final Registry registry;
+	public final SchemaProvider registry;
 	public final DispatchHandler contentHandler;
 
-	public XmlDispatcher( Registry registry ) {
+	public XmlDispatcher( SchemaProvider registry ) {
 		this.registry = registry;
 		this.contentHandler = new DispatchHandler();
-		// The root must be a BaseSearchHost, or this cast throws ClassCastException.
-		this.currentHandler = registry.createRoot();
-		((BaseSearchHost) this.currentHandler).setDispatcher(this);
+		// The root is the provider's top-level verifier.
+		this.currentHandler = registry.createTopLevelVerifier();
+		((IslandVerifier) this.currentHandler).setDispatcher(this);
 	}
 
 	/** Receives parser events and forwards them to the current handler. */
@@ -69,13 +68,13 @@ public class XmlDispatcher implements Dispatcher {
 				while( prefixes.hasMoreElements() )
 					currentHandler.endPrefixMapping( (String)prefixes.nextElement() );
 				// pop the stack.
-				Attr[] attrs = currentHandler.getAttributes();
+				ElementDecl[] attrs = currentHandler.endIsland();
 				// The saved depth excludes the triggering element, whose end tag went to the
 				// pushed handler.
 				depth = stateStack.depth;
 				currentHandler = stateStack.handler;
 				stateStack = stateStack.next;
-				currentHandler.finish(uri, attrs);
+				currentHandler.endChildIsland(uri, attrs);
 			}
 		}
 
@@ -114,11 +113,11 @@ public class XmlDispatcher implements Dispatcher {
 		public void endDocument() {}
 
 		public void notationDecl( String name, String publicId, String systemId ) {
-			notations.add(new Dispatcher.Notation(name,publicId,systemId));
+			notations.add(new Dispatcher.NotationDecl(name,publicId,systemId));
 		}
 
 		public void unparsedEntityDecl( String name, String publicId, String systemId, String notationName ) {
-			unparsedEntities.add(new Dispatcher.UnparsedEntity(name,publicId,systemId,notationName));
+			unparsedEntities.add(new Dispatcher.UnparsedEntityDecl(name,publicId,systemId,notationName));
 		}
 	}
 
@@ -126,26 +125,26 @@ public class XmlDispatcher implements Dispatcher {
 	 * Immutable stack node holding a suspended handler and its element depth.
 	 */
 	public final static class StateFrame {
-		public final SearchHost handler;
+		public final IslandVerifier handler;
 		public final int depth;
 		public final StateFrame next;
-		public StateFrame(SearchHost H, int d, StateFrame n ) {
+		public StateFrame(IslandVerifier H, int d, StateFrame n ) {
 			this.handler = H;
 			this.depth = d;
 			this.next = n;
 		}
 	}
 
-	public Registry getRegistry() {
+	public SchemaProvider getSchemaProvider() {
 		return this.registry;
 	}
 
 	/** Switches to the given handler and replays the declared prefix mappings to it. */
-	public void pushHandler( SearchHost h ) {
+	public void switchVerifier( IslandVerifier h ) throws SAXException {
 		//copy state
 		stateStack = new StateFrame( currentHandler, depth, stateStack );
 		currentHandler = h;
-		currentHandler.setXmlHandler(this);
+		currentHandler.setDispatcher(this);
 		currentHandler.setDocumentLocator( this.locator );
 		depth = 0; //will be incremented in contentHandler.
 		// The new handler gets the mappings declared in the current context, since their
@@ -157,22 +156,22 @@ public class XmlDispatcher implements Dispatcher {
 		}
 	}
 
-	public Dispatcher.Notation getNotation(int idx) {
-		// Indexes run from 0 to notationCount() - 1 in declaration order.
-		return (Dispatcher.Notation)notations.get(idx);
+	public Dispatcher.NotationDecl getNotationDecl(int idx) {
+		// Indexes run from 0 to countNotationDecls() - 1 in declaration order.
+		return (Dispatcher.NotationDecl)notations.get(idx);
 	}
-	public int notationCount() {
+	public int countNotationDecls() {
 		return notations.size();
 	}
 
-	public Dispatcher.UnparsedEntity getUnparsedEntity(int idx) {
-		return (Dispatcher.UnparsedEntity)unparsedEntities.get(idx);
+	public Dispatcher.UnparsedEntityDecl getUnparsedEntityDecl(int idx) {
+		return (Dispatcher.UnparsedEntityDecl)unparsedEntities.get(idx);
 	}
-	public int unparsedEntityCount() {
+	public int countUnparsedEntityDecls() {
 		return unparsedEntities.size();
 	}
 
-	public void attachTo( XMLReader reader ) {
+	public void attachXMLReader( XMLReader reader ) {
 		// Only the content handler is registered, so the notation and unparsed entity lists fill
 		// only if contentHandler is also set as the reader's DTDHandler.
 		reader.setContentHandler( contentHandler );

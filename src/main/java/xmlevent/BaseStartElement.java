@@ -7,31 +7,31 @@ import java.util.Iterator;
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.namespace.QName;
 
-import output.XmlWriter;
+import org.codehaus.stax2.XMLStreamWriter2;
 
-import support.IteratorUtil;
-import support.NamespaceSupport;
+import org.codehaus.stax2.ri.EmptyIterator;
+import com.ctc.wstx.util.BaseNsContext;
 
-import stream.EventLocation;
-import stream.XmlEventWriter;
-import stream.XmlStreamException;
+import javax.xml.stream.Location;
+import javax.xml.stream.XMLStreamWriter;
+import javax.xml.stream.XMLStreamException;
 
 import app.error2.IoFailureException;
 
-import base.BaseEvent;
+import org.codehaus.stax2.ri.evt.BaseEventImpl;
 
-import xml.event.Attribute;
-import xml.event.Namespace;
-import xml.event.StartElement;
+import javax.xml.stream.events.Attribute;
+import javax.xml.stream.events.Namespace;
+import javax.xml.stream.events.StartElement;
 
 /**
  * Start-tag event holding the qualified name and an optional namespace context; subclasses supply
  * the attributes.
  */
-public abstract class BaseStartElement extends BaseEvent implements StartElement {
+public abstract class BaseStartElement extends BaseEventImpl implements StartElement {
 
 	//名字空间上下文
-	public final NamespaceSupport nsContext;
+	public final BaseNsContext nsContext;
 
 	//标签名字
 	public final QName qname;
@@ -39,7 +39,7 @@ public abstract class BaseStartElement extends BaseEvent implements StartElement
 	/**
 	 * nsContext may be null; namespace lookups then return null or an empty iterator.
 	 */
-	public BaseStartElement(EventLocation location, QName name, NamespaceSupport nsContext) {
+	public BaseStartElement(Location location, QName name, BaseNsContext nsContext) {
 		super(location);
 		qname = name;
 		this.nsContext = nsContext;
@@ -49,7 +49,7 @@ public abstract class BaseStartElement extends BaseEvent implements StartElement
     public StartElement asStartElement() { return this; }
 
 	@Override
-	public void writeTo(XmlWriter writer) throws XmlStreamException {
+	public void writeUsing(XMLStreamWriter2 writer) throws XMLStreamException {
 		// The start element must be written before writeContent adds namespaces and attributes to
 		// it.
 		writer.writeStartElement(qname.getPrefix(), qname.getLocalPart(), qname.getNamespaceURI());
@@ -66,7 +66,7 @@ public abstract class BaseStartElement extends BaseEvent implements StartElement
 	 * Writes the namespace declarations and attributes into an event
 	 * writer.
 	 */
-	public abstract void writeContent(XmlEventWriter w) throws XmlStreamException;
+	public abstract void writeContent(XMLStreamWriter w) throws XMLStreamException;
 
     /**
      * Matches any StartElement by name, namespaces and attributes, with both iterators compared in
@@ -84,10 +84,10 @@ public abstract class BaseStartElement extends BaseEvent implements StartElement
         if (!qname.equals(other.getName())) {
             return false;
         }
-        if (!BaseEvent.iteratorsEqual(getNamespaces(), other.getNamespaces())) {
+        if (!BaseEventImpl.iteratedEquals(getNamespaces(), other.getNamespaces())) {
             return false;
         }
-        return BaseEvent.iteratorsEqual(getAttributes(), other.getAttributes());
+        return BaseEventImpl.iteratedEquals(getAttributes(), other.getAttributes());
     }
 
 	@Override
@@ -111,8 +111,8 @@ public abstract class BaseStartElement extends BaseEvent implements StartElement
 	@SuppressWarnings("unchecked")
 	@Override
 	public Iterator<Namespace> getNamespaces() {
-		return nsContext==null ? IteratorUtil.EmptyIterator.INSTANCE
-				: nsContext.getDeclaredNamespaces();
+		return nsContext==null ? EmptyIterator.getInstance()
+				: nsContext.getNamespaces();
 	}
 
 	@Override
@@ -124,8 +124,8 @@ public abstract class BaseStartElement extends BaseEvent implements StartElement
 	@Override
     public int hashCode() {
         int hash = qname.hashCode();
-        hash = BaseEvent.addHash(getNamespaces(), hash);
-        return BaseEvent.addHash(getAttributes(), hash);
+        hash = BaseEventImpl.addHash(getNamespaces(), hash);
+        return BaseEventImpl.addHash(getAttributes(), hash);
     }
 
 	@Override
@@ -139,7 +139,7 @@ public abstract class BaseStartElement extends BaseEvent implements StartElement
 	 * output is "<a:b" plus the attributes plus ">". An empty prefix writes no colon.
 	 */
 	@Override
-    public void writeAsEncodedUnicode(Writer w) throws XmlStreamException {
+    public void writeAsEncodedUnicode(Writer w) throws XMLStreamException {
 		try {
 			w.write('<');
 			String prefix = qname.getPrefix();

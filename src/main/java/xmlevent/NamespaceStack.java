@@ -11,19 +11,19 @@ import java.util.Map;
 
 import javax.xml.namespace.NamespaceContext;
 
-import support.IteratorUtil;
-import support.NamespaceSupport;
+import org.codehaus.stax2.ri.EmptyIterator;
+import com.ctc.wstx.util.BaseNsContext;
 
-import stream.XmlEventWriter;
-import stream.XmlStreamException;
+import javax.xml.stream.XMLStreamWriter;
+import javax.xml.stream.XMLStreamException;
 
-import xml.event.Namespace;
+import javax.xml.stream.events.Namespace;
 
 /**
  * Namespace context for one element. Its own bindings shadow the parent's, and the parent answers
  * only when no local binding matches.
  */
-public class NamespaceStack extends NamespaceSupport {
+public class NamespaceStack extends BaseNsContext {
 
 	/** 上下文指定前缀名字空间 */
     public final NamespaceContext parentContext;
@@ -39,7 +39,7 @@ public class NamespaceStack extends NamespaceSupport {
 	 */
 	public NamespaceStack(NamespaceContext parentCtxt, List<Namespace> origBindings)
 	{
-		super(0);
+		super();
 	    this.parentContext = parentCtxt;
 		if (origBindings == null) {
 			bindings = Collections.<Namespace>emptyList();
@@ -48,7 +48,7 @@ public class NamespaceStack extends NamespaceSupport {
 		}
 	}
 
-	public static NamespaceSupport create(NamespaceContext nsCtxt,
+	public static BaseNsContext create(NamespaceContext nsCtxt,
 			List<Namespace> origBindings) {
 		return new NamespaceStack(nsCtxt, origBindings);
 	}
@@ -57,7 +57,7 @@ public class NamespaceStack extends NamespaceSupport {
 	 * 实现父类NamespaceContext接口关联方法：根据前缀获取URI
 	 */
 	@Override
-	public String lookupNamespaceURI(String prefix) {
+	public String doGetNamespaceURI(String prefix) {
 	    // The map is built on first use and then reused, so bindings must not change after the
 	    // first lookup.
 	    if (prefixMap == null){
@@ -77,7 +77,7 @@ public class NamespaceStack extends NamespaceSupport {
 	 * 实现父类NamespaceContext接口关联方法：根据URI获取前缀
 	 */
 	@Override
-	public String lookupPrefix(String namespaceURI) {
+	public String doGetPrefix(String namespaceURI) {
 	    if (uriMap == null){
 	        uriMap = buildUriMap();
 	    }
@@ -95,7 +95,7 @@ public class NamespaceStack extends NamespaceSupport {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public Iterator<String> lookupPrefixes(String namespaceURI) {
+	public Iterator<String> doGetPrefixes(String namespaceURI) {
 		// Local prefixes come first, then the parent's. A null URI compares as "" and a null
 		// prefix is reported as "".
 		ArrayList<String> ret = null;
@@ -126,16 +126,16 @@ public class NamespaceStack extends NamespaceSupport {
 				ret.add(it.next());
 			}
 		}
-		return ret == null ? IteratorUtil.EmptyIterator.INSTANCE : ret.iterator();
+		return ret == null ? EmptyIterator.getInstance() : ret.iterator();
 	}
 
 	@Override
-	public Iterator<Namespace> getDeclaredNamespaces() {
+	public Iterator<Namespace> getNamespaces() {
 		return bindings.iterator();
 	}
 
 	@Override
-	public void writeDeclarations(Writer w) throws IOException {
+	public void outputNamespaceDeclarations(Writer w) throws IOException {
 		// A prefixed binding writes ` xmlns:p="u"`, and a default one writes ` xmlns="u"`.
 		for (int i = 0, len = bindings.size(); i < len; i++) {
     		Namespace ns = bindings.get(i);
@@ -152,7 +152,7 @@ public class NamespaceStack extends NamespaceSupport {
 	}
 
 	@Override
-	public void outputDeclarations(XmlEventWriter w) throws XmlStreamException {
+	public void outputNamespaceDeclarations(XMLStreamWriter w) throws XMLStreamException {
 		for (int i = 0, len = bindings.size(); i < len; i++) {
     		Namespace ns = bindings.get(i);
     		if (ns.isDefaultNamespaceDeclaration()) {

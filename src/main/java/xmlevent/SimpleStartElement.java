@@ -8,23 +8,23 @@ import java.util.Iterator;
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.namespace.QName;
 
-import support.IteratorUtil;
-import support.NamespaceSupport;
+import org.codehaus.stax2.ri.EmptyIterator;
+import com.ctc.wstx.util.BaseNsContext;
 
-import stream.EventLocation;
-import stream.XmlEventWriter;
-import stream.XmlStreamException;
+import javax.xml.stream.Location;
+import javax.xml.stream.XMLStreamWriter;
+import javax.xml.stream.XMLStreamException;
 
-import iterators.SingletonIterator;
+import org.codehaus.stax2.ri.SingletonIterator;
 
-import base.AttributeImpl;
+import org.codehaus.stax2.ri.evt.AttributeEventImpl;
 
-import escaping.Escaper;
+import com.ctc.wstx.io.TextEscaper;
 
-import attrs.AttributeData;
+import com.ctc.wstx.sr.ElemAttrs;
 
-import xml.event.Attribute;
-import xml.event.StartElement;
+import javax.xml.stream.events.Attribute;
+import javax.xml.stream.events.StartElement;
 
 /**
  * Attributes sit in one flat array, four slots per attribute. Slot i is the local name, i+2 the
@@ -38,17 +38,17 @@ public class SimpleStartElement extends BaseStartElement {
 
 	public ArrayList<Attribute> attributeCache = null;
 
-    public final AttributeData attributeData;
+    public final ElemAttrs attributeData;
     public final String[] attributeValues;
 
-    public SimpleStartElement(EventLocation location,
-    		QName name, NamespaceSupport nsContext,
-			AttributeData attributeData)
+    public SimpleStartElement(Location location,
+    		QName name, BaseNsContext nsContext,
+			ElemAttrs attributeData)
     {
         super(location, name, nsContext);
         this.attributeData = attributeData;
         // Null when there is no attribute data; every writer method checks for that.
-        attributeValues = (attributeData==null) ? null : attributeData.rawValues;
+        attributeValues = (attributeData==null) ? null : attributeData.getRawAttrs();
     }
 
     @Override
@@ -70,11 +70,11 @@ public class SimpleStartElement extends BaseStartElement {
         // cached.
         if (attributeCache == null) {
 	        if (attributeData == null) {
-	        	return IteratorUtil.EmptyIterator.INSTANCE;
+	        	return EmptyIterator.getInstance();
 	        }
 	        String[] attrValues = this.attributeValues;
 	        int len = attrValues.length;
-	        int defaultStart = attributeData.defaultStart;
+	        int defaultStart = attributeData.getFirstDefaultOffset();
 	        
 	        // Entries at or after defaultStart count as defaults. With one attribute, that means
 	        // only when defaultStart is 0.
@@ -100,13 +100,13 @@ public class SimpleStartElement extends BaseStartElement {
     @Override
 	public void writeAttributes(Writer w) throws IOException {
         if (nsContext != null) {
-			this.nsContext.writeDeclarations(w);
+			this.nsContext.outputNamespaceDeclarations(w);
         }
         String[] attrValues = this.attributeValues;
         if (attrValues != null) {
             for (int i = 0, len = attrValues.length; i < len; i += 4) {
                 // Each attribute is written as ` prefix:name="value"`. Only the value goes through
-                // Escaper.
+                // TextEscaper.
                 w.write(' ');
                 String prefix = attrValues[i+2];
                 if (prefix != null && prefix.length() > 0) {
@@ -115,16 +115,16 @@ public class SimpleStartElement extends BaseStartElement {
                 }
                 w.write(attrValues[i]);
                 w.write("=\"");
-                Escaper.writeEscaped(w, attrValues[i+3]);
+                TextEscaper.writeEscapedAttrValue(w, attrValues[i+3]);
                 w.write('"');
             }
         }
     }
 
     @Override
-	public void writeContent(XmlEventWriter w) throws XmlStreamException {
+	public void writeContent(XMLStreamWriter w) throws XMLStreamException {
         if (this.nsContext != null) {
-        	this.nsContext.outputDeclarations(w);
+        	this.nsContext.outputNamespaceDeclarations(w);
         }
         String[] attrValues = this.attributeValues;
         if (attrValues != null) {
@@ -139,7 +139,7 @@ public class SimpleStartElement extends BaseStartElement {
         if (attributeData != null) {
         	// The returned index is used directly as the attribute's first slot. A negative index
         	// means not found, and the method returns null.
-        	int index = attributeData.indexOf(name);
+        	int index = attributeData.findIndex(name);
             if (index >= 0) {
             	return createAttribute(attributeValues, index, attributeData.isDefault(index));
             }
@@ -148,10 +148,10 @@ public class SimpleStartElement extends BaseStartElement {
     }
 
     /**
-     * AttributeImpl receives the negated isDefault flag as its last argument.
+     * AttributeEventImpl receives the negated isDefault flag as its last argument.
      */
     public Attribute createAttribute(String[] attrValues, int i, boolean isDefault) {
-        return new AttributeImpl(getLocation(),
+        return new AttributeEventImpl(getLocation(),
         		attrValues[i],
             	attrValues[i + 1],
             	attrValues[i + 2],

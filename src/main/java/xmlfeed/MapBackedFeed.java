@@ -1,43 +1,43 @@
 package xmlfeed;
 
-import feedmodel.FeedEntry;
-import feedmodel.FeedSource;
+import com.sun.msv.grammar.ReferenceExp;
+import com.sun.msv.grammar.Grammar;
 
 import org.xml.sax.ErrorHandler;
 
-import cards.CardData;
+import com.sun.msv.relaxns.verifier.IslandSchemaImpl;
 
 import relax.model.NamedSource;
 
-import feedconfig.FeedConfig;
+import com.sun.msv.grammar.trex.TREXGrammar;
 
-import cardio.CardReader;
+import org.iso_relax.dispatcher.SchemaProvider;
 
-public class MapBackedFeed extends CardData {
-    public final FeedConfig config;
+public class MapBackedFeed extends IslandSchemaImpl {
+    public final TREXGrammar config;
 
     /**
-     * Registers each entry of config.entries in map under its name, wrapped in a NamedSource.
+     * Registers each named pattern of config in elementDecls under its name, wrapped in a NamedSource.
      */
-    public MapBackedFeed(FeedConfig feedConfig) {
+    public MapBackedFeed(TREXGrammar feedConfig) {
         config = feedConfig;
-        FeedEntry[] allEntries = config.entries.getAll();
+        ReferenceExp[] allEntries = config.namedPatterns.getAll();
 
         for (int i = 0; i < allEntries.length; i++)
-            map.put(allEntries[i].name, new NamedSource(allEntries[i]));
+            elementDecls.put(allEntries[i].name, new NamedSource(allEntries[i]));
 
     }
 
     @Override
-    public void parseInto(CardReader cardReader, ErrorHandler errorHandler) {
+    public void bind(SchemaProvider cardReader, ErrorHandler errorHandler) {
         // A new context is built on every call from the given reader, error handler and
-        // config.options.
-        ContextType parseContext = new ContextType(cardReader, errorHandler, config.options);
-        load(config.entries, parseContext);
+        // config.pool.
+        Binder parseContext = new Binder(cardReader, errorHandler, config.pool);
+        bind(config.namedPatterns, parseContext);
     }
 
     @Override
-    public FeedSource getSource() {
+    public Grammar getGrammar() {
         // The config itself is returned as the feed source.
         return config;
     }

@@ -1,10 +1,10 @@
 package app.xml;
 
-import d8.Locator;
+import org.xml.sax.Locator;
 import d8.SearchHost;
 
 import n8.KernelCore;
-import n8.NamespaceContext;
+import javax.xml.namespace.NamespaceContext;
 
 import org.xml.sax.SAXException;
 

@@ -1,16 +1,16 @@
 package relax.grammar;
 
-import grammar.Expression;
-import nameclass.IncludeNameClass;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.relaxns.grammar.relax.AnyOtherElementExp;
 
 import org.xml.sax.Locator;
 
-import parsing.GrammarParser;
+import com.sun.msv.reader.ExpressionWithoutChildState;
 
-public class AnyOtherElement extends GrammarParser {
+public class AnyOtherElement extends ExpressionWithoutChildState {
 
     @Override
-    public Expression build() {
+    public Expression makeExpression() {
         String include = startTag.getAttribute("includeNamespace");
         String exclue = startTag.getAttribute("excludeNamespace");
         // Both attributes together is an error; after reporting it, include is kept and the
@@ -25,7 +25,7 @@ public class AnyOtherElement extends GrammarParser {
         if (include == null && exclue == null) {
             exclue = "";
         }
-        IncludeNameClass undefinedElement = new IncludeNameClass(location, include, exclue);
+        AnyOtherElementExp undefinedElement = new AnyOtherElementExp(location, include, exclue);
         ((RelaxGrammarReader) reader).namespaces.add(undefinedElement);
         return undefinedElement;
     }

@@ -1,6 +1,6 @@
 package relax.grammar;
 
-import coreparsing.BaseReader;
+import com.sun.msv.reader.relax.core.RELAXCoreReader;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -10,43 +10,43 @@ import java.util.Set;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
-import app.expr.SymbolTable;
-import component.ComponentProvider;
-import component.ComponentSource;
-import nameclass.NameClassFinder;
-import grammar.Expression;
-import grammar.Resolver;
+import com.sun.msv.grammar.relax.RELAXModule;
+import org.iso_relax.dispatcher.IslandSchemaReader;
+import org.iso_relax.dispatcher.IslandSchema;
+import com.sun.msv.relaxns.grammar.relax.RELAXIslandSchema;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.ExpressionPool;
 import relax.model.ElementToken;
 import relax.model.TagToken;
-import names.ElementName;
-import names.QName2;
+import com.sun.msv.util.StartTagInfo;
+import com.sun.msv.util.StringPair;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.LocatorImpl;
 
-import parsing.ParserContext;
-import parsing.Particle;
-import parsing.Pattern2;
+import com.sun.msv.reader.GrammarReaderController;
+import com.sun.msv.reader.ExpressionState;
+import com.sun.msv.reader.State;
 
-public class RelaxGrammarReader extends BaseReader implements ComponentProvider {
+public class RelaxGrammarReader extends RELAXCoreReader implements IslandSchemaReader {
 
     /**
      * Always builds an ElementPattern, whatever pattern or name is passed.
      */
-    public static class ReaderFactory extends BaseReader.StateFactory {
+    public static class ReaderFactory extends RELAXCoreReader.StateFactory {
 
         @Override
-        public Pattern2 createPattern(Pattern2 startPattern, ElementName nameDecl) {
+        public State interface_(State startPattern, StartTagInfo nameDecl) {
             return new ElementPattern();
         }
     }
 
-    public SymbolTable getRoot() {
-        return rootTable;
+    public RELAXModule getRoot() {
+        return module;
     }
 
     /**
-     * Token cache keyed by QName2 of uri and local name; filled only by getOrCreateNameRef.
+     * Token cache keyed by StringPair of uri and local name; filled only by getOrCreateNameRef.
      */
     public final Map locators = new HashMap();
 
@@ -57,7 +57,7 @@ public class RelaxGrammarReader extends BaseReader implements ComponentProvider 
      * token is first created, so later references keep the first position.
      */
     public final TagToken getOrCreateNameRef(String uri, String localName) {
-        QName2 key = new QName2(uri, localName);
+        StringPair key = new StringPair(uri, localName);
         TagToken token = (TagToken) locators.get(key);
         if (token != null) {
             return token;
@@ -70,47 +70,47 @@ public class RelaxGrammarReader extends BaseReader implements ComponentProvider 
     }
 
     @Override
-    public final ComponentSource createNamespaceResolver() {
+    public final IslandSchema getSchema() {
         // Null until the grammar result exists.
-        SymbolTable root = getResult();
+        RELAXModule root = getResult();
         if (root == null) {
             return null;
         }
 
-        return new NameClassFinder(root, namespaces);
+        return new RELAXIslandSchema(root, namespaces);
     }
 
     @Override
-    public Expression createAttributeDecl(String uri, String localName) {
-        // Attribute and element declarations with a uri share the same cache, so both get the same
+    public Expression resolveHedgeRef(String uri, String localName) {
+        // Hedge and element references with a uri share the same cache, so both get the same
         // token for one name.
         if (uri != null) {
             return getOrCreateNameRef(uri, localName);
         } else {
-            return super.createAttributeDecl(uri, localName);
+            return super.resolveHedgeRef(uri, localName);
         }
     }
 
     @Override
-    public Expression createElementDecl(String uri, String localName) {
+    public Expression resolveElementRef(String uri, String localName) {
         if (uri != null) {
             return getOrCreateNameRef(uri, localName);
         } else {
-            return super.createElementDecl(uri, localName);
+            return super.resolveElementRef(uri, localName);
         }
     }
 
     @Override
-    public boolean acceptsPattern(Particle decl) {
+    public boolean canHaveOccurs(ExpressionState decl) {
         // AnyOtherElement is accepted here in addition to whatever the base reader accepts.
-        return super.acceptsPattern(decl) || decl instanceof AnyOtherElement;
+        return super.canHaveOccurs(decl) || decl instanceof AnyOtherElement;
 
     }
 
     @Override
-    public Pattern2 resolveExtension(Pattern2 existing, ElementName nameDecl) {
+    public State createExpressionChildState(State existing, StartTagInfo nameDecl) {
         // Any other namespace returns null without consulting the base reader.
-        if (!"http://www.xml.gr.jp/xmlns/relaxCore".equals(nameDecl.namespaceUri)) {
+        if (!"http://www.xml.gr.jp/xmlns/relaxCore".equals(nameDecl.namespaceURI)) {
             return null;
         }
 
@@ -120,23 +120,23 @@ public class RelaxGrammarReader extends BaseReader implements ComponentProvider 
             return new AnyOtherElement();
         }
 
-        return super.resolveExtension(existing, nameDecl);
+        return super.createExpressionChildState(existing, nameDecl);
     }
 
     @Override
-    public Expression createChildDecl(String uri, String localName) {
-        // Unlike element and attribute declarations, each call creates a new ElementToken with no
+    public Expression resolveAttPoolRef(String uri, String localName) {
+        // Unlike element and hedge references, each call creates a new ElementToken with no
         // caching.
         if (uri != null) {
             return new ElementToken(pool, uri, localName, new LocatorImpl(getLocator()));
         } else {
-            return super.createChildDecl(uri, localName);
+            return super.resolveAttPoolRef(uri, localName);
         }
     }
 
-    public RelaxGrammarReader(ParserContext f,
+    public RelaxGrammarReader(GrammarReaderController f,
             SAXParserFactory source,
-            Resolver handler,
+            ExpressionPool handler,
             String errorHandler)
             throws SAXException, ParserConfigurationException {
         super(f, source, new ReaderFactory(), handler, errorHandler);

@@ -1,29 +1,29 @@
 package relax.model;
 
-import grammar.DebugLog;
-import grammar.Expression;
-import grammar.Resolver;
+import com.sun.msv.grammar.OtherExp;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.ExpressionPool;
 
 import org.xml.sax.Locator;
 
-public class ElementToken extends DebugLog {
+public class ElementToken extends OtherExp {
 
 
     public transient Locator locator;
     public final String publicId;
     public final String systemId;
 
-    public ElementToken(final Resolver resolver,
+    public ElementToken(final ExpressionPool resolver,
                         final String uri,
                         final String localName,
                         final Locator locator) {
 
-        super(0);
+        super();
         this.locator = locator;
         this.publicId = uri;
         this.systemId = localName;
 
-        this.exp = Expression.empty;
+        this.exp = Expression.epsilon;
 
     }
 }

@@ -2,20 +2,20 @@ package relax.model;
 
 import java.io.Serializable;
 
-import grammar.Expression;
-import grammar.Preconditions;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.ReferenceExp;
 
 import org.xml.sax.SAXNotRecognizedException;
 
-import schema.Configurable;
-import schema.Named;
+import org.iso_relax.dispatcher.AttributesDecl;
+import org.iso_relax.dispatcher.ElementDecl;
 
-public class NamedSource implements Named, Configurable, Serializable {
+public class NamedSource implements ElementDecl, AttributesDecl, Serializable {
 
     public final Expression context;
     public final String name;
 
-    public NamedSource(final Preconditions pre) {
+    public NamedSource(final ReferenceExp pre) {
         this(pre.name, pre.exp);
     }
 

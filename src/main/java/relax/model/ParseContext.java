@@ -3,28 +3,28 @@ package relax.model;
 import java.util.HashMap;
 import java.util.Map;
 
-import grammar.Expression;
-import grammar.ParseScope;
-import grammar.Resolver;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.Grammar;
+import com.sun.msv.grammar.ExpressionPool;
 
-public class ParseContext implements ParseScope {
+public class ParseContext implements Grammar {
 
     public Expression current;
 
     public final Map cache = new HashMap();
-    public final Resolver state;
+    public final ExpressionPool state;
 
-    public ParseContext(Resolver state) {
+    public ParseContext(ExpressionPool state) {
         this.state = state;
     }
 
     @Override
-    public Resolver getState() {
+    public ExpressionPool getPool() {
         return state;
     }
 
     @Override
-    public Expression getCurrent() {
+    public Expression getTopLevel() {
         return current;
     }
 }

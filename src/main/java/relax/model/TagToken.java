@@ -1,38 +1,38 @@
 package relax.model;
 
-import grammar.Expression;
-import grammar.KernelCore;
-import grammar.NameTest;
-import grammar.NameTestImpl;
-import grammar.Resolver;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.ElementExp;
+import com.sun.msv.grammar.NameClass;
+import com.sun.msv.grammar.NamespaceNameClass;
+import com.sun.msv.grammar.ExpressionPool;
 
 import org.xml.sax.Locator;
 
-import schema.Named;
+import org.iso_relax.dispatcher.ElementDecl;
 
-public class TagToken extends KernelCore {
+public class TagToken extends ElementExp {
 
-    public Named handler;
+    public ElementDecl handler;
     public final String value;
     public transient Locator locator;
-    public final NameTestImpl reader;
+    public final NamespaceNameClass reader;
     public final String tagName;
 
-    public TagToken(Resolver next, String tagName, String value, Locator locator) {
-        super(Expression.placeholder, false);
+    public TagToken(ExpressionPool next, String tagName, String value, Locator locator) {
+        super(Expression.nullSet, false);
         this.value = value;
         this.tagName = tagName;
-        reader = new NameTestImpl(tagName);
+        reader = new NamespaceNameClass(tagName);
         this.locator = locator;
-        Expression expr = next.fromNameTest(reader);
-        expr=next.combine(expr, this);
-        expr=next.wrap(expr);
-        expr=next.finish(expr);
-        exp=expr;
+        Expression expr = next.createAttribute(reader);
+        expr=next.createChoice(expr, this);
+        expr=next.createMixed(expr);
+        expr=next.createZeroOrMore(expr);
+        contentModel=expr;
     }
 
     @Override
-    public NameTest getNameTest() {
+    public NameClass getNameClass() {
         return reader;
     }
 }

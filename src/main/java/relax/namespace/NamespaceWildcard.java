@@ -1,13 +1,13 @@
 package relax.namespace;
 
-import grammar.NamespaceRef;
-import grammar.NameTest;
-import grammar.ValidatorContext;
+import com.sun.msv.grammar.SimpleNameClass;
+import com.sun.msv.grammar.NameClass;
+import com.sun.msv.grammar.NameClassVisitor;
 
 /**
  * Name test holding one namespace string; toString returns that string.
  */
-public final class NamespaceWildcard extends NameTest {
+public final class NamespaceWildcard extends NameClass {
 
     public static final long version = 1L;
 
@@ -18,14 +18,14 @@ public final class NamespaceWildcard extends NameTest {
     }
 
     @Override
-    public boolean matches(String uri, String name) {
+    public boolean accepts(String uri, String name) {
         return namespace.equals(name) || "*".equals(name);
     }
 
     @Override
-    public Object accept(ValidatorContext context) {
+    public Object visit(NameClassVisitor context) {
         // Reports the namespace to the context with an empty prefix; nothing is returned.
-        context.visit(new NamespaceRef("", namespace));
+        context.onSimple(new SimpleNameClass("", namespace));
         return null;
     }
 

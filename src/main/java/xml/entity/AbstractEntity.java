@@ -4,18 +4,18 @@ import java.io.IOException;
 import java.io.Writer;
 import java.net.URL;
 
-import handler.ExpansionHandler;
-import input.EntityInput;
-import parser.IoContext;
-import parser.ParseContext;
-import parser.ParsingException;
-import xmlevent.XmlEventBase;
+import com.ctc.wstx.api.ReaderConfig;
+import com.ctc.wstx.io.WstxInputSource;
+import javax.xml.stream.XMLResolver;
+import javax.xml.stream.Location;
+import javax.xml.stream.XMLStreamException;
+import com.ctc.wstx.evt.WEntityDeclaration;
 
 /**
  * 各类entity的基类
  *
  */
-public abstract class AbstractEntity extends XmlEventBase {
+public abstract class AbstractEntity extends WEntityDeclaration {
     /**
      * Base for entities. name and baseUrl are fixed at construction.
      */
@@ -26,8 +26,8 @@ public abstract class AbstractEntity extends XmlEventBase {
      */
     public boolean consumed = false;
 
-    public AbstractEntity(ParseContext root, String name, URL baseUrl) {
-        super(root, 0);
+    public AbstractEntity(Location root, String name, URL baseUrl) {
+        super(root);
         this.name = name;
         this.baseUrl = baseUrl;
     }
@@ -52,11 +52,11 @@ public abstract class AbstractEntity extends XmlEventBase {
     }
 
     /**
-     * getValueText的长度
+     * getReplacementText的长度
      */
     public final int valueLength() {
         // A null value text, as returned by every ExternalEntity, counts as length 0.
-        String valueString = getValueText();
+        String valueString = getReplacementText();
         return valueString == null
                 ? 0 : valueString.length();
     }
@@ -68,7 +68,7 @@ public abstract class AbstractEntity extends XmlEventBase {
      * @return value object for this entity, in string format
      */
     @Override
-    public abstract String getValueText();
+    public abstract String getReplacementText();
 
     @Override
     public abstract String getNotationName();
@@ -99,13 +99,13 @@ public abstract class AbstractEntity extends XmlEventBase {
      *         If an I/O problem occurs
      */
     @Override
-    public abstract void writeDeclaration(Writer w) throws IOException;
+    public abstract void writeEnc(Writer w) throws IOException;
 
     /**
      * Method called to resolve the text of this entity.
      */
-    public abstract EntityInput expand(EntityInput input, IoContext iocontext, ExpansionHandler h, int maxLen)
-            throws IOException, ParsingException;
+    public abstract WstxInputSource expand(WstxInputSource input, XMLResolver iocontext, ReaderConfig h, int maxLen)
+            throws IOException, XMLStreamException;
 
     public abstract char[] getCharArray();
 

@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.Writer;
 import java.net.URL;
 
-import handler.ExpansionHandler;
-import input.EntityInput;
-import parser.IoContext;
-import parser.ParseContext;
-import parser.ParsingException;
+import com.ctc.wstx.api.ReaderConfig;
+import com.ctc.wstx.io.WstxInputSource;
+import javax.xml.stream.XMLResolver;
+import javax.xml.stream.Location;
+import javax.xml.stream.XMLStreamException;
 
 /**
  * object that represents external entity included in document content.
@@ -21,7 +21,7 @@ public abstract class ExternalEntity extends AbstractEntity {
     public final String publicId;
     public final String systemId;
 
-    public ExternalEntity(ParseContext root, String name,
+    public ExternalEntity(Location root, String name,
                              URL basePath, String publicId, String systemId) {
         super(root, name, basePath);
         this.publicId = publicId;
@@ -32,7 +32,7 @@ public abstract class ExternalEntity extends AbstractEntity {
      * An external entity has no inline text, so valueLength() is always 0 for it.
      */
     @Override
-    public String getValueText() {
+    public String getReplacementText() {
         return null;
     }
 
@@ -81,8 +81,8 @@ public abstract class ExternalEntity extends AbstractEntity {
      * Method called to resolve the text of this entity.
      */
     @Override
-    public abstract EntityInput expand(EntityInput input, IoContext iocontext, ExpansionHandler h, int maxLen)
-            throws IOException, ParsingException;
+    public abstract WstxInputSource expand(WstxInputSource input, XMLResolver iocontext, ReaderConfig h, int maxLen)
+            throws IOException, XMLStreamException;
 
     @Override
     public abstract boolean isGeneral();
@@ -100,5 +100,5 @@ public abstract class ExternalEntity extends AbstractEntity {
      *         If an I/O problem occurs
      */
     @Override
-    public abstract void writeDeclaration(Writer w) throws IOException;
+    public abstract void writeEnc(Writer w) throws IOException;
 }

@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.io.Writer;
 import java.net.URL;
 
-import handler.ExpansionHandler;
-import input.DefaultContext;
-import input.EntityInput;
-import input.InternalInputs;
-import input.TextEscaper;
-import parser.IoContext;
-import parser.ParseContext;
+import com.ctc.wstx.api.ReaderConfig;
+import com.ctc.wstx.io.WstxInputLocation;
+import com.ctc.wstx.io.WstxInputSource;
+import com.ctc.wstx.io.InputSourceFactory;
+import com.ctc.wstx.io.TextEscaper;
+import javax.xml.stream.XMLResolver;
+import javax.xml.stream.Location;
 
 /**
  * Class that represents parsed internal entities.
@@ -22,9 +22,9 @@ public class InternalEntity extends AbstractEntity {
      * The caller's array is stored without copying, and getCharArray returns that same array.
      */
     public final char[] chars;
-    public final ParseContext context;
+    public final Location context;
     /**
-     * Filled on the first getValueText call. Later changes to chars are not reflected in it.
+     * Filled on the first getReplacementText call. Later changes to chars are not reflected in it.
      */
     public String cachedValue = null;
 
@@ -50,10 +50,10 @@ public class InternalEntity extends AbstractEntity {
      * @return The new InternalEntity with the specified name and content.
      */
     public static InternalEntity ofChars(String name, char[] content) {
-        // DefaultContext serves as both owning and expansion context. baseUrl is null, so
+        // The empty location serves as both owning and expansion context. baseUrl is null, so
         // getBaseURI cannot be used on these entities.
-        return new InternalEntity(DefaultContext.INSTANCE, name, null,
-                content, DefaultContext.INSTANCE);
+        return new InternalEntity(WstxInputLocation.getEmptyLocation(), name, null,
+                content, WstxInputLocation.getEmptyLocation());
     }
 
     /**
@@ -68,8 +68,8 @@ public class InternalEntity extends AbstractEntity {
      * @param context
      *        The context in which {@link #expand} expands {@code this}.
      */
-    public InternalEntity(ParseContext p, String name,
-            URL baseUrl, char[] chars, ParseContext context) {
+    public InternalEntity(Location p, String name,
+            URL baseUrl, char[] chars, Location context) {
         super(p, name, baseUrl);
         this.chars = chars;
         this.context = context;
@@ -81,7 +81,7 @@ public class InternalEntity extends AbstractEntity {
     }
 
     @Override
-    public String getValueText() {
+    public String getReplacementText() {
         // An empty array yields "" and is cached like any other value.
         String valueString = cachedValue;
 
@@ -113,21 +113,21 @@ public class InternalEntity extends AbstractEntity {
      * Produces <!ENTITY name "text">, with the text escaped and the name written as is.
      */
     @Override
-    public void writeDeclaration(Writer w) throws IOException {
+    public void writeEnc(Writer w) throws IOException {
         w.write("<!ENTITY ");
         w.write(name);
         w.write(" \"");
 
         int len = chars.length;
-        TextEscaper.writeEscaped(w, chars, 0, len);
+        TextEscaper.outputDTDText(w, chars, 0, len);
         w.write("\">");
     }
 
     @Override
-    public EntityInput expand(EntityInput out, IoContext ctxt, ExpansionHandler h, int maxLen) {
+    public WstxInputSource expand(WstxInputSource out, XMLResolver ctxt, ReaderConfig h, int maxLen) {
         // ctxt, h and maxLen are ignored. The input always covers all of chars and uses the
         // context given at construction.
-        return InternalInputs.create(out, name, chars, 0, chars.length, context, null);
+        return InputSourceFactory.constructCharArraySource(out, name, chars, 0, chars.length, context, null);
     }
 
     @Override

@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.Writer;
 import java.net.URL;
 
-import handler.ExpansionHandler;
-import input.EntityInput;
-import input.ExternalInputs;
-import parser.IoContext;
-import parser.ParseContext;
-import parser.ParsingException;
+import com.ctc.wstx.api.ReaderConfig;
+import com.ctc.wstx.io.WstxInputSource;
+import com.ctc.wstx.io.DefaultInputResolver;
+import javax.xml.stream.XMLResolver;
+import javax.xml.stream.Location;
+import javax.xml.stream.XMLStreamException;
 
 /**
  * A general parsed external entity. It never has a notation.
@@ -28,7 +28,7 @@ public class ParsedExternalEntity extends ExternalEntity {
      * @param systemId
      *        The system identifier (URI) of the ParsedExternalEntity.
      */
-    public ParsedExternalEntity(ParseContext p, String name,
+    public ParsedExternalEntity(Location p, String name,
                                 URL baseUrl, String publicId, String systemId) {
         super(p, name, baseUrl, publicId, systemId);
     }
@@ -43,7 +43,7 @@ public class ParsedExternalEntity extends ExternalEntity {
      * @param systemId The system identifier (URI) of the ParsedExternalEntity
      * @param bufferSize Not used
      */
-    public ParsedExternalEntity(ParseContext context, String name, URL baseUrl,
+    public ParsedExternalEntity(Location context, String name, URL baseUrl,
             String publicId, String systemId, int bufferSize) {
         // bufferSize is ignored, so this is the same as the five-argument constructor.
         super(context, name, baseUrl, publicId, systemId);
@@ -75,7 +75,7 @@ public class ParsedExternalEntity extends ExternalEntity {
      *         If an I/O problem occurs
      */
     @Override
-    public void writeDeclaration(Writer w) throws IOException {
+    public void writeEnc(Writer w) throws IOException {
         w.write("<!ENTITY ");
         w.write(name);
 
@@ -102,11 +102,11 @@ public class ParsedExternalEntity extends ExternalEntity {
      * Expands the external entity; a maximum length of 0 falls back to 256.
      */
     @Override
-    public EntityInput expand(EntityInput input, IoContext iocontext, ExpansionHandler h, int maxLen)
-            throws IOException, ParsingException {
+    public WstxInputSource expand(WstxInputSource input, XMLResolver iocontext, ReaderConfig h, int maxLen)
+            throws IOException, XMLStreamException {
         // Only 0 is replaced by 256. Negative values pass through unchanged.
         int bufSize = (maxLen == 0) ? 0x100 : maxLen;
-        return ExternalInputs.create(input,
+        return DefaultInputResolver.resolveEntity(input,
             baseUrl, name, getPublicId(), getSystemId(),
             iocontext, h, bufSize);
     }

@@ -15,6 +15,8 @@ import com.sdk.common.processing.EngineTestTerminal;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +41,15 @@ public class DataCommandsTest {
         AriaDatabaseHelper.getInstance().init(app);
     }
 
+    /** The processor runs the host's commands off the main thread, where Room lets their queries run. */
+    private final ExecutorService processor = Executors.newSingleThreadExecutor();
+
     private TerminalMessage run(String json) {
-        return host.fromJson(json, BaseCommand.class).execute(null, context);
+        try {
+            return processor.submit(() -> host.fromJson(json, BaseCommand.class).execute(null, context)).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String binCheck(String pan, String length, String low, String high) {

@@ -23,6 +23,9 @@ import com.sdk.common.messages.terminal.TerminalMessage;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +52,10 @@ public class HostConnectionTest {
         network = TestNetwork.ethernetOnly(context);
         AriaDatabaseHelper.getInstance().init(context);
         connections = ObjectDatabaseHolder.getInstance().getService().getFourthDao();
-        connections.clear();
+        onWorker(() -> {
+            connections.clear();
+            return null;
+        });
         host = new AriaHostStandIn();
         host.reply("[{\"CMD\":\"REINIT\",\"DETAILS\":{\"CMD_ID\":\"9\"}}]");
     }
@@ -67,11 +73,23 @@ public class HostConnectionTest {
         }
     }
 
-    private ConnectionParameters connection(String name, int port, boolean main, long timestamp) {
+    /** The processor reaches the host off the main thread, where Room lets the connection list be read. */
+    private static <T> T onWorker(Callable<T> body) throws Exception {
+        try {
+            return Executors.newSingleThreadExecutor().submit(body).get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
+    private ConnectionParameters connection(String name, int port, boolean main, long timestamp) throws Exception {
         ConnectionParameters c = new ConnectionParameters(name, "IP", "http", "127.0.0.1", String.valueOf(port));
         c.setMainConnection(main);
         c.setTimestamp(timestamp);
-        connections.insertConnection(c);
+        onWorker(() -> {
+            connections.insertConnection(c);
+            return null;
+        });
         return c;
     }
 
@@ -91,7 +109,7 @@ public class HostConnectionTest {
         ConnectionSettings.getInstance().setConnectionRule(context, FailoverMode.CYCLE_PRIMARY);
         WebServiceClient.INSTANCE.getConnectionManager().start();
 
-        ResponseMessage answer = WebServiceClient.INSTANCE.sendMessages(context, ping());
+        ResponseMessage answer = onWorker(() -> WebServiceClient.INSTANCE.sendMessages(context, ping()));
 
         assertTrue(answer.isSuccess());
         assertEquals(PingCommand.class, answer.getCommands().get(0).getClass());
@@ -109,7 +127,7 @@ public class HostConnectionTest {
         WebServiceClient.INSTANCE.getConnectionManager().start();
 
         try {
-            WebServiceClient.INSTANCE.sendMessages(context, ping());
+            onWorker(() -> WebServiceClient.INSTANCE.sendMessages(context, ping()));
             fail("the main connection alone cannot reach the host");
         } catch (CodedException e) {
             assertEquals(NetworkError.CONNECTION, e.getErrorCode());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
@@ -15,6 +16,7 @@ import java.util.Set;
 
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -33,6 +35,9 @@ public final class TestNetwork {
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(context.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         Network ethernet = ShadowNetwork.newInstance(9);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        shadow.setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
         Thread answering = new Thread(() -> {
             Set<ConnectivityManager.NetworkCallback> answered = new HashSet<>();
             while (!Thread.currentThread().isInterrupted()) {

@@ -8,6 +8,7 @@ import app.command2.BaseCommand;
 import app.command2.ResponseMessage;
 import app.command4.CheckBinRangeCommandDetails;
 import app.command4.ReadCardCommandDetails;
+import app.service.AriaDatabaseHelper;
 import app.service.WebServiceClient;
 
 import com.google.gson.Gson;
@@ -16,6 +17,7 @@ import com.google.gson.GsonBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host names each command with its CMD; the deserializer must turn every name the terminal
@@ -87,6 +89,8 @@ public class CommandDeserializerTest {
 
     @Test
     public void hostAnswerKeepsOrderAndTypedDetails() {
+        // the terminal's init opens the database before the host client is first used
+        AriaDatabaseHelper.getInstance().init(RuntimeEnvironment.getApplication());
         Gson host = WebServiceClient.INSTANCE.getAuthenticator();
         ResponseMessage answer = host.fromJson("{\"success\":true,\"body\":["
                 + "{\"CMD\":\"READ_CARD\",\"DETAILS\":{\"CMD_ID\":\"1\",\"AMT\":\"1500\",\"CURR\":\"643\",\"ICC\":\"1\"}},"

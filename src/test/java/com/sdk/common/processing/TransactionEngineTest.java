@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import app.service.TestNetwork;
@@ -13,6 +14,10 @@ import aria.host.AriaHostStandIn;
 import com.google.gson.JsonObject;
 import com.integration.multihal.MainActivity;
 import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.sdk.AriaPaymentActivity;
+import com.sdk.common.logics.sdk.AsapExecutor;
+
+import dordetix.SdkFacade;
 
 import dordetix.TerminalType;
 
@@ -25,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The payment engine (A3) from the program's start: once the SDK is up the terminal sends its
- * init message to the host, runs each command the host answers with and sends the command's
+ * The payment engine (A3) from the program's start: once the SDK is up, the payment screen that
+ * the host app's transaction opens starts the engine, which sends the terminal's init message to the host, runs each command the host answers with and sends the command's
  * reply in the next exchange.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +60,15 @@ public class TransactionEngineTest {
                     .putString(MainActivity.KEY_CA_HOST, host.getHost())
                     .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
                     .commit();
-            Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 200 && !StateRouter.getInstance().isPaymentLogic(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            AsapExecutor.setServerCertificatesChecked(true);
+            SdkFacade.getInstance().startSimpleTransaction("1500").start(activity, 1);
+            Intent launch = shadowOf(activity).getNextStartedActivityForResult().intent;
+            Robolectric.buildActivity(AriaPaymentActivity.class, launch).setup();
 
             List<AriaHostStandIn.Request> exchanges = waitForMessages(host, 3);
             StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop2();

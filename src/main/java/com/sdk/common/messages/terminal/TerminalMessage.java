@@ -107,7 +107,7 @@ public abstract class TerminalMessage {
 		// The TreeMap round trip orders the top-level keys alphabetically, whatever the field
 		// declaration order.
 		String result =
-				jsonParser.toJson(jsonParser.fromJson(jsonParser.toJsonTree(copy,
+				jsonParser.toJson((Object) jsonParser.fromJson(jsonParser.toJsonTree(copy,
 						this.getClass()), new TypeToken<TreeMap<String, Object>>() {}.getType()));
 		return result;
 	}

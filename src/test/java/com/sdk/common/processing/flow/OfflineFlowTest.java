@@ -12,9 +12,12 @@ import app.command.PingCommand;
 import app.command.SetClockCommand;
 import app.command2.BaseCommand;
 import app.command4.ExecFlowCommandDetails;
+import app.core.GlobalManager;
 import app.service.AriaDatabaseHelper;
 import pos.json.FlowJsonUtils;
 
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.sdk.SdkStateRouter;
 import com.sdk.common.messages.terminal.ExecFlowMessage;
 import com.sdk.common.messages.terminal.ResultStatusMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
@@ -24,6 +27,9 @@ import com.sdk.common.processing.handlers.OfflineHandler;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,14 +64,28 @@ public class OfflineFlowTest {
         context = RuntimeEnvironment.getApplication();
         new EngineTestTerminal();
         AriaDatabaseHelper.getInstance().init(context);
+        // the engine runs under the SDK's router, whose store hands the handler the app's context
+        StateRouter.clearInstance();
+        SdkStateRouter.getInstance(GlobalManager.getInstance()).getGlobalManager().getStore().setContext(context);
         handler = new OfflineHandler();
     }
+
+    /** The processor's messages are handled off the main thread, where Room lets the flow be read. */
+    private final ExecutorService processor = Executors.newSingleThreadExecutor();
 
     private BaseCommand send(TerminalMessage message) throws Exception {
         Deque<TerminalMessage> queue = new ArrayDeque<>();
         queue.add(message);
         handler.setMessages(queue);
-        Deque<BaseCommand> commands = handler.process(context);
+        Deque<BaseCommand> commands;
+        try {
+            commands = processor.submit(() -> handler.process(context)).get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Exception) {
+                throw (Exception) e.getCause();
+            }
+            throw e;
+        }
         assertEquals(1, commands.size());
         return commands.poll();
     }

@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidkeystore.AndroidKeyStoreProvider;
 
 import com.sdk.common.logics.sdk.SDKConfig;
+import com.sdk.common.logics.sdk.tap2phone.multihal.MultihalTap2PhoneInitLogic;
+import com.sdk.common.utils.AssetFileInstaller;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.InitCallback;
 
@@ -37,6 +39,11 @@ public class Tap2PhoneSdkInitTest {
         AndroidKeyStoreProvider.install();
         Tap2PhoneTerminalTest.freshProcess();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // AssetFileInstaller keeps the list it read when first loaded: in a new process that is
+        // after the SDK's init handed the app's list to AbstractTerminal; in this JVM an earlier
+        // test may have loaded it before any list was set
+        AssetFileInstaller.notEncryptFiles = AbstractTerminal.getNotEncryptFiles(
+                new MultihalTap2PhoneInitLogic(null).getNotEncryptFilesListB(host));
         TerminalFactory.getInstance().selectTerminal(TerminalType.TAP2PHONE);
         SdkConfig config = new SdkConfig(host);
         config.setPackageName("com.integration.multihal");

@@ -1,0 +1,7 @@
+package conversion;
+
+/**
+ * The result converter.TypeConverter returns.
+ */
+public interface ConvertedValue {
+}
