@@ -89,8 +89,7 @@ public class SerialTransport extends AbstractCashboxTransport<String, byte[]> {
         final BaseSerial.DataBits dataBits1 = BaseSerial.DataBits.fromIntValue(settings.getNumberOfBits());
         final BaseSerial.Parity parity1 = BaseSerial.Parity.fromIntValue(settings.getParity().code);
         final BaseSerial.StopBits stopBits1 = BaseSerial.StopBits.fromIntValue(stopBits);
-        // The port number is fixed at 1 here rather than taken from the settings.
-        final BaseSerial.Port port = new BaseSerial.Port(BaseSerial.PortType.RS232,"/dev/ttyUSB",1);
+        final BaseSerial.Port port = new BaseSerial.Port(BaseSerial.PortType.RS232,"/dev/ttyUSB",settings.getPortNumber());
         AbstractTerminal.getInstance().getSerial().open(baudRate, dataBits1, parity1, stopBits1, port);
     }
 

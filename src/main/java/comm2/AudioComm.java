@@ -14,7 +14,7 @@ import java.util.Map;
  * All state lives in static fields of AudioTrackDriver and AudioBuffer, so every AudioComm
  * instance shares one connection and one receive queue.
  */
-public class AudioComm implements KernelCore {
+public class AudioComm implements SerialPort2 {
     public String tag = "CommAudio";
 
     @Override

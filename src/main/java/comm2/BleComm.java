@@ -23,7 +23,7 @@ import app.codec3.ByteUtil;
  * BLE transport over a fixed service. Incoming notifications are queued byte by byte in dataQueue
  * for read().
  */
-public class BleComm implements KernelCore {
+public class BleComm implements SerialPort2 {
 
     public static final UUID serviceUuid = UUID.fromString("49535343-FE7D-4AE5-8FA9-9FAFD205E455");
     public static final UUID writeUuid = UUID.fromString("49535343-1E4D-4BD9-BA61-23C647249616");
@@ -237,7 +237,7 @@ public class BleComm implements KernelCore {
         }
     }
 
-    public final NamedIntCallback connectCallback = new NamedIntCallback(0) {
+    public final NamedIntCallback connectCallback = new NamedIntCallback() {
         @Override
         public void onNamedInt(String s, int int1) {
             Log.d(tag, "###BleImpl->onConnectStatusChanged mac:" + s);

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class CommBluetooth implements KernelCore {
+public class CommBluetooth implements SerialPort2 {
 	public ConnectedThread connectedThread;
 	public final String tag = "CommBlue";
 	public BluetoothDevice device = null;

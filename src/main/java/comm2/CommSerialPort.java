@@ -13,7 +13,7 @@ import com.mf.mpos.message.comm.usbserviceport.UsbSerialPortDevice;
 import java.io.IOException;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class CommSerialPort implements KernelCore {
+public class CommSerialPort implements SerialPort2 {
     public static UsbSerialPortDevice usbPort;
     public static UsbSerialPortDevice getUsbPort() {
         return usbPort;

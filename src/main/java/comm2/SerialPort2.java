@@ -2,10 +2,12 @@ package comm2;
 
 import android.content.Context;
 
+import app.message2.ApduParser;
+
 /**
  * Byte port: call init once with a Context, then connect before read or write2.
  */
-public interface SerialPort2 {
+public interface SerialPort2 extends ApduParser.Channel {
     public void init(Context context);
 
     public boolean connect(String portName);

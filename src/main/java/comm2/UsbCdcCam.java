@@ -20,19 +20,19 @@ import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 
-import kj.CdcAcmDriver;
-import kj.ProfileBuilder;
-import kj.SerialConnection;
-import kj.UsbProfile;
-import kj.UsbProfileRegistry;
-import uq.ReadLoop;
+import com.hoho.android.usbserial.driver.CdcAcmSerialDriver;
+import com.hoho.android.usbserial.driver.ProbeTable;
+import com.hoho.android.usbserial.driver.UsbSerialDriver;
+import com.hoho.android.usbserial.driver.UsbSerialPort;
+import com.hoho.android.usbserial.driver.UsbSerialProber;
+import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
 /**
  * Talks to one USB device matching VENDOR_ID and PRODUCT_ID. It asks for permission, opens the
  * port at BAUD_RATE and queues received bytes for read(). enqueue and onError are the
- * ReadLoop.ReadListener callbacks.
+ * SerialInputOutputManager.Listener callbacks.
  */
-public class UsbCdcCam implements SerialPort2, ReadLoop.ReadListener{
+public class UsbCdcCam implements SerialPort2, SerialInputOutputManager.Listener{
     public final String TAG = "CommUsbCdcCam";
 
     public Context context;
@@ -73,8 +73,8 @@ public class UsbCdcCam implements SerialPort2, ReadLoop.ReadListener{
      */
     public ConcurrentLinkedQueue<Byte> buffer = new ConcurrentLinkedQueue<>();
 
-    public SerialConnection serialDevice;
-    public ReadLoop reader;
+    public UsbSerialPort serialDevice;
+    public SerialInputOutputManager reader;
     public AbstractSerialPort parser;
     public final ArrayList<DeviceEntry> devices = new ArrayList<>();
 
@@ -96,7 +96,7 @@ public class UsbCdcCam implements SerialPort2, ReadLoop.ReadListener{
     }
 
     @Override
-    public void enqueue(byte[] buffer) {
+    public void onNewData(byte[] buffer) {
         for (byte data : buffer) {
             this.buffer.add(data);
         }
@@ -105,11 +105,11 @@ public class UsbCdcCam implements SerialPort2, ReadLoop.ReadListener{
 
     private void scanDevices(){
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        UsbProfileRegistry profiles = UsbProfileRegistry.getDefault();
-        UsbProfileRegistry customProfiles = ProfileFactory.createProfile();
+        UsbSerialProber profiles = UsbSerialProber.getDefaultProber();
+        UsbSerialProber customProfiles = ProfileFactory.createProfile();
 
         devices.clear();
-        UsbProfile profile;
+        UsbSerialDriver profile;
 
         // Every attached device yields at least one entry. A profile with n ports gives indexes
         // 0..n-1, and an unrecognised device gets index 0 with a null profile.
@@ -186,13 +186,13 @@ public class UsbCdcCam implements SerialPort2, ReadLoop.ReadListener{
         }
 
         // Same probe order as scanDevices, so interfaceIndex refers to the same port list.
-        UsbProfile profile = UsbProfileRegistry.getDefault().probeDevice(device);
+        UsbSerialDriver profile = UsbSerialProber.getDefaultProber().probeDevice(device);
 
         if (profile == null)
             profile = ProfileFactory.createProfile().probeDevice(device);
 
         if(profile != null && profile .getPorts().size() >= interfaceIndex) {
-            serialDevice = (SerialConnection) profile.getPorts().get(interfaceIndex);
+            serialDevice = (UsbSerialPort) profile.getPorts().get(interfaceIndex);
         }else{
             return false;
         }
@@ -264,16 +264,16 @@ public class UsbCdcCam implements SerialPort2, ReadLoop.ReadListener{
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onRunError(Exception e) {
         disconnect();
     }
 
     public static class DeviceEntry {
         public UsbDevice device;
         public int interfaceIndex;
-        public UsbProfile profile;
+        public UsbSerialDriver profile;
 
-        public DeviceEntry(UsbDevice device, int interfaceIndex, UsbProfile profile) {
+        public DeviceEntry(UsbDevice device, int interfaceIndex, UsbSerialDriver profile) {
             this.device = device;
             this.interfaceIndex = interfaceIndex;
             this.profile = profile;
@@ -281,10 +281,10 @@ public class UsbCdcCam implements SerialPort2, ReadLoop.ReadListener{
     }
 
     public static class ProfileFactory {
-        public static UsbProfileRegistry createProfile() {
-            ProfileBuilder builder = new ProfileBuilder();
-            builder.addProduct(VENDOR_ID, PRODUCT_ID, CdcAcmDriver.class);
-            return new UsbProfileRegistry(builder);
+        public static UsbSerialProber createProfile() {
+            ProbeTable builder = new ProbeTable();
+            builder.addProduct(VENDOR_ID, PRODUCT_ID, CdcAcmSerialDriver.class);
+            return new UsbSerialProber(builder);
         }
     }
 
@@ -300,7 +300,7 @@ public class UsbCdcCam implements SerialPort2, ReadLoop.ReadListener{
             }
 
             if (autoPoll) {
-                reader = new ReadLoop(serialDevice, this);
+                reader = new SerialInputOutputManager(serialDevice, this);
                 reader.start();
             }
             // Drops bytes left from an earlier session before reporting connected.

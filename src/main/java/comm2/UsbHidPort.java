@@ -118,7 +118,7 @@ public class UsbHidPort implements SerialPort2 {
     }
 
     @Override
-    public int read2(byte[] buf, int index, int len) {
+    public int read(byte[] buf, int index, int len) {
         if(hidDevice!=null){
             int i2=0;
             // The queue is checked on every step, so this returns the number of bytes actually

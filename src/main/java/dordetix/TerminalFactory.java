@@ -4,6 +4,7 @@ import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.dx8000.DX8000Terminal;
 import com.torrovik.cardterminal.hal.i9100.I9100Terminal;
 import com.torrovik.cardterminal.hal.k10.K10Terminal;
+import com.torrovik.cardterminal.hal.morefun.MorefunTerminal;
 import com.torrovik.cardterminal.hal.n5.N5Terminal;
 import com.torrovik.cardterminal.hal.p2.P2Terminal;
 import com.torrovik.cardterminal.hal.p2000l.P2000LTerminal;
@@ -82,6 +83,11 @@ public class TerminalFactory {
             case TAP2PHONE:{
                 Logger.getInstance().debug(tag, "Init TAP2PHONE");
                 Tap2PhoneTerminal.getInstance();
+                break;
+            }
+            case MOREFUN:{
+                Logger.getInstance().debug(tag, "Init MOREFUN");
+                MorefunTerminal.getInstance();
                 break;
             }
         }

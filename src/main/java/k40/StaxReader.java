@@ -11,7 +11,7 @@ import javax.xml.stream.XMLStreamException;
  * Reader combining base64 stream reading with StreamComponent, adding cursor, depth, text and
  * attribute access.
  */
-public interface StaxReader extends app.codec.base64.Base64StreamReader, u40.StreamComponent {
+public interface StaxReader extends app.codec.base64.Base64StreamReader, org.codehaus.stax2.validation.Validatable {
     @Deprecated
     public static final String PROP_DTD_OVERRIDE = "org.codehaus.stax2.propDtdOverride";
 

@@ -2,11 +2,11 @@ package k40;
 
 import javax.xml.stream.XMLStreamException;
 
-public interface StaxWriter extends app.codec.base64.Base64StreamWriter, u40.StreamComponent {
+public interface StaxWriter extends app.codec.base64.Base64StreamWriter, org.codehaus.stax2.validation.Validatable {
 
     void copyEventFrom(StaxReader r, boolean preserve) throws XMLStreamException;
 
-    Location getLocation();
+    org.codehaus.stax2.XMLStreamLocation2 getLocation();
 
     String getEncoding();
 

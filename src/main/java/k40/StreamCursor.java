@@ -2,23 +2,25 @@ package k40;
 
 import javax.xml.stream.XMLStreamException;
 
+import org.codehaus.stax2.XMLStreamLocation2;
+
 /**
  * Only the current-position queries declare XMLStreamException; the start and end queries do not.
  */
 public interface StreamCursor {
-    Location getCurrentLocation() throws XMLStreamException;
+    XMLStreamLocation2 getCurrentLocation() throws XMLStreamException;
 
     long getCharOffset() throws XMLStreamException;
 
     long getByteOffset() throws XMLStreamException;
 
-    Location getStartLocation();
+    XMLStreamLocation2 getStartLocation();
 
-    Location getEndLocation();
+    XMLStreamLocation2 getEndLocation();
 
     long getStartOffset();
 
     long getEndOffset();
 
-    or.Metadata getMetadata();
+    javax.xml.stream.Location getMetadata();
 }

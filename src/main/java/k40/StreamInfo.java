@@ -12,7 +12,7 @@ public interface StreamInfo {
 
     String getEncodingName();
 
-    u40.Locator getLocator();
+    org.codehaus.stax2.validation.DTDValidationSchema getLocator();
 
     Object getUserData();
 }

@@ -5,7 +5,7 @@ import javax.xml.stream.XMLStreamException;
 /**
  * Property checks by name. Only isValidated declares XMLStreamException.
  */
-public interface StreamProperties extends or.StreamPropertiesBase {
+public interface StreamProperties extends javax.xml.stream.XMLEventReader {
     boolean isSupported(String name);
 
     boolean isValidated() throws XMLStreamException;

@@ -22,7 +22,7 @@ public class LongTaskRunner {
 	 */
 	public ExecutorService executor = Executors.newSingleThreadExecutor();
 
-	public String callbackName = "OnReturn";
+	public String callbackName = "onResult";
 	public Object target = null;
 	public Object result = null;
 	public Handler handler = null;
@@ -192,6 +192,8 @@ public class LongTaskRunner {
 					@Override
 					public void run() {
 						try {
+							// The callback is usually an anonymous class of another package.
+							method.setAccessible(true);
 							method.invoke(target, result);
 						}  catch (IllegalAccessException e) {
 							e.printStackTrace();

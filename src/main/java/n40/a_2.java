@@ -1,6 +1,6 @@
 package n40;
 
-import k40.e_2;
+import org.codehaus.stax2.XMLInputFactory2;
 
 /** Gives access to an implementation instance; the constants are the names of its metadata properties. */
 public interface a_2 {
@@ -14,5 +14,5 @@ public interface a_2 {
     /**
      * Accessor for the instance whose metadata the two property names above describe.
      */
-    e_2 a();
+    XMLInputFactory2 a();
 }

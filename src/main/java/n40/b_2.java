@@ -1,6 +1,6 @@
 package n40;
 
-import k40.f_2;
+import org.codehaus.stax2.XMLOutputFactory2;
 
 /** Gives access to an implementation instance; the constants are the names of its metadata properties. */
 public interface b_2 {
@@ -14,5 +14,5 @@ public interface b_2 {
     /**
      * Accessor for the instance whose metadata the two property names above describe.
      */
-    f_2 a();
+    XMLOutputFactory2 a();
 }

@@ -1,6 +1,6 @@
 package n40;
 
-import u40.j_2;
+import org.codehaus.stax2.validation.XMLValidationSchemaFactory;
 
 /** Metadata property names for schema-related implementations. */
 public interface c_2 {
@@ -17,7 +17,7 @@ public interface c_2 {
      */
     String c = "org.codehaus.stax2.validation.schemaType";
 
-    j_2 c();
+    XMLValidationSchemaFactory c();
 
     String b();
 }

@@ -434,7 +434,7 @@ public class PosManagerImpl implements PosManager {
                     reportError(8,"Update work key error");
                 }
             } else {
-                reportError(8,workKeyResult.errorCode.getMessage());
+                reportError(8,workKeyResult.header.getMessage());
             }
             return  false;
         }
@@ -446,7 +446,7 @@ public class PosManagerImpl implements PosManager {
             //use method to get device info
             CardInfo2 cardInfo2 = DeviceApi.readDeviceInfo();
 
-            if (cardInfo2.errorCode == PosConstants.ErrorCode.NOERROR) {
+            if (cardInfo2.header == PosConstants.ErrorCode.NOERROR) {
                 //device info success
                 DeviceInfoEntity deviceInfoEntity = new DeviceInfoEntity();
                 deviceInfoEntity.setDeviceType(0);
@@ -468,7 +468,7 @@ public class PosManagerImpl implements PosManager {
         }
         public  CardInfoEntity readCardInfo(CardReadEntity cardReadEntity) {
             ReadCardParam param = new ReadCardParam();
-            param.CardType = 0;
+            param.cardType = 0;
             // Trade type 1 is a card-number query and 0 is a sale. Any other value leaves
             // displayName unset and uses FUNC_BALANCE.
             if (cardReadEntity.getTradeType() == 1) {
@@ -493,9 +493,9 @@ public class PosManagerImpl implements PosManager {
 
             if (crr.isSuccess()) {
                 //card success
-                cardNumber = crr.cardNumber;
+                cardNumber = crr.pan;
                 CardInfoEntity cardInfoEntity = new CardInfoEntity();
-                cardInfoEntity.setCardNumber(crr.cardNumber);
+                cardInfoEntity.setCardNumber(crr.pan);
                 //Type of card swipe by card type
                 int cardType = crr.cardType;
                 // Device card types 1, 2 and 3 become 0, 1 and 2; any other value passes through
@@ -534,13 +534,13 @@ public class PosManagerImpl implements PosManager {
                     cardInfoEntity.setTrack3(crr.track3);
                 }
                 cardInfoEntity.setExpDate(crr.expiry);
-                cardInfoEntity.setEncryptPin(crr.encryptPin);
-                cardInfoEntity.setCsn(crr.csn);
-                cardInfoEntity.setIc55Data(crr.ic55Data);
+                cardInfoEntity.setEncryptPin(crr.pinData);
+                cardInfoEntity.setCsn(crr.panSeq);
+                cardInfoEntity.setIc55Data(crr.icData);
 
                 // Reader data is fetched separately, after the card read and keyed by the card
                 // number. Its random value is reported as the KSN.
-                ReaderInfo readerInfo = DeviceApi.getReaderInfo(crr.cardNumber);
+                ReaderInfo readerInfo = DeviceApi.getReaderInfo(crr.pan);
                 cardInfoEntity.setTusn(readerInfo.tusnValue);
                 cardInfoEntity.setEncryptedSN(readerInfo.sndataValue);
                 cardInfoEntity.setKsn(readerInfo.randomValue);
@@ -630,14 +630,14 @@ public class PosManagerImpl implements PosManager {
 
             // Only response code "00" is passed as approved. onlineData is read as hex.
             KeyInfo2 res = DeviceApi.writeBackIc(respCode.equals("00"), iccData, iccData.length);
-            if (res.errorCode == PosConstants.ErrorCode.NOERROR) {
+            if (res.header == PosConstants.ErrorCode.NOERROR) {
                 if (res.info.equals(PosConstants.CardDecision.SUCC)) {
                     return true;
                 } else {
                     reportError(16, "Write back IC card information error");
                 }
             } else {
-                reportError(16, res.errorCode.getMessage());
+                reportError(16, res.header.getMessage());
             }
             return false;
         }
@@ -658,7 +658,7 @@ public class PosManagerImpl implements PosManager {
          */
         public   Boolean setTransactionInfo(String transactionData){
             FlagItem rs = DeviceApi.storeTransactionInfo(transactionData);
-            if (rs.errorCode == PosConstants.ErrorCode.NOERROR) {
+            if (rs.header == PosConstants.ErrorCode.NOERROR) {
                 if (rs.ok) {
                     PosManagerImpl.getDelegate().onSetTransactionInfoSuccess();
                     return true;
@@ -666,7 +666,7 @@ public class PosManagerImpl implements PosManager {
                     reportError(21, "Error storing transaction data");
                 }
             } else {
-                reportError(21, rs.errorCode.getMessage());
+                reportError(21, rs.header.getMessage());
             }
             return false;
         }
@@ -677,7 +677,7 @@ public class PosManagerImpl implements PosManager {
          */
         public  String getTransactionInfo(){
             SyntheticMarker sr = DeviceApi.readTransactionInfo();
-            if (sr.errorCode == PosConstants.ErrorCode.NOERROR) {
+            if (sr.header == PosConstants.ErrorCode.NOERROR) {
                 if (sr.success) {
                     PosManagerImpl.getDelegate().onGetTransactionInfoSuccess(sr.transactionInfo);
                     return sr.transactionInfo;
@@ -685,7 +685,7 @@ public class PosManagerImpl implements PosManager {
                     reportError(22, "Error storing transaction data");
                 }
             } else {
-                reportError(22, sr.errorCode.getMessage());
+                reportError(22, sr.header.getMessage());
             }
             return null;
         }

@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * Carries one JWS result string as field 2. AttestationDataCreator reads it back by that id, so
  * the id must not change.
  */
-@SafeParcelable.ClassSpec(creator = "AttestationDataCreator")
+@SafeParcelable.Class(creator = "AttestationDataCreator")
 @SafeParcelable.Reserved(1)
 public final class AttestationData extends AbstractSafeParcelable {
 
@@ -21,7 +21,7 @@ public final class AttestationData extends AbstractSafeParcelable {
 
     @SafeParcelable.Constructor
     public AttestationData(@SafeParcelable.Param(id = 2) String jwsResult) {
-        super(0);
+        super();
         this.jwsResult = jwsResult;
     }
 

@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * Parcel form of one app entry. Field ids 2 to 4 must match HarmfulAppsDataCreator, which reads
  * the fields back by id.
  */
-@SafeParcelable.ClassSpec(creator = "HarmfulAppsDataCreator")
+@SafeParcelable.Class(creator = "HarmfulAppsDataCreator")
 @SafeParcelable.Reserved(1)
 public class HarmfulAppsData extends AbstractSafeParcelable {
 
@@ -28,7 +28,7 @@ public class HarmfulAppsData extends AbstractSafeParcelable {
 
     @SafeParcelable.Constructor
     public HarmfulAppsData(@SafeParcelable.Param(id = 2) String packageName, @SafeParcelable.Param(id = 3) byte[] apkHash, @SafeParcelable.Param(id = 4) int threatType) {
-        super(0);
+        super();
         this.packageName = packageName;
         this.apkHash = apkHash;
         this.threatType = threatType;
@@ -39,10 +39,7 @@ public class HarmfulAppsData extends AbstractSafeParcelable {
         int start = SafeParcelWriter.beginObjectHeader(dest);
         SafeParcelWriter.writeString(dest, 2, this.packageName, false);
         SafeParcelWriter.writeByteArray(dest, 3, this.apkHash, false);
-        // The int is written by hand after a 4-byte header, so the header and the value must stay
-        // paired.
-        SafeParcelWriter.writeHeader(dest, 4, 4);
-        dest.writeInt(this.threatType);
+        SafeParcelWriter.writeInt(dest, 4, this.threatType);
         SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * Scan summary. Field ids 2 to 5 must match HarmfulAppsInfoCreator, which reads the fields back by
  * id.
  */
-@SafeParcelable.ClassSpec(creator = "HarmfulAppsInfoCreator")
+@SafeParcelable.Class(creator = "HarmfulAppsInfoCreator")
 @SafeParcelable.Reserved(1)
 public final class HarmfulAppsInfo extends AbstractSafeParcelable {
 
@@ -27,7 +27,7 @@ public final class HarmfulAppsInfo extends AbstractSafeParcelable {
 
     @SafeParcelable.Constructor
     public HarmfulAppsInfo(@SafeParcelable.Param(id = 2) long timestamp, @SafeParcelable.Param(id = 3) HarmfulAppsData[] harmfulAppsDataArr, @SafeParcelable.Param(id = 4) int scanStatus, @SafeParcelable.Param(id = 5) boolean isScanComplete) {
-        super(0);
+        super();
         this.timestamp = timestamp;
         this.harmfulApps = harmfulAppsDataArr;
         this.isScanComplete = isScanComplete;
@@ -45,16 +45,13 @@ public final class HarmfulAppsInfo extends AbstractSafeParcelable {
     public final void writeToParcel(Parcel parcel, int i) {
         int start = SafeParcelWriter.beginObjectHeader(parcel);
         long timestamp = this.timestamp;
-        SafeParcelWriter.writeHeader(parcel, 2, 8);
-        parcel.writeLong(timestamp);
+        SafeParcelWriter.writeLong(parcel, 2, timestamp);
         SafeParcelWriter.writeTypedArray(parcel, 3, this.harmfulApps, i, false);
         int scanStatus = this.scanStatus;
-        SafeParcelWriter.writeHeader(parcel, 4, 4);
-        parcel.writeInt(scanStatus);
+        SafeParcelWriter.writeInt(parcel, 4, scanStatus);
         boolean isScanComplete = this.isScanComplete;
-        SafeParcelWriter.writeHeader(parcel, 5, 4);
         // The boolean travels as an int, 1 for true and 0 for false.
-        parcel.writeInt(isScanComplete ? 1 : 0);
+        SafeParcelWriter.writeBoolean(parcel, 5, isScanComplete);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

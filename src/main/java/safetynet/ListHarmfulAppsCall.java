@@ -2,13 +2,13 @@ package safetynet;
 
 import android.os.RemoteException;
 
-import api.ApiDefinition;
-import calls.ApiCall;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import impl.SafetyNetService;
 import impl.SafetyNetServiceClient;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class ListHarmfulAppsCall extends ApiCall {
+public final class ListHarmfulAppsCall extends TaskApiCall {
     public ListHarmfulAppsCall(SafetyNetApiClient safetyNetApiClient) {
     }
 
@@ -17,7 +17,7 @@ public final class ListHarmfulAppsCall extends ApiCall {
      * when this method returns.
      */
     @Override
-    public final void execute(ApiDefinition.AnyClient anyClient, TaskCompletionSource taskCompletionSource) throws RemoteException {
+    public final void doExecute(Api.AnyClient anyClient, TaskCompletionSource taskCompletionSource) throws RemoteException {
         ((SafetyNetService) ((SafetyNetServiceClient) anyClient).getService()).listHarmfulApps(new ListHarmfulAppsCallback(this, taskCompletionSource));
     }
 

@@ -2,9 +2,9 @@ package safetynet;
 
 import com.google.android.gms.common.api.Status;
 
-import calls.TaskResults;
+import com.google.android.gms.common.api.internal.TaskUtil;
 import impl.StatusCallbacks;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class ListHarmfulAppsCallback extends StatusCallbacks {
     public final TaskCompletionSource callback;
@@ -20,6 +20,6 @@ public final class ListHarmfulAppsCallback extends StatusCallbacks {
      */
     @Override
     public final void onStatus(Status status) {
-        TaskResults.complete(status, null, this.callback);
+        TaskUtil.setResultOrApiException(status, null, this.callback);
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * Carries one token string as field 2, which RecaptchaResultDataCreator reads back by id. Changing
  * the id breaks reading.
  */
-@SafeParcelable.ClassSpec(creator = "RecaptchaResultDataCreator")
+@SafeParcelable.Class(creator = "RecaptchaResultDataCreator")
 @SafeParcelable.Reserved(1)
 public final class RecaptchaResultData extends AbstractSafeParcelable {
 
@@ -21,7 +21,7 @@ public final class RecaptchaResultData extends AbstractSafeParcelable {
 
     @SafeParcelable.Constructor
     public RecaptchaResultData(@SafeParcelable.Param(id = 2) String tokenResult) {
-        super(0);
+        super();
         this.tokenResult = tokenResult;
     }
 

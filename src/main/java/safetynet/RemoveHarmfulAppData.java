@@ -10,7 +10,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 /**
  * Field 2 is an index and field 3 a flag. Both ids must match RemoveHarmfulAppDataCreator.
  */
-@SafeParcelable.ClassSpec(creator = "RemoveHarmfulAppDataCreator")
+@SafeParcelable.Class(creator = "RemoveHarmfulAppDataCreator")
 @SafeParcelable.Reserved(1)
 public final class RemoveHarmfulAppData extends AbstractSafeParcelable {
 
@@ -22,7 +22,7 @@ public final class RemoveHarmfulAppData extends AbstractSafeParcelable {
 
     @SafeParcelable.Constructor
     public RemoveHarmfulAppData(@SafeParcelable.Param(id = 2) int appIndex, @SafeParcelable.Param(id = 3) boolean removeAll) {
-        super(0);
+        super();
         this.appIndex = appIndex;
         this.removeAll = removeAll;
     }
@@ -31,13 +31,11 @@ public final class RemoveHarmfulAppData extends AbstractSafeParcelable {
     public final void writeToParcel(Parcel parcel, int i) {
         int start = SafeParcelWriter.beginObjectHeader(parcel);
         int appIndex = this.appIndex;
-        SafeParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(appIndex);
+        SafeParcelWriter.writeInt(parcel, 2, appIndex);
         // The boolean travels as an int, 1 or 0, after a 4-byte header, which readBoolean on the
         // reading side expects.
         int removeAll = this.removeAll ? 1 : 0;
-        SafeParcelWriter.writeHeader(parcel, 3, 4);
-        parcel.writeInt(removeAll);
+        SafeParcelWriter.writeInt(parcel, 3, removeAll);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -21,7 +21,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
  * Holds safe-browsing data for transport. Bytes in contents are sent through a temp file
  * descriptor, not inline in the parcel.
  */
-@SafeParcelable.ClassSpec(creator = "SafeBrowsingDataCreator")
+@SafeParcelable.Class(creator = "SafeBrowsingDataCreator")
 @SafeParcelable.Reserved(1)
 public class SafeBrowsingData extends AbstractSafeParcelable {
     public static final String TAG = "c";
@@ -61,7 +61,7 @@ public class SafeBrowsingData extends AbstractSafeParcelable {
 
     @SafeParcelable.Constructor
     public SafeBrowsingData(@SafeParcelable.Param(id = 2) String metadata, @SafeParcelable.Param(id = 3) DataHolder dataHolder, @SafeParcelable.Param(id = 4) ParcelFileDescriptor parcelFileDescriptor, @SafeParcelable.Param(id = 5) long lastUpdateTimeMs, @SafeParcelable.Param(id = 6) byte[] state) {
-        super(0);
+        super();
         this.metadata = metadata;
         this.blacklistsDataHolder = dataHolder;
         this.fileDescriptor = parcelFileDescriptor;

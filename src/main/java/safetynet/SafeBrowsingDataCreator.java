@@ -28,8 +28,7 @@ public final class SafeBrowsingDataCreator implements Parcelable.Creator {
         // Null when nothing was spilled to a temp file.
         SafeParcelWriter.writeParcelable(parcel, 4, safeBrowsingData.getFileDescriptor(), i, false);
         long lastUpdateTimeMs = safeBrowsingData.getLastUpdateTimeMs();
-        SafeParcelWriter.writeHeader(parcel, 5, 8);
-        parcel.writeLong(lastUpdateTimeMs);
+        SafeParcelWriter.writeLong(parcel, 5, lastUpdateTimeMs);
         SafeParcelWriter.writeByteArray(parcel, 6, safeBrowsingData.getState(), false);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
@@ -50,10 +49,10 @@ public final class SafeBrowsingDataCreator implements Parcelable.Creator {
                     metadata = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 3:
-                    dataHolder = SafeParcelReader.readParcelable(parcel, readInt, DataHolder.CREATOR);
+                    dataHolder = SafeParcelReader.createParcelable(parcel, readInt, DataHolder.CREATOR);
                     break;
                 case 4:
-                    parcelFileDescriptor = SafeParcelReader.readParcelable(parcel, readInt, ParcelFileDescriptor.CREATOR);
+                    parcelFileDescriptor = SafeParcelReader.createParcelable(parcel, readInt, ParcelFileDescriptor.CREATOR);
                     break;
                 case 5:
                     lastUpdateTimeMs = SafeParcelReader.readLong(parcel, readInt);

@@ -3,39 +3,39 @@ package safetynet;
 import android.app.Activity;
 import android.content.Context;
 
-import api.ApiDefinition;
-import api.ClientApi;
-import calls.ExceptionMapper;
-import client.PendingResultTasks;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.ApiExceptionMapper;
+import com.google.android.gms.common.internal.PendingResultUtil;
 import impl.SafetyNetRequests;
 import androidx.annotation.NonNull;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Task-based client. Most calls wrap a legacy PendingResult from SafetyNetApis.CLIENT and convert
  * it with the matching adapter.
  */
-public class SafetyNetApiClient extends ClientApi<ApiDefinition.Options.NoOptions> {
+public class SafetyNetApiClient extends GoogleApi<Api.ApiOptions.NoOptions> {
     public SafetyNetApiClient(@NonNull Activity activity) {
-        super(activity, SafetyNetApis.API, null, new ExceptionMapper(0));
+        super(activity, SafetyNetApis.API, null, new ApiExceptionMapper());
     }
 
     public SafetyNetApiClient(@NonNull Context context) {
-        super(context, SafetyNetApis.API, null, new ExceptionMapper(0));
+        super(context, SafetyNetApis.API, null, new ApiExceptionMapper());
     }
 
     public Task<SafetyNetClient.BooleanResultAdapter> isVerifyAppsEnabled() {
-        return PendingResultTasks.toPendingTask(SafetyNetApis.CLIENT.isVerifyAppsEnabled(asApiClient()), new SafetyNetClient.BooleanResultAdapter(0));
+        return PendingResultUtil.toResponseTask(SafetyNetApis.CLIENT.isVerifyAppsEnabled(asGoogleApiClient()), new SafetyNetClient.BooleanResultAdapter(0));
     }
 
     public Task<SafetyNetClient.HarmfulAppsListAdapter> listHarmfulAppsInfo() {
-        return PendingResultTasks.toPendingTask(SafetyNetApis.CLIENT.listHarmfulApps(asApiClient()), new SafetyNetClient.HarmfulAppsListAdapter(0));
+        return PendingResultUtil.toResponseTask(SafetyNetApis.CLIENT.listHarmfulApps(asGoogleApiClient()), new SafetyNetClient.HarmfulAppsListAdapter(0));
     }
 
     public Task<SafetyNetClient.HarmfulAppsInfoAdapter> getHarmfulAppsInfo(@NonNull String query, @NonNull String apiKey, int... types) {
         // Goes through SafetyNetRequests, not the legacy client, and needs an apiKey as well as
         // the query.
-        return PendingResultTasks.toPendingTask(SafetyNetRequests.getHarmfulAppsInfo(asApiClient(), query, 3, apiKey, types), new SafetyNetClient.HarmfulAppsInfoAdapter(0));
+        return PendingResultUtil.toResponseTask(SafetyNetRequests.getHarmfulAppsInfo(asGoogleApiClient(), query, 3, apiKey, types), new SafetyNetClient.HarmfulAppsInfoAdapter(0));
     }
 
     public Task<Void> clearHarmfulApps() {
@@ -44,17 +44,17 @@ public class SafetyNetApiClient extends ClientApi<ApiDefinition.Options.NoOption
     }
 
     public Task<SafetyNetClient.UrlResultAdapter> lookupUri(@NonNull String uri) {
-        return PendingResultTasks.toPendingTask(SafetyNetApis.CLIENT.lookupUri(asApiClient(), uri), new SafetyNetClient.UrlResultAdapter(0));
+        return PendingResultUtil.toResponseTask(SafetyNetApis.CLIENT.lookupUri(asGoogleApiClient(), uri), new SafetyNetClient.UrlResultAdapter(0));
     }
 
     public Task<SafetyNetClient.TokenResultAdapter> getAttestationToken(@NonNull byte[] data, @NonNull String apiKey) {
-        return PendingResultTasks.toPendingTask(SafetyNetRequests.getAttestationToken(asApiClient(), data, apiKey), new SafetyNetClient.TokenResultAdapter(0));
+        return PendingResultUtil.toResponseTask(SafetyNetRequests.getAttestationToken(asGoogleApiClient(), data, apiKey), new SafetyNetClient.TokenResultAdapter(0));
     }
 
     public Task<SafetyNetClient.BooleanResultAdapter> isHarmfulAppsCheckEnabled() {
         // Backed by getVerifyAppsEnabled, while isVerifyAppsEnabled uses the legacy method of that
         // name.
-        return PendingResultTasks.toPendingTask(SafetyNetApis.CLIENT.getVerifyAppsEnabled(asApiClient()), new SafetyNetClient.BooleanResultAdapter(0));
+        return PendingResultUtil.toResponseTask(SafetyNetApis.CLIENT.getVerifyAppsEnabled(asGoogleApiClient()), new SafetyNetClient.BooleanResultAdapter(0));
     }
 
     public Task<Void> listHarmfulApps() {

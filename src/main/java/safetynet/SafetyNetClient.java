@@ -4,22 +4,22 @@ import android.content.Context;
 
 import java.util.List;
 
-import api.ApiClient;
-import api.PendingResult;
-import api.Result;
-import api.ResultResponse;
-import markers.ApiMarker;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Response;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.internal.ShowFirstParty;
 
 /**
  * Legacy result-based API. Each Adapter wraps one result interface for Task-based callers, and its
  * getters call getResult() on every access.
  */
-@ApiMarker
+@ShowFirstParty
 public interface SafetyNetClient {
 
-    class BooleanResultAdapter extends ResultResponse<BooleanResult> {
+    class BooleanResultAdapter extends Response<BooleanResult> {
         public BooleanResultAdapter() {
-            super(0);
+            super();
         }
 
         public boolean isEnabled() {
@@ -31,7 +31,7 @@ public interface SafetyNetClient {
          * for every adapter here.
          */
         public BooleanResultAdapter(int i) {
-            super(0);
+            super();
         }
     }
 
@@ -40,10 +40,10 @@ public interface SafetyNetClient {
         boolean isEnabled();
     }
 
-    @ApiMarker
-    class HarmfulAppsInfoAdapter extends ResultResponse<HarmfulAppsInfoResult> {
+    @ShowFirstParty
+    class HarmfulAppsInfoAdapter extends Response<HarmfulAppsInfoResult> {
         public HarmfulAppsInfoAdapter() {
-            super(0);
+            super();
         }
 
         public List<VerdictInfo> getHarmfulApps() {
@@ -63,12 +63,12 @@ public interface SafetyNetClient {
         }
 
         public HarmfulAppsInfoAdapter(int i) {
-            super(0);
+            super();
         }
     }
 
     @Deprecated
-    @ApiMarker
+    @ShowFirstParty
     interface HarmfulAppsInfoResult extends Result {
         String getPackageName();
 
@@ -79,9 +79,9 @@ public interface SafetyNetClient {
         List<VerdictInfo> getHarmfulApps();
     }
 
-    class HarmfulAppsListAdapter extends ResultResponse<HarmfulAppsListResult> {
+    class HarmfulAppsListAdapter extends Response<HarmfulAppsListResult> {
         public HarmfulAppsListAdapter() {
-            super(0);
+            super();
         }
 
         public long getTimestamp() {
@@ -97,7 +97,7 @@ public interface SafetyNetClient {
         }
 
         public HarmfulAppsListAdapter(int i) {
-            super(0);
+            super();
         }
     }
 
@@ -110,9 +110,9 @@ public interface SafetyNetClient {
         List<HarmfulAppsData> getHarmfulApps();
     }
 
-    class TokenResultAdapter extends ResultResponse<TokenResult> {
+    class TokenResultAdapter extends Response<TokenResult> {
         public TokenResultAdapter() {
-            super(0);
+            super();
         }
 
         /**
@@ -123,7 +123,7 @@ public interface SafetyNetClient {
         }
 
         public TokenResultAdapter(int i) {
-            super(0);
+            super();
         }
     }
 
@@ -132,9 +132,9 @@ public interface SafetyNetClient {
         String getJwsResult();
     }
 
-    class UrlResultAdapter extends ResultResponse<UrlResult> {
+    class UrlResultAdapter extends Response<UrlResult> {
         public UrlResultAdapter() {
-            super(0);
+            super();
         }
 
         public String getUrl() {
@@ -142,7 +142,7 @@ public interface SafetyNetClient {
         }
 
         public UrlResultAdapter(int i) {
-            super(0);
+            super();
         }
     }
 
@@ -152,18 +152,18 @@ public interface SafetyNetClient {
     }
 
     @Deprecated
-    PendingResult<TokenResult> getAttestationToken(ApiClient apiClient, byte[] data);
+    PendingResult<TokenResult> getAttestationToken(GoogleApiClient apiClient, byte[] data);
 
     @Deprecated
-    PendingResult<HarmfulAppsInfoResult> getHarmfulAppsInfo(ApiClient apiClient, String query, String apiKey, int... types);
+    PendingResult<HarmfulAppsInfoResult> getHarmfulAppsInfo(GoogleApiClient apiClient, String query, String apiKey, int... types);
 
     /**
      * Takes the types as a List, has no query string, and is not deprecated.
      */
-    PendingResult<HarmfulAppsInfoResult> getHarmfulAppsInfoList(ApiClient apiClient, List<Integer> list, String apiKey);
+    PendingResult<HarmfulAppsInfoResult> getHarmfulAppsInfoList(GoogleApiClient apiClient, List<Integer> list, String apiKey);
 
     @Deprecated
-    PendingResult<BooleanResult> getVerifyAppsEnabled(ApiClient apiClient);
+    PendingResult<BooleanResult> getVerifyAppsEnabled(GoogleApiClient apiClient);
 
     /**
      * Answers directly from a Context instead of returning a PendingResult from an ApiClient.
@@ -172,11 +172,11 @@ public interface SafetyNetClient {
     boolean isHarmfulAppsCheckEnabled(Context context);
 
     @Deprecated
-    PendingResult<BooleanResult> isVerifyAppsEnabled(ApiClient apiClient);
+    PendingResult<BooleanResult> isVerifyAppsEnabled(GoogleApiClient apiClient);
 
     @Deprecated
-    PendingResult<HarmfulAppsListResult> listHarmfulApps(ApiClient apiClient);
+    PendingResult<HarmfulAppsListResult> listHarmfulApps(GoogleApiClient apiClient);
 
     @Deprecated
-    PendingResult<UrlResult> lookupUri(ApiClient apiClient, String uri);
+    PendingResult<UrlResult> lookupUri(GoogleApiClient apiClient, String uri);
 }

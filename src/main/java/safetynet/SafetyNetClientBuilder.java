@@ -3,14 +3,14 @@ package safetynet;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ApiClient;
-import api.ApiDefinition;
-import client.ClientSettings;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 import impl.SafetyNetServiceClient;
 
-public final class SafetyNetClientBuilder extends ApiDefinition.ClientBuilder {
+public final class SafetyNetClientBuilder extends Api.AbstractClientBuilder {
     public SafetyNetClientBuilder() {
-        super(0);
+        super();
     }
 
     /**
@@ -18,11 +18,11 @@ public final class SafetyNetClientBuilder extends ApiDefinition.ClientBuilder {
      * constructor ignores its argument.
      */
     @Override
-    public final ApiDefinition.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, ApiClient.ConnectionCallbacks connectionCallbacks, ApiClient.ConnectionFailedListener connectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         return new SafetyNetServiceClient(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
     }
 
     public SafetyNetClientBuilder(int i) {
-        super(0);
+        super();
     }
 }

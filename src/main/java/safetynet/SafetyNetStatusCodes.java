@@ -1,12 +1,12 @@
 package safetynet;
 
-import api.StatusCodes;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 /**
  * Codes span 12000 to 12018, each used once, and 12016 is unused. A new constant must take a value
  * not listed here.
  */
-public final class SafetyNetStatusCodes extends StatusCodes {
+public final class SafetyNetStatusCodes extends CommonStatusCodes {
     public static final int ERROR_API_DISABLED = 12009;
     public static final int ERROR_ATTESTATION_FAILED = 12012;
     public static final int ERROR_CANCELLED = 12018;
@@ -30,6 +30,6 @@ public final class SafetyNetStatusCodes extends StatusCodes {
      * Instances carry no state; only the constants matter.
      */
     public SafetyNetStatusCodes() {
-        super(0);
+        super();
     }
 }

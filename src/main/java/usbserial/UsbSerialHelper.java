@@ -123,7 +123,7 @@ public class UsbSerialHelper {
                 try {
                     // Before available() succeeds, port is null and this returns -1. On success it
                     // reports len, not a count from the driver.
-                    port.write(bytes, len);
+                    port.write(Arrays.copyOf(bytes, len), 1000);
                 } catch (IOException | NullPointerException e) {
                     Logger.log("commWrite(byte[], int)' on a null object reference");
                     return -1;
@@ -137,7 +137,7 @@ public class UsbSerialHelper {
                 try {
                     // May return 0 when no data arrived. Only the first size bytes are logged; -1
                     // means an error or no open port.
-                    size = port.read(bytes, len);
+                    size = port.read(bytes, 100);
                     if (size > 0)
                         Logger.log("usb read ret = {} data = {}", size, HexUtil.bytesToHex(Arrays.copyOf(bytes, size)));
                 } catch (IOException | NullPointerException e) {

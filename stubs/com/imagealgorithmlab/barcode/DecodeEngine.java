@@ -20,4 +20,14 @@ public final class DecodeEngine {
     public static boolean isLicensed() {
         return licensed;
     }
+
+    /** The code types of a licensed engine; none (null) without a licence. */
+    public static SymbologySettingItem[] GetCodeTypeList() {
+        return licensed ? new SymbologySettingItem[0] : null;
+    }
+
+    /** Switches a code type on (1) or off (0); refused (-1) without a licence. */
+    public static int setCodeTypeOnAndOff(String codeType, int on) {
+        return licensed ? 0 : -1;
+    }
 }

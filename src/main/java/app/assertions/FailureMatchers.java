@@ -1,13 +1,13 @@
 package app.assertions;
 
-import matchers.BaseMatcher;
-import matchers.MatchDescription;
-import matchers.Matcher2;
-import matchers.TypeSafeMatcher;
+import org.hamcrest.BaseMatcher;
+import org.hamcrest.Description;
+import org.hamcrest.Matcher;
+import org.hamcrest.TypeSafeMatcher;
 
 public class FailureMatchers {
 
-	public static Matcher2<TestFailures> hasFailureCount(int expectedCount) {
+	public static Matcher<TestFailures> hasFailureCount(int expectedCount) {
 		return new FailureCountMatcher(expectedCount);
 	}
 
@@ -26,13 +26,13 @@ public class FailureMatchers {
 		}
 
 		@Override
-		public void describeTo(MatchDescription mismatchDescription) {
+		public void describeTo(Description mismatchDescription) {
 			mismatchDescription.appendText("has " + expectedCount + " failures");
 		}
 	}
 
-	public static Matcher2<TestFailures> hasFailureContaining(final String text) {
-		return new BaseMatcher<TestFailures>(0) {
+	public static Matcher<TestFailures> hasFailureContaining(final String text) {
+		return new BaseMatcher<TestFailures>() {
 			@Override
 			public boolean matches(Object item) {
 				// Searches the whole printed tree, so text from any node counts, not only text
@@ -41,14 +41,14 @@ public class FailureMatchers {
 			}
 
 			@Override
-			public void describeTo(MatchDescription mismatchDescription) {
+			public void describeTo(Description mismatchDescription) {
 				mismatchDescription.appendText("has failure containing " + text);
 			}
 		};
 	}
 
-	public static Matcher2<Object> hasSingleFailureContaining(final String text) {
-		return new BaseMatcher<Object>(0) {
+	public static Matcher<Object> hasSingleFailureContaining(final String text) {
+		return new BaseMatcher<Object>() {
 			@Override
 			public boolean matches(Object item) {
 				// Both conditions must hold: the text appears and there is exactly one failure.
@@ -57,13 +57,13 @@ public class FailureMatchers {
 			}
 
 			@Override
-			public void describeTo(MatchDescription mismatchDescription) {
+			public void describeTo(Description mismatchDescription) {
 				mismatchDescription.appendText ("has single failure containing " + text);
 			}
 		};
 	}
 
-	public static Matcher2<TestFailures> hasNoFailures() {
+	public static Matcher<TestFailures> hasNoFailures() {
 		return new FailureCountMatcher(0);
 	}
 

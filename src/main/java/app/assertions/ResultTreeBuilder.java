@@ -2,24 +2,25 @@ package app.assertions;
 
 import java.util.List;
 
-import reports.TestResult;
-import results.ResultTree;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunListener;
 
 public class ResultTreeBuilder {
-	public final List<TestResult> results;
+	public final List<Failure> results;
 
-	public ResultTreeBuilder(List<TestResult> results) {
+	public ResultTreeBuilder(List<Failure> results) {
 		this.results = results;
 	}
 
-	public ResultTree buildTree() {
-		ResultTree tree = new ResultTree();
+	public Result buildTree() {
+		Result tree = new Result();
 		// The builder is an inner instance bound to this tree, so every add fills the same tree
 		// that is returned.
-		ResultTree.Builder builder = tree.new Builder();
-		for (TestResult r : results) {
+		RunListener builder = tree.createListener();
+		for (Failure r : results) {
 			try {
-				builder.add(r);
+				builder.testFailure(r);
 			} catch (Exception e) {
 				throw new RuntimeException("I can't believe this happened");
 			}

@@ -4,17 +4,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 
-import reports.TestResult;
-import results.ClassDescriptor;
-import results.ResultParser;
-import results.ResultTree;
-import assertion.support.TreePrinter;
+import org.junit.internal.TextListener;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 
 public class TestFailures {
 	
-	public ResultTree tree;
+	public Result tree;
 	
-	public TestFailures (ResultTree resultTree) {
+	public TestFailures (Result resultTree) {
 		this.tree = resultTree;
 	}
 	
@@ -22,17 +22,17 @@ public class TestFailures {
 	 * Builds the tree first, so a failure while adding any single result surfaces here as a
 	 * RuntimeException.
 	 */
-	public TestFailures(List<TestResult> results) {
+	public TestFailures(List<Failure> results) {
 		this(new ResultTreeBuilder(results).buildTree());
 	}
 
 	public static TestFailures ofClass(Class<?> testClass) {
-		return ofResult(ClassDescriptor.forClass(testClass));
+		return ofResult(Request.aClass(testClass));
 	}
 
-	public static TestFailures ofResult(ClassDescriptor descriptor) {
-		return new TestFailures(new ResultParser()
-				.parse(descriptor));
+	public static TestFailures ofResult(Request descriptor) {
+		return new TestFailures(new JUnitCore()
+				.run(descriptor));
 	}
 
 	public int failureCount() {
@@ -44,7 +44,7 @@ public class TestFailures {
 		// The printed tree is gathered in memory and decoded with the platform default charset;
 		// text matchers search this output.
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new TreePrinter(new PrintStream(out)).print(tree);
+		new TextListener(new PrintStream(out)).testRunFinished(tree);
 		return out.toString();
 	}
 }

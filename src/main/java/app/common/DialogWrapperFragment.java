@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import internal.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Fragment that shows an already built dialog and forwards its cancel event. */
 public class DialogWrapperFragment extends DialogFragment {

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class IntentStatusCreator implements Parcelable.Creator {
@@ -42,13 +43,13 @@ public final class IntentStatusCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new IntentStatus(versionCode, statusCode, pendingIntent, message);
+        return new ConnectionResult(statusCode, pendingIntent, message);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        // Builds an array of the concrete type, so casts to IntentStatus[] succeed.
-        return new IntentStatus[size];
+        // Builds an array of the concrete type, so casts to ConnectionResult[] succeed.
+        return new ConnectionResult[size];
     }
 
     /**

@@ -1,8 +1,9 @@
 package app.common;
 
 import androidx.annotation.NonNull;
-import tasks.Continuation;
-import tasks.Task;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /** Continuation that calls into the finished task and always yields null. */
 public final class NullResultContinuation implements Continuation {
@@ -10,7 +11,7 @@ public final class NullResultContinuation implements Continuation {
     /**
      * The owner argument is ignored.
      */
-    public NullResultContinuation(ApiAvailability owner) {}
+    public NullResultContinuation(GoogleApiAvailability owner) {}
 
     @Override
     public final Object then(@NonNull Task task) throws Exception {

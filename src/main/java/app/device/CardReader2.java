@@ -54,12 +54,12 @@ public class CardReader2 implements Device {
         ChunkFrameHandler onFrameListener = new ChunkFrameHandler(comm) {
             @Override
             public void handlePacket(final Frame frame) {
-                if (frame.cmd == (byte) 0x20) {
+                if (frame.command == (byte) 0x20) {
                     if (mode == 0) {
                         storeResponse(CardReader2.this, keyIns, frame);
                         countDownLatch.countDown();
                     }
-                } else if (frame.cmd == (byte) 0x2F) {
+                } else if (frame.command == (byte) 0x2F) {
                     Logger.info("response Data error");
                     countDownLatch.countDown();
                 } else if ((frame.status == (byte) 0x40) && ((frame.data[1] & 0xFF) == 0x00)) {
@@ -92,7 +92,7 @@ public class CardReader2 implements Device {
         if (!result || read == null) {
             Logger.debug("time out");
             return -3;
-        } else if (read.cmd == (byte) 0xF3) {
+        } else if (read.command == (byte) 0xF3) {
             return -1;
         } else {
             if (read.data == null || buf == null) {
@@ -107,9 +107,9 @@ public class CardReader2 implements Device {
     private Frame buildFrame(byte Ins, byte cmd, byte[] data) {
         Frame sendFrame = new Frame(0);
         sendFrame.type = (byte) 0x01;
-        sendFrame.address = (byte) 0x03;
-        sendFrame.cmd = cmd;
-        sendFrame.ins = Ins;
+        sendFrame.device = (byte) 0x03;
+        sendFrame.command = cmd;
+        sendFrame.tag = Ins;
         sendFrame.data = data;
         return sendFrame;
     }
@@ -162,8 +162,8 @@ public class CardReader2 implements Device {
         }
         pendingResponses.clear();
         channel = new StateFrameReader(comm, 0);
-        channel.readInterval = 5;
-        channel.writeInterval = 5;
+        channel.period = 5;
+        channel.initialDelay = 5;
         return ret;
     }
 

@@ -166,7 +166,7 @@ public class DeviceManager2 implements Device{
 
         ResponseCallback myCallback = new ResponseCallback() {
             @Override
-            public void onResult(int result, byte[] data) {
+            public void onResponse(int result, byte[] data) {
                 // Stays null when the result is not 0.
                 byte[] d = null;
                 if (result == 0) {
@@ -179,7 +179,7 @@ public class DeviceManager2 implements Device{
                 int ret = sendAndWait((byte)0xa3, null, (byte)0xb3, 10);
                 Logger.logDebug("call sign finish {}", ret);
 
-                callback.onResult(result, d);
+                callback.onResponse(result, d);
             }
         };
 

@@ -31,7 +31,7 @@ public class ExchangeThread extends Thread {
     @Override
     public void run(){
         super.run();
-        ChunkFrameHandler mSubject  = new ResponseHandler(this,CardReader2.getComm(this.cr));
+        ChunkFrameHandler mSubject  = new ResponseHandler.FrameResponseHandler(this,CardReader2.getComm(this.cr));
 
         ss = mSubject.sendPacket(frame);
         if (ss < 0) {

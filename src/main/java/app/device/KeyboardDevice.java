@@ -131,7 +131,7 @@ public class KeyboardDevice implements Device {
         int ret;
         // Closing first makes reopening an already open transport start from a fresh state.
         comm.close();
-        ret = comm.open();
+        ret = comm.available();
         if (ret != 0) {
             Logger.info("commOpen err = {}", ret);
             return ret;
@@ -143,8 +143,8 @@ public class KeyboardDevice implements Device {
         // The reader is recreated per open and is only set after a successful open, which is what
         // isClosed checks.
         queue = new StateFrameReader(comm, 0);
-        queue.pollInterval = 50;
-        queue.pollCount = 10;
+        queue.period = 50;
+        queue.initialDelay = 10;
         return ret;
     }
 
@@ -430,12 +430,12 @@ public class KeyboardDevice implements Device {
                 Frame frame = p;
                 // An acknowledgement (0x20) ends the wait only when flag is 0. With a nonzero flag
                 // the wait continues for the data frame.
-                if (frame.code == 0x20) {
+                if (frame.command == 0x20) {
                     if (flagCopy == 0) {
                         Logger.debug("response Data ok");
                         latchCopy.countDown();
                     }
-                } else if (frame.code == 0x2F) {
+                } else if (frame.command == 0x2F) {
                     Logger.debug("response Data error");
                     latchCopy.countDown();
                 } else {
@@ -509,9 +509,9 @@ public class KeyboardDevice implements Device {
                     @Override
                     public void handlePacket(Frame p) {
                         Frame frame = p;
-                        if (frame.code == 0x20) {
+                        if (frame.command == 0x20) {
                             Logger.debug("response Data ok");
-                        } else if (frame.code == 0x2F) {
+                        } else if (frame.command == 0x2F) {
                             Logger.debug("response Data error");
                         } else {
                             Logger.debug("data {}", HexUtil.toHexString(frame.data));
@@ -557,10 +557,10 @@ public class KeyboardDevice implements Device {
 
     public final Frame buildPacket(byte groupCode, byte codeId, byte[] data) {
         Frame frame = new Frame(0);
-        frame.version = 1;
+        frame.device = 1;
         frame.type = 3;
-        frame.code = codeId;
-        frame.group = groupCode;
+        frame.command = codeId;
+        frame.tag = groupCode;
         frame.data = data;
         return frame;
     }

@@ -100,7 +100,7 @@ public class PrinterDevice implements Device {
         }
         this.comm = commInterface;
         this.comm.close();
-        int ret = this.comm.open();
+        int ret = this.comm.available();
         if (ret != 0) {
             Logger.info("commOpen err = {}", ret);
         }

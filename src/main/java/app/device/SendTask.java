@@ -37,7 +37,7 @@ public class SendTask implements Runnable {
             Logger.log("sendData err = {}", ret);
             manager.channel.removeListener(packetProc);
             // A failed send reports -1 and never waits.
-            callback.onResult(-1, null);
+            callback.onResponse(-1, null);
             return;
         }
 
@@ -54,7 +54,7 @@ public class SendTask implements Runnable {
                 // endless wait, the callback is never called.
                 if(!ok) {
                     Logger.logDebug("time out");
-                    callback.onResult(-3, null);
+                    callback.onResponse(-3, null);
                 }
             }
         } catch (InterruptedException e) {

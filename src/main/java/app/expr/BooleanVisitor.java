@@ -1,12 +1,12 @@
 package app.expr;
 
-import schema.BaseBooleanVisitor;
+import com.sun.msv.grammar.ExpressionVisitorBoolean;
 
 /**
  * Visitor interface to support operations which return a boolean
  *
  */
-public interface BooleanVisitor extends BaseBooleanVisitor {
+public interface BooleanVisitor extends ExpressionVisitorBoolean {
 
   /**
    * One method per node kind; each node's acceptBoolean calls the method for its own kind.

@@ -1,13 +1,13 @@
 package app.expr;
 
-import schema.Expression;
-import schema.NamedNode;
-import schema.Resolver;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.ReferenceExp;
+import com.sun.msv.grammar.ExpressionPool;
 
 /**
  * Named node whose content grows by merging attached ScopedNodes; it belongs to one SymbolTable.
  */
-public class CompositeNode extends NamedNode implements Flagged {
+public class CompositeNode extends ReferenceExp implements Flagged {
 
   public static final long serialVersionUID = 1L;
   
@@ -25,15 +25,15 @@ public class CompositeNode extends NamedNode implements Flagged {
    * @param ctx the resolver used to merge the content
    * @param source the node to attach
    */
-  public void attach(Resolver ctx, ScopedNode source) {
+  public void attach(ExpressionPool ctx, ScopedNode source) {
     source.owner = this;
     // The first attached node becomes the content as is; later ones are merged in, e.g. a, then
     // merge(a, b).
-    Expression filter = content;
+    Expression filter = exp;
     if (filter == null) {
-      content = source;
+      exp = source;
     } else {
-      content = ctx.merge(filter, source);
+      exp = ctx.createChoice(filter, source);
     }
   }
   
@@ -54,27 +54,22 @@ public class CompositeNode extends NamedNode implements Flagged {
    * A composite never counts as simple.
    */
   @Override
-  public boolean isSimple() {
+  public boolean calcEpsilonReducibility() {
     return false;
   }
   
-  @Override
   public Object accept(ResultVisitor visitor) {
     return visitor.visitComposite(this);
   }
 
-  @Override
   public Expression acceptTransform(TransformVisitor visitor) {
-    visitor.visitComposite(this);
-    throw null;
+    return visitor.visitComposite(this);
   }
 
-  @Override
   public void acceptVoid(VoidVisitor visitor) {
     visitor.visitComposite(this);
   }
 
-  @Override
   public boolean acceptBoolean(BooleanVisitor visitor) {
     return visitor.visitComposite(this);
   }

@@ -1,15 +1,15 @@
 package app.expr;
 
-import reading.ReadContext;
-import types.AbstractType;
-import types.DataType;
-import types.RootType;
-import writing.WriteContext;
+import org.relaxng.datatype.ValidationContext;
+import com.sun.msv.datatype.xsd.BuiltinAtomicType;
+import com.sun.msv.datatype.xsd.XSDatatype;
+import com.sun.msv.datatype.xsd.SimpleURType;
+import com.sun.msv.datatype.SerializationContext;
 
 /**
  * The type for the empty string
  */
-public class EmptyStringType extends AbstractType {
+public class EmptyStringType extends BuiltinAtomicType {
 
   public static final long serialVersionUID = 1L;
   
@@ -23,23 +23,23 @@ public class EmptyStringType extends AbstractType {
   }
 
   @Override
-  public final DataType getBaseType() {
-    return RootType.INSTANCE;
+  public final XSDatatype getBaseType() {
+    return SimpleURType.theInstance;
   }
   
   @Override
-  public Class getJavaType() {
+  public Class getJavaObjectType() {
     return String.class;
   }
 
   @Override
-  public int facetCode(String lexicalForm) {
+  public int isFacetApplicable(String lexicalForm) {
     // Same code for every input.
     return -2;
   }
 
   @Override
-  public String toText(Object obj, WriteContext ctx) {
+  public String convertToLexicalValue(Object obj, SerializationContext ctx) {
     // Only "" can be written; any other value throws, and a null obj throws NullPointerException.
     if (obj.equals(""))
       return "";
@@ -47,12 +47,12 @@ public class EmptyStringType extends AbstractType {
   }
 
   @Override
-  public boolean isValid(String lexicalForm, ReadContext ctx) {
+  public boolean checkFormat(String lexicalForm, ValidationContext ctx) {
     return lexicalForm.equals("");
   }
 
   @Override
-  public Object parse(String lexicalForm, ReadContext ctx) {
+  public Object _createValue(String lexicalForm, ValidationContext ctx) {
     // Returns "" for "" and null for anything else, matching isValid.
     if (lexicalForm.equals(""))
       return lexicalForm;

@@ -1,20 +1,20 @@
 package app.expr;
 
-import schema.Expression;
-import schema.NameTest;
-import schema.NamedNode;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.NameClass;
+import com.sun.msv.grammar.ReferenceExp;
 
 /**
  * Named node whose valueType is the name test ScopedNode reports; it stays null until set.
  */
-public class LeafNode extends NamedNode {
+public class LeafNode extends ReferenceExp {
 
   public static final long serialVersionUID = 1L;
   
   /**
    * The name test of this leaf
    */
-  public NameTest valueType;
+  public NameClass valueType;
 
   public LeafNode(String name) {
     super(name);
@@ -34,25 +34,19 @@ public class LeafNode extends NamedNode {
     super(name);
   }
   
-  @Override
   public Object accept(ResultVisitor visitor) {
     return visitor.visitLeaf(this);
   }
 
-  @Override
   public Expression acceptTransform(TransformVisitor visitor) {
-    visitor.visitLeaf(this);
-    throw null;
+    return visitor.visitLeaf(this);
   }
 
-  @Override
   public void acceptVoid(VoidVisitor visitor) {
     visitor.visitLeaf(this);
   }
 
-  @Override
   public boolean acceptBoolean(BooleanVisitor visitor) {
-    visitor.visitLeaf(this);
-    throw null;
+    return visitor.visitLeaf(this);
   }
 }

@@ -1,15 +1,15 @@
 package app.expr;
 
-import reading.ReadContext;
-import types.AbstractType;
-import types.DataType;
-import types.RootType;
-import writing.WriteContext;
+import org.relaxng.datatype.ValidationContext;
+import com.sun.msv.datatype.xsd.BuiltinAtomicType;
+import com.sun.msv.datatype.xsd.XSDatatype;
+import com.sun.msv.datatype.xsd.SimpleURType;
+import com.sun.msv.datatype.SerializationContext;
 
 /**
  * The None type
  */
-public class NoneType extends AbstractType {
+public class NoneType extends BuiltinAtomicType {
 
   public static final long serialVersionUID = 1L;
   /**
@@ -22,34 +22,34 @@ public class NoneType extends AbstractType {
   }
 
   @Override
-  public final DataType getBaseType() {
-    return RootType.INSTANCE;
+  public final XSDatatype getBaseType() {
+    return SimpleURType.theInstance;
   }
   
   @Override
-  public Class getJavaType() {
+  public Class getJavaObjectType() {
     return Object.class;
   }
 
   @Override
-  public int facetCode(String lexicalForm) {
+  public int isFacetApplicable(String lexicalForm) {
     return -2;
   }
 
   @Override
-  public String toText(Object obj, WriteContext ctx) {
+  public String convertToLexicalValue(Object obj, SerializationContext ctx) {
     // No value can be written as this type, so it always throws.
     throw new IllegalArgumentException();
   }
 
   @Override
-  public boolean isValid(String lexicalForm, ReadContext ctx) {
+  public boolean checkFormat(String lexicalForm, ValidationContext ctx) {
     // No lexical form is valid, and parse returns null for every one.
     return false;
   }
 
   @Override
-  public Object parse(String lexicalForm, ReadContext ctx) {
+  public Object _createValue(String lexicalForm, ValidationContext ctx) {
     return null;
   }
 }

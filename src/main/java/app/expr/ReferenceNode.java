@@ -1,12 +1,12 @@
 package app.expr;
 
-import schema.Expression;
-import schema.NamedNode;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.ReferenceExp;
 
 /**
  * Named node handed to visitors through visitReference; flag is the state isFlagged reports.
  */
-public class ReferenceNode extends NamedNode implements Flagged {
+public class ReferenceNode extends ReferenceExp implements Flagged {
 
   public static final long serialVersionUID = 1L;
   
@@ -21,25 +21,20 @@ public class ReferenceNode extends NamedNode implements Flagged {
     return this.flag;
   }
   
-  @Override
   public Object accept(ResultVisitor visitor) {
     // Each accept form calls the visitor method for references.
     return visitor.visitReference(this);
   }
 
-  @Override
   public Expression acceptTransform(TransformVisitor visitor) {
     return visitor.visitReference(this);
   }
 
-  @Override
   public void acceptVoid(VoidVisitor visitor) {
     visitor.visitReference(this);
   }
 
-  @Override
   public boolean acceptBoolean(BooleanVisitor visitor) {
-    visitor.visitReference(this);
-    throw null;
+    return visitor.visitReference(this);
   }
 }

@@ -1,12 +1,12 @@
 package app.expr;
 
-import schema.BaseResultVisitor;
+import com.sun.msv.grammar.ExpressionVisitor;
 
 /**
  * Visitor interface to support operations which returns an object
  *
  */
-public interface ResultVisitor extends BaseResultVisitor {
+public interface ResultVisitor extends ExpressionVisitor {
 
   /**
    * One method per node kind of this package; each node's accept calls the matching one.

@@ -1,15 +1,15 @@
 package app.expr;
 
-import schema.Expression;
-import schema.NameTest;
-import schema.NamedExpression;
-import schema.Resolver;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.NameClass;
+import com.sun.msv.grammar.ElementExp;
+import com.sun.msv.grammar.ExpressionPool;
 
 /**
  * Pairs a leaf with the expression that follows it; the superclass expression is the resolver's
  * concatenation of the two.
  */
-public class ScopedNode extends NamedExpression {
+public class ScopedNode extends ElementExp {
 
   public static final long serialVersionUID = 1L;
   
@@ -22,8 +22,8 @@ public class ScopedNode extends NamedExpression {
   
   public final Expression continuation;
   
-  public ScopedNode(Resolver ctx, LeafNode source, Expression continuation) {
-    super(ctx.concat(source, continuation), true);
+  public ScopedNode(ExpressionPool ctx, LeafNode source, Expression continuation) {
+    super(ctx.createSequence(source, continuation), true);
     this.source = source;
     this.continuation = continuation;
   }
@@ -32,7 +32,7 @@ public class ScopedNode extends NamedExpression {
    * The name test comes from the leaf, so it is null until the leaf's valueType is set.
    */
   final @Override
-  public NameTest getNameTest() {
+  public NameClass getNameClass() {
     return source.valueType;
   }
 

@@ -1,13 +1,13 @@
 package app.expr;
 
-import schema.Expression;
-import schema.NamedNode;
-import schema.Resolver;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.ReferenceExp;
+import com.sun.msv.grammar.ExpressionPool;
 
 /**
  * Named node whose content grows by merging attached expressions; it belongs to one SymbolTable.
  */
-public class SequenceNode extends NamedNode implements Flagged {
+public class SequenceNode extends ReferenceExp implements Flagged {
 
   public static final long serialVersionUID = 1L;
 
@@ -25,14 +25,14 @@ public class SequenceNode extends NamedNode implements Flagged {
    * @param source the expression to attach
    * @param ctx the resolver used to merge the content
    */
-  public void attach(Expression source, Resolver ctx) {
+  public void attach(Expression source, ExpressionPool ctx) {
     // The first expression becomes the content; each later one is merged in, e.g. a, then merge(a,
     // b), then merge(merge(a, b), c).
-    Expression filter = content;
+    Expression filter = exp;
     if (filter == null) {
-      content = source;
+      exp = source;
     } else {
-      content = ctx.merge(filter, source);
+      exp = ctx.createChoice(filter, source);
     }
   }
   
@@ -49,23 +49,18 @@ public class SequenceNode extends NamedNode implements Flagged {
     return this.flag;
   }
 
-  @Override
   public Object accept(ResultVisitor visitor) {
     return visitor.visitSequence(this);
   }
 
-  @Override
   public Expression acceptTransform(TransformVisitor visitor) {
-    visitor.visitSequence(this);
-    throw null;
+    return visitor.visitSequence(this);
   }
 
-  @Override
   public void acceptVoid(VoidVisitor visitor) {
     visitor.visitSequence(this);
   }
 
-  @Override
   public boolean acceptBoolean(BooleanVisitor visitor) {
     return visitor.visitSequence(this);
   }

@@ -3,22 +3,22 @@ package app.expr;
 import java.util.HashMap;
 import java.util.Map;
 
-import schema.Expression;
-import schema.ModelRoot;
-import schema.NamedNode;
-import schema.NodeTable;
-import schema.Resolver;
-import types.DataType;
+import com.sun.msv.grammar.Expression;
+import com.sun.msv.grammar.Grammar;
+import com.sun.msv.grammar.ReferenceExp;
+import com.sun.msv.grammar.ReferenceContainer;
+import com.sun.msv.grammar.ExpressionPool;
+import com.sun.msv.datatype.xsd.XSDatatype;
 
 /**
  * The definition of different types of nodes
  *
  */
-public class SymbolTable implements ModelRoot {
+public class SymbolTable implements Grammar {
 
   public static final long serialVersionUID = 1L;
 
-  public final Resolver context;
+  public final ExpressionPool context;
 
   /**
    * The root expression
@@ -60,7 +60,7 @@ public class SymbolTable implements ModelRoot {
     public final Map types = new HashMap<>();
 
     // precondition : type != null 
-    public void register(DataType type) {
+    public void register(XSDatatype type) {
       final String name = type.getName();
       // A type without a name could not be looked up by name, so it is rejected.
       if (name == null)
@@ -69,9 +69,9 @@ public class SymbolTable implements ModelRoot {
     }
 
     // precondition : name != null 
-    public DataType lookup(final String name) {
+    public XSDatatype lookup(final String name) {
       // Returns null for a name never registered.
-      return (DataType) this.types.get(name);
+      return (XSDatatype) this.types.get(name);
     }
   }
   
@@ -79,7 +79,7 @@ public class SymbolTable implements ModelRoot {
    * The name must be non-null. The two built-in types are registered at once, so
    * lookup("emptyString") and lookup("none") work from the start.
    */
-  public SymbolTable(Resolver ctx, String name) {
+  public SymbolTable(ExpressionPool ctx, String name) {
     if (name == null)
       throw new NullPointerException();
     this.context = ctx;
@@ -89,12 +89,12 @@ public class SymbolTable implements ModelRoot {
   }
   
   @Override
-  public Resolver getResolver() {
+  public ExpressionPool getPool() {
     return this.context;
   }
   
   @Override
-  public Expression getRoot() {
+  public Expression getTopLevel() {
     return root;
   }
   
@@ -102,72 +102,72 @@ public class SymbolTable implements ModelRoot {
 	/**
 	 * Every node this table creates gets the enclosing SymbolTable as its registry.
 	 */
-	public final class CompositeTable extends NodeTable {
+	public final class CompositeTable extends ReferenceContainer {
 
     @Override
-    public NamedNode create(String name) {
+    public ReferenceExp createReference(String name) {
 		  // SymbolTable.this ties the new node to the table that owns this inner table.
 		  return new CompositeNode(name, SymbolTable.this);
     }
 		
 		public CompositeNode getComposite(String name) {
-      return (CompositeNode) getOrCreate(name);
+      return (CompositeNode) _getOrCreate(name);
     }
 		
 		public CompositeNode findComposite(String name) {
-      return (CompositeNode) find(name);
+      return (CompositeNode) _get(name);
     }
 	}
 
-  public final class SequenceTable extends NodeTable {
+  public final class SequenceTable extends ReferenceContainer {
 
     @Override
-    public NamedNode create(String name) {
+    public ReferenceExp createReference(String name) {
       // Same pattern as the composite table: each new sequence gets the enclosing SymbolTable as
       // registry.
       return new SequenceNode(name, SymbolTable.this);
     }
     
     public SequenceNode getSequence(String name) {
-      return (SequenceNode) getOrCreate(name);
+      return (SequenceNode) _getOrCreate(name);
     }
     
     public SequenceNode findSequence(String name) {
-      return (SequenceNode) find(name);
+      return (SequenceNode) _get(name);
     }
   }
 
-  public final class LeafTable extends NodeTable {
+  public final class LeafTable extends ReferenceContainer {
 
     @Override
-    public NamedNode create(String name) {
+    public ReferenceExp createReference(String name) {
       // Leaves are built with the (name, int) constructor, whose int has no effect.
       return new LeafNode(name, 0);
     }
     
     public LeafNode getLeaf(String name) {
-      return (LeafNode) getOrCreate(name);
+      return (LeafNode) _getOrCreate(name);
     }
     
     public LeafNode findLeaf(String name) {
-      return (LeafNode) find(name);
+      return (LeafNode) _get(name);
     }
   }
 
-  public final class ReferenceTable extends NodeTable {
+  public final class ReferenceTable extends ReferenceContainer {
     
     @Override
-    public NamedNode create(String name) {
+    public ReferenceExp createReference(String name) {
       // References carry no registry, unlike composites and sequences.
       return new ReferenceNode(name);
     }
     
     public ReferenceNode getReference(String name) {
-      return (ReferenceNode) getOrCreate(name);
+      return (ReferenceNode) _getOrCreate(name);
     }
     
     public ReferenceNode findReference(String name) {
-      return (ReferenceNode) find(name);
+      return (ReferenceNode) _get(name);
     }
   }
   

@@ -1,13 +1,13 @@
 package app.expr;
 
-import schema.BaseTransformVisitor;
-import schema.Expression;
+import com.sun.msv.grammar.ExpressionVisitorExpression;
+import com.sun.msv.grammar.Expression;
 
 /**
  * Visitor interface to support transform operations which return an expression
  *
  */
-public interface TransformVisitor extends BaseTransformVisitor {
+public interface TransformVisitor extends ExpressionVisitorExpression {
 
   /**
    * One method per node kind; each node's acceptTransform calls the method for its own kind.

@@ -1,12 +1,12 @@
 package app.expr;
 
-import schema.BaseVoidVisitor;
+import com.sun.msv.grammar.ExpressionVisitorVoid;
 
 /**
  * Visitor interface to support operations which returns no object
  *
  */
-public interface VoidVisitor extends BaseVoidVisitor {
+public interface VoidVisitor extends ExpressionVisitorVoid {
 
   /**
    * One method per node kind; each node's acceptVoid calls the matching method here.

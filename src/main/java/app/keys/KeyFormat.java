@@ -1,31 +1,32 @@
 package app.keys;
 
+import com.google.crypto.tink.proto.AesCtrKeyFormatOrBuilder;
+import com.google.crypto.tink.proto.AesCtrParams;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.CodedInputStream;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.crypto.tink.shaded.protobuf.Parser;
-import com.google.crypto.tink.shaded.protobuf.RawMessageInfo;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class KeyFormat extends GeneratedMessageLite<KeyFormat, KeyFormat.Builder> implements NativeFileIo {
+public final class KeyFormat extends GeneratedMessageLite<KeyFormat, KeyFormat.Builder> implements AesCtrKeyFormatOrBuilder {
     public static final int KEY_SIZE_FIELD_NUMBER = 2;
     public static final int PARAMS_FIELD_NUMBER = 1;
     private static final KeyFormat DEFAULT_INSTANCE;
     private static volatile Parser<KeyFormat> PARSER = null;
     private int keySize_;
-    private KeyParams params_;
+    private AesCtrParams params_;
 
-    public static final class Builder extends GeneratedMessageLite.Builder<KeyFormat, Builder> implements NativeFileIo {
+    public static final class Builder extends GeneratedMessageLite.Builder<KeyFormat, Builder> implements AesCtrKeyFormatOrBuilder {
 
         public Builder() {
             super(KeyFormat.getDefault());
         }
 
-        public Builder setParams(KeyParams keyParams) {
+        public Builder setParams(AesCtrParams keyParams) {
             copyOnWrite();
             KeyFormat.setParams(this.instance, keyParams);
             return this;
@@ -37,17 +38,17 @@ public final class KeyFormat extends GeneratedMessageLite<KeyFormat, KeyFormat.B
         }
 
         @Override
-        public KeyParams getParams() {
+        public AesCtrParams getParams() {
             return this.instance.getParams();
         }
 
-        public Builder setParams(KeyParams.Builder builderForValue) {
+        public Builder setParams(AesCtrParams.Builder builderForValue) {
             copyOnWrite();
             KeyFormat.setParams(this.instance, builderForValue.build());
             return this;
         }
 
-        public Builder mergeParams(KeyParams keyParams) {
+        public Builder mergeParams(AesCtrParams keyParams) {
             copyOnWrite();
             KeyFormat.mergeParams(this.instance, keyParams);
             return this;
@@ -90,12 +91,12 @@ public final class KeyFormat extends GeneratedMessageLite<KeyFormat, KeyFormat.B
     }
 
     @Override
-    public KeyParams getParams() {
-        KeyParams keyParams = this.params_;
-        return keyParams == null ? KeyParams.getDefault() : keyParams;
+    public AesCtrParams getParams() {
+        AesCtrParams keyParams = this.params_;
+        return keyParams == null ? AesCtrParams.getDefaultInstance() : keyParams;
     }
 
-    public final void setParams(KeyParams keyParams) {
+    public final void setParams(AesCtrParams keyParams) {
         if (keyParams != null) {
             this.params_ = keyParams;
             return;
@@ -103,16 +104,16 @@ public final class KeyFormat extends GeneratedMessageLite<KeyFormat, KeyFormat.B
         throw new NullPointerException();
     }
 
-    public final void mergeParams(KeyParams keyParams) {
+    public final void mergeParams(AesCtrParams keyParams) {
         if (keyParams != null) {
-            KeyParams currentParams = this.params_;
-            if (currentParams == null || currentParams == KeyParams.getDefault()) {
+            AesCtrParams currentParams = this.params_;
+            if (currentParams == null || currentParams == AesCtrParams.getDefaultInstance()) {
                 this.params_ = keyParams;
                 return;
             }
-            GeneratedMessageLite.Builder newBuilder = KeyParams.newBuilder(this.params_);
+            GeneratedMessageLite.Builder newBuilder = AesCtrParams.newBuilder(this.params_);
             newBuilder.mergeFrom(keyParams);
-            this.params_ = (KeyParams) newBuilder.buildPartial();
+            this.params_ = (AesCtrParams) newBuilder.buildPartial();
             return;
         }
         throw new NullPointerException();
@@ -170,7 +171,7 @@ public final class KeyFormat extends GeneratedMessageLite<KeyFormat, KeyFormat.B
                 return new Builder();
             case BUILD_MESSAGE_INFO:
                 Object[] objects = {"params_", "keySize_"};
-                return new RawMessageInfo(DEFAULT_INSTANCE, "", objects);
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\t\u0002\u000b", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
@@ -248,11 +249,11 @@ public final class KeyFormat extends GeneratedMessageLite<KeyFormat, KeyFormat.B
         return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
-    public static void setParams(KeyFormat keyFormat, KeyParams keyParams) {
+    public static void setParams(KeyFormat keyFormat, AesCtrParams keyParams) {
         keyFormat.setParams(keyParams);
     }
 
-    public static void mergeParams(KeyFormat keyFormat, KeyParams keyParams) {
+    public static void mergeParams(KeyFormat keyFormat, AesCtrParams keyParams) {
         keyFormat.mergeParams(keyParams);
     }
 

@@ -50,10 +50,10 @@ public class BalanceRequest2 extends Request2 {
         // Currency and token are sent as stored and may be null if never given. Fields are read
         // when this runs, so setters used after build() change the command.
         return EcrCommand.builder()
-                         .currency(getCurrency())
-                         .operation(getOperationCode())
-                         .merchantId(getMerchantId())
-                         .token(getToken())
+                         .setCurrency(getCurrency())
+                         .setOperation(getOperationCode())
+                         .setMerchantId(getMerchantId())
+                         .setToken(getToken())
                          .build();
     }
 

@@ -46,8 +46,8 @@ public class ListDataRequest extends Request2 {
         // Only the operation code and merchant id go into the command, because this request
         // carries no token, amount or currency.
         return EcrCommand.builder()
-                .operation(getOperationCode())
-                .merchantId(getMerchantId())
+                .setOperation(getOperationCode())
+                .setMerchantId(getMerchantId())
                 .build();
     }
 

@@ -43,9 +43,9 @@ public class LogRequest2 extends Request2 {
         // The token is sent as stored and may be null if neither the builder nor setToken()
         // supplied it. Fields are read when this method runs, not when the request was built.
         return EcrCommand.builder()
-                .operation(getOperationCode())
-                .token(getToken())
-                .merchantId(getMerchantId())
+                .setOperation(getOperationCode())
+                .setToken(getToken())
+                .setMerchantId(getMerchantId())
                 .build();
     }
 

@@ -47,11 +47,11 @@ public class ReadCardBankRequest extends Request2 {
         // operation 0, local logic on and no merchant id, so only the command list varies.
         // getOperationCode() still returns the READ_CARD_BANK default or the explicit code.
         return EcrCommand.builder()
-                .amount(0L)
-                .currency(0)
-                .operation(0)
-                .localLogic(true)
-                .commandsOfLocalLogic(getCommandsOfLocalLogic())
+                .setAmount(0L)
+                .setCurrency(0)
+                .setOperation(0)
+                .setLocalLogic(true)
+                .setCommandsOfLocalLogic(getCommandsOfLocalLogic())
                 .build();
     }
 

@@ -45,10 +45,10 @@ public class ReconciliationRequest2 extends Request2 {
         // ecrParam is an Integer passed unchanged, so it may be null when never given.
         // ReportRequest2, by contrast, always sends an int. Token may be null as well.
         return EcrCommand.builder()
-                .operation(getOperationCode())
-                .merchantId(getMerchantId())
-                .ecrParam(getEcrParam())
-                .token(getToken())
+                .setOperation(getOperationCode())
+                .setMerchantId(getMerchantId())
+                .setEcrParam(getEcrParam())
+                .setToken(getToken())
                 .build();
     }
 

@@ -56,12 +56,12 @@ public class RefundRequest2 extends Request2 {
         // rounding in this class. All values are read at call time, so setters used after build()
         // change the command.
         return EcrCommand.builder()
-                .amount(getAmount())
-                .currency(getCurrency())
-                .operation(getOperationCode())
-                .rrn(getTrxNumber())
-                .merchantId(getMerchantId())
-                .token(getToken())
+                .setAmount(getAmount())
+                .setCurrency(getCurrency())
+                .setOperation(getOperationCode())
+                .setRrn(getTrxNumber())
+                .setMerchantId(getMerchantId())
+                .setToken(getToken())
                 .build();
     }
 

@@ -46,10 +46,10 @@ public class ReportRequest2 extends Request2 {
         // The mode is always sent as ecrParam, as 0 when never set. It cannot be left out, unlike
         // the nullable ecrParam of ReconciliationRequest2.
         return EcrCommand.builder()
-                .operation(getOperationCode())
-                .merchantId(getMerchantId())
-                .token(getToken())
-                .ecrParam(getCommandMode())
+                .setOperation(getOperationCode())
+                .setMerchantId(getMerchantId())
+                .setToken(getToken())
+                .setEcrParam(getCommandMode())
                 .build();
     }
 

@@ -21,6 +21,7 @@ import app.card.result.NameItem;
 import app.card.result.PairText;
 import app.card.result.ReaderInfo;
 import app.card.result.StatusEntry;
+import app.card.result.SyntheticMarker;
 import app.card.result.WorkKeyResult;
 import app.message2.ApduParser;
 import app.message2.MessageReader;
@@ -426,6 +427,9 @@ public class DeviceApi {
             info.pan = reader.readText(false);
             info.note = reader.readText(false);
             info.type = ProtocolMapper.toKeyLoadType(reader.readByte());
+            if (!reader.isAtEnd()) info.flag = reader.readByte();
+            if (!reader.isAtEnd()) info.expiry = reader.readText(false);
+            if (!reader.isAtEnd()) info.semDeviceNumber = reader.readText(false);
             info.valid = true;
         }
         return info;
@@ -541,9 +545,16 @@ public class DeviceApi {
         return succeeded(command(writer, 30000));
     }
 
-    public static String getKsnInfo() {
+    /** The reader's KSN (first) and its PSAM number (second). */
+    public static PairText getKsnInfo() {
         MessageReader reader = command(CMD_KSN);
-        return succeeded(reader) ? reader.readText(true) : "";
+        PairText pair = new PairText();
+        pair.header = reader.readStatus();
+        if (pair.header == PosConstants.ErrorCode.NOERROR) {
+            pair.first = reader.readText(true);
+            pair.second = reader.readText(false);
+        }
+        return pair;
     }
 
     public static String getEncSn(String pan) {
@@ -945,6 +956,7 @@ public class DeviceApi {
             result.icData = reader.readShortLengthBytes();
             result.icDataLength = result.icData.length;
             result.randomData = reader.isAtEnd() ? new byte[0] : reader.readShortLengthBytes();
+            readCardFields(result);
         }
         return result;
     }
@@ -970,6 +982,7 @@ public class DeviceApi {
             result.account = reader.readShortLengthBytes();
             result.validity = reader.readShortLengthBytes();
             result.track2 = reader.readShortLengthBytes();
+            result.random = reader.isAtEnd() ? new byte[0] : reader.readShortLengthBytes();
         }
         return result;
     }
@@ -1007,5 +1020,133 @@ public class DeviceApi {
         result.header = item.header;
         result.success = item.ok;
         return result;
+    }
+
+    // ---------------------------------------------------------------- p13a: lefu / mf60 callers
+
+    public static final int CMD_ENCRYPT_PIN = 0x9013;
+
+    /** Ends the card's transaction on the reader (the card may be taken out). */
+    public static BaseBean finishTransaction() {
+        BaseBean bean = new BaseBean();
+        bean.header = command(CMD_CLOSE_READER).readStatus();
+        return bean;
+    }
+
+    /** The PIN given by the host, as a PIN block under the reader's PIN key, formed with the card number pan. */
+    public static app.card.result.RawData encryptPin(byte[] pin, String pan) {
+        MessageWriter writer = new MessageWriter(CMD_ENCRYPT_PIN);
+        writer.writeBytes(pin);
+        writer.writeBytes((pan == null ? "" : pan).getBytes());
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        app.card.result.RawData data = new app.card.result.RawData();
+        data.header = reader.readStatus();
+        if (data.header == PosConstants.ErrorCode.NOERROR) data.data = reader.readShortLengthBytes();
+        return data;
+    }
+
+    /** Fills the card fields of an EMV data answer from its TLV list: 5A, 57, 5F24, 5F34. */
+    public static void readCardFields(EmvDataResult result) {
+        java.util.HashMap<String, byte[]> tlv = app.codec3.ByteUtil.parseTlvMap(result.icData, result.icDataLength);
+        byte[] value = tlv.get("5A");
+        if (value != null) result.pan = trimPad(app.codec3.ByteUtil.toHexString(value));
+        value = tlv.get("57");
+        if (value != null) result.track2 = trimPad(app.codec3.ByteUtil.toHexString(value));
+        value = tlv.get("5F24");
+        if (value != null) result.expireDate = app.codec3.ByteUtil.toHexString(value).substring(0, 4);
+        value = tlv.get("5F34");
+        if (value != null) result.panSerial = app.codec3.ByteUtil.toHexString(value);
+    }
+
+    public static String trimPad(String hex) {
+        String text = hex.toUpperCase(Locale.ROOT);
+        while (text.endsWith("F")) text = text.substring(0, text.length() - 1);
+        return text;
+    }
+
+    // p13b: pos2 / MoreFun / swiper2 / bluetooth.session callers
+
+    public static final int CMD_STORE_TRANS = 0x1D09;
+    public static final int CMD_READ_TRANS = 0x1D0A;
+    public static final int CMD_AID = 0x3A30;
+    public static final int CMD_RID = 0x3A31;
+
+    /** One QR data object: the tag as two hex digits, the value's length as two digits, the value. */
+    public static String buildQrData(int tag, String value) {
+        String v = value == null ? "" : value;
+        return String.format(Locale.ROOT, "%02X%02d", tag & 0xFF, v.length()) + v;
+    }
+
+    /** Shows the QR data on the reader's screen for the given seconds. */
+    public static BaseBean generateQr(int tag, int seconds, String qrData) {
+        MessageWriter writer = new MessageWriter(CMD_SHOW_QR);
+        writer.writeByte((byte) seconds);
+        writer.writeString(qrData);
+        BaseBean bean = new BaseBean();
+        bean.header = command(writer, ApduParser.DEFAULT_TIMEOUT).readStatus();
+        return bean;
+    }
+
+    /** Keeps one transaction record on the reader; ok when it was stored. */
+    public static FlagItem storeTransactionInfo(String info) {
+        MessageWriter writer = new MessageWriter(CMD_STORE_TRANS);
+        writer.writeString(info == null ? "" : info);
+        MessageReader reader = command(writer, ApduParser.DEFAULT_TIMEOUT);
+        FlagItem item = new FlagItem();
+        item.header = reader.readStatus();
+        item.ok = item.header == PosConstants.ErrorCode.NOERROR && !reader.isAtEnd() && reader.readByte() == 0;
+        return item;
+    }
+
+    /** The transaction record the reader keeps (success false when it holds none). */
+    public static SyntheticMarker readTransactionInfo() {
+        MessageReader reader = command(CMD_READ_TRANS);
+        SyntheticMarker marker = new SyntheticMarker();
+        marker.header = reader.readStatus();
+        if (marker.header == PosConstants.ErrorCode.NOERROR) {
+            marker.success = reader.readByte() == 0;
+            marker.transactionInfo = reader.readText(false);
+        }
+        return marker;
+    }
+
+    /** Adds, deletes or clears an EMV application (AID parameters) on the reader. */
+    public static BaseBean aidAction(PosConstants.BlackListAction action, byte[] aid) {
+        return listAction(CMD_AID, action.getCode(), aid);
+    }
+
+    /** Adds, deletes or clears a CA public key (RID) on the reader. */
+    public static BaseBean ridAction(PosConstants.AppointmentListAction action, byte[] rid) {
+        return listAction(CMD_RID, action.getCode(), rid);
+    }
+
+    public static BaseBean listAction(int cmd, byte action, byte[] data) {
+        MessageWriter writer = new MessageWriter(cmd);
+        writer.writeByte(action);
+        writer.writeShort((short) (data == null ? 0 : data.length));
+        writer.writeBytes(data);
+        BaseBean bean = new BaseBean();
+        bean.header = command(writer, ApduParser.DEFAULT_TIMEOUT).readStatus();
+        return bean;
+    }
+
+    /** Drops what the link still holds before a card wait. */
+    public static void prepareCardReader() {
+        clear();
+    }
+
+    /** Waits for a card as waitCard does; the PSAM PIN is the operator's, kept by the caller. */
+    public static ErrorInfo openCardReader(String title, long amount, int seconds, PosConstants.CardMedium medium, String text, String psamPin) {
+        return waitCard(title, amount, seconds, medium, text);
+    }
+
+    public static SaleResult startEmv(long amount, long otherAmount, PosConstants.TransactionType function,
+                                      PosConstants.AccessPolicy policy, PosConstants.PartialMode partial, PosConstants.YesNo online) {
+        return startSale(amount, otherAmount, function, policy, partial, online);
+    }
+
+    /** Ends the card's transaction on the reader (powers the card reader down). */
+    public static boolean endTransaction() {
+        return closeCardReader();
     }
 }

@@ -105,7 +105,7 @@ public class SwiperController {
 	public TransactionType mode;
 
 	public void startTransaction(int functioncode, byte[] POSsn, byte[]   bagderInfor1, int seconds){
-		ByteUtil.logHex(tag, "startCSwiper", POSsn, POSsn.length);
+		ByteUtil.logHexSpaced(tag, "startCSwiper", POSsn, POSsn.length);
 		
 		// A pan starting with this prefix runs the whole EMV read in one DeviceApi call. Every
 		// other reader goes through the polled command path.
@@ -169,7 +169,7 @@ public class SwiperController {
 			
 			// Kinds 0 and any unlisted kind keep "0". Kind 1 gives "0", 2 gives "1" and 3 gives
 			// "3".
-			switch(result.cardKind){
+			switch(result.cardType){
 			case 0:
 				break;
 			case 1:
@@ -192,7 +192,7 @@ public class SwiperController {
 			
 			new String(bagderInfor1);
 			
-			String ksn = result.pinKsn;
+			String ksn = result.ksn;
 			String track = result.trackData;
 			String remark = result.remark;
 			// The MAC input is the hex text of the card data, random key, sequence and badge
@@ -208,7 +208,7 @@ public class SwiperController {
 			
 
 			// Every card kind except 1 counts as IC, including 0.
-			boolean isIcCard = result.cardKind != 1;
+			boolean isIcCard = result.cardType != 1;
 			// With a non-empty KSN, the pin block is the KSN, the random key, "FF" and then the
 			// operator password. Otherwise it is 24 'F' characters.
 			String pinPart = ksn!=null&&ksn.length()>0 ? ksn+randomKey+"FF"+param.operatorPassword : "FFFFFFFFFFFFFFFFFFFFFFFF";
@@ -265,7 +265,7 @@ public class SwiperController {
 	public void onlineProcessResult(String response){
 		byte[] respEnc = ByteUtil.hexStringToBytes(response, response.length(), 0);
 		KeyInfo2 result = DeviceApi.verifyOnlineResult(true, respEnc, respEnc.length);
-		if(result.errorCode.equals(ErrorCode.NOERROR)){
+		if(result.header.equals(ErrorCode.NOERROR)){
 			if(result.info.equals(CardDecision.SUCC)){
 				listener.onResult(0, null, null);
 			}else{
@@ -273,7 +273,7 @@ public class SwiperController {
 				listener.onError(5, result.info.name());
 			}
 		}else{
-			listener.onError(1, result.errorCode.getMessage());
+			listener.onError(1, result.header.getMessage());
 		}
 	}
 
@@ -287,8 +287,8 @@ public class SwiperController {
 		// Raised before polling, so listeners get it even when polling then fails.
 		listener.onCardStart();
 		ErrorInfo cardReadres = DeviceApi.pollCard(" ", amount, seconds, CardMedium.COMBINED, "");
-		if(cardReadres.status.equals(ErrorCode.NOERROR)){
-			if(cardReadres.error.equals(CardReadType.MAGCARD)){
+		if(cardReadres.header.equals(ErrorCode.NOERROR)){
+			if(cardReadres.type.equals(CardReadType.MAGCARD)){
 				// MAG CARD
 				MessageWriter writer = new MessageWriter(0x8005);
 				writer.addChunk(POSsn);
@@ -329,52 +329,52 @@ public class SwiperController {
 					listener.onError(1, error.getMessage());
 				}
 				
-			}else if(cardReadres.error.equals(CardReadType.ICCARD)){
+			}else if(cardReadres.type.equals(CardReadType.ICCARD)){
 				listener.onPinEntry();
 				listener.onIccStart();
 				
 				// A sale is started before the chip data command. REJECT or FAIL stops here with
 				// onError(3).
 				SaleResult saleReq = DeviceApi.startSale(amount, 0L, mode, AccessPolicy.FORBIT, PartialMode.FULL, YesNo.YES);
-				if(saleReq.errorCode.equals(ErrorCode.NOERROR)){
-					if(saleReq.transactionResult.equals(TransactionResult.REJECT) || saleReq.transactionResult.equals(TransactionResult.FAIL)){
-						listener.onError(3, saleReq.transactionResult.name());
+				if(saleReq.header.equals(ErrorCode.NOERROR)){
+					if(saleReq.result.equals(TransactionResult.REJECT) || saleReq.result.equals(TransactionResult.FAIL)){
+						listener.onError(3, saleReq.result.name());
 					}else{
 						// Built in this order and sent as one block after the serial and badge
 						// data. This order differs from getTagList.
 						List<byte[]> tag = new ArrayList<byte[]>();
-						tag.add(EncodedTables.tablea);
-						tag.add(EncodedTables.tableB);
-						tag.add(EncodedTables.tableV);
-						tag.add(EncodedTables.tableq1);
-						tag.add(EncodedTables.tabler);
-						tag.add(EncodedTables.tablee1);
-						tag.add(EncodedTables.tablei1);
-						tag.add(EncodedTables.tablep1);
-						tag.add(EncodedTables.tableH0);
-						tag.add(EncodedTables.tableg1);
-						tag.add(EncodedTables.tablei);
-						tag.add(EncodedTables.tableZ0);
-						tag.add(EncodedTables.tableJ0);
-						tag.add(EncodedTables.tableY0);
-						tag.add(EncodedTables.tableP0);
-						tag.add(EncodedTables.tabled1);
-						tag.add(EncodedTables.tableD);
-						tag.add(EncodedTables.tableM0);
-						tag.add(EncodedTables.tableR0);
-						tag.add(EncodedTables.tableP1);
-						tag.add(EncodedTables.tablem1);
-						tag.add(EncodedTables.tablet0);
-						tag.add(EncodedTables.tableh);
-						tag.add(EncodedTables.tableo1);
-						tag.add(EncodedTables.tableX0);
-						tag.add(EncodedTables.tablen1);
-						tag.add(EncodedTables.tablek);
-						tag.add(EncodedTables.tablej);
-						tag.add(EncodedTables.tablel);
-						tag.add(EncodedTables.tablem);
-						tag.add(EncodedTables.tablef);
-						tag.add(EncodedTables.tableF0);
+						tag.add(EncodedTables.TAG_9F26);
+						tag.add(EncodedTables.TAG_9F27);
+						tag.add(EncodedTables.TAG_9F10);
+						tag.add(EncodedTables.TAG_9F37);
+						tag.add(EncodedTables.TAG_9F36);
+						tag.add(EncodedTables.TAG_95);
+						tag.add(EncodedTables.TAG_9A);
+						tag.add(EncodedTables.TAG_9C);
+						tag.add(EncodedTables.TAG_9F02);
+						tag.add(EncodedTables.TAG_5F2A);
+						tag.add(EncodedTables.TAG_82);
+						tag.add(EncodedTables.TAG_9F1A);
+						tag.add(EncodedTables.TAG_9F03);
+						tag.add(EncodedTables.TAG_9F33);
+						tag.add(EncodedTables.TAG_9F34);
+						tag.add(EncodedTables.TAG_9F35);
+						tag.add(EncodedTables.TAG_84);
+						tag.add(EncodedTables.TAG_9F09);
+						tag.add(EncodedTables.TAG_9F1E);
+						tag.add(EncodedTables.TAG_9F63_ALIAS);
+						tag.add(EncodedTables.TAG_9F41);
+						tag.add(EncodedTables.TAG_57);
+						tag.add(EncodedTables.TAG_4F);
+						tag.add(EncodedTables.TAG_9F21);
+						tag.add(EncodedTables.TAG_9F39);
+						tag.add(EncodedTables.TAG_9B);
+						tag.add(EncodedTables.TAG_9F12);
+						tag.add(EncodedTables.TAG_50);
+						tag.add(EncodedTables.TAG_5A);
+						tag.add(EncodedTables.TAG_5F34);
+						tag.add(EncodedTables.TAG_5F24);
+						tag.add(EncodedTables.TAG_9F40);
 						
 						// The first pass sizes the buffer. The second copies each table at its
 						// running offset, so the block keeps list order with no gaps between
@@ -425,22 +425,22 @@ public class SwiperController {
 						}
 					}
 				}else{
-					listener.onError(1, saleReq.errorCode.getMessage());
+					listener.onError(1, saleReq.header.getMessage());
 				}
 				// Reached for every chip outcome, including a rejected sale and a failed exchange,
 				// so the device transaction is always ended.
 				DeviceApi.endTransaction();
 				
-			}else if(cardReadres.error.equals(CardReadType.USERCACEL)){
+			}else if(cardReadres.type.equals(CardReadType.USERCACEL)){
 				listener.onUserCancel();
-			}else if(cardReadres.error.equals(CardReadType.TIMEOVER)){
+			}else if(cardReadres.type.equals(CardReadType.TIMEOVER)){
 				listener.onTimeout();
 			}else{
 				// Any other read type ends in onError(4) with its description.
-				listener.onError(4, cardReadres.error.getDescription());
+				listener.onError(4, cardReadres.type.getDescription());
 			}
 		}else{
-			listener.onError(1, cardReadres.status.getMessage());
+			listener.onError(1, cardReadres.header.getMessage());
 		}
 	}
 
@@ -449,39 +449,39 @@ public class SwiperController {
 	 */
 	public final List<byte[]> getTagList(){
 		List<byte[]> tag = new ArrayList<byte[]>();
-		tag.add(EncodedTables.tableL0);
-		tag.add(EncodedTables.tablea);
-		tag.add(EncodedTables.tableB);
-		tag.add(EncodedTables.tableV);
-		tag.add(EncodedTables.tableq1);
-		tag.add(EncodedTables.tabler);
-		tag.add(EncodedTables.tablee1);
-		tag.add(EncodedTables.tablei1);
-		tag.add(EncodedTables.tablep1);
-		tag.add(EncodedTables.tableH0);
-		tag.add(EncodedTables.tableg1);
-		tag.add(EncodedTables.tablei);
-		tag.add(EncodedTables.tableZ0);
-		tag.add(EncodedTables.tableJ0);
-		tag.add(EncodedTables.tableY0);
-		tag.add(EncodedTables.tablek2);
-		tag.add(EncodedTables.tableP0);
-		tag.add(EncodedTables.tabled1);
-		tag.add(EncodedTables.tableR0);
-		tag.add(EncodedTables.tableD);
-		tag.add(EncodedTables.tableM0);
-		tag.add(EncodedTables.tablem1);
-		tag.add(EncodedTables.tableP1);
-		tag.add(EncodedTables.tablem);
-		tag.add(EncodedTables.tablel);
-		tag.add(EncodedTables.tablet0);
-		tag.add(EncodedTables.tablef);
-		tag.add(EncodedTables.tableo1);
-		tag.add(EncodedTables.tableF0);
-		tag.add(EncodedTables.tablen1);
-		tag.add(EncodedTables.tablek);
-		tag.add(EncodedTables.tablej);
-		tag.add(EncodedTables.tableX0);
+		tag.add(EncodedTables.TAG_9F06);
+		tag.add(EncodedTables.TAG_9F26);
+		tag.add(EncodedTables.TAG_9F27);
+		tag.add(EncodedTables.TAG_9F10);
+		tag.add(EncodedTables.TAG_9F37);
+		tag.add(EncodedTables.TAG_9F36);
+		tag.add(EncodedTables.TAG_95);
+		tag.add(EncodedTables.TAG_9A);
+		tag.add(EncodedTables.TAG_9C);
+		tag.add(EncodedTables.TAG_9F02);
+		tag.add(EncodedTables.TAG_5F2A);
+		tag.add(EncodedTables.TAG_82);
+		tag.add(EncodedTables.TAG_9F1A);
+		tag.add(EncodedTables.TAG_9F03);
+		tag.add(EncodedTables.TAG_9F33);
+		tag.add(EncodedTables.TAG_9F74);
+		tag.add(EncodedTables.TAG_9F34);
+		tag.add(EncodedTables.TAG_9F35);
+		tag.add(EncodedTables.TAG_9F1E);
+		tag.add(EncodedTables.TAG_84);
+		tag.add(EncodedTables.TAG_9F09);
+		tag.add(EncodedTables.TAG_9F41);
+		tag.add(EncodedTables.TAG_9F63_ALIAS);
+		tag.add(EncodedTables.TAG_5F34);
+		tag.add(EncodedTables.TAG_5A);
+		tag.add(EncodedTables.TAG_57);
+		tag.add(EncodedTables.TAG_5F24);
+		tag.add(EncodedTables.TAG_9F21);
+		tag.add(EncodedTables.TAG_9F40);
+		tag.add(EncodedTables.TAG_9B);
+		tag.add(EncodedTables.TAG_9F12);
+		tag.add(EncodedTables.TAG_50);
+		tag.add(EncodedTables.TAG_9F39);
 		return tag;
 	}
 }

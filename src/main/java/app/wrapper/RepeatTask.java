@@ -1,7 +1,7 @@
 package app.wrapper;
 
-import task.BleTask;
-import task.TaskContext;
+import junit.framework.Test;
+import junit.framework.TestResult;
 
 /**
  * Executes a task repeatedly.
@@ -10,7 +10,7 @@ public class RepeatTask extends TaskWrapper {
 
   public int repeatCount;
 
-  public RepeatTask(BleTask target, int times) {
+  public RepeatTask(Test target, int times) {
     super(target);
 
     if (times < 0) {
@@ -21,15 +21,15 @@ public class RepeatTask extends TaskWrapper {
   }
 
   @Override
-  public int size() {
+  public int countTestCases() {
     // For example, 3 per run times 4 repeats gives 12. Zero repeats gives 0.
-    return wrapped.size() * repeatCount;
+    return wrapped.countTestCases() * repeatCount;
   }
 
   @Override
-  public void execute(TaskContext context) {
+  public void run(TestResult context) {
     // Cancellation is checked only between runs, not during one.
-    for (int i = 0; i < repeatCount && !context.isCancelled(); i++) {
+    for (int i = 0; i < repeatCount && !context.shouldStop(); i++) {
       runWrapped(context);
     }
   }

@@ -1,15 +1,15 @@
 package app.wrapper;
 
-import task.BleTask;
-import task.CardReader;
-import task.TaskContext;
+import junit.framework.Protectable;
+import junit.framework.Test;
+import junit.framework.TestResult;
 
 /**
  * A task wrapper with hooks for setup and teardown.
  */
 public class SafeTask extends TaskWrapper {
 
-  public SafeTask(BleTask target) {
+  public SafeTask(Test target) {
     super(target);
   }
 
@@ -17,10 +17,10 @@ public class SafeTask extends TaskWrapper {
   public void tearDown() throws Exception {}
 
   @Override
-  public void execute(final TaskContext context) {
-    context.runGuarded(this, new CardReader() {
+  public void run(final TestResult context) {
+    context.runProtected(this, new Protectable() {
       @Override
-      public void run() throws Exception {
+      public void protect() throws Exception {
         // If setUp or the wrapped task throws, tearDown is skipped and the exception leaves run.
         setUp();
         runWrapped(context);

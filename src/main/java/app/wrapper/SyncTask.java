@@ -1,14 +1,14 @@
 package app.wrapper;
 
-import task.BleTask;
-import task.KernelCore;
-import task.TaskContext;
-import task.TaskGroup;
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestResult;
+import junit.framework.TestSuite;
 
 /**
  * A group of tasks executed in parallel.
  */
-public class SyncTask extends TaskGroup {
+public class SyncTask extends TestSuite {
 
   /**
    * Counted only inside synchronized methods; it is reset to 0 at the start of each execute.
@@ -21,23 +21,23 @@ public class SyncTask extends TaskGroup {
     super(title);
   }
 
-  public SyncTask(Class<? extends KernelCore> handler) {
+  public SyncTask(Class<? extends TestCase> handler) {
     super(handler);
   }
 
-  public SyncTask(Class<? extends KernelCore> handler, String title) {
+  public SyncTask(Class<? extends TestCase> handler, String title) {
     super(handler, title);
   }
 
   @Override
-  public void executeAsync(final BleTask task, final TaskContext context) {
+  public void runTest(final Test task, final TestResult context) {
     // Each child runs on its own thread. The finally block counts it even if it throws; otherwise
-    // awaitDone would never reach expectedCount().
+    // awaitDone would never reach testCount().
     Thread background = new Thread() {
       @Override
       public void run() {
         try {
-          task.execute(context);
+          task.run(context);
         } finally {
           markDone();
         }
@@ -48,11 +48,11 @@ public class SyncTask extends TaskGroup {
   }
 
   @Override
-  public void execute(TaskContext context) {
+  public void run(TestResult context) {
     // Reset before starting children, since their threads may finish before awaitDone begins.
     completedCount = 0;
 
-    super.execute(context);
+    super.run(context);
 
     awaitDone();
   }
@@ -64,7 +64,7 @@ public class SyncTask extends TaskGroup {
 
   public synchronized void awaitDone() {
     // The loop rechecks the count after every wakeup, including spurious ones.
-    while (completedCount < expectedCount()) {
+    while (completedCount < testCount()) {
       try {
         wait();
       } catch (InterruptedException e) {

@@ -1,43 +1,43 @@
 package app.wrapper;
 
-import task.BleTask;
-import task.Task;
-import task.TaskContext;
+import junit.framework.Assert;
+import junit.framework.Test;
+import junit.framework.TestResult;
 
 /**
  * A wrapper for another task.
  */
-public class TaskWrapper extends Task implements BleTask {
+public class TaskWrapper extends Assert implements Test {
 
   /**
-   * Delegates size, execute and toString to the target. The target is not null-checked, so null
+   * Delegates countTestCases, run and toString to the target. The target is not null-checked, so null
    * fails on first use.
    */
-  public BleTask wrapped;
+  public Test wrapped;
 
-  public TaskWrapper(BleTask target) {
-    super(0);
+  public TaskWrapper(Test target) {
+    super();
     this.wrapped = target;
   }
 
   /**
    * Subclasses call this to run the target inside their own control flow.
    */
-  public void runWrapped(TaskContext context) {
-    wrapped.execute(context);
+  public void runWrapped(TestResult context) {
+    wrapped.run(context);
   }
 
-  public BleTask getWrapped() {
+  public Test getWrapped() {
     return wrapped;
   }
 
   @Override
-  public int size() {
-    return wrapped.size();
+  public int countTestCases() {
+    return wrapped.countTestCases();
   }
 
   @Override
-  public void execute(TaskContext context) {
+  public void run(TestResult context) {
     runWrapped(context);
   }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class AuthAccountCreator
 		implements Parcelable.Creator {
@@ -14,7 +14,7 @@ public final class AuthAccountCreator
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int end = ParcelReader.readHeader(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		GoogleSignInAccount signInAccount = null;
 		Account account = null;
 		int thirdValue = 0;
@@ -24,25 +24,25 @@ public final class AuthAccountCreator
 			int fieldHeader = parcel.readInt();
 			switch (65535 & fieldHeader) {
 			case 1:
-				firstValue = ParcelReader.readInt(parcel, fieldHeader);
+				firstValue = SafeParcelReader.readInt(parcel, fieldHeader);
 				break;
 			case 2:
-				account = ParcelReader.readParcelable(parcel, fieldHeader, Account.CREATOR);
+				account = SafeParcelReader.createParcelable(parcel, fieldHeader, Account.CREATOR);
 				break;
 			case 3:
-				thirdValue = ParcelReader.readInt(parcel, fieldHeader);
+				thirdValue = SafeParcelReader.readInt(parcel, fieldHeader);
 				break;
 			case 4:
-				signInAccount = ParcelReader.readParcelable(parcel, fieldHeader,
+				signInAccount = SafeParcelReader.createParcelable(parcel, fieldHeader,
 						GoogleSignInAccount.CREATOR);
 				break;
 			default:
-				ParcelReader.skipUnknownField(parcel, fieldHeader);
+				SafeParcelReader.skipUnknownField(parcel, fieldHeader);
 			}
 		}
 
 		// Called after the loop so the parcel position ends exactly at end.
-		ParcelReader.finishHeader(parcel, end);
+		SafeParcelReader.ensureAtEnd(parcel, end);
 		return new ResolveAccountRequest(firstValue, account, thirdValue, signInAccount);
 	}
 

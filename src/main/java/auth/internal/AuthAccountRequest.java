@@ -31,7 +31,7 @@ public class AuthAccountRequest extends com.google.android.gms.common.internal.s
 
     @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
     public AuthAccountRequest(@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 1) int versionCode, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) android.os.IBinder accessor, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 3) com.google.android.gms.common.api.Scope[] scopes, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 4) java.lang.Integer sessionId, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 5) java.lang.Integer altSessionId, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 6) android.accounts.Account account) {
-        super(0);
+        super();
         this.versionCode = versionCode;
         this.accessor = accessor;
         this.scopes = scopes;
@@ -41,7 +41,7 @@ public class AuthAccountRequest extends com.google.android.gms.common.internal.s
     }
 
     @Deprecated
-    public AuthAccountRequest(auth.internal.AccountAccessor accessor, java.util.Set<com.google.android.gms.common.api.Scope> scopes) {
+    public AuthAccountRequest(com.google.android.gms.common.internal.IAccountAccessor accessor, java.util.Set<com.google.android.gms.common.api.Scope> scopes) {
         // Version code 3. The scope set is copied into an array of its own size. Session ids and
         // account stay null. A null accessor throws here.
         this(3, accessor.asBinder(), scopes.toArray(new com.google.android.gms.common.api.Scope[scopes.size()]), null, null, null);
@@ -51,7 +51,7 @@ public class AuthAccountRequest extends com.google.android.gms.common.internal.s
         // The account is checked non-null, so getAccount returns it without consulting the
         // accessor.
         this(3, null, scopes.toArray(new com.google.android.gms.common.api.Scope[scopes.size()]), null, null,
-                internal.Preconditions.checkNotNull(account));
+                com.google.android.gms.common.internal.Preconditions.checkNotNull(account));
     }
 
     @Nullable
@@ -83,7 +83,7 @@ public class AuthAccountRequest extends com.google.android.gms.common.internal.s
         if (account != null) {
             return account;
         } else if (accessor != null) {
-            return auth.internal.AccountAccessorUtil.getAccountFromAccessor(auth.internal.AccountAccessor.AccountAccessorStub.asInterface(accessor));
+            return com.google.android.gms.common.internal.AccountAccessor.getAccountBinderSafe(com.google.android.gms.common.internal.IAccountAccessor.Stub.asInterface(accessor));
         }
         return null;
     }
@@ -103,10 +103,9 @@ public class AuthAccountRequest extends com.google.android.gms.common.internal.s
     public void writeToParcel(android.os.Parcel out, int flags) {
         // Each field id written here must match the constructor's Param ids so the creator can
         // rebuild the object. The header opened here is closed after the last field.
-        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
+        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out);
         // The version is written as a field header of size 4 followed by the raw int.
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
-        out.writeInt(versionCode);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(out, 1, versionCode);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeIBinder(out, 2, this.accessor, false);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeTypedArray(out, 3, scopes, flags, false);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeIntegerObject(out, 4, sessionId, false);

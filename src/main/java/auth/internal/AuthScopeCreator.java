@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class AuthScopeCreator
 		implements Parcelable.Creator {
@@ -13,7 +13,7 @@ public final class AuthScopeCreator
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int end = ParcelReader.readHeader(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		Scope[] scopes = null;
 		int secondValue = 0;
 		int thirdValue = 0;
@@ -23,25 +23,25 @@ public final class AuthScopeCreator
 			int fieldHeader = parcel.readInt();
 			switch (65535 & fieldHeader) {
 			case 1:
-				firstValue = ParcelReader.readInt(parcel, fieldHeader);
+				firstValue = SafeParcelReader.readInt(parcel, fieldHeader);
 				break;
 			case 2:
-				secondValue = ParcelReader.readInt(parcel, fieldHeader);
+				secondValue = SafeParcelReader.readInt(parcel, fieldHeader);
 				break;
 			case 3:
-				thirdValue = ParcelReader.readInt(parcel, fieldHeader);
+				thirdValue = SafeParcelReader.readInt(parcel, fieldHeader);
 				break;
 			case 4:
-				scopes = ParcelReader.readTypedArray(parcel, fieldHeader,
+				scopes = SafeParcelReader.createTypedArray(parcel, fieldHeader,
 						Scope.CREATOR);
 				break;
 			default:
-				ParcelReader.skipUnknownField(parcel, fieldHeader);
+				SafeParcelReader.skipUnknownField(parcel, fieldHeader);
 			}
 		}
 
 		// Called after the loop so the parcel position ends exactly at end.
-		ParcelReader.finishHeader(parcel, end);
+		SafeParcelReader.ensureAtEnd(parcel, end);
 		return new ScopeRequest(firstValue, secondValue, thirdValue, scopes);
 	}
 

@@ -9,7 +9,7 @@ public final class BinderWrapperCreator implements android.os.Parcelable.Creator
 
     @java.lang.Override
     public final com.google.android.gms.common.internal.BinderWrapper createFromParcel(android.os.Parcel parcel) {
-        return new com.google.android.gms.common.internal.BinderWrapper(parcel);
+        return new com.google.android.gms.common.internal.BinderWrapper(parcel.readStrongBinder());
     }
 
     @java.lang.Override

@@ -5,7 +5,6 @@ package auth.internal;
  */
 @androidx.annotation.Keep
 @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Class(creator = "ClientIdentityCreator")
-@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Version(1000)
 public class ClientIdentity extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     @androidx.annotation.Keep
     public static final android.os.Parcelable.Creator<auth.internal.ClientIdentity> CREATOR = new internal.ClientIdentityCreator(0);
@@ -23,7 +22,7 @@ public class ClientIdentity extends com.google.android.gms.common.internal.safep
     @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
     public ClientIdentity(@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 1) int uid,
             @androidx.annotation.Nullable @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) java.lang.String packageName) {
-        super(0);
+        super();
         this.uid = uid;
         this.packageName = packageName;
     }
@@ -68,11 +67,10 @@ public class ClientIdentity extends com.google.android.gms.common.internal.safep
 
     @java.lang.Override
     public void writeToParcel(android.os.Parcel out, int flags) {
-        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
+        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out);
         // The uid is written as a size-4 header plus the raw int. The package name goes under id
         // 2.
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
-        out.writeInt(uid);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(out, 1, uid);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(out, 2, packageName, false);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(out, start);
     }

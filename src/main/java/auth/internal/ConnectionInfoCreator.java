@@ -4,8 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.ConnectionResult;
-import parcel.ParcelReader;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ConnectionInfoCreator
 		implements Parcelable.Creator {
@@ -13,7 +13,7 @@ public final class ConnectionInfoCreator
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int end = ParcelReader.readHeader(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		ConnectionResult connectionResult = null;
 		IBinder binder = null;
 		int firstValue = 0;
@@ -24,27 +24,27 @@ public final class ConnectionInfoCreator
 			int fieldHeader = parcel.readInt();
 			switch (65535 & fieldHeader) {
 			case 1:
-				firstValue = ParcelReader.readInt(parcel, fieldHeader);
+				firstValue = SafeParcelReader.readInt(parcel, fieldHeader);
 				break;
 			case 2:
-				binder = ParcelReader.readBinder(parcel, fieldHeader);
+				binder = SafeParcelReader.readIBinder(parcel, fieldHeader);
 				break;
 			case 3:
-				connectionResult = ParcelReader.readParcelable(parcel, fieldHeader, ConnectionResult.CREATOR);
+				connectionResult = SafeParcelReader.createParcelable(parcel, fieldHeader, ConnectionResult.CREATOR);
 				break;
 			case 4:
-				fourthFlag = ParcelReader.readBoolean(parcel, fieldHeader);
+				fourthFlag = SafeParcelReader.readBoolean(parcel, fieldHeader);
 				break;
 			case 5:
-				fifthFlag = ParcelReader.readBoolean(parcel, fieldHeader);
+				fifthFlag = SafeParcelReader.readBoolean(parcel, fieldHeader);
 				break;
 			default:
-				ParcelReader.skipUnknownField(parcel, fieldHeader);
+				SafeParcelReader.skipUnknownField(parcel, fieldHeader);
 			}
 		}
 
 		// Called after the loop so the parcel position ends exactly at end.
-		ParcelReader.finishHeader(parcel, end);
+		SafeParcelReader.ensureAtEnd(parcel, end);
 		return new ResolveAccountResponse(firstValue, binder, connectionResult, fourthFlag, fifthFlag);
 	}
 

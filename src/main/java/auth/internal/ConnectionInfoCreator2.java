@@ -14,7 +14,7 @@ public final class ConnectionInfoCreator2 implements android.os.Parcelable.Creat
         int validSize = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         // A field absent from the parcel leaves its value null.
         android.os.Bundle bundle = null;
-        app.common.Feature[] features = null;
+        com.google.android.gms.common.Feature[] features = null;
         while (parcel.dataPosition() < validSize) {
             int param = parcel.readInt();
             // The low 16 bits of each field header carry the field id. A header whose low half is
@@ -24,8 +24,8 @@ public final class ConnectionInfoCreator2 implements android.os.Parcelable.Creat
                     bundle = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createBundle(parcel, param);
                     break;
                 case 2:
-                    features = (app.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
-                            app.common.Feature.CREATOR);
+                    features = (com.google.android.gms.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                            com.google.android.gms.common.Feature.CREATOR);
                     break;
                 default:
                     // Unrecognised ids are skipped, so parcels carrying extra fields still parse.

@@ -3,10 +3,12 @@ package auth.internal;
 import android.content.Context;
 import android.os.IInterface;
 
-import api.ApiClient.ConnectionCallbacks;
-import api.ApiClient.ConnectionFailedListener;
-import app.common.ConnectionResult;
-import app.common.ServiceVersion;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -14,12 +16,12 @@ import org.jetbrains.annotations.NotNull;
  * looper.
  */
 @Deprecated
-public abstract class DeprecatedServiceClient<T extends IInterface> extends AbstractServiceClient<T> {
+public abstract class DeprecatedServiceClient<T extends IInterface> extends GmsClient<T> {
 
     public final FileResult listenerManager;
 
     public DeprecatedServiceClient(Context context, int localClientVersion, ClientSettings settings,
-                ConnectionCallbacks connectedListener, ConnectionFailedListener failedListener) {
+                ConnectionCallbacks connectedListener, OnConnectionFailedListener failedListener) {
         // Base client and listener manager share the main looper, so callbacks arrive on the main
         // thread.
         super(context, context.getMainLooper(), localClientVersion, settings);
@@ -29,10 +31,10 @@ public abstract class DeprecatedServiceClient<T extends IInterface> extends Abst
     }
 
     @Override
-    public void onServiceConnected(@NotNull T service) {
+    public void onConnectedLocked(@NotNull T service) {
         // Base state is updated first, then listeners are told; the connection hint passed to them
         // is null.
-        super.onServiceConnected(service);
+        super.onConnectedLocked(service);
 
         listenerManager.onServiceConnected(null);
     }
@@ -45,8 +47,8 @@ public abstract class DeprecatedServiceClient<T extends IInterface> extends Abst
     }
 
     @Override
-    public void onServiceDisconnected(int cause) {
-        super.onServiceDisconnected(cause);
+    public void onConnectionSuspended(int cause) {
+        super.onConnectionSuspended(cause);
 
         listenerManager.onServiceDisconnected(cause);
     }
@@ -62,23 +64,23 @@ public abstract class DeprecatedServiceClient<T extends IInterface> extends Abst
         return listenerManager.isConnectionCallbacksRegistered(listener);
     }
 
-    public boolean isConnectionFailedListenerRegistered(ConnectionFailedListener listener) {
+    public boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener listener) {
         return listenerManager.isConnectionFailedListenerRegistered(listener);
     }
 
     @Override
-    public void onStart() {
-        // enabled is set before super.onStart(), so it is already true while the base class
-        // starts.
+    public void checkAvailabilityAndConnect() {
+        // enabled is set before super.checkAvailabilityAndConnect(), so it is already true while the
+        // base class connects.
         listenerManager.enabled = true;
-        super.onStart();
+        super.checkAvailabilityAndConnect();
     }
 
     public void registerConnectionCallbacks(ConnectionCallbacks listener) {
         listenerManager.registerConnectionCallbacks(listener);
     }
 
-    public void registerConnectionFailedListener(ConnectionFailedListener listener) {
+    public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
         listenerManager.registerConnectionFailedListener(listener);
     }
 
@@ -87,12 +89,12 @@ public abstract class DeprecatedServiceClient<T extends IInterface> extends Abst
     }
 
     @Override
-    public int getServiceVersion() {
-        // Always ServiceVersion.VERSION, independent of localClientVersion.
-        return ServiceVersion.VERSION;
+    public int getMinApkVersion() {
+        // Always GOOGLE_PLAY_SERVICES_VERSION_CODE, independent of localClientVersion.
+        return GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
     }
 
-    public void unregisterConnectionFailedListener(ConnectionFailedListener listener) {
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
         listenerManager.unregisterConnectionFailedListener(listener);
     }
 }

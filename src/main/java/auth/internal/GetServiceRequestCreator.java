@@ -22,8 +22,8 @@ public final class GetServiceRequestCreator implements android.os.Parcelable.Cre
         com.google.android.gms.common.api.Scope[] scopes = null;
         android.os.Bundle bundle = null;
         android.accounts.Account account = null;
-        app.common.Feature[] features = null;
-        app.common.Feature[] more_features = null;
+        com.google.android.gms.common.Feature[] features = null;
+        com.google.android.gms.common.Feature[] more_features = null;
         boolean full = false;
         // If an id appears more than once, the later value overwrites the earlier one.
         while (parcel.dataPosition() < validSize) {
@@ -55,12 +55,12 @@ public final class GetServiceRequestCreator implements android.os.Parcelable.Cre
                     break;
                 // Id 9 has no case, so it is skipped by the default branch like any unknown id.
                 case 10:
-                    features = (app.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
-                            app.common.Feature.CREATOR);
+                    features = (com.google.android.gms.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                            com.google.android.gms.common.Feature.CREATOR);
                     break;
                 case 11:
-                    more_features = (app.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
-                            app.common.Feature.CREATOR);
+                    more_features = (com.google.android.gms.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                            com.google.android.gms.common.Feature.CREATOR);
                     break;
                 case 12:
                     full = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(parcel, param);

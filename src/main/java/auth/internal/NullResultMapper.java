@@ -1,6 +1,6 @@
 package auth.internal;
 
-import api.Result;
+import com.google.android.gms.common.api.Result;
 
 public final class NullResultMapper implements PendingResults.ResultMapper {
 	public NullResultMapper() {}

@@ -7,6 +7,8 @@ import java.util.List;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 @Keep
 public final class ObjectUtils {
 	@Keep

@@ -3,22 +3,22 @@ package auth.internal;
 import com.google.android.gms.common.api.Status;
 
 import androidx.annotation.Keep;
-import api.PendingResult;
-import api.Result;
-import api.ResultCallbacks;
-import api.StatusResult;
-import tasks.Task;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Response;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 @Keep
 public class PendingResults {
     /**
-     * One shared factory turns failed statuses into StatusResult exceptions for every task.
+     * One shared factory turns failed statuses into ApiException exceptions for every task.
      */
     public static final StatusResultFactory EMPTY_STATUS_FACTORY = new EmptyStatusFactory(0);
 
     @Keep
-    public static <R extends Result, T extends ResultCallbacks<R>> Task<T> toPendingTask(
+    public static <R extends Result, T extends Response<R>> Task<T> toPendingTask(
             PendingResult<R> pendingResult, T resultCallbacks) {
         // The task's value is resultCallbacks itself, after the result has been set on it.
         return toTask(pendingResult, new SetResultMapper(resultCallbacks));
@@ -29,9 +29,9 @@ public class PendingResults {
                                                       ResultMapper<R, T> resultMapper) {
         StatusResultFactory factory = EMPTY_STATUS_FACTORY;
         TaskCompletionSource<T> taskSource = new TaskCompletionSource<>();
-        pendingResult.setResultCallback(new StatusResultCallback(pendingResult, taskSource, resultMapper,
+        pendingResult.addStatusListener(new StatusResultCallback(pendingResult, taskSource, resultMapper,
                 factory));
-        return taskSource.task;
+        return taskSource.getTask();
     }
 
     @Keep
@@ -46,6 +46,6 @@ public class PendingResults {
     }
 
     public interface StatusResultFactory {
-        StatusResult createResult(Status status);
+        ApiException createResult(Status status);
     }
 }

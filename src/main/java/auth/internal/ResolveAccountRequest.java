@@ -23,7 +23,7 @@ public class ResolveAccountRequest extends com.google.android.gms.common.interna
     public ResolveAccountRequest(@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 1) int versionCode, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) android.accounts.Account account,
             @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 3) int sessionId,
             @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 4) com.google.android.gms.auth.api.signin.GoogleSignInAccount signInAccountHint) {
-        super(0);
+        super();
         this.versionCode = versionCode;
         this.account = account;
         this.sessionId = sessionId;
@@ -51,16 +51,14 @@ public class ResolveAccountRequest extends com.google.android.gms.common.interna
 
     @java.lang.Override
     public void writeToParcel(android.os.Parcel out, int flags) {
-        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
-        out.writeInt(versionCode);
+        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(out, 1, versionCode);
         // Fields are written through the getters named in the Field annotations.
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(out, 2, getAccount(), flags, false);
         int localSessionId = getSessionId();
         // The session id is a primitive int, so it is always written as a size-4 header plus the
         // int and can never be omitted the way a null object field can.
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 3, 4);
-        out.writeInt(localSessionId);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(out, 3, localSessionId);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(out, 4, getSignInAccountHint(), flags, false);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(out, start);
     }

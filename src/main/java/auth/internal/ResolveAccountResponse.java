@@ -12,7 +12,7 @@ public class ResolveAccountResponse extends com.google.android.gms.common.intern
     public android.os.IBinder accessor;
 
     @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getConnectionResult", id = 3)
-    public app.common.ConnectionResult connectionResult;
+    public com.google.android.gms.common.ConnectionResult connectionResult;
 
     @com.google.android.gms.common.internal.safeparcel.SafeParcelable.VersionField(id = 1)
     public final int versionCode;
@@ -27,15 +27,15 @@ public class ResolveAccountResponse extends com.google.android.gms.common.intern
      * Wraps the status code in a ConnectionResult whose second argument is null.
      */
     public ResolveAccountResponse(int connectionStatusCode) {
-        this(new app.common.ConnectionResult(connectionStatusCode, null));
+        this(new com.google.android.gms.common.ConnectionResult(connectionStatusCode, null));
     }
 
     @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
     public ResolveAccountResponse(@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 1) int versionCode, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) android.os.IBinder accessor,
-            @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 3) app.common.ConnectionResult connectionResult,
+            @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 3) com.google.android.gms.common.ConnectionResult connectionResult,
             @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 4) boolean saveDefaultAccount,
             @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 5) boolean fromCrossClientAuth) {
-        super(0);
+        super();
         this.versionCode = versionCode;
         this.accessor = accessor;
         this.connectionResult = connectionResult;
@@ -43,13 +43,13 @@ public class ResolveAccountResponse extends com.google.android.gms.common.intern
         this.fromCrossClientAuth = fromCrossClientAuth;
     }
 
-    public ResolveAccountResponse(app.common.ConnectionResult connectionResult) {
+    public ResolveAccountResponse(com.google.android.gms.common.ConnectionResult connectionResult) {
         // Version 1, with no accessor and both flags false. The setters below fill these in
         // afterwards.
         this(1, null, connectionResult, false, false);
     }
 
-    public app.common.ConnectionResult getConnectionResult() {
+    public com.google.android.gms.common.ConnectionResult getConnectionResult() {
         return connectionResult;
     }
 
@@ -61,7 +61,7 @@ public class ResolveAccountResponse extends com.google.android.gms.common.intern
         return fromCrossClientAuth;
     }
 
-    public auth.internal.ResolveAccountResponse setAccessor(auth.internal.AccountAccessor accessor) {
+    public auth.internal.ResolveAccountResponse setAccessor(com.google.android.gms.common.internal.IAccountAccessor accessor) {
         // Only the binder is stored. A null accessor clears it.
         this.accessor = accessor == null ? null : accessor.asBinder();
         return this;
@@ -95,23 +95,20 @@ public class ResolveAccountResponse extends com.google.android.gms.common.intern
 
     @java.lang.Override
     public void writeToParcel(android.os.Parcel out, int flags) {
-        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out, 20293);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 1, 4);
-        out.writeInt(versionCode);
+        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(out, 1, versionCode);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeIBinder(out, 2, accessor, false);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(out, 3, getConnectionResult(), flags, false);
         // Booleans are written as size-4 ints, 1 for true and 0 for false.
         boolean flag = getSaveDefaultAccount();
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 4, 4);
-        out.writeInt(flag ? 1 : 0);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(out, 4, flag);
         flag = isFromCrossClientAuth();
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeHeader(out, 5, 4);
-        out.writeInt(flag ? 1 : 0);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(out, 5, flag);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(out, start);
     }
 
-    public auth.internal.AccountAccessor getAccessor() {
+    public com.google.android.gms.common.internal.IAccountAccessor getAccessor() {
         // The binder is converted back to the interface on every call rather than cached.
-        return auth.internal.AccountAccessor.AccountAccessorStub.asInterface(accessor);
+        return com.google.android.gms.common.internal.IAccountAccessor.Stub.asInterface(accessor);
     }
 }

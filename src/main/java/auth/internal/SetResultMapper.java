@@ -1,12 +1,12 @@
 package auth.internal;
 
-import api.Result;
-import api.ResultCallbacks;
+import com.google.android.gms.common.api.Response;
+import com.google.android.gms.common.api.Result;
 
 public final class SetResultMapper implements PendingResults.ResultMapper {
-	public final ResultCallbacks resultSink;
+	public final Response resultSink;
 
-	public SetResultMapper(ResultCallbacks sink) {
+	public SetResultMapper(Response sink) {
 		this.resultSink = sink;
 	}
 

@@ -4,12 +4,12 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.concurrent.TimeUnit;
 
-import api.PendingResult;
-import api.Result;
-import api.StatusResult;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class StatusResultCallback implements PendingResult.ResultCallback {
+public final class StatusResultCallback implements PendingResult.StatusListener {
 	public final TaskCompletionSource taskSource;
 	public final PendingResults.StatusResultFactory statusMapper;
 	public final PendingResults.ResultMapper resultMapper;
@@ -26,14 +26,14 @@ public final class StatusResultCallback implements PendingResult.ResultCallback 
 	}
 
 	@Override
-	public final void onResult(Status status) {
+	public final void onComplete(Status status) {
 		Result result;
 		if (status.isSuccess()) {
 			result = this.pendingResult.await(0L, TimeUnit.MILLISECONDS);
 			Object mapped = this.resultMapper.map(result);
 			this.taskSource.setResult(mapped);
 		} else {
-			StatusResult error = this.statusMapper.createResult(status);
+			ApiException error = this.statusMapper.createResult(status);
 			this.taskSource.setException(error);
 		}
 

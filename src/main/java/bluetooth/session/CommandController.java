@@ -79,8 +79,8 @@ public class CommandController {
                 listener.onError(-result.errorCode.ordinal(),result.errorCode.getMessage());
                 return res;
             }else{
-                // Cases 5 and 6 report a timeout or an error but leave res.cardType as
-                // constructed. They still fall through to onGetCardNo below.
+                // Cases 5 and 6 report a timeout or an error and leave res.cardType as
+                // constructed; onGetCardNo below follows only when a card was read.
                 switch (result.cardType)
                 {
                     case 1://刷卡
@@ -101,12 +101,13 @@ public class CommandController {
                     default:
                         res.cardType=-1;
                 }
-                res.expiryDate=result.getData(CardReadResult.DataKey.expData.tag);
-                res.cardNo = result.getData(CardReadResult.DataKey.pan.tag);
+                res.expiryDate=result.getBytes(CardReadResult.CardReadField.EXPIRY.code);
+                res.cardNo = result.getBytes(CardReadResult.CardReadField.PAN.code);
 
                 // The callback takes pan and secondaryData from the result fields, while res gets
                 // the tagged pan and expiry data.
-                listener.onGetCardNo(result.pan,result.secondaryData);
+                if (result.hasCardData())
+                    listener.onGetCardNo(result.pan,result.expiry);
             }
             return res;
         }
@@ -188,28 +189,28 @@ public class CommandController {
             param.cardType = 0;
             // Tags requested from the reader. readCardMp60n builds the same list in the same
             // order, so keep the two in step.
-            ArrayList<String> gettags = new ArrayList<>();
-            gettags.add(EncodedTables.tablea);
-            gettags.add(EncodedTables.tableB);
-            gettags.add(EncodedTables.tableV);
-            gettags.add(EncodedTables.tableq1);
-            gettags.add(EncodedTables.tabler);
-            gettags.add(EncodedTables.tablee1);
-            gettags.add(EncodedTables.tablei1);
-            gettags.add(EncodedTables.tablep1);
-            gettags.add(EncodedTables.tableH0);
-            gettags.add(EncodedTables.tableg1);
-            gettags.add(EncodedTables.tablei);
-            gettags.add(EncodedTables.tableZ0);
-            gettags.add(EncodedTables.tableJ0);
-            gettags.add(EncodedTables.tableY0);
-            gettags.add(EncodedTables.tableP0);
-            gettags.add(EncodedTables.tabled1);
-            gettags.add(EncodedTables.tableR0);
-            gettags.add(EncodedTables.tableD);
-            gettags.add(EncodedTables.tableM0);
-            gettags.add(EncodedTables.tableP1);
-            gettags.add(EncodedTables.tablem1);
+            ArrayList<byte[]> gettags = new ArrayList<>();
+            gettags.add(EncodedTables.TAG_9F26);
+            gettags.add(EncodedTables.TAG_9F27);
+            gettags.add(EncodedTables.TAG_9F10);
+            gettags.add(EncodedTables.TAG_9F37);
+            gettags.add(EncodedTables.TAG_9F36);
+            gettags.add(EncodedTables.TAG_95);
+            gettags.add(EncodedTables.TAG_9A);
+            gettags.add(EncodedTables.TAG_9C);
+            gettags.add(EncodedTables.TAG_9F02);
+            gettags.add(EncodedTables.TAG_5F2A);
+            gettags.add(EncodedTables.TAG_82);
+            gettags.add(EncodedTables.TAG_9F1A);
+            gettags.add(EncodedTables.TAG_9F03);
+            gettags.add(EncodedTables.TAG_9F33);
+            gettags.add(EncodedTables.TAG_9F34);
+            gettags.add(EncodedTables.TAG_9F35);
+            gettags.add(EncodedTables.TAG_9F1E);
+            gettags.add(EncodedTables.TAG_84);
+            gettags.add(EncodedTables.TAG_9F09);
+            gettags.add(EncodedTables.TAG_9F63_ALIAS);
+            gettags.add(EncodedTables.TAG_9F41);
             param.tlvList = gettags;
 
 
@@ -250,19 +251,19 @@ public class CommandController {
                 }
                 if (result.hasCardData()) {
 
-                    res.icData = result.getData(CardReadResult.DataKey.icData.tag);
-                    res.expiryDate = result.getData(CardReadResult.DataKey.expData.tag);
-                    res.cardSerial = result.getData(CardReadResult.DataKey.pansn.tag);
-                    res.cardNo = result.getData(CardReadResult.DataKey.pan.tag);
-                    res.track2 = result.getData(CardReadResult.DataKey.track2.tag);
-                    res.track3 = result.getData(CardReadResult.DataKey.track3.tag);
+                    res.icData = result.getBytes(CardReadResult.CardReadField.IC_DATA.code);
+                    res.expiryDate = result.getBytes(CardReadResult.CardReadField.EXPIRY.code);
+                    res.cardSerial = result.getBytes(CardReadResult.CardReadField.PAN_SEQ.code);
+                    res.cardNo = result.getBytes(CardReadResult.CardReadField.PAN.code);
+                    res.track2 = result.getBytes(CardReadResult.CardReadField.TRACK2.code);
+                    res.track3 = result.getBytes(CardReadResult.CardReadField.TRACK3.code);
                     if (result.random != null) {
                         // The field and res.psamRandom share one array, and that array is later
                         // read into PIN block bytes 8–11.
                         pinRandom = res.psamRandom = ByteUtil.hexStringToBytes(result.random, result.random.length(), 0);
                     }
 
-                    res.mac = result.getData(CardReadResult.DataKey.mac.tag);
+                    res.mac = result.getBytes(CardReadResult.CardReadField.MAC.code);
                     // ksnInfo must be set before a read gets here, because psamNo and getKsn both
                     // dereference it.
                     res.psamNo = ksnInfo.second.getBytes();
@@ -312,7 +313,7 @@ public class CommandController {
                     // lastPan feeds getDeviceIdentifyInfo and holds the PAN of the latest read
                     // that returned card data.
                     lastPan = result.pan;
-                    secondaryData=result.secondaryData;
+                    secondaryData=result.expiry;
                     listener.onReadCard(res);
                 }
             }
@@ -345,80 +346,80 @@ public class CommandController {
             // 1000.
             errorInfo = DeviceApi.openCardReader("", amount, entrystatus, CardMedium.RFID, "", ByteUtil.toHexString(psampin));
 
-            if (!errorInfo.errorCode.equals(ErrorCode.NOERROR) || !errorInfo.cardType.equals(CardReadType.CHECKERR))
+            if (!errorInfo.header.equals(ErrorCode.NOERROR) || !errorInfo.type.equals(CardReadType.CHECKERR))
                 break;
 
         }
-        Log.d(TAG, "OpenCardReader result:" + errorInfo.errorCode);
-        Log.d(TAG, "OpenCardReader cardType:" + errorInfo.cardType);
-        if (errorInfo.errorCode.equals(ErrorCode.NOERROR)) {
+        Log.d(TAG, "OpenCardReader result:" + errorInfo.header);
+        Log.d(TAG, "OpenCardReader cardType:" + errorInfo.type);
+        if (errorInfo.header.equals(ErrorCode.NOERROR)) {
 
 
 
             // Only a tap card continues. Any other card type returns res with no listener
             // callback.
-            if (errorInfo.cardType.equals(CardReadType.RFID)) {
+            if (errorInfo.type.equals(CardReadType.RFID)) {
 
                 res.cardType = 3;
                 Log.d(TAG, "OpenCardReader StartEmv");
                 SaleResult commResult = DeviceApi.startEmv(amount, 0, TransactionType.FUNC_SALE,
                         AccessPolicy.FORBIT, PartialMode.FULL, YesNo.YES);
 
-                Log.d(TAG, "OpenCardReader StartEmv commResult:" + commResult.commResult);
-                Log.d(TAG, "OpenCardReader StartEmv execResult:" + commResult.execResult);
+                Log.d(TAG, "OpenCardReader StartEmv commResult:" + commResult.header);
+                Log.d(TAG, "OpenCardReader StartEmv execResult:" + commResult.result);
 
                 // An execResult outside the success group, REJECT, FAIL and FALLBACK also returns
                 // with no callback.
-                if (commResult.commResult.equals(ErrorCode.NOERROR)) {
+                if (commResult.header.equals(ErrorCode.NOERROR)) {
 
-                    if (commResult.execResult.equals(TransactionResult.SUCC)
-                            || commResult.execResult.equals(TransactionResult.ONLINE)
-                            || commResult.execResult.equals(TransactionResult.ACCEPT)) {
-                        ArrayList<String> gettags = new ArrayList<String>();
-                        gettags.add(EncodedTables.tablea);
-                        gettags.add(EncodedTables.tableB);
-                        gettags.add(EncodedTables.tableV);
-                        gettags.add(EncodedTables.tableq1);
-                        gettags.add(EncodedTables.tabler);
-                        gettags.add(EncodedTables.tablee1);
-                        gettags.add(EncodedTables.tablei1);
-                        gettags.add(EncodedTables.tablep1);
-                        gettags.add(EncodedTables.tableH0);
-                        gettags.add(EncodedTables.tableg1);
-                        gettags.add(EncodedTables.tablei);
-                        gettags.add(EncodedTables.tableZ0);
-                        gettags.add(EncodedTables.tableJ0);
-                        gettags.add(EncodedTables.tableY0);
-                        gettags.add(EncodedTables.tableP0);
-                        gettags.add(EncodedTables.tabled1);
-                        gettags.add(EncodedTables.tableR0);
-                        gettags.add(EncodedTables.tableD);
-                        gettags.add(EncodedTables.tableM0);
-                        gettags.add(EncodedTables.tableP1);
-                        gettags.add(EncodedTables.tablem1);
+                    if (commResult.result.equals(TransactionResult.SUCC)
+                            || commResult.result.equals(TransactionResult.ONLINE)
+                            || commResult.result.equals(TransactionResult.ACCEPT)) {
+                        ArrayList<byte[]> gettags = new ArrayList<byte[]>();
+                        gettags.add(EncodedTables.TAG_9F26);
+                        gettags.add(EncodedTables.TAG_9F27);
+                        gettags.add(EncodedTables.TAG_9F10);
+                        gettags.add(EncodedTables.TAG_9F37);
+                        gettags.add(EncodedTables.TAG_9F36);
+                        gettags.add(EncodedTables.TAG_95);
+                        gettags.add(EncodedTables.TAG_9A);
+                        gettags.add(EncodedTables.TAG_9C);
+                        gettags.add(EncodedTables.TAG_9F02);
+                        gettags.add(EncodedTables.TAG_5F2A);
+                        gettags.add(EncodedTables.TAG_82);
+                        gettags.add(EncodedTables.TAG_9F1A);
+                        gettags.add(EncodedTables.TAG_9F03);
+                        gettags.add(EncodedTables.TAG_9F33);
+                        gettags.add(EncodedTables.TAG_9F34);
+                        gettags.add(EncodedTables.TAG_9F35);
+                        gettags.add(EncodedTables.TAG_9F1E);
+                        gettags.add(EncodedTables.TAG_84);
+                        gettags.add(EncodedTables.TAG_9F09);
+                        gettags.add(EncodedTables.TAG_9F63_ALIAS);
+                        gettags.add(EncodedTables.TAG_9F41);
                         Log.d(TAG, "OpenCardReader GetEmvData");
                         EmvDataResult result = DeviceApi.getEmvData(gettags, false);
 
-                        Log.d(TAG, "OpenCardReader getdata result:" + result.errorCode);
+                        Log.d(TAG, "OpenCardReader getdata result:" + result.header);
 
 
-                        if (!result.errorCode.equals(ErrorCode.NOERROR)) {
-                            Log.d(TAG, "onError" + errorInfo.errorCode.getMessage());
-                            listener.onError(-1, errorInfo.errorCode.getMessage());
+                        if (!result.header.equals(ErrorCode.NOERROR)) {
+                            Log.d(TAG, "onError" + errorInfo.header.getMessage());
+                            listener.onError(-1, errorInfo.header.getMessage());
                             return res;
                         }
 
                         // If getCardData fails, none of the result checks below match. res is then
                         // returned with no listener callback.
                         CardDataResult cards = DeviceApi.getCardData();
-                        if (cards.errorCode == ErrorCode.NOERROR) {
+                        if (cards.header == ErrorCode.NOERROR) {
 
-                            res.icData = result.emvData;
-                            res.expiryDate = ByteUtil.toHexString(cards.expiryDate).getBytes();
-                            res.cardSerial = cards.panSn;
+                            res.icData = result.icData;
+                            res.expiryDate = ByteUtil.toHexString(cards.validity).getBytes();
+                            res.cardSerial = cards.cardSn;
                             // The PAN comes back as hex with F padding, so every F is stripped.
                             // Bytes 12 34 5F become "12345".
-                            res.cardNo = ByteUtil.toHexString(cards.pan).replace("F", "").getBytes();
+                            res.cardNo = ByteUtil.toHexString(cards.account).replace("F", "").getBytes();
                             res.track2 = cards.track2;
                             String track = new String(cards.random);
                             res.psamRandom = ByteUtil.hexStringToBytes(track, track.length(), 0);
@@ -436,8 +437,8 @@ public class CommandController {
 
                     }
 
-                    if (commResult.execResult.equals(TransactionResult.REJECT)
-                            || commResult.execResult.equals(TransactionResult.FAIL)) {
+                    if (commResult.result.equals(TransactionResult.REJECT)
+                            || commResult.result.equals(TransactionResult.FAIL)) {
 
 
                         Log.d(TAG, "CommEnum.STARTEMVRESULT.REJECT");
@@ -446,7 +447,7 @@ public class CommandController {
 
                     }
 
-                    if (commResult.execResult.equals(TransactionResult.FALLBACK)) {
+                    if (commResult.result.equals(TransactionResult.FALLBACK)) {
 
 
                         Log.d(TAG, "CommEnum.STARTEMVRESULT.FALLBACK");
@@ -459,20 +460,20 @@ public class CommandController {
 
                 } else {
 
-                    if (commResult.commResult.equals(ErrorCode.TIMEOUT)) {
+                    if (commResult.header.equals(ErrorCode.TIMEOUT)) {
                         Log.d(TAG, "CommEnum.COMMRET.TIMEOUT");
                         listener.onTimeout();
                         return res;
 
                     }
-                    if (commResult.commResult.equals(ErrorCode.CONNDISCONNECT)) {
+                    if (commResult.header.equals(ErrorCode.CONNDISCONNECT)) {
                         Log.d(TAG, "CommEnum.COMMRET.CONNDISCONNECT");
                         listener.onDisconnected();
                         return res;
 
                     }
-                    Log.d(TAG, "onError" + errorInfo.errorCode.getMessage());
-                    listener.onError(-1, errorInfo.errorCode.getMessage());
+                    Log.d(TAG, "onError" + errorInfo.header.getMessage());
+                    listener.onError(-1, errorInfo.header.getMessage());
 
                 }
 
@@ -482,20 +483,20 @@ public class CommandController {
 
 
         } else {
-            if (errorInfo.errorCode.equals(ErrorCode.TIMEOUT)) {
+            if (errorInfo.header.equals(ErrorCode.TIMEOUT)) {
                 listener.onTimeout();
                 return res;
 
             }
-            if (errorInfo.errorCode.equals(ErrorCode.CONNDISCONNECT)) {
+            if (errorInfo.header.equals(ErrorCode.CONNDISCONNECT)) {
                 Log.d(TAG, "CommEnum.COMMRET.CONNDISCONNECT");
                 listener.onDisconnected();
                 return res;
 
             }
 
-            Log.d(TAG, "onError" + errorInfo.errorCode.getMessage());
-            listener.onError(-1, errorInfo.errorCode.getMessage());
+            Log.d(TAG, "onError" + errorInfo.header.getMessage());
+            listener.onError(-1, errorInfo.header.getMessage());
 
         }
 
@@ -535,7 +536,7 @@ public class CommandController {
     public CommandReturn verifyData(String cardno, String messagedata){
         CommandReturn res =new CommandReturn(0);
         byte[] data= ByteUtil.hexStringToBytes(messagedata,messagedata.length(),0);
-        res.verifyResult=(byte)DeviceApi.checkData(cardno.equals("00"),data,data.length).status.code;
+        res.verifyResult=(byte)DeviceApi.checkData(cardno.equals("00"),data,data.length).header.ordinal();
 
         return res;
     }
@@ -570,41 +571,41 @@ public class CommandController {
 
             errorInfo = DeviceApi.openCardReader("", 1, 30, CardMedium.RFID, "", "000000");
 
-            if (!errorInfo.errorCode.equals(ErrorCode.NOERROR) || !errorInfo.cardType.equals(CardReadType.CHECKERR))
+            if (!errorInfo.header.equals(ErrorCode.NOERROR) || !errorInfo.type.equals(CardReadType.CHECKERR))
                 break;
 
         }
-        Log.d(TAG, "MF60NGetCardNo result:" + errorInfo.errorCode);
-        Log.d(TAG, "MF60NGetCardNo cardType:" + errorInfo.cardType);
-        if (errorInfo.errorCode.equals(ErrorCode.NOERROR)) {
+        Log.d(TAG, "MF60NGetCardNo result:" + errorInfo.header);
+        Log.d(TAG, "MF60NGetCardNo cardType:" + errorInfo.type);
+        if (errorInfo.header.equals(ErrorCode.NOERROR)) {
 
 
 
-            if (errorInfo.cardType.equals(CardReadType.RFID)) {
+            if (errorInfo.type.equals(CardReadType.RFID)) {
 
 
                 Log.d(TAG, "MF60NGetCardNo StartEmv");
                 SaleResult commResult = DeviceApi.startEmv(1, 0, TransactionType.FUNC_SALE,
                         AccessPolicy.FORBIT, PartialMode.FULL, YesNo.YES);
 
-                Log.d(TAG, "MF60NGetCardNo StartEmv commResult:" + commResult.commResult);
-                Log.d(TAG, "MF60NGetCardNo StartEmv execResult:" + commResult.execResult);
+                Log.d(TAG, "MF60NGetCardNo StartEmv commResult:" + commResult.header);
+                Log.d(TAG, "MF60NGetCardNo StartEmv execResult:" + commResult.result);
 
-                if (commResult.commResult.equals(ErrorCode.NOERROR)) {
+                if (commResult.header.equals(ErrorCode.NOERROR)) {
 
-                    if (commResult.execResult.equals(TransactionResult.SUCC)
-                            || commResult.execResult.equals(TransactionResult.ONLINE)
-                            || commResult.execResult.equals(TransactionResult.ACCEPT)) {
+                    if (commResult.result.equals(TransactionResult.SUCC)
+                            || commResult.result.equals(TransactionResult.ONLINE)
+                            || commResult.result.equals(TransactionResult.ACCEPT)) {
 
 
 
                         CardDataResult cards = DeviceApi.getCardData();
-                        if (cards.errorCode == ErrorCode.NOERROR) {
+                        if (cards.header == ErrorCode.NOERROR) {
 
                             res.cardType = 3;
-                            res.expiryDate = ByteUtil.toHexString(cards.expiryDate).getBytes();
+                            res.expiryDate = ByteUtil.toHexString(cards.validity).getBytes();
 
-                            res.cardNo = ByteUtil.toHexString(cards.pan).replace("F", "").getBytes();
+                            res.cardNo = ByteUtil.toHexString(cards.account).replace("F", "").getBytes();
 
 
                             listener.onGetCardNo(new String (res.cardNo),new String(res.expiryDate));
@@ -615,8 +616,8 @@ public class CommandController {
 
                     }
 
-                    if (commResult.execResult.equals(TransactionResult.REJECT)
-                            || commResult.execResult.equals(TransactionResult.FAIL)) {
+                    if (commResult.result.equals(TransactionResult.REJECT)
+                            || commResult.result.equals(TransactionResult.FAIL)) {
 
 
                         Log.d(TAG, "CommEnum.STARTEMVRESULT.REJECT");
@@ -625,7 +626,7 @@ public class CommandController {
 
                     }
 
-                    if (commResult.execResult.equals(TransactionResult.FALLBACK)) {
+                    if (commResult.result.equals(TransactionResult.FALLBACK)) {
 
 
                         Log.d(TAG, "CommEnum.STARTEMVRESULT.FALLBACK");
@@ -636,40 +637,40 @@ public class CommandController {
                     }
                 } else {
 
-                    if (commResult.commResult.equals(ErrorCode.TIMEOUT)) {
+                    if (commResult.header.equals(ErrorCode.TIMEOUT)) {
                         Log.d(TAG, "CommEnum.COMMRET.TIMEOUT");
                         listener.onTimeout();
                         return res;
 
                     }
-                    if (commResult.commResult.equals(ErrorCode.CONNDISCONNECT)) {
+                    if (commResult.header.equals(ErrorCode.CONNDISCONNECT)) {
                         Log.d(TAG, "CommEnum.COMMRET.CONNDISCONNECT");
                         listener.onDisconnected();
                         return res;
 
                     }
-                    Log.d(TAG, "onError" + errorInfo.errorCode.getMessage());
-                    listener.onError(-1, errorInfo.errorCode.getMessage());
+                    Log.d(TAG, "onError" + errorInfo.header.getMessage());
+                    listener.onError(-1, errorInfo.header.getMessage());
 
                 }
 
 
             }
         } else {
-            if (errorInfo.errorCode.equals(ErrorCode.TIMEOUT)) {
+            if (errorInfo.header.equals(ErrorCode.TIMEOUT)) {
                 listener.onTimeout();
                 return res;
 
             }
-            if (errorInfo.errorCode.equals(ErrorCode.CONNDISCONNECT)) {
+            if (errorInfo.header.equals(ErrorCode.CONNDISCONNECT)) {
                 Log.d(TAG, "CommEnum.COMMRET.CONNDISCONNECT");
                 listener.onDisconnected();
                 return res;
 
             }
 
-            Log.d(TAG, "onError" + errorInfo.errorCode.getMessage());
-            listener.onError(-1, errorInfo.errorCode.getMessage());
+            Log.d(TAG, "onError" + errorInfo.header.getMessage());
+            listener.onError(-1, errorInfo.header.getMessage());
 
         }
 

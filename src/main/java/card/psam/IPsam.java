@@ -224,6 +224,11 @@ public interface IPsam extends IInterface {
             }
 
             @Override
+            public android.os.IBinder asBinder() {
+                return mRemote;
+            }
+
+            @Override
             public int selectSlot(byte slot) throws RemoteException {
                 android.os.Parcel data = android.os.Parcel.obtain();
                 android.os.Parcel reply = android.os.Parcel.obtain();

@@ -30,6 +30,10 @@ public class ShortFrameReader extends FrameReader {
 	public boolean parseFrame(ByteBuffer buffer) {
 		byte[] head = new byte[3], tail = new byte[2];
 		int dataLen = 0;
+		if (buffer.limit() > 0) {
+			// FrameReader leaves position at limit between ticks; parse from the start.
+			buffer.position(0);
+		}
 		if (buffer.limit() < 3) {
 			return false;
 		}

@@ -33,6 +33,10 @@ public class TripleFrameReader extends FrameReader {
 	public boolean parseFrame(ByteBuffer buffer) {
 		byte[] head = new byte[12], tail = new byte[3];
 		int dataLen = 0;
+		if (buffer.limit() > 0) {
+			// FrameReader leaves position at limit between ticks; parse from the start.
+			buffer.position(0);
+		}
 		if (buffer.limit() < 15) {
 			return false;
 		}

@@ -5,5 +5,5 @@ package crypto.keys;
  */
 public interface ParamsProvider {
 
-    w30.g_2 getParams();
+    org.bouncycastle.pqc.jcajce.spec.QTESLAParameterSpec getParams();
 }

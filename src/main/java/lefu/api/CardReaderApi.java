@@ -16,40 +16,39 @@ import app.codec3.ByteCodec;
 import app.codec3.ByteUtil;
 import config3.DeviceParam;
 import app.qrcode.DeviceApi;
-import device.EmvTags;
-import device.TlvItem;
+import app.qrcode.ByteBuffer2;
 import app.qrcode.PosConstants.AppointmentListAction;
 import app.qrcode.PosConstants.BlackListAction;
 import app.qrcode.PosConstants.CardReadType;
 import app.qrcode.PosConstants.ConnectionType;
 import app.qrcode.PosConstants.ErrorCode;
-import app.qrcode.PosConstants.FlowType;
-import app.qrcode.PosConstants.ForbidMode;
+import app.qrcode.PosConstants.PartialMode;
+import app.qrcode.PosConstants.AccessPolicy;
 import app.qrcode.PosConstants.KeyIndex;
-import app.qrcode.PosConstants.KeyType;
+import app.qrcode.PosConstants.KeyKind;
 import app.qrcode.PosConstants.MacAlgorithm;
 import app.qrcode.PosConstants.MaskMode;
-import app.qrcode.PosConstants.MediumType;
-import app.qrcode.PosConstants.PbocStatus;
+import app.qrcode.PosConstants.CardMedium;
+import app.qrcode.PosConstants.TransactionResult;
 import app.qrcode.PosConstants.SwipeCount;
 import app.qrcode.PosConstants.SwipeMode;
 import app.qrcode.PosConstants.TrackFormat;
-import app.qrcode.PosConstants.TransType;
+import app.qrcode.PosConstants.TransactionType;
 import app.qrcode.PosConstants.WaitResult;
 import app.qrcode.PosConstants.YesNo;
 import app.message2.ApduParser;
 import mpos.DeviceParamHelper;
 import app.card.result.ApduInfo;
 import app.card.result.BaseBean;
-import result.CardInfo2;
+import app.card.result.CardInfo2;
 import app.card.result.CardReadResult2;
 import app.card.result.EmvDataResult;
 import app.card.result.ErrorInfo;
-import result.KeyCheckResult;
+import app.card.result.FlagItem;
 import app.card.result.MacResult;
 import app.card.result.NameItem;
-import result.PbocResult;
-import result.RawData;
+import app.card.result.SaleResult;
+import app.card.result.RawData;
 import app.card.result.WorkKeyResult;
 
 public class CardReaderApi {
@@ -271,7 +270,7 @@ public class CardReaderApi {
      * @param callback The callback procedure when function completes
      */
     public void addAid(byte[] keyFile, ValidateListener callback){
-    	BaseBean error = DeviceApi.runBlackListAction(BlackListAction.ADD, keyFile);
+    	BaseBean error = DeviceApi.aidAction(BlackListAction.ADD, keyFile);
     	if(error.header.equals(ErrorCode.NOERROR)){
     		callback.onValidate();
     	} else {
@@ -284,7 +283,7 @@ public class CardReaderApi {
      * @param callback The callback procedure when function completes
      */
     public void clearKeys(ClearListener callback){
-    	BaseBean error = DeviceApi.runBlackListAction(BlackListAction.CLEAR, null);
+    	BaseBean error = DeviceApi.aidAction(BlackListAction.CLEAR, null);
     	if(error.header.equals(ErrorCode.NOERROR)){
     		callback.onClear();
     	} else {
@@ -357,25 +356,25 @@ public class CardReaderApi {
     public void startPboc(EmvTransaction transaction, CardDetailsListener detailsListener, PbocListener callback){
     	long amount = Long.parseLong(transaction.amount);
     	long otherAmount = Long.parseLong(transaction.otherAmount);
-    	TransType transType = TransType.FUNC_SALE;
+    	TransactionType transType = TransactionType.FUNC_SALE;
     	byte type = transaction.transType;
     	if (type != 0) {
     		if (type != 32) {
     			if (type == 48) {
-    				transType = TransType.FUNC_BALANCE;
+    				transType = TransactionType.FUNC_BALANCE;
     			}
     		} else {
-    			transType = TransType.FUNC_VOID_SALE;
+    			transType = TransactionType.FUNC_VOID_SALE;
     		}
     	}
-    	ForbidMode forbidMode = ForbidMode.FORBIT;
-    	FlowType flowType = FlowType.FULL;
+    	AccessPolicy forbidMode = AccessPolicy.FORBIT;
+    	PartialMode flowType = PartialMode.FULL;
     	YesNo online = transaction.online ? YesNo.YES : YesNo.NO;
     	logInfo("Process PBOC...");
-    	PbocResult pbocResult = DeviceApi.startPboc(amount, otherAmount, transType, forbidMode, flowType, online);
+    	SaleResult pbocResult = DeviceApi.sale(amount, otherAmount, transType, forbidMode, flowType, online);
     	if (pbocResult.header.equals(ErrorCode.NOERROR)) {
-    		if (!pbocResult.status.equals(PbocStatus.SUCC) && !pbocResult.status.equals(PbocStatus.ONLINE) && !pbocResult.status.equals(PbocStatus.ACCEPT)) {
-    			callback.onError(ErrorCode.OTHERERR.ordinal(), pbocResult.status.name());
+    		if (!pbocResult.result.equals(TransactionResult.SUCC) && !pbocResult.result.equals(TransactionResult.ONLINE) && !pbocResult.result.equals(TransactionResult.ACCEPT)) {
+    			callback.onError(ErrorCode.OTHERERR.ordinal(), pbocResult.result.name());
     			return;
     		}
     		logInfo("Get emv data...");
@@ -384,30 +383,30 @@ public class CardReaderApi {
     			IcCardData icCardData = new IcCardData();
     			lastResult = emvResult.pan;
     			Log.w(TAG, "MfstartPBOC pan length=" + (lastResult == null ? 0 : lastResult.length()));
-    			Vector<TlvItem> tags = new Vector<>();
-    			byte[] data = emvResult.data;
-    			ByteUtil.parseTlv(tags, data, data.length);
-    			Iterator<TlvItem> iterator = tags.iterator();
+    			Vector<ByteBuffer2> tags = new Vector<>();
+    			byte[] data = emvResult.icData;
+    			ByteUtil.parseTlvList(tags, data, data.length);
+    			Iterator<ByteBuffer2> iterator = tags.iterator();
     			byte[] iccData;
     			while (true) {
     				if (!iterator.hasNext()) {
     					// tag 9F34 not present: append six extra bytes
     					Log.w(TAG, "MfstartPBOC: not find 9F34 add 3F 00 00");
-    					int length = emvResult.dataLength;
+    					int length = emvResult.icDataLength;
     					iccData = new byte[length + 6];
-    					ByteUtil.copyBytes(iccData, 0, emvResult.data, 0, length);
-    					byte[] extra = ByteUtil.hexStringToBytes("", 12, 0);
-    					ByteUtil.copyBytes(iccData, emvResult.dataLength, extra, 0, 6);
+    					ByteUtil.copyBytesAt(iccData, 0, emvResult.icData, 0, length);
+    					byte[] extra = ByteUtil.hexStringToBytes("9F34033F0000", 12, 0);
+    					ByteUtil.copyBytesAt(iccData, emvResult.icDataLength, extra, 0, 6);
     					break;
     				}
-    				if (iterator.next().hasTag(EmvTags.TAG_9F34)) {
-    					int length = emvResult.dataLength;
+    				if (iterator.next().matches(new byte[]{(byte) 0x9F, 0x34})) {
+    					int length = emvResult.icDataLength;
     					iccData = new byte[length];
-    					ByteUtil.copyBytes(iccData, 0, emvResult.data, 0, length);
+    					ByteUtil.copyBytesAt(iccData, 0, emvResult.icData, 0, length);
     					break;
     				}
     			}
-    			ByteUtil.dumpBytes(TAG, "setICCardData", iccData, iccData.length);
+    			ByteUtil.logHexSpaced(TAG, "setICCardData", iccData, iccData.length);
     			icCardData.data = iccData;
     			CardDetails details = new CardDetails(0);
     			details.expireDate = emvResult.expireDate;
@@ -436,27 +435,27 @@ public class CardReaderApi {
      */
     public void waitForCard(CardReadMode mode, String pan, String balance, int ZJ, ResultListener2 callback){
 
-    	MediumType mediumType = MediumType.COMBINED;
-    	if(mode == CardReadMode.MAGNETIC_IC_CARD) mediumType = MediumType.MAG_IC_RFID;
-    	else if(mode == CardReadMode.MAGNETIC_CARD) mediumType = MediumType.MAGCARD;
-    	else if(mode == CardReadMode.IC_CARD) mediumType = MediumType.IC_RFID;
+    	CardMedium mediumType = CardMedium.COMBINED;
+    	if(mode == CardReadMode.MAGNETIC_IC_CARD) mediumType = CardMedium.MAG_IC_RFID;
+    	else if(mode == CardReadMode.MAGNETIC_CARD) mediumType = CardMedium.MAGCARD;
+    	else if(mode == CardReadMode.IC_CARD) mediumType = CardMedium.IC_RFID;
     	
     	long amount = Long.parseLong(pan);
     	logInfo("Waiting for insert or swipe card ...");
         DeviceApi.clearInputBuffer();
     	ErrorInfo result = DeviceApi.waitForCard(balance, amount, ZJ, mediumType, "");
     	if(result.header.equals(ErrorCode.NOERROR)){
-    		if(result.error.equals(CardReadType.ICCARD)){
+    		if(result.type.equals(CardReadType.ICCARD)){
     			callback.onResult(CardType.IC_CARD);
     		}
-    		else if(result.error.equals(CardReadType.RFID)){
+    		else if(result.type.equals(CardReadType.RFID)){
     			callback.onResult(CardType.RF_CARD);
     		}
-    		else if(result.error.equals(CardReadType.MAGCARD)){
+    		else if(result.type.equals(CardReadType.MAGCARD)){
     			callback.onResult(CardType.MAGNETIC_CARD);
     		}
     		else {
-    			callback.onError(ErrorCode.OTHERERR.ordinal(), result.error.getDescription());
+    			callback.onError(ErrorCode.OTHERERR.ordinal(), result.type.getDescription());
     		}
     	}
     	else {
@@ -475,13 +474,13 @@ public class CardReaderApi {
      * @param callback The callback procedure when function completes
      */
     public void installMacKey(Byte keyIndex, byte[] value, TimeoutListener callback){
-    	WorkKeyResult result = DeviceApi.verifyKey(
+    	FlagItem result = DeviceApi.verifyMacKey(
     			KeyIndex.values()[keyIndex], SwipeMode.DOUBLE, (byte)2,
-    			ByteUtil.subBytes(value, 0, 8), ByteUtil.subBytes(value, 0, 8),
+    			ByteUtil.subBytes(value, 0, 8), ByteUtil.subBytes(value, 8, 8),
     			ByteUtil.subBytes(value, 16, 4)
     	);
 		if(result.header.equals(ErrorCode.NOERROR)){
-			if(result.valid) callback.onTimeout();
+			if(result.ok) callback.onTimeout();
 			else {
 				reportError(callback, "MAC key check failed");
 			}
@@ -497,13 +496,13 @@ public class CardReaderApi {
      * @param callback The callback procedure when function completes
      */
     public void installPinKey(Byte keyIndex, byte[] value, StopListener callback){
-    	WorkKeyResult result = DeviceApi.verifyKey(
+    	FlagItem result = DeviceApi.verifyMacKey(
     			KeyIndex.values()[keyIndex], SwipeMode.DOUBLE, (byte)1,
-    			ByteUtil.subBytes(value, 0, 8), ByteUtil.subBytes(value, 0, 8),
+    			ByteUtil.subBytes(value, 0, 8), ByteUtil.subBytes(value, 8, 8),
     			ByteUtil.subBytes(value, 16, 4)
     	);
 		if(result.header.equals(ErrorCode.NOERROR)){
-			if(result.valid) callback.onStop();
+			if(result.ok) callback.onStop();
 			else {
 				reportError(callback, "PIN key verification failed");
 			}
@@ -519,13 +518,13 @@ public class CardReaderApi {
      * @param callback The callback procedure when function completes
      */
     public void installTrackKey(Byte keyIndex, byte[] value, StartListener callback){
-    	WorkKeyResult result = DeviceApi.verifyKey(
+    	FlagItem result = DeviceApi.verifyMacKey(
     			KeyIndex.values()[keyIndex], SwipeMode.DOUBLE, (byte)3,
-    			ByteUtil.subBytes(value, 0, 8), ByteUtil.subBytes(value, 0, 8),
+    			ByteUtil.subBytes(value, 0, 8), ByteUtil.subBytes(value, 8, 8),
     			ByteUtil.subBytes(value, 16, 4)
     	);
 		if(result.header.equals(ErrorCode.NOERROR)){
-			if(result.valid) callback.onStart();
+			if(result.ok) callback.onStart();
 			else {
 				reportError(callback, "Track key check failed");
 			}
@@ -544,12 +543,12 @@ public class CardReaderApi {
     	byte[] key1 = new byte[8];
     	byte[] key2 = new byte[8];
     	byte[] checkValue = new byte[4];
-    	ByteUtil.copyBytes(key1, 0, keyValue, 0, 8);
-    	ByteUtil.copyBytes(key2, 0, keyValue, 0, 8);
-    	ByteUtil.copyBytes(checkValue, 0, keyValue, 16, 4);
-    	KeyCheckResult result = DeviceApi.checkKeyValue(KeyType.KEK, KeyIndex.INDEX0, SwipeCount.DOUBLE, key1, key2, checkValue);
+    	ByteUtil.copyBytesAt(key1, 0, keyValue, 0, 8);
+    	ByteUtil.copyBytesAt(key2, 0, keyValue, 8, 8);
+    	ByteUtil.copyBytesAt(checkValue, 0, keyValue, 16, 4);
+    	FlagItem result = DeviceApi.verifyKeyKek(KeyKind.KEK, KeyIndex.INDEX0, SwipeCount.DOUBLE, key1, key2, checkValue);
 		if(result.header.equals(ErrorCode.NOERROR)){
-			if(result.valid) callback.onOpen();
+			if(result.ok) callback.onOpen();
 			else {
 				reportError(callback, "Master key verification failed");
 			}
@@ -563,7 +562,7 @@ public class CardReaderApi {
      * @param callback The callback procedure when function completes
      */
     public void addPublicKey(byte[] keyFile, LoginListener callback){
-    	BaseBean error = DeviceApi.runAppointmentAction(AppointmentListAction.ADD, keyFile);
+    	BaseBean error = DeviceApi.ridAction(AppointmentListAction.ADD, keyFile);
     	if(error.header.equals(ErrorCode.NOERROR)){
     		callback.onLogin();
     	} else {
@@ -576,7 +575,7 @@ public class CardReaderApi {
      * @param callback The callback procedure when function completes
      */
     public void clearCardData(HeartbeatListener callback){
-    	BaseBean error = DeviceApi.runAppointmentAction(AppointmentListAction.CLEAR, null);
+    	BaseBean error = DeviceApi.ridAction(AppointmentListAction.CLEAR, null);
     	if(error.header.equals(ErrorCode.NOERROR)){
     		callback.onHeartbeat();
     	} else {
@@ -779,7 +778,7 @@ public class CardReaderApi {
         		list.add(new byte[]{(byte)0x50});
             	EmvDataResult result = DeviceApi.readTags(list, false);
             	if(result.header.equals(ErrorCode.NOERROR)){
-            		apdu.apdu = result.data;
+            		apdu.apdu = result.icData;
                 	callback.onEmvData(apdu);
             	} else {
             		callback.onError(result.header.ordinal(), result.header.getMessage());
@@ -803,7 +802,7 @@ public class CardReaderApi {
     		list.add(new byte[]{(byte)0x50});
         	EmvDataResult result = DeviceApi.readTags(list, false);
         	if(result.header.equals(ErrorCode.NOERROR)){
-        		apdu.apdu = result.data;
+        		apdu.apdu = result.icData;
             	callback.onEmvData(apdu);
         	} 
     	}
@@ -846,7 +845,7 @@ public class CardReaderApi {
 	    CardReadResult2 r= DeviceApi.readTrackData(TrackFormat.COMBINED, MaskMode.NOMASK);
 	    if(r.header.equals(ErrorCode.NOERROR))
 	    {
-	    	lastResult = r.track1;
+	    	lastResult = r.account;
 	    	Log.w(TAG,"MfgetTrackDataCipher length=" + (lastResult == null ? 0 : lastResult.length()));
 	    	Log.w(TAG,"MfgetTrackDataCipher r.sTrack2 length=" + (r.track2 == null ? 0 : r.track2.length()));
 	    	Log.w(TAG,"MfgetTrackDataCipher r.sTrack3 length=" + (r.track3 == null ? 0 : r.track3.length()));
@@ -864,7 +863,7 @@ public class CardReaderApi {
 	    CardReadResult2 r= DeviceApi.readTrackData(TrackFormat.COMBINED_N, MaskMode.NOMASK);
 	    if(r.header.equals(ErrorCode.NOERROR))
 	    {
-	    	lastResult = r.track1;
+	    	lastResult = r.account;
 	    	Log.w(TAG,"MfgetTrackDataPlain length=" + (lastResult == null ? 0 : lastResult.length()));
 	    	Log.w(TAG,"MfgetTrackDataPlain  r.sTrack2 length=" + (r.track2 == null ? 0 : r.track2.length()));
 	    	Log.w(TAG,"MfgetTrackDataPlain  r.sTrack3 length=" + (r.track3 == null ? 0 : r.track3.length()));

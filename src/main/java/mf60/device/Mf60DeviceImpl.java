@@ -35,7 +35,7 @@ import app.card.result.StatusEntry;
 import app.card.result.WorkKeyResult;
 
 import longtask.LongTaskRunner;
-import task.ResultListener;
+import longtask.ResultListener;
 
 /**
  * Adapts the MF60 reader behind IMposDevice. Each device call goes through apiAdapter, and its
@@ -166,7 +166,7 @@ public class Mf60DeviceImpl implements IMposDevice {
                 // The device info comes back in CardInfo2: name carries the ksn and pan carries
                 // the hardware version. On failure the error code given is the ErrorCode ordinal.
                 CardInfo2 cardInfo2 = (CardInfo2) result;
-                PosConstants.ErrorCode code = cardInfo2.status;
+                PosConstants.ErrorCode code = cardInfo2.header;
                 if (code == PosConstants.ErrorCode.NOERROR) {
                     FetchDevInfo fetchDevInfo = new FetchDevInfo();
                     fetchDevInfo.ksn = cardInfo2.name;
@@ -274,17 +274,17 @@ public class Mf60DeviceImpl implements IMposDevice {
                     return;
                 }
 
-                workKeyResult.status.getMessage();
+                workKeyResult.header.getMessage();
                 // Success needs both a NOERROR status and ok set. Either failure reports the
                 // status ordinal.
-                if(workKeyResult.status.equals(PosConstants.ErrorCode.NOERROR)) {
-                    if(workKeyResult.ok) {
+                if(workKeyResult.header.equals(PosConstants.ErrorCode.NOERROR)) {
+                    if(workKeyResult.success) {
                         listener.onSuccess();
                     } else {
-                        listener.onError(workKeyResult.status.ordinal(), "updateWorkingKey error");
+                        listener.onError(workKeyResult.header.ordinal(), "updateWorkingKey error");
                     }
                 } else {
-                    listener.onError(workKeyResult.status.ordinal(), "updateWorkingKey error");
+                    listener.onError(workKeyResult.header.ordinal(), "updateWorkingKey error");
                 }
             }
         });

@@ -25,7 +25,7 @@ import app.card.result.SaleResult;
 import app.card.result.StatusEntry;
 import app.card.result.WorkKeyResult;
 
-import codec.CodecUtils;
+import app.codec3.ByteUtil;
 
 /**
  * Blocking calls to DeviceApi, one per IMposDevice operation. Each returns null or an error code
@@ -49,7 +49,7 @@ public class Mf60Operations {
     /**
      * 等待刷卡
      */
-    public int startWaitingCard(final SwipeCardBean swipeCardBean) {
+    public int waitCard(final SwipeCardBean swipeCardBean) {
         // Stored so that sale can read the amount later. sale depends on this method having run
         // first.
         this.swipeCardBean = swipeCardBean;
@@ -67,16 +67,16 @@ public class Mf60Operations {
         // The amount must be a plain integer string, or Long.parseLong throws
         // NumberFormatException.
         ErrorInfo info = DeviceApi.startSwipeCard(" ", Long.parseLong(swipeCardBean.amount), (int)swipeCardBean.timeout, cardMedium, "");
-        if (info.status.equals(PosConstants.ErrorCode.NOERROR)) {
+        if (info.header.equals(PosConstants.ErrorCode.NOERROR)) {
             // Return codes: 1 for a magnetic swipe, 0 for IC, -2 for contactless, -998 for any
             // other read type and -999 when the device reports an error.
-            if (!(info.error == PosConstants.CardReadType.MAGCARD || info.error == PosConstants.CardReadType.ICCARD || info.error == PosConstants.CardReadType.RFID)) {
+            if (!(info.type == PosConstants.CardReadType.MAGCARD || info.type == PosConstants.CardReadType.ICCARD || info.type == PosConstants.CardReadType.RFID)) {
                 return  -998;//刷卡错误
             }
-            if (info.error == PosConstants.CardReadType.MAGCARD) {
+            if (info.type == PosConstants.CardReadType.MAGCARD) {
                 return  1;//刷卡
             }
-            if (info.error == PosConstants.CardReadType.ICCARD) {
+            if (info.type == PosConstants.CardReadType.ICCARD) {
                 return  0;//IC卡
             }
             return  -2;//非接卡
@@ -89,7 +89,7 @@ public class Mf60Operations {
         // The timeout is narrowed to a byte, so it must be at most 127. For example, 200 would
         // become -56.
         ApduInfo apduResult = DeviceApi.inputPin((byte)6, (byte)(int)inputPinBean.timeout, inputPinBean.cardNum);
-        if (apduResult.status.equals(PosConstants.ErrorCode.NOERROR)) {
+        if (apduResult.header.equals(PosConstants.ErrorCode.NOERROR)) {
             CardInfo cardInfo = new CardInfo();
             if (apduResult.value == PosConstants.WaitResult.OK) {
                 // A zero-length PIN result is reported as sixteen F characters rather than an
@@ -98,7 +98,7 @@ public class Mf60Operations {
                     cardInfo.setPass("FFFFFFFFFFFFFFFF");
                     return cardInfo;
                 } else {
-                    cardInfo.setPass(CodecUtils.toHexString(apduResult.header2));
+                    cardInfo.setPass(ByteUtil.toHexString(apduResult.header2));
                     return cardInfo;
                 }
             }
@@ -112,7 +112,7 @@ public class Mf60Operations {
         // The approval flag is true only when the auth code is exactly "00". On success an empty
         // NotifyPBOCData is returned.
         if (DeviceApi.processOnline("00".equals(callbackPBOCData.getAuthCode()) ? true:false,
-                callbackPBOCData.getPbocData(), callbackPBOCData.getPbocData().length).status.equals(PosConstants.ErrorCode.NOERROR)) {
+                callbackPBOCData.getPbocData(), callbackPBOCData.getPbocData().length).header.equals(PosConstants.ErrorCode.NOERROR)) {
             return new NotifyPBOCData();
         }
         return null;
@@ -130,15 +130,15 @@ public class Mf60Operations {
         // everything. A lone type 3 reuses whatever parts were buffered earlier.
         if (workKeyData.type == 1) {//密钥下载流程
             key1 = new byte[workKeyData.data.length];
-            CodecUtils.safeArrayCopy(key1, 0 , workKeyData.data, 0, workKeyData.data.length);
+            ByteUtil.safeArrayCopy(key1, 0 , workKeyData.data, 0, workKeyData.data.length);
             return null;
         } else if (workKeyData.type == 2) {
             key2 = new byte[workKeyData.data.length];
-            CodecUtils.safeArrayCopy(key2, 0, workKeyData.data, 0, workKeyData.data.length);
+            ByteUtil.safeArrayCopy(key2, 0, workKeyData.data, 0, workKeyData.data.length);
             return null;
         } else if (workKeyData.type == 3) {
             key3 = new byte[workKeyData.data.length];
-            CodecUtils.safeArrayCopy(key3, 0, workKeyData.data, 0, workKeyData.data.length);
+            ByteUtil.safeArrayCopy(key3, 0, workKeyData.data, 0, workKeyData.data.length);
 
             // The key parts are joined in order 1, 2, 3. For example, three 20-byte parts give a
             // 60-byte block loaded at INDEX0.
@@ -156,7 +156,7 @@ public class Mf60Operations {
         return null;
     }
 
-    public CardInfo2 readCardInfo() {
+    public CardInfo2 fetchDevInfo() {
         return DeviceApi.readCardInfo();
     }
 
@@ -167,11 +167,11 @@ public class Mf60Operations {
     public boolean updateAids(String[] aids) {
         // The list is cleared before the adds. If an add fails, the loop stops at once, leaving
         // only the earlier entries. An empty array gives true after the clear.
-        if (DeviceApi.manageBlackList(PosConstants.BlackListAction.CLEAR, null).status.equals(PosConstants.ErrorCode.NOERROR)) {
+        if (DeviceApi.aidAction(PosConstants.BlackListAction.CLEAR, null).header.equals(PosConstants.ErrorCode.NOERROR)) {
             for (int i =0; i < aids.length; i++) {
                 String aid = aids[i];
-                byte[] aidBytes = CodecUtils.hexStringToBytes(aid, aid.length(), 0x00);
-                if (!(DeviceApi.manageBlackList(PosConstants.BlackListAction.ADD, aidBytes).status.equals(PosConstants.ErrorCode.NOERROR))) {
+                byte[] aidBytes = ByteUtil.hexStringToBytes(aid, aid.length(), 0x00);
+                if (!(DeviceApi.aidAction(PosConstants.BlackListAction.ADD, aidBytes).header.equals(PosConstants.ErrorCode.NOERROR))) {
                     return false;
                 }
             }
@@ -181,7 +181,7 @@ public class Mf60Operations {
     }
 
     public byte[] calculateMac(String data) {
-        byte[] dataBytes = CodecUtils.hexStringToBytes(data, data.length(), 0x00);
+        byte[] dataBytes = ByteUtil.hexStringToBytes(data, data.length(), 0x00);
         MacResult macResult = DeviceApi.calculateMac(PosConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, dataBytes, dataBytes.length);
         if (macResult.header.equals(PosConstants.ErrorCode.NOERROR)) {
             return macResult.mac;
@@ -197,11 +197,11 @@ public class Mf60Operations {
 
     public boolean updateRids(String[] rids) {
         // Same clear-then-add rule as updateAids, applied to the appointment list.
-        if (DeviceApi.manageAppointmentList(PosConstants.AppointmentListAction.CLEAR, null).status.equals(PosConstants.ErrorCode.NOERROR)) {
+        if (DeviceApi.ridAction(PosConstants.AppointmentListAction.CLEAR, null).header.equals(PosConstants.ErrorCode.NOERROR)) {
             for (int i =0; i < rids.length; i++) {
                 String rid = rids[i];
-                byte[] ridBytes = CodecUtils.hexStringToBytes(rid, rid.length(), 0x00);
-                if (!(DeviceApi.manageAppointmentList(PosConstants.AppointmentListAction.ADD, ridBytes).status.equals(PosConstants.ErrorCode.NOERROR))) {
+                byte[] ridBytes = ByteUtil.hexStringToBytes(rid, rid.length(), 0x00);
+                if (!(DeviceApi.ridAction(PosConstants.AppointmentListAction.ADD, ridBytes).header.equals(PosConstants.ErrorCode.NOERROR))) {
                     return false;
                 }
             }
@@ -210,15 +210,15 @@ public class Mf60Operations {
         return false;
     }
 
-    public void disconnectDevice() {
+    public void release() {
         DeviceApi.disconnectDevice();
     }
 
-    public CardInfo readCardInfo2() {
+    public CardInfo readCipher() {
         CardReadResult2 cardReadResult2 = DeviceApi.readCardTracks(PosConstants.TrackFormat.COMBINED_N, PosConstants.MaskMode.NOMASK);
-        if (cardReadResult2.status.equals(PosConstants.ErrorCode.NOERROR)) {
+        if (cardReadResult2.header.equals(PosConstants.ErrorCode.NOERROR)) {
             CardInfo cardInfo = new CardInfo();
-            cardInfo.setCardNo(cardReadResult2.cardNo);
+            cardInfo.setCardNo(cardReadResult2.account);
             cardInfo.setTrack2(cardReadResult2.track2);
             cardInfo.setTrack3(cardReadResult2.track3);
             // Track 1 is always set to an empty string, not read from the card.
@@ -228,12 +228,12 @@ public class Mf60Operations {
         return null;
     }
 
-    public CardInfo sale() {
+    public CardInfo readIc() {
         SaleResult saleResult;
         // Uses the amount stored by startWaitingCard, with a zero second amount.
         saleResult = DeviceApi.sale(Long.parseLong(swipeCardBean.amount), 0L, PosConstants.TransactionType.FUNC_SALE,
                 PosConstants.AccessPolicy.FORBIT, PosConstants.PartialMode.FULL, PosConstants.YesNo.YES);
-        if (saleResult.status.equals(PosConstants.ErrorCode.NOERROR)) {
+        if (saleResult.header.equals(PosConstants.ErrorCode.NOERROR)) {
             // SUCC, ONLINE and ACCEPT all count as success. Any other result, or a device error,
             // returns null.
             if (saleResult.result.equals(PosConstants.TransactionResult.SUCC) || saleResult.result.equals(PosConstants.TransactionResult.ONLINE) || saleResult.result.equals(PosConstants.TransactionResult.ACCEPT)) {
@@ -244,10 +244,10 @@ public class Mf60Operations {
                 cardDataResult = DeviceApi.readCardData();
                 cardInfo = new CardInfo();
                 // All byte fields are returned as hex strings.
-                cardInfo.setCardNo(CodecUtils.toHexString(cardDataResult.cardNo));
-                cardInfo.setCardSerial(CodecUtils.toHexString(cardDataResult.cardSerial));
-                cardInfo.setTrack2(CodecUtils.toHexString(cardDataResult.track2));
-                cardInfo.setIcData(CodecUtils.toHexString(emvDataResult.icData));
+                cardInfo.setCardNo(ByteUtil.toHexString(cardDataResult.account));
+                cardInfo.setCardSerial(ByteUtil.toHexString(cardDataResult.cardSn));
+                cardInfo.setTrack2(ByteUtil.toHexString(cardDataResult.track2));
+                cardInfo.setIcData(ByteUtil.toHexString(emvDataResult.icData));
                 return cardInfo;
             }
         }

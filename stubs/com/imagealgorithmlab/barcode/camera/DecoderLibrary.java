@@ -11,7 +11,17 @@ import com.imagealgorithmlab.barcode.DecodeEngine;
 public class DecoderLibrary {
 
     public interface DecoderLibraryCallBack {
-        void onScanResult(String result);
+        default void onScanResult(String result) {
+        }
+
+        /** A decoded code; passed on as text to onScanResult unless overridden. */
+        default void receivedDecodedData(com.imagealgorithmlab.barcode.SymbologyData data) {
+            onScanResult(data.getBytes() == null ? null : new String(data.getBytes()));
+        }
+    }
+
+    public enum CameraType {
+        FrontFacing, BackFacing
     }
 
     private DecoderLibrary() {
@@ -44,5 +54,11 @@ public class DecoderLibrary {
     }
 
     public void closeCamera() {
+    }
+
+    public void setCameraType(CameraType type) {
+    }
+
+    public void switchTorch(boolean on) {
     }
 }

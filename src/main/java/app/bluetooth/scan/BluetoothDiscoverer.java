@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import c70.SearchListener;
+import listener.SearchListener;
 import search.CardReader;
 import search.SearchSession;
-import ri.ConnectionUtils;
+import util.ConnectionUtils;
 
 /**
  * 发现Bluetooth设备.

@@ -6,4 +6,6 @@ public class CardDataResult extends BaseBean {
 	public byte[] account;
 	public byte[] validity;
 	public byte[] track2;
+	/** The reader's random for this read (empty when it sends none). */
+	public byte[] random;
 }

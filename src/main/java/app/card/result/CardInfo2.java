@@ -15,5 +15,6 @@ public class CardInfo2 extends BaseBean {
 	public String note = "";
 	public PosConstants.KeyLoadType type;
 	public boolean valid = false;
+	public String semDeviceNumber;
 
 }

@@ -5,4 +5,9 @@ public class EmvDataResult extends BaseBean {
 	public byte[] icData;
 	public int icDataLength;
 	public byte[] randomData;
+	/** From the TLV list (5A, 57, 5F24 as YYMM, 5F34), when the card gave them. */
+	public String pan;
+	public String track2;
+	public String expireDate;
+	public String panSerial;
 }

@@ -59,7 +59,8 @@ public final class VoidCommand implements WelraDor {
 
         EcrResult result = null;
 
-        if (listener != null) {
+        // A failed call clears the guard too, or every later void would be refused
+        if (listener != null) try {
             final EcrCommand.EcrCommandBuilder<?, ?> command = EcrCommand.builder();
             // The request must be an MdcRequest. Any other ResolverHolder fails this cast, here
             // and in the output record below.
@@ -70,6 +71,8 @@ public final class VoidCommand implements WelraDor {
             command.setOrigTrn(((MdcRequest) request).origTrn.toString());
             command.setOperation(TransactionType.VOID.code);
             result = listener.handle(command.build());
+        } finally {
+            setInProgress(false);
         }
 
         // Success sentinel — treat null result as error

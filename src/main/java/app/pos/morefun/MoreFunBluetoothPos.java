@@ -432,6 +432,10 @@ public class MoreFunBluetoothPos implements YLBasePos {
         });
     }
 
+    /**
+     * The work behind each YLBasePos call. LongTaskRunner finds the method by the name of the call
+     * that submits it, so each one carries the name of its YLBasePos call.
+     */
     public class SdkAdapter {
         public DeviceParamHelper sdk;
 
@@ -442,18 +446,18 @@ public class MoreFunBluetoothPos implements YLBasePos {
         /**
          * Always returns false after resetting the connection.
          */
-        public Boolean resetDevice() {
+        public Boolean c() {
             DeviceApi.resetConnection();
             return false;
         }
 
-        public Boolean isDeviceConnected(YLDeviceBaseInfo info) {
+        public Boolean p(YLDeviceBaseInfo info) {
             // Only the success flag of the connect result is reported.
             return DeviceApi.connect(info.getDeviceIndentifier()).ok;
 
         }
 
-        public Boolean setSerialSn(YLBatchSerialSn info) {
+        public Boolean o(YLBatchSerialSn info) {
             return false;
         }
 
@@ -462,9 +466,9 @@ public class MoreFunBluetoothPos implements YLBasePos {
          * SN and holder the customer SN. Model and type are fixed strings. Any non-NOERROR status
          * yields null.
          */
-        public YLDeviceInfo readDeviceInfo() {
+        public YLDeviceInfo l() {
             CardInfo2 ret = DeviceApi.readDeviceInfo();
-            if (ret.status == PosConstants.ErrorCode.NOERROR) {
+            if (ret.header == PosConstants.ErrorCode.NOERROR) {
                 YLDeviceInfo deviceInfo = new YLDeviceInfo();
                 deviceInfo.setDeviceModel("MF60");
                 deviceInfo.setUserSoftVer(ret.pan);
@@ -484,7 +488,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
 
         }
 
-        public YLBatchSerialSn readSerialSn() {
+        public YLBatchSerialSn i() {
 
             YLBatchSerialSn serialSn = new YLBatchSerialSn();
             // An empty id list is passed and the result is cast to HashMap. Keys missing from the
@@ -497,7 +501,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
             // Returns null unless the device info read succeeds, even when the batch and serial
             // numbers were read.
             CardInfo2 ret = DeviceApi.readDeviceInfo();
-            if (ret.status == PosConstants.ErrorCode.NOERROR) {
+            if (ret.header == PosConstants.ErrorCode.NOERROR) {
                 serialSn.setCustormerSN(ret.holder);
                 return serialSn;
             }
@@ -513,7 +517,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
         public String readVersion() {
 
             NameItem ret = DeviceApi.readVersion();
-            if (ret.status == PosConstants.ErrorCode.NOERROR) {
+            if (ret.header == PosConstants.ErrorCode.NOERROR) {
                 return ret.text;
             }
             return null;
@@ -534,7 +538,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
         public void addPubKey(String platformPacket, AddPubKeyListener listener) {
         }
 
-        public byte[] calcMac(String s) {
+        public byte[] w(String s) {
 
             // getBytes uses the platform default charset, so the MAC covers those encoded bytes,
             // not the UTF-16 chars.
@@ -546,7 +550,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
             return null;
         }
 
-        public YLBackCardData readSwipCard(YLSwipCardInfo info) {
+        public YLBackCardData s(YLSwipCardInfo info) {
 
             ReadCardParam param = new ReadCardParam();
 
@@ -563,7 +567,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
 
             CardReadResult ret = DeviceApi.readCard(param);
 
-            if (ret.status == PosConstants.ErrorCode.NOERROR) {
+            if (ret.header == PosConstants.ErrorCode.NOERROR) {
                 if (ret.isSuccess()) {
                     YLBackCardData backcard = new YLBackCardData();
                     // Codes 1, 2 and 3 map to magnetic, ICC and RF. Code 0 and unknown codes leave
@@ -584,17 +588,17 @@ public class MoreFunBluetoothPos implements YLBasePos {
                             break;
                     }
                     YLEMVProgress emvProgress = new YLEMVProgress();
-                    emvProgress.setPanSerialNO(ret.panSerialNo);
-                    emvProgress.setCardExpired(ret.expiryDate);
-                    emvProgress.setTlv(ret.tlv);
-                    emvProgress.setTrack2data(ret.track2Data);
+                    emvProgress.setPanSerialNO(ret.panSeq);
+                    emvProgress.setCardExpired(ret.expiry);
+                    emvProgress.setTlv(ret.icData);
+                    emvProgress.setTrack2data(ret.track2);
                     emvProgress.setYlPan(ret.pan);
                     backcard.setEmvProgressData(emvProgress);
 
                     YLTrackDataInfo trackDataInfo = new YLTrackDataInfo();
                     // Track 2 data is placed both in the EMV progress data and here.
-                    trackDataInfo.setSecondTrack(ret.track2Data);
-                    trackDataInfo.setThirdTrack(ret.track3Data);
+                    trackDataInfo.setSecondTrack(ret.track2);
+                    trackDataInfo.setThirdTrack(ret.track3);
                     backcard.setTrackDataInfo(trackDataInfo);
                     return backcard;
                 }
@@ -603,15 +607,15 @@ public class MoreFunBluetoothPos implements YLBasePos {
             return null;
         }
 
-        public byte[] readPin(YLInputPin info) {
+        public byte[] q(YLInputPin info) {
 
             // Returns PIN data only when the status is NOERROR and the wait result is OK. Every
             // other outcome returns null, which the caller reports as error 1. The timeout is
             // narrowed to a byte.
             ApduInfo ret = DeviceApi.inputPin((byte) 6, (byte) info.getTimeout(), info.getPan());
-            if (ret.status == PosConstants.ErrorCode.NOERROR) {
-                if (ret.result == PosConstants.WaitResult.OK) {
-                    return ret.data;
+            if (ret.header == PosConstants.ErrorCode.NOERROR) {
+                if (ret.value == PosConstants.WaitResult.OK) {
+                    return ret.header2;
                 }
 
             }
@@ -624,7 +628,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
          * with the MAC key at offset 16 and the track key at offset 32. Reordering the copies
          * changes which key lands in which role.
          */
-        public Boolean loadMainKeys(YLKeyData info) {
+        public Boolean r(YLKeyData info) {
 
             byte pinkey[], mackey[], trackkey[];
             pinkey = ByteUtil.hexToBytes(info.getPinKeyData());
@@ -655,7 +659,7 @@ public class MoreFunBluetoothPos implements YLBasePos {
          * cover the first 40 units of s. The check value is the last slice even though it is read
          * first. Returns true only when the status is NOERROR and the load reports success.
          */
-        public Boolean loadKeyEncryptionKey(String s) {
+        public Boolean y(String s) {
 
             byte[] keyEncryptKey = ByteUtil.hexSubstringToBytes(s, 0, 16, 0);
             byte[] keyCheck = ByteUtil.hexSubstringToBytes(s, 32, 8, 0);

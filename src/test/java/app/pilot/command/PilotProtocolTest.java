@@ -65,4 +65,29 @@ public class PilotProtocolTest {
         assertEquals(MdcType.MDC_PRINTER, write.getDeviceCode());
         assertEquals(MmCommand.MMCMD_CLOSE, MasterCallCommandParser.parse(frames.get(3)).getInstructionCode());
     }
+
+    @Test
+    public void aVoidWithoutOriginalFailsWithoutBlockingTheNextVoid() throws Exception {
+        List<EcrCommand> commands = new ArrayList<>();
+        PilotRequestHandler cashbox = new PilotRequestHandler();
+        cashbox.setListener(command -> {
+            commands.add(command);
+            EcrResult result = new EcrResult();
+            result.setSuccess(true);
+            result.setExtDeviceDateTime("20261215101500");
+            return result;
+        });
+        @SuppressWarnings("unchecked")
+        Converter<String, List<String>> handler = (Converter<String, List<String>>) cashbox.getHandler();
+        String request = ExtensionsKt.intToHexPadded(PilotOperation.PIL_OT_CANCEL.code, 1)
+                + ExtensionsKt.intToHexPadded(1500, 4) + ExtensionsKt.intToHexPadded(7, 4);
+
+        assertEquals(0, handler.transform(request).size());
+        List<String> frames = handler.transform(request + ExtensionsKt.stringToHex("T-0042", 6, false));
+
+        assertEquals(1, commands.size());
+        assertEquals(TransactionType.VOID.code, commands.get(0).getOperation());
+        assertEquals("T-0042", commands.get(0).getOrigTrn());
+        assertEquals(3, frames.size());
+    }
 }

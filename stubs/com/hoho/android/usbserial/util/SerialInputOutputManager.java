@@ -14,7 +14,7 @@ public class SerialInputOutputManager implements Runnable {
     }
 
     private final UsbSerialPort port;
-    private final Listener listener;
+    private volatile Listener listener;
     private volatile boolean running;
 
     public SerialInputOutputManager(UsbSerialPort port, Listener listener) {
@@ -29,17 +29,27 @@ public class SerialInputOutputManager implements Runnable {
         try {
             while (running) {
                 int n = port.read(buf, 200);
-                if (n > 0 && running) {
-                    listener.onNewData(java.util.Arrays.copyOf(buf, n));
+                Listener l = listener;
+                if (n > 0 && running && l != null) {
+                    l.onNewData(java.util.Arrays.copyOf(buf, n));
                 }
             }
         } catch (IOException | RuntimeException e) {
-            if (running) {
-                listener.onRunError(e);
+            Listener l = listener;
+            if (running && l != null) {
+                l.onRunError(e);
             }
         } finally {
             running = false;
         }
+    }
+
+    public void start() {
+        new Thread(this, "SerialInputOutputManager").start();
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     public void stop() {

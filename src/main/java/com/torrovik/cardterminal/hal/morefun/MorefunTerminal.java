@@ -34,7 +34,6 @@ import com.torrovik.cardterminal.hal.PinPadEmpty;
 import com.torrovik.cardterminal.hal.TamperStatus;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.torrovik.cardterminal.hal.i9100.NoOpOpenPortCallback;
 import com.torrovik.cardterminal.hal.morefun.cryptodevice.CryptoDevice;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 
@@ -259,7 +258,7 @@ public class MorefunTerminal extends AbstractTerminal implements TamperStatus {
         return result;
       });
 
-      pinPad.open(context, new NoOpOpenPortCallback(0));
+      pinPad.open(context, (r) -> {});
     } catch (CryptoDeviceException e) {
       Logger.getInstance().debug(TAG, "The try to open external pinpad finished with result " + e.getMessage());
       initialized = true;

@@ -25,6 +25,7 @@ import app.cashbox2.AppSettings;
 import app.cashbox2.SettingsProvider;
 import app.log.Logger;
 import app.cashbox.protocol.PrivatRequestHandler;
+import app.pilot.command.PilotRequestHandler;
 import cashbox.CashboxBase;
 import res.R;
 import app.response.ErrorReason2;
@@ -288,6 +289,10 @@ public class CashboxLogic implements CashboxEngine {
                     case PRIVAT:
                         Logger.getInstance().debug(TAG, "Init Private cashbox");
                         cashbox = new PrivatRequestHandler();
+                        break;
+                    case ARIAPILOT:
+                        Logger.getInstance().debug(TAG, "Init AriaPilot cashbox");
+                        cashbox = new PilotRequestHandler();
                         break;
                     default:
                         Logger.getInstance().error(TAG, "Failed to init cashbox, unknown protocol");

@@ -173,7 +173,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
 
         inputOnlinePin(ctx, amount, encryptedPinBlock -> {
             try {
-                DeviceHelper.getEmvHandler(ctx).ve(encryptedPinBlock);
+                DeviceHelper.getEmvHandler(ctx).setTerminalInfo(encryptedPinBlock);
             } catch (RemoteException ignore) {}
         });
         return 0;

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface CardDetailsListener extends EmvCallback {
+    void onCardDetails(CardDetails details);
+}

@@ -1,0 +1,5 @@
+package lefu.api;
+
+public interface PbocListener extends EmvCallback {
+    void onIcCardData(IcCardData data);
+}

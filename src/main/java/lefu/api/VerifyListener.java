@@ -1,0 +1,7 @@
+package lefu.api;
+
+/**
+ * Listener of a CardReaderApi call that the reader does not carry out; only errors could reach it.
+ */
+public interface VerifyListener extends EmvCallback {
+}

@@ -1,0 +1,242 @@
+package com.torrovik.cardterminal.hal.morefun;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.morefun.ysdk.YsdkService;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.sdk.SdkStateRouter;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.BaseCardReader;
+import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
+import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinEntryHandler;
+import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback;
+import com.torrovik.common.APDUCommand;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.core.GlobalManager;
+import app.error.ContextInitializer;
+import dordetix.TerminalFactory;
+import dordetix.TerminalType;
+
+@RunWith(RobolectricTestRunner.class)
+public class MorefunTerminalTest {
+
+    private static final String[] KEYS = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "back", "enter", "cancel"};
+
+    private final Map<String, String> prefs = new HashMap<>();
+    private Context context;
+    private int successes;
+    private Throwable initError;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        YsdkService.reset();
+        TerminalFactory.getInstance().clearTerminal();
+        GlobalManager.getInstance().getStore().setContext(context);
+        StateRouter.clearInstance();
+        SdkStateRouter.getInstance(GlobalManager.getInstance());
+        // the YSDK service app, bound for action com.morefun.ysdk.service
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(YsdkService.PACKAGE, YsdkService.PACKAGE + ".DeviceService"), YsdkService.get());
+    }
+
+    @After
+    public void tearDown() {
+        TerminalFactory.getInstance().clearTerminal();
+        YsdkService.reset();
+    }
+
+    private AbstractTerminal selectAndInit() throws InterruptedException {
+        TerminalFactory.getInstance().selectTerminal(TerminalType.MOREFUN);
+        ContextInitializer store = new ContextInitializer() {
+            @Override
+            public void saveValue(Context c, String key, String value) {
+                prefs.put(key, value);
+            }
+
+            @Override
+            public String loadValue(Context c, String key) {
+                return prefs.get(key);
+            }
+
+            @Override
+            public void initialize(Context c, String bundleName) {
+            }
+        };
+        AbstractTerminal terminal = AbstractTerminal.getInstance();
+        terminal.init(context, store, store, new InitCallback() {
+            @Override
+            public void onSuccess() {
+                successes++;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                initError = e;
+            }
+        });
+        // the bind loop runs on its own thread; the connection arrives on the main looper
+        for (int i = 0; i < 200 && successes == 0 && initError == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return terminal;
+    }
+
+    private static byte[] tdes(byte[] key, byte[] data) throws Exception {
+        byte[] k = Arrays.copyOf(key, 24);
+        System.arraycopy(key, 0, k, 16, 8);
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+        return c.doFinal(data);
+    }
+
+    private static byte[] bytes(int seed, int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) {
+            b[i] = (byte) (seed + i * 7);
+        }
+        return b;
+    }
+
+    @Test
+    public void selectInitReadCardAndComputePinBlock() throws Exception {
+        AbstractTerminal terminal = selectAndInit();
+        assertNull(initError);
+        assertEquals(1, successes);
+        assertTrue(terminal instanceof MorefunTerminal);
+        assertTrue(terminal.isInitialized());
+        assertEquals("MF919-00000001", terminal.getSN());
+        // the reader logs in to the service
+        assertEquals(Arrays.asList("00000000"), YsdkService.get().logins);
+
+        // contact chip: the inserted card answers SELECT
+        BaseCardReader reader = terminal.getCardReader();
+        reader.enable(true, true, true);
+        YsdkService.get().insertCard(new byte[]{0x3B, 0x02, 0x14, 0x50}, apdu ->
+                apdu[1] == (byte) 0xA4 ? new byte[]{0x6F, 0x00, (byte) 0x90, 0x00} : new byte[]{0x6D, 0x00});
+        assertTrue(reader.cardInserted());
+        // the first result ends every search
+        assertFalse(YsdkService.get().magReader.isSearching());
+        APDUCommand select = new APDUCommand();
+        select.setCla((byte) 0x00);
+        select.setIns((byte) 0xA4);
+        select.setP1((byte) 0x04);
+        select.setLc(2);
+        select.setDataIn(new byte[]{0x3F, 0x00});
+        assertEquals(0, reader.exchangeAPDU(select));
+        assertEquals((byte) 0x90, select.getSwa());
+        assertEquals(2, select.getDataOutLen());
+        assertEquals(0x6F, select.getDataOut()[0]);
+
+        // magnetic stripe
+        reader.disable();
+        reader.enable(true, false, false);
+        assertTrue(YsdkService.get().magReader.swipe("B4111111111111111^TEST/CARD^2912", "4111111111111111=2912", null));
+        assertTrue(reader.magneticCardSwiped());
+        BaseCardReader.MagneticCardInfo info = new BaseCardReader.MagneticCardInfo();
+        reader.readMagneticCard(info);
+        assertEquals("4111111111111111=2912", new String(info.getTrack2()).trim());
+
+        // keys: the KLK in the clear, the PIN master key under it; KCV from the pin pad
+        BaseKeyManager keys = terminal.getCryptoDevice().getKeyManager();
+        byte[] klk = bytes(0x11, 16);
+        byte[] mpin = bytes(0x44, 16);
+        byte[] spin = bytes(0x55, 16);
+        keys.saveKey(new KeyParams(KeyType.KLK, klk));
+        assertArrayEquals(Arrays.copyOf(tdes(klk, new byte[8]), 3), keys.getKeyKcv(new KeyParams(KeyType.KLK, null)));
+        keys.saveKey(new KeyParams(KeyType.MPIN, tdes(klk, mpin)));
+        assertArrayEquals(Arrays.copyOf(tdes(mpin, new byte[8]), 3), keys.getKeyKcv(new KeyParams(KeyType.MPIN, null)));
+
+        // online PIN: the session PIN key goes in under the master key, the pin pad gives the block
+        BaseOnlinePinEntryHandler pin = terminal.getCryptoDevice().getOnlinePinEntryHandler();
+        final int[] presses = new int[2];
+        pin.setPinPadCallback(new PinPadCallback() {
+            public void onBackPressed() {
+            }
+
+            public void onCancelPressed() {
+                presses[1]++;
+            }
+
+            public void onClearPressed() {
+            }
+
+            public void onNumPressed() {
+                presses[0]++;
+            }
+
+            public void onOkPressed() {
+            }
+        });
+        for (String key : KEYS) {
+            pin.addPinPadButton(key, new View(context));
+        }
+        assertEquals(0, pin.startOnlinePinEntry("4111111111111111", tdes(mpin, spin)));
+        YsdkService.get().pinpad().enterPin("1234");
+        byte[] block = new byte[8];
+        assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_SUCCESS, pin.onlinePinEntered(block));
+        assertEquals(4, presses[0]);
+        // ISO 9564 format 0: 04 1234 FF.. xor 0000 + 12 PAN digits before the check digit
+        byte[] clear = {0x04, 0x12, 0x34 ^ 0x11, (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11)};
+        assertArrayEquals(tdes(spin, clear), block);
+        // the same block is handed to the EMV kernel
+        assertArrayEquals(block, YsdkService.get().pinBlocksToKernel.get(0));
+    }
+
+    @Test
+    public void cancelledPinEntryAndFormat() throws Exception {
+        AbstractTerminal terminal = selectAndInit();
+        BaseKeyManager keys = terminal.getCryptoDevice().getKeyManager();
+        byte[] klk = bytes(0x21, 16);
+        byte[] mpin = bytes(0x31, 16);
+        keys.saveKey(new KeyParams(KeyType.KLK, klk));
+        keys.saveKey(new KeyParams(KeyType.MPIN, tdes(klk, mpin)));
+        BaseOnlinePinEntryHandler pin = terminal.getCryptoDevice().getOnlinePinEntryHandler();
+        pin.setPinPadCallback(null);
+        pin.startOnlinePinEntry("5413330089020011", tdes(mpin, bytes(0x41, 16)));
+        YsdkService.get().pinpad().cancelPin();
+        assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_CANCELED, pin.onlinePinEntered(new byte[8]));
+
+        // format wipes the pin pad: no check value any more
+        assertTrue(keys.format());
+        assertEquals(0, keys.getKeyKcv(new KeyParams(KeyType.KLK, null)).length);
+    }
+
+    @Test
+    public void setDateTimeSetsTheDeviceClock() throws Exception {
+        AbstractTerminal terminal = selectAndInit();
+        terminal.setDateTime(context, "261215", "213000");
+        assertEquals("20261215213000", YsdkService.get().systemDatetime);
+        // anything but two six-digit values is ignored
+        terminal.setDateTime(context, "2612", "213000");
+        assertEquals("20261215213000", YsdkService.get().systemDatetime);
+    }
+}

@@ -1,0 +1,186 @@
+package pos2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import com.zfzf.depend.PosManagerDelegate;
+import com.zfzf.depend.entity.CardInfoEntity;
+import com.zfzf.depend.entity.CardReadEntity;
+import com.zfzf.depend.entity.DeviceInfoEntity;
+import com.zfzf.depend.entity.InputInfoEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.message2.ApduParser;
+import mposreader.MposReaderStandIn;
+
+/**
+ * B2: the zfzf PosManager adapter drives an mPOS reader over the DeviceApi frames: connect, read
+ * a card, key loads, PIN entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PosManagerImplTest {
+
+    /** The host app's side: records what it is told. */
+    static class Delegate implements PosManagerDelegate {
+        final List<String> events = new ArrayList<>();
+        CardInfoEntity card;
+        String input;
+        int errorCode = -1;
+
+        public void onDeviceConnected() { events.add("connected"); }
+        public void onDeviceDisConnected() { events.add("disconnected"); }
+        public void onReceiveErrorCode(int code, String message) { errorCode = code; events.add("error " + code + " " + message); }
+        public void onGetDeviceInfo(DeviceInfoEntity info) { }
+        public void onGetReadCardInfo(CardInfoEntity info) { card = info; }
+        public void onGetICCardWriteback(boolean success) { }
+        public void onGetReadInputInfo(String in) { input = in; }
+        public void onGetCalcMacResult(String mac) { }
+        public void onGetDeviceBattery(boolean sufficient) { }
+        public void onAddAidSuccess() { }
+        public void onAddRidSuccess() { }
+        public void onCancelReadCard() { }
+        public void onUpdateMasterKeySuccess() { events.add("master key"); }
+        public void onUpdateWorkingKeySuccess() { events.add("work keys"); }
+        public void onGenerateQRCodeSuccess() { }
+        public void onUpdateFirmwareSuccess() { }
+        public void onUpdateFirmwareProcess(float progress) { }
+        public void onGetTransportSessionKey(String key) { }
+        public void onGetCardNumber(String cardNumber) { }
+        public void onSetTransactionInfoSuccess() { }
+        public void onGetTransactionInfoSuccess(String info) { }
+        public void onScannerResult(BluetoothDevice device) { }
+    }
+
+    final MposReaderStandIn reader = new MposReaderStandIn();
+    final Delegate delegate = new Delegate();
+    PosManagerImpl pos;
+
+    static final byte[] MAIN_KEY = MposReaderStandIn.hex("0123456789ABCDEFFEDCBA9876543210");
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        PosManagerImpl.instance = null;
+        pos = PosManagerImpl.getInstance(context, delegate);
+        ApduParser.channel = reader;
+    }
+
+    @After
+    public void tearDown() {
+        ApduParser.channel = null;
+        PosManagerImpl.instance = null;
+    }
+
+    static String hex(byte[] b) {
+        return MposReaderStandIn.toHex(b);
+    }
+
+    /** A work key as the host sends it: encrypted under the main key, then its check value. */
+    static byte[] wrapped(byte[] clear) {
+        byte[] out = new byte[20];
+        System.arraycopy(MposReaderStandIn.crypt(true, MAIN_KEY, clear), 0, out, 0, 16);
+        System.arraycopy(MposReaderStandIn.kcv(clear), 0, out, 16, 4);
+        return out;
+    }
+
+    void loadKeys(byte[] pinKey, byte[] macKey8) {
+        pos.updateMasterKey(hex(MAIN_KEY) + hex(MposReaderStandIn.kcv(MAIN_KEY)));
+        byte[] macKey = new byte[16];
+        System.arraycopy(macKey8, 0, macKey, 0, 8);
+        System.arraycopy(macKey8, 0, macKey, 8, 8);
+        byte[] macEnc = MposReaderStandIn.crypt(true, MAIN_KEY, macKey);
+        // 80 hex digits: PIN key (16) + KCV (4), MAC key half (8), 8 unused, MAC KCV (4)
+        pos.updateWorkingKey(hex(wrapped(pinKey)) + hex(macEnc).substring(0, 16) + "0000000000000000"
+                + hex(MposReaderStandIn.kcv(macKey)));
+    }
+
+    @Test
+    public void connectsAndReadsAChipCard() {
+        reader.card = new MposReaderStandIn.Card(2, "6228480000000000013", "2812", "220");
+        pos.connect("00:11:22:33:44:55");
+        assertEquals("connected", delegate.events.get(0));
+
+        CardReadEntity request = new CardReadEntity();
+        request.setTradeType(0);
+        request.setTimeout(30);
+        request.setAmount("1250");
+        pos.readCard(request);
+
+        CardInfoEntity card = delegate.card;
+        assertNotNull(card);
+        assertEquals("6228480000000000013", card.getCardNumber());
+        assertEquals(1, card.getCardType());
+        assertEquals("2812", card.getExpDate());
+        assertTrue(card.getTrack2().startsWith("6228480000000000013D2812220"));
+        assertTrue(card.getIc55Data().contains("5A0A6228480000000000013F"));
+        assertEquals(reader.tusn, card.getTusn());
+        assertEquals("03", card.getDeviceType());
+    }
+
+    @Test
+    public void readWithoutALinkReportsSwipeError() {
+        CardReadEntity request = new CardReadEntity();
+        request.setTimeout(30);
+        request.setAmount("1");
+        pos.readCard(request);
+        assertEquals(11, delegate.errorCode);
+        assertEquals(null, delegate.card);
+    }
+
+    @Test
+    public void keyLoadsKeepTheLayoutAndRefuseABadCheckValue() {
+        pos.connect("reader");
+        pos.updateMasterKey(hex(MAIN_KEY) + "00000000");
+        assertEquals(7, delegate.errorCode);
+
+        byte[] pinKey = MposReaderStandIn.hex("11111111111111112222222222222222");
+        byte[] macHalf = MposReaderStandIn.hex("3333333333333333");
+        loadKeys(pinKey, macHalf);
+        assertTrue(delegate.events.contains("master key"));
+        assertTrue(delegate.events.contains("work keys"));
+        assertArrayEquals(pinKey, reader.pinKey);
+        assertEquals("33333333333333333333333333333333", hex(reader.macKey));
+    }
+
+    @Test
+    public void pinEntryGivesTheEncryptedBlockOrReportsCancel() {
+        pos.connect("reader");
+        byte[] pinKey = MposReaderStandIn.hex("11111111111111112222222222222222");
+        loadKeys(pinKey, MposReaderStandIn.hex("3333333333333333"));
+        reader.pin = "1234";
+        InputInfoEntity input = new InputInfoEntity();
+        input.setInputType(1);
+        input.setTimeout(30);
+        input.setPan("6228480000000000013");
+        pos.readInput(input);
+        byte[] clear = MposReaderStandIn.crypt(false, pinKey, MposReaderStandIn.hex(delegate.input));
+        // ISO-0: 041234FFFFFFFFFF XOR 0000 + 12 PAN digits before the check digit
+        assertEquals(hex(MposReaderStandIn.hex("041234FFFFFFFFFF")), hex(xor(clear, MposReaderStandIn.hex("0000000000000001"))));
+
+        reader.pin = null;
+        delegate.input = null;
+        pos.readInput(input);
+        assertEquals(null, delegate.input);
+        assertEquals(14, delegate.errorCode);
+    }
+
+    static byte[] xor(byte[] a, byte[] b) {
+        byte[] r = new byte[a.length];
+        for (int i = 0; i < a.length; i++) r[i] = (byte) (a[i] ^ b[i]);
+        return r;
+    }
+}
