@@ -68,6 +68,10 @@ public class MposReaderStandIn implements ApduParser.Channel {
     public String ksn = "FFFF9876543210E00001";
     public String psamNo = "PSAM00000001";
     public String tusn = "000052100000001";
+    /** Charge level the reader reports with its device information. */
+    public int battery = 4;
+    /** The time set by the host (yyyyMMddHHmmss); the machine's time until then. */
+    public String clock;
     public String storedTransaction;
     public final List<byte[]> aids = new ArrayList<>();
     public final List<byte[]> rids = new ArrayList<>();
@@ -78,6 +82,8 @@ public class MposReaderStandIn implements ApduParser.Channel {
     public byte[] pinKey;
     public byte[] macKey;
     public byte[] trackKey;
+    /** The transport key last handed to the host under its RSA key. */
+    public byte[] transportKey;
     /** The reader's random for the current read (changes every read). */
     public byte[] random = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88};
 
@@ -167,6 +173,14 @@ public class MposReaderStandIn implements ApduParser.Channel {
                 text(out, model);
                 text(out, customerSn);
                 out.write(0);
+                out.write(battery);
+                break;
+            case 0x1C04: // set the clock: yyyyMMddHHmmss in BCD
+                clock = toHex(body);
+                break;
+            case 0x1C05: // the clock
+                out.write(hex(clock != null ? clock
+                        : new java.text.SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new java.util.Date())), 0, 7);
                 break;
             case 0x1C02: // version
                 text(out, version);
@@ -181,6 +195,17 @@ public class MposReaderStandIn implements ApduParser.Channel {
                 }
                 break;
             case 0x9014: { // reader identity for a card: tusn, random, encrypted SN
+                if (!isDigits(body)) { // or a host RSA modulus: a new transport key under it, with its check value
+                    transportKey = next(concat(random, random));
+                    byte[] enc = rsaEncrypt(body, transportKey);
+                    if (enc == null) {
+                        status = "02";
+                        break;
+                    }
+                    out.write(kcv(transportKey), 0, 4);
+                    out.write(enc, 0, enc.length);
+                    break;
+                }
                 String pan = new String(body, GBK);
                 byte[] sn = crypt(true, trackKey != null ? trackKey : new byte[16], pad8((tusn + pan).getBytes(GBK)));
                 ByteArrayOutputStream tlv = new ByteArrayOutputStream();
@@ -220,7 +245,7 @@ public class MposReaderStandIn implements ApduParser.Channel {
                 bytes(out, hex(card.panSeq));
                 bytes(out, hex(card.pan.length() % 2 == 0 ? card.pan : card.pan + "F"));
                 bytes(out, hex(card.expiry));
-                bytes(out, card.track2.getBytes(GBK));
+                bytes(out, hex(card.track2.replace('=', 'D')));
                 bytes(out, toHex(random).getBytes(GBK));
                 break;
             case 0x9010: { // PIN entry: max length, seconds, mode, PAN
@@ -353,6 +378,14 @@ public class MposReaderStandIn implements ApduParser.Channel {
             if (card.type != 1) entry(tlv, 0x08, emvData(splitTags(tagList)));
             entry(tlv, 0x09, hex(ksn));
             entry(tlv, 0x14, random);
+            // the encrypted read: sequence, card data under the track key, IC flag, its length, ATC, PIN flag
+            byte[] cardEnc = crypt(true, trackKey != null ? trackKey : new byte[16], pad8(hex(card.track2.replace('=', 'D'))));
+            entry(tlv, 0x15, version.getBytes(GBK));
+            entry(tlv, 0x16, cardEnc);
+            entry(tlv, 0x17, new byte[]{(byte) (card.type == 1 ? 0 : 1)});
+            entry(tlv, 0x18, new byte[]{0, (byte) cardEnc.length});
+            entry(tlv, 0x19, MessageUtil.slice(random, 0, 4));
+            entry(tlv, 0x1A, new byte[]{(byte) (pin != null && card.type != 1 ? 1 : 0)});
         }
         bytes(out, tlv.toByteArray());
     }
@@ -381,6 +414,19 @@ public class MposReaderStandIn implements ApduParser.Channel {
         if (chip) {
             bytes(out, pin == null || pinKey == null ? new byte[0] : crypt(true, pinKey, iso0(pin, card.pan)));
             bytes(out, emvData(new ArrayList<>(card.tags.keySet())));
+        }
+    }
+
+    /** PKCS#1 v1.5 encryption under the public key (modulus, exponent 65537); null when it is no key. */
+    static byte[] rsaEncrypt(byte[] modulus, byte[] data) {
+        try {
+            java.security.PublicKey key = java.security.KeyFactory.getInstance("RSA").generatePublic(
+                    new java.security.spec.RSAPublicKeySpec(new java.math.BigInteger(1, modulus), java.math.BigInteger.valueOf(65537)));
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.ENCRYPT_MODE, key);
+            return c.doFinal(data);
+        } catch (Exception e) {
+            return null;
         }
     }
 

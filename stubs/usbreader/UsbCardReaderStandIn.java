@@ -31,6 +31,8 @@ public class UsbCardReaderStandIn implements Transport {
     public boolean open;
     /** Added to the sequence of every answer (0: answers carry the request's sequence). */
     public int sequenceShift;
+    /** When set, the answers go out with a broken CRC. */
+    public boolean breakCrc;
     public final List<Integer> requestSequences = new ArrayList<>();
     public final List<Integer> hostAcks = new ArrayList<>();
     public final ArrayDeque<Byte> toHost = new ArrayDeque<>();
@@ -121,7 +123,7 @@ public class UsbCardReaderStandIn implements Transport {
         p[8 + length] = 3;
         int crc = crc16(p, 3, 8 + length);
         p[9 + length] = (byte) (crc >> 8);
-        p[10 + length] = (byte) crc;
+        p[10 + length] = (byte) (breakCrc && type == 0 ? ~crc : crc);
         for (byte b : p) toHost.add(b);
     }
 

@@ -25,7 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.message2.ApduParser;
+import app.qrcode.DeviceApi;
 import mposreader.MposReaderStandIn;
+import mposreader.ReaderOnBluetooth;
 
 /**
  * B2: the zfzf PosManager adapter drives an mPOS reader over the DeviceApi frames: connect, read
@@ -109,7 +111,18 @@ public class PosManagerImplTest {
     }
 
     @Test
-    public void connectsAndReadsAChipCard() {
+    public void connectsOverBluetoothAndReadsAChipCard() {
+        ReaderOnBluetooth link = new ReaderOnBluetooth(reader);
+        try {
+            readsAChipCard();
+            assertTrue(link.plugged());
+        } finally {
+            link.unplug();
+            DeviceApi.disconnect();
+        }
+    }
+
+    void readsAChipCard() {
         reader.card = new MposReaderStandIn.Card(2, "6228480000000000013", "2812", "220");
         pos.connect("00:11:22:33:44:55");
         assertEquals("connected", delegate.events.get(0));
@@ -132,12 +145,22 @@ public class PosManagerImplTest {
     }
 
     @Test
-    public void readWithoutALinkReportsSwipeError() {
+    public void readWithoutALinkOrWithoutACardReportsAnError() {
         CardReadEntity request = new CardReadEntity();
         request.setTimeout(30);
         request.setAmount("1");
+        ApduParser.channel = null;
         pos.readCard(request);
         assertEquals(11, delegate.errorCode);
+        assertEquals(null, delegate.card);
+
+        ApduParser.channel = reader;
+        pos.connect("reader");
+        delegate.errorCode = -1;
+        reader.card = null;
+        pos.readCard(request);
+        assertEquals(11, delegate.errorCode);
+        assertTrue(delegate.events.contains("error 11 Card timeout"));
         assertEquals(null, delegate.card);
     }
 
@@ -182,5 +205,49 @@ public class PosManagerImplTest {
         byte[] r = new byte[a.length];
         for (int i = 0; i < a.length; i++) r[i] = (byte) (a[i] ^ b[i]);
         return r;
+    }
+
+    @Test
+    public void batteryIsSufficientOnlyAboveLevelTwo() {
+        final List<Boolean> answers = new ArrayList<>();
+        pos = PosManagerImpl.getInstance(RuntimeEnvironment.getApplication(), new Delegate() {
+            @Override
+            public void onGetDeviceBattery(boolean sufficient) {
+                answers.add(sufficient);
+            }
+        });
+        pos.connect("reader");
+        reader.battery = 3;
+        pos.getBattery();
+        reader.battery = 2;
+        pos.getBattery();
+        assertEquals(true, answers.get(0));
+        assertEquals(false, answers.get(1));
+    }
+
+    @Test
+    public void transportKeyComesUnderTheHostsRsaKeyFollowedByItsCheckValue() throws Exception {
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        java.security.KeyPair pair = generator.generateKeyPair();
+        byte[] modulus = ((java.security.interfaces.RSAPublicKey) pair.getPublic()).getModulus().toByteArray();
+        byte[] unsigned = new byte[128];
+        System.arraycopy(modulus, modulus.length - 128, unsigned, 0, 128);
+        final List<String> keys = new ArrayList<>();
+        pos = PosManagerImpl.getInstance(RuntimeEnvironment.getApplication(), new Delegate() {
+            @Override
+            public void onGetTransportSessionKey(String key) {
+                keys.add(key);
+            }
+        });
+        pos.connect("reader");
+        pos.fetchTransportKey(hex(unsigned));
+        String answer = keys.get(0);
+        assertEquals(264, answer.length());
+        javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(javax.crypto.Cipher.DECRYPT_MODE, pair.getPrivate());
+        byte[] transportKey = rsa.doFinal(MposReaderStandIn.hex(answer.substring(0, 256)));
+        assertArrayEquals(reader.transportKey, transportKey);
+        assertEquals(hex(MposReaderStandIn.kcv(transportKey)), answer.substring(256));
     }
 }

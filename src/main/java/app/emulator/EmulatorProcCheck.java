@@ -17,7 +17,7 @@ public class EmulatorProcCheck {
     public final String[] VENDOR_KEYWORDS = {"oracle corporation", "virtualbox", "qemu"};
     public final String[] SCSI_KEYWORDS = {"vmware", "virtual disk", "vbox", "ibm", "qemu"};
     public final String[] MODEL_KEYWORDS = {"virtual disk", "vbox", "qemu", "ibm", "serveraid m5110e"};
-    public final String CPUINFO_COMMAND = "grep/proc/cpuinfo";
+    public final String CPUINFO_COMMAND = "cat /proc/cpuinfo";
     public final String DMI_COMMAND = "grep/sys/class/dmi/id/[pbs]*";
     public final String SCSI_COMMAND = "cat /proc/scsi/scsi";
     public final String MODEL_COMMAND = "cat /sys/block/sda/device/model";

@@ -44,7 +44,6 @@ public class EndTrxEmulatorCheck extends CameraSelfTestCommand {
         emvConfig.check();
         searchHost.check(context);
         emulatorProcCheck.isEmulator();
-        super.handleTransaction(stateRouter, commandExecutorTransactionContext);
-        return null;
+        return super.handleTransaction(stateRouter, commandExecutorTransactionContext);
     }
 }

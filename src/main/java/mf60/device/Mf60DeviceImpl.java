@@ -246,7 +246,7 @@ public class Mf60DeviceImpl implements IMposDevice {
         apiAdapter.submit(bean, new ResultListener() {
             @Override
             public void onResult(Object result) {
-                // Codes come from startWaitingCard. -999 becomes error -1 and -998 becomes error
+                // Codes come from Mf60Operations.waitCard. -999 becomes error -1 and -998 becomes error
                 // -2. Anything else is a card type passed to onSuccess, where -2 means
                 // contactless, unlike error -2.
                 int cardType = (int) result;

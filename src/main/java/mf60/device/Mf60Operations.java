@@ -50,7 +50,7 @@ public class Mf60Operations {
      * 等待刷卡
      */
     public int waitCard(final SwipeCardBean swipeCardBean) {
-        // Stored so that sale can read the amount later. sale depends on this method having run
+        // Stored so that readIc can read the amount later. readIc depends on this method having run
         // first.
         this.swipeCardBean = swipeCardBean;
         PosConstants.CardMedium cardMedium;
@@ -230,7 +230,7 @@ public class Mf60Operations {
 
     public CardInfo readIc() {
         SaleResult saleResult;
-        // Uses the amount stored by startWaitingCard, with a zero second amount.
+        // Uses the amount stored by waitCard, with a zero second amount.
         saleResult = DeviceApi.sale(Long.parseLong(swipeCardBean.amount), 0L, PosConstants.TransactionType.FUNC_SALE,
                 PosConstants.AccessPolicy.FORBIT, PosConstants.PartialMode.FULL, PosConstants.YesNo.YES);
         if (saleResult.header.equals(PosConstants.ErrorCode.NOERROR)) {

@@ -41,15 +41,18 @@ public class CardReaderTest {
     }
 
     @Test
-    public void anAnswerWithAnotherSequenceIsNotTakenForTheRequestsAnswer() {
-        UsbCardReaderStandIn usb = new UsbCardReaderStandIn();
-        usb.card = new UsbCardReaderStandIn.Card(ATR);
-        usb.sequenceShift = 1;
-        CardReader reader = new CardReader();
-        assertEquals(0, reader.open(usb));
-        byte[] rapdu = new byte[256];
-        assertEquals(-1, reader.transmitApdu(0, UsbCardReaderStandIn.unhex(SELECT_PPSE), rapdu, new int[1], 500));
-        assertEquals(0, usb.hostAcks.size());
-        reader.close();
+    public void answersWithAnotherSequenceOrABadCrcAreNeitherTakenNorAcked() {
+        for (int broken = 0; broken < 2; broken++) {
+            UsbCardReaderStandIn usb = new UsbCardReaderStandIn();
+            usb.card = new UsbCardReaderStandIn.Card(ATR);
+            usb.sequenceShift = broken == 0 ? 1 : 0;
+            usb.breakCrc = broken == 1;
+            CardReader reader = new CardReader();
+            assertEquals(0, reader.open(usb));
+            byte[] rapdu = new byte[256];
+            assertEquals(-1, reader.transmitApdu(0, UsbCardReaderStandIn.unhex(SELECT_PPSE), rapdu, new int[1], 500));
+            assertEquals(0, usb.hostAcks.size());
+            reader.close();
+        }
     }
 }

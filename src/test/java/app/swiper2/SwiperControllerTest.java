@@ -88,4 +88,22 @@ public class SwiperControllerTest {
         swiper.startTransaction(0, "12345678".getBytes(), new byte[]{1, 2}, 1);
         assertEquals("onError 1", events.get(events.size() - 1));
     }
+
+    @Test
+    public void m60mReaderReadsTheCardInOneEmvReadAndMacsIt() {
+        reader.model = "M60M-READER-V1";
+        reader.macKey = MposReaderStandIn.hex("33333333333333333333333333333333");
+        reader.pin = "1234";
+        reader.card = new MposReaderStandIn.Card(2, "6228480000000000013", "2812", "220");
+        assertTrue(swiper.connectDevice(0, "00:11:22:33:44:55"));
+        swiper.startTransaction(0, "123456".getBytes(), new byte[]{1, 2}, 30);
+        assertEquals(1, data.size());
+        Object[] d = data.get(0);
+        assertEquals(reader.version, d[1]);
+        // chip card with a PIN taken: flag "2"; the IC flag gives key version 0x18
+        assertEquals("2", d[10]);
+        assertEquals(0x18, d[4]);
+        assertEquals(Boolean.TRUE, d[13]);
+        assertEquals(0x3A27, reader.commands.get(reader.commands.size() - 1).intValue());
+    }
 }

@@ -18,7 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.message2.ApduParser;
+import app.qrcode.DeviceApi;
 import mposreader.MposReaderStandIn;
+import mposreader.ReaderOnBluetooth;
 
 /**
  * B1: a Bluetooth mPOS session connects to the reader, reads a card with its PIN and gives the
@@ -69,11 +71,22 @@ public class BluetoothSessionTest {
     }
 
     @Test
-    public void connectsAndReadsACardWithItsPin() {
+    public void connectsOverBluetoothAndReadsACardWithItsPin() {
+        ReaderOnBluetooth link = new ReaderOnBluetooth(reader);
         reader.card = new MposReaderStandIn.Card(2, "6228480000000000013", "2812", "220");
         reader.pin = "123456";
-        assertEquals(0, session.connectDevice("00:11:22:33:44:55"));
-        assertEquals("connected", callback.events.get(0));
+        try {
+            assertEquals(0, session.connectDevice("00:11:22:33:44:55"));
+            assertEquals("connected", callback.events.get(0));
+            assertEquals(reader.psamNo, session.ksnInfo.second);
+            readsTheCardWithItsPin();
+        } finally {
+            link.unplug();
+            DeviceApi.disconnect();
+        }
+    }
+
+    void readsTheCardWithItsPin() {
 
         CommandReturn res = readWithPin(0);
         assertTrue(callback.events.contains("read"));

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
 
 import app.message2.ApduParser;
 import app.qrcode.DeviceApi;
@@ -18,6 +22,8 @@ import mposreader.MposReaderStandIn;
 import mposreader.StreamEnd;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -94,6 +100,33 @@ public class CardReaderApiTest {
         String tlv = MposReaderStandIn.toHex(((IcCardData) icData.get()).data);
         assertTrue(tlv, tlv.contains("9F26081122334455667788"));
         assertEquals(PAN, api.lastResult);
+    }
+
+    @Test
+    public void searchShowsTheReadersFoundNearbyThenClearsTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        CardReaderApi api = new CardReaderApi(app);
+        List<Object> shown = new CopyOnWriteArrayList<>();
+        DisplayController list = new DisplayController() {
+            public void clearDisplay() {
+                shown.add("cleared");
+            }
+
+            public void showDevice(DeviceInfo device) {
+                shown.add(device.getModel() + " " + device.getSerial());
+            }
+        };
+        Thread search = new Thread(() -> api.searchDevices(list, false, true, 1000));
+        search.start();
+        BluetoothDevice nearby = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        shadowOf(nearby).setName("MP-0001");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, nearby));
+        while (search.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("MP-0001 " + MAC, "cleared"), shown);
     }
 
     /** The rest runs on the reader stand-in as the link itself (no socket): the rules, not the link. */

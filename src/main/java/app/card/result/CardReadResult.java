@@ -66,8 +66,9 @@ public class CardReadResult extends TlvMap {
 		return pan != null || track2 != null || icData != null;
 	}
 
+	/** True when a card was read (swiped, inserted or tapped); a cancel, timeout or check error answered with status 0 is not. */
 	public boolean isSuccess() {
-		return errorCode == PosConstants.ErrorCode.NOERROR;
+		return errorCode == PosConstants.ErrorCode.NOERROR && cardType >= 1 && cardType <= 3;
 	}
 
 	public String getErrorMessage() {

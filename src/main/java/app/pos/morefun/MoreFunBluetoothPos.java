@@ -514,6 +514,17 @@ public class MoreFunBluetoothPos implements YLBasePos {
             return null;
         }
 
+        /**
+         * The reader's date and time (yyyyMMddHHmmss), or null when it cannot be read.
+         */
+        public String j() {
+            NameItem ret = DeviceApi.getDateTime();
+            if (ret.header == PosConstants.ErrorCode.NOERROR) {
+                return ret.text;
+            }
+            return null;
+        }
+
         public String readVersion() {
 
             NameItem ret = DeviceApi.readVersion();

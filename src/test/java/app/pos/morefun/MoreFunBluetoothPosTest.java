@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.elink.sdk.YLBasePos;
 import com.elink.sdk.callback.CalcMacListener;
+import com.elink.sdk.callback.GetDateTimeListener;
 import com.elink.sdk.callback.LoadMainKeyListener;
 import com.elink.sdk.callback.OpenDeviceListener;
 import com.elink.sdk.callback.WaitingCardListener;
@@ -129,5 +130,16 @@ public class MoreFunBluetoothPosTest {
         awaitAnswers(5);
         assertNotNull((byte[]) answers.get(4));
         assertEquals(8, ((byte[]) answers.get(4)).length);
+    }
+
+    @Test
+    public void dateTimeComesFromTheReadersClock() throws InterruptedException {
+        open();
+        reader.clock = "20261216013000";
+        pos.j(new GetDateTimeListener() {
+            public void onGetDateTimeSucc(String dateTime) { answers.add(dateTime); }
+        });
+        awaitAnswers(2);
+        assertEquals("20261216013000", answers.get(1));
     }
 }

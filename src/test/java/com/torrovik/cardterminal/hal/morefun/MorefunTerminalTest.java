@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -23,6 +24,8 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinEntryHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback;
+import com.torrovik.cardterminal.hal.exception.printer.PrintException;
+import com.torrovik.cardterminal.hal.exception.printer.PrinterErrors;
 import com.torrovik.common.APDUCommand;
 
 import org.junit.After;
@@ -165,6 +168,11 @@ public class MorefunTerminalTest {
         reader.readMagneticCard(info);
         assertEquals("4111111111111111=2912", new String(info.getTrack2()).trim());
 
+        // the card is read: the buzzer beeps through the service's beeper
+        terminal.getBuzzer().beepSuccess();
+        terminal.getBuzzer().beepError();
+        assertEquals(Arrays.asList(1, 2), YsdkService.get().beeps);
+
         // keys: the KLK in the clear, the PIN master key under it; KCV from the pin pad
         BaseKeyManager keys = terminal.getCryptoDevice().getKeyManager();
         byte[] klk = bytes(0x11, 16);
@@ -228,6 +236,22 @@ public class MorefunTerminalTest {
         // format wipes the pin pad: no check value any more
         assertTrue(keys.format());
         assertEquals(0, keys.getKeyKcv(new KeyParams(KeyType.KLK, null)).length);
+    }
+
+    @Test
+    public void printMarksBoldLinesAndStopsOnPaperOut() throws Exception {
+        AbstractTerminal terminal = selectAndInit();
+        terminal.getPrinter().print(context, "!TOTAL\r\n#12.00\r\nTHANK YOU\r\n");
+        assertEquals(Arrays.asList("**TOTAL**\n12.00\nTHANK YOU\n"), YsdkService.get().printer.printed);
+
+        YsdkService.get().printerStatus.status = -1005;
+        try {
+            terminal.getPrinter().print(context, "AGAIN\r\n");
+            fail();
+        } catch (PrintException e) {
+            assertEquals(PrinterErrors.ERROR_PRN_PAPEROUT, e.getErrorCode());
+        }
+        assertEquals(1, YsdkService.get().printer.printed.size());
     }
 
     @Test

@@ -1,0 +1,264 @@
+package com.torrovik.cardterminal;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sdk.common.CashboxSettings;
+import com.sdk.common.entities.EcrResult;
+import com.sdk.common.logics.sdk.AriaPaymentActivity;
+import com.sdk.common.processing.events.EcrProcessorEcrCommandEvent;
+import com.sdk.common.processing.events.EcrProcessorEcrResultEvent;
+import com.sdk.common.processing.transactioncontext.EcrTransactionContext;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.BaseBuzzer;
+import com.torrovik.cardterminal.hal.BaseCardReader;
+import com.torrovik.cardterminal.hal.BaseCheckPrinter;
+import com.torrovik.cardterminal.hal.BaseCustomerScreen;
+import com.torrovik.cardterminal.hal.BaseLED;
+import com.torrovik.cardterminal.hal.BasePinPad;
+import com.torrovik.cardterminal.hal.BaseSerial;
+import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
+import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import app.cashbox2.AppSettings;
+import app.cashbox2.SettingsProvider;
+import app.command.EcrCommand;
+import app.error.ContextInitializer;
+import app.error.Lifecycle;
+import app.hex.ExtensionsKt;
+import app.receipt2.TransactionType;
+import app.terminal2.PilotOperation;
+import device.mdc.MasterCallCommandParser;
+import device.mdc.MmCommand;
+import dordetix.SdkFacade;
+import welrador.PilotTrxCommandOutputKt;
+
+/**
+ * E1: the cashbox service of the manifest, started as Android starts it, runs CashboxLogic with the
+ * stored ECR settings, which opens their transport (TCP, or the terminal's serial line); a cash
+ * register's message over it is answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CashboxServiceTest {
+
+    private static Socket connect(int port) throws Exception {
+        // the transport listens on its own thread, started by the service's create
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket("127.0.0.1", port);
+            } catch (IOException e) {
+                if (i == 100) throw e;
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    @Test
+    public void serviceAnswersTheCashRegisterOverTcp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        CashboxSettings settings = new CashboxSettings();
+        CashboxSettings.ECRSettings ecr = new CashboxSettings.ECRSettings();
+        ecr.setCashRegisterProtocol(CashboxSettings.ECRSettings.CashRegisterProtocol.PRIVAT);
+        ecr.setCommunicationType(CashboxSettings.ECRSettings.CommunicationType.ETHERNET);
+        settings.setEcrSettings(ecr);
+        CashboxSettings.EthernetSettings ethernet = new CashboxSettings.EthernetSettings();
+        ethernet.setTcpIpPort(Integer.toHexString(port));
+        settings.setEthernetSettings(ethernet);
+        SettingsProvider.save(settings, app);
+        // the host app's SDK call builds the state router that holds CashboxLogic
+        SdkFacade.getInstance().resetTerminal(false);
+
+        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (Socket socket = connect(port)) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write("{\"method\":\"PingDevice\",\"step\":0}".getBytes(StandardCharsets.UTF_8));
+            InputStream in = socket.getInputStream();
+            for (int b = in.read(); b > 0; b = in.read()) {
+                answer.write(b);
+            }
+        } finally {
+            service.destroy();
+        }
+
+        JsonObject reply = JsonParser.parseString(answer.toString("UTF-8")).getAsJsonObject();
+        assertEquals("PingDevice", reply.get("method").getAsString());
+        assertEquals(false, reply.get("error").getAsBoolean());
+    }
+
+    private static CashboxSettings serialSettings(CashboxSettings.ECRSettings.CashRegisterProtocol protocol, int portNumber) {
+        CashboxSettings settings = new CashboxSettings();
+        CashboxSettings.ECRSettings ecr = new CashboxSettings.ECRSettings();
+        ecr.setCashRegisterProtocol(protocol);
+        ecr.setCommunicationType(CashboxSettings.ECRSettings.CommunicationType.COM);
+        settings.setEcrSettings(ecr);
+        CashboxSettings.ComUsbSettings com = new CashboxSettings.ComUsbSettings();
+        com.setPortNumber(portNumber);
+        com.setBaudrate("2580");
+        com.setNumberOfBits(8);
+        com.setParity(CashboxSettings.ComUsbSettings.Parity.NONE);
+        com.setStopBits(CashboxSettings.ComUsbSettings.StopBits._1);
+        settings.setComUsbSettings(com);
+        return settings;
+    }
+
+    /** E1 over the COM port of the settings: a PRIVAT request ended by a zero byte gets its reply. */
+    @Test
+    public void serviceAnswersTheCashRegisterOnTheConfiguredComPort() throws Exception {
+        LineTerminal terminal = new LineTerminal();
+        SettingsProvider.save(serialSettings(CashboxSettings.ECRSettings.CashRegisterProtocol.PRIVAT, 3), RuntimeEnvironment.getApplication());
+        SdkFacade.getInstance().resetTerminal(false);
+
+        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
+        String out;
+        try {
+            terminal.line.toTerminal.add("{\"method\":\"PingDevice\",\"step\":0}\u0000".getBytes(StandardCharsets.UTF_8));
+            out = terminal.line.fromTerminal.poll(5, TimeUnit.SECONDS);
+        } finally {
+            service.destroy();
+        }
+
+        assertEquals(3, terminal.line.port.number);
+        assertEquals(BaseSerial.PortType.RS232, terminal.line.port.type);
+        JsonObject reply = JsonParser.parseString(out.substring(0, out.length() - 1)).getAsJsonObject();
+        assertEquals("PingDevice", reply.get("method").getAsString());
+    }
+
+    /** The cash register's end of the serial line: what it sends is read by the terminal in chunks. */
+    static final class CashRegisterLine extends BaseSerial {
+        final BlockingQueue<byte[]> toTerminal = new LinkedBlockingQueue<>();
+        final BlockingQueue<String> fromTerminal = new LinkedBlockingQueue<>();
+        Port port;
+
+        @Override public void initPort(Port port) { this.port = port; }
+        @Override public void initOpen(BaudRate b, DataBits d, Parity p, StopBits s) { }
+        @Override public void close() { }
+        @Override public void write(byte[] data) { fromTerminal.add(new String(data, StandardCharsets.UTF_8)); }
+        @Override public byte[] read(int timeoutMs) throws SerialTimeoutException { return read(timeoutMs, 1024, null); }
+        @Override public byte[] read(int timeoutMs, int maxLen) throws SerialTimeoutException { return read(timeoutMs, maxLen, null); }
+        @Override public byte[] read(int timeoutMs, int maxLen, Terminator t) throws SerialTimeoutException {
+            try {
+                byte[] chunk = toTerminal.poll(timeoutMs, TimeUnit.MILLISECONDS);
+                if (chunk != null) return chunk;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new SerialTimeoutException();
+        }
+    }
+
+    static final class LineTerminal extends AbstractTerminal {
+        final CashRegisterLine line = new CashRegisterLine();
+        LineTerminal() { ourInstance = this; initialized = true; }
+        @Override public BaseBuzzer getBuzzerInternal() { return null; }
+        @Override public BaseCardReader getCardReaderInternal() { return null; }
+        @Override public BaseCryptoDevice getCryptoDeviceInternal() { return null; }
+        @Override public BaseCustomerScreen getCustomerScreenInternal() { return null; }
+        @Override public String getFirmware() { return "1"; }
+        @Override public String getInfo() { return "model X"; }
+        @Override public BaseLED getLEDInternal() { return null; }
+        @Override public String getModelInternal() { return "TEST"; }
+        @Override public String[] getPermissions() { return new String[0]; }
+        @Override public BasePinPad getPinPadInternal() { return null; }
+        @Override public BaseCheckPrinter getPrinterInternal() { return null; }
+        @Override public String getSNInternal() { return "00000001"; }
+        @Override public BaseSerial getSerialInternal() { return line; }
+        @Override public String getVendor() { return "test"; }
+        @Override public void init(Context c, Lifecycle p, ContextInitializer e, InitCallback cb) { }
+        @Override public void setDateTimeInternal(Context context, String date, String time) { }
+        @Override public void updateSoftwareInternal(Context context, File updatePackage) { }
+    }
+
+    /**
+     * Plays the payment engine: takes the ECR command CashboxLogic posts and completes it once
+     * CashboxLogic has cleared the previous result and waits (after any engine still registered).
+     */
+    public static final class PaymentEngine {
+        final List<EcrCommand> commands = new ArrayList<>();
+        EcrResult pending;
+
+        @Subscribe
+        public void onCommand(EcrProcessorEcrCommandEvent event) {
+            if (event.getEcrCommand() == null) return;
+            commands.add(event.getEcrCommand());
+            pending = new EcrResult();
+            pending.setSuccess(true);
+            pending.setApprovalCode("654321");
+            pending.setReceipt("SALE 15.00");
+        }
+
+        @Subscribe(priority = -1)
+        public void onResult(EcrProcessorEcrResultEvent event) {
+            if (event.getEcrResult() != null || pending == null) return;
+            EcrTransactionContext.getInstance().setEcrResult(pending);
+            pending = null;
+        }
+    }
+
+    /** E5 joined to E1: with the Pilot protocol stored, the service answers a purchase over the serial line. */
+    @Test
+    public void serviceRunsThePilotPurchaseOfTheCashRegisterOverSerial() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LineTerminal terminal = new LineTerminal();
+        SettingsProvider.save(serialSettings(CashboxSettings.ECRSettings.CashRegisterProtocol.ARIAPILOT, 0), app);
+        SdkFacade.getInstance().resetTerminal(false);
+        AppSettings.setActivityClass(AriaPaymentActivity.class);
+        PaymentEngine engine = new PaymentEngine();
+        EventBus.getDefault().register(engine);
+
+        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
+        List<String> frames = new ArrayList<>();
+        try {
+            String request = ExtensionsKt.intToHexPadded(PilotOperation.PIL_OT_PURCH.code, 1)
+                    + ExtensionsKt.intToHexPadded(1500, 4) + ExtensionsKt.intToHexPadded(7, 4);
+            terminal.line.toTerminal.add(("\u0002" + request + "\u0003").getBytes(StandardCharsets.US_ASCII));
+            // each frame goes out after an EOT; the print session ends with the close frame
+            for (String out; (out = terminal.line.fromTerminal.poll(5, TimeUnit.SECONDS)) != null; ) {
+                if (out.equals("\u0004")) continue;
+                frames.add(out);
+                if (frames.size() > 1 && MasterCallCommandParser.parse(out).getInstructionCode() == MmCommand.MMCMD_CLOSE) break;
+            }
+        } finally {
+            service.destroy();
+            EventBus.getDefault().unregister(engine);
+            EcrTransactionContext.getInstance().setEcrResult(null);
+        }
+
+        assertEquals(1, engine.commands.size());
+        assertEquals(TransactionType.SALE.code, engine.commands.get(0).getOperation());
+        assertEquals("1500", engine.commands.get(0).getTrn());
+        assertEquals(4, frames.size());
+        assertEquals("654321 ", PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0)).getAuthorizationCode());
+        assertEquals(MmCommand.MMCMD_WRITE, MasterCallCommandParser.parse(frames.get(2)).getInstructionCode());
+    }
+}
