@@ -18,8 +18,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * USB serial transport. Unlike SerialTransport, it takes the port number from the settings and
- * lets write errors propagate.
+ * USB serial transport. Unlike SerialTransport, it lets write errors propagate.
  */
 public class UsbTransport extends AbstractCashboxTransport<String, byte[]> {
     /**

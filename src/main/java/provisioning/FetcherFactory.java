@@ -64,8 +64,9 @@ public class FetcherFactory {
                     statusUpdater.onDownloadResponseError(RklError.ERROR_READ_CA_CERT);
                 throw new DownloadException(RklError.ERROR_READ_CA_CERT);
             }
-            return new CertificateChain(response.getBody().getCertificate(),
-                    response.getBody().getCadCertificate(), response.getBody().getRootCertificate());
+            // RemoteRklOnboarding checks the pinned fingerprint on the first and stores it as the root
+            return new CertificateChain(response.getBody().getRootCertificate(),
+                    response.getBody().getCadCertificate(), response.getBody().getCertificate());
         }
     }
 }

@@ -2,11 +2,18 @@ package pos2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.zfzf.depend.PosManagerDelegate;
 import com.zfzf.depend.entity.CardInfoEntity;
@@ -21,8 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
 
 import app.message2.ApduParser;
 import app.qrcode.DeviceApi;
@@ -227,10 +240,10 @@ public class PosManagerImplTest {
 
     @Test
     public void transportKeyComesUnderTheHostsRsaKeyFollowedByItsCheckValue() throws Exception {
-        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
-        java.security.KeyPair pair = generator.generateKeyPair();
-        byte[] modulus = ((java.security.interfaces.RSAPublicKey) pair.getPublic()).getModulus().toByteArray();
+        KeyPair pair = generator.generateKeyPair();
+        byte[] modulus = ((RSAPublicKey) pair.getPublic()).getModulus().toByteArray();
         byte[] unsigned = new byte[128];
         System.arraycopy(modulus, modulus.length - 128, unsigned, 0, 128);
         final List<String> keys = new ArrayList<>();
@@ -244,10 +257,34 @@ public class PosManagerImplTest {
         pos.fetchTransportKey(hex(unsigned));
         String answer = keys.get(0);
         assertEquals(264, answer.length());
-        javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(javax.crypto.Cipher.DECRYPT_MODE, pair.getPrivate());
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
         byte[] transportKey = rsa.doFinal(MposReaderStandIn.hex(answer.substring(0, 256)));
         assertArrayEquals(reader.transportKey, transportKey);
         assertEquals(hex(MposReaderStandIn.kcv(transportKey)), answer.substring(256));
+    }
+
+    @Test
+    public void searchReportsFoundReadersAndStopsAfterItsTimeout() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        final List<String> found = new ArrayList<>();
+        pos = PosManagerImpl.getInstance(app, new Delegate() {
+            @Override
+            public void onScannerResult(BluetoothDevice device) {
+                found.add(device.getAddress());
+            }
+        });
+        pos.searchDevices(5);
+        assertTrue(adapter.isDiscovering());
+        Intent intent = new Intent(BluetoothDevice.ACTION_FOUND);
+        intent.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:44:55"));
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:11:22:33:44:55", found.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(adapter.isDiscovering());
     }
 }

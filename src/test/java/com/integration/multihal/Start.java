@@ -2,7 +2,9 @@ package com.integration.multihal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.morefun.ysdk.YsdkService;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
 /**
  * The README's start command: Robolectric, the host, creates the manifest's application and launches the launcher
  * activity with the terminal type of -Dterminal (default TAP2PHONE) and the hosts on this machine, then prints what
- * the screen shows. The Android Keystore, which the platform provides and Robolectric lacks, comes from the stand-in.
+ * the screen shows. The Android Keystore, which the platform provides and Robolectric lacks, comes from the stand-in;
+ * the device's shared storage and its MoreFun YSDK service app (the stand-in binder) are set up in the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -29,6 +35,10 @@ public class Start {
     public void start() throws InterruptedException {
         AndroidKeyStoreProvider.install();
         Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(YsdkService.ACTION).setPackage(YsdkService.PACKAGE),
+                new ComponentName(YsdkService.PACKAGE, YsdkService.PACKAGE + ".DeviceService"), YsdkService.get());
         System.out.println("Application: " + context.getClass().getName());
         context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(MainActivity.KEY_TERMINAL_TYPE, System.getProperty("terminal", "TAP2PHONE"))
