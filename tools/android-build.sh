@@ -33,6 +33,14 @@ aapt package -f -m --auto-add-overlay --extra-packages "$r_packages" \
     -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
     $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) -I "$framework" -F "$target/resources.ap_"
 
+# The forms package that the host hands the terminal (layouts.apk, package com.torrovik.cardterminal), from its
+# stand-in in stubs/forms: tests put it where the host's file download leaves it (files/conffiles).
+if [ -d "$base/stubs/forms/res" ]; then
+    mkdir -p "$target/test-classes/forms"
+    aapt package -f -M "$base/stubs/forms/AndroidManifest.xml" -S "$base/stubs/forms/res" -I "$framework" \
+        -F "$target/test-classes/forms/layouts.apk"
+fi
+
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

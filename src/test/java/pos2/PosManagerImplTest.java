@@ -97,6 +97,8 @@ public class PosManagerImplTest {
     @After
     public void tearDown() {
         ApduParser.channel = null;
+        // pos2's search and disconnect call DeviceApi.stopScan, which nothing clears
+        ApduParser.stopRequested = false;
         PosManagerImpl.instance = null;
     }
 

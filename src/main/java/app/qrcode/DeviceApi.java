@@ -211,6 +211,8 @@ public class DeviceApi {
         }
         connectionType = type;
         customerId = id;
+        // A new session: a stop asked of an earlier search does not end the next one.
+        ApduParser.stopRequested = false;
     }
 
     public static void init(Context ctx, PosConstants.ConnectionType type) {

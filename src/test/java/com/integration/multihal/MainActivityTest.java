@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.morefun.ysdk.YsdkService;
 import com.sdk.common.logics.sdk.AriaPaymentActivity;
 import com.sdk.common.logics.sdk.AsapExecutor;
 
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import app.response.Response2;
 import app.response.SaleResponse2;
@@ -36,10 +41,16 @@ import dordetix.TerminalType;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static MainActivity startInitialized() throws InterruptedException {
+    /** Starts as the start command does (the host with the device's keystore, storage and YSDK service app). */
+    private static MainActivity startInitialized(TerminalType type) throws InterruptedException {
+        AndroidKeyStoreProvider.install();
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(YsdkService.ACTION).setPackage(YsdkService.PACKAGE),
+                new ComponentName(YsdkService.PACKAGE, YsdkService.PACKAGE + ".DeviceService"), YsdkService.get());
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putString(MainActivity.KEY_TERMINAL_TYPE, TerminalType.CENTERM_K10.name())
+                .putString(MainActivity.KEY_TERMINAL_TYPE, type.name())
                 .putString(MainActivity.KEY_ARIA_HOST, "127.0.0.1")
                 .putString(MainActivity.KEY_CA_HOST, "127.0.0.1")
                 .commit();
@@ -57,14 +68,16 @@ public class MainActivityTest {
         return status.getText().toString();
     }
 
-    /** S2/A1: the launcher selects the stored terminal type and initializes the SDK on it. */
+    /** S2/A1: for each terminal type, the launcher selects the stored type and initializes the SDK on it. */
     @Test
     public void startSelectsTheStoredTerminalAndInitializesTheSdk() throws Exception {
-        MainActivity activity = startInitialized();
+        for (TerminalType type : TerminalType.values()) {
+            MainActivity activity = startInitialized(type);
 
-        assertEquals(TerminalType.CENTERM_K10, TerminalFactory.getInstance().getTerminalType());
-        assertTrue(StateRouter.getInstance() instanceof SdkStateRouter);
-        assertEquals("SDK initialized on CENTERM_K10", waitForStatus(activity, "SDK init"));
+            assertEquals(type, TerminalFactory.getInstance().getTerminalType());
+            assertTrue(StateRouter.getInstance() instanceof SdkStateRouter);
+            assertEquals("SDK initialized on " + type, waitForStatus(activity, "SDK init"));
+        }
     }
 
     /**
@@ -73,7 +86,7 @@ public class MainActivityTest {
      */
     @Test
     public void saleRunsInThePaymentScreenAndItsResultMapsToASaleResponse() throws Exception {
-        MainActivity activity = startInitialized();
+        MainActivity activity = startInitialized(TerminalType.CENTERM_K10);
         AsapExecutor.setServerCertificatesChecked(true);
 
         SdkFacade.getInstance().startVoidTransactionWithTags("1500", "643", "42").start(activity, 1);

@@ -6,7 +6,9 @@ import app.cashbox2.ConfigKeys;
 import app.exceptions.NotInitializedException;
 import app.network.ResolverType;
 import app.network.UrlScheme;
-import prefs.PreferenceStore;
+import app.config4.DefaultSettings;
+import app.config4.SettingsBase;
+import app.network.NetworkType;
 import transport.AddressException;
 
 /**
@@ -50,10 +52,7 @@ public class CaService {
 
         @Override
         public void saveConnection(Context context, String address, ResolverType addressType, String port, UrlScheme protocol) {
-            PreferenceStore.put(context, ConfigKeys.CA_PREF_ADDRESS_TYPE, addressType.name());
-            PreferenceStore.put(context, ConfigKeys.CA_PREF_PORT, port);
-            PreferenceStore.put(context, ConfigKeys.CA_PREF_PROTOCOL, protocol.scheme);
-            PreferenceStore.put(context, addressType == ResolverType.IP ? ConfigKeys.CA_PREF_IP : ConfigKeys.CA_PREF_DNS, address);
+            new DefaultSettings().saveSettings(context, address, addressType, port, protocol, NetworkType.ANY);
         }
 
         @Override
@@ -63,12 +62,13 @@ public class CaService {
 
         @Override
         public String getStoredValue(Context context, String key) {
-            return PreferenceStore.get(context, key);
+            // the SDK's CA address is kept by CertService's settings (SdkInitLogic.initCertificationAuthority)
+            return context.getSharedPreferences(SettingsBase.PREFS_NAME, Context.MODE_PRIVATE).getString(key, "");
         }
 
         @Override
         public String getValueOrDefault(Context context, String key, String def) {
-            String storedValue = PreferenceStore.get(context, key);
+            String storedValue = getStoredValue(context, key);
             return storedValue.isEmpty() ? def : storedValue;
         }
 
