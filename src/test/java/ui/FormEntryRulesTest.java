@@ -38,11 +38,13 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ui.resources.ResourceManager;
 
@@ -55,12 +57,16 @@ import ui.resources.ResourceManager;
 @RunWith(RobolectricTestRunner.class)
 public class FormEntryRulesTest {
 
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
+        // a fresh terminal: an earlier run in this process may have put another in its place
+        TerminalFactory.getInstance().clearTerminal();
         TerminalFactory.getInstance().selectTerminal(TerminalType.CENTERM_K10);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SdkConfig config = new SdkConfig(activity);
         config.setPackageName("com.integration.multihal");
         config.setAriaAddress(new SDKConfig.Address("127.0.0.1", "7777", UrlScheme.HTTP));
@@ -86,6 +92,14 @@ public class FormEntryRulesTest {
             Files.copy(apk, new File(dir, "layouts.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         ResourceManager.getInstance(activity).clearResources();
+    }
+
+    /** The forms go while the terminal they show is still up. */
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static TerminalFragmentLogic logic() {

@@ -26,6 +26,7 @@ import com.sdk.common.logics.sdk.AsapExecutor;
 import com.torrovik.cardterminal.ui.controls.DynamicEditableTextViewWithKeyboardForAmount;
 
 import dordetix.SdkFacade;
+import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
 import java.io.File;
@@ -98,6 +99,7 @@ public class TerminalFormTest {
                     .putString(MainActivity.KEY_CA_HOST, host.getHost())
                     .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
                     .commit();
+            TerminalFactory.getInstance().clearTerminal();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int i = 0; i < 200 && !StateRouter.getInstance().isPaymentLogic(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -129,6 +131,9 @@ public class TerminalFormTest {
                 Thread.sleep(25);
             }
             StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop2();
+            // the form goes while the terminal it shows is still up
+            payment.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
 
             assertTrue(host.getRequests("/aria-web/message").size() >= 2);
             JsonObject reply = host.getRequests("/aria-web/message").get(1).messages().get(0).getAsJsonObject();

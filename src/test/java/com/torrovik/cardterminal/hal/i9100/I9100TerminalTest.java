@@ -37,8 +37,12 @@ public class I9100TerminalTest {
     private Throwable initError;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // a fresh process: no MP70 pin pad left by an earlier start, with its init callback
+        java.lang.reflect.Field pinPad = app.pinpad.mp70.PinPadMP70.class.getDeclaredField("instance");
+        pinPad.setAccessible(true);
+        pinPad.set(null, null);
         // the terminal's shared storage, where the printer keeps its font
         ShadowEnvironment.addExternalDir("sdcard");
         TerminalFactory.getInstance().clearTerminal();
