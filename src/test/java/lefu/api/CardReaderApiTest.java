@@ -119,6 +119,9 @@ public class CardReaderApiTest {
         };
         Thread search = new Thread(() -> api.searchDevices(list, false, true, 1000));
         search.start();
+        while (!BluetoothAdapter.getDefaultAdapter().isDiscovering() && search.isAlive()) {
+            Thread.sleep(5);
+        }
         BluetoothDevice nearby = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         shadowOf(nearby).setName("MP-0001");
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, nearby));
