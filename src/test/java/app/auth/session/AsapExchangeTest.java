@@ -93,12 +93,16 @@ public class AsapExchangeTest {
                     return null;
                 });
 
+        // Server and client are the process's own: the cashbox service of an earlier test may have moved them.
+        boolean running = AsapServer.getInstance() != null;
         server = AsapServer.obtain(context);
+        if (running) server.switchTransport(context);
         server.setAuthKey(terminal.chainPem);
         server.initEncryption(terminal.keyPem);
         server.setListener(listener);
 
         client = AsapClient.getInstance();
+        if (running) client.setTransport(TransportConfig.ClientTransportFactory.createClientTransport());
         client.loadSettings(register.keyPem);
         client.loadDataFields(register.chainPem);
         return context;

@@ -2,16 +2,25 @@ package com.torrovik.cardterminal;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sdk.common.CashboxSettings;
 import com.sdk.common.entities.EcrResult;
+import com.sdk.common.logics.common.cashboxlogic.CashboxLogic;
 import com.sdk.common.logics.sdk.AriaPaymentActivity;
 import com.sdk.common.processing.events.EcrProcessorEcrCommandEvent;
 import com.sdk.common.processing.events.EcrProcessorEcrResultEvent;
 import com.sdk.common.processing.transactioncontext.EcrTransactionContext;
+import com.torrovik.asap.DefaultAndroidTransport;
+import com.torrovik.asap.Transport;
+import com.torrovik.asap.TransportConfig;
+import com.torrovik.asap.protocol.request.SaleRequest;
+import com.torrovik.asap.protocol.response.SaleResponse;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseBuzzer;
 import com.torrovik.cardterminal.hal.BaseCardReader;
@@ -21,6 +30,7 @@ import com.torrovik.cardterminal.hal.BaseLED;
 import com.torrovik.cardterminal.hal.BasePinPad;
 import com.torrovik.cardterminal.hal.BaseSerial;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.cryptodevice.AbstractCryptoDevice;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 
@@ -28,12 +38,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -46,17 +60,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import app.auth.session.AsapServer;
+import app.auth.session.ProtocolApi;
+import app.auth.session.TestPki;
 import app.cashbox2.AppSettings;
 import app.cashbox2.SettingsProvider;
+import app.client.AsapClient;
 import app.command.EcrCommand;
+import app.crypto2.RsaProvider;
+import app.crypto2.Sha1RsaProvider;
 import app.error.ContextInitializer;
 import app.error.Lifecycle;
 import app.hex.ExtensionsKt;
 import app.receipt2.TransactionType;
+import app.security2.RsaCipher;
+import cashbox3.CashboxTransport;
 import app.terminal2.PilotOperation;
 import device.mdc.MasterCallCommandParser;
 import device.mdc.MmCommand;
 import dordetix.SdkFacade;
+import keystore.CertificateStore;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 import welrador.PilotTrxCommandOutputKt;
 
 /**
@@ -154,6 +178,29 @@ public class CashboxServiceTest {
         assertEquals("PingDevice", reply.get("method").getAsString());
     }
 
+    /** E1 over the USB cable of the settings: the same PRIVAT request gets its reply on a USB port. */
+    @Test
+    public void serviceAnswersTheCashRegisterOverUsb() throws Exception {
+        LineTerminal terminal = new LineTerminal();
+        CashboxSettings settings = serialSettings(CashboxSettings.ECRSettings.CashRegisterProtocol.PRIVAT, 1);
+        settings.getEcrSettings().setCommunicationType(CashboxSettings.ECRSettings.CommunicationType.USB);
+        SettingsProvider.save(settings, RuntimeEnvironment.getApplication());
+        SdkFacade.getInstance().resetTerminal(false);
+
+        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
+        String out;
+        try {
+            terminal.line.toTerminal.add("{\"method\":\"PingDevice\",\"step\":0}\u0000".getBytes(StandardCharsets.UTF_8));
+            out = terminal.line.fromTerminal.poll(5, TimeUnit.SECONDS);
+        } finally {
+            service.destroy();
+        }
+
+        assertEquals(BaseSerial.PortType.USB, terminal.line.port.type);
+        JsonObject reply = JsonParser.parseString(out.substring(0, out.length() - 1)).getAsJsonObject();
+        assertEquals("PingDevice", reply.get("method").getAsString());
+    }
+
     /** The cash register's end of the serial line: what it sends is read by the terminal in chunks. */
     static final class CashRegisterLine extends BaseSerial {
         final BlockingQueue<byte[]> toTerminal = new LinkedBlockingQueue<>();
@@ -179,10 +226,11 @@ public class CashboxServiceTest {
 
     static final class LineTerminal extends AbstractTerminal {
         final CashRegisterLine line = new CashRegisterLine();
+        final BaseCryptoDevice crypto = new AbstractCryptoDevice(null, null, null) { };
         LineTerminal() { ourInstance = this; initialized = true; }
         @Override public BaseBuzzer getBuzzerInternal() { return null; }
         @Override public BaseCardReader getCardReaderInternal() { return null; }
-        @Override public BaseCryptoDevice getCryptoDeviceInternal() { return null; }
+        @Override public BaseCryptoDevice getCryptoDeviceInternal() { return crypto; }
         @Override public BaseCustomerScreen getCustomerScreenInternal() { return null; }
         @Override public String getFirmware() { return "1"; }
         @Override public String getInfo() { return "model X"; }
@@ -260,5 +308,84 @@ public class CashboxServiceTest {
         assertEquals(4, frames.size());
         assertEquals("654321 ", PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0)).getAuthorizationCode());
         assertEquals(MmCommand.MMCMD_WRITE, MasterCallCommandParser.parse(frames.get(2)).getInstructionCode());
+    }
+
+    /** The terminal's RKL key as onboarding leaves it: encrypt, sign and decrypt with the private key. */
+    private static BaseCryptoDevice.RemoteKeyLoading rkl(String keyPem) throws Exception {
+        RSAPrivateKey key = RsaCipher.parsePublicKey(keyPem);
+        return (BaseCryptoDevice.RemoteKeyLoading) Proxy.newProxyInstance(BaseCryptoDevice.RemoteKeyLoading.class.getClassLoader(),
+                new Class<?>[]{BaseCryptoDevice.RemoteKeyLoading.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "encrypt": return new RsaProvider(key).sign2((byte[]) args[1]);
+                        case "sign": return new Sha1RsaProvider(key).sign2((byte[]) args[1]);
+                        case "decrypt": return new RsaProvider(key).decrypt((byte[]) args[1]);
+                        default: throw new UnsupportedOperationException(method.getName());
+                    }
+                });
+    }
+
+    /** E2 joined to E1: with ASAP over Intent stored, the cash register app's sale broadcast is run and answered. */
+    @Test
+    public void serviceRunsTheAsapSaleOfTheCashRegisterOverIntent() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LineTerminal terminal = new LineTerminal();
+        AppSettings.tap2Phone = false;
+        TestPki pki = TestPki.terminal();
+        CertificateStore.saveTermCertificate(app, pki.certificatePems.get(0));
+        CertificateStore.saveCadCertificate(app, pki.certificatePems.get(1));
+        CertificateStore.saveRootCertificate(app, pki.certificatePems.get(2));
+        terminal.crypto.setRKL(rkl(pki.keyPem));
+        CashboxSettings settings = new CashboxSettings();
+        CashboxSettings.ECRSettings ecr = new CashboxSettings.ECRSettings();
+        ecr.setCashRegisterProtocol(CashboxSettings.ECRSettings.CashRegisterProtocol.ASAP);
+        ecr.setCommunicationType(CashboxSettings.ECRSettings.CommunicationType.INTENT);
+        settings.setEcrSettings(ecr);
+        SettingsProvider.save(settings, app);
+        SdkFacade.getInstance().resetTerminal(false);
+        AppSettings.setActivityClass(AriaPaymentActivity.class);
+        PaymentEngine engine = new PaymentEngine();
+        EventBus.getDefault().register(engine);
+        TestPki register = TestPki.party("cash register");
+        // the cash register is another app: its own client, not the SDK's
+        AsapClient client = new AsapClient();
+        client.loadSettings(register.keyPem);
+        client.loadDataFields(register.chainPem);
+        client.setTransport(new DefaultAndroidTransport(DefaultAndroidTransport.Role.CLIENT));
+        // the process has one ASAP server: a listener an earlier test left on it is taken off for the service's own
+        AsapServer server = AsapServer.getInstance();
+        ProtocolApi earlier = server != null && !server.isIdle() ? AsapServer.asyncProcessor.dataHandler : null;
+        if (earlier != null) server.shutdownProcessors();
+
+        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
+        ExecutorService cashRegister = Executors.newSingleThreadExecutor();
+        SaleResponse response;
+        try {
+            // the ASAP server takes the Intent transport on the service's transport thread
+            for (int i = 0; !((CashboxTransport) CashboxLogic.instance.getTransportController().getTransport()).initialized; i++) {
+                if (i == 100) throw new AssertionError("the ASAP server did not start");
+                Thread.sleep(50);
+            }
+            Future<SaleResponse> sale = cashRegister.submit(() ->
+                    client.executeSync(app, new SaleRequest(1500, 980, "token-1", "7", null), SaleResponse.class));
+            while (!sale.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            response = sale.get();
+        } finally {
+            cashRegister.shutdownNow();
+            service.destroy();
+            // the process's one ASAP server leaves this test's broadcasts for TCP
+            TransportConfig.setTransportType(Transport.TransportType.TCP);
+            TransportConfig.setPort(0);
+            AsapServer.getInstance().switchTransport(app);
+            if (earlier != null) AsapServer.getInstance().setListener(earlier);
+            EventBus.getDefault().unregister(engine);
+            EcrTransactionContext.getInstance().setEcrResult(null);
+        }
+
+        assertEquals(1, engine.commands.size());
+        assertEquals(TransactionType.SALE.code, engine.commands.get(0).getOperation());
+        assertEquals("654321", response.getAuthCode());
     }
 }
