@@ -4,27 +4,14 @@ package emv4;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public class AidLengthUtil implements Parcelable {
-    public final Bundle values;
-
+public class AidLengthUtil extends BundleValues {
     public AidLengthUtil() {
         this(new Bundle());
     }
 
     public AidLengthUtil(Bundle values) {
-        this.values = values;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(values);
     }
 
     public static final Creator<AidLengthUtil> CREATOR = new Creator<AidLengthUtil>() {

@@ -4,27 +4,14 @@ package emv4;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public class AidParams implements Parcelable {
-    public final Bundle values;
-
+public class AidParams extends BundleValues {
     public AidParams() {
         this(new Bundle());
     }
 
     public AidParams(Bundle values) {
-        this.values = values;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(values);
     }
 
     public static final Creator<AidParams> CREATOR = new Creator<AidParams>() {

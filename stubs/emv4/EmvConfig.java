@@ -4,27 +4,14 @@ package emv4;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public class EmvConfig implements Parcelable {
-    public final Bundle values;
-
+public class EmvConfig extends BundleValues {
     public EmvConfig() {
         this(new Bundle());
     }
 
     public EmvConfig(Bundle values) {
-        this.values = values;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(values);
     }
 
     public static final Creator<EmvConfig> CREATOR = new Creator<EmvConfig>() {

@@ -4,27 +4,14 @@ package emv4;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public class KeyParams2 implements Parcelable {
-    public final Bundle values;
-
+public class KeyParams2 extends BundleValues {
     public KeyParams2() {
         this(new Bundle());
     }
 
     public KeyParams2(Bundle values) {
-        this.values = values;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(values);
     }
 
     public static final Creator<KeyParams2> CREATOR = new Creator<KeyParams2>() {

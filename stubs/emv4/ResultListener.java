@@ -4,27 +4,14 @@ package emv4;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public class ResultListener implements Parcelable {
-    public final Bundle values;
-
+public class ResultListener extends BundleValues {
     public ResultListener() {
         this(new Bundle());
     }
 
     public ResultListener(Bundle values) {
-        this.values = values;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(values);
     }
 
     public static final Creator<ResultListener> CREATOR = new Creator<ResultListener>() {

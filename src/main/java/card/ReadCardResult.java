@@ -2,25 +2,20 @@ package card;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
+
+import model.BundleParcelable;
 
 /**
  * What a card read found (pay service card API). Its values travel as a Bundle.
  */
-public class ReadCardResult implements Parcelable {
-
-    private final Bundle values;
+public class ReadCardResult extends BundleParcelable {
 
     public ReadCardResult(Bundle values) {
-        this.values = values;
+        super(values);
     }
 
     protected ReadCardResult(Parcel in) {
-        this.values = in.readBundle(getClass().getClassLoader());
-    }
-
-    public Bundle getValues() {
-        return values;
+        super(in);
     }
 
     public static final Creator<ReadCardResult> CREATOR = new Creator<ReadCardResult>() {
@@ -34,14 +29,4 @@ public class ReadCardResult implements Parcelable {
             return new ReadCardResult[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
 }

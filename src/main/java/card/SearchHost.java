@@ -2,25 +2,20 @@ package card;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
+
+import model.BundleParcelable;
 
 /**
  * An application offered for selection in an EMV transaction (pay service card API). Its values travel as a Bundle.
  */
-public class SearchHost implements Parcelable {
-
-    private final Bundle values;
+public class SearchHost extends BundleParcelable {
 
     public SearchHost(Bundle values) {
-        this.values = values;
+        super(values);
     }
 
     protected SearchHost(Parcel in) {
-        this.values = in.readBundle(getClass().getClassLoader());
-    }
-
-    public Bundle getValues() {
-        return values;
+        super(in);
     }
 
     public static final Creator<SearchHost> CREATOR = new Creator<SearchHost>() {
@@ -34,14 +29,4 @@ public class SearchHost implements Parcelable {
             return new SearchHost[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
 }

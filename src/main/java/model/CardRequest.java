@@ -2,25 +2,18 @@ package model;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * Which cards an EMV card check looks for (pay service EMV API). Its values travel as a Bundle.
  */
-public class CardRequest implements Parcelable {
-
-    private final Bundle values;
+public class CardRequest extends BundleParcelable {
 
     public CardRequest(Bundle values) {
-        this.values = values;
+        super(values);
     }
 
     protected CardRequest(Parcel in) {
-        this.values = in.readBundle(getClass().getClassLoader());
-    }
-
-    public Bundle getValues() {
-        return values;
+        super(in);
     }
 
     public static final Creator<CardRequest> CREATOR = new Creator<CardRequest>() {
@@ -34,14 +27,4 @@ public class CardRequest implements Parcelable {
             return new CardRequest[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
 }

@@ -2,25 +2,18 @@ package model;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * EMV kernel parameters (pay service EMV API). Its values travel as a Bundle.
  */
-public class EmvParams implements Parcelable {
-
-    private final Bundle values;
+public class EmvParams extends BundleParcelable {
 
     public EmvParams(Bundle values) {
-        this.values = values;
+        super(values);
     }
 
     protected EmvParams(Parcel in) {
-        this.values = in.readBundle(getClass().getClassLoader());
-    }
-
-    public Bundle getValues() {
-        return values;
+        super(in);
     }
 
     public static final Creator<EmvParams> CREATOR = new Creator<EmvParams>() {
@@ -34,14 +27,4 @@ public class EmvParams implements Parcelable {
             return new EmvParams[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
 }

@@ -2,25 +2,18 @@ package model;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * Parameters of a PIN entry (pay service EMV API). Its values travel as a Bundle.
  */
-public class PinParams implements Parcelable {
-
-    private final Bundle values;
+public class PinParams extends BundleParcelable {
 
     public PinParams(Bundle values) {
-        this.values = values;
+        super(values);
     }
 
     protected PinParams(Parcel in) {
-        this.values = in.readBundle(getClass().getClassLoader());
-    }
-
-    public Bundle getValues() {
-        return values;
+        super(in);
     }
 
     public static final Creator<PinParams> CREATOR = new Creator<PinParams>() {
@@ -34,14 +27,4 @@ public class PinParams implements Parcelable {
             return new PinParams[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
 }

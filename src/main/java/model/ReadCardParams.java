@@ -2,25 +2,18 @@ package model;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * Parameters of a card read (pay service EMV API). Its values travel as a Bundle.
  */
-public class ReadCardParams implements Parcelable {
-
-    private final Bundle values;
+public class ReadCardParams extends BundleParcelable {
 
     public ReadCardParams(Bundle values) {
-        this.values = values;
+        super(values);
     }
 
     protected ReadCardParams(Parcel in) {
-        this.values = in.readBundle(getClass().getClassLoader());
-    }
-
-    public Bundle getValues() {
-        return values;
+        super(in);
     }
 
     public static final Creator<ReadCardParams> CREATOR = new Creator<ReadCardParams>() {
@@ -34,14 +27,4 @@ public class ReadCardParams implements Parcelable {
             return new ReadCardParams[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
 }

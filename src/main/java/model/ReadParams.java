@@ -2,25 +2,18 @@ package model;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * Parameters of a data read (pay service EMV API). Its values travel as a Bundle.
  */
-public class ReadParams implements Parcelable {
-
-    private final Bundle values;
+public class ReadParams extends BundleParcelable {
 
     public ReadParams(Bundle values) {
-        this.values = values;
+        super(values);
     }
 
     protected ReadParams(Parcel in) {
-        this.values = in.readBundle(getClass().getClassLoader());
-    }
-
-    public Bundle getValues() {
-        return values;
+        super(in);
     }
 
     public static final Creator<ReadParams> CREATOR = new Creator<ReadParams>() {
@@ -34,14 +27,4 @@ public class ReadParams implements Parcelable {
             return new ReadParams[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
 }

@@ -2,25 +2,18 @@ package model;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * Parameters of an EMV transaction (pay service EMV API). Its values travel as a Bundle.
  */
-public class TransactionParams implements Parcelable {
-
-    private final Bundle values;
+public class TransactionParams extends BundleParcelable {
 
     public TransactionParams(Bundle values) {
-        this.values = values;
+        super(values);
     }
 
     protected TransactionParams(Parcel in) {
-        this.values = in.readBundle(getClass().getClassLoader());
-    }
-
-    public Bundle getValues() {
-        return values;
+        super(in);
     }
 
     public static final Creator<TransactionParams> CREATOR = new Creator<TransactionParams>() {
@@ -34,14 +27,4 @@ public class TransactionParams implements Parcelable {
             return new TransactionParams[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
 }

@@ -2,25 +2,20 @@ package up;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
+
+import model.BundleParcelable;
 
 /**
  * A configuration record (pay service card reader API). Its values travel as a Bundle.
  */
-public class ParcelableConfig implements Parcelable {
-
-    private final Bundle values;
+public class ParcelableConfig extends BundleParcelable {
 
     public ParcelableConfig(Bundle values) {
-        this.values = values;
+        super(values);
     }
 
     protected ParcelableConfig(Parcel in) {
-        this.values = in.readBundle(getClass().getClassLoader());
-    }
-
-    public Bundle getValues() {
-        return values;
+        super(in);
     }
 
     public static final Creator<ParcelableConfig> CREATOR = new Creator<ParcelableConfig>() {
@@ -34,14 +29,4 @@ public class ParcelableConfig implements Parcelable {
             return new ParcelableConfig[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(values);
-    }
 }
