@@ -10,8 +10,7 @@ import logging.Logger;
 public final class HexLogger {
 
     public static void logHex(byte[] data, int offset, int length, StringBuilder builder, Class clazz) {
-        builder.append(data == null ? "null" : HexUtil.toHexString(data, offset, Math.min(length, data.length - offset)));
-        Logger.log(clazz, builder.toString());
+        log(data, offset, length, builder, clazz);
     }
 
     public static void logHex(byte[] data, int length, StringBuilder builder, Class clazz) {
@@ -28,8 +27,7 @@ public final class HexLogger {
     }
 
     public static void appendHex(byte[] data, int offset, int length, StringBuilder builder, Class clazz) {
-        builder.append(data == null ? "null" : HexUtil.toHexString(data, offset, Math.min(length, data.length - offset)));
-        Logger.log(clazz, builder.toString());
+        log(data, offset, length, builder, clazz);
     }
 
     public static void appendHex(byte[] data, int length, StringBuilder builder, Class clazz) {
