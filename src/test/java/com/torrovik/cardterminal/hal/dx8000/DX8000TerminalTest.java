@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.MapPreferences;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -63,21 +64,7 @@ public class DX8000TerminalTest {
         // what TerminalFactory.selectTerminal(INGENICO_DX_8000) does
         DX8000Terminal.getInstance();
         AbstractTerminal terminal = AbstractTerminal.getInstance();
-        ContextInitializer store = new ContextInitializer() {
-            @Override
-            public void saveValue(Context c, String key, String value) {
-                prefs.put(key, value);
-            }
-
-            @Override
-            public String loadValue(Context c, String key) {
-                return prefs.get(key);
-            }
-
-            @Override
-            public void initialize(Context c, String bundleName) {
-            }
-        };
+        ContextInitializer store = new MapPreferences(prefs);
         terminal.init(context, store, store, new InitCallback() {
             @Override
             public void onSuccess() {

@@ -10,6 +10,7 @@ import android.device.IccManager;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.MapPreferences;
 import com.torrovik.common.APDUCommand;
 
 import org.junit.After;
@@ -57,21 +58,7 @@ public class I9100TerminalTest {
     @Test
     public void selectInitAndReadChipCard() throws Exception {
         TerminalFactory.getInstance().selectTerminal(TerminalType.SELDERIX_I9100);
-        ContextInitializer store = new ContextInitializer() {
-            @Override
-            public void saveValue(Context c, String key, String value) {
-                prefs.put(key, value);
-            }
-
-            @Override
-            public String loadValue(Context c, String key) {
-                return prefs.get(key);
-            }
-
-            @Override
-            public void initialize(Context c, String bundleName) {
-            }
-        };
+        ContextInitializer store = new MapPreferences(prefs);
         AbstractTerminal terminal = AbstractTerminal.getInstance();
         terminal.init(context, store, store, new InitCallback() {
             @Override

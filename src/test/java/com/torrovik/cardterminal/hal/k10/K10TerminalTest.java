@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.MapPreferences;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -62,21 +63,7 @@ public class K10TerminalTest {
     private AbstractTerminal selectAndInit() {
         // what TerminalFactory.selectTerminal(CENTERM_K10) does
         K10Terminal.getInstance();
-        ContextInitializer store = new ContextInitializer() {
-            @Override
-            public void saveValue(Context c, String key, String value) {
-                prefs.put(key, value);
-            }
-
-            @Override
-            public String loadValue(Context c, String key) {
-                return prefs.get(key);
-            }
-
-            @Override
-            public void initialize(Context c, String bundleName) {
-            }
-        };
+        ContextInitializer store = new MapPreferences(prefs);
         AbstractTerminal.getInstance().init(context, store, store, new InitCallback() {
             @Override
             public void onSuccess() {

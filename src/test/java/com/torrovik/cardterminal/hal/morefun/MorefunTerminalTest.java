@@ -19,6 +19,7 @@ import com.sdk.common.logics.sdk.SdkStateRouter;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.MapPreferences;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -78,21 +79,7 @@ public class MorefunTerminalTest {
 
     private AbstractTerminal selectAndInit() throws InterruptedException {
         TerminalFactory.getInstance().selectTerminal(TerminalType.MOREFUN);
-        ContextInitializer store = new ContextInitializer() {
-            @Override
-            public void saveValue(Context c, String key, String value) {
-                prefs.put(key, value);
-            }
-
-            @Override
-            public String loadValue(Context c, String key) {
-                return prefs.get(key);
-            }
-
-            @Override
-            public void initialize(Context c, String bundleName) {
-            }
-        };
+        ContextInitializer store = new MapPreferences(prefs);
         AbstractTerminal terminal = AbstractTerminal.getInstance();
         terminal.init(context, store, store, new InitCallback() {
             @Override

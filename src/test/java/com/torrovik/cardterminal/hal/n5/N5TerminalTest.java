@@ -9,6 +9,7 @@ import android.content.Context;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.MapPreferences;
 import com.torrovik.common.APDUCommand;
 import com.xinguodu.ddiinterface.Ddi;
 
@@ -42,21 +43,7 @@ public class N5TerminalTest {
     public void selectInitAndExchangeApduWithAChipCard() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TerminalFactory.getInstance().selectTerminal(TerminalType.DORVOVAN_N5);
-        ContextInitializer store = new ContextInitializer() {
-            @Override
-            public void saveValue(Context c, String key, String value) {
-                prefs.put(key, value);
-            }
-
-            @Override
-            public String loadValue(Context c, String key) {
-                return prefs.get(key);
-            }
-
-            @Override
-            public void initialize(Context c, String bundleName) {
-            }
-        };
+        ContextInitializer store = new MapPreferences(prefs);
         AbstractTerminal terminal = AbstractTerminal.getInstance();
         assertTrue(terminal instanceof N5Terminal);
         terminal.init(context, store, store, new InitCallback() {

@@ -12,6 +12,7 @@ import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.MapPreferences;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -61,21 +62,7 @@ public class P2TerminalTest {
     private AbstractTerminal selectAndInit() {
         // what TerminalFactory.selectTerminal(SUNMI_P2) does
         P2Terminal.getInstance();
-        ContextInitializer store = new ContextInitializer() {
-            @Override
-            public void saveValue(Context c, String key, String value) {
-                prefs.put(key, value);
-            }
-
-            @Override
-            public String loadValue(Context c, String key) {
-                return prefs.get(key);
-            }
-
-            @Override
-            public void initialize(Context c, String bundleName) {
-            }
-        };
+        ContextInitializer store = new MapPreferences(prefs);
         AbstractTerminal.getInstance().init(context, store, store, new InitCallback() {
             @Override
             public void onSuccess() {

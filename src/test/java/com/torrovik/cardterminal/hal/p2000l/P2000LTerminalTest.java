@@ -12,6 +12,7 @@ import com.sdk.common.logics.sdk.SdkStateRouter;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.MapPreferences;
 import com.torrovik.cardterminal.hal.PinPadEmpty;
 import com.torrovik.common.APDUCommand;
 
@@ -59,21 +60,7 @@ public class P2000LTerminalTest {
     @Test
     public void selectInitWithoutP30AndReadChipCard() throws Exception {
         TerminalFactory.getInstance().selectTerminal(TerminalType.SMART_PEAK_P2000L);
-        ContextInitializer store = new ContextInitializer() {
-            @Override
-            public void saveValue(Context c, String key, String value) {
-                prefs.put(key, value);
-            }
-
-            @Override
-            public String loadValue(Context c, String key) {
-                return prefs.get(key);
-            }
-
-            @Override
-            public void initialize(Context c, String bundleName) {
-            }
-        };
+        ContextInitializer store = new MapPreferences(prefs);
         AbstractTerminal terminal = AbstractTerminal.getInstance();
         terminal.init(context, store, store, new InitCallback() {
             @Override

@@ -11,6 +11,7 @@ import com.topwise.cloudpos.aidl.TopwiseDevice;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.MapPreferences;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -57,21 +58,7 @@ public class T1TerminalTest {
     private boolean selectAndInit() throws InterruptedException {
         // what TerminalFactory.selectTerminal(TOPWISE_T1) does
         T1Terminal.getInstance();
-        ContextInitializer store = new ContextInitializer() {
-            @Override
-            public void saveValue(Context c, String key, String value) {
-                prefs.put(key, value);
-            }
-
-            @Override
-            public String loadValue(Context c, String key) {
-                return prefs.get(key);
-            }
-
-            @Override
-            public void initialize(Context c, String bundleName) {
-            }
-        };
+        ContextInitializer store = new MapPreferences(prefs);
         final CountDownLatch done = new CountDownLatch(1);
         AbstractTerminal.getInstance().init(context, store, store, new InitCallback() {
             @Override
