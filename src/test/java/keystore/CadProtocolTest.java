@@ -4,33 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sdk.common.processing.EngineTestTerminal;
 import android.content.Context;
 
 import com.payneteasy.tlv.BerTag;
 import com.payneteasy.tlv.BerTlvBuilder;
-import com.torrovik.cardterminal.hal.AbstractTerminal;
-import com.torrovik.cardterminal.hal.BaseBuzzer;
-import com.torrovik.cardterminal.hal.BaseCardReader;
-import com.torrovik.cardterminal.hal.BaseCheckPrinter;
-import com.torrovik.cardterminal.hal.BaseCustomerScreen;
-import com.torrovik.cardterminal.hal.BaseLED;
-import com.torrovik.cardterminal.hal.BasePinPad;
 import com.torrovik.cardterminal.hal.BaseSerial;
-import com.torrovik.cardterminal.hal.InitCallback;
-import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.List;
 
-import app.error.ContextInitializer;
-import app.error.Lifecycle;
 import cad.NoResponseException;
 
 /**
@@ -66,26 +55,10 @@ public class CadProtocolTest {
         }
     }
 
-    static final class CadTerminal extends AbstractTerminal {
+    static final class CadTerminal extends EngineTestTerminal {
         final CadLine line = new CadLine();
-        CadTerminal() { ourInstance = this; initialized = true; }
-        @Override public BaseBuzzer getBuzzerInternal() { return null; }
-        @Override public BaseCardReader getCardReaderInternal() { return null; }
-        @Override public BaseCryptoDevice getCryptoDeviceInternal() { return null; }
-        @Override public BaseCustomerScreen getCustomerScreenInternal() { return null; }
-        @Override public String getFirmware() { return "1"; }
         @Override public String getInfo() { return "model X\nfw 1"; }
-        @Override public BaseLED getLEDInternal() { return null; }
-        @Override public String getModelInternal() { return "TEST"; }
-        @Override public String[] getPermissions() { return new String[0]; }
-        @Override public BasePinPad getPinPadInternal() { return null; }
-        @Override public BaseCheckPrinter getPrinterInternal() { return null; }
-        @Override public String getSNInternal() { return "00000001"; }
         @Override public BaseSerial getSerialInternal() { return line; }
-        @Override public String getVendor() { return "test"; }
-        @Override public void init(Context c, Lifecycle p, ContextInitializer e, InitCallback cb) { }
-        @Override public void setDateTimeInternal(Context context, String date, String time) { }
-        @Override public void updateSoftwareInternal(Context context, File updatePackage) { }
     }
 
     /** ACK, STX, big-endian length, payload, XOR over STX..payload. */

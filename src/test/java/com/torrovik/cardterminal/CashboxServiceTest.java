@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.sdk.common.processing.EngineTestTerminal;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,21 +22,12 @@ import com.torrovik.asap.Transport;
 import com.torrovik.asap.TransportConfig;
 import com.torrovik.asap.protocol.request.SaleRequest;
 import com.torrovik.asap.protocol.response.SaleResponse;
-import com.torrovik.cardterminal.hal.AbstractTerminal;
-import com.torrovik.cardterminal.hal.BaseBuzzer;
-import com.torrovik.cardterminal.hal.BaseCardReader;
-import com.torrovik.cardterminal.hal.BaseCheckPrinter;
-import com.torrovik.cardterminal.hal.BaseCustomerScreen;
-import com.torrovik.cardterminal.hal.BaseLED;
-import com.torrovik.cardterminal.hal.BasePinPad;
 import com.torrovik.cardterminal.hal.BaseSerial;
-import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.cryptodevice.AbstractCryptoDevice;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -69,8 +61,6 @@ import app.client.AsapClient;
 import app.command.EcrCommand;
 import app.crypto2.RsaProvider;
 import app.crypto2.Sha1RsaProvider;
-import app.error.ContextInitializer;
-import app.error.Lifecycle;
 import app.hex.ExtensionsKt;
 import app.receipt2.TransactionType;
 import app.security2.RsaCipher;
@@ -224,27 +214,12 @@ public class CashboxServiceTest {
         }
     }
 
-    static final class LineTerminal extends AbstractTerminal {
+    static final class LineTerminal extends EngineTestTerminal {
         final CashRegisterLine line = new CashRegisterLine();
         final BaseCryptoDevice crypto = new AbstractCryptoDevice(null, null, null) { };
-        LineTerminal() { ourInstance = this; initialized = true; }
-        @Override public BaseBuzzer getBuzzerInternal() { return null; }
-        @Override public BaseCardReader getCardReaderInternal() { return null; }
         @Override public BaseCryptoDevice getCryptoDeviceInternal() { return crypto; }
-        @Override public BaseCustomerScreen getCustomerScreenInternal() { return null; }
-        @Override public String getFirmware() { return "1"; }
         @Override public String getInfo() { return "model X"; }
-        @Override public BaseLED getLEDInternal() { return null; }
-        @Override public String getModelInternal() { return "TEST"; }
-        @Override public String[] getPermissions() { return new String[0]; }
-        @Override public BasePinPad getPinPadInternal() { return null; }
-        @Override public BaseCheckPrinter getPrinterInternal() { return null; }
-        @Override public String getSNInternal() { return "00000001"; }
         @Override public BaseSerial getSerialInternal() { return line; }
-        @Override public String getVendor() { return "test"; }
-        @Override public void init(Context c, Lifecycle p, ContextInitializer e, InitCallback cb) { }
-        @Override public void setDateTimeInternal(Context context, String date, String time) { }
-        @Override public void updateSoftwareInternal(Context context, File updatePackage) { }
     }
 
     /**
