@@ -4,21 +4,18 @@
 // (DLE EOT 4) and every print job with its paper status byte: 0x12 paper present, 0x72 paper out.
 package usbprinter;
 
-import comm.frame.Transport;
+import usbreader.UsbLinkStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
-import java.util.ArrayDeque;
 
-public class UsbPrinterStandIn implements Transport {
-    public boolean open;
+public class UsbPrinterStandIn extends UsbLinkStandIn {
     public boolean paperOut;
     public final StringBuilder printed = new StringBuilder();
     public int barcodes;
     public int qrCodes;
     public int images;
     public int alignment;
-    final ArrayDeque<Byte> toHost = new ArrayDeque<>();
 
     @Override
     public synchronized int send(byte[] d, int len) {
@@ -73,30 +70,5 @@ public class UsbPrinterStandIn implements Transport {
 
     void status() {
         toHost.add((byte) (paperOut ? 0x72 : 0x12));
-    }
-
-    @Override
-    public synchronized int read(byte[] buf, int len) {
-        if (!open) return -1;
-        int n = 0;
-        while (n < len && !toHost.isEmpty()) buf[n++] = toHost.poll();
-        return n;
-    }
-
-    /** The link opens when the host asks how much it can read (as UsbSerialHelper's does); 0 = open. */
-    @Override
-    public int available() {
-        open = true;
-        return 0;
-    }
-
-    @Override
-    public synchronized void reset() {
-        toHost.clear();
-    }
-
-    @Override
-    public void close() {
-        open = false;
     }
 }

@@ -6,16 +6,14 @@
 // (E1 04) done. The host's acks of its answers are kept.
 package usbreader;
 
-import comm.frame.Transport;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class UsbCardReaderStandIn implements Transport {
+public class UsbCardReaderStandIn extends UsbLinkStandIn {
 
     /** The contact card in the slot: its ATR and its answers, by command APDU (hex). */
     public static class Card {
@@ -28,14 +26,12 @@ public class UsbCardReaderStandIn implements Transport {
     }
 
     public Card card;
-    public boolean open;
     /** Added to the sequence of every answer (0: answers carry the request's sequence). */
     public int sequenceShift;
     /** When set, the answers go out with a broken CRC. */
     public boolean breakCrc;
     public final List<Integer> requestSequences = new ArrayList<>();
     public final List<Integer> hostAcks = new ArrayList<>();
-    public final ArrayDeque<Byte> toHost = new ArrayDeque<>();
     final ByteArrayOutputStream fromHost = new ByteArrayOutputStream();
 
     @Override
@@ -134,31 +130,6 @@ public class UsbCardReaderStandIn implements Transport {
             for (int b = 0; b < 8; b++) crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
         }
         return crc & 0xFFFF;
-    }
-
-    @Override
-    public synchronized int read(byte[] buf, int len) {
-        if (!open) return -1;
-        int n = 0;
-        while (n < len && !toHost.isEmpty()) buf[n++] = toHost.poll();
-        return n;
-    }
-
-    /** The link opens when the host asks how much it can read (as UsbSerialHelper's does); 0 = open. */
-    @Override
-    public int available() {
-        open = true;
-        return 0;
-    }
-
-    @Override
-    public synchronized void reset() {
-        toHost.clear();
-    }
-
-    @Override
-    public void close() {
-        open = false;
     }
 
     public static String hex(byte[] b) {
