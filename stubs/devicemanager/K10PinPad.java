@@ -1,9 +1,9 @@
 // Stand-in for the K10 (Centerm) pin pad service (service side of com.pos.sdk.pinpad.PinPad; the method names of
 // that interface do not tell what each does, the program's PinPadServiceClient does). Keys: transport keys (TEK)
 // and master keys (TMK) load in clear or, for a TMK, 3DES-ECB encrypted under a TEK; work keys load encrypted
-// under a TMK into work slots. KCVs (3DES of zeros), data en/decryption with the TMK of the index, MACs
-// (ISO 9797-1 alg. 3) with a work key (usage 0x80) or TMK (0x81), ISO 9564 format 0 PIN blocks with the work key
-// loaded last. The run enters a PIN with enterPin / cancelPin.
+// under a TMK into work slots, one set per key type (0 PIN, 1 data, 2 MAC, 6 track data). KCVs (3DES of zeros),
+// data en/decryption with the TMK of the index, MACs (ISO 9797-1 alg. 3) with a MAC work key (usage 0x80) or TMK
+// (0x81), ISO 9564 format 0 PIN blocks with the work key loaded last. The run enters a PIN with enterPin / cancelPin.
 package devicemanager;
 
 import android.os.RemoteException;
@@ -23,13 +23,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class K10PinPad extends PinPad.PinPadStub {
     private final Map<String, byte[]> keys = new HashMap<>();
-    private int lastWorkSlot = -1;
+    private String lastWorkKey;
     private PinEntryParams pinParams;
     private PinPadPinCallback pinCallback;
 
     synchronized void clear() {
         keys.clear();
-        lastWorkSlot = -1;
+        lastWorkKey = null;
         pinCallback = null;
     }
 
@@ -69,20 +69,24 @@ public class K10PinPad extends PinPad.PinPadStub {
         return putUnder("TMK" + tmkIndex, keys.get("TEK" + tekIndex), key, checkValue);
     }
 
-    /** Loads a work key encrypted under a TMK. */
+    /** Loads a work key of the key type encrypted under a TMK. */
     @Override
     public synchronized boolean verifyKcv(byte keyType, byte[] key, byte tmkIndex, byte slot) throws RemoteException {
-        boolean ok = putUnder("W" + slot, keys.get("TMK" + tmkIndex), key, null);
+        boolean ok = putUnder("W" + keyType + "." + slot, keys.get("TMK" + tmkIndex), key, null);
         if (ok) {
-            lastWorkSlot = slot;
+            lastWorkKey = "W" + keyType + "." + slot;
         }
         return ok;
     }
 
-    /** KCV: length 0 four bytes, 1 eight; type: key kind (TEK 13; PIKEK, MAKEK, TDKEK 0-2: TMK; else work key). */
+    /**
+     * KCV: length 0 four bytes, 1 eight; type: key kind (TEK 13; PIKEK, MAKEK, TDKEK 0-2: TMK; PIK 3, MAK 4, TDK 5,
+     * DEK 0x10: work key of that type).
+     */
     @Override
     public synchronized byte[] getKeyInfo(byte length, byte type, byte index) throws RemoteException {
-        String name = type == 13 ? "TEK" + index : type <= 2 ? "TMK" + index : "W" + index;
+        String name = type == 13 ? "TEK" + index : type <= 2 ? "TMK" + index
+                : "W" + (type == 3 ? 0 : type == 4 ? 2 : type == 5 ? 6 : 1) + "." + index;
         byte[] key = keys.get(name);
         return key == null ? null : Arrays.copyOf(des(key, true, false, new byte[8], null), length == 0 ? 4 : 8);
     }
@@ -101,10 +105,10 @@ public class K10PinPad extends PinPad.PinPadStub {
         return key == null || data.length % 8 != 0 ? null : des(key, false, iv != null, data, iv);
     }
 
-    /** MAC of the request's data (hex) with a work key (usage 0x80) or a TMK (0x81). */
+    /** MAC of the request's data (hex) with a MAC work key (usage 0x80) or a TMK (0x81). */
     @Override
     public synchronized byte[] processRequest(CommandData request) throws RemoteException {
-        byte[] key = keys.get((request.getKeyUsage() == (byte) 0x81 ? "TMK" : "W") + request.getKeyIndex());
+        byte[] key = keys.get((request.getKeyUsage() == (byte) 0x81 ? "TMK" : "W2.") + request.getKeyIndex());
         if (key == null || request.getData() == null) {
             return null;
         }
@@ -154,7 +158,7 @@ public class K10PinPad extends PinPad.PinPadStub {
         synchronized (this) {
             cb = pinCallback;
             pinCallback = null;
-            key = keys.get("W" + lastWorkSlot);
+            key = keys.get(lastWorkKey);
             pan = pinParams == null ? null : pinParams.getAccount();
         }
         if (cb == null) {

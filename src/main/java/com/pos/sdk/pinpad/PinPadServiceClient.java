@@ -447,6 +447,15 @@ public class PinPadServiceClient implements PinPadService {
     return loadKeyByType(2, tekId, tdkKeyId, expectedCheckValue);
   }
 
+  /**
+   * 存储DK密钥 (TDK类型)
+   *
+   * @return 是否存储成功
+   */
+  public boolean loadDkKey(int tekId, int dkKeyId, byte[] key) {
+    return loadKeyByType(6, tekId, dkKeyId, key);
+  }
+
   @Override
   public boolean loadMacKeyChecked(int macKey, int tmkEnc, byte[] kcv, byte[] checkValue) {
     return loadKeyWithKcv(2, macKey, tmkEnc, kcv, checkValue);

@@ -130,8 +130,17 @@ public class K10TerminalTest {
         assertArrayEquals(Arrays.copyOf(tdes(klk, new byte[8]), 3), Arrays.copyOf(keys.getKeyKcv(new KeyParams(KeyType.KLK, null)), 3));
         keys.saveKey(new KeyParams(KeyType.MMAC, tdes(klk, mmac)));
         keys.saveKey(new KeyParams(KeyType.SMAC, tdes(mmac, smac)));
+        // the data key (READ_CARD) goes in beside the MAC key; the MAC stays the retail MAC under the SMAC
+        keys.saveKey(new KeyParams(KeyType.DK, tdes(mmac, bytes(0x44, 16))));
         byte[] mac = keys.calcMAC(new KeyParams(KeyType.MMAC, "0123456789ABCDEF".getBytes()));
-        assertEquals(8, mac.length);
+        Cipher des = Cipher.getInstance("DES/CBC/NoPadding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(smac, 0, 8, "DES"), new javax.crypto.spec.IvParameterSpec(new byte[8]));
+        byte[] chain = des.doFinal("0123456789ABCDEF".getBytes());
+        Cipher k2 = Cipher.getInstance("DES/ECB/NoPadding");
+        k2.init(Cipher.DECRYPT_MODE, new SecretKeySpec(smac, 8, 8, "DES"));
+        Cipher k1 = Cipher.getInstance("DES/ECB/NoPadding");
+        k1.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(smac, 0, 8, "DES"));
+        assertArrayEquals(k1.doFinal(k2.doFinal(chain, 8, 8)), mac);
 
         // online PIN: the SPIN comes with the entry, encrypted under the MMAC
         BaseOnlinePinEntryHandler pin = terminal.getCryptoDevice().getOnlinePinEntryHandler();

@@ -55,7 +55,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
         // Null data is skipped without touching the pin pad or throwing. Only a load the pin pad
         // refuses raises NOT_LOADED_DK.
         if (null != data) {
-            boolean isValid = pinPad.loadDataKey(2, 2, data);
+            boolean isValid = pinPad.loadDkKey(2, 2, data);
 
             if (!isValid) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_DK);
