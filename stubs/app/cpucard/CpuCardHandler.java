@@ -1,5 +1,5 @@
 // Stand-in for the MoreFun YSDK CPU card handler (app.cpucard.CpuCardHandler): powers the card in one reader and
-// passes APDUs to it.
+// passes APDUs to it. The power state is the reader's, as on a device: every handler of a reader sees it.
 package app.cpucard;
 
 import android.os.RemoteException;
@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 
 public class CpuCardHandler {
     private final b_2 reader;
-    private boolean powered;
 
     public CpuCardHandler(b_2 reader) {
         this.reader = reader;
@@ -23,14 +22,14 @@ public class CpuCardHandler {
             return 0;
         }
         System.arraycopy(answer, 0, atr, 0, Math.min(atr.length, answer.length));
-        powered = true;
+        reader.powered = true;
         return answer.length;
     }
 
     /** Sends the command and fills in the answer; 0, or -1 when the card is not powered or gone. */
     public int exchange(CpuApdu apdu) throws RemoteException {
         b_2.Card card = reader.card();
-        if (!powered || card == null) {
+        if (!reader.powered || card == null) {
             return -1;
         }
         ByteArrayOutputStream command = new ByteArrayOutputStream();
@@ -58,6 +57,6 @@ public class CpuCardHandler {
 
     /** Powers the card off. */
     public void reset() throws RemoteException {
-        powered = false;
+        reader.powered = false;
     }
 }

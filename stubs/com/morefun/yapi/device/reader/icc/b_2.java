@@ -13,6 +13,8 @@ public class b_2 {
     }
 
     public final int slot;
+    /** The card in the reader is powered (set by app.cpucard.CpuCardHandler; a new card comes unpowered). */
+    public volatile boolean powered;
     private byte[] atr;
     private Card card;
     private e_2 searchListener;
@@ -28,6 +30,7 @@ public class b_2 {
         synchronized (this) {
             this.atr = atr;
             this.card = card;
+            this.powered = false;
             listener = card != null && wanted("CPUCARD") ? searchListener : null;
             if (listener != null) {
                 searchListener = null;

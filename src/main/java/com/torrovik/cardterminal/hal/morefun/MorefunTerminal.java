@@ -587,6 +587,10 @@ public class MorefunTerminal extends AbstractTerminal implements TamperStatus {
         Log.e(TAG, "======onServiceDisconnected======");
       }
     };
+    // A second init (the screen re-created) finds the service bound: the same setup runs on it.
+    if (deviceServiceEngine != null) {
+      connection.onServiceConnected(null, deviceServiceEngine.asBinder());
+    }
     bindDeviceService(context);
     registerBroadcast(context);
     // This check uses the raw Build.MODEL, spaces included, not the underscored model from

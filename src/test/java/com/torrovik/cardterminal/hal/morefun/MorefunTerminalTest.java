@@ -131,7 +131,8 @@ public class MorefunTerminalTest {
         BaseCardReader reader = terminal.getCardReader();
         reader.enable(true, true, true);
         YsdkService.get().insertCard(new byte[]{0x3B, 0x02, 0x14, 0x50}, apdu ->
-                apdu[1] == (byte) 0xA4 ? new byte[]{0x6F, 0x00, (byte) 0x90, 0x00} : new byte[]{0x6D, 0x00});
+                apdu[1] == (byte) 0xA4 ? new byte[]{0x6F, 0x00, (byte) 0x90, 0x00}
+                        : apdu[1] == (byte) 0xB2 ? new byte[]{0x70, 0x00, (byte) 0x90, 0x00} : new byte[]{0x6D, 0x00});
         assertTrue(reader.cardInserted());
         // the first result ends every search
         assertFalse(YsdkService.get().magReader.isSearching());
@@ -145,6 +146,14 @@ public class MorefunTerminalTest {
         assertEquals((byte) 0x90, select.getSwa());
         assertEquals(2, select.getDataOutLen());
         assertEquals(0x6F, select.getDataOut()[0]);
+        // the next command of the session reaches the card too
+        APDUCommand readRecord = new APDUCommand();
+        readRecord.setIns((byte) 0xB2);
+        readRecord.setP1((byte) 0x01);
+        readRecord.setP2((byte) 0x0C);
+        assertEquals(0, reader.exchangeAPDU(readRecord));
+        assertEquals((byte) 0x90, readRecord.getSwa());
+        assertEquals(0x70, readRecord.getDataOut()[0]);
 
         // magnetic stripe
         reader.disable();
@@ -239,6 +248,16 @@ public class MorefunTerminalTest {
             assertEquals(PrinterErrors.ERROR_PRN_PAPEROUT, e.getErrorCode());
         }
         assertEquals(1, YsdkService.get().printer.printed.size());
+    }
+
+    @Test
+    public void secondInitOnTheBoundServiceCallsBack() throws Exception {
+        AbstractTerminal terminal = selectAndInit();
+        assertEquals(1, successes);
+        // the main screen re-created: init again while the YSDK service is bound
+        assertTrue(terminal == selectAndInit());
+        assertEquals(2, successes);
+        assertTrue(terminal.isInitialized());
     }
 
     @Test
