@@ -395,6 +395,6 @@ public class SEManager {
             for (int j = 0; j < 8; j++) m[j] ^= d[i + j];
             m = crypt(kl, 1, m, 8, true);
         }
-        return key.length >= 16 ? crypt(key, 1, m, 8, true) : m;
+        return key.length >= 16 ? crypt(kl, 1, crypt(Arrays.copyOfRange(key, 8, 16), 1, m, 8, false), 8, true) : m;
     }
 }

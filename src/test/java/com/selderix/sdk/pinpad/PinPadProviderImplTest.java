@@ -81,6 +81,25 @@ public class PinPadProviderImplTest {
     }
 
     @Test
+    public void sessionMacKeyGivesTheX919Mac() throws Exception {
+        PinPadProviderImpl pad = PinPadProviderImpl.getInstance();
+        assertTrue(pad.loadMainKey(1, MASTER.clone(), null));
+        byte[] macKey = h("33333333333333334444444444444444");
+        assertTrue(pad.loadWorkKey(1, 1, 4, des(MASTER, macKey, true), null));
+        byte[] data = "0123456789ABCDEFGH".getBytes();
+        // ANSI X9.19 (the SMAC's mode 0x11): DES-CBC under the left half, the last block decrypted
+        // with the right half and encrypted with the left
+        Cipher cbc = Cipher.getInstance("DES/CBC/NoPadding");
+        cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(macKey, 0, 8, "DES"), new javax.crypto.spec.IvParameterSpec(new byte[8]));
+        byte[] chain = cbc.doFinal(Arrays.copyOf(data, 24));
+        Cipher right = Cipher.getInstance("DES/ECB/NoPadding");
+        right.init(Cipher.DECRYPT_MODE, new SecretKeySpec(macKey, 8, 8, "DES"));
+        Cipher left = Cipher.getInstance("DES/ECB/NoPadding");
+        left.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(macKey, 0, 8, "DES"));
+        assertArrayEquals(left.doFinal(right.doFinal(chain, 16, 8)), pad.calcMAC(4, data, 0x11));
+    }
+
+    @Test
     public void nobodyTypingEndsInATimeOut() {
         Result r = new Result();
         PinPadProviderImpl.getInstance().getPinBlockEx(pinRequest(5), r);
