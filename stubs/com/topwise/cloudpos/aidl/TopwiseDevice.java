@@ -1,6 +1,12 @@
-// Stand-in for the Topwise device service (com.topwise.cloudpos, the T1 "DeviceService" APK): holds the device
-// handles the service hands out, the cards a run presents (swiped, inserted, tapped), and the device information.
+// Stand-in for the Topwise device service (com.topwise.cloudpos, the T1 "DeviceService" APK), the binder the
+// terminal binds (Context.bindService with action "topwise_cloudpos_device_service"): holds the device handles the
+// service hands out, the cards a run presents (swiped, inserted, tapped), and the device information. A host binds
+// it in place of the service app (under Robolectric: ShadowApplication.setComponentNameAndServiceForBindServiceForIntent).
 package com.topwise.cloudpos.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 
 import com.topwise.cloudpos.aidl.buzzer.AidlBuzzer;
 import com.topwise.cloudpos.aidl.iccard.AidlICCard;
@@ -15,15 +21,25 @@ import com.topwise.cloudpos.aidl.system.AidlSystem;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TopwiseDevice {
+public class TopwiseDevice extends Binder implements IInterface {
+    public static final String ACTION = "topwise_cloudpos_device_service";
+    public static final String PACKAGE = "com.topwise.cloudpos";
+    public static final String DESCRIPTOR = "com.topwise.cloudpos.aidl.AidlDeviceService";
+
+    /** The service behind a bound binder; null for none. */
+    public static class Stub {
+        public static TopwiseDevice asInterface(IBinder binder) {
+            IInterface local = binder == null ? null : binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof TopwiseDevice ? (TopwiseDevice) local : null;
+        }
+    }
+
     /** A chip card: how it answers an APDU (response data followed by SW1 SW2). */
     public interface Card {
         byte[] transmit(byte[] apdu);
     }
 
     private static TopwiseDevice instance;
-    /** False: the service is not installed and a bind fails. */
-    public static boolean installed = true;
 
     public final AidlBuzzer buzzer = new AidlBuzzer();
     public final AidlMagCard magCard = new AidlMagCard();
@@ -44,8 +60,16 @@ public class TopwiseDevice {
 
     public static synchronized void reset() {
         instance = null;
-        installed = true;
         AidlPinpad.reset();
+    }
+
+    public TopwiseDevice() {
+        attachInterface(this, DESCRIPTOR);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
     }
 
     public synchronized AidlPinpad getPinpad(int type) {

@@ -1,9 +1,13 @@
 // Stand-in for the USDK device service (com.usdk.apiservice, the DX8000 master control service) that the
-// terminal binds to: it hands out the device handles and holds the cards a run presents (swiped, inserted,
-// tapped), the clock and the device information.
+// terminal binds to (Context.bindService with action "com.usdk.apiservice"): the binder it hands out, with the
+// device handles; it holds the cards a run presents (swiped, inserted, tapped), the clock and the device
+// information. A host binds it in place of the service app (under Robolectric:
+// ShadowApplication.setComponentNameAndServiceForBindServiceForIntent).
 package com.usdk.apiservice.aidl;
 
-import android.content.Context;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 
 import com.usdk.apiservice.aidl.beeper.UBeeper;
 import com.usdk.apiservice.aidl.device.UDeviceManager;
@@ -19,15 +23,25 @@ import com.usdk.apiservice.aidl.vectorprinter.UVectorPrinter;
 import java.util.HashMap;
 import java.util.Map;
 
-public class UDeviceService {
+public class UDeviceService extends Binder implements IInterface {
+    public static final String ACTION = "com.usdk.apiservice";
+    public static final String PACKAGE = "com.usdk.apiservice";
+    public static final String DESCRIPTOR = "com.usdk.apiservice.aidl.UDeviceService";
+
+    /** The service behind a bound binder; null for none. */
+    public static class Stub {
+        public static UDeviceService asInterface(IBinder binder) {
+            IInterface local = binder == null ? null : binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof UDeviceService ? (UDeviceService) local : null;
+        }
+    }
+
     /** A chip card: its ATR and how it answers an APDU (response data followed by SW1 SW2). */
     public interface Card {
         byte[] transmit(byte[] apdu);
     }
 
     private static UDeviceService instance;
-    /** False makes bind fail, as when the service is not installed. */
-    public static boolean available = true;
 
     public final UDeviceManager deviceManager = new UDeviceManager();
     public final UBeeper beeper = new UBeeper();
@@ -39,27 +53,27 @@ public class UDeviceService {
     private final Map<String, USerialPort> ports = new HashMap<>();
     private boolean registered;
 
-    /** Binds the service; null when it is not there. */
-    public static synchronized UDeviceService bind(Context context) {
-        if (!available) {
-            return null;
-        }
+    /** The service (the binder a host registers, and the run that presents cards). */
+    public static synchronized UDeviceService get() {
         if (instance == null) {
             instance = new UDeviceService();
         }
         return instance;
     }
 
-    /** The bound service (for the run that presents cards). */
-    public static synchronized UDeviceService get() {
-        return bind(null);
-    }
-
     /** Forgets the service and everything it held. */
     public static synchronized void reset() {
         instance = null;
-        available = true;
         UPinpad.reset();
+    }
+
+    public UDeviceService() {
+        attachInterface(this, DESCRIPTOR);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
     }
 
     public void register(boolean useEpayModule) {

@@ -14,6 +14,8 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 
 import com.morefun.ysdk.YsdkService;
+import com.topwise.cloudpos.aidl.TopwiseDevice;
+import com.usdk.apiservice.aidl.UDeviceService;
 import com.sdk.common.logics.sdk.AriaPaymentActivity;
 import com.sdk.common.logics.sdk.AsapExecutor;
 
@@ -41,13 +43,19 @@ import dordetix.TerminalType;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Starts as the start command does (the host with the device's keystore, storage and YSDK service app). */
+    /** Starts as the start command does (the host with the device's keystore, storage and device service apps). */
     private static MainActivity startInitialized(TerminalType type) throws InterruptedException {
         AndroidKeyStoreProvider.install();
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(YsdkService.ACTION).setPackage(YsdkService.PACKAGE),
                 new ComponentName(YsdkService.PACKAGE, YsdkService.PACKAGE + ".DeviceService"), YsdkService.get());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(UDeviceService.ACTION).setPackage(UDeviceService.PACKAGE),
+                new ComponentName(UDeviceService.PACKAGE, UDeviceService.PACKAGE + ".DeviceService"), UDeviceService.get());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(TopwiseDevice.ACTION).setPackage(TopwiseDevice.PACKAGE),
+                new ComponentName(TopwiseDevice.PACKAGE, TopwiseDevice.PACKAGE + ".DeviceService"), TopwiseDevice.get());
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(MainActivity.KEY_TERMINAL_TYPE, type.name())

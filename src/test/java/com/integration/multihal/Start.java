@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.morefun.ysdk.YsdkService;
+import com.topwise.cloudpos.aidl.TopwiseDevice;
+import com.usdk.apiservice.aidl.UDeviceService;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
@@ -26,7 +28,8 @@ import androidkeystore.AndroidKeyStoreProvider;
  * The README's start command: Robolectric, the host, creates the manifest's application and launches the launcher
  * activity with the terminal type of -Dterminal (default TAP2PHONE) and the hosts on this machine, then prints what
  * the screen shows. The Android Keystore, which the platform provides and Robolectric lacks, comes from the stand-in;
- * the device's shared storage and its MoreFun YSDK service app (the stand-in binder) are set up in the host.
+ * the device's shared storage and its device service apps (MoreFun YSDK, USDK of the DX8000, Topwise of the T1: the
+ * stand-in binders) are set up in the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -39,6 +42,12 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(YsdkService.ACTION).setPackage(YsdkService.PACKAGE),
                 new ComponentName(YsdkService.PACKAGE, YsdkService.PACKAGE + ".DeviceService"), YsdkService.get());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(UDeviceService.ACTION).setPackage(UDeviceService.PACKAGE),
+                new ComponentName(UDeviceService.PACKAGE, UDeviceService.PACKAGE + ".DeviceService"), UDeviceService.get());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(TopwiseDevice.ACTION).setPackage(TopwiseDevice.PACKAGE),
+                new ComponentName(TopwiseDevice.PACKAGE, TopwiseDevice.PACKAGE + ".DeviceService"), TopwiseDevice.get());
         System.out.println("Application: " + context.getClass().getName());
         context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(MainActivity.KEY_TERMINAL_TYPE, System.getProperty("terminal", "TAP2PHONE"))

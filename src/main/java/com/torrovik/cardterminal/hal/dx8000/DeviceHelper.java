@@ -1,6 +1,10 @@
 package com.torrovik.cardterminal.hal.dx8000;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.usdk.apiservice.aidl.UDeviceService;
@@ -51,16 +55,29 @@ public final class DeviceHelper {
     }
 
     /**
-     * Binds the service; the listener set with setServiceListener is told once it is connected.
+     * Binds the service (Context.bindService with its intent); the listener set with setServiceListener is told
+     * once it is connected.
      */
     public void bindService(BindCallback callback) {
-        this.deviceService = UDeviceService.bind(this.context);
-        if (this.deviceService == null) {
+        this.deviceService = null;
+        Intent intent = new Intent(UDeviceService.ACTION).setPackage(UDeviceService.PACKAGE);
+        boolean bound = this.context.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                DeviceHelper.this.deviceService = UDeviceService.Stub.asInterface(service);
+                DeviceHelper.this.notifyListener();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                DeviceHelper.this.deviceService = null;
+            }
+        }, Context.BIND_AUTO_CREATE);
+        if (!bound) {
             callback.onError();
             return;
         }
         callback.onSuccess();
-        this.notifyListener();
     }
 
     public void setServiceListener(ServiceListener listener) {

@@ -1,6 +1,10 @@
 package com.torrovik.cardterminal.hal.t1;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 
 import com.topwise.cloudpos.aidl.TopwiseDevice;
 import com.topwise.cloudpos.aidl.buzzer.AidlBuzzer;
@@ -27,15 +31,22 @@ public final class DeviceServiceManager {
     }
 
     /**
-     * Starts the bind; false when the service is not installed.
+     * Starts the bind (Context.bindService with the service's intent); false when the service is not installed.
      */
     public boolean bindDeviceService(Context context) {
-        if (!TopwiseDevice.installed) {
-            this.device = null;
-            return false;
-        }
-        this.device = TopwiseDevice.get();
-        return true;
+        this.device = null;
+        Intent intent = new Intent(TopwiseDevice.ACTION).setPackage(TopwiseDevice.PACKAGE);
+        return context.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                DeviceServiceManager.this.device = TopwiseDevice.Stub.asInterface(service);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                DeviceServiceManager.this.device = null;
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     public boolean isBind() {

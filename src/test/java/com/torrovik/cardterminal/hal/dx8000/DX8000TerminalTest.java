@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +57,10 @@ public class DX8000TerminalTest {
         context = RuntimeEnvironment.getApplication();
         UDeviceService.reset();
         AbstractTerminal.clearInstance();
+        // the USDK service app, bound for action com.usdk.apiservice
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(UDeviceService.ACTION).setPackage(UDeviceService.PACKAGE),
+                new ComponentName(UDeviceService.PACKAGE, UDeviceService.PACKAGE + ".DeviceService"), UDeviceService.get());
     }
 
     @After
@@ -76,6 +85,8 @@ public class DX8000TerminalTest {
                 initError = e;
             }
         });
+        // the connection arrives on the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         return terminal;
     }
 
@@ -147,7 +158,7 @@ public class DX8000TerminalTest {
 
     @Test
     public void initReportsBindFailure() {
-        UDeviceService.available = false;
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(UDeviceService.ACTION);
         selectAndInit();
         assertFalse(initOk);
         assertTrue(initError instanceof IllegalStateException);

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.topwise.cloudpos.aidl.TopwiseDevice;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
@@ -47,6 +52,10 @@ public class T1TerminalTest {
         context = RuntimeEnvironment.getApplication();
         TopwiseDevice.reset();
         AbstractTerminal.clearInstance();
+        // the Topwise device service app, bound for its action
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(TopwiseDevice.ACTION).setPackage(TopwiseDevice.PACKAGE),
+                new ComponentName(TopwiseDevice.PACKAGE, TopwiseDevice.PACKAGE + ".DeviceService"), TopwiseDevice.get());
     }
 
     @After
@@ -72,6 +81,8 @@ public class T1TerminalTest {
                 done.countDown();
             }
         });
+        // the connection arrives on the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         return done.await(5, TimeUnit.SECONDS) && initError == null;
     }
 
@@ -136,7 +147,7 @@ public class T1TerminalTest {
 
     @Test
     public void initFailsWithoutDeviceService() throws Exception {
-        TopwiseDevice.installed = false;
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(TopwiseDevice.ACTION);
         assertFalse(selectAndInit());
         assertTrue(initError.getMessage().contains("DeviceService"));
     }
