@@ -5,7 +5,10 @@
  * AriaConnector (aria-web/message), FileDownloader (aria-web/getFile, aria-web/getSoftware with a
  * Range header), WebServiceClient.downloadStopList (aria-web/getStopList) and CertService
  * (aria-web/getCadCert). A run hands it the command batches to send, one batch per message
- * exchange, and the files to serve; it keeps every request it received.
+ * exchange, and the files to serve; it keeps every request it received. It holds the terminal's
+ * files of stubs/aria/host/files (the printer fonts: copies of DejaVu Sans Mono under the names the
+ * terminals ask for) and lists what it serves in the file check it sends (checkFiles: CHECK_FILES
+ * with each file's SHA-1), whose missing files the terminal then downloads.
  */
 package aria.host;
 
@@ -17,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +28,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,6 +78,10 @@ public class AriaHostStandIn implements AutoCloseable {
         server.createContext("/aria-web/getSoftware", this::getSoftware);
         server.createContext("/aria-web/getStopList", this::getStopList);
         server.createContext("/aria-web/getCadCert", this::getCadCert);
+        File[] own = new File("stubs/aria/host/files").listFiles();
+        for (File file : own == null ? new File[0] : own) {
+            files.put(file.getName(), Files.readAllBytes(file.toPath()));
+        }
         server.start();
     }
 
@@ -100,6 +111,32 @@ public class AriaHostStandIn implements AutoCloseable {
 
     public synchronized AriaHostStandIn serveFile(String name, byte[] content) {
         files.put(name, content);
+        return this;
+    }
+
+    /** Queues the file check: a CHECK_FILES command listing every file served, with its size and SHA-1. */
+    public synchronized AriaHostStandIn checkFiles(String commandId) throws NoSuchAlgorithmException {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("FILE_NAME", file.getKey());
+            StringBuilder hash = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(file.getValue())) {
+                hash.append(String.format("%02X", b));
+            }
+            entry.addProperty("FILE_HASH", hash.toString());
+            entry.addProperty("FILE_SIZE", String.valueOf(file.getValue().length));
+            list.add(entry);
+        }
+        JsonObject details = new JsonObject();
+        details.addProperty("CMD_ID", commandId);
+        details.add("FILES", list);
+        JsonObject command = new JsonObject();
+        command.addProperty("CMD", "CHECK_FILES");
+        command.add("DETAILS", details);
+        JsonArray batch = new JsonArray();
+        batch.add(command);
+        batches.add(batch);
         return this;
     }
 
