@@ -60,7 +60,7 @@ public final class DeviceHelper {
      */
     public void bindService(BindCallback callback) {
         this.deviceService = null;
-        Intent intent = new Intent(UDeviceService.ACTION).setPackage(UDeviceService.PACKAGE);
+        Intent intent = new Intent("com.usdk.apiservice").setPackage("com.usdk.apiservice");
         boolean bound = this.context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {

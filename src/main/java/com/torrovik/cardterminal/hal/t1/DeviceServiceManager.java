@@ -35,7 +35,7 @@ public final class DeviceServiceManager {
      */
     public boolean bindDeviceService(Context context) {
         this.device = null;
-        Intent intent = new Intent(TopwiseDevice.ACTION).setPackage(TopwiseDevice.PACKAGE);
+        Intent intent = new Intent("topwise_cloudpos_device_service").setPackage("com.topwise.cloudpos");
         return context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
