@@ -65,8 +65,15 @@ public final class HashUtils {
         return false;
     }
 
+    /**
+     * As verifyHash, but a value that differs from the kept hash throws, so that the load or step
+     * that verifies it fails.
+     */
     public static boolean verifyValue(Context context, PreferenceHashKey key, String value) {
-        return verifyHash(context, key, value.getBytes(StandardCharsets.UTF_8));
+        if (!verifyHash(context, key, value.getBytes(StandardCharsets.UTF_8))) {
+            throw new SecurityException("Integrity hash mismatch: " + key);
+        }
+        return true;
     }
 
     public static final class PreferenceAccess {
