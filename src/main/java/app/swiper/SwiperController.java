@@ -80,7 +80,7 @@ public class SwiperController {
          * timeout, so values above 127 wrap: 200 becomes -56. password is also the data hashed
          * into the MAC.
          */
-        public int runTransaction(String password, String pin, long cash, PosConstants.TransactionType function, int cardType) {
+        public int startTransaction(String password, String pin, long cash, PosConstants.TransactionType function, int cardType) {
 
             ReadCardParam param = new ReadCardParam();
             param.amount = cash;
@@ -258,7 +258,7 @@ public class SwiperController {
         }
 
         /**
-         * Unlike runTransaction, there is no disconnect branch. A failed read goes to onSuccess
+         * Unlike startTransaction, there is no disconnect branch. A failed read goes to onSuccess
          * when cardType is 0, otherwise to onFailed. A successful read reports only the PAN.
          */
         public void startSale() {
@@ -287,7 +287,7 @@ public class SwiperController {
             });
         }
 
-        public void checkDevice(BluetoothDevice device) {
+        public void connectDevice(BluetoothDevice device) {
             if (!DeviceApi.connect(device.getAddress()).ok) {
                 handler.post(new Runnable() {
                     @Override
@@ -466,7 +466,7 @@ public class SwiperController {
      */
     public TransactionRecord buildRecord() {
         TransactionRecord record = new TransactionRecord(0);
-        // Needs a successful checkDevice first, or deviceConfig and terminalInfo are null. A flag
+        // Needs a successful connectDevice first, or deviceConfig and terminalInfo are null. A flag
         // of 4 gives "100".
         record.amount = Integer.toString(deviceConfig.flag * 25);
         record.first = terminalInfo.first;
