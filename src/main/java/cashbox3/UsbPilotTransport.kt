@@ -109,7 +109,9 @@ internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSet
             try {
                 while (running.get()) {
                     val rawData = try {
-                        AbstractTerminal.getInstance().serial.read(1000)
+                        // One byte a read: a read of 1024 without a terminator waits for all 1024
+                        // on most terminals, so a short frame would time out.
+                        AbstractTerminal.getInstance().serial.read(1000, 1)
                     } catch (e: SerialTimeoutException) {
                         // a timeout discards what was read so far
                         continue@outer
@@ -118,13 +120,14 @@ internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSet
                         return
                     }
                     if (rawData.size != 0) {
-                        // Trimming drops characters up to space at both ends, so a leading STX or
-                        // trailing ETX never reaches the task text.
-                        val response = String(rawData, Charsets.US_ASCII).trim { it <= ' ' }
+                        // A frame ends at the first ETX of the chunk, wherever it falls; bytes
+                        // after it are dropped. Until then, chunks keep adding to responseData.
+                        val end = rawData.indexOf(etx)
+                        // Trimming drops characters up to space at both ends, so a leading STX
+                        // never reaches the task text.
+                        val response = String(rawData, 0, if (end != -1) end else rawData.size, Charsets.US_ASCII).trim { it <= ' ' }
                         responseData.append(response)
-                        // A frame ends only when the raw chunk's last byte is ETX; until then,
-                        // chunks keep adding to responseData.
-                        if (rawData[rawData.size - 1] != etx) {
+                        if (end == -1) {
                             continue
                         }
                     }

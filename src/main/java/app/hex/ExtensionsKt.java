@@ -170,7 +170,7 @@ public final class ExtensionsKt {
     public static final String toDateOnly(@Nullable String dateTime) throws ParseException {
         // Both formats use the default time zone, so it cancels out between parse and format.
         // Unparseable input throws ParseException.
-        DateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss");
+        DateFormat parser = new SimpleDateFormat("yyMMdd HHmmss");
         String result = new SimpleDateFormat("yyyyMMdd").format(parser.parse(dateTime));
         Intrinsics.checkNotNullExpressionValue(result, "formatter.format(parser.parse(this))");
         return result;
@@ -181,7 +181,7 @@ public final class ExtensionsKt {
      */
     @NotNull
     public static final String toTimeOnly(@Nullable String dateTime) throws ParseException {
-        DateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss");
+        DateFormat parser = new SimpleDateFormat("yyMMdd HHmmss");
         String result = new SimpleDateFormat("HHmmss").format(parser.parse(dateTime));
         Intrinsics.checkNotNullExpressionValue(result, "formatter.format(parser.parse(this))");
         return result;

@@ -54,6 +54,7 @@ public final class RefundCommand implements WelraDor {
         if (listener != null) {
             final EcrCommand.EcrCommandBuilder<?, ?> command = EcrCommand.builder();
             command.setTrn(String.valueOf(((MdcRequest) request).trn));
+            command.setAmount((long) ((MdcRequest) request).trn);
             command.setCurrency(643);  // ISO 4217 numeric code for Russian Ruble
             // Copied without conversion, so a null origTrn reaches the listener unchanged instead
             // of throwing here.

@@ -61,8 +61,9 @@ public final class SaleCommand implements WelraDor {
 
         if (listener != null) {
             final EcrCommand.EcrCommandBuilder<?, ?> command = EcrCommand.builder();
-            // Only trn, currency and operation are set; no origTrn is sent for a sale.
+            // Only trn, the amount, currency and operation are set; no origTrn is sent for a sale.
             command.setTrn(String.valueOf(((MdcRequest) request).trn));
+            command.setAmount((long) ((MdcRequest) request).trn);
             command.setCurrency(643);  // ISO 4217 numeric code for Russian Ruble
             command.setOperation(TransactionType.SALE.code);
             // A null return from the listener is handled the same as a failed result: code "1111"

@@ -41,7 +41,7 @@ public class PilotProtocolTest {
             result.setApprovalCode("123456");
             result.setRrn("000011112222");
             result.setReceipt("PURCHASE 15.00");
-            result.setExtDeviceDateTime("20261215101500");
+            result.setExtDeviceDateTime("261215 101500");
             return result;
         });
         // operation 1 (purchase), value 1500, request 7
@@ -53,13 +53,15 @@ public class PilotProtocolTest {
 
         assertEquals(1, commands.size());
         assertEquals(TransactionType.SALE.code, commands.get(0).getOperation());
-        assertEquals("1500", commands.get(0).getTrn());
+        assertEquals(Long.valueOf(1500), commands.get(0).getAmount());
         assertEquals(4, frames.size());
         PilotTrxCommandOutput record = PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0));
         assertEquals("123456 ", record.getAuthorizationCode());
         assertEquals(7, record.getRequestId());
         assertEquals(PilotOperation.PIL_OT_PURCH, record.getOperationTypeCompleted());
         assertEquals(1500, record.getAmountOperation());
+        assertEquals("2026", record.getDateOperation());
+        assertEquals("1015", record.getTimeOperation());
         MasterCallCommandInputOutput write = MasterCallCommandParser.parse(frames.get(2));
         assertEquals(MmCommand.MMCMD_WRITE, write.getInstructionCode());
         assertEquals(MdcType.MDC_PRINTER, write.getDeviceCode());
@@ -74,7 +76,7 @@ public class PilotProtocolTest {
             commands.add(command);
             EcrResult result = new EcrResult();
             result.setSuccess(true);
-            result.setExtDeviceDateTime("20261215101500");
+            result.setExtDeviceDateTime("261215 101500");
             return result;
         });
         @SuppressWarnings("unchecked")
@@ -89,5 +91,6 @@ public class PilotProtocolTest {
         assertEquals(TransactionType.VOID.code, commands.get(0).getOperation());
         assertEquals("T-0042", commands.get(0).getOrigTrn());
         assertEquals(3, frames.size());
+        assertEquals(PilotOperation.PIL_OT_CANCEL, PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0)).getOperationTypeCompleted());
     }
 }

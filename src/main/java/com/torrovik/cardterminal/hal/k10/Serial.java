@@ -144,12 +144,9 @@ public class Serial extends BaseSerial {
       // A length of zero makes the first pass return an empty array. A negative length throws
       // NegativeArraySizeException.
       byte[] buffer = new byte[expectedDataLength];
-      serialPortDevice.read(buffer, timeoutInMillis);
-      int currentData = 0;
-      if (expectedDataLength > 0) {
-        baos.write(buffer, 0, expectedDataLength);
-        currentData = expectedDataLength;
-      }
+      // Only the bytes the proxy reports as read are kept; a failed read counts as none.
+      int currentData = Math.max(serialPortDevice.read(buffer, timeoutInMillis), 0);
+      baos.write(buffer, 0, currentData);
 
       totalData += currentData;
       // Customizar el final de la captura de datos

@@ -22,6 +22,8 @@ import app.log.Logger;
 
 import serialport2.SerialPort2;
 
+import java.util.Arrays;
+
 /**
  * Serial driver for a USB serial device that probes /dev/ttyUSB0 to /dev/ttyUSB19, polls for
  * reads, slows its polling after long idle, and reopens on USB attach.
@@ -232,7 +234,7 @@ public class Serial extends BaseSerial {
                     isPowerSaveMode = false;
                     Logger.getInstance().verbose(TAG, "Exiting power save mode");
                 }
-                return readBytes;
+                return Arrays.copyOf(readBytes, result);
             }
         }
         throw new SerialTimeoutException();
