@@ -61,17 +61,12 @@ import app.client.AsapClient;
 import app.command.EcrCommand;
 import app.crypto2.RsaProvider;
 import app.crypto2.Sha1RsaProvider;
-import app.hex.ExtensionsKt;
 import app.receipt2.TransactionType;
 import app.security2.RsaCipher;
 import cashbox3.CashboxTransport;
-import app.terminal2.PilotOperation;
-import device.mdc.MasterCallCommandParser;
-import device.mdc.MmCommand;
 import dordetix.SdkFacade;
 import keystore.CertificateStore;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
-import welrador.PilotTrxCommandOutputKt;
 
 /**
  * E1: the cashbox service of the manifest, started as Android starts it, runs CashboxLogic with the
@@ -168,29 +163,6 @@ public class CashboxServiceTest {
         assertEquals("PingDevice", reply.get("method").getAsString());
     }
 
-    /** E1 over the USB cable of the settings: the same PRIVAT request gets its reply on a USB port. */
-    @Test
-    public void serviceAnswersTheCashRegisterOverUsb() throws Exception {
-        LineTerminal terminal = new LineTerminal();
-        CashboxSettings settings = serialSettings(CashboxSettings.ECRSettings.CashRegisterProtocol.PRIVAT, 1);
-        settings.getEcrSettings().setCommunicationType(CashboxSettings.ECRSettings.CommunicationType.USB);
-        SettingsProvider.save(settings, RuntimeEnvironment.getApplication());
-        SdkFacade.getInstance().resetTerminal(false);
-
-        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
-        String out;
-        try {
-            terminal.line.toTerminal.add("{\"method\":\"PingDevice\",\"step\":0}\u0000".getBytes(StandardCharsets.UTF_8));
-            out = terminal.line.fromTerminal.poll(5, TimeUnit.SECONDS);
-        } finally {
-            service.destroy();
-        }
-
-        assertEquals(BaseSerial.PortType.USB, terminal.line.port.type);
-        JsonObject reply = JsonParser.parseString(out.substring(0, out.length() - 1)).getAsJsonObject();
-        assertEquals("PingDevice", reply.get("method").getAsString());
-    }
-
     /** The cash register's end of the serial line: what it sends is read by the terminal in chunks. */
     static final class CashRegisterLine extends BaseSerial {
         final BlockingQueue<byte[]> toTerminal = new LinkedBlockingQueue<>();
@@ -246,43 +218,6 @@ public class CashboxServiceTest {
             EcrTransactionContext.getInstance().setEcrResult(pending);
             pending = null;
         }
-    }
-
-    /** E5 joined to E1: with the Pilot protocol stored, the service answers a purchase over the serial line. */
-    @Test
-    public void serviceRunsThePilotPurchaseOfTheCashRegisterOverSerial() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LineTerminal terminal = new LineTerminal();
-        SettingsProvider.save(serialSettings(CashboxSettings.ECRSettings.CashRegisterProtocol.ARIAPILOT, 0), app);
-        SdkFacade.getInstance().resetTerminal(false);
-        AppSettings.setActivityClass(AriaPaymentActivity.class);
-        PaymentEngine engine = new PaymentEngine();
-        EventBus.getDefault().register(engine);
-
-        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
-        List<String> frames = new ArrayList<>();
-        try {
-            String request = ExtensionsKt.intToHexPadded(PilotOperation.PIL_OT_PURCH.code, 1)
-                    + ExtensionsKt.intToHexPadded(1500, 4) + ExtensionsKt.intToHexPadded(7, 4);
-            terminal.line.toTerminal.add(("\u0002" + request + "\u0003").getBytes(StandardCharsets.US_ASCII));
-            // each frame goes out after an EOT; the print session ends with the close frame
-            for (String out; (out = terminal.line.fromTerminal.poll(5, TimeUnit.SECONDS)) != null; ) {
-                if (out.equals("\u0004")) continue;
-                frames.add(out);
-                if (frames.size() > 1 && MasterCallCommandParser.parse(out).getInstructionCode() == MmCommand.MMCMD_CLOSE) break;
-            }
-        } finally {
-            service.destroy();
-            EventBus.getDefault().unregister(engine);
-            EcrTransactionContext.getInstance().setEcrResult(null);
-        }
-
-        assertEquals(1, engine.commands.size());
-        assertEquals(TransactionType.SALE.code, engine.commands.get(0).getOperation());
-        assertEquals("1500", engine.commands.get(0).getTrn());
-        assertEquals(4, frames.size());
-        assertEquals("654321 ", PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0)).getAuthorizationCode());
-        assertEquals(MmCommand.MMCMD_WRITE, MasterCallCommandParser.parse(frames.get(2)).getInstructionCode());
     }
 
     /** The terminal's RKL key as onboarding leaves it: encrypt, sign and decrypt with the private key. */

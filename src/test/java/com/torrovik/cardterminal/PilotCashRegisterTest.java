@@ -1,0 +1,206 @@
+package com.torrovik.cardterminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvBuilder;
+import com.sdk.common.CashboxSettingsLoader;
+import com.integration.multihal.MainActivity;
+import com.sdk.common.logics.sdk.AriaPaymentActivity;
+import com.sdk.common.processing.transactioncontext.EcrTransactionContext;
+
+import devicemanager.K10Devices;
+import dordetix.TerminalType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
+
+import app.cashbox2.AppSettings;
+import app.hex.ExtensionsKt;
+import app.receipt2.TransactionType;
+import app.terminal2.PilotOperation;
+import welrador.PilotTrxCommandOutputKt;
+
+/**
+ * E1 and E5 from the start: with a MAIN.TLV that names a COM link with the Pilot protocol, a sale and a refund of the
+ * cash register at the other end of the terminal's serial line each reach the payment engine once, with their amount
+ * and operation, and are answered on the line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PilotCashRegisterTest {
+
+    /** The cash register's end of the terminal's serial line. */
+    interface Line {
+        void send(byte[] data) throws IOException;
+
+        byte[] received();
+    }
+
+    /** On the P2000L the line is a device file: a pseudo terminal at its path, whose other end the cash register holds. */
+    static final class PtyLine implements Line, AutoCloseable {
+        private static final String RELAY = "import os,pty,select,sys,tty\n"
+                + "m,s=pty.openpty();tty.setraw(s);p=sys.argv[1]\n"
+                + "os.path.lexists(p) and os.unlink(p);os.symlink(os.ttyname(s),p)\n"
+                + "try:\n"
+                + " os.write(1,b'R')\n"
+                + " while True:\n"
+                + "  for f in select.select([0,m],[],[])[0]:\n"
+                + "   d=os.read(f,4096)\n"
+                + "   if not d: sys.exit()\n"
+                + "   os.write(m if f==0 else 1,d)\n"
+                + "finally: os.unlink(p)\n";
+        private final Process relay;
+        private final ByteArrayOutputStream in = new ByteArrayOutputStream();
+
+        PtyLine(String device) throws IOException {
+            relay = new ProcessBuilder("python3", "-c", RELAY, device).redirectErrorStream(true).start();
+            InputStream out = relay.getInputStream();
+            if (out.read() != 'R') throw new IOException("no pseudo terminal at " + device);
+            Thread reader = new Thread(() -> {
+                try {
+                    for (int b; (b = out.read()) != -1; ) {
+                        synchronized (in) {
+                            in.write(b);
+                        }
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        @Override
+        public void send(byte[] data) throws IOException {
+            relay.getOutputStream().write(data);
+            relay.getOutputStream().flush();
+        }
+
+        @Override
+        public byte[] received() {
+            synchronized (in) {
+                return in.toByteArray();
+            }
+        }
+
+        @Override
+        public void close() throws Exception {
+            relay.getOutputStream().close();
+            relay.waitFor();
+        }
+    }
+
+    private static byte[] request(PilotOperation operation, int amount, int number) {
+        String request = ExtensionsKt.intToHexPadded(operation.code, 1) + ExtensionsKt.intToHexPadded(amount, 4)
+                + ExtensionsKt.intToHexPadded(number, 4);
+        return ("\u0002" + request + "\u0003").getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** MAIN.TLV where the host's CHECK_FILES puts it: the Pilot protocol on COM port {@code port}, 9600 8N1. */
+    private static void placeMainTlv(Context context, int port) throws IOException {
+        byte[] main = new BerTlvBuilder()
+                .addBerTlv(new BerTlvBuilder(new BerTag(CashboxSettingsLoader.EcrSettingKey.ECR_SETTINGS.getCode()))
+                        .addHex(new BerTag(CashboxSettingsLoader.EcrSettingKey.CASH_REGISTER_PROTOCOL.getCode()), "03")
+                        .addHex(new BerTag(CashboxSettingsLoader.EcrSettingKey.COMMUNICATION_TYPE.getCode()), "01").buildTlv())
+                .addBerTlv(new BerTlvBuilder(new BerTag(CashboxSettingsLoader.ComUsbSettingKey.COM_USB_SETTINGS.getCode()))
+                        .addIntAsHex(new BerTag(CashboxSettingsLoader.ComUsbSettingKey.PORT_NUMBER_ON_TERMINAL.getCode()), port, 1)
+                        .addText(new BerTag(CashboxSettingsLoader.ComUsbSettingKey.BAUDRATE.getCode()), "2580")
+                        .addHex(new BerTag(CashboxSettingsLoader.ComUsbSettingKey.NUMBER_OF_BITS.getCode()), "08")
+                        .addHex(new BerTag(CashboxSettingsLoader.ComUsbSettingKey.PARTY.getCode()), "00")
+                        .addHex(new BerTag(CashboxSettingsLoader.ComUsbSettingKey.STOP_BITS.getCode()), "00").buildTlv())
+                .buildArray();
+        File dir = new File(context.getFilesDir(), CashboxSettingsLoader.CONFIG_DIR);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, CashboxSettingsLoader.CONFIG_FILE))) {
+            out.write(main);
+        }
+        CashboxSettingsLoader.loadSettings(context);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static void saleAndRefund(TerminalType type, int port, Line line) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        placeMainTlv(context, port);
+        context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(MainActivity.KEY_TERMINAL_TYPE, type.name())
+                .putString(MainActivity.KEY_ARIA_HOST, "127.0.0.1")
+                .putString(MainActivity.KEY_CA_HOST, "127.0.0.1")
+                .commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppSettings.setActivityClass(AriaPaymentActivity.class);
+        CashboxServiceTest.PaymentEngine engine = new CashboxServiceTest.PaymentEngine();
+        EventBus.getDefault().register(engine);
+        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
+        try {
+            line.send(request(PilotOperation.PIL_OT_PURCH, 1500, 7));
+            waitFor(() -> line.received().length > 0);
+            int answered = line.received().length;
+            line.send(request(PilotOperation.PIL_OT_REFUND, 700, 8));
+            waitFor(() -> line.received().length > answered);
+        } finally {
+            service.destroy();
+            EventBus.getDefault().unregister(engine);
+            EcrTransactionContext.getInstance().setEcrResult(null);
+        }
+
+        // the answer's first frame, after an EOT, is the sale's record
+        String answer = new String(line.received(), StandardCharsets.US_ASCII).split("\u0004")[1];
+        assertEquals("654321 ", PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(answer).getAuthorizationCode());
+        assertEquals(2, engine.commands.size());
+        assertEquals(TransactionType.SALE.code, engine.commands.get(0).getOperation());
+        assertEquals(Long.valueOf(1500), engine.commands.get(0).getAmount());
+        assertEquals(TransactionType.REFUND.code, engine.commands.get(1).getOperation());
+        assertEquals(Long.valueOf(700), engine.commands.get(1).getAmount());
+    }
+
+    @Test
+    public void pilotSaleAndRefundOverTheK10SerialLine() throws Exception {
+        K10Devices.reset();
+        K10Devices.SerialPort port = K10Devices.get().serialPort;
+        saleAndRefund(TerminalType.CENTERM_K10, 0, new Line() {
+            @Override
+            public void send(byte[] data) {
+                port.feed(data);
+            }
+
+            @Override
+            public byte[] received() {
+                synchronized (port) {
+                    return port.written.toByteArray();
+                }
+            }
+        });
+    }
+
+    @Test
+    public void pilotSaleAndRefundOverTheP2000LSerialLine() throws Exception {
+        // the device's model names its serial device, /dev/ttyGS<port>
+        ShadowBuild.setModel("P2000L");
+        try (PtyLine line = new PtyLine("/dev/ttyGS9")) {
+            saleAndRefund(TerminalType.SMART_PEAK_P2000L, 9, line);
+        }
+    }
+}
