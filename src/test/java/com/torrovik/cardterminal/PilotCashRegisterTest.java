@@ -14,6 +14,7 @@ import com.sdk.common.logics.sdk.AriaPaymentActivity;
 import com.sdk.common.processing.transactioncontext.EcrTransactionContext;
 
 import devicemanager.K10Devices;
+import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -174,6 +176,12 @@ public class PilotCashRegisterTest {
         assertEquals(Long.valueOf(1500), engine.commands.get(0).getAmount());
         assertEquals(TransactionType.REFUND.code, engine.commands.get(1).getOperation());
         assertEquals(Long.valueOf(700), engine.commands.get(1).getAmount());
+    }
+
+    @After
+    public void tearDown() {
+        // the next start selects its terminal afresh
+        TerminalFactory.getInstance().clearTerminal();
     }
 
     @Test
