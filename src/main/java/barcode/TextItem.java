@@ -49,10 +49,6 @@ public class TextItem extends PrintElement {
         return italic;
     }
 
-    public void setItalic(boolean italic) {
-        this.italic = italic;
-    }
-
     @Override
     public String toString() {
         return "type:" + this.type + ",position:" + this.position + ",size:" + size + ",text:" + text;

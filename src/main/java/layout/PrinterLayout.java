@@ -64,10 +64,6 @@ public class PrinterLayout {
         bitmap = null;
     }
 
-    public int getItemCount() {
-        return items.size();
-    }
-
     public Bitmap getBitmap() {
         return bitmap;
     }

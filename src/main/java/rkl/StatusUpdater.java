@@ -20,6 +20,10 @@ public interface StatusUpdater {
 
     void onKeyPairStarted();
 
+    void onKeyGenerating();
+
+    void onCertSaved();
+
     void onDownloadStarted();
 
     void onSuccess();

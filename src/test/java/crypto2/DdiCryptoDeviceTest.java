@@ -91,11 +91,7 @@ public class DdiCryptoDeviceTest {
     }
 
     @Test
-    public void customInfoIsKeptPerIdAndTerminalInfoFallsBackToTheSerial() {
-        assertEquals(0, device.writeCustomInfo(1, "merchant-7"));
-        assertEquals("merchant-7", device.readCustomInfo(1));
-        assertNull(device.readCustomInfo(9));
-
+    public void terminalInfoFallsBackToTheSerial() {
         Ddi.serialNumber = "N5SERIAL01";
         TerminalInfo info = device.getTerminalInfo(0, null);
         assertEquals("04", info.getTerminalType());

@@ -15,16 +15,7 @@ public class IdleManager {
     }
   }
 
-  public boolean isIdle() {
-    return idle;
-  }
-
   public void resetIdleTimer() {
     lastActivity = System.currentTimeMillis();
-  }
-
-  /** Milliseconds since the last reset of the idle timer. */
-  public long getIdleTime() {
-    return System.currentTimeMillis() - lastActivity;
   }
 }

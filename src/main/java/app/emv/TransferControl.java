@@ -46,8 +46,4 @@ public final class TransferControl {
     public static boolean isActive() {
         return active;
     }
-
-    public static boolean isDetecting() {
-        return detecting;
-    }
 }

@@ -86,6 +86,7 @@ public class RemoteRklOnboarding implements OnboardingTask {
     public final String generateCsr(StatusUpdater statusUpdater) {
         statusUpdater.onKeyPairStarted();
         sleepMillis(1000);
+        statusUpdater.onKeyGenerating();
 
         try {
             keyPair = AbstractTerminal
@@ -205,7 +206,7 @@ public class RemoteRklOnboarding implements OnboardingTask {
             sleepMillis(3000);
             return false;
         }
-        statusUpdater.onRootStarted();
+        statusUpdater.onCertSaved();
         sleepMillis(2000);
 
         boolean isNewRoot = false;

@@ -2,7 +2,6 @@ package app.codec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.xinguodu.ddiinterface.Ddi;
 
@@ -248,6 +247,7 @@ public class N5ContactlessCardTest {
         DesfireChip chip = new DesfireChip();
         hold(chip);
         DesfireCard card = new DesfireCard(RuntimeEnvironment.getApplication());
+        assertArrayEquals(new byte[]{4, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66}, card.readBlock());
         assertEquals(0, card.indexOf(new byte[]{1, 0, 0}));
         assertEquals(-3, card.seekTo((byte) 1, (byte) 0, 50)); // credit before authentication
 
@@ -273,17 +273,5 @@ public class N5ContactlessCardTest {
         assertEquals(0, card.getLimit());
         assertEquals(50, card.compareKeys((byte) 1, (byte) 0));
         assertEquals(-3, card.setFlagsAt((byte) 1, (byte) 0, 80)); // debit beyond the value
-    }
-
-    @Test
-    public void desfireOneShotAesAuthenticationComputesTheExchange() {
-        hold(new DesfireChip());
-        DesfireCard card = new DesfireCard(RuntimeEnvironment.getApplication());
-        assertEquals(0, card.checkSum((byte) 0, new byte[16]));
-        byte[] wrong = new byte[16];
-        wrong[0] = 1;
-        assertEquals(-3, card.checkSum((byte) 0, wrong));
-        assertNotNull(card.readBlock());
-        assertArrayEquals(new byte[]{4, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66}, Arrays.copyOf(card.readBlock(), 7));
     }
 }

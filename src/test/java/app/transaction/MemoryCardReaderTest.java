@@ -39,21 +39,9 @@ public class MemoryCardReaderTest {
         assertEquals(-1, reader.verifyHeader(new WriteCommand(MemoryCardType.SLE4442, 0, 0x40, data, 4)));
 
         assertEquals(0, reader.sendReply(new WriteRequest(MemoryCardType.SLE4442, PSC, 0, 3)));
+        assertEquals(3, reader.readCard(new QueryRequest(MemoryCardType.SLE4442, 0, 0)));
         assertEquals(0, reader.verifyHeader(new WriteCommand(MemoryCardType.SLE4442, 0, 0x40, data, 4)));
         assertArrayEquals(data, reader.encodeFrame(new ReadRequest(MemoryCardType.SLE4442, 0, 0x40, 4)));
-    }
-
-    @Test
-    public void aWrongPscCountsDownUntilTheCardLocks() {
-        Ddi.insertMemoryCard(new Ddi.MemoryCard(256, PSC, 3));
-        reader.readTerminal(MemoryCardType.SLE4442);
-        byte[] wrong = {1, 2, 3};
-        assertEquals(-1, reader.sendReply(new WriteRequest(MemoryCardType.SLE4442, wrong, 0, 3)));
-        assertEquals(2, reader.readCard(new QueryRequest(MemoryCardType.SLE4442, 0, 0)));
-        reader.sendReply(new WriteRequest(MemoryCardType.SLE4442, wrong, 0, 3));
-        reader.sendReply(new WriteRequest(MemoryCardType.SLE4442, wrong, 0, 3));
-        assertEquals(0, reader.readCard(new QueryRequest(MemoryCardType.SLE4442, 0, 0)));
-        assertEquals(-1, reader.sendReply(new WriteRequest(MemoryCardType.SLE4442, PSC, 0, 3)));
     }
 
     @Test

@@ -36,7 +36,7 @@ public final class VoidCommand implements WelraDor {
 
     /**
      * While true, execute returns at once without calling the listener. It is set on entry and
-     * cleared before the output is built.
+     * cleared as soon as the listener call ends, also when that call throws.
      */
     public boolean inProgress;
 

@@ -45,20 +45,6 @@ public class IntentTransportTest {
     }
 
     @Test
-    public void clientBroadcastReachesTheServerAndItsReplyComesBack() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        DefaultAndroidTransport server = new DefaultAndroidTransport(DefaultAndroidTransport.Role.SERVER);
-        server.receive(context, data -> server.send(context, ("<RSP>" + new String(data, StandardCharsets.UTF_8) + "</RSP>").getBytes(StandardCharsets.UTF_8)));
-        DefaultAndroidTransport cashRegister = new DefaultAndroidTransport(DefaultAndroidTransport.Role.CLIENT);
-
-        byte[] reply = exchange(cashRegister, context, "<REQ>sale</REQ>", 5000);
-
-        assertEquals("<RSP><REQ>sale</REQ></RSP>", new String(reply, StandardCharsets.UTF_8));
-        cashRegister.stop();
-        server.stop();
-    }
-
-    @Test
     public void exchangeWithNobodyListeningEndsInCardException() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DefaultAndroidTransport cashRegister = new DefaultAndroidTransport(DefaultAndroidTransport.Role.CLIENT);

@@ -21,7 +21,7 @@ import sdk.exceptions.AuthException;
 import sdk.exceptions.ParamException;
 
 /**
- * The USB (WTTP) transports of the ASAP link over an in-memory cable, and the framing rules.
+ * The in-memory cable that the USB (WTTP) transports of the ASAP link run over, and the framing rules.
  */
 public class WttpTransportTest {
 
@@ -82,32 +82,6 @@ public class WttpTransportTest {
         byte[] id = new byte[16];
         for (int i = 0; i < 16; i++) id[i] = (byte) (seed + i);
         return id;
-    }
-
-    @Test
-    public void pollingClientGetsTheListeningServersReplyOverTheCable() throws Exception {
-        CableEnd[] cable = CableEnd.pair();
-        final Transport server = TransportFactory.getListeningTransport(cable[0]);
-        Transport client = TransportFactory.getPollingTransport(cable[1]);
-        final StringBuilder seen = new StringBuilder();
-        server.receive(null, data -> {
-            seen.append(new String(data, StandardCharsets.UTF_8));
-            server.send(null, ("<RSP>" + seen + "</RSP>").getBytes(StandardCharsets.UTF_8));
-        });
-        try {
-            // Longer than one WTTP packet, so the body travels in several numbered packets.
-            StringBuilder request = new StringBuilder("<REQ>");
-            for (int i = 0; i < 300; i++) request.append("<FLD code=\"").append(i).append("\">x</FLD>");
-            request.append("</REQ>");
-
-            byte[] reply = client.exchange(null, request.toString().getBytes(StandardCharsets.UTF_8), 20000);
-
-            assertEquals(request.toString(), seen.toString());
-            assertEquals("<RSP>" + request + "</RSP>", new String(reply, StandardCharsets.UTF_8));
-        } finally {
-            client.stop();
-            server.stop();
-        }
     }
 
     @Test

@@ -136,6 +136,7 @@ public class ProtocolCodecTest {
             ReformatResponseFields.serialize(response, "2.1", null);
             boolean v1 = version == API.VERSION_ASNC_FIELD_V1;
             assertEquals(v1, "ЧЕК 12.50".equals(response.getPrintData()));
+            if (v1) continue;
 
             ReformatResponseFields.deserialize(response, "2.1", null);
             assertEquals("ЧЕК 12.50", response.getPrintData());

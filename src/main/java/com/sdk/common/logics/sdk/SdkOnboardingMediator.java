@@ -144,6 +144,16 @@ public class SdkOnboardingMediator implements OnboardingMediator {
             }
 
             @Override
+            public void onKeyGenerating() {
+                // nothing to do
+            }
+
+            @Override
+            public void onCertSaved() {
+                // nothing to do
+            }
+
+            @Override
             public void onDownloadStarted() {
                 // nothing to do
             }
