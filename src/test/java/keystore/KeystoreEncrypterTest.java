@@ -3,6 +3,7 @@ package keystore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -34,12 +35,14 @@ import java.util.Date;
 
 import app.cashbox2.AppSettings;
 import app.core.GlobalManager;
+import certerrors.RootCertificateException;
 import ui.activity.ActivityTracker;
 
 /**
  * A5: KeystoreEncrypter keeps an AES key in the Android Keystore (the stand-in here) that wraps
  * the 3DES file key; data sealed with it opens again after the encrypter is built anew, and
- * Tap2Phone certificate files are kept sealed line by line.
+ * Tap2Phone certificate files are kept sealed line by line, and one whose stored hash no longer
+ * matches is refused at load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeystoreEncrypterTest {
@@ -106,5 +109,13 @@ public class KeystoreEncrypterTest {
         assertFalse(onDisk.contains("CERTIFICATE"));
         assertEquals(pem.trim().split("\\r?\\n").length, onDisk.trim().split("\n").length);
         assertEquals(pem, CertificateChecker.getRootCertificatePem(app));
+
+        // a stored hash that no longer matches the certificate: the integrity check refuses the load
+        HashUtils.PreferenceAccess.writePreference(app, HashUtils.PreferenceHashKey.ROOT_CERT, HashUtils.hashString(pem + " "));
+        try {
+            CertificateStore.loadRootCertificate(app);
+            fail("a root whose stored hash was changed loaded");
+        } catch (RootCertificateException expected) {
+        }
     }
 }

@@ -37,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
     public static final String KEY_ARIA_PORT = "aria_port";
     public static final String KEY_CA_HOST = "ca_host";
     public static final String KEY_CA_PORT = "ca_port";
+    public static final String KEY_CA_SCHEME = "ca_scheme";
 
     private TextView status;
 
@@ -89,7 +90,8 @@ public class MainActivity extends AppCompatActivity {
                 UrlScheme.fromScheme(AppConstants.PROTOCOL), ResolverType.fromName(AppConstants.HOST_TYPE)));
         config.setCaAddress(new SDKConfig.Address(settings.getString(KEY_CA_HOST, AppConstants.SERVER_HOST),
                 settings.getString(KEY_CA_PORT, AppConstants.SECONDARY_PORT),
-                UrlScheme.fromScheme(AppConstants.SECURE_PROTOCOL), ResolverType.fromName(AppConstants.HOST_TYPE)));
+                UrlScheme.fromScheme(settings.getString(KEY_CA_SCHEME, AppConstants.SECURE_PROTOCOL)),
+                ResolverType.fromName(AppConstants.HOST_TYPE)));
         return config;
     }
 
