@@ -79,8 +79,8 @@ public class CommandController {
                 listener.onError(-result.errorCode.ordinal(),result.errorCode.getMessage());
                 return res;
             }else{
-                // Cases 5 and 6 report a timeout or an error and leave res.cardType as
-                // constructed; onGetCardNo below follows only when a card was read.
+                // Cases 5 and 6 report a timeout or an error but leave res.cardType as
+                // constructed. They still fall through to onGetCardNo below.
                 switch (result.cardType)
                 {
                     case 1://刷卡
@@ -104,10 +104,9 @@ public class CommandController {
                 res.expiryDate=result.getBytes(CardReadResult.CardReadField.EXPIRY.code);
                 res.cardNo = result.getBytes(CardReadResult.CardReadField.PAN.code);
 
-                // The callback takes pan and secondaryData from the result fields, while res gets
-                // the tagged pan and expiry data.
-                if (result.hasCardData())
-                    listener.onGetCardNo(result.pan,result.expiry);
+                // The callback takes pan and the expiry, as its secondary data, from the result
+                // fields, while res gets the tagged pan and expiry data.
+                listener.onGetCardNo(result.pan,result.expiry);
             }
             return res;
         }

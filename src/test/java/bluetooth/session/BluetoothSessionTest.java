@@ -130,7 +130,7 @@ public class BluetoothSessionTest {
         reader.card = null;
         session.getCardNumber();
         assertTrue(callback.events.contains("timeout"));
-        assertFalse(callback.events.contains("card no"));
+        assertNull(callback.cardNo);
 
         reader.card = new MposReaderStandIn.Card(1, "6228480000000000013", "2812", "220");
         session.getCardNumber();
