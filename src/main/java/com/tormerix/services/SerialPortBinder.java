@@ -70,12 +70,12 @@ public class SerialPortBinder extends BaseBinder{
 
     /**
      * 初始化串口
-     * @param stopBits  停止位
      * @param bpsRate  波特率
+     * @param stopBits  停止位
      * @param datalen  数据位
      */
     @JavascriptInterface
-    public boolean init(int stopBits, byte bpsRate, byte datalen, byte ctrlbits , boolean argUSB) throws Exception {
+    public boolean init(int bpsRate, byte stopBits, byte datalen, byte ctrlbits , boolean argUSB) throws Exception {
         Logger.debug(getClass(), "init");
         int ret;
         //argUSB 是否是USB线模拟的串口，true -- 是
@@ -93,8 +93,7 @@ public class SerialPortBinder extends BaseBinder{
             }
         }
         else {
-            // ctrlbits is passed before datalen here, which is not this method's parameter order.
-            ret = mTtyDevice.ttyInit(stopBits, bpsRate, ctrlbits, datalen);
+            ret = mTtyDevice.ttyInit(bpsRate, datalen, stopBits, ctrlbits);
             if (ret != 0) {
                 Logger.debug(getClass(), "init error: "+ret);
                 throw new Exception("ttyInit failed " + ret);

@@ -80,4 +80,21 @@ public class GpsSerialBindersTest extends BinderTestBase {
             fifo.delete();
         }
     }
+
+    @Test
+    public void theSerialPortOpensAtTheAskedSpeed() throws Exception {
+        Process pty = new ProcessBuilder("python3", "-c",
+                "import os,pty,sys\nm,s=pty.openpty();print(os.ttyname(s),flush=True);sys.stdin.read()").start();
+        try {
+            String path = new java.io.BufferedReader(new java.io.InputStreamReader(pty.getInputStream())).readLine();
+            SerialPortBinder port = services.getSerialPort();
+            assertTrue(port.openEx(path));
+            assertTrue(port.init(9600, (byte) 1, (byte) 8, (byte) 0, false));
+            Process stty = new ProcessBuilder("stty", "-F", path, "speed").start();
+            assertEquals("9600", new java.io.BufferedReader(new java.io.InputStreamReader(stty.getInputStream())).readLine());
+            assertTrue(port.close());
+        } finally {
+            pty.destroy();
+        }
+    }
 }
