@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+
+import com.google.zxing.BarcodeFormat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import barcode.capture.CaptureActivity;
 import callback.BarcodeCallback;
@@ -50,7 +56,12 @@ public class ScanBinderTest extends BinderTestBase {
         services.getScan().startScan(30, r);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
-        answer(0, "6901234567892");
+        // the ringer is normal, so the screen prepares its beep (raw/beep, 150 ms) and plays it on a decode
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+        CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        screen.cropRect = new Rect(0, 0, 200, 200);
+        screen.handleDecodeResult(new com.google.zxing.Result("6901234567892", null, null, BarcodeFormat.QR_CODE), new Bundle());
+        ShadowLooper.idleMainLooper();
         assertEquals("[result 6901234567892]", r.got.toString());
     }
 
