@@ -449,7 +449,7 @@ public class PosSecurityManager {
     }
 
     /** DUKPT data encryption (mode 1 encrypt, 0 decrypt; CBC with iv when given) with the data variant of the current key. */
-    public synchronized int PedDukptDes(int keyIndex, int mode, byte[] iv, int keyType, byte[] data, PosByteArray out, PosByteArray ksnOut) {
+    public synchronized int PedDukptDes(int mode, int keyIndex, byte[] iv, int keyType, byte[] data, PosByteArray ksnOut, PosByteArray out) {
         Slot s = dukpt(keyIndex);
         if (s == null) {
             return ERR_NO_KEY;
@@ -467,7 +467,7 @@ public class PosSecurityManager {
         return 0;
     }
 
-    public synchronized int PedGetMacDukpt(int keyIndex, int mode, byte[] data, PosByteArray out, PosByteArray ksnOut) {
+    public synchronized int PedGetMacDukpt(int mode, int keyIndex, byte[] data, PosByteArray out, PosByteArray ksnOut) {
         Slot s = dukpt(keyIndex);
         if (s == null) {
             return ERR_NO_KEY;
@@ -486,8 +486,8 @@ public class PosSecurityManager {
     // ---- PIN entry ----
 
     /**
-     * Starts a PIN entry. system 1 = master/session PIN key (type 3) at keyIndex, 2 = SM4 PIN key,
-     * 3 = DUKPT at keyIndex; panBlock holds the PAN digits for the ISO format 0 block.
+     * Starts a PIN entry. system 1 = master/session PIN key (type 3, DES or SM4 as written) at
+     * keyIndex, 2 = DUKPT at keyIndex; panBlock holds the PAN digits for the ISO format 0 block.
      */
     public synchronized int PedGetPinBlock(int system, int keyIndex, int format, int timeoutMs, byte[] panBlock, String lengths) {
         pendingWhat = 131;
@@ -572,7 +572,7 @@ public class PosSecurityManager {
                 return;
             }
             byte[] ret;
-            if (pendingSystem == 3) {
+            if (pendingSystem == 2) {
                 Slot s = dukpt(pendingKeyIndex);
                 ret = new byte[block.length + s.ksn.length];
                 System.arraycopy(block, 0, ret, 0, block.length);
@@ -616,7 +616,6 @@ public class PosSecurityManager {
 
     /** ISO 9564 format 0 PIN block (format 3 with random fill when pendingFormat is 3), encrypted with the PIN key. */
     private synchronized byte[] onlinePinBlock(String pin) {
-        boolean sm4 = pendingSystem == 2;
         int size = 8;
         byte[] pinField = new byte[size];
         StringBuilder sb = new StringBuilder();
@@ -634,7 +633,7 @@ public class PosSecurityManager {
                 : String.format("%12s", digits).replace(' ', '0');
         byte[] panField = hex("0000" + pan12);
         byte[] clear = xor(pinField, panField);
-        if (pendingSystem == 3) {
+        if (pendingSystem == 2) {
             Slot s = dukpt(pendingKeyIndex);
             if (s == null) {
                 return null;
@@ -645,7 +644,7 @@ public class PosSecurityManager {
         if (s == null) {
             return null;
         }
-        if (sm4 || s.sm4) {
+        if (s.sm4) {
             return sm4(true, s.key, Arrays.copyOf(clear, 16), null);
         }
         return des(true, s.key, clear, null);

@@ -144,7 +144,7 @@ public class PosSecurityFacade {
         // buffers only when the result is 0, so on failure they keep their old contents.
         PosByteArray encryptedOutArray = new PosByteArray(encryptedOut, encryptedOut.length);
         PosByteArray ksnOutArray = new PosByteArray(ksn, ksn.length);
-        int dukptDes = securityManager.PedDukptDes(keyIndex, mode, data, keyType, autoplainDataIn, encryptedOutArray, ksnOutArray);
+        int dukptDes = securityManager.PedDukptDes(mode, keyIndex, data, keyType, autoplainDataIn, ksnOutArray, encryptedOutArray);
         if (dukptDes == 0) {
             byte[] encryptedBuffer = encryptedOutArray.buffer;
             // Each destination must be at least as long as the buffer the SDK returns, or
@@ -282,7 +282,7 @@ public class PosSecurityFacade {
                             int flag) {
         PosByteArray desOut = new PosByteArray(desArray, desArray.length);
         PosByteArray ksnOut = new PosByteArray(ksnArray, ksnArray.length);
-        int resultCodeMac = securityManager.PedGetMacDukpt(keyIndex, flag, dukptKey, desOut, ksnOut);
+        int resultCodeMac = securityManager.PedGetMacDukpt(flag, keyIndex, dukptKey, desOut, ksnOut);
         if (resultCodeMac == 0) {
             byte[] desBuffer = desOut.buffer;
             System.arraycopy(desBuffer, 0, desArray, 0, desBuffer.length);

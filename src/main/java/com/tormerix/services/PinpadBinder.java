@@ -1611,12 +1611,14 @@ public class PinpadBinder extends BaseBinder {
         }
 
         int keyIndex = 0;
+        int keyType = 0;
         switch (keytype) {
             case 1: {
                 if (!LoadTpkOfArea(areaId, mkid)) {
                     return null;
                 }
                 keyIndex = 63;
+                keyType = 3;
                 break;
             }
             case 2: {
@@ -1624,6 +1626,7 @@ public class PinpadBinder extends BaseBinder {
                     return null;
                 }
                 keyIndex = 59;
+                keyType = 6;
                 break;
             }
             case 3: {
@@ -1631,6 +1634,7 @@ public class PinpadBinder extends BaseBinder {
                     return null;
                 }
                 keyIndex = 60;
+                keyType = 4;
                 break;
             }
             default:{
@@ -1638,7 +1642,7 @@ public class PinpadBinder extends BaseBinder {
             }
         }
 
-        return spdev.getKcv(2, keyIndex, 0, dataBuf);
+        return spdev.getKcv(keyType, keyIndex, 0, dataBuf);
     }
 
     @JavascriptInterface

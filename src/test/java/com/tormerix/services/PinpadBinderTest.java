@@ -56,6 +56,7 @@ public class PinpadBinderTest extends BinderTestBase {
 
     private static class Recorder implements PinpadListener {
         final List<String> events = new ArrayList<>();
+        byte[] pinBlock;
 
         @Override
         public void onPinpadShow(byte[] layout) {
@@ -70,6 +71,7 @@ public class PinpadBinderTest extends BinderTestBase {
         @Override
         public void onConfirm(byte[] pinBlock, boolean verified) {
             events.add("confirm " + (pinBlock == null ? null : new String(pinBlock)) + " " + verified);
+            this.pinBlock = pinBlock;
         }
 
         @Override
@@ -91,6 +93,7 @@ public class PinpadBinderTest extends BinderTestBase {
         String kcv = hex(des3(Cipher.ENCRYPT_MODE, TPK, new byte[8])).substring(0, 8);
         assertTrue(pinpad.loadPinKeyByArea(1, 1, tpkCipher, kcv));
         assertEquals(hex(des3(Cipher.ENCRYPT_MODE, TPK, new byte[8])), pinpad.getPinKeyKcvStringByArea(1, 1));
+        assertEquals(hex(des3(Cipher.ENCRYPT_MODE, TPK, new byte[8])), pinpad.calcKcvForWorkKeyByArea(1, 1, 1));
 
         Recorder listener = new Recorder();
         pinpad.setOnPinInputListener(listener);
@@ -144,12 +147,31 @@ public class PinpadBinderTest extends BinderTestBase {
 
     @Test
     public void theDukptInitialKeyIsDerivedFromTheBdkAsInAnsiX924() throws Exception {
-        // ANSI X9.24 test key: BDK 0123..3210, KSN FFFF9876543210E00000
-        assertTrue(services.getPinpad().loadDukptTIKByBDK(1, hex("0123456789ABCDEFFEDCBA9876543210"), hex("FFFF9876543210E00000")));
+        // ANSI X9.24 test key: BDK 0123..3210, KSN FFFF9876543210E00001
+        PinpadBinder pinpad = services.getPinpad();
+        assertTrue(pinpad.loadDukptTIKByBDK(1, hex("0123456789ABCDEFFEDCBA9876543210"), hex("FFFF9876543210E00001")));
         com.pos.sdk.utils.PosByteArray kcv = new com.pos.sdk.utils.PosByteArray();
         assertEquals(0, PosSecurityManager.getDefault().PedGetKcv(21, 1, null, kcv));
         String ipek = "6AC292FAA1315B4D858AB3A3D7D5933A";
         assertEquals(hex(des3(Cipher.ENCRYPT_MODE, ipek, new byte[8])).substring(0, 8), hex(kcv.buffer));
+
+        // transaction key of counter 1 (one NRKGP step, computed apart with javax.crypto): 042666B4...D0397BC9;
+        // PIN 1234, PAN 4012345678909 under its PIN variant give X9.24's 1B9C1845EB993A7A
+        Recorder listener = new Recorder();
+        pinpad.setOnPinInputListener(listener);
+        pinpad.inputOnlinePinDukpt(1, 0, 30, "4012345678909", new byte[]{4});
+        PosSecurityManager.getDefault().enterPin("1234");
+        ShadowLooper.idleMainLooper();
+        assertEquals("1B9C1845EB993A7AFFFF9876543210E00001", hex(listener.pinBlock));
+        // MAC variant, ANSI X9.19; data variant encrypted under itself, then 3DES
+        byte[] data = "4012345678909D98".getBytes();
+        com.pos.sdk.utils.PosByteArray out = new com.pos.sdk.utils.PosByteArray();
+        com.pos.sdk.utils.PosByteArray ksn = new com.pos.sdk.utils.PosByteArray();
+        assertEquals(0, pinpad.calMacForDukpt(1, 1, data, out, ksn));
+        assertEquals("47409484E0246F09", hex(out.buffer));
+        assertEquals(0, pinpad.calDesForDukpt(1, 1, null, 16, data, out, ksn));
+        assertEquals("FC0D53B7EA1FDA9ED06B9FE305E350CA", hex(out.buffer));
+        assertEquals("FFFF9876543210E00001", hex(ksn.buffer));
     }
 
     @Test
