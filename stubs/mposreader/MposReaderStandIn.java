@@ -237,6 +237,20 @@ public class MposReaderStandIn implements ApduParser.Channel {
                 bytes(out, random);
                 break;
             }
+            case 0x1A36: { // magnetic stripe data of the swiped card: track format, mask mode
+                if (card == null || card.type != 1) {
+                    status = "06";
+                    break;
+                }
+                int sep = card.track2.indexOf('=');
+                text(out, card.pan);
+                text(out, card.expiry);
+                text(out, card.track2.substring(sep + 5, sep + 8));
+                bytes(out, hex(card.track2.replace('=', 'D') + (card.track2.length() % 2 == 0 ? "" : "F")));
+                bytes(out, card.track3 == null ? new byte[0] : hex(card.track3));
+                bytes(out, random);
+                break;
+            }
             case 0x1A43: // chip card data
                 if (card == null) {
                     status = "06";
