@@ -10,10 +10,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.torrovik.cardterminal.hal.InitCallback;
 
+import com.sdk.common.CashboxSettings;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.common.staterouter.StateRouterFactory;
 import com.sdk.common.logics.sdk.SDKConfig;
+import com.sdk.common.logics.sdk.SdkInitLogic;
 
 import java.util.Arrays;
 
+import app.cashbox2.AppSettings;
+import app.cashbox2.SettingsProvider;
+import app.config2.AppConfig;
+import app.core.GlobalManager;
 import app.network.ResolverType;
 import app.network.UrlScheme;
 import app.support.AppConstants;
@@ -24,10 +32,12 @@ import dordetix.SdkConfig;
 import dordetix.SdkFacade;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
+import nav.NotImplementedNavigator;
 
 /**
  * The host app's screen: selects the terminal type stored in the settings (or asks for it once),
- * then initializes the SDK on it and shows the outcome.
+ * then initializes the SDK on it and shows the outcome. Cash-register settings (MAIN.TLV) that name
+ * an ECR link other than INTENT start the app's own router instead, which serves the cash register.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -64,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
     private void start(TerminalType type) {
         status.setText(getString(R.string.sdk_initializing, type.name()));
         TerminalFactory.getInstance().selectTerminal(type);
-        SdkFacade.getInstance().initialize(createConfig(), new InitCallback() {
+        InitCallback callback = new InitCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(() -> status.setText(getString(R.string.sdk_initialized, type.name())));
@@ -74,7 +84,19 @@ public class MainActivity extends AppCompatActivity {
             public void onError(Throwable th) {
                 runOnUiThread(() -> status.setText(getString(R.string.sdk_init_failed, String.valueOf(th))));
             }
-        });
+        };
+        CashboxSettings.ECRSettings ecr = SettingsProvider.load(this).getEcrSettings();
+        if (type == TerminalType.TAP2PHONE || ecr == null
+                || ecr.getCommunicationType() == CashboxSettings.ECRSettings.CommunicationType.INTENT) {
+            SdkFacade.getInstance().initialize(createConfig(), callback);
+            return;
+        }
+        StateRouter.clearInstance();
+        // the app's own values, as the SDK's init applies them, but the app runs as the launcher
+        new SdkInitLogic(null).applyRuntimeSettings(createConfig());
+        AppSettings.setLauncher(true);
+        StateRouterFactory.getInstance().defineStateRouter(GlobalManager.getInstance(), this);
+        StateRouter.getInstance().onResume(new AppConfig(this, getIntent(), new NotImplementedNavigator()), callback);
     }
 
     /**
