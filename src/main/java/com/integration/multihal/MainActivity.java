@@ -21,6 +21,7 @@ import java.util.Arrays;
 import app.cashbox2.AppSettings;
 import app.cashbox2.SettingsProvider;
 import app.config2.AppConfig;
+import app.connection2.ConnectionParameters;
 import app.core.GlobalManager;
 import app.network.ResolverType;
 import app.network.UrlScheme;
@@ -92,11 +93,24 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         StateRouter.clearInstance();
-        // the app's own values, as the SDK's init applies them, but the app runs as the launcher
-        new SdkInitLogic(null).applyRuntimeSettings(createConfig());
+        // the app's own values and host, as the SDK's init applies them, but the app runs as the launcher
+        SdkConfig config = createConfig();
+        SdkInitLogic sdkSettings = new SdkInitLogic(null);
+        sdkSettings.applyRuntimeSettings(config);
         AppSettings.setLauncher(true);
         StateRouterFactory.getInstance().defineStateRouter(GlobalManager.getInstance(), this);
-        StateRouter.getInstance().onResume(new AppConfig(this, getIntent(), new NotImplementedNavigator()), callback);
+        StateRouter.getInstance().onResume(new AppConfig(this, getIntent(), new NotImplementedNavigator()), new InitCallback() {
+            @Override
+            public void onSuccess() {
+                sdkSettings.saveAriaConnection(new ConnectionParameters(config));
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onError(Throwable th) {
+                callback.onError(th);
+            }
+        });
     }
 
     /**
