@@ -52,7 +52,8 @@ public class BalanceRequest2 extends BaseEcrRequest {
     @Override
     public EcrCommand createRequest(PrivateRequest privateRequest) throws ServiceException {
         EcrCommand.EcrCommandBuilder ecrCommandBuilder = EcrCommand.builder();
-        ecrCommandBuilder.setOperation(980);
+        ecrCommandBuilder.setCurrency(980);
+        ecrCommandBuilder.setOperation(TransactionType.BALANCE.code);
         ecrCommandBuilder.setTransactionType(TransactionType.BALANCE);
         ecrCommandBuilder.setMerchantId(getMerchantId());
 

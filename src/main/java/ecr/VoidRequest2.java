@@ -59,7 +59,8 @@ public class VoidRequest2 extends BaseEcrRequest<VoidRequest2.VoidParams> {
         } else invoiceNumber = ((VoidRequest2) privateRequest).getParams().getInvoiceNumber();
         EcrCommand.EcrCommandBuilder ecrCommandBuilder = EcrCommand.builder();
         ecrCommandBuilder.setAmount(amount);
-        ecrCommandBuilder.setOperation(980);
+        ecrCommandBuilder.setCurrency(980);
+        ecrCommandBuilder.setOperation(TransactionType.VOID.code);
         ecrCommandBuilder.setReceiptNum(invoiceNumber);
         ecrCommandBuilder.setTransactionType(TransactionType.VOID);
         return ecrCommandBuilder.build();

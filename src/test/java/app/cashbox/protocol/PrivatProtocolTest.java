@@ -143,9 +143,13 @@ public class PrivatProtocolTest {
                 "{\"method\":\"Withdrawal\",\"step\":1,\"params\":{\"invoiceNumber\":\"000123\"}}"));
 
         assertEquals(TransactionType.BALANCE, commands.get(0).getTransactionType());
+        // the operation is the balance request's, 980 is the hryvnia's code
+        assertEquals(TransactionType.BALANCE.code, commands.get(0).getOperation());
+        assertEquals(Integer.valueOf(980), commands.get(0).getCurrency());
         assertEquals("7", commands.get(0).getMerchantId());
         assertEquals("99.00", balance.getAsJsonObject("params").get("balance").getAsString());
         assertEquals(TransactionType.VOID, commands.get(1).getTransactionType());
+        assertEquals(TransactionType.VOID.code, commands.get(1).getOperation());
         assertEquals("000123", commands.get(1).getReceiptNum());
         assertEquals("Withdrawal", withdrawal.get("method").getAsString());
         assertEquals(false, withdrawal.get("error").getAsBoolean());
