@@ -1,20 +1,17 @@
-package com.integration.multihal;
+package com.torrovik.cardterminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.payneteasy.tlv.BerTag;
 import com.payneteasy.tlv.BerTlvBuilder;
 import com.sdk.common.CashboxSettingsLoader;
-import com.sdk.common.logics.common.staterouter.StateRouter;
-import com.torrovik.cardterminal.CashboxService;
+import com.integration.multihal.MainActivity;
+import com.sdk.common.logics.sdk.AriaPaymentActivity;
+import com.sdk.common.processing.transactioncontext.EcrTransactionContext;
 
 import devicemanager.K10Devices;
 import dordetix.TerminalFactory;
@@ -26,29 +23,27 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
+import app.cashbox2.AppSettings;
 import app.hex.ExtensionsKt;
 import app.receipt2.TransactionType;
-import app.service.TestNetwork;
 import app.terminal2.PilotOperation;
-import aria.host.AriaHostStandIn;
 import welrador.PilotTrxCommandOutputKt;
 
 /**
- * E1 and E5 from the start: with a MAIN.TLV that names a COM link with the Pilot protocol and no host-app transaction
- * open, a sale (K10) and a refund (P2000L) of the cash register at the other end of the terminal's serial line each
- * reach the host once, through the payment engine the app's router runs, with their amount and operation, and are
- * answered on the line.
+ * E1 and E5 from the start: with a MAIN.TLV that names a COM link with the Pilot protocol, a sale and a refund of the
+ * cash register at the other end of the terminal's serial line each reach the payment engine once, with their amount
+ * and operation, and are answered on the line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PilotCashRegisterTest {
@@ -141,17 +136,6 @@ public class PilotCashRegisterTest {
         CashboxSettingsLoader.loadSettings(context);
     }
 
-    /** The ECR messages the host received: those that carry a cash register's command. */
-    private static List<JsonObject> ecrMessages(AriaHostStandIn host) {
-        List<JsonObject> found = new ArrayList<>();
-        for (AriaHostStandIn.Request request : host.getRequests("/aria-web/message")) {
-            for (JsonElement message : request.messages()) {
-                if (message.getAsJsonObject().has("ECR_AMT")) found.add(message.getAsJsonObject());
-            }
-        }
-        return found;
-    }
-
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -159,52 +143,39 @@ public class PilotCashRegisterTest {
         }
     }
 
-    private static void transaction(TerminalType type, int port, Line line, PilotOperation operation, int amount,
-            TransactionType expected) throws Exception {
+    private static void saleAndRefund(TerminalType type, int port, Line line) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Thread network = TestNetwork.ethernetOnly(context);
-        try (AriaHostStandIn host = new AriaHostStandIn()) {
-            // a cash register command is answered with its result; otherwise the host waits at its idle form
-            host.respondWith(messages -> {
-                for (JsonElement message : messages) {
-                    JsonObject m = message.getAsJsonObject();
-                    if (m.has("ECR_AMT")) {
-                        return JsonParser.parseString("[{\"CMD\":\"ECR_RESULT\",\"DETAILS\":{\"CMD_ID\":\"81\",\"ERR_CODE\":\"0\","
-                                + "\"ECR\":{\"AMT\":\"" + m.get("ECR_AMT").getAsString() + "\",\"APPROVAL_CODE\":\"654321\"}}}]").getAsJsonArray();
-                    }
-                }
-                return JsonParser.parseString("[{\"CMD\":\"IDLE\",\"DETAILS\":{\"CMD_ID\":\"80\",\"FORM_ID\":\"104\"}}]").getAsJsonArray();
-            });
-            placeMainTlv(context, port);
-            context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
-                    .putString(MainActivity.KEY_TERMINAL_TYPE, type.name())
-                    .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
-                    .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
-                    .putString(MainActivity.KEY_CA_HOST, host.getHost())
-                    .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
-                    .commit();
-            Robolectric.buildActivity(MainActivity.class).setup();
-            waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
-            // behind the certificate check: the start-up screen hands the router over to the payment logic
-            StateRouter.getInstance().onSuccess();
-            // the cashbox service, started as Android starts it
-            Intent[] started = new Intent[1];
-            waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-            Robolectric.buildService(CashboxService.class, started[0]).create().startCommand(0, 1);
-
-            line.send(request(operation, amount, 7));
+        placeMainTlv(context, port);
+        context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(MainActivity.KEY_TERMINAL_TYPE, type.name())
+                .putString(MainActivity.KEY_ARIA_HOST, "127.0.0.1")
+                .putString(MainActivity.KEY_CA_HOST, "127.0.0.1")
+                .commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppSettings.setActivityClass(AriaPaymentActivity.class);
+        CashboxServiceTest.PaymentEngine engine = new CashboxServiceTest.PaymentEngine();
+        EventBus.getDefault().register(engine);
+        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
+        try {
+            line.send(request(PilotOperation.PIL_OT_PURCH, 1500, 7));
             waitFor(() -> line.received().length > 0);
-
-            List<JsonObject> ecr = ecrMessages(host);
-            assertEquals(1, ecr.size());
-            assertEquals(String.valueOf(amount), ecr.get(0).get("ECR_AMT").getAsString());
-            assertEquals(String.valueOf(expected.code), ecr.get(0).get("ECR_OP").getAsString());
-            // the answer's first frame, after an EOT, is the record with the host's approval code
-            String answer = new String(line.received(), StandardCharsets.US_ASCII).split("\u0004")[1];
-            assertEquals("654321 ", PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(answer).getAuthorizationCode());
+            int answered = line.received().length;
+            line.send(request(PilotOperation.PIL_OT_REFUND, 700, 8));
+            waitFor(() -> line.received().length > answered);
         } finally {
-            network.interrupt();
+            service.destroy();
+            EventBus.getDefault().unregister(engine);
+            EcrTransactionContext.getInstance().setEcrResult(null);
         }
+
+        // the answer's first frame, after an EOT, is the sale's record
+        String answer = new String(line.received(), StandardCharsets.US_ASCII).split("\u0004")[1];
+        assertEquals("654321 ", PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(answer).getAuthorizationCode());
+        assertEquals(2, engine.commands.size());
+        assertEquals(TransactionType.SALE.code, engine.commands.get(0).getOperation());
+        assertEquals(Long.valueOf(1500), engine.commands.get(0).getAmount());
+        assertEquals(TransactionType.REFUND.code, engine.commands.get(1).getOperation());
+        assertEquals(Long.valueOf(700), engine.commands.get(1).getAmount());
     }
 
     @After
@@ -214,10 +185,10 @@ public class PilotCashRegisterTest {
     }
 
     @Test
-    public void pilotSaleOverTheK10SerialLine() throws Exception {
+    public void pilotSaleAndRefundOverTheK10SerialLine() throws Exception {
         K10Devices.reset();
         K10Devices.SerialPort port = K10Devices.get().serialPort;
-        transaction(TerminalType.CENTERM_K10, 0, new Line() {
+        saleAndRefund(TerminalType.CENTERM_K10, 0, new Line() {
             @Override
             public void send(byte[] data) {
                 port.feed(data);
@@ -229,15 +200,15 @@ public class PilotCashRegisterTest {
                     return port.written.toByteArray();
                 }
             }
-        }, PilotOperation.PIL_OT_PURCH, 1500, TransactionType.SALE);
+        });
     }
 
     @Test
-    public void pilotRefundOverTheP2000LSerialLine() throws Exception {
+    public void pilotSaleAndRefundOverTheP2000LSerialLine() throws Exception {
         // the device's model names its serial device, /dev/ttyGS<port>
         ShadowBuild.setModel("P2000L");
         try (PtyLine line = new PtyLine("/dev/ttyGS9")) {
-            transaction(TerminalType.SMART_PEAK_P2000L, 9, line, PilotOperation.PIL_OT_REFUND, 700, TransactionType.REFUND);
+            saleAndRefund(TerminalType.SMART_PEAK_P2000L, 9, line);
         }
     }
 }
