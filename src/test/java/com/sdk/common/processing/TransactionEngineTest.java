@@ -61,22 +61,7 @@ public class TransactionEngineTest {
             host.reply("[{\"CMD\":\"REINIT\",\"DETAILS\":{\"CMD_ID\":\"71\"}}]")
                 .reply("[{\"CMD\":\"CHECK_BIN_RANGE\",\"DETAILS\":{\"CMD_ID\":\"72\",\"PAN\":\"9300000000000000000\","
                         + "\"RANGES\":[{\"LENGTH\":\"19\",\"RANGE_LOW\":\"9200000000000000000\",\"RANGE_HIGH\":\"9400000000000000000\"}]}}]");
-            context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
-                    .putString(MainActivity.KEY_TERMINAL_TYPE, TerminalType.CENTERM_K10.name())
-                    .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
-                    .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
-                    .putString(MainActivity.KEY_CA_HOST, host.getHost())
-                    .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
-                    .commit();
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            for (int i = 0; i < 200 && !StateRouter.getInstance().isPaymentLogic(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
-            AsapExecutor.setServerCertificatesChecked(true);
-            SdkFacade.getInstance().startSimpleTransaction("1500").start(activity, 1);
-            Intent launch = shadowOf(activity).getNextStartedActivityForResult().intent;
-            Robolectric.buildActivity(AriaPaymentActivity.class, launch).setup();
+            saleFromTheStart(context, host, TerminalType.CENTERM_K10);
 
             List<AriaHostStandIn.Request> exchanges = waitForMessages(host, 3);
             StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop2();
@@ -111,6 +96,26 @@ public class TransactionEngineTest {
         assertTrue(printed.get(printed.size() - 1).get(0).toString().startsWith("TOTAL"));
     }
 
+    /** The README's start on the type against the host, then a sale from the host app's payment screen. */
+    private static void saleFromTheStart(Context context, AriaHostStandIn host, TerminalType type) throws Exception {
+        context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(MainActivity.KEY_TERMINAL_TYPE, type.name())
+                .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
+                .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
+                .putString(MainActivity.KEY_CA_HOST, host.getHost())
+                .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
+                .commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 200 && !StateRouter.getInstance().isPaymentLogic(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        AsapExecutor.setServerCertificatesChecked(true);
+        SdkFacade.getInstance().startSimpleTransaction("1500").start(activity, 1);
+        Intent launch = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(AriaPaymentActivity.class, launch).setup();
+    }
+
     private static void printAfterTheHostsFileCheck(TerminalType type) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // the device's shared storage with its Download folder, and the DX8000's USDK service app
@@ -122,22 +127,7 @@ public class TransactionEngineTest {
         Thread network = TestNetwork.ethernetOnly(context);
         try (AriaHostStandIn host = new AriaHostStandIn()) {
             host.checkFiles("81");
-            context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
-                    .putString(MainActivity.KEY_TERMINAL_TYPE, type.name())
-                    .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
-                    .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
-                    .putString(MainActivity.KEY_CA_HOST, host.getHost())
-                    .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
-                    .commit();
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            for (int i = 0; i < 200 && !StateRouter.getInstance().isPaymentLogic(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
-            AsapExecutor.setServerCertificatesChecked(true);
-            SdkFacade.getInstance().startSimpleTransaction("1500").start(activity, 1);
-            Intent launch = shadowOf(activity).getNextStartedActivityForResult().intent;
-            Robolectric.buildActivity(AriaPaymentActivity.class, launch).setup();
+            saleFromTheStart(context, host, type);
 
             List<AriaHostStandIn.Request> exchanges = waitForMessages(host, 2);
             StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop2();
