@@ -154,6 +154,23 @@ public class MorefunTerminalTest {
         assertEquals(0, reader.exchangeAPDU(readRecord));
         assertEquals((byte) 0x90, readRecord.getSwa());
         assertEquals(0x70, readRecord.getDataOut()[0]);
+        assertEquals(0, reader.exchangeAPDU(readRecord));
+        assertEquals((byte) 0x90, readRecord.getSwa());
+
+        // contactless: a tapped card's session reaches the card for each command
+        reader.disable();
+        reader.enable(false, false, true);
+        YsdkService.get().tapCard(new byte[]{0x3B, (byte) 0x80}, apdu ->
+                apdu[1] == (byte) 0xA4 ? new byte[]{0x6F, 0x01, (byte) 0x90, 0x00}
+                        : apdu[1] == (byte) 0xB2 ? new byte[]{0x70, 0x01, (byte) 0x90, 0x00} : new byte[]{0x6D, 0x00});
+        assertTrue(reader.ctlsCardTapped());
+        assertEquals(0, reader.exchangeAPDU(select));
+        assertEquals(0x6F, select.getDataOut()[0]);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(0, reader.exchangeAPDU(readRecord));
+            assertEquals((byte) 0x90, readRecord.getSwa());
+            assertEquals(0x70, readRecord.getDataOut()[0]);
+        }
 
         // magnetic stripe
         reader.disable();
