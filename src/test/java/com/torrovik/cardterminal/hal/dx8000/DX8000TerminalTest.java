@@ -10,16 +10,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
-import com.torrovik.cardterminal.hal.InitCallback;
-import com.torrovik.cardterminal.hal.MapPreferences;
+import com.torrovik.cardterminal.hal.TerminalTestBase;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -34,27 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
-import app.error.ContextInitializer;
-
-
 
 @RunWith(RobolectricTestRunner.class)
-public class DX8000TerminalTest {
-
-    private final Map<String, String> prefs = new HashMap<>();
-    private Context context;
-    private Throwable initError;
-    private boolean initOk;
+public class DX8000TerminalTest extends TerminalTestBase {
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         UDeviceService.reset();
         AbstractTerminal.clearInstance();
         // the USDK service app, bound for action com.usdk.apiservice
@@ -69,40 +51,17 @@ public class DX8000TerminalTest {
         UDeviceService.reset();
     }
 
-    private AbstractTerminal selectAndInit() {
+    private AbstractTerminal selectAndInit() throws InterruptedException {
         // what TerminalFactory.selectTerminal(INGENICO_DX_8000) does
         DX8000Terminal.getInstance();
-        AbstractTerminal terminal = AbstractTerminal.getInstance();
-        ContextInitializer store = new MapPreferences(prefs);
-        terminal.init(context, store, store, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                initOk = true;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                initError = e;
-            }
-        });
-        // the connection arrives on the main looper
-        shadowOf(Looper.getMainLooper()).idle();
-        return terminal;
-    }
-
-    private static byte[] tdes(byte[] key, byte[] data) throws Exception {
-        byte[] k = Arrays.copyOf(key, 24);
-        System.arraycopy(key, 0, k, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
-        return c.doFinal(data);
+        return initTerminal();
     }
 
     @Test
     public void selectInitReadCardAndLoadKeys() throws Exception {
         AbstractTerminal terminal = selectAndInit();
         assertTrue(terminal instanceof DX8000Terminal);
-        assertTrue(initOk);
+        assertEquals(1, successes);
         assertTrue(terminal.isInitialized());
         assertEquals("DX8000-0001", terminal.getSN());
 
@@ -157,15 +116,15 @@ public class DX8000TerminalTest {
     }
 
     @Test
-    public void initReportsBindFailure() {
+    public void initReportsBindFailure() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(UDeviceService.ACTION);
         selectAndInit();
-        assertFalse(initOk);
+        assertEquals(0, successes);
         assertTrue(initError instanceof IllegalStateException);
     }
 
     @Test
-    public void setDateTimeIgnoresMalformedInput() {
+    public void setDateTimeIgnoresMalformedInput() throws Exception {
         selectAndInit();
         AbstractTerminal.getInstance().setDateTime(context, "2612", "213000");
         assertNull(UDeviceService.get().deviceManager.systemDatetime);

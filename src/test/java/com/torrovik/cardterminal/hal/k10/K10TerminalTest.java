@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
-import com.torrovik.cardterminal.hal.InitCallback;
-import com.torrovik.cardterminal.hal.MapPreferences;
+import com.torrovik.cardterminal.hal.TerminalTestBase;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -24,32 +22,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.error.ContextInitializer;
 import devicemanager.DeviceManagerProvider;
 import devicemanager.K10Devices;
 
 @RunWith(RobolectricTestRunner.class)
-public class K10TerminalTest {
-
-    private final Map<String, String> prefs = new HashMap<>();
-    private Context context;
-    private Throwable initError;
-    private int successes;
+public class K10TerminalTest extends TerminalTestBase {
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         K10Devices.reset();
         AbstractTerminal.clearInstance();
     }
@@ -60,30 +48,10 @@ public class K10TerminalTest {
         K10Devices.reset();
     }
 
-    private AbstractTerminal selectAndInit() {
+    private AbstractTerminal selectAndInit() throws InterruptedException {
         // what TerminalFactory.selectTerminal(CENTERM_K10) does
         K10Terminal.getInstance();
-        ContextInitializer store = new MapPreferences(prefs);
-        AbstractTerminal.getInstance().init(context, store, store, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                successes++;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                initError = e;
-            }
-        });
-        return AbstractTerminal.getInstance();
-    }
-
-    private static byte[] tdes(byte[] key, byte[] data) throws Exception {
-        byte[] k = Arrays.copyOf(key, 24);
-        System.arraycopy(key, 0, k, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
-        return c.doFinal(data);
+        return initTerminal();
     }
 
     @Test
@@ -197,7 +165,7 @@ public class K10TerminalTest {
     }
 
     @Test
-    public void initReportsAMissingDeviceService() {
+    public void initReportsAMissingDeviceService() throws Exception {
         DeviceManagerProvider.installed = false;
         selectAndInit();
         assertEquals(0, successes);

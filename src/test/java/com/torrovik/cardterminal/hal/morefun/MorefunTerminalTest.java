@@ -9,8 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import com.morefun.ysdk.YsdkService;
@@ -18,8 +16,7 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.logics.sdk.SdkStateRouter;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
-import com.torrovik.cardterminal.hal.InitCallback;
-import com.torrovik.cardterminal.hal.MapPreferences;
+import com.torrovik.cardterminal.hal.TerminalTestBase;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -37,30 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import app.core.GlobalManager;
-import app.error.ContextInitializer;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
 @RunWith(RobolectricTestRunner.class)
-public class MorefunTerminalTest {
+public class MorefunTerminalTest extends TerminalTestBase {
 
     private static final String[] KEYS = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "back", "enter", "cancel"};
 
-    private final Map<String, String> prefs = new HashMap<>();
-    private Context context;
-    private int successes;
-    private Throwable initError;
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         YsdkService.reset();
         TerminalFactory.getInstance().clearTerminal();
         GlobalManager.getInstance().getStore().setContext(context);
@@ -79,33 +65,7 @@ public class MorefunTerminalTest {
 
     private AbstractTerminal selectAndInit() throws InterruptedException {
         TerminalFactory.getInstance().selectTerminal(TerminalType.MOREFUN);
-        ContextInitializer store = new MapPreferences(prefs);
-        AbstractTerminal terminal = AbstractTerminal.getInstance();
-        terminal.init(context, store, store, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                successes++;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                initError = e;
-            }
-        });
-        // the bind loop runs on its own thread; the connection arrives on the main looper
-        for (int i = 0; i < 200 && successes == 0 && initError == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return terminal;
-    }
-
-    private static byte[] tdes(byte[] key, byte[] data) throws Exception {
-        byte[] k = Arrays.copyOf(key, 24);
-        System.arraycopy(key, 0, k, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
-        return c.doFinal(data);
+        return initTerminal();
     }
 
     private static byte[] bytes(int seed, int n) {

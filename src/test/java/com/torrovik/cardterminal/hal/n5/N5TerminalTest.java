@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
-import com.torrovik.cardterminal.hal.InitCallback;
-import com.torrovik.cardterminal.hal.MapPreferences;
+import com.torrovik.cardterminal.hal.TerminalTestBase;
 import com.torrovik.common.APDUCommand;
 import com.xinguodu.ddiinterface.Ddi;
 
@@ -17,22 +14,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import app.error.ContextInitializer;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
 /** H3 (N5): the terminal selected by its type and initialised on the device engine, then a chip card read. */
 @RunWith(RobolectricTestRunner.class)
-public class N5TerminalTest {
-
-    private final Map<String, String> prefs = new HashMap<>();
-    private int successes;
-    private Throwable initError;
+public class N5TerminalTest extends TerminalTestBase {
 
     @After
     public void tearDown() {
@@ -41,22 +29,9 @@ public class N5TerminalTest {
 
     @Test
     public void selectInitAndExchangeApduWithAChipCard() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         TerminalFactory.getInstance().selectTerminal(TerminalType.DORVOVAN_N5);
-        ContextInitializer store = new MapPreferences(prefs);
-        AbstractTerminal terminal = AbstractTerminal.getInstance();
-        assertTrue(terminal instanceof N5Terminal);
-        terminal.init(context, store, store, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                successes++;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                initError = e;
-            }
-        });
+        assertTrue(AbstractTerminal.getInstance() instanceof N5Terminal);
+        AbstractTerminal terminal = initTerminal();
         assertEquals(null, initError);
         assertEquals(1, successes);
         assertTrue(terminal.isInitialized());

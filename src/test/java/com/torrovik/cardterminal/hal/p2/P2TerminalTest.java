@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.widget.Button;
 
 import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
-import com.torrovik.cardterminal.hal.InitCallback;
-import com.torrovik.cardterminal.hal.MapPreferences;
+import com.torrovik.cardterminal.hal.TerminalTestBase;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -24,29 +22,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
-import app.error.ContextInitializer;
 import paykernel.PayKernel;
 
 @RunWith(RobolectricTestRunner.class)
-public class P2TerminalTest {
-
-    private final Map<String, String> prefs = new HashMap<>();
-    private Context context;
-    private Throwable initError;
-    private int successes;
+public class P2TerminalTest extends TerminalTestBase {
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         PayKernel.reset();
         InnerPrinterManager.SingletonContainer.instance.reset();
         AbstractTerminal.clearInstance();
@@ -59,30 +44,10 @@ public class P2TerminalTest {
         InnerPrinterManager.SingletonContainer.instance.reset();
     }
 
-    private AbstractTerminal selectAndInit() {
+    private AbstractTerminal selectAndInit() throws InterruptedException {
         // what TerminalFactory.selectTerminal(SUNMI_P2) does
         P2Terminal.getInstance();
-        ContextInitializer store = new MapPreferences(prefs);
-        AbstractTerminal.getInstance().init(context, store, store, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                successes++;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                initError = e;
-            }
-        });
-        return AbstractTerminal.getInstance();
-    }
-
-    private static byte[] tdes(byte[] key, byte[] data) throws Exception {
-        byte[] k = Arrays.copyOf(key, 24);
-        System.arraycopy(key, 0, k, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
-        return c.doFinal(data);
+        return initTerminal();
     }
 
     @Test
@@ -162,7 +127,7 @@ public class P2TerminalTest {
     }
 
     @Test
-    public void initFailsWhenThePayServiceIsMissing() {
+    public void initFailsWhenThePayServiceIsMissing() throws Exception {
         PayKernel.installed = false;
         selectAndInit();
         assertEquals(0, successes);

@@ -3,17 +3,14 @@ package com.torrovik.cardterminal.hal.p2000l;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.pos.sdk.cardreader.PosCardReaderManager;
 import com.pos.sdk.cardreader.PresentedCard;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.logics.sdk.SdkStateRouter;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
-import com.torrovik.cardterminal.hal.InitCallback;
-import com.torrovik.cardterminal.hal.MapPreferences;
 import com.torrovik.cardterminal.hal.PinPadEmpty;
+import com.torrovik.cardterminal.hal.TerminalTestBase;
 import com.torrovik.common.APDUCommand;
 
 import org.junit.After;
@@ -21,28 +18,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import app.core.GlobalManager;
-import app.error.ContextInitializer;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
 /** H5: the P2000L selected and initialized as TerminalFactory and AbstractTerminal.init do, reading a chip card. */
 @RunWith(RobolectricTestRunner.class)
-public class P2000LTerminalTest {
-
-    private final Map<String, String> prefs = new HashMap<>();
-    private Context context;
-    private int successes;
-    private Throwable initError;
+public class P2000LTerminalTest extends TerminalTestBase {
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         PosCardReaderManager.removeAll();
         TerminalFactory.getInstance().clearTerminal();
         // the SDK's router, through which the readers find the application context
@@ -60,19 +46,7 @@ public class P2000LTerminalTest {
     @Test
     public void selectInitWithoutP30AndReadChipCard() throws Exception {
         TerminalFactory.getInstance().selectTerminal(TerminalType.SMART_PEAK_P2000L);
-        ContextInitializer store = new MapPreferences(prefs);
-        AbstractTerminal terminal = AbstractTerminal.getInstance();
-        terminal.init(context, store, store, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                successes++;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                initError = e;
-            }
-        });
+        AbstractTerminal terminal = initTerminal();
         if (initError != null) {
             throw new AssertionError(initError);
         }

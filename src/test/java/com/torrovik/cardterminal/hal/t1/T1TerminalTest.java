@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.topwise.cloudpos.aidl.TopwiseDevice;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
-import com.torrovik.cardterminal.hal.InitCallback;
-import com.torrovik.cardterminal.hal.MapPreferences;
+import com.torrovik.cardterminal.hal.TerminalTestBase;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -30,26 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
-import app.error.ContextInitializer;
 
 @RunWith(RobolectricTestRunner.class)
-public class T1TerminalTest {
-
-    private final Map<String, String> prefs = new HashMap<>();
-    private Context context;
-    private volatile Throwable initError;
+public class T1TerminalTest extends TerminalTestBase {
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         TopwiseDevice.reset();
         AbstractTerminal.clearInstance();
         // the Topwise device service app, bound for its action
@@ -67,31 +50,8 @@ public class T1TerminalTest {
     private boolean selectAndInit() throws InterruptedException {
         // what TerminalFactory.selectTerminal(TOPWISE_T1) does
         T1Terminal.getInstance();
-        ContextInitializer store = new MapPreferences(prefs);
-        final CountDownLatch done = new CountDownLatch(1);
-        AbstractTerminal.getInstance().init(context, store, store, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                done.countDown();
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                initError = e;
-                done.countDown();
-            }
-        });
-        // the connection arrives on the main looper
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.await(5, TimeUnit.SECONDS) && initError == null;
-    }
-
-    private static byte[] tdes(byte[] key, byte[] data) throws Exception {
-        byte[] k = Arrays.copyOf(key, 24);
-        System.arraycopy(key, 0, k, 16, 8);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
-        return c.doFinal(data);
+        initTerminal();
+        return successes > 0 && initError == null;
     }
 
     @Test
