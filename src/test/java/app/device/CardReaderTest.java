@@ -3,13 +3,31 @@ package app.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+
 import usbreader.UsbCardReaderStandIn;
+import usbreader.UsbLinkStandIn;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 /** B3: the USB card reader (04 04 04 packets with acks) powers the contact card on and passes APDUs. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +55,53 @@ public class CardReaderTest {
 
         // each answer is acknowledged with the sequence of its request
         assertEquals(usb.requestSequences, usb.hostAcks);
+        reader.close();
+    }
+
+    /** The host's USB wire (Robolectric's takes bulk data out only): bulk OUT goes to the device, bulk IN comes from it. */
+    @Implements(UsbDeviceConnection.class)
+    public static class UsbWire extends ShadowUsbDeviceConnection {
+        static UsbLinkStandIn device;
+
+        @Implementation
+        protected boolean claimInterface(UsbInterface intf, boolean force) {
+            return device.available() == 0;
+        }
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            return endpoint.getDirection() == UsbConstants.USB_DIR_OUT ? device.send(buffer, length) : device.read(buffer, length);
+        }
+    }
+
+    @Test
+    @Config(shadows = UsbWire.class)
+    public void opensThroughUsbSerialHelperAndReadsTheCard() {
+        UsbCardReaderStandIn usb = new UsbCardReaderStandIn();
+        usb.card = new UsbCardReaderStandIn.Card(ATR);
+        usb.card.answers.put(SELECT_PPSE, FCI);
+        UsbWire.device = usb;
+        UsbInterface comm = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_COMM, 2, 1);
+        comm.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x83, UsbConstants.USB_ENDPOINT_XFER_INT, 16, 16)});
+        UsbInterface data = new UsbInterface(1, 0, null, UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+        data.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
+        configuration.setInterfaces(new UsbInterface[]{comm, data});
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(new UsbDevice.Builder(
+                "/dev/bus/usb/001/002", 0x294A, 0x3101, 2, 0, 0, null, null, "1.0", new UsbConfiguration[]{configuration},
+                "1", false, false, false, false, false).build(new IUsbSerialReader.Default()), true);
+
+        CardReader reader = new CardReader();
+        assertEquals(0, reader.connect(context));
+        byte[] atr = new byte[64];
+        assertEquals(0, reader.powerOn(0, atr));
+        assertArrayEquals(ATR, Arrays.copyOfRange(atr, 1, 1 + ATR.length));
+        byte[] rapdu = new byte[256];
+        int[] length = new int[1];
+        assertEquals(0, reader.transmitApdu(0, UsbCardReaderStandIn.unhex(SELECT_PPSE), rapdu, length, 3000));
+        assertEquals(FCI, UsbCardReaderStandIn.hex(Arrays.copyOf(rapdu, length[0])));
         reader.close();
     }
 

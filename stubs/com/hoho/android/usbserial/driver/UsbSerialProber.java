@@ -1,6 +1,8 @@
 // Stand-in for usb-serial-for-android's com.hoho.android.usbserial.driver.UsbSerialProber: finds
 // the attached USB devices that a probe table names and builds their drivers. The default table
-// is empty here (only the CDC ACM driver is stood in; callers add their device).
+// names the USB devices that usbserial.UsbSerialHelper's callers open (vendor 0x294A: card readers
+// 0x3101 and 0xB601, PIN pad 0x8A01, keyboard 0x8B01, printer 0xC401), all CDC ACM here (the one
+// driver stood in).
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbDevice;
@@ -17,7 +19,12 @@ public class UsbSerialProber {
     }
 
     public static UsbSerialProber getDefaultProber() {
-        return new UsbSerialProber(new ProbeTable());
+        return new UsbSerialProber(new ProbeTable()
+                .addProduct(0x294A, 0x3101, CdcAcmSerialDriver.class)
+                .addProduct(0x294A, 0xB601, CdcAcmSerialDriver.class)
+                .addProduct(0x294A, 0x8A01, CdcAcmSerialDriver.class)
+                .addProduct(0x294A, 0x8B01, CdcAcmSerialDriver.class)
+                .addProduct(0x294A, 0xC401, CdcAcmSerialDriver.class));
     }
 
     /** The driver the probe table names for device, or null. */
