@@ -1,8 +1,8 @@
 // Stand-in for usb-serial-for-android's com.hoho.android.usbserial.driver.UsbSerialProber: finds
 // the attached USB devices that a probe table names and builds their drivers. The default table
-// names the USB devices that usbserial.UsbSerialHelper's callers open (vendor 0x294A: card readers
-// 0x3101 and 0xB601, PIN pad 0x8A01, keyboard 0x8B01, printer 0xC401), all CDC ACM here (the one
-// driver stood in).
+// names the USB devices that usbserial.UsbSerialHelper's callers open (vendor 0x294A: card reader
+// and sign pad 0x3101, ID card reader 0xB601, PIN pad 0x8A01, keyboard 0x8B01, printer 0xC401), all
+// CDC ACM here (the one driver stood in).
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbDevice;
