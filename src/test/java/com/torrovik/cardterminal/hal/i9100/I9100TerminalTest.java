@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.device.IccManager;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
-import com.torrovik.cardterminal.hal.InitCallback;
-import com.torrovik.cardterminal.hal.MapPreferences;
+import com.torrovik.cardterminal.hal.TerminalTestBase;
 import com.torrovik.common.APDUCommand;
 
 import org.junit.After;
@@ -18,28 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import app.error.ContextInitializer;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
 /** H7: the I9100 selected and initialized as TerminalFactory and AbstractTerminal.init do, reading a chip card. */
 @RunWith(RobolectricTestRunner.class)
-public class I9100TerminalTest {
-
-    private final Map<String, String> prefs = new HashMap<>();
-    private Context context;
-    private int successes;
-    private Throwable initError;
+public class I9100TerminalTest extends TerminalTestBase {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
         // a fresh process: no MP70 pin pad left by an earlier start, with its init callback
         java.lang.reflect.Field pinPad = app.pinpad.mp70.PinPadMP70.class.getDeclaredField("instance");
         pinPad.setAccessible(true);
@@ -58,19 +45,7 @@ public class I9100TerminalTest {
     @Test
     public void selectInitAndReadChipCard() throws Exception {
         TerminalFactory.getInstance().selectTerminal(TerminalType.SELDERIX_I9100);
-        ContextInitializer store = new MapPreferences(prefs);
-        AbstractTerminal terminal = AbstractTerminal.getInstance();
-        terminal.init(context, store, store, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                successes++;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                initError = e;
-            }
-        });
+        AbstractTerminal terminal = initTerminal();
         if (initError != null) {
             throw new AssertionError(initError);
         }
