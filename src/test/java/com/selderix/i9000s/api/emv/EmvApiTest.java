@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.device.IccManager;
+import android.device.PiccManager;
 import android.os.Bundle;
 
 import org.junit.After;
@@ -69,6 +70,8 @@ public class EmvApiTest {
         boolean pinAsked;
         final List<ContantPara.TransactionResult> results = new ArrayList<>();
         final List<ContantPara.CheckCardResult> checks = new ArrayList<>();
+        final List<ContantPara.NfcTransResult> nfcResults = new ArrayList<>();
+        Hashtable<String, String> nfcData;
 
         @Override public void onReturnCheckCardResult(ContantPara.CheckCardResult r, Hashtable<String, String> data) {
             checks.add(r);
@@ -99,12 +102,16 @@ public class EmvApiTest {
         @Override public void onReturnTransactionResult(ContantPara.TransactionResult result) {
             results.add(result);
         }
-        @Override public void onNFCTransResult(ContantPara.NfcTransResult result) { }
+        @Override public void onNFCTransResult(ContantPara.NfcTransResult result) {
+            nfcResults.add(result);
+        }
         @Override public void onNFCrequestTipsConfirm(ContantPara.NfcTipMessageID messageID, String message) { }
         @Override public void onNFCErrorInfor(ContantPara.NfcErrMessageID errMessageID, String message) { }
         @Override public void onNFCrequestOnline() { }
         @Override public void onNFCrequestImportPin(int type, int lastNum, String amount) { }
-        @Override public void onReturnNfcCardData(Hashtable<String, String> nfcData) { }
+        @Override public void onReturnNfcCardData(Hashtable<String, String> nfcData) {
+            this.nfcData = nfcData;
+        }
     }
 
     private final Card card = new Card();
@@ -121,6 +128,7 @@ public class EmvApiTest {
     @After
     public void tearDown() {
         IccManager.remove(0);
+        PiccManager.remove();
     }
 
     private static Hashtable<String, String> aid(String aid) {
@@ -191,6 +199,31 @@ public class EmvApiTest {
 
         assertEquals(List.of(ContantPara.TransactionResult.NO_EMV_APPS), app.results);
         assertTrue(card.acRequests.isEmpty());
+    }
+
+    @Test
+    public void contactlessCardUnderTheFloorLimitIsApprovedOfflineByTheNfcKernel() {
+        EmvNfcKernelApi kernel = EmvNfcKernelApi.getInstance();
+        kernel.setListener(app);
+        Hashtable<String, String> visa = new Hashtable<>();
+        visa.put("CardType", "VisaCard");
+        visa.put("ApplicationIdentifier", AID);
+        visa.put("TerminalTransactionQualifiers", "36004000");
+        visa.put("FloorLimit", "000000008000");
+        visa.put("CvmRequiredLimit", "000000010000");
+        assertTrue(kernel.updateAID(ContantPara.Operation.ADD, visa));
+        PiccManager.present(h("04A1B2C3"), (byte) 0x20, h("0400"), h("0578807002"), card::answer);
+        Hashtable<String, Object> start = new Hashtable<>();
+        start.put("amountEx", "1500");
+        start.put("transactionType", "00");
+        start.put("currencyCode", "978");
+        start.put("checkCardMode", ContantPara.CheckCardMode.TAP);
+        kernel.startKernel(start);
+
+        assertEquals(List.of(0x40), card.acRequests);
+        assertEquals(List.of(ContantPara.NfcTransResult.OFFLINE_APPROVAL), app.nfcResults);
+        String emvData = app.nfcData.get("EMVDATA");
+        assertTrue(emvData, emvData.contains("9F26081122334455667788" + "5F2403301231") && emvData.contains("9F270140"));
     }
 
     static byte[] h(String s) {
