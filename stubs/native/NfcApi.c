@@ -1,14 +1,16 @@
 /*
- * Stand-in for the i9000s contactless kernel libNfcApi (behind com.selderix.paypassApi.PayPassApiJni). It keeps
- * the AIDs (7F30/7F00 templates as the *AidData classes build them), the CAPKs (7F11) and the terminal parameters
- * (7F00) it is given, and runs a short contactless flow over the card in the field of the i9000s reader
- * (android.device.PiccManager): NativeProcessPayPassKernel takes the type, currency, amounts, forced-PIN flag,
- * check-card timeout and mode as PayPassApi passes them, waits for a card, reports it (tip 16), SELECTs each
- * configured AID, GET PROCESSING OPTIONS with the PDOL filled, reads the AFL records and asks GENERATE AC with CDOL1
- * for a TC, or an ARQC over the AID's contactless floor limit (9F92810F), or an AAC for an expired card; the card's
- * CID decides: offline approved (4), declined (0) or online (a PIN first over the CVM limit 9F92810E). The results
- * go back through PayPassApiJni's static callBack* methods. NativeImportOnlineResp ends an online transaction with
- * the host's answer ("00" approved: 1, else 2). Tags read back come from the transaction, the AID and the terminal.
+ * Stand-in for the i9000s contactless kernel libNfcApi (behind com.selderix.paypassApi.PayPassApiJni), with the
+ * natives the program reaches. It keeps the AIDs (7F30/7F00 templates as the *AidData classes build them), the CAPKs
+ * (7F11) and the terminal parameters (7F00) it is given, and runs a short contactless flow over the card in the
+ * field of the i9000s reader (android.device.PiccManager): NativeProcessPayPassKernel takes the type, currency,
+ * amounts, forced-PIN flag, check-card timeout and mode as PayPassApi passes them, waits for a card, reports it
+ * (tip 16), SELECTs each configured AID in turn (no PPSE), GET PROCESSING OPTIONS with the PDOL filled, reads the AFL
+ * records and asks GENERATE AC with CDOL1 for a TC, an ARQC over the AID's contactless floor limit (9F92810F) or an
+ * AAC for an expired card; over the contactless transaction limit (9F92810D) it sends the card to another interface.
+ * The card's CID decides: offline approved (4), declined (0) or online (a PIN first over the CVM limit 9F92810E).
+ * Results go back through PayPassApiJni's static callBack* methods; NativeImportOnlineResp ends an online
+ * transaction with the host's answer ("00" approved: 1, else 2). Tags read back come from the transaction, the
+ * terminal and the AID. DUKPT keys and encryption are the terminal secure element's (android.device.SEManager).
  */
 #include <jni.h>
 #include <stdarg.h>
