@@ -119,6 +119,7 @@ static int dol(const unsigned char *d, int n, unsigned char *out)
         if ((t & 0x1F) == 0x1F) while (pos < n) { t = (t << 8) | d[pos]; if (!(d[pos++] & 0x80)) break; }
         if (pos >= n) break;
         int l = d[pos++];
+        if (o + l > 250) break;
         const unsigned char *v = lookup(t, &vl);
         memset(out + o, 0, l);
         if (v) memcpy(out + o, v, vl < l ? vl : l);
@@ -407,7 +408,7 @@ static int track2(unsigned char *out)
 {
     tagv *t = store_get(&trans, 0x57); int n = 0;
     if (!t) t = store_get(&trans, 0x9F6B);
-    for (int i = 0; t && i < 2 * t->len; i++) {
+    for (int i = 0; t && i < 2 * t->len && n < 40; i++) {
         int d = i & 1 ? t->v[i / 2] & 0x0F : t->v[i / 2] >> 4;
         if (d == 0x0F) break;
         out[n++] = d == 0x0D ? '=' : '0' + d;
