@@ -352,8 +352,8 @@ public class AsapServer {
     public void switchTransport(Context context) {
         // Save the current transport type for logging
         Transport.TransportType type = transport.getType();
-        // Nothing to do for a two-point transport
-        if (type == Transport.TransportType.TWO_POINT) return;
+        // The SDK's two-point transport stays while the settings name the SDK's Intent link
+        if (type == Transport.TransportType.TWO_POINT && TransportConfig.getTransportType() == Transport.TransportType.INTENT) return;
         // Resume the processors if needed, then stop the current transport
         if (!isIdle()) shutdownProcessors();
         // The old transport is stopped before a new one is created, so it no longer feeds
