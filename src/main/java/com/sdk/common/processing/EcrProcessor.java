@@ -305,6 +305,8 @@ public class EcrProcessor extends ProcessingBase {
         message.setOperation(String.valueOf(c.getOperation()));
         message.setCommandsOfLocalLogic(c.getCommandsOfLocalLogic());
         message.addSetVars(message.toSetVars());
+        // the host gets the command once: a later IDLE is not filled from it again
+        ecrTransactionContext.setEcrCommand(null);
         EventBus.getDefault().post(new ContextSwitcherMessagesEvent(message));
     }
 
