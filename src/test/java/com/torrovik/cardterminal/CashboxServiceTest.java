@@ -6,28 +6,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.sdk.common.processing.EngineTestTerminal;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.integration.multihal.MainActivity;
+import com.payneteasy.tlv.BerTag;
+import com.payneteasy.tlv.BerTlvBuilder;
 import com.sdk.common.CashboxSettings;
+import com.sdk.common.CashboxSettingsLoader;
 import com.sdk.common.entities.EcrResult;
 import com.sdk.common.logics.common.cashboxlogic.CashboxLogic;
+import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.logics.sdk.AriaPaymentActivity;
 import com.sdk.common.processing.events.EcrProcessorEcrCommandEvent;
 import com.sdk.common.processing.events.EcrProcessorEcrResultEvent;
 import com.sdk.common.processing.transactioncontext.EcrTransactionContext;
 import com.torrovik.asap.DefaultAndroidTransport;
+import com.torrovik.asap.TcpTransport;
 import com.torrovik.asap.Transport;
 import com.torrovik.asap.TransportConfig;
 import com.torrovik.asap.protocol.request.SaleRequest;
 import com.torrovik.asap.protocol.response.SaleResponse;
 import com.torrovik.cardterminal.hal.BaseSerial;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.cryptodevice.AbstractCryptoDevice;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -64,7 +75,12 @@ import app.crypto2.Sha1RsaProvider;
 import app.receipt2.TransactionType;
 import app.security2.RsaCipher;
 import cashbox3.CashboxTransport;
+import app.service.TestNetwork;
+import aria.host.AriaHostStandIn;
+import dordetix.TerminalFactory;
+import dordetix.TerminalType;
 import dordetix.SdkFacade;
+import devicemanager.K10Devices;
 import keystore.CertificateStore;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
@@ -297,5 +313,109 @@ public class CashboxServiceTest {
         assertEquals(1, engine.commands.size());
         assertEquals(TransactionType.SALE.code, engine.commands.get(0).getOperation());
         assertEquals("654321", response.getAuthCode());
+    }
+
+    /**
+     * E2 from the start: after the host app's SDK start, a MAIN.TLV naming ASAP over ETHERNET starts the app's own
+     * router; the cash register's ASAP sale over TCP reaches the host once, with its amount and operation, and the
+     * host's approval comes back to the cash register.
+     */
+    @Test
+    public void asapSaleOverTcpFromTheStartReachesTheHostOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        K10Devices.reset();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Thread network = TestNetwork.ethernetOnly(context);
+        ExecutorService cashRegister = Executors.newSingleThreadExecutor();
+        ProtocolApi[] earlier = new ProtocolApi[1];
+        ServiceController<CashboxService> service = null;
+        try (AriaHostStandIn host = new AriaHostStandIn()) {
+            // a cash register's command is answered with its result; otherwise the host waits at its idle form
+            host.respondWith(messages -> {
+                for (JsonElement message : messages) {
+                    if (message.getAsJsonObject().has("ECR_AMT")) {
+                        return JsonParser.parseString("[{\"CMD\":\"ECR_RESULT\",\"DETAILS\":{\"CMD_ID\":\"81\",\"ERR_CODE\":\"0\","
+                                + "\"ECR\":{\"APPROVAL_CODE\":\"654321\"}}}]").getAsJsonArray();
+                    }
+                }
+                return JsonParser.parseString("[{\"CMD\":\"IDLE\",\"DETAILS\":{\"CMD_ID\":\"80\",\"FORM_ID\":\"104\"}}]").getAsJsonArray();
+            });
+            context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(MainActivity.KEY_TERMINAL_TYPE, TerminalType.CENTERM_K10.name())
+                    .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
+                    .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
+                    .putString(MainActivity.KEY_CA_HOST, host.getHost())
+                    .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
+                    .commit();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
+            // then the MAIN.TLV comes, as the host's file check places it, and the program starts again
+            byte[] main = new BerTlvBuilder()
+                    .addBerTlv(new BerTlvBuilder(new BerTag(CashboxSettingsLoader.EcrSettingKey.ECR_SETTINGS.getCode()))
+                            .addHex(new BerTag(CashboxSettingsLoader.EcrSettingKey.CASH_REGISTER_PROTOCOL.getCode()), "01")
+                            .addHex(new BerTag(CashboxSettingsLoader.EcrSettingKey.COMMUNICATION_TYPE.getCode()), "04").buildTlv())
+                    .addBerTlv(new BerTlvBuilder(new BerTag(CashboxSettingsLoader.EthernetSettingKey.ETHERNET_SETTINGS.getCode()))
+                            .addText(new BerTag(CashboxSettingsLoader.EthernetSettingKey.TCP_IP_PORT.getCode()), Integer.toHexString(port)).buildTlv())
+                    .buildArray();
+            File dir = new File(context.getFilesDir(), CashboxSettingsLoader.CONFIG_DIR);
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, CashboxSettingsLoader.CONFIG_FILE))) {
+                out.write(main);
+            }
+            CashboxSettingsLoader.loadSettings(context);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
+            // behind the onboarding: the terminal's key and certificate chain
+            TestPki pki = TestPki.terminal();
+            CertificateStore.saveTermCertificate(context, pki.certificatePems.get(0));
+            CertificateStore.saveCadCertificate(context, pki.certificatePems.get(1));
+            CertificateStore.saveRootCertificate(context, pki.certificatePems.get(2));
+            AbstractTerminal.getInstance().getCryptoDevice().setRKL(rkl(pki.keyPem));
+            // the process has one ASAP server: a listener an earlier test left on it is taken off for the service's own
+            AsapServer server = AsapServer.getInstance();
+            earlier[0] = server != null && !server.isIdle() ? AsapServer.asyncProcessor.dataHandler : null;
+            if (earlier[0] != null) server.shutdownProcessors();
+            // behind the certificate check: the start-up screen hands the router over to the payment logic
+            StateRouter.getInstance().onSuccess();
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+            service = Robolectric.buildService(CashboxService.class, started[0]).create().startCommand(0, 1);
+
+            TestPki register = TestPki.party("cash register");
+            AsapClient client = new AsapClient();
+            client.loadSettings(register.keyPem);
+            client.loadDataFields(register.chainPem);
+            client.setTransport(new TcpTransport.TcpClientTransport("127.0.0.1", port));
+            Future<SaleResponse> sale = cashRegister.submit(() ->
+                    client.executeSync(context, new SaleRequest(1500, 980, "token-1", "7", null), SaleResponse.class));
+            waitFor(sale::isDone);
+
+            List<JsonObject> ecr = new ArrayList<>();
+            for (AriaHostStandIn.Request request : host.getRequests("/aria-web/message")) {
+                for (JsonElement message : request.messages()) {
+                    if (message.getAsJsonObject().has("ECR_AMT")) ecr.add(message.getAsJsonObject());
+                }
+            }
+            assertEquals(1, ecr.size());
+            assertEquals("1500", ecr.get(0).get("ECR_AMT").getAsString());
+            assertEquals(String.valueOf(TransactionType.SALE.code), ecr.get(0).get("ECR_OP").getAsString());
+            assertEquals("654321", sale.get().getAuthCode());
+        } finally {
+            cashRegister.shutdownNow();
+            if (service != null) service.destroy();
+            if (earlier[0] != null) AsapServer.getInstance().setListener(earlier[0]);
+            network.interrupt();
+            TerminalFactory.getInstance().clearTerminal();
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 }
