@@ -343,7 +343,7 @@ public class AsapServer {
 
     /**
      * Replaces the current transport with a newly created one unless it
-     * is a two-point transport. The current transport is stopped, the
+     * is the two-point transport while the settings name INTENT. The current transport is stopped, the
      * processor state is cleared, and the new transport starts receiving
      * messages.
      *
