@@ -100,7 +100,17 @@ public class MainActivity extends AppCompatActivity {
         sdkSettings.applyRuntimeSettings(config);
         AppSettings.setLauncher(true);
         StateRouterFactory.getInstance().defineStateRouter(GlobalManager.getInstance(), this);
-        StateRouter.getInstance().onResume(new AppConfig(this, getIntent(), new NotImplementedNavigator()), new InitCallback() {
+        StateRouter.getInstance().onResume(new AppConfig(this, getIntent(), new NotImplementedNavigator() {
+            // the start-up screen: the terminal is ready, and the router hands over to its payment logic
+            @Override
+            public void navigateNext(Screen screen, boolean forcedNoStack, String trace) {
+                if (screen == StartupScreen.START_UP) {
+                    status.post(() -> StateRouter.getInstance().onSuccess());
+                } else {
+                    super.navigateNext(screen, forcedNoStack, trace);
+                }
+            }
+        }), new InitCallback() {
             @Override
             public void onSuccess() {
                 sdkSettings.saveAriaConnection(new ConnectionParameters(config));

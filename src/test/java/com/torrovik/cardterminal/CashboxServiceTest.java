@@ -80,6 +80,7 @@ import aria.host.AriaHostStandIn;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 import dordetix.SdkFacade;
+import nav.Navigator;
 import devicemanager.K10Devices;
 import keystore.CertificateStore;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
@@ -378,8 +379,9 @@ public class CashboxServiceTest {
             AsapServer server = AsapServer.getInstance();
             earlier[0] = server != null && !server.isIdle() ? AsapServer.asyncProcessor.dataHandler : null;
             if (earlier[0] != null) server.shutdownProcessors();
-            // behind the certificate check: the start-up screen hands the router over to the payment logic
-            StateRouter.getInstance().onSuccess();
+            // behind the certificate check (the pinned root refuses this chain): the start-up screen, which hands the
+            // router over to the payment logic
+            StateRouter.getInstance().getInitLogic().getRouter().navigateNext(Navigator.StartupScreen.START_UP, false, null);
             Intent[] started = new Intent[1];
             waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
             service = Robolectric.buildService(CashboxService.class, started[0]).create().startCommand(0, 1);
