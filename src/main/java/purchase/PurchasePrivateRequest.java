@@ -81,6 +81,7 @@ public class PurchasePrivateRequest extends BaseEcrRequest<PurchasePrivateReques
                     .setAmount(parseAmount(concreteRequest.getParams().getAmount()))
                     .setCurrency(980)
                     .setMerchantId(concreteRequest.getParams().getMerchantId())
+                    .setOperation(TransactionType.SALE.code)
                     .setTransactionType(TransactionType.SALE)
                     .build();
         } catch (MessageException e) {

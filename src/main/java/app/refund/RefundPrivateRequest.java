@@ -25,6 +25,7 @@ public class RefundPrivateRequest extends PurchasePrivateRequest {
                     .setAmount(parseAmount(concreteRequest.getParams().getAmount()))
                     .setCurrency(980)
                     .setMerchantId(concreteRequest.getParams().getMerchantId())
+                    .setOperation(TransactionType.REFUND.code)
                     .setTransactionType(TransactionType.REFUND)
                     .build();
         } catch (MessageException e) {

@@ -105,43 +105,6 @@ public class CashboxServiceTest {
         }
     }
 
-    @Test
-    public void serviceAnswersTheCashRegisterOverTcp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        CashboxSettings settings = new CashboxSettings();
-        CashboxSettings.ECRSettings ecr = new CashboxSettings.ECRSettings();
-        ecr.setCashRegisterProtocol(CashboxSettings.ECRSettings.CashRegisterProtocol.PRIVAT);
-        ecr.setCommunicationType(CashboxSettings.ECRSettings.CommunicationType.ETHERNET);
-        settings.setEcrSettings(ecr);
-        CashboxSettings.EthernetSettings ethernet = new CashboxSettings.EthernetSettings();
-        ethernet.setTcpIpPort(Integer.toHexString(port));
-        settings.setEthernetSettings(ethernet);
-        SettingsProvider.save(settings, app);
-        // the host app's SDK call builds the state router that holds CashboxLogic
-        SdkFacade.getInstance().resetTerminal(false);
-
-        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (Socket socket = connect(port)) {
-            socket.setSoTimeout(5000);
-            socket.getOutputStream().write("{\"method\":\"PingDevice\",\"step\":0}".getBytes(StandardCharsets.UTF_8));
-            InputStream in = socket.getInputStream();
-            for (int b = in.read(); b > 0; b = in.read()) {
-                answer.write(b);
-            }
-        } finally {
-            service.destroy();
-        }
-
-        JsonObject reply = JsonParser.parseString(answer.toString("UTF-8")).getAsJsonObject();
-        assertEquals("PingDevice", reply.get("method").getAsString());
-        assertEquals(false, reply.get("error").getAsBoolean());
-    }
-
     private static CashboxSettings serialSettings(CashboxSettings.ECRSettings.CashRegisterProtocol protocol, int portNumber) {
         CashboxSettings settings = new CashboxSettings();
         CashboxSettings.ECRSettings ecr = new CashboxSettings.ECRSettings();
@@ -316,6 +279,88 @@ public class CashboxServiceTest {
         assertEquals("654321", response.getAuthCode());
     }
 
+    /** The host: a cash register's command is answered with its result; otherwise the host waits at its idle form. */
+    private static AriaHostStandIn approvingHost() throws IOException {
+        AriaHostStandIn host = new AriaHostStandIn();
+        host.respondWith(messages -> {
+            for (JsonElement message : messages) {
+                if (message.getAsJsonObject().has("ECR_OP")) {
+                    return JsonParser.parseString("[{\"CMD\":\"ECR_RESULT\",\"DETAILS\":{\"CMD_ID\":\"81\",\"ERR_CODE\":\"0\","
+                            + "\"ECR\":{\"APPROVAL_CODE\":\"654321\",\"AMT\":\"42.00\",\"RC\":\"000\"}}},"
+                            + "{\"CMD\":\"IDLE\",\"DETAILS\":{\"CMD_ID\":\"82\",\"FORM_ID\":\"104\"}}]").getAsJsonArray();
+                }
+            }
+            return JsonParser.parseString("[{\"CMD\":\"IDLE\",\"DETAILS\":{\"CMD_ID\":\"80\",\"FORM_ID\":\"104\"}}]").getAsJsonArray();
+        });
+        return host;
+    }
+
+    /** The cash register's commands as they reached the host. */
+    private static List<JsonObject> ecrCommands(AriaHostStandIn host) {
+        List<JsonObject> ecr = new ArrayList<>();
+        for (AriaHostStandIn.Request request : host.getRequests("/aria-web/message")) {
+            for (JsonElement message : request.messages()) {
+                if (message.getAsJsonObject().has("ECR_OP")) ecr.add(message.getAsJsonObject());
+            }
+        }
+        return ecr;
+    }
+
+    /** The README's start of a K10 on the host. */
+    private static void startK10(Context context, AriaHostStandIn host) {
+        context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(MainActivity.KEY_TERMINAL_TYPE, TerminalType.CENTERM_K10.name())
+                .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
+                .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
+                .putString(MainActivity.KEY_CA_HOST, host.getHost())
+                .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
+                .commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** MAIN.TLV where the host's file check places it: the protocol of {@code protocolCode} over ETHERNET on {@code port}. */
+    private static void placeMainTlv(Context context, String protocolCode, int port) throws IOException {
+        byte[] main = new BerTlvBuilder()
+                .addBerTlv(new BerTlvBuilder(new BerTag(CashboxSettingsLoader.EcrSettingKey.ECR_SETTINGS.getCode()))
+                        .addHex(new BerTag(CashboxSettingsLoader.EcrSettingKey.CASH_REGISTER_PROTOCOL.getCode()), protocolCode)
+                        .addHex(new BerTag(CashboxSettingsLoader.EcrSettingKey.COMMUNICATION_TYPE.getCode()), "04").buildTlv())
+                .addBerTlv(new BerTlvBuilder(new BerTag(CashboxSettingsLoader.EthernetSettingKey.ETHERNET_SETTINGS.getCode()))
+                        .addText(new BerTag(CashboxSettingsLoader.EthernetSettingKey.TCP_IP_PORT.getCode()), Integer.toHexString(port)).buildTlv())
+                .buildArray();
+        File dir = new File(context.getFilesDir(), CashboxSettingsLoader.CONFIG_DIR);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, CashboxSettingsLoader.CONFIG_FILE))) {
+            out.write(main);
+        }
+        CashboxSettingsLoader.loadSettings(context);
+    }
+
+    /** Behind the onboarding (which the pinned root check ends): the terminal's key and certificate chain. */
+    private static void behindTheOnboarding(Context context) throws Exception {
+        TestPki pki = TestPki.terminal();
+        CertificateStore.saveTermCertificate(context, pki.certificatePems.get(0));
+        CertificateStore.saveCadCertificate(context, pki.certificatePems.get(1));
+        CertificateStore.saveRootCertificate(context, pki.certificatePems.get(2));
+        AbstractTerminal.getInstance().getCryptoDevice().setRKL(rkl(pki.keyPem));
+    }
+
+    /**
+     * Behind the certificate check (the pinned root refuses every chain made here): the start-up screen, which hands the
+     * router over to the payment logic; returns the cashbox service that logic starts.
+     */
+    private static ServiceController<CashboxService> startUpScreen() throws InterruptedException {
+        StateRouter.getInstance().getInitLogic().getRouter().navigateNext(Navigator.StartupScreen.START_UP, false, null);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        return Robolectric.buildService(CashboxService.class, started[0]).create().startCommand(0, 1);
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
     /**
      * E2 from the start: after the host app's SDK start, a MAIN.TLV naming ASAP over ETHERNET starts the app's own
      * router; the cash register's ASAP sale over TCP reaches the host once, with its amount and operation, and the
@@ -325,66 +370,24 @@ public class CashboxServiceTest {
     public void asapSaleOverTcpFromTheStartReachesTheHostOnce() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         K10Devices.reset();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         Thread network = TestNetwork.ethernetOnly(context);
         ExecutorService cashRegister = Executors.newSingleThreadExecutor();
         ProtocolApi[] earlier = new ProtocolApi[1];
         ServiceController<CashboxService> service = null;
-        try (AriaHostStandIn host = new AriaHostStandIn()) {
-            // a cash register's command is answered with its result; otherwise the host waits at its idle form
-            host.respondWith(messages -> {
-                for (JsonElement message : messages) {
-                    if (message.getAsJsonObject().has("ECR_AMT")) {
-                        return JsonParser.parseString("[{\"CMD\":\"ECR_RESULT\",\"DETAILS\":{\"CMD_ID\":\"81\",\"ERR_CODE\":\"0\","
-                                + "\"ECR\":{\"APPROVAL_CODE\":\"654321\"}}}]").getAsJsonArray();
-                    }
-                }
-                return JsonParser.parseString("[{\"CMD\":\"IDLE\",\"DETAILS\":{\"CMD_ID\":\"80\",\"FORM_ID\":\"104\"}}]").getAsJsonArray();
-            });
-            context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
-                    .putString(MainActivity.KEY_TERMINAL_TYPE, TerminalType.CENTERM_K10.name())
-                    .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
-                    .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
-                    .putString(MainActivity.KEY_CA_HOST, host.getHost())
-                    .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
-                    .commit();
-            Robolectric.buildActivity(MainActivity.class).setup();
+        try (AriaHostStandIn host = approvingHost()) {
+            startK10(context, host);
             waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
             // then the MAIN.TLV comes, as the host's file check places it, and the program starts again
-            byte[] main = new BerTlvBuilder()
-                    .addBerTlv(new BerTlvBuilder(new BerTag(CashboxSettingsLoader.EcrSettingKey.ECR_SETTINGS.getCode()))
-                            .addHex(new BerTag(CashboxSettingsLoader.EcrSettingKey.CASH_REGISTER_PROTOCOL.getCode()), "01")
-                            .addHex(new BerTag(CashboxSettingsLoader.EcrSettingKey.COMMUNICATION_TYPE.getCode()), "04").buildTlv())
-                    .addBerTlv(new BerTlvBuilder(new BerTag(CashboxSettingsLoader.EthernetSettingKey.ETHERNET_SETTINGS.getCode()))
-                            .addText(new BerTag(CashboxSettingsLoader.EthernetSettingKey.TCP_IP_PORT.getCode()), Integer.toHexString(port)).buildTlv())
-                    .buildArray();
-            File dir = new File(context.getFilesDir(), CashboxSettingsLoader.CONFIG_DIR);
-            dir.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(dir, CashboxSettingsLoader.CONFIG_FILE))) {
-                out.write(main);
-            }
-            CashboxSettingsLoader.loadSettings(context);
+            placeMainTlv(context, "01", port);
             Robolectric.buildActivity(MainActivity.class).setup();
             waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
-            // behind the onboarding: the terminal's key and certificate chain
-            TestPki pki = TestPki.terminal();
-            CertificateStore.saveTermCertificate(context, pki.certificatePems.get(0));
-            CertificateStore.saveCadCertificate(context, pki.certificatePems.get(1));
-            CertificateStore.saveRootCertificate(context, pki.certificatePems.get(2));
-            AbstractTerminal.getInstance().getCryptoDevice().setRKL(rkl(pki.keyPem));
+            behindTheOnboarding(context);
             // the process has one ASAP server: a listener an earlier test left on it is taken off for the service's own
             AsapServer server = AsapServer.getInstance();
             earlier[0] = server != null && !server.isIdle() ? AsapServer.asyncProcessor.dataHandler : null;
             if (earlier[0] != null) server.shutdownProcessors();
-            // behind the certificate check (the pinned root refuses this chain): the start-up screen, which hands the
-            // router over to the payment logic
-            StateRouter.getInstance().getInitLogic().getRouter().navigateNext(Navigator.StartupScreen.START_UP, false, null);
-            Intent[] started = new Intent[1];
-            waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-            service = Robolectric.buildService(CashboxService.class, started[0]).create().startCommand(0, 1);
+            service = startUpScreen();
 
             TestPki register = TestPki.party("cash register");
             AsapClient client = new AsapClient();
@@ -395,12 +398,7 @@ public class CashboxServiceTest {
                     client.executeSync(context, new SaleRequest(1500, 980, "token-1", "7", null), SaleResponse.class));
             waitFor(sale::isDone);
 
-            List<JsonObject> ecr = new ArrayList<>();
-            for (AriaHostStandIn.Request request : host.getRequests("/aria-web/message")) {
-                for (JsonElement message : request.messages()) {
-                    if (message.getAsJsonObject().has("ECR_AMT")) ecr.add(message.getAsJsonObject());
-                }
-            }
+            List<JsonObject> ecr = ecrCommands(host);
             assertEquals(1, ecr.size());
             assertEquals("1500", ecr.get(0).get("ECR_AMT").getAsString());
             assertEquals(String.valueOf(TransactionType.SALE.code), ecr.get(0).get("ECR_OP").getAsString());
@@ -412,6 +410,67 @@ public class CashboxServiceTest {
             network.interrupt();
             TerminalFactory.getInstance().clearTerminal();
         }
+    }
+
+    /**
+     * E3 from the start: with a MAIN.TLV naming PRIVAT over ETHERNET, the cash register's Purchase and GetBalance over
+     * TCP each reach the host once with their amount and operation, and the host's answers come back on the socket.
+     */
+    @Test
+    public void privatPurchaseAndBalanceOverTcpFromTheStartReachTheHostOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        K10Devices.reset();
+        int port = freePort();
+        Thread network = TestNetwork.ethernetOnly(context);
+        ExecutorService cashRegister = Executors.newSingleThreadExecutor();
+        ServiceController<CashboxService> service = null;
+        try (AriaHostStandIn host = approvingHost()) {
+            placeMainTlv(context, "02", port);
+            startK10(context, host);
+            waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
+            behindTheOnboarding(context);
+            service = startUpScreen();
+
+            Future<JsonObject[]> replies = cashRegister.submit(() -> {
+                try (Socket socket = connect(port)) {
+                    return new JsonObject[]{
+                            privat(socket, "{\"method\":\"Purchase\",\"step\":0,\"params\":{\"amount\":\"12,50\",\"discount\":\"\",\"merchantId\":\"7\"}}"),
+                            privat(socket, "{\"method\":\"GetBalance\",\"step\":1,\"merchantId\":\"7\"}")};
+                }
+            });
+            // each command brings the app's activity to the front, which resumes the router's payment logic
+            waitFor(() -> {
+                Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (front != null) Robolectric.buildActivity(AppSettings.activityClass, front).setup();
+                return replies.isDone();
+            });
+            JsonObject purchase = replies.get()[0];
+            JsonObject balance = replies.get()[1];
+
+            List<JsonObject> ecr = ecrCommands(host);
+            assertEquals(2, ecr.size());
+            assertEquals("1250", ecr.get(0).get("ECR_AMT").getAsString());
+            assertEquals(String.valueOf(TransactionType.SALE.code), ecr.get(0).get("ECR_OP").getAsString());
+            assertEquals(String.valueOf(TransactionType.BALANCE.code), ecr.get(1).get("ECR_OP").getAsString());
+            assertEquals("654321", purchase.getAsJsonObject("params").get("approvalCode").getAsString());
+            assertEquals("42.00", balance.getAsJsonObject("params").get("balance").getAsString());
+        } finally {
+            cashRegister.shutdownNow();
+            if (service != null) service.destroy();
+            network.interrupt();
+            TerminalFactory.getInstance().clearTerminal();
+        }
+    }
+
+    /** A PRIVAT request and its reply, which ends in a zero byte. */
+    private static JsonObject privat(Socket socket, String request) throws Exception {
+        socket.setSoTimeout(10000);
+        socket.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        for (int b; (b = socket.getInputStream().read()) > 0; ) {
+            reply.write(b);
+        }
+        return JsonParser.parseString(reply.toString("UTF-8")).getAsJsonObject();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
