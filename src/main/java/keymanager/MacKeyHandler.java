@@ -6,7 +6,7 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.ex.trans.api.jni.JFun;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 /**
  * Singleton that stores its key with PPWriteKey_jni and derives a three-byte check value.

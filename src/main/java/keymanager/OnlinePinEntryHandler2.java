@@ -9,7 +9,7 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceExceptio
 import com.ex.trans.api.jni.JFun;
 
 import app.codec5.ByteArrays;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.log.Logger;
 import pinpad.Delay;
 import app.codec2.PinPadApi;

@@ -32,7 +32,7 @@ import com.sdk.common.utils.KeyCertConverter;
 import util.RandomBytes;
 
 import app.cashbox2.AppSettings;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.error.CodedException;
 import app.error.ErrorCode;
 import app.log.Logger;

@@ -8,7 +8,7 @@ import com.torrovik.cardterminal.hal.exception.rkl.SavePublicKeyException;
 
 import app.cashbox2.AppSettings;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import app.error.DecryptingInputStream;
 import app.error.FileNames;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import org.bouncycastle.operator.OperatorCreationException;
 

@@ -31,7 +31,7 @@ import androidx.annotation.RequiresApi;
 
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import org.bouncycastle.crypto.params.KeyParameter;
 

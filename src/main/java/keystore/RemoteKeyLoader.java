@@ -31,7 +31,7 @@ import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 
 import app.cashbox2.AppSettings;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import app.error.FileNames;
 

@@ -32,7 +32,7 @@ import exceptions.ErrorCodeException;
 
 import sdk.errorcodes.KeyLoadError;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 /**
  * Stores whichever of the MMAC, MPIN and SMAC keys are present. It then rechecks the MAC of every

@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import app.cashbox2.AppSettings;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.command2.BaseCommand;
 import app.command2.Printable;
 import app.command4.LkCommandDetails;

@@ -6,7 +6,7 @@ import app.data.ObjectDatabaseHolder;
 import app.error.ErrorCode;
 import app.error.ErrorCode.CommonError;
 import app.error.ModuleCode;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.stoplist.StopListDao;
 import com.sdk.common.messages.terminal.ConfirmMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;

@@ -9,7 +9,7 @@ import android.net.NetworkRequest;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.error.CodedException;
 import app.exceptions.IncorrectMacException;
 import app.exceptions.ServiceNotInitializedException;

@@ -1,6 +1,6 @@
 package app.error;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.log.Formatter2;
 
 import com.torrovik.common.APDUCommand;

@@ -17,7 +17,7 @@ import prefs.PreferenceStore;
 import app.receipt2.CommandAction;
 import app.storage2.FilesUtils;
 import app.error.FileNames;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import keystore.HashUtils;
 import keystore.KeystoreEncrypter;
 import pos.json.TransactionTypeAdapter;

@@ -5,7 +5,7 @@ import android.os.RemoteException
 import android.util.Log
 
 import app.codec3.TrackCodec
-import app.util.HexUtil
+import app.codec4.HexUtil
 import app.error.ApduLogger
 import app.log.Logger
 import app.qrcode.ApduRequest

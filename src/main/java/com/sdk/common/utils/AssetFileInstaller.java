@@ -7,7 +7,7 @@ import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseKeystoreEncrypter;
 
 import org.bouncycastle.crypto.io.CipherOutputStream;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.error.FileNames;
 import keystore.HashUtils;
 import keystore.KeystoreEncrypter;

@@ -3,7 +3,7 @@ package com.sdk.common.utils;
 import android.os.Bundle;
 
 import bytes.ByteArrayUtils;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

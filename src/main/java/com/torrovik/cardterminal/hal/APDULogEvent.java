@@ -6,7 +6,7 @@ import android.content.Context;
 import com.torrovik.common.APDUCommand;
 
 import app.cashbox2.ConfigKeys;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import logging.Loggable;
 
 import java.text.SimpleDateFormat;

@@ -30,7 +30,7 @@ import com.sdk.common.utils.DateFormatter;
 import com.sdk.common.utils.ResultScreen;
 
 import androidx.annotation.RequiresApi;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.command.UpgradeSwCommand;
 import app.cashbox2.AppSettings;
 import app.cashbox2.LocationInfo;

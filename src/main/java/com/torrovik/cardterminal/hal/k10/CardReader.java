@@ -11,7 +11,7 @@ import com.pos.sdk.magcard.MagCardListener2;
 import com.pos.sdk.magcard.SwipeCardData;
 
 import app.error.ApduLogger;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import iccard.IcCardClient;
 import app.log.Logger;
 import app.rfcard.RfCardWrapper;

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.error.ApduLogger;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.log.Logger;
 
 /**

@@ -13,7 +13,7 @@ import com.topwise.cloudpos.aidl.magcard.MagCardListener;
 import com.topwise.cloudpos.aidl.magcard.TrackData;
 import com.topwise.cloudpos.aidl.rfcard.AidlRFCard;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import app.error.ApduLogger;
 

@@ -12,7 +12,7 @@ import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionCo
 import com.sdk.common.utils.ConfigFileDigest;
 
 import app.cashbox2.AppSettings;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.command.RouterContext;
 import app.command2.BaseCommand;
 import app.command4.FileListCommandDetails;

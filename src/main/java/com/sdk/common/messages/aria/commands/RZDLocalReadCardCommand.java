@@ -11,7 +11,7 @@ import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 import com.sdk.common.utils.JsonHasher;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.command.RouterContext;
 import app.command2.ActivityResumable;
 import app.command2.BaseCommand;

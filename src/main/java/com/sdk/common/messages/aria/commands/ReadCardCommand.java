@@ -3,7 +3,7 @@ package com.sdk.common.messages.aria.commands;
 import android.content.Context;
 
 import app.cashbox2.AppSettings;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.command2.ActivityResumable;
 import app.command2.BaseCommand;
 import app.command2.Printable;

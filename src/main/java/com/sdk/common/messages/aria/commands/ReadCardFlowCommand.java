@@ -5,7 +5,7 @@ import android.content.Context;
 import app.command2.BaseCommand;
 import app.command2.Printable;
 import app.command.RouterContext;
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;

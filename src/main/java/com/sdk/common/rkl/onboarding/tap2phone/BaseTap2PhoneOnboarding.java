@@ -57,7 +57,7 @@ import exceptions.ConnectionException;
 
 import flow.OnboardingFlow;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import listener.OnboardingListener;
 

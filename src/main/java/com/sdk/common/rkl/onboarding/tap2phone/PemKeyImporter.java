@@ -2,7 +2,7 @@ package com.sdk.common.rkl.onboarding.tap2phone;
 
 import android.content.Context;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.error.FileNames;
 import app.storage2.FilesUtils;
 import com.torrovik.cardterminal.hal.AbstractTerminal;

@@ -1,6 +1,6 @@
 package com.torrovik.cardterminal.hal.cryptodevice.keymanager;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 public abstract class AbstractOperationHandler {
     /*****************************************<utility functions>*****************************************/

@@ -19,7 +19,7 @@ import text.MessageFormatter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.log.Logger;
 
 /**

@@ -17,7 +17,7 @@ import text.MessageFormatter;
 
 import java.util.Locale;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.log.Logger;
 
 /**

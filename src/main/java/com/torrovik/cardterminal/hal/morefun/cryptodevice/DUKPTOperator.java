@@ -8,7 +8,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.morefun.yapi.device.pinpad.m_2;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import app.log.Logger;
 

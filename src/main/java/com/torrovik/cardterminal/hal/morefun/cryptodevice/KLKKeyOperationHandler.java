@@ -10,7 +10,7 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceExceptio
 import com.morefun.yapi.device.pinpad.a_2;
 import com.morefun.yapi.device.pinpad.m_2;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import app.log.Logger;
 

@@ -13,7 +13,7 @@ import com.morefun.yapi.device.pinpad.a_2;
 import com.morefun.yapi.device.pinpad.d_2;
 import com.morefun.yapi.device.pinpad.m_2;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.log.Logger;
 
 /**

@@ -8,7 +8,7 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.tormerix.services.PinpadBinder;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import app.log.Logger;
 

@@ -9,7 +9,7 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.topwise.cloudpos.aidl.pinpad.AidlPinpad;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import app.log.Logger;
 

@@ -3,7 +3,7 @@ package com.torrovik.cardterminal.hal.tap2phone.cryptodevice;
 import android.content.Context;
 import android.os.Build;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 import app.log.Logger;
 
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;

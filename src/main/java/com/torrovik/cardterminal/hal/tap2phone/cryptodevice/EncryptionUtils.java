@@ -35,7 +35,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import org.bouncycastle.crypto.params.KeyParameter;
 

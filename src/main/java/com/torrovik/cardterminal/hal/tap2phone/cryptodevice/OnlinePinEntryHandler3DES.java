@@ -8,7 +8,7 @@ import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Random;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 /**
  * Implementation for 3DES algorithm.

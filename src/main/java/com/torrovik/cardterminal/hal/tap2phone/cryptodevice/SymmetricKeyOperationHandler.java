@@ -13,7 +13,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.util.HexUtil;
+import app.codec4.HexUtil;
 
 import app.log.Logger;
 
