@@ -76,6 +76,8 @@ public class MposReaderStandIn implements ApduParser.Channel {
     public final List<byte[]> aids = new ArrayList<>();
     public final List<byte[]> rids = new ArrayList<>();
     public String shownQr;
+    /** Parameters the host keeps on the reader, by number (0 the terminal number, 1 the merchant number). */
+    public final Map<Integer, String> params = new LinkedHashMap<>();
 
     /** Keys in clear: the main key (KEK) and the work keys it brings. */
     public byte[] mainKey;
@@ -262,7 +264,11 @@ public class MposReaderStandIn implements ApduParser.Channel {
                 bytes(out, hex(card.track2.replace('=', 'D')));
                 bytes(out, toHex(random).getBytes(GBK));
                 break;
-            case 0x9010: { // PIN entry: max length, seconds, mode, PAN
+            case 0x9010: { // card.ktc's function (a TLV body, tag 0 first) or PIN entry: max length, seconds, mode, PAN
+                if (body.length > 1 && body[0] == 0 && body[1] == 0) {
+                    ktc(body, out);
+                    break;
+                }
                 in.skip(3);
                 String pan = new String(in.rest(), GBK);
                 if (pin == null) {
@@ -365,10 +371,70 @@ public class MposReaderStandIn implements ApduParser.Channel {
                     encryptedRead(id == 0x8006, out);
                 }
                 break;
-            default: // cancel, close, beep ... : done
+            case 0xF102: // keep a parameter: number, text
+                params.put(in.next(), new String(in.prefixed(), GBK));
+                break;
+            case 0xF101: { // a kept parameter
+                String value = params.get(in.next());
+                if (value == null) status = "06";
+                else text(out, value);
+                break;
+            }
+            case 0x1C08: // terminal and merchant numbers
+                text(out, params.getOrDefault(0, ""));
+                text(out, params.getOrDefault(1, ""));
+                break;
+            case 0x1A30: // a card in the chip slot or on the field: 0 none, 1 contact, 2 contactless
+                out.write(card == null || card.type == 1 ? 0 : card.type - 1);
+                break;
+            case 0x1A31: // power the chip on
+                if (card == null || card.type == 1) status = "06";
+                break;
+            case 0x1A33: { // an APDU (hex text) to the chip: READ BINARY reads its data elements from the offset
+                in.skip(1);
+                byte[] apdu = hex(new String(in.prefixed(), GBK));
+                byte[] file = emvData(card == null ? new ArrayList<>() : new ArrayList<>(card.tags.keySet()));
+                int from = apdu.length > 4 ? (apdu[2] & 0xFF) << 8 | (apdu[3] & 0xFF) : 0;
+                if (apdu.length < 5 || apdu[1] != (byte) 0xB0) bytes(out, hex("6D00"));
+                else if (from > file.length) bytes(out, hex("6B00"));
+                else bytes(out, concat(MessageUtil.slice(file, from, Math.min(apdu[4] & 0xFF, file.length - from)), hex("9000")));
+                break;
+            }
+            case 0x1D08: // cancel, close the reader, beep, LED, reset, home screen, clear the QR, show an image, power off: done
+            case 0x1A34:
+            case 0x1C06:
+            case 0x1C07:
+            case 0x1C03:
+            case 0x1D01:
+            case 0x1D05:
+            case 0x1D06:
+            case 0x1A32:
+                break;
+            default: // a command the reader does not know
+                status = "01";
                 break;
         }
         frame(id, seq, status, out.toByteArray());
+    }
+
+    /**
+     * card.ktc's function: entries of a 2-byte tag, 2-byte length and value, tag 0 the function
+     * (a little-endian int). The answer: tag 0 its return code (0 done, 1 not), its data under tag 1.
+     */
+    void ktc(byte[] body, ByteArrayOutputStream out) {
+        Map<Integer, byte[]> in = new LinkedHashMap<>();
+        for (int p = 0, n; p + 4 <= body.length; p += 4 + n) {
+            n = (body[p + 2] & 0xFF) << 8 | (body[p + 3] & 0xFF);
+            in.put((body[p] & 0xFF) << 8 | (body[p + 1] & 0xFF), MessageUtil.slice(body, p + 4, n));
+        }
+        // readCardInfo (4): the cardholder's PIN, then the card's EMV tags to read (hex); the other functions are not offered
+        boolean read = in.get(0)[0] == 4 && card != null && new String(in.get(1), GBK).equals(pin);
+        out.write(0);
+        entry(out, 0, new byte[]{(byte) (read ? 0 : 1), 0, 0, 0});
+        if (read) {
+            out.write(0);
+            entry(out, 1, emvData(splitTags(hex(new String(in.get(2), GBK)))));
+        }
     }
 
     void readCard(Body in, ByteArrayOutputStream out) {

@@ -2,6 +2,7 @@ package mpos;
 
 import app.card.result.CardInfo2;
 import app.card.result.NameItem;
+import app.codec3.ByteUtil;
 import app.qrcode.DeviceApi;
 import config3.CardReader;
 import config3.DeviceParam;
@@ -13,6 +14,7 @@ import config3.TransferCallback;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,8 +23,8 @@ import java.util.Map;
 
 /**
  * The reader MposDriver connected, seen as a config3.PosDevice: its parameters, clock, serial
- * number and state come from the reader over DeviceApi. The reader has no printer, card memory
- * or host-side crypto of its own; those members of the interface are not offered.
+ * number and state come from the reader over DeviceApi, its card reader is the chip card in the
+ * reader. The reader has no printer or host-side crypto of its own; those members are not offered.
  */
 public class MposDevice implements PosDevice {
     public final String name;
@@ -146,9 +148,31 @@ public class MposDevice implements PosDevice {
         throw new UnsupportedOperationException("checkKey");
     }
 
+    /** The chip card in the reader as a memory: READ / UPDATE BINARY at the offset over the reader's APDU command. */
     @Override
     public CardReader getCardReader() {
-        return null;
+        return new CardReader() {
+            @Override
+            public void write(int offset, int length, byte[] value) {
+                DeviceApi.transmitApdu((byte) 0, String.format("00D6%04X%02X", offset, length) + ByteUtil.toHexString(Arrays.copyOf(value, length)));
+            }
+
+            @Override
+            public byte[] read(int offset, int length) {
+                String answer = DeviceApi.transmitApdu((byte) 0, String.format("00B0%04X%02X", offset, length));
+                return answer.endsWith("9000") ? ByteUtil.hexToBytes(answer.substring(0, answer.length() - 4)) : null;
+            }
+
+            @Override
+            public void close() {
+                DeviceApi.powerOff();
+            }
+
+            @Override
+            public boolean isAvailable(int offset, int length) {
+                return DeviceApi.isCardDetected() && DeviceApi.powerOn((byte) 0, 0);
+            }
+        };
     }
 
     @Override

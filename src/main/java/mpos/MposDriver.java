@@ -45,8 +45,8 @@ public class MposDriver implements DeviceManager2 {
 
             @Override
             public void onDisconnected(String s) {
-                // A disconnect is reported as onSuccess. onFailure and onDeviceReady are never
-                // called from this class.
+                // A disconnect is reported as onSuccess, a connect as onDeviceReady. onFailure is
+                // never called from this class.
                 listener.onSuccess();
             }
         };
@@ -61,6 +61,7 @@ public class MposDriver implements DeviceManager2 {
         this.listener = listener;
         if (DeviceApi.connect("").ok) {
             device = new MposDevice("");
+            listener.onDeviceReady(device);
         }
     }
 
@@ -80,6 +81,7 @@ public class MposDriver implements DeviceManager2 {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             BluetoothDevice dev = bluetoothAdapter.getRemoteDevice(name);
             device = new MposDevice(dev.getName());
+            listener.onDeviceReady(device);
         }
 
     }
