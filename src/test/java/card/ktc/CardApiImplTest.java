@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 import app.message2.ApduParser;
+import app.qrcode.DeviceApi;
 import mposreader.MposReaderStandIn;
 
 /**
@@ -33,6 +34,8 @@ public class CardApiImplTest {
         reader.pin = "123456";
         reader.connect("reader");
         ApduParser.channel = reader;
+        // a link of its own, as DeviceApi.connect leaves it: no stop left by an earlier session's disconnect
+        DeviceApi.clear();
         CardApi api = CardApiImpl.getInstance(RuntimeEnvironment.getApplication());
 
         Map<?, ?> info = (Map<?, ?>) api.readCardInfo("123456", "5F245F34").get("respData");
