@@ -115,7 +115,7 @@ public class MposDevice implements PosDevice {
     @Override
     public String getSerialNumber() {
         CardInfo2 info = DeviceApi.getDeviceInfo();
-        return info.pan;
+        return info.name;
     }
 
     @Override
