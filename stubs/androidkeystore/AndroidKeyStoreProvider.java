@@ -4,7 +4,9 @@
 // KeyStore (load, containsAlias, getEntry, deleteEntry), KeyGenerator "AES" initialised with a
 // KeyGenParameterSpec (the key is generated and stored under the spec's alias; StrongBox is not
 // available, as on a phone without it) and SecretKeyFactory "AES" answering KeyInfo (a software
-// key: not inside secure hardware).
+// key: not inside secure hardware), and KeyPairGenerator "RSA" for an attested signing key: the
+// key pair of the spec's size, kept under its alias with its certificate chain (a certificate of
+// the key, self-signed, carrying the spec's attestation challenge under the key attestation OID).
 package androidkeystore;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -16,15 +18,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.math.BigInteger;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -36,18 +43,27 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactorySpi;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
 public final class AndroidKeyStoreProvider extends Provider {
 
     public static final String NAME = "AndroidKeyStore";
 
     static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
     static final Map<String, KeyGenParameterSpec> SPECS = new ConcurrentHashMap<>();
+    static final Map<String, Certificate[]> CHAINS = new ConcurrentHashMap<>();
 
     public AndroidKeyStoreProvider() {
         super(NAME, "1.0", "Stand-in for the Android Keystore");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyGenerator.AES", AesGenerator.class.getName());
         put("SecretKeyFactory.AES", Factory.class.getName());
+        put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
     }
 
     /** Registers the provider once, as the platform does at process start. */
@@ -71,7 +87,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
-            return null;
+            return CHAINS.get(alias);
         }
 
         @Override
@@ -184,6 +200,54 @@ public final class AndroidKeyStoreProvider extends Provider {
             KEYS.put(spec.getKeystoreAlias(), key);
             SPECS.put(spec.getKeystoreAlias(), spec);
             return key;
+        }
+    }
+
+    public static final class RsaGenerator extends KeyPairGeneratorSpi {
+        private KeyGenParameterSpec spec;
+
+        @Override
+        public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
+            if (!(params instanceof KeyGenParameterSpec)) {
+                throw new InvalidAlgorithmParameterException("KeyGenParameterSpec required");
+            }
+            this.spec = (KeyGenParameterSpec) params;
+        }
+
+        @Override
+        public void initialize(int keySize, SecureRandom random) {
+            throw new IllegalStateException("AndroidKeyStore keys need a KeyGenParameterSpec");
+        }
+
+        @Override
+        public KeyPair generateKeyPair() {
+            if (spec == null) {
+                throw new IllegalStateException("not initialised");
+            }
+            if (spec.isStrongBoxBacked()) {
+                throw new StrongBoxUnavailableException("No StrongBox on this device");
+            }
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(spec.getAlgorithmParameterSpec() instanceof RSAKeyGenParameterSpec
+                        ? spec.getAlgorithmParameterSpec() : new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4));
+                KeyPair pair = generator.generateKeyPair();
+                X500Name subject = new X500Name("CN=Android Keystore Key");
+                Date now = new Date();
+                JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(subject, BigInteger.ONE,
+                        now, new Date(now.getTime() + 365L * 86400000L), subject, pair.getPublic());
+                if (spec.getAttestationChallenge() != null) {
+                    builder.addExtension(new ASN1ObjectIdentifier("1.3.6.1.4.1.11129.2.1.17"), false,
+                            new DEROctetString(spec.getAttestationChallenge()));
+                }
+                Certificate certificate = new JcaX509CertificateConverter().getCertificate(
+                        builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+                CHAINS.put(spec.getKeystoreAlias(), new Certificate[]{certificate});
+                SPECS.put(spec.getKeystoreAlias(), spec);
+                return pair;
+            } catch (Exception e) {
+                throw new java.security.ProviderException(e);
+            }
         }
     }
 
