@@ -60,6 +60,7 @@ public class CaStandIn implements Function<String, String> {
     private final AtomicLong serial = new AtomicLong(1);
     private final Set<String> nonces = Collections.synchronizedSet(new HashSet<>());
     private final List<String> signed = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> answered = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
     public CaStandIn() throws GeneralSecurityException {
@@ -113,6 +114,11 @@ public class CaStandIn implements Function<String, String> {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The reg/* calls it answered with success, in order (their paths). */
+    public List<String> getAnswered() {
+        return new ArrayList<>(answered);
     }
 
     /** The CSRs (PEM) it signed on reg/certs and reg/check. */
@@ -170,9 +176,12 @@ public class CaStandIn implements Function<String, String> {
                 .getAsJsonObject();
     }
 
-    private static void answer(HttpExchange exchange, String status, JsonObject data) throws IOException {
+    private void answer(HttpExchange exchange, String status, JsonObject data) throws IOException {
         JsonObject response = new JsonObject();
         response.addProperty("status", status);
+        if (status.equals("success")) {
+            answered.add(exchange.getRequestURI().getPath());
+        }
         response.add("data", data);
         byte[] body = response.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");

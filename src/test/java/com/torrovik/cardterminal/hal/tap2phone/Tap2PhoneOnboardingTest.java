@@ -4,24 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
-
-import androidx.appcompat.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
-import app.network.UrlScheme;
+import app.log.LogLevel;
+import app.log.Logger;
 import app.service.TestNetwork;
-import aria.host.AriaHostStandIn;
+import aria.host.CaStandIn;
 
+import com.integration.multihal.MainActivity;
 import com.sdk.common.logics.sdk.ErrorCode;
-import com.sdk.common.logics.sdk.SDKConfig;
 import com.sdk.common.logics.sdk.SDKException;
-import com.sdk.common.logics.sdk.tap2phone.multihal.MultihalTap2PhoneInitLogic;
-import com.sdk.common.utils.AssetFileInstaller;
-import com.torrovik.cardterminal.hal.AbstractTerminal;
-import com.torrovik.cardterminal.hal.InitCallback;
+import com.sdk.common.utils.CheckDigitUtils;
 
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,45 +30,52 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-import dordetix.SdkConfig;
 import dordetix.SdkFacade;
-import dordetix.TerminalFactory;
-import dordetix.TerminalType;
 
 /**
- * A5 on TAP2PHONE: the host app's onboarding call runs the full Tap2Phone onboarding, which finds the
- * CA at the address of the SDK config and, before it sends anything there, needs the terminal's
- * factory (generic) certificate chain; a phone without one is told onboarding failed.
+ * A5 on TAP2PHONE from the start: the host app's onboarding call runs the full Tap2Phone onboarding, which
+ * registers the terminal's factory (generic) chain at the CA of the start's settings (the CA stand-in,
+ * http on 127.0.0.1) and refuses the CA's answer at the pinned root check: its root is not the pinned one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Tap2PhoneOnboardingTest {
 
     @Test
-    public void onboardingWithoutTheFactoryChainFailsBeforeTheCaIsAsked() throws Exception {
+    public void onboardingFromTheStartIsAnsweredByTheCaAndRefusedAtThePinnedRoot() throws Exception {
         AndroidKeyStoreProvider.install();
         Tap2PhoneTerminalTest.freshProcess();
-        Thread network = TestNetwork.ethernetOnly(org.robolectric.RuntimeEnvironment.getApplication());
-        try (AriaHostStandIn ca = new AriaHostStandIn()) {
-            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            AssetFileInstaller.notEncryptFiles = AbstractTerminal.getNotEncryptFiles(
-                    new MultihalTap2PhoneInitLogic(null).getNotEncryptFilesListB(host));
-            TerminalFactory.getInstance().selectTerminal(TerminalType.TAP2PHONE);
-            SdkConfig config = new SdkConfig(host);
-            config.setPackageName("com.integration.multihal");
-            config.setAriaAddress(new SDKConfig.Address(ca.getHost(), String.valueOf(ca.getPort()), UrlScheme.HTTP));
-            config.setCaAddress(new SDKConfig.Address(ca.getHost(), String.valueOf(ca.getPort()), UrlScheme.HTTP));
-            SdkFacade.getInstance().initialize(config, new InitCallback() {
-                @Override
-                public void onSuccess() {
-                }
-
-                @Override
-                public void onError(Throwable th) {
-                }
-            });
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(AbstractTerminal.getInstance().isInitialized());
+        ShadowEnvironment.addExternalDir("sdcard");
+        Context context = RuntimeEnvironment.getApplication();
+        Thread network = TestNetwork.ethernetOnly(context);
+        CaStandIn ca = new CaStandIn();
+        int port = ca.serve();
+        try {
+            context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(MainActivity.KEY_TERMINAL_TYPE, "TAP2PHONE")
+                    .putString(MainActivity.KEY_ARIA_HOST, "127.0.0.1")
+                    .putString(MainActivity.KEY_CA_HOST, "127.0.0.1")
+                    .putString(MainActivity.KEY_CA_PORT, String.valueOf(port))
+                    .putString(MainActivity.KEY_CA_SCHEME, "http")
+                    .commit();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TextView status = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 0; i < 200 && !status.getText().toString().startsWith("SDK init"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("SDK initialized on TAP2PHONE", status.getText().toString());
+            // the phone's virtual serial number, as its provisioning stores it
+            CheckDigitUtils.saveVsn(context, "79927398713");
+            // the onboarding's steps to logcat, as the logger's settings allow
+            Logger.getInstance();
+            Logger.settings.enabled = true;
+            Logger.settings.toLogcat = true;
+            Logger.settings.level = LogLevel.DEBUG;
+            Logger.resetHandlers();
 
             AtomicReference<Throwable> error = new AtomicReference<>();
             CountDownLatch done = new CountDownLatch(1);
@@ -90,8 +97,15 @@ public class Tap2PhoneOnboardingTest {
 
             assertTrue(String.valueOf(error.get()), error.get() instanceof SDKException);
             assertEquals(ErrorCode.ONBOARDING_ERROR, ((SDKException) error.get()).getErrorCode());
-            assertEquals(0, ca.getRequests().size());
+            // the CA found the factory chain sound and answered; the pinned root check refused its chain
+            assertEquals(Collections.singletonList("/reg/init"), ca.getAnswered());
+            for (int i = 0; i < 100 && ShadowLog.getLogs().stream().noneMatch(l -> l.msg.equals("CA-Root-Cert Fingerprint ERROR")); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("CA-Root-Cert Fingerprint ERROR")));
         } finally {
+            Logger.settings.enabled = false;
+            ca.stop();
             network.interrupt();
         }
     }
