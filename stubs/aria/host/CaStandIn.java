@@ -95,6 +95,7 @@ public class CaStandIn implements Function<String, String> {
             chain.addProperty("certificate", terminal);
             chain.addProperty("cad_certificate", cadPem);
             chain.addProperty("root_certificate", rootPem);
+            signed.add(csrPem);
             return chain.toString();
         } catch (Exception e) {
             throw new IllegalArgumentException("not a certificate request", e);
@@ -121,7 +122,7 @@ public class CaStandIn implements Function<String, String> {
         return new ArrayList<>(answered);
     }
 
-    /** The CSRs (PEM) it signed on reg/certs and reg/check. */
+    /** The CSRs (PEM) it signed. */
     public List<String> getSignedRequests() {
         return new ArrayList<>(signed);
     }
@@ -164,9 +165,7 @@ public class CaStandIn implements Function<String, String> {
             answer(exchange, "error", data);
             return;
         }
-        String csr = request.get("csr").getAsString();
-        JsonObject chain = JsonParser.parseString(apply(csr)).getAsJsonObject();
-        signed.add(csr);
+        JsonObject chain = JsonParser.parseString(apply(request.get("csr").getAsString())).getAsJsonObject();
         data.addProperty("pos-pem", rootPem + cadPem + chain.get("certificate").getAsString());
         answer(exchange, "success", data);
     }

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import app.network.UrlScheme;
 import app.service.TestNetwork;
 import aria.host.AriaHostStandIn;
 import aria.host.CaStandIn;
 
-import com.google.gson.JsonParser;
+import com.integration.multihal.MainActivity;
 import com.sdk.common.entities.CertificateInfo;
 import com.sdk.common.entities.CertificateStatus;
 import com.sdk.common.logics.sdk.ErrorCode;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A5 from the host app's calls: the SDK is initialized on a terminal with a crypto device (K10); onboarding
@@ -87,12 +92,30 @@ public class SdkOnboardingTest {
     }
 
     @Test
-    public void onboardingSendsTheTerminalsRequestToTheCaAndRefusesARootThatIsNotPinned() throws Exception {
+    public void onboardingFromTheStartSendsTheTerminalsRequestToTheCaAndRefusesARootThatIsNotPinned() throws Exception {
+        AndroidKeyStoreProvider.install();
+        ShadowEnvironment.addExternalDir("sdcard");
         Context context = RuntimeEnvironment.getApplication();
         Thread network = TestNetwork.ethernetOnly(context);
-        try (AriaHostStandIn ca = new AriaHostStandIn()) {
-            ca.signCertificatesWith(new CaStandIn());
-            initializeK10(ca.getHost(), String.valueOf(ca.getPort()));
+        try (AriaHostStandIn host = new AriaHostStandIn()) {
+            CaStandIn ca = new CaStandIn();
+            host.signCertificatesWith(ca);
+            TerminalFactory.getInstance().clearTerminal();
+            context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(MainActivity.KEY_TERMINAL_TYPE, TerminalType.CENTERM_K10.name())
+                    .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
+                    .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
+                    .putString(MainActivity.KEY_CA_HOST, host.getHost())
+                    .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
+                    .putString(MainActivity.KEY_CA_SCHEME, "http")
+                    .commit();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TextView status = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 0; i < 200 && !status.getText().toString().startsWith("SDK init"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("SDK initialized on CENTERM_K10", status.getText().toString());
             SdkFacade sdk = SdkFacade.getInstance();
             assertFalse(sdk.isOnboarded());
             assertAllMissing(sdk);
@@ -117,10 +140,10 @@ public class SdkOnboardingTest {
 
             assertTrue(error.get() instanceof SDKException);
             assertEquals(ErrorCode.ONBOARDING_CERTS_AUTH, ((SDKException) error.get()).getErrorCode());
-            List<AriaHostStandIn.Request> requests = ca.getRequests("/aria-web/getCadCert");
-            assertEquals(1, requests.size());
-            String csrPem = JsonParser.parseString(requests.get(0).body).getAsJsonObject().get("csr").getAsString();
-            PKCS10CertificationRequest csr = (PKCS10CertificationRequest) new PEMParser(new StringReader(csrPem)).readObject();
+            // the CA signed the terminal's request (its key pair, its serial number); the chain it answered is refused
+            List<String> signed = ca.getSignedRequests();
+            assertEquals(1, signed.size());
+            PKCS10CertificationRequest csr = (PKCS10CertificationRequest) new PEMParser(new StringReader(signed.get(0))).readObject();
             assertEquals(AbstractTerminal.getInstance().getSN(),
                     IETFUtils.valueToString(csr.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue()));
             assertTrue(csr.isSignatureValid(new JcaContentVerifierProviderBuilder()

@@ -19,7 +19,10 @@ import aria.host.CaStandIn;
 import com.integration.multihal.MainActivity;
 import com.sdk.common.logics.sdk.ErrorCode;
 import com.sdk.common.logics.sdk.SDKException;
+import com.sdk.common.logics.sdk.tap2phone.multihal.MultihalTap2PhoneInitLogic;
+import com.sdk.common.utils.AssetFileInstaller;
 import com.sdk.common.utils.CheckDigitUtils;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -61,6 +64,9 @@ public class Tap2PhoneOnboardingTest {
                     .putString(MainActivity.KEY_CA_PORT, String.valueOf(port))
                     .putString(MainActivity.KEY_CA_SCHEME, "http")
                     .commit();
+            // the files kept unencrypted, as a new app process on TAP2PHONE has them
+            AssetFileInstaller.notEncryptFiles = AbstractTerminal.getNotEncryptFiles(
+                    new MultihalTap2PhoneInitLogic(null).getNotEncryptFilesListB(context));
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView status = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             for (int i = 0; i < 200 && !status.getText().toString().startsWith("SDK init"); i++) {
