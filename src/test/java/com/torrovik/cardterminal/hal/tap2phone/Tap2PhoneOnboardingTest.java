@@ -24,6 +24,7 @@ import com.sdk.common.utils.AssetFileInstaller;
 import com.sdk.common.utils.CheckDigitUtils;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import dordetix.SdkFacade;
 
+import keystore.KeystoreEncrypter;
+
 /**
  * A5 on TAP2PHONE from the start: the host app's onboarding call runs the full Tap2Phone onboarding, which
  * registers the terminal's factory (generic) chain at the CA of the start's settings (the CA stand-in,
@@ -51,6 +54,13 @@ public class Tap2PhoneOnboardingTest {
     public void onboardingFromTheStartIsAnsweredByTheCaAndRefusedAtThePinnedRoot() throws Exception {
         AndroidKeyStoreProvider.install();
         Tap2PhoneTerminalTest.freshProcess();
+        // a new install: the app's keystore keys and its encrypters (their key files are in the files directory)
+        KeyStore keyStore = KeyStore.getInstance(AndroidKeyStoreProvider.NAME);
+        keyStore.load(null);
+        for (String alias : Collections.list(keyStore.aliases())) {
+            keyStore.deleteEntry(alias);
+        }
+        KeystoreEncrypter.instances = null;
         ShadowEnvironment.addExternalDir("sdcard");
         Context context = RuntimeEnvironment.getApplication();
         Thread network = TestNetwork.ethernetOnly(context);
