@@ -327,6 +327,11 @@ public class CashboxServiceTest {
                 .addBerTlv(new BerTlvBuilder(new BerTag(CashboxSettingsLoader.EthernetSettingKey.ETHERNET_SETTINGS.getCode()))
                         .addText(new BerTag(CashboxSettingsLoader.EthernetSettingKey.TCP_IP_PORT.getCode()), Integer.toHexString(port)).buildTlv())
                 .buildArray();
+        placeMainTlv(context, main);
+    }
+
+    /** The MAIN.TLV {@code main} where the host's file check places it, loaded as the check loads it. */
+    static void placeMainTlv(Context context, byte[] main) throws IOException {
         File dir = new File(context.getFilesDir(), CashboxSettingsLoader.CONFIG_DIR);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, CashboxSettingsLoader.CONFIG_FILE))) {

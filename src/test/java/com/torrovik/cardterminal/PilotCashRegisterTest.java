@@ -18,8 +18,6 @@ import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -128,12 +126,7 @@ public class PilotCashRegisterTest {
                         .addHex(new BerTag(CashboxSettingsLoader.ComUsbSettingKey.PARTY.getCode()), "00")
                         .addHex(new BerTag(CashboxSettingsLoader.ComUsbSettingKey.STOP_BITS.getCode()), "00").buildTlv())
                 .buildArray();
-        File dir = new File(context.getFilesDir(), CashboxSettingsLoader.CONFIG_DIR);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, CashboxSettingsLoader.CONFIG_FILE))) {
-            out.write(main);
-        }
-        CashboxSettingsLoader.loadSettings(context);
+        CashboxServiceTest.placeMainTlv(context, main);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
