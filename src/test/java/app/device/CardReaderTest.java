@@ -44,18 +44,22 @@ public class CardReaderTest {
         CardReader reader = new CardReader();
         assertEquals(0, reader.open(usb));
 
-        byte[] atr = new byte[64];
-        assertEquals(0, reader.powerOn(0, atr));
-        assertArrayEquals(ATR, Arrays.copyOfRange(atr, 1, 1 + ATR.length));
-
-        byte[] rapdu = new byte[256];
-        int[] length = new int[1];
-        assertEquals(0, reader.transmitApdu(0, UsbCardReaderStandIn.unhex(SELECT_PPSE), rapdu, length, 3000));
-        assertEquals(FCI, UsbCardReaderStandIn.hex(Arrays.copyOf(rapdu, length[0])));
+        powersOnAndSelects(reader);
 
         // each answer is acknowledged with the sequence of its request
         assertEquals(usb.requestSequences, usb.hostAcks);
         reader.close();
+    }
+
+    /** The card answers its power-on with its ATR and the PPSE selection with its FCI. */
+    private static void powersOnAndSelects(CardReader reader) {
+        byte[] atr = new byte[64];
+        assertEquals(0, reader.powerOn(0, atr));
+        assertArrayEquals(ATR, Arrays.copyOfRange(atr, 1, 1 + ATR.length));
+        byte[] rapdu = new byte[256];
+        int[] length = new int[1];
+        assertEquals(0, reader.transmitApdu(0, UsbCardReaderStandIn.unhex(SELECT_PPSE), rapdu, length, 3000));
+        assertEquals(FCI, UsbCardReaderStandIn.hex(Arrays.copyOf(rapdu, length[0])));
     }
 
     /** The host's USB wire (Robolectric's takes bulk data out only): bulk OUT goes to the device, bulk IN comes from it. */
@@ -95,13 +99,7 @@ public class CardReaderTest {
 
         CardReader reader = new CardReader();
         assertEquals(0, reader.connect(context));
-        byte[] atr = new byte[64];
-        assertEquals(0, reader.powerOn(0, atr));
-        assertArrayEquals(ATR, Arrays.copyOfRange(atr, 1, 1 + ATR.length));
-        byte[] rapdu = new byte[256];
-        int[] length = new int[1];
-        assertEquals(0, reader.transmitApdu(0, UsbCardReaderStandIn.unhex(SELECT_PPSE), rapdu, length, 3000));
-        assertEquals(FCI, UsbCardReaderStandIn.hex(Arrays.copyOf(rapdu, length[0])));
+        powersOnAndSelects(reader);
         reader.close();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,9 +12,6 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.morefun.ysdk.YsdkService;
-import com.topwise.cloudpos.aidl.TopwiseDevice;
-import com.usdk.apiservice.aidl.UDeviceService;
 import com.sdk.common.logics.sdk.AriaPaymentActivity;
 import com.sdk.common.logics.sdk.AsapExecutor;
 
@@ -29,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import androidkeystore.AndroidKeyStoreProvider;
 
 import app.response.Response2;
 import app.response.SaleResponse2;
@@ -45,17 +39,7 @@ public class MainActivityTest {
 
     /** Starts as the start command does (the host with the device's keystore, storage and device service apps). */
     private static MainActivity startInitialized(TerminalType type) throws InterruptedException {
-        AndroidKeyStoreProvider.install();
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(YsdkService.ACTION).setPackage(YsdkService.PACKAGE),
-                new ComponentName(YsdkService.PACKAGE, YsdkService.PACKAGE + ".DeviceService"), YsdkService.get());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(UDeviceService.ACTION).setPackage(UDeviceService.PACKAGE),
-                new ComponentName(UDeviceService.PACKAGE, UDeviceService.PACKAGE + ".DeviceService"), UDeviceService.get());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(TopwiseDevice.ACTION).setPackage(TopwiseDevice.PACKAGE),
-                new ComponentName(TopwiseDevice.PACKAGE, TopwiseDevice.PACKAGE + ".DeviceService"), TopwiseDevice.get());
+        Start.hostSetup();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(MainActivity.KEY_TERMINAL_TYPE, type.name())

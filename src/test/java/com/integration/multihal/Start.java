@@ -36,18 +36,8 @@ public class Start {
 
     @Test
     public void start() throws InterruptedException {
-        AndroidKeyStoreProvider.install();
+        hostSetup();
         Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(YsdkService.ACTION).setPackage(YsdkService.PACKAGE),
-                new ComponentName(YsdkService.PACKAGE, YsdkService.PACKAGE + ".DeviceService"), YsdkService.get());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(UDeviceService.ACTION).setPackage(UDeviceService.PACKAGE),
-                new ComponentName(UDeviceService.PACKAGE, UDeviceService.PACKAGE + ".DeviceService"), UDeviceService.get());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(TopwiseDevice.ACTION).setPackage(TopwiseDevice.PACKAGE),
-                new ComponentName(TopwiseDevice.PACKAGE, TopwiseDevice.PACKAGE + ".DeviceService"), TopwiseDevice.get());
         System.out.println("Application: " + context.getClass().getName());
         context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(MainActivity.KEY_TERMINAL_TYPE, System.getProperty("terminal", "TAP2PHONE"))
@@ -61,6 +51,21 @@ public class Start {
         }
         System.out.println("Screen of " + controller.get().getClass().getName() + ":");
         print(controller.get().getWindow().getDecorView());
+    }
+
+    /** The host as the device has it: the keystore, the shared storage and the device service apps. */
+    static void hostSetup() {
+        AndroidKeyStoreProvider.install();
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(YsdkService.ACTION).setPackage(YsdkService.PACKAGE),
+                new ComponentName(YsdkService.PACKAGE, YsdkService.PACKAGE + ".DeviceService"), YsdkService.get());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(UDeviceService.ACTION).setPackage(UDeviceService.PACKAGE),
+                new ComponentName(UDeviceService.PACKAGE, UDeviceService.PACKAGE + ".DeviceService"), UDeviceService.get());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(TopwiseDevice.ACTION).setPackage(TopwiseDevice.PACKAGE),
+                new ComponentName(TopwiseDevice.PACKAGE, TopwiseDevice.PACKAGE + ".DeviceService"), TopwiseDevice.get());
     }
 
     private static void print(View view) {
