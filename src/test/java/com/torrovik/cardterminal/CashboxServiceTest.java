@@ -280,7 +280,7 @@ public class CashboxServiceTest {
     }
 
     /** The host: a cash register's command is answered with its result; otherwise the host waits at its idle form. */
-    private static AriaHostStandIn approvingHost() throws IOException {
+    static AriaHostStandIn approvingHost() throws IOException {
         AriaHostStandIn host = new AriaHostStandIn();
         host.respondWith(messages -> {
             for (JsonElement message : messages) {
@@ -296,7 +296,7 @@ public class CashboxServiceTest {
     }
 
     /** The cash register's commands as they reached the host. */
-    private static List<JsonObject> ecrCommands(AriaHostStandIn host) {
+    static List<JsonObject> ecrCommands(AriaHostStandIn host) {
         List<JsonObject> ecr = new ArrayList<>();
         for (AriaHostStandIn.Request request : host.getRequests("/aria-web/message")) {
             for (JsonElement message : request.messages()) {
@@ -341,7 +341,7 @@ public class CashboxServiceTest {
     }
 
     /** Behind the onboarding (which the pinned root check ends): the terminal's key and certificate chain. */
-    private static void behindTheOnboarding(Context context) throws Exception {
+    static void behindTheOnboarding(Context context) throws Exception {
         TestPki pki = TestPki.terminal();
         CertificateStore.saveTermCertificate(context, pki.certificatePems.get(0));
         CertificateStore.saveCadCertificate(context, pki.certificatePems.get(1));
@@ -353,7 +353,7 @@ public class CashboxServiceTest {
      * Behind the certificate check (the pinned root refuses every chain made here): the start-up screen, which hands the
      * router over to the payment logic; returns the cashbox service that logic starts.
      */
-    private static ServiceController<CashboxService> startUpScreen() throws InterruptedException {
+    static ServiceController<CashboxService> startUpScreen() throws InterruptedException {
         StateRouter.getInstance().getInitLogic().getRouter().navigateNext(Navigator.StartupScreen.START_UP, false, null);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
@@ -443,12 +443,7 @@ public class CashboxServiceTest {
                             privat(socket, "{\"method\":\"GetBalance\",\"step\":1,\"merchantId\":\"7\"}")};
                 }
             });
-            // each command brings the app's activity to the front, which resumes the router's payment logic
-            waitFor(() -> {
-                Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (front != null) Robolectric.buildActivity(AppSettings.activityClass, front).setup();
-                return replies.isDone();
-            });
+            whileServing(replies::isDone);
             JsonObject purchase = replies.get()[0];
             JsonObject balance = replies.get()[1];
 
@@ -476,6 +471,15 @@ public class CashboxServiceTest {
             reply.write(b);
         }
         return JsonParser.parseString(reply.toString("UTF-8")).getAsJsonObject();
+    }
+
+    /** Waits while the cash register's commands run: each brings the app's activity to the front, which resumes the router. */
+    static void whileServing(java.util.function.BooleanSupplier done) throws InterruptedException {
+        waitFor(() -> {
+            Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (front != null) Robolectric.buildActivity(AppSettings.activityClass, front).setup();
+            return done.getAsBoolean();
+        });
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -10,8 +10,8 @@ import com.payneteasy.tlv.BerTag;
 import com.payneteasy.tlv.BerTlvBuilder;
 import com.sdk.common.CashboxSettingsLoader;
 import com.integration.multihal.MainActivity;
-import com.sdk.common.logics.sdk.AriaPaymentActivity;
-import com.sdk.common.processing.transactioncontext.EcrTransactionContext;
+import com.google.gson.JsonObject;
+import com.sdk.common.logics.common.staterouter.StateRouter;
 
 import devicemanager.K10Devices;
 import dordetix.TerminalFactory;
@@ -21,8 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
-import app.cashbox2.AppSettings;
+import app.service.TestNetwork;
+import aria.host.AriaHostStandIn;
 import app.hex.ExtensionsKt;
 import app.receipt2.TransactionType;
 import app.terminal2.PilotOperation;
@@ -40,7 +41,7 @@ import welrador.PilotTrxCommandOutputKt;
 
 /**
  * E1 and E5 from the start: with a MAIN.TLV that names a COM link with the Pilot protocol, a sale and a refund of the
- * cash register at the other end of the terminal's serial line each reach the payment engine once, with their amount
+ * cash register at the other end of the terminal's serial line each reach the host once, with their amount
  * and operation, and are answered on the line.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,36 +140,39 @@ public class PilotCashRegisterTest {
     private static void saleAndRefund(TerminalType type, int port, Line line) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         placeMainTlv(context, port);
-        context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putString(MainActivity.KEY_TERMINAL_TYPE, type.name())
-                .putString(MainActivity.KEY_ARIA_HOST, "127.0.0.1")
-                .putString(MainActivity.KEY_CA_HOST, "127.0.0.1")
-                .commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        AppSettings.setActivityClass(AriaPaymentActivity.class);
-        CashboxServiceTest.PaymentEngine engine = new CashboxServiceTest.PaymentEngine();
-        EventBus.getDefault().register(engine);
-        ServiceController<CashboxService> service = Robolectric.buildService(CashboxService.class).create();
-        try {
+        Thread network = TestNetwork.ethernetOnly(context);
+        ServiceController<CashboxService> service = null;
+        try (AriaHostStandIn host = CashboxServiceTest.approvingHost()) {
+            context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(MainActivity.KEY_TERMINAL_TYPE, type.name())
+                    .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
+                    .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
+                    .putString(MainActivity.KEY_CA_HOST, host.getHost())
+                    .commit();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
+            CashboxServiceTest.behindTheOnboarding(context);
+            service = CashboxServiceTest.startUpScreen();
+
             line.send(request(PilotOperation.PIL_OT_PURCH, 1500, 7));
-            waitFor(() -> line.received().length > 0);
+            CashboxServiceTest.whileServing(() -> line.received().length > 0);
             int answered = line.received().length;
             line.send(request(PilotOperation.PIL_OT_REFUND, 700, 8));
-            waitFor(() -> line.received().length > answered);
-        } finally {
-            service.destroy();
-            EventBus.getDefault().unregister(engine);
-            EcrTransactionContext.getInstance().setEcrResult(null);
-        }
+            CashboxServiceTest.whileServing(() -> line.received().length > answered);
 
-        // the answer's first frame, after an EOT, is the sale's record
-        String answer = new String(line.received(), StandardCharsets.US_ASCII).split("\u0004")[1];
-        assertEquals("654321 ", PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(answer).getAuthorizationCode());
-        assertEquals(2, engine.commands.size());
-        assertEquals(TransactionType.SALE.code, engine.commands.get(0).getOperation());
-        assertEquals(Long.valueOf(1500), engine.commands.get(0).getAmount());
-        assertEquals(TransactionType.REFUND.code, engine.commands.get(1).getOperation());
-        assertEquals(Long.valueOf(700), engine.commands.get(1).getAmount());
+            // the answer's first frame, after an EOT, is the sale's record
+            String answer = new String(line.received(), StandardCharsets.US_ASCII).split("\u0004")[1];
+            assertEquals("654321 ", PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(answer).getAuthorizationCode());
+            List<JsonObject> ecr = CashboxServiceTest.ecrCommands(host);
+            assertEquals(2, ecr.size());
+            assertEquals(String.valueOf(TransactionType.SALE.code), ecr.get(0).get("ECR_OP").getAsString());
+            assertEquals("1500", ecr.get(0).get("ECR_AMT").getAsString());
+            assertEquals(String.valueOf(TransactionType.REFUND.code), ecr.get(1).get("ECR_OP").getAsString());
+            assertEquals("700", ecr.get(1).get("ECR_AMT").getAsString());
+        } finally {
+            if (service != null) service.destroy();
+            network.interrupt();
+        }
     }
 
     @After
