@@ -54,7 +54,7 @@ public class Start {
     }
 
     /** The host as the device has it: the keystore, the shared storage and the device service apps. */
-    static void hostSetup() {
+    public static void hostSetup() {
         AndroidKeyStoreProvider.install();
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
