@@ -280,7 +280,7 @@ public class CashboxServiceTest {
     }
 
     /** The host: a cash register's command is answered with its result; otherwise the host waits at its idle form. */
-    static AriaHostStandIn approvingHost() throws IOException {
+    public static AriaHostStandIn approvingHost() throws IOException {
         AriaHostStandIn host = new AriaHostStandIn();
         host.respondWith(messages -> {
             for (JsonElement message : messages) {
@@ -296,7 +296,7 @@ public class CashboxServiceTest {
     }
 
     /** The cash register's commands as they reached the host. */
-    static List<JsonObject> ecrCommands(AriaHostStandIn host) {
+    public static List<JsonObject> ecrCommands(AriaHostStandIn host) {
         List<JsonObject> ecr = new ArrayList<>();
         for (AriaHostStandIn.Request request : host.getRequests("/aria-web/message")) {
             for (JsonElement message : request.messages()) {
@@ -341,7 +341,7 @@ public class CashboxServiceTest {
     }
 
     /** Behind the onboarding (which the pinned root check ends): the terminal's key and certificate chain. */
-    static void behindTheOnboarding(Context context) throws Exception {
+    public static void behindTheOnboarding(Context context) throws Exception {
         TestPki pki = TestPki.terminal();
         CertificateStore.saveTermCertificate(context, pki.certificatePems.get(0));
         CertificateStore.saveCadCertificate(context, pki.certificatePems.get(1));

@@ -13,6 +13,7 @@ import com.sdk.common.processing.events.PleaseWaitEvent;
 
 import go.ActivityHolder;
 import app.service.AriaConnector;
+import app.service.CommandServiceFactory;
 import app.log.Logger;
 import app.network.NetworkType;
 import services.ServiceConfigurator;
@@ -117,6 +118,7 @@ public class AriaPaymentLogic extends BasePaymentLogic {
      */
     public void initDefaultServices(Context context) {
         try {
+            CommandServiceFactory.init(context);
             ServiceConfigurator.configureDefaults(context);
         } catch (Exception e) {
             Logger.getInstance().debug(logTag, "initServices: " + Log.getStackTraceString(e));

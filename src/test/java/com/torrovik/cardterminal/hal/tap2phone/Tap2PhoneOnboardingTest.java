@@ -5,36 +5,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
+import app.auth.session.TestPki;
 import app.log.LogLevel;
 import app.log.Logger;
+import app.response.Response2;
+import app.response.SaleResponse2;
 import app.service.TestNetwork;
+import aria.host.AriaHostStandIn;
 import aria.host.CaStandIn;
 
+import com.google.gson.JsonObject;
 import com.integration.multihal.MainActivity;
+import com.sdk.common.logics.sdk.AriaPaymentActivity;
+import com.sdk.common.logics.sdk.AsapExecutor;
 import com.sdk.common.logics.sdk.ErrorCode;
 import com.sdk.common.logics.sdk.SDKException;
 import com.sdk.common.logics.sdk.tap2phone.multihal.MultihalTap2PhoneInitLogic;
+import com.sdk.common.rkl.onboarding.tap2phone.FullOnboarding;
 import com.sdk.common.utils.AssetFileInstaller;
 import com.sdk.common.utils.CheckDigitUtils;
+import com.torrovik.cardterminal.CashboxService;
+import com.torrovik.cardterminal.CashboxServiceTest;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 
 import java.security.KeyStore;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -46,12 +60,28 @@ import keystore.KeystoreEncrypter;
  * A5 on TAP2PHONE from the start: the host app's onboarding call runs the full Tap2Phone onboarding, which
  * registers the terminal's factory (generic) chain at the CA of the start's settings (the CA stand-in,
  * http on 127.0.0.1) and refuses the CA's answer at the pinned root check: its root is not the pinned one.
+ * A2 on TAP2PHONE from the start, behind that check: the host app's sale reaches the host and is answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Tap2PhoneOnboardingTest {
 
-    @Test
-    public void onboardingFromTheStartIsAnsweredByTheCaAndRefusedAtThePinnedRoot() throws Exception {
+    /** The README's start on TAP2PHONE with the settings stored, as a new app process has it. */
+    private static MainActivity start(Context context) throws InterruptedException {
+        // the files kept unencrypted, as a new app process on TAP2PHONE has them
+        AssetFileInstaller.notEncryptFiles = AbstractTerminal.getNotEncryptFiles(
+                new MultihalTap2PhoneInitLogic(null).getNotEncryptFilesListB(context));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView status = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 200 && !status.getText().toString().startsWith("SDK init"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("SDK initialized on TAP2PHONE", status.getText().toString());
+        return activity;
+    }
+
+    @Before
+    public void newInstall() throws Exception {
         AndroidKeyStoreProvider.install();
         Tap2PhoneTerminalTest.freshProcess();
         // a new install: the app's keystore keys and its encrypters (their key files are in the files directory)
@@ -62,6 +92,10 @@ public class Tap2PhoneOnboardingTest {
         }
         KeystoreEncrypter.instances = null;
         ShadowEnvironment.addExternalDir("sdcard");
+    }
+
+    @Test
+    public void onboardingFromTheStartIsAnsweredByTheCaAndRefusedAtThePinnedRoot() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Thread network = TestNetwork.ethernetOnly(context);
         CaStandIn ca = new CaStandIn();
@@ -74,16 +108,7 @@ public class Tap2PhoneOnboardingTest {
                     .putString(MainActivity.KEY_CA_PORT, String.valueOf(port))
                     .putString(MainActivity.KEY_CA_SCHEME, "http")
                     .commit();
-            // the files kept unencrypted, as a new app process on TAP2PHONE has them
-            AssetFileInstaller.notEncryptFiles = AbstractTerminal.getNotEncryptFiles(
-                    new MultihalTap2PhoneInitLogic(null).getNotEncryptFilesListB(context));
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TextView status = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-            for (int i = 0; i < 200 && !status.getText().toString().startsWith("SDK init"); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertEquals("SDK initialized on TAP2PHONE", status.getText().toString());
+            start(context);
             // the phone's virtual serial number, as its provisioning stores it
             CheckDigitUtils.saveVsn(context, "79927398713");
             // the onboarding's steps to logcat, as the logger's settings allow
@@ -122,6 +147,59 @@ public class Tap2PhoneOnboardingTest {
         } finally {
             Logger.settings.enabled = false;
             ca.stop();
+            network.interrupt();
+        }
+    }
+
+    /**
+     * Behind the onboarding (the phone's VSN, terminal chain and key, and the host address its onboarding keeps) and
+     * with the host app's client chain and key handed over: the host app's sale runs in the payment screen, reaches the
+     * host once with its amount, and the host's approval comes back in the sale response.
+     */
+    @Test
+    public void saleFromTheStartReachesTheHostAndItsApprovalComesBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Thread network = TestNetwork.ethernetOnly(context);
+        ServiceController<CashboxService> service = null;
+        try (AriaHostStandIn host = CashboxServiceTest.approvingHost()) {
+            context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(MainActivity.KEY_TERMINAL_TYPE, "TAP2PHONE")
+                    .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
+                    .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
+                    .putString(MainActivity.KEY_CA_HOST, host.getHost())
+                    .commit();
+            MainActivity activity = start(context);
+            CheckDigitUtils.saveVsn(context, "79927398713");
+            CashboxServiceTest.behindTheOnboarding(context);
+            new FullOnboarding(null).saveHostUri(context, host.getUrl());
+            AsapExecutor.setServerCertificatesChecked(true);
+            TestPki client = TestPki.party("host app");
+            SdkFacade.getInstance().setClientCertificates2(client.chainPem);
+            SdkFacade.getInstance().setClientPrivateKey2(client.keyPem);
+
+            SdkFacade.getInstance().startVoidTransactionWithTags("1500", "643", "42").start(activity, 1);
+            AriaPaymentActivity payment = Robolectric.buildActivity(AriaPaymentActivity.class,
+                    shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+            for (int i = 0; i < 400 && !payment.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                // the cashbox service the payment logic starts, run as Android runs it
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (started != null) {
+                    service = (service == null ? Robolectric.buildService(CashboxService.class, started).create()
+                            : service.withIntent(started)).startCommand(0, 1);
+                }
+                Thread.sleep(25);
+            }
+
+            List<JsonObject> sales = CashboxServiceTest.ecrCommands(host);
+            assertEquals(1, sales.size());
+            assertEquals("1", sales.get(0).get("ECR_OP").getAsString());
+            assertEquals("1500", sales.get(0).get("ECR_AMT").getAsString());
+            Response2 response = SdkFacade.getInstance().getTransactionFromIntent(shadowOf(payment).getResultIntent());
+            assertTrue(response.isSuccess());
+            assertEquals("654321", ((SaleResponse2) response).authCode);
+        } finally {
+            if (service != null) service.destroy();
             network.interrupt();
         }
     }
