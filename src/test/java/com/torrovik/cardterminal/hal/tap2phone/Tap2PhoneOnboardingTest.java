@@ -15,6 +15,7 @@ import androidkeystore.AndroidKeyStoreProvider;
 import app.auth.session.TestPki;
 import app.log.LogLevel;
 import app.log.Logger;
+import app.receipt2.TransactionType;
 import app.response.Response2;
 import app.response.SaleResponse2;
 import app.service.TestNetwork;
@@ -152,9 +153,10 @@ public class Tap2PhoneOnboardingTest {
     }
 
     /**
-     * Behind the onboarding (the phone's VSN, terminal chain and key, and the host address its onboarding keeps) and
-     * with the host app's client chain and key handed over: the host app's sale runs in the payment screen, reaches the
-     * host once with its amount, and the host's approval comes back in the sale response.
+     * Behind the onboarding (the phone's VSN, terminal chain and key, and the host address where the onboarding's
+     * saveHostUri keeps it for AriaConnector) and with the host app's client chain and key handed over: the host app's
+     * sale runs in the payment screen, reaches the host once with its amount, and the host's approval comes back in
+     * the sale response.
      */
     @Test
     public void saleFromTheStartReachesTheHostAndItsApprovalComesBack() throws Exception {
@@ -193,7 +195,7 @@ public class Tap2PhoneOnboardingTest {
 
             List<JsonObject> sales = CashboxServiceTest.ecrCommands(host);
             assertEquals(1, sales.size());
-            assertEquals("1", sales.get(0).get("ECR_OP").getAsString());
+            assertEquals(String.valueOf(TransactionType.SALE.code), sales.get(0).get("ECR_OP").getAsString());
             assertEquals("1500", sales.get(0).get("ECR_AMT").getAsString());
             Response2 response = SdkFacade.getInstance().getTransactionFromIntent(shadowOf(payment).getResultIntent());
             assertTrue(response.isSuccess());
