@@ -8,39 +8,30 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
-import android.content.Intent;
-
 import androidx.appcompat.app.AlertDialog;
 
-import com.sdk.common.logics.sdk.AriaPaymentActivity;
-import com.sdk.common.logics.sdk.AsapExecutor;
-
-import com.sdk.common.logics.common.staterouter.StateRouter;
-import com.sdk.common.logics.sdk.SdkStateRouter;
-
-import org.junit.Test;
 import com.google.gson.JsonObject;
 import com.payneteasy.tlv.BerTag;
 import com.payneteasy.tlv.BerTlvBuilder;
 import com.sdk.common.CashboxSettingsLoader;
-import java.util.List;
-import app.auth.session.TestPki;
-import app.service.TestNetwork;
-import aria.host.AriaHostStandIn;
-import com.torrovik.cardterminal.CashboxService;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.sdk.SdkStateRouter;
 import com.torrovik.cardterminal.CashboxServiceTest;
+
+import java.util.List;
+
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-
+import app.response.Response2;
 import app.response.SaleResponse2;
+import app.service.TestNetwork;
+import aria.host.AriaHostStandIn;
 
-import dordetix.SdkFacade;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
@@ -91,7 +82,6 @@ public class MainActivityTest {
     public void saleRunsInThePaymentScreenAndItsResultMapsToASaleResponse() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Thread network = TestNetwork.ethernetOnly(context);
-        ServiceController<CashboxService> cashbox = null;
         try (AriaHostStandIn host = CashboxServiceTest.approvingHost()) {
             CashboxServiceTest.placeMainTlv(context, new BerTlvBuilder(new BerTag(CashboxSettingsLoader.EcrSettingKey.ECR_SETTINGS.getCode()))
                     .addHex(new BerTag(CashboxSettingsLoader.EcrSettingKey.CASH_REGISTER_PROTOCOL.getCode()), "01")
@@ -99,38 +89,18 @@ public class MainActivityTest {
             context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
                     .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort())).commit();
             MainActivity activity = startInitialized(TerminalType.CENTERM_K10);
-            // behind the onboarding (which the pinned root check ends): the terminal's chain and key, and the host app's
-            // client chain and key
+            // behind the onboarding (which the pinned root check ends): the terminal's chain and key
             CashboxServiceTest.behindTheOnboarding(context);
-            TestPki client = TestPki.party("host app");
-            SdkFacade.getInstance().setClientCertificates2(client.chainPem);
-            SdkFacade.getInstance().setClientPrivateKey2(client.keyPem);
-            AsapExecutor.setServerCertificatesChecked(true);
-
-            SdkFacade.getInstance().startVoidTransactionWithTags("1500", "643", "42").start(activity, 1);
-            Intent launch = shadowOf(activity).getNextStartedActivityForResult().intent;
-            ActivityController<AriaPaymentActivity> payment = Robolectric.buildActivity(AriaPaymentActivity.class, launch).setup();
-            for (int i = 0; i < 600 && !payment.get().isFinishing(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                // the cashbox service the payment logic starts, created once and then started, as Android does
-                Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (service != null) {
-                    cashbox = (cashbox == null ? Robolectric.buildService(CashboxService.class, service).create() : cashbox.withIntent(service))
-                            .startCommand(0, 1);
-                }
-                Thread.sleep(50);
-            }
+            Response2 response = CashboxServiceTest.hostAppSale(activity);
 
             List<JsonObject> sales = CashboxServiceTest.ecrCommands(host);
             assertEquals(1, sales.size());
             assertEquals("1", sales.get(0).get("ECR_OP").getAsString());
             assertEquals("1500", sales.get(0).get("ECR_AMT").getAsString());
             assertEquals("643", sales.get(0).get("ECR_CUR").getAsString());
-            SaleResponse2 response = (SaleResponse2) SdkFacade.getInstance().getTransactionFromIntent(shadowOf(payment.get()).getResultIntent());
-            assertEquals("654321", response.authCode);
+            assertEquals("654321", ((SaleResponse2) response).authCode);
             assertTrue(response.isSuccess());
         } finally {
-            if (cashbox != null) cashbox.destroy();
             network.interrupt();
         }
     }

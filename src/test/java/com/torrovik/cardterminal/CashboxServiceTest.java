@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.sdk.common.processing.EngineTestTerminal;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.sdk.common.entities.EcrResult;
 import com.sdk.common.logics.common.cashboxlogic.CashboxLogic;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.logics.sdk.AriaPaymentActivity;
+import com.sdk.common.logics.sdk.AsapExecutor;
 import com.sdk.common.processing.events.EcrProcessorEcrCommandEvent;
 import com.sdk.common.processing.events.EcrProcessorEcrResultEvent;
 import com.sdk.common.processing.transactioncontext.EcrTransactionContext;
@@ -73,6 +75,7 @@ import app.command.EcrCommand;
 import app.crypto2.RsaProvider;
 import app.crypto2.Sha1RsaProvider;
 import app.receipt2.TransactionType;
+import app.response.Response2;
 import app.security2.RsaCipher;
 import cashbox3.CashboxTransport;
 import app.service.TestNetwork;
@@ -471,6 +474,36 @@ public class CashboxServiceTest {
             reply.write(b);
         }
         return JsonParser.parseString(reply.toString("UTF-8")).getAsJsonObject();
+    }
+
+    /**
+     * The host app's sale of 1500 (643) from {@code caller}, with its client chain and key handed over, run in the payment
+     * screen until it finishes (the cashbox service its payment logic starts is created once and then started, as Android
+     * does); returns the response of the screen's result intent.
+     */
+    public static Response2 hostAppSale(Activity caller) throws Exception {
+        TestPki client = TestPki.party("host app");
+        SdkFacade.getInstance().setClientCertificates2(client.chainPem);
+        SdkFacade.getInstance().setClientPrivateKey2(client.keyPem);
+        AsapExecutor.setServerCertificatesChecked(true);
+        SdkFacade.getInstance().startVoidTransactionWithTags("1500", "643", "42").start(caller, 1);
+        AriaPaymentActivity payment = Robolectric.buildActivity(AriaPaymentActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        ServiceController<CashboxService> service = null;
+        try {
+            for (int i = 0; i < 600 && !payment.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (started != null) {
+                    service = (service == null ? Robolectric.buildService(CashboxService.class, started).create()
+                            : service.withIntent(started)).startCommand(0, 1);
+                }
+                Thread.sleep(50);
+            }
+        } finally {
+            if (service != null) service.destroy();
+        }
+        return SdkFacade.getInstance().getTransactionFromIntent(shadowOf(payment).getResultIntent());
     }
 
     /** Waits while the cash register's commands run: each brings the app's activity to the front, which resumes the router. */

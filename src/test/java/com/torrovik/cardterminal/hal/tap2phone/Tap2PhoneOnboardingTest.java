@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
-import app.auth.session.TestPki;
 import app.log.LogLevel;
 import app.log.Logger;
 import app.receipt2.TransactionType;
@@ -24,15 +22,12 @@ import aria.host.CaStandIn;
 
 import com.google.gson.JsonObject;
 import com.integration.multihal.MainActivity;
-import com.sdk.common.logics.sdk.AriaPaymentActivity;
-import com.sdk.common.logics.sdk.AsapExecutor;
 import com.sdk.common.logics.sdk.ErrorCode;
 import com.sdk.common.logics.sdk.SDKException;
 import com.sdk.common.logics.sdk.tap2phone.multihal.MultihalTap2PhoneInitLogic;
 import com.sdk.common.rkl.onboarding.tap2phone.FullOnboarding;
 import com.sdk.common.utils.AssetFileInstaller;
 import com.sdk.common.utils.CheckDigitUtils;
-import com.torrovik.cardterminal.CashboxService;
 import com.torrovik.cardterminal.CashboxServiceTest;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 
@@ -49,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -162,7 +156,6 @@ public class Tap2PhoneOnboardingTest {
     public void saleFromTheStartReachesTheHostAndItsApprovalComesBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Thread network = TestNetwork.ethernetOnly(context);
-        ServiceController<CashboxService> service = null;
         try (AriaHostStandIn host = CashboxServiceTest.approvingHost()) {
             context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
                     .putString(MainActivity.KEY_TERMINAL_TYPE, "TAP2PHONE")
@@ -174,34 +167,15 @@ public class Tap2PhoneOnboardingTest {
             CheckDigitUtils.saveVsn(context, "79927398713");
             CashboxServiceTest.behindTheOnboarding(context);
             new FullOnboarding(null).saveHostUri(context, host.getUrl());
-            AsapExecutor.setServerCertificatesChecked(true);
-            TestPki client = TestPki.party("host app");
-            SdkFacade.getInstance().setClientCertificates2(client.chainPem);
-            SdkFacade.getInstance().setClientPrivateKey2(client.keyPem);
-
-            SdkFacade.getInstance().startVoidTransactionWithTags("1500", "643", "42").start(activity, 1);
-            AriaPaymentActivity payment = Robolectric.buildActivity(AriaPaymentActivity.class,
-                    shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
-            for (int i = 0; i < 400 && !payment.isFinishing(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                // the cashbox service the payment logic starts, run as Android runs it
-                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (started != null) {
-                    service = (service == null ? Robolectric.buildService(CashboxService.class, started).create()
-                            : service.withIntent(started)).startCommand(0, 1);
-                }
-                Thread.sleep(25);
-            }
+            Response2 response = CashboxServiceTest.hostAppSale(activity);
 
             List<JsonObject> sales = CashboxServiceTest.ecrCommands(host);
             assertEquals(1, sales.size());
             assertEquals(String.valueOf(TransactionType.SALE.code), sales.get(0).get("ECR_OP").getAsString());
             assertEquals("1500", sales.get(0).get("ECR_AMT").getAsString());
-            Response2 response = SdkFacade.getInstance().getTransactionFromIntent(shadowOf(payment).getResultIntent());
             assertTrue(response.isSuccess());
             assertEquals("654321", ((SaleResponse2) response).authCode);
         } finally {
-            if (service != null) service.destroy();
             network.interrupt();
         }
     }
