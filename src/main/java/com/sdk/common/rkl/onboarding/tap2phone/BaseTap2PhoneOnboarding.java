@@ -476,6 +476,8 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
                             log("LOAD_CERTS", "After cert request");
                             if (certsResponse.isSuccess()) {
                                 storeResponse(certsResponse, context, this.replaceRoot);
+                                // the host this terminal's transactions go to (AriaConnector reads it)
+                                saveHostUri(context, certsResponse.getData().getConfig().getHostUri());
                             } else {
                                 throw new ConnectionException(NetworkError.NETWORK, 0);
                             }

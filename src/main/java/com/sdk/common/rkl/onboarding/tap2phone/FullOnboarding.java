@@ -55,8 +55,6 @@ public class FullOnboarding extends BaseTap2PhoneOnboarding implements Onboardin
     public void storeResponse(CAT2PResponseMessage response, Context context, boolean replaceRoot) throws CadException {
         if (!storeCertificates(context, parseCertChain(response.getData().getPosPem())))
             throw new CadException(OnboardingErrorCode.INVALID_PEM, 0);
-        // the host this terminal's transactions go to (AriaConnector reads it)
-        saveHostUri(context, response.getData().getConfig().getHostUri());
     }
 
     @Override

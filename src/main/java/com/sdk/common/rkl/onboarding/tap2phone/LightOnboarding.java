@@ -31,8 +31,6 @@ public class LightOnboarding extends BaseTap2PhoneOnboarding {
     public void storeResponse(CAT2PResponseMessage response, Context context, boolean replaceRoot) throws CadException {
         if (!storeCertificates(context, parseCertChain(response.getData().getPosPem())))
             throw new CadException(OnboardingErrorCode.INVALID_PEM, 0);
-        // the host this terminal's transactions go to (AriaConnector reads it)
-        saveHostUri(context, response.getData().getConfig().getHostUri());
     }
 
     @Override
