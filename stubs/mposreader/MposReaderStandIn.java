@@ -88,6 +88,8 @@ public class MposReaderStandIn implements ApduParser.Channel {
     public byte[] transportKey;
     /** The reader's random for the current read (changes every read). */
     public byte[] random = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88};
+    /** Card reads so far; the current read's order number. */
+    public int reads;
 
     public boolean open = false;
     public final List<Integer> commands = new ArrayList<>();
@@ -466,6 +468,13 @@ public class MposReaderStandIn implements ApduParser.Channel {
             entry(tlv, 0x18, new byte[]{0, (byte) cardEnc.length});
             entry(tlv, 0x19, MessageUtil.slice(random, 0, 4));
             entry(tlv, 0x1A, new byte[]{(byte) (pin != null && card.type != 1 ? 1 : 0)});
+            // the swiper's MAC payload fields: a swipe's track data under the track key, the PAN (BCD), the PIN
+            // block, the read's order number, and the separator (a space, as hex text)
+            if (card.type == 1) entry(tlv, 0x0C, cardEnc);
+            entry(tlv, 0x0D, hex(card.pan));
+            if (pin != null) entry(tlv, 0x0A, pinKey == null ? new byte[8] : crypt(true, pinKey, iso0(pin, card.pan)));
+            entry(tlv, 0x0F, String.format("%012d", ++reads).getBytes(GBK));
+            entry(tlv, 0x12, "20".getBytes(GBK));
         }
         bytes(out, tlv.toByteArray());
     }

@@ -127,8 +127,9 @@ public class SwiperController {
 
         /**
          * Returns "" unless result succeeded. Otherwise it returns a tag, then the body length in
-         * bytes as four hex digits, then the body: FB00 for cardType 1, FA00 for 2, DA00 for any
-         * other. The body is hex text. data goes only into the MAC input, never into the body.
+         * bytes as four hex digits, then the body: FB00 for cardType 2 (chip), FA00 for 1
+         * (magnetic stripe), DA00 for any other (the reader's card types, PosConstants.CardReadType).
+         * The body is hex text. data goes only into the MAC input, never into the body.
          */
         public String buildMacPayload(CardReadResult result, String data) {
             StringBuilder builderr = new StringBuilder();
@@ -139,7 +140,7 @@ public class SwiperController {
                     // the body and the MAC input.
                     terminal = "A41A9E21909EA04C82C8D8FEFF000015";
                 }
-                if (result.cardType == 1) {
+                if (result.cardType == 2) {
                     //IC卡
                     String strData = result.icData;
                     if (null != result.icDataExt) {
@@ -244,7 +245,7 @@ public class SwiperController {
                     des += result.macSuffix;
 
                     // Both tags count all of des, MAC included, in the same way as the FB00 case.
-                    if (result.cardType == 2) {
+                    if (result.cardType == 1) {
                         builderr.append(des);
                         builderr.insert(0, String.format("FA00%04X", builderr.toString().length() / 2));
                     } else {

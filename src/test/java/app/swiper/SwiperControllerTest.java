@@ -1,6 +1,6 @@
 package app.swiper;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -24,7 +24,7 @@ import mposreader.ReaderOnBluetooth;
 
 /**
  * B2: the Bluetooth swiper controller connects to the reader on its worker, reporting it through
- * the listener, and its transaction reads the card.
+ * the listener, and its transaction reads the card and hands back its MAC payload by the card's type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwiperControllerTest {
@@ -50,8 +50,8 @@ public class SwiperControllerTest {
         throw new AssertionError(name + " never called: " + calls.size() + " calls");
     }
 
-    @Test
-    public void connectsAndStartsTheCardRead() throws Exception {
+    /** The transaction's MAC payload for a card of the reader's type (PosConstants.CardReadType). */
+    String payloadFor(int cardType) throws Exception {
         SwiperController swiper = SwiperController.getInstance(RuntimeEnvironment.getApplication());
         swiper.setListener((SwiperListener) Proxy.newProxyInstance(SwiperListener.class.getClassLoader(),
                 new Class<?>[]{SwiperListener.class}, (proxy, method, args) -> {
@@ -63,15 +63,30 @@ public class SwiperControllerTest {
                 }));
         ApduParser.channel = reader;
         ReaderOnBluetooth link = new ReaderOnBluetooth(reader);
-        reader.card = new MposReaderStandIn.Card(2, "6228480000000000013", "2812", "220");
+        reader.card = new MposReaderStandIn.Card(cardType, "6228480000000000013", "2812", "220");
+        reader.macKey = MposReaderStandIn.hex("33333333333333333333333333333333");
+        reader.pin = "1234";
         try {
             swiper.connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
             await("onReady");
             swiper.startTransaction("remark", "1234", 1250L, PosConstants.TransactionType.FUNC_SALE, 30);
-            for (int i = 0; i < 200 && reader.lastCommand() != 0x1A21; i++) Thread.sleep(25);
-            assertEquals(0x1A21, reader.lastCommand());
+            await("onTransactionResult");
         } finally {
             link.unplug();
         }
+        for (Object[] call : calls) {
+            if (call[0].equals("onTransactionResult")) return (String) call[3];
+        }
+        return null;
+    }
+
+    @Test
+    public void swipedCardGivesTheMagneticStripePayload() throws Exception {
+        assertTrue(payloadFor(1).startsWith("FA00"));
+    }
+
+    @Test
+    public void chipCardGivesTheChipPayload() throws Exception {
+        assertTrue(payloadFor(2).startsWith("FB00"));
     }
 }
