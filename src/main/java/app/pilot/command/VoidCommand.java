@@ -113,7 +113,7 @@ public final class VoidCommand implements WelraDor {
                         "",
                         CardScheme.AUTO,
                         ((MdcRequest) request).receiptNum,
-                        PilotOperation.PIL_OT_CANCEL,
+                        PilotOperation.PIL_OT_REFUND,          // REFUND op code is sent for void as well
                         ((MdcRequest) request).trn,
                         ((MdcRequest) request).trn,
                         "",

@@ -91,6 +91,6 @@ public class PilotProtocolTest {
         assertEquals(TransactionType.VOID.code, commands.get(0).getOperation());
         assertEquals("T-0042", commands.get(0).getOrigTrn());
         assertEquals(3, frames.size());
-        assertEquals(PilotOperation.PIL_OT_CANCEL, PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0)).getOperationTypeCompleted());
+        assertEquals(PilotOperation.PIL_OT_REFUND, PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0)).getOperationTypeCompleted());
     }
 }
