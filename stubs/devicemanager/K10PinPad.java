@@ -2,8 +2,9 @@
 // that interface do not tell what each does, the program's PinPadServiceClient does). Keys: transport keys (TEK)
 // and master keys (TMK) load in clear or, for a TMK, 3DES-ECB encrypted under a TEK; work keys load encrypted
 // under a TMK into work slots, one set per key type (0 PIN, 1 data, 2 MAC, 6 track data). KCVs (3DES of zeros),
-// data en/decryption with the TMK of the index, MACs (ISO 9797-1 alg. 3) with a MAC work key (usage 0x80) or TMK
-// (0x81), ISO 9564 format 0 PIN blocks with the work key loaded last. The run enters a PIN with enterPin / cancelPin.
+// data en/decryption of any length with the TMK of the index, MACs (ISO 9797-1 alg. 3) with a MAC work key (usage
+// 0x80) or TMK (0x81), ISO 9564 format 0 PIN blocks with the work key loaded last. The run enters a PIN with enterPin /
+// cancelPin.
 package devicemanager;
 
 import android.os.RemoteException;
@@ -91,18 +92,34 @@ public class K10PinPad extends PinPad.PinPadStub {
         return key == null ? null : Arrays.copyOf(des(key, true, false, new byte[8], null), length == 0 ? 4 : 8);
     }
 
-    /** Encrypts data with the TMK of the index (CBC when an IV is given). */
+    /** Encrypts data of any length with the TMK of the index (CBC when an IV is given; see anyLength). */
     @Override
     public synchronized byte[] calcMac(boolean encrypt, byte index, byte[] data, byte[] iv) throws RemoteException {
         byte[] key = keys.get("TMK" + index);
-        return key == null || data.length % 8 != 0 ? null : des(key, true, iv != null, data, iv);
+        return key == null ? null : anyLength(key, true, iv != null, data, iv);
     }
 
-    /** Decrypts data with the TMK of the index (CBC when an IV is given). */
+    /** Decrypts data of any length with the TMK of the index (CBC when an IV is given; see anyLength). */
     @Override
     public synchronized byte[] encryptBlock(boolean decrypt, byte index, byte[] data, byte[] iv) throws RemoteException {
         byte[] key = keys.get("TMK" + index);
-        return key == null || data.length % 8 != 0 ? null : des(key, false, iv != null, data, iv);
+        return key == null ? null : anyLength(key, false, iv != null, data, iv);
+    }
+
+    /**
+     * Whole blocks as des(); a last short block (residual block termination) is XORed with the encryption of the
+     * cipher block before it (the IV, or zeros, when there is none), so the result is as long as the data.
+     */
+    static byte[] anyLength(byte[] key, boolean encrypt, boolean cbc, byte[] data, byte[] iv) {
+        int whole = data.length / 8 * 8;
+        byte[] out = Arrays.copyOf(des(key, encrypt, cbc, Arrays.copyOf(data, whole), iv), data.length);
+        byte[] previous = whole == 0 ? (iv == null ? new byte[8] : Arrays.copyOf(iv, 8))
+                : Arrays.copyOfRange(encrypt ? out : data, whole - 8, whole);
+        byte[] pad = des(key, true, false, previous, null);
+        for (int i = whole; i < data.length; i++) {
+            out[i] = (byte) (data[i] ^ pad[i - whole]);
+        }
+        return out;
     }
 
     /** MAC of the request's data (hex) with a MAC work key (usage 0x80) or a TMK (0x81). */

@@ -17,6 +17,10 @@ import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinE
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback;
 import com.torrovik.common.APDUCommand;
 
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.openssl.PEMKeyPair;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemWriter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Calendar;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.cashbox2.AppSettings;
 import devicemanager.DeviceManagerProvider;
 import devicemanager.K10Devices;
+import keystore.RemoteKeyLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class K10TerminalTest extends TerminalTestBase {
@@ -140,6 +147,24 @@ public class K10TerminalTest extends TerminalTestBase {
         assertEquals(1, ok[0]);
         byte[] clear = {0x04, 0x12, 0x34 ^ 0x11, (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11)};
         assertArrayEquals(tdes(spin, clear), block);
+    }
+
+    @Test
+    public void theTerminalsOwnKeyIsKeptAndReadsBackWhateverItsPemLength() throws Exception {
+        selectAndInit();
+        AppSettings.tap2Phone = false; // as the SDK's init logic sets it for a K10
+        RemoteKeyLoader rkl = new RemoteKeyLoader();
+        PEMKeyPair pair;
+        StringWriter pem;
+        do {
+            pair = rkl.generateClearKeyPair();
+            pem = new StringWriter();
+            try (PemWriter writer = new PemWriter(pem)) {
+                writer.writeObject(new PemObject("PRIVATE KEY", pair.getPrivateKeyInfo().getEncoded()));
+            }
+        } while (pem.toString().length() % 8 == 0);
+        rkl.savePrivateKey(context, pair.getPrivateKeyInfo());
+        assertEquals(RSAPrivateKey.getInstance(pair.getPrivateKeyInfo().parsePrivateKey()), rkl.readPrivateKey(context));
     }
 
     @Test
