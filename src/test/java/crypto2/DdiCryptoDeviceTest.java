@@ -92,7 +92,6 @@ public class DdiCryptoDeviceTest {
 
     @Test
     public void terminalInfoFallsBackToTheSerial() {
-        Ddi.serialNumber = "N5SERIAL01";
         TerminalInfo info = device.getTerminalInfo(0, null);
         assertEquals("04", info.getTerminalType());
         assertNotNull(info.getSerialNumber());

@@ -931,8 +931,8 @@ public class Ddi {
     }
 
     // ---- device identity and custom info ----
-    /** The device serial number (DSN) the run gives the terminal. */
-    public static String serialNumber = "";
+    /** The device serial number (DSN): the device's own, unless the run gives the terminal another. */
+    public static String serialNumber = "N5-0001";
     public static final Map<Integer, byte[]> customInfo = new HashMap<>();
 
     public static synchronized int ddi_sys_read_dsn(byte[] dsn) {

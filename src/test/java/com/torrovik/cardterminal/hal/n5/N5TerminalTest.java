@@ -35,6 +35,8 @@ public class N5TerminalTest extends TerminalTestBase {
         assertEquals(null, initError);
         assertEquals(1, successes);
         assertTrue(terminal.isInitialized());
+        // the serial number the host messages carry (getSN): the device's own
+        assertTrue(terminal.getSN().startsWith("N5-0001"));
 
         BaseCardReader reader = terminal.getCardReader();
         reader.enable(false, true, false);
