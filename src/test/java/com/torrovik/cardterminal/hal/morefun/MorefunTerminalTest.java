@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 import app.core.GlobalManager;
@@ -216,6 +217,8 @@ public class MorefunTerminalTest extends TerminalTestBase {
         AbstractTerminal terminal = selectAndInit();
         terminal.getPrinter().print(context, "!TOTAL\r\n#12.00\r\nTHANK YOU\r\n");
         assertEquals(Arrays.asList("**TOTAL**\n12.00\nTHANK YOU\n"), YsdkService.get().printer.printed);
+        // the font the printer is told to use is the one the app ships (assets/roboto_mono.ttf)
+        assertTrue(new File(YsdkService.get().printer.configs.get(0).getString("typefacePath")).length() > 0);
 
         YsdkService.get().printerStatus.status = -1005;
         try {
