@@ -245,10 +245,13 @@ public class HexUtil {
     }
 
     /**
-     * Text of the bytes (ASCII), e.g. a serial number or an application label.
+     * Text of the bytes (ASCII) up to the first zero byte, as a device fills a buffer, e.g. a serial number or an
+     * application label.
      */
     public static String bytesToString(byte[] bytes) {
-        return new String(bytes, java.nio.charset.StandardCharsets.US_ASCII);
+        int length = 0;
+        while (length < bytes.length && bytes[length] != 0) length++;
+        return new String(bytes, 0, length, java.nio.charset.StandardCharsets.US_ASCII);
     }
 
     public static String toAsciiString(byte[] bytes) {

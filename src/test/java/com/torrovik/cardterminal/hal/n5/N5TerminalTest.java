@@ -36,7 +36,7 @@ public class N5TerminalTest extends TerminalTestBase {
         assertEquals(1, successes);
         assertTrue(terminal.isInitialized());
         // the serial number the host messages carry (getSN): the device's own
-        assertTrue(terminal.getSN().startsWith("N5-0001"));
+        assertEquals("N5-0001", terminal.getSN());
 
         BaseCardReader reader = terminal.getCardReader();
         reader.enable(false, true, false);
