@@ -1,6 +1,7 @@
 package com.integration.multihal;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import dordetix.SdkConfig;
 import dordetix.SdkFacade;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
+import go.ActivityHolder;
 import nav.NotImplementedNavigator;
 
 /**
@@ -73,6 +75,16 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * A cash register's command brings this activity to the front (CashboxLogic.bringToFront): the router resumes, as
+     * on the payment screen, and its payment logic starts again.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        StateRouter.getInstance().onResume(new ActivityHolder(this), null);
+    }
+
     private void start(TerminalType type) {
         status.setText(getString(R.string.sdk_initializing, type.name()));
         TerminalFactory.getInstance().selectTerminal(type);
@@ -94,10 +106,12 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         StateRouter.clearInstance();
-        // the app's own values and host, as the SDK's init applies them, but the app runs as the launcher
+        // the app's own values and host, as the SDK's init applies them, but the app runs as the launcher:
+        // a cash register's command brings this activity, which hosts the router, to the front
         SdkConfig config = createConfig();
         SdkInitLogic sdkSettings = new SdkInitLogic(null);
         sdkSettings.applyRuntimeSettings(config);
+        AppSettings.setActivityClass(MainActivity.class);
         AppSettings.setLauncher(true);
         StateRouterFactory.getInstance().defineStateRouter(GlobalManager.getInstance(), this);
         StateRouter.getInstance().onResume(new AppConfig(this, getIntent(), new NotImplementedNavigator() {

@@ -30,7 +30,9 @@ import com.torrovik.asap.DefaultAndroidTransport;
 import com.torrovik.asap.TcpTransport;
 import com.torrovik.asap.Transport;
 import com.torrovik.asap.TransportConfig;
+import com.torrovik.asap.protocol.request.RefundRequest;
 import com.torrovik.asap.protocol.request.SaleRequest;
+import com.torrovik.asap.protocol.response.RefundResponse;
 import com.torrovik.asap.protocol.response.SaleResponse;
 import com.torrovik.cardterminal.hal.BaseSerial;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
@@ -63,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import app.auth.session.AsapServer;
@@ -309,8 +312,8 @@ public class CashboxServiceTest {
         return ecr;
     }
 
-    /** The README's start of a K10 on the host. */
-    private static void startK10(Context context, AriaHostStandIn host) {
+    /** The README's start of a K10 on the host; returns its launcher activity. */
+    private static ActivityController<MainActivity> startK10(Context context, AriaHostStandIn host) {
         context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(MainActivity.KEY_TERMINAL_TYPE, TerminalType.CENTERM_K10.name())
                 .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
@@ -318,7 +321,7 @@ public class CashboxServiceTest {
                 .putString(MainActivity.KEY_CA_HOST, host.getHost())
                 .putString(MainActivity.KEY_CA_PORT, String.valueOf(host.getPort()))
                 .commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** MAIN.TLV where the host's file check places it: the protocol of {@code protocolCode} over ETHERNET on {@code port}. */
@@ -371,11 +374,11 @@ public class CashboxServiceTest {
 
     /**
      * E2 from the start: after the host app's SDK start, a MAIN.TLV naming ASAP over ETHERNET starts the app's own
-     * router; the cash register's ASAP sale over TCP reaches the host once, with its amount and operation, and the
-     * host's approval comes back to the cash register.
+     * router; the cash register's ASAP sale and then refund over TCP each reach the host once, with their amount and
+     * operation, and the host's approval of each comes back to the cash register.
      */
     @Test
-    public void asapSaleOverTcpFromTheStartReachesTheHostOnce() throws Exception {
+    public void asapSaleAndRefundOverTcpFromTheStartReachTheHostOnce() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         K10Devices.reset();
         int port = freePort();
@@ -388,7 +391,7 @@ public class CashboxServiceTest {
             waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
             // then the MAIN.TLV comes, as the host's file check places it, and the program starts again
             placeMainTlv(context, "01", port);
-            Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
             behindTheOnboarding(context);
             // the process has one ASAP server: a listener an earlier test left on it is taken off for the service's own
@@ -404,13 +407,19 @@ public class CashboxServiceTest {
             client.setTransport(new TcpTransport.TcpClientTransport("127.0.0.1", port));
             Future<SaleResponse> sale = cashRegister.submit(() ->
                     client.executeSync(context, new SaleRequest(1500, 980, "token-1", "7", null), SaleResponse.class));
-            waitFor(sale::isDone);
+            whileServing(main, service, sale::isDone);
+            Future<RefundResponse> refund = cashRegister.submit(() ->
+                    client.executeSync(context, new RefundRequest(700, 980, "8", "token-2"), RefundResponse.class));
+            whileServing(main, service, refund::isDone);
 
             List<JsonObject> ecr = ecrCommands(host);
-            assertEquals(1, ecr.size());
+            assertEquals(2, ecr.size());
             assertEquals("1500", ecr.get(0).get("ECR_AMT").getAsString());
             assertEquals(String.valueOf(TransactionType.SALE.code), ecr.get(0).get("ECR_OP").getAsString());
+            assertEquals("700", ecr.get(1).get("ECR_AMT").getAsString());
+            assertEquals(String.valueOf(TransactionType.REFUND.code), ecr.get(1).get("ECR_OP").getAsString());
             assertEquals("654321", sale.get().getAuthCode());
+            assertEquals("654321", refund.get().getAuthCode());
         } finally {
             cashRegister.shutdownNow();
             if (service != null) service.destroy();
@@ -434,7 +443,7 @@ public class CashboxServiceTest {
         ServiceController<CashboxService> service = null;
         try (AriaHostStandIn host = approvingHost()) {
             placeMainTlv(context, "02", port);
-            startK10(context, host);
+            ActivityController<MainActivity> main = startK10(context, host);
             waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
             behindTheOnboarding(context);
             service = startUpScreen();
@@ -446,7 +455,7 @@ public class CashboxServiceTest {
                             privat(socket, "{\"method\":\"GetBalance\",\"step\":1,\"merchantId\":\"7\"}")};
                 }
             });
-            whileServing(replies::isDone);
+            whileServing(main, service, replies::isDone);
             JsonObject purchase = replies.get()[0];
             JsonObject balance = replies.get()[1];
 
@@ -506,11 +515,19 @@ public class CashboxServiceTest {
         return SdkFacade.getInstance().getTransactionFromIntent(shadowOf(payment).getResultIntent());
     }
 
-    /** Waits while the cash register's commands run: each brings the app's activity to the front, which resumes the router. */
-    static void whileServing(java.util.function.BooleanSupplier done) throws InterruptedException {
+    /**
+     * Waits while the cash register's commands run: each brings the app's activity to the front (SINGLE_TOP: a new intent
+     * to the top activity {@code top} when it is of that class, else a new activity) and the cashbox service's starts
+     * reach {@code service}.
+     */
+    static void whileServing(ActivityController<?> top, ServiceController<CashboxService> service,
+                             java.util.function.BooleanSupplier done) throws InterruptedException {
         waitFor(() -> {
             Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (front != null) Robolectric.buildActivity(AppSettings.activityClass, front).setup();
+            if (front != null && front.getComponent().getClassName().equals(top.get().getClass().getName())) top.newIntent(front);
+            else if (front != null) Robolectric.buildActivity(AppSettings.activityClass, front).setup();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) service.withIntent(started).startCommand(0, 1);
             return done.getAsBoolean();
         });
     }

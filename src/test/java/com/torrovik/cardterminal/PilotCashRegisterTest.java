@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -149,16 +150,16 @@ public class PilotCashRegisterTest {
                     .putString(MainActivity.KEY_ARIA_PORT, String.valueOf(host.getPort()))
                     .putString(MainActivity.KEY_CA_HOST, host.getHost())
                     .commit();
-            Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             waitFor(() -> StateRouter.getInstance().getInitLogic().isInit());
             CashboxServiceTest.behindTheOnboarding(context);
             service = CashboxServiceTest.startUpScreen();
 
             line.send(request(PilotOperation.PIL_OT_PURCH, 1500, 7));
-            CashboxServiceTest.whileServing(() -> line.received().length > 0);
+            CashboxServiceTest.whileServing(main, service, () -> line.received().length > 0);
             int answered = line.received().length;
             line.send(request(PilotOperation.PIL_OT_REFUND, 700, 8));
-            CashboxServiceTest.whileServing(() -> line.received().length > answered);
+            CashboxServiceTest.whileServing(main, service, () -> line.received().length > answered);
 
             // the answer's first frame, after an EOT, is the sale's record
             String answer = new String(line.received(), StandardCharsets.US_ASCII).split("\u0004")[1];
