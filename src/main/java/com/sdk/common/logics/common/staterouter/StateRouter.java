@@ -14,6 +14,7 @@ import com.sdk.common.logics.common.init.BaseInitLogic;
 import com.sdk.common.logics.common.payment.BasePaymentLogic;
 
 import app.core.GlobalManager;
+import app.terminal3.TerminalFormLogic;
 import app.log.Logger;
 import executor.AsapInitables;
 import defaulttransaction.DefaultAsapInitables;
@@ -43,12 +44,14 @@ public abstract class StateRouter implements RouterLifecycle, ResultCallback, Lo
     protected TerminalLogic initializer;
 
     /**
-     * Also clears the init and payment singletons, so the next router builds fresh ones.
+     * Also clears the init and payment singletons and the form logic (which answers to the router
+     * that built it), so the next router builds fresh ones.
      */
     public static void clearInstance() {
         ourInstance = null;
         BaseInitLogic.clearInstance();
         BasePaymentLogic.clearInstance();
+        TerminalFormLogic.instance = null;
     }
 
     public static StateRouter getInstance() {
