@@ -21,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -36,13 +38,15 @@ import app.service.TestNetwork;
 import aria.host.AriaHostStandIn;
 import app.hex.ExtensionsKt;
 import app.receipt2.TransactionType;
+import app.pilot.command.PrintSlipCommand;
 import app.terminal2.PilotOperation;
+import welrador.PilotTrxCommandOutput;
 import welrador.PilotTrxCommandOutputKt;
 
 /**
- * E1 and E5 from the start: with a MAIN.TLV that names a COM link with the Pilot protocol, a sale and a refund of the
- * cash register at the other end of the terminal's serial line each reach the host once, with their amount
- * and operation, and are answered on the line.
+ * E1 and E5 from the start: with a MAIN.TLV that names a COM link with the Pilot protocol, a sale, a refund, a void and
+ * a close-day of the cash register at the other end of the terminal's serial line each reach the host once, with their
+ * operation (and amount), and each is answered on the line with its own record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PilotCashRegisterTest {
@@ -108,9 +112,10 @@ public class PilotCashRegisterTest {
         }
     }
 
-    private static byte[] request(PilotOperation operation, int amount, int number) {
+    /** A Pilot request frame; {@code origTrn}, the original transaction of a void, follows as text. */
+    private static byte[] request(PilotOperation operation, int amount, int number, String origTrn) throws IOException {
         String request = ExtensionsKt.intToHexPadded(operation.code, 1) + ExtensionsKt.intToHexPadded(amount, 4)
-                + ExtensionsKt.intToHexPadded(number, 4);
+                + ExtensionsKt.intToHexPadded(number, 4) + ExtensionsKt.stringToHex(origTrn, origTrn.length(), false);
         return ("\u0002" + request + "\u0003").getBytes(StandardCharsets.US_ASCII);
     }
 
@@ -137,7 +142,7 @@ public class PilotCashRegisterTest {
         }
     }
 
-    private static void saleAndRefund(TerminalType type, int port, Line line) throws Exception {
+    private static void operations(TerminalType type, int port, Line line) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         placeMainTlv(context, port);
         Thread network = TestNetwork.ethernetOnly(context);
@@ -154,25 +159,48 @@ public class PilotCashRegisterTest {
             CashboxServiceTest.behindTheOnboarding(context);
             service = CashboxServiceTest.startUpScreen();
 
-            line.send(request(PilotOperation.PIL_OT_PURCH, 1500, 7));
-            CashboxServiceTest.whileServing(() -> line.received().length > 0);
-            int answered = line.received().length;
-            line.send(request(PilotOperation.PIL_OT_REFUND, 700, 8));
-            CashboxServiceTest.whileServing(() -> line.received().length > answered);
+            // sale, refund, void and close-day, each sent once the answer before it has ended (its printer close frame)
+            String close = new PrintSlipCommand("").getCloseCommand().encode();
+            Object[][] operations = {{PilotOperation.PIL_OT_PURCH, 1500, 7, "", TransactionType.SALE},
+                    {PilotOperation.PIL_OT_REFUND, 700, 8, "", TransactionType.REFUND},
+                    {PilotOperation.PIL_OT_CANCEL, 1500, 9, "000000000007", TransactionType.VOID},
+                    {PilotOperation.PIL_OT_CLOSEDAY, 0, 10, "", TransactionType.RECONCILIATION}};
+            for (int i = 0; i < operations.length; i++) {
+                Object[] op = operations[i];
+                line.send(request((PilotOperation) op[0], (Integer) op[1], (Integer) op[2], (String) op[3]));
+                int answers = i + 1;
+                CashboxServiceTest.whileServing(() -> frames(line).stream().filter(close::equals).count() >= answers);
+            }
+            // a second answer to one request would follow at once
+            Thread.sleep(500);
 
-            // the answer's first frame, after an EOT, is the sale's record
-            String answer = new String(line.received(), StandardCharsets.US_ASCII).split("\u0004")[1];
-            assertEquals("654321 ", PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(answer).getAuthorizationCode());
+            // each answer's first frame is its operation's record, with the host's approval
+            List<String> frames = frames(line);
             List<JsonObject> ecr = CashboxServiceTest.ecrCommands(host);
-            assertEquals(2, ecr.size());
-            assertEquals(String.valueOf(TransactionType.SALE.code), ecr.get(0).get("ECR_OP").getAsString());
+            List<PilotTrxCommandOutput> records = new ArrayList<>();
+            for (int i = 0; i < frames.size(); i++) {
+                if (i == 0 || frames.get(i - 1).equals(close)) records.add(PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(i)));
+            }
+            assertEquals(operations.length, records.size());
+            assertEquals(operations.length, ecr.size());
+            for (int i = 0; i < operations.length; i++) {
+                assertEquals(operations[i][2], records.get(i).getRequestId());
+                assertEquals("654321 ", records.get(i).getAuthorizationCode());
+                assertEquals(String.valueOf(((TransactionType) operations[i][4]).code), ecr.get(i).get("ECR_OP").getAsString());
+            }
             assertEquals("1500", ecr.get(0).get("ECR_AMT").getAsString());
-            assertEquals(String.valueOf(TransactionType.REFUND.code), ecr.get(1).get("ECR_OP").getAsString());
             assertEquals("700", ecr.get(1).get("ECR_AMT").getAsString());
         } finally {
             if (service != null) service.destroy();
             network.interrupt();
         }
+    }
+
+    /** The frames on the line so far, each after its EOT. */
+    private static List<String> frames(Line line) {
+        List<String> frames = new ArrayList<>(Arrays.asList(new String(line.received(), StandardCharsets.US_ASCII).split("\u0004")));
+        frames.remove(0);
+        return frames;
     }
 
     @After
@@ -182,10 +210,10 @@ public class PilotCashRegisterTest {
     }
 
     @Test
-    public void pilotSaleAndRefundOverTheK10SerialLine() throws Exception {
+    public void pilotOperationsOverTheK10SerialLine() throws Exception {
         K10Devices.reset();
         K10Devices.SerialPort port = K10Devices.get().serialPort;
-        saleAndRefund(TerminalType.CENTERM_K10, 0, new Line() {
+        operations(TerminalType.CENTERM_K10, 0, new Line() {
             @Override
             public void send(byte[] data) {
                 port.feed(data);
@@ -201,11 +229,11 @@ public class PilotCashRegisterTest {
     }
 
     @Test
-    public void pilotSaleAndRefundOverTheP2000LSerialLine() throws Exception {
+    public void pilotOperationsOverTheP2000LSerialLine() throws Exception {
         // the device's model names its serial device, /dev/ttyGS<port>
         ShadowBuild.setModel("P2000L");
         try (PtyLine line = new PtyLine("/dev/ttyGS9")) {
-            saleAndRefund(TerminalType.SMART_PEAK_P2000L, 9, line);
+            operations(TerminalType.SMART_PEAK_P2000L, 9, line);
         }
     }
 }
