@@ -1,5 +1,6 @@
 package app.swiper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +51,8 @@ public class SwiperControllerTest {
         throw new AssertionError(name + " never called: " + calls.size() + " calls");
     }
 
-    /** The transaction's MAC payload for a card of the reader's type (PosConstants.CardReadType). */
-    String payloadFor(int cardType) throws Exception {
+    /** The listener's call that ends a transaction on the card (none: the read times out). */
+    Object[] transact(MposReaderStandIn.Card card, String ending) throws Exception {
         SwiperController swiper = SwiperController.getInstance(RuntimeEnvironment.getApplication());
         swiper.setListener((SwiperListener) Proxy.newProxyInstance(SwiperListener.class.getClassLoader(),
                 new Class<?>[]{SwiperListener.class}, (proxy, method, args) -> {
@@ -63,21 +64,26 @@ public class SwiperControllerTest {
                 }));
         ApduParser.channel = reader;
         ReaderOnBluetooth link = new ReaderOnBluetooth(reader);
-        reader.card = new MposReaderStandIn.Card(cardType, "6228480000000000013", "2812", "220");
+        reader.card = card;
         reader.macKey = MposReaderStandIn.hex("33333333333333333333333333333333");
         reader.pin = "1234";
         try {
             swiper.connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
             await("onReady");
             swiper.startTransaction("remark", "1234", 1250L, PosConstants.TransactionType.FUNC_SALE, 30);
-            await("onTransactionResult");
+            await(ending);
         } finally {
             link.unplug();
         }
         for (Object[] call : calls) {
-            if (call[0].equals("onTransactionResult")) return (String) call[3];
+            if (call[0].equals(ending)) return call;
         }
         return null;
+    }
+
+    /** The transaction's MAC payload for a card of the reader's type (PosConstants.CardReadType). */
+    String payloadFor(int cardType) throws Exception {
+        return (String) transact(new MposReaderStandIn.Card(cardType, "6228480000000000013", "2812", "220"), "onTransactionResult")[3];
     }
 
     @Test
@@ -88,5 +94,10 @@ public class SwiperControllerTest {
     @Test
     public void chipCardGivesTheChipPayload() throws Exception {
         assertTrue(payloadFor(2).startsWith("FB00"));
+    }
+
+    @Test
+    public void readTimeoutGivesTheReadersTimeoutText() throws Exception {
+        assertEquals("Timeout", transact(null, "onFailed")[2]);
     }
 }

@@ -73,7 +73,8 @@ public class CardReadResult extends TlvMap {
 
 	public String getErrorMessage() {
 		if (errorCode == null) return "";
-		if (errorCode == PosConstants.ErrorCode.NOERROR && cardType == 0) return PosConstants.CardReadType.USERCACEL.getDescription();
+		PosConstants.CardReadType type = ErrorInfo.toError((byte) cardType);
+		if (errorCode == PosConstants.ErrorCode.NOERROR && type != null) return type.getDescription();
 		return errorCode.getMessage();
 	}
 
