@@ -10,7 +10,8 @@
  *   com.sdk.common.services.aria.NativeRemoteClient
  *                                           c(): request, POSTs the JSON body to <server address>/<api>
  *                                                and answers RemoteResult(httpCode, curlCode, body)
- *                                           d(): postRequest, GETs <server address>/<api> into a file
+ *                                           d(): postRequest, GETs <server address>/<api> into a file,
+ *                                                written through com.torrovik.cardterminal.hal.SecureVault
  *                                           e(): closeSession (each exchange closes its connection)
  * The host client speaks plain HTTP/1.0 over a socket, so it reaches a host on this machine; other
  * schemes answer curl code 1 (unsupported protocol), a refused connection 7, a timeout 28, as curl
@@ -78,6 +79,7 @@ JNIEXPORT void JNICALL Java_com_sdk_common_services_aria_NativeRemoteClient_g(JN
 #define CURLE_OPERATION_TIMEDOUT 28
 #define CURLE_GOT_NOTHING 52
 #define CURLE_RECV_ERROR 56
+#define CURL_MAX_WRITE_SIZE 16384
 
 struct response {
     int http_code;
@@ -252,19 +254,41 @@ Java_com_sdk_common_services_aria_NativeRemoteClient_c(JNIEnv *env, jobject thiz
 JNIEXPORT jboolean JNICALL
 Java_com_sdk_common_services_aria_NativeRemoteClient_d(JNIEnv *env, jobject thiz, jstring serverAddress,
         jstring id, jstring pathParams, jint port, jobject ctx) {
-    char base[1024], api[2048], path[1024];
+    char base[1024], api[2048];
     copy_jstring(env, serverAddress, base, sizeof base);
     copy_jstring(env, id, api, sizeof api);
-    copy_jstring(env, pathParams, path, sizeof path);
     struct response r;
     int curl = http_exchange("GET", base, api, NULL, &r);
     if (curl != CURLE_OK || r.http_code != 200) {
         free(r.body);
         return JNI_FALSE;
     }
-    FILE *f = fopen(path, "wb");
-    int ok = f != NULL && fwrite(r.body, 1, r.body_len, f) == r.body_len;
-    if (f != NULL && fclose(f) != 0) ok = 0;
+    /* the body goes to the file through the app's SecureVault, chunk by chunk as curl hands it over: stored as
+       the keystore rules say (through the keystore cipher unless KeystoreEncrypter.notEncryptFiles names it) */
+    jclass vaultClass = (*env)->FindClass(env, "com/torrovik/cardterminal/hal/SecureVault");
+    if (vaultClass == NULL) {
+        free(r.body);
+        return JNI_FALSE;
+    }
+    jobject vault = (*env)->CallStaticObjectMethod(env, vaultClass, (*env)->GetStaticMethodID(env, vaultClass,
+            "create", "()Lcom/torrovik/cardterminal/hal/SecureVault;"));
+    jmethodID write = (*env)->GetMethodID(env, vaultClass, "getAssetLength", "([B)J");
+    (*env)->CallVoidMethod(env, vault, (*env)->GetMethodID(env, vaultClass, "saveAsset", "(Ljava/lang/String;)V"),
+            pathParams);
+    int ok = !(*env)->ExceptionCheck(env);
+    for (size_t at = 0; ok && at < r.body_len; at += CURL_MAX_WRITE_SIZE) {
+        jsize n = (jsize) (r.body_len - at < CURL_MAX_WRITE_SIZE ? r.body_len - at : CURL_MAX_WRITE_SIZE);
+        jbyteArray chunk = (*env)->NewByteArray(env, n);
+        (*env)->SetByteArrayRegion(env, chunk, 0, n, (const jbyte *) (r.body + at));
+        ok = (*env)->CallLongMethod(env, vault, write, chunk) == n && !(*env)->ExceptionCheck(env);
+        (*env)->DeleteLocalRef(env, chunk);
+    }
+    (*env)->ExceptionClear(env);
+    (*env)->CallVoidMethod(env, vault, (*env)->GetMethodID(env, vaultClass, "clearAssets", "()V"));
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        ok = 0;
+    }
     free(r.body);
     return ok ? JNI_TRUE : JNI_FALSE;
 }

@@ -7,8 +7,11 @@
  * (aria-web/getCadCert). A run hands it the command batches to send, one batch per message
  * exchange, and the files to serve; it keeps every request it received. It holds the terminal's
  * files of stubs/aria/host/files (the printer fonts: copies of DejaVu Sans Mono under the names the
- * terminals ask for) and lists what it serves in the file check it sends (checkFiles: CHECK_FILES
- * with each file's SHA-1), whose missing files the terminal then downloads.
+ * terminals ask for) and the forms package (forms/layouts.apk on the class path), and lists what it
+ * serves in the file check it sends (checkFiles: CHECK_FILES with each file's hash), whose missing
+ * files the terminal then downloads. It serves the terminal its init message names: a Tap2Phone
+ * phone (its init names KEYS_ALG) checks files by SHA-256 and loads its forms as layoutsv2.apk,
+ * other terminals check SHA-1 and load layouts.apk.
  */
 package aria.host;
 
@@ -70,6 +73,8 @@ public class AriaHostStandIn implements AutoCloseable {
     private final Map<String, byte[]> stopLists = new HashMap<>();
     private Function<JsonArray, JsonArray> responder;
     private Function<String, String> certSigner;
+    private byte[] forms;
+    private boolean phone;
 
     public AriaHostStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -81,6 +86,9 @@ public class AriaHostStandIn implements AutoCloseable {
         File[] own = new File("stubs/aria/host/files").listFiles();
         for (File file : own == null ? new File[0] : own) {
             files.put(file.getName(), Files.readAllBytes(file.toPath()));
+        }
+        try (InputStream apk = AriaHostStandIn.class.getResourceAsStream("/forms/layouts.apk")) {
+            forms = apk == null ? null : apk.readAllBytes();
         }
         server.start();
     }
@@ -114,23 +122,10 @@ public class AriaHostStandIn implements AutoCloseable {
         return this;
     }
 
-    /** Queues the file check: a CHECK_FILES command listing every file served, with its size and SHA-1. */
-    public synchronized AriaHostStandIn checkFiles(String commandId) throws NoSuchAlgorithmException {
-        JsonArray list = new JsonArray();
-        for (Map.Entry<String, byte[]> file : files.entrySet()) {
-            JsonObject entry = new JsonObject();
-            entry.addProperty("FILE_NAME", file.getKey());
-            StringBuilder hash = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(file.getValue())) {
-                hash.append(String.format("%02X", b));
-            }
-            entry.addProperty("FILE_HASH", hash.toString());
-            entry.addProperty("FILE_SIZE", String.valueOf(file.getValue().length));
-            list.add(entry);
-        }
+    /** Queues the file check: a CHECK_FILES command listing, when it is sent, every file served with its size and hash. */
+    public synchronized AriaHostStandIn checkFiles(String commandId) {
         JsonObject details = new JsonObject();
         details.addProperty("CMD_ID", commandId);
-        details.add("FILES", list);
         JsonObject command = new JsonObject();
         command.addProperty("CMD", "CHECK_FILES");
         command.add("DETAILS", details);
@@ -138,6 +133,31 @@ public class AriaHostStandIn implements AutoCloseable {
         batch.add(command);
         batches.add(batch);
         return this;
+    }
+
+    /** The files served, the forms package under the name the terminal loads it by, each with its size and hash. */
+    private JsonArray fileList() throws NoSuchAlgorithmException {
+        Map<String, byte[]> served = new HashMap<>(files);
+        if (forms != null) {
+            served.put(formsName(), forms);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, byte[]> file : served.entrySet()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("FILE_NAME", file.getKey());
+            StringBuilder hash = new StringBuilder();
+            for (byte b : MessageDigest.getInstance(phone ? "SHA-256" : "SHA-1").digest(file.getValue())) {
+                hash.append(String.format("%02X", b));
+            }
+            entry.addProperty("FILE_HASH", hash.toString());
+            entry.addProperty("FILE_SIZE", String.valueOf(file.getValue().length));
+            list.add(entry);
+        }
+        return list;
+    }
+
+    private String formsName() {
+        return phone ? "layoutsv2.apk" : "layouts.apk";
     }
 
     public synchronized AriaHostStandIn serveStopList(String supplier, String list, byte[] content) {
@@ -215,9 +235,23 @@ public class AriaHostStandIn implements AutoCloseable {
         Request request = record(exchange);
         JsonArray commands;
         synchronized (this) {
+            for (JsonElement message : request.messages()) {
+                if (message.getAsJsonObject().has("CONF_HASH")) {
+                    phone = message.getAsJsonObject().has("KEYS_ALG");
+                }
+            }
             commands = batches.poll();
             if (commands == null && responder != null) {
                 commands = responder.apply(request.messages());
+            }
+            for (JsonElement command : commands == null ? new JsonArray() : commands) {
+                if (command.getAsJsonObject().get("CMD").getAsString().equals("CHECK_FILES")) {
+                    try {
+                        command.getAsJsonObject().getAsJsonObject("DETAILS").add("FILES", fileList());
+                    } catch (NoSuchAlgorithmException e) {
+                        throw new IOException(e);
+                    }
+                }
             }
         }
         JsonObject response = new JsonObject();
@@ -230,7 +264,7 @@ public class AriaHostStandIn implements AutoCloseable {
         Request request = record(exchange);
         byte[] content;
         synchronized (this) {
-            content = files.get(request.query.get("name"));
+            content = forms != null && formsName().equals(request.query.get("name")) ? forms : files.get(request.query.get("name"));
         }
         if (content == null) {
             send(exchange, 404, "text/plain", new byte[0]);

@@ -52,7 +52,7 @@ import ui.resources.ResourceManager;
 @RunWith(RobolectricTestRunner.class)
 public class TerminalFormTest {
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -491,6 +491,11 @@ public class CashboxServiceTest {
      * does); returns the response of the screen's result intent.
      */
     public static Response2 hostAppSale(Activity caller) throws Exception {
+        return hostAppSale(caller, screen -> { });
+    }
+
+    /** The same, {@code watch} looking at the payment screen while the sale runs. */
+    public static Response2 hostAppSale(Activity caller, java.util.function.Consumer<AriaPaymentActivity> watch) throws Exception {
         TestPki client = TestPki.party("host app");
         SdkFacade.getInstance().setClientCertificates2(client.chainPem);
         SdkFacade.getInstance().setClientPrivateKey2(client.keyPem);
@@ -502,6 +507,7 @@ public class CashboxServiceTest {
         try {
             for (int i = 0; i < 600 && !payment.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
+                watch.accept(payment);
                 Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
                 if (started != null) {
                     service = (service == null ? Robolectric.buildService(CashboxService.class, started).create()

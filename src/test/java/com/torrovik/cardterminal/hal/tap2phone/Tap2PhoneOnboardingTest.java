@@ -1,6 +1,7 @@
 package com.torrovik.cardterminal.hal.tap2phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,14 +31,21 @@ import com.sdk.common.utils.AssetFileInstaller;
 import com.sdk.common.utils.CheckDigitUtils;
 import com.torrovik.cardterminal.CashboxServiceTest;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.ui.controls.DynamicEditableTextViewWithKeyboardForAmount;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +59,14 @@ import dordetix.SdkFacade;
 
 import keystore.KeystoreEncrypter;
 
+import ui.TerminalFormTest;
+
 /**
  * A5 on TAP2PHONE from the start: the host app's onboarding call runs the full Tap2Phone onboarding, which
  * registers the terminal's factory (generic) chain at the CA of the start's settings (the CA stand-in,
  * http on 127.0.0.1) and refuses the CA's answer at the pinned root check: its root is not the pinned one.
- * A2 on TAP2PHONE from the start, behind that check: the host app's sale reaches the host and is answered.
+ * A2 on TAP2PHONE from the start, behind that check: the host app's sale reaches the host and is answered, after the
+ * host's file check (A10) and form (A11).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Tap2PhoneOnboardingTest {
@@ -85,8 +96,13 @@ public class Tap2PhoneOnboardingTest {
         for (String alias : Collections.list(keyStore.aliases())) {
             keyStore.deleteEntry(alias);
         }
-        KeystoreEncrypter.instances = null;
         ShadowEnvironment.addExternalDir("sdcard");
+    }
+
+    /** The encrypters go after the test: a new process first loads KeystoreEncrypter behind the terminal's init, whose not-encrypted list it keeps. */
+    @After
+    public void dropEncrypters() {
+        KeystoreEncrypter.instances = null;
     }
 
     @Test
@@ -149,14 +165,16 @@ public class Tap2PhoneOnboardingTest {
     /**
      * Behind the onboarding (the phone's VSN, terminal chain and key, and the host address where the onboarding's
      * saveHostUri keeps it for AriaConnector) and with the host app's client chain and key handed over: the host app's
-     * sale runs in the payment screen, reaches the host once with its amount, and the host's approval comes back in
-     * the sale response.
+     * sale runs in the payment screen; the host's file check installs its files (it answers 0, the forms package stored
+     * through the keystore cipher) and the host's EXEC_FORM shows its form there; the sale reaches the host once with its
+     * amount, and the host's approval comes back in the sale response.
      */
     @Test
     public void saleFromTheStartReachesTheHostAndItsApprovalComesBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Thread network = TestNetwork.ethernetOnly(context);
         try (AriaHostStandIn host = CashboxServiceTest.approvingHost()) {
+            host.checkFiles("81").reply("[{\"CMD\":\"EXEC_FORM\",\"DETAILS\":{\"CMD_ID\":\"82\",\"FORM_ID\":\"121\",\"OP_TIMEOUT\":\"1\"}}]");
             context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
                     .putString(MainActivity.KEY_TERMINAL_TYPE, "TAP2PHONE")
                     .putString(MainActivity.KEY_ARIA_HOST, host.getHost())
@@ -167,8 +185,18 @@ public class Tap2PhoneOnboardingTest {
             CheckDigitUtils.saveVsn(context, "79927398713");
             CashboxServiceTest.behindTheOnboarding(context);
             new FullOnboarding(null).saveHostUri(context, host.getUrl());
-            Response2 response = CashboxServiceTest.hostAppSale(activity);
+            AtomicBoolean shown = new AtomicBoolean();
+            Response2 response = CashboxServiceTest.hostAppSale(activity, screen -> shown.compareAndSet(false,
+                    TerminalFormTest.find(screen.getWindow().getDecorView(), DynamicEditableTextViewWithKeyboardForAmount.class) != null));
 
+            assertTrue(shown.get());
+            JsonObject checked = host.getRequests("/aria-web/message").get(1).messages().get(0).getAsJsonObject();
+            assertEquals("81", checked.get("CMD_ID").getAsString());
+            assertEquals("0", checked.get("ERR_CODE").getAsString());
+            try (InputStream forms = getClass().getResourceAsStream("/forms/layouts.apk")) {
+                assertFalse(Arrays.equals(forms.readAllBytes(),
+                        Files.readAllBytes(new File(context.getFilesDir(), "conffiles/layoutsv2.apk").toPath())));
+            }
             List<JsonObject> sales = CashboxServiceTest.ecrCommands(host);
             assertEquals(1, sales.size());
             assertEquals(String.valueOf(TransactionType.SALE.code), sales.get(0).get("ECR_OP").getAsString());
