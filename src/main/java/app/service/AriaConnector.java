@@ -119,7 +119,7 @@ public class AriaConnector extends AbstractAriaService {
                         File file = FilesUtils.getFile(context, "conffiles", FileNames.ConfigFile.CONF_FILE_HOST_URI.fileName);
                         byte[] hostUri = FilesUtils.readAllBytes(file);
 
-                        return HexUtil.hexToBytes(new String(hostUri));
+                        return hostUri.length == 0 ? null : HexUtil.hexToBytes(new String(hostUri));
                     }
 
                     @Override

@@ -1,15 +1,19 @@
 package com.torrovik.cardterminal.hal.tap2phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
+import com.sdk.common.logics.sdk.AriaPaymentActivity;
+import com.sdk.common.logics.sdk.AsapExecutor;
 import com.sdk.common.logics.sdk.SDKConfig;
 import com.sdk.common.logics.sdk.tap2phone.multihal.MultihalTap2PhoneInitLogic;
 import com.sdk.common.utils.AssetFileInstaller;
@@ -36,6 +40,36 @@ public class Tap2PhoneSdkInitTest {
 
     @Test
     public void sdkInitialisesTheSelectedTap2PhoneTerminal() throws Exception {
+        initialise();
+
+        AbstractTerminal terminal = AbstractTerminal.getInstance();
+        assertTrue(terminal instanceof Tap2PhoneTerminal);
+        assertTrue(terminal.isInitialized());
+        assertEquals("SOFTPOS", terminal.getModel());
+    }
+
+    /**
+     * The README's sale before any onboarding (no host address, no certificates): the payment screen
+     * shows the SDK's refusal for its 5 s and returns the SDK's failed result, a result with no response.
+     */
+    @Test
+    public void saleBeforeOnboardingReturnsAFailedResult() throws Exception {
+        AppCompatActivity host = initialise();
+        AsapExecutor.setServerCertificatesChecked(false); // as a new process has it
+        SdkFacade.getInstance().startVoidTransactionWithTags("1500", "643", "42").start(host, 1);
+        AriaPaymentActivity payment = Robolectric.buildActivity(AriaPaymentActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        for (int i = 0; i < 300 && !payment.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue(payment.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        assertNull(SdkFacade.getInstance().getTransactionFromIntent(shadowOf(payment).getResultIntent()));
+    }
+
+    private static AppCompatActivity initialise() throws Exception {
         AndroidKeyStoreProvider.install();
         Tap2PhoneTerminalTest.freshProcess();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -62,10 +96,6 @@ public class Tap2PhoneSdkInitTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-
-        AbstractTerminal terminal = AbstractTerminal.getInstance();
-        assertTrue(terminal instanceof Tap2PhoneTerminal);
-        assertTrue(terminal.isInitialized());
-        assertEquals("SOFTPOS", terminal.getModel());
+        return host;
     }
 }
