@@ -135,14 +135,19 @@ public class AriaHostStandIn implements AutoCloseable {
         return this;
     }
 
-    /** The files served, the forms package under the name the terminal loads it by, each with its size and hash. */
-    private JsonArray fileList() throws NoSuchAlgorithmException {
+    /** The files served, the forms package under the name the terminal loads it by. */
+    private Map<String, byte[]> served() {
         Map<String, byte[]> served = new HashMap<>(files);
         if (forms != null) {
-            served.put(formsName(), forms);
+            served.put(phone ? "layoutsv2.apk" : "layouts.apk", forms);
         }
+        return served;
+    }
+
+    /** The files served, each with its size and hash. */
+    private JsonArray fileList() throws NoSuchAlgorithmException {
         JsonArray list = new JsonArray();
-        for (Map.Entry<String, byte[]> file : served.entrySet()) {
+        for (Map.Entry<String, byte[]> file : served().entrySet()) {
             JsonObject entry = new JsonObject();
             entry.addProperty("FILE_NAME", file.getKey());
             StringBuilder hash = new StringBuilder();
@@ -154,10 +159,6 @@ public class AriaHostStandIn implements AutoCloseable {
             list.add(entry);
         }
         return list;
-    }
-
-    private String formsName() {
-        return phone ? "layoutsv2.apk" : "layouts.apk";
     }
 
     public synchronized AriaHostStandIn serveStopList(String supplier, String list, byte[] content) {
@@ -264,7 +265,7 @@ public class AriaHostStandIn implements AutoCloseable {
         Request request = record(exchange);
         byte[] content;
         synchronized (this) {
-            content = forms != null && formsName().equals(request.query.get("name")) ? forms : files.get(request.query.get("name"));
+            content = served().get(request.query.get("name"));
         }
         if (content == null) {
             send(exchange, 404, "text/plain", new byte[0]);
