@@ -110,14 +110,16 @@ public class AuthHandler extends RequestHandler {
         ResponseTail responseTail = new ResponseTail("", errCode, "");
         ResponseWrapper response = request.getResponseWrapper(head, authResponse, responseTail);
 
-        // With no provider, or when hashing throws PrinterException, the response still goes out,
-        // with a sign built from an empty byte array.
+        // With no provider, the response still goes out with a sign built from an empty byte
+        // array. When hashing throws PrinterException, a zero-length array is returned.
         byte[] sign = new byte[0];
         try {
             if (cryptoProvider != null) {
                 sign = cryptoProvider.computeHash(signingKey, response.xmlBody());
             }
         } catch (PrinterException e) {
+            Log.e(TAG, "computeHash failed", e);
+            return new byte[0];
         }
         response.getTail().setSign(Hex.toHex(sign));
 
@@ -201,8 +203,8 @@ public class AuthHandler extends RequestHandler {
     public void verifyAuth(RequestWrapper<?> request) {
         try {
             Log.v(TAG, "checkSignature");
-            // The signature is checked before the control value. A missing sign fails with 300, a
-            // mismatch with 0.
+            // The signature is checked before the control value. A missing sign or a mismatch
+            // fails with 300.
             checkSignature(request);
             Log.v(TAG, "checkControlValue");
             checkControlValue(request);
@@ -230,7 +232,7 @@ public class AuthHandler extends RequestHandler {
         // Uses cryptoProvider without a null check, so setCryptoProvider must have been called
         // first.
         if (!cryptoProvider.verifyHash(signingKey, request.xmlBody(), request.getTail().getSign()))
-            throw new SdkException("Response sign incorrect", 0);
+            throw new SdkException("Response sign incorrect", 300);
     }
 
     /**

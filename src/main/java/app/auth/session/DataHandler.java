@@ -65,7 +65,7 @@ public class DataHandler extends RequestHandler {
         if (tail == null || tail.getSign() == null || tail.getSign().isEmpty())
             throw new SdkException(300);
 
-        // Unlike AuthHandler, a wrong signature also uses 300, so missing and wrong signatures
+        // As in AuthHandler, a wrong signature also uses 300, so missing and wrong signatures
         // look the same to the host.
         if (!cryptoProvider.verifyHash(signingKey, request.xmlBody(), request.getTail().getSign()))
             throw new SdkException(300);
