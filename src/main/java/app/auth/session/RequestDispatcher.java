@@ -196,12 +196,17 @@ public class RequestDispatcher {
     public void enqueue(final Context context, final byte[] msgBuffer, RequestWrapper<?> request) throws SdkException {
         final String requestKey = Hex.toHex(msgBuffer);
         // A message that is already waiting in the queue is not queued again.
-        if (!this.pendingRequests.contains(requestKey)) {
-            this.pendingRequests.add(requestKey);
+        boolean added;
+        synchronized (this.pendingRequests) {
+            added = this.pendingRequests.add(requestKey);
+        }
+        if (added) {
             (new Handler(this.queueThread.getLooper())).post(() -> {
                 try {
                     RequestDispatcher.this.dispatch(context, request);
-                    RequestDispatcher.this.pendingRequests.remove(requestKey);
+                    synchronized (RequestDispatcher.this.pendingRequests) {
+                        RequestDispatcher.this.pendingRequests.remove(requestKey);
+                    }
                 } catch (SdkException e) {
                     e.printStackTrace();
                 }
@@ -298,7 +303,9 @@ public class RequestDispatcher {
     }
 
     public void clearCaches() {
-        this.pendingRequests.clear();
+        synchronized (this.pendingRequests) {
+            this.pendingRequests.clear();
+        }
         this.authToSession.clear();
         this.sessions.clear();
         this.exchangeSessions.clear();
