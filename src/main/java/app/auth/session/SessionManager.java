@@ -119,8 +119,9 @@ public class SessionManager
     {
         // setSessionParams clears initData, so the parsed key has to be assigned after that call.
         // In the reverse order the parse result would be wiped.
-        setSessionParams(new Sha1RsaProvider(initData, 0));
-        initData = RsaCipher.parsePublicKey(data);
+        RSAPrivateKey parsed = RsaCipher.parsePublicKey(data);
+        setSessionParams(new Sha1RsaProvider(parsed, 0));
+        initData = parsed;
     }
 
     public final void processInit(Context context, @NonNull RequestWrapper<?> wrapper)
@@ -277,7 +278,7 @@ public class SessionManager
             pendingResponses.put(auth, dataExchangeProcessor.buildOkResponse(wrapper));
             return;
         }
-        if(dataExchange.getRequest() == null)
+        if(dataExchange == null || dataExchange.getRequest() == null)
         {
             DebugLog.debug(context, LOG_TAG, "Failed to check avtual auth on GETDATAEXHANGE. Not need exchange.");
             transport.send(context, dataExchangeProcessor.buildUnauthorizedResponse(wrapper).getBytes());
