@@ -165,7 +165,7 @@ public class TimestampStore implements Serializable
         public int compare(Description paramTransactionKey1, Description paramTransactionKey2)
         {
             if (isNew(paramTransactionKey1))
-                return -1;
+                return isNew(paramTransactionKey2) ? 0 : -1;
             if (isNew(paramTransactionKey2))
                 return 1;
             int i = timestampOf(paramTransactionKey2).compareTo(timestampOf(paramTransactionKey1));
