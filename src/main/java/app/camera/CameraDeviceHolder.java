@@ -16,9 +16,9 @@ public class CameraDeviceHolder {
     public CameraManager cameraManager = null;
     public Handler backgroundHandler;
     /**
-     * The latch counts down only once, so after the first open, later waits return true at once.
+     * A new latch is made for each open, so each wait reflects only that open.
      */
-    public final CountDownLatch openLatch = new CountDownLatch(1);
+    public volatile CountDownLatch openLatch = new CountDownLatch(1);
 
     public CameraDeviceHolder(CameraManager manager, String cameraID, Handler backgroundHandler) {
         this.cameraManager = manager;
@@ -62,6 +62,7 @@ public class CameraDeviceHolder {
     @SuppressLint("MissingPermission")
     public boolean openAndAwait() {
         try {
+            openLatch = new CountDownLatch(1);
             Handler mainThreadHandler = new Handler(Looper.getMainLooper());
             mainThreadHandler.post(() -> {
                 try {
