@@ -21,11 +21,11 @@ public class CameraInitTask implements Runnable{
             Context context = AppContextProvider.getContext();
             command.cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
-                // The array has one slot per camera id, and each id is parsed as its slot index.
-                // Ids must therefore be integers 0 to n-1, or parsing or indexing throws.
-                command.cameraHolders = new CameraDeviceHolder[command.cameraManager.getCameraIdList().length];
-                for (String id : command.cameraManager.getCameraIdList()) {
-                    int num = Integer.parseInt(id);
+                // The array has one slot per camera id, filled in the order the ids are listed.
+                String[] ids = command.cameraManager.getCameraIdList();
+                command.cameraHolders = new CameraDeviceHolder[ids.length];
+                for (int num = 0; num < ids.length; num++) {
+                    String id = ids[num];
                     // Each holder keeps the handler value as it is at this point.
                     command.cameraHolders[num] = new CameraDeviceHolder(command.cameraManager, id, command.backgroundHandler);
                 }
