@@ -46,9 +46,12 @@ public class CameraReadCardCommand extends ReadCardCommandBase {
         // seconds in all. An empty array yields true.
         boolean allHealthy[] = {true};
 
-        startBackgroundThread();
+        if (cameraHolders == null)
+            return false;
         closeCameras();
+        startBackgroundThread();
         for (CameraDeviceHolder h : cameraHolders) {
+            h.backgroundHandler = backgroundHandler;
             if (!h.openAndAwait())
                 allHealthy[0] = false;
         }
