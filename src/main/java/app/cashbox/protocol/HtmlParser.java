@@ -105,9 +105,17 @@ public class HtmlParser {
                         lineAdded = false;
                     } else if (isBoldTag(parser)) {
                         htmlStateStack.push(HtmlState.BOLD);
+                        if (line == null) {
+                            line = new Line();
+                            lineAdded = false;
+                        }
                         readBoldTag(parser, line);
                     } else if (isItalicTag(parser)) {
                         htmlStateStack.push(HtmlState.BOLD);
+                        if (line == null) {
+                            line = new Line();
+                            lineAdded = false;
+                        }
                         readItalicTag(parser, line);
                     } else if (isSmallTag(parser)) {
                         htmlStateStack.push(HtmlState.IGNORED);
@@ -133,6 +141,10 @@ public class HtmlParser {
                         htmlStateStack.push(HtmlState.IGNORED);
                     } else if (isFontTag(parser)) {
                         htmlStateStack.push(HtmlState.FONT);
+                        if (line == null) {
+                            line = new Line();
+                            lineAdded = false;
+                        }
                         readFontAttributes(parser, line);
                     } else if (isImgTag(parser)) {
                         if (!lineAdded) {
@@ -148,7 +160,7 @@ public class HtmlParser {
                     Logger.getInstance().debug(LOG_TAG, "text = " + parser.getText());
                     String text = parser.getText();
                     // Text goes to whatever line is current, whatever the stack state. Text before
-                    // the first p, br or img is dropped because line is still null. A line already
+                    // the first p, br, img, b, i or font is dropped because line is still null. A line already
                     // in the list still receives text, since the list holds the same object.
                     if (text != null) {
                         if (line != null) {

@@ -22,4 +22,9 @@ public class HtmlParserTest {
         assertEquals("a|b||||||", lines("<html><body><p>a</p><p>b</p></body></html>"));
         assertEquals("a|b|c||||||", lines("<html><body><p>a<br/>b</p><p>c</p></body></html>"));
     }
+
+    @Test
+    public void boldTextBeforeTheFirstParagraphIsPrinted() throws Exception {
+        assertEquals("!Total|a||||||", lines("<html><body><b>Total</b><p>a</p></body></html>"));
+    }
 }
