@@ -84,8 +84,8 @@ public class MessageRegistry implements JsonDeserializer<PrivateRequest> {
 
 
     /**
-     * Returns null when the method has no entry or when deserializing into its class throws. The
-     * exception is swallowed, so callers see only null.
+     * Returns null when the method has no entry. When deserializing into its class throws, the
+     * exception is rethrown as a JsonParseException carrying the method name and the cause.
      */
     public PrivateRequest deserialize(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
 
@@ -108,7 +108,8 @@ public class MessageRegistry implements JsonDeserializer<PrivateRequest> {
                 PrivateRequest request = (PrivateRequest) builder.create().fromJson(json, commandClass);
 
                 return request;
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                throw new JsonParseException("Failed to deserialize request for method " + method, e);
             }
         }
         return null;
