@@ -62,7 +62,9 @@ public class SslConfigurator {
             // grouped per model.
             options.setEnvironment(AbstractTerminal.getInstance().getModel() + "_release");
             options.setTag("SN", AbstractTerminal.getInstance().getSN());
-            options.setSslSocketFactory(sslContext.getSocketFactory());
+            if (sslContext != null) {
+                options.setSslSocketFactory(sslContext.getSocketFactory());
+            }
         });
     }
 
