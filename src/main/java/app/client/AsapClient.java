@@ -335,7 +335,7 @@ public class AsapClient {
 	}
 
 	public void openCardTerminalSettings(@NotNull Context context){
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.torrovik.cardterminal");
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(getCardTerminalPackage());
 		// There is no launcher intent when the package is absent. The toast is posted to the main
 		// looper because Toast needs a looper thread.
 		if (intent == null) {
@@ -476,6 +476,7 @@ public class AsapClient {
 	}
 
 	public void startExchangeThread(Context context, int readTimeout) {
+        exchangeStopRequested.set(false);
         if (!exchangeRunning.get()) {
 			DebugLog.info(context, LOG_TAG,"Start exchange");
             exchangeThread = new Thread(() -> runExchangeLoop(context, readTimeout));
@@ -705,20 +706,26 @@ public class AsapClient {
 	}
 
 	/**
-	 * Waits at most twice the transport timeout. The request slot is released even when no
-	 * callback arrived in that time.
+	 * Waits at most twice the transport timeout. When no callback arrives in that time, the
+	 * transaction is asked to stop and releases the request slot itself.
 	 */
 	public final void awaitLatch(CountDownLatch latch) throws SdkException {
+		boolean completed = false;
 		try {
-			latch.await(TransportConfig.getTimeout() * 2L, TimeUnit.MILLISECONDS);
+			completed = latch.await(TransportConfig.getTimeout() * 2L, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			throw new SdkException("Sync request: wait interrupt", 0);
 		} finally {
-			synchronized (lock) {
-				lastRequest = null;
-				requestInProgress = false;
+			if (completed) {
+				synchronized (lock) {
+					lastRequest = null;
+					requestInProgress = false;
+				}
 			}
 			transactionFinished.set(true);
+		}
+		if (!completed) {
+			throw new SdkException("Sync request: wait timeout", 0);
 		}
 	}
 

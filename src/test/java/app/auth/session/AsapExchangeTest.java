@@ -169,6 +169,30 @@ public class AsapExchangeTest {
     }
 
     @Test
+    public void hostRequestIsRelayedAgainAfterTheRelayWasSwitchedOffAndOn() throws Exception {
+        Context context = link();
+        HostDataProcessor processor = new HostDataProcessor() {
+            @Override
+            public HostData process(HostData request) {
+                return new HostData(request.getAddress(), request.getMethod(), "", "<pong/>".getBytes(StandardCharsets.UTF_8));
+            }
+        };
+        ExecutorService terminalSide = Executors.newSingleThreadExecutor();
+        try {
+            for (int round = 0; round < 2; round++) {
+                Future<HostData> answer = terminalSide.submit(() -> server.exchangeData(context,
+                        new HostData("https://host.example/api", "POST", "", "<ping/>".getBytes(StandardCharsets.UTF_8))));
+                setHostDataExchanger(context, processor);
+
+                assertEquals("<pong/>", answer.get(20, TimeUnit.SECONDS).getDataAsString());
+                setHostDataExchanger(context, null);
+            }
+        } finally {
+            terminalSide.shutdownNow();
+        }
+    }
+
+    @Test
     public void saleTravelsOverTheIntentBroadcastsBetweenTheApps() throws Exception {
         Context context = link();
         received.clear();
