@@ -65,6 +65,9 @@ public class Authenticator<T extends IField> {
             responseWrapper = exchangeClient.exchange(context, xml, transport);
         } catch (CardException ex) {
             DebugLog.verbose(context, TAG, String.format("Authenticator exchange %d timeout!", exchangeClient.getTimeoutMillis()));
+            AuthException timeout = new AuthException(String.format("Authenticator exchange %d timeout!", exchangeClient.getTimeoutMillis()), 0);
+            timeout.initCause(ex);
+            throw timeout;
         }
 
         DebugLog.debug(context, TAG, "c <- s (AUTH)");
