@@ -56,6 +56,7 @@ public class GetDataExchanger<F extends IField> {
             responseWrapper = exchangeClient.exchange(context, xml, transport);
         } catch (CardException ex) {
             DebugLog.verbose(context, TAG, String.format("Exchanger exchange %d timeout!", exchangeClient.getTimeoutMillis()));
+            throw ex;
         }
 
         return parseResponse(responseWrapper);
