@@ -95,7 +95,7 @@ public final class Base64Alphabet {
      * INVALID_INDEX if not part of alphabet, or PAD_INDEX if padding character.
      */
     public int decodeByte(byte b) {
-        return (b <= 0x7F) ? decodeTable[b & 0xFF] : INVALID_INDEX;
+        return (b >= 0) ? decodeTable[b & 0xFF] : INVALID_INDEX;
     }
 
     public int decodeChar(char ch) {
