@@ -272,7 +272,7 @@ public class BcdCodec {
             }
             int decrement = subIdx != 0 ? BufferUtil.unsignedByte(subtrahend[--subIdx]) : 48;
             int currentByte = BufferUtil.unsignedByte((byte) (((BufferUtil.unsignedByte(minuend[index]) - decrement) - borrow) & 0xFF));
-            if (currentByte > BufferUtil.unsignedByte(subtrahend[subIdx])) {
+            if (currentByte > decrement) {
                 currentByte -= 246;
                 borrow = 1;
             } else {
