@@ -77,7 +77,7 @@ public class CardCommands {
 
         // 应答 '1' 时，第 1、2 字节为数据长度，其后为数据
         if (response[0] == '1') {
-            length = ((response[1] & 0xFF) << 8) + response[2] & 0xFF;
+            length = ((response[1] & 0xFF) << 8) + (response[2] & 0xFF);
             // Rejects a length that would read past the reply after its 3-byte header or overrun
             // data. This is reported as 254, the same as a failed exchange.
             if (length < 0 || length > response.length - 3 || length > data.length) {
