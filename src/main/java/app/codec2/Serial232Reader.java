@@ -178,9 +178,9 @@ public class Serial232Reader {
 
 	public static int sendAndWait(int funId, byte[] inData, byte[] inOutLen, int timeout) {
 		int i;
-		byte[] pTxDataBuffer = new byte[64];
-		byte[] oneByte = new byte[1];
 		int cbRead = BufferUtil.readIntLE(inOutLen);
+		byte[] pTxDataBuffer = new byte[Math.max(64, 6 + cbRead)];
+		byte[] oneByte = new byte[1];
 		pTxDataBuffer[0] = 2;
 		pTxDataBuffer[1] = 0;
 		pTxDataBuffer[2] = (byte) (cbRead + 2);
