@@ -495,7 +495,7 @@ public class ByteUtil{
                 break;
             i += len;
             len = parseLength(blocks, data, i);
-            if(len < 0)
+            if(len <= 0)
                 break;
             i += len;
             i += blocks.count;
@@ -520,8 +520,10 @@ public class ByteUtil{
                 break;
             i += len;
             len = parseLength(block, data, i);
-            if(len < 0)
+            if(len <= 0) {
+                len = -1;
                 break;
+            }
             i += len;
             i += block.count;
             blocks.add(block);
@@ -556,7 +558,7 @@ public class ByteUtil{
         try {
             if(bufferb.length <= offset)
                 return 0;
-            byte b = bufferb[offset];
+            int b = bufferb[offset] & 0xFF;
             if(b == 0)
                 return 1;
             // Short form: the byte is the value length, and the value starts right after it.
@@ -565,15 +567,15 @@ public class ByteUtil{
                 block.copyFrom(bufferb, offset + 1, block.count);
                 return 1;
             } else if(0X81 == b) {
-                block.count = bufferb[offset + 1];
+                block.count = bufferb[offset + 1] & 0xFF;
                 block.copyFrom(bufferb, offset + 2, block.count);
                 return 2;
             } else if(0X82 == b) {
-                block.count = (bufferb[offset + 2] << 4) + bufferb[offset + 1];
+                block.count = ((bufferb[offset + 1] & 0xFF) << 8) + (bufferb[offset + 2] & 0xFF);
                 block.copyFrom(bufferb, offset + 3, block.count);
                 return 3;
             } else if(0X83 == b) {
-                block.count = (bufferb[offset + 3] << 8) + (bufferb[offset + 2] << 4) + bufferb[offset + 1];
+                block.count = ((bufferb[offset + 1] & 0xFF) << 16) + ((bufferb[offset + 2] & 0xFF) << 8) + (bufferb[offset + 3] & 0xFF);
                 block.copyFrom(bufferb, offset + 4, block.count);
                 return 4;
             } else {
@@ -715,15 +717,15 @@ public class ByteUtil{
             return pos - offset + valueLength + 2;
         } else if(valueLength > 0xFF && valueLength <= 0xFFFF) {
             dest[pos] = (byte) 0x82;
-            dest[pos + 1] = (byte) (0xFF & valueLength);
-            dest[pos + 2] = (byte) (0xFF & (valueLength >> 4));
+            dest[pos + 1] = (byte) (0xFF & (valueLength >> 8));
+            dest[pos + 2] = (byte) (0xFF & valueLength);
             safeArrayCopy(dest, pos + 3, value, 0, valueLength);
             return pos - offset + valueLength + 3;
         } else if(valueLength > 0xFFFF && valueLength <= 0xFFFFFF) {
             dest[pos] = (byte) 0x83;
-            dest[pos + 1] = (byte) (0xFF & valueLength);
-            dest[pos + 2] = (byte) (0xFF & (valueLength >> 4));
-            dest[pos + 3] = (byte) (0xFF & (valueLength >> 8));
+            dest[pos + 1] = (byte) (0xFF & (valueLength >> 16));
+            dest[pos + 2] = (byte) (0xFF & (valueLength >> 8));
+            dest[pos + 3] = (byte) (0xFF & valueLength);
             safeArrayCopy(dest, pos + 4, value, 0, valueLength);
             return pos - offset + valueLength + 4;
         } else
@@ -843,21 +845,27 @@ public class ByteUtil{
                 if (file[i].isFile()) {
 
                     FileInputStream input = new FileInputStream(file[i]);
-                    FileOutputStream output = new FileOutputStream(targetDir +"/"+
-                            (file[i].getName()).toString());
+                    try {
+                        FileOutputStream output = new FileOutputStream(targetDir +"/"+
+                                (file[i].getName()).toString());
+                        try {
+                            byte[] b = new byte[1024 * 5];
+                            int len;
 
-                    byte[] b = new byte[1024 * 5];
-                    int len;
+                            while ((len = input.read(b)) != -1) {output.write(b, 0, len);}
 
-                    while ((len = input.read(b)) != -1) {output.write(b, 0, len);}
-
-                    output.flush();
-                    output.close();
-                    input.close();
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
+                    }
                 }
 
                 if (file[i].isDirectory()) {
-                    copyDirectory(sourceDir + "/" + file[i].getName(), targetDir + "/"+ file[i].getName());
+                    if (!copyDirectory(sourceDir + "/" + file[i].getName(), targetDir + "/"+ file[i].getName()))
+                        return false;
                 }
 
             }
@@ -875,14 +883,20 @@ public class ByteUtil{
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                while ( (byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        while ( (byteread = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                        fs.flush();
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                fs.flush();
-                fs.close();
-                inStream.close();
                 return true;
             }
         }
@@ -1106,7 +1120,7 @@ public class ByteUtil{
      * least one byte.
      */
     public static int indexOfBytes(byte[] bytes, int offset, byte[] data) {
-        for(int i = offset; i < bytes.length; i++) {
+        for(int i = offset; i <= bytes.length - data.length; i++) {
             if(bytes[i] == data[0])
                 if(compareBytes(data, 0, bytes, i, data.length) == 0)
                     return i;
@@ -1174,7 +1188,7 @@ public class ByteUtil{
             int len = 0;
             for(int i = 0; i < data.length; i++) {
                 if(data[i] != '\0') {
-                    buffer[i] = data[i];
+                    buffer[len] = data[i];
                     len++;
                 }
             }
