@@ -17,7 +17,12 @@ public class AssetUtil
             int result = 0;
             try {
                 // Returns 0 when opening or sizing throws IOException.
-                result = provider.open(filename).available();
+                InputStream is = provider.open(filename);
+                try {
+                    result = is.available();
+                } finally {
+                    is.close();
+                }
             } catch(IOException e) {
                 e.printStackTrace();
             }
@@ -26,6 +31,14 @@ public class AssetUtil
 
         public static InputStream open(String filename){
             return provider.open(filename);
+        }
+
+        private static void closeQuietly(InputStream is) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         /**
@@ -46,6 +59,7 @@ public class AssetUtil
                 available = is.available();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(is);
                 return -1;
             }
             result = available - offset;
@@ -57,10 +71,18 @@ public class AssetUtil
             byte ttt[] = new byte[ available ];
             try
             {
-                is.read(ttt);
+                int n = 0;
+                while(n < available) {
+                    int r = is.read(ttt, n, available - n);
+                    if(r < 0) break;
+                    n += r;
+                }
+                if(result > n - offset) result = n - offset;
             } catch(IOException e) {
                 e.printStackTrace();
                 return -2;
+            } finally {
+                closeQuietly(is);
             }
 
             // buffer must hold result bytes from index 0, and offset must not exceed the asset
@@ -122,13 +144,19 @@ public class AssetUtil
             } catch (IOException e) {
                 // On a read error the sections parsed so far are kept.
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
 
         public boolean hasKey(String section, String key) {
             Properties props = (Properties) sections.get(section);
-            return props.contains(key);
+            return props != null && props.containsKey(key);
         }
 
         /**
