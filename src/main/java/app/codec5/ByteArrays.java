@@ -244,13 +244,13 @@ public class ByteArrays {
             }
         }
 
-        // No delimiter found: the rest is returned and remainder cleared, so the next null call
-        // returns null.
+        // No delimiter found: the rest is returned (null when nothing is left) and remainder
+        // cleared, so the next null call returns null.
         if (cont == 0) {
             byte[] buf_rest = remainder;
             remainder = null;
 
-            return buf_rest;
+            return buf_rest.length == 0 ? null : buf_rest;
         }
 
         return buf;
