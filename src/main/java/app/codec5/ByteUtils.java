@@ -31,7 +31,7 @@ public class ByteUtils {
     public static String decodeRangeOr(byte[] src, int begin, int end, String charset, String defaultValue) {
         String result;
         try {
-            result = new String(src, begin, end, charset);
+            result = new String(src, begin, end - begin, charset);
         } catch (Exception ex) {
             result = defaultValue;
         }
@@ -97,7 +97,7 @@ public class ByteUtils {
 
         String result = "";
         int idx = target.indexOf("\n");
-        if (idx > 0) {
+        if (idx >= 0) {
             result = target.substring(0, idx);
         } else {
             result = target;
@@ -226,7 +226,7 @@ public class ByteUtils {
     }
 
     public static byte hexCharToNibble(char ch) {
-        return (byte) "0123456789ABCDEFabcdef".indexOf(ch);
+        return (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(ch));
     }
 
     public static String trimNullSafe(String value) {
@@ -725,9 +725,9 @@ public class ByteUtils {
     }
 
     public static long bytesLEToLong(byte[] bcd) {
-        int i = 0;
+        long i = 0;
         if (bcd != null && bcd.length == 4) {
-            i = (bcd[0] & 0xFF) | ((bcd[1] & 0xFF) << 8) | ((bcd[2] & 0xFF) << 16) | ((bcd[3] & 0xFF) << 24);
+            i = (bcd[0] & 0xFF) | ((bcd[1] & 0xFF) << 8) | ((bcd[2] & 0xFF) << 16) | ((long) (bcd[3] & 0xFF) << 24);
         }
         return i;
     }
