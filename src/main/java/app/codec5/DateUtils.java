@@ -38,7 +38,7 @@ public final class DateUtils {
      */
     public static String reformatDate(String value, String oldPattern, String pattern) {
         Date date;
-        DateFormat formatFrom = new SimpleDateFormat(oldPattern);
+        DateFormat formatFrom = oldPattern == null ? new SimpleDateFormat() : new SimpleDateFormat(oldPattern);
         if (oldPattern == null || "".equals(oldPattern)) {
             formatFrom = new SimpleDateFormat();
         }
@@ -46,7 +46,7 @@ public final class DateUtils {
             date = formatFrom.parse(value);
         } catch (Exception e) {
             e.printStackTrace();
-            date = new Date();
+            return null;
         }
         DateFormat format = new SimpleDateFormat(pattern);
 
@@ -86,7 +86,7 @@ public final class DateUtils {
 
     public static Date parseDate(String value, String pattern) {
         Date date = null;
-        DateFormat formatFrom = new SimpleDateFormat(pattern);
+        DateFormat formatFrom = pattern == null ? new SimpleDateFormat() : new SimpleDateFormat(pattern);
         if (pattern == null || "".equals(pattern)) {
             formatFrom = new SimpleDateFormat();
         }
@@ -94,7 +94,7 @@ public final class DateUtils {
             date = formatFrom.parse(value);
         } catch (Exception e) {
             e.printStackTrace();
-            date = new Date();
+            date = null;
         }
         return date;
     }
