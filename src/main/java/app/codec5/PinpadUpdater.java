@@ -127,7 +127,8 @@ public class PinpadUpdater {
         }
 
         public boolean hasProperty(String section, String name) {
-            return ((Properties) this.sections.get(section)).contains(name);
+            Properties p = (Properties) this.sections.get(section);
+            return p != null && p.containsKey(name);
         }
     }
 
@@ -331,8 +332,8 @@ public class PinpadUpdater {
                             }
                             offset += time;
                             if (ret != 0) {
-                                ret = 4;
-                                break;
+                                inputStream.close();
+                                return 4;
                             }
 
                             this.listener.onProgress(new String(name), size, offset);
@@ -345,6 +346,7 @@ public class PinpadUpdater {
                 ++i;
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(inputStream);
                 return 2;
             }
         }
@@ -378,13 +380,13 @@ public class PinpadUpdater {
                 if (!(name = zipEntry.getName()).equals(zipname)) continue;
 
                 int size = (int) zipEntry.getSize();
-                byte[] content = new byte[size];
+                byte[] content = new byte[2048];
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 while ((time = zipInputStream.read(content, 0, content.length)) > -1) {
                     baos.write(content, 0, time);
                 }
 
-                IniParser parser = new IniParser(content);
+                IniParser parser = new IniParser(baos.toByteArray());
 
                 value = parser.getValue(section, key);
                 inputStream.close();
@@ -395,7 +397,16 @@ public class PinpadUpdater {
             return value;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
             return value;
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -604,10 +615,12 @@ public class PinpadUpdater {
                 return ret2;
             }
 
-            this.sendUpdateList(filelist);
-        }
-
-        if (params1 != null) {
+            ret2 = this.sendUpdateList(filelist);
+            if (ret2 != 0) {
+                this.listener.onError(ret2);
+                return ret2;
+            }
+        } else {
             this.listener.onError(4);
             return 4;
         }
