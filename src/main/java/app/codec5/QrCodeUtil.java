@@ -41,6 +41,7 @@ public class QrCodeUtil {
 
         } catch (WriterException e1) {
             e1.printStackTrace();
+            return null;
         }
         Bitmap result = null;
         if (hasCaption) {
@@ -165,6 +166,7 @@ public class QrCodeUtil {
             matrix = writer.encode(value, barcodeFormat, QR_WIDTH, QR_HEIGHT, null);
         } catch (WriterException e) {
             e.printStackTrace();
+            return null;
         }
         int width = matrix.getWidth();
         int height = matrix.getHeight();
