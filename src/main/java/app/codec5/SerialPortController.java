@@ -17,7 +17,7 @@ public class SerialPortController {
     public static final String ACTION_USB_PERMISSION = "cn.wch.wchusbdriver.USB_PERMISSION";
     public CH34xUARTDriver driver;
     public boolean connected;
-    public String log;
+    public String log = "";
     //默认配置为 38400, 8, 1, 0, 0
     public int baudRate = 38400;
     public byte dataBits = 8;
@@ -134,6 +134,7 @@ public class SerialPortController {
     }
 
     public void closePort(){
+        this.connected = false;
         this.driver.CloseDevice();
     }
 
