@@ -275,12 +275,15 @@ public class ExecFormCommand extends BaseCommand<DisplayFormCommandDetails> impl
     }
 
     public final TerminalMessage takeResult(Context context) {
-        synchronized (RESULT_LOCK) {
+        RESULT_LOCK.lock();
+        try {
             // Each stored result is handed out once. A later call with nothing stored gets the
             // pending message.
             TerminalMessage res = result.get() == null ? buildPendingMessage(context) : result.get().copy();
             result.set(null);
             return res;
+        } finally {
+            RESULT_LOCK.unlock();
         }
     }
 
@@ -377,7 +380,7 @@ public class ExecFormCommand extends BaseCommand<DisplayFormCommandDetails> impl
                 resultLatch = new CountDownLatch(1);
                 startForm(controller, commandExecutorTransactionContext);
                 isAsync = true;
-            } else if (!isRefreshable()) {
+            } else if (!isRefreshable() && (result.get() == null)) {
                 Logger.getInstance().warn(TAG, "Not refreshable command detected");
                 markRefreshing();
                 isAsync = true;
