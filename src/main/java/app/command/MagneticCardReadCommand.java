@@ -120,6 +120,9 @@ public class MagneticCardReadCommand extends BaseCommand<PlainCommandDetails> im
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            resultMessage.addSetVars(buildErrorParams(ErrorCode.CommonError.ERROR_USER_CANCELLED.code()));
+            resultMessage.setErrorCode(ErrorCode.CommonError.ERROR_USER_CANCELLED.code());
         } catch (CardReaderException e) {
             e.printStackTrace();
         } finally {
