@@ -236,9 +236,9 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
                             parseStates.push(currentState);
                         }
                     } else if (isIfTag(parser)) {
-                        // The condition is evaluated even inside a hidden block. Only a hidden
-                        // result pushes IGNORED.
-                        if (isIfBlockHidden(parser, nonEmptyFieldMap)) {
+                        // Inside a hidden block every if tag pushes IGNORED, so its end tag pops
+                        // it. Elsewhere only a hidden result pushes IGNORED.
+                        if (currentState == ParseState.IGNORED || isIfBlockHidden(parser, nonEmptyFieldMap)) {
                             currentState = ParseState.IGNORED;
                             parseStates.push(currentState);
                         }
@@ -252,9 +252,9 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
                     } else if (isForeach(parser)) {
                         if (currentState != ParseState.IGNORED) {
                             currentState = ParseState.FOREACH;
-                            parseStates.push(currentState);
                             forEachFieldName = getForeachField(parser);
                         }
+                        parseStates.push(currentState);
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -288,9 +288,7 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
                             line = null;
                         }
                     } else if (isForeach(parser)) {
-                        if (currentState == ParseState.IGNORED) {
-                            currentState = popState(parseStates);
-                        }
+                        currentState = popState(parseStates);
                         // The foreach names are cleared at every foreach end tag, whatever the
                         // current state.
                         forEachFieldName = null;

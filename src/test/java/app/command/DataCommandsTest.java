@@ -1,6 +1,8 @@
 package app.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -86,5 +88,17 @@ public class DataCommandsTest {
         TerminalMessage missing = run("{\"CMD\":\"LOG_SEARCH\",\"DETAILS\":{\"CMD_ID\":\"4\",\"PARAM\":\"TR_ID\",\"VALUE\":\"NONE\"}}");
         assertEquals(LogSearchCommand.LogSearchErrorCode.LOG_NOT_FOUND.code(), missing.getErrorCode());
         assertEquals(0, missing.getMapSetVars().size());
+    }
+
+    /** A PRINT template: a shown ifset inside a hidden one leaves the outer block hidden. */
+    @Test
+    public void aShownIfInsideAHiddenBlockDoesNotPrintTheRestOfTheBlock() throws Exception {
+        ReceiptPrintCommand print = (ReceiptPrintCommand) host.fromJson(
+                "{\"CMD\":\"PRINT\",\"DETAILS\":{\"CMD_ID\":\"6\",\"FIELDS\":{\"AMOUNT\":\"15.00\"}}}", BaseCommand.class);
+        String receipt = print.buildReceipt("<receipt><ifset field=\"CASHBACK\"><ifset field=\"AMOUNT\"><div>PAID</div></ifset>"
+                + "<div>CASHBACK</div></ifset><div>TOTAL</div></receipt>", RuntimeEnvironment.getApplication());
+        assertFalse(receipt, receipt.contains("PAID"));
+        assertFalse(receipt, receipt.contains("CASHBACK"));
+        assertTrue(receipt, receipt.contains("TOTAL"));
     }
 }
