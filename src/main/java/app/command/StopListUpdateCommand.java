@@ -171,6 +171,7 @@ public class StopListUpdateCommand extends BaseCommand<SupplierListsCommandDetai
                     downloadStatus = WebServiceClient.INSTANCE.downloadStopList(serviceContext, this.details.getSupplier(), stopList.getType(), lastUpdate, outputDir.getAbsolutePath(), "stop_list.new");
                 } catch (CodedException exception) {
                     Logger.getInstance().error(className, Log.getStackTraceString(exception));
+                    downloadStatus = false;
                 }
             }
 
