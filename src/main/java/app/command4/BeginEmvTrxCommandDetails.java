@@ -62,6 +62,7 @@ public class BeginEmvTrxCommandDetails extends BaseCommandDetails {
         this.emvTrxType = commandDetails.emvTrxType;
         this.opType = commandDetails.opType;
         this.spin = commandDetails.spin;
+        this.dk = commandDetails.dk;
     }
 
 }
