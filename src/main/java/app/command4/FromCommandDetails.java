@@ -19,6 +19,7 @@ public class FromCommandDetails extends BaseCommandDetails {
      */
     public FromCommandDetails(FromCommandDetails commandDetails) {
         super(commandDetails);
+        this.from = commandDetails == null ? null : commandDetails.from;
     }
 
 }
