@@ -34,6 +34,8 @@ public class SupplierListsCommandDetails extends BaseCommandDetails {
 
     public SupplierListsCommandDetails(SupplierListsCommandDetails commandDetails) {
         super(commandDetails);
+        this.supplier = commandDetails.supplier;
+        this.lists = commandDetails.lists;
     }
 
 }
