@@ -8,6 +8,7 @@ import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
+import androidx.room.Transaction;
 import app.connection2.ConnectionParameters;
 
 @Dao
@@ -28,6 +29,7 @@ public interface ConnectionDao {
     @Query("UPDATE connection_parameters SET main_connection = 0")
     void clearMainConnection();
 
+    @Query("UPDATE connection_parameters SET main_connection = :main_connection WHERE id = :id")
     void setMainFlag(String id, boolean main_connection);
 
     /**
@@ -61,7 +63,10 @@ public interface ConnectionDao {
     @Query("DELETE FROM connection_parameters")
     void clear();
 
-    void updateConnection(final ConnectionParameters connection);
+    @Transaction
+    default void updateConnection(final ConnectionParameters connection) {
+        ConnectionHelper.saveConnection(this, connection);
+    }
 
     /**
      * REPLACE deletes a row with the same primary key and inserts the new one, so saving an
