@@ -60,7 +60,7 @@ public class FileDownloader extends RemoteService<AriaWebFileApi> {
                 } catch (CodedException codedError) {
                     getConnectionManager().handleError(context, codedError);
                 }
-            } while (!hasDownloaded);
+            } while (!hasDownloaded && !cancelSignal.cancelled());
         }
         finally {
             downloadLock.unlock();

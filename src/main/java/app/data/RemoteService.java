@@ -84,6 +84,8 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
 
     public HashMap<String, Interceptor> interceptors = new HashMap<>();
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     public OkHttpClient client;
 
     public RemoteService(Class<T_REMOTE_SERVICE> serviceClass, CommandService connectionManager) {
@@ -279,7 +281,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         return isNetworkTypeConnected(context, ConnectivityManager.TYPE_WIFI);
     }
 
-    public final SSLContext createSslContext(Context context) {
+    public final SSLContext createSslContext(Context context) throws ConnectionException {
         SSLContext sc = null;
         try {
             TrustManager[] tm = createTrustManagers(context);
@@ -287,7 +289,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
             sc = SSLContext.getInstance("TLS");
             sc.init(km, tm, null);
         } catch (GeneralSecurityException ex) {
-            ex.printStackTrace();
+            throw new ConnectionException(NetworkError.SSL, 0);
         }
         return sc;
     }
@@ -315,7 +317,11 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         NetworkRequest.Builder networkRequestBuilder = new NetworkRequest.Builder();
         networkRequestBuilder.addTransportType(networkType);
 
-        connectivityManager.requestNetwork(networkRequestBuilder.build(),  new ConnectivityManager.NetworkCallback() {
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 Logger.getInstance().debug(tag, "ConnectionType: " + describeConnectionType(networkType) +
@@ -329,13 +335,16 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
                 Logger.getInstance().debug(tag, "ConnectionType: " + describeConnectionType(networkType) +
                                                                 " onLost");
             }
-        });
+        };
+        connectivityManager.requestNetwork(networkRequestBuilder.build(), networkCallback);
 
         try {
             if (!latch.await(5, TimeUnit.SECONDS)) {
                 throw new ConnectionException(NetworkError.CONNECTION_TYPE_UNAVAILABLE, 0);
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new ConnectionException(NetworkError.CONNECTION_TYPE_UNAVAILABLE, 0);
         }
     }
 
@@ -356,7 +365,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         return true;
     }
 
-    public final void configureSsl(Context context, OkHttpClient.Builder builder) {
+    public final void configureSsl(Context context, OkHttpClient.Builder builder) throws ConnectionException {
         keyPassword = HexUtil.bytesToHex(RandomBytes.generate(16));
         SSLContext sslContext = createSslContext(context);
         TrustManager trustManager = null;
@@ -368,7 +377,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         }
         if (sslContext != null && trustManager != null) {
             builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManager);
-            builder.hostnameVerifier(RemoteService::acceptAllHostnames);
+            builder.hostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
         }
     }
 
@@ -465,13 +474,13 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
                 resultStream = httpResult.byteStream();
 
                 outputStream = new FileOutputStream(file, shouldAppendExisting);
-                int read;
+                int read = 0;
                 byte[] bytes = new byte[4096];
                 while (!cancelSignal.cancelled() && (read = resultStream.read(bytes)) != -1) {
                     outputStream.write(bytes, 0, read);
                 }
                 outputStream.flush();
-                return true;
+                return read == -1;
             }
         } catch (IOException e) {
             return false;

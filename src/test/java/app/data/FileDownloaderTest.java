@@ -2,6 +2,7 @@ package app.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -80,5 +81,17 @@ public class FileDownloaderTest {
 
         assertArrayEquals(software, Files.readAllBytes(new File(dir, "aria.apk").toPath()));
         assertEquals("bytes=4-", host.getRequests("/aria-web/getSoftware").get(0).range);
+    }
+
+    @Test(timeout = 20000)
+    public void aCancelledDownloadIsNotReportedComplete() throws Exception {
+        try (AriaHostStandIn own = new AriaHostStandIn()) {
+            own.serveFile("sw-3.apk", "0123456789".getBytes(StandardCharsets.US_ASCII));
+            FileDownloader.INSTANCE.reloadService(context, own.getHost(), ResolverType.IP,
+                    String.valueOf(own.getPort()), UrlScheme.fromScheme("http"));
+
+            assertFalse(FileDownloader.INSTANCE.downloadFile(context, "sw-3.apk", dir.getAbsolutePath(), "aria3.apk",
+                    0, () -> true));
+        }
     }
 }
