@@ -62,6 +62,7 @@ public class ResultListener implements Interceptor {
             String name = command.has("CMD") ? command.get("CMD").getAsString() : "";
             try {
                 if (!mac.equals(JsonHasher.calcMac(json))) {
+                    response.close();
                     throw new IOException(new IncorrectMacException());
                 }
             } catch (CryptoDeviceException noKey) {
