@@ -194,7 +194,7 @@ public class DatabaseManager {
 
     public void init2(Context context) throws CardException {
         if (instance == null) {
-            instance = new DatabaseManager();
+            instance = this;
         }
         // Order matters: the XML config must be read before the helper is built, because the
         // helper receives it. initialized is set only after getWritableDatabase returns, so an
