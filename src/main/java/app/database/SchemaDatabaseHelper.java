@@ -64,11 +64,11 @@ public class SchemaDatabaseHelper extends SQLiteOpenHelper {
 
         // The first field always becomes the autoincrement integer key, whatever getPrimaryKey
         // returns; the other fields are TEXT. Example: id, name, age gives "T(id integer primary
-        // key autoincrement,name TEXT,age TEXT)". The closing parenthesis is written only by a
-        // last field that is not also the first, so at least two fields are needed.
+        // key autoincrement,name TEXT,age TEXT)". The closing parenthesis is written by the
+        // last field, including a single field that is also the first.
         for (int i = 0; i < Fields.size(); i++) {
             if (i == 0) {
-                sql.append(Fields.get(i).name + " integer primary key autoincrement,");
+                sql.append(Fields.get(i).name + " integer primary key autoincrement" + (Fields.size() == 1 ? ")" : ","));
             } else if (i == Fields.size() - 1) {
                 sql.append(Fields.get(i).name + " TEXT)");
             } else {
@@ -182,6 +182,7 @@ public class SchemaDatabaseHelper extends SQLiteOpenHelper {
         for (TableInfo table : tableTemp) {
             // 开启事务
             db.beginTransaction();
+            try {
             // Each kept table is rebuilt inside one transaction: rename it, create it afresh, copy
             // the rows, then drop the copy.
             String tableName = table.getName();
@@ -199,6 +200,7 @@ public class SchemaDatabaseHelper extends SQLiteOpenHelper {
             for (String columnName : columnNames) {
                 tb_fieldNames.add(columnName);
             }
+            cursor.close();
             // 操作二：修改表为老表名称_temp
             String alterSql = "alter table " + tableName + " rename to " + tableName + "_temp";
             // The rename must come before createTable; otherwise "if not exists" would keep the
@@ -238,8 +240,10 @@ public class SchemaDatabaseHelper extends SQLiteOpenHelper {
 
             // 操作六：如果语句没有错误标识该事物是成功的
             db.setTransactionSuccessful();
+            } finally {
             // 关闭事物
             db.endTransaction();
+            }
 
         }
 
