@@ -123,12 +123,12 @@ public abstract class BaseTransactionDao implements
             if (++i < size) {
                 condition = new StringBuilder().append(condition)
                         .append((String) entry.getKey()).append(" =")
-                        .append(entry.getValue()).append(",").toString();
+                        .append(toSqlLiteral(entry.getValue())).append(",").toString();
                 continue;
             }
             condition = new StringBuilder().append(condition)
                     .append((String) entry.getKey()).append(" =")
-                    .append(entry.getValue()).toString();
+                    .append(toSqlLiteral(entry.getValue())).toString();
         }
         try {
             this.database.executeUpdateSql(new StringBuilder()
@@ -150,7 +150,7 @@ public abstract class BaseTransactionDao implements
                     .executeUpdateSql(new StringBuilder()
                             .append("update ").append(this.tableName)
                             .append(" set ").append(colunmName).append(" =")
-                            .append(value).append(" where ")
+                            .append(toSqlLiteral(value)).append(" where ")
                             .append(this.keyColumn).append(" = '")
                             .append(String.valueOf(pid).replace("'", "''"))
                             .append("'").toString());
@@ -164,8 +164,9 @@ public abstract class BaseTransactionDao implements
     public TransactionRecord findById(String id) throws CardException {
         if (!this.initialized)
             throw new CardException("please init BaseDbManagerDao first!", 0);
+        Cursor cursor = null;
         try {
-            Cursor cursor = this.database.queryWhere(tableName, (new StringBuilder())
+            cursor = this.database.queryWhere(tableName, (new StringBuilder())
                     .append(keyColumn)
                     .append(" = '")
                     .append(String.valueOf(id).replace("'", "''"))
@@ -186,6 +187,9 @@ public abstract class BaseTransactionDao implements
             return trasactionrecord;
         } catch (Exception s1) {
             throw new CardException(s1.getMessage(), 0);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -195,8 +199,9 @@ public abstract class BaseTransactionDao implements
             throw new CardException("please init BaseDbManagerDao first!", 0);
 
         ArrayList<TransactionRecord> transactions = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = this.database.queryTable(this.tableName);
+            cursor = this.database.queryTable(this.tableName);
             if (cursor == null || cursor.getCount() == 0)
                 return null;
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -211,6 +216,9 @@ public abstract class BaseTransactionDao implements
             cursor.close();
         } catch (Exception ex) {
             throw new CardException(ex.getMessage(), 0);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return transactions;
     }
@@ -220,8 +228,9 @@ public abstract class BaseTransactionDao implements
         if (!this.initialized)
             throw new CardException("please init BaseDbManagerDao first!", 0);
         ArrayList<TransactionRecord> transactions = new ArrayList<TransactionRecord>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = this.database.queryWhere(this.tableName, where);
+            cursor = this.database.queryWhere(this.tableName, where);
             if ((cursor == null) || (cursor.getCount() == 0))
                 return null;
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -242,7 +251,16 @@ public abstract class BaseTransactionDao implements
             return transactions;
         } catch (Exception ex) {
             throw new CardException(ex.getMessage(), 0);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
+    }
+
+    private static String toSqlLiteral(Object value) {
+        if (value instanceof String)
+            return "'" + ((String) value).replace("'", "''") + "'";
+        return String.valueOf(value);
     }
 
     public abstract ContentValues toContentValues(TransactionRecord paramTransactionRecord);
