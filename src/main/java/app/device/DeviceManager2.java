@@ -130,6 +130,7 @@ public class DeviceManager2 implements Device{
             }
         };
         Packet packet = buildPacket(CmdId, data);
+        channel.addListener(packetProc);
         int ret = packetProc.sendPacket(packet);
         if (ret < 0) {
             Logger.log("sendData err = {}", ret);
@@ -137,7 +138,6 @@ public class DeviceManager2 implements Device{
             return -1;
         }
         boolean ok = false;
-        channel.addListener(packetProc);
         try {
             ok = signal.await(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
