@@ -381,7 +381,13 @@ public class KeyboardDevice implements Device {
             return '\0';
         } else {
             try {
-                latch.await(timeout, TimeUnit.MILLISECONDS);
+                if (timeout == 0) {
+                    latch.await();
+                    // Releases the input thread, which otherwise waits until cancelInput.
+                    cancelInput();
+                } else {
+                    latch.await(timeout, TimeUnit.MILLISECONDS);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -448,13 +454,12 @@ public class KeyboardDevice implements Device {
 
         // Drops stale input so the next frame read belongs to this command.
         comm.reset();
+        queue.addListener(handler);
         int len = handler.sendPacket(packet);
         if (len < 0) {
             Logger.info("sendData err = {}", len);
             queue.removeListener(handler);
             return -1;
-        } else {
-            queue.addListener(handler);
         }
 
         ret = false;
@@ -500,11 +505,12 @@ public class KeyboardDevice implements Device {
             }
         };
 
+        final CountDownLatch inputLatch = new CountDownLatch(1);
+        latch = inputLatch;
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 // cancelInput counts down the field latch to end this wait.
-                latch = new CountDownLatch(1);
                 ChunkFrameHandler thisHandler = new ChunkFrameHandler(comm) {
                     @Override
                     public void handlePacket(Frame p) {
@@ -529,7 +535,7 @@ public class KeyboardDevice implements Device {
                     // A nonzero timeout ends with a -3 callback unless cancelInput ran first. That
                     // callback runs on this background thread, not on the main thread.
                     if (timeout != 0) {
-                        middleOut = latch.await(timeout, TimeUnit.MILLISECONDS);
+                        middleOut = inputLatch.await(timeout, TimeUnit.MILLISECONDS);
                         queue.removeListener(thisHandler);
                         if (!middleOut) {
                             Logger.debug("time out");
@@ -537,8 +543,8 @@ public class KeyboardDevice implements Device {
                         }
                     } else {
                         // With timeout 0 the thread waits until cancelInput is called.
-                        if (latch != null) {
-                            latch.await();
+                        if (inputLatch != null) {
+                            inputLatch.await();
                         }
                         queue.removeListener(thisHandler);
                     }
