@@ -322,7 +322,7 @@ public class PinPadDevice implements Device {
             System.arraycopy(mk, 0, req, 8, mk.length);
             r = execCmd(1, (byte) 0x12, (byte) 0xDD, Arrays.copyOf(req, mk.length + 8), resp, 3000);
             byte retCode = resp[0];
-            if (retCode == 0) {
+            if (r > 0 && retCode == 0) {
                 r = 0;
             } else {
                 Logger.debug(" result = {}", retCode);
@@ -415,6 +415,7 @@ public class PinPadDevice implements Device {
             } else {
                 req[len++] = (byte) (pan.length() & 0xFF);//卡号数据长度
                 System.arraycopy(pan.getBytes(), 0, req, len, pan.length());
+                len += pan.length();
             }
             byte[] params = Arrays.copyOf(req, len);
             int r = startReceive(buildCommand((byte) 0x12, (byte) 0xDD, params),
@@ -426,10 +427,12 @@ public class PinPadDevice implements Device {
             if (algMode == 1) {
                 Logger.info("Alg SM4 pin");
                 req[len++] = 0x04;
-                // Unlike the check above, this branch always parses pan, so pan must be non-null
-                // and at least 13 characters long or the substring call throws.
-                byte[] bytes = HexUtil.hexToBytes(pan.substring(pan.length() - 13, pan.length() - 1));
-                System.arraycopy(bytes, 0, result, 2, 6);
+                // As in the check above, pan is parsed only when it is longer than 12 characters;
+                // otherwise the card number block stays zero.
+                if (pan != null && pan.length() > 12) {
+                    byte[] bytes = HexUtil.hexToBytes(pan.substring(pan.length() - 13, pan.length() - 1));
+                    System.arraycopy(bytes, 0, result, 2, 6);
+                }
                 // SM4 方式卡号数据从第 10 字节开始
                 len += 8;
                 System.arraycopy(result, 0, req, len, result.length);
@@ -1102,6 +1105,7 @@ public class PinPadDevice implements Device {
                 if (result < 0) {
                     Logger.info("sendData err = {}", result);
                     callback.onResponse(-1, null);
+                    return;
                 }
 
                 // 注册监听
