@@ -236,23 +236,24 @@ public class PrinterDevice implements Device {
             return -1;
         }
 
+        Vector<Byte> buffer = printer.getBuffer();
+        final byte[] data = new byte[buffer.size()];
+        int n = 0;
+        for (Byte item : buffer) {
+            data[n++] = item;
+        }
+        // A fresh buffer is in place as soon as the copy is made, so appends made during
+        // sending go to the next job.
+        printer = new EscPosPrinter();
+        final Transport port = comm;
+
         new Thread() {
             public void run() {
-                Vector<Byte> buffer = printer.getBuffer();
-                byte[] data = new byte[buffer.size()];
                 byte[] temp = new byte[3];
                 int i, ret;
 
-                i = 0;
-                for (Byte item : buffer) {
-                    data[i++] = item;
-                }
-                // A fresh buffer is in place as soon as the copy is made, so appends made during
-                // sending go to the next job.
-                printer = new EscPosPrinter();
-
-                comm.reset();
-                i = comm.send(data, data.length);
+                port.reset();
+                i = port.send(data, data.length);
                 Logger.debug("data.length {}", data.length);
                 // Logs the data in 1000-byte slices. For example, 2500 bytes log as 0-1000,
                 // 1000-2000 and 2000-2500, while exactly 2000 bytes add an empty 2000-2000 slice.
@@ -269,7 +270,7 @@ public class PrinterDevice implements Device {
                     long start = System.currentTimeMillis();
                     while (true) {
                         if (System.currentTimeMillis() - start < 10 * 1000) {
-                            if ((ret = comm.read(temp, temp.length)) > 0) {
+                            if ((ret = port.read(temp, temp.length)) > 0) {
                                 Logger.info("commRead ret {}", ret);
                                 break;
                             }
