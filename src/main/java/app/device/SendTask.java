@@ -32,6 +32,7 @@ public class SendTask implements Runnable {
         // Kept on the manager so cancel() can release it; a later send replaces it.
         manager.inputLatch = new CountDownLatch(1);
         PacketHandler packetProc = new ResponseHandler(this, manager.commInterface);
+        manager.channel.addListener(packetProc);
         int ret = packetProc.sendPacket(packet);
         if (ret < 0) {
             Logger.log("sendData err = {}", ret);
@@ -41,7 +42,6 @@ public class SendTask implements Runnable {
             return;
         }
 
-        manager.channel.addListener(packetProc);
         try {
             // a timeout of 0 waits until a response arrives or the wait is cancelled
             if(timeout == 0){
@@ -58,6 +58,7 @@ public class SendTask implements Runnable {
                 }
             }
         } catch (InterruptedException e) {
+            manager.channel.removeListener(packetProc);
             // An interrupted wait calls no callback.
             e.printStackTrace();
         }
