@@ -94,9 +94,9 @@ public class EmulatorBuildCheck {
     public final int checkFingerprint() {
         String Build_FINGERPRINT = Build.FINGERPRINT;
 
-        // Fingerprint and brand are scored separately, so a device whose brand is "google" and
-        // whose fingerprint starts with "google" reaches THRESHOLD on these two alone.
-        if (Build_FINGERPRINT.toLowerCase().startsWith(GENERIC) || Build_FINGERPRINT.toLowerCase().startsWith(ANDROID) || Build_FINGERPRINT.toLowerCase().startsWith(GOOGLE) || Build_FINGERPRINT.toLowerCase().contains(ANDY) || Build_FINGERPRINT.toLowerCase().contains(TTVM_HDRAGON) || Build_FINGERPRINT.toLowerCase().contains(VBOX86P)) {
+        // A "google" fingerprint prefix scores only when the brand is not "google", so brand and
+        // fingerprint do not count the same vendor name twice.
+        if (Build_FINGERPRINT.toLowerCase().startsWith(GENERIC) || Build_FINGERPRINT.toLowerCase().startsWith(ANDROID) || (Build_FINGERPRINT.toLowerCase().startsWith(GOOGLE) && !Build.BRAND.equalsIgnoreCase(GOOGLE)) || Build_FINGERPRINT.toLowerCase().contains(ANDY) || Build_FINGERPRINT.toLowerCase().contains(TTVM_HDRAGON) || Build_FINGERPRINT.toLowerCase().contains(VBOX86P)) {
             return 1;
         }
         return 0;
@@ -117,7 +117,7 @@ public class EmulatorBuildCheck {
 
         // MIT and NOX are substring matches, so any manufacturer name containing those letters
         // scores here.
-        if (Build_MANUFACTURER.equalsIgnoreCase(GOOGLE) || Build_MANUFACTURER.equalsIgnoreCase(UNKNOWN) || Build_MANUFACTURER.toLowerCase().contains(GENYMOTION) || Build_MANUFACTURER.toLowerCase().contains(ANDY) || Build_MANUFACTURER.toLowerCase().contains(MIT) || Build_MANUFACTURER.toLowerCase().contains(NOX) || Build_MANUFACTURER.toLowerCase().contains(TIANTIANVM)) {
+        if ((Build_MANUFACTURER.equalsIgnoreCase(GOOGLE) && !Build.BRAND.equalsIgnoreCase(GOOGLE)) || Build_MANUFACTURER.equalsIgnoreCase(UNKNOWN) || Build_MANUFACTURER.toLowerCase().contains(GENYMOTION) || Build_MANUFACTURER.toLowerCase().contains(ANDY) || Build_MANUFACTURER.toLowerCase().contains(MIT) || Build_MANUFACTURER.toLowerCase().contains(NOX) || Build_MANUFACTURER.toLowerCase().contains(TIANTIANVM)) {
             return 1;
         }
 
