@@ -416,6 +416,7 @@ public class EmvParamStore implements KernelPaths {
 
     @Override
     public int getTagCount() {
+        exceptionLists.clear();
         ParamFile.delete(rkiFile);
         return 0;
     }
@@ -463,6 +464,7 @@ public class EmvParamStore implements KernelPaths {
 
     @Override
     public int getStatus() {
+        tacLists.clear();
         ParamFile.delete(expFile);
         return 0;
     }
