@@ -150,8 +150,11 @@ public class KernelDispatcher extends Thread {
 
                 busy = true;
                 // Exceptions from the kernel are logged and the loop goes on to the next request.
-                this.sendRequest(request, result);
-                busy = false;
+                try {
+                    this.sendRequest(request, result);
+                } finally {
+                    busy = false;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "Exception");
