@@ -170,6 +170,7 @@ public class KernelManager {
             this.dispatcher.mQueue.put(this.request);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 }
