@@ -81,7 +81,7 @@ public class KernelProcessor implements KernelBridge {
         // Each queue holds at most 10 items. The offer* methods use add, which throws
         // IllegalStateException when a queue is full instead of blocking. Within this class, only
         // the wait* methods and handleRupayOnline take items out, so an answer offered while
-        // nobody waits is consumed by the next wait.
+        // nobody waits is consumed by the next wait; handleRupayOnline first drops such an answer.
         onlineDataQueue = new LinkedBlockingQueue<>(10);
         timeoutQueue = new LinkedBlockingQueue<>(10);
         gpoQueue = new LinkedBlockingQueue<>(10);
@@ -1167,12 +1167,13 @@ public class KernelProcessor implements KernelBridge {
             setField55(emvCardData);
             emvTransData.setIcData(ByteUtil.toHexString(lastField55.data,0,lastField55.status));
 
+            // Clears any abort or host answer left from an earlier transaction so neither ends
+            // or answers this wait.
+            onlineAbort = false;
+            onlineDataQueue.clear();
             // After this, the call blocks the kernel until the host answer arrives through
             // offerOnlineData or markOnlineAbort sets the flag.
             EventDispatcher.getInstance().sendIntent(7, emvTransData.intent);
-            // Clears any abort left from an earlier transaction so it does not end this wait at
-            // once.
-            onlineAbort = false;
             try {
                 do {
                     AuthResult mGuest = onlineDataQueue.poll(1, TimeUnit.SECONDS);
@@ -1224,11 +1225,12 @@ public class KernelProcessor implements KernelBridge {
                 } while (!onlineAbort);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return "DF0B" + "02" + "3035";
             }
         }
 
 
-        // Also returned when the online wait is interrupted.
+        // Default answer when no host answer is handled above.
         String respCode = "3030";
         return "DF0B" + "02" + respCode;
 

@@ -3,6 +3,8 @@ package app.emv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.pos.sdk.cardreader.PosCardReaderManager;
 
 import org.junit.Test;
@@ -39,5 +41,24 @@ public class KernelProcessorTest {
         assertEquals("DF050101", processor.exchange(0xE2, "DF010500A4040000".getBytes(), 16));
         assertTrue(KernelProcessor.kernelManager.isDone());
         KernelProcessor.kernelManager.setDone(false);
+    }
+
+    @Test
+    public void aHostAnswerLeftFromAnAbortedTransactionDoesNotAnswerTheNextOne() throws Exception {
+        KernelProcessor.kernelManager.setConfig(KernelType.RupayKernel);
+        // The host approves after the earlier transaction was given up.
+        KernelProcessor.offerOnlineData(new Intent().putExtra("respCode", "00"));
+        Thread abort = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            KernelProcessor.markOnlineAbort();
+        });
+        abort.start();
+        String answer = processor.handleRupayOnline(app.util.HexUtil.hexToBytes("9F72080000000000000000"));
+        abort.join();
+        assertEquals("DF0B023035", answer);
     }
 }
