@@ -36,11 +36,9 @@ public class ContactlessParam implements Serializable, TlvCodec {
         BerTlvParser parser = new BerTlvParser();
         byte[] bs = ByteUtil.hexToBytes(tlv);
         BerTlvs parse = parser.parse(bs, 0, bs.length);
-        // Only the presence of 9F06 matters, not its value. parse never resets hasFlag06 to false,
-        // so a reused instance keeps true.
-        if (parse.find(new BerTag(HexUtil.toBytes(TAG_FLAG_06))) != null) {
-            hasFlag06 = true;
-        }
+        // Only the presence of 9F06 matters, not its value. parse sets hasFlag06 from each input,
+        // so a reused instance follows the latest data.
+        hasFlag06 = parse.find(new BerTag(HexUtil.toBytes(TAG_FLAG_06))) != null;
         // 9F01 to 9F03 are required. 9F04 and 9F05 are also required when 9F06 is absent.
         setFieldOne(parse.find(new BerTag(HexUtil.toBytes(TAG_FIELD_01))).getBytesValue());
         setFieldTwo(parse.find(new BerTag(HexUtil.toBytes(TAG_FIELD_02))).getBytesValue());
