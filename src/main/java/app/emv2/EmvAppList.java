@@ -42,20 +42,20 @@ public class EmvAppList {
         stringBuilder.append(TraceUtil.appendTrace(new StringBuilder("IfContactlessTransMoneyLimitExist= "), contactlessTransLimitExists, ", ", stringBuilder, "ContactlessTransMoneyLimit= ").append(contactlessTransMoneyLimit).append(", ").toString());
         stringBuilder.append(TraceUtil.appendTrace(new StringBuilder("IfTermDoCvmMoneyLimitExist= "), termDoCvmLimitExists, ", ", stringBuilder, "TermDoCvmMoneyLimit= ").append(termDoCvmMoneyLimit).append(", ").toString());
         stringBuilder.append(TraceUtil.appendTrace(new StringBuilder("IfContactlessOfflineTransMoneyLimitExist= "), contactlessOfflineLimitExists, ", ", stringBuilder, "ContactlessOfflineTransMoneyLimit= ").append(contactlessOfflineTransMoneyLimit).append(", ").toString());
-        stringBuilder.append("TermLeastTransLimit= " + termLeastTransLimit);
+        stringBuilder.append("TermLeastTransLimit= " + termLeastTransLimit + ", ");
 
         stringBuilder.append("Capability= " + PosUtils.bytesToHexString(capability) + ", ");//终端性能
         stringBuilder.append(TraceUtil.appendTrace(new StringBuilder("useTC= "), useTc, ", ", stringBuilder, "ExCapability= ") + PosUtils.bytesToHexString(exCapability) + ", ");//终端附加性能
-        stringBuilder.append("useATC= " + useAtc);
+        stringBuilder.append("useATC= " + useAtc + ", ");
 
         stringBuilder.append("TMRD= " + PosUtils.bytesToHexString(tmrd) + ", ");
-        stringBuilder.append("useTMRD= " + useTmrd);
+        stringBuilder.append("useTMRD= " + useTmrd + ", ");
 
         stringBuilder.append("TTQ= " + PosUtils.bytesToHexString(ttq) + ", ");
-        stringBuilder.append("useTTQ= " + useTtq);
+        stringBuilder.append("useTTQ= " + useTtq + ", ");
 
         stringBuilder.append("DF8B02= " + PosUtils.bytesToHexString(df8b02) + ", ");
-        stringBuilder.append("useDF8B02= " + useDf8b02);
+        stringBuilder.append("useDF8B02= " + useDf8b02 + ", ");
 
         stringBuilder.append("NoCVM= " + PosUtils.bytesToHexString(noCvm) + ", ");
         stringBuilder.append("useNoCVM= " + useNoCvmFlag);
