@@ -56,8 +56,7 @@ public class ProfileList implements Serializable, TlvCollection
 
     public int indexOf(Object object)
     {
-        indexOfEntry((ProfileEntry) object);
-        return -1;
+        return indexOfEntry((ProfileEntry) object);
     }
 
     @Override
@@ -103,7 +102,7 @@ public class ProfileList implements Serializable, TlvCollection
     public int indexOfEntry(ProfileEntry entry)
     {
         if (entry == null) throw new NullPointerException();
-        return -1;
+        return profiles.indexOf(entry);
     }
 
     public int removeEntry(ProfileEntry scheme)
