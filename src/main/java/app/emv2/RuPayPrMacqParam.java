@@ -154,10 +154,10 @@ public class RuPayPrMacqParam {
     @Override
     public String toString() {
 
-        // Both arrays must be set, since their lengths are read here.
+        // An array that is not set is shown as null.
         return ("RuPayPRMacqParam [m_PRMacqIndex=" + macqIndex
-                + ", m_PRMacqKey=" + ByteUtil.toHex(macqKey, 0, macqKey.length)
-                + ", m_PRMacqKCV=" + ByteUtil.toHex(macqKcv, 0, macqKcv.length) + "]");
+                + ", m_PRMacqKey=" + (macqKey == null ? "null" : ByteUtil.toHex(macqKey, 0, macqKey.length))
+                + ", m_PRMacqKCV=" + (macqKcv == null ? "null" : ByteUtil.toHex(macqKcv, 0, macqKcv.length)) + "]");
     }
 
 	public final String toHex(byte[] data) {
