@@ -142,7 +142,7 @@ public class RuPayServicesParam {
     }
 
     @Override public String toString() {
-        return "RuPayServicesParam [m_Active=" + active + ", m_ServiceID=" + serviceId + ", m_ServiceQualifier=" + bytesToString(serviceQualifier)
-                + ", m_ServiceData=" + bytesToString(serviceData) + "]";
+        return "RuPayServicesParam [m_Active=" + active + ", m_ServiceID=" + serviceId + ", m_ServiceQualifier=" + (serviceQualifier == null ? "null" : bytesToString(serviceQualifier))
+                + ", m_ServiceData=" + (serviceData == null ? "null" : bytesToString(serviceData)) + "]";
     }
 }
