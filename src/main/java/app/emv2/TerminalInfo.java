@@ -94,9 +94,11 @@ public class TerminalInfo implements Serializable,TlvCodec {
     }
 
 	/**
-	 * bytes must be non-null, because its length is read.
+	 * A null array is shown as "null".
 	 */
 	public final String toText(byte[] bytes) {
+		if (bytes == null)
+			return "null";
 		return ByteUtil.bytesToHex(bytes, 0, bytes.length);
 	}
 
@@ -237,7 +239,7 @@ public class TerminalInfo implements Serializable,TlvCodec {
 
 	@Override
 	public String toString() {
-		// Every field must be non-null here, because toText reads each array's length.
+		// A null field is shown as "null" by toText.
 		return "TerminalInfoKernel [m_TerminalID=" + toText(terminalId)
 				+ ", m_TerminalCountryCode=" + toText(terminalCountryCode)
 				+ ", m_TerminalEntryMode=" + toText(terminalEntryMode)
