@@ -59,7 +59,7 @@ public class EmvServiceImpl implements EmvService {
      * Set from the context in buildTransData; read as 12 padded digits by isCvmSkipped.
      */
     public String transAmount;
-    public boolean aborted;
+    public volatile boolean aborted;
     public CryptoParams transListener = null;
     public boolean trackDataSkipped = false;
     public boolean contactlessTransitKernel = false;
@@ -525,15 +525,15 @@ public class EmvServiceImpl implements EmvService {
         }
         // All transaction work runs on the handler thread. This method returns 0 as soon as the
         // job is queued, and every later outcome arrives through the callback.
+        aborted = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("emvProcess thread ：{}", Thread.currentThread());
                 // Per-transaction state is reset here, on the handler thread, before the kernel
-                // runs. Values from a previous card, such as abort, QPS flag and limit, or the
+                // runs. Values from a previous card, such as QPS flag and limit, or the
                 // skipped-track flag, do not carry over.
                 callback = emvCallback;
-                aborted = false;
                 unionPayQpsSupported = false;
                 unionPayQpsLimit = "000000000000";
                 contactlessTransitKernel = context.isContactlessTransitKernel();
@@ -1566,10 +1566,11 @@ public class EmvServiceImpl implements EmvService {
         // 终端号
         if (!TextUtils.isEmpty(tp.getTerminalId())) {
             transData.d = padLeft(tp.getTerminalId(), 12, '0').getBytes();
-            // transAmount is what isCvmSkipped compares against unionPayQpsLimit; both are 12
-            // characters.
-            transAmount = padLeft(tp.getTerminalId(), 12, '0');
         }
+
+        // transAmount is what isCvmSkipped compares against unionPayQpsLimit; both are 12
+        // characters.
+        transAmount = padLeft(tp.getAmount(), 12, '0');
 
         // 交易金额
         if (!TextUtils.isEmpty(tp.getAmount())) {
@@ -1596,7 +1597,7 @@ public class EmvServiceImpl implements EmvService {
             transData.h = Arrays.copyOfRange(tp.getChallenge(), 0, length);
         }
 
-        if (!TextUtils.isEmpty(tp.getType())) {
+        if (!TextUtils.isEmpty(tp.getTime())) {
             transData.i = padLeft(tp.getTime(), 15, '0').getBytes();
         }
 
@@ -1757,7 +1758,7 @@ public class EmvServiceImpl implements EmvService {
 
         List<String> tagKeyIndex = TagUtil.findAll(tlvData, "df01");
         if (!tagKeyIndex.isEmpty()) {
-            config.keyIndex = Integer.valueOf(tagKeyIndex.get(0));
+            config.keyIndex = Integer.parseInt(tagKeyIndex.get(0), 16);
         }
 
         List<String> appVersion = TagUtil.findAll(tlvData, "9f09");
