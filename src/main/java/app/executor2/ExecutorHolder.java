@@ -7,7 +7,7 @@ public class ExecutorHolder {
     /**
      * Created on the first call and reused afterwards. Nothing resets it.
      */
-    public static WorkerExecutor getInstance() {
+    public static synchronized WorkerExecutor getInstance() {
         if (instance == null) {
             instance = new WorkerExecutor();
         }
