@@ -37,7 +37,7 @@ public class WorkerExecutor implements Executor {
         }
 
         @Override
-        public Thread newThread(Runnable runnable) {
+        public synchronized Thread newThread(Runnable runnable) {
             // Threads are named android_0, android_1 and so on. The counter belongs to this
             // factory instance.
             return new Thread(runnable, "android_" + this.threadNumber++);
