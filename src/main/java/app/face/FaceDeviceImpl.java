@@ -79,6 +79,9 @@ public class FaceDeviceImpl implements FaceDevice {
                 Logger.debug("初始化模型：{}", initRes);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onInitResult(CODE_FAILED);
+                }
             }
         }
 
@@ -119,7 +122,8 @@ public class FaceDeviceImpl implements FaceDevice {
     @Override
     public int recognize(final FaceCallback callback) {
         try {
-            if (faceService != null && callback != null) {
+            FaceController service = faceService;
+            if (service != null && callback != null) {
                 // Each call registers a new listener tied to this call's callback, not to the one
                 // stored by init.
                 final OnDetectListener.Stub onDetectListener = new OnDetectListener.Stub() {
@@ -132,7 +136,7 @@ public class FaceDeviceImpl implements FaceDevice {
                     }
                 };
                 Logger.info("--------------- 开始调用人脸识别 ----------------");
-                int faceStatus = faceService.registerDetectListener(onDetectListener);
+                int faceStatus = service.registerDetectListener(onDetectListener);
                 Logger.debug("开始启动人脸识别：{}", faceStatus);
                 return toSdkErrorCode(faceStatus);
             } else {
@@ -182,6 +186,7 @@ public class FaceDeviceImpl implements FaceDevice {
                 Logger.info("初始化模型：{}", initRes);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                callback.onInitResult(CODE_FAILED);
             }
         }
     }
@@ -225,8 +230,9 @@ public class FaceDeviceImpl implements FaceDevice {
     @Override
     public String getVersion() {
         try {
-            if (faceService != null) {
-                return faceService.getVersion();
+            FaceController service = faceService;
+            if (service != null) {
+                return service.getVersion();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -240,11 +246,11 @@ public class FaceDeviceImpl implements FaceDevice {
         try {
             if (faceService != null)
                 faceService.release();
-            faceService = null;
-            callback = null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        faceService = null;
+        callback = null;
         // Unbinding happens even if the remote release threw.
         if (bound) {
             context.unbindService(connection);
