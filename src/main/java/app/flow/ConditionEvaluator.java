@@ -286,9 +286,9 @@ public class ConditionEvaluator {
         for (CommandAction.Condition.Operand operand : operands) {
             List<CommandAction.Condition.Operand> subOperands = operand.getOperands();
 
-            // Here only a null operand list marks a leaf; then the condition's own type and all
+            // Here a null or empty operand list marks a leaf; then the condition's own type and all
             // operands form a single operator.
-            if (subOperands == null) {
+            if (subOperands == null || subOperands.isEmpty()) {
                 var result = evaluateOperator(new Operator(cond.getType(), operands), userMessage, userVariables);
                 if (result != null) {
                     return result;

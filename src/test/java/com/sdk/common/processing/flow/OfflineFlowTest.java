@@ -116,6 +116,19 @@ public class OfflineFlowTest {
     }
 
     @Test
+    public void anOperandWithAnEmptyOperandListIsAPlainOperand() throws Exception {
+        ExecFlowMessage exec = new ExecFlowMessage();
+        exec.setDetails(FlowJsonUtils.fromJson(String.format(FLOW, "1").replace("{\"TYPE\":\"ERR_CODE\"}",
+                "{\"TYPE\":\"ERR_CODE\",\"OPERANDS\":[]}"), ExecFlowCommandDetails.class));
+        exec.setErrorCode("0");
+        send(exec);
+
+        BaseCommand next = send(reply("0"));
+        assertTrue(next instanceof PingCommand);
+        assertEquals("2", next.getStepId());
+    }
+
+    @Test
     public void otherReplyFinishesAndAnOfflineFlowGoesOnline() throws Exception {
         startFlow("1");
         BaseCommand finish = send(reply("2002"));
