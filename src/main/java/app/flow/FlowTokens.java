@@ -29,7 +29,7 @@ public class FlowTokens {
 
     // Returns the text between the first pair of '#' marks, or else between the first pair of '%' marks.
     public static String extractToken(String flowJson) {
-        if (flowJson.contains("#")) {
+        if (hasHashPair(flowJson)) {
             int startIndex = flowJson.indexOf("#") + 1;
             int endIndex = flowJson.indexOf("#", startIndex);
             return flowJson.substring(startIndex, endIndex);
