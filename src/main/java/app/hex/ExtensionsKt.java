@@ -251,7 +251,7 @@ public final class ExtensionsKt {
         if (hexText.length() % 2 == 0) {
             return hexText;
         }
-        return hexText.concat("0");
+        return "0".concat(hexText);
     }
 
     public static String crc16$default(byte[] inputs, short seed, int mask, Object marker) throws IOException {
