@@ -59,8 +59,7 @@ public class FileLogHandler implements LogHandler {
     }
 
     public final void appendRecord(File logFile, LogRecord record) {
-        try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
             buf.append(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss:SSS").format(new Date(record.getTimestamp()))).
                     append(" ").append(record.getThreadId()).append(" ").append(record.getLevel().toString()).append(" ").append(record.getTag()).append(" ").append(record.getMessage());
             buf.newLine();
