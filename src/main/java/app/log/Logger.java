@@ -37,11 +37,13 @@ public class Logger {
     }
 
     public static Logger getInstance() {
-        if (Logger.instance == null) {
-            Logger.instance = new Logger();
-            Logger.initialize();
+        synchronized (LOCK) {
+            if (Logger.instance == null) {
+                Logger.instance = new Logger();
+                Logger.initialize();
+            }
+            return Logger.instance;
         }
-        return Logger.instance;
     }
 
     public static Logger attach(Context context) {
@@ -191,7 +193,11 @@ public class Logger {
                         }
                     }
                     for (LogHandler handler: handlersToUse) {
-                        handler.handle(record);
+                        try {
+                            handler.handle(record);
+                        } catch (RuntimeException e) {
+                            Sentry.captureException(e);
+                        }
                     }
                     queue.remove();
                 }
