@@ -237,7 +237,7 @@ public class IsoField implements Serializable {
 						}
 						// The digit count must be stored before setByteValue runs, because
 						// setByteValue compares it with the decoded string to drop a pad digit.
-						child.setLength(Integer.valueOf(BitDumpUtil.toHex(llvarLenBy)));
+						child.setLength(FieldAttributes.matches(child, "hex") ? (llvarLenBy[0] & 0xFF) : Integer.valueOf(BitDumpUtil.toHex(llvarLenBy)));
 						subByte = copyField(aByte, i+thisPosition+1, subIdx);
 						subIdx += 1;
 						break;
@@ -253,7 +253,7 @@ public class IsoField implements Serializable {
 						}else{
 							subIdx = Integer.valueOf(BitDumpUtil.toHex(llvarLenBy))/2+Integer.valueOf(BitDumpUtil.toHex(llvarLenBy))%2;
 						}
-						child.setLength(Integer.valueOf(BitDumpUtil.toHex(llvarLenBy)));
+						child.setLength(FieldAttributes.matches(child, "hex") ? (llvarLenBy[0] & 0xFF)*255+(llvarLenBy[1] & 0xFF) : Integer.valueOf(BitDumpUtil.toHex(llvarLenBy)));
 						subByte = copyField(aByte, i+thisPosition+2, subIdx);
 						subIdx += 2;
 						break;
@@ -292,10 +292,11 @@ public class IsoField implements Serializable {
 						try {
 							subIdx = child.unpackChild(aByte, i+thisPosition);
 						} catch (Exception e) {
-							// A failing nested bitmap consumes nothing, so the children after it
-							// are read from the same offset.
+							// A failing nested bitmap stops the unpack, since the children after it
+							// cannot be located.
 							subIdx = 0;
 							e.printStackTrace();
+							throw e;
 						}
 						break;
 					default:break;
@@ -674,6 +675,7 @@ public class IsoField implements Serializable {
 						bOut.write(bitmapChildByte);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 					break;
 				default:
