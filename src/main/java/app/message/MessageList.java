@@ -105,7 +105,7 @@ public class MessageList extends LinkedList<IsoField> implements Cloneable {
 	 * Returns true if the label of this message list is "true".
 	 */
 	public boolean isEnabled() {
-		if (label.equals("true")) {
+		if ("true".equals(label)) {
 			return true;
 		} else {
 			return false;
