@@ -368,7 +368,8 @@ public class CapabilityConfig {
         }
 
         // appPath stays empty until this line runs.
-        appPath = context.getExternalFilesDir("").getPath();
+        java.io.File externalFilesDir = context.getExternalFilesDir("");
+        appPath = externalFilesDir != null ? externalFilesDir.getPath() : "";
 
         // libExist, printLibExist, emvParamSetBySdk and supportCardType are not probed here, so
         // they log their current field values.
