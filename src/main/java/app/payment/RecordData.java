@@ -43,7 +43,7 @@ public class RecordData extends IntentWrapper {
                 .replace("授权金额","authamount")
                 .replace("其他金额","otheramount")
                 .replace("终端国家代码","countrycode")
-                .replace("交易货币代码","countrycode")
+                .replace("交易货币代码","currencycode")
                 .replace("商户名称","merchantname")
                 .replace("交易类型","transtype")
                 .replace("应用交易计数器","atc");
