@@ -53,8 +53,8 @@ public class TermConfig {
     public void setMerchantName(String merchantName) {
         //同时设置emv
         PosEmvCoreManager manager = PosEmvCoreManager.getDefault();
-        // The name also goes into the EMV terminal parameters, encoded as GB2312. The encoded
-        // bytes must not be longer than MerchName.
+        // The name also goes into the EMV terminal parameters, encoded as GB2312. Encoded
+        // bytes beyond the length of MerchName are not copied.
         manager.EmvEnvInit();
         PosEmvParam emvParam = manager.EmvGetTermPara();
         byte[] merchNameBytes = null;
@@ -65,7 +65,8 @@ public class TermConfig {
         }
         // Zero the whole field first so that a shorter name leaves no bytes of the previous one.
         Arrays.fill(emvParam.MerchName, (byte) 0);
-        System.arraycopy(merchNameBytes, 0, emvParam.MerchName, 0, merchNameBytes.length);
+        System.arraycopy(merchNameBytes, 0, emvParam.MerchName, 0,
+                Math.min(merchNameBytes.length, emvParam.MerchName.length));
         manager.EmvSetTermPara(emvParam);
         // The preference is stored only after the EMV parameters have been set.
         editor.putString(MERCHANT_NAME_KEY, merchantName);
