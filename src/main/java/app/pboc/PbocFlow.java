@@ -760,7 +760,7 @@ public class PbocFlow {
                             ret.setPan(temp);
                         }
 
-                        if (aid != null && aid.length > 8) {
+                        if (aid != null && aid.length >= 8) {
                             if ("A000000333010106".equals(HexUtil.toHexString(aid, 0, 8))) {
                                 if (!posConfig.deviceHelper.isCardAllowed()) {
                                     posConfig.deviceHelper.setErrorMessage("Transaction rejection");
@@ -975,7 +975,9 @@ public class PbocFlow {
                         }
 
                         value = emvCore.EmvGetTlvData(0x9F27);
-                        HexUtil.toHexString(value, 0, value.length);
+                        if (value != null) {
+                            HexUtil.toHexString(value, 0, value.length);
+                        }
 
                         value = emvCore.EmvGetTlvData(0x95);
                         if (value != null) {
@@ -1361,7 +1363,9 @@ public class PbocFlow {
             approved.setResult(0);
             appCryp = emvCore.EmvGetTlvData(0x9F26);
             approved.setTcData(HexUtil.toHexString(appCryp, 0, 8));
-            approved.setScriptData(HexUtil.toHexString(posConfig.deviceHelper.getIssuerScript(), 0, posConfig.deviceHelper.getIssuerScript().length));
+            if (posConfig.deviceHelper.getIssuerScript() != null) {
+                approved.setScriptData(HexUtil.toHexString(posConfig.deviceHelper.getIssuerScript(), 0, posConfig.deviceHelper.getIssuerScript().length));
+            }
             byte[] reverse = buildReverseField55();
             int hexLen = reverse.length * 2;
             byte[] hexChars = new byte[hexLen];
@@ -2015,7 +2019,7 @@ public class PbocFlow {
         try {
             byte[] data = merchName.getBytes("gb2312");
             Arrays.fill(pEmvParam.MerchName, (byte) 0);
-            System.arraycopy(data, 0, pEmvParam.MerchName, 0, data.length);
+            System.arraycopy(data, 0, pEmvParam.MerchName, 0, Math.min(data.length, pEmvParam.MerchName.length));
             if (CapabilityConfig.getInstance().emvParamSetBySdk) {
                 emvCore.EmvSetTermPara(pEmvParam);
             }
@@ -2214,6 +2218,7 @@ public class PbocFlow {
         String detailInquiryInfoTemp = null;
         ArrayList<String> detailInquiryInfoList = new ArrayList<String>();
         for (int index = 1; index < 11; index++) {
+            detailInquiryInfoTemp = null;
             try {
                 detailInquiryInfoTemp = emvCore.EmvReadCardLog(index);
             } catch (Exception ex) {
