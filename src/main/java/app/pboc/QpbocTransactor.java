@@ -727,7 +727,7 @@ public class QpbocTransactor {
                         }
                         Logger.info(getClass(), "准备数据4");
                         Logger.info(getClass(), "Preparing data4");
-                        tempData2 = emvCore.EmvGetTlvData(0x5F);
+                        tempData2 = buildReversalField55();
                         if (tempData2 != null) {
                             icData.setReversalData(HexUtil.toHexString(tempData2, 0, tempData2.length));
                         }
@@ -741,7 +741,7 @@ public class QpbocTransactor {
 
                         tempData2 = emvCore.EmvGetScriptResult();
                         if (tempData2 != null) {
-                            String sused = new String(field55Data.data);
+                            String sused = HexUtil.toHexString(field55Data.data, 0, field55Data.status);
                             String sScriptRes = HexUtil.toHexString(tempData2, 0, tempData2.length);
                             sused += sScriptRes;
                             icData.setPan(sused);
@@ -1311,6 +1311,7 @@ public class QpbocTransactor {
         PosAccessoryManager mAcc = PosAccessoryManager.getDefault();
         logMode = 0;
         if (app.deviceHelper.getTransType() == 280 || app.deviceHelper.getTransType() == 281) {
+            transactionMode = false;
             if (emvCore == null) { /*内核指针为空，则新建一个内核提供服务*/
 
                 emvCore = PosEmvCoreManager.getDefault();
@@ -1322,6 +1323,8 @@ public class QpbocTransactor {
                 logMode = 1;
                 logIndex = 0;
             }
+        } else {
+            transactionMode = true;
         }
 
         int retry = prepareTransaction();
@@ -1778,7 +1781,7 @@ public class QpbocTransactor {
                     intent.putExtra("state", "PBOC");
                     intent.putExtra("code", -70013);
                     EventDispatcher.getInstance().dispatchIntent(0, intent);
-                    return -9;
+                    return -4;
                 }
                 int iRet = result;
                 try {
@@ -1848,7 +1851,9 @@ public class QpbocTransactor {
         result.setResult(0);
         result.setCurrencyAndBalance("156", Long.toString(iAvailableAmt));
         result.setTcData(HexUtil.toHexString(emvCore.EmvGetTlvData((short) 0x9F26), 0, 8));
-        result.setScriptData(HexUtil.toHexString(app.deviceHelper.getIssuerScript(), 0, app.deviceHelper.getIssuerScript().length));
+        if (app.deviceHelper.getIssuerScript() != null) {
+            result.setScriptData(HexUtil.toHexString(app.deviceHelper.getIssuerScript(), 0, app.deviceHelper.getIssuerScript().length));
+        }
         byte[] temp = buildReversalField55();
         byte[] temp2 = new byte[temp.length * 2];
         AsciiHexCodec.writeAsciiHex(temp, 0, temp2, 0, temp2.length, true);
@@ -1925,6 +1930,7 @@ public class QpbocTransactor {
             try {
                 detailLog = emvCore.EmvReadCardLog(i);
             } catch (Exception e) {
+                detailLog = null;
                 Logger.info(getClass(), "读取日志出现异常 = " + e.getMessage());
                 Logger.info(getClass(), "Reading log exception = " + e.getMessage());
             }
