@@ -140,8 +140,7 @@ class Mp70CustomerScreen(val context: Context) : BaseCustomerScreen {
                 DeviceApi.displayImage(sbpBytes)
             } else {
                 // A second call made while a QR is being shown is dropped.
-                if (!idleFlag.get()) {
-                    idleFlag.set(true)
+                if (idleFlag.compareAndSet(false, true)) {
                     val qrBytes = buildQrBytes(screenText, qrData, true)
                     withContext(Dispatchers.Main) {
                         val resultQr = DeviceApi.displayImage(qrBytes)
