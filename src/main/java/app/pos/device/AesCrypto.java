@@ -86,7 +86,7 @@ public class AesCrypto {
     }
     
     
-    // Decrypts hex ciphertext with a 128-bit key generated from a SecureRandom seeded with keySeed.
+    // Decrypts hex ciphertext with the 128-bit key that deriveKey generates from keySeed.
     public static String decryptWithSeed(String ciphertext, String keySeed) {
         if (ciphertext.length() < 1) {
             return null;
@@ -94,13 +94,7 @@ public class AesCrypto {
         byte[] ciphertextBytes = hexToBytes(ciphertext);
         
         try {
-            KeyGenerator keyGen = KeyGenerator.getInstance(ALGORITHM_NAME);
-            SecureRandom random = new SecureRandom(keySeed.getBytes("UTF-8"));
-            keyGen.init(128, random);
-            
-            SecretKey key = keyGen.generateKey();
-            byte[] keyBytes = key.getEncoded();
-            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, ALGORITHM_NAME);
+            SecretKeySpec keySpec = deriveKey(keySeed.getBytes("UTF-8"));
             
             Cipher cipher = Cipher.getInstance(ALGORITHM_NAME);
             cipher.init(Cipher.DECRYPT_MODE, keySpec);
@@ -108,7 +102,7 @@ public class AesCrypto {
             byte[] decrypted = cipher.doFinal(ciphertextBytes);
             return new String(decrypted, "UTF-8");
         } catch (Exception e) {
-            e.toString();
+            Log.e("AesCrypto", "decryptWithSeed failed", e);
             return null;
         }
     }
@@ -177,10 +171,11 @@ public class AesCrypto {
     }
     
     
-    // Generates a 128-bit AES key from a SecureRandom seeded with the given bytes.
+    // Generates a 128-bit AES key from a SHA1PRNG SecureRandom seeded with the given bytes.
     public static SecretKeySpec deriveKey(byte[] seed) throws NoSuchAlgorithmException {
         KeyGenerator keyGen = KeyGenerator.getInstance(ALGORITHM_NAME);
-        SecureRandom random = new SecureRandom(seed);
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+        random.setSeed(seed);
         keyGen.init(128, random);
         
         SecretKey key = keyGen.generateKey();
