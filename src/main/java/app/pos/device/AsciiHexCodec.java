@@ -20,8 +20,9 @@ public final class AsciiHexCodec {
     }
 
     /**
-     * Decodes len hex digits of ascii from off into out at outOff (len / 2 bytes). rightAlign
-     * puts an odd digit count into the low nibble of the first byte.
+     * Decodes len hex digits of ascii from off into out at outOff ((len + 1) / 2 bytes). rightAlign
+     * puts an odd digit count into the low nibble of the first byte, otherwise the last digit
+     * goes into the high nibble of the final byte.
      */
     public static int decodeTo(byte[] ascii, int off, int len, byte[] out, int outOff, boolean rightAlign) {
         int n = 0;
@@ -37,11 +38,14 @@ public final class AsciiHexCodec {
         for (; i + 1 < end; i += 2) {
             out[outOff + n++] = (byte) ((nibble(ascii[i]) << 4) | nibble(ascii[i + 1]));
         }
+        if (end < off + len) {
+            out[outOff + n++] = (byte) (nibble(ascii[end]) << 4);
+        }
         return n;
     }
 
     public static byte[] decode(byte[] ascii, int off, int len, boolean rightAlign) {
-        byte[] out = new byte[(len + (rightAlign ? 1 : 0)) / 2];
+        byte[] out = new byte[(len + 1) / 2];
         decodeTo(ascii, off, len, out, 0, rightAlign);
         return out;
     }
