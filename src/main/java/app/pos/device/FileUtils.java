@@ -75,17 +75,28 @@ public class FileUtils {
                 if (outFile.exists())
                     outFile.delete();
                 InputStream in = context.getAssets().open(fileName);
-                OutputStream out = new FileOutputStream(outFile);
-
-                // Transfer bytes from in to out
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0)
+                try
                 {
-                    out.write(buf, 0, len);
+                    OutputStream out = new FileOutputStream(outFile);
+                    try
+                    {
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0)
+                        {
+                            out.write(buf, 0, len);
+                        }
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                 }
-                in.close();
-                out.close();
+                finally
+                {
+                    in.close();
+                }
             }
             catch (FileNotFoundException e)
             {
@@ -140,22 +151,31 @@ public class FileUtils {
                     for (String s : sFileList)
                     {
                         in = new FileInputStream(strSourceDir + File.separator + s);
-
-                        createFile(strTargetDir, s);
-
-                        out = new FileOutputStream(strTargetDir + File.separator + s);
-
-                        byte[] buffer = new byte[1024];
-                        len = in.read(buffer);
-                        while (len > 0)
+                        try
                         {
-                            out.write(buffer, 0, len);
-                            len = in.read(buffer);
-                        }
-                        out.flush();
+                            createFile(strTargetDir, s);
 
-                        in.close();
-                        out.close();
+                            out = new FileOutputStream(strTargetDir + File.separator + s);
+                            try
+                            {
+                                byte[] buffer = new byte[1024];
+                                len = in.read(buffer);
+                                while (len > 0)
+                                {
+                                    out.write(buffer, 0, len);
+                                    len = in.read(buffer);
+                                }
+                                out.flush();
+                            }
+                            finally
+                            {
+                                out.close();
+                            }
+                        }
+                        finally
+                        {
+                            in.close();
+                        }
                     }
 
                     // Source entries are deleted only after every copy above has finished.
@@ -192,16 +212,22 @@ public class FileUtils {
         // savePath and saveName are joined without a separator, so savePath must end with one.
         createFile(savePath, saveName);
         OutputStream myOutput = new FileOutputStream(savePath + saveName);
-        InputStream myInput = context.getAssets().open(assetsName);
-        byte[] buffer = new byte[1024];
-        int length = myInput.read(buffer);
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        try {
+            InputStream myInput = context.getAssets().open(assetsName);
+            try {
+                byte[] buffer = new byte[1024];
+                int length = myInput.read(buffer);
+                while (length > 0) {
+                    myOutput.write(buffer, 0, length);
+                    length = myInput.read(buffer);
+                }
+                myOutput.flush();
+            } finally {
+                myInput.close();
+            }
+        } finally {
+            myOutput.close();
         }
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
 
     }
 
@@ -261,9 +287,12 @@ public class FileUtils {
             if (!myCaptureFile.exists())
                 myCaptureFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(path);
-            fos.write(imgData);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(imgData);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
