@@ -153,7 +153,7 @@ public class PosConfig {
 		
 		// The set is reloaded from storage before every change, so keySet mirrors the stored
 		// "key_set". Adding a key that is already there changes nothing.
-		keySet = prefs.getStringSet(KEY_SET, new HashSet<String>());
+		keySet = new HashSet<String>(prefs.getStringSet(KEY_SET, new HashSet<String>()));
 		keySet.add(key);
 		editor.putStringSet(KEY_SET, keySet);
 
@@ -178,7 +178,7 @@ public class PosConfig {
 	 * Unlike saveKey, this does not reload the set first. It stores an empty set either way.
 	 */
 	public void clearKeySet() {
-		keySet.clear();
+		keySet = new HashSet<String>();
 		editor.putStringSet(KEY_SET, keySet);
 		// commit writes synchronously. Its boolean result is ignored here and in the other
 		// setters.
@@ -187,7 +187,7 @@ public class PosConfig {
 
 	// 删除参数Key
 	public void removeKey(String key) {
-		keySet = prefs.getStringSet(KEY_SET, new HashSet<String>());
+		keySet = new HashSet<String>(prefs.getStringSet(KEY_SET, new HashSet<String>()));
 		keySet.remove(key);
 		editor.putStringSet(KEY_SET, keySet);
 		editor.commit();
