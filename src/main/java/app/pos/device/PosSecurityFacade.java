@@ -126,7 +126,7 @@ public class PosSecurityFacade {
     public int openCardSlot(int slot) {
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", slot);
-        return cardManager.open(1, null);
+        return cardManager.open(1, bundle);
     }
 
     public int resetCard() {
@@ -211,6 +211,7 @@ public class PosSecurityFacade {
         if (!sdkVersion.isEmpty()) {
             byte[] sdkBytes = HexUtil.stringToBytes(sdkVersion, sdkVersion.length());
             System.arraycopy(sdkBytes, 0, receiveArray, 0, sdkBytes.length);
+            return 0;
         }
         return -1;
     }
@@ -357,6 +358,7 @@ public class PosSecurityFacade {
     }
 
     public int writeTmkDefault(byte[] keyArray, int keyIndex, int keyLength, byte[] kcvDataArray) {
+        int kcvFlag = kcvDataArray == null ? 0 : 1;
         if (kcvDataArray == null) {
             DebugLog.log(this, "PedWriteTMK 不校验 kcv", "PedWriteTMK Uncalibrated KCV");
             kcvDataArray = new byte[5];
@@ -364,9 +366,9 @@ public class PosSecurityFacade {
             DebugLog.log(this, "PedWriteTMK 校验 kcv", "PedWriteTMK Check KCV");
         }
 
-        // The KCV flag passed below is 0 in both branches, so supplied bytes travel with flag 0.
+        // The KCV flag passed below is 1 only when the caller supplies KCV bytes, otherwise 0.
         PedKeyInfo pedKeyInfo = new PedKeyInfo(1, 1, 2, keyIndex, 32, keyLength, keyArray);
-        PedKcvInfo keyInfo = new PedKcvInfo(0, kcvDataArray);
+        PedKcvInfo keyInfo = new PedKcvInfo(kcvFlag, kcvDataArray);
         return securityManager.PedWriteKey(pedKeyInfo, keyInfo);
     }
 
