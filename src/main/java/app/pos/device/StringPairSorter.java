@@ -10,7 +10,8 @@ public class StringPairSorter
         this.values = null;
     }
     
-    // Swaps entries i and j (keys and values) when key i compares greater on their common prefix.
+    // Swaps entries i and j (keys and values) when key i compares greater on their common prefix,
+    // or when the keys agree on it and key i is longer.
     public final void swapIfGreater(final int i, final int j) {
         String tmpKey = this.keys[i];
         String tmpValue = this.values[i];
@@ -35,6 +36,12 @@ public class StringPairSorter
                 return;
             }
             ++k;
+        }
+        if (this.keys[i].length() > this.keys[j].length()) {
+            this.keys[i] = this.keys[j];
+            this.keys[j] = tmpKey;
+            this.values[i] = this.values[j];
+            this.values[j] = tmpValue;
         }
     }
     
