@@ -78,6 +78,8 @@ public class MoreFunBluetoothPos implements YLBasePos {
     public LongTaskRunner sdk;
     public DeviceSearchListener searchListener;
     public Context context;
+    private static ScanReceiver scanReceiver;
+    private Runnable searchTimeout;
 
     public String getSdkVersion() {
         return DeviceApi.getVersion();
@@ -107,13 +109,23 @@ public class MoreFunBluetoothPos implements YLBasePos {
 
     public void registerScanReceiver() {
         try {
+            if (scanReceiver != null) {
+                try {
+                    context.getApplicationContext().unregisterReceiver(scanReceiver);
+                } catch (IllegalArgumentException e) {
+                    // registered on an earlier application context, not on this one
+                }
+                scanReceiver = null;
+            }
             ScanReceiver receiver = new ScanReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
             intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             // The receiver is registered on the application context. Any exception here is only
             // printed, and initialization still completes.
             context.getApplicationContext().registerReceiver(receiver, intentFilter);
+            scanReceiver = receiver;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,11 +163,16 @@ public class MoreFunBluetoothPos implements YLBasePos {
                         }
                     }
 
+                } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON
+                            && searchListener != null) {
+                        BluetoothAdapter.getDefaultAdapter().startDiscovery();
+                    }
                 } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
                     // disconnection events are ignored
                 }
             } catch (Exception e) {
-
+                Log.e(tag, "onReceive failed", e);
             }
         }
     }
@@ -191,7 +208,10 @@ public class MoreFunBluetoothPos implements YLBasePos {
         // The timeout is in milliseconds. The listener is captured before stopSearchDevice clears
         // it, so discoverComplete still reaches the caller. If the search was already stopped, the
         // field is null and no completion is sent.
-        handler.postDelayed(new Runnable() {
+        if (searchTimeout != null) {
+            handler.removeCallbacks(searchTimeout);
+        }
+        searchTimeout = new Runnable() {
             @Override
             public void run() {
                 DeviceSearchListener listener1 = searchListener;
@@ -199,7 +219,8 @@ public class MoreFunBluetoothPos implements YLBasePos {
                 if (listener1 != null)
                     listener1.discoverComplete();
             }
-        }, timeout);
+        };
+        handler.postDelayed(searchTimeout, timeout);
 
     }
 
