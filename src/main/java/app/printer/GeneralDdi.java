@@ -1261,7 +1261,7 @@ public final class GeneralDdi {
         sendPing();
         setTimeout(7);
 
-        if (index < 0 || len1 < 0 || len2 < 0 || data1 == null || data2 == null || out_len == null || out_data == null || len1 + len2 + 20 > 0x1000) {
+        if (index < 0 || len1 < 0 || len2 < 0 || data1 == null || data2 == null || out_len == null || out_data == null || len1 + len2 + 28 > 0x1000) {
             LogUtil.logInfo(CMD_29456, new StringBuilder(), " input parameter err", TAG);
             return RET_ERR_6;
         }
