@@ -41,29 +41,29 @@ public class PrinterTest {
 
         Log.d(tag, "TestPrint step >>>>>>>>>>>>2");
         iRet = Ddi.ddi_thmprn_open(); // 打开热敏打印机状态
-        // Each failure returns 0 and only logs iRet. A successful run also returns whatever
+        // Each failure logs iRet and returns it. A successful run also returns whatever
         // get_status gives.
         if (iRet != 0) {
             LogUtil.logWithCount("打开打印机状态为：", iRet,tag);
-            return 0;
+            return iRet;
         }
         Log.d(tag, "TestPrint step >>>>>>>>>>>>3");
         iRet = Ddi.ddi_thmprn_ioctl(1, 1, 0); // 设置打印灰度状态为
         if (iRet != 0) {
             LogUtil.logWithCount("设置打印灰度状态为：", iRet,tag);
-            return 0;
+            return iRet;
         }
         Log.d(tag, "TestPrint step >>>>>>>>>>>>4");
         iRet = Ddi.ddi_thmprn_ioctl(3, 0, 0); // 设置打印行间距为
         if (iRet != 0) {
             LogUtil.logWithCount("设置打印行间距为：", iRet,tag);
-            return 0;
+            return iRet;
         }
         Log.d(tag, "TestPrint step >>>>>>>>>>>>5");
         iRet = Ddi.G(info, byteArray);
         LogUtil.logWithCount("打印状态为：", iRet,tag);
         if (iRet != 0) {
-            return 0;
+            return iRet;
         }
         Log.d(tag, "TestPrint step >>>>>>>>>>>>6");
         // Status is read before the closing ioctl, so it reflects the state before that call.
