@@ -37,10 +37,11 @@ public class PrintBuffer {
      * clear() queues them again.
      */
     public void flushToQueue() {
+        final List<KeyValue> snapshot = new ArrayList<KeyValue>(items);
         new Thread(new Runnable() {
             public void run() {
-                for (int i = 0; i < items.size(); i++) {
-                    KeyValue item = items.get(i);
+                for (int i = 0; i < snapshot.size(); i++) {
+                    KeyValue item = snapshot.get(i);
                     Object obj = item.getPayload();
                     if (obj instanceof String) {
                         Logger.log(this.getClass(), Logger.TAG, "文字数据 ");
