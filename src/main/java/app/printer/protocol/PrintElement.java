@@ -219,6 +219,7 @@ public class PrintElement {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return save_path;
     }
