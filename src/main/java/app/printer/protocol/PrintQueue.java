@@ -46,6 +46,8 @@ public class PrintQueue extends ArrayList<PrintChunk> {
             Logger.log(this.getClass(), Logger.TAG, "nowLine " + this.readLine);
             if (this.size() <= this.readIndex)
                 return null;
+            if (copyLine == 0)
+                return result;
             // 未使用符合copyLine的最小块，读取数据，修改readIndex和readLine
             PrintChunk chunk = this.get(this.readIndex);
             int leftLine = chunk.getLineCount() - this.readLine;
