@@ -140,7 +140,7 @@ public class Printer {
     public final void sendData(byte[] data) {
         // 分包打印
         int chunkSize = DataCollecter.cacheSize * 48;
-        int count = data.length / chunkSize + 1;
+        int count = (data.length + chunkSize - 1) / chunkSize;
         byte[] chunk;
         sequence = 1;
         for (int i = 0; i < count; i++) {
@@ -248,10 +248,12 @@ public class Printer {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (worker.printer.ackCount == worker.printer.sentChunks) {
+                    if (worker.printer.finished || worker.printer.hasError
+                            || worker.printer.ackCount == worker.printer.sentChunks) {
                         return;
                     } else if (worker.printer.ackCount == savedCount) {
                         // 应答不再增加：先查询SP版本，再回调打印完成
+                        worker.printer.finished = true;
                         worker.printer.accessoryManager.getSpVersion();
                         worker.printer.callback.onFinish();
                         return;
@@ -278,6 +280,10 @@ public class Printer {
             Logger.log(this.getClass(), Logger.TAG, "onError " + what + " " + extra);
             // hasError ends the worker loop at its next check.
             hasError = true;
+            if (!finished && callback != null) {
+                finished = true;
+                callback.onError(-40005, "Other errors");
+            }
         }
 
         public void onTransmitRawCmdRet(PosAccessoryManager manager, byte[] response) {
