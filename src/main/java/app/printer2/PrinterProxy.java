@@ -128,21 +128,25 @@ public class PrinterProxy implements PrinterApi {
     @Override
     public int printAndWait(boolean async) {
 
-        // The listener stores the result on this proxy. It counts down whatever latch the static
-        // field holds when it fires.
+        // The listener stores the result on this proxy. It counts down the latch created for
+        // this call.
+        final CountDownLatch printLatch = new CountDownLatch(1);
+        latch = printLatch;
         driver.printAsync(async, new PrintResultListener() {
             @Override
             public void onPrintResult(int result) {
                 PrinterProxy.this.result = result;
-                latch.countDown();
+                printLatch.countDown();
             }
         });
 
-        latch = new CountDownLatch(1);
         try {
-            latch.await();
+            printLatch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
+            // No result came: report the driver's print failure instead of an old result.
+            return -1001;
         }
 
         return result;
