@@ -38,10 +38,11 @@ public class PrinterService implements PrinterDriver{
     public Handler handler;
     public int printSpeed = 2;
     /**
-     * Copy-on-write because items are added from caller threads while finishPrint clears the list
-     * on the printer thread.
+     * Copy-on-write because items are added from caller threads while finishPrint removes the
+     * finished job's items on the printer thread.
      */
     public List<PrintElement> printItems	= new CopyOnWriteArrayList<>();
+    private int jobItemCount;
     public boolean useNewApi	= true;
     public DensityLevel		grayLevel		= null;
     public Typeface typeface;
@@ -193,9 +194,11 @@ public class PrinterService implements PrinterDriver{
                 listener.onPrintResult( ret);
                 return  0;
             } else {
-                // The converter is given this.printItems, and the handler is created before
-                // startConvert, so chunks always find a handler.
-                final PrintConverter converter = new PrintConverter(this.printItems);
+                // The converter is given a snapshot of this.printItems, and the handler is created
+                // before startConvert, so chunks always find a handler.
+                final CopyOnWriteArrayList<PrintElement> jobItems = new CopyOnWriteArrayList<>(this.printItems);
+                this.jobItemCount = jobItems.size();
+                final PrintConverter converter = new PrintConverter(jobItems);
                 if (typeface!=null){
                     converter.setTypeface(typeface);
                 }
@@ -277,7 +280,9 @@ public class PrinterService implements PrinterDriver{
 
         // Cleanup happens before the callback, so the listener can start a new print from inside
         // onPrintResult.
-        this.printItems.clear();
+        for (int i = 0; i < this.jobItemCount && !this.printItems.isEmpty(); i++) {
+            this.printItems.remove(0);
+        }
         Ddi.ddi_thmprn_close();
         this.handler.getLooper().quit();
         this.handler = null;
