@@ -47,7 +47,7 @@ public abstract class AbstractAmountProcessor<T_PARAMS extends BaseModel> extend
 
 		try {
 			// сумма в копейках с округлением
-			return Math.round(Float.parseFloat(amountStr.replace(",", ".")) * 100.0d);
+			return Math.round(Double.parseDouble(amountStr.replace(",", ".")) * 100.0d);
 		} catch (final NumberFormatException e) {
 			throw new MessageException("Операція неможлива", 0);
 		}
