@@ -12,7 +12,7 @@ import util3.Logger;
  */
 public class CommandChannel {
   // 控制是否取消发送接口的执行。 默认不取消。
-  public boolean cancelled = false;
+  public volatile boolean cancelled = false;
 
   // 通信端口
   public Transport port = null;
@@ -73,6 +73,7 @@ public class CommandChannel {
         // Results reach the caller only through the listener: 0 with data, -1 on error, -3 on
         // timeout, -6 on cancel. The header read is 4 bytes: STX, the two LL bytes and CMD.
         byte[] buff = new byte[4];
+        int got = 0;
         // The port is polled every 50 ms, so a cancel is seen at most one poll late.
         while (timeoutSec <= 0 || System.currentTimeMillis() <= start + timeoutSec * 1000) {
           // 如果取消接口被调用，则停止通信并返回。
@@ -87,7 +88,8 @@ public class CommandChannel {
             e.printStackTrace();
           }
 
-          int read = getPort(CommandChannel.this).read(buff, buff.length);
+          byte[] part = new byte[4];
+          int read = getPort(CommandChannel.this).read(part, buff.length - got);
           if (read == 0) {
             // 读不到数据并且通道可用
             continue;
@@ -98,6 +100,13 @@ public class CommandChannel {
             listener.onData(read, null);
             return;
           }
+
+          System.arraycopy(part, 0, buff, got, read);
+          got += read;
+          if (got < buff.length) {
+            continue;
+          }
+          got = 0;
 
           // A header that does not start with STX is dropped, and the next 4 bytes are tried.
           if (buff[0] == 0x02) {
@@ -230,6 +239,7 @@ public class CommandChannel {
    */
   public int sendSync(byte cmd, byte[] dataBlock, byte expectCmd, byte[] response, int timeoutSec) {
     byte[] buff = new byte[4];
+    int got = 0;
     final long start = System.currentTimeMillis();
     cancelled = false;
 
@@ -267,7 +277,8 @@ public class CommandChannel {
         e.printStackTrace();
       }
 
-      int read = port.read(buff, buff.length);
+      byte[] part = new byte[4];
+      int read = port.read(part, buff.length - got);
       if (read == 0) {
         // 读到0字节的数据说明通道可用
         continue;
@@ -277,6 +288,13 @@ public class CommandChannel {
       if (read == -1) {
         return read;
       }
+
+      System.arraycopy(part, 0, buff, got, read);
+      got += read;
+      if (got < buff.length) {
+        continue;
+      }
+      got = 0;
 
       if (buff[0] == 0x02) {
         /*
@@ -294,8 +312,25 @@ public class CommandChannel {
         byte[] data = new byte[length];
 
         Logger.debug("length = {}", length);
-        // The body is fetched in a single read. Fewer than 2 bytes returns -1.
-        if (port.read(data, data.length) < 2) {
+        // The body is fetched in at most 10 reads, as in sendAsync. Fewer than 2 bytes returns -1.
+        int total = 0;
+        for (int i = 0; i < 10 && total < length; i++) {
+          byte[] temp = new byte[length - total];
+          int len = port.read(temp, temp.length);
+          if (len < 0) {
+            return -1;
+          }
+          System.arraycopy(temp, 0, data, total, len);
+          total += len;
+          if (total < length) {
+            try {
+              Thread.sleep(50);
+            } catch (InterruptedException e) {
+              e.printStackTrace();
+            }
+          }
+        }
+        if (total < 2) {
           return -1;
         }
 
