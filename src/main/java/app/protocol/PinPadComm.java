@@ -25,7 +25,7 @@ public class PinPadComm {
 	public static final byte FRAME_PIN_CANCEL = (byte) 0xBC;
 	public static final byte FRAME_END = 0x13;
 
-	public boolean cancelled;
+	public volatile boolean cancelled;
 	public Transport port;
 	
 	/**
@@ -231,7 +231,7 @@ public class PinPadComm {
 			Logger.info("extPinPadComm ret = {}", retVal);
 			return retVal;
 		}
-		if (out != null && lastFrame.getPayload() != null)
+		if (out != null && lastFrame != null && lastFrame.getPayload() != null)
 			copyPayload(lastFrame.getPayload(), out);
 
 		return retVal;
@@ -679,7 +679,7 @@ public class PinPadComm {
 
 				buf.put(Arrays.copyOfRange(tmp, 0, dataLen));
 				retVal = parseResponse(buf);
-				if (response.getKind() == FRAME_DATA_ERR_CODE) {
+				if (response == null || response.getKind() == FRAME_DATA_ERR_CODE) {
 					retVal = -1;
 					Logger.info("received failed");
 				}
@@ -758,9 +758,10 @@ public class PinPadComm {
 				total_len += dataLen;
 				Logger.debug("接收: {}", HexUtil.toHexString(Arrays.copyOfRange(buf.array(), 0, total_len)));
 				int parsed = parseResponse(buf);
-				if (response.getKind() == FRAME_DATA_ERR_CODE) {
+				if (response == null || response.getKind() == FRAME_DATA_ERR_CODE) {
 					Logger.info("received failed");
-					return -1;
+					retVal = -1;
+					break;
 				}
 				if (!wait || (wait && lastFrame != null)) {
 					retVal = parsed;
@@ -1004,9 +1005,10 @@ public class PinPadComm {
 					Logger.debug("接收: {}", HexUtil.toHexString(Arrays.copyOfRange(buf.array(), 0, total_len)));
 				}
 				int parsed = parseResponse(buf);
-				if (response.getKind() == FRAME_DATA_ERR_CODE) {
+				if (response == null || response.getKind() == FRAME_DATA_ERR_CODE) {
 					Logger.info("received failed");
-					return -1;
+					retVal = -1;
+					break;
 				}
 				if (!wait || (wait && lastFrame != null)) {
 					retVal = parsed;
