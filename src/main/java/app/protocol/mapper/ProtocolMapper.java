@@ -835,12 +835,15 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
     }
 
     /**
-     * The request is not read and no setter is called, so the command carries only what the
-     * builder gives by default.
+     * Status passes only the operation and the STATUS transaction type; every other field keeps
+     * the builder's default.
      */
     public final EcrCommand toStatusCommand(Request request)
     {
+        StatusRequest statusReq = (StatusRequest)request;
         return EcrCommand.builder()
+            .setOperation(statusReq.getOperationCode())
+            .setTransactionType(TransactionType.STATUS)
             .build();
     }
 

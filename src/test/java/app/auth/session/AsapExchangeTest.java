@@ -13,6 +13,13 @@ import com.torrovik.asap.protocol.HostData;
 import com.torrovik.asap.protocol.Wrapper;
 import com.torrovik.asap.protocol.request.SaleRequest;
 import com.torrovik.asap.protocol.response.SaleResponse;
+import com.torrovik.asap.protocol.request.StatusRequest;
+import com.torrovik.asap.protocol.response.StatusResponse;
+import com.sdk.common.entities.EcrResult;
+
+import app.command.EcrCommand;
+import app.protocol.mapper.ProtocolMapper;
+import app.receipt2.TransactionType;
 
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
@@ -134,6 +141,20 @@ public class AsapExchangeTest {
         assertEquals("A1B2C3", response.getAuthCode());
         assertEquals(1250, response.getAmount());
         assertTrue(response.isSuccess());
+    }
+
+    @Test
+    public void statusRequestBecomesAStatusCommandAndItsResultAStatusResponse() {
+        ProtocolMapper mapper = new ProtocolMapper(0);
+        StatusRequest request = new StatusRequest();
+        EcrCommand command = mapper.execute(request);
+        assertEquals(TransactionType.STATUS, command.getTransactionType());
+
+        // as CashboxLogic.executeEcrCommand does: the result carries the command's type
+        EcrResult result = new EcrResult();
+        result.setTransactionType(command.getTransactionType());
+        result.setSuccess(true);
+        assertTrue(mapper.buildResponse(result, request) instanceof StatusResponse);
     }
 
     @Test
