@@ -156,9 +156,13 @@ public static Boolean getBooleanProperty(Context context, String name, boolean d
 	public static void setStringProperty(Context context, String name, String value) throws IllegalArgumentException{
 		try{
 
-		// If this file cannot be opened, the exception jumps to the catch and set is never called.
+		// If this file cannot be opened, set is still called.
+		try{
 		DexFile df =
 	            new DexFile(new File("/system/app/Settings.apk"));
+		df.close();
+		}catch(Exception dfex){
+		}
 		
           Object object = context.getClassLoader();
             Class c = Class.forName("android.os.SystemProperties");
