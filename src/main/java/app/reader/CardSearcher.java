@@ -60,17 +60,21 @@ public class CardSearcher {
          * compares two slots by their type priority
          * @param lhs left slot
          * @param rhs right slot
-         * @return 1 if lhs is RfSlot, 2 if lhs is IccSlot, 3 if lhs is MagneticSlot, 4 otherwise
+         * @return negative, zero or positive as lhs ranks before, with or after rhs (RfSlot 1, IccSlot 2, MagneticSlot 3, 4 otherwise)
          */
         @Override
         public int compare(CardSlot lhs, CardSlot rhs) {
-            if (lhs instanceof RfSlot) {
+            return rank(lhs) - rank(rhs);
+        }
+
+        private static int rank(CardSlot slot) {
+            if (slot instanceof RfSlot) {
                 return 1;
             }
-            if (lhs instanceof IccSlot) {
+            if (slot instanceof IccSlot) {
                 return 2;
             }
-            if (lhs instanceof MagneticSlot) {
+            if (slot instanceof MagneticSlot) {
                 return 3;
             }
             return 4;
@@ -116,11 +120,17 @@ public class CardSearcher {
          */
         public final void onTimeout() {
             Logger.info("寻卡超时");
-            // copy listeners since reset clears them
-            HashSet<CardListener> listenerSnapshot = new HashSet(CardSearcher.this.listeners);
-            // reset cancels this thread and closes every slot before the listeners get -3 with no
-            // session
-            CardSearcher.this.reset();
+            HashSet<CardListener> listenerSnapshot;
+            synchronized (CardSearcher.class) {
+                if (this.cancelled) {
+                    return;
+                }
+                // copy listeners since reset clears them
+                listenerSnapshot = new HashSet(CardSearcher.this.listeners);
+                // reset cancels this thread and closes every slot before the listeners get -3 with no
+                // session
+                CardSearcher.this.reset();
+            }
             Iterator<CardListener> it = listenerSnapshot.iterator();
             while (it.hasNext()) {
                 it.next().onResult(-3, null);
