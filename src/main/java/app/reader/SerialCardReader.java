@@ -124,20 +124,23 @@ public class SerialCardReader {
         int code = protocol.sendData((byte) 18, (byte) -37, Arrays.copyOf(dataBuffer, 2));
         if (code != 0) {
             Logger.info("sendFrameData err {}", code);
+            this.transport.close();
             return -1;
         }
 
-        // send and ack failures both collapse to -1, and these early returns skip the close at the
-        // end
+        // send and ack failures both collapse to -1, and these early returns close the transport
+        // first
         int result = protocol.waitAck(100);
         if (result != 0) {
             Logger.info("Ack err ");
+            this.transport.close();
             return -1;
         }
 
         code = protocol.waitText(timeout, 12);
         Logger.info("powerOn {}", code);
         if (code != 0) {
+            this.transport.close();
             return code;
         }
 
@@ -191,12 +194,16 @@ public class SerialCardReader {
         int code = protocol.sendData((byte) 18, (byte) -37, Arrays.copyOf(cardData, 2 + capdu.length));
         if (code != 0) {
             Logger.info("exchangeApdu err {}", code);
+            this.transport.reset();
+            this.transport.close();
             return -1;
         }
 
         int result = protocol.waitAck(100);
         if (result != 0) {
             Logger.info("Ack err ");
+            this.transport.reset();
+            this.transport.close();
             return -1;
         }
 
