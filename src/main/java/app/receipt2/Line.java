@@ -300,7 +300,7 @@ public class Line {
                     fillCount++;
                 }
             }
-            int k = LINE_WIDTH - textBuilder.length();
+            int k = Math.max(0, LINE_WIDTH - textBuilder.length());
             if (k >= 0) {
                 if (fillCount != 0) {
                     // Integer division drops the remainder. For example, "ABC" centred leaves 29
@@ -337,9 +337,12 @@ public class Line {
         }
         File imageFile = new File(file, "CHECK.JPG");
         FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 85, fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 85, fileOutputStream);
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     public String toString() {

@@ -27,4 +27,10 @@ public class HtmlParserTest {
     public void boldTextBeforeTheFirstParagraphIsPrinted() throws Exception {
         assertEquals("!Total|a||||||", lines("<html><body><b>Total</b><p>a</p></body></html>"));
     }
+
+    @Test
+    public void aLineWiderThanThePaperKeepsItsText() throws Exception {
+        String text = "Merchant 0123456789 Address 0123456789";
+        assertEquals(text + "||||||", lines("<html><body><p>" + text + "</p></body></html>"));
+    }
 }
