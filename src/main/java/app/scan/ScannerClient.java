@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 /**
- * Wraps Scanner and prints and swallows RemoteException, so callers get no error signal. capture
+ * Wraps Scanner. startScan rethrows RemoteException unchecked; the other calls print and swallow it,
+ * so their callers get no error signal. capture
  * returns null on failure, which looks the same as a null result.
  */
 public class ScannerClient {
@@ -19,6 +20,7 @@ public class ScannerClient {
             this.mScanner.startScan(scanConfig, cb);
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
