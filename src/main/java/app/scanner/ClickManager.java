@@ -20,7 +20,7 @@ import logging.Logger;
  */
 public class ClickManager implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, Closeable {
     public static final String TAG = BeepManager.class.getSimpleName();
-    public static final float CLICK_VOLUME = 3.1f;
+    public static final float CLICK_VOLUME = 1.0f;
     public static final long VIBRATE_MS = 200L;
 
     public final Activity activity;
