@@ -52,6 +52,11 @@ public final class CropLuminanceSource extends LuminanceSource {
     }
 
     @Override
+    public boolean isRotateSupported() {
+        return true;
+    }
+
+    @Override
     public LuminanceSource rotateCounterClockwise() {
         int sourceWidth = image.getWidth();
         int sourceHeight = image.getHeight();
