@@ -56,6 +56,7 @@ public class CustomFirmwareProbe {
       Gson client = buildClient();
       client.fromJson(json, FirmwareCheck.class);
     } catch (Exception e){
+      Log.w(DETECTOR_CLASS_NAME, "reportResult failed", e);
     }
   }
 
