@@ -57,6 +57,7 @@ public class DebuggerProbe {
       Gson client = buildClient();
       client.fromJson(json, DebuggerCheck.class);
     } catch (Exception e){
+      Log.e(DETECTOR_CLASS_NAME, "reportResult failed for data:" + result, e);
     }
   }
 
