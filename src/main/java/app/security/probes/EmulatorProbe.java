@@ -56,6 +56,7 @@ public class EmulatorProbe {
       Gson client = buildClient();
       client.fromJson(json, EmulatorCheck.class);
     } catch (Exception e){
+      Log.e(DETECTOR_CLASS_NAME, "Could not read emulator check result: " + result, e);
     }
   }
 
