@@ -63,6 +63,7 @@ public class HooksProbe {
       Gson client = buildClient();
       client.fromJson(json, HookCheck.class);
     } catch (Exception e){
+      Log.e(DETECTOR_CLASS_NAME, "hook check result could not be read", e);
     }
   }
 
