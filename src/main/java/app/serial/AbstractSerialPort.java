@@ -27,7 +27,12 @@ public abstract class AbstractSerialPort {
     public void open() throws IOException {
         if (open) return;
         input = new FileInputStream(path);
-        output = new FileOutputStream(path);
+        try {
+            output = new FileOutputStream(path);
+        } catch (IOException e) {
+            try { input.close(); } catch (IOException ignored) { }
+            throw e;
+        }
         open = true;
         readThread = new Thread(new Runnable() {
             @Override
