@@ -213,7 +213,9 @@ public interface ExSerialPort extends IInterface {
                     remote.transact(TRANSACTION_read, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt();
-                    _reply.readByteArray(data);
+                    if (data != null) {
+                        _reply.readByteArray(data);
+                    }
                 } finally {
                     _reply.recycle();
                     _data.recycle();
