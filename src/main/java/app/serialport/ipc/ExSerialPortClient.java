@@ -19,7 +19,7 @@ public class ExSerialPortClient {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return 0;
+        return -1;
     }
 
     public void flush() {
