@@ -57,14 +57,15 @@ public class RequestExchanger {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new NotInitializedException();
                 }
                 if (client != null) {
                     break;
                 }
                 client = AsapServer.getInstance();
             }
-            if (counter >= waitSeconds) {
+            if (client == null) {
                 throw new NotInitializedException();
             }
         }
