@@ -29,6 +29,9 @@ public class EncryptedPrefs implements ContextInitializer {
     @Override
     public void initialize(Context context, String lastVersion) {
         SharedPreferences lastPreference = getPrefs(context);
+        if (lastPreference == null) {
+            return;
+        }
         lastPreference.edit()
                 .remove(lastVersion)
                 .apply();
@@ -36,14 +39,19 @@ public class EncryptedPrefs implements ContextInitializer {
 
     @Override
     public void saveValue(Context context, String key, String value) {
-        getPrefs(context).edit()
+        SharedPreferences sharedPreferences = getPrefs(context);
+        if (sharedPreferences == null) {
+            return;
+        }
+        sharedPreferences.edit()
                 .putString(key, value)
                 .apply();
     }
 
     @Override
     public String loadValue(Context context, String key) {
-        return getPrefs(context).getString(key, null);
+        SharedPreferences sharedPreferences = getPrefs(context);
+        return sharedPreferences == null ? null : sharedPreferences.getString(key, null);
     }
 
     /**
