@@ -96,7 +96,7 @@ public class SharedPrefs {
         if (value.isEmpty()) {
             return new ArrayList<>();
         }
-        String[] intStrings = value.split("-");
+        String[] intStrings = value.split("(?<=[0-9l])-");
         ArrayList<Integer> res = new ArrayList<>(intStrings.length);
         for (String intString : intStrings) {
             if (intString.equals("null")) {
@@ -124,7 +124,7 @@ public class SharedPrefs {
         if (value.isEmpty()) {
             return new ArrayList<>();
         }
-        String[] strings = value.split("-");
+        String[] strings = value.split("(?<=[0-9l])-");
         List<Long> res = new ArrayList<>(strings.length);
         for (String s : strings) {
             if (s.equals("null")) {
