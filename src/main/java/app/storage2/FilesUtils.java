@@ -281,9 +281,9 @@ public class FilesUtils {
 				file.createNewFile();
 			}
 
-			FileWriter writer = new FileWriter(file);
-			writer.write(content);
-			writer.close();
+			try (FileWriter writer = new FileWriter(file)) {
+				writer.write(content);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -367,8 +367,7 @@ public class FilesUtils {
 	public static byte[] readAllBytes(File file) {
 		byte[] bytes = new byte[0];
 
-		try {
-			FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			ByteBuffer buffer = ByteBuffer.allocate((int)file.length());
 			byte[] chunk = new byte[4096];
 
@@ -382,7 +381,6 @@ public class FilesUtils {
 			}
 
 			bytes = buffer.array();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -402,17 +400,22 @@ public class FilesUtils {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File file = new File(target, entry.getName());
+				String basePath = target.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(basePath) && !filePath.startsWith(basePath + File.separator)) {
+					throw new IOException("Zip entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
 				}
 				file.getParentFile().mkdirs();
-				FileOutputStream out = new FileOutputStream(file);
-				int read;
-				while ((read = zip.read(chunk)) != -1) {
-					out.write(chunk, 0, read);
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					int read;
+					while ((read = zip.read(chunk)) != -1) {
+						out.write(chunk, 0, read);
+					}
 				}
-				out.close();
 			}
 		} finally {
 			zip.close();
