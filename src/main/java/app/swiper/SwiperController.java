@@ -403,7 +403,7 @@ public class SwiperController {
         public void onReceive(Context context, Intent intent) {
             try {
 
-                // All exceptions from handling a broadcast are swallowed here.
+                // All exceptions from handling a broadcast are logged and dropped here.
                 if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
@@ -436,6 +436,7 @@ public class SwiperController {
                 } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
                 }
             } catch (Exception e) {
+                Log.e(TAG, "Failed to handle broadcast " + intent.getAction(), e);
 
             }
         }
