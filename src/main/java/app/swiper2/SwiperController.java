@@ -419,7 +419,7 @@ public class SwiperController {
 							String track = ByteUtil.toHexString(reader.readShortLengthBytes());
 							boolean isIcCard = true;
 							
-							listener.onTransactionData("0" , version , cardEnc , encType , ksnVersion , encData , randomKey , hashData , track2SN , randomKeyEnc , dataHashFlag , dataHash , track , isIcCard , null ,pinBlock ) ;
+							listener.onTransactionData("0" , version , cardEnc , encType , ksnVersion , encData , randomKey , hashData , track2SN , randomKeyEnc , dataHashFlag , dataHash , track , isIcCard , pinBlock ,null ) ;
 						}else{
 							listener.onError(1, error.getMessage());
 						}

@@ -78,6 +78,18 @@ public class SwiperControllerTest {
     }
 
     @Test
+    public void chipReadHandsThePinBlockToTheListener() {
+        reader.pin = "1234";
+        reader.pinKey = MposReaderStandIn.hex("11111111111111112222222222222222");
+        reader.card = new MposReaderStandIn.Card(2, "6228480000000000013", "2812", "220");
+        swiper.startTransaction(0, "12345678".getBytes(), new byte[]{1, 2}, 30);
+        assertEquals(1, data.size());
+        // ISO 9564-0: "041234FFFFFFFFFF" XOR "0000" + the 12 PAN digits before the check digit
+        byte[] block = MposReaderStandIn.hex((String) data.get(0)[14]);
+        assertEquals("041234FFFFFFFFFE", MposReaderStandIn.toHex(MposReaderStandIn.crypt(false, reader.pinKey, block)));
+    }
+
+    @Test
     public void noCardTimesOutAndALostLinkIsAnError() {
         reader.card = null;
         swiper.startTransaction(0, "12345678".getBytes(), new byte[]{1, 2}, 1);
