@@ -213,8 +213,11 @@ public class UsbTerminal {
             UsbSerialProber activeProber = prober;
             if (activeProber == null) {
                 activeProber = UsbSerialProber.getDefaultProber();
-                activeProber.probeDevice(null);
-                throw null;
+                driver = activeProber.probeDevice(usbDevice);
+                if (driver != null) {
+                    logMessage(LogLevel.INFO, "find the right usb devices");
+                    break;
+                }
             } else {
                 driver = activeProber.probeDevice(usbDevice);
                 if (driver != null) {
