@@ -60,7 +60,7 @@ public class TerminalFormLogic implements TerminalFragmentLogic
     public final Object resultLock;
     public volatile CountDownLatch latch;
 
-    public static TerminalFormLogic instance;
+    public static volatile TerminalFormLogic instance;
     public static final Object instanceLock = new Object();
 
     public static TerminalFormLogic getInstance(final ResultCallback resultCallback,
@@ -261,11 +261,11 @@ public class TerminalFormLogic implements TerminalFragmentLogic
             this.formResult = null;
         }
 
-        // Show the form
-        this.activityManager.detachFragment(fragmentLayout, reload);
-
         // Lock
         this.latch = new CountDownLatch(1);
+
+        // Show the form
+        this.activityManager.detachFragment(fragmentLayout, reload);
         try
         {
             // The boolean from await is ignored. Timeout and interrupt both fall through to the
@@ -274,7 +274,8 @@ public class TerminalFormLogic implements TerminalFragmentLogic
         }
         catch (InterruptedException e)
         {
-            // No need to handle InterruptedException
+            // Restore the interrupt status for the caller
+            Thread.currentThread().interrupt();
         }
 
         FormResult result;
@@ -466,7 +467,7 @@ public class TerminalFormLogic implements TerminalFragmentLogic
         // never see a half-done swap.
         synchronized (this.resultLock)
         {
-            oldResult = this.formResult.copy();
+            oldResult = this.formResult != null ? this.formResult.copy() : null;
             this.formResult = newResult;
         }
 
