@@ -77,6 +77,11 @@ public class XmlConfigReader {
             }
         } catch (Exception e) {
             throw new DatabaseException(1, e.getMessage());
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
         return value;
     }
@@ -103,6 +108,11 @@ public class XmlConfigReader {
             // this one generic message.
             throw new DatabaseException(1,
                     "There are errors in the XML configuration parameters.");
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
         return value;
     }
