@@ -263,6 +263,7 @@ public class ListAdapter extends BaseAdapter {
 					break;
 
 				case android.view.MotionEvent.ACTION_UP:
+				case android.view.MotionEvent.ACTION_CANCEL:
 					applyBackground(convertView, itemInfo.getBackgroundFor(position, false));
 					break;
 			}
@@ -326,6 +327,7 @@ public class ListAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 		}
+		parser.close();
 	}
 
 
@@ -560,7 +562,7 @@ public class ListAdapter extends BaseAdapter {
 			if (params != null) {
 				// Only a param id equal to "SEPARATOR" marks a separator. A null list reports
 				// ITEM.
-				return params.get(position).getParamId().equals("SEPARATOR") ? ItemType.SEPARATOR.getValue() : ItemType.ITEM.getValue();
+				return "SEPARATOR".equals(params.get(position).getParamId()) ? ItemType.SEPARATOR.getValue() : ItemType.ITEM.getValue();
 			} else return 0;
 		}
 
