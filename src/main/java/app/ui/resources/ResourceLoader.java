@@ -47,9 +47,13 @@ public class ResourceLoader {
     int layoutId = packageResources.getIdentifier(layoutName, "layout", packageName);
     if (layoutId > 0) {
       XmlResourceParser parser = packageResources.getLayout(layoutId);
-      LayoutInflater inflater = (LayoutInflater)context.getSystemService(
-          Context.LAYOUT_INFLATER_SERVICE);
-      return inflater != null? inflater.inflate(parser, null): null;
+      try {
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(
+            Context.LAYOUT_INFLATER_SERVICE);
+        return inflater != null? inflater.inflate(parser, null): null;
+      } finally {
+        parser.close();
+      }
     }
     return null;
   }
