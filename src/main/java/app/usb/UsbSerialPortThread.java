@@ -14,7 +14,7 @@ public class UsbSerialPortThread {
 
 
     public final String tag = UsbSerialPortThread.class.getName();
-    public boolean running;
+    public volatile boolean running;
     public UsbSerialPortDevice port;
 
     public UsbSerialPortThread() {
