@@ -16,13 +16,13 @@ public class StreamUtil {
      */
     public static String readToString(InputStream input, String charset) throws IOException {
         byte[] buffer = new byte[bufferSize];
-        StringBuilder sb = new StringBuilder(bufferSize);
+        ByteArrayOutputStream sb = new ByteArrayOutputStream(bufferSize);
         int len;
         while ((len = input.read(buffer)) != -1) {
-            sb.append(new String(buffer, 0, len, charset));
+            sb.write(buffer, 0, len);
         }
         closeInputQuietly(input);
-        return sb.toString();
+        return sb.toString(charset);
     }
 
     public static void closeInputQuietly(InputStream input) {
