@@ -230,7 +230,7 @@ public class TlvParser {
             int lenLength = lenBytes.length;
 
             //3.value
-            int dataLength = decodeLength(lenBytes, lenLength > 1 ? 1 : 0);
+            int dataLength = decodeLength(lenBytes, (lenBytes[0] & 0x80) != 0 ? 1 : 0);
             // This must run before copyOfRange, which pads with zeros past the source end instead
             // of throwing.
             if (dataLength > arr.length - start) {
