@@ -15,6 +15,8 @@ public class SyncTask extends TestSuite {
    */
   public volatile int completedCount;
 
+  private volatile int startedCount;
+
   public SyncTask() {}
 
   public SyncTask(String title) {
@@ -32,7 +34,7 @@ public class SyncTask extends TestSuite {
   @Override
   public void runTest(final Test task, final TestResult context) {
     // Each child runs on its own thread. The finally block counts it even if it throws; otherwise
-    // awaitDone would never reach testCount().
+    // awaitDone would never reach the started count.
     Thread background = new Thread() {
       @Override
       public void run() {
@@ -44,6 +46,7 @@ public class SyncTask extends TestSuite {
       }
     };
 
+    startedCount++;
     background.start();
   }
 
@@ -51,6 +54,7 @@ public class SyncTask extends TestSuite {
   public void run(TestResult context) {
     // Reset before starting children, since their threads may finish before awaitDone begins.
     completedCount = 0;
+    startedCount = 0;
 
     super.run(context);
 
@@ -64,11 +68,12 @@ public class SyncTask extends TestSuite {
 
   public synchronized void awaitDone() {
     // The loop rechecks the count after every wakeup, including spurious ones.
-    while (completedCount < testCount()) {
+    while (completedCount < startedCount) {
       try {
         wait();
       } catch (InterruptedException e) {
         // An interrupt stops the wait early, leaving the remaining children still running.
+        Thread.currentThread().interrupt();
         return;
       }
     }
