@@ -90,7 +90,7 @@ public class ResolveAccountResponse extends com.google.android.gms.common.intern
 
         // Equality looks only at the connection result and the accessor. The version and both
         // flags are ignored.
-        return connectionResult.equals(other.connectionResult) && getAccessor().equals(other.getAccessor());
+        return connectionResult.equals(other.connectionResult) && java.util.Objects.equals(getAccessor(), other.getAccessor());
     }
 
     @java.lang.Override
