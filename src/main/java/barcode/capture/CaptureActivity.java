@@ -83,6 +83,7 @@ public final class CaptureActivity extends TimeoutActivity
         Logger.info(CaptureActivity.class, "关闭扫描Activity");
         Logger.info(CaptureActivity.class, "Close the scan Activity");
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
 
@@ -125,6 +126,10 @@ public final class CaptureActivity extends TimeoutActivity
 
     @Override
     public void onDestroy() {
+        if (this.resultReceiver != null) {
+            unregisterReceiver(this.resultReceiver);
+            this.resultReceiver = null;
+        }
         this.keyParams.shutdown();
         super.onDestroy();
     }
