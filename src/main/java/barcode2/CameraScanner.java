@@ -165,6 +165,11 @@ public class CameraScanner implements CameraController {
         if (s != null && request != null) {
             try {
                 s.setRepeatingRequest(request.build(), null, null);
+                if (Integer.valueOf(CaptureRequest.CONTROL_AF_MODE_AUTO).equals(request.get(CaptureRequest.CONTROL_AF_MODE))) {
+                    request.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
+                    s.capture(request.build(), null, null);
+                    request.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+                }
             } catch (CameraAccessException | IllegalStateException e) {
                 fail(e.getMessage());
             }
@@ -239,8 +244,13 @@ public class CameraScanner implements CameraController {
             imageReader = null;
         }
         if (reader != null) {
-            reader.close();
+            final BarcodeReader r = reader;
             reader = null;
+            if (thread != null) {
+                new Handler(thread.getLooper()).post(r::close);
+            } else {
+                r.close();
+            }
         }
         if (thread != null) {
             thread.quitSafely();
