@@ -147,7 +147,10 @@ public class CameraScanner2 implements Decoder2 {
                 bundle.putBoolean(AUTO_FOCUS_KEY, CameraScanner2.this.config.isAutoFocus());
                 bundle.putBoolean(NO_DISPLAY_KEY, !CameraScanner2.this.config.isEnabled());
                 CameraScanner2.this.remoteDecoder.setConfig(bundle);
-                CameraScanner2.this.resultCallback.onError(0);
+                ScanCallback cb = CameraScanner2.this.resultCallback;
+                if (cb != null) {
+                    cb.onError(0);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -169,24 +172,26 @@ public class CameraScanner2 implements Decoder2 {
         Logger.info("stopScan");
 
         try {
-            if (remoteDecoder != null) {
+            ICameraDecode temp = remoteDecoder;
+            if (temp != null) {
                 Logger.info("mCameraDecode");
-                remoteDecoder.stop();
-                // With the field cleared, the next init binds again instead of reusing the old
-                // binder.
-                remoteDecoder = null;
-                if (context != null) {
-                    Logger.info("unbindService");
-
-                    try {
-                        context.unbindService(serviceConnection);
-                    } catch (IllegalArgumentException e) {
-                        e.printStackTrace();
-                    }
-                }
+                temp.stop();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+        } finally {
+            // With the field cleared, the next init binds again instead of reusing the old
+            // binder.
+            remoteDecoder = null;
+            if (context != null) {
+                Logger.info("unbindService");
+
+                try {
+                    context.unbindService(serviceConnection);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -237,6 +242,9 @@ public class CameraScanner2 implements Decoder2 {
             if (width != this.state.width || height != this.state.height || this.state.decoder == null) {
                 this.state.width = width;
                 this.state.height = height;
+                if (this.state.decoder != null) {
+                    this.state.decoder.close();
+                }
                 this.state.decoder = DecoderFactory.create(width, height);
                 // Null formats keep the cached set. If nothing is cached, setFormats receives
                 // null.
