@@ -40,10 +40,12 @@ public class ZbarScanner implements BarcodeReader {
                     case QR:  // QR码 二维条码
                         imageScanner.setConfig(Symbol.QRCODE, Config.ENABLE, 1);
                         break;
-                    // No separate Code 93 decoder is enabled here, and both types enable Code 39.
+                    // Code 39 and Code 93 each enable their own decoder.
                     case CODE39:
-                    case CODE93:
                         imageScanner.setConfig(Symbol.CODE39, Config.ENABLE, 1);
+                        break;
+                    case CODE93:
+                        imageScanner.setConfig(Symbol.CODE93, Config.ENABLE, 1);
                         break;
                     case CODE128: // 一维条码
                         imageScanner.setConfig(Symbol.CODE128, Config.ENABLE, 1);
