@@ -64,7 +64,9 @@ public class BleScanner extends SearchSession {
         // The session starts before the radio scan so the listener is in place when the first
         // onLeScan result arrives.
         super.start(listener);
-        adapter.startLeScan(scanCallback);
+        if (!adapter.startLeScan(scanCallback)) {
+            stop();
+        }
     }
 
     @Override
