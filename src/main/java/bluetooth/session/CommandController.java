@@ -80,7 +80,7 @@ public class CommandController {
                 return res;
             }else{
                 // Cases 5 and 6 report a timeout or an error but leave res.cardType as
-                // constructed. They still fall through to onGetCardNo below.
+                // constructed. They return before onGetCardNo below.
                 switch (result.cardType)
                 {
                     case 1://刷卡
@@ -94,10 +94,10 @@ public class CommandController {
                         break;
                     case 5:
                         listener.onTimeout();
-                        break;
+                        return res;
                     case 6:
                         listener.onError(0,"Card reading error");
-                        break;
+                        return res;
                     default:
                         res.cardType=-1;
                 }
@@ -403,8 +403,8 @@ public class CommandController {
 
 
                         if (!result.header.equals(ErrorCode.NOERROR)) {
-                            Log.d(TAG, "onError" + errorInfo.header.getMessage());
-                            listener.onError(-1, errorInfo.header.getMessage());
+                            Log.d(TAG, "onError" + result.header.getMessage());
+                            listener.onError(-1, result.header.getMessage());
                             return res;
                         }
 
@@ -471,8 +471,8 @@ public class CommandController {
                         return res;
 
                     }
-                    Log.d(TAG, "onError" + errorInfo.header.getMessage());
-                    listener.onError(-1, errorInfo.header.getMessage());
+                    Log.d(TAG, "onError" + commResult.header.getMessage());
+                    listener.onError(-1, commResult.header.getMessage());
 
                 }
 
@@ -648,8 +648,8 @@ public class CommandController {
                         return res;
 
                     }
-                    Log.d(TAG, "onError" + errorInfo.header.getMessage());
-                    listener.onError(-1, errorInfo.header.getMessage());
+                    Log.d(TAG, "onError" + commResult.header.getMessage());
+                    listener.onError(-1, commResult.header.getMessage());
 
                 }
 

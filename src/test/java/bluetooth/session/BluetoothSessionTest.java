@@ -138,6 +138,15 @@ public class BluetoothSessionTest {
     }
 
     @Test
+    public void cardNumberTimeoutGivesNoCardNumberCallback() {
+        session.connectDevice("reader");
+        reader.card = null;
+        session.getCardNumber();
+        assertTrue(callback.events.contains("timeout"));
+        assertFalse(callback.events.contains("card no"));
+    }
+
+    @Test
     public void mp60nReaderTakesTheContactlessEmvPath() {
         reader.model = "M60F-V2.0";
         reader.card = new MposReaderStandIn.Card(3, "6228480000000000013", "2812", "220");
