@@ -7,7 +7,7 @@ public class BufferUtil {
      */
     public static int writeShort(byte[] b, int s) {
 
-        b[0] = (byte) (s / 256);
+        b[0] = (byte) (s >> 8);
 
         b[1] = (byte) (s % 256);
 
@@ -21,11 +21,11 @@ public class BufferUtil {
 
     public static int writeInt(byte[] b, int i) {
 
-        b[0] = (byte) (i / 16777216);
+        b[0] = (byte) (i >> 24);
 
-        b[1] = (byte) (i / 65536);
+        b[1] = (byte) (i >> 16);
 
-        b[2] = (byte) (i / 256);
+        b[2] = (byte) (i >> 8);
 
         b[3] = (byte) (i % 256);
 
