@@ -62,6 +62,7 @@ public class CodecFacade {
         ApduRequest apduRequest = new ApduRequest();
         ApduResponse2 apduResponse2 = new ApduResponse2();
         apduRequest.setPayload(payload);
+        PiccApi.piccIsoCommandEx(apduRequest, apduResponse2);
         ByteArrays.setBytesFully(out, apduResponse2.getBytes());
     }
 
