@@ -50,7 +50,7 @@ public class CardSwiper implements Swiper {
             funcNames.put(PosConstants.TransactionType.FUNC_VOID_SALE,"VoidSale");
             funcNames.put(PosConstants.TransactionType.FUNC_VOID_PREAUTH,"VoidPreauth");
             funcNames.put(PosConstants.TransactionType.FUNC_VOID_AUTHSALE,"VoidAuthSale");
-            funcNames.put(PosConstants.TransactionType.FUNC_VOID_REFUND,"Refund");
+            funcNames.put(PosConstants.TransactionType.FUNC_VOID_REFUND,"VoidRefund");
         }else {
             funcNames.put(PosConstants.TransactionType.FUNC_BALANCE,"余额查询");
 
