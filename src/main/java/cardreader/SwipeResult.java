@@ -59,7 +59,7 @@ public class SwipeResult {
         sb.append("Track 2 length:"+track2Length+"\n");
         sb.append("Track 2 message:"+track2+"\n");
         sb.append("Track 3 length:"+track3Length+"\n");
-        sb.append("Track 2 message:"+track3+"\n");
+        sb.append("Track 3 message:"+track3+"\n");
         sb.append("Random data:"+ByteUtil.toHexString(randomData)+"\n");
 
         sb.append("Card sn:"+cardSn+"\n");
