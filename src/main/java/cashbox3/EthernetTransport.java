@@ -115,6 +115,14 @@ public class EthernetTransport extends AbstractCashboxTransport<String, byte[]> 
                 }
             } catch (IOException e) {
                 Logger.getInstance().error(logTag, Log.getStackTraceString(e));
+                try {
+                    socket.close();
+                } catch (IOException closeError) {
+                    Logger.getInstance().error(logTag, Log.getStackTraceString(closeError));
+                }
+            } finally {
+                if (executor != null)
+                    executor.shutdown();
             }
         }
     }
