@@ -34,6 +34,7 @@ internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSet
             val tasks = transport.handler.transform(task) as List<String>
             OutgoingQueue.enqueue(tasks)
             // Drains the queue until it is empty and writes an EOT before each message.
+            synchronized(OutgoingQueue) {
             do {
                 val tobj = OutgoingQueue
                 if (!OutgoingQueue.messages.isEmpty()) {
@@ -44,6 +45,7 @@ internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSet
                     }
                 } else break
             } while (true)
+            }
         }
     }
 
@@ -123,9 +125,9 @@ internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSet
                         // A frame ends at the first ETX of the chunk, wherever it falls; bytes
                         // after it are dropped. Until then, chunks keep adding to responseData.
                         val end = rawData.indexOf(etx)
-                        // Trimming drops characters up to space at both ends, so a leading STX
-                        // never reaches the task text.
-                        val response = String(rawData, 0, if (end != -1) end else rawData.size, Charsets.US_ASCII).trim { it <= ' ' }
+                        // The whole frame is trimmed once it ends, dropping characters up to space
+                        // at both ends, so a leading STX never reaches the task text.
+                        val response = String(rawData, 0, if (end != -1) end else rawData.size, Charsets.US_ASCII)
                         responseData.append(response)
                         if (end == -1) {
                             continue
@@ -138,6 +140,7 @@ internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSet
                 Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e))
                 return
             }
+            responseData = StringBuilder(responseData.trim { it <= ' ' })
             try {
                 // Text after the first NUL is dropped, and an empty result is skipped without
                 // calling the handler.
