@@ -12,6 +12,7 @@ import com.torrovik.cardterminal.hal.exception.serial.SerialOpenException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 import com.sdk.common.CashboxSettings;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -89,7 +90,7 @@ public class UsbTransport extends AbstractCashboxTransport<String, byte[]> {
             ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
             openSerial();
             while (running.get()) {
-                StringBuilder request = new StringBuilder();
+                ByteArrayOutputStream request = new ByteArrayOutputStream();
                 byte[] readData;
                 boolean endOfMessage = false;
 
@@ -111,8 +112,9 @@ public class UsbTransport extends AbstractCashboxTransport<String, byte[]> {
                         if(readData.length == 0)
                             break;
 
-                        // trim removes the trailing 0x00 along with whitespace.
-                        request.append(new String(readData).trim());
+                        // The trailing 0x00 is dropped; every other byte is kept, and the whole
+                        // message is decoded as UTF-8 once it is complete.
+                        request.write(readData, 0, readData[readData.length-1] == 0 ? readData.length-1 : readData.length);
 
                         // 0x00 - it is end of message
                         endOfMessage = readData[readData.length-1] == 0;
@@ -124,7 +126,7 @@ public class UsbTransport extends AbstractCashboxTransport<String, byte[]> {
                     continue;
                 }
 
-                String strRequest = request.toString();
+                String strRequest = new String(request.toByteArray(), StandardCharsets.UTF_8);
                 // Cuts the request at the first NUL still inside it.
                 int nPos = strRequest.indexOf((char)0);
 
@@ -133,7 +135,7 @@ public class UsbTransport extends AbstractCashboxTransport<String, byte[]> {
                 }
                 // Checks the uncut builder, so a request that becomes empty only after the cut is
                 // still submitted.
-                if(request.toString().isEmpty())
+                if(request.size() == 0)
                     continue;
 
                 // Handled on a pooled thread so reading continues while the handler works.
