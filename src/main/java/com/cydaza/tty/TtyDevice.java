@@ -296,7 +296,7 @@ public class TtyDevice {
 	 */
 	public int ttyInit(int speed, boolean ttyBlockEn) {
 		if (ttyBlockEn) {
-			// mReadBlock is left to the final ttyInit, which derives it from vmin and vtime.
+			// mReadBlock is left to the final ttyInit, which derives it from vmin.
 			return ttyInit(speed, DEF_DATABITS, DEF_STOPBITS, DEF_PARITY, BLOCK_VMIN, BLOCK_VTIME);
 		}
 		return ttyInit(speed, DEF_DATABITS, DEF_STOPBITS, DEF_PARITY, NOBLOCK_VMIN, NOBLOCK_VTIME);
@@ -493,9 +493,9 @@ public class TtyDevice {
 						// new values even if nativeTtyInit fails.
 						mSpeed = speed;
 						mRtsCts = rtsCts;
-						// Blocking needs both VMIN and VTIME above zero. So 1/10 counts as
-						// blocking, but 1/0 is recorded as non-blocking.
-						if (vmin > 0 && vtime > 0) {
+						// Blocking needs VMIN above zero. So 1/10 and 1/0 both count as
+						// blocking, as in ttyUsbInit.
+						if (vmin > 0) {
 							mReadBlock = true;
 						} else {
 							mReadBlock = false;
