@@ -40,7 +40,7 @@ public class LicenseHelper {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
-		return netInfo != null;
+		return netInfo != null && netInfo.isConnected();
 	}
 
 	/**
