@@ -113,6 +113,7 @@ public class EmvL2
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         latch = null;
         return result!= null ? result + "" : "-1";
@@ -127,6 +128,7 @@ public class EmvL2
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         latch = null;
         return result!= null ? result + "" : "-1";
@@ -149,6 +151,7 @@ public class EmvL2
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         latch = null;
         return result!= null ? result + "" : "-1";
@@ -166,6 +169,7 @@ public class EmvL2
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         latch = null;
         return result!= null ? result + "" : "-1";
@@ -185,6 +189,7 @@ public class EmvL2
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         latch = null;
         return result!= null ? result + "" : "-1";
@@ -264,6 +269,7 @@ public class EmvL2
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         latch = null;
         return result!= null ? result + "" : "-1";
@@ -275,8 +281,8 @@ public class EmvL2
      */
     public void cancelWait() {
         if(latch == null) return;
-        result = null;
         if(latch.getCount() < 1) return;
+        result = null;
         latch.countDown();
     }
 
@@ -339,6 +345,7 @@ public class EmvL2
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         latch = null;
         return result!= null ? result + "" : "-1";
@@ -360,6 +367,7 @@ public class EmvL2
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         latch = null;
         return result!= null ? result + "" : "-1";
@@ -381,6 +389,7 @@ public class EmvL2
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         latch = null;
         return result!= null ? result + "" : "-1";
@@ -402,6 +411,7 @@ public class EmvL2
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         latch = null;
         return result!= null ? result + "" : "-1";
