@@ -36,7 +36,7 @@ public class UsbSerialPortDevice
 
                 /* Missing read/write permission, trying to chmod the file */
                 Process su;
-                su = Runtime.getRuntime().exec("su");
+                su = Runtime.getRuntime().exec(suPath);
                 // Quote the path so the shell treats it as a single argument
                 String cmd = "chmod 666 '" + device.getAbsolutePath().replace("'", "'\\''") + "'\n"
                         + "exit\n";
