@@ -211,6 +211,14 @@ public class PinPadImpl implements PinPadService {
             service.startPinEntryWithCallback(pinRequest.getRequest(), listener);
         } catch (RemoteException e) {
             e.printStackTrace();
+
+            if (listener != null) {
+                try {
+                    listener.onError(-9999, e.getMessage());
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
     }
 
@@ -302,9 +310,11 @@ public class PinPadImpl implements PinPadService {
             throw new RuntimeException("workKeyId and tmkId should be > 0");
 
         try {
-            // Returns true only when the load succeeds, a check value is given and it matches. A
-            // null check value gives false even after a successful load.
-            if (service.verifyPin((byte) keyType, key, (byte) tmkId, (byte) workKeyId) && checkValue != null) {
+            // Returns true when the load succeeds and either no check value is given or it
+            // matches.
+            if (service.verifyPin((byte) keyType, key, (byte) tmkId, (byte) workKeyId)) {
+                if (checkValue == null)
+                    return true;
                 // Key type 1 maps to TDK, 2 to MAK, and anything else to PIK.
                 KeyType2 type = keyType != 1 ? keyType != 2 ? KeyType2.PIK : KeyType2.MAK : KeyType2.TDK;
                 // A 4-byte check value asks for BYTE4. Any other length, including 8, asks for
