@@ -157,8 +157,9 @@ public class Translator {
 			return "";
 		}
 
-		if(defaultDictionary.containsKey(key)){
-			return defaultDictionary.get(key);
+		String value = defaultDictionary.get(key);
+		if(value != null){
+			return value;
 		}
 		return key;
 	}
@@ -183,8 +184,9 @@ public class Translator {
 				return get(key);
 		}
 
-		if(dictionary != null && dictionary.containsKey(key)){
-			return dictionary.get(key);
+		String value = dictionary != null ? dictionary.get(key) : null;
+		if(value != null){
+			return value;
 		}
 
 		return key;
