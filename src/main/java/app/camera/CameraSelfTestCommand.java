@@ -26,9 +26,10 @@ public class CameraSelfTestCommand extends EndTrxCommandBase {
         // opened. An empty holder array yields true.
         boolean allHealthy[] = {true};
 
-        startBackgroundThread();
         closeCameras();
+        startBackgroundThread();
         for (CameraDeviceHolder h : cameraHolders) {
+            h.backgroundHandler = backgroundHandler;
             if (!h.openAndAwait())
                 allHealthy[0] = false;
         }
