@@ -113,13 +113,12 @@ public class SetDataExchangeClient<F extends IField> {
 	public SetDataExchangeResponse exchange(String host, int port, Authenticator.AuthRandoms authRandoms, Transport transport) throws SdkException {
 		String xmlRequest = buildRequest(host, port, authRandoms);
 		ResponseWrapper<F> xmlResponse;
-		// A CardException is logged as a timeout and the response set to null, so the caller gets
-		// ProtocolException "Response is null" instead of the card error.
+		// A CardException is logged as a timeout and passed on to the caller.
 		try { 
 			xmlResponse = this.exchanger.exchange(context, xmlRequest, transport);
 		} catch(CardException e) { 
 			DebugLog.verbose(context, logTag, String.format("Exchanger exchange %d timeout!", exchanger.getTimeoutMillis()));
-			xmlResponse = null;
+			throw e;
 		}
 		return parseResponse(xmlResponse);
 	}
