@@ -153,8 +153,7 @@ public class StringUtil {
         if( s != null && s.length() != 0 )
         {
             int pos = s.indexOf("\n");
-            // A newline at index 0 is not treated as a line end, so the whole string is returned.
-            if( pos > 0 )
+            if( pos >= 0 )
             {
                 result = s.substring(0, pos);
             }else
