@@ -783,6 +783,7 @@ public class CardReader implements Device {
 					}
 				};
 
+				commSession.addListener(ackHandler);
 				r = ackHandler.sendPacket(packet);
 
 				if (r < 0) {
@@ -793,7 +794,6 @@ public class CardReader implements Device {
 					handler.sendMessage(msg);
 					return;
 				}
-				commSession.addListener(ackHandler);
 
 				try {
 					received = latch.await(timeout, TimeUnit.MILLISECONDS);
@@ -861,6 +861,7 @@ public class CardReader implements Device {
 			}
 		};
 
+		commSession.addListener(ackHandler);
 		r = ackHandler.sendPacket(buildPacket(command, subCommand, bytesData));
 
 		if (r < 0) {
@@ -869,7 +870,6 @@ public class CardReader implements Device {
 
 			return -1;
 		}
-		commSession.addListener(ackHandler);
 
 		try {
 			received = latch.await(timeout, TimeUnit.MILLISECONDS);
