@@ -75,13 +75,13 @@ public class CardReader2 implements Device {
             }
         };
         Frame frame = buildFrame(group, cmd, data);
+        channel.addListener(onFrameListener);
         int ss = onFrameListener.sendPacket(frame);
         if (ss < 0) {
             Logger.debug("sendData err = {}", ss);
             channel.removeListener(onFrameListener);
             return -1;
         }
-        channel.addListener(onFrameListener);
         try {
             result = countDownLatch.await((long) i, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
