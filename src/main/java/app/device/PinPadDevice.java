@@ -1101,16 +1101,17 @@ public class PinPadDevice implements Device {
                         }
                     }
                 };
+                // 注册监听
+                channel.addListener(observer);
                 result = observer.sendPacket(frame);
                 if (result < 0) {
                     Logger.info("sendData err = {}", result);
+                    channel.removeListener(observer);
                     callback.onResponse(-1, null);
                     return;
                 }
 
-                // 注册监听
                 Logger.info("execCmd | registerObserver ret = {}", result);
-                channel.addListener(observer);
                 try {
                     receive = latch.await(timOut, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
@@ -1185,14 +1186,13 @@ public class PinPadDevice implements Device {
             }
         };
 
+        channel.addListener(msgFrameHandler);
         int result = msgFrameHandler.sendPacket(buildCommand(tag, cmd, data));
         if (result < 0) {
             Logger.info("sendData err = {}", result);
             channel.removeListener(msgFrameHandler);
             return -1;
         }
-
-        channel.addListener(msgFrameHandler);
 
         boolean receive = false;
         try {
