@@ -378,7 +378,7 @@ public class EmvServiceImpl2 implements EmvApi
 
         ArrayList<String> asi = (ArrayList<String>) TagUtil.findValues(str, "");
         if(!asi.isEmpty()){
-            config.asi = Integer.valueOf(asi.get(0));
+            config.asi = Integer.parseInt(asi.get(0), 16);
         }
 
         ArrayList<String> acquirerId = (ArrayList<String>) TagUtil.findValues(str, "");
