@@ -749,13 +749,13 @@ public class PbocFlow {
                         ApduResponse2 field55 = f55Response;
 
                         ret.setIcDataAlias(HexUtil.toHexString(field55.data, 0, field55.status));
-                        value = emvCore.EmvGetTlvData(0x5F);
+                        value = buildReverseField55();
                         if (value != null) {
                             ret.setReversalData(HexUtil.toHexString(value, 0, value.length));
                         }
                         value = emvCore.EmvGetScriptResult();
                         if (value != null) {
-                            String temp = new String(f55Response.data);
+                            String temp = HexUtil.toHexString(f55Response.data, 0, f55Response.status);
                             temp += HexUtil.toHexString(value, 0, value.length);
                             ret.setPan(temp);
                         }
