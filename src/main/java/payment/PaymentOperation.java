@@ -44,7 +44,7 @@ public abstract class PaymentOperation<T_PARAMS extends BaseModel> extends Priva
             throw new MessageException("\u041f\u043e\u043b\u0435 amount \u043d\u0435 \u0437\u0430\u043f\u043e\u043b\u043d\u0435\u043d\u043e", 0);
         }
         try {
-            return Long.valueOf(Math.round(Float.parseFloat(amountStr.replace(",", ".")) * 100.0));
+            return Long.valueOf(Math.round(Double.parseDouble(amountStr.replace(",", ".")) * 100.0));
         } catch (NumberFormatException e) {
             throw new MessageException("\u041e\u043f\u0435\u0440\u0446\u0456\u044f \u043d\u0435\u043c\u043e\u0436\u043b\u0438\u0432\u0430", 0);
         }

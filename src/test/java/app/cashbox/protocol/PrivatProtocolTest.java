@@ -69,6 +69,24 @@ public class PrivatProtocolTest {
     }
 
     @Test
+    public void purchaseAmountKeepsItsKopecks() {
+        List<EcrCommand> commands = new ArrayList<>();
+        PrivatRequestHandler cashbox = new PrivatRequestHandler();
+        cashbox.setListener(command -> {
+            commands.add(command);
+            EcrResult result = new EcrResult();
+            result.setSuccess(true);
+            return result;
+        });
+
+        handler(cashbox).transform(
+                "{\"method\":\"Purchase\",\"step\":0,\"params\":{\"amount\":\"150000.01\",\"merchantId\":\"7\"}}");
+
+        assertEquals(1, commands.size());
+        assertEquals(Long.valueOf(15000001), commands.get(0).getAmount());
+    }
+
+    @Test
     public void pingAnswersAtOnceAndAnUnknownMethodGetsNoReply() {
         PrivatRequestHandler cashbox = new PrivatRequestHandler();
         cashbox.setListener(command -> {
