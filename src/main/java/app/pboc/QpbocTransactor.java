@@ -860,7 +860,7 @@ public class QpbocTransactor {
         try {
             byte[] temp = strName.getBytes("gb2312");  /*指定读取GB2312字符集*/
             Arrays.fill(termPara.MerchName, (byte) 0);
-            System.arraycopy(temp, 0, termPara.MerchName, 0, temp.length);
+            System.arraycopy(temp, 0, termPara.MerchName, 0, Math.min(temp.length, termPara.MerchName.length));
             Logger.info(getClass(), "设置商户信息  name:" + strName);
             Logger.info(getClass(), "Setting up merchant information  name:" + strName);
             if (CapabilityConfig.getInstance().emvParamSetBySdk)
