@@ -64,6 +64,7 @@ public class RootProbe {
       Gson client = buildClient();
       client.fromJson(json, RootCheck.class);
     } catch (Exception e){
+      Log.e(DETECTOR_CLASS_NAME, "reportResult failed for data:" + result, e);
     }
   }
 
