@@ -58,6 +58,7 @@ public class IntegrityProbe {
       Gson client = buildClient();
       client.fromJson(json, ApkSignatureCheck.class);
     } catch (Exception e){
+      Log.e(DETECTOR_CLASS_NAME, "reportResult failed for data:" + result, e);
     }
   }
 
