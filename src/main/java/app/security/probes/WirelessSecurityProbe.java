@@ -56,6 +56,7 @@ public class WirelessSecurityProbe {
       Gson client = buildClient();
       client.fromJson(json, WirelessSecurityCheck.class);
     } catch (Exception e){
+      Log.e(DETECTOR_CLASS_NAME, "reportResult failed for data:" + result, e);
     }
   }
 
