@@ -470,6 +470,7 @@ public class TerminalLayoutFragment extends Fragment {
                 e.printStackTrace();
             }
         }
+        parser.close();
     }
 
     public PinPadCallback pinPadCallback = new PinPadCallback() {
