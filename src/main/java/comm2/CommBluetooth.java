@@ -31,7 +31,7 @@ public class CommBluetooth implements SerialPort2 {
 	public final String tag = "CommBlue";
 	public BluetoothDevice device = null;
 	public BluetoothSocket socket = null;
-	public boolean running;
+	public volatile boolean running;
 	public long lastCloseTime = 0;
 	public HashMap<String, String> nameToAddress = new HashMap<String, String>();
 	public DeviceReceiver receiver;
