@@ -147,6 +147,7 @@ public class ScanActivity extends TimeoutActivity {
         AppLogger.log(getClass(), "Close the scan Activity");
         // 解注册
         unregisterReceiver(finishReceiver);
+        finishReceiver = null;
         finish();
     }
 
@@ -160,6 +161,15 @@ public class ScanActivity extends TimeoutActivity {
             // 结束Activity
             closeScanner();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (finishReceiver != null) {
+            unregisterReceiver(finishReceiver);
+            finishReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
