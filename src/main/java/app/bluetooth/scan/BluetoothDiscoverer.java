@@ -68,7 +68,9 @@ public class BluetoothDiscoverer extends SearchSession {
         if (adapter.isDiscovering()) {
             adapter.cancelDiscovery();
         }
-        adapter.startDiscovery();
+        if (!adapter.startDiscovery()) {
+            stop();
+        }
 
     }
 
