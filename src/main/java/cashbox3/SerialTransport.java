@@ -12,6 +12,8 @@ import com.torrovik.cardterminal.hal.exception.serial.SerialOpenException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 import com.sdk.common.CashboxSettings;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -101,7 +103,7 @@ public class SerialTransport extends AbstractCashboxTransport<String, byte[]> {
             openSerial();
 
             while (running.get()) {
-                StringBuilder request = new StringBuilder();
+                ByteArrayOutputStream request = new ByteArrayOutputStream();
                 byte[] readData;
                 boolean endOfMessage = false;
 
@@ -120,9 +122,9 @@ public class SerialTransport extends AbstractCashboxTransport<String, byte[]> {
                             }
                         });
 
-                        // trim strips every char up to U+0020, so the trailing 0x00 is removed
-                        // here along with whitespace.
-                        request.append(new String(readData).trim());
+                        // The trailing 0x00 is dropped; every other byte is kept, and the whole
+                        // message is decoded as UTF-8 once it is complete.
+                        request.write(readData, 0, readData[readData.length-1] == 0 ? readData.length-1 : readData.length);
 
                         // 0x00 - it is end of message
                         endOfMessage = readData[readData.length-1] == 0;
@@ -135,7 +137,7 @@ public class SerialTransport extends AbstractCashboxTransport<String, byte[]> {
                 }
                 // Each request goes to its own pooled thread so reading continues meanwhile.
                 // Answers can therefore be written in a different order from the requests.
-                executor.submit(new BufferWriteTask(this, request));
+                executor.submit(new BufferWriteTask(this, new StringBuilder(new String(request.toByteArray(), StandardCharsets.UTF_8))));
             }
         }
         catch (Exception e) {
