@@ -6,11 +6,13 @@ import app.log.Logger;
 
 import com.sdk.common.CashboxSettings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -69,34 +71,36 @@ public class EthernetTransport extends AbstractCashboxTransport<String, byte[]> 
 
             try {
                 while (!socket.isClosed()) {
-                    StringBuilder request = new StringBuilder();
+                    ByteArrayOutputStream request = new ByteArrayOutputStream();
                     do {
                         readData = new byte[1024];
 
                         // End of stream closes the socket, which ends the outer loop after this
                         // pass.
-                        if (input.read(readData) == -1) {
+                        int count = input.read(readData);
+                        if (count == -1) {
                             socket.close();
                             break;
                         }
 
-                        request.append(new String(readData).trim());
+                        request.write(readData, 0, count);
 
                         // The buffer is freshly zeroed, so any read shorter than 1024 bytes leaves
                         // byte 1023 at 0 and ends the message.
                         endOfMessage = readData[1023] == 0;
                     } while(!endOfMessage);
 
-                    String strRequest = request.toString();
-                    // Cuts the request at the first NUL that is still inside it after the
-                    // per-chunk trim.
+                    // The whole message is decoded at once, so a character split between reads
+                    // stays whole.
+                    String strRequest = new String(request.toByteArray(), StandardCharsets.UTF_8);
+                    // Cuts the request at the first NUL, which ends the message.
                     int nPos = strRequest.indexOf((char)0);
 
                     if(nPos != -1) {
                         strRequest = strRequest.substring(0, nPos);
                     }
                     // Skips passes that collected nothing, such as the one that hit end of stream.
-                    if(request.toString().length() == 0)
+                    if(request.size() == 0)
                         continue;
 
                     String finalRequest = strRequest;
