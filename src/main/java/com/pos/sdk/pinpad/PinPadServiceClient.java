@@ -52,11 +52,18 @@ public class PinPadServiceClient implements PinPadService {
   @Override
   public void startPinRead(PinRequest request, PinPadPinCallback callback) {
     try {
-      // A null request throws NullPointerException here. A remote failure is only printed and the
-      // callback is not notified.
+      // A null request throws NullPointerException here. A remote failure reaches the callback as
+      // -9999.
       pinPad.startPinEntry(request.getRequest(), callback);
     } catch (RemoteException e) {
       e.printStackTrace();
+      if (callback != null) {
+        try {
+          callback.onError(-9999, e.getMessage());
+        } catch (RemoteException e1) {
+          e1.printStackTrace();
+        }
+      }
     }
   }
 
