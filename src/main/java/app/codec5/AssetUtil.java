@@ -1,5 +1,7 @@
 package app.codec5;
 
+import app.util.StreamUtil;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,14 +35,6 @@ public class AssetUtil
             return provider.open(filename);
         }
 
-        private static void closeQuietly(InputStream is) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-
         /**
          * The whole asset is read into memory, then bytes from offset are copied to buffer[0]. The
          * count is the smaller of available - offset and length: with 100 available and offset 30,
@@ -59,7 +53,7 @@ public class AssetUtil
                 available = is.available();
             } catch (IOException e) {
                 e.printStackTrace();
-                closeQuietly(is);
+                StreamUtil.closeInputQuietly(is);
                 return -1;
             }
             result = available - offset;
@@ -82,7 +76,7 @@ public class AssetUtil
                 e.printStackTrace();
                 return -2;
             } finally {
-                closeQuietly(is);
+                StreamUtil.closeInputQuietly(is);
             }
 
             // buffer must hold result bytes from index 0, and offset must not exceed the asset

@@ -1,5 +1,7 @@
 package app.codec5;
 
+import app.util.StreamUtil;
+
 import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
@@ -346,7 +348,7 @@ public class PinpadUpdater {
                 ++i;
             } catch (IOException e) {
                 e.printStackTrace();
-                closeQuietly(inputStream);
+                StreamUtil.closeInputQuietly(inputStream);
                 return 2;
             }
         }
@@ -397,16 +399,8 @@ public class PinpadUpdater {
             return value;
         } catch (IOException e) {
             e.printStackTrace();
-            closeQuietly(inputStream);
+            StreamUtil.closeInputQuietly(inputStream);
             return value;
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        try {
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
