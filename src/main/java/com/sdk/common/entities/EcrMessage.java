@@ -95,6 +95,7 @@ public class EcrMessage {
         if (m == null) {
             return;
         }
+        origTrn = m.origTrn;
         currency = m.currency;
         respCode = m.respCode;
         respCodeDesc = m.respCodeDesc;
