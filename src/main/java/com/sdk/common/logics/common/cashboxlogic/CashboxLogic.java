@@ -231,6 +231,7 @@ public class CashboxLogic implements CashboxEngine {
         }
 
         Intent stopIntent = new Intent(stopAction);
+        stopIntent.setComponent(new ComponentName(context.getPackageName(), serviceClassName));
         // API 31 and above require an explicit mutability flag. Below that the intent is one-shot.
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
         PendingIntent stopBtnIntent =
