@@ -140,6 +140,7 @@ public abstract class BaseInitLogic extends LogicBase implements TerminalLogic {
 
         // Stores the connection on a worker thread unless a matching one is already saved
         new Thread(() -> {
+            try {
             ConnectionDao connectionDao = ObjectDatabaseHolder.getInstance().getService().getFourthDao();
             ArrayList<ConnectionParameters> allConnectionsFromDb = (ArrayList<ConnectionParameters>)
                     (connectionDao.getAll());
@@ -161,8 +162,10 @@ public abstract class BaseInitLogic extends LogicBase implements TerminalLogic {
             } else {
                 connectionDao.updateConnection(newConnection);
             }
+            } finally {
             // This releases the thread waiting in saveAriaConnection.
             latch.countDown();
+            }
         }).start();
         try {
             latch.await();
