@@ -29,20 +29,31 @@ public class AriaPaymentActivity extends BaseActivity {
     private final static String TAG = AriaPaymentActivity.class.getCanonicalName();
 
     /**
+     * The live instance, so a result reaches the activity that replaced a recreated one.
+     */
+    private static volatile AriaPaymentActivity current;
+
+    private AriaPaymentActivity target() {
+        AriaPaymentActivity activity = current;
+        return activity != null ? activity : this;
+    }
+
+    /**
      * Both methods are called on the executor's pool thread, not the main thread.
      */
     private AsapExecutor.Callback callback = new AsapExecutor.Callback() {
         @Override
         public void showMessage(String message, long timeout) {
-            showCertExpireMessage(message, timeout);
+            target().showCertExpireMessage(message, timeout);
         }
 
         @Override
         public void onResult(int resultCode, Intent data) {
             // setResult must come before finish so the caller's onActivityResult receives this
             // code and intent.
-            AriaPaymentActivity.this.setResult(resultCode, data);
-            AriaPaymentActivity.this.finish();
+            AriaPaymentActivity activity = target();
+            activity.setResult(resultCode, data);
+            activity.finish();
         }
     };
 
@@ -113,16 +124,17 @@ public class AriaPaymentActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.getInstance().debug(TAG, "onCreate");
-
-        // A recreated activity returns here before setContentView and without posting
-        // executeRequest. The operation is therefore submitted only on a fresh launch.
-        if (hasSavedState(savedInstanceState)) {
-            return;
-        }
+        current = this;
 
         setContentView(R.layout.activity_aria_payment);
 
         showFragment(TerminalLayoutFragment.newInstance(String.valueOf(104), null), false);
+
+        // A recreated activity returns here without posting executeRequest. The operation is
+        // therefore submitted only on a fresh launch.
+        if (hasSavedState(savedInstanceState)) {
+            return;
+        }
 
         // Posted to the main looper so the request starts after the lifecycle callbacks now
         // running have returned. execute itself then runs on a pool thread.
@@ -186,6 +198,9 @@ public class AriaPaymentActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         Logger.getInstance().debug(TAG, "onDestroy");
+        if (current == this) {
+            current = null;
+        }
         // The router is told first. The stop flag is raised afterwards, only for an
         // SdkStateRouter, and onResume clears it again.
         StateRouter.getInstance().onDestroy(this);
