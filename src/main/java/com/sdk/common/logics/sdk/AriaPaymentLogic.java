@@ -28,6 +28,8 @@ public class AriaPaymentLogic extends BasePaymentLogic {
 
     private static final String logTag = "e";
 
+    private boolean servicesConfigured;
+
     public AriaPaymentLogic(TerminalFragmentLogic terminalFragmentLogic) {
         super(terminalFragmentLogic);
     }
@@ -77,10 +79,13 @@ public class AriaPaymentLogic extends BasePaymentLogic {
         Context context = activityHolder.getActivity().getApplicationContext();
 
         cancelLEDs();
-        // initServices swallows its own exceptions, so setInit(true) below is still reached when
-        // service setup failed.
+        // initServices swallows its own exceptions; when service setup failed, configure returns
+        // before setInit(true) so a later call tries again.
         initServices(context, config);
         initPayment(true);
+        if (!servicesConfigured) {
+            return;
+        }
         setInit(true);
         Logger.getInstance().debug(logTag, "Initialization is success");
     }
@@ -107,6 +112,7 @@ public class AriaPaymentLogic extends BasePaymentLogic {
                     sdkConfig.getAriaAddress().getPort(), sdkConfig.getAriaAddress().getProtocol(), NetworkType.ANY);
             AriaConnector.INSTANCE.saveConnection(context, sdkConfig.getAriaAddress().getHost(), sdkConfig.getAriaAddress().getType(),
                     sdkConfig.getAriaAddress().getPort(), sdkConfig.getAriaAddress().getProtocol());
+            servicesConfigured = true;
         } catch (Exception e) {
             Logger.getInstance().error(logTag, "initServices: " + Log.getStackTraceString(e));
         }
