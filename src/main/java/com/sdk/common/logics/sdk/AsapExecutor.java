@@ -346,6 +346,7 @@ public class AsapExecutor {
                         extras.getLong(AMOUNT, 0),
                         extras.getInt(CURRENCY, 0),
                         extras.getString(TRX_NUMBER, null));
+                response = new PaymentResponse((PaymentRequest) request);
                 responseClass = PaymentResponse.class;
                 break;
             }
@@ -388,7 +389,7 @@ public class AsapExecutor {
             }
             case STATUS: {
                 request = new StatusRequest();
-                response = new SaleResponse();
+                response = new StatusResponse();
                 responseClass = StatusResponse.class;
                 break;
             }
