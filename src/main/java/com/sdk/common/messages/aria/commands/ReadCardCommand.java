@@ -60,6 +60,10 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
      * Replaced for each new background read and counted down once when that read finishes.
      */
     public static CountDownLatch latch = null;
+    /**
+     * The latch created when this command started its own background read.
+     */
+    private transient CountDownLatch readLatch;
 
     public static final long INVALID_ID = -2L;
     public static final String OPTIONS_CACHE_PREF = "options_cache";
@@ -211,15 +215,15 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
     }
 
     /**
-     * Executor body. It counts down the latch whether or not the result is kept. The result is
-     * stored only if a timeout, reset or activity resume has not cleared pendingCommand in the
-     * meantime.
+     * Executor body. It counts down the latch of its own read whether or not the result is kept.
+     * The result is stored only if a timeout, reset or activity resume has not cleared or replaced
+     * pendingCommand in the meantime.
      */
     public final void runReadCardInBackground(StateRouter stateRouter) {
         TerminalMessage result = buildReadCardResult(stateRouter);
         synchronized (lock) {
-            latch.countDown();
-            if (pendingCommand.get() != null) {
+            readLatch.countDown();
+            if (pendingCommand.get() == this) {
                 pendingCommand.set(null);
                 readResult.set(result);
                 stateRouter.getPaymentLogic().getTerminalFragmentLogic().setFormResult(null);
@@ -389,6 +393,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
             // instead of starting another.
             if (pendingCommand.get() == null && readResult.get() == null) {
                 latch = new CountDownLatch(1);
+                readLatch = latch;
                 pendingCommand.set(this);
                 executor.execute(() -> runReadCardInBackground(stateRouter));
             }
