@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -806,7 +807,9 @@ public class InitMessage extends TerminalMessage {
             // From API 23 the active network's capabilities decide whether the connection is
             // Wi-Fi. Older levels ask for the TYPE_WIFI network info.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                isWifiConnected = getConnectivityManager().getActiveNetwork() != null && getConnectivityManager().getNetworkCapabilities(getConnectivityManager().getActiveNetwork()).hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+                Network activeNetwork = getConnectivityManager().getActiveNetwork();
+                NetworkCapabilities capabilities = activeNetwork != null ? getConnectivityManager().getNetworkCapabilities(activeNetwork) : null;
+                isWifiConnected = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
             } else {
                 isWifiConnected = getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
             }
