@@ -199,6 +199,7 @@ public class ReadCardMessage extends TerminalMessage {
 		this.cardHolderName = message.cardHolderName;
 		this.addCardDataEncrypted = message.addCardDataEncrypted;
 		this.emvDump = message.emvDump;
+		this.formattedAmount = message.formattedAmount;
 	}
 	
 	
