@@ -397,6 +397,7 @@ public class EcrProcessor extends ProcessingBase {
 
     private IdleMessage waitForEcrIdle(@NonNull IdleMessage idleMessage) {
         BaseCommand baseCommand = transactionContext.getCommand();
+        responseLatch = new CountDownLatch(1);
         try {
             long timeout = baseCommand.getTimeoutMillis();
             // Zero means no limit: wait until an ECR command is stored.
@@ -409,7 +410,9 @@ public class EcrProcessor extends ProcessingBase {
                 Logger.getInstance().verbose(TAG,"execute sdk idle timeout = " + timeout + "`ms");
                 // Bounded wait; if no ECR command arrived by then the message is marked
                 // ERROR_USER_TIMEOUT. An interrupt leaves the message unchanged.
-                responseLatch.await(timeout, TimeUnit.MILLISECONDS);
+                if (ecrTransactionContext.getEcrCommand() == null) {
+                    responseLatch.await(timeout, TimeUnit.MILLISECONDS);
+                }
                 if (ecrTransactionContext.getEcrCommand() == null){
                     idleMessage.setErrorCode(ErrorCode.CommonError.ERROR_USER_TIMEOUT.code());
                 }
