@@ -109,7 +109,9 @@ public class ProcessingFlows {
      */
     public static ExecFlowCommandDetails privatFlow() {
         ArrayList<BaseCommand> flowSteps = new ArrayList<>();
-        flowSteps.add(localReadCardFlow());
+        CommandAckCommand entryStep = (CommandAckCommand) localReadCardFlow();
+        entryStep.actions.get(0).goTo = "PRIVAT_LOCAL_READ_CARD";
+        flowSteps.add(entryStep);
         flowSteps.add(privatReadCardFlow());
         flowSteps.add(localReinitFlow());
 
