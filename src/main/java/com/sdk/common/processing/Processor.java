@@ -79,7 +79,7 @@ public class Processor extends ProcessingBase {
         // When the processor is not running, the command is dropped, not queued, and an init
         // request is posted instead.
         if (!contextSwitcher.isProcessorRunning()) {
-            Logger.getInstance().info(TAG, "Skip command " + event.getCommand().getCommand());
+            Logger.getInstance().info(TAG, "Skip command " + (event.getCommand() == null ? null : event.getCommand().getCommand()));
             Logger.getInstance().info(TAG, "GO init!");
             EventBus.getDefault().post(new InitRequestEvent());
         } else {
