@@ -309,10 +309,10 @@ public class FlowEngine {
     }
 
     /**
-     * Changes the SetVar objects of setVars in place. For a percent token, message fields are
-     * searched first (falling back to system values), then old variables, then flow variables. A
-     * #...# pair replaces any percent result with an ExecForm result. When nothing resolves, the
-     * raw text is kept.
+     * Leaves the SetVar objects of setVars unchanged; a resolved value goes into a new SetVar in
+     * the returned list. For a percent token, message fields are searched first (falling back to
+     * system values), then old variables, then flow variables. A #...# pair replaces any percent
+     * result with an ExecForm result. When nothing resolves, the raw text is kept.
      */
     private List<CommandAction.SetVar> resolveSetVars(List<CommandAction.SetVar> setVars, List<CommandAction.SetVar> oldSetVars,
                                                     List<CommandAction.SetVar> detailsSetVars, TerminalMessage message, Context context) {
@@ -349,7 +349,7 @@ public class FlowEngine {
                     }
 
                     if (resolvedValue != null) {
-                        var.setValue(resolvedValue);
+                        var = new CommandAction.SetVar(var.getVar(), resolvedValue);
                     }
                 }
 
