@@ -360,14 +360,15 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
     public void check() throws CadException {
         log("CHECK", "Start check");
         Context paramContext = StateRouter.getInstance().getGlobalManager().getStore().getContext();
-        waitForUnlock();
-        locked.set(true);
+        while (!locked.compareAndSet(false, true))
+            waitForUnlock();
         try {
             AbstractTerminal cryptotep = AbstractTerminal.getInstance();
             String vsn = cryptotep.getSN();
             if (vsn == null ||vsn.isEmpty())
                 throw new CadException(OnboardingErrorCode.VSN_NOT_FOUND, 0);
-            HashUtils.verifyHash(paramContext, HashUtils.PreferenceHashKey.VSN, vsn.getBytes());
+            if (!HashUtils.verifyHash(paramContext, HashUtils.PreferenceHashKey.VSN, vsn.getBytes()))
+                throw new CadException(OnboardingErrorCode.VSN_NOT_FOUND, 0);
             loadCertificates(paramContext);
             verifyCertChain();
             if (!cryptotep.getCryptoDevice().getRKL().hasPrivateKey(paramContext))
@@ -390,6 +391,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
             if (configFile != null) {
                 KeystoreEncrypter encrypter = KeystoreEncrypter.getInstance(KeystoreEncrypter.KeyAlias.TOKEN_KEY);
                 encrypter.getLockHolder().lock();
+                try {
                 byte[] fileBytes = Files.readAllBytes(configFile.toPath());
                 if (fileBytes.length != 0) {
                     byte[] decoded = encrypter.decrypt(fileBytes);
@@ -402,7 +404,9 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
                 } else if (tokenRequired.get()) {
                     badContent = true;
                 }
-                encrypter.getLockHolder().unlock();
+                } finally {
+                    encrypter.getLockHolder().unlock();
+                }
                 isBadToken = badContent;
             } else if (!tokenRequired.get()) {
                 isBadToken = false;
@@ -423,9 +427,9 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         Context context = AppContextProvider.getContext();
         notifyMessage(Translator.getInstance().get("ONBOARDING_MESSAGE_START_LOAD_CERTS"));
         log("LOAD_CERTS", "Start load");
-        waitForUnlock();
+        while (!locked.compareAndSet(false, true))
+            waitForUnlock();
         log("LOAD_CERTS", "End wait lock");
-        locked.set(true);
         log("LOAD_CERTS", "locked");
         try {
             if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().isConnected())
