@@ -227,11 +227,12 @@ public class PemKeyImporter {
 
             } catch (CryptoDeviceException cde) {
                 cde.printStackTrace();
+                return;
             }
 
 
-            // Runs even after a CryptoDeviceException and writes whatever lines were collected,
-            // possibly none.
+            // Runs only when no CryptoDeviceException was thrown and writes the lines that were
+            // collected.
             writeDataFile(ctx, encryptedBuilder.toString());
         }
 
