@@ -39,8 +39,8 @@ public class AssetFileInstaller {
 	}
 
 	/**
-	 * If the cipher cannot be created for a file that needs encryption, the input is still read
-	 * but nothing is written to os.
+	 * If the cipher cannot be created for a file that needs encryption, an IOException is thrown
+	 * and nothing is written to os.
 	 */
 	public static void copyStreamEncrypted(InputStream is,
 			OutputStream os,
@@ -54,7 +54,7 @@ public class AssetFileInstaller {
 						.getDefaultInstance().encryptCipher());
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		while ((length = is.read(buffer)) != -1) {
 			if (notEncryptFiles.contains(fileName)) {
@@ -63,7 +63,7 @@ public class AssetFileInstaller {
 				try {
 					cos.write(buffer, 0, length);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IOException(e);
 				}
 			}
 		}
@@ -72,7 +72,7 @@ public class AssetFileInstaller {
 				cos.flush();
 				cos.close();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 		}
 	}
@@ -221,7 +221,7 @@ public class AssetFileInstaller {
 											// by a newline (byte 10).
 											encrypted.write(10);
 										} catch (java.io.IOException e) {
-											e.printStackTrace();
+											throw new RuntimeException(e);
 										}
 									}
 
@@ -231,15 +231,16 @@ public class AssetFileInstaller {
 									}
 								});
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new IOException(e);
 					}
-					// The hash covers the plaintext lines and is stored even if encryption threw
-					// above.
+					// The hash covers the plaintext lines and is stored only after encryption
+					// completes.
 					saveCertificate(context, outFile.getName(), lines);
 				}
 				out.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(destDir, filename).delete();
 				// The finally block still closes both streams before this returns.
 				return false;
 			} finally {
