@@ -67,6 +67,7 @@ public class CheckDigitUtils {
      */
     public static void saveVsn(Context context, String terminalSN) {
         CipherOutputStream confWriter = null;
+        boolean written = false;
         try {
             File confFile;
             confFile = new File(FilesUtils.getConfDir(context),
@@ -78,10 +79,17 @@ public class CheckDigitUtils {
                     }
                 }
             }
-            confWriter = new CipherOutputStream(new FileOutputStream(confFile),
-                    KeystoreEncrypter.getDefaultInstance().encryptCipher());
+            FileOutputStream fileOut = new FileOutputStream(confFile);
+            try {
+                confWriter = new CipherOutputStream(fileOut,
+                        KeystoreEncrypter.getDefaultInstance().encryptCipher());
+            } catch (Exception e) {
+                fileOut.close();
+                throw e;
+            }
 
             confWriter.write(terminalSN.getBytes());
+            written = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -90,11 +98,13 @@ public class CheckDigitUtils {
                     confWriter.flush();
                     confWriter.close();
 
-                    // Runs whenever the stream was opened, even if the write above threw. It is
-                    // skipped only when flush or close throws.
-                    HashUtils.PreferenceAccess.writePreference(context,
-                            HashUtils.PreferenceHashKey.VSN,
-                            HashUtils.hashString(terminalSN));
+                    // Runs only when the write above succeeded. It is also skipped when flush or
+                    // close throws.
+                    if (written) {
+                        HashUtils.PreferenceAccess.writePreference(context,
+                                HashUtils.PreferenceHashKey.VSN,
+                                HashUtils.hashString(terminalSN));
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
