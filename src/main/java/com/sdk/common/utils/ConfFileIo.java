@@ -69,6 +69,7 @@ public class ConfFileIo {
 
     InputStream is = null;
     byte[] data = new byte[(int)file.length()];
+    int n = 0;
 
     try {
       InputStream isopt = new FileInputStream(file);
@@ -79,7 +80,6 @@ public class ConfFileIo {
         is = decis;
       }
       int toRead = (int) Math.min(length, data.length);
-      int n = 0;
       int read;
       // A read may return fewer bytes than asked, so the loop runs until toRead bytes are read or
       // the stream ends.
@@ -92,6 +92,7 @@ public class ConfFileIo {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      return null;
     }
     finally {
       if (is != null) {
@@ -104,7 +105,7 @@ public class ConfFileIo {
 
     FileData rfbr = new FileData(0);
     rfbr.data = data;
-    rfbr.length = data.length > length? length : data.length;
+    rfbr.length = n;
 
     return rfbr;
   }
@@ -129,6 +130,7 @@ public class ConfFileIo {
 
     InputStream is = null;
     byte[] data = new byte[(int)file.length()];
+    int n = 0;
 
     try {
       is = new FileInputStream(file);
@@ -139,7 +141,6 @@ public class ConfFileIo {
         is = decis;
       }
       int toRead = (int) Math.min(length, data.length);
-      int n = 0;
       int read;
       do {
         read = is.read(data, n, toRead - n);
@@ -150,6 +151,7 @@ public class ConfFileIo {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      return null;
     }
     finally {
       if (is != null) {
@@ -163,7 +165,7 @@ public class ConfFileIo {
 
     FileData res = new FileData(0);
     res.data = data;
-    res.length = data.length > length? length : data.length;
+    res.length = n;
 
     return res;
   }
