@@ -57,6 +57,7 @@ public class ConfigFileDigest {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      return null;
     }
     finally {
       if (is != null) {
@@ -97,8 +98,9 @@ public class ConfigFileDigest {
 
     File file = FilesUtils.getFile(context, "conffiles", fileName);
     if (file != null) {
+      InputStream is = null;
       try {
-        InputStream is = new FileInputStream(file);
+        is = new FileInputStream(file);
         byte buf[] = new byte[8192];
         int n = 0;
 
@@ -112,6 +114,16 @@ public class ConfigFileDigest {
       }
       catch (IOException ex) {
         ex.printStackTrace();
+        return null;
+      }
+      finally {
+        if (is != null) {
+          try {
+            is.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
 
       return digest.digest();
@@ -186,6 +198,11 @@ public class ConfigFileDigest {
       }
       catch (IOException ex) {
         ex.printStackTrace();
+        try {
+          br.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
         return false;
       }
 
@@ -216,6 +233,11 @@ public class ConfigFileDigest {
       }
       catch (IOException ex) {
         ex.printStackTrace();
+        try {
+          writer.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
         return false;
       }
 
