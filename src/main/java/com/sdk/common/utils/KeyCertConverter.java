@@ -13,7 +13,11 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public class KeyCertConverter {
 
@@ -24,7 +28,9 @@ public class KeyCertConverter {
     public static PrivateKey toPrivateKey(RSAPrivateKey rsaPrivateKey) {
         PrivateKey privateKex = null;
         try {
-            KeySpec ks = new PKCS8EncodedKeySpec(rsaPrivateKey.getEncoded());
+            KeySpec ks = new PKCS8EncodedKeySpec(new PrivateKeyInfo(
+                    new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
+                    rsaPrivateKey).getEncoded());
             KeyFactory kf = KeyFactory.getInstance("RSA");
             privateKex = kf.generatePrivate(ks);
         } catch (NoSuchAlgorithmException | IOException
