@@ -30,7 +30,15 @@ public class MelodyPlayer {
       if (melodyFile != null) {
         MediaPlayer melodyMediaPlayer =
             MediaPlayer.create(context, Uri.parse(melodyFile.getAbsolutePath()));
-        melodyMediaPlayer.start();
+        if (melodyMediaPlayer != null) {
+          melodyMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+              mp.release();
+            }
+          });
+          melodyMediaPlayer.start();
+        }
       } else {
         try {
           // With no such file, a number below 100 beeps success, 100 to 199 beeps error, and 200
