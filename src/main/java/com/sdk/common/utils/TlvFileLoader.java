@@ -29,10 +29,11 @@ public class TlvFileLoader {
                                        final String tlvFileName) {
         final List<Byte> fileBytes = new ArrayList<>();
         DecryptingInputStream input_s = null;
+        FileInputStream fis = null;
         // Any failure to open, decrypt or decode lands in the catch below, and the method then
         // returns null, so callers must check for it.
         try {
-            final FileInputStream fis
+            fis
                     = new FileInputStream(
                     context.getFilesDir() + "/conffiles/" + tlvFileName);
 
@@ -53,11 +54,17 @@ public class TlvFileLoader {
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
-            // input_s is still null when opening the file or getting the cipher fails, so there is
-            // nothing to close then.
+            // input_s is still null when opening the file or getting the cipher fails, so only the
+            // file stream, if it was opened, is closed then.
             if (input_s != null)
                 try {
                     input_s.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
+            else if (fis != null)
+                try {
+                    fis.close();
                 } catch (final IOException e) {
                     e.printStackTrace();
                 }
