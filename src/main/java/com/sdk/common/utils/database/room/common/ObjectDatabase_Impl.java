@@ -154,7 +154,7 @@ public final class ObjectDatabase_Impl extends ObjectDatabase {
                 if (ObjectDatabase_Impl.this.mCallbacks != null) {
                     final int _size = ObjectDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ObjectDatabase_Impl.this.mCallbacks.get(_i).getClass();
+                        ObjectDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
                     }
                 }
             }
@@ -166,7 +166,7 @@ public final class ObjectDatabase_Impl extends ObjectDatabase {
                 if (ObjectDatabase_Impl.this.mCallbacks != null) {
                     final int _size = ObjectDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ObjectDatabase_Impl.this.mCallbacks.get(_i).getClass();
+                        ObjectDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
                     }
                 }
             }
