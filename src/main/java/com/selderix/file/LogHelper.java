@@ -90,7 +90,7 @@ public class LogHelper {
 		String msg;
 		// A lone argument with no throwable is used as-is, and the builder is skipped.
 		if (t == null && args != null && args.length == 1) {
-			msg = args[0].toString();
+			msg = String.valueOf(args[0]);
 		} else {
 			StringBuilder sb = new StringBuilder();
 			if (null != args) {
