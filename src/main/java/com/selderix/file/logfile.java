@@ -33,7 +33,7 @@ public class logfile {
     }
 
     /**
-     * Logs the bundle's entries after tag: the card number masked, track 2 and expiry blanked.
+     * Logs the bundle's entries after tag: the card number masked, the tracks and expiry blanked.
      */
     public static void getBundleStringLogOut(String tag, Bundle bundle) {
         if (bundle == null) {
@@ -46,7 +46,7 @@ public class logfile {
             Object value = bundle.get(key);
             if (TextUtils.equals("PAN", upper) || TextUtils.equals("CARD_NO", upper) || TextUtils.equals("CARDNO", upper)) {
                 paramsMap.put(key, value == null ? null : getPan(value.toString()));
-            } else if (TextUtils.equals("TRACK2", upper) || TextUtils.equals("EXPIRED_DATE", upper)) {
+            } else if (TextUtils.equals("TRACK1", upper) || TextUtils.equals("TRACK2", upper) || TextUtils.equals("TRACK3", upper) || TextUtils.equals("EXPIRED_DATE", upper)) {
                 paramsMap.put(key, "");
             } else {
                 paramsMap.put(key, value);
