@@ -131,10 +131,10 @@ public class ATR {
                                     currentIndex += (v+1);
                                     return true;
                             }
-                    } else if (v==2) {
+                    } else if (v==2 && currentIndex+v<=lastIndex) {
                             currentIndex += (v+1);
                             return true;
-                    } else if (v==3) {
+                    } else if (v==3 && currentIndex+v<=lastIndex) {
                             currentIndex += (v+1);
                             return true;
                     }
@@ -154,11 +154,11 @@ public class ATR {
                             } else {
                                     return false;
                             }
-                    } else if (v==2) {
+                    } else if (v==2 && currentIndex+v<=lastIndex) {
                             //** Mandatory Device type code (Device Identifier)
                             currentIndex += (v+1);
                             return true;
-                    } else if (v==3) {
+                    } else if (v==3 && currentIndex+v<=lastIndex) {
                             //** Mandatory Issuer Identifier (IIN) and Issuer specific data
                             currentIndex += (v+1);
                             return true;
@@ -180,7 +180,7 @@ public class ATR {
                     return false;
                 case 0x03:
                     //** 0011xxxx type of historical byte :
-                    if (currentIndex+1<lastIndex) {
+                    if (currentIndex+1<=lastIndex) {
                             currentIndex+=(v+1);
                             return true;
                     }
@@ -504,7 +504,15 @@ public class ATR {
             // arraycopy throws IndexOutOfBoundsException.
             System.arraycopy(pucData, 0, this.buffer, 0, uiDataLen);
             nLength = uiDataLen;
+            mbATRParsed = false;
+            THistory = null;
+            mbHasTCK = true;
+            mCardType = CARD_TYPE_UNKNOWN;
+            TA1 = TB1 = TC1 = TD1 = TA2 = TB2 = TC2 = TD2 = TA3 = TB3 = TC3 = TD3 = TA4 = TB4 = TC4 = TD4 = TCK = protocol = 0;
             parseATR();
+            if (!mbATRParsed) {
+                    return -1;
+            }
                 // Without historical bytes the result is 0 and parseHistoricalBytes is not called.
                 if (THistory!= null) {
                         return parseHistoricalBytes() ;
