@@ -10,7 +10,7 @@ import java.util.List;
  * EMV+NFC 内核相关API
  */
 public class EmvNfcKernelApi {
-    private static EmvNfcKernelApi KernelApi = null;
+    private static volatile EmvNfcKernelApi KernelApi = null;
 
     private static EmvApi mEmvApi = null;
     private static PayPassApi mNfcApi = null;
