@@ -806,6 +806,10 @@ public class MAidData {
 	  strMatchAIDParameters = strMatchAIDParameters + formTLVFormat(this.strTerminalActionCodesOnLine_DF8122, "DF8122");
 	  strMatchAIDParameters = strMatchAIDParameters + formTLVFormat(this.strTerminalActionCodesDenial_DF8121, "DF8121");
 	  strMatchAIDParameters = strMatchAIDParameters + formTLVFormat(this.strTerminalActionCodesDefault_DF8120, "DF8120");
+	  // Guarded because this field defaults to null.
+	  if (this.strTerminalCapabilities_9F33 != null) {
+		  strMatchAIDParameters = strMatchAIDParameters + formTLVFormat(this.strTerminalCapabilities_9F33, "9F33");
+	  }
 	  // Guarded because this field has no initialiser and starts as null.
 	  if (this.strTerminalIdentification_9F1C != null) {
 		  strMatchAIDParameters = strMatchAIDParameters + formTLVFormat(this.strTerminalIdentification_9F1C, "9F1C");
