@@ -297,7 +297,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
         String tmpstr_9F16_1;
         String tmpstr_9F16_value = termPara.getMerchantIdentifier_9F16();
         if ((tmpstr_9F16_value.length() / 2) < 16) {
-            tmpstr_9F16_1 = "9F160" + tmpstr_9F16_value.length() / 2;
+            tmpstr_9F16_1 = "9F160" + Integer.toHexString(tmpstr_9F16_value.length() / 2);
             tmpstr_9F16 = tmpstr_9F16_1 + tmpstr_9F16_value;
         } else {
             tmpstr_9F16_1 = "9F16" + Integer.toHexString(tmpstr_9F16_value.length() / 2 / 16);
@@ -311,7 +311,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
         String tmpstr_9F4E_1;
         String tmpstr_9F4E_value = termPara.getMerchantName_9F4E();
         if ((tmpstr_9F4E_value.length() / 2) < 16) {
-            tmpstr_9F4E_1 = "9F4E0" + tmpstr_9F4E_value.length() / 2;
+            tmpstr_9F4E_1 = "9F4E0" + Integer.toHexString(tmpstr_9F4E_value.length() / 2);
             tmpstr_9F4E = tmpstr_9F4E_1 + tmpstr_9F4E_value;
         } else {
             tmpstr_9F4E_1 = "9F4E" + Integer.toHexString(tmpstr_9F4E_value.length() / 2 / 16);
@@ -510,9 +510,9 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
         }
         strTermPara += tmpstr_DF;
 
-        // The elements are wrapped in a 7F00 template, and a body over 128 bytes gets 81 before
+        // The elements are wrapped in a 7F00 template, and a body of 128 bytes or more gets 81 before
         // the length digits. Example: a 50-byte body gives "7F0032" followed by the body.
-        if (strTermPara.length() / 2 <= 128) {
+        if (strTermPara.length() / 2 < 128) {
             String tmpstrLen = ""
                     + Integer.toHexString(strTermPara.length() / 2 / 16)
                     + ""
@@ -806,7 +806,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
     public void cancelPinEntry() {
         LOG.i("emvlog", "paypass cancelPinEntry");
         if (EmvApi.g_CardInterfaceType == 1
-                && GetEmvCLTagValue(40746).toUpperCase().equals("0D")
+                && "0D".equalsIgnoreCase(GetEmvCLTagValue(40746))
                 && PayPassApiJni.IsRupayLegacyMode() == 1) {
             abortPayPass();
         } else {
@@ -1979,7 +1979,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
     public void bypassPinEntry() {
         LOG.i("emvlog", "paypass bypassPinEntry");
         if (EmvApi.g_CardInterfaceType == 1
-                && GetEmvCLTagValue(40746).toUpperCase().equals("0D")
+                && "0D".equalsIgnoreCase(GetEmvCLTagValue(40746))
                 && PayPassApiJni.IsRupayLegacyMode() == 1) {
             LOG.i("emvlog", "rupay bypassPinEntry");
             importPin("123456");
@@ -2240,7 +2240,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
 
         if (amountEx != null) {
             mEmvTransParams.put("amount", amountEx);
-        } else {
+        } else if (amount == null) {
             mEmvTransParams.put("amount", "0");
         }
 
