@@ -323,10 +323,12 @@ public class PureAidData {
         int lenAidData = sbBuffer.toString().length() / 2;
         if (lenAidData <= 127){
             strAidData = formTLVFormat(sbBuffer.toString(), "7F00");
-        }else{
+        }else if (lenAidData <= 255){
             // For 200 bytes of content this yields "7F0081c8" followed by the content. Content
-            // over 255 bytes would give a three-digit length after 81.
+            // over 255 bytes uses the 82 form with two length bytes instead.
             strAidData = formTLVFormat(sbBuffer.toString(), "7F0081");
+        }else{
+            strAidData = "7F0082" + String.format("%04x", lenAidData) + sbBuffer.toString();
         }
 
         sbBuffer.setLength(0);
@@ -337,10 +339,12 @@ public class PureAidData {
         lenAidData = sbBuffer.toString().length() / 2;
         if (lenAidData <= 127) {
             strAidData = formTLVFormat(sbBuffer.toString(), "7F30");
-        }else {
+        }else if (lenAidData <= 255) {
             // strAidData holds the same text as the buffer at this point, so either one gives the
             // same result.
             strAidData = formTLVFormat(strAidData, "7F3081");
+        }else {
+            strAidData = "7F3082" + String.format("%04x", lenAidData) + strAidData;
         }
 
         sbBuffer.setLength(0);
