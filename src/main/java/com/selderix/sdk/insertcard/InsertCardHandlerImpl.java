@@ -139,6 +139,9 @@ public class InsertCardHandlerImpl {
         logfile.printLog(TAG + "===isCardIn");
         // 未上电时临时打开读卡器检测，检测后再关闭
         if (mICReader == null || !IS_USER_POWER_UP) {
+            if (mICReader != null) {
+                mICReader.close();
+            }
             mICReader = new IccManager();
             int open = mICReader.open((byte) 0, (byte) 1, (byte) 1);
             logfile.printLog(TAG + "===open: " + open);
@@ -346,9 +349,9 @@ public class InsertCardHandlerImpl {
         logfile.printLog(builder.append(Funs.bytesToHexString(apdu)).append(", expectRspLen:").append(expectRspLen).toString());
         int ret = 0;
 
-        // The response buffer is sized by expectRspLen instead of using dataOut. A negative value
-        // throws NegativeArraySizeException, and apduSW is still the shared buffer.
-        byte[] response = new byte[expectRspLen];
+        // The response buffer is at least as large as dataOut, or expectRspLen when that is
+        // larger, and apduSW is still the shared buffer.
+        byte[] response = new byte[Math.max(expectRspLen, dataOut.length)];
         if (cardSlot == 0) {
             if (mICReader == null) {
                 logfile.printLog(TAG + "===IC card is NULL");
