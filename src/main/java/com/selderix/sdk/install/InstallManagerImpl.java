@@ -28,8 +28,6 @@ public class InstallManagerImpl {
 	public static InstallManagerImpl mSystemManager = null;
 	private static final String TAG = InstallManagerImpl.class.getSimpleName();
 
-	ApplicationManager am;
-
 	public InstallManagerImpl(Context mContext) {
 		this.mContext = mContext;
 	}
@@ -56,13 +54,9 @@ public class InstallManagerImpl {
 			boolean isOldSDK = ver <= 23 ? true : false;
 			logfile.printLog(TAG + "===Build.VERSION.SDK_INT:" + ver);
 			if (isOldSDK) {
-				// Created once and then reused for every later install and uninstall on this
-				// instance.
-				if (am == null) {
-					am = new ApplicationManager(mContext);
-				}
+				// A new manager for every operation, so each result reaches its own observer.
+				ApplicationManager am = new ApplicationManager(mContext);
 
-				am.installPackage(mContext, apkPath, 2);
 				// On this path only packageInstalled forwards to the listener. packageDeleted is
 				// only logged.
 				am
@@ -102,6 +96,7 @@ public class InstallManagerImpl {
 								}
 							}
 						});
+				am.installPackage(mContext, apkPath, 2);
 			} else {
 				DeviceManager deviceManager = new DeviceManager();
 				// Only packageInstalled is implemented. The result code goes through returnRspMsg,
@@ -133,9 +128,11 @@ public class InstallManagerImpl {
 						});
 			}
 		} catch (Exception e) {
-			// Exceptions raised while starting the operation are printed and swallowed. The
-			// listener gets no result for them, and the method does not rethrow.
+			// Exceptions raised while starting the operation are printed and reported to the
+			// listener with -1000. The method does not rethrow them.
 			e.printStackTrace();
+			observer.onInstallFinished(apkPath, -1000,
+					"Install failed:" + e.getMessage());
 		}
 	}
 
@@ -148,10 +145,7 @@ public class InstallManagerImpl {
 			int ver = Build.VERSION.SDK_INT;
 			boolean isOldSDK = ver <= 23 ? true : false;
 			if (isOldSDK) {
-				if (am == null) {
-					am = new ApplicationManager(mContext);
-				}
-				am.deletePackage(packageName, 1);
+				ApplicationManager am = new ApplicationManager(mContext);
 				// On this path only packageDeleted forwards to the listener. packageInstalled is
 				// only logged.
 				am
@@ -190,6 +184,7 @@ public class InstallManagerImpl {
 										+ returnCode);
 							}
 						});
+				am.deletePackage(packageName, 1);
 			} else {
 				DeviceManager deviceManager = new DeviceManager();
 				deviceManager.uninstallApplication(packageName, false,
@@ -221,6 +216,8 @@ public class InstallManagerImpl {
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
+			observer.onUnInstallFinished(packageName, -1000,
+					"Uninstall failed:" + e.getMessage());
 		}
 	}
 }
