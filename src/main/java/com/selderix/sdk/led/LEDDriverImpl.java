@@ -71,27 +71,32 @@ public class LEDDriverImpl {
 	 * gives 10 sleeps, about 20 seconds. If the thread is already running, only the remaining time
 	 * is replaced.
 	 */
-	private void controOfflLED(int offTimes) {
+	private synchronized void controOfflLED(int offTimes) {
 		lastControlTime = offTimes;
 		if (controlThread == null) {
 			controlThread = new Thread("ledControl") {
 				public void run() {
-					while (lastControlTime > 0) {
+					while (true) {
 						try {
 							sleep(2000);
 						} catch (Exception e) {
 						}
-						lastControlTime -= 2;
+						synchronized (LEDDriverImpl.this) {
+							lastControlTime -= 2;
+							if (lastControlTime <= 0) {
+								setBrightness(SYSTEM_LED_CONTROL, "0".getBytes());
+								controlThread = null;
+								return;
+							}
+						}
 					}
-					setBrightness(SYSTEM_LED_CONTROL, "0".getBytes());
-					controlThread = null;
 				}
 			};
 			controlThread.start();
 		}
 	}
 
-	private void controlLED() {
+	private synchronized void controlLED() {
 		setBrightness(SYSTEM_LED_CONTROL, "1".getBytes());
 		controOfflLED(600);
 	}
