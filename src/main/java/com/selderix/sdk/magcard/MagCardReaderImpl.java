@@ -75,7 +75,7 @@ public class MagCardReaderImpl {
 		 * polling loop's run flag.
 		 */
 		private final Object cardReadEvent = new Object();
-		private boolean cardReadNotified = false;
+		private volatile boolean cardReadNotified = false;
 		/**
 		 * A Thread can be started only once. Every stop path therefore sets CardNotify to null,
 		 * and cardFeedback builds a fresh one.
@@ -174,18 +174,20 @@ public class MagCardReaderImpl {
 							// Clearing the flag ends polling after one read. The continue
 							// re-checks the flag and exits.
 							cardReadNotified = false;
-							if (mWorkHandler != null) {
-								Message msg = mWorkHandler.obtainMessage(MESSAGE_MSRCARD_DATA_OK);
+							WorkHandler handler = mWorkHandler;
+							if (handler != null) {
+								Message msg = handler.obtainMessage(MESSAGE_MSRCARD_DATA_OK);
 								msg.obj = mAAMMagCard;
-								mWorkHandler.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 							continue;
 						} else {
 							// A failed strip read also stops polling and reports
 							// MESSAGE_MSRCARD_DATA_FAIL. If no card is present, polling continues.
 							cardReadNotified = false;
-							if (mWorkHandler != null) {
-								mWorkHandler.sendEmptyMessage(MESSAGE_MSRCARD_DATA_FAIL);
+							WorkHandler handler = mWorkHandler;
+							if (handler != null) {
+								handler.sendEmptyMessage(MESSAGE_MSRCARD_DATA_FAIL);
 							}
 						}
 					}
