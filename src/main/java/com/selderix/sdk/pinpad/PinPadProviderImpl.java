@@ -558,11 +558,8 @@ public class PinPadProviderImpl {
         sb.append(TAG).append("diversifiedKe, sourceKeyInde:").append(sourceKeyIndex).append(", destKeyIndex:");
         sb.append(destKeyIndex).append(", diversifyingData:").append(strData);
         logfile.printLog(sb.toString());
-        int algorithm = mAlg;
+        // calculateDes and loadWorkKey map 2 to the AES key type themselves.
         int keyType = 2;
-        if (algorithm == 2) {
-            keyType = 11;
-        }
 
         byte[] src = BytesUtil.hexString2Bytes(strData);
         byte[] newKeyBuff = new byte[src.length];
