@@ -211,7 +211,7 @@ public class Ped {
             HexBuilderLogger.appendHexAndLog(mic,new StringBuilder("Ped===>calcMac BcdToAsc DES 2:"));
             System.arraycopy(mic, 0, psz_outData, 0, psz_outData.length);
         } else if(macmode == 2 ){
-            ret = calcDes( keyid,pinkeyno,datalen,pszinData,tmp,1, 1 );
+            ret = calcDes( keyid,pinkeyno,datalen,pszinData,psz_outData,1, 1 );
         } else {
             ret = -2;
         }
@@ -281,7 +281,7 @@ public class Ped {
             }
             System.arraycopy(mic, 0, psz_outData, 0, psz_outData.length);
         }else if(macmode == 2 ){
-            ret = calcDes( keyid,pinkeyno,datalen,pszinData,tmp,1, 7 );
+            ret = calcDes( keyid,pinkeyno,datalen,pszinData,psz_outData,1, 7 );
         }else if(macmode == 0x07 ) {
             ret = mMaxqManager.pciGetMac((byte) pinkeyno, datalen, pszinData, psz_outData, (byte) 0x04);
             logfile.printLog(Ped.TAG+"pciGetMac mode->0x04:"+ret);
@@ -357,7 +357,7 @@ public class Ped {
             }
             System.arraycopy(mic, 0, psz_outData, 0, psz_outData.length);
         }else if(macmode == 2 ){
-            ret = calcDes( keyid,pinkeyno,datalen,pszinData,tmp,1, 3 );
+            ret = calcDes( keyid,pinkeyno,datalen,pszinData,psz_outData,1, 3 );
         }else {
             ret = -2;
         }
