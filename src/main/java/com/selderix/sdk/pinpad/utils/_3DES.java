@@ -251,7 +251,7 @@ public class _3DES {
         //get two subkeys
         gen_subkey(key, subKey1, subKey2);
         //splits the message into n 64-bit blocks
-        for (int i = 0; i < msg_size; i += DES_BLOCKSIZE) {
+        for (int i = 0; i < msg_size || (i == 0 && msg_size == 0); i += DES_BLOCKSIZE) {
             if (i + DES_BLOCKSIZE > msg_size)
             {
                 System.arraycopy(msg,i ,block ,0 ,DES_BLOCKSIZE-(i+DES_BLOCKSIZE-msg_size) );
@@ -322,7 +322,7 @@ public class _3DES {
         if (temp.length() % 16 == 0) {
             count = temp.length() / 16;
         } else {
-            count = temp.length() % 16;
+            count = temp.length() / 16 + 1;
         }
         // 如果只有一个长度不足16的数据源要排除这个情况
         if (count == 1) {
