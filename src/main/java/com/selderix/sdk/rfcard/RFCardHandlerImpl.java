@@ -85,7 +85,9 @@ public class RFCardHandlerImpl {
             if (RFReader != null) {
                 byte[] data = new byte[128];
                 ret = RFReader.activateEx(data);
-                System.arraycopy(data, 0, responseData, 0, ret);
+                if (ret > 0) {
+                    System.arraycopy(data, 0, responseData, 0, ret);
+                }
 
                 StringBuilder builder = new StringBuilder();
                 LogFormatter.appendAll(builder, TAG, "===activate  ret = ", ret, ", ");
@@ -149,8 +151,8 @@ public class RFCardHandlerImpl {
             if (RFReader != null) {
                 byte[] data = new byte[128];
                 retLen = RFReader.activateEx(data);
-                ret = new byte[retLen];
-                System.arraycopy(data, 0, ret, 0, retLen);
+                ret = new byte[Math.max(retLen, 0)];
+                System.arraycopy(data, 0, ret, 0, ret.length);
 
 
                 StringBuilder builder = new StringBuilder();
@@ -608,7 +610,7 @@ public class RFCardHandlerImpl {
 
         private CardNotifyThread CardNotify;
         private final Object cardReadEvent = new Object();
-        private boolean cardReadNotified = false;
+        private volatile boolean cardReadNotified = false;
 
         /**
          * These buffers are reused by every polling pass. sak starts as 0x01 and keeps the last
@@ -644,9 +646,7 @@ public class RFCardHandlerImpl {
                 // Clearing the flag ends the polling loop at its next check. Dropping the thread
                 // lets the next cardFeedback create a fresh one.
                 case MESSAGE_STOP_WORK: {
-                    if (mWorkHandler != null) {
-                        mWorkHandler.removeMessages(MESSAGE_READ_TIMEOUT);
-                    }
+                    removeMessages(MESSAGE_READ_TIMEOUT);
 
                     cardReadNotified = false;
 
@@ -662,7 +662,7 @@ public class RFCardHandlerImpl {
                 // thread is dropped so the next searchCard can start a new one. Listener
                 // exceptions are caught so the handler thread keeps running.
                 case MESSAGE_MSRCARD_DATA_OK: {
-                    mWorkHandler.removeMessages(MESSAGE_READ_TIMEOUT);
+                    removeMessages(MESSAGE_READ_TIMEOUT);
 
                     cardReadNotified = false;
 
@@ -789,10 +789,11 @@ public class RFCardHandlerImpl {
 
                         // mWorkHandler is null after stopSearch, so a card found during shutdown
                         // is dropped silently.
-                        if (mWorkHandler != null) {
-                            Message localMessage = mWorkHandler.obtainMessage(MESSAGE_MSRCARD_DATA_OK);
+                        WorkHandler handler = mWorkHandler;
+                        if (handler != null) {
+                            Message localMessage = handler.obtainMessage(MESSAGE_MSRCARD_DATA_OK);
                             localMessage.obj = cardInfo;
-                            mWorkHandler.sendMessage(localMessage);
+                            handler.sendMessage(localMessage);
                         }
                     } else {
                         // more than one card in the field
@@ -800,11 +801,12 @@ public class RFCardHandlerImpl {
                             // The flag stays set here, so polling continues and a multi-card
                             // message can be posted on every pass while more than one card remains
                             // in the field. arg1 carries the code that onFail receives.
-                            if (mWorkHandler != null) {
-                                Message localMessage = mWorkHandler.obtainMessage(MESSAGE_RFREAD_MULTI_CARD);
+                            WorkHandler handler = mWorkHandler;
+                            if (handler != null) {
+                                Message localMessage = handler.obtainMessage(MESSAGE_RFREAD_MULTI_CARD);
                                 localMessage.obj = Qreturn;
                                 localMessage.arg1 = Qreturn;
-                                mWorkHandler.sendMessage(localMessage);
+                                handler.sendMessage(localMessage);
                             }
                         }
                     }
