@@ -103,10 +103,11 @@ public class Serial_Utils {
             // On the first call fd is still -1.
             if (mSerial != null) {
                 mSerial.close(fd);
+                fd = -1;
             }
 
             // fd is reassigned only when the device file is both readable and writable; otherwise
-            // the earlier value is returned.
+            // -1 is returned.
             if (device.canRead() && device.canWrite()) {
                 fd = mSerial.open(portPath, bps, flowCtrl, databits, stopbits, parity);
             }
