@@ -29,13 +29,15 @@ public class TLVUtil {
     }
 
     /**
-     * Returns 1 to 3. A further byte is counted while the byte checked has its low five bits all
-     * set, never reading past the array end. Example: 9F 02 gives 2 and 5A gives 1.
+     * Returns 1 to 3. A second byte is counted when the first has its low five bits all set, and a
+     * third when the second has its top bit set, never reading past the array end. Example: 9F 02
+     * gives 2 and 5A gives 1.
      */
     public static int getTagLen(byte[] bytes, int offset) {
         int i = 1;
 
-        for (int j = 0; j < 2 && j + offset < bytes.length && (bytes[j + offset] & 31) == 31; ++i) {
+        for (int j = 0; j < 2 && j + offset < bytes.length
+                && (j == 0 ? (bytes[j + offset] & 31) == 31 : (bytes[j + offset] & 128) == 128); ++i) {
             ++j;
         }
 
