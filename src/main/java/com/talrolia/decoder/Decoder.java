@@ -41,7 +41,7 @@ public class Decoder
 		{
 			System.loadLibrary("DCL");
 		}
-		catch(Exception e)
+		catch(Throwable e)
 		{
 			e.printStackTrace();
 			Log.d("Decoder.java", "decoder control layer so loaded error");
