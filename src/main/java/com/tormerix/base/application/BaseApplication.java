@@ -32,7 +32,11 @@ public class BaseApplication extends Application {
             }
         } catch (DatabaseException e) {
             e.printStackTrace();
-            DatabaseManager.getInstance().init2(getApplicationContext());
+            try {
+                DatabaseManager.getInstance().init2(getApplicationContext());
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
         try {
             Logger.info(this.getClass(), "The initServiceManager flag is " + (new XmlConfigReader(0).readIntConfig(getApplicationContext(), "config.xml", "initServiceManager")));
