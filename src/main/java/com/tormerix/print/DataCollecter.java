@@ -77,7 +77,7 @@ public class DataCollecter {
         Logger.log(DataCollecter.class, Logger.enabled, "pixheight " + pixheight);
         int linewidth;
         // Bytes per pixel row, rounded up. For example, 100 px needs 13 bytes.
-        linewidth = (pixwidth + 7) / 8;
+        linewidth = Math.min((pixwidth + 7) / 8, BYTES_PER_LINE);
         Logger.log(DataCollecter.class, Logger.enabled, "linewidth " + linewidth);
         int linestart = 0;
         switch (params.getAlign()) {
@@ -98,14 +98,14 @@ public class DataCollecter {
                 linestart = 0;
         }
         for (int row = 0; row < pixheight; row++) {
-            for (int col = 0; col < pixwidth; col++) {
+            for (int col = 0; col < Math.min(pixwidth, PRINT_WIDTH_DOTS); col++) {
                 int color = bitmap.getPixel(col, row);
                 int rdata = (color & 0xff0000) >> 16;
                 int gdata = (color & 0xff00) >> 8;
                 int bdata = color & 0xff;
                 // Weighted brightness with alpha ignored. A dot is set only when the value is 95
-                // or less. White gives 255 * 370 / 100 = 943, so no dot.
-                int pdata = (rdata * 300 + gdata * 59 + bdata * 11) / 100;
+                // or less. White gives 255 * 100 / 100 = 255, so no dot.
+                int pdata = (rdata * 30 + gdata * 59 + bdata * 11) / 100;
                 int temp = 0;
                 if (pdata <= 95) {
                     temp = 1;
