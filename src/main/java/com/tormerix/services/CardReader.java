@@ -41,7 +41,7 @@ public class CardReader {
     private PosPiccCardReader piccCardReader = null;
     private PosMifareCardReader mifareCardReader = null;
     private PosEmvCoreManager.EventListener listener = null;
-    private boolean ifStop = false;
+    private volatile boolean ifStop = false;
 
     public CardReader() {
 		magCardReader = PosCardReaderManager.getDefault(PosConfig.getInstance().context).getMagCardReader();
