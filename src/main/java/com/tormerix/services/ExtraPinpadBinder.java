@@ -71,10 +71,12 @@ public class ExtraPinpadBinder extends BaseBinder {
 		validateMinNumber(index, "index", 1);
 		validateMaxNumber(index, "index", 60000);
 		validateNull(keyValue, "keyValue");
-		// The index is added to the key set before SaveKey runs, so it stays listed even if
-		// SaveKey returns false.
-		PosConfig.getInstance().saveKey(Integer.toString(index));
-		return KeyTools.SaveKey(index, 22, keyValue);
+		// The index is added to the key set only after SaveKey returns true.
+		boolean saved = KeyTools.SaveKey(index, 22, keyValue);
+		if (saved) {
+			PosConfig.getInstance().saveKey(Integer.toString(index));
+		}
+		return saved;
 	}
 
 	/**
@@ -183,6 +185,8 @@ public class ExtraPinpadBinder extends BaseBinder {
 			System.arraycopy(keyData, 0, deskey, 8, 8);
 		} else if (keyData != null && keyData.length == 16) {
 			System.arraycopy(keyData, 0, deskey, 0, 16);
+		} else {
+			throw new IllegalArgumentException("key not found or invalid length");
 		}
 		// The KCV is the first 3 bytes of the encryption of eight zero bytes.
 		byte[] kcv = TripleDes.encrypt(deskey, kcv_input);
