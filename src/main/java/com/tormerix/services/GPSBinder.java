@@ -63,7 +63,9 @@ public class GPSBinder extends BaseBinder {
 				Intent intent = new Intent();
 				intent.setAction("com.mdm.location.service");
 				intent.setPackage("com.mdm.location");
-				androidContext.startService(intent);
+				if (androidContext.startService(intent) == null) {
+					throw new Exception("GPS service not found");
+				}
 			} catch (Exception e) {
 				ifCanGpsWork = false;
 				throw new Exception("Please ensure that the GPS service apk exists in the system!");
@@ -77,7 +79,11 @@ public class GPSBinder extends BaseBinder {
 	public void closeGPS() {
 		Logger.log(getClass(), "关闭GPS服务");
 		Logger.log(getClass(), "Close the GPS service");
-		androidContext.unregisterReceiver(mReceiver);
+		try {
+			androidContext.unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException e) {
+			Logger.log(getClass(), "Receiver was not registered");
+		}
 		Intent intent = new Intent();
 		intent.setAction("bd.stop.location");
 		androidContext.sendBroadcast(intent);
