@@ -6,6 +6,7 @@ import com.pos.sdk.utils.PosByteArray;
 import app.payment.CapabilityConfig;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import app.pos.device.PosSecurityFacade;
@@ -674,7 +675,7 @@ class KeyTools{
 		PosByteArray array = new PosByteArray();
 		int length = mPosSecManager.PedGetKeyEntry(CUSTOMIZEKINFILESUFFIX+index, array);
 		if(length == 0 && array.len>0){
-			return new String(array.buffer);
+			return new String(array.buffer, Charset.forName("GBK"));
 		}else{
 			return null;
 		}
@@ -720,7 +721,7 @@ class KeyTools{
 		if(needDeleteFiles != null){
 			LogHelper.logAppended(new StringBuilder( "needDeleteFiles.length"), needDeleteFiles.length, KeyTools.class);
 			for(String filename:needDeleteFiles){
-				if(filename.contains(findCustomizeName)){//说明是密钥
+				if(filename.equals(findCustomizeName)){//说明是密钥
 					Logger.debug(KeyTools.class, "Execute delete");
 					mPosSecManager.PedDeleteKeyEntry(filename);
 				}
