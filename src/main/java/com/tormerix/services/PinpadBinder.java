@@ -292,6 +292,9 @@ public class PinpadBinder extends BaseBinder {
             throw new Exception("Failed to load TMK");
         }
         String dataString = KeyTools.GetKeyString(getKeyIndex(area, 4, mkid), 4);
+        if (dataString == null || dataString.isEmpty()) {
+            return false;
+        }
         byte[] tempTAK = HexUtil.strToBcd(dataString, dataString.length());
         ret = this.LoadKeySM4(2, 62, 5, 57, tempTAK.length, tempTAK, 0, new byte[5]);
         ret = this.LoadKeySM4(2, 62, 4, 60, tempTAK.length, tempTAK, 0, new byte[5]);
@@ -1305,7 +1308,7 @@ public class PinpadBinder extends BaseBinder {
 
         byte[] aucCheckBufOut = new byte[aucCheckBufIn.length + 1];
         Logger.warn(getClass(), "LoadKey:");
-        Logger.warn(getClass(), "srcKeyType:" + srcKeyType + " srcKeyIdx:" + srcKeyIdx + " dstKeyType:" + dstKeyType + " dstKeyIdx:" + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn:" + HexUtil.toHexDump(bufIn, bufIn.length));
+        Logger.warn(getClass(), "srcKeyType:" + srcKeyType + " srcKeyIdx:" + srcKeyIdx + " dstKeyType:" + dstKeyType + " dstKeyIdx:" + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn length:" + bufIn.length);
         Logger.warn(getClass(), "mode:" + mode);
         int[] checkList = HexUtils.KEY_TYPES;
         validateInclude(srcKeyType, "srcKeyType", checkList);
@@ -1332,8 +1335,9 @@ public class PinpadBinder extends BaseBinder {
 
         byte[] aucCheckBufOut = new byte[aucCheckBufIn.length + 1];
         Logger.debug(getClass(), "LoadKey:");
-        StringBuilder builder = new StringBuilder("srcKeyType:").append(srcKeyType).append(" srcKeyIdx:").append(srcKeyIdx).append(" dstKeyType:").append(dstKeyType).append(" dstKeyIdx:").append(dstKeyIdx).append(" dstKeyLen:").append(dstKeyLen).append(" bufIn:");
-        LogUtil.log("mode:", mode, ByteArrayLogger.appendBytes(bufIn, bufIn.length, builder, getClass(), this));
+        StringBuilder builder = new StringBuilder("srcKeyType:").append(srcKeyType).append(" srcKeyIdx:").append(srcKeyIdx).append(" dstKeyType:").append(dstKeyType).append(" dstKeyIdx:").append(dstKeyIdx).append(" dstKeyLen:").append(dstKeyLen).append(" bufIn length:").append(bufIn.length);
+        Logger.debug(getClass(), builder.toString());
+        LogUtil.log("mode:", mode, getClass());
         int[] checkList = HexUtils.KEY_TYPES;
         validateInclude(srcKeyType, "srcKeyType", checkList);
         validateInclude(dstKeyType, "dstKeyType", checkList);
@@ -1351,8 +1355,9 @@ public class PinpadBinder extends BaseBinder {
         boolean ret = false;
         byte[] aucCheckBufOut = new byte[aucCheckBufIn.length + 1];
         Logger.debug(getClass(), "LoadKey:");
-        StringBuilder builder = new StringBuilder("srcKeyType:").append(srcKeyType).append(" srcKeyIdx:").append(srcKeyIdx).append(" dstKeyType:").append(dstKeyType).append(" dstKeyIdx:").append(dstKeyIdx).append(" dstKeyLen:").append(dstKeyLen).append(" bufIn:");
-        LogUtil.log("mode:", mode, ByteArrayLogger.appendBytes(bufIn, bufIn.length, builder, getClass(), this));
+        StringBuilder builder = new StringBuilder("srcKeyType:").append(srcKeyType).append(" srcKeyIdx:").append(srcKeyIdx).append(" dstKeyType:").append(dstKeyType).append(" dstKeyIdx:").append(dstKeyIdx).append(" dstKeyLen:").append(dstKeyLen).append(" bufIn length:").append(bufIn.length);
+        Logger.debug(getClass(), builder.toString());
+        LogUtil.log("mode:", mode, getClass());
         int[] checkList = HexUtils.KEY_TYPES;
         validateInclude(srcKeyType, "srcKeyType", checkList);
         validateInclude(dstKeyType, "dstKeyType", checkList);
@@ -2435,7 +2440,7 @@ public class PinpadBinder extends BaseBinder {
 
 		byte[] receData = new byte[16];
 		HexLogger.log(track, 0, 16, new StringBuilder("enctrack "), this.getClass());
-		spdev.calDes(56, len, track, receData, 1);
+		spdev.calDes(56, 16, track, receData, 1);
 		HexLogger.log(receData, 0, 16, new StringBuilder("enCodeTrack "), this.getClass());
 
 		return HexUtil.toHex(receData, 0, receData.length);
@@ -2585,7 +2590,9 @@ public class PinpadBinder extends BaseBinder {
 		PedKcvInfo info = new PedKcvInfo(0, temp);
 		PosByteArray kcv = new PosByteArray();
 		try {
-			LoadTekOfArea(areaIndex, mkid);
+			if (!LoadTekOfArea(areaIndex, mkid)) {
+				return null;
+			}
 			ret = mPosSecManager.PedGetKcv(6, 59, info, kcv);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2603,7 +2610,9 @@ public class PinpadBinder extends BaseBinder {
 		PedKcvInfo info = new PedKcvInfo(0, temp);
 		PosByteArray kcv = new PosByteArray();
 		try {
-			LoadTekOfArea(areaIndex, mkid);
+			if (!LoadTekOfArea(areaIndex, mkid)) {
+				return null;
+			}
 			ret = mPosSecManager.PedGetKcv(6, 59, info, kcv);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2758,7 +2767,9 @@ public class PinpadBinder extends BaseBinder {
 		PedKcvInfo info = new PedKcvInfo(0, temp);
 		PosByteArray kcv = new PosByteArray();
 		try {
-			LoadTmkOfArea(areaIndex, mkid);
+			if (!LoadTmkOfArea(areaIndex, mkid)) {
+				return null;
+			}
 			ret = mPosSecManager.PedGetKcv(2, 62, info, kcv);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2776,7 +2787,9 @@ public class PinpadBinder extends BaseBinder {
 		PedKcvInfo info = new PedKcvInfo(0, temp);
 		PosByteArray kcv = new PosByteArray();
 		try {
-			LoadTmkOfArea(areaIndex, mkid);
+			if (!LoadTmkOfArea(areaIndex, mkid)) {
+				return null;
+			}
 			ret = mPosSecManager.PedGetKcv(2, 62, info, kcv);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3953,7 +3966,7 @@ public class PinpadBinder extends BaseBinder {
             Intent it = new Intent("startgetpinblock");
             it.putExtra("amount",PosConfig.getInstance().deviceHelper.getAmount());
             it.putExtra("panblock",pan);
-            it.putExtra("timeout","60000");
+            it.putExtra("timeout",String.valueOf(timeout));
             it.putExtra("tpkindex",String.valueOf(63));
             it.putExtra("lenlimit",keyLens);
             it.putExtra("format","0");
@@ -3997,7 +4010,7 @@ public class PinpadBinder extends BaseBinder {
         validateMaxNumber(area, "area", 60);
         validateMinNumber(mkId, "mkid", 1);
         validateMaxNumber(mkId, "mkid", 1000);
-        if (timeout < 0) {
+        if (timeout <= 0) {
             timeout = 60000;
         } else {
             if (timeout < 1000) {
@@ -4968,7 +4981,7 @@ public class PinpadBinder extends BaseBinder {
                         if (i == 131) {//联机密码
                             Logger.error(this.getClass(), "联机密码输入超时,验证码-14");
                             PosEmvCoreManager.getDefault().EmvSetOnlinePinResult(-14);
-                        } else if (i == 134) {
+                        } else if (i == 134 || i == 135) {
                             Logger.error(this.getClass(), "脱机密码输入超时,验证码-14");
                             if (PosConfig.getInstance().getPinVerifyType() == 1) {//脱机密文
                                 PosEmvCoreManager.getDefault().EmvSetEncryPinResult(-14);
