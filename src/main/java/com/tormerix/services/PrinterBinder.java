@@ -315,6 +315,7 @@ public class PrinterBinder extends BaseBinder {
 
             @Override
             public void run() {
+                synchronized (PrinterBinder.class) {
 
                 // Step printing is turned off before any work. It is turned back on by the event
                 // listener after an error or a finished job, or by the parse failure handler
@@ -377,9 +378,13 @@ public class PrinterBinder extends BaseBinder {
                     Logger.debug(getClass(), Logger.enabled, "-------Print()------");
                     mPosPrinter.print();
                 } catch (JSONException e) {
-                    // A parse failure reaches no callback; only step printing is restored.
+                    // A parse failure drops the elements parsed so far and is reported as
+                    // PRINTER_ERROR_OTHER; step printing is restored.
                     e.printStackTrace();
+                    BarcodeRegistry.clearItems();
+                    printerListener.onError(PRINTER_ERROR_OTHER, "Print data parse error");
                     setPrintStepEnable(true);
+                }
                 }
 
 
@@ -398,6 +403,7 @@ public class PrinterBinder extends BaseBinder {
 
             @Override
             public void run() {
+                synchronized (PrinterBinder.class) {
 
                 setPrintStepEnable(false);
 
@@ -447,7 +453,10 @@ public class PrinterBinder extends BaseBinder {
                     mPosPrinter.print();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    BarcodeRegistry.clearItems();
+                    printerListener.onError(PRINTER_ERROR_OTHER, "Print data parse error");
                     setPrintStepEnable(true);
+                }
                 }
 
 
@@ -1049,7 +1058,7 @@ public class PrinterBinder extends BaseBinder {
      * Returns a bitmap whose width suits the printer. Widths above 384 are first capped to 384. A
      * width that is not a multiple of 8 is then scaled to a nearby multiple of 8. The height moves
      * by the same pixel count as the width, so the aspect ratio is not kept exactly. When the
-     * width, after capping, is already a multiple of 8, the same bitmap object is returned.
+     * width needed no capping and is already a multiple of 8, the same bitmap object is returned.
      */
     private Bitmap getFixedBitmap(@NotNull Bitmap image) {
         Logger.debug(this.getClass(), Logger.enabled, "getFixedBitmap");
@@ -1061,7 +1070,9 @@ public class PrinterBinder extends BaseBinder {
 
         // 打印宽度不能大于384像素
         if (originWidth > 384) {
+            originHeight = Math.max(1, originHeight * 384 / originWidth);
             originWidth = 384;
+            image = Bitmap.createScaledBitmap(image, originWidth, originHeight, true);
         }
 
         // 宽度需为8的倍数
@@ -1342,10 +1353,11 @@ public class PrinterBinder extends BaseBinder {
                 Logger.debug(getClass(), Logger.enabled, "-------增加JPG图片数据------");
                 Logger.debug(getClass(), Logger.enabled, "-------Add JPG image data------");
                 // Images are taken in order through index, and image elements beyond images.length
-                // add nothing. A null entry is skipped without advancing index, so every later
-                // image element in the same job meets that same entry.
+                // add nothing. A null entry is skipped and index still advances, so the next
+                // image element takes the next entry.
                 if (index < images.length) {
                     if (images[index] == null) {
+                        index++;
                         break;
                     }
 
