@@ -103,8 +103,11 @@ public class SerialPortBinder extends BaseBinder{
     }
     @JavascriptInterface
     public boolean open() throws Exception {
-        // SDK 22 and above use TTY_DEV_P2000L, and older SDKs use TTY_DEV. Each call replaces
-        // mTtyDevice.
+        // SDK 22 and above use TTY_DEV_P2000L, and older SDKs use TTY_DEV. Each call closes an
+        // open mTtyDevice and then replaces it.
+        if (mTtyDevice != null && mTtyDevice.isOpened()) {
+            mTtyDevice.ttyClose();
+        }
         if( Build.VERSION.SDK_INT < 22 ){  //android 5.1
             Logger.debug(getClass(), TTY_DEV + "串口");
             Logger.debug(getClass(), TTY_DEV + " port");
@@ -130,6 +133,9 @@ public class SerialPortBinder extends BaseBinder{
      */
     public boolean openEx(String devName) throws Exception {
         Logger.debug(getClass(), "openEx: "+ devName);
+        if (mTtyDevice != null && mTtyDevice.isOpened()) {
+            mTtyDevice.ttyClose();
+        }
         mTtyDevice = new TtyDevice(devName);
 
         int ret = mTtyDevice.ttyOpen(1026);
