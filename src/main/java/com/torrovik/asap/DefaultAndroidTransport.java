@@ -94,7 +94,7 @@ public class DefaultAndroidTransport implements Transport {
         setClientData(what);
         send(context, what);
 
-        if (waitReply(timeoutMillis)) {
+        if (waitReply(timeoutMillis) || result == null) {
             if (result == null) {
                 throw new CardException(0);
             }
@@ -137,7 +137,9 @@ public class DefaultAndroidTransport implements Transport {
 
     @Override
     public void stop() {
-        stopReceiver(context.get());
+        if (context != null) {
+            stopReceiver(context.get());
+        }
         this.context = null;
     }
 
@@ -225,7 +227,7 @@ public class DefaultAndroidTransport implements Transport {
      */
     public static class ClientBroadcastReceiver extends BroadcastReceiver {
 
-        private static WeakReference<DefaultAndroidTransport> transportReference;
+        private WeakReference<DefaultAndroidTransport> transportReference;
 
         private DefaultAndroidTransport getTransport() {
             if (transportReference != null) {
@@ -259,7 +261,7 @@ public class DefaultAndroidTransport implements Transport {
                     Log.e(TAG, "Received intent from server, but transport is null");
                 }
             } finally {
-                if (getTransport() != null) {
+                if (getTransport() != null && getTransport().result != null) {
                     // get transport's countDownLatch and trigger it then the block will be released.
                     getTransport().waiter.countDown();
                 }
@@ -281,7 +283,7 @@ public class DefaultAndroidTransport implements Transport {
      * it need to update result first, then pass data to callback to handle.
      */
     public static class ServerBroadcastReceiver extends BroadcastReceiver {
-        private static WeakReference<DefaultAndroidTransport> transportReference;
+        private WeakReference<DefaultAndroidTransport> transportReference;
 
         private ReceiveCallback received;
 
@@ -305,7 +307,7 @@ public class DefaultAndroidTransport implements Transport {
 
             DefaultAndroidTransport myTransport = getTransport();
 
-            if (DefaultAndroidTransport.ServerBroadcastReceiver.transportReference != null && myTransport != null) {
+            if (transportReference != null && myTransport != null) {
                 myTransport.verification = "";
                 myTransport.result = null;
 
