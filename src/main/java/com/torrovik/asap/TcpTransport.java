@@ -5,8 +5,10 @@ import android.util.Log;
 
 import sdk.exceptions.CardException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -37,9 +39,18 @@ public class TcpTransport {
         if (length < 0) {
             throw new IOException("Bad length " + length);
         }
-        byte[] data = new byte[length];
-        in.readFully(data);
-        return data;
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int remaining = length;
+        while (remaining > 0) {
+            int n = in.read(chunk, 0, Math.min(chunk.length, remaining));
+            if (n < 0) {
+                throw new EOFException("Message truncated");
+            }
+            data.write(chunk, 0, n);
+            remaining -= n;
+        }
+        return data.toByteArray();
     }
 
     public static class TcpClientTransport implements Transport {
@@ -108,6 +119,13 @@ public class TcpTransport {
                     serverSocket.bind(new InetSocketAddress(port));
                 } catch (IOException e) {
                     Log.e(TAG, "Cannot listen on port " + port + ": " + e.getMessage());
+                    try {
+                        if (serverSocket != null) {
+                            serverSocket.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    serverSocket = null;
                     return null;
                 }
                 worker = new Thread(this, "TcpServerTransport");
@@ -121,6 +139,7 @@ public class TcpTransport {
             ServerSocket listening = serverSocket;
             while (listening != null && !listening.isClosed()) {
                 try (Socket socket = listening.accept()) {
+                    socket.setSoTimeout((int) REPLY_TIMEOUT_MS);
                     byte[] request = readMessage(new DataInputStream(socket.getInputStream()));
                     replies.clear();
                     ReceiveCallback current = callback;
