@@ -53,8 +53,8 @@ public class TransportFactory {
 
         public final String logTag = ListeningTransport.class.getName();
         public ReceiveCallback listener;
-        public Thread worker;
-        public boolean stopped = false;
+        public volatile Thread worker;
+        public volatile boolean stopped = false;
         /**
          * Static, so shared by every ListeningTransport. send() sets it and the worker thread
          * takes it.
@@ -116,7 +116,7 @@ public class TransportFactory {
         public void run() {
             ExchangeResult result;
 
-            while (!stopped) {
+            while (!stopped && worker == Thread.currentThread()) {
                 try {
                     // Short read timeout lets the loop re-check stopped while nothing arrives.
                     result = receiveExchange(500);
@@ -124,6 +124,7 @@ public class TransportFactory {
                     if (result != null && this.listener != null) {
                         try {
                             log(new String(result.data, StandardCharsets.UTF_8));
+                            pendingResponse = null;
                             // Listener gets only the body. The HTTP-style headers are stripped.
                             this.listener.onReceived(extractBody(result.data));
 
@@ -147,8 +148,8 @@ public class TransportFactory {
                                 // Reply reuses the request's exchange id so the peer can pair
                                 // them.
                                 sendExchange(new ExchangeRequest2(result.id, wrapHttpResponse(response), 12000, null));
-                                // Cleared only after a successful send. If sendExchange throws,
-                                // the stored answer stays set.
+                                // Cleared after a successful send. If sendExchange throws,
+                                // the stored answer stays set until the next request arrives.
                                 pendingResponse = null;
                             }
                         } catch (ParamException e) {
@@ -180,10 +181,10 @@ public class TransportFactory {
          */
         public HashMap<String, ExchangeRequest2> pendingRequests = new HashMap<>();
         public HashMap<String, PendingExchange> activeExchanges = new HashMap<>();
-        public Thread worker = null;
-        public boolean stopped = false;
-        public byte[] response;
-        public boolean responded = false;
+        public volatile Thread worker = null;
+        public volatile boolean stopped = false;
+        public volatile byte[] response;
+        public volatile boolean responded = false;
 
         public PollingTransport(ByteChannel port) {
             super(port);
@@ -230,11 +231,11 @@ public class TransportFactory {
                 }
             });
 
-            while (!responded) {
+            while (!responded && !stopped) {
                 pause(300);
             }
 
-            if (response == null) {
+            if (!responded || response == null) {
                 throw new CardException(0);
             }
 
@@ -263,7 +264,7 @@ public class TransportFactory {
                 log("Error open port: " + e.getMessage());
             }
 
-            while (!stopped) {
+            while (!stopped && worker == Thread.currentThread()) {
 
                 try {
                     // Reads only when a reply is awaited. Otherwise goes straight to sending.
@@ -285,19 +286,29 @@ public class TransportFactory {
                     // Keys are collected and removed after the loop. Removing inside a loop over
                     // values() would throw ConcurrentModificationException.
                     ArrayList<String> keys = new ArrayList<>();
-                    for (ExchangeRequest2 r : pendingRequests.values()) {
+                    ArrayList<ExchangeRequest2> requests;
+                    synchronized (pendingRequests) {
+                        requests = new ArrayList<>(pendingRequests.values());
+                    }
+                    for (ExchangeRequest2 r : requests) {
                         try {
                             sendExchange(r);
                             // A request whose send throws stays in pendingRequests and is retried
-                            // on the next pass.
+                            // on the next pass, until its timeout has passed.
                             activeExchanges.put(Hex.toHex(r.getId()), new PendingExchange(r));
                             keys.add(Hex.toHex(r.getId()));
                         } catch (ParamException e) {
                             log("sendExchange error: " + e.getMessage());
+                            if (System.currentTimeMillis() - r.timestamp > r.getTimeout()) {
+                                r.getCallback().onFailure();
+                                keys.add(Hex.toHex(r.getId()));
+                            }
                         }
                     }
-                    for (String key : keys)
-                        pendingRequests.remove(key);
+                    synchronized (pendingRequests) {
+                        for (String key : keys)
+                            pendingRequests.remove(key);
+                    }
                     keys.clear();
 
 
@@ -329,10 +340,12 @@ public class TransportFactory {
         public final void enqueueExchange(byte[] data, int timeout, ExchangeCallback callback) {
             byte[] id = UuidUtil.toBytes(UUID.randomUUID());
 
-            pendingRequests.put(
-                    Hex.toHex(id),
-                    new ExchangeRequest2(id, wrapHttpRequest(data), timeout, callback)
-            );
+            synchronized (pendingRequests) {
+                pendingRequests.put(
+                        Hex.toHex(id),
+                        new ExchangeRequest2(id, wrapHttpRequest(data), timeout, callback)
+                );
+            }
         }
 
         public final void startWorker() {
@@ -758,6 +771,7 @@ public class TransportFactory {
         public byte[] data;
         public int timeout;
         public ExchangeCallback callback;
+        public long timestamp = System.currentTimeMillis();
 
         public ExchangeRequest2(byte[] id, byte[] data, int timeout, ExchangeCallback callback) {
             this.id = id;
