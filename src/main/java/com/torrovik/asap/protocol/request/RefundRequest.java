@@ -105,7 +105,7 @@ public class RefundRequest extends Request {
 
 	@Deprecated
 	public RefundRequest(long amount, int currency, String trxNumber, String token, String debugData1) {
-		this(amount, currency, null, token, debugData1, null, null, null);
+		this(amount, currency, trxNumber, token, debugData1, null, null, null);
 	}
 
 	@Deprecated
