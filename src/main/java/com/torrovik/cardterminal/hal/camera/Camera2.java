@@ -119,7 +119,8 @@ public class Camera2 extends BaseCamera {
     @Override
     public void close() {
         this.stopBackgroundThread();
-        this.cameraService.closeCamera();
+        if (this.cameraService != null)
+            this.cameraService.closeCamera();
     }
 
     @Override
@@ -127,6 +128,8 @@ public class Camera2 extends BaseCamera {
 
         // The background thread has to exist before openCamera. openCamera blocks the calling
         // thread on the latch while onOpened is delivered on that thread's handler.
+        if (this.cameraService == null)
+            throw new OpenCameraFailException("Couldn't open the camera");
         if (!this.cameraService.isOpen()) {
             this.startBackgroundThread();
             if (!cameraService.openCamera())
@@ -200,9 +203,9 @@ public class Camera2 extends BaseCamera {
         private String cameraID;
         private CameraDevice cameraDevice = null;
         /**
-         * Count of one, released by the first onOpened and never reset.
+         * Count of one, replaced before each open request and released by onOpened or onError.
          */
-        private final CountDownLatch cameraLatch = new CountDownLatch(1);
+        private CountDownLatch cameraLatch = new CountDownLatch(1);
 
         public CameraService(CameraManager cameraManager, String cameraID)
         {
@@ -221,12 +224,15 @@ public class Camera2 extends BaseCamera {
             public void onDisconnected(CameraDevice camera) {
                 // Clearing cameraDevice makes isOpen false, so the next open() opens the device
                 // again.
-                cameraDevice.close();
+                camera.close();
                 cameraDevice = null;
             }
 
             @Override
             public void onError(CameraDevice camera, int error) {
+                camera.close();
+                cameraDevice = null;
+                cameraLatch.countDown();
             }
         };
 
@@ -242,17 +248,18 @@ public class Camera2 extends BaseCamera {
         }
 
         /**
-         * Waits at most 5 seconds for onOpened. The await result is not checked, so true only
-         * means the open request raised no access error or interrupt.
+         * Waits at most 5 seconds for onOpened. Returns true only if the device is open when the
+         * wait ends.
          */
         @SuppressLint("MissingPermission")
         public boolean openCamera() {
             try
             {
+                this.cameraLatch = new CountDownLatch(1);
                 this.cameraManager.openCamera(this.cameraID, this.cameraCallback, Camera2.this.backgroundHandler);
                 this.cameraLatch.await(5, TimeUnit.SECONDS);
 
-                return true;
+                return this.isOpen();
             } catch (CameraAccessException | InterruptedException exception)
             {
                 return false;
