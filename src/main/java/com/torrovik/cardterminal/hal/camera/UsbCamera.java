@@ -106,13 +106,14 @@ public class UsbCamera extends BaseCamera implements CameraDialog.CameraDialogPa
         this.mUVCCameraView.setCallback(this);
         this.cameraHelper = UVCCameraHelper.getInstance();
         this.cameraHelper.setDefaultFrameFormat(1);
-        // The first frame runs startCapture once, which configures the processor with the chosen
-        // size. Every frame, including that first one, then goes to onProgressFrame.
+        // Frames run startCapture until it configures the processor with the chosen size. Only
+        // frames arriving once the processor is configured go to onProgressFrame.
         this.cameraHelper.setOnPreviewFrameListener(frame -> {
             if (!cameraSizeWasInit)
             {
                 this.startCapture();
-                cameraSizeWasInit = true;
+                if (!cameraSizeWasInit)
+                    return;
             }
             this.frameProcessor.onProgressFrame(frame);
         });
@@ -122,6 +123,7 @@ public class UsbCamera extends BaseCamera implements CameraDialog.CameraDialogPa
         try {
             com.serenegiant.usb.Size previewSize = this.getBestPreviewSize();
             this.frameProcessor.onConfigureCamera(previewSize.width, previewSize.height);
+            this.cameraSizeWasInit = true;
         } catch (RuntimeException exception) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(exception));
         }
@@ -183,6 +185,8 @@ public class UsbCamera extends BaseCamera implements CameraDialog.CameraDialogPa
     private void startCapture()
     {
         this.configureCamera();
+        if (!this.cameraSizeWasInit)
+            return;
         this.cameraView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             public void onGlobalLayout() {
