@@ -70,8 +70,10 @@ public abstract class AbstractPinEntryHandler implements BaseOnlinePinEntryHandl
 
     @Override
     public void clearButtons() {
-        if (buttons != null) {
-            buttons.clear();
+        synchronized (MUTEX) {
+            if (buttons != null) {
+                buttons.clear();
+            }
         }
     }
 
@@ -143,11 +145,17 @@ public abstract class AbstractPinEntryHandler implements BaseOnlinePinEntryHandl
     }
 
     /**
-     * The block and the entered, cancelled and error flags are cleared before the key is saved. A
+     * The block and the entered, cancelled, error and timeout flags are cleared before the key is saved. A
      * CryptoDeviceException from saveKey propagates with the flags already cleared.
      */
     public void preparation(byte[] pinEntryKey) throws CryptoDeviceException {
         setFlags(null, false, false, false);
+        try {
+            LOCK.lock();
+            isPinTimeout = false;
+        } finally {
+            LOCK.unlock();
+        }
         keyManager.saveKey(new KeyParams(KeyType.SPIN, pinEntryKey));
     }
 
