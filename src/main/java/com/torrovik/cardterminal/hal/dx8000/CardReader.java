@@ -35,22 +35,22 @@ public class CardReader implements BaseCardReader {
     private final UICCpuReader icCpuReader;
     private MagneticCardInfo cardInfo = new MagneticCardInfo();
     private boolean enableMagnetic = false;
-    private boolean enableICC = false;
-    private boolean enableCTLS = false;
+    private volatile boolean enableICC = false;
+    private volatile boolean enableCTLS = false;
     /**
      * Set only by ctlsCardTapped and cleared by disable. exchangeAPDU uses it to choose the RF
      * path over the contact path.
      */
     private boolean contactlessCard = false;
-    private boolean magneticCardSwiped = false;
-    private boolean waitMagneticCardSwiped = false;
+    private volatile boolean magneticCardSwiped = false;
+    private volatile boolean waitMagneticCardSwiped = false;
     /**
      * Once true, later exchanges skip RF activation. Only the CTLS branch of disable resets it.
      */
     private boolean isActive = false;
     /**
-     * Once true, later exchanges skip ICC power-up. It is reset only when disable gets a zero
-     * result from powerDown.
+     * Once true, later exchanges skip ICC power-up. It is reset when disable powers down the
+     * ICC, whatever the powerDown result.
      */
     private boolean isPowerUp = false;
 
@@ -76,19 +76,19 @@ public class CardReader implements BaseCardReader {
             }
 
             // enableICC only becomes true after an insert callback. If no card was inserted, this
-            // branch does not power down or stop the ICC search.
+            // branch does not power down, but the ICC search is stopped either way.
+            icCpuReader.stopSearch();
             if (enableICC) {
-                // If powerDown returns nonzero, enableICC and isPowerUp both stay true, so the
-                // next exchange reuses the existing power-up.
+                // If powerDown returns nonzero, enableICC stays true, but the next exchange
+                // powers up again.
                 if (icCpuReader.powerDown() == 0) {
-                    icCpuReader.stopSearch();
                     enableICC = false;
-                    isPowerUp = false;
                 }
+                isPowerUp = false;
             }
 
+            rfReader.stopSearch();
             if (enableCTLS) {
-                rfReader.stopSearch();
                 rfReader.deactivate();
                 enableCTLS = false;
                 isActive = false;
@@ -420,8 +420,8 @@ public class CardReader implements BaseCardReader {
                 logRFResponse(response);
             } else {
 
-                // Power-up is done once and reused by later exchanges until disable succeeds in
-                // powering down.
+                // Power-up is done once and reused by later exchanges until disable powers
+                // down the card.
                 if (!isPowerUp) {
                     BytesValue atr = new BytesValue();
                     IntValue ampere = new IntValue();
@@ -487,9 +487,9 @@ public class CardReader implements BaseCardReader {
 
                     @Override
                     public void onError(int error) throws RemoteException {
-                        // An error is also reported as a swipe. cardInfo keeps the tracks from the
-                        // last successful read, so readMagneticCard returns those.
-                        setMagneticCardSwiped(CardReader.this, true);
+                        // An error is not reported as a swipe, and the next poll starts a new
+                        // search.
+                        setMagneticCardSwiped(CardReader.this, false);
                         setWaitMagneticCardSwiped(CardReader.this, false);
                     }
 
@@ -497,19 +497,24 @@ public class CardReader implements BaseCardReader {
                     public void onSuccess(Bundle result) throws RemoteException {
                         // The tracks are stored as the bytes of the returned strings, using the
                         // platform default charset.
-                        getCardInfo(CardReader.this).setTrack1(result.getString("TRACK1").getBytes());
-                        getCardInfo(CardReader.this).setTrack2(result.getString("TRACK2").getBytes());
-                        getCardInfo(CardReader.this).setTrack3(result.getString("TRACK3").getBytes());
+                        getCardInfo(CardReader.this).setTrack1(trackBytes(result.getString("TRACK1")));
+                        getCardInfo(CardReader.this).setTrack2(trackBytes(result.getString("TRACK2")));
+                        getCardInfo(CardReader.this).setTrack3(trackBytes(result.getString("TRACK3")));
                         setMagneticCardSwiped(CardReader.this, true);
                         setWaitMagneticCardSwiped(CardReader.this, false);
                     }
                 });
             } catch (Exception e) {
+                waitMagneticCardSwiped = false;
                 e.printStackTrace();
             }
         }
 
         return magneticCardSwiped;
+    }
+
+    private static byte[] trackBytes(String track) {
+        return track == null ? new byte[0] : track.getBytes();
     }
 
     @Override
