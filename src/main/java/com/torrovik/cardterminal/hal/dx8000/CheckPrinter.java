@@ -45,6 +45,11 @@ public class CheckPrinter implements BaseCheckPrinter {
     private final AtomicBoolean printingFinished = new AtomicBoolean(false);
 
     /**
+     * Set by fillPrinter when the service failed while content was being added.
+     */
+    private boolean fillFailed;
+
+    /**
      * Source {@link UVectorPrinter}.
      */
     private final UVectorPrinter printer;
@@ -69,6 +74,7 @@ public class CheckPrinter implements BaseCheckPrinter {
      * @param strings Printing strings.
      */
     private void fillPrinter(List<String> strings, Context context) {
+        fillFailed = false;
         try {
             // Consecutive lines with the same state share one StringBuilder. A new block starts
             // when the state changes, and for every image that was added.
@@ -94,17 +100,17 @@ public class CheckPrinter implements BaseCheckPrinter {
                         string = string.substring(1);
                         state = State.BOLD;
                     }
-                    if (string.charAt(0) == '#') {
+                    if (!string.isEmpty() && string.charAt(0) == '#') {
                         string = string.substring(1);
                         state = State.BOLD;
                     }
-                    if (string.charAt(0) == '&') {
+                    if (!string.isEmpty() && string.charAt(0) == '&') {
                         string = string.substring(1);
                         state = State.BOLD;
                     }
                     // The file is looked up under conffiles in the app files directory. Every '~'
                     // is removed and the name is trimmed, so "~logo.bmp~" becomes "logo.bmp".
-                    if (string.charAt(0) == '~') {
+                    if (!string.isEmpty() && string.charAt(0) == '~') {
                         String fileName = string
                                 .substring(1)
                                 .replace("~", "")
@@ -114,6 +120,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                         state = State.IMAGE;
                         if(new File(imagePath).exists()) {
                             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                            addBlocks(printingStrings);
                             printer.addImage(null, bitmap);
                             // Clearing the string keeps the '$' check below from firing on the
                             // same line.
@@ -136,6 +143,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                         Bitmap bitmap = BitmapUtils.initFromBase64(base64);
                         state = State.IMAGE;
                         if(bitmap != null) {
+                            addBlocks(printingStrings);
                             printer.addImage(null, bitmap);
                         } else {
                             imagePath = null;
@@ -184,25 +192,34 @@ public class CheckPrinter implements BaseCheckPrinter {
 
                 linesCount++;
                 // Blocks are sent when the 128th line is reached or, for shorter input, at the
-                // next-to-last element. print() splits with limit -1, so text ending in CRLF has
-                // an empty last element.
-                if (linesCount == MAX_LINES || (linesCount < MAX_LINES && absoluteLinesCount == (strings.size() - 1))) {
-                    for (Pair<State, StringBuilder> pair : printingStrings) {
-                        Bundle format = new Bundle();
-                        format.putInt("alignment", 1);
-                        format.putInt("textSize", 3);
-                        format.putInt("fontSize", 20);
-                        format.putFloat("scaleX", 1.02f);
-                        printer.addText(format, pair.second.toString());
-                    }
+                // last element. print() drops one trailing CRLF before splitting, so that CRLF
+                // adds no empty last element.
+                if (linesCount == MAX_LINES || (linesCount < MAX_LINES && absoluteLinesCount == strings.size())) {
+                    addBlocks(printingStrings);
                     printingFinished.set(false);
                     linesCount = 0;
                     printingStrings.clear();
                 }
             }
         } catch (RemoteException e) {
+            fillFailed = true;
             this.logger.error(this.TAG, Log.getStackTraceString(e));
         }
+    }
+
+    /**
+     * Hands the buffered text blocks to the printer and clears them.
+     */
+    private void addBlocks(List<Pair<State, StringBuilder>> printingStrings) throws RemoteException {
+        for (Pair<State, StringBuilder> pair : printingStrings) {
+            Bundle format = new Bundle();
+            format.putInt("alignment", 1);
+            format.putInt("textSize", 3);
+            format.putInt("fontSize", 20);
+            format.putFloat("scaleX", 1.02f);
+            printer.addText(format, pair.second.toString());
+        }
+        printingStrings.clear();
     }
 
     /**
@@ -264,11 +281,15 @@ public class CheckPrinter implements BaseCheckPrinter {
     @Override
     public void print(final Context context, String text) throws PrintException {
         try {
-            // Limit -1 keeps trailing empty strings, so the list has one element more than there
-            // are CRLFs.
-            final List<String> strings = Arrays.asList(text.split("\r\n", -1));
+            // One trailing CRLF is dropped first, and limit -1 keeps any other trailing empty
+            // strings, so the list has one element more than there are remaining CRLFs.
+            final String body = text.endsWith("\r\n") ? text.substring(0, text.length() - 2) : text;
+            final List<String> strings = Arrays.asList(body.split("\r\n", -1));
             final AtomicInteger result = new AtomicInteger();
             this.fillPrinter(strings, context);
+            if (fillFailed) {
+                throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
+            }
             this.initPrinter(context);
             // The callbacks arrive on another thread. The atomics carry the outcome back to the
             // waiting loop below.
@@ -300,13 +321,16 @@ public class CheckPrinter implements BaseCheckPrinter {
                     e.printStackTrace();
                 }
             }
-            // Only 240/244 (paper out) and 243 (overheat) raise an error. Any other error code
-            // returns normally.
+            // 240/244 raise paper out and 243 raises overheat. Any other error code raises a
+            // broken printer error.
             if (result.get() == 240 || result.get() == 244) {
                 throw new PrintException(PrinterErrors.ERROR_PRN_PAPEROUT);
             }
             if (result.get() == 243) {
                 throw new PrintException(PrinterErrors.ERROR_PRN_OVERHEAT);
+            }
+            if (result.get() != 0) {
+                throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
             }
         } catch (RemoteException | IOException e) {
             throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
