@@ -54,6 +54,9 @@ public class Serial extends BaseSerial {
     public void initOpen(BaudRate br, DataBits db, Parity pt, StopBits sb) throws SerialOpenException, SerialInvalidParamsException, SerialHardwareException {
         // initPort must run first, or the null port raises SerialHardwareException. The port is
         // opened before it is configured, and service failures are reported as invalid parameters.
+        // If configuration does not complete, the opened port is closed again.
+        boolean opened = false;
+        boolean configured = false;
         try {
             if (this.serialPort == null) {
                 throw new SerialHardwareException();
@@ -62,12 +65,21 @@ public class Serial extends BaseSerial {
             if (this.serialPort.open() != 0) {
                 throw new SerialOpenException();
             }
+            opened = true;
 
             if (this.serialPort.init(br.getValue(), pt.getValue(), db.getValue()) != 0) {
                 throw new SerialInvalidParamsException();
             }
+            configured = true;
         } catch (RemoteException e) {
             throw new SerialInvalidParamsException();
+        } finally {
+            if (opened && !configured) {
+                try {
+                    this.serialPort.close();
+                } catch (RemoteException ignored) {
+                }
+            }
         }
     }
 
@@ -97,9 +109,10 @@ public class Serial extends BaseSerial {
         while (!this.isTimeout(startTime, timeout)) {
             BytesValue value = new BytesValue();
             try {
-                // Each call asks for the full size and may block up to timeout. The total
-                // therefore can exceed size, and the whole read can exceed the timeout.
-                this.serialPort.readData(size, value, timeout);
+                // Each call asks only for the bytes still missing and waits at most for the
+                // time that remains.
+                int remaining = (int) Math.max(0, timeout - (System.currentTimeMillis() - startTime));
+                this.serialPort.readData(size - count, value, remaining);
             } catch (RemoteException e) {
                 throw new SerialDataReadException();
             }
