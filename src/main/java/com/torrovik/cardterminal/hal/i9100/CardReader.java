@@ -125,6 +125,9 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public boolean ctlsCardTapped() {
+        if (rfCardReader == null) {
+            return false;
+        }
         try {
             return rfCardReader.isExist();
         } catch (RemoteException e) {
@@ -156,7 +159,7 @@ public class CardReader implements BaseCardReader {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CardReaderException(CardReaderErrors.CTLS_CANNOT_CLOSE);
         }
-        icReader = null;
+        rfCardReader = null;
     }
 
     /**
@@ -212,7 +215,7 @@ public class CardReader implements BaseCardReader {
             rfCardReader.searchCard(rfSearchListener);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, "Failed to start search rf card. " + Log.getStackTraceString(e));
-            throw new CardReaderException(CardReaderErrors.CTLS_NOT_OPENED);
+            throw new CardReaderException(CardReaderErrors.CTLS_CANNOT_OPEN);
         }
     }
 
