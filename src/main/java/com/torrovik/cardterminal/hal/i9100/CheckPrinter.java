@@ -166,6 +166,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 Logger.getInstance().debug(TAG, "End printing, result:" + ret);
             } catch (Exception e) {
                 Logger.getInstance().debug(TAG, "Get error while printing:" + Log.getStackTraceString(e));
+                otherError.set(true);
             } finally {
                 // Set in finally so the polling loop ends even when startPrint throws.
                 printingFinished.set(true);
@@ -186,6 +187,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 spentTime += 50;
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
             }
         }
         if (noPaper.get()) {
