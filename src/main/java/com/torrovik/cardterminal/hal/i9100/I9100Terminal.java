@@ -179,8 +179,8 @@ public class I9100Terminal extends AbstractTerminal implements TamperStatus {
     private PinpadStatus currentPinpadStatus;
 
     /**
-     * Every path marks the terminal initialized and reports success, and ends on either the
-     * external or the internal pin pad.
+     * Every path ends on either the external or the internal pin pad; init reports success after
+     * it, and connection changes only switch the components.
      */
     private void setupPinpad(InitCallback callback, Context context, Lifecycle lifecycle) {
         if(checkExternalPinpadCompatibility()){
@@ -192,16 +192,10 @@ public class I9100Terminal extends AbstractTerminal implements TamperStatus {
                             if (isConnected) {
                                 Logger.getInstance().debug(TAG, "switchToExternalPinpad");
 
-                                // In both branches success is reported before the switch, so
-                                // components are still the old ones while the callback runs.
-                                initialized = true;
-                                callback.onSuccess();
                                 switchToExternalPinpad();
                             } else {
                                 Logger.getInstance().debug(TAG, "switchToInternalPinpad");
 
-                                initialized = true;
-                                callback.onSuccess();
                                 switchToInternalPinpad();
                             }
                             return null;
@@ -215,13 +209,9 @@ public class I9100Terminal extends AbstractTerminal implements TamperStatus {
                 // internal pin pad is used.
                 Logger.getInstance().debug(TAG, "The try to open external pinpad finished with result " + tErr.getMessage());
 
-                initialized = true;
-                callback.onSuccess();
                 switchToInternalPinpad();
             }
         } else {
-            initialized = true;
-            callback.onSuccess();
             switchToInternalPinpad();
         }
     }
@@ -432,11 +422,11 @@ public class I9100Terminal extends AbstractTerminal implements TamperStatus {
             Logger.getInstance().info(TAG, "Load serial: " + (this.serial == null ? "Failed" : "Success"));
             // Must be created before setupPinpad, which hands it to the external pin pad.
             this.cryptoDevice = new CryptoDevice();
-            setupPinpad(callback, context, lifecycle);
-
             deviceManager.setSettingProperty("persist-persist.sys.urv.display.over.apps","com.torrovik.cardterminal");
 
-            // Success is reported here in addition to any report from setupPinpad.
+            setupPinpad(callback, context, lifecycle);
+
+            // Success is reported here only, once per init call.
             initialized = true;
             callback.onSuccess();
         } catch (Exception e) {
