@@ -96,6 +96,7 @@ public class Serial extends BaseSerial {
                 }
             } catch (Exception e) {
                 Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+                throw new SerialDataReadException();
             }
             data.write(bytes, 0, ret);
             readCount += ret;
