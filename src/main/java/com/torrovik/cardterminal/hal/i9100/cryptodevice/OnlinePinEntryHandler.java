@@ -60,13 +60,14 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 	public int startOnlinePinEntry(String pan, byte[] keyKCV) throws CryptoDeviceException {
 		//подготовка и ожидание готовности кнопок пинпада
 		preparation(keyKCV);
-		// Polls every 50 ms until the pin pad buttons are ready. An interrupt here is only printed
-		// and polling continues, so the loop ends only when the buttons become ready.
+		// Polls every 50 ms until the pin pad buttons are ready. An interrupt restores the flag and
+		// fails, so the wait can be cancelled.
 		while (!(checkPinPadButtons(true))) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw new RuntimeException("Interrupted while waiting for condition", e);
 			}
 		}
 		try {
@@ -162,7 +163,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 		// PIN field: "0", the PIN length, the digits, then 'F' padding up to 16 hex characters.
 		// For example, PIN "1234" gives "041234FFFFFFFFFF". The loop ends only if this string is
 		// at most 16 characters long.
-		cpin = String.format("%s%d%s", "0", cpin.length(), cpin);
+		cpin = String.format("%s%X%s", "0", cpin.length(), cpin);
 		StringBuilder pinV = new StringBuilder(cpin);
 		while (pinV.length() != 16)
 			pinV.append("F");
@@ -342,7 +343,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 		else if (".".equals(constantKey))
 			return "key_blank1";
 		else if ("00".equals(constantKey))
-			return "key_blank1";
+			return "key_blank2";
 		return MessageFormatter.format("key_", constantKey);
 	}
 
@@ -418,12 +419,13 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 	 */
 	private void handlePinEntry(Bundle bundle) {
 		try {
-			// A failure to start is only logged; startOnlinePinEntry still returns 0 and no
-			// listener flag is set.
+			// A failure to start is logged and reported through the error flag; startOnlinePinEntry
+			// still returns 0.
 			pinPad.getPinBlockEx(bundle, pinpadListener);
 		} catch(Exception e) {
 			Logger.getInstance().error(TAG, "handle pin entry exception: " +
 				Log.getStackTraceString(e));
+			setFlags(null, false, false, true);
 		}
 	}
 }
