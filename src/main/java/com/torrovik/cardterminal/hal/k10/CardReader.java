@@ -62,8 +62,8 @@ public class CardReader implements BaseCardReader {
 
     /**
      * The listener sets magneticCardSwiped on success, failure and exception alike, and clears it
-     * on timeout and cancel. Only the success path writes cardInfo, so after a failure the stored
-     * tracks still hold whatever was there before.
+     * on timeout and cancel. Only the success path stores tracks; failure and exception clear
+     * cardInfo so no earlier card's tracks are reported.
      */
     private void enableMagnetic() {
         magCardDevice.startSwipe(60 * 1000, true, new MagCardListener2.MagCardListenerStub() {
@@ -79,12 +79,14 @@ public class CardReader implements BaseCardReader {
             @Override
             public void onSwipeCardFail() throws RemoteException {
                 Logger.getInstance().info(TAG, "Magnetic card was fail");
+                cardInfo = new BaseCardReader.MagneticCardInfo();
                 magneticCardSwiped = true;
             }
 
             @Override
             public void onSwipeCardException(int errCode) throws RemoteException {
                 Logger.getInstance().info(TAG, "Magnetic card was error: " + errCode);
+                cardInfo = new BaseCardReader.MagneticCardInfo();
                 magneticCardSwiped = true;
             }
 
