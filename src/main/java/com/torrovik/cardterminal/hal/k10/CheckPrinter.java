@@ -67,8 +67,10 @@ public class CheckPrinter implements BaseCheckPrinter {
         printingFinished.set(false);
         printer.reset();
         setTypeface(context);
-        // The -1 limit keeps trailing empty lines, so "A\r\nB\r\n" becomes ["A", "B", ""].
-        List<String> lines = Arrays.asList(printData.split("\r\n", -1));
+        // One trailing CRLF is dropped first and the -1 limit keeps any other trailing empty
+        // lines, so "A\r\nB\r\n" becomes ["A", "B"] and "A\r\nB\r\n\r\n" becomes ["A", "B", ""].
+        String body = printData.endsWith("\r\n") ? printData.substring(0, printData.length() - 2) : printData;
+        List<String> lines = Arrays.asList(body.split("\r\n", -1));
         fillPrinter(lines, context);
         AtomicInteger printResult = new AtomicInteger();
         printer.startPrint(new Bundle(), new PrintListener.Stub() {
@@ -118,7 +120,9 @@ public class CheckPrinter implements BaseCheckPrinter {
     private void fillPrinter(List<String> lines, Context context) {
         int lineCounter = 0;
         List<Pair<State, StringBuilder>> segments = new ArrayList<>();
+        List<Integer> segmentSizes = new ArrayList<>();
         State prevState = State.NORMAL;
+        int prevSize = 18;
         for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
             lineCounter++;
             State state = State.NORMAL;
@@ -131,16 +135,16 @@ public class CheckPrinter implements BaseCheckPrinter {
                     state = State.BOLD;
                     size = 28;
                 }
-                if (s.charAt(0) == '#') {
+                if (!s.isEmpty() && s.charAt(0) == '#') {
                     s = s.substring(1);
                     state = State.BOLD;
                     size = 48;
                 }
-                if (s.charAt(0) == '&') {
+                if (!s.isEmpty() && s.charAt(0) == '&') {
                     s = s.substring(1);
                     state = State.BOLD;
                 }
-                if (s.charAt(0) == '~') {
+                if (!s.isEmpty() && s.charAt(0) == '~') {
                     // Every '~' is removed and the rest trimmed, so "~logo.png~" resolves to
                     // <filesDir>/conffiles/logo.png.
                     s = s.substring(1).replace("~", "").trim();
@@ -189,15 +193,18 @@ public class CheckPrinter implements BaseCheckPrinter {
                     }
                 }
             }
-            // A new segment starts for each found image and on every change of state; the first
-            // line always opens one.
+            // A new segment starts for each found image and on every change of state or size; the
+            // first line always opens one.
             if (state == State.IMAGE && imagePath != null) {
                 segments.add(new Pair<>(state, new StringBuilder()));
-            } else if (state != prevState) {
+            } else if (state != prevState || size != prevSize) {
                 segments.add(new Pair<>(state, new StringBuilder()));
             }
             if (segments.size() == 0) {
                 segments.add(new Pair<>(state, new StringBuilder()));
+            }
+            if (segmentSizes.size() < segments.size()) {
+                segmentSizes.add(size);
             }
             if (state != State.IMAGE) {
                 segments.get(segments.size() - 1).second.append(s);
@@ -211,23 +218,24 @@ public class CheckPrinter implements BaseCheckPrinter {
                     segments.get(segments.size() - 1).second.append("\n");
                 }
             }
-            // All buffered lines in a flush use the size of the line that triggers it; bold
-            // follows each segment's state.
-            if (lineCounter % MAX_LINES == 0 || lineCounter == lines.size() - 1) {
+            // Each buffered line uses the size of its segment; bold follows each segment's state.
+            if (lineCounter % MAX_LINES == 0 || lineCounter == lines.size()) {
                 for (Pair<State, StringBuilder> segment : segments) {
                     for (String line : segment.second.toString().split("\n")) {
                         PrintLine t = new PrintLine();
                         t.alignment = Alignment.CENTER;
                         t.bold = segment.first == State.BOLD;
-                        t.textSize = size;
+                        t.textSize = segmentSizes.get(segments.indexOf(segment));
                         t.setText(line);
                         printer.addLine(t);
                     }
                 }
                 printingFinished.set(false);
                 segments.clear();
+                segmentSizes.clear();
             }
             prevState = state;
+            prevSize = size;
         }
     }
 
@@ -262,7 +270,13 @@ public class CheckPrinter implements BaseCheckPrinter {
      */
     private void setTypeface(Context context) {
         try {
-            byte[] buff = inputStream2byte(context.getAssets().open(FONT_FILE_NAME));
+            InputStream fontStream = context.getAssets().open(FONT_FILE_NAME);
+            byte[] buff;
+            try {
+                buff = inputStream2byte(fontStream);
+            } finally {
+                fontStream.close();
+            }
             File filePath = new File(FONT_FULL_NAME);
             if (!filePath.exists()) {
                 filePath.createNewFile();
