@@ -113,8 +113,8 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 
             private int pinSize = 0;
 
-            // Runs without LOCK, unlike cancel and success. It marks the entry as entered, not
-            // cancelled, yet reports a cancel press.
+            // Runs without LOCK, unlike cancel and success. It marks the entry as cancelled and
+            // reports a cancel press.
             @Override
             public void onError(int code, String message) {
                 String errorMessage = "onError = " + code + " " + message;
@@ -123,7 +123,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
                 Logger.getInstance().info(getTag(), errorMessage);
                 PIN_HANDLER.obtainMessage(0, uiMessage).sendToTarget();
 
-                OnlinePinEntryHandler.this.isPinEntered = true;
+                OnlinePinEntryHandler.this.isPinCancelled = true;
 
                 pinPadCallback.onCancelPressed();
             }
