@@ -27,9 +27,9 @@ public class CardReader implements BaseCardReader {
     private static final String TAG = CardReader.class.getName();
     private static final String LOGIN = "00000000";
 
-    Boolean tapped = Boolean.FALSE;
-    Boolean dipped = Boolean.FALSE;
-    Boolean swiped = Boolean.FALSE;
+    volatile Boolean tapped = Boolean.FALSE;
+    volatile Boolean dipped = Boolean.FALSE;
+    volatile Boolean swiped = Boolean.FALSE;
     Boolean handlerIsActive = Boolean.FALSE;
 
     /**
@@ -159,20 +159,24 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public void enable(boolean mag, boolean ic, boolean nfc) throws CardReaderException {
+        CardReaderErrors error = CardReaderErrors.CTLS_CANNOT_OPEN;
         try {
             if (nfc) {
-                // Readers start in the order nfc, ic, mag. A RemoteException is logged, not
-                // thrown, and the readers after the failing one are not started.
+                // Readers start in the order nfc, ic, mag. A RemoteException is logged and
+                // thrown as the failing reader's error, and the readers after it are not started.
                 rfReader.Jj(rfListener, 100, new String[]{"CPUCARD"});
             }
+            error = CardReaderErrors.ICC_CANNOT_OPEN;
             if (ic) {
                 icReader.Jj(icListener, 100, new String[]{"CPUCARD"});
             }
+            error = CardReaderErrors.MAG_CANNOT_OPEN;
             if (mag) {
                 magReader.Ga(magListener, 100, new Bundle());
             }
         } catch (RemoteException remoteException) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(remoteException));
+            throw new CardReaderException(error);
         }
     }
 
@@ -191,8 +195,8 @@ public class CardReader implements BaseCardReader {
                 cpuCardHandler = DeviceHelper.getCpuCardHandler(rfReader, context);
             }
 
-            // Returns 0 here, on power-on failure and on success alike, so the return value does
-            // not show whether an exchange took place.
+            // Returns 0 here and on success alike, so the return value does not show whether an
+            // exchange took place. A power-on failure throws.
             if (cpuCardHandler == null) {
                 Logger.getInstance().verbose(TAG, "cpuCardHandler == null");
                 return 0;
@@ -205,7 +209,7 @@ public class CardReader implements BaseCardReader {
                 int powerOnStatus = cpuCardHandler.receive(ATR);
                 if(powerOnStatus == 0) {
                     Logger.getInstance().verbose(TAG, "Power On Fail");
-                    return 0;
+                    throw new CardReaderException(CardReaderErrors.APDU_ERROR);
                 }
                 handlerIsActive = Boolean.TRUE;
             }
