@@ -163,6 +163,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                dest.delete();
                 return null;
             }
         }
@@ -276,11 +277,11 @@ public class CheckPrinter implements BaseCheckPrinter {
 
     @Override
     public void print(Context context, String textToPrint) throws PrintException {
-        // The text is always queued. While a print is running, the text waits until the active
-        // printNext reaches it.
+        // The text is always queued. While this instance is printing, the text waits until the
+        // active printNext reaches it; a busy device is retried inside printNext.
         printQueue.add(textToPrint);
 
-        if (!printInProgress()) {
+        if (!isPrinting) {
             printNext(context);
         }
     }
