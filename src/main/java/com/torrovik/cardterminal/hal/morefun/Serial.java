@@ -99,6 +99,7 @@ public class Serial extends BaseSerial {
             Logger.getInstance().error(TAG, "Open USB Serial Port № " + i + " Fail: " + code);
             serialPort.close();
         }
+        throw new SerialOpenException();
     }
 
     /**
@@ -172,14 +173,14 @@ public class Serial extends BaseSerial {
             throw new SerialInvalidParamsException();
         }
         try {
-            // A nonzero result code is only logged and never thrown, so callers cannot tell a
-            // failed send from a successful one.
+            // A nonzero result code is logged and reported as SerialDataWriteException.
             int code = serialPort.write(data, data.length, 0);
 
             if (code == 0) {
                 Logger.getInstance().verbose(TAG, "Send Success");
             } else {
                 Logger.getInstance().verbose(TAG, "Send Fail");
+                throw new SerialDataWriteException();
             }
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
