@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.torrovik.cardterminal.hal.cryptodevice.dukpt.BaseDUKPTOperator;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.morefun.yapi.device.pinpad.m_2;
 
@@ -53,12 +54,13 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
 
     @Override
     public void increaseKSN() throws CryptoDeviceException {
-        // A RemoteException is logged and swallowed, so callers cannot tell whether the KSN
-        // advanced.
+        // A RemoteException is logged and reported as INCREASE_KSN_IS_FAILED, so callers know the
+        // KSN did not advance.
         try {
             pinPad.Sk(0, true);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.INCREASE_KSN_IS_FAILED);
         }
     }
 
