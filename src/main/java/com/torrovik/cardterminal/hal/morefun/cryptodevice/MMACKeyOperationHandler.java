@@ -8,6 +8,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyCipher;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.MACCalculator;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.morefun.yapi.device.pinpad.a_2;
 import com.morefun.yapi.device.pinpad.d_2;
@@ -79,9 +80,8 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
             return mac;
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
-
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_CALC_MAC);
         }
-        return new byte[0];
     }
 
     /**
@@ -118,8 +118,8 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
             return pinPad.md(param);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_DATA);
         }
-        return new byte[0];
     }
 
     /**
@@ -143,8 +143,8 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
             return pinPad.md(param);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_DATA);
         }
-        return new byte[0];
     }
 
     /**
@@ -191,6 +191,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
             pinPad.Wa(3, inData, null, 1);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
         }
     }
 }
