@@ -42,6 +42,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
 
     private PinPadCallback pinPadCallback;
     private String transactionAmount = "";
+    private boolean pinEntryStartFailed;
 
     public OnlinePinEntryHandler(
             m_2 pinPad,
@@ -176,6 +177,9 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
                 DeviceHelper.getEmvHandler(ctx).setTerminalInfo(encryptedPinBlock);
             } catch (RemoteException ignore) {}
         });
+        if (pinEntryStartFailed) {
+            throw new CryptoDeviceException(CryptoDeviceErrors.INPUT_ONLINE_PIN);
+        }
         return 0;
     }
 
@@ -199,6 +203,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
     private void inputOnlinePin(Context context, String amount, OnInputPinListener listener)
     {
 
+        pinEntryStartFailed = false;
         byte[] panBlock = amount.getBytes();
         Bundle param = setPinBundle();
 
@@ -239,7 +244,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
                                 isPinCancelled = false;
                                 isPinEntered = false;
                                 isPinTimeout = true;
-                                break;
+                                return;
 
                             default: //Error
                                 isPinError = true;
@@ -306,7 +311,10 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
                     }
                 }
             });
-        } catch (RemoteException ignored) {}
+        } catch (RemoteException e) {
+            Logger.getInstance().verbose(TAG, "inputOnlinePin failed: " + e);
+            pinEntryStartFailed = true;
+        }
     }
 
     @NonNull
