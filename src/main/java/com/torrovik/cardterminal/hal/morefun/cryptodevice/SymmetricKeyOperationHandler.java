@@ -6,6 +6,7 @@ import android.util.Log;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyCipher;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.morefun.yapi.device.pinpad.m_2;
 
@@ -68,7 +69,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }
-        return new byte[0];
+        throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_SYMMETRIC_KEY_DATA);
     }
 
     /**
@@ -86,7 +87,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }
-        return new byte[0];
+        throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_SYMMETRIC_KEY_DATA);
     }
 
     /**
@@ -128,6 +129,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
             pinPad.N9(4, 0, inData, inData.length);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SYMMETRIC_KEY);
         }
     }
 }
