@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.morefun.yapi.device.pinpad.a_2;
 import com.morefun.yapi.device.pinpad.m_2;
@@ -41,8 +42,8 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        // Starts as an empty array, so a RemoteException gives an empty check value instead of an
-        // exception. The error is only logged.
+        // A RemoteException is logged and reported as NOT_LOADED_TEMP_KEY, so no empty check
+        // value is returned.
         byte[] result = new byte[0];
         try {
             // The pin pad returns the check value as a hex string, which is converted to bytes
@@ -50,6 +51,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
             result = HexUtil.hexToBytes(pinPad.Wd(a_2.DES_MASTER_KEY, 5).f());
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
         }
         return result;
     }
@@ -62,11 +64,13 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     @Override
     public void saveKey(byte[] keyValue) throws CryptoDeviceException {
         try {
-            // A RemoteException is only logged, so the caller is not told the key was not stored.
+            // A RemoteException is logged and reported as NOT_LOADED_TEMP_KEY, so the caller is told
+            // the key was not stored.
             // A null keyValue throws NullPointerException.
             pinPad.G8(5, 2, keyValue, keyValue.length);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
         }
     }
 }
