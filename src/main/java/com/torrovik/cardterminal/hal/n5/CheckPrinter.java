@@ -48,6 +48,7 @@ public class CheckPrinter implements BaseCheckPrinter {
      */
     private void fillPrinter(List<String> lines, Context context) {
         List<Pair<State, StringBuilder>> tmpData = new ArrayList<>();
+        List<Integer> tmpSizes = new ArrayList<>();
         int tmpI = 0;
         int i = 0;
         State lastState = State.NORMAL;
@@ -68,17 +69,17 @@ public class CheckPrinter implements BaseCheckPrinter {
                     fontSize = 28;
                     state = State.BOLD;
                 }
-                if (s.charAt(0) == '#') {
+                if (!s.isEmpty() && s.charAt(0) == '#') {
                     s = s.substring(1);
                     fontSize = 48;
                     state = State.BOLD;
                 }
-                if (s.charAt(0) == '&') {
+                if (!s.isEmpty() && s.charAt(0) == '&') {
                     s = s.substring(1);
                     state = State.BOLD;
                 }
 
-                if (s.charAt(0) == '~') {
+                if (!s.isEmpty() && s.charAt(0) == '~') {
                     String imageName = s.substring(1);
                     imageName = imageName.replace("~", "");
                     imageName = imageName.trim();
@@ -91,8 +92,9 @@ public class CheckPrinter implements BaseCheckPrinter {
 
                     if (imageFile.exists()) {
                         Bitmap scannedImageBitmap = BitmapFactory.decodeFile(filePath);
-                        // Images go to the driver immediately, ahead of any text still buffered in
-                        // tmpData.
+                        // Text still buffered in tmpData is sent first, then the image goes to the
+                        // driver.
+                        flushText(tmpData, tmpSizes);
                         printer.printBitmap(scannedImageBitmap, Alignment.CENTER);
                     } else {
                         // p set to null marks an image that could not be printed. It changes how
@@ -110,6 +112,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                     state = State.IMAGE;
 
                     if (imageFromBase64 != null) {
+                        flushText(tmpData, tmpSizes);
                         printer.printBitmap(imageFromBase64, Alignment.CENTER);
                     } else {
                         p = null;
@@ -118,19 +121,22 @@ public class CheckPrinter implements BaseCheckPrinter {
                 }
             }
 
-            // a printed image opens a new block; a missing image only does so on a state change
+            // a printed image opens a new block; other lines only do so on a state or size change
             if (state != State.IMAGE || p == null) {
-                if (state != lastState) {
+                if (state != lastState || (!tmpSizes.isEmpty() && tmpSizes.get(tmpSizes.size() - 1) != fontSize)) {
                     tmpData.add(new Pair(state, new StringBuilder()));
+                    tmpSizes.add(fontSize);
                 }
             } else {
                 tmpData.add(new Pair(state, new StringBuilder()));
+                tmpSizes.add(fontSize);
             }
 
             // Makes sure a buffer exists for the first line, even if its state equals the initial
             // NORMAL.
             if (tmpData.size() == 0) {
                 tmpData.add(new Pair(state, new StringBuilder()));
+                tmpSizes.add(fontSize);
             }
 
             if (state != State.IMAGE) {
@@ -147,21 +153,33 @@ public class CheckPrinter implements BaseCheckPrinter {
             }
             tmpI++;
             // Blocks are sent when tmpI reaches 128, which equals MAX_LINES, or when i equals
-            // lines.size() - 1. Otherwise the state is carried on to the next line.
-            if (tmpI != 128 && (tmpI >= 128 || i != lines.size() - 1)) {
+            // lines.size(). Otherwise the state is carried on to the next line.
+            if (tmpI != 128 && (tmpI >= 128 || i != lines.size())) {
                 lastState = state;
             } else {
                 Iterator<Pair<State, StringBuilder>> it = tmpData.iterator();
+                Iterator<Integer> sizeIt = tmpSizes.iterator();
                 while (it.hasNext()) {
                     Pair<State, StringBuilder> next = it.next();
-                    // Every block in this flush uses the font size of the line that triggered it.
-                    // Only the bold flag varies per block.
-                    printer.printWrappedText(next.second.toString(), fontSize, Alignment.CENTER, next.first == State.BOLD);
+                    // Each block uses the font size of the line that opened it.
+                    printer.printWrappedText(next.second.toString(), sizeIt.next(), Alignment.CENTER, next.first == State.BOLD);
                     lastState = state;
                 }
+                tmpData.clear();
+                tmpSizes.clear();
+                tmpI = 0;
                 printingFinished.set(false);
             }
         }
+    }
+
+    private void flushText(List<Pair<State, StringBuilder>> tmpData, List<Integer> tmpSizes) {
+        for (int j = 0; j < tmpData.size(); j++) {
+            Pair<State, StringBuilder> block = tmpData.get(j);
+            printer.printWrappedText(block.second.toString(), tmpSizes.get(j), Alignment.CENTER, block.first == State.BOLD);
+        }
+        tmpData.clear();
+        tmpSizes.clear();
     }
 
     /**
@@ -201,9 +219,10 @@ public class CheckPrinter implements BaseCheckPrinter {
         printer.getPaperStatus();
         printer.setTypeface(Typeface.MONOSPACE);
         printer.setDensity(0);
-        // A limit of -1 keeps trailing empty strings, so a trailing CRLF still produces padded
-        // blank lines.
-        fillPrinter(Arrays.asList(input.split("\r\n", -1)), context);
+        // One trailing CRLF is dropped first. A limit of -1 keeps the other trailing empty
+        // strings, so further trailing CRLFs still produce padded blank lines.
+        String body = input.endsWith("\r\n") ? input.substring(0, input.length() - 2) : input;
+        fillPrinter(Arrays.asList(body.split("\r\n", -1)), context);
 
         final AtomicInteger printResult = new AtomicInteger();
         printer.printAsync(true, new PrintResultListener() {
