@@ -184,8 +184,8 @@ public class RSSerial extends BaseSerial {
         int totalLen = 0;
 
         while (!isTimeout(startTime, timeoutMs)) {
-            byte[] receivedData = new byte[nMaxLenBytePerBun];
-            int actDataLen = serialPortDriver.writeBufferTimed(receivedData, nMaxLenBytePerBun, nTimeoutBytePerBun);
+            byte[] receivedData = new byte[Math.min(nMaxLenBytePerBun, maxLen - totalLen)];
+            int actDataLen = serialPortDriver.writeBufferTimed(receivedData, receivedData.length, nTimeoutBytePerBun);
             if (actDataLen > 0) {
                 buffer.write(receivedData, 0, actDataLen);
                 totalLen += actDataLen;
@@ -224,7 +224,10 @@ public class RSSerial extends BaseSerial {
             }
         }
         // Reached when the deadline passes between driver reads, including after unlisted negative
-        // codes, which just loop again. Bytes already buffered are not returned here.
+        // codes, which just loop again. Bytes already buffered are returned here.
+        if (totalLen > 0) {
+            return buffer.toByteArray();
+        }
         throw new SerialTimeoutException();
     }
 
