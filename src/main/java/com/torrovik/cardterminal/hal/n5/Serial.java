@@ -56,7 +56,8 @@ public class Serial extends BaseSerial {
             default:
                 break;
         }
-        serial.initPort(port);
+        if (serial != null)
+            serial.initPort(port);
     }
 
     @Override
