@@ -202,6 +202,12 @@ public class UsbAsSerial extends BaseSerial {
     @Override
     public void close() throws SerialNotOpenedException, SerialCloseException, SerialHardwareException {
         usb_close(true);
+        usb_close(false);
+        try {
+            context.unregisterReceiver(usbPermissionActionReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -213,7 +219,9 @@ public class UsbAsSerial extends BaseSerial {
         } else {
             entity = new LineConfig(vendoreID, productID_N5, baudRate.getValue(), dataBits.getValue(), parity.getValue(), stopBits.getValue());
         }
-        getUsbPermission();
+        if (getUsbPermission()) {
+            open();
+        }
     }
 
     @Override
