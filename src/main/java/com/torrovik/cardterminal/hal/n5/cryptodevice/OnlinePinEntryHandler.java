@@ -311,6 +311,8 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
             catch (InterruptedException e)
             {
                 Logger.getInstance().error(TAG, "InterruptedException = " + Log.getStackTraceString(e));
+                Thread.currentThread().interrupt();
+                throw new RuntimeException("Interrupted while waiting for condition", e);
             }
         }
     }
