@@ -52,13 +52,14 @@ public class CardReader implements BaseCardReader {
                     int code1 = info.getInt("track1ErrorCode");
                     int code2 = info.getInt("track2ErrorCode");
                     int code3 = info.getInt("track3ErrorCode");
-                    // A missing track becomes "" so getBytes never runs on null. A track is stored
-                    // only when its error code is 0, so a failed track leaves the stored value as
-                    // it was.
+                    // A missing track becomes "" so getBytes never runs on null. The store is
+                    // cleared first and a track is stored only when its error code is 0, so a
+                    // failed track stays empty.
                     String track1 = info.getString("TRACK1") == null ? "" : info.getString("TRACK1");
                     String track2 = info.getString("TRACK2") == null ? "" : info.getString("TRACK2");
                     String track3 = info.getString("TRACK3") == null ? "" : info.getString("TRACK3");
 
+                    magneticCardInfo.clear();
                     if(code1 == 0){
                         magneticCardInfo.setTrack1(track1.getBytes());
                     }
@@ -186,6 +187,10 @@ public class CardReader implements BaseCardReader {
                     // For these types the reply must hold at least two bytes, since the last two
                     // are taken as the status. Example: a 10-byte reply gives 8 data bytes, swa
                     // from byte 8 and swb from byte 9.
+                    if (recv.length < 2) {
+                        Logger.getInstance().error(TAG, "transmitApdu reply too short,len:" + recv.length);
+                        return 1;
+                    }
                     apduCommand.setSwa(recv[recv.length - 2]);
                     apduCommand.setSwb(recv[recv.length - 1]);
                     apduCommand.setDataOutLen(recv.length - 2);
