@@ -260,7 +260,7 @@ public class P2Terminal extends AbstractTerminal implements TamperStatus {
         return null;
     }
 
-    @NotNull
+    @Nullable
     @Override
     public BaseCheckPrinter getPrinterInternal() {
         return printer;
