@@ -53,7 +53,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         bundle.putInt("isOrderNumKey", 1);
         // Takes the 12 characters before the last one. For "1234567890123456" (16 chars) this is
         // substring(3, 15) = "456789012345". A shorter panBlock throws here, and handlePinEntry
-        // only logs it.
+        // logs and rethrows it.
         bundle.putByteArray("pan", panBlock.substring(panBlock.length() - 13, panBlock.length() - 1).getBytes("US-ASCII"));
         bundle.putInt("pinKeyIndex", 10);
         bundle.putInt("minInput", 0);
@@ -106,10 +106,13 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
                 Logger.getInstance().info(TAG, "onConfirm: " + i);
                 LOCK.lock();
                 try {
-                    // Only the first PIN_BLOCK_SIZE bytes are kept. A shorter array throws here
-                    // before the flags change, and the finally still releases LOCK.
-                    currentPinBlock = new byte[PIN_BLOCK_SIZE];
-                    System.arraycopy(bytes, 0, currentPinBlock, 0, PIN_BLOCK_SIZE);
+                    // Only the first PIN_BLOCK_SIZE bytes are kept. A shorter or missing block, such
+                    // as the empty one of a bypass, is not kept, so the entry ends without a block.
+                    currentPinBlock = null;
+                    if (bytes != null && bytes.length >= PIN_BLOCK_SIZE) {
+                        currentPinBlock = new byte[PIN_BLOCK_SIZE];
+                        System.arraycopy(bytes, 0, currentPinBlock, 0, PIN_BLOCK_SIZE);
+                    }
                     OnlinePinEntryHandler.this.isPinEntered = true;
                     OnlinePinEntryHandler.this.isPinError = false;
                     OnlinePinEntryHandler.this.isPinCancelled = false;
@@ -160,11 +163,11 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             }
 
             String layout = pinPadOptV2.initPinPadEx(createBundle(panBlock), listener);
-            // On a null or empty layout this only logs and returns, so startOnlinePinEntry still
-            // returns 0.
+            // On a null or empty layout this logs and throws, so startOnlinePinEntry reports an
+            // error.
             if (layout == null || layout.isEmpty()) {
                 Logger.getInstance().error(TAG, "initPinPad failed");
-                return;
+                throw new CryptoDeviceException(CryptoDeviceErrors.INPUT_ONLINE_PIN);
             }
 
             Logger.getInstance().info(TAG, "initPinPadEx result = " + layout);
@@ -172,6 +175,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             setPinPadLayout(layout);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+            throw e;
         }
     }
 
@@ -278,10 +282,11 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         keyMapLTR(layout, pinPadConfig);
 
         try {
-            // A failure is only printed; the button labels already show the new layout.
+            // A failure is printed and rethrown; the button labels already show the new layout.
             pinPadOptV2.importPinPadData(pinPadConfig);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("importPinPadData failed", e);
         }
     }
 
@@ -311,7 +316,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 
     /**
      * Returns 0 once entry has started, and the PIN arrives later via the listener. handlePinEntry
-     * logs its own failures, so these catches mostly see errors from preparation.
+     * logs its own failures and rethrows them, so these catches see them too.
      */
     @Override
     public int startOnlinePinEntry(String panBlock, byte[] panTrack) throws CryptoDeviceException {
