@@ -15,6 +15,15 @@ public class Buzzer implements BaseBuzzer {
 
     private BeeperBinder beeper;
 
+    private ToneGenerator toneGen;
+
+    private synchronized ToneGenerator toneGenerator() {
+        if (toneGen == null) {
+            toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        }
+        return toneGen;
+    }
+
     public Buzzer(BeeperBinder proxy) {
 
         this.beeper = proxy;
@@ -23,9 +32,9 @@ public class Buzzer implements BaseBuzzer {
     @Override
     public void beepError() {
 
-        // A new ToneGenerator is created for each beep, on the alarm stream at volume 100. Error
+        // One ToneGenerator is shared by all beeps, on the alarm stream at volume 100. Error
         // and success differ in tone and in duration: 560 ms against 150 ms.
-        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        ToneGenerator toneGen = toneGenerator();
 
         toneGen.startTone(92, BEEP_ERROR_DURATION_MS);
     }
@@ -33,7 +42,7 @@ public class Buzzer implements BaseBuzzer {
     @Override
     public void beepSuccess() {
 
-        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        ToneGenerator toneGen = toneGenerator();
 
         toneGen.startTone(93, BEEP_OK_DURATION_MS);
     }
