@@ -310,19 +310,20 @@ public class CardReader implements BaseCardReader {
         track1 = track2 = track3 = null;
 
         // Contactless
+        CardReaderException ctlsError = null;
         if (ctlsCardReader != null && enableCTLS) {
 
             try {
 
                 if (ctlsCardReader.close() < 0) {
 
-                    throw new CardReaderException(CardReaderErrors.CTLS_NOT_OPENED);
+                    ctlsError = new CardReaderException(CardReaderErrors.CTLS_NOT_OPENED);
                 }
             } catch (NullPointerException ex) {
 
                 Logger.getInstance().error(TAG, Log.getStackTraceString(ex));
 
-                throw new CardReaderException(CardReaderErrors.CTLS_CANNOT_CLOSE);
+                ctlsError = new CardReaderException(CardReaderErrors.CTLS_CANNOT_CLOSE);
             }
         }
 
@@ -356,6 +357,11 @@ public class CardReader implements BaseCardReader {
 
                 throw new CardReaderException(CardReaderErrors.MAG_CANNOT_CLOSE);
             }
+        }
+
+        if (ctlsError != null) {
+
+            throw ctlsError;
         }
     }
 
