@@ -56,6 +56,7 @@ public class CheckPrinter implements BaseCheckPrinter {
     private final AtomicBoolean printingFinished = new AtomicBoolean(false);
     private final AtomicBoolean overheat = new AtomicBoolean(false);
     private final AtomicBoolean noPaper = new AtomicBoolean(false);
+    private final AtomicBoolean printFailed = new AtomicBoolean(false);
     private final PrinterListener printer_callback = new PrinterListener();
     private final int ONE_LINE_PRINT_TIME = 150; //in milliseconds
     private final int PRINT_CHECK_DEFAULT_TIMEOUT = 10000; //in milliseconds
@@ -118,10 +119,11 @@ public class CheckPrinter implements BaseCheckPrinter {
      */
     private void beginPrint() throws PrintException {
         try {
-            // A failure to start printing is only logged, not thrown.
+            // A failure to start printing is logged and thrown.
             printerBinder.beginPrint(printer_callback);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, "print error " + Log.getStackTraceString(e));
+            throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
         }
     }
 
@@ -227,6 +229,7 @@ public class CheckPrinter implements BaseCheckPrinter {
         printingFinished.set(false);
         overheat.set(false);
         noPaper.set(false);
+        printFailed.set(false);
 
         printerBinder.cleanCache();
         try {
@@ -275,6 +278,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 // becomes black. For example, (200, 220, 230) averages 216 and prints white, while
                 // (180, 200, 220) averages 200 and prints black.
                 int gray = (r + g + b) / 3;
+                gray = (gray * a + 255 * (255 - a)) / 255;
                 gray = gray >= 210 ? 255 : 0;
                 grayscaleBmp.setPixel(i, j, Color.rgb(gray, gray, gray));
             }
@@ -302,8 +306,8 @@ public class CheckPrinter implements BaseCheckPrinter {
                     Logger.getInstance().debug(TAG, "Timeout is reached while do print. Abort printing");
                     throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
                 }
-                Thread.sleep(50);
                 waitTime += 50;
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 // The interrupt status is restored and polling goes on. The loop still ends only
                 // on a callback or the timeout.
@@ -316,6 +320,8 @@ public class CheckPrinter implements BaseCheckPrinter {
             throw new PrintException(PrinterErrors.ERROR_PRN_PAPEROUT);
         } else if (overheat.get()) {
             throw new PrintException(PrinterErrors.ERROR_PRN_OVERHEAT);
+        } else if (printFailed.get()) {
+            throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
         }
     }
 
@@ -335,8 +341,8 @@ public class CheckPrinter implements BaseCheckPrinter {
 
         @Override
         public void onError(int code, String msg) {
-            // Any error ends the wait. Only -40002 and -40003 lead to an exception; other codes
-            // let print carry on as if the chunk succeeded.
+            // Any error ends the wait. -40002 and -40003 map to their own errors; other codes
+            // are reported as a broken printer.
             printingFinished.set(true);
             switch (code) {
                 case -40002:
@@ -346,6 +352,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                     overheat.set(true);
                     break;
                 default:
+                    printFailed.set(true);
                     break;
             }
         }
