@@ -45,12 +45,12 @@ public class CardReader implements BaseCardReader {
      * Set true by any finished swipe attempt, including errors and track failures. It stays true
      * until readMagneticCard consumes it.
      */
-    private boolean magneticCardSwiped = false;
+    private volatile boolean magneticCardSwiped = false;
     /**
      * True while a searchCard call is pending; it keeps magneticCardSwiped from starting a second
      * search.
      */
-    private boolean whaitMagneticCardSwiped = false;
+    private volatile boolean whaitMagneticCardSwiped = false;
     private boolean magneticCardWasSwiped = false;
     private int timeOut = 60000;
 
@@ -287,6 +287,7 @@ public class CardReader implements BaseCardReader {
                 });
             } catch (RemoteException e) {
                 e.printStackTrace();
+                whaitMagneticCardSwiped = false;
             }
         }
         return magneticCardSwiped;
