@@ -44,6 +44,7 @@ public class CheckPrinter implements BaseCheckPrinter {
      */
     private volatile AtomicBoolean printInProgress = new AtomicBoolean(false);
     private volatile AtomicBoolean isPaperMissing = new AtomicBoolean(false);
+    private volatile AtomicBoolean isPrintError = new AtomicBoolean(false);
     private final AidlPrinter printer;
 
 
@@ -61,6 +62,7 @@ public class CheckPrinter implements BaseCheckPrinter {
         // Prefixes are checked in the order ! # & ~ $, so they can stack. A later one overrides
         // the state, but the font size set by ! or # remains.
         List<Pair<State, StringBuilder>> sections = new ArrayList<>();
+        List<Integer> sectionFontSizes = new ArrayList<>();
         int paramsCount = 0;
         State prevState = State.NORMAL;
         Bitmap bitMap;
@@ -77,16 +79,16 @@ public class CheckPrinter implements BaseCheckPrinter {
                     currentState = State.BOLD;
                     fontSize = 28;
                 }
-                if (param.charAt(0) == '#') {
+                if (!param.isEmpty() && param.charAt(0) == '#') {
                     param = param.substring(1);
                     currentState = State.BOLD;
                     fontSize = 48;
                 }
-                if (param.charAt(0) == '&') {
+                if (!param.isEmpty() && param.charAt(0) == '&') {
                     param = param.substring(1);
                     currentState = State.INVERT;
                 }
-                if (param.charAt(0) == '~') {
+                if (!param.isEmpty() && param.charAt(0) == '~') {
                     String filePath = param.substring(1);
                     filePath = filePath.replace("~", "").trim();
                     // Paths are resolved under the app files dir. For example, "~ logo.bmp"
@@ -122,15 +124,18 @@ public class CheckPrinter implements BaseCheckPrinter {
             // Consecutive lines with the same state share one builder.
             if (currentState == State.IMAGE && paramValue != null) {
                 sections.add(new Pair<>(currentState, new StringBuilder()));
+                sectionFontSizes.add(fontSize);
             } else {
                 if (currentState != prevState) {
                     sections.add(new Pair<>(currentState, new StringBuilder()));
+                    sectionFontSizes.add(fontSize);
                 }
             }
             // Guarantees there is a section to append to when the first line is NORMAL, since
             // prevState starts as NORMAL.
             if (sections.size() == 0) {
                 sections.add(new Pair<>(currentState, new StringBuilder()));
+                sectionFontSizes.add(fontSize);
             }
             if (currentState != State.IMAGE) {
                 ((Pair<State, StringBuilder>) SectionList.at(sections, 1)).second.append(param);
@@ -145,24 +150,27 @@ public class CheckPrinter implements BaseCheckPrinter {
                 }
             }
             prevState = currentState;
-            // Fires at every 128th line or at the next-to-last element. Because print splits with
-            // limit -1, text ending in "\r\n" leaves an empty last element, which is never
+            // Fires at every 128th line or at the last line to print. Because print splits with
+            // limit -1, text ending in "\r\n" leaves an empty last element, which is not
             // rendered.
-            if (paramsCount % MAX_LINES == 0 || paramsCount == (text.size() - 1)) {
+            if (paramsCount % MAX_LINES == 0
+                    || paramsCount == text.size() - (text.get(text.size() - 1).isEmpty() ? 1 : 0)) {
                 PrintTemplate printTemplate = PrintTemplate.getInstance();
                 // PrintTemplate is a shared instance; clearing it keeps earlier output out of this
                 // bitmap.
                 printTemplate.clear();
-                for (Pair<State, StringBuilder> textPair : sections) {
+                for (int s = 0; s < sections.size(); s++) {
+                    Pair<State, StringBuilder> textPair = sections.get(s);
+                    int sectionFontSize = sectionFontSizes.get(s);
                     String[] lines = textPair.second.toString().split("\n");
                     for (String line : lines) {
                         if (textPair.first == State.BOLD) {
                             printTemplate.setTypeface(Typeface.createFromAsset(context.getAssets(), "cour_bold.ttf"));
-                            TextUnit text1 = new TextUnit(line, fontSize - 1, Align.CENTER);
+                            TextUnit text1 = new TextUnit(line, sectionFontSize - 1, Align.CENTER);
                             printTemplate.add(text1);
                         } else {
                             printTemplate.setTypeface(Typeface.createFromAsset(context.getAssets(), "cour.ttf"));
-                            TextUnit text3 = new TextUnit(line, fontSize - 1, Align.CENTER);
+                            TextUnit text3 = new TextUnit(line, sectionFontSize - 1, Align.CENTER);
                             text3.setReverse(textPair.first == State.INVERT);
                             printTemplate.add(text3);
                         }
@@ -172,6 +180,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 printer.addRuiImage(bitmap, 0);
                 printInProgress.set(true);
                 sections.clear();
+                sectionFontSizes.clear();
             }
         }
     }
@@ -213,7 +222,8 @@ public class CheckPrinter implements BaseCheckPrinter {
 
     /**
      * Blocks the calling thread, polling every 100 ms with no upper bound, until the listener
-     * clears printInProgress. It should not run on the UI thread.
+     * clears printInProgress; an interrupt ends the wait with an error. It should not run on the
+     * UI thread.
      */
     @Override
     public void print(Context context, String value) throws PrintException {
@@ -221,6 +231,7 @@ public class CheckPrinter implements BaseCheckPrinter {
             try {
                 printInProgress.set(true);
                 isPaperMissing.set(false);
+                isPrintError.set(false);
                 // Limit -1 keeps trailing empty strings, which the render trigger in fillPrinter
                 // depends on.
                 List<String> linesToPrint = Arrays.asList(value.split("\r\n", -1));
@@ -232,10 +243,14 @@ public class CheckPrinter implements BaseCheckPrinter {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
                     }
                 }
                 if (isPaperMissing.get())
                     throw new PrintException(PrinterErrors.ERROR_PRN_PAPEROUT);
+                if (isPrintError.get())
+                    throw new PrintException(PrinterErrors.ERROR_PRN_OVERHEAT);
 
             } catch (RemoteException e) {
                 // Every RemoteException is reported as ERROR_PRN_OVERHEAT.
@@ -252,16 +267,18 @@ public class CheckPrinter implements BaseCheckPrinter {
     }
 
     /**
-     * Any error ends the wait in print; only code 1 marks paper missing, which print turns into
-     * ERROR_PRN_PAPEROUT.
+     * Any error ends the wait in print; code 1 marks paper missing, which print turns into
+     * ERROR_PRN_PAPEROUT, and any other code is reported as ERROR_PRN_OVERHEAT.
      */
     public class PrintTextListener extends AidlPrinterListener.Stub {
 
         @Override
         public void onError(int i) throws RemoteException {
-            printInProgress.set(false);
             if (i == 1)
                 isPaperMissing.set(true);
+            else
+                isPrintError.set(true);
+            printInProgress.set(false);
         }
 
         @Override
