@@ -57,7 +57,9 @@ public String getKeyKcvStr() throws CryptoDeviceException {
 @Override
 public void saveKey(byte[] key) throws CryptoDeviceException {
         try {
-        this.pinPad.loadWorkKey(5, 2, 2, key, null);
+        if (!this.pinPad.loadWorkKey(5, 2, 2, key, null)) {
+        throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SMAC);
+        }
         }
         catch (RemoteException e) {
         throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SMAC);
