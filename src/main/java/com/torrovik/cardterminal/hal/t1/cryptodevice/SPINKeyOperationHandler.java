@@ -52,7 +52,9 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] key) throws CryptoDeviceException {
         try {
             // A failed remote call is reported as NOT_LOADED_SPIN.
-            this.pinPad.loadWorkKey(4, 1, 1, key, null);
+            if (!this.pinPad.loadWorkKey(4, 1, 1, key, null)) {
+                throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SPIN);
+            }
         } catch (RemoteException e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SPIN);
         }
