@@ -38,7 +38,7 @@ public class CardReader implements BaseCardReader, NfcAdapter.ReaderCallback {
     /**
      * Null until the first tag or disable, so ctlsCardTapped returns false until then.
      */
-    private TappedStatus tappedStatus;
+    private volatile TappedStatus tappedStatus;
 
     private boolean enableMagnetic = false;
     private boolean enableICC = false;
@@ -115,6 +115,9 @@ public class CardReader implements BaseCardReader, NfcAdapter.ReaderCallback {
         // Runs on the NFC callback thread. The IsoDep is kept even when connect fails, so
         // exchangeAPDU then sees it as not connected.
         isoDep = IsoDep.get(tag);
+        if (isoDep == null) {
+            return;
+        }
         try {
             isoDep.connect();
             // Each transceive may wait up to 2000 ms for the card.
