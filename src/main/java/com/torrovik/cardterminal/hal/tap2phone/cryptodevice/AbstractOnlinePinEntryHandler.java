@@ -54,7 +54,9 @@ public abstract class AbstractOnlinePinEntryHandler extends AbstractPinEntryHand
         } else {
             pinLength = 0;
             this.hdg.muddle();
-            this.pinPadCallback.onClearPressed();
+            if (pinPadCallback != null) {
+                this.pinPadCallback.onClearPressed();
+            }
         }
     }
 
@@ -113,6 +115,7 @@ public abstract class AbstractOnlinePinEntryHandler extends AbstractPinEntryHand
             isPinEntered = true;
             isPinError = false;
         } catch (Exception e) {
+            hdg.muddle();
             e.printStackTrace();
         } finally {
             pinLength = 0;
