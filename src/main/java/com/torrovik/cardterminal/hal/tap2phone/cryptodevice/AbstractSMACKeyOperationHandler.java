@@ -57,6 +57,7 @@ public abstract class AbstractSMACKeyOperationHandler extends AbstractOperationH
                 key = EncryptionUtils.transformKey(context, rawKey, EncryptionUtils.Mode.DECRYPT);
             } else {
                 Logger.getInstance().error(TAG, "Cannot calc mac directly. Android version is lower than M");
+                throw new CryptoDeviceException(CryptoDeviceErrors.NOT_CALC_MAC);
             }
         } catch (CryptoException e) {
             Logger.getInstance().debug(TAG, "calcMac fail: " + e.getMessage());
