@@ -58,7 +58,7 @@ public class AndroidCypher3DES implements AndroidCypher {
     @Override
     public byte[] getDecryptedKey(Context context, String rawKey) {
         if (rawKey == null || rawKey.isEmpty()) return null;
-        byte[] keyDecData = new byte[0];
+        byte[] keyDecData = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 keyDecData = EncryptionUtils.transformKey(context, HexUtil.hexToBytes(rawKey), EncryptionUtils.Mode.DECRYPT);
