@@ -69,6 +69,7 @@ public class AndroidCypherAES implements AndroidCypher {
             new NativeRemoteClient(0).sendByte(13, (byte)0x80);
             Logger.getInstance().debug(TAG, "getDecryptedKey fail: " + e.getMessage());
             e.printStackTrace();
+            keyDecData = null;
         }
         if (keyDecData != null)
             return keyDecData;
