@@ -43,8 +43,7 @@ class HashSumPreferences {
         }
 
         byte[] fileBuffer = new byte[] {};
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
 
             // Sized from the length at open. If the file grows during the read, put throws and the
             // catch returns an empty array.
