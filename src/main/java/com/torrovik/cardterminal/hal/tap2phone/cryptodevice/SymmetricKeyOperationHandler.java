@@ -43,6 +43,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     private final AndroidCypher androidCypher;
 
     private byte[] tempKey = null;
+    private String tempKeySource = null;
     private Timer timer;
 
     private SymmetricKeyOperationHandler(Context context, Random random, AndroidCypher androidCypher) {
@@ -153,32 +154,45 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
      * Only decryption runs here. The first call decrypts the key into tempKey and starts a 500 ms
      * timer. Calls inside that window reuse the key and cipher without decrypting again.
      */
-    private byte[] doCryptCached(byte[] data, String symmetricKey, EncryptionUtils.Mode mode) {
+    private synchronized byte[] doCryptCached(byte[] data, String symmetricKey, EncryptionUtils.Mode mode) {
         if (mode == EncryptionUtils.Mode.ENCRYPT) {
             Logger.getInstance().error(TAG, "Cashed symmetric encrypt is not implemented");
             return null;
         } else {
             try {
-                if (tempKey == null) {
+                if (tempKey == null || !(symmetricKey == null ? tempKeySource == null : symmetricKey.equals(tempKeySource))) {
+                    if (tempKey != null) {
+                        random.nextBytes(tempKey);
+                    }
+                    tempKey = null;
+                    bufferedBlockCipher = null;
                     tempKey = androidCypher.getDecryptedKey(context, symmetricKey);
+                    tempKeySource = symmetricKey;
                     // Cancelling the previous timer leaves at most one wipe task pending.
                     if (timer != null) {
                         timer.cancel();
                     }
                     // Wipe the cached key and drop the cipher shortly after loading
-                    timer = new Timer();
+                    final Timer wipeTimer = new Timer();
+                    timer = wipeTimer;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // The array is overwritten with random bytes before the reference is
-                            // dropped, so the key material does not stay in memory.
-                            if (tempKey != null) {
-                                random.nextBytes(tempKey);
+                            synchronized (SymmetricKeyOperationHandler.this) {
+                                if (timer != wipeTimer) {
+                                    wipeTimer.cancel();
+                                    return;
+                                }
+                                // The array is overwritten with random bytes before the reference is
+                                // dropped, so the key material does not stay in memory.
+                                if (tempKey != null) {
+                                    random.nextBytes(tempKey);
+                                }
+                                tempKey = null;
+                                bufferedBlockCipher.reset();
+                                bufferedBlockCipher = null;
+                                timer.cancel();
                             }
-                            tempKey = null;
-                            bufferedBlockCipher.reset();
-                            bufferedBlockCipher = null;
-                            timer.cancel();
                         }
                     }, 500);
                 }
