@@ -51,6 +51,9 @@ public class DynamicAnimatedRelativeLayout extends RelativeLayout implements Opt
      * 0, 1, 2, 0, ….
      */
     private void nextFrame(List<String> imageIds) {
+        if (frameIndex >= imageIds.size()) {
+            frameIndex = 0;
+        }
         String selectableId = imageIds.get(frameIndex);
         new Handler(Looper.getMainLooper()).post(() -> showFrame(imageIds,selectableId));
         frameIndex++;
@@ -96,6 +99,7 @@ public class DynamicAnimatedRelativeLayout extends RelativeLayout implements Opt
         if (timer != null) {
             timer.cancel();
         }
+        frameIndex = 0;
         timer = new Timer();
         final int delay = 500;
         // The first frame is shown at once, then one every 500 ms. Fixed-rate scheduling catches
