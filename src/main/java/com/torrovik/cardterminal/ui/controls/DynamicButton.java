@@ -112,6 +112,7 @@ public class DynamicButton extends AppCompatButton implements OptionParser, Acti
                 setBackground(selectedVectorBgName);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackground(vectorBgName);
         }
         return false;
