@@ -395,10 +395,14 @@ public class DynamicEditableTextView extends AppCompatTextView implements FormFi
 			maxChars = 12;
 		} else {
 			long val;
+			boolean wasSecure = this.secure;
+			this.secure = false;
 			try {
 				val = Long.parseLong(getData());
 			} catch (NumberFormatException e) {
 				return false;
+			} finally {
+				this.secure = wasSecure;
 			}
 
 			if (val == 0) {
