@@ -91,7 +91,10 @@ public class DynamicEditableTextViewWithKeyboard extends AppCompatTextView imple
 
     private boolean handleKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER){
-            callback.onOkPressed();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                callback.onOkPressed();
+            }
+            return true;
         }
 
         // characters typed on a hardware keyboard are appended directly
