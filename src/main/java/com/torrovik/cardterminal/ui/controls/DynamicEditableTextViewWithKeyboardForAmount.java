@@ -69,7 +69,7 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
 
     @Override
     public String getData() {
-        String val = getText().toString();
+        String val = isFixedLength ? digits : getText().toString();
         // normalize the amount to exactly two decimals without a dot
         if (hasDecimalPoint()) {
             String decPart = val.split("\\.", 2)[1];
@@ -123,7 +123,7 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
     @Override
     public boolean isValid() {
         String str = getData();
-        Logger.getInstance().verbose(className, str);
+        Logger.getInstance().verbose(className, "data length = " + (str == null ? 0 : str.length()));
         if (str == null || str.isEmpty()) {
             return false;
         }
@@ -160,7 +160,7 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
     }
 
     private boolean handleKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             callback.onOkPressed();
         }
 
@@ -171,9 +171,9 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
             if (deviceId != 0 && (source & InputDevice.SOURCE_KEYBOARD) != 0) {
 
                 char ch = (char) event.getUnicodeChar();
-                if (ch != '\u0000') {
+                if (ch != '\u0000' && keyCode != KeyEvent.KEYCODE_ENTER) {
                     if (isFixedLength && keyCode != KeyEvent.KEYCODE_ENTER) {
-                        digits += String.valueOf(ch);
+                        if (digits.length() < maxLength) digits += String.valueOf(ch);
                         refreshMask();
                     } else {
                         append(String.valueOf(ch));
@@ -210,7 +210,7 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (!getText().toString().contains(".") && getText().length() != 0 && isFixedLength) {
+            if (!getText().toString().contains(".") && getText().length() != 0 && !isFixedLength) {
                 setText(getText() + ".");
                 updateMaxLength();
 
