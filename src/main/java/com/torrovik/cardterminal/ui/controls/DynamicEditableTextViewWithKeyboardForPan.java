@@ -56,10 +56,13 @@ public class DynamicEditableTextViewWithKeyboardForPan extends AppCompatEditText
     }
 
     private boolean handleKey(View view, int keyCode, KeyEvent event) {
-        // 66 is KEYCODE_ENTER. There is no action check, so onOkPressed fires for both the press
-        // and the release. setCallback must be called before any key event arrives.
+        // 66 is KEYCODE_ENTER. onOkPressed fires only on the press, and the key is consumed.
+        // setCallback must be called before any key event arrives.
         if (keyCode == 66) {
-            pinpadListener.onOkPressed();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                pinpadListener.onOkPressed();
+            }
+            return true;
         }
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -87,11 +90,15 @@ public class DynamicEditableTextViewWithKeyboardForPan extends AppCompatEditText
     }
 
     /**
-     * Precondition: at least two leading digits, otherwise substring or parseInt throws. For
+     * Precondition: at least two characters, otherwise substring throws. Non-digit leading
+     * characters give false. For
      * example, "0725" gives 7, which is valid, and "1325" gives 13, which is invalid.
      */
     private boolean isValidMonth(String dt) {
         String month = dt.substring(0, 2);
+        if (!Character.isDigit(month.charAt(0)) || !Character.isDigit(month.charAt(1))) {
+            return false;
+        }
         int iMonth = Integer.parseInt(month);
         return iMonth != 0 && iMonth <= 12;
     }
