@@ -159,6 +159,7 @@ public class DynamicImageButton extends AppCompatImageButton implements OptionPa
 
                 return true;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 // An UP without a DOWN seen by this view is not consumed and does not restore the
                 // normal images.
@@ -241,7 +242,7 @@ public class DynamicImageButton extends AppCompatImageButton implements OptionPa
     public boolean performClick() {
         super.performClick();
         String value = "";
-        if ("555".equals(clickCode)) {
+        if ("555".equals(clickCode) && !hasOnClickListeners()) {
             iconToggled = !iconToggled;
             value = String.valueOf(iconToggled);
             if (iconToggled) {
