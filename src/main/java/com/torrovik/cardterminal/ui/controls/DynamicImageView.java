@@ -141,6 +141,10 @@ public class DynamicImageView extends AppCompatImageView
         // Reset so that a second parse does not keep the previous file list or timeout.
         imageFiles = null;
         timeoutSeconds = 0;
+        if (t != null) {
+            t.cancel();
+            t = null;
+        }
 
         boolean set = false;
         // Params are applied in order. The first PNG or FILE that succeeds returns at once and
