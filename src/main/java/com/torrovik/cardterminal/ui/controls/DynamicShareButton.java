@@ -111,8 +111,10 @@ public class DynamicShareButton extends DynamicImageButton {
                     break;
                 case CODE_SHARE_EMAIL:
                     intent = new Intent(Intent.ACTION_SEND);
-                    intent.setData(Uri.parse("mailto:"));
+                    intent.setType("image/*");
+                    intent.setSelector(new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:")));
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     getContext().startActivity(
                             Intent.createChooser(
                                     intent,
