@@ -108,9 +108,10 @@ public class DynamicTextView extends AppCompatTextView implements OptionParser {
         if (params != null && !params.isEmpty() && text.length() != 0 && text.contains("%")) {
             for (Option.Params param : params) {
                 if (param.getParamId() != null && param.getValue() != null) {
-                    // This is reassigned for every usable param, so it ends true only if the last
-                    // param with a non-null id and value is CHECK_VALUE.
-                    checkMode = param.getParamId().equals("CHECK_VALUE");
+                    // Check mode is set when any param with a non-null id and value is CHECK_VALUE.
+                    if (param.getParamId().equals("CHECK_VALUE")) {
+                        checkMode = true;
+                    }
                     // Plain text replacement of every occurrence: "Sum %AMOUNT" with AMOUNT=10
                     // gives "Sum 10".
                     text = text.replace("%" + param.getParamId(), param.getValue());
@@ -297,6 +298,7 @@ public class DynamicTextView extends AppCompatTextView implements OptionParser {
         public static void reset() {
             if (ReceiptCapture.getBitmap() != null) {
                 ReceiptCapture.getBitmap().recycle();
+                ReceiptCapture.receiptBitmap = null;
             }
             // Clearing the URI makes the next ensureReceiptSaved write again.
             receiptUri = Uri.EMPTY;
