@@ -165,7 +165,8 @@ public class DynamicalEditText extends AppCompatEditText implements FormField {
                 setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
             case VSN:
-                setInputType(android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                        | android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
             case PIN:
@@ -401,6 +402,9 @@ public class DynamicalEditText extends AppCompatEditText implements FormField {
         }
 
         for (char m : editable.toString().replace("-", "").toCharArray()) {
+            if (output.length() >= mask.length()) {
+                break;
+            }
             int idx = output.length();
             char maskChar = mask.charAt(idx);
             if (maskChar == '-') {
