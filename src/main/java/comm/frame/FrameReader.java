@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * 先将通道数据保存到缓冲区; 再调用 {@link #parseFrame(ByteBuffer)} 判定缓冲区是否满足一帧数据; 通知{@link FrameListener#onData(byte[])}.
  */
 public abstract class FrameReader implements FrameSource {
-	public List<FrameListener> listeners = new java.util.ArrayList<FrameListener>();
+	public List<FrameListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<FrameListener>();
 	public ScheduledExecutorService executor = null;
 	/**
 	 * Holds 5120 bytes of pending data between ticks.
@@ -94,6 +94,8 @@ public abstract class FrameReader implements FrameSource {
 		executor.scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (buffer) {
+				try {
 				byte[] buf = new byte[1024];
 				int dataLen = transport.read(buf, buf.length);
 				if (dataLen == 0 && (buffer.limit() == buffer.capacity() || buffer.limit() == 0)) { // 没有新数据, buffer内也没有待解析的数据.
@@ -146,6 +148,11 @@ public abstract class FrameReader implements FrameSource {
 				if (buffer.limit() > 0) {
 					buffer.position(buffer.limit());
 				}
+				} catch (RuntimeException e) {
+					util3.Logger.info("receive failed: " + e);
+					buffer.clear();
+				}
+				}
 			}
 		}, initialDelay, period, TimeUnit.MILLISECONDS);
 	}
@@ -156,6 +163,8 @@ public abstract class FrameReader implements FrameSource {
 		}
 		executor = null;
 		// A restart never sees bytes received before the stop.
-		buffer.clear();
+		synchronized (buffer) {
+			buffer.clear();
+		}
 	}
 }
