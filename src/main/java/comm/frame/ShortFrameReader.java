@@ -39,8 +39,9 @@ public class ShortFrameReader extends FrameReader {
 		}
 
 		buffer.get(head);
-		// compact drops all three header bytes read so far; flip leaves the rest at index 0.
+		// compact drops the bytes before position; flip leaves the rest at index 0.
 		if (head[0] != 0x02) {
+			buffer.position(1);
 			buffer.compact();
 			buffer.flip();
 			return false;
@@ -48,6 +49,12 @@ public class ShortFrameReader extends FrameReader {
 		// Big-endian length: 00 05 gives 5, so the frame is 3 + 4 + 2 = 9 bytes, i.e. 4 + L.
 		dataLen = ((head[1] << 8) & 0xFF00) | (head[2] & 0xFF);
 		if (dataLen < 1) { // 数据域至少包含 1 字节, 丢弃无效帧头
+			buffer.compact();
+			buffer.flip();
+			return false;
+		}
+		if (4 + dataLen > buffer.capacity()) {
+			buffer.position(1);
 			buffer.compact();
 			buffer.flip();
 			return false;
@@ -64,6 +71,9 @@ public class ShortFrameReader extends FrameReader {
 			// position now sits at the frame end, which FrameReader takes as the frame length.
 			return true;
 		}
+		buffer.position(1);
+		buffer.compact();
+		buffer.flip();
 		return false;
 	}
 }
