@@ -71,6 +71,7 @@ public class StateFrameReader extends FrameReader {
 					util3.Logger.info(String.format(Locale.US, "丢弃数据 data = 0x%02x, step = %d", data, step));
 					buffer.compact();
 					buffer.flip();
+					step = 0; // 帧头已丢弃, 重新寻找起始字节
 					continue;
 				}
 
@@ -117,6 +118,9 @@ public class StateFrameReader extends FrameReader {
 				if (data == 0x03) {
 					break; // 符合
 				}
+				buffer.position(1); // 丢弃起始字节, 从其后重新寻找帧头
+				buffer.compact();
+				buffer.flip();
 				return false; // 不同步, 重新开始.
 			case 6: // MUST LAST CASE
 				util3.Logger.info("position = {}, limit = {}", buffer.position(), buffer.limit());
