@@ -37,13 +37,14 @@ public class TripleFrameReader extends FrameReader {
 			// FrameReader leaves position at limit between ticks; parse from the start.
 			buffer.position(0);
 		}
-		if (buffer.limit() < 15) {
+		if (buffer.limit() < 12) {
 			return false;
 		}
 
 		buffer.get(head, 0, 3);
-		// A mismatch discards the three bytes just read, via compact and flip.
+		// A mismatch discards the first byte, via compact and flip.
 		if (head[0] != 0x04 || head[1] != 0x04 || head[2] != 0x04) {
+			buffer.position(1);
 			buffer.compact();
 			buffer.flip();
 			return false;
@@ -80,6 +81,8 @@ public class TripleFrameReader extends FrameReader {
 		if (tail[0] == 0x03) {
 			return true;
 		}
+		buffer.compact();
+		buffer.flip();
 		return false;
 	}
 }
