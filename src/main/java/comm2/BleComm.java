@@ -175,7 +175,9 @@ public class BleComm implements SerialPort2 {
         // Never blocks. It returns fewer than length bytes when the queue empties.
         while ((pos < length) && !dataQueue.isEmpty()) {
             synchronized (dataQueue) {
-                bytes[offset + pos] = dataQueue.poll();
+                Byte b = dataQueue.poll();
+                if (b == null) break;
+                bytes[offset + pos] = b;
                 ++pos;
             }
         }
