@@ -87,7 +87,7 @@ public class BluetoothDeviceHelper
 
     /**
      * Polls every 100 ms until a result arrives, timeout ms pass, or ApduParser.cancelled is set.
-     * A timeout stores -3 and a cancel stores -1. On the main thread it never sleeps and returns 0
+     * A timeout stores -3 and a cancel stores -1. On the main thread it never sleeps and returns -3
      * at once.
      */
     public final Object waitForResult(int timeout)
@@ -95,7 +95,7 @@ public class BluetoothDeviceHelper
         if ( isMainThread2())
         {
             log(waitFuncName + " waitret not end (MainThread!!!)");
-            waitResult = 0;
+            setTimeoutResult();
         }
         else
         {
@@ -143,6 +143,7 @@ public class BluetoothDeviceHelper
         beginWait();
         // Uses no auto-connect and LE transport. connected becomes true only when the state
         // callback delivers STATE_CONNECTED within 5 s; a timeout yields -3, which never matches.
+        if (gatt != null) gatt.close();
         gatt = getDevice2().connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         if(gatt != null)
         {
@@ -179,6 +180,8 @@ public class BluetoothDeviceHelper
     {
         log("close " + getGatt().getDevice().getAddress());
         getGatt().close();
+        gatt = null;
+        connected = false;
     }
     public boolean readRemoteRssi2()
     {
@@ -216,7 +219,8 @@ public class BluetoothDeviceHelper
             if(newState == BluetoothAdapter.STATE_DISCONNECTED) {
                 setDisconnectedResult();
             }
-            // A match means the flag string contains the pending method name as a substring.
+            // A match means the flag string contains the pending method name, less any trailing 2,
+            // as a substring.
             setWaitResult("connect|disconnect", newState);
         }
 
@@ -376,8 +380,8 @@ public class BluetoothDeviceHelper
         while (s == null && i > 0)
         {
             i--;
+            discoverServices2();
             s = getGatt().getService(uuid);
-            if(s == null) discoverServices2();
         }
         log("getService "+uuid.toString()+" "+(s!=null));
         return s;
@@ -477,7 +481,7 @@ public class BluetoothDeviceHelper
         {
             log(waitFuncName+" setwaitret " + functionName + " " + Integer.toString(newState));
             // A null waitFuncName means no call is waiting; the result is dropped and logged.
-            if(waitFuncName != null && functionName.indexOf(waitFuncName) != -1)
+            if(waitFuncName != null && functionName.indexOf(waitFuncName.replaceAll("2$", "")) != -1)
             {
                 waitResult = newState;
             }
