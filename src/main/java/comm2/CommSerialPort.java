@@ -11,6 +11,7 @@ import serialport.ReadResult;
 import com.mf.mpos.message.comm.usbserviceport.UsbSerialPortDevice;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class CommSerialPort implements SerialPort2 {
@@ -34,7 +35,7 @@ public class CommSerialPort implements SerialPort2 {
         // Returns the requested length only while the port is open; otherwise it reports 0 bytes
         // written.
         if (serialPort != null && serialPort.isOpen()) {
-            serialPort.writeBytes(data);
+            serialPort.writeBytes(Arrays.copyOfRange(data, offset, offset + length));
             return length;
         }else  {
 
@@ -82,13 +83,14 @@ public class CommSerialPort implements SerialPort2 {
 
     @Override
     public void close() {
+        connected = false;
         serialPort.close();
     }
 
     @Override
     public boolean isOpen() {
-        // Reflects only the flag set by connect() and cleared by disconnect(), not the port's own
-        // state.
+        // Reflects only the flag set by connect() and cleared by disconnect() or close(), not the
+        // port's own state.
         if (connected) {
             return true;
         } else {
