@@ -158,8 +158,10 @@ public class UsbCdcCam implements SerialPort2, SerialInputOutputManager.Listener
             }
         };
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.registerReceiver(permissionReceiver, new IntentFilter(ACTION_GRANT_USB), Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(permissionReceiver, new IntentFilter(ACTION_GRANT_USB), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(permissionReceiver, new IntentFilter(ACTION_GRANT_USB));
         }
 
     }
