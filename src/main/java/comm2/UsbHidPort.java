@@ -76,6 +76,7 @@ public class UsbHidPort implements SerialPort2 {
                 // block until the device reports success or failure
                 latch.await();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         }
@@ -112,14 +113,14 @@ public class UsbHidPort implements SerialPort2 {
 
     @Override
     public void clearBuffer() {
-        if(buffer.queue!=null){
+        if(buffer!=null&&buffer.queue!=null){
             buffer.queue.clear();
         }
     }
 
     @Override
     public int read(byte[] buf, int index, int len) {
-        if(hidDevice!=null){
+        if(hidDevice!=null&&buffer!=null){
             int i2=0;
             // The queue is checked on every step, so this returns the number of bytes actually
             // copied. That is 0 when nothing has arrived and can be fewer than len.
@@ -143,17 +144,17 @@ public class UsbHidPort implements SerialPort2 {
             }
             byte[]sendbuffer =new byte[packetSize*packet];
             Arrays.fill(sendbuffer, (byte) 0);
-            System.arraycopy(buf, 0, sendbuffer, 0, len);
+            System.arraycopy(buf, index, sendbuffer, 0, len);
             Log.d(tag,"CommUsbHid packet" +
                     "Size:"+packet);
             Log.d(tag,"CommUsbHid index:"+index);
             Log.d(tag,"CommUsbHid len:"+len);
 
             for (int i = 0; i < packet; i++) {
-                // Report i covers buf[index + 64*i, index + 64*(i+1)), and copyOfRange zero-pads
-                // past the end of buf. With len 100 and index 0, the second report holds 36 data
+                // Report i covers sendbuffer[64*i, 64*(i+1)), which holds buf from index on and is
+                // zero-padded past len. With len 100 and index 0, the second report holds 36 data
                 // bytes and 28 zeros.
-                byte[] data = Arrays.copyOfRange(buf, i * packetSize+index, (i + 1) * packetSize+index);
+                byte[] data = Arrays.copyOfRange(sendbuffer, i * packetSize, (i + 1) * packetSize);
                 hidDevice.write(data, packetSize);//发送得到的指令
                 Log.d(tag,"send: "+data.toString());
             }
@@ -165,7 +166,7 @@ public class UsbHidPort implements SerialPort2 {
     }
     @Override
     public int available() {
-        if(buffer.queue!=null){
+        if(buffer!=null&&buffer.queue!=null){
             return buffer.queue.size();
         }else{
             return 0;
