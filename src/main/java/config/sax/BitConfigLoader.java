@@ -59,7 +59,7 @@ public class BitConfigLoader {
             Logger.log(getClass(), Logger.TAG, "Reading 8583XML configuration data is：" +result.toString());
 
         }catch(Exception e){
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to load packet8583.xml configuration", e);
         }finally {
             // The stream is closed on every path; a close error is only printed.
             try {
