@@ -27,8 +27,8 @@ public class Iso8583Manager {
 
     public Iso8583Manager(Context context){
         this.context = context;
-        // readConfig returns an empty table rather than null when loading fails, so a bad config
-        // shows up later as null lookups and ignored sets, not as a ConfigException.
+        // readConfig throws IllegalStateException when loading fails, so a bad config is not
+        // taken for an empty table.
         this.bitTable = new BitConfigLoader(context).readConfig();
     }
 
@@ -129,9 +129,9 @@ public class Iso8583Manager {
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
         }
 
-        // The parent is not null-checked. An unknown parent number makes findField return null and
-        // this line throws NullPointerException, while an unknown child only returns null.
-        if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
+        // An unknown parent number is reported as a ConfigException, while an unknown child only
+        // returns null.
+        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
         // The path is walked again from the top, once for the check and once for the value.
@@ -152,7 +152,7 @@ public class Iso8583Manager {
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
         }
 
-        if(!this.bitTable.findField((fieldName)).hasChild())
+        if(this.bitTable.findField((fieldName)) == null || !this.bitTable.findField((fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
         IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
@@ -174,13 +174,12 @@ public class Iso8583Manager {
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
         }
 
-        // Parent and child must both exist; a missing one at either level throws
-        // NullPointerException before the hasChild checks can report it. Only a missing grandchild
+        // A missing parent or child is reported as a ConfigException. Only a missing grandchild
         // gives null.
-        if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
         IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
@@ -202,12 +201,12 @@ public class Iso8583Manager {
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
         }
 
-        // Same rule by name: a missing parent or child throws NullPointerException, and a missing
-        // grandchild returns null.
-        if(!this.bitTable.findField(fieldName).hasChild())
+        // Same rule by name: a missing parent or child is reported as a ConfigException, and a
+        // missing grandchild returns null.
+        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        if(!this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
+        if(this.bitTable.findField(fieldName).getChild().findByName(childName) == null || !this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
         IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
@@ -254,7 +253,7 @@ public class Iso8583Manager {
         // Same missing-level rules as getChildString.
         if(this.bitTable == null)
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
         IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField == null)
@@ -268,7 +267,7 @@ public class Iso8583Manager {
     public byte[] getChildBytesByKey(String fieldName,String childName) throws ConfigException{
         if(this.bitTable == null)
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(fieldName).hasChild())
+        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
         IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
         if(isoField == null)
@@ -283,9 +282,9 @@ public class Iso8583Manager {
         // Same missing-level rules as getGrandchildString.
         if(this.bitTable == null)
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
         IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField == null)
@@ -299,9 +298,9 @@ public class Iso8583Manager {
     public byte[] getGrandchildBytesByKey(String fieldName,String childName,String grandChildName) throws ConfigException{
         if(this.bitTable == null)
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(fieldName).hasChild())
+        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
+        if(this.bitTable.findField(fieldName).getChild().findByName(childName) == null || !this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
         IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
         if(isoField == null)
@@ -379,9 +378,9 @@ public class Iso8583Manager {
     public void deleteChildByKey(String fieldName,String childName) throws ConfigException {
         if(this.bitTable == null)
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
-        // An unknown parent throws NullPointerException; an unknown child is skipped without
+        // An unknown parent is reported as a ConfigException; an unknown child is skipped without
         // error.
-        if(!this.bitTable.findField(fieldName).hasChild())
+        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
         IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
         if(isoField == null)
@@ -395,7 +394,7 @@ public class Iso8583Manager {
     public void deleteChild(int fieldName,int childName) throws ConfigException {
         if(this.bitTable == null)
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
         IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField == null)
@@ -407,13 +406,13 @@ public class Iso8583Manager {
      * 删除域，三级域，通过bit位(删除就是还原成初始态)
      */
     public void deleteGrandchild(int fieldName,int childName,int grandChildName) throws ConfigException {
-        // Parent and child must exist or this throws NullPointerException; a missing grandchild is
+        // Parent and child must exist or this throws ConfigException; a missing grandchild is
         // skipped.
         if(this.bitTable == null)
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
         IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField == null)
@@ -427,9 +426,9 @@ public class Iso8583Manager {
     public void deleteGrandchildByKey(String fieldName,String childName,String grandChildName) throws ConfigException {
         if(this.bitTable == null)
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(fieldName).hasChild())
+        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
+        if(this.bitTable.findField(fieldName).getChild().findByName(childName) == null || !this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
         IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
         if(isoField == null)
@@ -503,9 +502,9 @@ public class Iso8583Manager {
     public void setChildString(int fieldName,int childName,String bitData) throws ConfigException, UnsupportedEncodingException {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        // As with the getters, an unknown parent throws NullPointerException and an unknown child
-        // is ignored.
-        if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
+        // As with the getters, an unknown parent is reported as a ConfigException and an unknown
+        // child is ignored.
+        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
         IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
@@ -519,7 +518,7 @@ public class Iso8583Manager {
     public void setChildStringByKey(String fieldName,String childName,String bitData) throws ConfigException, UnsupportedEncodingException {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(fieldName).hasChild())
+        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
 
         IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
@@ -533,11 +532,11 @@ public class Iso8583Manager {
     public void setGrandchildString(int fieldName,int childName,int grandChildName,String bitData) throws ConfigException, UnsupportedEncodingException {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        // Missing parent or child throws NullPointerException; a missing grandchild is ignored.
-        if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
+        // Missing parent or child throws ConfigException; a missing grandchild is ignored.
+        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
         IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
@@ -551,10 +550,10 @@ public class Iso8583Manager {
     public void setGrandchildStringByKey(String fieldName,String childName,String grandChildName,String bitData) throws ConfigException, UnsupportedEncodingException {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(fieldName).hasChild())
+        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
 
-        if(!this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
+        if(this.bitTable.findField(fieldName).getChild().findByName(childName) == null || !this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
         IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
@@ -593,7 +592,7 @@ public class Iso8583Manager {
         // Same conversion as setBytes and the same missing-level rules as setChildString.
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
 
         IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
@@ -607,7 +606,7 @@ public class Iso8583Manager {
     public void setChildBytesByKey(String fieldName,String childName,byte [] bitBytes) throws ConfigException, UnsupportedEncodingException {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(fieldName).hasChild())
+        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
 
         IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
@@ -622,9 +621,9 @@ public class Iso8583Manager {
         // Same conversion as setBytes and the same missing-level rules as setGrandchildString.
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
+        if(this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
         IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
@@ -638,9 +637,9 @@ public class Iso8583Manager {
     public void setGrandchildBytesByKey(String fieldName,String childName,String grandChildName,byte [] bitBytes) throws ConfigException, UnsupportedEncodingException {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(!this.bitTable.findField(fieldName).hasChild())
+        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
             throw new ConfigException("do not have child!", 0);
-        if(!this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
+        if(this.bitTable.findField(fieldName).getChild().findByName(childName) == null || !this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
             throw new ConfigException("do not have grandchild!", 0);
 
         IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
