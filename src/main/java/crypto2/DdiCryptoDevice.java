@@ -113,7 +113,7 @@ public class DdiCryptoDevice implements CryptoDevice2 {
 
     @Override
     public byte[] decrypt(int keyId, byte[] message) {
-        if (keyId < 0 || keyId > MAX_KEY_INDEX || message == null || message.length == 0) {
+        if (keyId < 0 || keyId > MAX_KEY_INDEX || message == null || message.length < 96) {
             return null;
         }
         // Plaintext is sized as ciphertext minus 96 bytes, so the message must be at least 96
@@ -397,17 +397,20 @@ public class DdiCryptoDevice implements CryptoDevice2 {
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_TOTAL.ordinal()), message, message.length, hash);
             if (ret != 0) {
                 Logger.info("Sm3GroupModeEnum.SM3_TOTAL  ret = {}", ret);
+                Ddi.ddi_innerkey_close();
                 return null;
             }
         }else if(message.length <= 128){
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_FIRST.ordinal()), message, 64, hash);
             if (ret != 0) {
                 Logger.info("Sm3GroupModeEnum.SM3_FIRST  ret = {}", ret);
+                Ddi.ddi_innerkey_close();
                 return null;
             }
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_LAST.ordinal()), Arrays.copyOfRange(message, 64, message.length), message.length-64, hash);
             if (ret != 0) {
                 Logger.info("Sm3GroupModeEnum.SM3_LAST  ret = {}", ret);
+                Ddi.ddi_innerkey_close();
                 return null;
             }
 
@@ -421,6 +424,7 @@ public class DdiCryptoDevice implements CryptoDevice2 {
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_FIRST.ordinal()), message, 64, hash);
             if (ret != 0) {
                 Logger.info("Sm3GroupModeEnum.SM3_FIRST  ret = {}", ret);
+                Ddi.ddi_innerkey_close();
                 return null;
             }
             offset += 64;
@@ -431,6 +435,7 @@ public class DdiCryptoDevice implements CryptoDevice2 {
                 ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_MID.ordinal()), rets, 64, hash);
                 if (ret != 0) {
                     Logger.info("Sm3GroupModeEnum.SM3_MID  ret = {}", ret);
+                    Ddi.ddi_innerkey_close();
                     return null;
                 }
 
@@ -443,6 +448,7 @@ public class DdiCryptoDevice implements CryptoDevice2 {
                     ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_LAST.ordinal()),rets , rets.length, hash);
                     if (ret != 0) {
                         Logger.info("Sm3GroupModeEnum.SM3_FIRST  ret = {}", ret);
+                        Ddi.ddi_innerkey_close();
                         return null;
                     }
                     break;
