@@ -53,7 +53,7 @@ public class PrinterHandlerImpl implements PrinterHandler {
 			return -4004;
 		}
 		if (data == null || length < 0 || length > data.length) {
-			return -2;
+			return -4007;
 		}
 		return Ddi.ddi_com_write(port, data, length) == length ? 0 : -4002;
 	}
