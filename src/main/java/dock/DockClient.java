@@ -20,6 +20,7 @@ public class DockClient {
             length = service.read(buffer, offset);
         } catch (RemoteException e) {
             e.printStackTrace();
+            length = -1;
         }
         return length;
     }
