@@ -20,7 +20,7 @@ public class DataKeyHandler extends AbstractOperationHandler
 
     public static final Object lock = new Object();
 
-    public static DataKeyHandler instance = null;
+    public static volatile DataKeyHandler instance = null;
 
     /**
      * Lazy creation. The second null check inside the lock stops two threads that both saw null
