@@ -40,7 +40,7 @@ public class DeviceKeyManager extends AbstractKeyManager
 
     public static final Object lock = new Object();
 
-    public static DeviceKeyManager instance = null;
+    public static volatile DeviceKeyManager instance = null;
 
     public DeviceKeyManager(BaseCryptoDevice cryptoDevice)
     {
