@@ -43,8 +43,12 @@ public class MacKeyHandler extends AbstractOperationHandler
         byte[] kcv8Blocks = new byte[8];
         byte[] ret = new byte[3];
 
-        JFun.PPDes_jni(2, 3,
+        int iRet = JFun.PPDes_jni(2, 3,
             1, zeroBlocks, 8, kcv8Blocks);
+        if (iRet != 0) {
+            throw new CryptoDeviceException(
+                CryptoDeviceErrors.NOT_LOADED_MMAC);
+        }
 
 
         System.arraycopy(kcv8Blocks, 0, ret, 0, 3);
