@@ -67,7 +67,10 @@ public class MacKeyHandler2 extends AbstractOperationHandler implements KeyStora
         byte[] resultDes = new byte[8];
         // Check value: first 3 bytes of the DES output
         byte[] result = new byte[3];
-        JFun.PPDes_jni(2, 3, 2, zeroBlock, 8, resultDes);
+        int status = JFun.PPDes_jni(2, 3, 2, zeroBlock, 8, resultDes);
+        if (status != 0) {
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SMAC);
+        }
         System.arraycopy(resultDes, 0, result, 0, 3);
 
         return result;
