@@ -40,8 +40,12 @@ public class MasterKeyHandler extends AbstractOperationHandler
         byte[] kcvBlocks = new byte[8];
         byte[] ret = new byte[3];
 
-        JFun.PPDes_jni(0, 3,
+        int iRet = JFun.PPDes_jni(0, 3,
             1, zeroBlocks, 8, kcvBlocks);
+        if (iRet != 0) {
+            throw new CryptoDeviceException(
+                CryptoDeviceErrors.NOT_LOADED_KCV_KLK_KEY);
+        }
 
         System.arraycopy(kcvBlocks, 0, ret, 0, 3);
         return ret;
