@@ -41,6 +41,7 @@ public class OnlinePinEntryHandler2 extends AbstractPinEntryHandler
         // LOCK is held until a flag has been set, so readers holding the same lock never see a
         // half-written result.
         LOCK.lock();
+        try {
         byte[] out = new byte[16];
 
         // Each array length matches the count passed beside it: 2 for panBlocks and 3 for the
@@ -74,7 +75,9 @@ public class OnlinePinEntryHandler2 extends AbstractPinEntryHandler
         if (iRet == 4) {
             isPinError = true;
         }
-        LOCK.unlock();
+        } finally {
+            LOCK.unlock();
+        }
     }
 
     /**
