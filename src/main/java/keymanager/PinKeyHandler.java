@@ -40,8 +40,12 @@ public class PinKeyHandler extends AbstractOperationHandler
 
         // Takes the first 3 of the 8 output bytes that the native DES call produces from the zero
         // block.
-        JFun.PPDes_jni(1, 3,
+        int iRet = JFun.PPDes_jni(1, 3,
             1, zeroBlocks, 8, kcv8Blocks);
+        if (iRet != 0) {
+            throw new CryptoDeviceException(
+                CryptoDeviceErrors.NOT_LOADED_MPIN);
+        }
 
 
         System.arraycopy(kcv8Blocks, 0, ret, 0, 3);
