@@ -99,9 +99,10 @@ public class ActionbarMenuButton extends AppCompatImageButton implements OptionP
                 setImageBitmap(selectedCustomBgName);
                 setImageBitmapXml(selectedVectorBgName);
                 return true;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Normal images come back only after a down seen by this view. Other actions,
-                // including cancel, fall through and return false without touching the images.
+                // Normal images come back only after a down seen by this view, on up or cancel.
+                // Other actions fall through and return false without touching the images.
                 if (pressed) {
                     pressed = false;
                     setImageBitmap(customBgName);
