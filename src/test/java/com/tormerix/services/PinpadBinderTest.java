@@ -133,6 +133,14 @@ public class PinpadBinderTest extends BinderTestBase {
     }
 
     @Test
+    public void theMasterKeyKcvOfAnAreaWithoutAMasterKeyIsNull() throws Exception {
+        PinpadBinder pinpad = services.getPinpad();
+        assertTrue(pinpad.loadMainKeyByArea(6, 1, TMK));
+        assertEquals(hex(des3(Cipher.ENCRYPT_MODE, TMK, new byte[8])), pinpad.getMainKeyKcvStringByArea(6, 1));
+        assertNull(pinpad.getMainKeyKcvStringByArea(7, 1));
+    }
+
+    @Test
     public void aCancelledPinEntryReportsCancel() throws Exception {
         PinpadBinder pinpad = services.getPinpad();
         assertTrue(pinpad.loadMainKeyByArea(1, 2, TMK));
