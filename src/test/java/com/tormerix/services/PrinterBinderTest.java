@@ -79,6 +79,14 @@ public class PrinterBinderTest extends BinderTestBase {
     }
 
     @Test
+    public void aReceiptThatIsNotJsonReportsAnError() throws Exception {
+        Progress p = new Progress();
+        services.getPrinter().print("SALE 15.00", null, p);
+        assertTrue(p.end.await(5, TimeUnit.SECONDS));
+        assertEquals("error " + PrinterBinder.PRINTER_ERROR_OTHER, p.steps.get(p.steps.size() - 1));
+    }
+
+    @Test
     public void withTheInstructionSetTheReceiptGoesToTheSecurityProcessorAsRasterFrames() throws Exception {
         com.pos.sdk.accessory.PosAccessoryManager sp = com.pos.sdk.accessory.PosAccessoryManager.getDefault();
         sp.paperOut = false;
