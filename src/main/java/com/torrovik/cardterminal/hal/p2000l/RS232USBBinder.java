@@ -33,6 +33,9 @@ public class RS232USBBinder extends BaseBinder {
      */
     @Override
     public boolean open() {
+        if (mTtyDevice != null && mTtyDevice.isOpened()) {
+            mTtyDevice.ttyClose();
+        }
         mTtyDevice = new TtyDevice(getTtyDev());
         if (mTtyDevice.ttyOpen(1026) >= 0) {
             return true;
