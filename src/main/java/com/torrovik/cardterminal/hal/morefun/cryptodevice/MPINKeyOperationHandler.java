@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.morefun.yapi.device.pinpad.a_2;
 import com.morefun.yapi.device.pinpad.m_2;
@@ -89,6 +90,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler
             pinPad.Wa(2, inData, null, 1);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
         }
     }
 }
