@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.morefun.yapi.device.pinpad.a_2;
 import com.morefun.yapi.device.pinpad.m_2;
@@ -88,6 +89,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
             pinPad.G8(3, 1, inData, inData.length);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SMAC);
         }
     }
 }
