@@ -42,7 +42,10 @@ public class TempKeyHandler extends AbstractOperationHandler implements KeyStora
         byte[] resultDes = new byte[8];
         // Check value: first 3 bytes of the DES output
         byte[] result = new byte[3];
-        JFun.PPDes_jni(3, 3, 1, zeroBlock, 8, resultDes);
+        int status = JFun.PPDes_jni(3, 3, 1, zeroBlock, 8, resultDes);
+        if (status != 0) {
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
+        }
 
         System.arraycopy(resultDes, 0, result, 0, 3);
 
