@@ -41,8 +41,12 @@ public class WorkKeyHandler extends AbstractOperationHandler
         byte[] kcv3Blocks = new byte[8];
         byte[] ret = new byte[3];
 
-        JFun.PPDes_jni(1, 3,
+        int iRet = JFun.PPDes_jni(1, 3,
             2, zeroBlocks, 8, kcv3Blocks);
+        if (iRet != 0) {
+            throw new CryptoDeviceException(
+                CryptoDeviceErrors.NOT_LOADED_LOG_KEY);
+        }
 
 
         System.arraycopy(kcv3Blocks, 0, ret, 0, 3);
