@@ -56,7 +56,9 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
     public void saveKey(byte[] dk) throws CryptoDeviceException{
         try {
             // A RemoteException is reported as NOT_LOADED_DK. The device error detail is not kept.
-            pinPad.loadWorkKey(KeyManager.DUKPT_KEY_IDX, 2, 2, dk, null);
+            if (!pinPad.loadWorkKey(KeyManager.DUKPT_KEY_IDX, 2, 2, dk, null)) {
+                throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_DK);
+            }
         } catch (RemoteException e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_DK);
         }
