@@ -146,7 +146,9 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
         if (key == null)
             return;
         try {
-            this.pinPad.loadEncryptMainkey(0, 2, key, null);
+            if (!this.pinPad.loadEncryptMainkey(0, 2, key, null)) {
+                throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
+            }
             return;
         } catch (RemoteException e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
