@@ -60,7 +60,9 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
         if (key == null)
             return;
         try {
-            this.pinPad.loadEncryptMainkey(0, 1, key, null);
+            if (!this.pinPad.loadEncryptMainkey(0, 1, key, null)) {
+                throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
+            }
         } catch (RemoteException e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
         }
