@@ -73,7 +73,9 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
         if (null==keyValue )return;
 
         try {
-            pinPad.loadTEK(0x04, keyValue,null);
+            if (!pinPad.loadTEK(0x04, keyValue,null)) {
+                throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
+            }
         } catch (RemoteException e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
         }
