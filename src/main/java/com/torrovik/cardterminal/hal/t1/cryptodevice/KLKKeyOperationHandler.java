@@ -66,7 +66,9 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
         try {
             // The argument is passed to loadTEK as the key data for the KLK slot. A failure is
             // reported as NOT_LOADED_KCV_KLK_KEY.
-            pinPad.loadTEK(KeyManager.KLK_KEY_IDX, kcv, null);
+            if (!pinPad.loadTEK(KeyManager.KLK_KEY_IDX, kcv, null)) {
+                throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_KCV_KLK_KEY);
+            }
         } catch (RemoteException e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_KCV_KLK_KEY);
         }
