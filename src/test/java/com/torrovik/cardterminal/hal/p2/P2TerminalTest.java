@@ -120,6 +120,28 @@ public class P2TerminalTest extends TerminalTestBase {
     }
 
     @Test
+    public void pinEntryAfterATimedOutOneWaitsForThePin() throws Exception {
+        AbstractTerminal terminal = selectAndInit();
+        BaseKeyManager keys = terminal.getCryptoDevice().getKeyManager();
+        byte[] klk = bytes(0x11, 16);
+        byte[] mpin = bytes(0x44, 16);
+        keys.saveKey(new KeyParams(KeyType.KLK, klk));
+        keys.saveKey(new KeyParams(KeyType.MPIN, tdes(klk, mpin)));
+        BaseOnlinePinEntryHandler pin = terminal.getCryptoDevice().getOnlinePinEntryHandler();
+        for (String key : new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "back", "enter", "cancel"}) {
+            pin.addPinPadButton(key, new Button(context));
+        }
+        byte[] spin = tdes(mpin, bytes(0x55, 16));
+        assertEquals(0, pin.startOnlinePinEntry("4111111111111111", spin));
+        pin.interruptOnlinePinEntry();
+        assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_TIMEOUT, pin.onlinePinEntered(new byte[8]));
+
+        // the next entry is waiting for its PIN, not timed out already
+        assertEquals(0, pin.startOnlinePinEntry("4111111111111111", spin));
+        assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_ERROR_PROCESSING, pin.onlinePinEntered(new byte[8]));
+    }
+
+    @Test
     public void printSendsTheTextThroughThePrinterBuffer() throws Exception {
         AbstractTerminal terminal = selectAndInit();
         terminal.getPrinter().print(context, "TOTAL 10.00\r\n");
