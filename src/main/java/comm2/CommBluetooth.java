@@ -142,15 +142,19 @@ public class CommBluetooth implements SerialPort2 {
 		}
 		adapter.startDiscovery();
 		// Cleared after discovery starts, so only names reported by this scan can match.
-		nameToAddress.clear();
+		synchronized (nameToAddress) {
+			nameToAddress.clear();
+		}
 
 		// Discovery results arrive through DeviceReceiver on another thread. This polls them every
 		// 100 ms for at most 100 rounds (about 10 s), or until ApduParser.stopFlag is set.
 		for (int i = 100; i > 0 && !ApduParser.stopFlag; i--) {
 			try {
-				if (nameToAddress.containsKey(name)) {
-					adapter.cancelDiscovery();
-					return nameToAddress.get(name);
+				synchronized (nameToAddress) {
+					if (nameToAddress.containsKey(name)) {
+						adapter.cancelDiscovery();
+						return nameToAddress.get(name);
+					}
 				}
 
 			} catch (Exception e) {
@@ -453,7 +457,9 @@ public class CommBluetooth implements SerialPort2 {
 								+ " Address: " + btDevice.getAddress());
 						// One device can be reported several times in a scan; the map keeps the
 						// latest address per name.
-						nameToAddress.put(btDevice.getName(), btDevice.getAddress());
+						synchronized (nameToAddress) {
+							nameToAddress.put(btDevice.getName(), btDevice.getAddress());
+						}
 
 						addrs = "";
 						if (device != null)
@@ -549,7 +555,7 @@ public class CommBluetooth implements SerialPort2 {
 		public InputStream mmInStream;
 		public Thread thread = null;
 		public ConcurrentLinkedQueue<Byte> queue = new ConcurrentLinkedQueue<Byte>();
-		public int state = 0; // 0 run 1 stoped
+		public volatile int state = 0; // 0 run 1 stoped
 
 		/**
 		 * Non-blocking. It copies at most length queued bytes and returns how many it copied,
