@@ -564,7 +564,9 @@ public class CommBluetooth implements SerialPort2 {
 		public int read(byte[] data, int offset, int length) {
 			int cs = 0;
 			while (cs < length && !queue.isEmpty()) {// pop_front
-				data[cs + offset] = queue.poll();
+				Byte b = queue.poll();
+				if (b == null) break;
+				data[cs + offset] = b;
 				cs++;
 			}
 			return cs;
