@@ -110,7 +110,9 @@ public class CommSerialPort implements SerialPort2 {
         if (serialPort != null) {
             while (cs < length && !queue.isEmpty()) {// pop_front
                 synchronized (queue){
-                    data[cs + offset] = queue.poll();
+                    Byte b = queue.poll();
+                    if (b == null) break;
+                    data[cs + offset] = b;
                     cs++;
                 }
             }
