@@ -356,7 +356,9 @@ public class UsbCdcCam implements SerialPort2, SerialInputOutputManager.Listener
         // Never blocks: returns 0 when empty, at most len. off + len must fit in data.
         while (i < len && !buffer.isEmpty()) {
             synchronized (buffer) {
-                data[i + off] = buffer.poll();
+                Byte b = buffer.poll();
+                if (b == null) break;
+                data[i + off] = b;
                 i++;
             }
         }
