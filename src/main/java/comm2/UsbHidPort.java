@@ -126,7 +126,9 @@ public class UsbHidPort implements SerialPort2 {
             // copied. That is 0 when nothing has arrived and can be fewer than len.
             for(;i2<len&&!buffer.queue.isEmpty();i2++){
                 synchronized (buffer.queue){
-                    buf[index+i2]=buffer.queue.poll();
+                    Byte b=buffer.queue.poll();
+                    if(b==null)break;
+                    buf[index+i2]=b;
                 }
             }
             return i2;
