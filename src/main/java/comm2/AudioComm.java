@@ -74,7 +74,9 @@ public class AudioComm implements SerialPort2 {
         // Never blocks. It returns 0 when the queue is empty and fewer than length bytes when the
         // queue runs dry.
         while ((pos < length) && !AudioBuffer.queue.isEmpty()) {
-            bytes[pos+offset] = AudioBuffer.queue.poll();
+            Byte b = AudioBuffer.queue.poll();
+            if (b == null) break;
+            bytes[pos+offset] = b;
             pos = pos + 1;
         }
         return pos;
