@@ -233,9 +233,7 @@ public class MagCardReaderImpl {
 			// Cancels the pending timeout and stops polling before delivering the Bundle, so a
 			// late timeout cannot follow a success.
 			case MESSAGE_MSRCARD_DATA_OK:
-				if (mWorkHandler != null) {
-					mWorkHandler.removeMessages(MESSAGE_READ_TIMEOUT);
-				}
+				removeMessages(MESSAGE_READ_TIMEOUT);
 				cardReadNotified = false;
 				synchronized (cardReadEvent) {
 					if (CardNotify != null) {
@@ -259,9 +257,7 @@ public class MagCardReaderImpl {
 				break;
 
 			case MESSAGE_STOP_WORK:
-				if (mWorkHandler != null) {
-					mWorkHandler.removeMessages(MESSAGE_READ_TIMEOUT);
-				}
+				removeMessages(MESSAGE_READ_TIMEOUT);
 				cardReadNotified = false;
 				synchronized (cardReadEvent) {
 					if (CardNotify != null) {
@@ -272,9 +268,7 @@ public class MagCardReaderImpl {
 				break;
 
 			case MESSAGE_MSRCARD_DATA_FAIL:
-				if (mWorkHandler != null) {
-					mWorkHandler.removeMessages(MESSAGE_READ_TIMEOUT);
-				}
+				removeMessages(MESSAGE_READ_TIMEOUT);
 				cardReadNotified = false;
 				synchronized (cardReadEvent) {
 					if (CardNotify != null) {
