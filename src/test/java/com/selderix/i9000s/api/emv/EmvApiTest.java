@@ -226,6 +226,30 @@ public class EmvApiTest {
         assertTrue(emvData, emvData.contains("9F26081122334455667788" + "5F2403301231") && emvData.contains("9F270140"));
     }
 
+    @Test
+    public void aFifteenByteMerchantIdentifierReachesTheContactlessKernel() {
+        String merchantId = hex("MERCHANT0000001".getBytes());
+        EmvNfcKernelApi kernel = EmvNfcKernelApi.getInstance();
+        kernel.setListener(app);
+        assertTrue(kernel.updateTerminalParamters(ContantPara.CardSlot.PICC, "9F160F" + merchantId));
+        Hashtable<String, String> visa = new Hashtable<>();
+        visa.put("CardType", "VisaCard");
+        visa.put("ApplicationIdentifier", AID);
+        visa.put("TerminalTransactionQualifiers", "36004000");
+        visa.put("FloorLimit", "000000008000");
+        visa.put("CvmRequiredLimit", "000000010000");
+        assertTrue(kernel.updateAID(ContantPara.Operation.ADD, visa));
+        PiccManager.present(h("04A1B2C3"), (byte) 0x20, h("0400"), h("0578807002"), card::answer);
+        Hashtable<String, Object> start = new Hashtable<>();
+        start.put("amountEx", "1500");
+        start.put("transactionType", "00");
+        start.put("currencyCode", "978");
+        start.put("checkCardMode", ContantPara.CheckCardMode.TAP);
+        kernel.startKernel(start);
+
+        assertEquals(merchantId, kernel.getValByTag(0x9F16));
+    }
+
     static byte[] h(String s) {
         byte[] b = new byte[s.length() / 2];
         for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
