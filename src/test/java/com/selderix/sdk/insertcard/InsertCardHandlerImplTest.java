@@ -32,6 +32,15 @@ public class InsertCardHandlerImplTest {
     }
 
     @Test
+    public void anExpectedLengthBelowTheReplyStillGivesTheReply() throws Exception {
+        IccManager.insert(0, ATR, apdu -> new byte[]{(byte) 0x90, 0x00});
+        InsertCardHandlerImpl reader = InsertCardHandlerImpl.getInstance();
+
+        assertEquals(ATR.length, reader.powerUp((byte) 0, new byte[32]));
+        assertArrayEquals(new byte[]{(byte) 0x90, 0x00}, reader.exchangeApdu((byte) 0, new byte[]{0x00, 0x20, 0x00, (byte) 0x80}, 0));
+    }
+
+    @Test
     public void withoutACardPowerUpFailsAndNoApduIsSent() throws Exception {
         InsertCardHandlerImpl reader = InsertCardHandlerImpl.getInstance();
 
