@@ -100,6 +100,16 @@ public class PinPadProviderImplTest {
     }
 
     @Test
+    public void macMode2GivesTheEncryptedBlock() throws Exception {
+        PinPadProviderImpl pad = PinPadProviderImpl.getInstance();
+        assertTrue(pad.loadMainKey(1, MASTER.clone(), null));
+        byte[] macKey = h("33333333333333334444444444444444");
+        assertTrue(pad.loadWorkKey(1, 1, 4, des(MASTER, macKey, true), null));
+        byte[] data = "01234567".getBytes();
+        assertArrayEquals(des(macKey, data, true), pad.calcMAC(4, data, 2));
+    }
+
+    @Test
     public void nobodyTypingEndsInATimeOut() {
         Result r = new Result();
         PinPadProviderImpl.getInstance().getPinBlockEx(pinRequest(5), r);
