@@ -192,6 +192,11 @@ public class EmvApiTest {
     }
 
     @Test
+    public void atrWhoseHistoricalBytesEndWithCardServiceDataIsValid() {
+        assertEquals(0, new ATR().checkATR(h("3B038031C0"), 5));
+    }
+
+    @Test
     public void cardWithoutATerminalApplicationEndsWithNoEmvApps() {
         assertTrue(app.api.clearAID());
         assertTrue(app.api.updateAID(aid("A0000000041010")));
