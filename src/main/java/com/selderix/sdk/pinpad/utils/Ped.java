@@ -378,7 +378,7 @@ public class Ped {
                         // card number is masked, track data and expiry are blanked
                         if(TextUtils.equals("PAN",key.toUpperCase())|| TextUtils.equals("CARD_NO",key.toUpperCase())|| TextUtils.equals("CARDNO",key.toUpperCase())){
                             paramsMap.put(key, logfile.getPan(bundle.get(key).toString()));
-                        }else if(TextUtils.equals("TRACK2",key.toUpperCase())|| TextUtils.equals("EXPIRED_DATE",key.toUpperCase())){
+                        }else if(TextUtils.equals("TRACK1",key.toUpperCase())|| TextUtils.equals("TRACK2",key.toUpperCase())|| TextUtils.equals("TRACK3",key.toUpperCase())|| TextUtils.equals("EXPIRED_DATE",key.toUpperCase())){
                             paramsMap.put(key,"");
                         }else{
                             paramsMap.put(key, bundle.get(key));
