@@ -275,9 +275,9 @@ public class RFCardHandlerImpl {
         StringBuilder builder = new StringBuilder();
         IntLogHelper.appendIntAndLog(builder.append(TAG).append("===exchangeApdu, apdu=")
                 .append(Funs.bytesToHexString(apdu)).append(", expectRspLen:"), expectRspLen);
-        // This output buffer is allocated per call with expectRspLen bytes, so the response area
-        // is sized by the caller, not by the shared 2048-byte buffer.
-        byte[] dataOut = new byte[expectRspLen];
+        // This output buffer is allocated per call, at least as large as the shared 2048-byte
+        // buffer, or expectRspLen when that is larger.
+        byte[] dataOut = new byte[Math.max(expectRspLen, this.dataOut.length)];
         int res;
 
 
