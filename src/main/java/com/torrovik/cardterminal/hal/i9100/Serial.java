@@ -76,8 +76,8 @@ public class Serial extends BaseSerial {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         int perReadBufferSize = 2048;
         int perReadTimeout = 2000;
-        // Chunk size is min(2048, bufferSize) and per-chunk wait is min(2000, timeoutMillis). With
-        // bufferSize 3000, two full chunks give 4096 bytes, so the result can exceed bufferSize.
+        // Chunk size is min(2048, bytes still missing) and per-chunk wait is min(2000,
+        // timeoutMillis), so the result never exceeds bufferSize.
         if (bufferSize < perReadBufferSize) {
             perReadBufferSize = bufferSize;
         }
@@ -88,7 +88,7 @@ public class Serial extends BaseSerial {
         int readCount = 0;
         while (!isTimeout(startTime, timeoutMillis)) {
             int ret = 0;
-            byte[] bytes = new byte[perReadBufferSize];
+            byte[] bytes = new byte[Math.min(perReadBufferSize, bufferSize - readCount)];
             try {
                 ret = mSerialPortDriverImpl.read(bytes, perReadTimeout);
                 if (ret < 0) {
