@@ -67,8 +67,9 @@ public class CardReader implements BaseCardReader {
                     // detection until enable is called again.
                     stopSearch();
                     if (retCode == 0) {
-                        // Only the tracks that are present are stored; a missing track keeps
-                        // whatever the shared store already held.
+                        // The shared store is cleared first and only the tracks that are present
+                        // are stored, so a missing track stays empty.
+                        magneticCardInfo.clear();
                         if (magData.x() != null) {
                             magneticCardInfo.setTrack1(magData.x().getBytes());
                         }
