@@ -256,6 +256,7 @@ public class CardReader implements BaseCardReader {
                     @Override
                     public void onError(int i) throws RemoteException {
                         Logger.getInstance().info(TAG, "Magnetic card was error");
+                        cardInfo = new MagneticCardInfo();
                         magneticCardSwiped = true;
                         whaitMagneticCardSwiped = false;
                     }
@@ -263,6 +264,7 @@ public class CardReader implements BaseCardReader {
                     @Override
                     public void onGetTrackFail() throws RemoteException {
                         Logger.getInstance().info(TAG, "Magnetic card was fail");
+                        cardInfo = new MagneticCardInfo();
                         magneticCardSwiped = true;
                         whaitMagneticCardSwiped = false;
                     }
@@ -302,8 +304,8 @@ public class CardReader implements BaseCardReader {
     }
 
     /**
-     * Hands over the tracks stored by the last onSuccess. After an error outcome these are
-     * whatever was stored before. Clearing the flag makes the next poll wait for a new swipe.
+     * Hands over the tracks stored by the last onSuccess. After an error outcome they are empty.
+     * Clearing the flag makes the next poll wait for a new swipe.
      */
     @Override
     public void readMagneticCard(MagneticCardInfo magneticCardInfo) throws CardReaderException {
