@@ -261,6 +261,29 @@ public class DX8000TerminalTest extends TerminalTestBase {
         }
     }
 
+    @Test
+    public void printPrintsALastLineWithoutLineBreak() throws Exception {
+        AbstractTerminal terminal = selectAndInit();
+        fontInPlace();
+        terminal.getPrinter().print(context, "A\r\nTOTAL");
+        String[] lines = UDeviceService.get().printer.printed.get(0).split("\n");
+        assertEquals(2, lines.length);
+        assertEquals("TOTAL", lines[1].trim());
+    }
+
+    @Test
+    public void printReportsAnyOtherPrinterErrorAsBroken() throws Exception {
+        AbstractTerminal terminal = selectAndInit();
+        fontInPlace();
+        UDeviceService.get().printer.status = 225;
+        try {
+            terminal.getPrinter().print(context, "A\r\n");
+            fail();
+        } catch (com.torrovik.cardterminal.hal.exception.printer.PrintException e) {
+            assertEquals(com.torrovik.cardterminal.hal.exception.printer.PrinterErrors.ERROR_PRINTER_IS_BROKEN, e.getErrorCode());
+        }
+    }
+
     private static byte[] bytes(int seed, int n) {
         byte[] b = new byte[n];
         for (int i = 0; i < n; i++) {
