@@ -73,4 +73,14 @@ public class I9100TerminalTest extends TerminalTestBase {
         reader.disable();
         assertFalse(reader.cardInserted());
     }
+
+    @Test
+    public void everyInitReportsSuccessOnce() throws Exception {
+        TerminalFactory.getInstance().selectTerminal(TerminalType.SELDERIX_I9100);
+        initTerminal();
+        assertEquals(1, successes);
+        // the SDK initialized again in the same process
+        initTerminal();
+        assertEquals(2, successes);
+    }
 }
