@@ -29,7 +29,7 @@ public class CardReader implements BaseCardReader {
     private boolean enableMagnetic;
     private boolean enableICC;
     private boolean enableCTLS;
-    private boolean magneticCardSwiped = false;
+    private volatile boolean magneticCardSwiped = false;
     private boolean contactlessCard;
 
     public CardReader(MagCardClient magCardDevice, IcCardClient icCardDevice, RfCardWrapper rfCardDevice) {
