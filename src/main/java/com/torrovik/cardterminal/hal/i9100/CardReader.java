@@ -35,9 +35,9 @@ public class CardReader implements BaseCardReader {
     private InsertCardHandlerImpl icReader;
     private MagCardReaderImpl magCardReader;
     private RFCardHandlerImpl rfCardReader;
-    private byte[] track1;
-    private byte[] track2;
-    private byte[] track3;
+    private volatile byte[] track1;
+    private volatile byte[] track2;
+    private volatile byte[] track3;
 
     private byte cardType = 0;
     /**
