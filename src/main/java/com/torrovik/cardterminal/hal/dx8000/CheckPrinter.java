@@ -312,13 +312,15 @@ public class CheckPrinter implements BaseCheckPrinter {
                 public void onStart() throws RemoteException {
                 }
             });
-            // Polls every 100 ms with no timeout. Interruption is only printed and the wait goes
-            // on until onFinish or onError.
+            // Polls every 100 ms with no timeout until onFinish or onError. An interruption ends
+            // the wait with a broken printer error.
             while (!printingFinished.get()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
                 }
             }
             // 240/244 raise paper out and 243 raises overheat. Any other error code raises a
