@@ -86,13 +86,15 @@ public class CheckPrinter implements BaseCheckPrinter {
             }
         });
 
-        // Polls every 100 ms. An interrupt is logged and the wait goes on, so only a callback ends
-        // the loop.
+        // Polls every 100 ms until a callback ends the loop. An interrupt is logged and ends the
+        // wait with a broken printer error.
         while (!printingFinished.get()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
             }
         }
 
@@ -105,6 +107,11 @@ public class CheckPrinter implements BaseCheckPrinter {
         if (printResult.get() == 16) {
             throw new PrintException(PrinterErrors.ERROR_PRN_OVERHEAT);
 
+        }
+
+        // any other error
+        if (printResult.get() != 0) {
+            throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
         }
     }
 
