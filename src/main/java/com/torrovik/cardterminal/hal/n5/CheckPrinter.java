@@ -234,21 +234,25 @@ public class CheckPrinter implements BaseCheckPrinter {
         });
 
         // Blocks the calling thread, checking every 100 ms until the callback fires. An
-        // interruption is logged and waiting continues.
+        // interruption is logged and ends the wait with a broken printer error.
         while (!printingFinished.get()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
             }
         }
-        // Only -1005 (paper out) and -1008 (overheat) are raised. Any other result returns
-        // normally.
+        // -1005 (paper out) and -1008 (overheat) are raised as such, and any other nonzero result
+        // as a broken printer.
         if (printResult.get() == -1005) {
 
             throw new PrintException(PrinterErrors.ERROR_PRN_PAPEROUT);
         } else if (printResult.get() == -1008) {
             throw new PrintException(PrinterErrors.ERROR_PRN_OVERHEAT);
+        } else if (printResult.get() != 0) {
+            throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
         }
 
 
