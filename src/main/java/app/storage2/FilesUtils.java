@@ -315,7 +315,7 @@ public class FilesUtils {
 	/**
 	 * data is sized to the whole file, but only min(length, file size) bytes are read. For
 	 * example, a 10-byte file with length 4 gives a 10-byte array, the first 4 bytes filled, and
-	 * length 4. Read errors are logged and the array is still returned.
+	 * length 4, the count of bytes read. Read errors are logged and null is returned.
 	 */
 	public static FileData readFileData(Context context, String fileName, long length) {
 		File file = getFile(context, "conffiles", fileName);
@@ -323,16 +323,18 @@ public class FilesUtils {
 			return null;
 		} else {
 			byte[] data = new byte[(int)file.length()];
+			int n;
 
 			try (FileInputStream in = new FileInputStream(file)) {
-				in.read(data, 0, (int) Math.min(length, (long) data.length));
+				n = Math.max(in.read(data, 0, (int) Math.min(length, (long) data.length)), 0);
 			} catch (Exception e) {
 				Logger.getInstance().error(TAG, Log.getStackTraceString(e));
+				return null;
 			}
 
 			FileData fileData = new FileData(0);
 			fileData.setData(data);
-			fileData.setLength(length < (long)data.length ? length : (long)data.length);
+			fileData.setLength(n);
 			return fileData;
 		}
 	}
