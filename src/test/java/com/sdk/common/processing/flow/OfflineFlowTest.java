@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import app.command.MacResponseCommand;
+import app.command.MagneticCardReadCommand;
 import app.command.OkResponseCommand;
 import app.command.PingCommand;
 import app.command.SetClockCommand;
@@ -22,6 +23,7 @@ import com.sdk.common.messages.terminal.ExecFlowMessage;
 import com.sdk.common.messages.terminal.ResultStatusMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.EngineTestTerminal;
+import com.sdk.common.processing.ProcessingFlows;
 import com.sdk.common.processing.exceptions.FlowDefinitionException;
 import com.sdk.common.processing.handlers.OfflineHandler;
 
@@ -142,6 +144,17 @@ public class OfflineFlowTest {
         BaseCommand finish = send(reply("2002"));
         assertTrue(finish instanceof MacResponseCommand);
         assertEquals("FINISH", finish.getCommand());
+    }
+
+    /** The Privat cash register's built-in local flow goes from its first step to its card read. */
+    @Test
+    public void privatLocalFlowStartsWithItsCardRead() throws Exception {
+        ExecFlowMessage exec = new ExecFlowMessage();
+        exec.setDetails(ProcessingFlows.privatFlow());
+        exec.setErrorCode("0");
+        BaseCommand first = send(exec);
+        assertTrue(first instanceof MagneticCardReadCommand);
+        assertEquals("PRIVAT_LOCAL_READ_CARD", first.getStepId());
     }
 
     @Test
