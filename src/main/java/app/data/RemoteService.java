@@ -348,10 +348,6 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         }
     }
 
-    public static boolean acceptAllHostnames(String s, SSLSession sslSession) {
-        return true;
-    }
-
     public static boolean isEthernetConnected(Context context) {
         return isNetworkTypeConnected(context, ConnectivityManager.TYPE_ETHERNET);
     }
@@ -375,7 +371,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
         } catch (GeneralSecurityException ex) {
             ex.printStackTrace();
         }
-        if (sslContext != null && trustManager != null) {
+        if (trustManager != null) {
             builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManager);
             builder.hostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
         }
