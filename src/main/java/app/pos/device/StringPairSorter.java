@@ -11,33 +11,12 @@ public class StringPairSorter
     }
     
     // Swaps entries i and j (keys and values) when key i compares greater on their common prefix,
-    // or when the keys agree on it and key i is longer.
+    // or when the keys agree on it and key i is longer (String.compareTo order).
     public final void swapIfGreater(final int i, final int j) {
         String tmpKey = this.keys[i];
         String tmpValue = this.values[i];
         
-        int minLength;
-        if (this.keys[i].length() < this.keys[j].length()) {
-            minLength = this.keys[i].length();
-        } else {
-            minLength = this.keys[j].length();
-        }
-        
-        int k = 0;
-        while (k < minLength) {
-            if (this.keys[i].charAt(k) > this.keys[j].charAt(k)) {
-                this.keys[i] = this.keys[j];
-                this.keys[j] = tmpKey;
-                this.values[i] = this.values[j];
-                this.values[j] = tmpValue;
-                return;
-            }
-            if (this.keys[i].charAt(k) < this.keys[j].charAt(k)) {
-                return;
-            }
-            ++k;
-        }
-        if (this.keys[i].length() > this.keys[j].length()) {
+        if (this.keys[i].compareTo(this.keys[j]) > 0) {
             this.keys[i] = this.keys[j];
             this.keys[j] = tmpKey;
             this.values[i] = this.values[j];
