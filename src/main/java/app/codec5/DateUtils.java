@@ -38,10 +38,7 @@ public final class DateUtils {
      */
     public static String reformatDate(String value, String oldPattern, String pattern) {
         Date date;
-        DateFormat formatFrom = oldPattern == null ? new SimpleDateFormat() : new SimpleDateFormat(oldPattern);
-        if (oldPattern == null || "".equals(oldPattern)) {
-            formatFrom = new SimpleDateFormat();
-        }
+        DateFormat formatFrom = (oldPattern == null || "".equals(oldPattern)) ? new SimpleDateFormat() : new SimpleDateFormat(oldPattern);
         try {
             date = formatFrom.parse(value);
         } catch (Exception e) {
@@ -86,15 +83,11 @@ public final class DateUtils {
 
     public static Date parseDate(String value, String pattern) {
         Date date = null;
-        DateFormat formatFrom = pattern == null ? new SimpleDateFormat() : new SimpleDateFormat(pattern);
-        if (pattern == null || "".equals(pattern)) {
-            formatFrom = new SimpleDateFormat();
-        }
+        DateFormat formatFrom = (pattern == null || "".equals(pattern)) ? new SimpleDateFormat() : new SimpleDateFormat(pattern);
         try {
             date = formatFrom.parse(value);
         } catch (Exception e) {
             e.printStackTrace();
-            date = null;
         }
         return date;
     }
