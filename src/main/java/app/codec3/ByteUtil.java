@@ -6,6 +6,7 @@ import android.media.SoundPool;
 import android.util.Log;
 
 import app.qrcode.ByteBuffer2;
+import app.storage2.FilesUtils;
 import common.MathUtil;
 import concat.TripleConcat;
 import text.MessageFormatter;
@@ -13,9 +14,6 @@ import text.StrIntConcat;
 import text.StrJoiner;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.Date;
 import java.text.DateFormat;
@@ -844,23 +842,8 @@ public class ByteUtil{
 
                 if (file[i].isFile()) {
 
-                    FileInputStream input = new FileInputStream(file[i]);
-                    try {
-                        FileOutputStream output = new FileOutputStream(targetDir +"/"+
-                                (file[i].getName()).toString());
-                        try {
-                            byte[] b = new byte[1024 * 5];
-                            int len;
-
-                            while ((len = input.read(b)) != -1) {output.write(b, 0, len);}
-
-                            output.flush();
-                        } finally {
-                            output.close();
-                        }
-                    } finally {
-                        input.close();
-                    }
+                    FilesUtils.copyFile(file[i], new File(targetDir +"/"+
+                            (file[i].getName()).toString()));
                 }
 
                 if (file[i].isDirectory()) {
@@ -879,24 +862,9 @@ public class ByteUtil{
      */
     public static Boolean copyFile(String oldPath, String newPath) {
         try {
-            int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                try {
-                    FileOutputStream fs = new FileOutputStream(newPath);
-                    try {
-                        byte[] buffer = new byte[1024];
-                        while ( (byteread = inStream.read(buffer)) != -1) {
-                            fs.write(buffer, 0, byteread);
-                        }
-                        fs.flush();
-                    } finally {
-                        fs.close();
-                    }
-                } finally {
-                    inStream.close();
-                }
+                FilesUtils.copyFile(oldfile, new File(newPath));
                 return true;
             }
         }
