@@ -381,7 +381,6 @@ public class PinpadUpdater {
                 String name;
                 if (!(name = zipEntry.getName()).equals(zipname)) continue;
 
-                int size = (int) zipEntry.getSize();
                 byte[] content = new byte[2048];
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 while ((time = zipInputStream.read(content, 0, content.length)) > -1) {
