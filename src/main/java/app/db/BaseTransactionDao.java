@@ -183,7 +183,6 @@ public abstract class BaseTransactionDao implements
                     .append("Query to the single transaction records:")
                     .append(trasactionrecord.toString())
                     .toString());
-            cursor.close();
             return trasactionrecord;
         } catch (Exception s1) {
             throw new CardException(s1.getMessage(), 0);
@@ -213,7 +212,6 @@ public abstract class BaseTransactionDao implements
                         + "]:" + trasactionRecord.toString());
                 transactions.add(trasactionRecord);
             }
-            cursor.close();
         } catch (Exception ex) {
             throw new CardException(ex.getMessage(), 0);
         } finally {
@@ -247,7 +245,6 @@ public abstract class BaseTransactionDao implements
                 Logger.debug(getClass(), "Number " + (j + 1) + " trading data:"
                         + ((TransactionRecord) transactions.get(j)).toString());
             }
-            cursor.close();
             return transactions;
         } catch (Exception ex) {
             throw new CardException(ex.getMessage(), 0);
