@@ -164,9 +164,10 @@ public class ScreenDevice {
         ByteArrays.fillByte(posYBytes, (byte) 0, posYBytes.length);
         BufferUtil.writeInt(posYBytes, posY);
         System.arraycopy(posYBytes, 0, request, 4, 4);
-        request[8] = (byte) text.getBytes().length;
-        ByteArrays.copyBytesSlice(request, 9, text.getBytes(), 0, text.getBytes().length);
-        if (Serial232Reader.initBuffer(request, Serial232Reader.packFrame(78, request, text.getBytes().length + 9)) != 0) {
+        byte[] textBytes = text.getBytes();
+        request[8] = (byte) textBytes.length;
+        ByteArrays.copyBytesSlice(request, 9, textBytes, 0, textBytes.length);
+        if (Serial232Reader.initBuffer(request, Serial232Reader.packFrame(78, request, textBytes.length + 9)) != 0) {
             return 255;
         }
         if (Serial232Reader.transceive(78, response, status, 10000) != 0) {
