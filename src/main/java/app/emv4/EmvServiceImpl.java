@@ -1576,7 +1576,7 @@ public class EmvServiceImpl implements EmvService {
         if (!TextUtils.isEmpty(tp.getAmount())) {
             // The amount is sent as 12 ASCII digits. For example, "100" becomes "000000000100",
             // which is 12 bytes.
-            transData.e = padLeft(tp.getAmount(), 12, '0').getBytes();
+            transData.e = transAmount.getBytes();
         }
 
         // 货币
