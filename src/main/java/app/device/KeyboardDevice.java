@@ -543,9 +543,7 @@ public class KeyboardDevice implements Device {
                         }
                     } else {
                         // With timeout 0 the thread waits until cancelInput is called.
-                        if (inputLatch != null) {
-                            inputLatch.await();
-                        }
+                        inputLatch.await();
                         queue.removeListener(thisHandler);
                     }
                 } catch (InterruptedException e) {
