@@ -228,16 +228,18 @@ public class IsoField implements Serializable {
 						subIdx = 0;
 						byte[] llvarLenBy = new byte[1];
 						llvarLenBy[0] = aByte[i+thisPosition];
+						int digits;
 						if(FieldAttributes.matches(child, "hex")){
-							// The prefix counts digits, two per byte, so a prefix of 13 digits
-							// means 7 data bytes.
-							subIdx = (llvarLenBy[0] & 0xFF)/2+(llvarLenBy[0] & 0xFF)%2;
+							digits = llvarLenBy[0] & 0xFF;
 						}else{
-							subIdx = Integer.valueOf(BitDumpUtil.toHex(llvarLenBy))/2+Integer.valueOf(BitDumpUtil.toHex(llvarLenBy))%2;
+							digits = Integer.valueOf(BitDumpUtil.toHex(llvarLenBy));
 						}
+						// The prefix counts digits, two per byte, so a prefix of 13 digits
+						// means 7 data bytes.
+						subIdx = digits/2+digits%2;
 						// The digit count must be stored before setByteValue runs, because
 						// setByteValue compares it with the decoded string to drop a pad digit.
-						child.setLength(FieldAttributes.matches(child, "hex") ? (llvarLenBy[0] & 0xFF) : Integer.valueOf(BitDumpUtil.toHex(llvarLenBy)));
+						child.setLength(digits);
 						subByte = copyField(aByte, i+thisPosition+1, subIdx);
 						subIdx += 1;
 						break;
@@ -247,13 +249,14 @@ public class IsoField implements Serializable {
 						byte[] llvarLenBy = new byte[2];
 						llvarLenBy[0] = aByte[i+thisPosition];
 						llvarLenBy[1] = aByte[i+thisPosition+1];
+						int digits;
 						if(FieldAttributes.matches(child, "hex")){
-							int hexLen = (llvarLenBy[0] & 0xFF)*255+(llvarLenBy[1] & 0xFF);
-							subIdx = hexLen/2+hexLen%2;
+							digits = (llvarLenBy[0] & 0xFF)*255+(llvarLenBy[1] & 0xFF);
 						}else{
-							subIdx = Integer.valueOf(BitDumpUtil.toHex(llvarLenBy))/2+Integer.valueOf(BitDumpUtil.toHex(llvarLenBy))%2;
+							digits = Integer.valueOf(BitDumpUtil.toHex(llvarLenBy));
 						}
-						child.setLength(FieldAttributes.matches(child, "hex") ? (llvarLenBy[0] & 0xFF)*255+(llvarLenBy[1] & 0xFF) : Integer.valueOf(BitDumpUtil.toHex(llvarLenBy)));
+						subIdx = digits/2+digits%2;
+						child.setLength(digits);
 						subByte = copyField(aByte, i+thisPosition+2, subIdx);
 						subIdx += 2;
 						break;
@@ -294,7 +297,6 @@ public class IsoField implements Serializable {
 						} catch (Exception e) {
 							// A failing nested bitmap stops the unpack, since the children after it
 							// cannot be located.
-							subIdx = 0;
 							e.printStackTrace();
 							throw e;
 						}
