@@ -2,9 +2,6 @@ package app.qrcode;
 
 import android.content.Context;
 
-import dalvik.system.DexFile;
-
-import java.io.File;
 import java.lang.reflect.Method;
 
 
@@ -156,14 +153,6 @@ public static Boolean getBooleanProperty(Context context, String name, boolean d
 	public static void setStringProperty(Context context, String name, String value) throws IllegalArgumentException{
 		try{
 
-		// If this file cannot be opened, set is still called.
-		try{
-		DexFile df =
-	            new DexFile(new File("/system/app/Settings.apk"));
-		df.close();
-		}catch(Exception dfex){
-		}
-		
           Object object = context.getClassLoader();
             Class c = Class.forName("android.os.SystemProperties");
        
