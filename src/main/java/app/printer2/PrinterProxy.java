@@ -14,10 +14,6 @@ import java.util.concurrent.CountDownLatch;
  */
 public class PrinterProxy implements PrinterApi {
 
-    /**
-     * Static, so it is shared by all PrinterProxy instances; each printAndWait replaces it.
-     */
-    public static CountDownLatch latch;
     public int result;
     public PrinterDriver driver;
 
@@ -131,7 +127,6 @@ public class PrinterProxy implements PrinterApi {
         // The listener stores the result on this proxy. It counts down the latch created for
         // this call.
         final CountDownLatch printLatch = new CountDownLatch(1);
-        latch = printLatch;
         driver.printAsync(async, new PrintResultListener() {
             @Override
             public void onPrintResult(int result) {
