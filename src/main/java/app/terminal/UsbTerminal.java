@@ -213,17 +213,11 @@ public class UsbTerminal {
             UsbSerialProber activeProber = prober;
             if (activeProber == null) {
                 activeProber = UsbSerialProber.getDefaultProber();
-                driver = activeProber.probeDevice(usbDevice);
-                if (driver != null) {
-                    logMessage(LogLevel.INFO, "find the right usb devices");
-                    break;
-                }
-            } else {
-                driver = activeProber.probeDevice(usbDevice);
-                if (driver != null) {
-                    logMessage(LogLevel.INFO, "find the right usb devices");
-                    break;
-                }
+            }
+            driver = activeProber.probeDevice(usbDevice);
+            if (driver != null) {
+                logMessage(LogLevel.INFO, "find the right usb devices");
+                break;
             }
         }
 
