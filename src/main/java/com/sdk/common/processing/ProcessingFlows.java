@@ -57,13 +57,15 @@ public class ProcessingFlows {
     /**
      * Shared first step of both local flows. It sets nothing itself and only jumps to the next
      * step.
+     *
+     * @param nextStep the stepId its only action jumps to
      */
-    private static BaseCommand localReadCardFlow() {
+    private static BaseCommand localReadCardFlow(String nextStep) {
         CommandAckCommand localReadCardCommand = new CommandAckCommand(0);
         SetVarsCommandDetails setVarsCommandDetails = new SetVarsCommandDetails();
         ArrayList<CommandAction> localReadCardActions = new ArrayList<>();
         CommandAction localReadCardAction = new CommandAction();
-        localReadCardAction.goTo = "RZD_LOCAL_READ_CARD";
+        localReadCardAction.goTo = nextStep;
         localReadCardActions.add(localReadCardAction);
 
         localReadCardCommand.command = "NO_OP";
@@ -109,9 +111,7 @@ public class ProcessingFlows {
      */
     public static ExecFlowCommandDetails privatFlow() {
         ArrayList<BaseCommand> flowSteps = new ArrayList<>();
-        CommandAckCommand entryStep = (CommandAckCommand) localReadCardFlow();
-        entryStep.actions.get(0).goTo = "PRIVAT_LOCAL_READ_CARD";
-        flowSteps.add(entryStep);
+        flowSteps.add(localReadCardFlow("PRIVAT_LOCAL_READ_CARD"));
         flowSteps.add(privatReadCardFlow());
         flowSteps.add(localReinitFlow());
 
@@ -174,7 +174,7 @@ public class ProcessingFlows {
      */
     public static ExecFlowCommandDetails rzdFlow() {
         ArrayList<BaseCommand> flowSteps = new ArrayList<>();
-        flowSteps.add(localReadCardFlow());
+        flowSteps.add(localReadCardFlow("RZD_LOCAL_READ_CARD"));
         flowSteps.add(rzdReadCardFlow());
         flowSteps.add(rzdReinitFlow());
 
