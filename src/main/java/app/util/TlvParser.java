@@ -227,7 +227,6 @@ public class TlvParser {
             //2.len
             byte[] lenBytes = readLengthField(arr, start);
             start = start + lenBytes.length;
-            int lenLength = lenBytes.length;
 
             //3.value
             int dataLength = decodeLength(lenBytes, (lenBytes[0] & 0x80) != 0 ? 1 : 0);
