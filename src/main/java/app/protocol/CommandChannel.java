@@ -73,6 +73,7 @@ public class CommandChannel {
         // Results reach the caller only through the listener: 0 with data, -1 on error, -3 on
         // timeout, -6 on cancel. The header read is 4 bytes: STX, the two LL bytes and CMD.
         byte[] buff = new byte[4];
+        byte[] part = new byte[4];
         int got = 0;
         // The port is polled every 50 ms, so a cancel is seen at most one poll late.
         while (timeoutSec <= 0 || System.currentTimeMillis() <= start + timeoutSec * 1000) {
@@ -88,7 +89,6 @@ public class CommandChannel {
             e.printStackTrace();
           }
 
-          byte[] part = new byte[4];
           int read = getPort(CommandChannel.this).read(part, buff.length - got);
           if (read == 0) {
             // 读不到数据并且通道可用
@@ -239,6 +239,7 @@ public class CommandChannel {
    */
   public int sendSync(byte cmd, byte[] dataBlock, byte expectCmd, byte[] response, int timeoutSec) {
     byte[] buff = new byte[4];
+    byte[] part = new byte[4];
     int got = 0;
     final long start = System.currentTimeMillis();
     cancelled = false;
@@ -277,7 +278,6 @@ public class CommandChannel {
         e.printStackTrace();
       }
 
-      byte[] part = new byte[4];
       int read = port.read(part, buff.length - got);
       if (read == 0) {
         // 读到0字节的数据说明通道可用
