@@ -122,12 +122,12 @@ public class SerialTransport extends AbstractCashboxTransport<String, byte[]> {
                             }
                         });
 
-                        // The trailing 0x00 is dropped; every other byte is kept, and the whole
-                        // message is decoded as UTF-8 once it is complete.
-                        request.write(readData, 0, readData[readData.length-1] == 0 ? readData.length-1 : readData.length);
-
                         // 0x00 - it is end of message
                         endOfMessage = readData[readData.length-1] == 0;
+
+                        // The trailing 0x00 is dropped; every other byte is kept, and the whole
+                        // message is decoded as UTF-8 once it is complete.
+                        request.write(readData, 0, endOfMessage ? readData.length-1 : readData.length);
 
                     } while (!endOfMessage);
 
