@@ -140,13 +140,13 @@ internal class UsbPilotTransport(private val settings: CashboxSettings.ComUsbSet
                 Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e))
                 return
             }
-            responseData = StringBuilder(responseData.trim { it <= ' ' })
+            val text = responseData.trim { it <= ' ' }.toString()
             try {
                 // Text after the first NUL is dropped, and an empty result is skipped without
                 // calling the handler.
-                val task: String = responseData.toString().indexOf('\u0000').let {
-                    if (it != -1) responseData.toString().substring(0, it)
-                    else responseData.toString()
+                val task: String = text.indexOf('\u0000').let {
+                    if (it != -1) text.substring(0, it)
+                    else text
                 }
                 if (task.isEmpty()) continue
                 executor.submit(Callable<Any?> {
