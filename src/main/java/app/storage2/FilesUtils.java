@@ -399,10 +399,10 @@ public class FilesUtils {
 		ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(dir, fileName)));
 		try {
 			byte[] chunk = new byte[4096];
+			String basePath = target.getCanonicalPath();
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File file = new File(target, entry.getName());
-				String basePath = target.getCanonicalPath();
 				String filePath = file.getCanonicalPath();
 				if (!filePath.equals(basePath) && !filePath.startsWith(basePath + File.separator)) {
 					throw new IOException("Zip entry outside target folder: " + entry.getName());
