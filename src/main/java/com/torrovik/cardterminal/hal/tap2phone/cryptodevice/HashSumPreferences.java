@@ -64,8 +64,6 @@ class HashSumPreferences {
 
             fileBuffer = result.array();
 
-            inputStream.close();
-
         } catch (Exception e) {
             e.printStackTrace();
         }
