@@ -172,7 +172,7 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
 
                 char ch = (char) event.getUnicodeChar();
                 if (ch != '\u0000' && keyCode != KeyEvent.KEYCODE_ENTER) {
-                    if (isFixedLength && keyCode != KeyEvent.KEYCODE_ENTER) {
+                    if (isFixedLength) {
                         if (digits.length() < maxLength) digits += String.valueOf(ch);
                         refreshMask();
                     } else {
