@@ -57,9 +57,6 @@ public class DynamicAnimatedRelativeLayout extends RelativeLayout implements Opt
         String selectableId = imageIds.get(frameIndex);
         new Handler(Looper.getMainLooper()).post(() -> showFrame(imageIds,selectableId));
         frameIndex++;
-        if (frameIndex == imageIds.size()) {
-            frameIndex = 0;
-        }
     }
     /**
      * Children are matched by the resource name of their id. Children not in the list keep their
