@@ -9,6 +9,7 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.sdk.common.services.aria.NativeRemoteClient;
 
+import java.util.Objects;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -160,7 +161,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
             return null;
         } else {
             try {
-                if (tempKey == null || !(symmetricKey == null ? tempKeySource == null : symmetricKey.equals(tempKeySource))) {
+                if (tempKey == null || !Objects.equals(symmetricKey, tempKeySource)) {
                     if (tempKey != null) {
                         random.nextBytes(tempKey);
                     }
@@ -180,7 +181,6 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
                         public void run() {
                             synchronized (SymmetricKeyOperationHandler.this) {
                                 if (timer != wipeTimer) {
-                                    wipeTimer.cancel();
                                     return;
                                 }
                                 // The array is overwritten with random bytes before the reference is
