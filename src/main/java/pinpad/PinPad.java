@@ -359,16 +359,13 @@ public class PinPad {
 
         if (ret != 0) {
             Logger.debug("pinPadDisp err {}", ret);
-            this.transport.reset();
-            this.transport.close();
-            return -1;
-        }
-        ret = commandChannel.waitAck(100);
-        if (ret != 0) {
-            Logger.debug("Ack err ");
-            this.transport.reset();
-            this.transport.close();
-            return -1;
+            ret = -1;
+        } else {
+            ret = commandChannel.waitAck(100);
+            if (ret != 0) {
+                Logger.debug("Ack err ");
+                ret = -1;
+            }
         }
         // The transport is cleared and closed on every path, failed send and ack included.
         this.transport.reset();
