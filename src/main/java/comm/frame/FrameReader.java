@@ -37,6 +37,15 @@ public abstract class FrameReader implements FrameSource {
 	 */
 	public abstract boolean parseFrame(ByteBuffer buffer);
 
+	/**
+	 * Drops the byte at index 0 and leaves the rest, up to limit, readable from index 0.
+	 */
+	protected static void dropFirstByte(ByteBuffer buffer) {
+		buffer.position(1);
+		buffer.compact();
+		buffer.flip();
+	}
+
 	/*****************************************************************************************/
 
 	@Override

@@ -41,9 +41,7 @@ public class ShortFrameReader extends FrameReader {
 		buffer.get(head);
 		// compact drops the bytes before position; flip leaves the rest at index 0.
 		if (head[0] != 0x02) {
-			buffer.position(1);
-			buffer.compact();
-			buffer.flip();
+			dropFirstByte(buffer);
 			return false;
 		}
 		// Big-endian length: 00 05 gives 5, so the frame is 3 + 4 + 2 = 9 bytes, i.e. 4 + L.
@@ -54,12 +52,10 @@ public class ShortFrameReader extends FrameReader {
 			return false;
 		}
 		if (4 + dataLen > buffer.capacity()) {
-			buffer.position(1);
-			buffer.compact();
-			buffer.flip();
+			dropFirstByte(buffer);
 			return false;
 		}
-		if (buffer.limit() < 4 + dataLen || (dataLen > buffer.capacity())) {
+		if (buffer.limit() < 4 + dataLen) {
 			util3.Logger.debug("buffer.limit() = {}, dataLen = {}", buffer.limit(), dataLen);
 			return false;
 		}
@@ -71,9 +67,7 @@ public class ShortFrameReader extends FrameReader {
 			// position now sits at the frame end, which FrameReader takes as the frame length.
 			return true;
 		}
-		buffer.position(1);
-		buffer.compact();
-		buffer.flip();
+		dropFirstByte(buffer);
 		return false;
 	}
 }

@@ -118,9 +118,7 @@ public class StateFrameReader extends FrameReader {
 				if (data == 0x03) {
 					break; // 符合
 				}
-				buffer.position(1); // 丢弃起始字节, 从其后重新寻找帧头
-				buffer.compact();
-				buffer.flip();
+				dropFirstByte(buffer); // 丢弃起始字节, 从其后重新寻找帧头
 				return false; // 不同步, 重新开始.
 			case 6: // MUST LAST CASE
 				util3.Logger.info("position = {}, limit = {}", buffer.position(), buffer.limit());

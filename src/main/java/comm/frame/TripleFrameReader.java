@@ -44,9 +44,7 @@ public class TripleFrameReader extends FrameReader {
 		buffer.get(head, 0, 3);
 		// A mismatch discards the first byte, via compact and flip.
 		if (head[0] != 0x04 || head[1] != 0x04 || head[2] != 0x04) {
-			buffer.position(1);
-			buffer.compact();
-			buffer.flip();
+			dropFirstByte(buffer);
 			return false;
 		}
 
