@@ -390,6 +390,16 @@ public class DdiCryptoDevice implements CryptoDevice2 {
             return null;
         }
         Ddi.ddi_innerkey_open();
+        byte[] hash = sm3Hash(message);
+        Ddi.ddi_innerkey_close();
+        return hash;
+    }
+
+    /**
+     * Runs the SM3 hash of message on the inner key device, which the caller has opened.
+     * Returns null if a device call fails.
+     */
+    private byte[] sm3Hash(byte[] message) {
         int ret;
         byte[] hash = new byte[32];
         // Up to 64 bytes are hashed in a single call.
@@ -397,20 +407,17 @@ public class DdiCryptoDevice implements CryptoDevice2 {
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_TOTAL.ordinal()), message, message.length, hash);
             if (ret != 0) {
                 Logger.info("Sm3GroupModeEnum.SM3_TOTAL  ret = {}", ret);
-                Ddi.ddi_innerkey_close();
                 return null;
             }
         }else if(message.length <= 128){
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_FIRST.ordinal()), message, 64, hash);
             if (ret != 0) {
                 Logger.info("Sm3GroupModeEnum.SM3_FIRST  ret = {}", ret);
-                Ddi.ddi_innerkey_close();
                 return null;
             }
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_LAST.ordinal()), Arrays.copyOfRange(message, 64, message.length), message.length-64, hash);
             if (ret != 0) {
                 Logger.info("Sm3GroupModeEnum.SM3_LAST  ret = {}", ret);
-                Ddi.ddi_innerkey_close();
                 return null;
             }
 
@@ -424,7 +431,6 @@ public class DdiCryptoDevice implements CryptoDevice2 {
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_FIRST.ordinal()), message, 64, hash);
             if (ret != 0) {
                 Logger.info("Sm3GroupModeEnum.SM3_FIRST  ret = {}", ret);
-                Ddi.ddi_innerkey_close();
                 return null;
             }
             offset += 64;
@@ -435,7 +441,6 @@ public class DdiCryptoDevice implements CryptoDevice2 {
                 ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_MID.ordinal()), rets, 64, hash);
                 if (ret != 0) {
                     Logger.info("Sm3GroupModeEnum.SM3_MID  ret = {}", ret);
-                    Ddi.ddi_innerkey_close();
                     return null;
                 }
 
@@ -448,7 +453,6 @@ public class DdiCryptoDevice implements CryptoDevice2 {
                     ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) (Sm3Mode.SM3_LAST.ordinal()),rets , rets.length, hash);
                     if (ret != 0) {
                         Logger.info("Sm3GroupModeEnum.SM3_FIRST  ret = {}", ret);
-                        Ddi.ddi_innerkey_close();
                         return null;
                     }
                     break;
@@ -457,7 +461,6 @@ public class DdiCryptoDevice implements CryptoDevice2 {
                 offset -= groupSize;
             }
         }
-        Ddi.ddi_innerkey_close();
         return hash;
     }
 }
