@@ -296,6 +296,25 @@ public class DynamicEditableTextView extends AppCompatTextView implements FormFi
 	 */
 	@Override
 	public String getData() {
+		PaddedBuffer pb = new PaddedBuffer(rawData());
+		// secure fields are encrypted before they leave the control
+		if (this.secure && !pb.isEmpty()) {
+			try {
+				pb.encryptWithDefaultKey();
+				pb.padToBlockWithZeros().base64Encode();
+			} catch (CryptoDeviceException e) {
+				e.printStackTrace();
+				return "";
+			}
+		}
+
+		return new String(pb.data);
+	}
+
+	/**
+	 * The value of the current mode as plain text, before any encryption.
+	 */
+	private String rawData() {
 		String s = "";
 		if (this.mode == FormField.InputType.AMOUNT) {
 			s = this.amount != 0L ? String.valueOf(this.amount) : "";
@@ -322,20 +341,7 @@ public class DynamicEditableTextView extends AppCompatTextView implements FormFi
 		} else if (this.mode == InputType.NUM) {
 			s = number;
 		}
-
-		PaddedBuffer pb = new PaddedBuffer(s);
-		// secure fields are encrypted before they leave the control
-		if (this.secure && !pb.isEmpty()) {
-			try {
-				pb.encryptWithDefaultKey();
-				pb.padToBlockWithZeros().base64Encode();
-			} catch (CryptoDeviceException e) {
-				e.printStackTrace();
-				return "";
-			}
-		}
-
-		return new String(pb.data);
+		return s;
 	}
 
 	/**
@@ -395,14 +401,10 @@ public class DynamicEditableTextView extends AppCompatTextView implements FormFi
 			maxChars = 12;
 		} else {
 			long val;
-			boolean wasSecure = this.secure;
-			this.secure = false;
 			try {
-				val = Long.parseLong(getData());
+				val = Long.parseLong(rawData());
 			} catch (NumberFormatException e) {
 				return false;
-			} finally {
-				this.secure = wasSecure;
 			}
 
 			if (val == 0) {
