@@ -131,11 +131,7 @@ public class Iso8583Manager {
 
         // An unknown parent number is reported as a ConfigException, while an unknown child only
         // returns null.
-        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-
-        // The path is walked again from the top, once for the check and once for the value.
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
+        IsoField isoField = withChildren(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField == null)
             return null;
         return isoField.getValue();
@@ -152,10 +148,7 @@ public class Iso8583Manager {
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
         }
 
-        if(this.bitTable.findField((fieldName)) == null || !this.bitTable.findField((fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
+        IsoField isoField = withChildren(fieldName).getChild().findByName(childName);
         if(isoField == null)
             return null;
         return isoField.getValue();
@@ -176,13 +169,7 @@ public class Iso8583Manager {
 
         // A missing parent or child is reported as a ConfigException. Only a missing grandchild
         // gives null.
-        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-
-        if(this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
-            throw new ConfigException("do not have grandchild!", 0);
-
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
+        IsoField isoField = withGrandchildren(String.valueOf(fieldName), String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField == null)
             return null;
         return isoField.getValue();
@@ -203,13 +190,7 @@ public class Iso8583Manager {
 
         // Same rule by name: a missing parent or child is reported as a ConfigException, and a
         // missing grandchild returns null.
-        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
-            throw new ConfigException("do not have child!", 0);
-
-        if(this.bitTable.findField(fieldName).getChild().findByName(childName) == null || !this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
-            throw new ConfigException("do not have grandchild!", 0);
-
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
+        IsoField isoField = withGrandchildren(fieldName, childName).getChild().findByName(grandChildName);
         if(isoField == null)
             return null;
         return isoField.getValue();
@@ -253,9 +234,7 @@ public class Iso8583Manager {
         // Same missing-level rules as getChildString.
         if(this.bitTable == null)
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
+        IsoField isoField = withChildren(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField == null)
             return null;
         return isoField.getByteValue();
@@ -267,9 +246,7 @@ public class Iso8583Manager {
     public byte[] getChildBytesByKey(String fieldName,String childName) throws ConfigException{
         if(this.bitTable == null)
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
-            throw new ConfigException("do not have child!", 0);
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
+        IsoField isoField = withChildren(fieldName).getChild().findByName(childName);
         if(isoField == null)
             return null;
         return isoField.getByteValue();
@@ -282,11 +259,7 @@ public class Iso8583Manager {
         // Same missing-level rules as getGrandchildString.
         if(this.bitTable == null)
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-        if(this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
-            throw new ConfigException("do not have grandchild!", 0);
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
+        IsoField isoField = withGrandchildren(String.valueOf(fieldName), String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField == null)
             return null;
         return isoField.getByteValue();
@@ -298,11 +271,7 @@ public class Iso8583Manager {
     public byte[] getGrandchildBytesByKey(String fieldName,String childName,String grandChildName) throws ConfigException{
         if(this.bitTable == null)
             throw new ConfigException("Gets the corresponding bit domain failure，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
-            throw new ConfigException("do not have child!", 0);
-        if(this.bitTable.findField(fieldName).getChild().findByName(childName) == null || !this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
-            throw new ConfigException("do not have grandchild!", 0);
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
+        IsoField isoField = withGrandchildren(fieldName, childName).getChild().findByName(grandChildName);
         if(isoField == null)
             return null;
         return isoField.getByteValue();
@@ -380,9 +349,7 @@ public class Iso8583Manager {
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
         // An unknown parent is reported as a ConfigException; an unknown child is skipped without
         // error.
-        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
-            throw new ConfigException("do not have child!", 0);
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
+        IsoField isoField = withChildren(fieldName).getChild().findByName(childName);
         if(isoField == null)
             return;
         isoField.reset();
@@ -394,9 +361,7 @@ public class Iso8583Manager {
     public void deleteChild(int fieldName,int childName) throws ConfigException {
         if(this.bitTable == null)
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
+        IsoField isoField = withChildren(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField == null)
             return;
         isoField.reset();
@@ -410,11 +375,7 @@ public class Iso8583Manager {
         // skipped.
         if(this.bitTable == null)
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-        if(this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
-            throw new ConfigException("do not have grandchild!", 0);
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
+        IsoField isoField = withGrandchildren(String.valueOf(fieldName), String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField == null)
             return;
         isoField.reset();
@@ -426,11 +387,7 @@ public class Iso8583Manager {
     public void deleteGrandchildByKey(String fieldName,String childName,String grandChildName) throws ConfigException {
         if(this.bitTable == null)
             throw new ConfigException("Delete bit domain failed，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
-            throw new ConfigException("do not have child!", 0);
-        if(this.bitTable.findField(fieldName).getChild().findByName(childName) == null || !this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
-            throw new ConfigException("do not have grandchild!", 0);
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
+        IsoField isoField = withGrandchildren(fieldName, childName).getChild().findByName(grandChildName);
         if(isoField == null)
             return;
         isoField.reset();
@@ -504,10 +461,7 @@ public class Iso8583Manager {
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
         // As with the getters, an unknown parent is reported as a ConfigException and an unknown
         // child is ignored.
-        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
+        IsoField isoField = withChildren(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField != null)
             isoField.setValue(bitData);
     }
@@ -518,10 +472,7 @@ public class Iso8583Manager {
     public void setChildStringByKey(String fieldName,String childName,String bitData) throws ConfigException, UnsupportedEncodingException {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
-            throw new ConfigException("do not have child!", 0);
-
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
+        IsoField isoField = withChildren(fieldName).getChild().findByName(childName);
         if(isoField != null)
             isoField.setValue(bitData);
     }
@@ -533,13 +484,7 @@ public class Iso8583Manager {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
         // Missing parent or child throws ConfigException; a missing grandchild is ignored.
-        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-
-        if(this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
-            throw new ConfigException("do not have grandchild!", 0);
-
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
+        IsoField isoField = withGrandchildren(String.valueOf(fieldName), String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField != null)
             isoField.setValue(bitData);
     }
@@ -550,13 +495,7 @@ public class Iso8583Manager {
     public void setGrandchildStringByKey(String fieldName,String childName,String grandChildName,String bitData) throws ConfigException, UnsupportedEncodingException {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
-            throw new ConfigException("do not have child!", 0);
-
-        if(this.bitTable.findField(fieldName).getChild().findByName(childName) == null || !this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
-            throw new ConfigException("do not have grandchild!", 0);
-
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
+        IsoField isoField = withGrandchildren(fieldName, childName).getChild().findByName(grandChildName);
         if(isoField != null)
             isoField.setValue(bitData);
     }
@@ -592,10 +531,7 @@ public class Iso8583Manager {
         // Same conversion as setBytes and the same missing-level rules as setChildString.
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
+        IsoField isoField = withChildren(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName));
         if(isoField != null)
             isoField.setValue(BitDumpUtil.toHexDump(bitBytes));
     }
@@ -606,10 +542,7 @@ public class Iso8583Manager {
     public void setChildBytesByKey(String fieldName,String childName,byte [] bitBytes) throws ConfigException, UnsupportedEncodingException {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
-            throw new ConfigException("do not have child!", 0);
-
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName);
+        IsoField isoField = withChildren(fieldName).getChild().findByName(childName);
         if(isoField != null)
             isoField.setValue(BitDumpUtil.toHexDump(bitBytes));
     }
@@ -621,12 +554,7 @@ public class Iso8583Manager {
         // Same conversion as setBytes and the same missing-level rules as setGrandchildString.
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(String.valueOf(fieldName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).hasChild())
-            throw new ConfigException("do not have child!", 0);
-        if(this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)) == null || !this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).hasChild())
-            throw new ConfigException("do not have grandchild!", 0);
-
-        IsoField isoField = this.bitTable.findField(String.valueOf(fieldName)).getChild().findByName(String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
+        IsoField isoField = withGrandchildren(String.valueOf(fieldName), String.valueOf(childName)).getChild().findByName(String.valueOf(grandChildName));
         if(isoField != null)
             isoField.setValue(BitDumpUtil.toHexDump(bitBytes));
     }
@@ -637,14 +565,30 @@ public class Iso8583Manager {
     public void setGrandchildBytesByKey(String fieldName,String childName,String grandChildName,byte [] bitBytes) throws ConfigException, UnsupportedEncodingException {
         if(this.bitTable == null)
             throw new ConfigException("Failed to set the bit domain，Uninstantiated the Iso8583Manager administration class.", 0);
-        if(this.bitTable.findField(fieldName) == null || !this.bitTable.findField(fieldName).hasChild())
-            throw new ConfigException("do not have child!", 0);
-        if(this.bitTable.findField(fieldName).getChild().findByName(childName) == null || !this.bitTable.findField(fieldName).getChild().findByName(childName).hasChild())
-            throw new ConfigException("do not have grandchild!", 0);
-
-        IsoField isoField = this.bitTable.findField(fieldName).getChild().findByName(childName).getChild().findByName(grandChildName);
+        IsoField isoField = withGrandchildren(fieldName, childName).getChild().findByName(grandChildName);
         if(isoField != null)
             isoField.setValue(BitDumpUtil.toHexDump(bitBytes));
+    }
+
+    /**
+     * The top-level field with that name, if it has children; otherwise "do not have child!".
+     */
+    private IsoField withChildren(String fieldName) throws ConfigException {
+        IsoField field = this.bitTable.findField(fieldName);
+        if(field == null || !field.hasChild())
+            throw new ConfigException("do not have child!", 0);
+        return field;
+    }
+
+    /**
+     * The child of that parent, if it has children; otherwise "do not have grandchild!", after the
+     * parent is checked as in withChildren.
+     */
+    private IsoField withGrandchildren(String fieldName, String childName) throws ConfigException {
+        IsoField child = withChildren(fieldName).getChild().findByName(childName);
+        if(child == null || !child.hasChild())
+            throw new ConfigException("do not have grandchild!", 0);
+        return child;
     }
 
 
