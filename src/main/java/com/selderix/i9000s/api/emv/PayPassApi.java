@@ -293,33 +293,11 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
         }
         strTermPara += tmpstr_9F15;
 
-        String tmpstr_9F16;
-        String tmpstr_9F16_1;
         String tmpstr_9F16_value = termPara.getMerchantIdentifier_9F16();
-        if ((tmpstr_9F16_value.length() / 2) < 16) {
-            tmpstr_9F16_1 = "9F160" + Integer.toHexString(tmpstr_9F16_value.length() / 2);
-            tmpstr_9F16 = tmpstr_9F16_1 + tmpstr_9F16_value;
-        } else {
-            tmpstr_9F16_1 = "9F16" + Integer.toHexString(tmpstr_9F16_value.length() / 2 / 16);
-            tmpstr_9F16 = tmpstr_9F16_1
-                    + Integer.toHexString(tmpstr_9F16_value.length() / 2 % 16);
-            tmpstr_9F16 += tmpstr_9F16_value;
-        }
-        strTermPara += tmpstr_9F16;
+        strTermPara += "9F16" + String.format("%02x", tmpstr_9F16_value.length() / 2) + tmpstr_9F16_value;
 
-        String tmpstr_9F4E;
-        String tmpstr_9F4E_1;
         String tmpstr_9F4E_value = termPara.getMerchantName_9F4E();
-        if ((tmpstr_9F4E_value.length() / 2) < 16) {
-            tmpstr_9F4E_1 = "9F4E0" + Integer.toHexString(tmpstr_9F4E_value.length() / 2);
-            tmpstr_9F4E = tmpstr_9F4E_1 + tmpstr_9F4E_value;
-        } else {
-            tmpstr_9F4E_1 = "9F4E" + Integer.toHexString(tmpstr_9F4E_value.length() / 2 / 16);
-            tmpstr_9F4E = tmpstr_9F4E_1
-                    + Integer.toHexString(tmpstr_9F4E_value.length() / 2 % 16);
-            tmpstr_9F4E += tmpstr_9F4E_value;
-        }
-        strTermPara += tmpstr_9F4E;
+        strTermPara += "9F4E" + String.format("%02x", tmpstr_9F4E_value.length() / 2) + tmpstr_9F4E_value;
 
         String tmpstr_9F1C;
         String tmpstr_9F1C_1;
