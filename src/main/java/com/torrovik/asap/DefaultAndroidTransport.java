@@ -94,10 +94,9 @@ public class DefaultAndroidTransport implements Transport {
         setClientData(what);
         send(context, what);
 
-        if (waitReply(timeoutMillis) || result == null) {
-            if (result == null) {
-                throw new CardException(0);
-            }
+        waitReply(timeoutMillis);
+        if (result == null) {
+            throw new CardException(0);
         }
 
         Log.i(TAG, "Receive from " + (type == Role.SERVER ? "client" : "server") + ": <" + verification + "><" + Hex.toHex(result));
@@ -195,21 +194,14 @@ public class DefaultAndroidTransport implements Transport {
     }
 
     /**
-     * wait until the waiter is counted down or the timeout elapsed;
-     * returns true if the whole timeout elapsed.
+     * wait until the waiter is counted down or the timeout elapsed.
      */
-    private boolean waitReply(long timeoutMillis) {
-        long startWaitTime = System.currentTimeMillis();
-
+    private void waitReply(long timeoutMillis) {
         try {
             waiter.await(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-
-        long endWaitTime = System.currentTimeMillis();
-
-        return (endWaitTime - startWaitTime >= timeoutMillis);
     }
 
     public static enum Role {
