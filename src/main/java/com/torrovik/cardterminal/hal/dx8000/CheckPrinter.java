@@ -45,11 +45,6 @@ public class CheckPrinter implements BaseCheckPrinter {
     private final AtomicBoolean printingFinished = new AtomicBoolean(false);
 
     /**
-     * Set by fillPrinter when the service failed while content was being added.
-     */
-    private boolean fillFailed;
-
-    /**
      * Source {@link UVectorPrinter}.
      */
     private final UVectorPrinter printer;
@@ -73,8 +68,7 @@ public class CheckPrinter implements BaseCheckPrinter {
      * Fill printer.
      * @param strings Printing strings.
      */
-    private void fillPrinter(List<String> strings, Context context) {
-        fillFailed = false;
+    private void fillPrinter(List<String> strings, Context context) throws RemoteException {
         try {
             // Consecutive lines with the same state share one StringBuilder. A new block starts
             // when the state changes, and for every image that was added.
@@ -198,12 +192,11 @@ public class CheckPrinter implements BaseCheckPrinter {
                     addBlocks(printingStrings);
                     printingFinished.set(false);
                     linesCount = 0;
-                    printingStrings.clear();
                 }
             }
         } catch (RemoteException e) {
-            fillFailed = true;
             this.logger.error(this.TAG, Log.getStackTraceString(e));
+            throw e;
         }
     }
 
@@ -287,9 +280,6 @@ public class CheckPrinter implements BaseCheckPrinter {
             final List<String> strings = Arrays.asList(body.split("\r\n", -1));
             final AtomicInteger result = new AtomicInteger();
             this.fillPrinter(strings, context);
-            if (fillFailed) {
-                throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
-            }
             this.initPrinter(context);
             // The callbacks arrive on another thread. The atomics carry the outcome back to the
             // waiting loop below.
