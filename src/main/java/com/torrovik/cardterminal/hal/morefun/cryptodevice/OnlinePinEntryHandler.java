@@ -42,7 +42,6 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
 
     private PinPadCallback pinPadCallback;
     private String transactionAmount = "";
-    private boolean pinEntryStartFailed;
 
     public OnlinePinEntryHandler(
             m_2 pinPad,
@@ -177,9 +176,6 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
                 DeviceHelper.getEmvHandler(ctx).setTerminalInfo(encryptedPinBlock);
             } catch (RemoteException ignore) {}
         });
-        if (pinEntryStartFailed) {
-            throw new CryptoDeviceException(CryptoDeviceErrors.INPUT_ONLINE_PIN);
-        }
         return 0;
     }
 
@@ -201,9 +197,9 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
 
     //starts for online pin input via yapi
     private void inputOnlinePin(Context context, String amount, OnInputPinListener listener)
+            throws CryptoDeviceException
     {
 
-        pinEntryStartFailed = false;
         byte[] panBlock = amount.getBytes();
         Bundle param = setPinBundle();
 
@@ -313,7 +309,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
             });
         } catch (RemoteException e) {
             Logger.getInstance().verbose(TAG, "inputOnlinePin failed: " + e);
-            pinEntryStartFailed = true;
+            throw new CryptoDeviceException(CryptoDeviceErrors.INPUT_ONLINE_PIN);
         }
     }
 
