@@ -218,14 +218,6 @@ public class CheckPrinter implements BaseCheckPrinter {
         return printResult[0];
     }
 
-    private boolean printInProgress() {
-        if (currentModelHasPrinter) {
-            // Busy if the device reports -1004 or if this instance is already draining the queue.
-            return getPrinterStatus() == -1004 || isPrinting;
-        }
-        return false;
-    }
-
     private void printNext(Context context) throws PrintException {
         if (printQueue.isEmpty()) {
             isPrinting = false;
