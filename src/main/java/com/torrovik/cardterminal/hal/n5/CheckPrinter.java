@@ -14,7 +14,6 @@ import com.torrovik.cardterminal.hal.utils.BitmapUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -157,16 +156,9 @@ public class CheckPrinter implements BaseCheckPrinter {
             if (tmpI != 128 && (tmpI >= 128 || i != lines.size())) {
                 lastState = state;
             } else {
-                Iterator<Pair<State, StringBuilder>> it = tmpData.iterator();
-                Iterator<Integer> sizeIt = tmpSizes.iterator();
-                while (it.hasNext()) {
-                    Pair<State, StringBuilder> next = it.next();
-                    // Each block uses the font size of the line that opened it.
-                    printer.printWrappedText(next.second.toString(), sizeIt.next(), Alignment.CENTER, next.first == State.BOLD);
-                    lastState = state;
-                }
-                tmpData.clear();
-                tmpSizes.clear();
+                // Each block uses the font size of the line that opened it.
+                flushText(tmpData, tmpSizes);
+                lastState = state;
                 tmpI = 0;
                 printingFinished.set(false);
             }
