@@ -227,12 +227,13 @@ public class CheckPrinter implements BaseCheckPrinter {
             }
             // Each buffered line uses the size of its segment; bold follows each segment's state.
             if (lineCounter % MAX_LINES == 0 || lineCounter == lines.size()) {
-                for (Pair<State, StringBuilder> segment : segments) {
+                for (int k = 0; k < segments.size(); k++) {
+                    Pair<State, StringBuilder> segment = segments.get(k);
                     for (String line : segment.second.toString().split("\n")) {
                         PrintLine t = new PrintLine();
                         t.alignment = Alignment.CENTER;
                         t.bold = segment.first == State.BOLD;
-                        t.textSize = segmentSizes.get(segments.indexOf(segment));
+                        t.textSize = segmentSizes.get(k);
                         t.setText(line);
                         printer.addLine(t);
                     }
