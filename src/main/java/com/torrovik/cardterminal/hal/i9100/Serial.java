@@ -78,9 +78,6 @@ public class Serial extends BaseSerial {
         int perReadTimeout = 2000;
         // Chunk size is min(2048, bytes still missing) and per-chunk wait is min(2000,
         // timeoutMillis), so the result never exceeds bufferSize.
-        if (bufferSize < perReadBufferSize) {
-            perReadBufferSize = bufferSize;
-        }
         if (perReadTimeout > timeoutMillis) {
             perReadTimeout = timeoutMillis;
         }

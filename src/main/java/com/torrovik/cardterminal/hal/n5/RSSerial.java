@@ -179,12 +179,11 @@ public class RSSerial extends BaseSerial {
         // 100, every call waits up to 2000 ms for at most 100 bytes, and the loop repeats until
         // the overall deadline.
         int nTimeoutBytePerBun = timeoutBytePerBun > timeoutMs ? timeoutMs : timeoutBytePerBun;
-        int nMaxLenBytePerBun = maxLenBytePerBun > maxLen ? maxLen : maxLenBytePerBun;
         long startTime = System.currentTimeMillis();
         int totalLen = 0;
 
         while (!isTimeout(startTime, timeoutMs)) {
-            byte[] receivedData = new byte[Math.min(nMaxLenBytePerBun, maxLen - totalLen)];
+            byte[] receivedData = new byte[Math.min(maxLenBytePerBun, maxLen - totalLen)];
             int actDataLen = serialPortDriver.writeBufferTimed(receivedData, receivedData.length, nTimeoutBytePerBun);
             if (actDataLen > 0) {
                 buffer.write(receivedData, 0, actDataLen);
