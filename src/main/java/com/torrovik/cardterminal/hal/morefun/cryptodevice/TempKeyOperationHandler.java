@@ -44,16 +44,14 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] getKeyKcv() throws CryptoDeviceException {
         // A RemoteException is logged and reported as NOT_LOADED_TEMP_KEY, so no empty check
         // value is returned.
-        byte[] result = new byte[0];
         try {
             // The pin pad returns the check value as a hex string, which is converted to bytes
             // here. Index 5 is the same index that saveKey writes.
-            result = HexUtil.hexToBytes(pinPad.Wd(a_2.DES_MASTER_KEY, 5).f());
+            return HexUtil.hexToBytes(pinPad.Wd(a_2.DES_MASTER_KEY, 5).f());
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
         }
-        return result;
     }
 
     @Override
