@@ -62,12 +62,16 @@ public class QrDisplay
             // unchanged.
             if (owner.isCardReaderNotReady()) {
                 // retry drawing until it succeeds or the request is withdrawn
-                for (boolean done = false; !done && pending;
+                boolean done = false;
+                for (; !done && pending;
                     done = isDrawWithCNHandlerMethod(qrCode)) {
                     // Runs before every draw attempt, including the first.
                     startQrDrawing();
                 }
                 stopQrDrawing();
+                if (!done) {
+                    return;
+                }
                 showing = true;
                 pending = false;
                 lastQrData = qr;
@@ -78,6 +82,7 @@ public class QrDisplay
             if (showing) {
                 Logger.getInstance()
                     .verbose(TAG, "isQrShowing = false");
+                JFun.ScrClsEx_jni();
                 hideQr();
             }
             return;
