@@ -88,6 +88,9 @@ public class NumberKeyboardImpl implements KeypadDevice {
     public int open(Transport transport) {
         Transport tempdev;
         // listenKeys posts its blocking read loop to this thread so the caller is never blocked.
+        if (workerThread != null) {
+            workerThread.quitSafely();
+        }
         workerThread = new HandlerThread("numberThread", -10);
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
@@ -221,7 +224,11 @@ public class NumberKeyboardImpl implements KeypadDevice {
                 while (!NumberKeyboardImpl.this.cancelled) {
                     // Each read waits at most 300 ms, so cancellation and the timeout are checked
                     // at least that often.
-                    lastStatus = NumberKeyboardImpl.this.protocol.receiveFrame(readBuffer, 300);
+                    PinPadComm comm = NumberKeyboardImpl.this.protocol;
+                    if (comm == null) {
+                        return;
+                    }
+                    lastStatus = comm.receiveFrame(readBuffer, 300);
                     if (lastStatus > 0) {
                         // These end values in byte 3 are tested before the key-frame check, so
                         // they end listening whatever byte 1 holds.
