@@ -43,6 +43,7 @@ import java.io.Writer;
 import java.nio.ByteBuffer;
 import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bouncycastle.asn1.pkcs.RSAPublicKey;
@@ -65,6 +66,7 @@ public class CertificateStore {
      */
     public static Certificate loadCertificate(Context context, FileNames.ConfigFile configFile) throws CertificateException, NoSuchProviderException, IOException {
         FileReader fileReader = FilesUtils.openReader(context, "rkl", configFile.fileName);
+        try {
 
         if (AppSettings.tap2Phone) {
 
@@ -127,6 +129,11 @@ public class CertificateStore {
             return CertificateUtils.parseCertificate(reader);
         } else {
             return CertificateUtils.parseCertificate(fileReader);
+        }
+        } finally {
+            if (null != fileReader) {
+                fileReader.close();
+            }
         }
     }
 
@@ -192,6 +199,7 @@ public class CertificateStore {
         final String[] lines = certificate.split("\\r?\\n|\\r");
         // Set once dataForPrepare has run out of lines, so cancelled() ends the encrypt loop.
         final AtomicBoolean done = new AtomicBoolean(false);
+        final AtomicBoolean writeFailed = new AtomicBoolean(false);
 
         final int[] index = new int[]{0};
         final int count = lines.length;
@@ -220,11 +228,18 @@ public class CertificateStore {
                         out.write(0x0a);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        writeFailed.set(true);
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
+        } finally {
+            out.close();
+        }
+        if (writeFailed.get()) {
+            throw new IOException();
         }
     }
 
@@ -242,7 +257,7 @@ public class CertificateStore {
                     byteBuffer.put(data, 0, bytesRead);
                 }
             }
-            return byteBuffer.array();
+            return Arrays.copyOf(byteBuffer.array(), byteBuffer.position());
         } finally {
             if (null != stream) {
                 stream.close();
@@ -277,6 +292,7 @@ public class CertificateStore {
                 out.write(certificate.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             } finally {
                 if (null != out) {
                     try {
