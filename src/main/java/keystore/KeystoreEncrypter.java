@@ -40,6 +40,7 @@ import app.error.DecryptingInputStream;
 
 import org.bouncycastle.crypto.BufferedBlockCipher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -251,7 +252,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
         FileKind kind = classifyFile(name);
 
         if (kind == FileKind.DEFAULT) {
-            byte[] result = new byte[256];
+            byte[] result = new byte[Math.max(256, data.length + 1)];
             result[data.length] = 0;
             System.arraycopy(data, 0, result, 0, data.length);
             return result;
@@ -290,7 +291,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
 
             String rBuff = new String(res);
 
-            byte[] output = new byte[256];
+            byte[] output = new byte[Math.max(256, rBuff.length() + 2)];
 
             for (int i = 0; i < rBuff.length(); i++) {
 
@@ -401,24 +402,29 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
         if (data.length == 0)
             return data;
 
-        if (cachedKey == null) {
-            cachedKey = loadKey();
-            if (keyTimer != null) {
-                keyTimer.cancel();
-            }
-            keyTimer = new Timer();
-            keyTimer.schedule(new TimerTask() {
-                @Override
-                public void run() { // clear timed key
-                    if (cachedKey != null) {
-                        System.arraycopy(new byte[24], 0, cachedKey, 0, 24);
-                    }
-                    cachedKey = null;
+        PaddedBufferedBlockCipher engine;
+        synchronized (this) {
+            if (cachedKey == null) {
+                cachedKey = loadKey();
+                if (keyTimer != null) {
                     keyTimer.cancel();
                 }
-            }, 500);
+                keyTimer = new Timer();
+                keyTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() { // clear timed key
+                        synchronized (KeystoreEncrypter.this) {
+                            if (cachedKey != null) {
+                                System.arraycopy(new byte[24], 0, cachedKey, 0, 24);
+                            }
+                            cachedKey = null;
+                            keyTimer.cancel();
+                        }
+                    }
+                }, 500);
+            }
+            engine = createEngine(mode == CipherMode.ENCRYPT, cachedKey);
         }
-        PaddedBufferedBlockCipher engine = createEngine(mode == CipherMode.ENCRYPT, cachedKey);
 
         try {
             return runCipher(engine, data);
@@ -561,8 +567,8 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
         try {
             File outputFile = new File(path);
             if(!notEncryptFiles.contains(outputFile.getName())) {
-                outputStream = new FileOutputStream(outputFile);
                 BufferedBlockCipher cipher = encryptCipher();
+                outputStream = new FileOutputStream(outputFile);
                 cipherStream = new CipherOutputStream(outputStream, cipher);
             } else {
                 outputStream = new FileOutputStream(outputFile);
@@ -599,21 +605,22 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
 
             File fileIn = new File(filePath);
 
-            inputStream = new DecryptingInputStream(new FileInputStream(fileIn), this.decryptCipher());
+            BufferedBlockCipher cipher = this.decryptCipher();
+            inputStream = new DecryptingInputStream(new FileInputStream(fileIn), cipher);
             byte[] buf = new byte[65536];
 
-            ByteBuffer bos = ByteBuffer.allocate(65536);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
             int count;
 
             while ((count = inputStream.read(buf, 0, buf.length)) != -1) {
                 if (65536 == count) {
-                    bos.put(buf);
+                    bos.write(buf);
                 } else {
-                    bos.put(buf, 0, count);
+                    bos.write(buf, 0, count);
                 }
             }
-            output = bos.array();
+            output = bos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

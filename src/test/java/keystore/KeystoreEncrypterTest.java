@@ -14,6 +14,7 @@ import com.sdk.common.logics.sdk.SdkStateRouter;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.crypto.io.CipherOutputStream;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -87,6 +89,18 @@ public class KeystoreEncrypterTest {
 
         KeystoreEncrypter.instances = null;
         assertArrayEquals(data, KeystoreEncrypter.getInstance(KeystoreEncrypter.KeyAlias.ASSETS_KEY).decrypt(sealed));
+    }
+
+    @Test
+    public void sealedAssetFileReadsBackAsExactlyItsContent() throws Exception {
+        KeystoreEncrypter encrypter = KeystoreEncrypter.getInstance(KeystoreEncrypter.KeyAlias.ASSETS_KEY);
+        String path = new File(app.getFilesDir(), "asset.dat").getPath();
+        byte[] data = "terminal parameters".getBytes();
+        try (CipherOutputStream out = new CipherOutputStream(new FileOutputStream(path), encrypter.encryptCipher())) {
+            out.write(data);
+        }
+
+        assertArrayEquals(data, encrypter.readFile(path));
     }
 
     @Test
