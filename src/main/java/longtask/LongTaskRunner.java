@@ -24,7 +24,7 @@ public class LongTaskRunner {
 
 	public String callbackName = "onResult";
 	public Object target = null;
-	public Object result = null;
+	public volatile Object result = null;
 	public Handler handler = null;
 	public Context context = null;
 
@@ -198,6 +198,8 @@ public class LongTaskRunner {
 						}  catch (IllegalAccessException e) {
 							e.printStackTrace();
 						} catch (InvocationTargetException e) {
+							e.printStackTrace();
+						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						}
 
