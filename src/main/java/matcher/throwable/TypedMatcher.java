@@ -23,14 +23,14 @@ public abstract class TypedMatcher<T> extends BaseMatcher<T> {
     }
 
     /**
-     * Infers the type from the first one-argument matchesSafely found walking up from the concrete
+     * Infers the type from the first one-argument matchesTyped found walking up from the concrete
      * class. Throws Error if there is none.
      */
     public TypedMatcher() {
         this.matchedType = findParamType(getClass());
     }
 
-    /** Walks up the class hierarchy looking for a one-argument matchesSafely method. */
+    /** Walks up the class hierarchy looking for a one-argument matchesTyped method. */
     public static Class<?> findParamType(Class<?> c) {
         // Object itself is never scanned.
         while (c != Object.class) {
@@ -41,7 +41,7 @@ public abstract class TypedMatcher<T> extends BaseMatcher<T> {
             c = c.getSuperclass();
         }
 
-        throw new Error("Cannot determine correct type for matchesSafely() method.");
+        throw new Error("Cannot determine correct type for matchesTyped() method.");
     }
 
     public abstract boolean matchesTyped(T anything);
@@ -49,7 +49,7 @@ public abstract class TypedMatcher<T> extends BaseMatcher<T> {
     public static boolean isMatchesSafelyMethod(Method m) {
         // Synthetic bridge methods are excluded, because their parameter is erased to Object and
         // would accept anything.
-        return m.getName().equals("matchesSafely") && m.getParameterTypes().length == 1 && !m.isSynthetic();
+        return m.getName().equals("matchesTyped") && m.getParameterTypes().length == 1 && !m.isSynthetic();
     }
 
     @Override
