@@ -308,6 +308,8 @@ public class Mf60DeviceImpl implements IMposDevice {
 
     @Override
     public void connectDevice(String macAddr, String deviceName, final ConnectDeviceListener listener) {
+        this.deviceMac = macAddr;
+        this.deviceName = deviceName;
         apiAdapter.submit(macAddr, deviceName, new ResultListener() {
             @Override
             public void onResult(Object result) {
