@@ -159,7 +159,7 @@ public class MposDevice implements PosDevice {
 
             @Override
             public byte[] read(int offset, int length) {
-                String answer = DeviceApi.transmitApdu((byte) 0, String.format("00B0%04X%02X", offset, length));
+                String answer = DeviceApi.transmitApdu((byte) 0, String.format("00B0%04X", offset) + (length <= 256 ? String.format("%02X", length & 0xFF) : String.format("00%04X", length & 0xFFFF)));
                 return answer.endsWith("9000") ? ByteUtil.hexToBytes(answer.substring(0, answer.length() - 4)) : null;
             }
 
