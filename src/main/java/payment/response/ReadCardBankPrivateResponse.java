@@ -17,9 +17,9 @@ import lombok.ToString;
 @NoArgsConstructor
 public class ReadCardBankPrivateResponse extends PrivateResponse<ReadCardBankPrivateResponse.ReadCardBankResponseParams> {
     /**
-     * toString lists hash and all three tracks as stored.
+     * toString lists the hash only; the three tracks are left out.
      */
-    @ToString
+    @ToString(exclude = {"track1", "track2", "track3"})
     @Setter
     public static class ReadCardBankResponseParams extends BaseModel {
         @Expose @SerializedName("hash")
