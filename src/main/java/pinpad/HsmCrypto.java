@@ -265,6 +265,7 @@ public class HsmCrypto implements PinpadDevice {
                         }
                         if (!this.chunkedMode) {
                             Logger.error("不支持新接口");
+                            keyDbAccess.close();
                             return -1;
                         }
                         if (KeyOperations.injectKek(keyIndex1, data, length, slot.getRealIndex(), owfType) == 0) {
@@ -272,6 +273,7 @@ public class HsmCrypto implements PinpadDevice {
                             keyDbAccess.close();
                             return 0;
                         }
+                        keyDbAccess.close();
                         return -1;
                     }
                     return -7008;
@@ -546,7 +548,7 @@ public class HsmCrypto implements PinpadDevice {
                     }
                     System.arraycopy(output16, 0, output, blockOffset, blockLength);
                     // last cipher block chains into the next chunk
-                    statesHigh = Arrays.copyOfRange(output16, blockLength - 16, blockLength);
+                    statesHigh = Arrays.copyOfRange(cryptoDirection == CryptoDirection.ENCRYPT ? output16 : input16, blockLength - 16, blockLength);
                 }
                 this.iv = null;
                 break;
@@ -663,7 +665,7 @@ public class HsmCrypto implements PinpadDevice {
                 keyType = 1;
                 keyIdx = keyIdx - 10;
             }
-            byte[] destBuf = new byte[dataLen];
+            byte[] destBuf = new byte[(dataLen + 7) / 8 * 8];
             //填充为8字节字倍数添充位
             int fillLen = (dataLen + 7) / 8 * 8;
             byte[] localBuf = new byte[fillLen];
@@ -708,13 +710,14 @@ public class HsmCrypto implements PinpadDevice {
                 int ret = Ddi.g(0, mKeyIdx);
                 Ddi.ddi_innerkey_close();
                 if (ret != 0) {
+                    db.close();
                     return null;
                 }
                 Logger.info("底层存在索引为{}的主密钥，插入数据库", mKeyIdx);
                 mKeySlot = new KeySlot(mKeyIdx, mKeyIdx, 0);
                 db.save(mKeySlot);
-                db.close();
             }
+            db.close();
 
             int mKeyAlgorithm = 0;
             // Only a stored algorithm of 1 is passed through; any other value is treated as 0.
@@ -1128,13 +1131,14 @@ public class HsmCrypto implements PinpadDevice {
                 Logger.info("ddi_innerkey_ioctl_key_check {}", ret);
                 Ddi.ddi_innerkey_close();
                 if (ret != 0) {
+                    db.close();
                     return null;
                 }
                 Logger.info("底层存在索引为{}的主密钥，插入数据库", mKeyIdx);
                 mKeySlot = new KeySlot(mKeyIdx, mKeyIdx, 0);
                 db.save(mKeySlot);
-                db.close();
             }
+            db.close();
 
             Logger.info("encryptByMKey mKeyRealIdx {}", mKeySlot.getRealIndex());
             int[] destLen = new int[1];
@@ -1295,17 +1299,19 @@ public class HsmCrypto implements PinpadDevice {
                                 Logger.debug("tpkIdx {}", Integer.valueOf(tpkIdx));
                             }
                             byte[] panBlock = new byte[8];
-                            byte[] panBytes = cardNumber.getBytes();
-                            Logger.debug("panBlock length {}", Integer.valueOf(panBytes.length));
-                            String panText = HexUtil.toAsciiString(panBytes);
-                            // Keeps the 12 PAN digits that precede the last character. For
-                            // "4000123456789010" (16 chars) substring(3, 15) gives "012345678901",
-                            // which becomes 6 bytes in panBlock[2..7] with the first two bytes
-                            // left zero. cardNumber must have at least 13 characters or substring
-                            // throws.
-                            String panValidData = panText.substring(panText.length() - 13, panText.length() - 1);
-                            byte[] panBytes2 = HexUtil.hexToBytes(panValidData);
-                            System.arraycopy(panBytes2, 0, panBlock, 2, 6);
+                            if (!TextUtils.isEmpty(cardNumber)) {
+                                byte[] panBytes = cardNumber.getBytes();
+                                Logger.debug("panBlock length {}", Integer.valueOf(panBytes.length));
+                                String panText = HexUtil.toAsciiString(panBytes);
+                                // Keeps the 12 PAN digits that precede the last character. For
+                                // "4000123456789010" (16 chars) substring(3, 15) gives "012345678901",
+                                // which becomes 6 bytes in panBlock[2..7] with the first two bytes
+                                // left zero. cardNumber must have at least 13 characters or substring
+                                // throws.
+                                String panValidData = panText.substring(panText.length() - 13, panText.length() - 1);
+                                byte[] panBytes2 = HexUtil.hexToBytes(panValidData);
+                                System.arraycopy(panBytes2, 0, panBlock, 2, 6);
+                            }
                             ret = -1;
                             // Outside chunked mode only DES is handled. Any other algorithm leaves
                             // ret at -1 and is reported as -7999.
@@ -1973,7 +1979,7 @@ public class HsmCrypto implements PinpadDevice {
             Logger.debug("writeGkmKey, gkmKeyIndex:{} gkmKeyData:{} gkmKeyDataLen:{} kekIndex:{}", gkmKeyIndex, HexUtil.toHex(gkmKeyData), gkmKeyDataLen, kekIndex);
             // Key writes are refused when keys are stored externally, after every argument check
             // has passed.
-            if (openMode == KeyStorage.EXTERNAL) {
+            if (deviceMode == KeyStorage.EXTERNAL) {
                 return -5;
             }
             int ret = KeyOperations.writeGkmKey(kekIndex, gkmKeyIndex, gkmKeyData, this.iv);
@@ -2167,7 +2173,7 @@ public class HsmCrypto implements PinpadDevice {
     @Override
     public int configureKeyType(int gKeyIdx, PinEntryMode mode, KeyTypeConfig parameters) {
         try {
-            if (openMode == KeyStorage.EXTERNAL) {
+            if (deviceMode == KeyStorage.EXTERNAL) {
                 return -2;
             }
             // Any pending PIN entry is cancelled before the argument error is returned.
@@ -2306,7 +2312,7 @@ public class HsmCrypto implements PinpadDevice {
                     return -1;
                 }
                 ret = DukptApi.injectDukptKey(ipekKeyIdx, baseKeyIdx, dukptKeyTypeEnum, ipek, ipekLen,
-                        ksn, this.dukptKeyType);
+                        arrKsn, this.dukptKeyType);
             } else {
                 Ddi.ddi_dukpt_open();
                 // BDK is passed as type 2 and any other base key type as 1. The dukpt device is
@@ -2459,9 +2465,8 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     public final int loadPinpadMode() {
-        try {
+        try (InputStream is = getClass().getResourceAsStream("/assets/pinpad.properties")) {
             // Returns 0 when the resource is absent, has no mode entry, or cannot be read.
-            InputStream is = getClass().getResourceAsStream("/assets/pinpad.properties");
             if (is != null) {
                 Properties p = new Properties();
                 p.load(is);
@@ -2620,8 +2625,8 @@ public class HsmCrypto implements PinpadDevice {
                 if (ret ==0){
                     keySlot = new KeySlot(mkIndex, mkIndex,0);
                     keyDbAccess.save(keySlot);
-                    keyDbAccess.close();
                 }
+                keyDbAccess.close();
                 Ddi.ddi_innerkey_close();
                 if (ret!=0){
                     return -1;
@@ -2965,6 +2970,7 @@ public class HsmCrypto implements PinpadDevice {
 
             if (ret!=0){
                 keyDbAccess.close();//       释放数据库连接权
+                Ddi.ddi_innerkey_close();
                 return -1;
             }
             byte[] tempWrapKey = new byte[512];
@@ -3033,6 +3039,7 @@ public class HsmCrypto implements PinpadDevice {
             ret = Ddi.ddi_pinpad_deal_cmd(object[0], 0x15, 0x02, tempIndex, tempWrapKey, object1, tmpResult);
             Logger.debug("ddi_pinpad_deal_cmd ret:{}",ret);
             Logger.debug("ddi_pinpad_deal_cmd tmpResult:{}",HexUtil.toHexString(tmpResult));
+            Ddi.ddi_innerkey_close();
 
 
             if (ret==0){
@@ -3044,6 +3051,7 @@ public class HsmCrypto implements PinpadDevice {
                 return 0;//succ
             }else {
                 keyDbAccess.close();
+                Ddi.ddi_pinpad_closedevice(0,object);
                 return -1;
             }
 
@@ -3181,7 +3189,7 @@ public class HsmCrypto implements PinpadDevice {
         }
 
         int mode = 0x80000000|pinMode|algorithmMode;
-        cardNo = cardNumber.getBytes();
+        cardNo = cardNumber == null ? new byte[0] : cardNumber.getBytes();
         extAgrLen[0] = pinBlock.length;
         ret = Ddi.ddi_pinpad_getpinblock(object[0],mode, 0, keyIndex, cardNo.length, cardNo, extAgrLen,pinBlock);
         Logger.debug("ddi_pinpad_getpinblock ret:{}",ret);
@@ -4671,6 +4679,7 @@ public class HsmCrypto implements PinpadDevice {
                     dbAccess.save(new KeySlot(keyIndex, keyIndex, 0));
                 }
             }
+            dbAccess.close();
 
             int[] devHandle = new int[10];
             //打开外设密码键盘
@@ -4713,6 +4722,7 @@ public class HsmCrypto implements PinpadDevice {
             Logger.debug("ddi_pinpad_deal_cmd ret:{}", result);
             if (result != 0) {
                 Logger.debug("ddi_pin_input_cancel result:{}", result);
+                Ddi.ddi_pinpad_closedevice(0, devHandle);
                 return null;
             }
             Logger.debug("HAMC tmpResult {}", HexUtil.toHexString(tmpResult));
@@ -4720,6 +4730,7 @@ public class HsmCrypto implements PinpadDevice {
 
             //跳过返回数据的前3字节
             if (tmpResultLen[0] <= 3) {
+                Ddi.ddi_pinpad_closedevice(0, devHandle);
                 return null;
             }
 
@@ -4776,7 +4787,6 @@ public class HsmCrypto implements PinpadDevice {
                     // queried and a key found there is recorded, as in encryptBlock.
                     if (!chunkedMode) {
                         result = false;
-                        dbAccess.close();
                     } else {
                         //查询密钥槽
                         Ddi.ddi_innerkey_open();
@@ -4784,13 +4794,13 @@ public class HsmCrypto implements PinpadDevice {
                         Ddi.ddi_innerkey_close();
                         if (iRet == 0) {
                             dbAccess.save(new KeySlot(keyIdx, keyIdx, 0));
-                            dbAccess.close();
                         } else {
                             result = false;
                         }
                     }
 
                 }
+                dbAccess.close();
 
             }
             return result;
