@@ -147,7 +147,6 @@ public class PinPad {
                     this.serialConfig.setWarn(1);
             }
 
-            this.serialConfig.setWarn(status.getFlag());
             this.serialConfig.setMax(status.getCount());
             this.serialConfig.setAlert(status.getLevel());
         }
