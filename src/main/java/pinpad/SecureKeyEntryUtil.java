@@ -91,6 +91,7 @@ public class SecureKeyEntryUtil {
         iResult = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], 16, CMD_EXIT, 4, cmdData, recvBufLen, recvBuf);
         Logger.debug(TAG + "exitSecureKeyEntry result:{}", iResult);
         if (iResult != 0) {
+            Ddi.ddi_pinpad_closedevice(DEVICE_INDEX, deviceHandle);
             return -7999;
         }
         iResult = Ddi.ddi_pinpad_closedevice(DEVICE_INDEX, deviceHandle);
@@ -148,6 +149,7 @@ public class SecureKeyEntryUtil {
             tr31KeyUsage = KeyType2.MACKEY;
         } else {
             Logger.error("parse work key type error");
+            keyDb.close();
             return -2;
         }
         Logger.debug("work key type：{}", tr31KeyUsage);
@@ -173,6 +175,7 @@ public class SecureKeyEntryUtil {
         iRet = Ddi.ddi_pinpad_opendevice(DEVICE_INDEX, deviceHandle);
         Logger.debug("ddi_pinpad_opendevice ret:{}", iRet);
         if (iRet != 0) {
+            keyDb.close();
             return -7999;
         }
 
@@ -271,6 +274,7 @@ public class SecureKeyEntryUtil {
         iResult = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], 16, MODE_CODE_5, 4, cmdData, recvBufLen, recvBuf);
         Logger.debug(TAG + "processManagerPassword result:{}", iResult);
         if (iResult != 0) {
+            Ddi.ddi_pinpad_closedevice(DEVICE_INDEX, deviceHandle);
             switch (modeCode) {
                 case MODE_INPUT_PWD_A_SECOND:
                 case MODE_INPUT_PWD_B_SECOND:
@@ -320,6 +324,7 @@ public class SecureKeyEntryUtil {
             iResult = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], 16, CMD_SET_KEY, 4, cmdData, recvBufLen, recvBuf);
             Logger.debug(TAG + "MANAGER result:{}", iResult);
             if (iResult != 0) {
+                Ddi.ddi_pinpad_closedevice(DEVICE_INDEX, deviceHandle);
                 return -7999;
             }
         }
@@ -349,6 +354,7 @@ public class SecureKeyEntryUtil {
             iResult = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], 16, 6, 0x000D, cmdData, recvBufLen, recvBuf);
             Logger.debug(TAG + "set key result:{}", iResult);
             if (iResult != 0) {
+                Ddi.ddi_pinpad_closedevice(DEVICE_INDEX, deviceHandle);
                 return -7999;
             }
         }
@@ -370,6 +376,7 @@ public class SecureKeyEntryUtil {
         iResult = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], 16, CMD_SET_PWD_CHECK, 4, cmdData2, recvBufLen2, recvBuf2);
         Logger.debug(TAG + "setPinpadSecureKeyEntryMode result:{}", iResult);
         if (iResult != 0) {
+            Ddi.ddi_pinpad_closedevice(DEVICE_INDEX, deviceHandle);
             return -7999;
         }
         iResult = Ddi.ddi_pinpad_closedevice(DEVICE_INDEX, deviceHandle);
@@ -420,6 +427,7 @@ public class SecureKeyEntryUtil {
         iResult = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], 16, CMD_GET_PWD_CHECK, 4, cmdData, recvBufLen, recvBuf);
         Logger.debug(TAG + "set need password result:{}", iResult);
         if (iResult != 0) {
+            Ddi.ddi_pinpad_closedevice(DEVICE_INDEX, deviceHandle);
             return -7999;
         }
 
@@ -436,6 +444,7 @@ public class SecureKeyEntryUtil {
             iResult = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], 16, 3, 4, cmdDataQueryMgrPWD, recvBufLenQueryMgrPWD, recvBufQueryMgrPWD);
             Logger.debug(TAG + "get status result:{}", iResult);
             if (iResult != 0) {
+                Ddi.ddi_pinpad_closedevice(DEVICE_INDEX, deviceHandle);
                 return -7999;
             }
             Logger.debug(TAG + "get status tmpResult:{}", (HexUtil.bytesToHexString(recvBufQueryMgrPWD)));
@@ -499,6 +508,7 @@ public class SecureKeyEntryUtil {
         iResult = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], 16, CMD_GET_KCV, 4, cmdData, recvBufLen, recvBuf);
         Logger.debug(TAG + "get kcv result:{}", iResult);
         if (iResult != 0) {
+            Ddi.ddi_pinpad_closedevice(DEVICE_INDEX, deviceHandle);
             return null;
         }
 
