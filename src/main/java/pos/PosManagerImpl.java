@@ -597,6 +597,11 @@ public class PosManagerImpl implements PosManager {
                     kekD2 = ByteUtil.hexSubstringToBytes(key, 16, 16, 0);
                     kvc = ByteUtil.hexSubstringToBytes(key, 32, 8, 0);
                 } else {
+                    if (key.length() < 40) {
+                        errorCode = 107;
+                        handler.post(errorNotifier);
+                        return;
+                    }
                     kekD1 = ByteUtil.hexSubstringToBytes(key, 0, 16, 0);
                     kekD2 = ByteUtil.hexSubstringToBytes(key, 16, 16, 0);
                     kvc = ByteUtil.hexSubstringToBytes(key, 32, 8, 0);
@@ -813,6 +818,12 @@ public class PosManagerImpl implements PosManager {
 
 
                     handler.post(deviceInfoNotifier);
+                } else if (cinfo.header == PosConstants.ErrorCode.CONNDISCONNECT) {
+                    errorCode = 111;
+                    handler.post(errorNotifier);
+                } else {
+                    errorCode = 999;
+                    handler.post(errorNotifier);
                 }
             }
         }).start();
