@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import app.receipt2.CommandAction;
 import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 /**
@@ -17,6 +18,10 @@ public class TransactionTypeAdapter extends TypeAdapter<CommandAction.Condition.
     public CommandAction.Condition.Operand.OperandType readEnum(com.google.gson.stream.JsonReader in) throws IOException {
         // The write side emits name(), so fromValue must keep accepting those names or written
         // data will not read back.
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         return CommandAction.Condition.Operand.OperandType.fromValue(in.nextString());
     }
 
