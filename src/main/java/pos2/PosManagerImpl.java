@@ -102,7 +102,7 @@ public class PosManagerImpl implements PosManager {
             @Override
             public void onDevicePlugout(String str) {
                 Log.i(TAG, "listener device_Plugout "+str);
-                delegate.onDeviceDisConnected();
+                PosManagerImpl.getDelegate().onDeviceDisConnected();
             }
         };
     }
@@ -161,13 +161,16 @@ public class PosManagerImpl implements PosManager {
         // running.
         adapter.cancelDiscovery();
         adapter.startDiscovery();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                cancelDiscovery2();
-            }
-        }, 1000 * timeout);
+        handler.removeCallbacks(discoveryTimeout);
+        handler.postDelayed(discoveryTimeout, 1000 * timeout);
     }
+
+    private final Runnable discoveryTimeout = new Runnable() {
+        @Override
+        public void run() {
+            cancelDiscovery2();
+        }
+    };
 
     public void cancelDiscovery2(){
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -328,7 +331,16 @@ public class PosManagerImpl implements PosManager {
                 reportError(19, "File failed to open:"+filePath);
             }
             else {
-                BaseBean baseBean = DeviceApi.upgradeFirmware(new FirmwareStream(fis));
+                BaseBean baseBean;
+                try {
+                    baseBean = DeviceApi.upgradeFirmware(new FirmwareStream(fis));
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if(baseBean.isSuccess()){
                     return true;
                 }

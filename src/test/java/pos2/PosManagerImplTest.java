@@ -267,6 +267,16 @@ public class PosManagerImplTest {
     }
 
     @Test
+    public void aLostReaderIsReportedToTheLatestDelegate() {
+        Delegate current = new Delegate();
+        pos = PosManagerImpl.getInstance(RuntimeEnvironment.getApplication(), current);
+        pos.connect("reader");
+        reader.open = false;
+        pos.getDeviceInfo();
+        assertTrue(current.events.contains("disconnected"));
+    }
+
+    @Test
     public void searchReportsFoundReadersAndStopsAfterItsTimeout() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
