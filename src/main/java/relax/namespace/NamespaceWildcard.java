@@ -19,7 +19,7 @@ public final class NamespaceWildcard extends NameClass {
 
     @Override
     public boolean accepts(String uri, String name) {
-        return namespace.equals(name) || "*".equals(name);
+        return namespace.equals(uri) || "*".equals(name);
     }
 
     @Override
