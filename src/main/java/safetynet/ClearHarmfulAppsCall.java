@@ -19,6 +19,7 @@ public final class ClearHarmfulAppsCall extends TaskApiCall {
     @Override
     public final void doExecute(Api.AnyClient anyClient, TaskCompletionSource taskCompletionSource) throws RemoteException {
         ((SafetyNetService) ((SafetyNetServiceClient) anyClient).getService()).clearHarmfulApps();
+        taskCompletionSource.setResult(null);
     }
 
     public ClearHarmfulAppsCall() {
