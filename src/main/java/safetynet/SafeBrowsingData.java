@@ -152,6 +152,9 @@ public class SafeBrowsingData extends AbstractSafeParcelable {
                 if (written) {
                     // the descriptor is closed once it has been written
                     flags |= 1;
+                } else {
+                    closeQuietly(this.fileDescriptor);
+                    this.fileDescriptor = null;
                 }
             }
         }
@@ -172,7 +175,7 @@ public class SafeBrowsingData extends AbstractSafeParcelable {
         byte[] bytes;
         try {
             bytes = new byte[dataInputStream.readInt()];
-            dataInputStream.read(bytes);
+            dataInputStream.readFully(bytes);
         } catch (IOException e) {
             return null;
         } finally {
