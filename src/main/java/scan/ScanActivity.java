@@ -169,14 +169,9 @@ public class ScanActivity extends TimeoutActivity {
             unregisterReceiver(finishReceiver);
             finishReceiver = null;
         }
-        super.onDestroy();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
         stopCamera();
         resultHelper.close();
+        super.onDestroy();
     }
 
     /**
@@ -207,11 +202,16 @@ public class ScanActivity extends TimeoutActivity {
 
         try {
             cameraManager.openDriver();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
 
         camera = cameraManager.getCamera();
+        if (camera == null) {
+            AppLogger.log(getClass(), "Camera could not be opened");
+            sendBarcodeResult("");
+            return;
+        }
         preview = new CameraPreview(this, camera, previewCallBack, autoFocusCallback);
         previewContainer.addView(preview);
 
