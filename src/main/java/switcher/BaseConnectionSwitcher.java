@@ -90,6 +90,7 @@ public abstract class BaseConnectionSwitcher implements ConnectionSwitcher {
         }
         // poll returns null on an empty queue, which becomes CANT_FIND_NEXT_CONNECTION.
         currentConnection = pendingConnections.poll();
+        sequence = null;
         if (currentConnection == null) {
             throw new ConnectionException(NetworkError.CANT_FIND_NEXT_CONNECTION);
         }
