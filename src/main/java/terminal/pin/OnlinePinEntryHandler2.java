@@ -94,6 +94,7 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
 
     // Polls the pin pad until the entry is confirmed, cancelled or fails.
     private final void handlePinInput(String pan) {
+        while (true) {
         PinInputResult pinResult = DeviceApi.readPinInput();
         PosConstants.PinPromptResult status = pinResult.result;
         // A null status, or one not listed, ends polling with no callback.
@@ -140,8 +141,7 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
                         this.onPinEntered.invoke(pinResult.pinLength);
                     }
 
-                    this.handlePinInput(pan);
-                    return;
+                    continue;
                 case FAIL:
                     // FAIL leaves the outcome flags as they were and is reported as a cancel.
                     callback = this.pinPadCallback;
@@ -153,7 +153,8 @@ public final class OnlinePinEntryHandler2 extends AbstractPinEntryHandler {
                     return;
             }
         }
-
+        return;
+        }
     }
 
     public OnlinePinEntryHandler2(BaseCryptoDevice device, Function1<? super Integer, Unit> onPinEntered, Function2<? super byte[], ? super byte[], byte[]> calcPinBlock) {
