@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ActivityTracker implements ActivityController, ActivityActions, IgnoredFragmentHolder {
 
-    public static ActivityTracker instance;
+    public static volatile ActivityTracker instance;
     public static final Object instanceLock = new Object();
     public static final String TAG = "ActivityManager";
     public Fragment ignoredFragment;
@@ -97,11 +97,12 @@ public class ActivityTracker implements ActivityController, ActivityActions, Ign
         // An explicitly set context wins. Otherwise the activity's application context is used. If
         // there is neither, an error is logged and null is returned.
         if (contextRef.get() == null) {
-            if (activityRef.get() == null) {
+            AppCompatActivity activity = activityRef.get();
+            if (activity == null) {
                 Logger.getInstance().error(TAG, "Activity and Context is null");
                 return null;
             }
-            return activityRef.get().getApplicationContext();
+            return activity.getApplicationContext();
         } else {
             return contextRef.get();
         }
@@ -260,13 +261,17 @@ public class ActivityTracker implements ActivityController, ActivityActions, Ign
 
     @Override
     public AppCompatActivity waitForActivity(Long waitTimeout, TimeUnit timeunit) {
+        CountDownLatch latch;
         synchronized (activityLock) {
             if(activityRef.get() != null){
                 return  activityRef.get();
             }
             // The latch is created under the lock, so a setActivity arriving after the check above
-            // still releases it. Each wait replaces the previous latch.
-            activityLatch = new CountDownLatch(1);
+            // still releases it. Concurrent waiters share the same latch.
+            if (activityLatch == null || activityLatch.getCount() == 0) {
+                activityLatch = new CountDownLatch(1);
+            }
+            latch = activityLatch;
         }
 
         try {
@@ -276,8 +281,9 @@ public class ActivityTracker implements ActivityController, ActivityActions, Ign
             }
             // The await result is ignored. After a timeout or an interrupt, whatever activityRef
             // holds is returned, possibly null.
-            activityLatch.await(waitTimeout, timeunit);
+            latch.await(waitTimeout, timeunit);
         } catch (InterruptedException interruptedException) {
+            Thread.currentThread().interrupt();
             interruptedException.printStackTrace();
         }
         return activityRef.get();
