@@ -76,6 +76,7 @@ public abstract class ApkResources {
 
             FileOutputStream fos = null;
             DecryptingInputStream is = null;
+            FileInputStream fis = null;
             int len;
             try {
                 if (!apkFileNew.exists()) {
@@ -85,7 +86,8 @@ public abstract class ApkResources {
                 // FileOutputStream overwrites an existing temp file from the start rather than
                 // appending.
                 fos = new FileOutputStream(apkFileNew);
-                is = new DecryptingInputStream(new FileInputStream(apkFileOld), KeystoreEncrypter.getDefaultInstance().decryptCipher());
+                fis = new FileInputStream(apkFileOld);
+                is = new DecryptingInputStream(fis, KeystoreEncrypter.getDefaultInstance().decryptCipher());
 
                 // Data is copied in chunks of 0x10000 bytes (65536).
                 byte[] buffer = new byte[0x10000];
@@ -103,6 +105,8 @@ public abstract class ApkResources {
                     }
                     if (is != null) {
                         is.close();
+                    } else if (fis != null) {
+                        fis.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
