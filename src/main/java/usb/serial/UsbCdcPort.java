@@ -47,6 +47,7 @@ public class UsbCdcPort implements UsbSerialPort {
                 dataCallback.onData(data);
                 return;
             }
+            synchronized (UsbCdcPort.this) {
             // Reads buffer and length once, so the copy and the new length use the same snapshot.
             byte[] target = buffer;
             int offset = bufferLength;
@@ -62,6 +63,7 @@ public class UsbCdcPort implements UsbSerialPort {
             }
             System.arraycopy(data, 0, target, offset, count);
             bufferLength = offset + count;
+            }
         }
 
         @Override
@@ -263,7 +265,7 @@ public class UsbCdcPort implements UsbSerialPort {
 
     // Returns the number of bytes copied
     @Override
-    public int read(byte[] buff, int length) {
+    public synchronized int read(byte[] buff, int length) {
         // Returns -1 when nothing is buffered, while drainBuffer returns 0 in that case.
         if (this.bufferLength == 0) {
             return -1;
@@ -277,7 +279,7 @@ public class UsbCdcPort implements UsbSerialPort {
         return rlen;
     }
     @Override
-    public void clearBuffer() {
+    public synchronized void clearBuffer() {
         this.bufferLength = 0;
         // Replaces the array instead of zeroing it. The listener picks up the new array on its
         // next chunk.
@@ -347,7 +349,7 @@ public class UsbCdcPort implements UsbSerialPort {
      * Copies up to data.length bytes but returns the full buffered count, then empties the buffer.
      * Returns 0 when empty.
      */
-    public int drainBuffer(byte[] data) {
+    public synchronized int drainBuffer(byte[] data) {
         if (this.bufferLength != 0) {
             int rlen = this.bufferLength;
             System.arraycopy(this.buffer, 0, data, 0, Math.min(rlen, data.length));
