@@ -90,9 +90,8 @@ public class TextUtils2 {
     }
 
     public static String toUtf8String(byte[] value) {
-        // The output is capped at 2048 bytes. Each input pair adds up to three bytes, so 682
-        // three-byte characters fill it.
-        byte[] mbuf = new byte[2048];
+        // The output buffer holds three bytes per input pair, the most any pair can add.
+        byte[] mbuf = new byte[value == null ? 0 : value.length / 2 * 3];
 
         int i, t, mlen = 0;
         // The input is read as little-endian 16-bit units, low byte first. Null or odd-length
@@ -107,6 +106,15 @@ public class TextUtils2 {
             } else if (t < 0x800) {
                 mbuf[mlen++] = (byte) (0xc0 | t >> 6);
                 mbuf[mlen++] = (byte) (0x80 | (t & 0x3f));
+            } else if (t >= 0xd800 && t < 0xdc00 && i + 3 < value.length
+                    && (value[i + 3] & 0xfc) == 0xdc) {
+                t = 0x10000 + ((t - 0xd800) << 10)
+                        + ((((value[i + 3] & 0xff) << 8) + (value[i + 2] & 0xff)) - 0xdc00);
+                i += 2;
+                mbuf[mlen++] = (byte) (0xf0 | t >> 18);         // 4 byte utf-8 for a surrogate pair
+                mbuf[mlen++] = (byte) (0x80 | (t >> 12) & 0x3f);
+                mbuf[mlen++] = (byte) (0x80 | (t >> 6) & 0x3f);
+                mbuf[mlen++] = (byte) (0x80 | t & 0x3f);
             } else {
                 mbuf[mlen++] = (byte) (0xe0 | t >> 12);          // 3 byte utf-8 1110xxxx 10xxxxxx 10xxxxxx
                 mbuf[mlen++] = (byte) (0x80 | (t & 0xfc0) >> 6);
@@ -127,7 +135,8 @@ public class TextUtils2 {
             Character.UnicodeBlock ub = Character.UnicodeBlock.of(arr[n]);
             if (ub == Character.UnicodeBlock.BASIC_LATIN) {
                 sb.append(arr[n]);
-            } else if (ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
+            } else if (ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
+                    && arr[n] >= 0xff01 && arr[n] <= 0xff5e) {
                 sb.append((char) (arr[n] - 65248));
             } else {
                 // 固定四位十六进制，与 unescape 的解析一致
