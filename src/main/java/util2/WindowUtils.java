@@ -10,7 +10,8 @@ import android.view.WindowManager;
 
 public class WindowUtils {
 
-  public static final int IMMERSIVE_FLAG = 8;
+  public static final int IMMERSIVE_FLAG = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+      | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
   public static void setActivityBrightness(Activity activity, int brightness){
     WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
