@@ -112,7 +112,7 @@ public final class XmlFeature {
      */
     @Override
     public String toString() {
-        return FEATURE_PREFIX + name;
+        return this == SECURE_PROCESSING ? name : FEATURE_PREFIX + name;
     }
 
 }
