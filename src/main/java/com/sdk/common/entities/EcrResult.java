@@ -262,8 +262,7 @@ public class EcrResult {
                 + ", success=" + isSuccess() + ", ariaErrCode=" + getAriaErrCode() + ", ariaErrMessage="
                 + getAriaErrMessage() + ", panHash=" + getPanHash() + ", transactionType=" + getTransactionType()
                 + ", errorReason=" + getErrorReason() + ", extDeviceDateTime=" + getExtDeviceDateTime() + ", trn="
-                + getTrn() + ", token=" + getToken() + ", track1=" + getTrack1() + ", track2=" + getTrack2()
-                + ", track3=" + getTrack3() + ", issuerName=" + getIssuerName() + ", acquiringBank="
+                + getTrn() + ", token=" + getToken() + ", issuerName=" + getIssuerName() + ", acquiringBank="
                 + getAcquiringBank() + ", origTrn=" + getOrigTrn() + ")";
     }
 }
