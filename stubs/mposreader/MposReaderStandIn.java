@@ -397,9 +397,11 @@ public class MposReaderStandIn implements ApduParser.Channel {
                 byte[] apdu = hex(new String(in.prefixed(), GBK));
                 byte[] file = emvData(card == null ? new ArrayList<>() : new ArrayList<>(card.tags.keySet()));
                 int from = apdu.length > 4 ? (apdu[2] & 0xFF) << 8 | (apdu[3] & 0xFF) : 0;
+                int le = apdu.length > 6 ? (apdu[5] & 0xFF) << 8 | (apdu[6] & 0xFF) : apdu.length > 4 ? apdu[4] & 0xFF : 0;
+                if (le == 0) le = apdu.length > 6 ? 65536 : 256; // Le 00 (0000 in the extended form) asks for the most
                 if (apdu.length < 5 || apdu[1] != (byte) 0xB0) bytes(out, hex("6D00"));
                 else if (from > file.length) bytes(out, hex("6B00"));
-                else bytes(out, concat(MessageUtil.slice(file, from, Math.min(apdu[4] & 0xFF, file.length - from)), hex("9000")));
+                else bytes(out, concat(MessageUtil.slice(file, from, Math.min(le, file.length - from)), hex("9000")));
                 break;
             }
             case 0x1D08: // cancel, close the reader, beep, LED, reset, home screen, clear the QR, show an image, power off: done
