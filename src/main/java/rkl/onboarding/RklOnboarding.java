@@ -420,9 +420,9 @@ public class RklOnboarding {
             String rootCert = response.getBody().getRootCertificate();
 
             List<String> certs = new ArrayList<>(3);
-            certs.add(PHASE_ZERO, rootCert);
+            certs.add(PHASE_ZERO, deviceCert);
             certs.add(PHASE_ONE, interCert);
-            certs.add(PHASE_TWO, deviceCert);
+            certs.add(PHASE_TWO, rootCert);
 
             return installCertificates(context, certs);
         }
