@@ -745,7 +745,7 @@ public class TerminalLayoutFragment extends Fragment {
             for (View view : inputViews) {
                 // inputViews is a HashSet, so if several views carry the enter tag, which one is
                 // clicked is not defined.
-                if (view.getTag() != null && view.getTag().equals(requireContext().getString(R.string.enter_button_tag))) {
+                if (view != null && view.getTag() != null && view.getTag().equals(requireContext().getString(R.string.enter_button_tag))) {
                     return view;
                 }
             }
@@ -892,7 +892,7 @@ public class TerminalLayoutFragment extends Fragment {
     public void onDestroyView() {
         // This mirrors the attach in K0 and drops the callback so the pin pad no longer calls into
         // this fragment.
-        if (layoutId.equals("" + AbstractTerminal.getInstance().getCryptoDevice().getOnlinePinEntryHandler().getPinScreenId())) {
+        if (("" + AbstractTerminal.getInstance().getCryptoDevice().getOnlinePinEntryHandler().getPinScreenId()).equals(layoutId)) {
             AbstractTerminal.getInstance().getCryptoDevice().getOnlinePinEntryHandler().setPinPadCallback(null);
         }
         super.onDestroyView();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.error.ErrorCode;
 import app.network.UrlScheme;
 
 import com.google.gson.Gson;
@@ -188,5 +189,13 @@ public class FormEntryRulesTest {
         ((TextView) pan).setText("");
         type(pan, "4111111111111111\n");
         assertResult("pan", "4111111111111111");
+    }
+
+    @Test
+    public void formWithoutALayoutIdIsRefusedAndGoesAwayCleanly() {
+        TerminalLayoutFragment form = TerminalLayoutFragment.newInstance(null, null);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, form).commitNow();
+        assertEquals(ErrorCode.CommonError.ERROR_NO_SUPPORT.code(), logic().getFormResult().getErrorCode());
+        activity.getSupportFragmentManager().beginTransaction().remove(form).commitNow();
     }
 }
