@@ -246,7 +246,8 @@ public class CertificateStore {
     public static byte[] readEncryptedFile(Context context, File file) throws Exception {
         DecryptingInputStream stream = null;
         try {
-            stream = new DecryptingInputStream(new FileInputStream(file), KeystoreEncrypter.getDefaultInstance().decryptCipher());
+            org.bouncycastle.crypto.BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
+            stream = new DecryptingInputStream(new FileInputStream(file), cipher);
             byte[] data = new byte[65536];
             ByteBuffer byteBuffer = ByteBuffer.allocate(65536);
             int bytesRead;
@@ -427,7 +428,8 @@ public class CertificateStore {
 
         DecryptingInputStream stream = null;
         try {
-            stream = new DecryptingInputStream(new FileInputStream(publicKeyFile), KeystoreEncrypter.getDefaultInstance().decryptCipher());
+            org.bouncycastle.crypto.BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
+            stream = new DecryptingInputStream(new FileInputStream(publicKeyFile), cipher);
             byte[] data = new byte[65536];
             // More than 65536 decrypted bytes overflow this buffer. The overflow also ends in
             // LoadPublicKeyException.
