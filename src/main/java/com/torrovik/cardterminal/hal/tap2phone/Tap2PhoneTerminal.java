@@ -171,7 +171,8 @@ public class Tap2PhoneTerminal extends AbstractTerminal
             fileConf = new File(appPrivateDir, FileNames.ConfigFile.CONF_FILE_VSN.fileName);
             if (!fileConf.exists()) return null;
 
-            is = new DecryptingInputStream(new FileInputStream(fileConf), KeystoreEncrypter.getDefaultInstance().decryptCipher());
+            org.bouncycastle.crypto.BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
+            is = new DecryptingInputStream(new FileInputStream(fileConf), cipher);
 
             byte[] buffer = new byte[4096];
             byteBuffer = ByteBuffer.allocate(buffer.length);
