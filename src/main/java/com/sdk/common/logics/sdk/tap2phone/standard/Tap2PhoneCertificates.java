@@ -134,9 +134,10 @@ public class Tap2PhoneCertificates {
             final File key_file = new File(fileDir,FileNames.ConfigFile.ASAP_PRIVATE_KEY.fileName);
 
             // The key file is stored encrypted with the keystore cipher
+            final org.bouncycastle.crypto.BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
             final FileInputStream codedStream =new FileInputStream(key_file);
 
-            in = new DecryptingInputStream(codedStream, KeystoreEncrypter.getDefaultInstance().decryptCipher());
+            in = new DecryptingInputStream(codedStream, cipher);
             reader = new InputStreamReader(in);
 
             pemReader = new PEMParser(reader);
