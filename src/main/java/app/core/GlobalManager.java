@@ -14,7 +14,7 @@ import ui.activity.ActivityTracker;
 public class GlobalManager {
 
   public static final String TAG = "com.sdk.common.logics.common.globalmanager.GlobalManager";
-  public static GlobalManager instance;
+  public static volatile GlobalManager instance;
   public static final Object lock = new Object();
 
   public final ActivityTracker store;
