@@ -9,7 +9,7 @@ import com.sdk.common.utils.database.room.common.ObjectDatabase;
  * init and stores it here, and every DAO user reaches it through getInstance().getService().
  */
 public abstract class ObjectDatabaseHolder<T extends ObjectDatabase> {
-    public static ObjectDatabaseHolder<? extends ObjectDatabase> instance;
+    public static volatile ObjectDatabaseHolder<? extends ObjectDatabase> instance;
 
     private T service;
 
