@@ -42,7 +42,7 @@ public class CashboxLogic implements CashboxEngine {
     public static final String CLIENT_APP_PACKAGE_EXTRA = "CLIENT_APP_PACKAGE";
     public static final String CLIENT_APP_PACKAGE_ACTIVITY_EXTRA = "CLIENT_APP_PACKAGE_ACTIVITY";
     public static final String CHECK_SETTINGS_EXTRA = "CHECK_SETTINGS";
-    public static CashboxLogic instance;
+    public static volatile CashboxLogic instance;
     public static final Object lock = new Object();
     public CashboxBase cashbox;
     public final CashboxListener listener;
