@@ -40,7 +40,7 @@ public abstract class BaseInitLogic extends LogicBase implements TerminalLogic {
         // library is absent, loading this class throws.
         System.loadLibrary("native4");
     }
-    protected static BaseInitLogic ourInstance = null;
+    protected static volatile BaseInitLogic ourInstance = null;
     protected static final Object instanceLock = new Object();
     protected final ResultCallback actionResult;
 
