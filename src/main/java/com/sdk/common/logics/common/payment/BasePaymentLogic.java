@@ -23,7 +23,7 @@ public abstract class BasePaymentLogic extends LogicBase implements TerminalLogi
 
     private static final String TAG = BasePaymentLogic.class.getSimpleName();
 
-    protected static BasePaymentLogic ourInstance = null;
+    protected static volatile BasePaymentLogic ourInstance = null;
     protected static final Object instanceLock = new Object();
 
     protected final CommandExecutorTransactionContext transactionContext;
