@@ -18,7 +18,7 @@ import ui.TerminalLayoutFragment;
 public class DefaultActivityListener implements BackPressListener {
     public static final String LOG_TAG = "ActivityListenerImpl";
 
-    public static DefaultActivityListener instance = null;
+    public static volatile DefaultActivityListener instance = null;
     public static final Object instanceLock = new Object();
 
     public final ActivityTracker activityManager;
