@@ -30,7 +30,7 @@ public abstract class StateRouter implements RouterLifecycle, ResultCallback, Lo
 
     private static final String TAG = StateRouter.class.getSimpleName();
 
-    protected static StateRouter ourInstance = null;
+    protected static volatile StateRouter ourInstance = null;
     protected static final Object instanceLock = new Object();
     protected LogicType activeLogic;
     protected BaseInitLogic initLogic;
