@@ -16,7 +16,7 @@ public class StateRouterFactory {
 
     public static final String LOG_TAG = StateRouterFactory.class.getSimpleName();
 
-    public static StateRouterFactory instance = null;
+    public static volatile StateRouterFactory instance = null;
     public static final Object instanceLock = new Object();
 
     public static StateRouterFactory getInstance() {
