@@ -12,8 +12,8 @@ import java.util.List;
 public class EmvNfcKernelApi {
     private static volatile EmvNfcKernelApi KernelApi = null;
 
-    private static EmvApi mEmvApi = null;
-    private static PayPassApi mNfcApi = null;
+    private static volatile EmvApi mEmvApi = null;
+    private static volatile PayPassApi mNfcApi = null;
     /**
      * Both kernel wrappers are static, so every caller shares the same pair. The contact wrapper
      * is built first because the contactless wrapper takes it as a constructor argument.
