@@ -31,7 +31,7 @@ public abstract class AbstractTerminal {
      */
     private static NotEncryptFilesList noEncFle_app;
     private static NotEncryptFilesList noEncFle_t2p;
-    protected static AbstractTerminal ourInstance;
+    protected static volatile AbstractTerminal ourInstance;
     private ContextInitializer baseEncryptPreferences;
 
     private BaseCamera camera;
