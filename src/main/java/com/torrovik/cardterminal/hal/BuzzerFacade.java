@@ -5,7 +5,7 @@ package com.torrovik.cardterminal.hal;
  * call, and nothing thrown is translated.
  */
 public class BuzzerFacade {
-    static BuzzerFacade currentInstance;
+    static volatile BuzzerFacade currentInstance;
     private static final Object instanceLock = new Object();
     public static BuzzerFacade getInstance() {
         if (currentInstance == null) {
