@@ -9,7 +9,7 @@ import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException;
  * as CardReaderErrorException, keeping the error code.
  */
 public class CardReaderFacade {
-    static CardReaderFacade currentInstance;
+    static volatile CardReaderFacade currentInstance;
     private static final Object instanceLock = new Object();
     /**
      * Lazy creation: the lock is taken only while no instance exists, and the second check stops a
