@@ -13,7 +13,7 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceExceptio
  * throws ClassCastException.
  */
 public class CryptoFacade {
-    static CryptoFacade currentInstance;
+    static volatile CryptoFacade currentInstance;
     private static final Object instanceLock = new Object();
     public static CryptoFacade getInstance() {
         if (currentInstance == null) {
