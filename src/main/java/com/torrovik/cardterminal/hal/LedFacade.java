@@ -4,7 +4,7 @@ package com.torrovik.cardterminal.hal;
  * Singleton forwarding LED requests to the current terminal's LED.
  */
 public class LedFacade {
-    static LedFacade currentInstance;
+    static volatile LedFacade currentInstance;
     private static final Object instanceLock = new Object();
     public static LedFacade getInstance() {
         if (currentInstance == null) {
