@@ -5,7 +5,7 @@ package com.torrovik.cardterminal.hal;
  * a new one.
  */
 public class TerminalFacade {
-    static TerminalFacade currentInstance;
+    static volatile TerminalFacade currentInstance;
     private static final Object instanceLock = new Object();
     public static TerminalFacade getInstance() {
         if (currentInstance == null) {
