@@ -14,7 +14,7 @@ import app.log.Logger;
 
 public class DKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor, KeyCipher {
     private static final String TAG = "DKKeyOperationHandler";
-    private static DKKeyOperationHandler ourInstance = null;
+    private static volatile DKKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
     private final UPinpad pinPad;
 
