@@ -17,7 +17,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 public class KLKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
-    private static KLKKeyOperationHandler ourInstance = null;
+    private static volatile KLKKeyOperationHandler ourInstance = null;
     private final UPinpad pinPad;
     private final PinpadLimited pinPadLimited;
     private static final Object instanceLock = new Object();
