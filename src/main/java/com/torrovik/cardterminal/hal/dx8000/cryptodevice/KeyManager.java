@@ -12,7 +12,7 @@ import app.log.Logger;
 public class KeyManager extends AbstractKeyManager {
     private static final String TAG = "KeyManager";
     private final PinpadLimited pinPadLimited;
-    private static KeyManager ourInstance = null;
+    private static volatile KeyManager ourInstance = null;
     // Placeholder value; the real main key is supplied separately.
     static final byte[] MAIN_KEY = {
             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
