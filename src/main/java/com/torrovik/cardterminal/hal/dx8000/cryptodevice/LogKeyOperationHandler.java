@@ -10,7 +10,7 @@ import com.usdk.apiservice.aidl.pinpad.UPinpad;
 
 public class LogKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = "LogKeyOperationHandler";
-    private static LogKeyOperationHandler ourInstance = null;
+    private static volatile LogKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
     private final UPinpad pinPad;
 
