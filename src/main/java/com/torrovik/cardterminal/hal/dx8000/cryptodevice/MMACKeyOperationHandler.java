@@ -9,7 +9,7 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceExceptio
 import com.usdk.apiservice.aidl.pinpad.UPinpad;
 
 public class MMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
-    private static MMACKeyOperationHandler ourInstance = null;
+    private static volatile MMACKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
     private final UPinpad pinPad;
 
