@@ -15,7 +15,7 @@ import com.usdk.apiservice.aidl.pinpad.UPinpad;
 public class MPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 
     private final UPinpad pinPad;
-    private static MPINKeyOperationHandler ourInstance;
+    private static volatile MPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private MPINKeyOperationHandler(UPinpad pinPad) {
