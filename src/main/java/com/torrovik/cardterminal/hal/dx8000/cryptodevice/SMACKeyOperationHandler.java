@@ -16,7 +16,7 @@ import com.usdk.apiservice.aidl.pinpad.UPinpad;
 public class SMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor, MACCalculator {
 
     private final UPinpad pinPad;
-    private static SMACKeyOperationHandler ourInstance;
+    private static volatile SMACKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private SMACKeyOperationHandler(UPinpad pinPad) {
         this.pinPad = pinPad;
