@@ -28,7 +28,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     private static final String TAG = SymmetricKeyOperationHandler.class.getSimpleName();
     private final UPinpad pinPad;
     private final PinpadLimited pinPadLimited;
-    private static SymmetricKeyOperationHandler ourInstance;
+    private static volatile SymmetricKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private SymmetricKeyOperationHandler(UPinpad pinPad, PinpadLimited pinpadLimited) {
