@@ -26,7 +26,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     private final PinpadLimited pinPadLimited;
 
     private static final Object instanceLock = new Object();
-    private static TempKeyOperationHandler ourInstance;
+    private static volatile TempKeyOperationHandler ourInstance;
 
     private TempKeyOperationHandler(final UPinpad pinPad, final PinpadLimited pinPadLimited) {
         this.pinPad = pinPad;
