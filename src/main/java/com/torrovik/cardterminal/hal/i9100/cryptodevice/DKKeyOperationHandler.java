@@ -20,7 +20,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
 
     private final PinPadProviderImpl pinPad;
 
-    private static DKKeyOperationHandler ourInstance;
+    private static volatile DKKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
