@@ -20,7 +20,7 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
 
     private final PinPadProviderImpl pinPad;
 
-    private static KLKKeyOperationHandler ourInstance;
+    private static volatile KLKKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
