@@ -23,7 +23,7 @@ public class KeyManager extends AbstractKeyManager {
     static final int TEMP_KEY = 8;
     static final int SYM_KEY = 9;
 
-    private static KeyManager ourInstance;
+    private static volatile KeyManager ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
