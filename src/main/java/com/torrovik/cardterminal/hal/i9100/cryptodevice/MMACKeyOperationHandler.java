@@ -19,7 +19,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
 
     private final PinPadProviderImpl pinPad;
 
-    private static MMACKeyOperationHandler ourInstance;
+    private static volatile MMACKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
