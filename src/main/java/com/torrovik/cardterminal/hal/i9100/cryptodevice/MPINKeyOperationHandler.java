@@ -19,7 +19,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
 
     private final PinPadProviderImpl pinPad;
 
-    private static MPINKeyOperationHandler ourInstance;
+    private static volatile MPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
