@@ -18,7 +18,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
 
 	private static final Object instanceLock = new Object();
 	private static final String TAG = SMACKeyOperationHandler.class.getSimpleName();
-	private static SMACKeyOperationHandler ourInstance;
+	private static volatile SMACKeyOperationHandler ourInstance;
 	private final PinPadProviderImpl pinPad;
 
 	private SMACKeyOperationHandler(final PinPadProviderImpl pinPad) {
