@@ -17,7 +17,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
 
 	private static final Object instanceLock = new Object();
 	private static final String TAG = SPINKeyOperationHandler.class.getSimpleName();
-	private static SPINKeyOperationHandler ourInstance;
+	private static volatile SPINKeyOperationHandler ourInstance;
 	private final PinPadProviderImpl pinPad;
 
 	private SPINKeyOperationHandler(final PinPadProviderImpl pinPad) {
