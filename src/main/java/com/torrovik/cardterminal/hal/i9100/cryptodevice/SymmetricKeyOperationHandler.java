@@ -16,7 +16,7 @@ import app.log.Logger;
  * return into a CryptoDeviceException, logging the cause first.
  */
 public class SymmetricKeyOperationHandler extends AbstractOperationHandler implements KeyCipher, KeyStorageAccessor {
-    private static SymmetricKeyOperationHandler ourInstance;
+    private static volatile SymmetricKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private static final String TAG = "SymmetricKeyOperationHandler";
     private final PinPadProviderImpl pinPad;
