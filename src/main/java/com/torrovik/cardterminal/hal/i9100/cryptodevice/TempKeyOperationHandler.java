@@ -14,7 +14,7 @@ import app.log.Logger;
  * Handler for the key loaded with index 8. It only stores the key and reports its KCV.
  */
 public class TempKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
-    private static TempKeyOperationHandler ourInstance;
+    private static volatile TempKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private static final String TAG = "TempKeyOperationHandler";
     private final PinPadProviderImpl pinPad;
