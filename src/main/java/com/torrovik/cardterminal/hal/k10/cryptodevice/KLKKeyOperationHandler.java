@@ -12,7 +12,7 @@ import com.pos.sdk.pinpad.PinPadServiceClient;
  */
 public class KLKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 
-    private static KLKKeyOperationHandler ourInstance;
+    private static volatile KLKKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private final PinPadServiceClient pinPad;
 
