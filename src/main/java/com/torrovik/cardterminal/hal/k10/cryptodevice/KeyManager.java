@@ -11,7 +11,7 @@ import app.log.Logger;
 public class KeyManager extends AbstractKeyManager {
 
     private static final String TAG = KeyManager.class.getSimpleName();
-    private static KeyManager ourInstance;
+    private static volatile KeyManager ourInstance;
     private static final Object instanceLock = new Object();
     /**
      * The handlers repeat these slots as literals (MMAC 2, MPIN 1, KLK 0), so changing a value
