@@ -15,7 +15,7 @@ import com.pos.sdk.pinpad.PinPadServiceClient;
  */
 public class MMACKeyOperationHandler extends AbstractOperationHandler implements MACCalculator, KeyCipher, KeyStorageAccessor {
 
-    private static MMACKeyOperationHandler ourInstance;
+    private static volatile MMACKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private final PinPadServiceClient pinPad;
 
