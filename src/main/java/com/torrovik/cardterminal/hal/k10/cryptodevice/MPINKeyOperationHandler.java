@@ -12,7 +12,7 @@ import com.pos.sdk.pinpad.PinPadServiceClient;
  */
 public class MPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 
-    private static MPINKeyOperationHandler ourInstance;
+    private static volatile MPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private final PinPadServiceClient pinPad;
 
