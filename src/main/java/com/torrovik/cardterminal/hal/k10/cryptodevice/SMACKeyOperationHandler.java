@@ -12,7 +12,7 @@ import com.pos.sdk.pinpad.PinPadServiceClient;
  */
 public class SMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 
-    private static SMACKeyOperationHandler ourInstance;
+    private static volatile SMACKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private final PinPadServiceClient pinPad;
 
