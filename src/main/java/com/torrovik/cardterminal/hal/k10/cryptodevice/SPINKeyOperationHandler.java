@@ -13,7 +13,7 @@ import app.log.Logger;
  */
 public class SPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = SPINKeyOperationHandler.class.getSimpleName();
-    private static SPINKeyOperationHandler ourInstance;
+    private static volatile SPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private final PinPadServiceClient pinPad;
 
