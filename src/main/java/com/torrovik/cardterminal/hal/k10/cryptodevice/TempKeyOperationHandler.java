@@ -9,7 +9,7 @@ import com.pos.sdk.pinpad.PinPadServiceClient;
 
 public class TempKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 
-    private static TempKeyOperationHandler ourInstance;
+    private static volatile TempKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private final PinPadServiceClient pinPad;
