@@ -18,7 +18,7 @@ import app.log.Logger;
 public class DKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = DKKeyOperationHandler.class.getSimpleName();
     private final m_2 pinPad;
-    private static DKKeyOperationHandler ourInstance;
+    private static volatile DKKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private DKKeyOperationHandler(m_2 pinPad) {
