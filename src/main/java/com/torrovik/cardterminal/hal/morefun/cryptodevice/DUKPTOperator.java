@@ -18,7 +18,7 @@ import app.log.Logger;
  */
 public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPTOperator {
     private static final String TAG = DUKPTOperator.class.getSimpleName();
-    private static DUKPTOperator ourInstance;
+    private static volatile DUKPTOperator ourInstance;
     private final m_2 pinPad;
     private static final Object instanceLock = new Object();
 
