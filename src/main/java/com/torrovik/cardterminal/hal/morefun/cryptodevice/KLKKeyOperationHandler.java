@@ -20,7 +20,7 @@ import app.log.Logger;
 public class KLKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = KLKKeyOperationHandler.class.getSimpleName();
     private final m_2 pinPad;
-    private static KLKKeyOperationHandler ourInstance;
+    private static volatile KLKKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private KLKKeyOperationHandler(m_2 pinPad) {
