@@ -9,7 +9,7 @@ import com.morefun.yapi.device.pinpad.m_2;
 import app.log.Logger;
 
 public class KeyManager extends AbstractKeyManager {
-    private static KeyManager ourInstance;
+    private static volatile KeyManager ourInstance;
     private final m_2 pinPad;
     private static final Object instanceLock = new Object();
     private static final String TAG = KeyManager.class.getSimpleName();
