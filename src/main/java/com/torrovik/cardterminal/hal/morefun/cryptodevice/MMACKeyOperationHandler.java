@@ -25,7 +25,7 @@ import app.log.Logger;
 public class MMACKeyOperationHandler extends AbstractOperationHandler implements
         KeyStorageAccessor, MACCalculator, KeyCipher
 {
-    private static MMACKeyOperationHandler ourInstance;
+    private static volatile MMACKeyOperationHandler ourInstance;
 
     private static final String TAG = MMACKeyOperationHandler.class.getSimpleName();
 
