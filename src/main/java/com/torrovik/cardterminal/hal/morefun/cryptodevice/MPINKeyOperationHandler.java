@@ -20,7 +20,7 @@ import app.log.Logger;
  */
 public class MPINKeyOperationHandler extends AbstractOperationHandler
         implements KeyStorageAccessor {
-    private static MPINKeyOperationHandler ourInstance;
+    private static volatile MPINKeyOperationHandler ourInstance;
 
     private static final String TAG = MPINKeyOperationHandler.class.getSimpleName();
 
