@@ -26,7 +26,7 @@ import app.log.Logger;
  */
 public class OnlinePinEntryHandler extends AbstractPinEntryHandler
 {
-    private static OnlinePinEntryHandler ourInstance;
+    private static volatile OnlinePinEntryHandler ourInstance;
 
     private static final String TAG = OnlinePinEntryHandler.class.getSimpleName();
 
