@@ -19,7 +19,7 @@ import app.log.Logger;
  * This class implements {@link KeyStorageAccessor} interface.
  */
 public class SMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
-    private static SMACKeyOperationHandler ourInstance;
+    private static volatile SMACKeyOperationHandler ourInstance;
 
     private static final String TAG = SMACKeyOperationHandler.class.getSimpleName();
 
