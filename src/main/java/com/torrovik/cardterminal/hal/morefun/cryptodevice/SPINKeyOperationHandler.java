@@ -17,7 +17,7 @@ import app.log.Logger;
  */
 public class SPINKeyOperationHandler extends AbstractOperationHandler
         implements KeyStorageAccessor {
-    private static SPINKeyOperationHandler ourInstance;
+    private static volatile SPINKeyOperationHandler ourInstance;
 
     private static final String TAG = SPINKeyOperationHandler.class.getSimpleName();
 
