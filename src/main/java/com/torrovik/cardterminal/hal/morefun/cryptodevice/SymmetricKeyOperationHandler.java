@@ -20,7 +20,7 @@ import app.log.Logger;
 public class SymmetricKeyOperationHandler extends AbstractOperationHandler
         implements KeyCipher, KeyStorageAccessor
 {
-    private static SymmetricKeyOperationHandler ourInstance;
+    private static volatile SymmetricKeyOperationHandler ourInstance;
 
     private static final String TAG = SymmetricKeyOperationHandler.class.getSimpleName();
 
