@@ -16,7 +16,7 @@ import app.log.Logger;
 public class TempKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 
     private static final String TAG = TempKeyOperationHandler.class.getSimpleName();
-    private static TempKeyOperationHandler ourInstance = null;
+    private static volatile TempKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
     private final m_2 pinPad;
 
