@@ -16,7 +16,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
 
     private static final String TAG = DKKeyOperationHandler.class.getSimpleName();
     private final PinpadDevice pinPad;
-    private static DKKeyOperationHandler ourInstance;
+    private static volatile DKKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
