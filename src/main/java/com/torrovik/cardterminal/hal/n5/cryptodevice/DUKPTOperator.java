@@ -28,7 +28,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
      * There is one instance per process. It keeps the pinpad, preferences and context from the
      * first getInstance call.
      */
-    private static DUKPTOperator ourInstance;
+    private static volatile DUKPTOperator ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
