@@ -12,7 +12,7 @@ import pinpad.PinpadDevice;
  */
 public class KLKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private final PinpadDevice pinPad;
-    private static KLKKeyOperationHandler ourInstance;
+    private static volatile KLKKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
