@@ -23,7 +23,7 @@ public class KeyManager extends AbstractKeyManager {
 
     private static final String TAG = KeyManager.class.getSimpleName();
     private final PinpadDevice pinPad;
-    private static KeyManager ourInstance;
+    private static volatile KeyManager ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
