@@ -15,7 +15,7 @@ import app.log.Logger;
 public class LogKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = LogKeyOperationHandler.class.getSimpleName();
     private final PinpadDevice pinPad;
-    private static LogKeyOperationHandler ourInstance;
+    private static volatile LogKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
