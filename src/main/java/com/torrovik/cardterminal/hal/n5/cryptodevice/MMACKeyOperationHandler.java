@@ -18,7 +18,7 @@ import pinpad.CipherMode2;
  */
 public class MMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor, KeyCipher, MACCalculator {
     private final PinpadDevice pinPad;
-    private static MMACKeyOperationHandler ourInstance;
+    private static volatile MMACKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
