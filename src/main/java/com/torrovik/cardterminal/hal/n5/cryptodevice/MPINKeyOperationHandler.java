@@ -12,7 +12,7 @@ import pinpad.PinpadDevice;
  */
 public class MPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private final PinpadDevice pinPad;
-    private static MPINKeyOperationHandler ourInstance;
+    private static volatile MPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
