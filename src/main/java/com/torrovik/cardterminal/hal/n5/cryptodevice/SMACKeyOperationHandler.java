@@ -9,7 +9,7 @@ import pinpad.PinpadDevice;
 
 public class SMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor
 {
-    private static SMACKeyOperationHandler ourInstance;
+    private static volatile SMACKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private final PinpadDevice pinPad;
 
