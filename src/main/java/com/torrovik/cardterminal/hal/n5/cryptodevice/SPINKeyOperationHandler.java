@@ -12,7 +12,7 @@ import pinpad.PinpadDevice;
 public class SPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor
 {
     private static final String TAG = SPINKeyOperationHandler.class.getSimpleName();
-    private static SPINKeyOperationHandler ourInstance;
+    private static volatile SPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private final PinpadDevice pinPad;
 
