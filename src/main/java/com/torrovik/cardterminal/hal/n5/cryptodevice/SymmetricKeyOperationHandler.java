@@ -16,7 +16,7 @@ import pinpad.PinpadDevice;
 public class SymmetricKeyOperationHandler extends AbstractOperationHandler implements KeyCipher, KeyStorageAccessor
 {
     private static final String TAG = SymmetricKeyOperationHandler.class.getSimpleName();
-    private static SymmetricKeyOperationHandler ourInstance;
+    private static volatile SymmetricKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private final PinpadDevice pinPad;
 
