@@ -9,7 +9,7 @@ import pinpad.PinpadDevice;
 
 public class TempKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor
 {
-    private static TempKeyOperationHandler ourInstance;
+    private static volatile TempKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
     private final PinpadDevice pinPad;
 
