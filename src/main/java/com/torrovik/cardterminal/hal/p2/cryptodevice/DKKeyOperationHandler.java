@@ -20,7 +20,7 @@ import app.log.Logger;
  */
 public class DKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor, KeyCipher {
     private final SecurityOpt securityOptV2;
-    private static DKKeyOperationHandler ourInstance;
+    private static volatile DKKeyOperationHandler ourInstance;
     private static final String TAG = DKKeyOperationHandler.class.getSimpleName();
     private static final Object instanceLock = new Object();
 
