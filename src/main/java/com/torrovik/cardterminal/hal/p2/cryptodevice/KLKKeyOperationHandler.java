@@ -14,7 +14,7 @@ import app.log.Logger;
 
 public class KLKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private final SecurityOpt securityOptV2;
-    private static KLKKeyOperationHandler ourInstance;
+    private static volatile KLKKeyOperationHandler ourInstance;
     private static final String TAG = KLKKeyOperationHandler.class.getSimpleName();
     private static final Object instanceLock = new Object();
 
