@@ -24,7 +24,7 @@ public class KeyManager extends AbstractKeyManager {
     static final int SYMMETRIC_KEY_IDX = 4;
     static final int LOG_KEY_IDX = 6;
 
-    private static KeyManager ourInstance;
+    private static volatile KeyManager ourInstance;
 
     private static final Object instanceLock = new Object();
 
