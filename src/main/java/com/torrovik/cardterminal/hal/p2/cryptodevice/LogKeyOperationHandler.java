@@ -15,7 +15,7 @@ import app.log.Logger;
 public class LogKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 
     private final SecurityOpt securityOptV2;
-    private static LogKeyOperationHandler ourInstance;
+    private static volatile LogKeyOperationHandler ourInstance;
     private static final String TAG = LogKeyOperationHandler.class.getSimpleName();
     private static final Object instanceLock = new Object();
 
