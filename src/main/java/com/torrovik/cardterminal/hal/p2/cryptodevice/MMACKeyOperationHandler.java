@@ -21,7 +21,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final Object instanceLock = new Object();
 
-    private static MMACKeyOperationHandler ourInstance = null;
+    private static volatile MMACKeyOperationHandler ourInstance = null;
 
     private final SecurityOpt securityOptV2;
 
