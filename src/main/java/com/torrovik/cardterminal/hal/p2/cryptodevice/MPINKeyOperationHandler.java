@@ -21,7 +21,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final Object instanceLock = new Object();
 
-    private static MPINKeyOperationHandler ourInstance = null;
+    private static volatile MPINKeyOperationHandler ourInstance = null;
 
     private final SecurityOpt securityOptV2;
 
