@@ -22,7 +22,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final Object instanceLock = new Object();
 
-    private static SMACKeyOperationHandler ourInstance = null;
+    private static volatile SMACKeyOperationHandler ourInstance = null;
 
     private final SecurityOpt securityOptV2;
 
