@@ -21,7 +21,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final Object instanceLock = new Object();
 
-    private static SPINKeyOperationHandler ourInstance = null;
+    private static volatile SPINKeyOperationHandler ourInstance = null;
 
     private final SecurityOpt securityOptV2;
 
