@@ -23,7 +23,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 
     private static final Object instanceLock = new Object();
     private static final String TAG = SymmetricKeyOperationHandler.class.getSimpleName();
-    private static SymmetricKeyOperationHandler ourInstance = null;
+    private static volatile SymmetricKeyOperationHandler ourInstance = null;
     private final SecurityOpt securityOptV2;
 
     private SymmetricKeyOperationHandler(SecurityOpt securityOptV2) {
