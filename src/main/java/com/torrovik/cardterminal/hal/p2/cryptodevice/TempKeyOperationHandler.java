@@ -19,7 +19,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final Object instanceLock = new Object();
     private static final String TAG = TempKeyOperationHandler.class.getSimpleName();
-    private static TempKeyOperationHandler ourInstance = null;
+    private static volatile TempKeyOperationHandler ourInstance = null;
     private final SecurityOpt securityOptV2;
 
     private TempKeyOperationHandler(SecurityOpt securityOptV2) {
