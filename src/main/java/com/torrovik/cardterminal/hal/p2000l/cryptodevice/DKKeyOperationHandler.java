@@ -20,7 +20,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
 
     private final static String TAG = DKKeyOperationHandler.class.getSimpleName();
 
-    private static DKKeyOperationHandler ourInstance;
+    private static volatile DKKeyOperationHandler ourInstance;
     private final static Object instanceLock = new Object();
 
     private final PinpadBinder mPinPad;
