@@ -23,7 +23,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
 
     private final static String TAG = DUKPTOperator.class.getSimpleName();
 
-    private static DUKPTOperator ourInstance;
+    private static volatile DUKPTOperator ourInstance;
     private final static Object instanceLock = new Object();
 
     private final PinpadBinder mPinPad;
