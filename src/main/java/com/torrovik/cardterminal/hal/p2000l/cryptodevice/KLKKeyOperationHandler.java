@@ -20,7 +20,7 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
 
     private final static String TAG = KLKKeyOperationHandler.class.getSimpleName();
 
-    private static KLKKeyOperationHandler ourInstance;
+    private static volatile KLKKeyOperationHandler ourInstance;
     private final static Object instanceLock = new Object();
 
     private final PinpadBinder mPinPad;
