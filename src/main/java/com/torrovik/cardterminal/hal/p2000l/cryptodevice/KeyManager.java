@@ -40,7 +40,7 @@ public class KeyManager extends AbstractKeyManager {
     static final int ISO_HK_EPS_KSN_S = 35;
 
 
-    private static KeyManager ourInstance;
+    private static volatile KeyManager ourInstance;
     private final static Object instanceLock = new Object();
 
     private final PinpadBinder pinPad;
