@@ -21,7 +21,7 @@ public class LogKeyOperationHandler extends AbstractOperationHandler implements 
 
     private final static String TAG = LogKeyOperationHandler.class.getSimpleName();
 
-    private static LogKeyOperationHandler ourInstance;
+    private static volatile LogKeyOperationHandler ourInstance;
     private final static Object instanceLock = new Object();
 
     private final PinpadBinder mPinPad;
