@@ -22,7 +22,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
 
     private final static String TAG = MMACKeyOperationHandler.class.getSimpleName();
 
-    private static MMACKeyOperationHandler ourInstance;
+    private static volatile MMACKeyOperationHandler ourInstance;
     private final static Object instanceLock = new Object();
 
     private final PinpadBinder mPinPad;
