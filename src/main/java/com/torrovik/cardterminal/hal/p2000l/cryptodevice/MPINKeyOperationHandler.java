@@ -19,7 +19,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
 
     private final static String TAG = MPINKeyOperationHandler.class.getSimpleName();
 
-    private static MPINKeyOperationHandler ourInstance;
+    private static volatile MPINKeyOperationHandler ourInstance;
     private final static Object instanceLock = new Object();
 
     private final PinpadBinder mPinPad;
