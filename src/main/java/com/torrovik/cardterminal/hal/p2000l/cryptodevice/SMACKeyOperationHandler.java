@@ -22,7 +22,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final Object instanceLock = new Object();
     private final PinpadBinder pinPad;
-    private static SMACKeyOperationHandler ourInstance;
+    private static volatile SMACKeyOperationHandler ourInstance;
 
     public static SMACKeyOperationHandler getInstance(PinpadBinder pinPad) {
         if(ourInstance == null){
