@@ -22,7 +22,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final Object instanceLock = new Object();
     private final PinpadBinder pinPad;
-    private static SPINKeyOperationHandler ourInstance;
+    private static volatile SPINKeyOperationHandler ourInstance;
 
     public static SPINKeyOperationHandler getInstance(PinpadBinder pinPad) {
         if(ourInstance == null){
