@@ -24,7 +24,7 @@ implements KeyCipher, KeyStorageAccessor {
 
     private static final Object instanceLock = new Object();
     private final PinpadBinder pinPad;
-    private static SymmetricKeyOperationHandler ourInstance;
+    private static volatile SymmetricKeyOperationHandler ourInstance;
 
     /**
      * <p>This method gets the singleton instance of the symmetric key operation
