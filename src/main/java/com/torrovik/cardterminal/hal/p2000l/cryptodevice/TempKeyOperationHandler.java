@@ -22,7 +22,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final Object instanceLock = new Object();
     private final PinpadBinder pinPad;
-    private static TempKeyOperationHandler ourInstance;
+    private static volatile TempKeyOperationHandler ourInstance;
 
     public static TempKeyOperationHandler getInstance(PinpadBinder pinPad) {
         if(ourInstance == null){
