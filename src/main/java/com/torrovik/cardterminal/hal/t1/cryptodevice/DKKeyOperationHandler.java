@@ -22,7 +22,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
         this.pinPad = pinPad;
     }
 
-    private static DKKeyOperationHandler ourInstance;
+    private static volatile DKKeyOperationHandler ourInstance;
     private final static Object instanceLock = new Object();
 
     /**
