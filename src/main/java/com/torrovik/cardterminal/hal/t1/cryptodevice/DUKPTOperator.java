@@ -29,7 +29,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
         this.context = context;
     }
 
-    private static DUKPTOperator ourInstance;
+    private static volatile DUKPTOperator ourInstance;
     private final static Object instanceLock = new Object();
 
     /**
