@@ -20,7 +20,7 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
         this.pinPad = pinPad;
     }
 
-    private static KLKKeyOperationHandler ourInstance;
+    private static volatile KLKKeyOperationHandler ourInstance;
     private final static Object instanceLock = new Object();
 
     /**
