@@ -40,7 +40,7 @@ public class KeyManager extends AbstractKeyManager {
                 MMACKeyOperationHandler.getInstance(pinpad));
     }
 
-    private static KeyManager ourInstance;
+    private static volatile KeyManager ourInstance;
     private final static Object instanceLock = new Object();
 
     /**
