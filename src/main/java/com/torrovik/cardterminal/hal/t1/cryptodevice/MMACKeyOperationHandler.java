@@ -19,7 +19,7 @@ import com.topwise.cloudpos.aidl.pinpad.AidlPinpad;
 public class MMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor, MACCalculator, KeyCipher {
     private static final String TAG = MMACKeyOperationHandler.class.getSimpleName();
     private final AidlPinpad pinPad;
-    private static MMACKeyOperationHandler ourInstance;
+    private static volatile MMACKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object(); // Object de bloqueo
 
     private MMACKeyOperationHandler(AidlPinpad pinPad) {
