@@ -15,7 +15,7 @@ import com.topwise.cloudpos.aidl.pinpad.AidlPinpad;
 public class MPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = MPINKeyOperationHandler.class.getSimpleName();
     private final AidlPinpad pinPad;
-    private static MPINKeyOperationHandler ourInstance;
+    private static volatile MPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object(); // Object de bloqueo
 
     private MPINKeyOperationHandler(AidlPinpad pinPad) {
