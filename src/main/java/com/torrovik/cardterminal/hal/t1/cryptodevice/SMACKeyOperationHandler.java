@@ -15,7 +15,7 @@ import com.topwise.cloudpos.aidl.pinpad.AidlPinpad;
 public class SMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 private static final String TAG = SMACKeyOperationHandler.class.getSimpleName();
 private final AidlPinpad pinPad;
-private static SMACKeyOperationHandler ourInstance;
+private static volatile SMACKeyOperationHandler ourInstance;
 private static final Object instanceLock = new Object(); // Object de bloqueo
 
 private SMACKeyOperationHandler(AidlPinpad pinPad) {
