@@ -16,7 +16,7 @@ import app.log.Logger;
 public class SPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = SPINKeyOperationHandler.class.getSimpleName();
     private final AidlPinpad pinPad;
-    private static SPINKeyOperationHandler ourInstance;
+    private static volatile SPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object(); // Object de bloqueo
     private SPINKeyOperationHandler(AidlPinpad pinPad) {
         this.pinPad = pinPad;
