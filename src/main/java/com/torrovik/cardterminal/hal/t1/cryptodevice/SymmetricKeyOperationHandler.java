@@ -23,7 +23,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     /**
      * Created once by getInstance; the pin pad passed on later calls is ignored.
      */
-    private static SymmetricKeyOperationHandler ourInstance = null;
+    private static volatile SymmetricKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
 
     private final AidlPinpad pinPad;
