@@ -15,7 +15,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final String TAG = "TempKeyOperationHandler";
 
-    private static TempKeyOperationHandler ourInstance = null;
+    private static volatile TempKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
 
     private final AidlPinpad pinPad;
