@@ -25,7 +25,7 @@ public abstract class AbstractSMACKeyOperationHandler extends AbstractOperationH
     private static final String TAG = "AbstractSMACKeyOperationHandler";
 
     protected static final Object instanceLock = new Object();
-    protected static AbstractSMACKeyOperationHandler ourInstance;
+    protected static volatile AbstractSMACKeyOperationHandler ourInstance;
 
     private final Context context;
     private final Random random;
