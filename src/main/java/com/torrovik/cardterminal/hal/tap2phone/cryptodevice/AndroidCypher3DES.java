@@ -22,7 +22,7 @@ public class AndroidCypher3DES implements AndroidCypher {
     private static final String TAG = "AndroidCypher3DES";
 
     private static final Object instanceLock = new Object();
-    private static AndroidCypher3DES ourInstance;
+    private static volatile AndroidCypher3DES ourInstance;
 
     public static AndroidCypher3DES getInstance() {
         if (ourInstance == null) {
