@@ -22,7 +22,7 @@ public class AndroidCypherAES implements AndroidCypher {
     private static final String TAG = "AndroidCypherAES";
 
     private static final Object instanceLock = new Object();
-    private static AndroidCypherAES ourInstance;
+    private static volatile AndroidCypherAES ourInstance;
 
     public static AndroidCypherAES getInstance() {
         if (ourInstance == null) {
