@@ -23,7 +23,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements T
     private static final String TAG = "DKKeyOperationHandler";
 
     private static final Object instanceLock = new Object();
-    private static DKKeyOperationHandler ourInstance;
+    private static volatile DKKeyOperationHandler ourInstance;
 
     private final Context context;
     private final Random random;
