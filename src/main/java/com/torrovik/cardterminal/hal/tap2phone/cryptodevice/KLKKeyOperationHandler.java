@@ -23,7 +23,7 @@ import app.log.Logger;
 public class KLKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = KLKKeyOperationHandler.class.getSimpleName();
 
-    private static KLKKeyOperationHandler ourInstance;
+    private static volatile KLKKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private final Context context;
