@@ -48,7 +48,7 @@ public class KeyManager extends AbstractKeyManager {
     private final Tap2PhoneSymmetricKeyOperationHandler tap2PhoneSymmetricKeyOperationHandler;
     private final Tap2PhoneDKKeyOperationHandler tap2PhoneDKKeyOperationHandler;
 
-    private static KeyManager ourInstance;
+    private static volatile KeyManager ourInstance;
     private static final Object instanceLock = new Object();
 
     /**
