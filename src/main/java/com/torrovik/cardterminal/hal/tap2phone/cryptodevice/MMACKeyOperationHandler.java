@@ -25,7 +25,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     private final Context context;
     private final Random random;
     private final AndroidCypher androidCypher;
-    private static MMACKeyOperationHandler ourInstance;
+    private static volatile MMACKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private MMACKeyOperationHandler(final Context context, final Random random, final AndroidCypher androidCypher) {
