@@ -25,7 +25,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
     private final Context context;
     private final Random random;
     private final AndroidCypher androidCypher;
-    private static MPINKeyOperationHandler ourInstance;
+    private static volatile MPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private MPINKeyOperationHandler(final Context context, final Random random, final AndroidCypher androidCypher) {
