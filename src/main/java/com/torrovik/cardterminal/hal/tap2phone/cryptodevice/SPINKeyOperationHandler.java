@@ -24,7 +24,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final String TAG = SPINKeyOperationHandler.class.getSimpleName();
 
-    private static SPINKeyOperationHandler ourInstance;
+    private static volatile SPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private final Context context;
