@@ -36,7 +36,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 
     private static final String TAG = SymmetricKeyOperationHandler.class.getSimpleName();
 
-    private static SymmetricKeyOperationHandler ourInstance;
+    private static volatile SymmetricKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private final Context context;
