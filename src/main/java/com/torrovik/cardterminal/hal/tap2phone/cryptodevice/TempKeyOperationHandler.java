@@ -23,7 +23,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final String TAG = TempKeyOperationHandler.class.getSimpleName();
 
-    private static TempKeyOperationHandler ourInstance;
+    private static volatile TempKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
     private final Context context;
