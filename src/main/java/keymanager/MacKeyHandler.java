@@ -19,7 +19,7 @@ public class MacKeyHandler extends AbstractOperationHandler
 
     public static final Object lock = new Object();
 
-    public static MacKeyHandler instance = null;
+    public static volatile MacKeyHandler instance = null;
 
     public static MacKeyHandler getInstance()
     {
