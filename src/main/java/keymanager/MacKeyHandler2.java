@@ -13,7 +13,7 @@ import com.ex.trans.api.jni.JFun;
  */
 public class MacKeyHandler2 extends AbstractOperationHandler implements KeyStorageAccessor, MACCalculator {
 
-    public static MacKeyHandler2 instance;
+    public static volatile MacKeyHandler2 instance;
     public static final Object LOCK = new Object();
     public static final String TAG = "k";
 
