@@ -16,7 +16,7 @@ public class MasterKeyHandler extends AbstractOperationHandler
 
     public static final Object lock = new Object();
 
-    public static MasterKeyHandler instance = null;
+    public static volatile MasterKeyHandler instance = null;
 
     public static MasterKeyHandler getInstance()
     {
