@@ -18,7 +18,7 @@ public class PinKeyHandler extends AbstractOperationHandler
 
     public static final Object lock = new Object();
 
-    public static PinKeyHandler instance = null;
+    public static volatile PinKeyHandler instance = null;
 
     public static PinKeyHandler getInstance()
     {
