@@ -13,7 +13,7 @@ import com.ex.trans.api.jni.JFun;
  */
 public class SpinKeyHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 
-    public static SpinKeyHandler instance;
+    public static volatile SpinKeyHandler instance;
     public static final Object LOCK = new Object();
     public static final String TAG = "l";
 
