@@ -15,7 +15,7 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceExceptio
  */
 public class SymmetricKeyHandler extends AbstractOperationHandler implements KeyCipher, KeyStorageAccessor {
 
-    public static SymmetricKeyHandler instance;
+    public static volatile SymmetricKeyHandler instance;
     public static final Object LOCK = new Object();
     public static final String TAG = "m";
 
