@@ -12,7 +12,7 @@ import com.ex.trans.api.jni.JFun;
  */
 public class TempKeyHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 
-    public static TempKeyHandler instance;
+    public static volatile TempKeyHandler instance;
     public static final Object LOCK = new Object();
     public static final String TAG = "n";
 
