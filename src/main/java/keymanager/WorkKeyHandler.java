@@ -17,7 +17,7 @@ public class WorkKeyHandler extends AbstractOperationHandler
 
     public static final Object lock = new Object();
 
-    public static WorkKeyHandler instance = null;
+    public static volatile WorkKeyHandler instance = null;
 
     public static WorkKeyHandler getInstance()
     {
