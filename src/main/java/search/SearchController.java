@@ -18,7 +18,7 @@ public class SearchController implements Handler.Callback, SearchService, Invoca
      */
     public Handler handler = new Handler(Looper.getMainLooper(), this);
     public SearchRequest session;
-    public static SearchService instance;
+    public static volatile SearchService instance;
 
     public SearchController() {
 
