@@ -98,9 +98,7 @@ public class ConfigFileDigest {
 
     File file = FilesUtils.getFile(context, "conffiles", fileName);
     if (file != null) {
-      InputStream is = null;
-      try {
-        is = new FileInputStream(file);
+      try (InputStream is = new FileInputStream(file)) {
         byte buf[] = new byte[8192];
         int n = 0;
 
@@ -110,20 +108,10 @@ public class ConfigFileDigest {
             digest.update(buf, 0, n);
           }
         } while (n != -1);
-        is.close();
       }
       catch (IOException ex) {
         ex.printStackTrace();
         return null;
-      }
-      finally {
-        if (is != null) {
-          try {
-            is.close();
-          } catch (IOException e) {
-            e.printStackTrace();
-          }
-        }
       }
 
       return digest.digest();
@@ -184,25 +172,16 @@ public class ConfigFileDigest {
         return false;
       }
 
-      BufferedReader br = new BufferedReader(reader);
-      try {
+      try (BufferedReader br = new BufferedReader(reader)) {
         String line = br.readLine();;
 
         while (line != null) {
           entries.add(line);
           line = br.readLine();
         }
-
-        br.close();
-        reader.close();
       }
       catch (IOException ex) {
         ex.printStackTrace();
-        try {
-          br.close();
-        } catch (IOException e) {
-          e.printStackTrace();
-        }
         return false;
       }
 
@@ -223,21 +202,15 @@ public class ConfigFileDigest {
         return false;
       }
 
-      try {
+      try (writer) {
         for (String entry : entries) {
           writer.append(entry).append("\r\n");
         }
 
         writer.flush();
-        writer.close();
       }
       catch (IOException ex) {
         ex.printStackTrace();
-        try {
-          writer.close();
-        } catch (IOException e) {
-          e.printStackTrace();
-        }
         return false;
       }
 
