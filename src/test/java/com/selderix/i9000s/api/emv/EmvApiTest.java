@@ -210,6 +210,15 @@ public class EmvApiTest {
     public void contactlessCardUnderTheFloorLimitIsApprovedOfflineByTheNfcKernel() {
         EmvNfcKernelApi kernel = EmvNfcKernelApi.getInstance();
         kernel.setListener(app);
+        tapVisaCardUnderTheFloorLimit(kernel);
+
+        assertEquals(List.of(0x40), card.acRequests);
+        assertEquals(List.of(ContantPara.NfcTransResult.OFFLINE_APPROVAL), app.nfcResults);
+        String emvData = app.nfcData.get("EMVDATA");
+        assertTrue(emvData, emvData.contains("9F26081122334455667788" + "5F2403301231") && emvData.contains("9F270140"));
+    }
+
+    private void tapVisaCardUnderTheFloorLimit(EmvNfcKernelApi kernel) {
         Hashtable<String, String> visa = new Hashtable<>();
         visa.put("CardType", "VisaCard");
         visa.put("ApplicationIdentifier", AID);
@@ -224,11 +233,6 @@ public class EmvApiTest {
         start.put("currencyCode", "978");
         start.put("checkCardMode", ContantPara.CheckCardMode.TAP);
         kernel.startKernel(start);
-
-        assertEquals(List.of(0x40), card.acRequests);
-        assertEquals(List.of(ContantPara.NfcTransResult.OFFLINE_APPROVAL), app.nfcResults);
-        String emvData = app.nfcData.get("EMVDATA");
-        assertTrue(emvData, emvData.contains("9F26081122334455667788" + "5F2403301231") && emvData.contains("9F270140"));
     }
 
     @Test
@@ -237,20 +241,7 @@ public class EmvApiTest {
         EmvNfcKernelApi kernel = EmvNfcKernelApi.getInstance();
         kernel.setListener(app);
         assertTrue(kernel.updateTerminalParamters(ContantPara.CardSlot.PICC, "9F160F" + merchantId));
-        Hashtable<String, String> visa = new Hashtable<>();
-        visa.put("CardType", "VisaCard");
-        visa.put("ApplicationIdentifier", AID);
-        visa.put("TerminalTransactionQualifiers", "36004000");
-        visa.put("FloorLimit", "000000008000");
-        visa.put("CvmRequiredLimit", "000000010000");
-        assertTrue(kernel.updateAID(ContantPara.Operation.ADD, visa));
-        PiccManager.present(h("04A1B2C3"), (byte) 0x20, h("0400"), h("0578807002"), card::answer);
-        Hashtable<String, Object> start = new Hashtable<>();
-        start.put("amountEx", "1500");
-        start.put("transactionType", "00");
-        start.put("currencyCode", "978");
-        start.put("checkCardMode", ContantPara.CheckCardMode.TAP);
-        kernel.startKernel(start);
+        tapVisaCardUnderTheFloorLimit(kernel);
 
         assertEquals(merchantId, kernel.getValByTag(0x9F16));
     }
