@@ -18,6 +18,7 @@ import app.storage2.FilesUtils;
 import com.sdk.common.utils.AssetFileInstaller;
 
 import org.bouncycastle.crypto.io.CipherOutputStream;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 
 import certerrors.CadCertificateException;
 import certerrors.KdmCertificateException;
@@ -246,7 +247,7 @@ public class CertificateStore {
     public static byte[] readEncryptedFile(Context context, File file) throws Exception {
         DecryptingInputStream stream = null;
         try {
-            org.bouncycastle.crypto.BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
+            BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
             stream = new DecryptingInputStream(new FileInputStream(file), cipher);
             byte[] data = new byte[65536];
             ByteBuffer byteBuffer = ByteBuffer.allocate(65536);
@@ -428,7 +429,7 @@ public class CertificateStore {
 
         DecryptingInputStream stream = null;
         try {
-            org.bouncycastle.crypto.BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
+            BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
             stream = new DecryptingInputStream(new FileInputStream(publicKeyFile), cipher);
             byte[] data = new byte[65536];
             // More than 65536 decrypted bytes overflow this buffer. The overflow also ends in

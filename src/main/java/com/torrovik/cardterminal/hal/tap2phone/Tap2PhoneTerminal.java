@@ -38,6 +38,8 @@ import app.error.Lifecycle;
 
 import keystore.KeystoreEncrypter;
 
+import org.bouncycastle.crypto.BufferedBlockCipher;
+
 /**
  * The card reader and crypto device do real work; the printer, LED and serial port here do
  * nothing.
@@ -171,7 +173,7 @@ public class Tap2PhoneTerminal extends AbstractTerminal
             fileConf = new File(appPrivateDir, FileNames.ConfigFile.CONF_FILE_VSN.fileName);
             if (!fileConf.exists()) return null;
 
-            org.bouncycastle.crypto.BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
+            BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
             is = new DecryptingInputStream(new FileInputStream(fileConf), cipher);
 
             byte[] buffer = new byte[4096];

@@ -16,6 +16,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 
 import org.bouncycastle.openssl.PEMEncryptedKeyPair;
 import org.bouncycastle.openssl.PEMParser;
@@ -134,7 +135,7 @@ public class Tap2PhoneCertificates {
             final File key_file = new File(fileDir,FileNames.ConfigFile.ASAP_PRIVATE_KEY.fileName);
 
             // The key file is stored encrypted with the keystore cipher
-            final org.bouncycastle.crypto.BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
+            final BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
             final FileInputStream codedStream =new FileInputStream(key_file);
 
             in = new DecryptingInputStream(codedStream, cipher);
