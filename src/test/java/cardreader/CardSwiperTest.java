@@ -14,7 +14,7 @@ import app.qrcode.PosConstants;
 import mposreader.MposReaderStandIn;
 
 /**
- * B1: a card swiped on the reader comes back with its account, expiry, service code and tracks.
+ * A card swiped on the reader comes back with its account, expiry, service code and tracks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardSwiperTest {

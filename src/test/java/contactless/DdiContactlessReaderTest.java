@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H3 (N5): ISO 15693 vicinity cards through DdiContactlessReader.
+ * N5: ISO 15693 vicinity cards through DdiContactlessReader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DdiContactlessReaderTest {

@@ -20,7 +20,7 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Arrays;
 
 /**
- * H3 (N5): SM2 / SM3 keys and the PIN pad's RSA keys through DdiCryptoDevice.
+ * N5: SM2 / SM3 keys and the PIN pad's RSA keys through DdiCryptoDevice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DdiCryptoDeviceTest {

@@ -51,7 +51,7 @@ public class SdkFacadeTest {
         return ((SDKException) error.get()).getErrorCode();
     }
 
-    /** A1 rules: initialize reports an incomplete config through the callback, field by field. */
+    /** Rules: initialize reports an incomplete config through the callback, field by field. */
     @Test
     public void initializeRejectsAnIncompleteConfig() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -72,7 +72,7 @@ public class SdkFacadeTest {
         assertEquals(ErrorCode.NOT_CONFIGURABLE_CA_ADDRESS, initializeWith(config));
     }
 
-    /** A2: a transaction call gives an Initable that opens the payment screen with the operation. */
+    /** A transaction call gives an Initable that opens the payment screen with the operation. */
     @Test
     public void startedTransactionOpensThePaymentScreenWithItsOperation() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class SdkFacadeTest {
         assertEquals("42", operation.getString("trxNumber"));
     }
 
-    /** A2 rules: the result intent becomes the operation's response; without one there is none. */
+    /** Rules: the result intent becomes the operation's response; without one there is none. */
     @Test
     public void resultIntentIsMappedToTheResponseOfItsOperation() {
         SdkFacade.getInstance().resetTerminal(false);

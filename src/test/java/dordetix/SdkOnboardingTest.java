@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * A5 from the host app's calls: the SDK is initialized on a terminal with a crypto device (K10); onboarding
+ * From the host app's calls: the SDK is initialized on a terminal with a crypto device (K10); onboarding
  * makes the key pair and the certificate request on it, sends the request to the CA (a stand-in on
  * this machine, pointed at by the CA setting) and refuses the chain the CA answers with, whose root
  * is not the pinned one. Nothing of that chain is kept.
@@ -155,7 +155,7 @@ public class SdkOnboardingTest {
         }
     }
 
-    /** A5: the chain the terminal holds is listed with its state; formatting the terminal wipes it. */
+    /** The chain the terminal holds is listed with its state; formatting the terminal wipes it. */
     @Test
     public void formatWipesTheCertificatesTheTerminalHolds() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

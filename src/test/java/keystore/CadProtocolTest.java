@@ -23,7 +23,7 @@ import java.util.List;
 import cad.NoResponseException;
 
 /**
- * A6: CadProtocol over a serial line to a CAD device played by the test (ACK, then STX, a 16-bit
+ * CadProtocol over a serial line to a CAD device played by the test (ACK, then STX, a 16-bit
  * length, the TLV answer and the XOR checksum).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import certerrors.RootFingerprintException;
 import certerrors.TerminalChainException;
 
 /**
- * A5: the root/CAD/terminal chain. The pinned root fingerprint refuses a root that is not the
+ * The root/CAD/terminal chain. The pinned root fingerprint refuses a root that is not the
  * pinned one; the chain checks behind it (CAD by root, terminal by CAD) are tried from behind it.
  */
 @RunWith(RobolectricTestRunner.class)

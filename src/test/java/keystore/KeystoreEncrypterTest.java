@@ -41,7 +41,7 @@ import certerrors.RootCertificateException;
 import ui.activity.ActivityTracker;
 
 /**
- * A5: KeystoreEncrypter keeps an AES key in the Android Keystore (the stand-in here) that wraps
+ * KeystoreEncrypter keeps an AES key in the Android Keystore (the stand-in here) that wraps
  * the 3DES file key; data sealed with it opens again after the encrypter is built anew, and
  * Tap2Phone certificate files are kept sealed line by line, and one whose stored hash no longer
  * matches is refused at load.

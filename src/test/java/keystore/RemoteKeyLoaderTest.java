@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.StringReader;
 
 /**
- * A6: the RKL key pair and the PKCS#10 request sent to the CAD/CA: subject CN is the terminal's
+ * The RKL key pair and the PKCS#10 request sent to the CAD/CA: subject CN is the terminal's
  * serial number, the request carries the pair's public key and is signed with its private key.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import led3.DdiLedController;
 import led3.LedChannel;
 
 /**
- * H3 (N5): LEDs through the Ddi driver; led2 maps colours to light types, led3 numbers the channels.
+ * N5: LEDs through the Ddi driver; led2 maps colours to light types, led3 numbers the channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LedDriverTest {

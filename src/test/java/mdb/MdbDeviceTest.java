@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * H3 (N5): the MDB vending bus over Ddi.ddi_general_interface.
+ * N5: the MDB vending bus over Ddi.ddi_general_interface.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MdbDeviceTest {

@@ -22,7 +22,7 @@ import mposreader.MposReaderStandIn;
 import mposreader.ReaderOnBluetooth;
 
 /**
- * B2: MposDriver connects to the reader over Bluetooth, reports the device ready, and reads the
+ * MposDriver connects to the reader over Bluetooth, reports the device ready, and reads the
  * chip card in it through the device's card reader.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.message2.ApduParser;
 
-/** B2: the yeepay PosManager adapter answers every device call with a result or an error. */
+/** The yeepay PosManager adapter answers every device call with a result or an error. */
 @RunWith(RobolectricTestRunner.class)
 public class PosManagerImplTest {
 

@@ -43,7 +43,7 @@ import mposreader.MposReaderStandIn;
 import mposreader.ReaderOnBluetooth;
 
 /**
- * B2: the zfzf PosManager adapter drives an mPOS reader over the DeviceApi frames: connect, read
+ * The zfzf PosManager adapter drives an mPOS reader over the DeviceApi frames: connect, read
  * a card, key loads, PIN entry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import ble.BleScanner;
 import callback.SearchCallback;
 
 /**
- * B3: a device search through SearchLauncher runs its steps as search sessions (classic
+ * A device search through SearchLauncher runs its steps as search sessions (classic
  * discovery, BLE scan) on the main thread and reports start, each reader found, and the end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import ui.resources.ResourceManager;
 
 /**
- * A11 rules: what the entry controls of a form take and what they report. The host's EDIT_MASK
+ * Rules: what the entry controls of a form take and what they report. The host's EDIT_MASK
  * sets how the on-screen pin pad enters an amount (fixed dot, typed dot); an empty amount reports
  * nothing; the card number field takes a PAN of 7 to 19 digits or a four-digit expiry with a real
  * month.

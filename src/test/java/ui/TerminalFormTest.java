@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import ui.resources.ResourceManager;
 
 /**
- * A11 from the program's start: in a sale, the host answers with EXEC_FORM; the payment screen
+ * From the program's start: in a sale, the host answers with EXEC_FORM; the payment screen
  * shows the form from the host's forms package (layout_121: a title the host fills in and an
  * amount entry), the user types the amount on the keyboard and confirms, and the form's result goes
  * back to the host in the next exchange.

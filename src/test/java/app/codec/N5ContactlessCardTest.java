@@ -22,7 +22,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * H3 (N5): MIFARE Classic blocks (M1CardHandler) and DESFire applications, value files and AES
+ * N5: MIFARE Classic blocks (M1CardHandler) and DESFire applications, value files and AES
  * authentication (DesfireCard) on a card held to the N5 reader.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Host commands of the data family (A4), read from the host's JSON and run as the processor runs
+ * Host commands of the data family, read from the host's JSON and run as the processor runs
  * them: the BIN range check and the terminal's own transaction log.
  */
 @RunWith(RobolectricTestRunner.class)

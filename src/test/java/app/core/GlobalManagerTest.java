@@ -22,7 +22,7 @@ public class GlobalManagerTest {
                 .filter(wrapper -> wrapper.intentFilter.hasAction(action)).count();
     }
 
-    /** S4: init registers the five system receivers once; destroy removes them again. */
+    /** Init registers the five system receivers once; destroy removes them again. */
     @Test
     public void initRegistersTheReceiversOnceAndDestroyRemovesThem() {
         Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * File downloads from the host (A10): the configuration files CHECK_FILES fetches and the software
+ * File downloads from the host: the configuration files CHECK_FILES fetches and the software
  * UPGRADE_SW fetches, which resumes where an earlier download stopped.
  */
 @RunWith(RobolectricTestRunner.class)

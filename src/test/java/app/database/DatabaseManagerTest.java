@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S3: the local SQL database built from assets/database.xml.
+ * The local SQL database built from assets/database.xml.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-/** B3: the USB card reader (04 04 04 packets with acks) powers the contact card on and passes APDUs. */
+/** The USB card reader (04 04 04 packets with acks) powers the contact card on and passes APDUs. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderTest {
     static final byte[] ATR = UsbCardReaderStandIn.unhex("3B6800000073C84013009000");

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B3: a receipt goes to the USB printer; its paper status decides the job's result. */
+/** A receipt goes to the USB printer; its paper status decides the job's result. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterDeviceTest {
 

@@ -22,7 +22,7 @@ import face.FaceService;
 import model.DetectResult;
 
 /**
- * H3 (N5): face recognition through FaceDeviceImpl, bound to the face service.
+ * N5: face recognition through FaceDeviceImpl, bound to the face service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceDeviceImplTest {

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * L3: MessageWriter frames go to the reader over ApduParser, the reader's answer frames come
+ * MessageWriter frames go to the reader over ApduParser, the reader's answer frames come
  * back through MessageReader; DeviceApi's calls run on that core.
  */
 public class ReaderLinkTest {

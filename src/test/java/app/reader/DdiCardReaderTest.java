@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import smartcard.DdiCardSlot;
 
 /**
- * H3 (N5): card search on the N5 reader (magnetic, contact, contactless) and APDUs to the card
+ * N5: card search on the N5 reader (magnetic, contact, contactless) and APDUs to the card
  * found, through DdiCardReader and DdiCardSlot.
  */
 @RunWith(RobolectricTestRunner.class)

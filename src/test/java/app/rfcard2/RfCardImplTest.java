@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * H3 (N5): NTAG / Ultralight memory cards through RfCardImpl and the card library
+ * N5: NTAG / Ultralight memory cards through RfCardImpl and the card library
  * (CardsJni.RFCmdIoctl) on the contactless card the run holds to the reader.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Host connections (A10): the terminal sends its messages to the host over the stored connection
+ * Host connections: the terminal sends its messages to the host over the stored connection
  * list, moving on to the next connection when one cannot be used, as the failover rule says.
  */
 @RunWith(RobolectricTestRunner.class)

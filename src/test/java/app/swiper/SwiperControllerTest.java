@@ -24,7 +24,7 @@ import mposreader.MposReaderStandIn;
 import mposreader.ReaderOnBluetooth;
 
 /**
- * B2: the Bluetooth swiper controller connects to the reader on its worker, reporting it through
+ * The Bluetooth swiper controller connects to the reader on its worker, reporting it through
  * the listener, and its transaction reads the card and hands back its MAC payload by the card's type.
  */
 @RunWith(RobolectricTestRunner.class)

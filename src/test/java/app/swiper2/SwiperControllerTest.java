@@ -21,7 +21,7 @@ import app.qrcode.PosConstants;
 import mposreader.MposReaderStandIn;
 
 /**
- * B2: the swiper controller connects to the reader, waits for a card and reads it (swipe through
+ * The swiper controller connects to the reader, waits for a card and reads it (swipe through
  * the encrypted track read, chip through the EMV start and the encrypted chip read).
  */
 @RunWith(RobolectricTestRunner.class)

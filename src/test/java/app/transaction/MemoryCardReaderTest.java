@@ -16,7 +16,7 @@ import app.reader.MemoryCardType;
 import app.reader.SlotType;
 
 /**
- * H3 (N5): memory cards (SLE4442 with its PSC, AT24C EEPROMs) through the contact slot's
+ * N5: memory cards (SLE4442 with its PSC, AT24C EEPROMs) through the contact slot's
  * memory-card processor, as DeviceEngine.getSecondaryHandler makes it.
  */
 @RunWith(RobolectricTestRunner.class)

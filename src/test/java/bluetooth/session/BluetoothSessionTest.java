@@ -23,7 +23,7 @@ import mposreader.MposReaderStandIn;
 import mposreader.ReaderOnBluetooth;
 
 /**
- * B1: a Bluetooth mPOS session connects to the reader, reads a card with its PIN and gives the
+ * A Bluetooth mPOS session connects to the reader, reads a card with its PIN and gives the
  * card number; the MP60N contactless path and the cancel/timeout rules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import app.qrcode.DeviceApi;
 import mposreader.MposReaderStandIn;
 
 /**
- * B1: the KTC secure-element API reads the card's data elements on the reader once the
+ * The KTC secure-element API reads the card's data elements on the reader once the
  * cardholder's PIN is right, and a wrong PIN is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import protocol.PacketCodec;
 import protocol.Packet2;
 import protocol.Packet2Codec;
 
-/** B3 frame transports: the reader's answer is matched by sequence and acknowledged; bad frames are dropped. */
+/** Frame transports: the reader's answer is matched by sequence and acknowledged; bad frames are dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class SequencedAckHandlerTest {
 

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import sdk.exceptions.ConfigException;
 
 /**
- * L1: ISO 8583 packing through Iso8583Manager over the field table in assets/packet8583.xml.
+ * ISO 8583 packing through Iso8583Manager over the field table in assets/packet8583.xml.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Iso8583ManagerTest {

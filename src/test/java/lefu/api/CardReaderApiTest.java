@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-/** B2: the LeFu reader API over the Bluetooth link (comm2.CommBluetooth) to the reader stand-in. */
+/** The LeFu reader API over the Bluetooth link (comm2.CommBluetooth) to the reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderApiTest {
     static final String MAC = "00:11:22:33:44:55";

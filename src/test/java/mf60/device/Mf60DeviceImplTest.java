@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-/** B2: the MF60 adapter (CNEPay IMposDevice) finds the reader by its Bluetooth name and reads a chip card. */
+/** The MF60 adapter (CNEPay IMposDevice) finds the reader by its Bluetooth name and reads a chip card. */
 @RunWith(RobolectricTestRunner.class)
 public class Mf60DeviceImplTest {
     static final String MAC = "00:11:22:33:44:66";

@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A6: remote key loading through a CAD device on the terminal's serial line (K10, its serial port
+ * Remote key loading through a CAD device on the terminal's serial line (K10, its serial port
  * stand-in). The terminal makes its key pair and certificate request, the CAD (played here, with
  * the CA stand-in behind it) answers with the chain, and the terminal refuses it: its root is not
  * the pinned one. Nothing of the chain is kept.

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * H3 (N5): the USB CDC serial port: opening without the device, and the receive buffer that
+ * N5: the USB CDC serial port: opening without the device, and the receive buffer that
  * read and drainBuffer empty.
  */
 @RunWith(RobolectricTestRunner.class)

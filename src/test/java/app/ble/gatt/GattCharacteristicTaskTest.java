@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * B3 (BLE link): a characteristic write task writes only on a connected device whose services
+ * BLE link: a characteristic write task writes only on a connected device whose services
  * are known, and ends with the GATT write report.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import app.message2.ApduParser;
 import mposreader.MposReaderStandIn;
 
 /**
- * B2: the MoreFun (elink YLBasePos) adapter opens the reader and reads a card; each call runs on
+ * The MoreFun (elink YLBasePos) adapter opens the reader and reads a card; each call runs on
  * the adapter's worker and answers on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ public class MainActivityTest {
         return status.getText().toString();
     }
 
-    /** S2/A1: for each terminal type, the launcher selects the stored type and initializes the SDK on it. */
+    /** For each terminal type, the launcher selects the stored type and initializes the SDK on it. */
     @Test
     public void startSelectsTheStoredTerminalAndInitializesTheSdk() throws Exception {
         for (TerminalType type : TerminalType.values()) {
@@ -74,7 +74,7 @@ public class MainActivityTest {
     }
 
     /**
-     * A2 from the start: with the host's MAIN.TLV naming ASAP over INTENT, a sale the host app starts runs in the payment
+     * From the start: with the host's MAIN.TLV naming ASAP over INTENT, a sale the host app starts runs in the payment
      * screen, reaches the host once with its operation, amount and currency, and the host's result comes back in the
      * screen's result intent.
      */

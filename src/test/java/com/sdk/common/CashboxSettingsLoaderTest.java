@@ -40,7 +40,7 @@ public class CashboxSettingsLoaderTest {
         return new BerTag(code);
     }
 
-    /** A8: MAIN.TLV gives the ECR settings; the print flag is read beside the ECR group. */
+    /** MAIN.TLV gives the ECR settings; the print flag is read beside the ECR group. */
     @Test
     public void mainTlvBecomesTheSavedCashboxSettings() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
@@ -64,7 +64,7 @@ public class CashboxSettingsLoaderTest {
         assertNull(SettingsProvider.load(context).getComUsbSettings());
     }
 
-    /** A8: CURR.TLV entries are found by code; an unknown code gives an empty entry. */
+    /** CURR.TLV entries are found by code; an unknown code gives an empty entry. */
     @Test
     public void currencyIsFoundByItsCodeInCurrTlv() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class CashboxSettingsLoaderTest {
         assertEquals("", CashboxSettingsLoader.findCurrencyEntry(context, "978").getCode());
     }
 
-    /** A8: the language prefix picks DEF_xx.LNG; values keep '=' and turn \n into a newline. */
+    /** The language prefix picks DEF_xx.LNG; values keep '=' and turn \n into a newline. */
     @Test
     public void translatorReadsTheDefaultFileOfTheStoredLocale() throws IOException {
         Context context = RuntimeEnvironment.getApplication();

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1: beeper, LEDs, device information and the SP clock through the binders ServiceManager hands
+ * Beeper, LEDs, device information and the SP clock through the binders ServiceManager hands
  * out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import app.payment.GpsSource;
 import callback.GPSCallBack;
 
 /**
- * P6: the GPS binder answers the location broadcast of the location service; the serial port
+ * The GPS binder answers the location broadcast of the location service; the serial port
  * binder refuses a port that is not there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import callback.EventListener;
 import callback.ResultListener;
 
 /**
- * P3: card detection and the contact PBOC/EMV transaction through the PBOC binder, on the card
+ * Card detection and the contact PBOC/EMV transaction through the PBOC binder, on the card
  * readers and EMV core of the POS SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import listener.PinpadListener;
 
 /**
- * P2: key injection with KCV, KCV read-back and online PIN entry through the PIN pad binder.
+ * Key injection with KCV, KCV read-back and online PIN entry through the PIN pad binder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinpadBinderTest extends BinderTestBase {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import callback.PrintCallback;
 
 /**
- * P4: printing a JSON receipt ("spos" lines) through the printer binder.
+ * Printing a JSON receipt ("spos" lines) through the printer binder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterBinderTest extends BinderTestBase {

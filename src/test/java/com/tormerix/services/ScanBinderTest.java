@@ -23,7 +23,7 @@ import barcode.capture.CaptureActivity;
 import callback.BarcodeCallback;
 
 /**
- * P5: a scan opens the capture screen; its result broadcast reaches the caller's callback.
+ * A scan opens the capture screen; its result broadcast reaches the caller's callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBinderTest extends BinderTestBase {

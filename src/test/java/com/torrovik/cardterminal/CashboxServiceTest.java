@@ -92,7 +92,7 @@ import keystore.CertificateStore;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 
 /**
- * E1: the cashbox service of the manifest, started as Android starts it, runs CashboxLogic with the
+ * The cashbox service of the manifest, started as Android starts it, runs CashboxLogic with the
  * stored ECR settings, which opens their transport (TCP, or the terminal's serial line); a cash
  * register's message over it is answered.
  */
@@ -127,7 +127,7 @@ public class CashboxServiceTest {
         return settings;
     }
 
-    /** E1 over the COM port of the settings: a PRIVAT request ended by a zero byte gets its reply. */
+    /** The same service over the COM port of the settings: a PRIVAT request ended by a zero byte gets its reply. */
     @Test
     public void serviceAnswersTheCashRegisterOnTheConfiguredComPort() throws Exception {
         LineTerminal terminal = new LineTerminal();
@@ -220,7 +220,7 @@ public class CashboxServiceTest {
                 });
     }
 
-    /** E2 joined to E1: with ASAP over Intent stored, the cash register app's sale broadcast is run and answered. */
+    /** The same service: with ASAP over Intent stored, the cash register app's sale broadcast is run and answered. */
     @Test
     public void serviceRunsTheAsapSaleOfTheCashRegisterOverIntent() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -373,7 +373,7 @@ public class CashboxServiceTest {
     }
 
     /**
-     * E2 from the start: after the host app's SDK start, a MAIN.TLV naming ASAP over ETHERNET starts the app's own
+     * From the start: after the host app's SDK start, a MAIN.TLV naming ASAP over ETHERNET starts the app's own
      * router; the cash register's ASAP sale and then refund over TCP each reach the host once, with their amount and
      * operation, and the host's approval of each comes back to the cash register.
      */
@@ -430,7 +430,7 @@ public class CashboxServiceTest {
     }
 
     /**
-     * E3 from the start: with a MAIN.TLV naming PRIVAT over ETHERNET, the cash register's Purchase and GetBalance over
+     * From the start: with a MAIN.TLV naming PRIVAT over ETHERNET, the cash register's Purchase and GetBalance over
      * TCP each reach the host once with their amount and operation, and the host's answers come back on the socket.
      */
     @Test

@@ -45,7 +45,7 @@ import welrador.PilotTrxCommandOutput;
 import welrador.PilotTrxCommandOutputKt;
 
 /**
- * E1 and E5 from the start: with a MAIN.TLV that names a COM link with the Pilot protocol, a sale, a refund, a void and
+ * From the start: with a MAIN.TLV that names a COM link with the Pilot protocol, a sale, a refund, a void and
  * a close-day of the cash register at the other end of the terminal's serial line each reach the host once, with their
  * operation (and amount), and each is answered on the line with its own record.
  */

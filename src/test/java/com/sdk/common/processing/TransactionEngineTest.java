@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The payment engine (A3) from the program's start: once the SDK is up, the payment screen that
+ * The payment engine from the program's start: once the SDK is up, the payment screen that
  * the host app's transaction opens starts the engine, which sends the terminal's init message to the host, runs each command the host answers with and sends the command's
  * reply in the next exchange.
  */

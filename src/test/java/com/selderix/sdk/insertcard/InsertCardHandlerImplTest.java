@@ -9,7 +9,7 @@ import android.device.IccManager;
 import org.junit.After;
 import org.junit.Test;
 
-/** H7 (selderix SDK chip reader of the I9100): power up a card and exchange an APDU; without a card nothing is powered. */
+/** Selderix SDK chip reader of the I9100: power up a card and exchange an APDU; without a card nothing is powered. */
 public class InsertCardHandlerImplTest {
     private static final byte[] ATR = {0x3B, 0x02, 0x14, 0x50};
 

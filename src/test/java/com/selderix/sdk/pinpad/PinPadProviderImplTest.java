@@ -20,7 +20,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** H7 (selderix SDK pin pad of the I9100): master/session keys with check values and an online PIN block. */
+/** Selderix SDK pin pad of the I9100: master/session keys with check values and an online PIN block. */
 @RunWith(RobolectricTestRunner.class)
 public class PinPadProviderImplTest {
     private static final byte[] MASTER = h("0123456789ABCDEFFEDCBA9876543210");

@@ -17,7 +17,7 @@ import app.database.DatabaseManager;
 import app.trace.XmlConfigReader;
 
 /**
- * S1: the application named in the manifest starts the local database and the device service
+ * The application named in the manifest starts the local database and the device service
  * as assets/config.xml asks.
  */
 @RunWith(RobolectricTestRunner.class)

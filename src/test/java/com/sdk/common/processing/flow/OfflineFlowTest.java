@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The offline side of the engine (A3): OfflineHandler runs the flow the host stored with
+ * The offline side of the engine: OfflineHandler runs the flow the host stored with
  * EXEC_FLOW, step by step, each step's actions choosing the next one from the terminal's reply.
  */
 @RunWith(RobolectricTestRunner.class)

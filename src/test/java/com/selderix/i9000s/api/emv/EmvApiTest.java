@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-/** P7: a contact EMV transaction through the i9000s EmvApi on the UROPElibJni kernel and IccManager stand-ins. */
+/** A contact EMV transaction through the i9000s EmvApi on the UROPElibJni kernel and IccManager stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class EmvApiTest {
     private static final String AID = "A0000000031010";

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * H10: the terminal's camera chosen by initCamera. With USB priority a plugged-in UVC camera is
+ * The terminal's camera chosen by initCamera. With USB priority a plugged-in UVC camera is
  * opened, configured with its largest preview size within 640x480, and its frames reach the frame
  * processor; with INTERNAL priority the phone's Camera2 camera of the asked side is used.
  */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
-/** H7: the I9100 selected and initialized as TerminalFactory and AbstractTerminal.init do, reading a chip card. */
+/** The I9100 selected and initialized as TerminalFactory and AbstractTerminal.init do, reading a chip card. */
 @RunWith(RobolectricTestRunner.class)
 public class I9100TerminalTest extends TerminalTestBase {
 

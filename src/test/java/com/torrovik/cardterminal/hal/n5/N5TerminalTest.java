@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
-/** H3 (N5): the terminal selected by its type and initialised on the device engine, then a chip card read. */
+/** N5: the terminal selected by its type and initialised on the device engine, then a chip card read. */
 @RunWith(RobolectricTestRunner.class)
 public class N5TerminalTest extends TerminalTestBase {
 

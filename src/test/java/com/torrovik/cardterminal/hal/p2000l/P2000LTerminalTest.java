@@ -23,7 +23,7 @@ import app.core.GlobalManager;
 import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
-/** H5: the P2000L selected and initialized as TerminalFactory and AbstractTerminal.init do, reading a chip card. */
+/** The P2000L selected and initialized as TerminalFactory and AbstractTerminal.init do, reading a chip card. */
 @RunWith(RobolectricTestRunner.class)
 public class P2000LTerminalTest extends TerminalTestBase {
 

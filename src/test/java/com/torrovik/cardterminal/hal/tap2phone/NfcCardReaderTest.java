@@ -50,8 +50,8 @@ import app.storage.EncryptedPrefs;
 import com.sdk.common.logics.common.init.KeyValueStorage;
 
 /**
- * H8 card read: the phone's NFC reader in reader mode; the card the run taps answers the APDUs.
- * H10: the same reader driven through the terminal facades.
+ * Card read: the phone's NFC reader in reader mode; the card the run taps answers the APDUs.
+ * The same reader driven through the terminal facades.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NfcCardReaderTest {

@@ -62,11 +62,11 @@ import keystore.KeystoreEncrypter;
 import ui.TerminalFormTest;
 
 /**
- * A5 on TAP2PHONE from the start: the host app's onboarding call runs the full Tap2Phone onboarding, which
+ * On TAP2PHONE from the start: the host app's onboarding call runs the full Tap2Phone onboarding, which
  * registers the terminal's factory (generic) chain at the CA of the start's settings (the CA stand-in,
  * http on 127.0.0.1) and refuses the CA's answer at the pinned root check: its root is not the pinned one.
- * A2 on TAP2PHONE from the start, behind that check: the host app's sale reaches the host and is answered, after the
- * host's file check (A10) and form (A11).
+ * On TAP2PHONE from the start, behind that check: the host app's sale reaches the host and is answered, after the
+ * host's file check and form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Tap2PhoneOnboardingTest {

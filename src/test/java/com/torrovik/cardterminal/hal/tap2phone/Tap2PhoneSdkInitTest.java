@@ -32,7 +32,7 @@ import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
 /**
- * H8 from the start: the host app selects TAP2PHONE and initialises the SDK; the SDK's init logic
+ * From the start: the host app selects TAP2PHONE and initialises the SDK; the SDK's init logic
  * initialises the Tap2Phone HAL.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
 /**
- * A7 from the start: the host app selects TAP2PHONE and initialises the SDK; once the terminal is
+ * From the start: the host app selects TAP2PHONE and initialises the SDK; once the terminal is
  * up, the Tap2Phone init logic runs the seven device-security probes, in their fixed order, before
  * it reports success.
  */

@@ -46,7 +46,7 @@ import dordetix.TerminalFactory;
 import dordetix.TerminalType;
 
 /**
- * H8: the Tap2Phone terminal initialised as the SDK does it, its software key manager (keys kept
+ * The Tap2Phone terminal initialised as the SDK does it, its software key manager (keys kept
  * wrapped under the Android Keystore master key) and its on-screen PIN pad giving ISO-0 blocks.
  */
 @RunWith(RobolectricTestRunner.class)

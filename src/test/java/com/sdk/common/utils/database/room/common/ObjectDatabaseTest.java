@@ -35,7 +35,7 @@ public class ObjectDatabaseTest {
         return helper.getService();
     }
 
-    /** A9: connection profiles keep a single main connection. */
+    /** Connection profiles keep a single main connection. */
     @Test
     public void connectionProfilesKeepOneMainConnection() throws Exception {
         onWorker(() -> connectionProfiles());
@@ -63,7 +63,7 @@ public class ObjectDatabaseTest {
         assertNull(dao.getMainConnectionId());
     }
 
-    /** A9: a version 3 database is migrated to the current schema and keeps its rows. */
+    /** A version 3 database is migrated to the current schema and keeps its rows. */
     @Test
     public void version3DatabaseIsMigratedAndKeepsItsRows() throws Exception {
         onWorker(() -> migrateVersion3());
