@@ -13,7 +13,7 @@ import callback.PrintCallback;
 import logging.Logger;
 
 /**
- * Drives one print job. Text and bitmaps go into buffer, start6() streams them as numbered frames,
+ * Drives one print job. Text and bitmaps go into buffer, start() streams them as numbered frames,
  * and PrinterListener counts replies to decide when the job is done.
  */
 public class Printer {
@@ -34,7 +34,7 @@ public class Printer {
     public int sentChunks = 0;
     public int ackCount = 0;
     /**
-     * Frame sequence number. start6() and sendData() restart it at 1, and as a byte it wraps to
+     * Frame sequence number. start() and sendData() restart it at 1, and as a byte it wraps to
      * -128 after 127.
      */
     public byte sequence = 1;
@@ -83,7 +83,7 @@ public class Printer {
     }
 
     /**
-     * Clears buffer, queue and counters. start6() clears none of these, so without reset() the old
+     * Clears buffer, queue and counters. start() clears none of these, so without reset() the old
      * items and ack counts carry into the next job.
      */
     public void reset() {
@@ -103,7 +103,7 @@ public class Printer {
      * callback must be non-null, and onStart() runs on the calling thread before any data is
      * queued. The queue is filled and drained on two separate threads.
      */
-    public void start6(PrintCallback callback) {
+    public void start(PrintCallback callback) {
         this.callback = callback;
         callback.onStart();
         // 将数据添加到打印队列中
@@ -125,7 +125,7 @@ public class Printer {
         param[1] = 0x02;
         param[2] = (byte) (length / 256);
         param[3] = (byte) (length % 256);
-        // The listener is detached while this command is sent; reset() and start6() attach it
+        // The listener is detached while this command is sent; reset() and start() attach it
         // again. A reply to this command is therefore not counted in ackCount.
         this.accessoryManager.unregisterListener(this.listener);
         if (CapabilityConfig.getInstance().isSpNumApiExist()) {

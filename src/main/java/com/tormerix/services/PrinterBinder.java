@@ -327,7 +327,7 @@ public class PrinterBinder extends BaseBinder {
                     if (printType == 1) {
                         PrintJob job = new PrintJob(dataString, images);
                         job.printAll(printParams);
-                        Printer.getInstance().start6(printer_callback);
+                        Printer.getInstance().start(printer_callback);
                         return;
                     }
 
@@ -412,7 +412,7 @@ public class PrinterBinder extends BaseBinder {
                     if (printType == 1) {
                         PrintJob job = new PrintJob(dataString, images);
                         job.printAll(printParams);
-                        Printer.getInstance().start6(printer_callback);
+                        Printer.getInstance().start(printer_callback);
                         return;
                     }
 
@@ -1187,7 +1187,7 @@ public class PrinterBinder extends BaseBinder {
             }
             mPosPrinter.print();
         } else if (printType == 1) {
-            Printer.getInstance().start6(printer_callback);
+            Printer.getInstance().start(printer_callback);
         } else {
 
             // Type 2 renders the whole layout asynchronously. onStart is sent only once a bitmap
