@@ -28,7 +28,7 @@ public class DatabaseManager {
 
     // 获取实例
     public static DatabaseManager getInstance() {
-        // Creates the instance on the first call. It stays uninitialized until init2 runs on it,
+        // Creates the instance on the first call. It stays uninitialized until init runs on it,
         // and every operation below throws CardException until then.
         if (instance == null) {
             instance = new DatabaseManager();
@@ -49,7 +49,7 @@ public class DatabaseManager {
                 dbHelper.close();
             }
             // Clearing the static reference means the next getInstance call returns a new,
-            // uninitialized manager, which needs init2 again before use.
+            // uninitialized manager, which needs init again before use.
             if(instance != null){
                 instance = null;
             }
@@ -188,11 +188,11 @@ public class DatabaseManager {
     }
 
     public final void initConfig() throws CardException {
-        // Requires configParser to be set, which init2 does just before this call.
+        // Requires configParser to be set, which init does just before this call.
         config = configParser.readDatabaseXml();
     }
 
-    public void init2(Context context) throws CardException {
+    public void init(Context context) throws CardException {
         if (instance == null) {
             instance = this;
         }

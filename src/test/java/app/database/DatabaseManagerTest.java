@@ -30,7 +30,7 @@ public class DatabaseManagerTest {
     @Test
     public void insertUpdateQueryAndDeleteRowsOfTheSchemaTable() throws Exception {
         DatabaseManager db = DatabaseManager.getInstance();
-        db.init2(RuntimeEnvironment.getApplication());
+        db.init(RuntimeEnvironment.getApplication());
         db.clearTable("transaction_data");
 
         assertTrue(db.insert("transaction_data", row("000001", "1500")) > 0);

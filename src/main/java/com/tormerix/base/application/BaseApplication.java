@@ -28,12 +28,12 @@ public class BaseApplication extends Application {
             // The flag is read twice, once for the log and once for the test.
             Logger.info(this.getClass(), "The initDataBase flag is " + (new XmlConfigReader(0).readIntConfig(getApplicationContext(), "config.xml", "initDataBase")));
             if (new XmlConfigReader(0).readIntConfig(getApplicationContext(), "config.xml", "initDataBase") == 1) {
-                DatabaseManager.getInstance().init2(getApplicationContext());
+                DatabaseManager.getInstance().init(getApplicationContext());
             }
         } catch (DatabaseException e) {
             e.printStackTrace();
             try {
-                DatabaseManager.getInstance().init2(getApplicationContext());
+                DatabaseManager.getInstance().init(getApplicationContext());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
