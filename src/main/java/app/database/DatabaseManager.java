@@ -160,7 +160,7 @@ public class DatabaseManager {
     }
 
     // 查找记录数
-    public int count2(String table, String whereClause) throws CardException {
+    public int count(String table, String whereClause) throws CardException {
         int ret = 0;
         if (isInitialized()) {
             // whereClause is appended verbatim after a fixed "where", so it must be a non-empty

@@ -35,7 +35,7 @@ public class DatabaseManagerTest {
 
         assertTrue(db.insert("transaction_data", row("000001", "1500")) > 0);
         assertTrue(db.insert("transaction_data", row("000002", "700")) > 0);
-        assertEquals(2, db.count2("transaction_data", "1 = 1"));
+        assertEquals(2, db.count("transaction_data", "1 = 1"));
 
         ContentValues change = new ContentValues();
         change.put("amount", "1600");
