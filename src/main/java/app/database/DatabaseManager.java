@@ -212,16 +212,16 @@ public class DatabaseManager {
      *
      *
      * @param tableName 表名
-     * @param r         要插入的值
+     * @param values    要插入的值
      * @return
      * @throws CardException
      */
-    public long insert(String tableName, ContentValues r) throws CardException {
+    public long insert(String tableName, ContentValues values) throws CardException {
         if (isInitialized()) {
             if (database.isOpen()) {
                 // Returns the new row id, or -1 if SQLite rejects the insert. Returns 0 when the
                 // database is closed.
-                long ret = database.insert(tableName, null, r);
+                long ret = database.insert(tableName, null, values);
                 return ret;
             } else {
                 return 0;
