@@ -221,8 +221,7 @@ public class DatabaseManager {
             if (database.isOpen()) {
                 // Returns the new row id, or -1 if SQLite rejects the insert. Returns 0 when the
                 // database is closed.
-                long ret = database.insert(tableName, null, values);
-                return ret;
+                return database.insert(tableName, null, values);
             } else {
                 return 0;
             }
