@@ -37,7 +37,7 @@ public class KeySoundPlayer
         return instance;
     }
 
-    public void load2()
+    public void load()
     {
         // With at most one stream, starting a new sound can stop the one already playing.
         soundPool = new SoundPool(1, 1, 0);
@@ -59,7 +59,7 @@ public class KeySoundPlayer
     }
     
     /**
-     * load2 must run first, because soundPool is null until then.
+     * load must run first, because soundPool is null until then.
      */
     public void play()
     {

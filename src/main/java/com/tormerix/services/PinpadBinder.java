@@ -146,7 +146,7 @@ public class PinpadBinder extends BaseBinder {
         this.receiver = new sensorBroadcastReceiver();
         IntentFilter filter = new IntentFilter("com.pos.action.HW_SENSOR_TRIGGERED");
         this.androidContext.registerReceiver(this.receiver, filter);
-        KeySoundPlayer.getInstance().load2();
+        KeySoundPlayer.getInstance().load();
         initKey();
         // Records this package as the PED user. getPedKeyExist drops the key cache when KeyTools
         // no longer reports it.
