@@ -946,7 +946,7 @@ public class EmvParamManager {
 	 * Each entry is hex text decoded into one TLV record. loadAid gets null capability arrays, so
 	 * only the TLV values apply. A failing record does not stop the rest.
 	 */
-	public void writeAid2() {
+	public void writeAid() {
 		Logger.debug(getClass(), "writeAid() >> ");
 
 		EmvParamManager mgr = EmvParamManager.getInstance();
@@ -968,7 +968,7 @@ public class EmvParamManager {
 	/**
 	 * CAPK records use the same hex layout, and a failing record does not stop the rest.
 	 */
-	public void writeCapk2() {
+	public void writeCapk() {
 		Logger.debug(getClass(), "writeCapk() >> ");
 
 		EmvParamManager mgr = EmvParamManager.getInstance();

@@ -1,7 +1,7 @@
 package app.pos.device;
 
 /**
- * Default EMV parameter records (hex TLV) that EmvParamManager.writeAid2 / writeCapk2 load: the
+ * Default EMV parameter records (hex TLV) that EmvParamManager.writeAid / writeCapk load: the
  * UnionPay AIDs and the UnionPay CAPKs kept in app.emv.EmvParamStore.
  */
 public final class EncodedTables {
