@@ -73,7 +73,7 @@ public class TransState {
     /**
      * Also forwards the error code to the PBOC service.
      */
-    public void setLastErrCode2(int lastErrCode) {
+    public void setLastErrCode(int lastErrCode) {
         this.lastErrCode = lastErrCode;
         // The field is set before this call, so it keeps the new code even if forwarding fails.
         // Any exception is only printed, never rethrown.
