@@ -167,14 +167,14 @@ public final class CaptureActivity extends TimeoutActivity
     @Override
     public void onResume() {
         super.onResume();
-        // A fresh camera manager and handler are created each time the screen resumes. initCamera2
+        // A fresh camera manager and handler are created each time the screen resumes. initCamera
         // then builds a new handler because this one is null.
         this.cameraManager = new ScanCamera(getApplication());
         this.decodeHandler = null;
         // A surface that survived the pause can be used at once. Otherwise opening waits for
         // surfaceCreated.
         if (this.hasSurface) {
-            initCamera2(this.preview.getHolder());
+            initCamera(this.preview.getHolder());
         } else {
             this.preview.getHolder().addCallback(this);
         }
@@ -193,7 +193,7 @@ public final class CaptureActivity extends TimeoutActivity
         // The flag stops a second open if the callback fires again.
         if (!this.hasSurface) {
             this.hasSurface = true;
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         }
     }
 
@@ -206,7 +206,7 @@ public final class CaptureActivity extends TimeoutActivity
      * A null holder throws. An already-open camera is only logged. Any open failure shows a dialog
      * that finishes the screen.
      */
-    public final void initCamera2(SurfaceHolder surfaceHolder) {
+    public final void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         } else if (this.cameraManager.isOpen()) {
