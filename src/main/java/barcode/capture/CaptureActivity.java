@@ -182,7 +182,7 @@ public final class CaptureActivity extends TimeoutActivity
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -261,41 +261,41 @@ public final class CaptureActivity extends TimeoutActivity
      * leaves the crop top unadjusted.
      */
     public final int getStatusBarHeight() {
-        int i;
+        int height;
         try {
             Class<?> cls = Class.forName("com.android.internal.R$dimen");
             Object newInstance = cls.newInstance();
-            i = getResources().getDimensionPixelSize(Integer.parseInt(cls.getField("status_bar_height").get(newInstance).toString()));
+            height = getResources().getDimensionPixelSize(Integer.parseInt(cls.getField("status_bar_height").get(newInstance).toString()));
         } catch (Exception e) {
             e.printStackTrace();
-            i = 0;
+            height = 0;
         }
-        return i;
+        return height;
     }
 
     // Maps the crop view's on-screen bounds into camera resolution coordinates.
     public final void initCrop() {
-        int i = this.cameraManager.getCameraResolution().y;
-        int i2 = this.cameraManager.getCameraResolution().x;
-        int[] iArr = new int[2];
-        this.cropView.getLocationInWindow(iArr);
-        int i3 = iArr[0];
+        int resolutionY = this.cameraManager.getCameraResolution().y;
+        int resolutionX = this.cameraManager.getCameraResolution().x;
+        int[] location = new int[2];
+        this.cropView.getLocationInWindow(location);
+        int cropLeft = location[0];
         // Window coordinates include the status bar, so its height is taken off before scaling.
-        int i4 = iArr[1] - getStatusBarHeight();
+        int cropTop = location[1] - getStatusBarHeight();
         int width = this.cropView.getWidth();
         int height = this.cropView.getHeight();
-        int width2 = this.previewContainer.getWidth();
-        int height2 = this.previewContainer.getHeight();
+        int containerWidth = this.previewContainer.getWidth();
+        int containerHeight = this.previewContainer.getHeight();
         // Axes are swapped: horizontal values scale by resolution.y and vertical values by
         // resolution.x. Example: container 540x960, resolution x=1280 y=720, crop at (60,300)
         // sized 420x420 gives left 60*720/540=80, top 300*1280/960=400, size 560x560, so
         // Rect(80,400,640,960). Integer division truncates. The container must already be laid
         // out, since a zero width or height throws ArithmeticException.
-        int i5 = (i3 * i) / width2;
-        int i6 = (i4 * i2) / height2;
-        int i7 = (width * i) / width2;
-        int i8 = (height * i2) / height2;
-        this.cropRect = new Rect(i5, i6, i5 + i7, i6 + i8);
+        int left = (cropLeft * resolutionY) / containerWidth;
+        int top = (cropTop * resolutionX) / containerHeight;
+        int scaledWidth = (width * resolutionY) / containerWidth;
+        int scaledHeight = (height * resolutionX) / containerHeight;
+        this.cropRect = new Rect(left, top, left + scaledWidth, top + scaledHeight);
         String rect = this.cropRect.toString();
         Logger.info(CaptureActivity.class, "initCrop:" + rect);
     }
