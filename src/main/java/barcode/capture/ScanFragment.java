@@ -135,11 +135,11 @@ public class ScanFragment extends Fragment implements DecoderLibrary.DecoderLibr
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void onHiddenChanged(boolean z) {
+    public void onHiddenChanged(boolean hidden) {
         Logger.info(getClass(), "----------------onHiddenChanged-----------------");
-        Logger.info(getClass(), "hidden = " + z);
+        Logger.info(getClass(), "hidden = " + hidden);
         // Hiding only pauses decoding. The camera preview keeps running.
-        if (z) {
+        if (hidden) {
             this.decoderLibrary.stopDecoding();
         } else {
             this.decoderLibrary.startDecoding();
