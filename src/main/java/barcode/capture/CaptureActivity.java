@@ -304,10 +304,10 @@ public final class CaptureActivity extends TimeoutActivity
      * Does nothing while paused, because the handler is null then. The message "what" is the id
      * resource "restart_preview".
      */
-    public void restartPreviewDelayed(long j) {
+    public void restartPreviewDelayed(long delayMillis) {
         CaptureHandler captureHandler = this.decodeHandler;
         if (captureHandler != null) {
-            captureHandler.sendEmptyMessageDelayed(NativeFileIo.getResourceId(getApplication(), "id", "restart_preview"), j);
+            captureHandler.sendEmptyMessageDelayed(NativeFileIo.getResourceId(getApplication(), "id", "restart_preview"), delayMillis);
         }
     }
 
@@ -327,12 +327,12 @@ public final class CaptureActivity extends TimeoutActivity
     /**
      * setPackage limits delivery to receivers in this app.
      */
-    public final void sendResultBroadcast(int i, String str) {
+    public final void sendResultBroadcast(int resultCode, String code) {
         Logger.debug(CaptureActivity.class, "发送广播BarcodeResultAction");
         Intent intent = new Intent("BarcodeResultAction");
         intent.setPackage(getPackageName());
-        intent.putExtra("code", str);
-        intent.putExtra("resultCode", i);
+        intent.putExtra("code", code);
+        intent.putExtra("resultCode", resultCode);
         sendBroadcast(intent);
     }
 }
