@@ -42,7 +42,7 @@ public class ScanActivity extends TimeoutActivity {
     public boolean autoFocusEnabled = true;
     public boolean resultSent = false;
 
-    public Handler handler2;
+    public Handler autoFocusHandler;
 
     public CameraPreview preview;
     public CameraManager cameraManager;
@@ -90,7 +90,7 @@ public class ScanActivity extends TimeoutActivity {
         public void onAutoFocus(boolean success, Camera camera) {
             // Each finished focus cycle schedules the next one a second later. The loop ends only
             // when autoFocusEnabled is false when the runnable runs.
-            handler2.postDelayed(autoFocusRunnable, 1000L);
+            autoFocusHandler.postDelayed(autoFocusRunnable, 1000L);
         }
     };
 
@@ -197,7 +197,7 @@ public class ScanActivity extends TimeoutActivity {
     public final void startCamera() {
         // The handler is bound to the looper of the calling thread, where the delayed autofocus
         // runs.
-        handler2 = new Handler();
+        autoFocusHandler = new Handler();
         cameraManager = new CameraManager(this);
 
         try {
