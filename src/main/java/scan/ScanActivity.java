@@ -178,20 +178,20 @@ public class ScanActivity extends TimeoutActivity {
      * Reads the framework status bar height through reflection. Any failure yields 0.
      */
     public final int readStatusBarHeight() {
-        Class<?> c = null;
-        Object obj = null;
+        Class<?> dimenClass = null;
+        Object dimens = null;
         Field field = null;
-        int x = 0, sbar = 0;
+        int resourceId = 0, statusBarHeight = 0;
         try {
-            c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
-            field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            sbar = getResources().getDimensionPixelSize(x);
+            dimenClass = Class.forName("com.android.internal.R$dimen");
+            dimens = dimenClass.newInstance();
+            field = dimenClass.getField("status_bar_height");
+            resourceId = Integer.parseInt(field.get(dimens).toString());
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        return sbar;
+        return statusBarHeight;
     }
 
     public final void startCamera() {
