@@ -184,8 +184,8 @@ public abstract class BaseTransactionDao implements
                     .append(trasactionrecord.toString())
                     .toString());
             return trasactionrecord;
-        } catch (Exception s1) {
-            throw new CardException(s1.getMessage(), 0);
+        } catch (Exception ex) {
+            throw new CardException(ex.getMessage(), 0);
         } finally {
             if (cursor != null)
                 cursor.close();
