@@ -174,16 +174,16 @@ public abstract class BaseTransactionDao implements
                     .toString());
             if(cursor == null || cursor.getCount() == 0)
                 return null;
-            TransactionRecord trasactionrecord = toRecord(cursor);
+            TransactionRecord record = toRecord(cursor);
             Logger.debug(getClass(), (new StringBuilder())
                     .append("\u67E5\u8BE2\u5230\u5355\u7B14\u4EA4\u6613\u8BB0\u5F55:")
-                    .append(trasactionrecord.toString())
+                    .append(record.toString())
                     .toString());
             Logger.debug(getClass(), (new StringBuilder())
                     .append("Query to the single transaction records:")
-                    .append(trasactionrecord.toString())
+                    .append(record.toString())
                     .toString());
-            return trasactionrecord;
+            return record;
         } catch (Exception ex) {
             throw new CardException(ex.getMessage(), 0);
         } finally {
