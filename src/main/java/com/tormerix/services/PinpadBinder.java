@@ -2297,10 +2297,10 @@ public class PinpadBinder extends BaseBinder {
 	@JavascriptInterface
 	public String getRandom(int length) throws Exception {
 
-		PosByteArray bArr = spdev.getRandomArray(length);
-		HexLogger.log(bArr.buffer, 0, bArr.buffer.length, new StringBuilder("获取随机数byte为："), this.getClass());
-		HexLogger.log(bArr.buffer, 0, bArr.buffer.length, new StringBuilder("Get the random number byte is："), this.getClass());
-		return HexUtil.toHex(bArr.buffer, 0, length);
+		PosByteArray random = spdev.getRandomArray(length);
+		HexLogger.log(random.buffer, 0, random.buffer.length, new StringBuilder("获取随机数byte为："), this.getClass());
+		HexLogger.log(random.buffer, 0, random.buffer.length, new StringBuilder("Get the random number byte is："), this.getClass());
+		return HexUtil.toHex(random.buffer, 0, length);
 	}
 
 	@JavascriptInterface
