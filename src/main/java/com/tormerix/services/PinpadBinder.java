@@ -854,9 +854,9 @@ public class PinpadBinder extends BaseBinder {
 		//将十六进制字符串转为字节数组
 		validateNull(tlk, "key");
 
-		byte[] arrayOfByte1 = HexUtil.hexToBytes(tlk,tlk.length());
+		byte[] keyBytes = HexUtil.hexToBytes(tlk,tlk.length());
 
-		int ret =spdev.writeTmkPlain(arrayOfByte1, 61, arrayOfByte1.length);
+		int ret =spdev.writeTmkPlain(keyBytes, 61, keyBytes.length);
 
 		if (ret != 0) {
 			LogUtil.log("Failed to load the main key ", ret,
@@ -886,9 +886,9 @@ public class PinpadBinder extends BaseBinder {
 
 		validateNull(tlk, "key");
 
-		byte[] arrayOfByte1 = HexUtil.hexToBytes(tlk,tlk.length());
+		byte[] keyBytes = HexUtil.hexToBytes(tlk,tlk.length());
 
-		int ret =spdev.writeTmkIndexed(arrayOfByte1, 61, arrayOfByte1.length);
+		int ret =spdev.writeTmkIndexed(keyBytes, 61, keyBytes.length);
 		if (ret != 0) {
 			LogUtil.log("Failed to load the main key ", ret,
 					IntLogger.logInt("\u8f7d\u5165\u4e3b\u5bc6\u94a5\u5931\u8d25 ", ret, this.getClass(), this));
@@ -940,7 +940,7 @@ public class PinpadBinder extends BaseBinder {
 	}
 
 	private byte[] mac(@NotNull String data, int macKey) throws Exception {
-		byte[] arrayOfByte1;
+		byte[] dataBytes;
 		if ((data.length() % 2) != 0) {
 			Logger.debug(this.getClass(), "\u4f20\u5165\u8ba1\u7b97mac\u7684\u6570\u636e\u957f\u5ea6\u4e3a "
 					+ data.length() + "\u975e\u6574\u6570\uff0c\u9700\u8981\u8865\u9f50");
@@ -948,16 +948,16 @@ public class PinpadBinder extends BaseBinder {
 					+ data.length() + "noninteger\uff0cneed to be complemented");
 			data += "0";
 		}
-		arrayOfByte1 = HexUtil.hexToBytes(data,data.length());
-		return mac(arrayOfByte1, macKey);
+		dataBytes = HexUtil.hexToBytes(data,data.length());
+		return mac(dataBytes, macKey);
 	}
 
 	private byte[] macSM4( String data)throws Exception {
 		Logger.debug(ClassStringLogger.logConcat("唯一标识计算数据 ", data, this.getClass(), this),
 				"Unique identification of calculated data  "+data);
-		byte[] arrayOfByte1;
-		arrayOfByte1 = data.getBytes();
-		return macSM4(arrayOfByte1);
+		byte[] dataBytes;
+		dataBytes = data.getBytes();
+		return macSM4(dataBytes);
 	}
 
 	private void sTlk() {
