@@ -4723,16 +4723,16 @@ public class PinpadBinder extends BaseBinder {
         }
 
         @Override
-        public void onPedPinBlockRet(PosSecurityManager posSecuritymanager, int i, byte abyte[]) {
+        public void onPedPinBlockRet(PosSecurityManager posSecuritymanager, int i, byte pinBlockData[]) {
             try {
-                byte abyte0[];
-                Logger.debug(this.getClass(), "onPedPinBlockRet: length = " + abyte.length);
+                byte pinBlock[];
+                Logger.debug(this.getClass(), "onPedPinBlockRet: length = " + pinBlockData.length);
 
                 if (!isDukptKey) {
                     // first byte holds the length of the PIN block that follows
-                    abyte0 = new byte[abyte[0]];
-                    System.arraycopy(abyte, 1, abyte0, 0, abyte[0]);
-                    String pin = HexUtil.toString(abyte0, 0, abyte0.length);
+                    pinBlock = new byte[pinBlockData[0]];
+                    System.arraycopy(pinBlockData, 1, pinBlock, 0, pinBlockData[0]);
+                    String pin = HexUtil.toString(pinBlock, 0, pinBlock.length);
                     // Unregister before reporting, so no further device callback for this finished
                     // entry reaches pinpad_listener.
                     mPosSecManager.unregisterListener(pinEventListener);
@@ -4747,7 +4747,7 @@ public class PinpadBinder extends BaseBinder {
                     PinBeepStart();
                     //设置联机PIN验证成功
                     PosEmvCoreManager.getDefault().EmvSetOnlinePinResult(0);
-                    pinpad_listener.onConfirm(abyte, false);
+                    pinpad_listener.onConfirm(pinBlockData, false);
                 }
             } catch (Exception e) {
 
@@ -4756,22 +4756,22 @@ public class PinpadBinder extends BaseBinder {
         }
 
         @Override
-        public void onPedVerifyPin(PosSecurityManager posSecuritymanager, int i, byte abyte0[]) {
+        public void onPedVerifyPin(PosSecurityManager posSecuritymanager, int i, byte response[]) {
             try {
                 Logger.debug(this.getClass(), "onPedVerifyPin:" + i);
-                if (abyte0 != null)
-                    Logger.debug(this.getClass(), "onPedVerifyPin:" + HexUtil.toHex(abyte0, abyte0.length));
+                if (response != null)
+                    Logger.debug(this.getClass(), "onPedVerifyPin:" + HexUtil.toHex(response, response.length));
                 // A null array, or one shorter than three bytes, throws here. The catch below
                 // swallows it, so neither the EMV core nor pinpad_listener hears a result.
-                byte byte0 = (byte) abyte0[1];// onPedVerifyPin返回的卡片状态值
-                byte byte1 = (byte) abyte0[2];// onPedVerifyPin返回的卡片状态值
+                byte sw1 = (byte) response[1];// onPedVerifyPin返回的卡片状态值
+                byte sw2 = (byte) response[2];// onPedVerifyPin返回的卡片状态值
                 // This packs the two status bytes into one code: 0x63 0xC2 gives 0x63C2 = 25538. A
                 // first byte of 0x80 or more overflows the short, so 0x90 0x00 logs as -28672.
-                short word0 = (short) ((short) ((byte0 & 0xff) << 8) + (short) (byte1 & 0xff));
-                Logger.debug(this.getClass(), "errorcode:" + word0);
+                short statusWord = (short) ((short) ((sw1 & 0xff) << 8) + (short) (sw2 & 0xff));
+                Logger.debug(this.getClass(), "errorcode:" + statusWord);
                 // 0x90 0x00 is the only status taken as success. The result setter is chosen by
                 // pinVerifyType, where 1 means encrypted offline and anything else plain.
-                if (byte0 == (byte) 0x90 && byte1 == 0x00) {
+                if (sw1 == (byte) 0x90 && sw2 == 0x00) {
                     Logger.debug(this.getClass(), "脱机密文验证成功!设置内核验证结果标志为0");
                     if (PosConfig.getInstance().getPinVerifyType() == 1) {//脱机密文
                         PosEmvCoreManager.getDefault().EmvSetEncryPinResult(0);
@@ -4780,9 +4780,9 @@ public class PinpadBinder extends BaseBinder {
                     }
 
                     pinpad_listener.onConfirm(null, true);
-                } else if (byte0 == (byte) 0x63 && (byte1 & (byte) 0xC0) == (byte) 0xC0) {
-                    Logger.debug(this.getClass(), "脱机密文验证失败!还有" + (byte) (byte1 - (byte) 0xc0) + "次机会!");
-                    if (byte1 == (byte) 0xc0) {
+                } else if (sw1 == (byte) 0x63 && (sw2 & (byte) 0xC0) == (byte) 0xC0) {
+                    Logger.debug(this.getClass(), "脱机密文验证失败!还有" + (byte) (sw2 - (byte) 0xc0) + "次机会!");
+                    if (sw2 == (byte) 0xc0) {
                         Logger.debug(this.getClass(), "设置-22验证码");
                         if (PosConfig.getInstance().getPinVerifyType() == 1) { //脱机密文
                             PosEmvCoreManager.getDefault().EmvSetEncryPinResult(-22);
@@ -4796,19 +4796,19 @@ public class PinpadBinder extends BaseBinder {
                                 // 27013 is 0x6985 in the same two-byte form. This replaces the
                                 // card status reported to pinpad_listener when the card random
                                 // number step failed.
-                                word0 = 27013;
+                                statusWord = 27013;
                             }
                         }
                     }
-                    pinpad_listener.onError(word0);
-                } else if (byte0 == (byte) 0x69 && (byte1 == (byte) 0x83 || byte1 == (byte) 0x84)) {
+                    pinpad_listener.onError(statusWord);
+                } else if (sw1 == (byte) 0x69 && (sw2 == (byte) 0x83 || sw2 == (byte) 0x84)) {
                     Logger.error(this.getClass(), "脱机密文验证失败!69或83错误,设置-22验证码");
                     if (PosConfig.getInstance().getPinVerifyType() == 1) { //脱机密文
                         PosEmvCoreManager.getDefault().EmvSetEncryPinResult(-22);
                     } else {
                         PosEmvCoreManager.getDefault().EmvSetPlainVerifyResult(-22);
                     }
-                    pinpad_listener.onError(word0);
+                    pinpad_listener.onError(statusWord);
                 } else {
                     Logger.error(this.getClass(), "脱机密文验证失败!设置-4验证码");
                     if (PosConfig.getInstance().getPinVerifyType() == 1) { //脱机密文
@@ -4816,7 +4816,7 @@ public class PinpadBinder extends BaseBinder {
                     } else {
                         PosEmvCoreManager.getDefault().EmvSetPlainVerifyResult(-4);
                     }
-                    pinpad_listener.onError(word0);
+                    pinpad_listener.onError(statusWord);
                 }
             } catch (Exception e) {
 
@@ -5026,11 +5026,11 @@ public class PinpadBinder extends BaseBinder {
         }
 
         @Override
-        public void onKeyboardShow(PosSecurityManager posSecuritymanager, byte abyte0[], int i) {
-            byte abyte2[];
-            int j;
-            Logger.debug(this.getClass(), "onKeyboardShow: length = " + abyte0.length + " data = " + HexUtil.toHex(abyte0, abyte0.length));
-            LogUtil.log("onKeyboardShow: timeout = ", i, this.getClass());
+        public void onKeyboardShow(PosSecurityManager posSecuritymanager, byte keyLayout[], int timeout) {
+            byte orderedKeys[];
+            int keyCount;
+            Logger.debug(this.getClass(), "onKeyboardShow: length = " + keyLayout.length + " data = " + HexUtil.toHex(keyLayout, keyLayout.length));
+            LogUtil.log("onKeyboardShow: timeout = ", timeout, this.getClass());
             // While ListenerLock is set, later layout events are dropped, so only the first layout
             // reaches pinpad_listener.
             if (ListenerLock) {
@@ -5040,37 +5040,37 @@ public class PinpadBinder extends BaseBinder {
                 ListenerLock = true;
                 // SpButtonNum records the layout size as sent by the device, before any
                 // reordering.
-                SpButtonNum = abyte0.length;
+                SpButtonNum = keyLayout.length;
                 // Mode 0 is the shuffled keypad. randomKeys keeps the real layout, and the copy
                 // sent for display gets '1'..'9' at slots 0-8 and '0' at slot 10. Slot 9 and any
                 // slot past 10 keep the device bytes. A layout shorter than 11 bytes throws, and
                 // the catch means onPinpadShow is never called.
                 if (keyBoardMode == 0) {
-                    randomKeys = new byte[abyte0.length];
-                    j = abyte0.length;
-                    abyte2 = new byte[j];
-                    System.arraycopy(abyte0, 0, randomKeys, 0, abyte0.length);
-                    System.arraycopy(abyte0, 0, abyte2, 0, abyte0.length);
+                    randomKeys = new byte[keyLayout.length];
+                    keyCount = keyLayout.length;
+                    orderedKeys = new byte[keyCount];
+                    System.arraycopy(keyLayout, 0, randomKeys, 0, keyLayout.length);
+                    System.arraycopy(keyLayout, 0, orderedKeys, 0, keyLayout.length);
                     // keys shown in order: '1'..'9' then '0'
-                    abyte2[0] = (byte) 49;
-                    abyte2[1] = (byte) 50;
-                    abyte2[2] = (byte) 51;
-                    abyte2[3] = (byte) 52;
-                    abyte2[4] = (byte) 53;
-                    abyte2[5] = (byte) 54;
-                    abyte2[6] = (byte) 55;
-                    abyte2[7] = (byte) 56;
-                    abyte2[8] = (byte) 57;
-                    abyte2[10] = (byte) 48;
+                    orderedKeys[0] = (byte) 49;
+                    orderedKeys[1] = (byte) 50;
+                    orderedKeys[2] = (byte) 51;
+                    orderedKeys[3] = (byte) 52;
+                    orderedKeys[4] = (byte) 53;
+                    orderedKeys[5] = (byte) 54;
+                    orderedKeys[6] = (byte) 55;
+                    orderedKeys[7] = (byte) 56;
+                    orderedKeys[8] = (byte) 57;
+                    orderedKeys[10] = (byte) 48;
                     Logger.debug(this.getClass(), "onKeyboardShow: 乱序按键 " + HexUtil.toHex(randomKeys, randomKeys.length));
                     Logger.debug(this.getClass(), "onKeyboardShow: Random button " + HexUtil.toHex(randomKeys, randomKeys.length));
-                    Logger.debug(this.getClass(), "onKeyboardShow: 顺序按键" + HexUtil.toHex(abyte2, j));
-                    Logger.debug(this.getClass(), "onKeyboardShow: Sequence button " + HexUtil.toHex(abyte2, j));
-                    pinpad_listener.onPinpadShow(abyte2);
+                    Logger.debug(this.getClass(), "onKeyboardShow: 顺序按键" + HexUtil.toHex(orderedKeys, keyCount));
+                    Logger.debug(this.getClass(), "onKeyboardShow: Sequence button " + HexUtil.toHex(orderedKeys, keyCount));
+                    pinpad_listener.onPinpadShow(orderedKeys);
                     return;
                 }
 
-                pinpad_listener.onPinpadShow(abyte0);
+                pinpad_listener.onPinpadShow(keyLayout);
             } catch (Exception e) {
             }
         }
