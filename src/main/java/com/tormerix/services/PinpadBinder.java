@@ -4763,8 +4763,8 @@ public class PinpadBinder extends BaseBinder {
                     Logger.debug(this.getClass(), "onPedVerifyPin:" + HexUtil.toHex(response, response.length));
                 // A null array, or one shorter than three bytes, throws here. The catch below
                 // swallows it, so neither the EMV core nor pinpad_listener hears a result.
-                byte sw1 = (byte) response[1];// onPedVerifyPin返回的卡片状态值
-                byte sw2 = (byte) response[2];// onPedVerifyPin返回的卡片状态值
+                byte sw1 = response[1];// onPedVerifyPin返回的卡片状态值
+                byte sw2 = response[2];// onPedVerifyPin返回的卡片状态值
                 // This packs the two status bytes into one code: 0x63 0xC2 gives 0x63C2 = 25538. A
                 // first byte of 0x80 or more overflows the short, so 0x90 0x00 logs as -28672.
                 short statusWord = (short) ((short) ((sw1 & 0xff) << 8) + (short) (sw2 & 0xff));
