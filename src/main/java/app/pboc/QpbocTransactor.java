@@ -647,7 +647,7 @@ public class QpbocTransactor {
                         }
                         mainHandler.postDelayed(ledOff, 250 * 3);
 
-                        BalanceInfo ltty2 = new BalanceInfo(new Intent());
+                        BalanceInfo balanceInfo = new BalanceInfo(new Intent());
                         if (CapabilityConfig.getInstance().isCardReaderExist()) {
                             PiccReader.getInstance();
                             balance = PiccReader.piccEmv.EmvGetDataPicc(0x9F51);
@@ -656,14 +656,14 @@ public class QpbocTransactor {
                         }
                         if (balance != null) {
                             Logger.info(getClass(), "9F51tagbytes:" + HexUtil.toSpacedHex(balance, balance.length));
-                            ltty2.setCurrencyAndBalance(HexUtil.toHexString(balance, 0, balance.length), (int) money);
+                            balanceInfo.setCurrencyAndBalance(HexUtil.toHexString(balance, 0, balance.length), (int) money);
                         } else {
                             Logger.info(getClass(), "9F51获取为null");
                             Logger.info(getClass(), "9F51 gets null");
-                            ltty2.setCurrencyAndBalance("0156", (int) money);
+                            balanceInfo.setCurrencyAndBalance("0156", (int) money);
                         }
 
-                        EventDispatcher.getInstance().dispatchIntent(10, ltty2.getIntent());
+                        EventDispatcher.getInstance().dispatchIntent(10, balanceInfo.getIntent());
 
                         return;
                     }
