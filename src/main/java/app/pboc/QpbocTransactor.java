@@ -86,7 +86,7 @@ public class QpbocTransactor {
             PosAccessoryManager mAcc = PosAccessoryManager.getDefault();
 
             try {
-                PbocFlow p = null;
+                PbocFlow flow = null;
 
                 switch (msg.what) {
                     case 0: {
@@ -198,21 +198,21 @@ public class QpbocTransactor {
 
                     case msgRetryStart: {
 
-                        p = worker != null ? worker : (worker = PbocFlow.getInstance());
+                        flow = worker != null ? worker : (worker = PbocFlow.getInstance());
                         emvCore.EmvSetTransChannel(1);
-                        p.setEmvCore(emvCore);
+                        flow.setEmvCore(emvCore);
                         app.deviceHelper.setStatus(TransConstants.STATUS_CARD_PREP);
-                        p.getHandler().sendEmptyMessage(1);
+                        flow.getHandler().sendEmptyMessage(1);
                         return;
                     }
 
                     case msgSwipeFallback: {
 
-                        p = worker != null ? worker : (worker = PbocFlow.getInstance());
+                        flow = worker != null ? worker : (worker = PbocFlow.getInstance());
 
                         app.deviceHelper.setMessage("Please use a magnetic stripe for trading if you are interrupted by a magnetic stripe");
-                        p.setEmvCore(emvCore);
-                        p.getHandler().sendEmptyMessage(9998);
+                        flow.setEmvCore(emvCore);
+                        flow.getHandler().sendEmptyMessage(9998);
                         return;
                     }
 
@@ -615,9 +615,9 @@ public class QpbocTransactor {
                     }
 
                     case msgCancel: {
-                        p = worker != null ? worker : (worker = PbocFlow.getInstance());
-                        p.setEmvCore(emvCore);
-                        p.getHandler().sendEmptyMessage(51);
+                        flow = worker != null ? worker : (worker = PbocFlow.getInstance());
+                        flow.setEmvCore(emvCore);
+                        flow.getHandler().sendEmptyMessage(51);
 
                         return;
                     }
