@@ -1248,12 +1248,12 @@ public class PbocFlow {
         return flow.handler;
     }
 
-    public static void setAppListReadyOf(PbocFlow flow, boolean b) {
-        flow.appListReady = b;
+    public static void setAppListReadyOf(PbocFlow flow, boolean ready) {
+        flow.appListReady = ready;
     }
 
-    public static void setHolderCvmIndexOf(PbocFlow flow, int i) {
-        flow.holderCvmIndex = i;
+    public static void setHolderCvmIndexOf(PbocFlow flow, int index) {
+        flow.holderCvmIndex = index;
     }
 
     public static byte[] getCvmListOf(PbocFlow flow) {
@@ -1264,8 +1264,8 @@ public class PbocFlow {
         return flow.holderCvmIndex;
     }
 
-    public static void setHolderVerifyStateOf(PbocFlow flow, int i) {
-        flow.holderVerifyState = i;
+    public static void setHolderVerifyStateOf(PbocFlow flow, int state) {
+        flow.holderVerifyState = state;
     }
 
     public static PbocFlow getInstance() {
@@ -1321,8 +1321,8 @@ public class PbocFlow {
 
     }
 
-    public String formatTwoDigits(int i) {
-        String val = new StringBuilder("00").append(i).toString();
+    public String formatTwoDigits(int value) {
+        String val = new StringBuilder("00").append(value).toString();
         return val.substring(val.length() - 2);
     }
 
@@ -1764,17 +1764,17 @@ public class PbocFlow {
         }
     }
 
-    public void setSelectedAppIndex(int i) {
-        if (i >= 0) {
-            selectedAppIndex = i;
+    public void setSelectedAppIndex(int index) {
+        if (index >= 0) {
+            selectedAppIndex = index;
         } else {
             selectedAppIndex = 0;
         }
 
     }
 
-    public void setOnlineResultValue(int i) {
-        this.onlineResult = i;
+    public void setOnlineResultValue(int onlineResult) {
+        this.onlineResult = onlineResult;
     }
 
     public void setIntent(Intent intent) {
