@@ -122,12 +122,12 @@ public abstract class BaseTransactionDao implements
         for (Map.Entry<String, Object> entry : values.valueSet()) {
             if (++i < size) {
                 condition = new StringBuilder().append(condition)
-                        .append((String) entry.getKey()).append(" =")
+                        .append(entry.getKey()).append(" =")
                         .append(toSqlLiteral(entry.getValue())).append(",").toString();
                 continue;
             }
             condition = new StringBuilder().append(condition)
-                    .append((String) entry.getKey()).append(" =")
+                    .append(entry.getKey()).append(" =")
                     .append(toSqlLiteral(entry.getValue())).toString();
         }
         try {
@@ -241,9 +241,9 @@ public abstract class BaseTransactionDao implements
                     + " transaction record:");
             for (int j = 0; j < transactions.size(); ++j) {
                 Logger.debug(getClass(), "\u7b2c" + (j + 1) + "\u7b14\u4ea4\u6613\u6570\u636e:"
-                        + ((TransactionRecord) transactions.get(j)).toString());
+                        + transactions.get(j).toString());
                 Logger.debug(getClass(), "Number " + (j + 1) + " trading data:"
-                        + ((TransactionRecord) transactions.get(j)).toString());
+                        + transactions.get(j).toString());
             }
             return transactions;
         } catch (Exception ex) {
