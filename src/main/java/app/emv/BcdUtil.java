@@ -275,7 +275,7 @@ public class BcdUtil {
             int secondUnsigned;
             secondUnsigned = (int) (second[i]) < 0 ? (int) (second[i]) + 256 : (int) (second[i]);
             int difference = firstUnsigned - secondUnsigned;
-            if (0 != difference) return (int) difference;
+            if (0 != difference) return difference;
         }
         return 0;
     }
