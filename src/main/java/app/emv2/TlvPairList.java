@@ -91,7 +91,7 @@ public class TlvPairList implements Serializable, TlvCollection {
 
       for(int index = 0; index < this.items.size(); ++index) {
          // Each pair is built separately and nested whole inside one 9F06 element.
-         BerTlv element = new BerTlv(new BerTag(HexUtil.toBytes("9F06")), ((TlvPair)this.items.get(index)).build());
+         BerTlv element = new BerTlv(new BerTag(HexUtil.toBytes("9F06")), this.items.get(index).build());
          builder.addBerTlv(element);
       }
 
