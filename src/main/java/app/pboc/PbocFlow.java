@@ -2004,7 +2004,7 @@ public class PbocFlow {
         Logger.info(getClass(), "The terminal parameters1:" + emvCore.EmvGetTermInfo().toString());
 
         PosEmvParam pEmvParam = emvCore.EmvGetTermPara();
-        pEmvParam.ExCapability[3] = (byte) ((byte) pEmvParam.ExCapability[3] | (byte) 0x40);
+        pEmvParam.ExCapability[3] = (byte) (pEmvParam.ExCapability[3] | (byte) 0x40);
         pEmvParam.Capability[0] = (byte) 0xE0;
 
         if (CapabilityConfig.getInstance().supportEncPinVerify) {
