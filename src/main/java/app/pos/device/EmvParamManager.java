@@ -214,7 +214,7 @@ public class EmvParamManager {
 				{
 					return -1;
 				}
-				capk.ModulLen = (short) tagInfo[2];
+				capk.ModulLen = tagInfo[2];
 				System.arraycopy(buffer, 0, capk.Modul, 0, tagInfo[2]);
 				break;
 			case (short) 0xDF04:
@@ -222,7 +222,7 @@ public class EmvParamManager {
 				{
 					return -1;
 				}
-				capk.ExponentLen = (short) tagInfo[2];
+				capk.ExponentLen = tagInfo[2];
 				System.arraycopy(buffer, 0, capk.Exponent, 0, buffer.length);
 				break;
 			case (short) 0xDF05:
@@ -895,7 +895,7 @@ public class EmvParamManager {
 				{
 					return -1;
 				}
-				capk.ExponentLen = (short) tagInfo[2];
+				capk.ExponentLen = tagInfo[2];
 				System.arraycopy(buffer, 0, capk.Exponent, 0, buffer.length);
 				break;
 			case (short) 0xDF05:
