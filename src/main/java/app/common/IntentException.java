@@ -13,7 +13,6 @@ public class IntentException extends Exception {
     /** Returns a copy of the stored intent. */
     public Intent getIntent() {
         // Copying keeps callers of this method from changing the stored intent.
-        Intent intent = new Intent(this.intent);
-        return intent;
+        return new Intent(this.intent);
     }
 }
