@@ -94,8 +94,7 @@ public class DatabaseManager {
             if (database.isOpen()) {
                 // Returns the number of rows deleted. When the database is closed, nothing is
                 // deleted and 0 is returned.
-                int count = database.delete(table, whereClause, whereArgs);
-                return count;
+                return database.delete(table, whereClause, whereArgs);
             }
             return 0;
         } else {
@@ -342,8 +341,7 @@ public class DatabaseManager {
             if (database.isOpen()) {
                 // Returns the number of rows changed. It is 0 both when nothing matched and when
                 // the database is closed.
-                int count = database.update(table, values, whereClause,whereArgs);
-                return count;
+                return database.update(table, values, whereClause,whereArgs);
             } else {
                 return 0;
             }
