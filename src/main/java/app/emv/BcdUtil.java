@@ -183,8 +183,7 @@ public class BcdUtil {
         } catch (UnsupportedEncodingException e) { e.printStackTrace(); }
         if (tmp == null) tmp = "0";
         if (tmp == "" || tmp.length() == 0) tmp = "0";
-        long amount = Long.parseLong(tmp);
-        return amount;
+        return Long.parseLong(tmp);
     }
 
     public static byte hexValue(char hexChar) {
