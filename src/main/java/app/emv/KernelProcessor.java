@@ -702,8 +702,7 @@ public class KernelProcessor implements KernelBridge {
         builder.addBytes(new BerTag(HexUtil.fromHex("DF0A")), dfda,0,dfda.length);
 
         byte[] bs = builder.buildArray();
-        String statusResult =  ByteUtil.toHexString(bs, 0, bs.length);
-        return statusResult;
+        return ByteUtil.toHexString(bs, 0, bs.length);
     }
 
 
