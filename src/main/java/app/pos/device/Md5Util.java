@@ -52,8 +52,7 @@ public class Md5Util
             throw new IOException(gse.getMessage());
         }
         // Hashes the UTF-8 bytes and gives a 16-byte digest.
-        byte[] disgest = alg.digest(data.getBytes("UTF-8"));
-        return disgest;
+        return alg.digest(data.getBytes("UTF-8"));
     }
     
     /**
