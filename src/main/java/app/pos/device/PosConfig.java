@@ -194,8 +194,7 @@ public class PosConfig {
 	}
 
 	public boolean isAidInit() {
-		boolean aidInit = prefs.getBoolean(AID_INIT, false);
-		return aidInit;
+		return prefs.getBoolean(AID_INIT, false);
 	}
 
 	public void setAidInit(boolean aid) {
@@ -204,8 +203,7 @@ public class PosConfig {
 	}
 
 	public boolean isCapkInit() {
-		boolean capkInit = prefs.getBoolean(CAPK_INIT, false);
-		return capkInit;
+		return prefs.getBoolean(CAPK_INIT, false);
 	}
 
 	public void setCapkInit(boolean capk) {
@@ -215,8 +213,7 @@ public class PosConfig {
 
 	public String getEmvIfd() {
 		// Returns an empty string when nothing has been stored.
-		String emvIfd = prefs.getString(EMV_IFD, "");
-		return emvIfd;
+		return prefs.getString(EMV_IFD, "");
 	}
 
 	public void setEmvIfd(String ifd) {
@@ -230,8 +227,7 @@ public class PosConfig {
 	}
 
 	public String getKeyAreaIndex() {
-		String keyAreaIndex = prefs.getString(KEY_AREA_INDEX, "");
-		return keyAreaIndex;
+		return prefs.getString(KEY_AREA_INDEX, "");
 	}
 
 	public void setKeyAreaIndex(String index) {
@@ -248,8 +244,7 @@ public class PosConfig {
 	//获取ksn
 	public String getKsnParam() {
 		// Returns a default of 32 '1' characters when no KSN has been stored.
-		String ksnParam = prefs.getString(KSN_PARAM, "11111111111111111111111111111111");
-		return ksnParam;
+		return prefs.getString(KSN_PARAM, "11111111111111111111111111111111");
 	}
 
 	//设置密钥的ksn
@@ -260,8 +255,7 @@ public class PosConfig {
 
 	//获取PIN验证方式
 	public int getPinVerifyType() {
-		int type = prefs.getInt(PIN_VERIFY_TYPE, 0);
-		return type;
+		return prefs.getInt(PIN_VERIFY_TYPE, 0);
 	}
 
 	public void setPinVerifyType(int type) {
@@ -275,8 +269,7 @@ public class PosConfig {
 	public int getPinpadMode() {
 		// Returns 1 when unset. getRfCount has the same default, and PIN verify type defaults to
 		// 0.
-		int mode = prefs.getInt(PINPAD_MODE, 1);
-		return mode;
+		return prefs.getInt(PINPAD_MODE, 1);
 	}
 
 	//设置键盘显示模式
@@ -286,8 +279,7 @@ public class PosConfig {
 	}
 
 	public int getRfCount() {
-		int mode = prefs.getInt(RF_COUNT, 1);
-		return mode;
+		return prefs.getInt(RF_COUNT, 1);
 	}
 
 	public void setRfCount(int count) {
