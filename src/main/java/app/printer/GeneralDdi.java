@@ -964,8 +964,7 @@ public final class GeneralDdi {
         data[0] = opt;
         mold[0] = ARG_1;
         out_21[0] = out_data;
-        int ret = Ddi.ddi_iccpsam_ioctl_for_java(0x21, ARG_1, data, mold, out_21);
-        return ret;
+        return Ddi.ddi_iccpsam_ioctl_for_java(0x21, ARG_1, data, mold, out_21);
     }
 
     /**
@@ -979,8 +978,7 @@ public final class GeneralDdi {
         data[0] = opt1;
         mold[0] = ARG_1;
         out_22[0] = opt2;
-        int ret = Ddi.ddi_iccpsam_ioctl_for_java(0x22, ARG_1, data, mold, out_22);
-        return ret;
+        return Ddi.ddi_iccpsam_ioctl_for_java(0x22, ARG_1, data, mold, out_22);
     }
 
     /**
