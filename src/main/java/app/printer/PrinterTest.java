@@ -14,8 +14,7 @@ public class PrinterTest {
     public int runSelfTest() {
         // System init runs before any thermal-printer call, here and in runPrintTest.
         Ddi.ddi_ddi_sys_init();
-        int iRet = Ddi.ddi_thmprn_test();
-        return iRet;
+        return Ddi.ddi_thmprn_test();
     }
     public String tag="TestPrint";
     public int runPrintTest(){
