@@ -188,8 +188,7 @@ public class PrintElement {
      * The argument is ignored. The path is always the same.
      */
     public String getJpgPath(String content) {
-        String cont_path = "/sdcard/com.android.cuppos_aidl/sign/sign/jpg.bmp";
-        return cont_path;
+        return "/sdcard/com.android.cuppos_aidl/sign/sign/jpg.bmp";
     }
 
     public String saveQrImage(String qrContent, int qrSize, int index) {
