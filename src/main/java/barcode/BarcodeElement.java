@@ -209,9 +209,7 @@ public class BarcodeElement {
 
 
     public String getJpgUrl(String content) {
-        String url = "/sdcard/com.android.cuppos_aidl/sign/sign/jpg.bmp";
-
-        return url;
+        return "/sdcard/com.android.cuppos_aidl/sign/sign/jpg.bmp";
     }
 
     public int getOffset() {
@@ -361,7 +359,6 @@ public class BarcodeElement {
      */
     public int getHeightOrDefault() {
         // Only -1 is replaced. Zero and every other value pass through.
-        int qrH = this.height == -1 ? 50 : this.height;
-        return qrH;
+        return this.height == -1 ? 50 : this.height;
     }
 }
