@@ -37,9 +37,7 @@ public class BarcodeRegistry
             return null;
         }
 
-        BarcodeElement item = items.get(index);
-
-        return item;
+        return items.get(index);
     }
 
     public static int getCount()
