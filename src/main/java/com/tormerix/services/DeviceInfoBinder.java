@@ -58,8 +58,7 @@ public class DeviceInfoBinder extends BaseBinder {
 
 	@JavascriptInterface
 	public byte[] getSpTime() throws Exception {
-		byte[] date = PosAccessoryManager.getDefault().getDateTime();
-		return date;
+		return PosAccessoryManager.getDefault().getDateTime();
 	}
 
 	@JavascriptInterface
