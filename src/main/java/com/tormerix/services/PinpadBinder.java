@@ -1711,8 +1711,7 @@ public class PinpadBinder extends BaseBinder {
             byte[] output = null;
             try {
                 output = mac(macData, 57);
-                String macString = HexUtil.toHex(output,0,output.length);
-                return macString;
+                return HexUtil.toHex(output,0,output.length);
             }catch (Exception e){
                 e.printStackTrace();
                 return null;
@@ -1736,9 +1735,7 @@ public class PinpadBinder extends BaseBinder {
         Class macLogClass = ByteArrayLogger.appendBytes(macBuf, 8, new StringBuilder("计算MAC后的数据："), getClass(), this);
         HexLogger.log(macBuf, 8, new StringBuilder("Calculate the data after the MAC："), macLogClass);
 
-        String macString = HexUtil.toHex(macBuf, 0, 8);
-
-        return macString;
+        return HexUtil.toHex(macBuf, 0, 8);
     }
 
     @JavascriptInterface
@@ -1768,8 +1765,7 @@ public class PinpadBinder extends BaseBinder {
             byte[] output = null;
             try {
                 output = macSM4(data, 57);
-                String macString = HexUtil.toHex(output,0,output.length);
-                return macString;
+                return HexUtil.toHex(output,0,output.length);
             }catch (Exception e){
                 e.printStackTrace();
                 return null;
@@ -1793,8 +1789,7 @@ public class PinpadBinder extends BaseBinder {
         Class macLogClass = ByteArrayLogger.appendBytes(macBuf, 8, new StringBuilder("计算MAC后的数据："), getClass(), this);
         HexLogger.log(macBuf, 8, new StringBuilder("Calculate the data after the MAC："), macLogClass);
 
-        String macString = HexUtil.toHex(macBuf, 0, 8);
-        return macString;
+        return HexUtil.toHex(macBuf, 0, 8);
     }
 
     /**
@@ -1812,8 +1807,7 @@ public class PinpadBinder extends BaseBinder {
         try {
             keyFactory = KeyFactory.getInstance("RSA");
             RSAPublicKey key = (RSAPublicKey) keyFactory.generatePublic(new RSAPublicKeySpec(modulusBigInt, exponentBigInt));
-            byte[] publicKey = key.getEncoded();
-            return publicKey;
+            return key.getEncoded();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeySpecException e) {
