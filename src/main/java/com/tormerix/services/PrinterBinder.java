@@ -1479,9 +1479,7 @@ public class PrinterBinder extends BaseBinder {
         PosPrinterInfo mPosPrinterInfo = new PosPrinterInfo();
         PosPrinter.getPrinterInfo(0, mPosPrinterInfo);
 
-        boolean haveIspaper = mPosPrinterInfo.mHavePaper > 0 ? true : false;
-
-        return haveIspaper;
+        return mPosPrinterInfo.mHavePaper > 0 ? true : false;
     }
 
     /**
