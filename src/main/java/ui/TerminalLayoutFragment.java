@@ -718,12 +718,12 @@ public class TerminalLayoutFragment extends Fragment {
                 return true; // Event have been handled
 
             case TRANSACTION_SELECT:
-                // KEYCODE_1..KEYCODE_9 map to row indexes 0..8. For example, key 3 gives i = 2:
+                // KEYCODE_1..KEYCODE_9 map to row indexes 0..8. For example, key 3 gives row = 2:
                 // focus goes to the top, then down two rows to the third item, and then Enter
                 // selects it. KEYCODE_0 is not handled.
                 if (keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_9) {
-                    int i = keyCode - KeyEvent.KEYCODE_1;
-                    dispatchDigitKeys(i);
+                    int row = keyCode - KeyEvent.KEYCODE_1;
+                    focusRow(row);
                     sendEnterKey();
                     return true; // Event have been handled
                 } else if (keyCode == KeyEvent.KEYCODE_DEL) {
@@ -753,13 +753,13 @@ public class TerminalLayoutFragment extends Fragment {
         return null;
     }
 
-    public final void dispatchDigitKeys(int i) {
+    public final void focusRow(int row) {
         moveUpFocus();
         KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN);
 
-        // Move i number of row down
-        for (int j = 0; j < i; j++) {
+        // Move row number of rows down
+        for (int j = 0; j < row; j++) {
             requireActivity().dispatchKeyEvent(downEvent);
             requireActivity().dispatchKeyEvent(upEvent);
         }
