@@ -114,12 +114,12 @@ public class DynamicListView extends ListView implements OptionParser, ActionAwa
         setOnItemClickListener(this::handleItemClick);
     }
 
-    private void handleItemClick(AdapterView adapterView, View view, int i, long l) {
+    private void handleItemClick(AdapterView adapterView, View view, int position, long id) {
         if (adapter == null) {
             return;
         }
 
-        Option.Params param = adapter.getParamsAt(i);
+        Option.Params param = adapter.getParamsAt(position);
 
         // Exact class equality is used, so a subclass of activityClass or a wrapped context sends
         // nothing.
@@ -127,7 +127,7 @@ public class DynamicListView extends ListView implements OptionParser, ActionAwa
             if (action != null) {
                 // The third field is the position plus 8000. For example, row index 2 gives
                 // "8002".
-                FormResult result = new FormResult(viewId, param.getParamId(), String.valueOf(i+8000));
+                FormResult result = new FormResult(viewId, param.getParamId(), String.valueOf(position+8000));
                 action.onFormResult(result);
             }
         }
