@@ -29,8 +29,8 @@ public class ScanView extends FrameLayout {
         initView();
     }
 
-    public ScanView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ScanView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initView();
     }
 
