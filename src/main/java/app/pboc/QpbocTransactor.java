@@ -202,7 +202,7 @@ public class QpbocTransactor {
                         emvCore.EmvSetTransChannel(1);
                         flow.setEmvCore(emvCore);
                         app.deviceHelper.setStatus(TransConstants.STATUS_CARD_PREP);
-                        flow.getHandler().sendEmptyMessage(1);
+                        flow.getHandler().sendEmptyMessage(flow.msgBegin);
                         return;
                     }
 
@@ -212,7 +212,7 @@ public class QpbocTransactor {
 
                         app.deviceHelper.setMessage("Please use a magnetic stripe for trading if you are interrupted by a magnetic stripe");
                         flow.setEmvCore(emvCore);
-                        flow.getHandler().sendEmptyMessage(9998);
+                        flow.getHandler().sendEmptyMessage(flow.msgNoPboc);
                         return;
                     }
 
