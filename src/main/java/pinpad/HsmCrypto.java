@@ -105,7 +105,7 @@ public class HsmCrypto implements PinpadDevice {
     public CipherAlgorithm2 dukptAlgorithm = CipherAlgorithm2.DES;
     public DukptAesKeyType dukptKeyType = null;
     public KeyInputListener inputListener;
-    public KeypadView eventListener;
+    public KeypadView keypadView;
     public ClockSource deviceMonitor;
     public SerialKeyInjector keyStore;
     public PinpadConfig pinpadConfig;
@@ -1054,12 +1054,12 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public void setDisplayView(KeypadView listener) {
+    public void setDisplayView(KeypadView view) {
         // A null view is ignored, and the previous one stays in place.
-        if (listener == null) {
+        if (view == null) {
             return;
         }
-        this.eventListener = listener;
+        this.keypadView = view;
 
     }
 
@@ -3434,10 +3434,10 @@ public class HsmCrypto implements PinpadDevice {
                 pinControl.open_pincontrol();
                 pinControl.set_asterisk_count(minPinLen, maxPinLen);
                 int mode = loadPinpadMode();
-                // A stored pad mode of 0 falls back to the eventListener ordinal when one is set.
+                // A stored pad mode of 0 falls back to the keypadView ordinal when one is set.
                 if (0 == mode) {
-                    if (null != eventListener) {
-                        mode = eventListener.ordinal();
+                    if (null != keypadView) {
+                        mode = keypadView.ordinal();
                     }
                 }
                 pinControl.set_pinmode(mode);
