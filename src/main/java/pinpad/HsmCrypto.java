@@ -1896,28 +1896,28 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public int sendCommand(int key_index, byte[] key_index_pwr, int key_header, int command) {
+    public int sendCommand(int keyIndex, byte[] keyData, int keyLength, int command) {
         try {
-            if (key_index_pwr == null || key_index_pwr.length <= 0 || key_index < 0 || command < 0) {
+            if (keyData == null || keyData.length <= 0 || keyIndex < 0 || command < 0) {
                 return -2;
             }
-            // command must be 0 to 9 and key_index below KEY_CAPACITY. Both go to the device as
+            // command must be 0 to 9 and keyIndex below KEY_CAPACITY. Both go to the device as
             // bytes.
-            if (key_index >= KeyConstants.KEY_CAPACITY || command > 9) {
+            if (keyIndex >= KeyConstants.KEY_CAPACITY || command > 9) {
                 return -7002;
             }
             // Key data length must be a positive multiple of 8 that fits in the buffer.
-            if (key_header < 8 || key_header % 8 > 0 || key_header > key_index_pwr.length) {
+            if (keyLength < 8 || keyLength % 8 > 0 || keyLength > keyData.length) {
                 return -7008;
             }
             if (this.deviceMode == KeyStorage.EXTERNAL) {
-                // Only the first key_header bytes are sent to the external device.
-                byte[] tempData = Arrays.copyOf(key_index_pwr, key_header);
-                int writemak = this.externalDevice.updateMasterKey(key_index, tempData);
+                // Only the first keyLength bytes are sent to the external device.
+                byte[] tempData = Arrays.copyOf(keyData, keyLength);
+                int writemak = this.externalDevice.updateMasterKey(keyIndex, tempData);
                 return writemak;
             }
             Ddi.ddi_innerkey_open();
-            int ret = Ddi.ddi_innerkey_update_mk_cipher(getAlgorithmCode(this.keyAlgorithm, key_header), (byte) command, (byte) key_index, cipherModeFlag(this.cipherMode), this.iv, key_index_pwr, key_header, (byte) 0, new byte[key_header]);
+            int ret = Ddi.ddi_innerkey_update_mk_cipher(getAlgorithmCode(this.keyAlgorithm, keyLength), (byte) command, (byte) keyIndex, cipherModeFlag(this.cipherMode), this.iv, keyData, keyLength, (byte) 0, new byte[keyLength]);
             // Clear iv after the call so it applies to this update only.
             this.iv = null;
             Ddi.ddi_innerkey_close();
@@ -1927,7 +1927,7 @@ public class HsmCrypto implements PinpadDevice {
             // The database record is written only after the device stored the key. It maps the
             // index to itself with key mode 0.
             KeyDbAccess keyDbTransport = new KeyDbAccess();
-            KeySlot keySlot = new KeySlot(key_index, key_index, 0);
+            KeySlot keySlot = new KeySlot(keyIndex, keyIndex, 0);
             keyDbTransport.save(keySlot);
             keyDbTransport.close();
             return 0;
