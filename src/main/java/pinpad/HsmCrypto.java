@@ -1636,61 +1636,61 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public byte[] deriveKey(int index, CipherMode2 mode, KeyScope scope, byte[] dataLength) {
+    public byte[] deriveKey(int index, CipherMode2 mode, KeyScope scope, byte[] data) {
         try {
-            if (dataLength == null || dataLength.length == 0 || index < 0 || scope == null || mode == null) {
+            if (data == null || data.length == 0 || index < 0 || scope == null || mode == null) {
                 return null;
             }
-            Logger.debug("getMac mKeyIdx {} dataLength {}", Integer.valueOf(index), Integer.valueOf(dataLength.length));
+            Logger.debug("getMac mKeyIdx {} dataLength {}", Integer.valueOf(index), Integer.valueOf(data.length));
             // Dispatch by MAC mode and algorithm. SM4 ECB and CBC run only in chunked mode. SM4
             // has no X9.19. DUKPT always goes through wrapKey as a request.
             switch (mode) {
                 case ECB:
                     switch (this.keyAlgorithm) {
                         case DES:
-                            return computeEcbMac2(index, dataLength, scope);
+                            return computeEcbMac2(index, data, scope);
                         case SM4:
                             if (this.chunkedMode) {
-                                return computeX9Mac(index, dataLength);
+                                return computeX9Mac(index, data);
                             }
                             return null;
                         case DUKPT:
-                            return wrapKey(index, mode, MessageDirection.REQUEST, dataLength);
+                            return wrapKey(index, mode, MessageDirection.REQUEST, data);
                         default:
                             return null;
                     }
                 case CBC:
                     switch (this.keyAlgorithm) {
                         case DES:
-                            return computeCbcMac(index, dataLength, scope);
+                            return computeCbcMac(index, data, scope);
                         case SM4:
                             if (this.chunkedMode) {
-                                return cbcMac(index, dataLength);
+                                return cbcMac(index, data);
                             }
                             return null;
                         case DUKPT:
-                            return wrapKey(index, mode, MessageDirection.REQUEST, dataLength);
+                            return wrapKey(index, mode, MessageDirection.REQUEST, data);
                         default:
                             return null;
                     }
                 case X919:
                     switch (this.keyAlgorithm) {
                         case DES:
-                            return calcX919Mac(index, dataLength);
+                            return calcX919Mac(index, data);
                         case SM4:
                             Logger.debug("SM4 not support x919");
                             return null;
                         case DUKPT:
-                            return wrapKey(index, mode, MessageDirection.REQUEST, dataLength);
+                            return wrapKey(index, mode, MessageDirection.REQUEST, data);
                         default:
                             return null;
                     }
                 case MAC9606:
                     switch (this.keyAlgorithm) {
                         case DES:
-                            return computeEcbMac(index, dataLength, scope);
+                            return computeEcbMac(index, data, scope);
                         case SM4:
-                            return generateMac(index, dataLength);
+                            return generateMac(index, data);
                         default:
                             return null;
                     }
