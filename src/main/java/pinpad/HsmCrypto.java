@@ -1625,8 +1625,7 @@ public class HsmCrypto implements PinpadDevice {
             this.inputTimeout = 32;
         }
         this.keyIndex = key_type;
-        int result = SecureKeyEntryUtil.initPinpadSecureKeyEntry(online, key_type, key_set_type, keyGroupCount);
-        return result;
+        return SecureKeyEntryUtil.initPinpadSecureKeyEntry(online, key_type, key_set_type, keyGroupCount);
     }
 
     @Override
@@ -1872,14 +1871,11 @@ public class HsmCrypto implements PinpadDevice {
         Logger.debug("algMode {}", this.keyAlgorithm);
         switch (this.keyAlgorithm) {
             case DES:
-                byte[] result = cryptDirect(mKeyIdx, mode, data, len, direction);
-                return result;
+                return cryptDirect(mKeyIdx, mode, data, len, direction);
             case SM4:
-                byte[] result2 = cryptKeyIndex(mKeyIdx, mode, data, len, direction);
-                return result2;
+                return cryptKeyIndex(mKeyIdx, mode, data, len, direction);
             case AES:
-                byte[] readAESCryptData = aesCrypt(mKeyIdx, mode, data, len, direction);
-                return readAESCryptData;
+                return aesCrypt(mKeyIdx, mode, data, len, direction);
             case DUKPT:
             default:
                 return null;
@@ -1913,8 +1909,7 @@ public class HsmCrypto implements PinpadDevice {
             if (this.deviceMode == KeyStorage.EXTERNAL) {
                 // Only the first keyLength bytes are sent to the external device.
                 byte[] tempData = Arrays.copyOf(keyData, keyLength);
-                int writemak = this.externalDevice.updateMasterKey(keyIndex, tempData);
-                return writemak;
+                return this.externalDevice.updateMasterKey(keyIndex, tempData);
             }
             Ddi.ddi_innerkey_open();
             int ret = Ddi.ddi_innerkey_update_mk_cipher(getAlgorithmCode(this.keyAlgorithm, keyLength), (byte) command, (byte) keyIndex, cipherModeFlag(this.cipherMode), this.iv, keyData, keyLength, (byte) 0, new byte[keyLength]);
