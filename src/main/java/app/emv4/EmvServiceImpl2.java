@@ -228,8 +228,7 @@ public class EmvServiceImpl2 implements EmvApi
             } else {
                 TransContext transContext = new TransContext();
                 transContext.step = EmvStep.REQUEST_INPUT_PIN;
-                boolean z = pinInfo.getBypassFlag() == 0;
-                transContext.offline = z;
+                transContext.offline = pinInfo.getBypassFlag() == 0;
                 transContext.tryCount = pinInfo.getTryCount();
                 notifyCallback(transContext, callback);
             }
@@ -838,8 +837,7 @@ public class EmvServiceImpl2 implements EmvApi
     public ErrorCode getQpbocError()
     {
         int errCode = emvL2.getQPBOCErrCode();
-        ErrorCode ec = ErrorCode.values()[errCode];
-        return ec;
+        return ErrorCode.values()[errCode];
     }
 
     @Override
