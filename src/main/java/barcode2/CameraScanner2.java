@@ -299,7 +299,7 @@ public class CameraScanner2 implements Decoder2 {
             // call.
             ICameraDecode temp = this.remoteDecoder;
             if (temp == null) {
-                callback.onResult(-1, (String) null);
+                callback.onResult(-1, null);
                 return -1;
             }
 
