@@ -2635,14 +2635,10 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public byte[] wrapKey(int uiPinMode, CipherMode2 ucAlgMode, MessageDirection keyAlgMode, byte[] pbInData) {
+    public byte[] wrapKey(int keyIndex, CipherMode2 algMode, MessageDirection algDirection, byte[] data) {
         if(!chunkedMode){
             return null;
         }
-        int  keyIndex = uiPinMode;
-        CipherMode2 algMode = ucAlgMode;
-        MessageDirection algDirection = keyAlgMode;
-        byte[] data = pbInData;
         //check
         if (keyIndex > 19
                 ||data == null
@@ -2664,7 +2660,7 @@ public class HsmCrypto implements PinpadDevice {
         if (dukptAlgorithm == CipherAlgorithm2.AES){
             DukptAesKeyType aesKeyType = this.dukptKeyType;
             if (aesKeyType != null){
-                return DukptApi.calculateMac(keyIndex, algDirection, data, ucAlgMode, aesKeyType);
+                return DukptApi.calculateMac(keyIndex, algDirection, data, algMode, aesKeyType);
             }
             Logger.debug("dukptAESGenerateKeyTypeEnum is null");
             return null;
