@@ -55,19 +55,19 @@ public class CardReader implements TransactionProcessor {
                 // SLE4442 and SLE4428 each have their own record and call. The data array and the
                 // length go through unchanged.
                 case SLE4442:
-                    Sle4442Params param0 = new Sle4442Params(0);
-                    param0.offset = verify.getAddress();
-                    param0.length = verify.getLength();
-                    param0.mode = verify.getMode();
-                    ret = Ddi.K(param0, verify.getData(), verify.getLength());
+                    Sle4442Params sle4442Params = new Sle4442Params(0);
+                    sle4442Params.offset = verify.getAddress();
+                    sle4442Params.length = verify.getLength();
+                    sle4442Params.mode = verify.getMode();
+                    ret = Ddi.K(sle4442Params, verify.getData(), verify.getLength());
                     break;
 
                 case SLE4428:
-                    Sle4428Params param1 = new Sle4428Params(0);
-                    param1.offset = verify.getAddress();
-                    param1.length = verify.getLength();
-                    param1.mode = verify.getMode();
-                    ret = Ddi.I(param1, verify.getData(), verify.getLength());
+                    Sle4428Params sle4428Params = new Sle4428Params(0);
+                    sle4428Params.offset = verify.getAddress();
+                    sle4428Params.length = verify.getLength();
+                    sle4428Params.mode = verify.getMode();
+                    ret = Ddi.I(sle4428Params, verify.getData(), verify.getLength());
                     break;
 
                 // All seven AT24C sizes share CounterSet and one call, with limit running 0 to 6
@@ -75,108 +75,108 @@ public class CardReader implements TransactionProcessor {
                 // switches must change together. There is no mode field here, so the command's
                 // mode is ignored for this family.
                 case AT24C01:
-                    CounterSet param5 = new CounterSet(0);
-                    param5.count = verify.getAddress();
-                    param5.max = verify.getLength();
-                    param5.limit = 0;
-                    ret = Ddi.n(param5, verify.getData(), verify.getLength());
+                    CounterSet at24c01Params = new CounterSet(0);
+                    at24c01Params.count = verify.getAddress();
+                    at24c01Params.max = verify.getLength();
+                    at24c01Params.limit = 0;
+                    ret = Ddi.n(at24c01Params, verify.getData(), verify.getLength());
                     break;
 
                 case AT24C02:
-                    CounterSet param6 = new CounterSet(0);
-                    param6.count = verify.getAddress();
-                    param6.max = verify.getLength();
-                    param6.limit = 1;
-                    ret = Ddi.n(param6, verify.getData(), verify.getLength());
+                    CounterSet at24c02Params = new CounterSet(0);
+                    at24c02Params.count = verify.getAddress();
+                    at24c02Params.max = verify.getLength();
+                    at24c02Params.limit = 1;
+                    ret = Ddi.n(at24c02Params, verify.getData(), verify.getLength());
                     break;
 
                 case AT24C04:
-                    CounterSet param7 = new CounterSet(0);
-                    param7.count = verify.getAddress();
-                    param7.max = verify.getLength();
-                    param7.limit = 2;
-                    ret = Ddi.n(param7, verify.getData(), verify.getLength());
+                    CounterSet at24c04Params = new CounterSet(0);
+                    at24c04Params.count = verify.getAddress();
+                    at24c04Params.max = verify.getLength();
+                    at24c04Params.limit = 2;
+                    ret = Ddi.n(at24c04Params, verify.getData(), verify.getLength());
                     break;
 
                 case AT24C08:
-                    CounterSet param8 = new CounterSet(0);
-                    param8.count = verify.getAddress();
-                    param8.max = verify.getLength();
-                    param8.limit = 3;
-                    ret = Ddi.n(param8, verify.getData(), verify.getLength());
+                    CounterSet at24c08Params = new CounterSet(0);
+                    at24c08Params.count = verify.getAddress();
+                    at24c08Params.max = verify.getLength();
+                    at24c08Params.limit = 3;
+                    ret = Ddi.n(at24c08Params, verify.getData(), verify.getLength());
                     break;
 
                 case AT24C16:
-                    CounterSet param9 = new CounterSet(0);
-                    param9.count = verify.getAddress();
-                    param9.max = verify.getLength();
-                    param9.limit = 4;
-                    ret = Ddi.n(param9, verify.getData(), verify.getLength());
+                    CounterSet at24c16Params = new CounterSet(0);
+                    at24c16Params.count = verify.getAddress();
+                    at24c16Params.max = verify.getLength();
+                    at24c16Params.limit = 4;
+                    ret = Ddi.n(at24c16Params, verify.getData(), verify.getLength());
                     break;
 
                 case AT24C32:
-                    CounterSet param10 = new CounterSet(0);
-                    param10.count = verify.getAddress();
-                    param10.max = verify.getLength();
-                    param10.limit = 5;
-                    ret = Ddi.n(param10, verify.getData(), verify.getLength());
+                    CounterSet at24c32Params = new CounterSet(0);
+                    at24c32Params.count = verify.getAddress();
+                    at24c32Params.max = verify.getLength();
+                    at24c32Params.limit = 5;
+                    ret = Ddi.n(at24c32Params, verify.getData(), verify.getLength());
                     break;
 
                 case AT24C64:
-                    CounterSet param11 = new CounterSet(0);
-                    param11.count = verify.getAddress();
-                    param11.max = verify.getLength();
-                    param11.limit = 6;
-                    ret = Ddi.n(param11, verify.getData(), verify.getLength());
+                    CounterSet at24c64Params = new CounterSet(0);
+                    at24c64Params.count = verify.getAddress();
+                    at24c64Params.max = verify.getLength();
+                    at24c64Params.limit = 6;
+                    ret = Ddi.n(at24c64Params, verify.getData(), verify.getLength());
                     break;
 
                 // AT88SC101, AT88SC102 and IS23SC1604 share ConfigRecord with delay 0, 1 and 2.
                 // The methods below use the same 0, 1 and 2 for these types.
                 case AT88SC101:
-                    ConfigRecord param2 = new ConfigRecord(0);
-                    param2.timeout = verify.getAddress();
-                    param2.retries = verify.getLength();
-                    param2.mode = verify.getMode();
-                    param2.delay = 0;
-                    ret = Ddi.w(param2, verify.getData(), verify.getLength());
+                    ConfigRecord at88sc101Params = new ConfigRecord(0);
+                    at88sc101Params.timeout = verify.getAddress();
+                    at88sc101Params.retries = verify.getLength();
+                    at88sc101Params.mode = verify.getMode();
+                    at88sc101Params.delay = 0;
+                    ret = Ddi.w(at88sc101Params, verify.getData(), verify.getLength());
                     break;
 
                 case AT88SC102:
-                    ConfigRecord param3 = new ConfigRecord(0);
-                    param3.timeout = verify.getAddress();
-                    param3.retries = verify.getLength();
-                    param3.mode = verify.getMode();
-                    param3.delay = 1;
-                    ret = Ddi.w(param3, verify.getData(), verify.getLength());
+                    ConfigRecord at88sc102Params = new ConfigRecord(0);
+                    at88sc102Params.timeout = verify.getAddress();
+                    at88sc102Params.retries = verify.getLength();
+                    at88sc102Params.mode = verify.getMode();
+                    at88sc102Params.delay = 1;
+                    ret = Ddi.w(at88sc102Params, verify.getData(), verify.getLength());
                     break;
 
                 case IS23SC1604:
-                    ConfigRecord param4 = new ConfigRecord(0);
-                    param4.timeout = verify.getAddress();
-                    param4.retries = verify.getLength();
-                    param4.mode = verify.getMode();
-                    param4.delay = 2;
-                    ret = Ddi.w(param4, verify.getData(), verify.getLength());
+                    ConfigRecord is23sc1604Params = new ConfigRecord(0);
+                    is23sc1604Params.timeout = verify.getAddress();
+                    is23sc1604Params.retries = verify.getLength();
+                    is23sc1604Params.mode = verify.getMode();
+                    is23sc1604Params.delay = 2;
+                    ret = Ddi.w(is23sc1604Params, verify.getData(), verify.getLength());
                     break;
 
                 // AT88SC153 and AT88SC1608 get 1 and 2 here and in every other method except
                 // readTerminal.
                 case AT88SC153:
-                    TimerState param12 = new TimerState(0);
-                    param12.timeout = verify.getAddress();
-                    param12.remaining = verify.getLength();
-                    param12.tick = verify.getMode();
-                    param12.start = 1;
-                    ret = Ddi.p(param12, verify.getData(), verify.getLength());
+                    TimerState at88sc153Params = new TimerState(0);
+                    at88sc153Params.timeout = verify.getAddress();
+                    at88sc153Params.remaining = verify.getLength();
+                    at88sc153Params.tick = verify.getMode();
+                    at88sc153Params.start = 1;
+                    ret = Ddi.p(at88sc153Params, verify.getData(), verify.getLength());
                     break;
 
                 case AT88SC1608:
-                    TimerState param13 = new TimerState(0);
-                    param13.timeout = verify.getAddress();
-                    param13.remaining = verify.getLength();
-                    param13.tick = verify.getMode();
-                    param13.start = 2;
-                    ret = Ddi.p(param13, verify.getData(), verify.getLength());
+                    TimerState at88sc1608Params = new TimerState(0);
+                    at88sc1608Params.timeout = verify.getAddress();
+                    at88sc1608Params.remaining = verify.getLength();
+                    at88sc1608Params.tick = verify.getMode();
+                    at88sc1608Params.start = 2;
+                    ret = Ddi.p(at88sc1608Params, verify.getData(), verify.getLength());
                     break;
 
                 // An unlisted type returns -1 without logging. A null type makes the switch throw
@@ -241,45 +241,45 @@ public class CardReader implements TransactionProcessor {
                     return -2;
 
                 case AT88SC101:
-                    ThresholdSet param0 = new ThresholdSet(0);
-                    param0.high = query.getAddress();
-                    param0.low = query.getLength();
-                    param0.peak = 0;
-                    ret = Ddi.y(param0, sw);
+                    ThresholdSet at88sc101Params = new ThresholdSet(0);
+                    at88sc101Params.high = query.getAddress();
+                    at88sc101Params.low = query.getLength();
+                    at88sc101Params.peak = 0;
+                    ret = Ddi.y(at88sc101Params, sw);
                     break;
 
                 case AT88SC102:
-                    ThresholdSet param1 = new ThresholdSet(0);
-                    param1.high = query.getAddress();
-                    param1.low = query.getLength();
-                    param1.peak = 1;
-                    ret = Ddi.y(param1, sw);
+                    ThresholdSet at88sc102Params = new ThresholdSet(0);
+                    at88sc102Params.high = query.getAddress();
+                    at88sc102Params.low = query.getLength();
+                    at88sc102Params.peak = 1;
+                    ret = Ddi.y(at88sc102Params, sw);
                     break;
 
                 case IS23SC1604:
-                    ThresholdSet param2 = new ThresholdSet(0);
-                    param2.high = query.getAddress();
-                    param2.low = query.getLength();
-                    param2.peak = 2;
-                    ret = Ddi.y(param2, sw);
+                    ThresholdSet is23sc1604Params = new ThresholdSet(0);
+                    is23sc1604Params.high = query.getAddress();
+                    is23sc1604Params.low = query.getLength();
+                    is23sc1604Params.peak = 2;
+                    ret = Ddi.y(is23sc1604Params, sw);
                     break;
 
                 // The length is cast to byte, so values above 127 wrap: 200 becomes -56 and 300
                 // becomes 44.
                 case AT88SC153:
-                    StatusRegister param3 = new StatusRegister(0);
-                    param3.length = (byte)query.getLength();
-                    param3.sw2 = query.getAddress();
-                    param3.sw1 = 1;
-                    ret = Ddi.r(param3, sw);
+                    StatusRegister at88sc153Params = new StatusRegister(0);
+                    at88sc153Params.length = (byte)query.getLength();
+                    at88sc153Params.sw2 = query.getAddress();
+                    at88sc153Params.sw1 = 1;
+                    ret = Ddi.r(at88sc153Params, sw);
                     break;
 
                 case AT88SC1608:
-                    StatusRegister param4 = new StatusRegister(0);
-                    param4.length = (byte)query.getLength();
-                    param4.sw2 = query.getAddress();
-                    param4.sw1 = 2;
-                    ret = Ddi.r(param4, sw);
+                    StatusRegister at88sc1608Params = new StatusRegister(0);
+                    at88sc1608Params.length = (byte)query.getLength();
+                    at88sc1608Params.sw2 = query.getAddress();
+                    at88sc1608Params.sw1 = 2;
+                    ret = Ddi.r(at88sc1608Params, sw);
                     break;
 
                 default:
@@ -327,50 +327,50 @@ public class CardReader implements TransactionProcessor {
                     return -2;
 
                 case AT88SC101:
-                    ShortBuffer param0 = new ShortBuffer();
-                    param0.setData(pack.getData());
-                    param0.code = pack.getOffset();
-                    param0.size = pack.getLength();
-                    param0.result = 0;
-                    ret = Ddi.z(param0);
+                    ShortBuffer at88sc101Params = new ShortBuffer();
+                    at88sc101Params.setData(pack.getData());
+                    at88sc101Params.code = pack.getOffset();
+                    at88sc101Params.size = pack.getLength();
+                    at88sc101Params.result = 0;
+                    ret = Ddi.z(at88sc101Params);
                     break;
 
                 case AT88SC102:
-                    ShortBuffer param1 = new ShortBuffer();
-                    param1.setData(pack.getData());
-                    param1.code = pack.getOffset();
-                    param1.size = pack.getLength();
-                    param1.result = 1;
-                    ret = Ddi.z(param1);
+                    ShortBuffer at88sc102Params = new ShortBuffer();
+                    at88sc102Params.setData(pack.getData());
+                    at88sc102Params.code = pack.getOffset();
+                    at88sc102Params.size = pack.getLength();
+                    at88sc102Params.result = 1;
+                    ret = Ddi.z(at88sc102Params);
                     break;
 
                 case IS23SC1604:
-                    ShortBuffer param2 = new ShortBuffer();
-                    param2.setData(pack.getData());
-                    param2.code = pack.getOffset();
-                    param2.size = pack.getLength();
-                    param2.result = 2;
-                    ret = Ddi.z(param2);
+                    ShortBuffer is23sc1604Params = new ShortBuffer();
+                    is23sc1604Params.setData(pack.getData());
+                    is23sc1604Params.code = pack.getOffset();
+                    is23sc1604Params.size = pack.getLength();
+                    is23sc1604Params.result = 2;
+                    ret = Ddi.z(is23sc1604Params);
                     break;
 
                 case AT88SC153:
                     // keyType keeps only the low 8 bits of the length, so 256 becomes 0 and 300
                     // becomes 44.
-                    KeyInfo2 param3 = new KeyInfo2();
-                    param3.size = pack.getOffset();
-                    param3.keyType = (byte)pack.getLength();
-                    param3.mode = 1;
-                    param3.setCheckValue(pack.getData());
-                    ret = Ddi.s(param3);
+                    KeyInfo2 at88sc153Params = new KeyInfo2();
+                    at88sc153Params.size = pack.getOffset();
+                    at88sc153Params.keyType = (byte)pack.getLength();
+                    at88sc153Params.mode = 1;
+                    at88sc153Params.setCheckValue(pack.getData());
+                    ret = Ddi.s(at88sc153Params);
                     break;
 
                 case AT88SC1608:
-                    KeyInfo2 param4 = new KeyInfo2();
-                    param4.size = pack.getOffset();
-                    param4.keyType = (byte)pack.getLength();
-                    param4.mode = 2;
-                    param4.setCheckValue(pack.getData());
-                    ret = Ddi.s(param4);
+                    KeyInfo2 at88sc1608Params = new KeyInfo2();
+                    at88sc1608Params.size = pack.getOffset();
+                    at88sc1608Params.keyType = (byte)pack.getLength();
+                    at88sc1608Params.mode = 2;
+                    at88sc1608Params.setCheckValue(pack.getData());
+                    ret = Ddi.s(at88sc1608Params);
                     break;
 
                 default:
@@ -404,140 +404,140 @@ public class CardReader implements TransactionProcessor {
             switch (req.getType()) {
                 case SLE4442:
                     data = new byte[req.getLength()];
-                    Sle4442Params param0 = new Sle4442Params(0);
-                    param0.offset = req.getOffset();
-                    param0.length = req.getLength();
-                    param0.mode = req.getMode();
+                    Sle4442Params sle4442Params = new Sle4442Params(0);
+                    sle4442Params.offset = req.getOffset();
+                    sle4442Params.length = req.getLength();
+                    sle4442Params.mode = req.getMode();
                     // mode 1 always reads 8 bytes from offset 0
-                    if (param0.mode == 1) {
-                        param0.offset = 0;
-                        param0.length = 8;
+                    if (sle4442Params.mode == 1) {
+                        sle4442Params.offset = 0;
+                        sle4442Params.length = 8;
                     }
-                    ret = Ddi.L(param0, data, sw);
+                    ret = Ddi.L(sle4442Params, data, sw);
                     break;
 
                 case SLE4428:
                     data = new byte[req.getLength()];
-                    Sle4428Params param1 = new Sle4428Params(0);
-                    param1.offset = req.getOffset();
-                    param1.length = req.getLength();
-                    param1.mode = req.getMode();
-                    ret = Ddi.J(param1, data, sw);
+                    Sle4428Params sle4428Params = new Sle4428Params(0);
+                    sle4428Params.offset = req.getOffset();
+                    sle4428Params.length = req.getLength();
+                    sle4428Params.mode = req.getMode();
+                    ret = Ddi.J(sle4428Params, data, sw);
                     break;
 
                 // The limit values 0 to 6 must stay equal to the ones verifyHeader sets for the
                 // same types.
                 case AT24C01:
                     data = new byte[req.getLength()];
-                    CounterSet param5 = new CounterSet(0);
-                    param5.count = req.getOffset();
-                    param5.max = req.getLength();
-                    param5.limit = 0;
-                    ret = Ddi.o(param5, data, sw);
+                    CounterSet at24c01Params = new CounterSet(0);
+                    at24c01Params.count = req.getOffset();
+                    at24c01Params.max = req.getLength();
+                    at24c01Params.limit = 0;
+                    ret = Ddi.o(at24c01Params, data, sw);
                     break;
 
                 case AT24C02:
                     data = new byte[req.getLength()];
-                    CounterSet param6 = new CounterSet(0);
-                    param6.count = req.getOffset();
-                    param6.max = req.getLength();
-                    param6.limit = 1;
-                    ret = Ddi.o(param6, data, sw);
+                    CounterSet at24c02Params = new CounterSet(0);
+                    at24c02Params.count = req.getOffset();
+                    at24c02Params.max = req.getLength();
+                    at24c02Params.limit = 1;
+                    ret = Ddi.o(at24c02Params, data, sw);
                     break;
 
                 case AT24C04:
                     data = new byte[req.getLength()];
-                    CounterSet param7 = new CounterSet(0);
-                    param7.count = req.getOffset();
-                    param7.max = req.getLength();
-                    param7.limit = 2;
-                    ret = Ddi.o(param7, data, sw);
+                    CounterSet at24c04Params = new CounterSet(0);
+                    at24c04Params.count = req.getOffset();
+                    at24c04Params.max = req.getLength();
+                    at24c04Params.limit = 2;
+                    ret = Ddi.o(at24c04Params, data, sw);
                     break;
 
                 case AT24C08:
                     data = new byte[req.getLength()];
-                    CounterSet param8 = new CounterSet(0);
-                    param8.count = req.getOffset();
-                    param8.max = req.getLength();
-                    param8.limit = 3;
-                    ret = Ddi.o(param8, data, sw);
+                    CounterSet at24c08Params = new CounterSet(0);
+                    at24c08Params.count = req.getOffset();
+                    at24c08Params.max = req.getLength();
+                    at24c08Params.limit = 3;
+                    ret = Ddi.o(at24c08Params, data, sw);
                     break;
 
                 case AT24C16:
                     data = new byte[req.getLength()];
-                    CounterSet param9 = new CounterSet(0);
-                    param9.count = req.getOffset();
-                    param9.max = req.getLength();
-                    param9.limit = 4;
-                    ret = Ddi.o(param9, data, sw);
+                    CounterSet at24c16Params = new CounterSet(0);
+                    at24c16Params.count = req.getOffset();
+                    at24c16Params.max = req.getLength();
+                    at24c16Params.limit = 4;
+                    ret = Ddi.o(at24c16Params, data, sw);
                     break;
 
                 case AT24C32:
                     data = new byte[req.getLength()];
-                    CounterSet param10 = new CounterSet(0);
-                    param10.count = req.getOffset();
-                    param10.max = req.getLength();
-                    param10.limit = 5;
-                    ret = Ddi.o(param10, data, sw);
+                    CounterSet at24c32Params = new CounterSet(0);
+                    at24c32Params.count = req.getOffset();
+                    at24c32Params.max = req.getLength();
+                    at24c32Params.limit = 5;
+                    ret = Ddi.o(at24c32Params, data, sw);
                     break;
 
                 case AT24C64:
                     data = new byte[req.getLength()];
-                    CounterSet param11 = new CounterSet(0);
-                    param11.count = req.getOffset();
-                    param11.max = req.getLength();
-                    param11.limit = 6;
-                    ret = Ddi.o(param11, data, sw);
+                    CounterSet at24c64Params = new CounterSet(0);
+                    at24c64Params.count = req.getOffset();
+                    at24c64Params.max = req.getLength();
+                    at24c64Params.limit = 6;
+                    ret = Ddi.o(at24c64Params, data, sw);
                     break;
 
                 case AT88SC101:
                     data = new byte[req.getLength()];
-                    ConfigRecord param2 = new ConfigRecord(0);
-                    param2.timeout = req.getOffset();
-                    param2.retries = req.getLength();
-                    param2.mode = req.getMode();
-                    param2.delay = 0;
-                    ret = Ddi.x(param2, data, sw);
+                    ConfigRecord at88sc101Params = new ConfigRecord(0);
+                    at88sc101Params.timeout = req.getOffset();
+                    at88sc101Params.retries = req.getLength();
+                    at88sc101Params.mode = req.getMode();
+                    at88sc101Params.delay = 0;
+                    ret = Ddi.x(at88sc101Params, data, sw);
                     break;
 
                 case AT88SC102:
                     data = new byte[req.getLength()];
-                    ConfigRecord param3 = new ConfigRecord(0);
-                    param3.timeout = req.getOffset();
-                    param3.retries = req.getLength();
-                    param3.mode = req.getMode();
-                    param3.delay = 1;
-                    ret = Ddi.x(param3, data, sw);
+                    ConfigRecord at88sc102Params = new ConfigRecord(0);
+                    at88sc102Params.timeout = req.getOffset();
+                    at88sc102Params.retries = req.getLength();
+                    at88sc102Params.mode = req.getMode();
+                    at88sc102Params.delay = 1;
+                    ret = Ddi.x(at88sc102Params, data, sw);
                     break;
 
                 case IS23SC1604:
                     data = new byte[req.getLength()];
-                    ConfigRecord param4 = new ConfigRecord(0);
-                    param4.timeout = req.getOffset();
-                    param4.retries = req.getLength();
-                    param4.mode = req.getMode();
-                    param4.delay = 2;
-                    ret = Ddi.x(param4, data, sw);
+                    ConfigRecord is23sc1604Params = new ConfigRecord(0);
+                    is23sc1604Params.timeout = req.getOffset();
+                    is23sc1604Params.retries = req.getLength();
+                    is23sc1604Params.mode = req.getMode();
+                    is23sc1604Params.delay = 2;
+                    ret = Ddi.x(is23sc1604Params, data, sw);
                     break;
 
                 case AT88SC153:
                     data = new byte[req.getLength()];
-                    TimerState param12 = new TimerState(0);
-                    param12.timeout = req.getOffset();
-                    param12.remaining = req.getLength();
-                    param12.start = 1;
-                    param12.tick = req.getMode();
-                    ret = Ddi.q(param12, data, sw);
+                    TimerState at88sc153Params = new TimerState(0);
+                    at88sc153Params.timeout = req.getOffset();
+                    at88sc153Params.remaining = req.getLength();
+                    at88sc153Params.start = 1;
+                    at88sc153Params.tick = req.getMode();
+                    ret = Ddi.q(at88sc153Params, data, sw);
                     break;
 
                 case AT88SC1608:
                     data = new byte[req.getLength()];
-                    TimerState param13 = new TimerState(0);
-                    param13.timeout = req.getOffset();
-                    param13.remaining = req.getLength();
-                    param13.start = 2;
-                    param13.tick = req.getMode();
-                    ret = Ddi.q(param13, data, sw);
+                    TimerState at88sc1608Params = new TimerState(0);
+                    at88sc1608Params.timeout = req.getOffset();
+                    at88sc1608Params.remaining = req.getLength();
+                    at88sc1608Params.start = 2;
+                    at88sc1608Params.tick = req.getMode();
+                    ret = Ddi.q(at88sc1608Params, data, sw);
                     break;
 
                 default:
@@ -635,30 +635,30 @@ public class CardReader implements TransactionProcessor {
                 return -2;
             switch (record.getTerminal()) {
                 case AT88SC101:
-                    ConfigRecord param0 = new ConfigRecord(0);
-                    param0.timeout = record.getAmount();
-                    param0.retries= record.getFee();
-                    param0.mode = record.getBalance();
-                    param0.delay = 0;
-                    ret = Ddi.v(param0);
+                    ConfigRecord at88sc101Params = new ConfigRecord(0);
+                    at88sc101Params.timeout = record.getAmount();
+                    at88sc101Params.retries= record.getFee();
+                    at88sc101Params.mode = record.getBalance();
+                    at88sc101Params.delay = 0;
+                    ret = Ddi.v(at88sc101Params);
                     break;
 
                 case AT88SC102:
-                    ConfigRecord param1 = new ConfigRecord(0);
-                    param1.timeout = record.getAmount();
-                    param1.retries= record.getFee();
-                    param1.mode = record.getBalance();
-                    param1.delay = 1;
-                    ret = Ddi.v(param1);
+                    ConfigRecord at88sc102Params = new ConfigRecord(0);
+                    at88sc102Params.timeout = record.getAmount();
+                    at88sc102Params.retries= record.getFee();
+                    at88sc102Params.mode = record.getBalance();
+                    at88sc102Params.delay = 1;
+                    ret = Ddi.v(at88sc102Params);
                     break;
 
                 case IS23SC1604:
-                    ConfigRecord param2 = new ConfigRecord(0);
-                    param2.timeout = record.getAmount();
-                    param2.retries= record.getFee();
-                    param2.mode = record.getBalance();
-                    param2.delay = 2;
-                    ret = Ddi.v(param2);
+                    ConfigRecord is23sc1604Params = new ConfigRecord(0);
+                    is23sc1604Params.timeout = record.getAmount();
+                    is23sc1604Params.retries= record.getFee();
+                    is23sc1604Params.mode = record.getBalance();
+                    is23sc1604Params.delay = 2;
+                    ret = Ddi.v(is23sc1604Params);
                     break;
 
                 default:
@@ -709,48 +709,48 @@ public class CardReader implements TransactionProcessor {
                     return -2;
 
                 case AT88SC101:
-                    ShortBuffer param0 = new ShortBuffer();
-                    param0.setData(buffer.getData());
-                    param0.code = buffer.getOffset();
-                    param0.size = buffer.getLength();
-                    param0.result = 0;
-                    ret = Ddi.A(param0, sw);
+                    ShortBuffer at88sc101Params = new ShortBuffer();
+                    at88sc101Params.setData(buffer.getData());
+                    at88sc101Params.code = buffer.getOffset();
+                    at88sc101Params.size = buffer.getLength();
+                    at88sc101Params.result = 0;
+                    ret = Ddi.A(at88sc101Params, sw);
                     break;
 
                 case AT88SC102:
-                    ShortBuffer param1 = new ShortBuffer();
-                    param1.setData(buffer.getData());
-                    param1.code = buffer.getOffset();
-                    param1.size = buffer.getLength();
-                    param1.result = 1;
-                    ret = Ddi.A(param1, sw);
+                    ShortBuffer at88sc102Params = new ShortBuffer();
+                    at88sc102Params.setData(buffer.getData());
+                    at88sc102Params.code = buffer.getOffset();
+                    at88sc102Params.size = buffer.getLength();
+                    at88sc102Params.result = 1;
+                    ret = Ddi.A(at88sc102Params, sw);
                     break;
 
                 case IS23SC1604:
-                    ShortBuffer param2 = new ShortBuffer();
-                    param2.setData(buffer.getData());
-                    param2.code = buffer.getOffset();
-                    param2.size = buffer.getLength();
-                    param2.result = 2;
-                    ret = Ddi.A(param2, sw);
+                    ShortBuffer is23sc1604Params = new ShortBuffer();
+                    is23sc1604Params.setData(buffer.getData());
+                    is23sc1604Params.code = buffer.getOffset();
+                    is23sc1604Params.size = buffer.getLength();
+                    is23sc1604Params.result = 2;
+                    ret = Ddi.A(is23sc1604Params, sw);
                     break;
 
                 case AT88SC153:
-                    KeyInfo2 param3 = new KeyInfo2();
-                    param3.size = buffer.getOffset();
-                    param3.keyType = (byte)buffer.getLength();
-                    param3.mode = 1;
-                    param3.setCheckValue(buffer.getData());
-                    ret = Ddi.t(param3, sw);
+                    KeyInfo2 at88sc153Params = new KeyInfo2();
+                    at88sc153Params.size = buffer.getOffset();
+                    at88sc153Params.keyType = (byte)buffer.getLength();
+                    at88sc153Params.mode = 1;
+                    at88sc153Params.setCheckValue(buffer.getData());
+                    ret = Ddi.t(at88sc153Params, sw);
                     break;
 
                 case AT88SC1608:
-                    KeyInfo2 param4 = new KeyInfo2();
-                    param4.size = buffer.getOffset();
-                    param4.keyType = (byte)buffer.getLength();
-                    param4.mode = 2;
-                    param4.setCheckValue(buffer.getData());
-                    ret = Ddi.t(param4, sw);
+                    KeyInfo2 at88sc1608Params = new KeyInfo2();
+                    at88sc1608Params.size = buffer.getOffset();
+                    at88sc1608Params.keyType = (byte)buffer.getLength();
+                    at88sc1608Params.mode = 2;
+                    at88sc1608Params.setCheckValue(buffer.getData());
+                    ret = Ddi.t(at88sc1608Params, sw);
                     break;
 
                 default:
