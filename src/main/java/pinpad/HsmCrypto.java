@@ -417,48 +417,48 @@ public class HsmCrypto implements PinpadDevice {
             return -7002;
         }
         try {
-            int[] iArr = new int[10];
-            int ddi_pinpad_opendevice = Ddi.ddi_pinpad_opendevice(0, iArr);
-            Logger.info("ddi_pinpad_opendevice ret:{}", Integer.valueOf(ddi_pinpad_opendevice));
-            if (ddi_pinpad_opendevice != 0) {
+            int[] devHandle = new int[10];
+            int openRet = Ddi.ddi_pinpad_opendevice(0, devHandle);
+            Logger.info("ddi_pinpad_opendevice ret:{}", Integer.valueOf(openRet));
+            if (openRet != 0) {
                 return -7010;
             }
             // TLV-packed command: tag 1 key index, tag 2 bank, tag 3 slot in bank, tag 4 key block
-            byte[] bArr = new byte[512];
-            byte[] bArr2 = new byte[0];
-            int[] iArr2 = new int[0];
-            bArr[0] = 1;
-            bArr[1] = 0;
-            bArr[2] = 1;
-            bArr[3] = (byte) keyIndex1;
-            bArr[4] = 2;
-            bArr[5] = 0;
-            bArr[6] = 1;
+            byte[] cmdData = new byte[512];
+            byte[] outData = new byte[0];
+            int[] outLen = new int[0];
+            cmdData[0] = 1;
+            cmdData[1] = 0;
+            cmdData[2] = 1;
+            cmdData[3] = (byte) keyIndex1;
+            cmdData[4] = 2;
+            cmdData[5] = 0;
+            cmdData[6] = 1;
             if (keyIndex2 < 10) {
-                bArr[7] = 0;
+                cmdData[7] = 0;
             } else {
-                bArr[7] = 1;
+                cmdData[7] = 1;
             }
-            bArr[8] = 3;
-            bArr[9] = 0;
-            bArr[10] = 1;
+            cmdData[8] = 3;
+            cmdData[9] = 0;
+            cmdData[10] = 1;
             if (keyIndex2 < 10) {
-                bArr[11] = (byte) keyIndex2;
+                cmdData[11] = (byte) keyIndex2;
             } else {
-                bArr[11] = (byte) (keyIndex2 - 10);
+                cmdData[11] = (byte) (keyIndex2 - 10);
             }
             int length = keyBlock.length;
-            bArr[12] = 4;
+            cmdData[12] = 4;
             byte[] lengthBytes = HexUtil.shortToBytes((short) length);
-            bArr[13] = lengthBytes[0];
-            bArr[14] = lengthBytes[1];
-            System.arraycopy(keyBlock, 0, bArr, 15, length);
-            int i = length + 15;
-            Logger.info("injectIpekWithTR31 Len:{}", Integer.valueOf(i));
-            int ddi_pinpad_deal_cmd = Ddi.ddi_pinpad_deal_cmd(iArr[0], 19, 1, i, bArr, iArr2, bArr2);
-            Logger.info("ddi_pinpad_deal_cmd ret:{}", Integer.valueOf(ddi_pinpad_deal_cmd));
-            Logger.info("ddi_pinpad_closedevice ret:{}", Integer.valueOf(Ddi.ddi_pinpad_closedevice(0, iArr)));
-            return ddi_pinpad_deal_cmd == 0 ? 0 : -1;
+            cmdData[13] = lengthBytes[0];
+            cmdData[14] = lengthBytes[1];
+            System.arraycopy(keyBlock, 0, cmdData, 15, length);
+            int cmdLen = length + 15;
+            Logger.info("injectIpekWithTR31 Len:{}", Integer.valueOf(cmdLen));
+            int ret = Ddi.ddi_pinpad_deal_cmd(devHandle[0], 19, 1, cmdLen, cmdData, outLen, outData);
+            Logger.info("ddi_pinpad_deal_cmd ret:{}", Integer.valueOf(ret));
+            Logger.info("ddi_pinpad_closedevice ret:{}", Integer.valueOf(Ddi.ddi_pinpad_closedevice(0, devHandle)));
+            return ret == 0 ? 0 : -1;
         } catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e) {
             e.printStackTrace();
             return -1;
