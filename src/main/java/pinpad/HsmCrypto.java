@@ -1582,17 +1582,17 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public byte[] encryptKeyData(int kidx, byte[] mainKey, int block2) {
+    public byte[] encryptKeyData(int kidx, byte[] mainKey, int dataLen) {
         // External devices use the same master-key call in the ENCRYPT direction. Locally only DES
         // and SM4 are handled; others return null.
         if (this.deviceMode == KeyStorage.EXTERNAL) {
-            return this.externalDevice.decryptMasterKeyBlob(kidx, mainKey, block2, this.keyAlgorithm, CryptoDirection.ENCRYPT);
+            return this.externalDevice.decryptMasterKeyBlob(kidx, mainKey, dataLen, this.keyAlgorithm, CryptoDirection.ENCRYPT);
         }
         switch (this.keyAlgorithm) {
             case DES:
-                return encryptByMasterKey(kidx, mainKey, block2);
+                return encryptByMasterKey(kidx, mainKey, dataLen);
             case SM4:
-                return encryptSm4ByMasterKey(kidx, mainKey, block2);
+                return encryptSm4ByMasterKey(kidx, mainKey, dataLen);
             case DUKPT:
             default:
                 return null;
@@ -3823,11 +3823,11 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public byte[] encryptBuffer(int scenario, byte[] n) {
+    public byte[] encryptBuffer(int masterKeyIndex, byte[] tr31Data) {
         Logger.debug("injectTR31WK");
-        Logger.debug("mKeyIdx:{} tr31Data:{}", scenario, HexUtil.toHex(n));
+        Logger.debug("mKeyIdx:{} tr31Data:{}", masterKeyIndex, HexUtil.toHex(tr31Data));
         byte[] keyData = new byte[16];
-        int nRet = SecureKeyEntryUtil.injectTr31WorkKey(scenario, n, keyData);
+        int nRet = SecureKeyEntryUtil.injectTr31WorkKey(masterKeyIndex, tr31Data, keyData);
         Logger.debug("injectTR31WK result:{}", nRet);
         return nRet > 0 ? Arrays.copyOf(keyData, nRet) : null;
     }
@@ -3855,7 +3855,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public int computeCipher(int keyType, CipherAlgorithm alg, int scenario, int nInAppKeyLen, int mode, byte[] n, int n2) {
+    public int computeCipher(int keyType, CipherAlgorithm alg, int scenario, int nInAppKeyLen, int mode, byte[] data, int index) {
         int[] mDeviceHandle = new int[1];
         if (Ddi.ddi_pinpad_opendevice(0, mDeviceHandle) != 0) {
             return -1;
@@ -3868,7 +3868,7 @@ public class HsmCrypto implements PinpadDevice {
             default:
                 ucKeyAlgthm = 0;
         }
-        int ret = Ddi.ddi_pinpad_loadmkdata(mDeviceHandle[0], scenario, ucKeyAlgthm, keyType, nInAppKeyLen, mode, n2, n);
+        int ret = Ddi.ddi_pinpad_loadmkdata(mDeviceHandle[0], scenario, ucKeyAlgthm, keyType, nInAppKeyLen, mode, index, data);
         Ddi.ddi_pinpad_closedevice(0, mDeviceHandle);
         return ret < 0 ? -1 : ret;
     }
