@@ -2955,8 +2955,8 @@ public class HsmCrypto implements PinpadDevice {
                 Logger.debug("wKey is tek,idx {}",keyIndex);
             }
 
-            int[] object = new int[10];
-            int ret = Ddi.ddi_pinpad_opendevice(0,object);//pinType:0
+            int[] devHandle = new int[10];
+            int ret = Ddi.ddi_pinpad_opendevice(0,devHandle);//pinType:0
             Logger.debug("ddi_pinpad_opendevice ret:{}",ret);
 
             if (ret!=0){
@@ -3026,8 +3026,8 @@ public class HsmCrypto implements PinpadDevice {
 
             Logger.debug("wk Len:{} data:{}",tempIndex,HexUtil.toHexString(Arrays.copyOf(tempWrapKey, tempIndex)));
             byte[] tmpResult = new byte[256];
-            int[] object1 = new int[1];
-            ret = Ddi.ddi_pinpad_deal_cmd(object[0], 0x15, 0x02, tempIndex, tempWrapKey, object1, tmpResult);
+            int[] outLen = new int[1];
+            ret = Ddi.ddi_pinpad_deal_cmd(devHandle[0], 0x15, 0x02, tempIndex, tempWrapKey, outLen, tmpResult);
             Logger.debug("ddi_pinpad_deal_cmd ret:{}",ret);
             Logger.debug("ddi_pinpad_deal_cmd tmpResult:{}",HexUtil.toHexString(tmpResult));
             Ddi.ddi_innerkey_close();
@@ -3037,12 +3037,12 @@ public class HsmCrypto implements PinpadDevice {
                 //写入密钥数据
                 keyDbAccess.save(keySlot);
                 keyDbAccess.close();
-                ret = Ddi.ddi_pinpad_closedevice(0,object);
+                ret = Ddi.ddi_pinpad_closedevice(0,devHandle);
                 Logger.debug("ddi_pinpad_closedevice ret:{}",ret);
                 return 0;//succ
             }else {
                 keyDbAccess.close();
-                Ddi.ddi_pinpad_closedevice(0,object);
+                Ddi.ddi_pinpad_closedevice(0,devHandle);
                 return -1;
             }
 
@@ -3138,8 +3138,8 @@ public class HsmCrypto implements PinpadDevice {
         int pinMode       = 0;
         byte[] cardNo     = null;
         int[] extAgrLen = new int[1];
-        int[] object = new int[10];
-        int ret = Ddi.ddi_pinpad_opendevice(0,object);//pinType:0
+        int[] devHandle = new int[10];
+        int ret = Ddi.ddi_pinpad_opendevice(0,devHandle);//pinType:0
         Logger.debug("ddi_pinpad_opendevice ret:{}",ret);
         if (ret != 0){
             return -7010;
@@ -3182,9 +3182,9 @@ public class HsmCrypto implements PinpadDevice {
         int mode = 0x80000000|pinMode|algorithmMode;
         cardNo = cardNumber == null ? new byte[0] : cardNumber.getBytes();
         extAgrLen[0] = pinBlock.length;
-        ret = Ddi.ddi_pinpad_getpinblock(object[0],mode, 0, keyIndex, cardNo.length, cardNo, extAgrLen,pinBlock);
+        ret = Ddi.ddi_pinpad_getpinblock(devHandle[0],mode, 0, keyIndex, cardNo.length, cardNo, extAgrLen,pinBlock);
         Logger.debug("ddi_pinpad_getpinblock ret:{}",ret);
-        Ddi.ddi_pinpad_closedevice(0,object);
+        Ddi.ddi_pinpad_closedevice(0,devHandle);
         return ret;
     }
 
