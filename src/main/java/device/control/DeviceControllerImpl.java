@@ -227,13 +227,13 @@ public class DeviceControllerImpl implements DeviceController {
         try {
             AppInstallObserver.Stub observer = new AppInstallObserver.Stub() {
                 @Override
-                public void onInstallFinished(String s, int i, String s1) {
-                    Logger.debug("installApp packageName = {}", s);
-                    Logger.debug("installApp returnCode = {}", i);
-                    Logger.debug("installApp msg = {}", s1);
+                public void onInstallFinished(String packageName, int returnCode, String msg) {
+                    Logger.debug("installApp packageName = {}", packageName);
+                    Logger.debug("installApp returnCode = {}", returnCode);
+                    Logger.debug("installApp msg = {}", msg);
                     // The raw service code is mapped before delivery, so callers see 0 or -201xx
                     // codes, never the raw value.
-                    resultCallback.onResult(convertInstallResult(i));
+                    resultCallback.onResult(convertInstallResult(returnCode));
 
                 }
             };
@@ -263,11 +263,11 @@ public class DeviceControllerImpl implements DeviceController {
         try {
             AppDeleteObserver.Stub observer = new AppDeleteObserver.Stub() {
                 @Override
-                public void onPackageDeleted(String s, int i, String s1) {
-                    Logger.debug("uninstallApp packageName = {}", s);
-                    Logger.debug("uninstallApp returnCode = {}", i);
-                    Logger.debug("uninstallApp msg = {}", s1);
-                    resultCallback.onResult(convertUninstallResult(i));
+                public void onPackageDeleted(String deletedPackage, int returnCode, String msg) {
+                    Logger.debug("uninstallApp packageName = {}", deletedPackage);
+                    Logger.debug("uninstallApp returnCode = {}", returnCode);
+                    Logger.debug("uninstallApp msg = {}", msg);
+                    resultCallback.onResult(convertUninstallResult(returnCode));
                 }
             };
             ServiceProvider.getInstance().getAppService().uninstallApp(packageName, observer);
