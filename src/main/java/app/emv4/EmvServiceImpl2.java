@@ -249,7 +249,7 @@ public class EmvServiceImpl2 implements EmvApi
         }
 
         @Override
-        public void requestByIndex(int i) {
+        public void requestByIndex(int promptCode) {
             Logger.info("call onPrompt");
             if (cancelled) {
                 emvL2.signalTermResult(false);
@@ -257,7 +257,7 @@ public class EmvServiceImpl2 implements EmvApi
             }
             TransContext  transContext = new TransContext();
             transContext.step = EmvStep.PROMPT;
-            transContext.promptCode = i;
+            transContext.promptCode = promptCode;
             notifyCallback(transContext, callback);
         }
 
