@@ -219,9 +219,9 @@ public class CheckPrinter implements BaseCheckPrinter {
         final AtomicInteger printResult = new AtomicInteger();
         printer.printAsync(true, new PrintResultListener() {
             @Override
-            public void onPrintResult(int i) {
+            public void onPrintResult(int result) {
                 printingFinished.set(true);
-                printResult.set(i);
+                printResult.set(result);
             }
         });
 
