@@ -69,8 +69,8 @@ public class ReaderSession {
         this.cardType = cardType;
     }
 
-    public void setSlotA(CardError aidParams) {
-        this.slotA = aidParams;
+    public void setSlotA(CardError error) {
+        this.slotA = error;
     }
 
     public void setFlag(boolean flag) {
@@ -82,8 +82,8 @@ public class ReaderSession {
         uid = str;
     }
 
-    public void setSlotB(CardError aidParams) {
-        this.slotB = aidParams;
+    public void setSlotB(CardError error) {
+        this.slotB = error;
     }
 
 
@@ -95,8 +95,8 @@ public class ReaderSession {
         ats = str;
     }
 
-    public void setSlotC(CardError aidParams) {
-        this.slotC = aidParams;
+    public void setSlotC(CardError error) {
+        this.slotC = error;
     }
 
     public String getAts() {
