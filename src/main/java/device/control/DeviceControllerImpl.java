@@ -816,8 +816,8 @@ public class DeviceControllerImpl implements DeviceController {
                     }
 
                     @Override
-                    public void onTeleError(int i, String s) {
-                        callback.onError(i, s);
+                    public void onTeleError(int code, String msg) {
+                        callback.onError(code, msg);
                     }
 
                     @Override
