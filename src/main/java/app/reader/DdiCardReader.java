@@ -71,8 +71,8 @@ public class DdiCardReader implements CardReader {
                                     Ddi.f0(keyData[0]);
                                 }
                             }
-                            int tmp = Ddi.ddi_rf_poweron(computeRfPowerOnType());
-                            Logger.debug("ddi_rf_poweron ret:{}", tmp);
+                            int ret = Ddi.ddi_rf_poweron(computeRfPowerOnType());
+                            Logger.debug("ddi_rf_poweron ret:{}", ret);
                         }
                         break;
                     case PSAM1:
@@ -257,8 +257,8 @@ public class DdiCardReader implements CardReader {
     public int readCardInfo(CardInfo info) {
         try {
             final TlvHolder bean = new TlvHolder();
-            int tmp = Ddi.E(bean);
-            if (tmp == 0) {
+            int ret = Ddi.E(bean);
+            if (ret == 0) {
                 // A zero length leaves info.value unchanged, while tag and header are always
                 // copied. For example, a length of 5 copies bean.value[0..5).
                 if (bean.length > 0) {
@@ -325,8 +325,8 @@ public class DdiCardReader implements CardReader {
     public int readCardBytes(ApduData data) {
         try {
             final ApduHolder bean = new ApduHolder();
-            int tmp = Ddi.F(bean);
-            if (tmp == 0) {
+            int ret = Ddi.F(bean);
+            if (ret == 0) {
                 // bean.cla and bean.ins serve as the lengths of commandData and responseData. A
                 // value of 0 leaves the target field unchanged.
                 if (bean.cla > 0) {
@@ -345,7 +345,7 @@ public class DdiCardReader implements CardReader {
 
     @Override
     public int beginTransaction(HashSet<SlotType> slotTypes, int timeoutMillis, CardListener listener) {
-        int tmp = -1;
+        int ret = -1;
         try {
             // Returns -2 for a null or empty slot set, a negative timeout, a null listener, or any
             // PSAM slot. Returns 0 once the search has started, and -1 if a call throws. A timeout
@@ -371,9 +371,9 @@ public class DdiCardReader implements CardReader {
             return -2;
         } catch (Exception | NoSuchMethodError | UnsatisfiedLinkError  e) {
             e.printStackTrace();
-            tmp = -1;
+            ret = -1;
         }
-        return tmp;
+        return ret;
     }
 
     @Override
