@@ -15,9 +15,9 @@ public interface PrinterDriver {
 
     int printTextBlock(String text, int left, int right, int option, Alignment align);
 
-    int printBarcode(String content, int x, int y, int z, BarcodeFormat format, Alignment align);
+    int printBarcode(String content, int width, int height, int barWidth, BarcodeFormat format, Alignment align);
 
-    void setTypeface(Typeface m_psam);
+    void setTypeface(Typeface typeface);
 
     void setLineSpacing(int lineSpacing);
 

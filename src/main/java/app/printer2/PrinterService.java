@@ -91,8 +91,8 @@ public class PrinterService implements PrinterDriver{
         return 0;
     }
     @Override
-    public int printBarcode(String data, int width, int height, int textPos, BarcodeFormat format, Alignment align) {
-        return printBarcodeWithText(data,width,height,textPos,format,align,true);
+    public int printBarcode(String data, int width, int height, int barWidth, BarcodeFormat format, Alignment align) {
+        return printBarcodeWithText(data,width,height,barWidth,format,align,true);
     }
 
     public final void addMultilineText(String content,PrintElement basePItem) {
