@@ -1937,7 +1937,7 @@ public class HsmCrypto implements PinpadDevice {
      * then clears it. calcPinBlock replaces it whenever the mode is ECB.
      */
     @Override
-    public void setSerial(byte[] newIv) {
+    public void setIv(byte[] newIv) {
         if (newIv == null) {
             return;
         }
@@ -1978,7 +1978,7 @@ public class HsmCrypto implements PinpadDevice {
                 return -5;
             }
             int ret = KeyOperations.writeGkmKey(kekIndex, gkmKeyIndex, gkmKeyData, this.iv);
-            // The iv applies to a single write, so a later write must call setSerial again.
+            // The iv applies to a single write, so a later write must call setIv again.
             this.iv = null;
             return ret;
         } catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e) {

@@ -98,7 +98,7 @@ public interface PinpadDevice {
 
     int selectAlgorithm(Transport transport);
 
-    void setSerial(byte[] barcode);
+    void setIv(byte[] iv);
 
     void setDisplayView(KeypadView view);
 
