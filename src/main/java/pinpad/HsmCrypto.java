@@ -1933,7 +1933,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     /**
-     * A null value is ignored and the previous iv is kept. readPinData uses the stored iv once and
+     * A null value is ignored and the previous iv is kept. writeGkmKey uses the stored iv once and
      * then clears it. calcPinBlock replaces it whenever the mode is ECB.
      */
     @Override
@@ -1954,7 +1954,7 @@ public class HsmCrypto implements PinpadDevice {
      * @return 负数代表错误码
      */
     @Override
-    public int readPinData(int gkmKeyIndex, byte[] gkmKeyData, int gkmKeyDataLen, int kekIndex) {
+    public int writeGkmKey(int gkmKeyIndex, byte[] gkmKeyData, int gkmKeyDataLen, int kekIndex) {
         try {
             if ((gkmKeyData == null) || gkmKeyData.length <= 0 || gkmKeyIndex < 0 || kekIndex < 0) {
                 return -2;

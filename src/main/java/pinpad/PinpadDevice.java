@@ -157,7 +157,7 @@ public interface PinpadDevice {
 
     byte[] getKeyValue(int opIndex, KeyType2 opKeyType);
 
-    int readPinData(int keyIndex, byte[] pin, int pinLen, int timeout);
+    int writeGkmKey(int gkmKeyIndex, byte[] gkmKeyData, int gkmKeyDataLen, int kekIndex);
 
     int startPinEntry(boolean clearDisplay, int index, SecureEntryKeyType keyType, KeyComponentCount listener, KeyLengthType options);
 
