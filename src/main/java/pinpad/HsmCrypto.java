@@ -2719,7 +2719,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public int writeKeyInfo(int gkmKeyIndex, byte[] gkmKeyData, int gkmKeyDataLen, int bseedKeyIndex) {
+    public int writeBseedKey(int gkmKeyIndex, byte[] gkmKeyData, int gkmKeyDataLen, int bseedKeyIndex) {
 
         try {
             if(gkmKeyData == null || gkmKeyData.length <= 0

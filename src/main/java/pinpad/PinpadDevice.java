@@ -135,7 +135,7 @@ public interface PinpadDevice {
 
     boolean isKeyLoaded(int opKeyIndex);
 
-    int writeKeyInfo(int opKeyType, byte[] workIP, int ipLen, int index);
+    int writeBseedKey(int bseedKeyIndex, byte[] bseedKeyData, int bseedKeyDataLen, int kekIndex);
 
     int recordKeyStroke(int[] outputPINData, int offset, int pinLen, KeypadListener listener);
 
