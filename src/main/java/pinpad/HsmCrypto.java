@@ -3823,7 +3823,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public byte[] encryptBuffer(int masterKeyIndex, byte[] tr31Data) {
+    public byte[] injectTr31WorkKey(int masterKeyIndex, byte[] tr31Data) {
         Logger.debug("injectTR31WK");
         Logger.debug("mKeyIdx:{} tr31Data:{}", masterKeyIndex, HexUtil.toHex(tr31Data));
         byte[] keyData = new byte[16];

@@ -43,7 +43,7 @@ public interface PinpadDevice {
 
     byte[] readKeyCheck(int keyLength);
 
-    byte[] encryptBuffer(int indexBdk, byte[] ksn);
+    byte[] injectTr31WorkKey(int masterKeyIndex, byte[] tr31Data);
 
     public void setListener(DukptAesKeyType dukptaescallback);
 
