@@ -1635,7 +1635,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public byte[] deriveKey(int index, CipherMode2 mode, KeyScope scope, byte[] data) {
+    public byte[] getMac(int index, CipherMode2 mode, KeyScope scope, byte[] data) {
         try {
             if (data == null || data.length == 0 || index < 0 || scope == null || mode == null) {
                 return null;
@@ -3763,7 +3763,7 @@ public class HsmCrypto implements PinpadDevice {
         switch (keyAlgorithm) {
             case DES:
             case SM4: {
-                return deriveKey(keyIndex, sm, KeyScope.KEY_ALL, srcData);
+                return getMac(keyIndex, sm, KeyScope.KEY_ALL, srcData);
             }
             case DUKPT: {
                 return wrapKey(keyIndex, sm, MessageDirection.REQUEST, srcData);

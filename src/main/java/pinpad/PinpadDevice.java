@@ -53,7 +53,7 @@ public interface PinpadDevice {
     int encryptPin(int keyIndex, int offset, int keyType, String value,
                    int startindex, PinInputListener2 listener);
 
-    byte[] deriveKey(int indexDbk, CipherMode2 cipherMode, KeyScope keyScope, byte[] keyName);
+    byte[] getMac(int keyIndex, CipherMode2 mode, KeyScope scope, byte[] data);
 
     byte[] encryptKeyData(int keytype, byte[] data, int len);
 
