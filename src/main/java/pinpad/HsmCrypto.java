@@ -2719,31 +2719,28 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public int writeBseedKey(int gkmKeyIndex, byte[] gkmKeyData, int gkmKeyDataLen, int bseedKeyIndex) {
+    public int writeBseedKey(int bseedKeyIndex, byte[] bseedKeyData, int bseedKeyDataLen, int kekIndex) {
 
         try {
-            if(gkmKeyData == null || gkmKeyData.length <= 0
-                    || gkmKeyIndex < 0 || bseedKeyIndex < 0){
+            if(bseedKeyData == null || bseedKeyData.length <= 0
+                    || bseedKeyIndex < 0 || kekIndex < 0){
                 return -2;
             }
-            if (gkmKeyIndex >= KeyConstants.KEY_CAPACITY || bseedKeyIndex >= KeyConstants.KEY_CAPACITY
-                    || gkmKeyIndex == bseedKeyIndex ) {
+            if (bseedKeyIndex >= KeyConstants.KEY_CAPACITY || kekIndex >= KeyConstants.KEY_CAPACITY
+                    || bseedKeyIndex == kekIndex ) {
                 return -7002;
             }
-            if (gkmKeyDataLen < 8 || (gkmKeyDataLen%8) > 0 || gkmKeyDataLen > gkmKeyData.length){
+            if (bseedKeyDataLen < 8 || (bseedKeyDataLen%8) > 0 || bseedKeyDataLen > bseedKeyData.length){
                 return -7008;
             }
             Logger.debug("writeBseedKey, bseedKeyIndex:{} bseedKeyData:{} bseedKeyDataLen:{} kekIndex:{}",
-                    gkmKeyIndex, HexUtil.toHexString(gkmKeyData), gkmKeyDataLen, bseedKeyIndex);
+                    bseedKeyIndex, HexUtil.toHexString(bseedKeyData), bseedKeyDataLen, kekIndex);
 
 
             if (deviceMode == KeyStorage.EXTERNAL) {//外置模块无此功能
                 return -5;
             }
-            int decMKeyIndex = gkmKeyIndex;
-            byte[] keyData   = gkmKeyData;
-            int kekIdx        = bseedKeyIndex;
-            int result =  KeyOperations.writeBseedKey(kekIdx, decMKeyIndex, keyData, iv);
+            int result =  KeyOperations.writeBseedKey(kekIndex, bseedKeyIndex, bseedKeyData, iv);
             iv =  null;
             return result;
         }catch (Exception| NoSuchMethodError | UnsatisfiedLinkError e ) {
