@@ -236,7 +236,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override // pinpad.PinpadDevice
-    public int calcMacOwf(int keyIndex1, byte[] data, int length, int keyIndex2, OwfType owfType) {
+    public int writeKek(int keyIndex1, byte[] data, int length, int keyIndex2, OwfType owfType) {
         try {
             if (data != null && data.length > 0 && keyIndex1 >= 0 && keyIndex2 >= 0) {
                 if (keyIndex1 < KeyConstants.KEY_CAPACITY && keyIndex2 < KeyConstants.KEY_CAPACITY && keyIndex1 != keyIndex2) {

@@ -1,7 +1,7 @@
 package pinpad;
 
 /**
- * Selects the OWF variant for calcMacOwf and sendPinBlock.
+ * Selects the OWF variant for writeKek and writeWorkKeyByKek.
  */
 public enum OwfType {
     OWF,

@@ -67,7 +67,7 @@ public interface PinpadDevice {
 
     int verifyOnline(int[] retval, int videoheigth, byte[] context, int userkeytype, PinInputListener2 listener);
 
-    int calcMacOwf(int index, byte[] cipher, int offset, int keylen, OwfType macType);
+    int writeKek(int kekIndex, byte[] keyData, int keyDataLen, int decMKeyIndex, OwfType owfType);
 
     int setKeyFlag(int keyIndex, int enableFlag, boolean enable, byte[] psamKey);
 
