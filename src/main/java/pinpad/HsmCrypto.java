@@ -144,7 +144,7 @@ public class HsmCrypto implements PinpadDevice {
 
     /**
      * Defaults are DES keys, DES DUKPT and ECB mode. The device is not ready until ready is set
-     * elsewhere, and calcPinBlock, verifyMac and sendPinBlock refuse to run until then.
+     * elsewhere, and calcPinBlock, verifyMac and writeWorkKeyByKek refuse to run until then.
      */
     public HsmCrypto() {
         this.ready = false;
@@ -2332,7 +2332,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public int sendPinBlock(int kekIdx, byte[] keyData, int keyDataLen, int tmkIndex, KeyType2 keyType, OwfType algorithm) {
+    public int writeWorkKeyByKek(int kekIdx, byte[] keyData, int keyDataLen, int tmkIndex, KeyType2 keyType, OwfType algorithm) {
         try {
             if (keyData == null || keyData.length <= 0 || tmkIndex < 0 || kekIdx < 0) {
                 return -2;

@@ -112,7 +112,7 @@ public interface PinpadDevice {
 
     String getVersion();
 
-    int sendPinBlock(int opKeyIndex, byte[] procPinData, int pinLen, int PanLen, KeyType2 opKeyType, OwfType macType);
+    int writeWorkKeyByKek(int kekIdx, byte[] keyData, int keyDataLen, int tmkIndex, KeyType2 keyType, OwfType algorithm);
 
     void setAlgorithm(CipherAlgorithm algo);
 
