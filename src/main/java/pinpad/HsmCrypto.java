@@ -236,31 +236,31 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override // pinpad.PinpadDevice
-    public int writeKek(int keyIndex1, byte[] data, int length, int keyIndex2, OwfType owfType) {
+    public int writeKek(int kekIndex, byte[] keyData, int keyDataLen, int decMKeyIndex, OwfType owfType) {
         try {
-            if (data != null && data.length > 0 && keyIndex1 >= 0 && keyIndex2 >= 0) {
-                if (keyIndex1 < KeyConstants.KEY_CAPACITY && keyIndex2 < KeyConstants.KEY_CAPACITY && keyIndex1 != keyIndex2) {
-                    if (length >= 8 && length % 8 <= 0 && length <= data.length) {
-                        Logger.info("writeKek, kekIdx:{} keyDataLen:{} decMKeyIdx:{} algorithmEnum:{}", Integer.valueOf(keyIndex1), Integer.valueOf(length), Integer.valueOf(keyIndex2), owfType);
+            if (keyData != null && keyData.length > 0 && kekIndex >= 0 && decMKeyIndex >= 0) {
+                if (kekIndex < KeyConstants.KEY_CAPACITY && decMKeyIndex < KeyConstants.KEY_CAPACITY && kekIndex != decMKeyIndex) {
+                    if (keyDataLen >= 8 && keyDataLen % 8 <= 0 && keyDataLen <= keyData.length) {
+                        Logger.info("writeKek, kekIdx:{} keyDataLen:{} decMKeyIdx:{} algorithmEnum:{}", Integer.valueOf(kekIndex), Integer.valueOf(keyDataLen), Integer.valueOf(decMKeyIndex), owfType);
                         if (this.deviceMode == KeyStorage.EXTERNAL) {
                             return -5;
                         }
                         KeyDbAccess keyDbAccess = new KeyDbAccess();
-                        KeySlot slot = keyDbAccess.findByIndex(keyIndex2);
+                        KeySlot slot = keyDbAccess.findByIndex(decMKeyIndex);
                         if (slot == null) {
                             if (!this.chunkedMode) {
                                 keyDbAccess.close();
                                 return -7001;
                             }
                             Ddi.ddi_innerkey_open();
-                            int g = Ddi.g(0, keyIndex2);
+                            int ret = Ddi.g(0, decMKeyIndex);
                             Ddi.ddi_innerkey_close();
-                            if (g != 0) {
+                            if (ret != 0) {
                                 keyDbAccess.close();
                                 return -7001;
                             }
-                            Logger.info("底层存在索引为{}的主密钥，插入数据库", Integer.valueOf(keyIndex2));
-                            slot = new KeySlot(keyIndex2, keyIndex2, 0);
+                            Logger.info("底层存在索引为{}的主密钥，插入数据库", Integer.valueOf(decMKeyIndex));
+                            slot = new KeySlot(decMKeyIndex, decMKeyIndex, 0);
                             keyDbAccess.save(slot);
                         }
                         if (!this.chunkedMode) {
@@ -268,8 +268,8 @@ public class HsmCrypto implements PinpadDevice {
                             keyDbAccess.close();
                             return -1;
                         }
-                        if (KeyOperations.injectKek(keyIndex1, data, length, slot.getRealIndex(), owfType) == 0) {
-                            keyDbAccess.save(new KeySlot(keyIndex1, keyIndex1, 0));
+                        if (KeyOperations.injectKek(kekIndex, keyData, keyDataLen, slot.getRealIndex(), owfType) == 0) {
+                            keyDbAccess.save(new KeySlot(kekIndex, kekIndex, 0));
                             keyDbAccess.close();
                             return 0;
                         }
