@@ -36,7 +36,7 @@ public class PrinterService implements PrinterDriver{
     public static final int	STATE_BUSY 			= 0x01;
     public Context context;
     public Handler handler;
-    public int printSpeed = 2;
+    public int itemSpacing = 2;
     /**
      * Copy-on-write because items are added from caller threads while finishPrint removes the
      * finished job's items on the printer thread.
@@ -61,9 +61,9 @@ public class PrinterService implements PrinterDriver{
             pItem.align = 0;
             pItem.leftText = str;
             pItem.rightText = rightStr;
-            // The current printSpeed is copied into each element when it is queued, so setDensity
+            // The current itemSpacing is copied into each element when it is queued, so setDensity
             // affects only later items.
-            pItem.spacing = printSpeed;
+            pItem.spacing = itemSpacing;
             if (style != null) {
                 pItem.underline = style.isBold();
                 //向右偏移的距离
@@ -401,7 +401,7 @@ public class PrinterService implements PrinterDriver{
         }
 
         printItems.clear();
-        printSpeed = 2;
+        itemSpacing = 2;
         grayLevel = DensityLevel.LEVEL_1;
         typeface = null;
         initFontMap();
@@ -460,12 +460,12 @@ public class PrinterService implements PrinterDriver{
 
 
     @Override
-    public void setDensity(int speed) {
+    public void setDensity(int spacing) {
         // Negative values are ignored and the previous spacing is kept.
-        if (speed < 0) {
+        if (spacing < 0) {
             return;
         } else {
-            this.printSpeed = speed;
+            this.itemSpacing = spacing;
         }
     }
 
@@ -603,7 +603,7 @@ public class PrinterService implements PrinterDriver{
                 pItem.font = newFontConfig;
                 pItem.leftText = leftTitle;
                 pItem.rightText = rightContent;
-                pItem.spacing = printSpeed;
+                pItem.spacing = itemSpacing;
                 if(newFontConfig.underline){ //2倍宽度
                     pItem.doubleWidth = true;
                 }
@@ -721,7 +721,7 @@ public class PrinterService implements PrinterDriver{
                 pItem.code =(byte)ElementType2.FONT_SMALL.ordinal();
                 pItem.bold =false;
                 pItem.font = newFontConfig;
-                pItem.spacing = printSpeed;
+                pItem.spacing = itemSpacing;
                 if(newFontConfig.underline){ //2倍宽度
                     pItem.doubleWidth = true;
                 }
@@ -788,7 +788,7 @@ public class PrinterService implements PrinterDriver{
                 // Spacing is set to 0 only for the barcode element and then restored. The text
                 // returned by genBarcode is then queued below it at size 20. Only the barcode's
                 // result is returned.
-                int tempSpace = printSpeed;
+                int tempSpace = itemSpacing;
                 this.setDensity(0);
                 int result = this.addBitmap(resizeBmp, align,type);
                 this.setDensity(tempSpace);
@@ -827,7 +827,7 @@ public class PrinterService implements PrinterDriver{
                     break;
             }
             pItem.leftText = text;
-            pItem.spacing = printSpeed;
+            pItem.spacing = itemSpacing;
             if (style != null) {
                 pItem.underline = style.isBold();
                 //向右偏移的距离
@@ -912,7 +912,7 @@ public class PrinterService implements PrinterDriver{
             bitmap.getHeight();
             PrintElement data = new PrintElement();
             data.type = 1;
-            data.spacing = (int) printSpeed;
+            data.spacing = (int) itemSpacing;
             data.bitmap = bitmap;
             switch (align){
                 case LEFT:
