@@ -912,7 +912,7 @@ public class PrinterService implements PrinterDriver{
             bitmap.getHeight();
             PrintElement data = new PrintElement();
             data.type = 1;
-            data.spacing = (int) itemSpacing;
+            data.spacing = itemSpacing;
             data.bitmap = bitmap;
             switch (align){
                 case LEFT:
