@@ -6,15 +6,15 @@ package com.talrolia.decoder;
  */
 public class DecodeResult
 {
-	public int     engineType	= (int) 0;                    //-- imaging engine type
-	public int     imageWidth  = (int) 0;
-	public int     imageHeight = (int) 0;
+	public int     engineType	= 0;                    //-- imaging engine type
+	public int     imageWidth  = 0;
+	public int     imageHeight = 0;
 	public String  text          = null;  
-	public int     decodeStatus        = (int) 0;
-	public int     barcodeLength       = (int) 0;
-	public byte    codeId              = (byte) 0;
-	public byte    aimId               = (byte) 0;
-	public byte    aimModifier         = (byte) 0; 
+	public int     decodeStatus        = 0;
+	public int     barcodeLength       = 0;
+	public byte    codeId              = 0;
+	public byte    aimId               = 0;
+	public byte    aimModifier         = 0; 
 	public byte[]  rawData             = null;
 
 	public DecodeResult()
