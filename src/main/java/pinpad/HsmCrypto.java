@@ -4055,8 +4055,8 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public void setListener(DukptAesKeyType algorithm) {
-        this.dukptKeyType = algorithm;
+    public void setDukptKeyType(DukptAesKeyType keyType) {
+        this.dukptKeyType = keyType;
     }
 
     public final byte[] aesCrypt(int keyIdx, KeyType2 mode, byte[] srcData, int dataLen, CryptoDirection direction) {

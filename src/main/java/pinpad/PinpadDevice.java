@@ -45,7 +45,7 @@ public interface PinpadDevice {
 
     byte[] injectTr31WorkKey(int masterKeyIndex, byte[] tr31Data);
 
-    public void setListener(DukptAesKeyType dukptaescallback);
+    public void setDukptKeyType(DukptAesKeyType keyType);
 
     int computeCipher(int offset, CipherAlgorithm algo, int p0, int r0, int keyLength,
                       byte[] blockData, int blockDataLen);
