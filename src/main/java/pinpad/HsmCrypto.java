@@ -2408,7 +2408,7 @@ public class HsmCrypto implements PinpadDevice {
     }
 
     @Override
-    public int selectAlgorithm(Transport transport) {
+    public int setTransport(Transport transport) {
         // A null transport selects the default PinPad, and configSource is set to null.
         if (transport != null) {
             this.pinPad = new PinPad(transport);

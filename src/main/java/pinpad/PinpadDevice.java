@@ -96,7 +96,7 @@ public interface PinpadDevice {
 
     void setDisplayVisibility(Visibility visible);
 
-    int selectAlgorithm(Transport transport);
+    int setTransport(Transport transport);
 
     void setIv(byte[] iv);
 
