@@ -53,9 +53,9 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler
     }
 
     @Override
-    public int startOnlinePinEntry(String pan, byte[] temp) throws CryptoDeviceException
+    public int startOnlinePinEntry(String pan, byte[] pinEntryKey) throws CryptoDeviceException
     {
-        preparation(temp);
+        preparation(pinEntryKey);
         postPreparation();
         waitButtons();
         Handler handler = new Handler(Looper.getMainLooper());
