@@ -341,11 +341,11 @@ public class DdiContactlessReader implements ContactlessReader {
 
     @Override
     public int writeMultiBlock(byte blockIndex, byte blockLen, byte flag,
-                                           byte[] wpData) {
+                                           byte[] data) {
         try {
             byte[] idataExchange = new byte[100];
             int[] wLen=new int[10];
-            byte[] wpData1=new byte[1024];
+            byte[] wpData=new byte[1024];
 
             wLen[0]=0;
 
@@ -354,10 +354,10 @@ public class DdiContactlessReader implements ContactlessReader {
             idataExchange[2] = flag;
             // The whole caller array is sent with its own length. A null array or one longer than
             // 1024 bytes throws, and the method returns -1.
-            wLen[0]=wpData.length;
+            wLen[0]=data.length;
 
-            System.arraycopy(wpData,0,wpData1,0,wpData.length);
-            int ret=Ddi.ddi_rf_ioctl_for_java(CMD_WRITE_MULTI_BLOCK,PARAM_THREE,idataExchange,wLen,wpData1);
+            System.arraycopy(data,0,wpData,0,data.length);
+            int ret=Ddi.ddi_rf_ioctl_for_java(CMD_WRITE_MULTI_BLOCK,PARAM_THREE,idataExchange,wLen,wpData);
             if (ret!=0){
                 Logger.error("write_multi_block error,ret = "+ret);
             }
