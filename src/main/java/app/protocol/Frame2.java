@@ -6,21 +6,17 @@ public class Frame2 {
     public byte trailer;
     public byte flags;
     public byte length;
-    public byte kind2;
     public byte kind;
+    public byte sequence;
 
     public Frame2() {}
 
-    /**
-     * getKind and setKind use the field kind2, while getSequence and setSequence use the field
-     * named kind. Keep these pairings when renaming fields.
-     */
     public byte getKind() {
-        return this.kind2;
+        return this.kind;
     }
 
     public void setKind(byte kind) {
-        this.kind2 = kind;
+        this.kind = kind;
     }
 
     public void setPayload(byte[] payload) {
@@ -64,11 +60,11 @@ public class Frame2 {
     }
 
     public void setSequence(byte sequence) {
-        this.kind = sequence;
+        this.sequence = sequence;
     }
 
     public byte getSequence() {
-        return this.kind;
+        return this.sequence;
     }
 
     /**
@@ -77,9 +73,9 @@ public class Frame2 {
      * never included.
      */
     public byte computeChecksum() {
-        byte checksum = (byte) ((byte) this.kind + this.length);
-        byte checksum2 = (byte) (checksum + this.kind2);
-        if (this.kind2 == FrameConstants.CODE_DD) {
+        byte checksum = (byte) ((byte) this.sequence + this.length);
+        byte checksum2 = (byte) (checksum + this.kind);
+        if (this.kind == FrameConstants.CODE_DD) {
             checksum2 = (byte) (checksum2 + this.flags);
             checksum2 = (byte) (checksum2 + 1);
         }

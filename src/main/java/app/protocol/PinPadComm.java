@@ -59,7 +59,7 @@ public class PinPadComm {
 		}
 		request = new Frame2(0);
 		request.length = length;
-		request.kind = kind;
+		request.sequence = kind;
 		request.setFlags(flag);
 		request.setPayload(data);
 		request.setSequence((byte) 0x01);
@@ -102,7 +102,7 @@ public class PinPadComm {
 	public int sendData(final byte length, final byte kind, final byte[] data) {
 		request = new Frame2(0);
 		request.length = length;
-		request.kind = kind;
+		request.sequence = kind;
 		request.setPayload(data);
 		request.setSequence((byte) 0x01);
 		request.setTrailer((byte) 0x03);
@@ -150,7 +150,7 @@ public class PinPadComm {
 			return -2; // Param error
 		request = new Frame2(0);
 		request.length = length;
-		request.kind = kind;
+		request.sequence = kind;
 		request.setPayload(data);
 		request.setSequence((byte) 0x01);
 		request.setTrailer((byte) 0x03);
@@ -208,7 +208,7 @@ public class PinPadComm {
 		}
 		request = new Frame2(0);
 		request.length = length;
-		request.kind = kind;
+		request.sequence = kind;
 		request.setPayload(data);
 		request.setSequence((byte) 0x01);
 		request.setTrailer((byte) 0x03);
@@ -1075,7 +1075,7 @@ public class PinPadComm {
 		}
 		request = new Frame2(0);
 		request.length = length;
-		request.kind = kind;
+		request.sequence = kind;
 		request.setPayload(data);
 		request.setSequence((byte) 0x01);
 		request.setTrailer((byte) 0x03);
