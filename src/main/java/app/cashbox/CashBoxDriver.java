@@ -42,21 +42,21 @@ public interface CashBoxDriver extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
                 // 1598968902 is the interface transaction: reply with the descriptor
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != 1598968902) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Throws if the caller wrote a different interface token, so a mismatched client fails
             // before any argument is read.
-            parcel.enforceInterface(DESCRIPTOR);
+            data.enforceInterface(DESCRIPTOR);
             // A null binder from the caller arrives here as a null listener.
-            setListener(CashBoxListener.CashBoxListenerStub.asInterface(parcel.readStrongBinder()));
-            parcel2.writeNoException();
+            setListener(CashBoxListener.CashBoxListenerStub.asInterface(data.readStrongBinder()));
+            reply.writeNoException();
             return true;
         }
 
@@ -79,22 +79,22 @@ public interface CashBoxDriver extends IInterface {
 
             @Override
             public void setListener(CashBoxListener cashBoxListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeStrongBinder(cashBoxListener != null ? cashBoxListener.asBinder() : null);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(cashBoxListener != null ? cashBoxListener.asBinder() : null);
                     // transact returns false only when the remote side does not handle code 1.
                     // Only then, and only if a default was registered, is the call run locally.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || CashBoxDriverStub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(1, data, reply, 0) || CashBoxDriverStub.getDefaultImpl() == null) {
+                        reply.readException();
                         return;
                     }
                     CashBoxDriverStub.getDefaultImpl().setListener(cashBoxListener);
                 } finally {
                     // Both parcels go back to the pool even when the call throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
