@@ -38,20 +38,20 @@ public interface CashBoxListener extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
                 // 1598968902 is the interface transaction: reply with the descriptor
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != 1598968902) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            parcel.enforceInterface(DESCRIPTOR);
+            data.enforceInterface(DESCRIPTOR);
             // The event int is passed through unchecked, and its meaning is left to the
             // implementation.
-            onEvent(parcel.readInt());
-            parcel2.writeNoException();
+            onEvent(data.readInt());
+            reply.writeNoException();
             return true;
         }
 
@@ -73,24 +73,24 @@ public interface CashBoxListener extends IInterface {
             }
 
             @Override
-            public void onEvent(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onEvent(int event) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(event);
                     // Flag 0 makes this a two-way call, so the sender blocks until onEvent returns
                     // on the other side.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || CashBoxListenerStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(1, data, reply, 0) || CashBoxListenerStub.getDefaultImpl() == null) {
                         // Rethrows an exception that the remote side wrote into the reply.
-                        obtain2.readException();
+                        reply.readException();
                     } else {
-                        CashBoxListenerStub.getDefaultImpl().onEvent(i);
+                        CashBoxListenerStub.getDefaultImpl().onEvent(event);
                     }
                 } finally {
                     // Recycled in finally, so a thrown RemoteException does not leak the parcels.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -122,6 +122,6 @@ public interface CashBoxListener extends IInterface {
         }
 
         @Override
-        public void onEvent(int i) throws RemoteException {}
+        public void onEvent(int event) throws RemoteException {}
     }
 }
