@@ -43,9 +43,9 @@ public interface CashBoxDriver extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                // 1598968902 is the interface transaction: reply with the descriptor
-                if (code != 1598968902) {
+            if (code != TRANSACTION_setListener) {
+                // the interface transaction: reply with the descriptor
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
@@ -86,7 +86,7 @@ public interface CashBoxDriver extends IInterface {
                     data.writeStrongBinder(cashBoxListener != null ? cashBoxListener.asBinder() : null);
                     // transact returns false only when the remote side does not handle code 1.
                     // Only then, and only if a default was registered, is the call run locally.
-                    if (this.mRemote.transact(1, data, reply, 0) || CashBoxDriverStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setListener, data, reply, 0) || CashBoxDriverStub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
