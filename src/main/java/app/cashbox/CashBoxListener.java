@@ -39,9 +39,9 @@ public interface CashBoxListener extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                // 1598968902 is the interface transaction: reply with the descriptor
-                if (code != 1598968902) {
+            if (code != TRANSACTION_onEvent) {
+                // the interface transaction: reply with the descriptor
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
@@ -81,7 +81,7 @@ public interface CashBoxListener extends IInterface {
                     data.writeInt(event);
                     // Flag 0 makes this a two-way call, so the sender blocks until onEvent returns
                     // on the other side.
-                    if (this.mRemote.transact(1, data, reply, 0) || CashBoxListenerStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onEvent, data, reply, 0) || CashBoxListenerStub.getDefaultImpl() == null) {
                         // Rethrows an exception that the remote side wrote into the reply.
                         reply.readException();
                     } else {
