@@ -49,29 +49,29 @@ public interface IsolatedService2 extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user codes 1..0xFFFFFF must carry the interface token.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(DESCRIPTOR);
             }
             // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == 1598968902) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (i == TRANSACTION_release) {
+            if (code == TRANSACTION_release) {
                 release();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
-            if (i != TRANSACTION_isRunning) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            if (code != TRANSACTION_isRunning) {
+                return super.onTransact(code, data, reply, flags);
             }
             boolean running = isRunning();
             // Reply order is the exception header, then the int. Proxy2 reads them in the same
             // order.
-            parcel2.writeNoException();
-            parcel2.writeInt(running ? 1 : 0);
+            reply.writeNoException();
+            reply.writeInt(running ? 1 : 0);
             return true;
         }
 
