@@ -51,11 +51,11 @@ public interface IsolatedService2 extends IInterface {
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user codes 1..0xFFFFFF must carry the interface token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            if (code == 1598968902) {
+            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor.
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
