@@ -21,7 +21,7 @@ public interface IsolatedService2 extends IInterface {
     public static abstract class Stub extends Binder implements IsolatedService2 {
 
         /**
-         * Code 1. Stub and Proxy2 must agree on it.
+         * Code 1. Stub and Proxy must agree on it.
          */
         public static final int TRANSACTION_isRunning = (FIRST_CALL_TRANSACTION + 0);
 
@@ -36,7 +36,7 @@ public interface IsolatedService2 extends IInterface {
             if (localInterface != null && (localInterface instanceof IsolatedService2)) {
                 return (IsolatedService2) localInterface;
             }
-            return new Proxy2(iBinder);
+            return new Proxy(iBinder);
         }
 
         public Stub() {
@@ -68,17 +68,17 @@ public interface IsolatedService2 extends IInterface {
                 return super.onTransact(code, data, reply, flags);
             }
             boolean running = isRunning();
-            // Reply order is the exception header, then the int. Proxy2 reads them in the same
+            // Reply order is the exception header, then the int. Proxy reads them in the same
             // order.
             reply.writeNoException();
             reply.writeInt(running ? 1 : 0);
             return true;
         }
 
-        public static class Proxy2 implements IsolatedService2 {
+        public static class Proxy implements IsolatedService2 {
             public IBinder remote;
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
