@@ -360,11 +360,11 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
 
         @Override
         @NotNull
-        public byte[] sign2(byte[] bArr) throws PasswordException, DeviceException {
+        public byte[] sign2(byte[] data) throws PasswordException, DeviceException {
             try {
                 // A key load failure becomes PasswordException and an encryption failure becomes
                 // DeviceException, both with code 0.
-                return AbstractTerminal.getInstance().getCryptoDevice().getRKL().encrypt(context, bArr);
+                return AbstractTerminal.getInstance().getCryptoDevice().getRKL().encrypt(context, data);
             } catch (LoadPrivateKeyException e) {
                 throw new PasswordException("TerminalSigner: Cannot load terminal signed private key", 0);
             } catch (EncryptException e2) {
@@ -374,11 +374,11 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
 
         @Override
         @NotNull
-        public byte[] decrypt(byte[] bArr) throws PasswordException, ConfigException {
+        public byte[] decrypt(byte[] data) throws PasswordException, ConfigException {
             try {
                 // A key load failure becomes PasswordException and a decryption failure becomes
                 // ConfigException.
-                return AbstractTerminal.getInstance().getCryptoDevice().getRKL().decrypt(context, bArr);
+                return AbstractTerminal.getInstance().getCryptoDevice().getRKL().decrypt(context, data);
             } catch (LoadPrivateKeyException e) {
                 throw new PasswordException("TerminalSigner: Cannot load terminal decrypted private key", 0);
             } catch (DecryptException e2) {
@@ -411,9 +411,9 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
 
         @Override
         @NotNull
-        public byte[] decrypt(byte[] bArr) throws PasswordException, ConfigException {
+        public byte[] decrypt(byte[] data) throws PasswordException, ConfigException {
             try {
-                return AbstractTerminal.getInstance().getCryptoDevice().getRKL().decrypt(context, bArr);
+                return AbstractTerminal.getInstance().getCryptoDevice().getRKL().decrypt(context, data);
             } catch (LoadPrivateKeyException e) {
                 throw new PasswordException("TerminalSigner: Cannot load terminal decrypted private key", 0);
             } catch (DecryptException e2) {
