@@ -131,8 +131,7 @@ public class AuthHandler extends RequestHandler {
         } catch (SdkException e) {
         }
 
-        byte[] bytes = xml.getBytes();
-        return bytes;
+        return xml.getBytes();
     }
 
     /**
