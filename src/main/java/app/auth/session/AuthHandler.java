@@ -259,16 +259,16 @@ public class AuthHandler extends RequestHandler {
             throw new SdkException(201);
         }
         Log.v(TAG, "decrypt");
-        byte[] decryptedControlValue2;
+        byte[] decryptedControlValue;
         try {
-            decryptedControlValue2 = cryptoProvider.decrypt(Hex.fromHex(controlValue));
+            decryptedControlValue = cryptoProvider.decrypt(Hex.fromHex(controlValue));
         } catch (SdkException e) {
             throw new SdkException(201);
         }
 
         // Exact string comparison with the hex of the decrypted bytes; signingKey must be
         // non-null.
-        if (!signingKey.equals(Hex.toHex(decryptedControlValue2))) {
+        if (!signingKey.equals(Hex.toHex(decryptedControlValue))) {
             throw new SdkException(201);
         }
         Log.v(TAG, "Finish checkControlValue");
