@@ -411,8 +411,8 @@ public class RequestDispatcher {
                     ResponseWrapper<?> okResponse = this.dataExchange.buildOkResponse(request);
                     this.transport.send(context, okResponse.getBytes());
                 } else if (this.hostClient.getRequest() == null) {
-                    ResponseWrapper<?> unauthorizedResponse1 = this.dataExchange.buildUnauthorizedResponse(request);
-                    this.transport.send(context, unauthorizedResponse1.getBytes());
+                    ResponseWrapper<?> unauthorizedResponse = this.dataExchange.buildUnauthorizedResponse(request);
+                    this.transport.send(context, unauthorizedResponse.getBytes());
                 } else {
                     String token = session.getToken();
                     this.dataExchange.setSigningKey(token);
