@@ -33,8 +33,7 @@ public class ResponseJsonMapper {
             builder.registerTypeAdapter(MapResponse.ParamData.class, new StringMapSerializer());
             builder.excludeFieldsWithoutExposeAnnotation();
 
-            String json = builder.create().toJson(data, PrivateResponse.class);
-            return json;
+            return builder.create().toJson(data, PrivateResponse.class);
         } catch (Exception e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
         }
