@@ -8,8 +8,7 @@ public class RequestIdStore {
     public static final String REQUEST_ID_KEY = "REQUEST_ID";
 
     public static String getRequestId(Context context) {
-        String requestId = PrefsUtil.getStringPref(context, REQUEST_ID_KEY, "0");
-        return requestId;
+        return PrefsUtil.getStringPref(context, REQUEST_ID_KEY, "0");
     }
 
     public static String nextRequestId(Context context) {
