@@ -105,9 +105,7 @@ public class MessageRegistry implements JsonDeserializer<PrivateRequest> {
             try {
                 GsonBuilder builder = new GsonBuilder();
                 builder.registerTypeAdapter(PrivateRequest.class, new MessageRegistry());
-                PrivateRequest request = (PrivateRequest) builder.create().fromJson(json, commandClass);
-
-                return request;
+                return (PrivateRequest) builder.create().fromJson(json, commandClass);
             } catch (Exception e) {
                 throw new JsonParseException("Failed to deserialize request for method " + method, e);
             }
