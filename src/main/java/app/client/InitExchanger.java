@@ -117,9 +117,9 @@ public class InitExchanger<T extends IField> {
             throw new InvalidResponseException("EncryptedAuthRandom is null or empty", 0);
 
         String random = Hex.toHex(cryptoProvider.decrypt(Hex.fromHex(encryptedAuthRandom)));
-        String v2 = response.getHead().getVersion();
+        String version = response.getHead().getVersion();
 
-        return new InitResult(v2,random, encryptedAuthRandom, certChain);
+        return new InitResult(version,random, encryptedAuthRandom, certChain);
     }
 
     public void close() {
