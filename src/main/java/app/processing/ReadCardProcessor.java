@@ -39,8 +39,8 @@ public class ReadCardProcessor extends AbstractAmountProcessor<BaseModel> {
 
 		try {
 			// The processor is itself the request, so it passes itself to the build methods.
-			EcrCommand command1 = buildRequest(this);
-			EcrResult ecrResult = listener.handle(command1);
+			EcrCommand command = buildRequest(this);
+			EcrResult ecrResult = listener.handle(command);
 			PrivateResponse response = buildResult(ecrResult, this);
 			result = ResponseJsonMapper.toBytes(response);
 
