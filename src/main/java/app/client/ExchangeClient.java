@@ -39,12 +39,12 @@ public class ExchangeClient<T extends IField> {
             String version = responseWrapper.getHead().getVersion();
             String[] arr = version.split(":");
 
-            String v2 = arr.length < 2 ? "none" : arr[1];
+            String presentedVersion = arr.length < 2 ? "none" : arr[1];
 
             // the part after ':' in the server version must be one of the supported versions
-            if (arr.length == 2 && !VersionUtil.containsString(AsapClient.SUPPORTED_VERSIONS, v2))
+            if (arr.length == 2 && !VersionUtil.containsString(AsapClient.SUPPORTED_VERSIONS, presentedVersion))
                 throw new SdkException("No support version ASAP server, required: " + Arrays.asList(AsapClient.SUPPORTED_VERSIONS) +
-                        " presented: " + v2, 0);
+                        " presented: " + presentedVersion, 0);
         }
         return responseWrapper;
     }
