@@ -14,15 +14,15 @@ import range.IndexRange;
 public final class MdcRequestParser {
 
     @NotNull
-    public static PilotOperation parseOperation(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        return new HexString(str).parsePilType(IndexRange.of(0, 0));
+    public static PilotOperation parseOperation(@NotNull String hex) {
+        Intrinsics.checkNotNullParameter(hex, "<this>");
+        return new HexString(hex).parsePilType(IndexRange.of(0, 0));
     }
 
     @NotNull
-    public static MdcRequest parse(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        HexString hexString = new HexString(str);
+    public static MdcRequest parse(@NotNull String hex) {
+        Intrinsics.checkNotNullParameter(hex, "<this>");
+        HexString hexString = new HexString(hex);
         int last = IndexRange.lastByte(hexString);
         String origTrn = last >= 9 ? hexString.decodeToString(IndexRange.of(9, last)) : null;
         return new MdcRequest(hexString.parseHexInt(IndexRange.of(1, 4)), hexString.parseHexInt(IndexRange.of(5, 8)), origTrn);
