@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
 
 public final class CardTestCommandInputKt {
   @NotNull
-  public static final CardTestCommandInput parseCardTestCommandInput(@NotNull String str) {
-    Intrinsics.checkNotNullParameter(str, "<this>");
-    HexString hexString = new HexString(str);
+  public static final CardTestCommandInput parseCardTestCommandInput(@NotNull String hex) {
+    Intrinsics.checkNotNullParameter(hex, "<this>");
+    HexString hexString = new HexString(hex);
     // readerNum is read from hex positions 0 to 1 only.
     return new CardTestCommandInput(hexString.parseHexInt(IndexRange.of(0, 1)));
   }
