@@ -73,7 +73,7 @@ public class Frame2 {
      * never included.
      */
     public byte computeChecksum() {
-        byte checksum = (byte) ((byte) this.sequence + this.length);
+        byte checksum = (byte) (this.sequence + this.length);
         byte checksum2 = (byte) (checksum + this.kind);
         if (this.kind == FrameConstants.CODE_DD) {
             checksum2 = (byte) (checksum2 + this.flags);
