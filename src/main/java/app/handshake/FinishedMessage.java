@@ -1,23 +1,23 @@
 package app.handshake;
 
 /**
- * Public key of the layered tree: the root (secretValue) and the public seed (randomC).
+ * Public key of the layered tree: the root and the public seed.
  */
 public final class FinishedMessage extends NamedToken {
 
-    public final byte[] secretValue;
-    public final byte[] randomC;
+    public final byte[] root;
+    public final byte[] publicSeed;
 
     public FinishedMessage(Builder builder) {
         super(false, builder.config.session.digest.getAlgorithmName());
-        this.secretValue = builder.secretValue;
-        this.randomC = builder.randomC;
+        this.root = builder.root;
+        this.publicSeed = builder.publicSeed;
     }
 
     public static final class Builder {
         final HandshakeOptions config;
-        public byte[] secretValue;
-        public byte[] randomC;
+        public byte[] root;
+        public byte[] publicSeed;
 
         public Builder(HandshakeOptions config) {
             this.config = config;

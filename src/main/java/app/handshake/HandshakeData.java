@@ -1,32 +1,32 @@
 package app.handshake;
 
 /**
- * Private key of the layered tree: secret key seed (randomA), secret PRF key (randomB), public
- * seed (randomC), the root (secretValue) and the tree states by layer.
+ * Private key of the layered tree: the secret key seed, the secret PRF key, the public seed, the
+ * root and the tree states by layer.
  */
 public final class HandshakeData extends NamedToken {
 
-    public final byte[] randomA;
-    public final byte[] randomB;
-    public final byte[] randomC;
-    public final byte[] secretValue;
+    public final byte[] secretKeySeed;
+    public final byte[] secretKeyPrf;
+    public final byte[] publicSeed;
+    public final byte[] root;
     public final AidLengthUtil aid;
 
     public HandshakeData(Builder builder) {
         super(true, builder.config.session.digest.getAlgorithmName());
-        this.randomA = builder.randomA;
-        this.randomB = builder.randomB;
-        this.randomC = builder.randomC;
-        this.secretValue = builder.secretValue;
+        this.secretKeySeed = builder.secretKeySeed;
+        this.secretKeyPrf = builder.secretKeyPrf;
+        this.publicSeed = builder.publicSeed;
+        this.root = builder.root;
         this.aid = builder.aid != null ? builder.aid : new AidLengthUtil();
     }
 
     public static final class Builder {
         final HandshakeOptions config;
-        public byte[] randomA;
-        public byte[] randomB;
-        public byte[] randomC;
-        public byte[] secretValue;
+        public byte[] secretKeySeed;
+        public byte[] secretKeyPrf;
+        public byte[] publicSeed;
+        public byte[] root;
         AidLengthUtil aid;
 
         public Builder(HandshakeOptions config) {

@@ -24,25 +24,25 @@ public final class HandshakeProtocol implements org.bouncycastle.crypto.Asymmetr
         final HandshakeData data = createState(new HandshakeData(builder).aid);
         final byte[] salt = new byte[config.session.size];
         // The transcript is updated before the KeySchedule is built from the same state.
-        state.transcript().update(salt, XMSSUtil.cloneArray(data.randomC));
+        state.transcript().update(salt, XMSSUtil.cloneArray(data.publicSeed));
         // Last round index: rounds of 3 gives 2, and rounds of 0 gives -1.
         final int aid = config.rounds - 1;
         final HexUtils.Builder ctx = new HexUtils.Builder();
         ctx.index = aid;
-        final var schedule = new KeySchedule(state, XMSSUtil.cloneArray(data.randomC), XMSSUtil.cloneArray(data.randomA), (HexUtils) ctx.build());
+        final var schedule = new KeySchedule(state, XMSSUtil.cloneArray(data.publicSeed), XMSSUtil.cloneArray(data.secretKeySeed), (HexUtils) ctx.build());
         final SharedSecret secret = schedule.secret;
         data.aid.put(aid, schedule);
         final HandshakeData.Builder fBuilder = new HandshakeData.Builder(config);
-        fBuilder.randomA = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.randomA));
-        fBuilder.randomB = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.randomB));
-        fBuilder.randomC = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.randomC));
-        fBuilder.secretValue = XMSSUtil.cloneArray(XMSSUtil.cloneArray(secret.value));
+        fBuilder.secretKeySeed = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.secretKeySeed));
+        fBuilder.secretKeyPrf = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.secretKeyPrf));
+        fBuilder.publicSeed = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.publicSeed));
+        fBuilder.root = XMSSUtil.cloneArray(XMSSUtil.cloneArray(secret.value));
         // data.aid already holds the schedule under aid from the put above.
         fBuilder.setAid(data.aid);
         final HandshakeData finalData = new HandshakeData(fBuilder);
         final FinishedMessage.Builder finishedMessageBuilder = new FinishedMessage.Builder(config);
-        finishedMessageBuilder.secretValue = XMSSUtil.cloneArray(XMSSUtil.cloneArray(secret.value));
-        finishedMessageBuilder.randomC = XMSSUtil.cloneArray(XMSSUtil.cloneArray(finalData.randomC));
+        finishedMessageBuilder.root = XMSSUtil.cloneArray(XMSSUtil.cloneArray(secret.value));
+        finishedMessageBuilder.publicSeed = XMSSUtil.cloneArray(XMSSUtil.cloneArray(finalData.publicSeed));
         final FinishedMessage finishedMessage = new FinishedMessage(finishedMessageBuilder);
         return new org.bouncycastle.crypto.AsymmetricCipherKeyPair(finishedMessage, finalData);
     }
@@ -69,9 +69,9 @@ public final class HandshakeProtocol implements org.bouncycastle.crypto.Asymmetr
         byte[] bRandomC = new byte[size];
         random.nextBytes(bRandomC);
         final HandshakeData.Builder modelBuilder = new HandshakeData.Builder(config);
-        modelBuilder.randomA = XMSSUtil.cloneArray(bRandomA);
-        modelBuilder.randomB = XMSSUtil.cloneArray(bRandomB);
-        modelBuilder.randomC = XMSSUtil.cloneArray(bRandomC);
+        modelBuilder.secretKeySeed = XMSSUtil.cloneArray(bRandomA);
+        modelBuilder.secretKeyPrf = XMSSUtil.cloneArray(bRandomB);
+        modelBuilder.publicSeed = XMSSUtil.cloneArray(bRandomC);
         modelBuilder.setAid(aid);
         return new HandshakeData(modelBuilder);
     }
