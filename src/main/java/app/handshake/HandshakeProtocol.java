@@ -26,18 +26,18 @@ public final class HandshakeProtocol implements org.bouncycastle.crypto.Asymmetr
         // The transcript is updated before the KeySchedule is built from the same state.
         state.transcript().update(salt, XMSSUtil.cloneArray(data.publicSeed));
         // Last round index: rounds of 3 gives 2, and rounds of 0 gives -1.
-        final int aid = config.rounds - 1;
+        final int topLayer = config.rounds - 1;
         final HexUtils.Builder ctx = new HexUtils.Builder();
-        ctx.index = aid;
+        ctx.index = topLayer;
         final var schedule = new KeySchedule(state, XMSSUtil.cloneArray(data.publicSeed), XMSSUtil.cloneArray(data.secretKeySeed), (HexUtils) ctx.build());
         final SharedSecret secret = schedule.secret;
-        data.aid.put(aid, schedule);
+        data.aid.put(topLayer, schedule);
         final HandshakeData.Builder fBuilder = new HandshakeData.Builder(config);
         fBuilder.secretKeySeed = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.secretKeySeed));
         fBuilder.secretKeyPrf = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.secretKeyPrf));
         fBuilder.publicSeed = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.publicSeed));
         fBuilder.root = XMSSUtil.cloneArray(XMSSUtil.cloneArray(secret.value));
-        // data.aid already holds the schedule under aid from the put above.
+        // data.aid already holds the schedule under topLayer from the put above.
         fBuilder.setAid(data.aid);
         final HandshakeData finalData = new HandshakeData(fBuilder);
         final FinishedMessage.Builder finishedMessageBuilder = new FinishedMessage.Builder(config);
