@@ -10,7 +10,7 @@ public final class HandshakeData extends NamedToken {
     public final byte[] secretKeyPrf;
     public final byte[] publicSeed;
     public final byte[] root;
-    public final AidLengthUtil aid;
+    public final AidLengthUtil treeStates;
 
     public HandshakeData(Builder builder) {
         super(true, builder.config.session.digest.getAlgorithmName());
@@ -18,7 +18,7 @@ public final class HandshakeData extends NamedToken {
         this.secretKeyPrf = builder.secretKeyPrf;
         this.publicSeed = builder.publicSeed;
         this.root = builder.root;
-        this.aid = builder.aid != null ? builder.aid : new AidLengthUtil();
+        this.treeStates = builder.treeStates != null ? builder.treeStates : new AidLengthUtil();
     }
 
     public static final class Builder {
@@ -27,14 +27,14 @@ public final class HandshakeData extends NamedToken {
         public byte[] secretKeyPrf;
         public byte[] publicSeed;
         public byte[] root;
-        AidLengthUtil aid;
+        AidLengthUtil treeStates;
 
         public Builder(HandshakeOptions config) {
             this.config = config;
         }
 
-        public void setAid(AidLengthUtil aid) {
-            this.aid = aid;
+        public void setTreeStates(AidLengthUtil treeStates) {
+            this.treeStates = treeStates;
         }
     }
 }

@@ -20,8 +20,8 @@ public final class HandshakeProtocol implements org.bouncycastle.crypto.Asymmetr
     @Override
     public org.bouncycastle.crypto.AsymmetricCipherKeyPair generateKeyPair() {
         final HandshakeData.Builder builder = new HandshakeData.Builder(config);
-        // The first HandshakeData only supplies its aid. The random arrays come from createState.
-        final HandshakeData data = createState(new HandshakeData(builder).aid);
+        // The first HandshakeData only supplies its tree states. The random arrays come from createState.
+        final HandshakeData data = createState(new HandshakeData(builder).treeStates);
         final byte[] salt = new byte[config.session.size];
         // The transcript is updated before the KeySchedule is built from the same state.
         state.transcript().update(salt, XMSSUtil.cloneArray(data.publicSeed));
@@ -31,14 +31,14 @@ public final class HandshakeProtocol implements org.bouncycastle.crypto.Asymmetr
         ctx.index = topLayer;
         final var schedule = new KeySchedule(state, XMSSUtil.cloneArray(data.publicSeed), XMSSUtil.cloneArray(data.secretKeySeed), (HexUtils) ctx.build());
         final SharedSecret secret = schedule.secret;
-        data.aid.put(topLayer, schedule);
+        data.treeStates.put(topLayer, schedule);
         final HandshakeData.Builder fBuilder = new HandshakeData.Builder(config);
         fBuilder.secretKeySeed = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.secretKeySeed));
         fBuilder.secretKeyPrf = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.secretKeyPrf));
         fBuilder.publicSeed = XMSSUtil.cloneArray(XMSSUtil.cloneArray(data.publicSeed));
         fBuilder.root = XMSSUtil.cloneArray(XMSSUtil.cloneArray(secret.value));
-        // data.aid already holds the schedule under topLayer from the put above.
-        fBuilder.setAid(data.aid);
+        // data.treeStates already holds the schedule under topLayer from the put above.
+        fBuilder.setTreeStates(data.treeStates);
         final HandshakeData finalData = new HandshakeData(fBuilder);
         final FinishedMessage.Builder finishedMessageBuilder = new FinishedMessage.Builder(config);
         finishedMessageBuilder.root = XMSSUtil.cloneArray(XMSSUtil.cloneArray(secret.value));
@@ -60,7 +60,7 @@ public final class HandshakeProtocol implements org.bouncycastle.crypto.Asymmetr
      * Draws three separate random arrays of config.session.size bytes each. A size of 0 yields
      * empty arrays.
      */
-    public final HandshakeData createState(final AidLengthUtil aid) {
+    public final HandshakeData createState(final AidLengthUtil treeStates) {
         final int size = config.session.size;
         byte[] bRandomA = new byte[size];
         random.nextBytes(bRandomA);
@@ -72,7 +72,7 @@ public final class HandshakeProtocol implements org.bouncycastle.crypto.Asymmetr
         modelBuilder.secretKeySeed = XMSSUtil.cloneArray(bRandomA);
         modelBuilder.secretKeyPrf = XMSSUtil.cloneArray(bRandomB);
         modelBuilder.publicSeed = XMSSUtil.cloneArray(bRandomC);
-        modelBuilder.setAid(aid);
+        modelBuilder.setTreeStates(treeStates);
         return new HandshakeData(modelBuilder);
     }
 
