@@ -29,7 +29,7 @@ public final class HandshakeProtocol implements org.bouncycastle.crypto.Asymmetr
         final int topLayer = config.rounds - 1;
         final HexUtils.Builder ctx = new HexUtils.Builder();
         ctx.index = topLayer;
-        final var schedule = new KeySchedule(state, XMSSUtil.cloneArray(data.publicSeed), XMSSUtil.cloneArray(data.secretKeySeed), (HexUtils) ctx.build());
+        final var schedule = new KeySchedule(state, XMSSUtil.cloneArray(data.publicSeed), XMSSUtil.cloneArray(data.secretKeySeed), ctx.build());
         final SharedSecret secret = schedule.secret;
         data.treeStates.put(topLayer, schedule);
         final HandshakeData.Builder fBuilder = new HandshakeData.Builder(config);
