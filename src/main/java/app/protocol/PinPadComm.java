@@ -384,7 +384,7 @@ public class PinPadComm {
 
 		((Buffer) buf).flip();
 		while (buf.hasRemaining()) {
-			byte tmp = (byte) buf.get();
+			byte tmp = buf.get();
 			switch (step) {
 			case 0:
 				if (tmp == 1) {
@@ -439,7 +439,7 @@ public class PinPadComm {
 				// For kind 0xDD the length counts the flag byte, so the flag is read here and
 				// subtracted. A length of 0 then gives -1 and fails.
 				if (recv.getKind() == (byte) 0xDD) {
-					tmp = (byte) buf.get();
+					tmp = buf.get();
 					recv.setFlags(tmp);
 					rxLen--;
 				}
@@ -518,7 +518,7 @@ public class PinPadComm {
 
 		((Buffer) buf).flip();
 		while (buf.hasRemaining()) {
-			byte tmp = (byte) buf.get();
+			byte tmp = buf.get();
 			switch (step) {
 			case 0:
 				if (tmp == 1) {
@@ -567,7 +567,7 @@ public class PinPadComm {
 					rxLen = tmp & 0x0ff;
 				}
 				if (frame.getKind() == (byte) 0xDD) {
-					tmp = (byte) buf.get();
+					tmp = buf.get();
 					frame.setFlags(tmp);
 					rxLen--;
 				}
