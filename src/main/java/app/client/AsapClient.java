@@ -590,7 +590,7 @@ public class AsapClient {
 				try {
 					// exchangeContext is set by a successful initConnection, which READY_XCHG
 					// implies.
-					response = tExchanger.exchange(ReformatRequestFields.serialize(request, exchangeContext.getVersion2(), strictMode), dataExchange, transport);
+					response = tExchanger.exchange(ReformatRequestFields.serialize(request, exchangeContext.getVersion(), strictMode), dataExchange, transport);
 				} catch (RetryException e) {
 					checkExchangeRequired = true;
 					continue;
@@ -627,7 +627,7 @@ public class AsapClient {
 					checkExchangeRequired = true;
 					request.getCallback().onWait(Request.WaitInfo.XCHG);
 				} else {
-					response = ReformatResponseFields.deserialize(response, CLIENT_VERSION, exchangeContext.getVersion2());
+					response = ReformatResponseFields.deserialize(response, CLIENT_VERSION, exchangeContext.getVersion());
 					DebugLog.debug(context, LOG_TAG,"c <- s (XCHG): " + (response == null ? "null" : response.toString()));
 					request.getCallback().onComplete(response);
 					transactionFinished.set(true);

@@ -184,7 +184,7 @@ public class InitExchanger<T extends IField> {
             return certChain;
         }
 
-        public String getVersion2() {
+        public String getVersion() {
             return version;
         }
     }
