@@ -22,7 +22,7 @@ public abstract class AbstractOnlinePinEntryHandler extends AbstractPinEntryHand
     protected int pinLength = 0;
 
     protected final Context context;
-    protected final HidingArray<Byte> hdg;
+    protected final HidingArray<Byte> pinDigits;
     protected final Random random;
 
     private PinPadCallback pinPadCallback;
@@ -33,7 +33,7 @@ public abstract class AbstractOnlinePinEntryHandler extends AbstractPinEntryHand
         this.random = random;
         this.context = context;
         this.androidCypher = androidCypher;
-        this.hdg = HidingArray.instance(AbstractOnlinePinEntryHandler::randomByte, MAX_PIN_LENGTH).random(random).build();
+        this.pinDigits = HidingArray.instance(AbstractOnlinePinEntryHandler::randomByte, MAX_PIN_LENGTH).random(random).build();
     }
 
     private void backspaceClicked() {
@@ -41,7 +41,7 @@ public abstract class AbstractOnlinePinEntryHandler extends AbstractPinEntryHand
             try {
                 LOCK.lock();
                 currentPinBlock = null;
-                this.hdg.muddle();
+                this.pinDigits.muddle();
                 if (pinPadCallback != null) {
                     pinPadCallback.onCancelPressed();
                 }
@@ -53,7 +53,7 @@ public abstract class AbstractOnlinePinEntryHandler extends AbstractPinEntryHand
             }
         } else {
             pinLength = 0;
-            this.hdg.muddle();
+            this.pinDigits.muddle();
             if (pinPadCallback != null) {
                 this.pinPadCallback.onClearPressed();
             }
@@ -86,7 +86,7 @@ public abstract class AbstractOnlinePinEntryHandler extends AbstractPinEntryHand
             return;
         }
 
-        hdg.set(pinLength, num); // Set the digit
+        pinDigits.set(pinLength, num); // Set the digit
         pinLength++; // The pin is longer by 1
 
         if (pinPadCallback != null) {
@@ -110,12 +110,12 @@ public abstract class AbstractOnlinePinEntryHandler extends AbstractPinEntryHand
                 pinPadCallback.onOkPressed();
             }
             // We must muddle all digits
-            hdg.muddle();
+            pinDigits.muddle();
             isPinCancelled = false;
             isPinEntered = true;
             isPinError = false;
         } catch (Exception e) {
-            hdg.muddle();
+            pinDigits.muddle();
             e.printStackTrace();
         } finally {
             pinLength = 0;

@@ -30,7 +30,7 @@ public class OnlinePinEntryHandler3DES extends AbstractOnlinePinEntryHandler {
         pinDecimalsBytes[0] = (byte) pinLength;
         for (int i = 0; i < pinLength; i++) {
             final int shift = (i % 2 == 0) ? 4 : 0;
-            pinDecimalsBytes[1 + i / 2] = (byte) ((pinDecimalsBytes[1 + i / 2] & ~(0x0F << shift)) | (hdg.get(i) << shift));
+            pinDecimalsBytes[1 + i / 2] = (byte) ((pinDecimalsBytes[1 + i / 2] & ~(0x0F << shift)) | (pinDigits.get(i) << shift));
         }
 
         return pinDecimalsBytes;

@@ -80,7 +80,7 @@ public class OnlinePinEntryHandlerAES extends AbstractOnlinePinEntryHandler {
         // fill PIN (char array length 32)
         int index = 2;
         for (int i = 0; i < pinLength; i++) {
-            pinHidingArray.set(index + i, HidingArray.HEX(hdg.get(i)));
+            pinHidingArray.set(index + i, HidingArray.HEX(pinDigits.get(i)));
         }
         index += pinLength;
         // With a 4-digit PIN, characters 0-1 are the control and length, 2-5 are the digits and
