@@ -29,11 +29,10 @@ public class PinPadComm {
 	public Transport port;
 	
 	/**
-	 * bytesReturned is the frame sent and booNoWFirst is passed as wait. wTimeOut is in seconds as
-	 * in transceive.
+	 * timeout is in seconds as in transceive.
 	 */
-	public static int transceiveWith(PinPadComm pinpad, byte[] bytesReturned, int wTimeOut, boolean booNoWFirst) throws NullPointerException{
-		return pinpad.transceive(bytesReturned, wTimeOut, booNoWFirst);
+	public static int transceiveWith(PinPadComm pinpad, byte[] sendFrame, int timeout, boolean wait) throws NullPointerException{
+		return pinpad.transceive(sendFrame, timeout, wait);
 	}
 	
 	public static Frame2 getResponse(PinPadComm pinpad) {
