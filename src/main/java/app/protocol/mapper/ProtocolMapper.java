@@ -868,13 +868,13 @@ public class ProtocolMapper implements RequestHandler<Request, Response>
      */
     public final EcrCommand toCardDataCommand(Request request)
     {
-        CardDataRequest carDataReq = (CardDataRequest)request;
+        CardDataRequest cardDataReq = (CardDataRequest)request;
         return EcrCommand.builder()
-            .setAmount(carDataReq.getAmount())
-            .setCurrency(carDataReq.getCurrency())
-            .setOperation(carDataReq.getOperationCode())
+            .setAmount(cardDataReq.getAmount())
+            .setCurrency(cardDataReq.getCurrency())
+            .setOperation(cardDataReq.getOperationCode())
             .setTransactionType(TransactionType.CARD_DATA)
-            .setMerchantId(carDataReq.getMerchantId())
+            .setMerchantId(cardDataReq.getMerchantId())
             .build();
     }
 
