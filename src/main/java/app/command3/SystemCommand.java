@@ -143,8 +143,8 @@ public class SystemCommand extends BaseCommand<SystemCommand.SystemParams> {
             return msgType;
         }
 
-        public void setMsgType(DeviceCommand mshType) {
-            this.msgType = mshType;
+        public void setMsgType(DeviceCommand msgType) {
+            this.msgType = msgType;
         }
     }
 }
