@@ -7,10 +7,10 @@ import android.util.Base64;
  */
 public class SetDataExchangeRequest {
 
-    @ASAPField(fieldCode = 3004, format = Format.B64)
+    @ASAPField(fieldCode = ASAPFieldConstants.HTTP_DATA, format = Format.B64)
     private String httpData;
 
-    @ASAPField(fieldCode = 3005, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.HTTP_ERROR, format = Format.INT)
     private int httpError;
 
     public SetDataExchangeRequest() {
