@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 
 /*
@@ -14,32 +15,32 @@ public class AuthConfirmRequest extends Request {
      * Operation code 16 marks this request as a confirm. It has the same member layout as the
      * cancel request, which uses 17.
      */
-    @ASAPField(fieldCode = 25, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
     private int operationCode = 16;
     /**
      * The boxed types stay null after the no-arg constructor. Every constructor with arguments
      * sets amount and currency.
      */
-    @ASAPField(fieldCode = 0, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
     private Long amount;
-    @ASAPField(fieldCode = 4, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
     private Integer currency;
-    @ASAPField(fieldCode = 16, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.TOKEN, format = Format.STR, isMandatory = false)
     private String token;
-    @ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
     private String trxNumber;
     /**
      * Field 2000 uses the B64 format; the other optional text fields use STR.
      */
-    @ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
     private String debugData1;
-    @ASAPField(fieldCode = 23, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.COMM_SERVER_TRX_ID_CODE, format = Format.STR, isMandatory = false)
     private String serverTrxId;
-    @ASAPField(fieldCode = 28, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR, isMandatory = false)
     private String merchantId;
-    @ASAPField(fieldCode = 29, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.UNIQ_ORIG_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
     private String origTrxNumber;
-    @ASAPField(fieldCode = 30, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.ORIG_INVOICE_NUMBER, format = Format.STR, isMandatory = false)
     private String origInvoiceNumber;
 
 
