@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 
 /**
@@ -9,21 +10,21 @@ import com.torrovik.asap.protocol.Format;
  */
 public class CardDataRequest extends Request {
 
-    @ASAPField(fieldCode = 25, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
     private int operationCode = 30;
     /**
      * The boxed types stay null after the no-arg constructor. Every constructor with arguments
      * sets amount and currency.
      */
-    @ASAPField(fieldCode = 0, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
     private Long amount;
-    @ASAPField(fieldCode = 4, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
     private Integer currency;
-    @ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
     private String trxNumber;
-    @ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
     private String debugData1;
-    @ASAPField(fieldCode = 28, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR, isMandatory = false)
     private String merchantId;
 
     public CardDataRequest() {
