@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 
 import lombok.Getter;
@@ -15,7 +16,7 @@ public class EmergencyVoidRequest extends Request {
 
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 25, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
 	private int operationCode = 5;
 
 	/**
@@ -24,12 +25,12 @@ public class EmergencyVoidRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String trxNumber;
 
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
 	private String debugData1;
 
 	/**
@@ -37,7 +38,7 @@ public class EmergencyVoidRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 28, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR, isMandatory = false)
 	private String merchantId;
 
 	public EmergencyVoidRequest() {
