@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 
 import lombok.Getter;
@@ -16,7 +17,7 @@ public class ReconciliationRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 25, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
 	private int operationCode = 59;
 
 	/**
@@ -24,12 +25,12 @@ public class ReconciliationRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 16, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.TOKEN, format = Format.STR, isMandatory = false)
 	private String token;
 
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String trxNumber;
 
 	/**
@@ -38,7 +39,7 @@ public class ReconciliationRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
 	private String debugData1;
 
 	/**
@@ -46,7 +47,7 @@ public class ReconciliationRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 28, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR, isMandatory = false)
 	private String merchantId;
 
 	public ReconciliationRequest() {
