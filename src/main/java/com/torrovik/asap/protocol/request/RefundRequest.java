@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 
 import lombok.Getter;
@@ -15,12 +16,12 @@ public class RefundRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 0, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
 	private Long amount;
 
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 4, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
 	private Integer currency;
 
 	/**
@@ -28,12 +29,12 @@ public class RefundRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 25, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
 	private int operationCode = 29;
 
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String trxNumber;
 
 	/**
@@ -41,7 +42,7 @@ public class RefundRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 16, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.TOKEN, format = Format.STR, isMandatory = false)
 	private String token;
 
 	/**
@@ -50,7 +51,7 @@ public class RefundRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
 	private String debugData1;
 
 	/**
@@ -59,7 +60,7 @@ public class RefundRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 23, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.COMM_SERVER_TRX_ID_CODE, format = Format.STR, isMandatory = false)
 	private String serverTrxId;
 
 	/**
@@ -67,7 +68,7 @@ public class RefundRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 28, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR, isMandatory = false)
 	private String merchantId;
 
 	/**
@@ -76,7 +77,7 @@ public class RefundRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 29, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_ORIG_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String origTrxNumber;
 
 	public RefundRequest() {
