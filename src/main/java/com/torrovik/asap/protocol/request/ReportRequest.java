@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 
 import lombok.Getter;
@@ -15,12 +16,12 @@ public class ReportRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 25, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
 	private int operationCode = 102;
 
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String trxNumber;
 
 	/**
@@ -28,7 +29,7 @@ public class ReportRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 65, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.COMMAND_MODE, format = Format.INT)
 	private int commandMode;
 
 	/**
@@ -37,7 +38,7 @@ public class ReportRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
 	private String debugData1;
 
 	/**
@@ -45,7 +46,7 @@ public class ReportRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 28, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR, isMandatory = false)
 	private String merchantId;
 
 	public ReportRequest() {
