@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 
 import lombok.Getter;
@@ -16,12 +17,12 @@ public class SaleRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 0, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
 	private Long amount;
 
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 4, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
 	private Integer currency;
 
 	/**
@@ -30,7 +31,7 @@ public class SaleRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 25, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
 	private int operationCode = 1;
 
 	/**
@@ -38,12 +39,12 @@ public class SaleRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 16, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.TOKEN, format = Format.STR, isMandatory = false)
 	private String token;
 
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String trxNumber;
 
 	/**
@@ -52,7 +53,7 @@ public class SaleRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
 	private String debugData1;
 
 	/**
@@ -60,7 +61,7 @@ public class SaleRequest extends Request {
 	 */
 	@Getter
 	@Setter
-	@ASAPField(fieldCode = 28, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR, isMandatory = false)
 	private String merchantId;
 
 	public SaleRequest() {
