@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 import lombok.Getter;
 import lombok.Setter;
@@ -25,54 +26,54 @@ public class VoidRequest extends Request {
      * Amount in cents, so 12.50 is sent as 1250. The field is a boxed Long, so an instance built
      * by the no-argument constructor holds null here until it is set.
      */
-    @ASAPField(fieldCode = 0, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
     private Long amount;
-    @ASAPField(fieldCode = 4, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
     private Integer currency;
     /**
      * The initializer sets this to 4 and no constructor assigns it. Every instance starts with 4
      * unless the setter changes it.
      */
-    @ASAPField(fieldCode = 25, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
     private int operationCode = 4;
     @ASAPField(
-        fieldCode = 16,
+        fieldCode = ASAPFieldConstants.TOKEN,
         format = Format.STR,
         isMandatory = false
     )
     private String token;
     @ASAPField(
-        fieldCode = 26,
+        fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String trxNumber;
     @ASAPField(
-        fieldCode = 2000,
+        fieldCode = ASAPFieldConstants.DEBUG_DATA_1,
         format = Format.B64,
         isMandatory = false
     )
     private String debugData1;
     @ASAPField(
-        fieldCode = 23,
+        fieldCode = ASAPFieldConstants.COMM_SERVER_TRX_ID_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String serverTrxId;
     @ASAPField(
-        fieldCode = 28,
+        fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String merchantId;
     @ASAPField(
-        fieldCode = 29,
+        fieldCode = ASAPFieldConstants.UNIQ_ORIG_TRX_NUM_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String origTrxNumber;
     @ASAPField(
-        fieldCode = 30,
+        fieldCode = ASAPFieldConstants.ORIG_INVOICE_NUMBER,
         format = Format.STR,
         isMandatory = false
     )
