@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 import com.torrovik.asap.protocol.request.AuthorisationRequest;
 import lombok.Getter;
@@ -31,82 +32,82 @@ import lombok.ToString;
 @ToString
 public class AuthorisationResponse extends Response {
 
-    @ASAPField(fieldCode = 0, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
     private long amount;
-    @ASAPField(fieldCode = 4, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
     private int currency;
     @ASAPField(
-        fieldCode = 6,
+        fieldCode = ASAPFieldConstants.HOST_DATE_TIME_CODE,
         format = Format.STR
     )
     private String hostDateTime;
-    @ASAPField(fieldCode = 8, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.READ_TYPE_CODE, format = Format.INT)
     private int readType;
     @ASAPField(
-        fieldCode = 10,
+        fieldCode = ASAPFieldConstants.PAN_CODE,
         format = Format.STR
     )
     private String pan;
     @ASAPField(
-        fieldCode = 26,
+        fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String uniqTrxNumber;
     @ASAPField(
-        fieldCode = 27,
+        fieldCode = ASAPFieldConstants.EXT_DEVICE_ID_CODE,
         format = Format.STR
     )
     private String extDeviceId;
     @ASAPField(
-        fieldCode = 28,
+        fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE,
         format = Format.STR
     )
     private String merchantId;
     @ASAPField(
-        fieldCode = 16,
+        fieldCode = ASAPFieldConstants.TOKEN,
         format = Format.STR,
         isMandatory = false
     )
     private String token;
     @ASAPField(
-        fieldCode = 13,
+        fieldCode = ASAPFieldConstants.AUTH_CODE_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String authCode;
     @ASAPField(
-        fieldCode = 14,
+        fieldCode = ASAPFieldConstants.REF_NUMBER_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String refNumber;
     @ASAPField(
-        fieldCode = 21,
+        fieldCode = ASAPFieldConstants.EXT_DEVICE_DATE_TIME_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String extDeviceDateTime;
     @ASAPField(
-        fieldCode = 90,
+        fieldCode = ASAPFieldConstants.PRINT_DATA_CODE,
         format = Format.B64,
         isMandatory = false
     )
     private String printData;
     @ASAPField(
-        fieldCode = 2000,
+        fieldCode = ASAPFieldConstants.DEBUG_DATA_1,
         format = Format.B64,
         isMandatory = false
     )
     private String debugData1;
     @ASAPField(
-        fieldCode = 23,
+        fieldCode = ASAPFieldConstants.COMM_SERVER_TRX_ID_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String serverTrxId;
     @ASAPField(
-        fieldCode = 31,
+        fieldCode = ASAPFieldConstants.ACQUIRING_BANK,
         format = Format.STR,
         isMandatory = false
     )
