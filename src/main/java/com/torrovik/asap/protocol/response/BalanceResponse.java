@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 import com.torrovik.asap.protocol.request.BalanceRequest;
 import lombok.Getter;
@@ -19,36 +20,36 @@ import lombok.Setter;
 @Setter
 public class BalanceResponse extends Response {
 
-    @ASAPField(fieldCode = 0, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
     private long amount;
-    @ASAPField(fieldCode = 4, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
     private int currency;
     @ASAPField(
-        fieldCode = 26,
+        fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String uniqTrxNumber;
     @ASAPField(
-        fieldCode = 16,
+        fieldCode = ASAPFieldConstants.TOKEN,
         format = Format.STR,
         isMandatory = false
     )
     private String token;
     @ASAPField(
-        fieldCode = 21,
+        fieldCode = ASAPFieldConstants.EXT_DEVICE_DATE_TIME_CODE,
         format = Format.STR,
         isMandatory = false
     )
     private String extDeviceDateTime;
     @ASAPField(
-        fieldCode = 90,
+        fieldCode = ASAPFieldConstants.PRINT_DATA_CODE,
         format = Format.B64,
         isMandatory = false
     )
     private String printData;
     @ASAPField(
-        fieldCode = 2000,
+        fieldCode = ASAPFieldConstants.DEBUG_DATA_1,
         format = Format.B64,
         isMandatory = false
     )
