@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 import com.torrovik.asap.protocol.request.CardDataRequest;
 
@@ -10,25 +11,25 @@ import com.torrovik.asap.protocol.request.CardDataRequest;
  * for something else.
  */
 public class CardDataResponse extends Response {
-    @ASAPField(fieldCode = 0, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
     private long amount;
 
-    @ASAPField(fieldCode = 4, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
     private int currency;
 
-    @ASAPField(fieldCode = 8, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.READ_TYPE_CODE, format = Format.INT)
     private int readType;
 
-    @ASAPField(fieldCode = 10, format = Format.STR)
+    @ASAPField(fieldCode = ASAPFieldConstants.PAN_CODE, format = Format.STR)
     private String pan;
 
-    @ASAPField(fieldCode = 11, format = Format.STR)
+    @ASAPField(fieldCode = ASAPFieldConstants.PAN_HASH_CODE, format = Format.STR)
     private String panHash;
 
-    @ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
     private String uniqTrxNumber;
 
-    @ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
     private String debugData1;
 
     public CardDataResponse() {
