@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 import com.torrovik.asap.protocol.request.PaymentRequest;
 
@@ -13,55 +14,55 @@ public class PaymentResponse extends Response {
     /**
      * Amount is a long while currency and readType are ints, although all three use Format.INT.
      */
-    @ASAPField(fieldCode = 0, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
     private long amount;
 
-    @ASAPField(fieldCode = 4, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
     private int currency;
 
-    @ASAPField(fieldCode = 6, format = Format.STR)
+    @ASAPField(fieldCode = ASAPFieldConstants.HOST_DATE_TIME_CODE, format = Format.STR)
     private String hostDateTime;
 
-    @ASAPField(fieldCode = 8, format = Format.INT)
+    @ASAPField(fieldCode = ASAPFieldConstants.READ_TYPE_CODE, format = Format.INT)
     private int readType;
 
-    @ASAPField(fieldCode = 10, format = Format.STR)
+    @ASAPField(fieldCode = ASAPFieldConstants.PAN_CODE, format = Format.STR)
     private String pan;
 
-    @ASAPField(fieldCode = 13, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.AUTH_CODE_CODE, format = Format.STR, isMandatory = false)
     private String authCode;
 
-    @ASAPField(fieldCode = 14, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.REF_NUMBER_CODE, format = Format.STR, isMandatory = false)
     private String refNumber;
 
-    @ASAPField(fieldCode = 21, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.EXT_DEVICE_DATE_TIME_CODE, format = Format.STR, isMandatory = false)
     private String extDeviceDateTime;
 
-    @ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
     private String uniqTrxNumber;
 
-    @ASAPField(fieldCode = 27, format = Format.STR)
+    @ASAPField(fieldCode = ASAPFieldConstants.EXT_DEVICE_ID_CODE, format = Format.STR)
     private String extDeviceId;
 
-    @ASAPField(fieldCode = 28, format = Format.STR)
+    @ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR)
     private String merchantId;
 
-    @ASAPField(fieldCode = 90, format = Format.B64, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.PRINT_DATA_CODE, format = Format.B64, isMandatory = false)
     private String printData;
 
-    @ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
     private String debugData1;
 
-    @ASAPField(fieldCode = 31, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.ACQUIRING_BANK, format = Format.STR, isMandatory = false)
     private String acquiringBank;
 
-    @ASAPField(fieldCode = 23, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.COMM_SERVER_TRX_ID_CODE, format = Format.STR, isMandatory = false)
     private String serverTrxId;
 
     @ASAPField(fieldCode = 30, format = Format.STR, isMandatory = false)
     private String invoiceNumber;
 
-    @ASAPField(fieldCode = 16, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.TOKEN, format = Format.STR, isMandatory = false)
     private String token;
 
     public PaymentResponse() {
