@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 import com.torrovik.asap.protocol.request.ReconciliationRequest;
 
@@ -9,25 +10,25 @@ import com.torrovik.asap.protocol.request.ReconciliationRequest;
  * payment and void responses there is no amount or currency.
  */
 public class ReconciliationResponse extends Response {
-    @ASAPField(fieldCode = 16, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.TOKEN, format = Format.STR, isMandatory = false)
     private String token;
 
-    @ASAPField(fieldCode = 21, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.EXT_DEVICE_DATE_TIME_CODE, format = Format.STR, isMandatory = false)
     private String extDeviceDateTime;
 
-    @ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
     private String uniqTrxNumber;
 
-    @ASAPField(fieldCode = 27, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.EXT_DEVICE_ID_CODE, format = Format.STR, isMandatory = false)
     private String extDeviceId;
 
-    @ASAPField(fieldCode = 28, format = Format.STR, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR, isMandatory = false)
     private String merchantId;
 
-    @ASAPField(fieldCode = 90, format = Format.B64, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.PRINT_DATA_CODE, format = Format.B64, isMandatory = false)
     private String printData;
 
-    @ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+    @ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
     private String debugData1;
 
     public ReconciliationResponse() {
