@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 import com.torrovik.asap.protocol.request.RefundRequest;
 
@@ -54,41 +55,41 @@ public class RefundResponse extends Response {
 	 * These field codes match the codes SaleResponse and VoidResponse use for the same data.
 	 * Changing a code here alone makes the classes disagree on the wire.
 	 */
-	@ASAPField(fieldCode = 31, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.ACQUIRING_BANK, format = Format.STR, isMandatory = false)
 	private String acquiringBank;
 
 	/**
 	 * A long carried in INT format and not marked optional. Without a request it holds the default
 	 * 0.
 	 */
-	@ASAPField(fieldCode = 0, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
 	private long amount;
 
-	@ASAPField(fieldCode = 13, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.AUTH_CODE_CODE, format = Format.STR, isMandatory = false)
 	private String authCode;
 
 	/**
 	 * Not marked optional. It is 0 unless it is copied from a request or set directly.
 	 */
-	@ASAPField(fieldCode = 4, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
 	private int currency;
 
-	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
 	private String debugData1;
 
-	@ASAPField(fieldCode = 21, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.EXT_DEVICE_DATE_TIME_CODE, format = Format.STR, isMandatory = false)
 	private String extDeviceDateTime;
 
 	/**
 	 * Not marked optional, but no constructor fills it. It stays null until setExtDeviceId runs.
 	 */
-	@ASAPField(fieldCode = 27, format = Format.STR)
+	@ASAPField(fieldCode = ASAPFieldConstants.EXT_DEVICE_ID_CODE, format = Format.STR)
 	private String extDeviceId;
 
 	/**
 	 * Optional here, while SaleResponse declares the same field 6 without isMandatory = false.
 	 */
-	@ASAPField(fieldCode = 6, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.HOST_DATE_TIME_CODE, format = Format.STR, isMandatory = false)
 	private String hostDateTime;
 
 	@ASAPField(fieldCode = 30, format = Format.STR, isMandatory = false)
@@ -97,41 +98,41 @@ public class RefundResponse extends Response {
 	/**
 	 * Not marked optional, but no constructor fills it. It stays null until setMerchantId runs.
 	 */
-	@ASAPField(fieldCode = 28, format = Format.STR)
+	@ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR)
 	private String merchantId;
 
-	@ASAPField(fieldCode = 29, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_ORIG_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String origTrxNumber;
 
 	/**
 	 * Optional here, but SaleResponse declares pan with the same code 10 as not optional.
 	 */
-	@ASAPField(fieldCode = 10, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.PAN_CODE, format = Format.STR, isMandatory = false)
 	private String pan;
 
-	@ASAPField(fieldCode = 90, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.PRINT_DATA_CODE, format = Format.B64, isMandatory = false)
 	private String printData;
 
 	/**
 	 * An int, so an absent reading type reads as 0, never null.
 	 */
-	@ASAPField(fieldCode = 8, format = Format.INT, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.READ_TYPE_CODE, format = Format.INT, isMandatory = false)
 	private int readType;
 
-	@ASAPField(fieldCode = 14, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.REF_NUMBER_CODE, format = Format.STR, isMandatory = false)
 	private String refNumber;
 
-	@ASAPField(fieldCode = 23, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.COMM_SERVER_TRX_ID_CODE, format = Format.STR, isMandatory = false)
 	private String serverTrxId;
 
-	@ASAPField(fieldCode = 16, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.TOKEN, format = Format.STR, isMandatory = false)
 	private String token;
 
 	/**
 	 * Filled from the request's trxNumber by the request-based constructor. Otherwise it stays
 	 * null.
 	 */
-	@ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String uniqTrxNumber;
 
 	/**
