@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 import com.torrovik.asap.protocol.request.ReportRequest;
 
@@ -40,16 +41,16 @@ public class ReportResponse extends Response {
 	/**
 	 * Not marked optional, so it holds 0 when no request was given and no setter was called.
 	 */
-	@ASAPField(fieldCode = 65, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.COMMAND_MODE, format = Format.INT)
 	private int commandMode;
 	
-	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
 	private String debugData1;
 
-	@ASAPField(fieldCode = 90, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.PRINT_DATA_CODE, format = Format.B64, isMandatory = false)
 	private String printData;
 
-	@ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String uniqTrxNumber;
 	
 	/**
