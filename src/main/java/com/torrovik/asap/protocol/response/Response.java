@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 
 /**
@@ -29,7 +30,7 @@ public abstract class Response {
 	 * Deprecated, but still annotated with field 100, so it stays part of the packet. setSuccess
 	 * only ever writes 1 or 0 here.
 	 */
-	@ASAPField(fieldCode = 100, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.TRX_SUCCESS, format = Format.INT)
     @Deprecated
 	protected int success;
 
@@ -37,24 +38,24 @@ public abstract class Response {
 	 * Deprecated, but still field 101. It holds the raw int value of an ErrorReason, not the enum
 	 * itself.
 	 */
-	@ASAPField(fieldCode = 101, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.TRX_ERROR_REASON, format = Format.INT)
     @Deprecated
 	protected int errorReason;
 
-	@ASAPField(fieldCode = 25, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
 	private final int operationCode;
 
-	@ASAPField(fieldCode = 15, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.RESP_CODE_CODE, format = Format.STR, isMandatory = false)
 	private String respCode;
 
-	@ASAPField(fieldCode = 19, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.RESP_CODE_DESC_CODE, format = Format.STR, isMandatory = false)
 	private String respCodeDesc;
 
 	/**
 	 * Not marked optional, unlike respCode and respCodeDesc. It stays null until setTrxStatus
 	 * runs.
 	 */
-	@ASAPField(fieldCode = 39, format = Format.STR)
+	@ASAPField(fieldCode = ASAPFieldConstants.TRX_STATUS_CODE, format = Format.STR)
 	private String trxStatus;
 
 	/**
