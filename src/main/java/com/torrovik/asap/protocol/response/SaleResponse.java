@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 import com.torrovik.asap.protocol.request.SaleRequest;
 
@@ -47,40 +48,40 @@ public class SaleResponse extends Response {
 		this.uniqTrxNumber = request.getTrxNumber();
 	}
 
-	@ASAPField(fieldCode = 31, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.ACQUIRING_BANK, format = Format.STR, isMandatory = false)
 	private String acquiringBank;
 
 	/**
 	 * A long carried in INT format and not marked optional. It is 0 unless it is copied or set.
 	 */
-	@ASAPField(fieldCode = 0, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
 	private long amount;
 
-	@ASAPField(fieldCode = 13, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.AUTH_CODE_CODE, format = Format.STR, isMandatory = false)
 	private String authCode;
 
 	/**
 	 * Not marked optional. It is 0 unless it is copied from the request or set.
 	 */
-	@ASAPField(fieldCode = 4, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
 	private int currency;
 
-	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
 	private String debugData1;
 
-	@ASAPField(fieldCode = 21, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.EXT_DEVICE_DATE_TIME_CODE, format = Format.STR, isMandatory = false)
 	private String extDeviceDateTime;
 
 	/**
 	 * Not marked optional, and no constructor fills it, so it stays null until set.
 	 */
-	@ASAPField(fieldCode = 27, format = Format.STR)
+	@ASAPField(fieldCode = ASAPFieldConstants.EXT_DEVICE_ID_CODE, format = Format.STR)
 	private String extDeviceId;
 
 	/**
 	 * Not marked optional here, while RefundResponse declares the same field 6 optional.
 	 */
-	@ASAPField(fieldCode = 6, format = Format.STR)
+	@ASAPField(fieldCode = ASAPFieldConstants.HOST_DATE_TIME_CODE, format = Format.STR)
 	private String hostDateTime;
 
 	@ASAPField(fieldCode = 30, format = Format.STR, isMandatory = false)
@@ -89,39 +90,39 @@ public class SaleResponse extends Response {
 	/**
 	 * Not marked optional, and no constructor fills it, so it stays null until set.
 	 */
-	@ASAPField(fieldCode = 28, format = Format.STR)
+	@ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR)
 	private String merchantId;
 
 	/**
 	 * Not marked optional here, unlike in RefundResponse. No constructor sets it.
 	 */
-	@ASAPField(fieldCode = 10, format = Format.STR)
+	@ASAPField(fieldCode = ASAPFieldConstants.PAN_CODE, format = Format.STR)
 	private String pan;
 
-	@ASAPField(fieldCode = 90, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.PRINT_DATA_CODE, format = Format.B64, isMandatory = false)
 	private String printData;
 
 	/**
 	 * Not marked optional here, though it is optional in RefundResponse. As an int it reads 0 when
 	 * unset.
 	 */
-	@ASAPField(fieldCode = 8, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.READ_TYPE_CODE, format = Format.INT)
 	private int readType;
 
-	@ASAPField(fieldCode = 14, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.REF_NUMBER_CODE, format = Format.STR, isMandatory = false)
 	private String refNumber;
 
-	@ASAPField(fieldCode = 23, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.COMM_SERVER_TRX_ID_CODE, format = Format.STR, isMandatory = false)
 	private String serverTrxId;
 
-	@ASAPField(fieldCode = 16, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.TOKEN, format = Format.STR, isMandatory = false)
 	private String token;
 
 	/**
 	 * Filled from the request's trxNumber by the request-based constructor. Otherwise it stays
 	 * null.
 	 */
-	@ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String uniqTrxNumber;
 
 	/**
