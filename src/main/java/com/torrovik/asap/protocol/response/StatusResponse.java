@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 
 /**
@@ -20,10 +21,10 @@ public class StatusResponse extends Response {
 	 * Beyond the common Response fields, this class carries only Base64 debug and print data.
 	 * There is no request-based constructor, so both stay null until they are set.
 	 */
-	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
 	private String debugData1;
 
-	@ASAPField(fieldCode = 90, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.PRINT_DATA_CODE, format = Format.B64, isMandatory = false)
 	private String printData;
 
 	/**
