@@ -1,6 +1,7 @@
 package com.torrovik.asap.protocol.response;
 
 import com.torrovik.asap.protocol.ASAPField;
+import com.torrovik.asap.protocol.ASAPFieldConstants;
 import com.torrovik.asap.protocol.Format;
 import com.torrovik.asap.protocol.request.VoidRequest;
 
@@ -51,31 +52,31 @@ public class VoidResponse extends Response {
 	 * Unlike SaleResponse, this class has no authCode, pan, readType or hostDateTime fields. The
 	 * codes it does share keep the same numbers.
 	 */
-	@ASAPField(fieldCode = 31, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.ACQUIRING_BANK, format = Format.STR, isMandatory = false)
 	private String acquiringBank;
 
 	/**
 	 * A long carried in INT format and not marked optional. It is 0 without a request.
 	 */
-	@ASAPField(fieldCode = 0, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.AMOUNT_CODE, format = Format.INT)
 	private long amount;
 
 	/**
 	 * Not marked optional. It is 0 unless it is copied from the request or set.
 	 */
-	@ASAPField(fieldCode = 4, format = Format.INT)
+	@ASAPField(fieldCode = ASAPFieldConstants.CURRENCY_CODE, format = Format.INT)
 	private int currency;
 
-	@ASAPField(fieldCode = 2000, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.DEBUG_DATA_1, format = Format.B64, isMandatory = false)
 	private String debugData1;
 
-	@ASAPField(fieldCode = 21, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.EXT_DEVICE_DATE_TIME_CODE, format = Format.STR, isMandatory = false)
 	private String extDeviceDateTime;
 
 	/**
 	 * Not marked optional, and no constructor fills it, so it stays null until set.
 	 */
-	@ASAPField(fieldCode = 27, format = Format.STR)
+	@ASAPField(fieldCode = ASAPFieldConstants.EXT_DEVICE_ID_CODE, format = Format.STR)
 	private String extDeviceId;
 
 	@ASAPField(fieldCode = 30, format = Format.STR, isMandatory = false)
@@ -84,28 +85,28 @@ public class VoidResponse extends Response {
 	/**
 	 * Not marked optional, and no constructor fills it, so it stays null until set.
 	 */
-	@ASAPField(fieldCode = 28, format = Format.STR)
+	@ASAPField(fieldCode = ASAPFieldConstants.MERCHANT_ID_CODE, format = Format.STR)
 	private String merchantId;
 
 	/**
 	 * Optional field 29, the same code RefundResponse uses. No constructor sets it.
 	 */
-	@ASAPField(fieldCode = 29, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_ORIG_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String origTrxNumber;
 
-	@ASAPField(fieldCode = 90, format = Format.B64, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.PRINT_DATA_CODE, format = Format.B64, isMandatory = false)
 	private String printData;
 
-	@ASAPField(fieldCode = 14, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.REF_NUMBER_CODE, format = Format.STR, isMandatory = false)
 	private String refNumber;
 
-	@ASAPField(fieldCode = 23, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.COMM_SERVER_TRX_ID_CODE, format = Format.STR, isMandatory = false)
 	private String serverTrxId;
 
-	@ASAPField(fieldCode = 16, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.TOKEN, format = Format.STR, isMandatory = false)
 	private String token;
 
-	@ASAPField(fieldCode = 26, format = Format.STR, isMandatory = false)
+	@ASAPField(fieldCode = ASAPFieldConstants.UNIQ_TRX_NUM_CODE, format = Format.STR, isMandatory = false)
 	private String uniqTrxNumber;
 
 	/**
