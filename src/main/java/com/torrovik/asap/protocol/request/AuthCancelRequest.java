@@ -2,6 +2,7 @@ package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
 import com.torrovik.asap.protocol.ASAPFieldConstants;
+import com.torrovik.asap.protocol.ASAPOperationCodes;
 import com.torrovik.asap.protocol.Format;
 
 /**
@@ -14,7 +15,7 @@ public class AuthCancelRequest extends Request {
      * Operation code 17 marks this request as a cancel. The setter can overwrite it.
      */
     @ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
-    private int operationCode = 17;
+    private int operationCode = ASAPOperationCodes.AUTHCANCEL;
     /**
      * The boxed types stay null after the no-arg constructor. Every constructor with arguments
      * sets amount and currency.
