@@ -2,6 +2,7 @@ package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
 import com.torrovik.asap.protocol.ASAPFieldConstants;
+import com.torrovik.asap.protocol.ASAPOperationCodes;
 import com.torrovik.asap.protocol.Format;
 
 /*
@@ -16,7 +17,7 @@ public class AuthConfirmRequest extends Request {
      * cancel request, which uses 17.
      */
     @ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
-    private int operationCode = 16;
+    private int operationCode = ASAPOperationCodes.AUTHCONFIRM;
     /**
      * The boxed types stay null after the no-arg constructor. Every constructor with arguments
      * sets amount and currency.
