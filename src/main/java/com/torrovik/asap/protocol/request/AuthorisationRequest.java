@@ -2,6 +2,7 @@ package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
 import com.torrovik.asap.protocol.ASAPFieldConstants;
+import com.torrovik.asap.protocol.ASAPOperationCodes;
 import com.torrovik.asap.protocol.Format;
 
 /*
@@ -17,7 +18,7 @@ public class AuthorisationRequest extends Request {
      * serverTrxId or original-transaction fields.
      */
     @ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
-    private int operationCode = 15;
+    private int operationCode = ASAPOperationCodes.AUTHORISATION;
     /**
      * The boxed types stay null after the no-arg constructor. Every constructor with arguments
      * sets amount and currency.
