@@ -2,6 +2,7 @@ package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
 import com.torrovik.asap.protocol.ASAPFieldConstants;
+import com.torrovik.asap.protocol.ASAPOperationCodes;
 import com.torrovik.asap.protocol.Format;
 
 /**
@@ -10,7 +11,7 @@ import com.torrovik.asap.protocol.Format;
  */
 public class BalanceRequest extends Request {
     @ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
-    private int operationCode = 13;
+    private int operationCode = ASAPOperationCodes.BALANCE;
     /**
      * The field stays null after the no-arg constructor.
      */
