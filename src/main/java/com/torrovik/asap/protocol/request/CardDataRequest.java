@@ -2,6 +2,7 @@ package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
 import com.torrovik.asap.protocol.ASAPFieldConstants;
+import com.torrovik.asap.protocol.ASAPOperationCodes;
 import com.torrovik.asap.protocol.Format;
 
 /**
@@ -11,7 +12,7 @@ import com.torrovik.asap.protocol.Format;
 public class CardDataRequest extends Request {
 
     @ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
-    private int operationCode = 30;
+    private int operationCode = ASAPOperationCodes.CARDDATA;
     /**
      * The boxed types stay null after the no-arg constructor. Every constructor with arguments
      * sets amount and currency.
