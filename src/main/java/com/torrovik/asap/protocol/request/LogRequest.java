@@ -2,6 +2,7 @@ package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
 import com.torrovik.asap.protocol.ASAPFieldConstants;
+import com.torrovik.asap.protocol.ASAPOperationCodes;
 import com.torrovik.asap.protocol.Format;
 
 import lombok.Getter;
@@ -18,7 +19,7 @@ public class LogRequest extends Request {
 	@Getter
 	@Setter
 	@ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
-	private int operationCode = 101;
+	private int operationCode = ASAPOperationCodes.LOG;
 
 	/**
 	 * Contiene el último número de transacción informado al servidor para la
