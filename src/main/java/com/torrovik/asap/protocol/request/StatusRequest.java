@@ -2,6 +2,7 @@ package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
 import com.torrovik.asap.protocol.ASAPFieldConstants;
+import com.torrovik.asap.protocol.ASAPOperationCodes;
 import com.torrovik.asap.protocol.Format;
 
 import lombok.Getter;
@@ -17,7 +18,7 @@ public class StatusRequest extends Request {
 	@Getter
 	@Setter
 	@ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
-	private int operationCode = 31;
+	private int operationCode = ASAPOperationCodes.STATUS;
 
 	@Getter
 	@Setter
