@@ -2,6 +2,7 @@ package com.torrovik.asap.protocol.request;
 
 import com.torrovik.asap.protocol.ASAPField;
 import com.torrovik.asap.protocol.ASAPFieldConstants;
+import com.torrovik.asap.protocol.ASAPOperationCodes;
 import com.torrovik.asap.protocol.Format;
 import lombok.Getter;
 import lombok.Setter;
@@ -35,7 +36,7 @@ public class VoidRequest extends Request {
      * unless the setter changes it.
      */
     @ASAPField(fieldCode = ASAPFieldConstants.OPERATION_CODE_CODE, format = Format.INT)
-    private int operationCode = 4;
+    private int operationCode = ASAPOperationCodes.VOID;
     @ASAPField(
         fieldCode = ASAPFieldConstants.TOKEN,
         format = Format.STR,
