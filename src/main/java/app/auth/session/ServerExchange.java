@@ -3,6 +3,8 @@ package app.auth.session;
 import android.content.Context;
 import android.util.Log;
 
+import com.torrovik.asap.protocol.ASAPFieldConstants;
+import com.torrovik.asap.protocol.ASAPOperationCodes;
 import com.torrovik.asap.protocol.ExchangeState;
 import com.torrovik.asap.protocol.FieldsDeserializer;
 import com.torrovik.asap.protocol.Head;
@@ -118,63 +120,63 @@ public class ServerExchange extends RequestHandler {
             for (IField field : (List<IField>) (List) fields) {
 
                 // Field 25 selects the operation to run.
-                if (field.getCode() != 25) {
+                if (field.getCode() != ASAPFieldConstants.OPERATION_CODE_CODE) {
                     continue;
                 }
                 DebugLog.info(context, this.className, "BEGIN SERVER XCHG:" + field.getCode());
                 // Codes 30, 31 and 101 skip ReformatRequestFields, so merchantKey is not applied
                 // to them.
                 switch (Integer.parseInt(field.getData())) {
-                    case 1:
+                    case ASAPOperationCodes.SALE:
                         res = processor.processSale((SaleRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, SaleRequest.class), merchantKey));
                         break;
-                    case 4:
+                    case ASAPOperationCodes.VOID:
                         res = processor.processVoid((VoidRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, VoidRequest.class), merchantKey));
                         break;
-                    case 5:
+                    case ASAPOperationCodes.EMERGENCYVOID:
                         res = processor.processEmergencyVoid((EmergencyVoidRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, EmergencyVoidRequest.class), merchantKey));
                         break;
-                    case 13:
+                    case ASAPOperationCodes.BALANCE:
                         res = processor.processBalance((BalanceRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, BalanceRequest.class), merchantKey));
                         break;
-                    case 15:
+                    case ASAPOperationCodes.AUTHORISATION:
                         res = processor.processAuthorisation((AuthorisationRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, AuthorisationRequest.class), merchantKey));
                         break;
-                    case 16:
+                    case ASAPOperationCodes.AUTHCONFIRM:
                         res = processor.processAuthConfirm((AuthConfirmRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, AuthConfirmRequest.class), merchantKey));
                         break;
-                    case 17:
+                    case ASAPOperationCodes.AUTHCANCEL:
                         res = processor.processAuthCancel((AuthCancelRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, AuthCancelRequest.class), merchantKey));
                         break;
-                    case 29:
+                    case ASAPOperationCodes.REFUND:
                         res = processor.processRefund((RefundRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, RefundRequest.class), merchantKey));
                         break;
-                    case 30:
+                    case ASAPOperationCodes.CARDDATA:
                         res = processor.processCardData((new FieldsDeserializer()).deserialize(request, CardDataRequest.class));
                         break;
-                    case 31:
+                    case ASAPOperationCodes.STATUS:
                         res = processor.processStatus((new FieldsDeserializer()).deserialize(request, StatusRequest.class));
                         break;
-                    case 59:
+                    case ASAPOperationCodes.RECONCILIATION:
                         res = processor.processReconciliation((ReconciliationRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, ReconciliationRequest.class), merchantKey));
                         break;
-                    case 61:
+                    case ASAPOperationCodes.PAYMENT:
                         res = processor.processPayment((PaymentRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, PaymentRequest.class), merchantKey));
                         break;
-                    case 101:
+                    case ASAPOperationCodes.LOG:
                         res = processor.processLog((new FieldsDeserializer()).deserialize(request, LogRequest.class));
                         break;
-                    case 102:
+                    case ASAPOperationCodes.REPORT:
                         res = processor.processReport((ReportRequest) ReformatRequestFields.deserialize(
                                 (new FieldsDeserializer()).deserialize(request, ReportRequest.class), merchantKey));
                         break;
