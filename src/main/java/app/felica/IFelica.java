@@ -67,9 +67,8 @@ public interface IFelica extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             int openFlag;
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. For that code the stub replies with
-            // DESCRIPTOR alone.
-            if (code != 1598968902) {
+            // For INTERFACE_TRANSACTION the stub replies with DESCRIPTOR alone.
+            if (code != INTERFACE_TRANSACTION) {
                 int result;
                 byte[] resp;
                 switch (code) {
