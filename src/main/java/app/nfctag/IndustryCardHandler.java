@@ -93,8 +93,7 @@ public interface IndustryCardHandler extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is the interface descriptor query transaction
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 CardData cardData = null;
                 byte[] buffer = null;
                 switch(code) {
