@@ -121,8 +121,8 @@ public interface NfcTagCard
                 default:
                     // Codes not listed here go to Binder's own handling.
                     return super.onTransact(code, data, reply, flags);
-                // INTERFACE_TRANSACTION: answer with the interface descriptor
-                case 1598968902:
+                // Answer with the interface descriptor.
+                case INTERFACE_TRANSACTION:
                     // Answers with the descriptor without checking an interface token, since this
                     // request carries none.
                     reply.writeString("com.morefun.yapi.card.industry.NTagCard");
