@@ -93,8 +93,8 @@ public interface CalrirexCard extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                // INTERFACE_TRANSACTION: reply with the descriptor
-                case 1598968902:
+                // Reply with the descriptor.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.morefun.yapi.card.calrirex.IMFULCCard");
                     return true;
                 case 1: {
