@@ -247,7 +247,7 @@ public interface MfuleV1Card extends IInterface {
                     reply.writeByteArray(_arg2_2);
                     return true;
                 // Binder's interface-descriptor query
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
