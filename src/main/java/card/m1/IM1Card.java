@@ -92,8 +92,7 @@ public interface IM1Card extends IInterface {
       switch (code) {
       default:
         return super.onTransact(code, data, reply, flags);
-      // INTERFACE_TRANSACTION
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString(DESCRIPTOR);
         return true;
       case 1: {
