@@ -187,7 +187,7 @@ public interface CheckCardListener extends IInterface {
                     this.onError(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // Interface transaction: reply with the descriptor
                     reply.writeString("com.morefun.yapi.emv.ICheckCardListener");
                     return true;
