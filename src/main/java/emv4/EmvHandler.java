@@ -1582,8 +1582,7 @@ public interface EmvHandler extends IInterface {
          * field after it.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is the binder INTERFACE_TRANSACTION code
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 // These locals are shared by all cases but only one case runs per call, so each
                 // starts as false or null.
                 boolean z = false;
