@@ -234,7 +234,7 @@ public interface EmvRupayService extends IInterface {
                                     // This code asks for the interface descriptor. The reply is
                                     // only that string, with no exception header. Any other
                                     // unknown code goes to Binder's default handling.
-                                    if (i != 1598968902) {
+                                    if (i != INTERFACE_TRANSACTION) {
                                         return super.onTransact(i, parcel, parcel2, i2);
                                     }
                                     parcel2.writeString("com.morefun.yapi.emv.EmvRupayService");
