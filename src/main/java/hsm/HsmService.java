@@ -61,8 +61,7 @@ public interface HsmService extends IInterface {
       byte[] result;
       if (code != 1) {
         if (code != 2) {
-          // 1598968902 is the interface descriptor query
-          if (code != 1598968902)
+          if (code != INTERFACE_TRANSACTION)
             return super.onTransact(code, data, reply, flags); 
           reply.writeString("com.morefun.yapi.device.hsm.Hsm");
           return true;
