@@ -101,8 +101,8 @@ public interface InnerScanner extends IInterface {
                     this.stopScan();
                     reply.writeNoException();
                     return true;
-                case 1598968902:
-                    // INTERFACE_TRANSACTION: reply with the interface descriptor
+                case INTERFACE_TRANSACTION:
+                    // Reply with the interface descriptor.
                     reply.writeString("com.morefun.yapi.device.scanner.InnerScanner");
                     return true;
                 default:
