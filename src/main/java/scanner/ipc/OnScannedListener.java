@@ -65,8 +65,8 @@ public interface OnScannedListener extends IInterface {
                     reply.writeNoException();
                     return true;
                 // This case keeps its own descriptor string, separate from the InnerScanner one.
-                case 1598968902:
-                    // INTERFACE_TRANSACTION: reply with the interface descriptor
+                case INTERFACE_TRANSACTION:
+                    // Reply with the interface descriptor.
                     reply.writeString("com.morefun.yapi.device.scanner.OnScannedListener");
                     return true;
                 default:
