@@ -42,9 +42,9 @@ public interface TpmManager extends IInterface {
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != 1) {
-                // This is IBinder.INTERFACE_TRANSACTION, which is answered with the descriptor so
-                // callers can check which interface the binder serves.
-                if (code != 1598968902) {
+                // INTERFACE_TRANSACTION is answered with the descriptor so callers can check
+                // which interface the binder serves.
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
