@@ -56,23 +56,23 @@ public interface EmvRupayService extends IInterface {
             @Override
             public void clearCardData() throws RemoteException {
 
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+                    data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
                     // transact returns false when the remote does not handle the code. Only then,
                     // and only with a default implementation set, is the call made locally.
                     // Otherwise readException rethrows any error the service reported.
-                    if (mRemote.transact(5, parcelObtain, parcelObtain2, 0) || EmvRupayService.EmvRupayServiceStub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
+                    if (mRemote.transact(5, data, reply, 0) || EmvRupayService.EmvRupayServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         EmvRupayService.EmvRupayServiceStub.getDefaultImpl().clearCardData();
                     }
                 } finally {
                     // Both parcels are recycled in finally, so pooled parcels are returned even
                     // when a call throws.
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -88,123 +88,123 @@ public interface EmvRupayService extends IInterface {
             @Override
             public int getEmvInt(String str) throws RemoteException {
 
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
-                int i;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                int result;
                 try {
-                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
-                    parcelObtain.writeString(str);
+                    data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+                    data.writeString(str);
 
-                    boolean zTransact = mRemote.transact(1, parcelObtain, parcelObtain2, 0);
+                    boolean handled = mRemote.transact(1, data, reply, 0);
 
                     // The local fallback returns early. The finally block still recycles both
                     // parcels.
-                    if (!zTransact && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
-                        i = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getEmvInt(str);
-                        return i;
+                    if (!handled && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
+                        result = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getEmvInt(str);
+                        return result;
                     }
 
                     // The exception header must be read before the result, matching the stub
                     // writing writeNoException first.
-                    parcelObtain2.readException();
-                    i = parcelObtain2.readInt();
+                    reply.readException();
+                    result = reply.readInt();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return i;
+                return result;
             }
 
             @Override
             public void finishTransaction() throws RemoteException {
 
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
-                    if (mRemote.transact(6, parcelObtain, parcelObtain2, 0) || EmvRupayService.EmvRupayServiceStub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
+                    data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+                    if (mRemote.transact(6, data, reply, 0) || EmvRupayService.EmvRupayServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         EmvRupayService.EmvRupayServiceStub.getDefaultImpl().finishTransaction();
                     }
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public List<String> getErrorList() throws RemoteException {
 
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
-                List<String> listCreateStringArrayList;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                List<String> result;
                 try {
-                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+                    data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
 
-                    boolean zTransact = mRemote.transact(4, parcelObtain, parcelObtain2, 0);
+                    boolean handled = mRemote.transact(4, data, reply, 0);
 
-                    if (!zTransact && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
-                        listCreateStringArrayList = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getErrorList();
-                        return listCreateStringArrayList;
+                    if (!handled && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
+                        result = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getErrorList();
+                        return result;
                     }
-                    parcelObtain2.readException();
+                    reply.readException();
                     // The list is rebuilt from the reply parcel. It can be null if the service
                     // wrote a null list.
-                    listCreateStringArrayList = parcelObtain2.createStringArrayList();
+                    result = reply.createStringArrayList();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return listCreateStringArrayList;
+                return result;
             }
 
             @Override
             public int getEmvStatus(String str) throws RemoteException {
 
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
-                int i;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                int result;
                 try {
-                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
-                    parcelObtain.writeString(str);
-                    boolean zTransact = mRemote.transact(2, parcelObtain, parcelObtain2, 0);
+                    data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+                    data.writeString(str);
+                    boolean handled = mRemote.transact(2, data, reply, 0);
 
-                    if (!zTransact && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
-                        i = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getEmvStatus(str);
-                        return i;
+                    if (!handled && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
+                        result = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getEmvStatus(str);
+                        return result;
                     }
-                    parcelObtain2.readException();
-                    i = parcelObtain2.readInt();
+                    reply.readException();
+                    result = reply.readInt();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return i;
+                return result;
             }
 
             @Override
             public List<String> getTagList() throws RemoteException {
 
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
-                List<String> listCreateStringArrayList;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                List<String> result;
                 try {
-                    parcelObtain.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
+                    data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
 
-                    boolean zTransact = mRemote.transact(3, parcelObtain, parcelObtain2, 0);
+                    boolean handled = mRemote.transact(3, data, reply, 0);
 
-                    if (!zTransact && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
-                        listCreateStringArrayList = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getTagList();
-                        return listCreateStringArrayList;
+                    if (!handled && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
+                        result = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getTagList();
+                        return result;
                     }
-                    parcelObtain2.readException();
-                    listCreateStringArrayList = parcelObtain2.createStringArrayList();
+                    reply.readException();
+                    result = reply.createStringArrayList();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return listCreateStringArrayList;
+                return result;
             }
         }
 
@@ -222,73 +222,73 @@ public interface EmvRupayService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             int emvStatus;
 
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
-                        if (i != 4) {
-                            if (i != 5) {
-                                if (i != 6) {
+            if (code != 1) {
+                if (code != 2) {
+                    if (code != 3) {
+                        if (code != 4) {
+                            if (code != 5) {
+                                if (code != 6) {
                                     // This code asks for the interface descriptor. The reply is
                                     // only that string, with no exception header. Any other
                                     // unknown code goes to Binder's default handling.
-                                    if (i != INTERFACE_TRANSACTION) {
-                                        return super.onTransact(i, parcel, parcel2, i2);
+                                    if (code != INTERFACE_TRANSACTION) {
+                                        return super.onTransact(code, data, reply, flags);
                                     }
-                                    parcel2.writeString("com.morefun.yapi.emv.EmvRupayService");
+                                    reply.writeString("com.morefun.yapi.emv.EmvRupayService");
                                     return true;
                                 }
-                                parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+                                data.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
 
                                 finishTransaction();
 
                             } else {
-                                parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+                                data.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
                                 clearCardData();
                             }
                             // Shared reply for the void calls 5 and 6, which write no result after
                             // the header.
-                            parcel2.writeNoException();
+                            reply.writeNoException();
                             return true;
                         }
-                        parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+                        data.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
 
                         List<String> errorList = getErrorList();
 
-                        parcel2.writeNoException();
+                        reply.writeNoException();
 
-                        parcel2.writeStringList(errorList);
+                        reply.writeStringList(errorList);
 
                         return true;
                     }
-                    parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+                    data.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
 
                     List<String> tagList = getTagList();
 
-                    parcel2.writeNoException();
+                    reply.writeNoException();
 
-                    parcel2.writeStringList(tagList);
+                    reply.writeStringList(tagList);
 
                     return true;
                 }
-                parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+                data.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
 
-                emvStatus = getEmvStatus(parcel.readString());
+                emvStatus = getEmvStatus(data.readString());
 
-                parcel2.writeNoException();
+                reply.writeNoException();
 
-                parcel2.writeInt(emvStatus);
+                reply.writeInt(emvStatus);
 
             } else {
-                parcel.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
+                data.enforceInterface("com.morefun.yapi.emv.EmvRupayService");
 
-                emvStatus = getEmvInt(parcel.readString());
+                emvStatus = getEmvInt(data.readString());
 
-                parcel2.writeNoException();
+                reply.writeNoException();
 
-                parcel2.writeInt(emvStatus);
+                reply.writeInt(emvStatus);
 
             }
 
