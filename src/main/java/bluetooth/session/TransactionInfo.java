@@ -16,9 +16,9 @@ public class TransactionInfo
     return this.pinMaxLength;
   }
   
-  public void setPinMaxLength(byte paramByte)
+  public void setPinMaxLength(byte pinMaxLength)
   {
-    this.pinMaxLength = paramByte;
+    this.pinMaxLength = pinMaxLength;
   }
   
   public void setTransType(PosConstants.TransactionType transactionType)
@@ -33,9 +33,9 @@ public class TransactionInfo
   
   public TransactionInfo(){}
   
-  public TransactionInfo(PosConstants.TransactionType paramByte, byte paramInt)
+  public TransactionInfo(PosConstants.TransactionType transType, byte pinMaxLength)
   {
-    this.transType = paramByte;
-    this.pinMaxLength = paramInt;
+    this.transType = transType;
+    this.pinMaxLength = pinMaxLength;
   }
 }
