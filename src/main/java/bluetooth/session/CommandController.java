@@ -548,8 +548,8 @@ public class CommandController {
         return ksn;
     }
 
-    public void setListener(BluetoothCallback paramBluetoothClientListener) {
-        this.listener = paramBluetoothClientListener;
+    public void setListener(BluetoothCallback listener) {
+        this.listener = listener;
     }
 
 
