@@ -633,12 +633,12 @@ public class RFCardHandlerImpl {
         }
 
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             IntLogHelper.appendIntAndLog(new StringBuilder().append(TAG)
                     .append("===handleMessage Sub Thread ID------------>").append(Thread.currentThread().getId())
                     .append(" pid ").append(Binder.getCallingPid()).append(" Uid ").append(Binder.getCallingUid())
-                    .append("--msg----------->"), paramMessage.what);
-            switch (paramMessage.what) {
+                    .append("--msg----------->"), msg.what);
+            switch (msg.what) {
                 case MESSAGE_CARD_READ: {
                     cardFeedback();
                 }
@@ -673,7 +673,7 @@ public class RFCardHandlerImpl {
                         }
                     }
 
-                    CardInfo cardInfo = (CardInfo) paramMessage.obj;
+                    CardInfo cardInfo = (CardInfo) msg.obj;
                     byte[] uid = cardInfo.UID;
                     // The card type is derived from SAK, the first two ATQA bytes and MODE, so
                     // ATQA must hold at least two bytes, which means request() must have returned
@@ -702,7 +702,7 @@ public class RFCardHandlerImpl {
                 break;
 
                 case MESSAGE_RFREAD_MULTI_CARD: {
-                    int errorValue = paramMessage.arg1;
+                    int errorValue = msg.arg1;
                     if (mOnPassListener != null) {
                         try {
                             mOnPassListener.onFail(errorValue, "Multi card");
