@@ -122,8 +122,8 @@ public class CommSerialPort implements SerialPort2 {
     }
 
     @Override
-    public void init(Context paramContext) {
-        context = paramContext;
+    public void init(Context context) {
+        this.context = context;
         try {
             serialPort = new AbstractSerialPort("/dev/ttyGS0") {
                 @Override
