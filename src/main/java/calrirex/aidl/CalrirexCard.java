@@ -11,19 +11,19 @@ import android.os.RemoteException;
  * order, or calls fail or reach the wrong method.
  */
 public interface CalrirexCard extends IInterface {
-    int queryStatus(byte[] paramArrayOfByte) throws RemoteException;
+    int queryStatus(byte[] status) throws RemoteException;
 
     boolean close() throws RemoteException;
 
-    int sendCommand(int paramInt, byte[] paramArrayOfByte) throws RemoteException;
+    int sendCommand(int commandId, byte[] commandParam) throws RemoteException;
 
-    int exchangeApdu(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) throws RemoteException;
+    int exchangeApdu(byte[] command, byte[] response) throws RemoteException;
 
     boolean open() throws RemoteException;
 
-    int transmit(int paramInt1, byte[] paramArrayOfByte, int paramInt2) throws RemoteException;
+    int transmit(int txLen, byte[] txData, int rxLen) throws RemoteException;
 
-    int readData(int paramInt, byte[] paramArrayOfByte) throws RemoteException;
+    int readData(int index, byte[] buf) throws RemoteException;
 
     abstract class Stub extends Binder implements CalrirexCard {
         /**
