@@ -4,5 +4,5 @@ package lefu.api;
  * Every listener that extends this one must also handle error codes.
  */
 public interface BaseListener {
-    void onError(int paramInt, String paramString);
+    void onError(int code, String message);
 }
