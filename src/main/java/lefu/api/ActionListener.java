@@ -4,5 +4,5 @@ package lefu.api;
  * Receives the offline decision as one of the four OfflineAction values.
  */
 public interface ActionListener extends BaseListener {
-    void onAction(OfflineAction paramOfflineAction);
+    void onAction(OfflineAction action);
 }
