@@ -4,5 +4,5 @@ package lefu.api;
  * Delivers raw bytes. Errors arrive through the inherited onError.
  */
 public interface DataListener2 extends BaseListener {
-    void onData(byte[] paramArrayOfByte);
+    void onData(byte[] data);
 }
