@@ -4,5 +4,5 @@ package lefu.api;
  * Receives text messages. Failures come through the inherited onError.
  */
 public interface MessageListener2 extends BaseListener {
-    void onMessage(String paramString);
+    void onMessage(String message);
 }
