@@ -4,5 +4,5 @@ package lefu.api;
  * Receives prompt text for display. Errors arrive through onError.
  */
 public interface PromptListener extends BaseListener {
-    void onPrompt(String paramString);
+    void onPrompt(String prompt);
 }
