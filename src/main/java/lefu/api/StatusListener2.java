@@ -4,9 +4,9 @@ package lefu.api;
  * Does not extend BaseListener, so implementers get no onError callback.
  */
 public interface StatusListener2 {
-    void onCode(int paramInt);
+    void onCode(int code);
 
-    void onText(String paramString);
+    void onText(String text);
 
-    void onInfo(String paramString);
+    void onInfo(String info);
 }
