@@ -100,7 +100,7 @@ public class MposReaderStandIn implements ApduParser.Channel {
     // ------------------------------------------------------------------ the link
 
     @Override
-    public synchronized int write2(byte[] data, int offset, int length) {
+    public synchronized int write(byte[] data, int offset, int length) {
         if (!open) return -1;
         fromHost.write(data, offset, length);
         byte[] all = fromHost.toByteArray();

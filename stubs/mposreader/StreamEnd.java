@@ -37,7 +37,7 @@ public class StreamEnd implements Runnable {
             while (running) {
                 int n = fromHost.read(buf);
                 if (n < 0) break;
-                reader.write2(buf, 0, n);
+                reader.write(buf, 0, n);
                 int m;
                 while ((m = reader.read(buf, 0, buf.length)) > 0) toHost.write(buf, 0, m);
                 toHost.flush();

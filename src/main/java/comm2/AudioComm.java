@@ -18,7 +18,7 @@ public class AudioComm implements SerialPort2 {
     public String tag = "CommAudio";
 
     @Override
-    public int write2(byte[] bytes, int offset, int length) {
+    public int write(byte[] bytes, int offset, int length) {
         // Unmutes before each write.
         AudioBuffer.muted = false;
         byte[] data = new byte[length];

@@ -138,15 +138,15 @@ public class BleComm implements SerialPort2 {
 
     @Override
     public void close() {
-        // The next client() call builds a new client. write2 and closeNotify use the field
+        // The next client() call builds a new client. write and closeNotify use the field
         // directly, so they need client() to have run since this call.
         bleClient = null;
     }
 
     // Data is written in chunks of at most 20 bytes.
     @Override
-    public int write2(byte[] bytes, int offset, int length) {
-        // writeOffset is an instance field, so one instance must not run two write2 calls at once.
+    public int write(byte[] bytes, int offset, int length) {
+        // writeOffset is an instance field, so one instance must not run two write calls at once.
         writeOffset = 0;
         while (true) {
             if (writeOffset >= length) break;

@@ -48,7 +48,7 @@ public class CommBluetooth implements SerialPort2 {
 	}
 
 	@Override
-	public int write2(byte[] writeBuf, int offset, int len) {
+	public int write(byte[] writeBuf, int offset, int len) {
 		Log.w(tag, "send data len=" + len);
 		try {
 			OutputStream os = socket.getOutputStream();

@@ -31,7 +31,7 @@ public class CommSerialPort implements SerialPort2 {
     public ConcurrentLinkedQueue<Byte> queue = new ConcurrentLinkedQueue<Byte>();
 
     @Override
-    public int write2(byte[] data, int offset, int length) {
+    public int write(byte[] data, int offset, int length) {
         // Returns the requested length only while the port is open; otherwise it reports 0 bytes
         // written.
         if (serialPort != null && serialPort.isOpen()) {

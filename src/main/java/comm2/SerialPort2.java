@@ -5,7 +5,7 @@ import android.content.Context;
 import app.message2.ApduParser;
 
 /**
- * Byte port: call init once with a Context, then connect before read or write2.
+ * Byte port: call init once with a Context, then connect before read or write.
  */
 public interface SerialPort2 extends ApduParser.Channel {
     public void init(Context context);
@@ -24,5 +24,5 @@ public interface SerialPort2 extends ApduParser.Channel {
     public void clearBuffer();
 
 
-    public int write2(byte[] data, int offset, int count);
+    public int write(byte[] data, int offset, int count);
 }

@@ -79,7 +79,7 @@ public class UsbCdcCam implements SerialPort2, SerialInputOutputManager.Listener
     public final ArrayList<DeviceEntry> devices = new ArrayList<>();
 
     @Override
-    public int write2(byte[] buffer, int offset, int count) {
+    public int write(byte[] buffer, int offset, int count) {
         // Copies the slice so write gets exactly count bytes. offset + count must not exceed
         // buffer.length.
         byte[] data = new byte[count];

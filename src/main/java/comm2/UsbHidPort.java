@@ -137,7 +137,7 @@ public class UsbHidPort implements SerialPort2 {
     }
 
     @Override
-    public int write2(byte[] buf, int index, int len) {
+    public int write(byte[] buf, int index, int len) {
         if(hidDevice!=null){
             // data is sent as whole 64-byte HID reports
             int packet =len/packetSize;

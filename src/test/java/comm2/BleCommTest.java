@@ -36,7 +36,7 @@ public class BleCommTest {
         byte[] frame = new byte[50];
         for (int i = 0; i < frame.length; i++) frame[i] = (byte) i;
 
-        assertEquals(45, new BleComm().write2(frame, 5, 45));
+        assertEquals(45, new BleComm().write(frame, 5, 45));
 
         assertEquals(3, writes.size());
         assertEquals(20, writes.get(0).length);

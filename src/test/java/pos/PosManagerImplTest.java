@@ -40,7 +40,7 @@ public class PosManagerImplTest {
                 }));
         // an open link that takes no frame
         ApduParser.channel = new ApduParser.Channel() {
-            public int write2(byte[] data, int offset, int length) { return -1; }
+            public int write(byte[] data, int offset, int length) { return -1; }
             public int read(byte[] data, int offset, int length) { return -1; }
             public void clearBuffer() { }
             public boolean isOpen() { return true; }

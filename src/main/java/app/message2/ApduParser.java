@@ -14,7 +14,7 @@ import app.qrcode.PosConstants;
 public class ApduParser {
     /** The byte link a frame goes over (Bluetooth, BLE, serial, HID). */
     public interface Channel {
-        int write2(byte[] data, int offset, int length);
+        int write(byte[] data, int offset, int length);
 
         int read(byte[] data, int offset, int length);
 
@@ -90,7 +90,7 @@ public class ApduParser {
         byte[] frame = new byte[bodyLength + 10];
         int frameLength = writer.buildFrame(frame);
         link.clearBuffer();
-        if (link.write2(frame, 0, frameLength) < 0) return new MessageReader(new byte[0], ERR_SEND);
+        if (link.write(frame, 0, frameLength) < 0) return new MessageReader(new byte[0], ERR_SEND);
         return readFrame(link, timeout);
     }
 

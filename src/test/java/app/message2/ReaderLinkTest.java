@@ -34,7 +34,7 @@ public class ReaderLinkTest {
         int lastCommand = -1;
 
         @Override
-        public int write2(byte[] data, int offset, int length) {
+        public int write(byte[] data, int offset, int length) {
             fromHost.write(data, offset, length);
             // request: 'M' 'F' LL LL '/' id id seq body.. 02 xor
             lastCommand = ((data[offset + 5] & 0xFF) << 8) | (data[offset + 6] & 0xFF);
