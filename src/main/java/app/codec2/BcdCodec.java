@@ -150,35 +150,35 @@ public class BcdCodec {
         }
     }
 
-    public static void decodeDateTime(byte[] cardInfo, CardInfo2 c2, CardAttributes c3) {
-        c2.setYear((short) bcdToLong(cardInfo, 2));
-        c2.setMonth((byte) bcdToLong(ByteArrays.copyRange(cardInfo, 2, 1), 1));
-        c2.setDay((byte) bcdToLong(ByteArrays.copyRange(cardInfo, 3, 1), 1));
-        c3.setHour((byte) bcdToLong(ByteArrays.copyRange(cardInfo, 4, 1), 1));
-        c3.setMinute((byte) bcdToLong(ByteArrays.copyRange(cardInfo, 5, 1), 1));
-        c3.setSecond((byte) bcdToLong(ByteArrays.copyRange(cardInfo, 6, 1), 1));
+    public static void decodeDateTime(byte[] bcdDateTime, CardInfo2 date, CardAttributes time) {
+        date.setYear((short) bcdToLong(bcdDateTime, 2));
+        date.setMonth((byte) bcdToLong(ByteArrays.copyRange(bcdDateTime, 2, 1), 1));
+        date.setDay((byte) bcdToLong(ByteArrays.copyRange(bcdDateTime, 3, 1), 1));
+        time.setHour((byte) bcdToLong(ByteArrays.copyRange(bcdDateTime, 4, 1), 1));
+        time.setMinute((byte) bcdToLong(ByteArrays.copyRange(bcdDateTime, 5, 1), 1));
+        time.setSecond((byte) bcdToLong(ByteArrays.copyRange(bcdDateTime, 6, 1), 1));
     }
 
-    public static int compareTimestamps(byte[] bArr1, byte[] bArr2, byte[] bArr3) {
-        CardInfo2 c2 = new CardInfo2(0);
-        CardAttributes c3 = new CardAttributes(0);
-        if (bArr1 == null || bArr2 == null || bArr3 == null) {
+    public static int compareTimestamps(byte[] left, byte[] right, byte[] difference) {
+        CardInfo2 date = new CardInfo2(0);
+        CardAttributes time = new CardAttributes(0);
+        if (left == null || right == null || difference == null) {
             return 238;
         }
-        int compare = ByteArrays.compareUnsigned(bArr1, bArr2, 7);
+        int compare = ByteArrays.compareUnsigned(left, right, 7);
         int curTime = 0;
         if (compare == 0) {
-            writeIntLittleEndian(bArr3, 0);
+            writeIntLittleEndian(difference, 0);
             return 0;
         }
-        decodeDateTime(bArr1, c2, c3);
-        curTime = toEpochSeconds(c2, c3);
-        decodeDateTime(bArr2, c2, c3);
+        decodeDateTime(left, date, time);
+        curTime = toEpochSeconds(date, time);
+        decodeDateTime(right, date, time);
         if (compare < 0) {
-            writeIntLittleEndian(bArr3, toEpochSeconds(c2, c3) - curTime);
+            writeIntLittleEndian(difference, toEpochSeconds(date, time) - curTime);
             return -1;
         }
-        writeIntLittleEndian(bArr3, curTime - toEpochSeconds(c2, c3));
+        writeIntLittleEndian(difference, curTime - toEpochSeconds(date, time));
         return 1;
     }
 
@@ -862,24 +862,24 @@ public class BcdCodec {
     }
 
     // Seconds counted from year 0; used to take differences between timestamps.
-    public static int toEpochSeconds(CardInfo2 time, CardAttributes adr) {
+    public static int toEpochSeconds(CardInfo2 date, CardAttributes time) {
         int i, c4, c100, c400, l;
         int[][] months = {{0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31},
                 {0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31}};
-        l = time.getYear() - 1;
+        l = date.getYear() - 1;
         l = (l < 0) ? 0 : l;
         c4 = l / 4;
         c100 = l / 100;
         c400 = l / 400;
         l = c4 - c100 + c400;
-        l += time.getYear() * 365;
-        i = isLeapYear(time.getYear()) ? 1 : 0;
-        for (c4 = 1; c4 < time.getMonth(); c4++)
+        l += date.getYear() * 365;
+        i = isLeapYear(date.getYear()) ? 1 : 0;
+        for (c4 = 1; c4 < date.getMonth(); c4++)
             l += months[i][c4];
-        l = (l + time.getDay()) * 24 * 60 * 60;
-        l += adr.getHour() * 60 * 60;
-        l += adr.getMinute() * 60;
-        l += adr.getSecond();
+        l = (l + date.getDay()) * 24 * 60 * 60;
+        l += time.getHour() * 60 * 60;
+        l += time.getMinute() * 60;
+        l += time.getSecond();
         return l;
     }
 
