@@ -112,48 +112,48 @@ public class MagCardReaderImpl {
 							mAAMMagCard.putString("PAN", "");
 							mAAMMagCard.putString("EXPIRED_DATE", "");
 							mAAMMagCard.putString("SERVICE_CODE", "");
-							String str1 = "", str2 = "", str3 = "";
+							String track1 = "", track2 = "", track3 = "";
 							dataLen = stripInfo[1];
 							if (dataLen != 0) {
-								str1 = new String(stripInfo, 2, dataLen);
-								mAAMMagCard.putString("TRACK1", str1);
+								track1 = new String(stripInfo, 2, dataLen);
+								mAAMMagCard.putString("TRACK1", track1);
 							}
 
 							byte strlen2 = stripInfo[3 + dataLen];
 							if (strlen2 != 0)
-								str2 = new String(stripInfo, 4 + dataLen, strlen2);
+								track2 = new String(stripInfo, 4 + dataLen, strlen2);
 
-							mAAMMagCard.putString("TRACK2", str2.trim());
+							mAAMMagCard.putString("TRACK2", track2.trim());
 							// With no track 2, PAN, EXPIRED_DATE and SERVICE_CODE stay empty.
-							if (TextUtils.isEmpty(str2)) {
+							if (TextUtils.isEmpty(track2)) {
 								byte strlen3 = stripInfo[5 + dataLen + strlen2];
 								if (strlen3 != 0)
-									str3 = new String(stripInfo, 6 + dataLen + strlen2, strlen3);
-								mAAMMagCard.putString("TRACK3", str3.trim());
+									track3 = new String(stripInfo, 6 + dataLen + strlen2, strlen3);
+								mAAMMagCard.putString("TRACK3", track3.trim());
 							} else {
 								// The PAN is the text before '='. The next 4 characters are the
 								// expiry and the 3 after those are the service code. For
 								// "1234=2512101", pos=4, the expiry is "2512" and the service code
 								// is "101". Short tracks leave these fields empty.
-								int pos = str2.indexOf("=");
+								int pos = track2.indexOf("=");
 								if (pos != -1) {
-									String pan = str2.substring(0, pos);
+									String pan = track2.substring(0, pos);
 									int strlen = pos + 1;
-									String expirationDate = str2.substring(strlen);
+									String expirationDate = track2.substring(strlen);
 									if (TextUtils.isEmpty(expirationDate)) {
 										mAAMMagCard.putString("EXPIRED_DATE", "");
 										mAAMMagCard.putString("SERVICE_CODE", "");
 									} else {
-										if (str2.length() < strlen + 4) {
+										if (track2.length() < strlen + 4) {
 											mAAMMagCard.putString("EXPIRED_DATE", "");
 											mAAMMagCard.putString("SERVICE_CODE", "");
 										} else {
-											String expDate = str2.substring(strlen, strlen + 4);
+											String expDate = track2.substring(strlen, strlen + 4);
 											mAAMMagCard.putString("EXPIRED_DATE", expDate);
-											if (str2.length() < strlen + 7) {
+											if (track2.length() < strlen + 7) {
 												mAAMMagCard.putString("SERVICE_CODE", "");
 											} else {
-												String serviceCode = str2.substring(strlen + 4, strlen + 7);
+												String serviceCode = track2.substring(strlen + 4, strlen + 7);
 												mAAMMagCard.putString("SERVICE_CODE",serviceCode);
 											}
 										}
@@ -167,8 +167,8 @@ public class MagCardReaderImpl {
 
 								byte strlen3 = stripInfo[5 + dataLen + strlen2];
 								if (strlen3 != 0)
-									str3 = new String(stripInfo, 6 + dataLen + strlen2, strlen3);
-								mAAMMagCard.putString("TRACK3", str3.trim());
+									track3 = new String(stripInfo, 6 + dataLen + strlen2, strlen3);
+								mAAMMagCard.putString("TRACK3", track3.trim());
 							}
 							logfile.printLog(TAG + "===onCardSwiped");
 							// Clearing the flag ends polling after one read. The continue
