@@ -66,11 +66,11 @@ public class Serial_Utils {
         return mSerialUtils;
     }
 
-    public static int isEmpty(int param1) {
+    public static int isEmpty(int timeout) {
         int ret = -1;
 
         try {
-            ret = mSerial.isEmpty(fd, param1);
+            ret = mSerial.isEmpty(fd, timeout);
             logfile.printLog("SerialUtils===isEmpty: " + ret);
         } catch (Exception e) {
             e.printStackTrace();
