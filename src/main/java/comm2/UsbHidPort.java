@@ -121,17 +121,17 @@ public class UsbHidPort implements SerialPort2 {
     @Override
     public int read(byte[] buf, int index, int len) {
         if(hidDevice!=null&&buffer!=null){
-            int i2=0;
+            int count=0;
             // The queue is checked on every step, so this returns the number of bytes actually
             // copied. That is 0 when nothing has arrived and can be fewer than len.
-            for(;i2<len&&!buffer.queue.isEmpty();i2++){
+            for(;count<len&&!buffer.queue.isEmpty();count++){
                 synchronized (buffer.queue){
                     Byte b=buffer.queue.poll();
                     if(b==null)break;
-                    buf[index+i2]=b;
+                    buf[index+count]=b;
                 }
             }
-            return i2;
+            return count;
         }
         return 0;
     }
