@@ -133,7 +133,7 @@ public class ScreenDevice {
         byte[] itemBytes = new byte[4];
         request[0] = (byte) items.size();
         int i = 0;
-        for (; i < (items.size() < 10 ? items.size() : (int) 10); i++) {
+        for (; i < (items.size() < 10 ? items.size() : 10); i++) {
             itemBytes = items.get(i).toBytes();
             System.arraycopy(itemBytes, 0, request, 76 * i + 1, 76);
         }
