@@ -93,7 +93,7 @@ public class BitmapUtil {
 				int blue = (grey & 0x000000FF);
 	
 				grey = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
-				grey = (int) (0xff000000 | (grey << 16) | (grey << 8) | grey);
+				grey = 0xff000000 | (grey << 16) | (grey << 8) | grey;
 	
 				pix[width * i + j] = grey;
 			}
