@@ -821,8 +821,8 @@ public class CardReader implements Device {
 		Packet2 packet = new Packet2(0);
 		packet.version = 0x04;
 		packet.channel = 0x03;
-		packet.command = (byte) command;
-		packet.subCommand = (byte) subCommand;
+		packet.command = command;
+		packet.subCommand = subCommand;
 		packet.type = 0x00;
 		packet.sequence = ++this.sequence;
 		packet.data = payload;
