@@ -462,7 +462,7 @@ public class PrinterDevice implements Device {
         int w = radio;
         // Keeps the aspect ratio with integer math. For example, a 200x100 bitmap at width w gives
         // h = 100 * w / 200.
-        int h = (int) (bmp.getHeight() * w / bmp.getWidth());
+        int h = bmp.getHeight() * w / bmp.getWidth();
         int[] intArray = BitmapEncoder.readPixels(bmp);
         int[] intData = BitmapEncoder.dither(intArray, w, h);
         byte[] packedData = BitmapEncoder.packBits(intData);
