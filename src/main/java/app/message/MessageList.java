@@ -65,7 +65,7 @@ public class MessageList extends LinkedList<IsoField> implements Cloneable {
 		int result = 0;
 		Iterator<IsoField> i = this.iterator();
 		while (i.hasNext()) {
-			IsoField field = (IsoField) i.next();
+			IsoField field = i.next();
 			if (field.isChecked()) {
 				result++;
 			}
@@ -92,7 +92,7 @@ public class MessageList extends LinkedList<IsoField> implements Cloneable {
     public IsoField findByName(String id) {
         Iterator<IsoField> i = this.iterator();
         while (i.hasNext()) {
-            IsoField field = (IsoField) i.next();
+            IsoField field = i.next();
             if (field.getId().equalsIgnoreCase(id)) {
                 return field;
             }
@@ -129,7 +129,7 @@ public class MessageList extends LinkedList<IsoField> implements Cloneable {
 				+ label + "]\n");
 		Iterator<IsoField> i = iterator();
 		while (i.hasNext()) {
-			result.append("["+ ((IsoField) i.next()).toString() + "]\n");
+			result.append("["+ i.next().toString() + "]\n");
 		}
 		return result.toString();
 	}
