@@ -111,11 +111,11 @@ public class MessageReader {
         byte importInt = importBytes[3];
         int importLength = (importInt & 0xff) << 24;
         byte someInt = importBytes[2];
-        int secondLength = (int)importLength | (someInt & 0xff) << 16;
+        int secondLength = importLength | (someInt & 0xff) << 16;
         byte thirdInt = importBytes[1];
-        int thirdLength = (int) secondLength | (thirdInt & 0xff) << 8;
+        int thirdLength = secondLength | (thirdInt & 0xff) << 8;
         byte fourthInt = importBytes[0];
-        int fourthLength = (int) thirdLength | (fourthInt & 0xff);
+        int fourthLength = thirdLength | (fourthInt & 0xff);
         return fourthLength;
     }
 
@@ -131,7 +131,7 @@ public class MessageReader {
     public int readSerial() {
         // Big-endian in bytes 5..6, the slots MessageWriter fills with the session id: 0x01 0x02
         // gives 258. Frames of 7 bytes or fewer give 0.
-        if (length > 7) return (int) (data[5] & 255) * 256 + (data[6] & 255);
+        if (length > 7) return (data[5] & 255) * 256 + (data[6] & 255);
         return 0;
     }
 
