@@ -157,7 +157,7 @@ public class MessageWriter {
     public static void nextSequence() {
         // The first call picks 0..127 and then increments it, so values stay in 1..127 and 0 never
         // appears.
-        if (sequence == -1) sequence = (int) (new Random().nextInt() & 127);
+        if (sequence == -1) sequence = new Random().nextInt() & 127;
         if (sequence == 127) sequence = 1;
         else ++sequence;
     }
