@@ -697,9 +697,9 @@ public class CommandController {
 
         }
         Log.d(TAG, "getDeviceIdentifyInfo:" + builder
-                .append("ksn:" + (String)devicemesg.get("ksn"))
-                .append("factor:" + (String)devicemesg.get("factor"))
-                .append("cipher:" + (String)devicemesg.get("cipher"))
+                .append("ksn:" + devicemesg.get("ksn"))
+                .append("factor:" + devicemesg.get("factor"))
+                .append("cipher:" + devicemesg.get("cipher"))
 
                 .toString());
 
@@ -725,11 +725,11 @@ public class CommandController {
         }
 
         Log.d(TAG, "getDeviceKSNInfo:" + builder
-                .append("ksn:" + (String)devicemesg.get("ksn"))
-                .append("deviceType:" + (String)devicemesg.get("deviceType"))
-                .append("deviceModel:" + (String)devicemesg.get("deviceModel"))
-                .append("company:" + (String)devicemesg.get("company"))
-                .append("softversion:" + (String)devicemesg.get("softversion"))
+                .append("ksn:" + devicemesg.get("ksn"))
+                .append("deviceType:" + devicemesg.get("deviceType"))
+                .append("deviceModel:" + devicemesg.get("deviceModel"))
+                .append("company:" + devicemesg.get("company"))
+                .append("softversion:" + devicemesg.get("softversion"))
                 .toString());
         return devicemesg;
     }
