@@ -49,7 +49,7 @@ public class CommandResponse {
         if (buffer != null) {
             i = 0;
             for (int j = 0; j < length; j++) {
-                i = i * 256 + (int) (buffer[pos + j] & 0xFF);
+                i = i * 256 + (buffer[pos + j] & 0xFF);
             }
             return i;
         }
