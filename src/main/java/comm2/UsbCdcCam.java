@@ -194,7 +194,7 @@ public class UsbCdcCam implements SerialPort2, SerialInputOutputManager.Listener
             profile = ProfileFactory.createProfile().probeDevice(device);
 
         if(profile != null && profile .getPorts().size() >= interfaceIndex) {
-            serialDevice = (UsbSerialPort) profile.getPorts().get(interfaceIndex);
+            serialDevice = profile.getPorts().get(interfaceIndex);
         }else{
             return false;
         }
