@@ -111,7 +111,7 @@ public interface CheckCardListener extends IInterface {
                 // In the same process the call goes straight to the object, with no parceling.
                 // Otherwise it is wrapped in a proxy that marshals each call.
                 IInterface localInterface = binder.queryLocalInterface("com.morefun.yapi.emv.ICheckCardListener");
-                return (CheckCardListener) (localInterface != null && localInterface instanceof CheckCardListener ? (CheckCardListener) localInterface : new Proxy2(binder));
+                return localInterface != null && localInterface instanceof CheckCardListener ? (CheckCardListener) localInterface : new Proxy2(binder);
             }
         }
 
