@@ -88,7 +88,7 @@ public class Mf60Operations {
     public CardInfo inputPin(final InputPinBean inputPinBean) {
         // The timeout is narrowed to a byte, so it must be at most 127. For example, 200 would
         // become -56.
-        ApduInfo apduResult = DeviceApi.inputPin((byte)6, (byte)(int)inputPinBean.timeout, inputPinBean.cardNum);
+        ApduInfo apduResult = DeviceApi.inputPin((byte)6, (byte)inputPinBean.timeout, inputPinBean.cardNum);
         if (apduResult.header.equals(PosConstants.ErrorCode.NOERROR)) {
             CardInfo cardInfo = new CardInfo();
             if (apduResult.value == PosConstants.WaitResult.OK) {
