@@ -93,7 +93,7 @@ public interface ModemDriver extends IInterface {
                     // A leading int of 1 means a parcelable follows and 0 means null, mirroring
                     // what Proxy2 writes.
                     if (data.readInt() != 0) {
-                        _arg0 = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        _arg0 = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -105,7 +105,7 @@ public interface ModemDriver extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     DialParam _arg1;
                     if (data.readInt() != 0) {
-                        _arg1 = (DialParam) DialParam.CREATOR.createFromParcel(data);
+                        _arg1 = DialParam.CREATOR.createFromParcel(data);
                     } else {
                         _arg1 = null;
                     }
