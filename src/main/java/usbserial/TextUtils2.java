@@ -102,7 +102,7 @@ public class TextUtils2 {
             t = ((value[i + 1] & 0xff) << 8) + (value[i] & 0xff);
             if (t < 0x80) {   // 1 byte utf-8
                 // Below 0x80 the high byte is zero, so the low byte alone equals t.
-                mbuf[mlen++] = (byte) value[i];
+                mbuf[mlen++] = value[i];
             } else if (t < 0x800) {
                 mbuf[mlen++] = (byte) (0xc0 | t >> 6);
                 mbuf[mlen++] = (byte) (0x80 | (t & 0x3f));
