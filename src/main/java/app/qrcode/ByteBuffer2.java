@@ -11,8 +11,7 @@ public class ByteBuffer2 {
     public int count;
     public int valueLength;
     public byte[] buffer=new byte[4];
-    public String toHexString() {
-        // Delegates to bytesToGbkString, not to a hex conversion.
+    public String toGbkString() {
         return ByteUtil.bytesToGbkString(data);
     }
     public String toHexStringPadded(boolean upper) {
