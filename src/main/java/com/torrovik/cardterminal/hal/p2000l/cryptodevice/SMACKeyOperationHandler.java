@@ -41,8 +41,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        // The KCV comes from EncryptionUtils.calcKCV with the arguments 2 and 4.
-        byte[] ret = EncryptionUtils.calcKCV(pinPad,2,4);
+        byte[] ret = EncryptionUtils.calcKCV(pinPad, KeyManager.MAIN_AREA, KeyManager.SMAC_KEY);
         return ret;
     }
 
