@@ -41,8 +41,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        // The KCV comes from EncryptionUtils.calcKCV with the arguments 3 and 1.
-        byte[] ret = EncryptionUtils.calcKCV(pinPad,3,1);
+        byte[] ret = EncryptionUtils.calcKCV(pinPad, KeyManager.TEMP_AREA, KeyManager.KLK_KEY);
         return ret;
     }
 
@@ -57,8 +56,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
             // Unlike the SMAC and SPIN handlers, the hex conversion is inside the try, so its
             // failures also become NOT_LOADED_TEMP_KEY.
             final String key_hex = HexUtil.bytesToHex(key);
-            // The key is loaded with loadProtectKeyByArea using the argument 3.
-            pinPad.loadProtectKeyByArea(3, key_hex);
+            pinPad.loadProtectKeyByArea(KeyManager.TEMP_AREA, key_hex);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
