@@ -82,8 +82,7 @@ public class DataCodec {
     public static int testBit(byte[] bitmap, int bit) {
         try {
             int shifted = bitmap[(bit - 1) / 8] << ((bit - 1) % 8);
-            int result = shifted & (128);
-            return result;
+            return shifted & (128);
         } catch (Exception e) {
             return 0;
         }
