@@ -143,8 +143,7 @@ public class BitmapUtil {
 		try {
 			File file = new File(filepath);
 			if (file.exists()) {
-				Bitmap bm = BitmapFactory.decodeFile(filepath);
-				return bm;
+				return BitmapFactory.decodeFile(filepath);
 			}
 		} catch (Exception e) {
 		}
