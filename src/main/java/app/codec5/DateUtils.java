@@ -47,8 +47,7 @@ public final class DateUtils {
         }
         DateFormat format = new SimpleDateFormat(pattern);
 
-        String result = format.format(date);
-        return result;
+        return format.format(date);
     }
 
     /**
@@ -64,8 +63,7 @@ public final class DateUtils {
             return null;
         }
         DateFormat formatTo = new SimpleDateFormat(pattern);
-        String formatDate = formatTo.format(date);
-        return formatDate;
+        return formatTo.format(date);
     }
 
     /**
@@ -77,8 +75,7 @@ public final class DateUtils {
      */
     public static String formatChineseDate(String pattern) {
         DateFormat formatTo = new SimpleDateFormat(pattern, java.util.Locale.CHINESE);
-        String formatDate = formatTo.format(new Date(System.currentTimeMillis()));
-        return formatDate;
+        return formatTo.format(new Date(System.currentTimeMillis()));
     }
 
     public static Date parseDate(String value, String pattern) {
