@@ -275,8 +275,7 @@ public class SerialPortController {
     }
 
     public int writeData(byte[] sendBuff, int sendLen){
-        int reVal =  this.driver.WriteData(sendBuff,sendLen);
-        return reVal;
+        return this.driver.WriteData(sendBuff,sendLen);
     }
 
     public final void initDriver() {
