@@ -151,8 +151,7 @@ public class TLVUtil {
      * Only uppercase hex digits map to 0 to 15. Any other character, lowercase included, gives -1.
      */
     public static byte toByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     /**
