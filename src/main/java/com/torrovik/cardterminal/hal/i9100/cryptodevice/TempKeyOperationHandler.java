@@ -65,7 +65,6 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     public String getKeyKcvStr() throws CryptoDeviceException {
         // Any CryptoDeviceException from getKeyKcv propagates unchanged.
         byte[] key = getKeyKcv();
-        String ret = bytesToString(key);
-        return  ret;
+        return bytesToString(key);
     }
 }
