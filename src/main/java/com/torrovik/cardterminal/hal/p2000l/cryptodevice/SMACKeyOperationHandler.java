@@ -41,8 +41,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        byte[] ret = EncryptionUtils.calcKCV(pinPad, KeyManager.MAIN_AREA, KeyManager.SMAC_KEY);
-        return ret;
+        return EncryptionUtils.calcKCV(pinPad, KeyManager.MAIN_AREA, KeyManager.SMAC_KEY);
     }
 
     @Override
