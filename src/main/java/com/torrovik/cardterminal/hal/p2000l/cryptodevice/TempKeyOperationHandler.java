@@ -41,8 +41,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        byte[] ret = EncryptionUtils.calcKCV(pinPad, KeyManager.TEMP_AREA, KeyManager.KLK_KEY);
-        return ret;
+        return EncryptionUtils.calcKCV(pinPad, KeyManager.TEMP_AREA, KeyManager.KLK_KEY);
     }
 
     @Override
