@@ -59,8 +59,8 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
         // NOT_LOADED_SPIN.
         final String key_hex = HexUtil.bytesToHex(key);
         try {
-            // Loads the key as a PIN key with the arguments 2 and 3 and a null fourth argument.
-            pinPad.loadPinKeyByArea(2, 3, key_hex, null);
+            // Loads the key as a PIN key under the main PIN key, with no check value.
+            pinPad.loadPinKeyByArea(KeyManager.MAIN_AREA, KeyManager.MPIN_KEY, key_hex, null);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SPIN);
