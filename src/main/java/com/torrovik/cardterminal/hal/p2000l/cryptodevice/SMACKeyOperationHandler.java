@@ -55,8 +55,8 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
         // NOT_LOADED_SMAC.
         final String key_hex = HexUtil.bytesToHex(key);
         try {
-            pinPad.loadMacKeyByArea(2,
-                        2,
+            pinPad.loadMacKeyByArea(KeyManager.MAIN_AREA,
+                        KeyManager.MMAC_KEY,
                     key_hex, null);
         }catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
