@@ -43,7 +43,7 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
         byte[] kcv = new byte[0];
         try {
             // The pin pad reports the check value as a hex string, which is decoded to bytes here.
-            kcv = HexUtil.hexToBytes(pinPad.Wd(a_2.DES_KEK_KEY, 1).f());
+            kcv = HexUtil.hexToBytes(pinPad.Wd(a_2.DES_KEK_KEY, KeyManager.KLK_KEY).f());
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }
@@ -60,7 +60,7 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
         try {
             // A RemoteException is turned into SaveKLKException, so a failed store is never
             // silent.
-            pinPad.P8(1, keyData, null);
+            pinPad.P8(KeyManager.KLK_KEY, keyData, null);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new SaveKLKException();
