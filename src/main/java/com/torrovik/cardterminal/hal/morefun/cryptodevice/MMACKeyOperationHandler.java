@@ -72,7 +72,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
         try {
             Bundle mac_out = new Bundle();
             byte[] mac = pinPad.A8(
-                    3,
+                    KeyManager.MMAC_KEY,
                     0x01,
                     0x03,
                     data,
@@ -158,7 +158,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] getKeyKcv() throws CryptoDeviceException
     {
         try {
-            return HexUtil.hexToBytes(pinPad.Wd(a_2.DES_MASTER_KEY, 3).f());
+            return HexUtil.hexToBytes(pinPad.Wd(a_2.DES_MASTER_KEY, KeyManager.MMAC_KEY).f());
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }
@@ -188,7 +188,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] inData) throws CryptoDeviceException
     {
         try {
-            pinPad.Wa(3, inData, null, 1);
+            pinPad.Wa(KeyManager.MMAC_KEY, inData, null, KeyManager.KLK_KEY);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
