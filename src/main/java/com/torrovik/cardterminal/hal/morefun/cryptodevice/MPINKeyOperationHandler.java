@@ -59,7 +59,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
         try {
-            return HexUtil.hexToBytes(pinPad.Wd(a_2.DES_MASTER_KEY, 2).f());
+            return HexUtil.hexToBytes(pinPad.Wd(a_2.DES_MASTER_KEY, KeyManager.MPIN_KEY).f());
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }
@@ -87,7 +87,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler
     @Override
     public void saveKey(byte[] inData) throws CryptoDeviceException {
         try {
-            pinPad.Wa(2, inData, null, 1);
+            pinPad.Wa(KeyManager.MPIN_KEY, inData, null, KeyManager.KLK_KEY);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
