@@ -86,7 +86,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
     @Override
     public void saveKey(byte[] inData) throws CryptoDeviceException {
         try {
-            pinPad.G8(3, 1, inData, inData.length);
+            pinPad.G8(KeyManager.MMAC_KEY, 1, inData, inData.length);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SMAC);
