@@ -65,7 +65,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
     public byte[] decrypt(byte[] cipherData) throws CryptoDeviceException
     {
         try {
-            return pinPad.Qj(4, cipherData, cipherData.length, 0, 1);
+            return pinPad.Qj(KeyManager.SYMMETRIC_KEY, cipherData, cipherData.length, 0, 1);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }
@@ -83,7 +83,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
     public byte[] encrypt(byte[] clearData) throws CryptoDeviceException
     {
         try {
-            return pinPad.Qj(4, clearData, clearData.length, 0, 0);
+            return pinPad.Qj(KeyManager.SYMMETRIC_KEY, clearData, clearData.length, 0, 0);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
         }
@@ -126,7 +126,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
     public void saveKey(byte[] inData) throws CryptoDeviceException
     {
         try {
-            pinPad.N9(4, 0, inData, inData.length);
+            pinPad.N9(KeyManager.SYMMETRIC_KEY, 0, inData, inData.length);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SYMMETRIC_KEY);
