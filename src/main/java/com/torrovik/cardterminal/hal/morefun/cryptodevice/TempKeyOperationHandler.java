@@ -46,8 +46,8 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
         // value is returned.
         try {
             // The pin pad returns the check value as a hex string, which is converted to bytes
-            // here. Index 5 is the same index that saveKey writes.
-            return HexUtil.hexToBytes(pinPad.Wd(a_2.DES_MASTER_KEY, 5).f());
+            // here. TEMP_KEY is the same index that saveKey writes.
+            return HexUtil.hexToBytes(pinPad.Wd(a_2.DES_MASTER_KEY, KeyManager.TEMP_KEY).f());
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
@@ -65,7 +65,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
             // A RemoteException is logged and reported as NOT_LOADED_TEMP_KEY, so the caller is told
             // the key was not stored.
             // A null keyValue throws NullPointerException.
-            pinPad.G8(5, 2, keyValue, keyValue.length);
+            pinPad.G8(KeyManager.TEMP_KEY, 2, keyValue, keyValue.length);
         } catch (RemoteException e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
