@@ -46,10 +46,10 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
         //<editor-fold desc="Load dkKey">
         boolean dkKey;
         try {
-            // The 4 and 6 here are the same values that calculateDes gets below and in
+            // The key type 4 here is the same value that calculateDes gets below and in
             // EncryptionUtils.calcKCV for DK_KEY, so change them together. A thrown exception and
             // a false result both end as NOT_LOADED_DK.
-            dkKey = pinPad.loadWorkKey(4, 2, 6, dk, null);
+            dkKey = pinPad.loadWorkKey(4, KeyManager.MMAC_KEY, KeyManager.DK_KEY, dk, null);
         } catch (Exception ex) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(ex));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_DK);
@@ -71,7 +71,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
         try {
             // The only difference from the call in decrypt is the first argument: 0 here, 1 there.
             // Any nonzero result counts as failure.
-            result = pinPad.calculateDes(0, 1, 4, 6, data, outbuf);
+            result = pinPad.calculateDes(0, 1, 4, KeyManager.DK_KEY, data, outbuf);
         } catch (Exception ex) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(ex));
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_DATA);
@@ -90,7 +90,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
         byte[] outbuf = new byte[data.length];
         //<editor-fold desc="DES decryption">
         try {
-            result = pinPad.calculateDes(1, 1, 4, 6, data, outbuf);
+            result = pinPad.calculateDes(1, 1, 4, KeyManager.DK_KEY, data, outbuf);
         } catch (Exception ex) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(ex));
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_DATA);
