@@ -21,22 +21,22 @@ public class EncryptionUtils {
         int res;
         switch (keyType) {
             case KeyManager.KLK_KEY:
-                res = pinPad.calculateDes(0, 1, 0, 1, DATA, calcOutbuf);
+                res = pinPad.calculateDes(0, 1, 0, KeyManager.KLK_KEY, DATA, calcOutbuf);
                 break;
             case KeyManager.MMAC_KEY:
-                res = pinPad.calculateDes(0, 1, 0, 2, DATA, calcOutbuf);
+                res = pinPad.calculateDes(0, 1, 0, KeyManager.MMAC_KEY, DATA, calcOutbuf);
                 break;
             case KeyManager.MPIN_KEY:
-                res = pinPad.calculateDes(0, 1, 0, 3, DATA, calcOutbuf);
+                res = pinPad.calculateDes(0, 1, 0, KeyManager.MPIN_KEY, DATA, calcOutbuf);
                 break;
             case KeyManager.SMAC_KEY:
-                res = pinPad.calculateDes(0, 1, 1, 4, DATA, calcOutbuf);
+                res = pinPad.calculateDes(0, 1, 1, KeyManager.SMAC_KEY, DATA, calcOutbuf);
                 break;
             case KeyManager.SPIN_KEY:
-                res = pinPad.calculateDes(0, 1, 2, 7, DATA, calcOutbuf);
+                res = pinPad.calculateDes(0, 1, 2, KeyManager.SPIN_KEY, DATA, calcOutbuf);
                 break;
             case KeyManager.DK_KEY:
-                res = pinPad.calculateDes(0, 1, 4, 6, DATA, calcOutbuf);
+                res = pinPad.calculateDes(0, 1, 4, KeyManager.DK_KEY, DATA, calcOutbuf);
                 break;
             case KeyManager.LOG_KEY:
             case KeyManager.SYM_KEY:
