@@ -48,7 +48,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
             // The 2 is the same last slot argument that calcKCV uses for MMAC_KEY, and it equals
             // KeyManager.MMAC_KEY, so change them together. An exception and a false result both
             // give NOT_LOADED_MMAC.
-            mainMacKey = pinPad.loadEncryptMainKey(1, 2, mmac, null);
+            mainMacKey = pinPad.loadEncryptMainKey(KeyManager.KLK_KEY, KeyManager.MMAC_KEY, mmac, null);
         } catch (Exception ex) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(ex));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
