@@ -48,7 +48,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
             // The 3 is the same last slot argument that calcKCV uses for MPIN_KEY, and it equals
             // KeyManager.MPIN_KEY, so change them together. An exception and a false result both
             // give NOT_LOADED_MPIN.
-            mpinKey = pinPad.loadEncryptMainKey(1, 3, mpin, null);
+            mpinKey = pinPad.loadEncryptMainKey(KeyManager.KLK_KEY, KeyManager.MPIN_KEY, mpin, null);
         } catch (Exception ex) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(ex));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
