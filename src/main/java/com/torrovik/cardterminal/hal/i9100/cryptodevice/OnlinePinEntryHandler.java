@@ -180,7 +180,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 		try {
 			// Sized for the 16 hex characters of arr, i.e. 8 bytes.
 			pinBlock = new byte[8];
-			respCode = pinPad.calculateDes(0, 1, 2, 7,
+			respCode = pinPad.calculateDes(0, 1, 2, KeyManager.SPIN_KEY,
 				arr, pinBlock);
 		} catch (Exception e) {
 			Logger.getInstance().error(TAG, Log.getStackTraceString(e));
@@ -393,7 +393,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 		bundle.putBoolean("FullScreen", true);
 		bundle.putBoolean("onlinePin", true);
 		//номер рабочего PIN-ключа
-		bundle.putInt("PINKeyNo", 7);
+		bundle.putInt("PINKeyNo", KeyManager.SPIN_KEY);
 		//таймаут ввода, мс
 		bundle.putLong("timeOutMS", 60000L);
 		//цвет шрифта
