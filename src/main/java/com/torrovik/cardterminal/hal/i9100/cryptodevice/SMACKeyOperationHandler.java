@@ -53,9 +53,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
 	public byte[] calcMAC(byte[] bytes) throws CryptoDeviceException {
 		byte[] result;
 		try {
-			// The 4 here is the same value passed to calcKCV in getKeyKcv and as the third
-			// argument of loadWorkKey in saveKey.
-			result = pinPad.calcMAC(4,
+			result = pinPad.calcMAC(KeyManager.SMAC_KEY,
 				bytes, 17);
 			// Only an 8-byte MAC is accepted; a null result or any other length gives null, not an
 			// exception.
@@ -76,7 +74,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
 
 	@Override
 	public byte[] getKeyKcv() throws CryptoDeviceException {
-		return EncryptionUtils.calcKCV(pinPad, 4);
+		return EncryptionUtils.calcKCV(pinPad, KeyManager.SMAC_KEY);
 	}
 
 	@Override
@@ -94,8 +92,8 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
 		boolean smacKey;
 		try {
 			smacKey = pinPad.loadWorkKey(1,
-				2,
-				4,
+				KeyManager.MMAC_KEY,
+				KeyManager.SMAC_KEY,
 				bytes, null);
 		} catch (Exception ex) {
 			Logger.getInstance().error(TAG, Log.getStackTraceString(ex));
