@@ -69,11 +69,11 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
 		boolean spinKey;
 
 		try {
-			// The 7 matches "PINKeyNo" in OnlinePinEntryHandler.getPinPadParams and the
-			// calculateDes call in getPinBlock.
+			// SPIN_KEY is also "PINKeyNo" in OnlinePinEntryHandler.getPinPadParams and the key of
+			// the calculateDes call in getPinBlock.
 			spinKey = pinPad.loadWorkKey(2,
-					3,
-					7,
+					KeyManager.MPIN_KEY,
+					KeyManager.SPIN_KEY,
 					bytes, null);
 		} catch (Exception ex) {
 			Logger.getInstance().error(TAG, Log.getStackTraceString(ex));
