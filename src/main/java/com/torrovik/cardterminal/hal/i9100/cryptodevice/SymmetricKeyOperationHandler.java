@@ -40,14 +40,14 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     }
 
     /**
-     * Stores the key through loadMainKey with index 9, the same number encrypt and decrypt pass as
-     * their fourth argument to calculateDes.
+     * Stores the key through loadMainKey with index SYM_KEY, the index encrypt and decrypt pass to
+     * calculateDes.
      */
     @Override
     public void saveKey(byte[] data) throws CryptoDeviceException {
         boolean symKey = false;
         try {
-            symKey = pinPad.loadMainKey(9, data, null);
+            symKey = pinPad.loadMainKey(KeyManager.SYM_KEY, data, null);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SYMMETRIC_KEY);
@@ -70,7 +70,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
             // CANNOT_ENCRYPT_SYMMETRIC_KEY_DATA rather than a raw NullPointerException.
             encrypted = new byte[data.length];
             // Output has the same length as the input, e.g. 16 bytes in gives 16 bytes out.
-            result = pinPad.calculateDes(0, 1, 0, 9, data, encrypted);
+            result = pinPad.calculateDes(0, 1, 0, KeyManager.SYM_KEY, data, encrypted);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_SYMMETRIC_KEY_DATA);
@@ -93,7 +93,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
             decrypted = new byte[data.length];
             // Differs from encrypt only in the first argument, 1 instead of 0; the output buffer
             // again matches the input length.
-            result = pinPad.calculateDes(1, 1, 0, 9, data, decrypted);
+            result = pinPad.calculateDes(1, 1, 0, KeyManager.SYM_KEY, data, decrypted);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_SYMMETRIC_KEY_DATA);
