@@ -43,7 +43,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
         boolean tempKey = false;
         try {
             // Uses 8, where SymmetricKeyOperationHandler passes 9.
-            tempKey = pinPad.loadMainKey(8, data, null);
+            tempKey = pinPad.loadMainKey(KeyManager.TEMP_KEY, data, null);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
