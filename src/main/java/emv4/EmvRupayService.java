@@ -23,10 +23,6 @@ public interface EmvRupayService extends IInterface {
          */
         public static final String DESCRIPTOR = "com.morefun.yapi.emv.EmvRupayService";
 
-        /**
-         * These codes are also written as bare literals in the proxy and in onTransact.
-         * Renumbering one requires changing all three places.
-         */
         public static final int TRANSACTION_getEmvInt = 1;
 
         public static final int TRANSACTION_getEmvStatus = 2;
@@ -63,7 +59,7 @@ public interface EmvRupayService extends IInterface {
                     // transact returns false when the remote does not handle the code. Only then,
                     // and only with a default implementation set, is the call made locally.
                     // Otherwise readException rethrows any error the service reported.
-                    if (mRemote.transact(5, data, reply, 0) || EmvRupayService.EmvRupayServiceStub.getDefaultImpl() == null) {
+                    if (mRemote.transact(TRANSACTION_clearCardData, data, reply, 0) || EmvRupayService.EmvRupayServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         EmvRupayService.EmvRupayServiceStub.getDefaultImpl().clearCardData();
@@ -95,7 +91,7 @@ public interface EmvRupayService extends IInterface {
                     data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
                     data.writeString(str);
 
-                    boolean handled = mRemote.transact(1, data, reply, 0);
+                    boolean handled = mRemote.transact(TRANSACTION_getEmvInt, data, reply, 0);
 
                     // The local fallback returns early. The finally block still recycles both
                     // parcels.
@@ -122,7 +118,7 @@ public interface EmvRupayService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
-                    if (mRemote.transact(6, data, reply, 0) || EmvRupayService.EmvRupayServiceStub.getDefaultImpl() == null) {
+                    if (mRemote.transact(TRANSACTION_finishTransaction, data, reply, 0) || EmvRupayService.EmvRupayServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         EmvRupayService.EmvRupayServiceStub.getDefaultImpl().finishTransaction();
@@ -142,7 +138,7 @@ public interface EmvRupayService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
 
-                    boolean handled = mRemote.transact(4, data, reply, 0);
+                    boolean handled = mRemote.transact(TRANSACTION_getErrorList, data, reply, 0);
 
                     if (!handled && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
                         result = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getErrorList();
@@ -168,7 +164,7 @@ public interface EmvRupayService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
                     data.writeString(str);
-                    boolean handled = mRemote.transact(2, data, reply, 0);
+                    boolean handled = mRemote.transact(TRANSACTION_getEmvStatus, data, reply, 0);
 
                     if (!handled && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
                         result = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getEmvStatus(str);
@@ -192,7 +188,7 @@ public interface EmvRupayService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.morefun.yapi.emv.EmvRupayService");
 
-                    boolean handled = mRemote.transact(3, data, reply, 0);
+                    boolean handled = mRemote.transact(TRANSACTION_getTagList, data, reply, 0);
 
                     if (!handled && EmvRupayService.EmvRupayServiceStub.getDefaultImpl() != null) {
                         result = EmvRupayService.EmvRupayServiceStub.getDefaultImpl().getTagList();
@@ -225,12 +221,12 @@ public interface EmvRupayService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             int emvStatus;
 
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code != 5) {
-                                if (code != 6) {
+            if (code != TRANSACTION_getEmvInt) {
+                if (code != TRANSACTION_getEmvStatus) {
+                    if (code != TRANSACTION_getTagList) {
+                        if (code != TRANSACTION_getErrorList) {
+                            if (code != TRANSACTION_clearCardData) {
+                                if (code != TRANSACTION_finishTransaction) {
                                     // This code asks for the interface descriptor. The reply is
                                     // only that string, with no exception header. Any other
                                     // unknown code goes to Binder's default handling.
