@@ -231,7 +231,7 @@ public class CashboxSettingsLoader {
             if (nextCurrency.isConstructed()) {
                 Currency currency = new Currency();
                 for ( int k = 0; k < nextCurrency.getValues().size(); k++) {
-                    BerTlv tag = (BerTlv) nextCurrency.getValues().get(k);
+                    BerTlv tag = nextCurrency.getValues().get(k);
                     // The cases are uppercase hex strings, so they match only if Hex.toHex yields
                     // uppercase. Unknown tags are ignored, and if a tag repeats, the last one
                     // wins.
