@@ -60,7 +60,7 @@ public class Currency {
             if (node.isConstructed()) {
                 Currency currency = new Currency();
                 for (int m = 0; m < node.getValues().size(); m++) {
-                    BerTlv item = (BerTlv) node.getValues().get(m);
+                    BerTlv item = node.getValues().get(m);
                     // The case labels are uppercase hex, and the switch compares them exactly.
                     String tag = Hex.toHex(item.getTag().bytes);
                     switch (tag) {
