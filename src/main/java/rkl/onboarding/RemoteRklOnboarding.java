@@ -20,7 +20,6 @@ import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 
 import download.DownloadException;
 
-import app.error.CodedException;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -214,7 +213,7 @@ public class RemoteRklOnboarding implements OnboardingTask {
             isNewRoot = verifyCertificateChain(context);
         } catch (RootFingerprintException | ChainException | TerminalChainException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
-            statusUpdater.onCertsAuthError(((CodedException) e).getErrorCode());
+            statusUpdater.onCertsAuthError(e.getErrorCode());
             sleepMillis(3000);
             return false;
         }
@@ -223,7 +222,7 @@ public class RemoteRklOnboarding implements OnboardingTask {
         } catch (CadStoreException | RootStoreException | TerminalStoreException | TerminalCertificateException | CadCertificateException | RootCertificateException | TerminalChainException | ChainException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
             resetCertificates(context, isNewRoot);
-            statusUpdater.onCertsAuthError(((CodedException) e).getErrorCode());
+            statusUpdater.onCertsAuthError(e.getErrorCode());
             sleepMillis(3000);
             return false;
         } catch (SavePublicKeyException | SavePrivateKeyException e) {
