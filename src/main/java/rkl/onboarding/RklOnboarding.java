@@ -24,7 +24,6 @@ import org.bouncycastle.openssl.PEMKeyPair;
 
 import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 
-import app.error.CodedException;
 import app.error.ErrorCode;
 
 import java.io.StringReader;
@@ -186,12 +185,12 @@ public class RklOnboarding {
                 }
             } catch (SerialTimeoutException | SerialDataWriteException | SerialDataReadException | NoResponseException | MissedStxException | MissedAckException e) {
                 Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
-                connectionListener.onFetchError(((CodedException) e).getErrorCode());
+                connectionListener.onFetchError(e.getErrorCode());
                 sleepMillis(3000);
                 continue;
             } catch (SerialOpenException | SerialInvalidParamsException | SerialHardwareException | SerialNotOpenedException e) {
                 Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
-                connectionListener.onRetryError(((CodedException) e).getErrorCode());
+                connectionListener.onRetryError(e.getErrorCode());
                 sleepMillis(3000);
                 continue;
             }
@@ -269,12 +268,12 @@ public class RklOnboarding {
             }
         } catch (SerialTimeoutException | SerialDataWriteException | SerialDataReadException | NoResponseException | MissedStxException | MissedAckException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
-            statusUpdater.onCsrFetchFailed(((CodedException) e).getErrorCode());
+            statusUpdater.onCsrFetchFailed(e.getErrorCode());
             sleepMillis(3000);
             return false;
         } catch (SerialHardwareException | SerialOpenException | SerialInvalidParamsException | SerialNotOpenedException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
-            statusUpdater.onCsrFailed(((CodedException) e).getErrorCode());
+            statusUpdater.onCsrFailed(e.getErrorCode());
             sleepMillis(3000);
             return false;
         }
@@ -315,7 +314,7 @@ public class RklOnboarding {
             isNewRoot = verifyCertificateChain(context);
         } catch (RootFingerprintException | ChainException | TerminalChainException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
-            statusUpdater.onCsrError(((CodedException) e).getErrorCode());
+            statusUpdater.onCsrError(e.getErrorCode());
             sleepMillis(3000);
             return false;
         }
@@ -325,7 +324,7 @@ public class RklOnboarding {
         } catch (CadStoreException | RootStoreException | TerminalStoreException | TerminalCertificateException | CadCertificateException | RootCertificateException | TerminalChainException | ChainException e) {
             Logger.getInstance().error(LOG_TAG, Log.getStackTraceString(e));
             resetCertificates(context, isNewRoot);
-            statusUpdater.onCsrError(((CodedException) e).getErrorCode());
+            statusUpdater.onCsrError(e.getErrorCode());
             sleepMillis(3000);
             return false;
         } catch (SavePublicKeyException | SavePrivateKeyException e) {
