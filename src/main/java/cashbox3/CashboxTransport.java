@@ -98,7 +98,7 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
 
     /**
      * Maps signature versions to providers: VERSION_20 to TerminalCipher and VERSION_21 to
-     * TerminalSigner. The providers get null keys; their overridden sign2 and decrypt go to the
+     * TerminalSigner. The providers get null keys; their overridden sign and decrypt go to the
      * terminal's RKL device and not to the passed key.
      */
     public final void registerHandlers(Context context) {
@@ -360,7 +360,7 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
 
         @Override
         @NotNull
-        public byte[] sign2(byte[] data) throws PasswordException, DeviceException {
+        public byte[] sign(byte[] data) throws PasswordException, DeviceException {
             try {
                 // A key load failure becomes PasswordException and an encryption failure becomes
                 // DeviceException, both with code 0.
@@ -396,7 +396,7 @@ public class CashboxTransport extends AbstractCashboxTransport<Request, Response
 
         @Override
         @NotNull
-        public byte[] sign2(byte[] data) throws PasswordException, DeviceException {
+        public byte[] sign(byte[] data) throws PasswordException, DeviceException {
             try {
                 // Error mapping is the same as TerminalCipher: PasswordException for key load,
                 // DeviceException for a sign failure.

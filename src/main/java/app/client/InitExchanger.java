@@ -89,7 +89,7 @@ public class InitExchanger<T extends IField> {
         String pem = CertificateChains.toPemChain(clientCertChain);
         Head head = new Head("0.2.6:2.1", random, ExchangeState.INIT, requestId);
         Body body = new Body<>(new FieldsSerializer().serialize(new InitRequest(pem)));
-        Tail tail = new Tail(Hex.toHex(cryptoProvider.sign2(randBytes)));
+        Tail tail = new Tail(Hex.toHex(cryptoProvider.sign(randBytes)));
 
         RequestWrapper wrapper = new RequestWrapper<>(head, body, tail);
 

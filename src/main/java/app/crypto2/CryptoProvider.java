@@ -38,7 +38,7 @@ public interface CryptoProvider {
      * @param data Data to sign
      */
     @NonNull
-    byte[] sign2(byte[] data)
+    byte[] sign(byte[] data)
         throws PasswordException, DeviceException;
 
     /**

@@ -79,7 +79,7 @@ public class RsaProvider implements CryptoProvider {
      */
     @NonNull
     @Override
-    public byte[] sign2(byte[] data) throws PasswordException, DeviceException {
+    public byte[] sign(byte[] data) throws PasswordException, DeviceException {
         if (privateKey == null) {
             throw new PasswordException("Private key is null", 0);
         }

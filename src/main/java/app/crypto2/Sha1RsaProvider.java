@@ -151,7 +151,7 @@ public class Sha1RsaProvider extends RsaProvider {
      */
     @NonNull
     @Override
-    public byte[] sign2(byte[] data)
+    public byte[] sign(byte[] data)
         throws PasswordException, DeviceException{
         byte[] hash;
 

@@ -76,12 +76,12 @@ public class VersionedProvider implements CryptoProvider {
 
 	@NonNull
 	@Override
-	public byte[] sign2(byte[] data) throws PasswordException, DeviceException {
+	public byte[] sign(byte[] data) throws PasswordException, DeviceException {
 		CryptoProvider cryptoProvider = this.currentProvider();
 		if (cryptoProvider == null) {
 			return new byte[0];
 		} else {
-			return cryptoProvider.sign2(data);
+			return cryptoProvider.sign(data);
 		}
 	}
 

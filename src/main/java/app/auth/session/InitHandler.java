@@ -171,7 +171,7 @@ public class InitHandler extends RequestHandler {
                 // The reply is signed over the same decoded auth bytes the peer signed in its
                 // request.
                 byte[] authBytes = Hex.fromHex(wrapper.getHead().getAuth());
-                byte[] signature = signer.sign2(authBytes);
+                byte[] signature = signer.sign(authBytes);
                 sign = Hex.toHex(signature);
             }
         } catch (SdkException e) {

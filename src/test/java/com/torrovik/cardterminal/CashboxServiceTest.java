@@ -212,8 +212,8 @@ public class CashboxServiceTest {
         return (BaseCryptoDevice.RemoteKeyLoading) Proxy.newProxyInstance(BaseCryptoDevice.RemoteKeyLoading.class.getClassLoader(),
                 new Class<?>[]{BaseCryptoDevice.RemoteKeyLoading.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "encrypt": return new RsaProvider(key).sign2((byte[]) args[1]);
-                        case "sign": return new Sha1RsaProvider(key).sign2((byte[]) args[1]);
+                        case "encrypt": return new RsaProvider(key).sign((byte[]) args[1]);
+                        case "sign": return new Sha1RsaProvider(key).sign((byte[]) args[1]);
                         case "decrypt": return new RsaProvider(key).decrypt((byte[]) args[1]);
                         default: throw new UnsupportedOperationException(method.getName());
                     }
