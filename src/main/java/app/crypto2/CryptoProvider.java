@@ -61,7 +61,7 @@ public interface CryptoProvider {
      * @return processed data
      */
     @NonNull
-    byte[] encrypt2(byte[] data, Certificate certificate)
+    byte[] encrypt(byte[] data, Certificate certificate)
         throws PasswordException, DeviceException;
 
     /**

@@ -131,7 +131,7 @@ public class RsaProvider implements CryptoProvider {
      */
     @NonNull
     @Override
-    public byte[] encrypt2(byte[] data, Certificate certificate)
+    public byte[] encrypt(byte[] data, Certificate certificate)
         throws PasswordException, DeviceException {
         byte[] decrypted;
         SubjectPublicKeyInfo x509CertificateStructure = certificate.getSubjectPublicKeyInfo();

@@ -104,7 +104,7 @@ public class Sha1RsaProvider extends RsaProvider {
      */
     @NonNull
     @Override
-    public byte[] encrypt2(byte[] data, Certificate certificate)
+    public byte[] encrypt(byte[] data, Certificate certificate)
         throws PasswordException, DeviceException{
         byte[] decrypted;
         SubjectPublicKeyInfo x509CertificateStructure = certificate.getSubjectPublicKeyInfo();

@@ -124,13 +124,13 @@ public class VersionedProvider implements CryptoProvider {
 
 	@NonNull
 	@Override
-	public byte[] encrypt2(byte[] data, Certificate certificate)
+	public byte[] encrypt(byte[] data, Certificate certificate)
 			throws PasswordException, DeviceException {
 		CryptoProvider cryptoProvider = this.currentProvider();
 		if (cryptoProvider == null) {
 			return new byte[0];
 		} else {
-			return cryptoProvider.encrypt2(data, certificate);
+			return cryptoProvider.encrypt(data, certificate);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class AuthHandler extends RequestHandler {
             if (cryptoProvider != null) {
                 // Needs keys to be non-null and non-empty whenever a provider is set. The
                 // resulting NullPointerException or IndexOutOfBoundsException is not caught here.
-                byte[] encryptedRand = cryptoProvider.encrypt2(rand, keys.get(0));
+                byte[] encryptedRand = cryptoProvider.encrypt(rand, keys.get(0));
                 cipherText = Hex.toHex(encryptedRand);
             }
         } catch (SdkException e) {

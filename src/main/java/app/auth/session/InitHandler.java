@@ -237,7 +237,7 @@ public class InitHandler extends RequestHandler {
         try {
             if (signer == null) throw new SdkException(102);
             Certificate clientCertificate = peerCertificates.get(0);
-            byte[] challengeEncrypted = signer.encrypt2(bytes, clientCertificate);
+            byte[] challengeEncrypted = signer.encrypt(bytes, clientCertificate);
             String challengeEncryptedHex = Hex.toHex(challengeEncrypted);
             return new String[]{challengeHex, challengeEncryptedHex};
         } catch (SdkException e) {
