@@ -87,8 +87,8 @@ public final class LogSaveDaoImpl implements LogSaveDao {
     public void insert(final LogSaveData logSaveData) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
-        // The finally block makes k() run even when the insert throws, so the steps opened above
-        // are always closed.
+        // The finally block makes endTransaction() run even when the insert throws, so the steps
+        // opened above are always closed.
         try {
             insertionAdapter.insert(logSaveData);
             db.setTransactionSuccessful();
@@ -103,7 +103,7 @@ public final class LogSaveDaoImpl implements LogSaveDao {
         this.db.beginTransaction();
         try {
             // The whole list goes through the same try/finally as the single insert. A throw
-            // partway still reaches k().
+            // partway still reaches endTransaction().
             insertionAdapter.insert(logSaveDataList);
             db.setTransactionSuccessful();
         } finally {
@@ -346,8 +346,8 @@ public final class LogSaveDaoImpl implements LogSaveDao {
     @Override
     public void deleteByFieldAndTrx(final String name, final String trxId) {
         this.db.assertNotSuspendingTransaction();
-        // Arguments are bound before e() is called, so a binding failure happens before the try
-        // and k() is not reached.
+        // Arguments are bound before beginTransaction() is called, so a binding failure happens
+        // before the try and endTransaction() is not reached.
         final SupportSQLiteStatement _stmt = deleteByFieldAdapter.acquire();
         int _argIndex = 1;
         if (name == null) {
@@ -369,8 +369,8 @@ public final class LogSaveDaoImpl implements LogSaveDao {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            // The shared statement is released on every path, after k(), including when execution
-            // throws.
+            // The shared statement is released on every path, after endTransaction(), including
+            // when execution throws.
             deleteByFieldAdapter.release(_stmt);
         }
     }
