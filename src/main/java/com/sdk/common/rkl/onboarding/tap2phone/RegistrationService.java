@@ -14,8 +14,8 @@ import com.sdk.common.services.aria.RemoteResult;
 import java.io.File;
 
 /**
- * Client for the CA registration calls. Each method builds its own serializer, setting builder.m
- * to false before d().
+ * Client for the CA registration calls. Each method builds its own serializer, calling
+ * builder.disableHtmlEscaping() before create().
  */
 public abstract class RegistrationService extends AbstractAriaService {
 
