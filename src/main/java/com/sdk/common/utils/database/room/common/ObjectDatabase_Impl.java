@@ -183,8 +183,8 @@ public final class ObjectDatabase_Impl extends ObjectDatabase {
             @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
                 // Each table is described column by column and compared for equality with what
-                // TableInfo.a gives for the same name on db. The first table that differs ends the check
-                // with false and a message holding both descriptions, so later tables are not
+                // TableInfo.read gives for the same name on db. The first table that differs ends the
+                // check with false and a message holding both descriptions, so later tables are not
                 // checked.
                 final HashMap<String, TableInfo.Column> _columnsLogSaveData = new HashMap<String, TableInfo.Column>(4);
                 _columnsLogSaveData.put("rowId", new TableInfo.Column("rowId", "INTEGER", true, 1, null, 1));
