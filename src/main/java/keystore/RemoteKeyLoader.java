@@ -283,31 +283,31 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
                         .keymanager.KeyParams(KeyType.SYMMETRIC, key));
                 // wipe the local copy of the key
                 System.arraycopy(new byte[16], 0, key, 0, 16);
-                final byte[] al = byteStream.toByteArray();
+                final byte[] pemBytes = byteStream.toByteArray();
                 ArrayList<byte[]> separated = null;
-                if (HexUtil.containsSequence(al, new byte[]{'\r', '\n'})) {
-                    separated = HexUtil.splitByBytes(al, new byte[]{'\r', '\n'});
-                } else if (HexUtil.containsSequence(al, new byte[]{'\n'})) {
-                    separated = HexUtil.splitByByte(al, (byte) '\n');
+                if (HexUtil.containsSequence(pemBytes, new byte[]{'\r', '\n'})) {
+                    separated = HexUtil.splitByBytes(pemBytes, new byte[]{'\r', '\n'});
+                } else if (HexUtil.containsSequence(pemBytes, new byte[]{'\n'})) {
+                    separated = HexUtil.splitByByte(pemBytes, (byte) '\n');
                 }
                 if (separated != null && separated.size() > 0) {
-                    ArrayList<byte[]> ll = separated;
+                    ArrayList<byte[]> lines = separated;
                     StringBuffer sb = new StringBuffer();
-                    int[] i = new int[]{0};
+                    int[] lineIndex = new int[]{0};
                     encrypter.encrypt(new Tap2PhoneKeyParam(KeyType.SYMMETRIC,
                             null, null, false,
                             true, new BaseKeystoreEncrypter.DataCallback() {
                         @Override
                         public byte[] dataForPrepare()
                                 throws IOException {
-                            byte[] arr = ll.get(i[0]);
-                            i[0]++;
-                            return arr;
+                            byte[] line = lines.get(lineIndex[0]);
+                            lineIndex[0]++;
+                            return line;
                         }
 
                         @Override
                         public boolean cancelled() {
-                            return i[0] >= ll.size();
+                            return lineIndex[0] >= lines.size();
                         }
 
                         @Override
@@ -318,11 +318,11 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
                     if (!writeKeyFile(context, sb.toString())) throw new SavePrivateKeyException();
                 }
             } else {
-                byte[] au = RandomBytes.generate(16);
+                byte[] key = RandomBytes.generate(16);
                 encrypter.saveKey(new com.torrovik.cardterminal.hal.cryptodevice
-                        .keymanager.KeyParams(KeyType.SYMMETRIC, au));
+                        .keymanager.KeyParams(KeyType.SYMMETRIC, key));
                 // wipe the local copy of the key
-                System.arraycopy(new byte[16], 0, au, 0, 16);
+                System.arraycopy(new byte[16], 0, key, 0, 16);
                 byte[] data = encrypter.encrypt(new com.torrovik.cardterminal.hal.
                         cryptodevice.keymanager.
                                 KeyParams(KeyType.SYMMETRIC,
@@ -433,7 +433,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
                 final int[] size = new int[1];
                 final String[] line = new String[1];
                 line[0] = "";
-                final byte[][] arr = new byte[1][];
+                final byte[][] collected = new byte[1][];
                 BaseKeystoreEncrypter.DataCallback callback =
                         new BaseKeystoreEncrypter.DataCallback() {
 
@@ -452,16 +452,16 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
 
                             @Override
                             public void preparedData(byte[] data) {
-                                byte[] tmp = arr[0];
+                                byte[] tmp = collected[0];
                                 size[0] = size[0] + data.length + 1;
-                                arr[0] = new byte[size[0]];
-                                if (tmp != null) System.arraycopy(tmp, 0, arr[0], 0, tmp.length);
-                                System.arraycopy(data, 0, arr[0], tmp == null ? 0 : tmp.length,
+                                collected[0] = new byte[size[0]];
+                                if (tmp != null) System.arraycopy(tmp, 0, collected[0], 0, tmp.length);
+                                System.arraycopy(data, 0, collected[0], tmp == null ? 0 : tmp.length,
                                         data.length);
-                                System.arraycopy("\n".getBytes(), 0, arr[0], size[0] - 1, 1);
-                                byte[] previousArr = arr[0];
-                                arr[0] = new byte[size[0]];
-                                System.arraycopy(previousArr, 0, arr[0], 0, size[0]);
+                                System.arraycopy("\n".getBytes(), 0, collected[0], size[0] - 1, 1);
+                                byte[] previousArr = collected[0];
+                                collected[0] = new byte[size[0]];
+                                System.arraycopy(previousArr, 0, collected[0], 0, size[0]);
                             }
                         };
 
@@ -482,7 +482,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
                         e.printStackTrace();
                     }
                     // keep whatever the callback has collected, also on failure
-                    rawKey = arr[0];
+                    rawKey = collected[0];
                 }
             } else {
                 StringBuilder sb = new StringBuilder();
@@ -521,9 +521,9 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
 
         String keyString = new String(rawKey);
         Reader stringReader = new StringReader(keyString);
-        org.bouncycastle.util.io.pem.PemReader keyReader2 = new org.bouncycastle.openssl.PEMParser(stringReader);
+        org.bouncycastle.util.io.pem.PemReader pemParser = new org.bouncycastle.openssl.PEMParser(stringReader);
 
-        try (org.bouncycastle.asn1.ASN1InputStream aSN1Stream = new org.bouncycastle.asn1.ASN1InputStream(new ByteArrayInputStream(keyReader2.readPemObject().getContent()))) {
+        try (org.bouncycastle.asn1.ASN1InputStream aSN1Stream = new org.bouncycastle.asn1.ASN1InputStream(new ByteArrayInputStream(pemParser.readPemObject().getContent()))) {
             ASN1Sequence aSN1Sequence = (ASN1Sequence) aSN1Stream.readObject();
             for (int i = 0; i < aSN1Sequence.size(); i++) {
                 org.bouncycastle.asn1.ASN1Encodable aSN1Object = aSN1Sequence.getObjectAt(i);
