@@ -15,8 +15,8 @@ public class TextPadding {
         stringBuilder.append(ch);
       }
       stringBuilder.append(text);
-      int count2 = stringBuilder.length();
-      for (int i = 0; i < length - count2; i++) {
+      int paddedLength = stringBuilder.length();
+      for (int i = 0; i < length - paddedLength; i++) {
         stringBuilder.append(ch);
       }
     } else {
