@@ -54,12 +54,12 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createExecutor(String amount2, String currency3, String rrn, String trxNumber) {
+    public AsapExecutor.Initable createExecutor(String amountText, String currencyText, String rrn, String trxNumber) {
         // Parsing happens before the call. A null or non-numeric string throws
         // NumberFormatException, and then neither onSuccess nor onFail is called. Example: "1500"
         // becomes 1500L and "840" becomes 840.
-        long amount = Long.parseLong(amount2);
-        int currency = Integer.parseInt(currency3);
+        long amount = Long.parseLong(amountText);
+        int currency = Integer.parseInt(currencyText);
 
         AsapExecutor.Initable initable = AriaPaymentActivity.createRefund(amount, currency, rrn, trxNumber);
         return handleResult(initable);
@@ -73,18 +73,18 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String amount2, String currency3, String invoiceNumber, String trxNumber) {
-        long amount = Long.parseLong(amount2);
-        int currency = Integer.parseInt(currency3);
+    public AsapExecutor.Initable createInitable(String amountText, String currencyText, String invoiceNumber, String trxNumber) {
+        long amount = Long.parseLong(amountText);
+        int currency = Integer.parseInt(currencyText);
 
         AsapExecutor.Initable initable = AriaPaymentActivity.createVoid(amount, currency, invoiceNumber, trxNumber);
         return handleResult(initable);
     }
 
     @Override
-    public AsapExecutor.Initable createExecutor(String amount2, String currency3, String trxNumber) {
-        long amount = Long.parseLong(amount2);
-        int currency = Integer.parseInt(currency3);
+    public AsapExecutor.Initable createExecutor(String amountText, String currencyText, String trxNumber) {
+        long amount = Long.parseLong(amountText);
+        int currency = Integer.parseInt(currencyText);
         AsapExecutor.Initable initable = AriaPaymentActivity.createSale(amount, currency, trxNumber);
         return handleResult(initable);
     }
@@ -129,9 +129,9 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String amount2, String currency3, String trxNumber) {
-        long amount = Long.parseLong(amount2);
-        int currency = Integer.parseInt(currency3);
+    public AsapExecutor.Initable createInitable(String amountText, String currencyText, String trxNumber) {
+        long amount = Long.parseLong(amountText);
+        int currency = Integer.parseInt(currencyText);
         AsapExecutor.Initable initable = AriaPaymentActivity.createPayment(amount, currency, trxNumber);
         return handleResult(initable);
     }
@@ -301,14 +301,14 @@ public class AriaResultMapper implements AsapInitables {
         }
     }
 
-    private void fillResponse(Response2 response2, Bundle intent) {
+    private void fillResponse(Response2 response, Bundle intent) {
         // An absent "success" key reads as false.
-        response2.setSuccess(intent.getBoolean("success"));
+        response.setSuccess(intent.getBoolean("success"));
         // An absent "errorReason" key reads as 0. The reason is set only when fromCode returns
         // non-null, otherwise the response keeps its default.
-        ErrorReason2 errorReason2 = ErrorReason2.fromCode(intent.getInt("errorReason"));
-        if (errorReason2 != null) {
-            response2.setErrorReason(errorReason2);
+        ErrorReason2 errorReason = ErrorReason2.fromCode(intent.getInt("errorReason"));
+        if (errorReason != null) {
+            response.setErrorReason(errorReason);
         }
     }
 }
