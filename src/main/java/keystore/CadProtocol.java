@@ -105,12 +105,12 @@ public class CadProtocol {
         BerTlvBuilder tlvBuilder = new BerTlvBuilder((BerTag) null);
         BerTag tlvTag = new BerTag(TAG_START);
         tlvBuilder.addByte(tlvTag, PARAM_TYPE);
-        BerTag tlvTag2 = new BerTag(TAG_CSR);
-        BerTlvBuilder tlvBuilderAddWithEncoding = tlvBuilder.addText(tlvTag2, csr);
-        BerTag tlvTag3 = new BerTag(TAG_SERIAL);
-        BerTlvBuilder tlvBuilderAddString = tlvBuilderAddWithEncoding.addText(tlvTag3, AbstractTerminal.getInstance().getSN());
-        BerTag tlvTag4 = new BerTag(TAG_INFO);
-        return frame(tlvBuilderAddString.addText(tlvTag4, getTerminalInfo()).buildArray());
+        BerTag csrTag = new BerTag(TAG_CSR);
+        BerTlvBuilder withCsr = tlvBuilder.addText(csrTag, csr);
+        BerTag serialTag = new BerTag(TAG_SERIAL);
+        BerTlvBuilder withSerial = withCsr.addText(serialTag, AbstractTerminal.getInstance().getSN());
+        BerTag infoTag = new BerTag(TAG_INFO);
+        return frame(withSerial.addText(infoTag, getTerminalInfo()).buildArray());
     }
 
     // STX, two-byte big-endian length, payload, then an XOR checksum over all preceding bytes
