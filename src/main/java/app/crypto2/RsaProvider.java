@@ -106,9 +106,9 @@ public class RsaProvider implements CryptoProvider {
     public boolean verifySignature(byte[] data, byte[] signature, Certificate certificate)
             throws PasswordException, ConfigException {
         byte[] encrypted;
-        SubjectPublicKeyInfo x509CertificateStructure = certificate.getSubjectPublicKeyInfo();
+        SubjectPublicKeyInfo publicKeyInfo = certificate.getSubjectPublicKeyInfo();
         try {
-            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(x509CertificateStructure.getPublicKeyData().getBytes()));
+            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(publicKeyInfo.getPublicKeyData().getBytes()));
             encrypted = RsaCipher.encrypt(publicKey, signature);
         } catch (SdkException | IOException ex) {
 
@@ -134,10 +134,10 @@ public class RsaProvider implements CryptoProvider {
     public byte[] encrypt(byte[] data, Certificate certificate)
         throws PasswordException, DeviceException {
         byte[] decrypted;
-        SubjectPublicKeyInfo x509CertificateStructure = certificate.getSubjectPublicKeyInfo();
+        SubjectPublicKeyInfo publicKeyInfo = certificate.getSubjectPublicKeyInfo();
 
         try {
-            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(x509CertificateStructure.getPublicKeyData().getBytes()));
+            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(publicKeyInfo.getPublicKeyData().getBytes()));
             decrypted = RsaCipher.decrypt(publicKey, data);
         }
         catch (SdkException | IOException ex){

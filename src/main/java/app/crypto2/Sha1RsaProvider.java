@@ -77,10 +77,10 @@ public class Sha1RsaProvider extends RsaProvider {
     public boolean verifySignature(byte[] data, byte[] signature, Certificate certificate)
         throws PasswordException, ConfigException{
         boolean verifyStatus;
-        SubjectPublicKeyInfo x509CertificateStructure = certificate.getSubjectPublicKeyInfo();
+        SubjectPublicKeyInfo publicKeyInfo = certificate.getSubjectPublicKeyInfo();
 
         try {
-            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(x509CertificateStructure.getPublicKeyData().getBytes()));
+            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(publicKeyInfo.getPublicKeyData().getBytes()));
             RSADigestSigner asymmetricBlockCipher = new RSADigestSigner(new SHA1Digest());
             asymmetricBlockCipher.init(false, new RSAKeyParameters(false, publicKey.getModulus(), publicKey.getPublicExponent()));
             asymmetricBlockCipher.update(data, 0, data.length);
@@ -107,10 +107,10 @@ public class Sha1RsaProvider extends RsaProvider {
     public byte[] encrypt(byte[] data, Certificate certificate)
         throws PasswordException, DeviceException{
         byte[] decrypted;
-        SubjectPublicKeyInfo x509CertificateStructure = certificate.getSubjectPublicKeyInfo();
+        SubjectPublicKeyInfo publicKeyInfo = certificate.getSubjectPublicKeyInfo();
 
         try {
-            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(x509CertificateStructure.getPublicKeyData().getBytes()));
+            RSAPublicKey publicKey = RSAPublicKey.getInstance(ASN1Primitive.fromByteArray(publicKeyInfo.getPublicKeyData().getBytes()));
             decrypted = RsaCipher.decrypt(publicKey, data);
         }
         catch (SdkException | IOException ex){
