@@ -120,17 +120,17 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         }
     }
 
-    public abstract CAT2PResponseMessage requestInit(Context paramContext) throws CadException, NotInitializedException, ConnectionException;
+    public abstract CAT2PResponseMessage requestInit(Context context) throws CadException, NotInitializedException, ConnectionException;
 
-    public abstract void prepareCertRequest(Context paramContext) throws CadException;
+    public abstract void prepareCertRequest(Context context) throws CadException;
 
-    public abstract void storeResponse(CAT2PResponseMessage paramCAT2PResponseMessage, Context paramContext, boolean paramBoolean) throws CadException;
+    public abstract void storeResponse(CAT2PResponseMessage response, Context context, boolean replaceRoot) throws CadException;
 
-    public abstract void fillInitRequest(CAInitRequestMessage paramCAInitRequestMessage) throws CadException;
+    public abstract void fillInitRequest(CAInitRequestMessage request) throws CadException;
 
-    public abstract void fillCertRequest(CAT2PCertRequestMessage paramCAT2PCertRequestMessage) throws CadException;
+    public abstract void fillCertRequest(CAT2PCertRequestMessage request) throws CadException;
 
-    public abstract CAT2PResponseMessage requestCerts(Context paramContext, String paramString, Certificate paramBcCertificate) throws CadException, NotInitializedException, ConnectionException;
+    public abstract CAT2PResponseMessage requestCerts(Context context, String nonce, Certificate cac) throws CadException, NotInitializedException, ConnectionException;
 
     public static AtomicBoolean tokenRequired = new AtomicBoolean(false);
 
@@ -150,13 +150,13 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
 
     public BaseTap2PhoneOnboarding(int unused) {}
 
-    public Certificate[] parseCertChain(String paramString) throws CadException {
+    public Certificate[] parseCertChain(String pemChain) throws CadException {
         Certificate[] arrayOfBcCertificate = new Certificate[0];
         ArrayList<Certificate> arrayList = new ArrayList();
-        PemReader compositeObject = new PemReader(new StringReader(paramString));
+        PemReader pemReader = new PemReader(new StringReader(pemChain));
         try {
             PemObject pemObject;
-            while ((pemObject = compositeObject.readPemObject()) != null)
+            while ((pemObject = pemReader.readPemObject()) != null)
                 arrayList.add(Certificate.getInstance(pemObject.getContent()));
             return arrayList.<Certificate>toArray(arrayOfBcCertificate);
         } catch (IOException iOException) {
@@ -164,19 +164,19 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         }
     }
 
-    public boolean storeCertificates(Context paramContext, Certificate[] paramArrayOfBcCertificate) throws CadException {
-        if (!isValidChain(paramArrayOfBcCertificate))
+    public boolean storeCertificates(Context context, Certificate[] chain) throws CadException {
+        if (!isValidChain(chain))
             return false;
-        this.rootCert = paramArrayOfBcCertificate[0];
-        this.cadCert = paramArrayOfBcCertificate[1];
-        this.termCert = paramArrayOfBcCertificate[2];
-        this.replaceRoot = verifyChain(paramContext);
-        saveCertificates(paramContext, this.replaceRoot);
-        return CertificateChecker.verifyKeyPairAndCertificates(paramContext);
+        this.rootCert = chain[0];
+        this.cadCert = chain[1];
+        this.termCert = chain[2];
+        this.replaceRoot = verifyChain(context);
+        saveCertificates(context, this.replaceRoot);
+        return CertificateChecker.verifyKeyPairAndCertificates(context);
     }
 
-    public final boolean isValidChain(Certificate[] paramArrayOfBcCertificate) {
-        return (paramArrayOfBcCertificate != null && paramArrayOfBcCertificate.length == 3 && paramArrayOfBcCertificate[0] != null && paramArrayOfBcCertificate[1] != null && paramArrayOfBcCertificate[2] != null);
+    public final boolean isValidChain(Certificate[] chain) {
+        return (chain != null && chain.length == 3 && chain[0] != null && chain[1] != null && chain[2] != null);
     }
 
     public final boolean verifyChain(Context paramContext) throws CadException {
@@ -212,12 +212,12 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         return bool;
     }
 
-    private void saveCertificates(Context paramContext, boolean paramBoolean) throws CadException {
+    private void saveCertificates(Context context, boolean saveRoot) throws CadException {
         try {
-            if (paramBoolean)
-                CertificateStore.saveRootCertificate(paramContext, CertificateUtils.toPem(this.rootCert));
-            CertificateChecker.installAndVerifyCad(paramContext, CertificateUtils.toPem(this.cadCert));
-            CertificateChecker.storeTerminalCertificate(paramContext, CertificateUtils.toPem(this.termCert));
+            if (saveRoot)
+                CertificateStore.saveRootCertificate(context, CertificateUtils.toPem(this.rootCert));
+            CertificateChecker.installAndVerifyCad(context, CertificateUtils.toPem(this.cadCert));
+            CertificateChecker.storeTerminalCertificate(context, CertificateUtils.toPem(this.termCert));
         } catch (RootStoreException e) {
             throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_SAVED, 0);
         } catch (RootCertificateException e) {
@@ -237,7 +237,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         }
         try {
             if(this instanceof FullOnboarding){
-                AbstractTerminal.getInstance().getCryptoDevice().getRKL().saveKeyPair(paramContext, this.keyPair);
+                AbstractTerminal.getInstance().getCryptoDevice().getRKL().saveKeyPair(context, this.keyPair);
             }
 
         } catch (SavePublicKeyException e) {
@@ -259,34 +259,34 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    public String[] getImeis(Context paramContext){
+    public String[] getImeis(Context context){
         ArrayList<String> uuids = new ArrayList();
-        if (ContextCompat.checkSelfPermission(paramContext, "android.permission.READ_PHONE_STATE") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
             if (Build.VERSION.SDK_INT >= 22) {
                 TelephonyManager telephonyManager;
-                byte b;
-                telephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-                SubscriptionManager subscriptionManager = (SubscriptionManager)paramContext.getSystemService("telephony_subscription_service");
+                byte multiSim;
+                telephonyManager = (TelephonyManager)context.getSystemService("phone");
+                SubscriptionManager subscriptionManager = (SubscriptionManager)context.getSystemService("telephony_subscription_service");
                 if (subscriptionManager != null && subscriptionManager.getActiveSubscriptionInfoCountMax() > 1) {
-                    b = 1;
+                    multiSim = 1;
                 } else {
-                    b = 0;
+                    multiSim = 0;
                 }
                 if (telephonyManager != null)
                     if (Build.VERSION.SDK_INT >= 29) {
-                        uuids = getOrCreateUuids(paramContext, b != 0 ? 2 : 1);
+                        uuids = getOrCreateUuids(context, multiSim != 0 ? 2 : 1);
                     } else {
                         if (Build.VERSION.SDK_INT >= 26) {
                             String imei0 = orEmpty(telephonyManager.getImei(0));
                             uuids.add(imei0);
-                            if (b != 0) {
+                            if (multiSim != 0) {
                                 String imei1 = orEmpty(telephonyManager.getImei(1));
                                 uuids.add(imei1);
                             }
                         } else if (Build.VERSION.SDK_INT >= 23) {
                             String imei0 = orEmpty(telephonyManager.getDeviceId(0));
                             uuids.add(imei0);
-                            if (b != 0) {
+                            if (multiSim != 0) {
                                 String imei1 = orEmpty(telephonyManager.getDeviceId(1));
                                 uuids.add(imei1);
                             }
@@ -303,7 +303,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    public String getMeid(Context paramContext){
+    public String getMeid(Context context){
         String str = "";
         return str;
     }
@@ -348,12 +348,12 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         Logger.getInstance().debug("ONBOARDING. " + tag + ". " + getClass().getSimpleName(), msg);
     }
 
-    public void clearCertificates(Context paramContext, boolean paramBoolean) {
-        if (paramBoolean)
-            CertificateStore.deleteRootCertificate(paramContext);
-        CertificateStore.deleteCadCertificate(paramContext);
-        CertificateStore.deleteTermCertificate(paramContext);
-        CertificateChecker.deletePrivateKeyAndCertificate(paramContext);
+    public void clearCertificates(Context context, boolean deleteRoot) {
+        if (deleteRoot)
+            CertificateStore.deleteRootCertificate(context);
+        CertificateStore.deleteCadCertificate(context);
+        CertificateStore.deleteTermCertificate(context);
+        CertificateChecker.deletePrivateKeyAndCertificate(context);
     }
 
     @Override
@@ -513,19 +513,19 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         }
     }
 
-    public void loadCertificates(Context paramContext) throws CadException {
+    public void loadCertificates(Context context) throws CadException {
         try {
-            this.rootCert = CertificateStore.loadRootCertificate(paramContext);
+            this.rootCert = CertificateStore.loadRootCertificate(context);
         } catch (RootCertificateException e) {
             throw new CadException(OnboardingErrorCode.ROOT_CERT_NOT_EXISTS, 0);
         }
         try {
-            this.cadCert = CertificateStore.loadCadCertificate(paramContext);
+            this.cadCert = CertificateStore.loadCadCertificate(context);
         } catch (CadCertificateException e) {
             throw new CadException(OnboardingErrorCode.CAD_CERT_NOT_EXISTS, 0);
         }
         try {
-            this.termCert = CertificateStore.loadTermCertificate(paramContext);
+            this.termCert = CertificateStore.loadTermCertificate(context);
         } catch (TerminalCertificateException e) {
             throw new CadException(OnboardingErrorCode.TERM_CERT_NOT_EXISTS, 0);
         }
@@ -581,7 +581,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         }
     }
 
-    public abstract PEMKeyPair createKeyPair(Context paramContext) throws CadException;
+    public abstract PEMKeyPair createKeyPair(Context context) throws CadException;
 
     @RequiresApi(api = 26)
     public CAT2PCertRequestMessage createCertRequest(Context context, String aid, Certificate cac) throws CadException {
