@@ -304,8 +304,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public String getMeid(Context context){
-        String str = "";
-        return str;
+        return "";
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
