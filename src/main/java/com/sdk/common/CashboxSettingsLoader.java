@@ -276,8 +276,7 @@ public class CashboxSettingsLoader {
         // The file is read by name alone, without CONFIG_DIR, and it is decoded whole. The result
         // is the list of top-level nodes.
         byte [] currencyFile = FilesUtils.readFileBytes(context, "CURR.TLV");
-        BerTlvs items = decoder.parse(currencyFile, 0, currencyFile.length);
-        return items;
+        return decoder.parse(currencyFile, 0, currencyFile.length);
     }
 
     /**
