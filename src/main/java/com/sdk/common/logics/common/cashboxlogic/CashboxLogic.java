@@ -460,8 +460,7 @@ public class CashboxLogic implements CashboxEngine {
                 Thread.currentThread().interrupt();
             }
         }
-        EcrResult result = new EcrResult(ecrTransactionContext.getEcrResult());
-        return result;
+        return new EcrResult(ecrTransactionContext.getEcrResult());
     }
 
     @Override
