@@ -447,15 +447,15 @@ public class CertificateStore {
             }
             // Copies only the len bytes read, so no zero fill from the 65536-byte buffer reaches
             // the PEM body.
-            byte[] bArr = ByteBuffer.allocate(len).put(byteBuffer.array(), 0, len).array();
+            byte[] keyBytes = ByteBuffer.allocate(len).put(byteBuffer.array(), 0, len).array();
 
             // The file holds the raw key bytes; wrap them as PEM so they can be parsed
-            org.bouncycastle.util.io.pem.PemObject pemObject = new org.bouncycastle.util.io.pem.PemObject("PUBLIC KEY", bArr);
-            StringWriter str = new StringWriter();
-            org.bouncycastle.util.io.pem.PemWriter pemWrt = new org.bouncycastle.util.io.pem.PemWriter(str);
-            pemWrt.writeObject(pemObject);
-            pemWrt.flush();
-            String pem = str.toString();
+            org.bouncycastle.util.io.pem.PemObject pemObject = new org.bouncycastle.util.io.pem.PemObject("PUBLIC KEY", keyBytes);
+            StringWriter stringWriter = new StringWriter();
+            org.bouncycastle.util.io.pem.PemWriter pemWriter = new org.bouncycastle.util.io.pem.PemWriter(stringWriter);
+            pemWriter.writeObject(pemObject);
+            pemWriter.flush();
+            String pem = stringWriter.toString();
             // The parser is returned unread. Callers such as loadPublicKeyParams call readObject
             // on it.
             pemParser = new org.bouncycastle.openssl.PEMParser(new StringReader(pem));
