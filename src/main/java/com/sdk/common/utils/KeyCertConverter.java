@@ -26,18 +26,18 @@ public class KeyCertConverter {
      * check.
      */
     public static PrivateKey toPrivateKey(RSAPrivateKey rsaPrivateKey) {
-        PrivateKey privateKex = null;
+        PrivateKey privateKey = null;
         try {
             KeySpec ks = new PKCS8EncodedKeySpec(new PrivateKeyInfo(
                     new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
                     rsaPrivateKey).getEncoded());
             KeyFactory kf = KeyFactory.getInstance("RSA");
-            privateKex = kf.generatePrivate(ks);
+            privateKey = kf.generatePrivate(ks);
         } catch (NoSuchAlgorithmException | IOException
                 | InvalidKeySpecException e) {
             e.printStackTrace();
         }
-        return privateKex;
+        return privateKey;
     }
 
     /**
