@@ -72,10 +72,10 @@ public class ConfFileIo {
     int n = 0;
 
     try {
-      InputStream isopt = new FileInputStream(file);
-      is = isopt;
+      InputStream fileStream = new FileInputStream(file);
+      is = fileStream;
       if (!KeystoreEncrypter.notEncryptFiles.contains(fileName)) {
-        DecryptingInputStream decis = new DecryptingInputStream(isopt,
+        DecryptingInputStream decis = new DecryptingInputStream(fileStream,
             KeystoreEncrypter.getDefaultInstance().decryptCipher());
         is = decis;
       }
@@ -103,11 +103,11 @@ public class ConfFileIo {
       }
     }
 
-    FileData rfbr = new FileData(0);
-    rfbr.data = data;
-    rfbr.length = n;
+    FileData fileData = new FileData(0);
+    fileData.data = data;
+    fileData.length = n;
 
-    return rfbr;
+    return fileData;
   }
 
   /**
