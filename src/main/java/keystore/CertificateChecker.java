@@ -123,9 +123,9 @@ public class CertificateChecker {
             }
         } catch (CodedException e) {
             certificateInfo.setStatus(CertificateStatus.MISSING);
-            String certas = e instanceof RootCertificateException ? "Root" :
+            String certificateKind = e instanceof RootCertificateException ? "Root" :
                     e instanceof CadCertificateException ? "CAD" : "Terminal";
-            Logger.getInstance().info(tag, String.format("%s certificate is not existed. Must be loaded new one", certas));
+            Logger.getInstance().info(tag, String.format("%s certificate is not existed. Must be loaded new one", certificateKind));
         }
 
         return certificateInfo;
@@ -352,8 +352,8 @@ public class CertificateChecker {
                 }
             }
         } catch (RootCertificateException | TerminalCertificateException exception) {
-            String certas = exception instanceof RootCertificateException ? "Root" : "Terminal";
-            Logger.getInstance().debug(tag, String.format("%s certificate is not existed. Must be loaded new one", certas));
+            String certificateKind = exception instanceof RootCertificateException ? "Root" : "Terminal";
+            Logger.getInstance().debug(tag, String.format("%s certificate is not existed. Must be loaded new one", certificateKind));
         } catch (Exception exception) {
             Logger.getInstance().debug(tag, "While checking certificates and keys has happened exception: "+
                                        Log.getStackTraceString(exception));
