@@ -185,7 +185,7 @@ public class PemKeyImporter {
                 // have to be effectively final.
                 final int[] pos = {0};
 
-                BaseKeyManager keyManagerX = AbstractTerminal.getInstance()
+                BaseKeyManager keyManager = AbstractTerminal.getInstance()
                         .getCryptoDevice().getKeyManager();
 
                 byte[] IV = new KeyMaterialGenerator(0).generate();
@@ -215,7 +215,7 @@ public class PemKeyImporter {
 
                 try {
                     // A saveKey failure is only printed, and encrypt below still runs.
-                    keyManagerX.saveKey(new Tap2PhoneKeyParam(KeyType.SYMMETRIC, IV, 1, false, true, null));
+                    keyManager.saveKey(new Tap2PhoneKeyParam(KeyType.SYMMETRIC, IV, 1, false, true, null));
 
                 } catch (CryptoDeviceException e) {
                     e.printStackTrace();
@@ -223,7 +223,7 @@ public class PemKeyImporter {
 
                 // Same arguments as saveKey, except that the IV is null and the callback is
                 // passed.
-                keyManagerX.encrypt(new Tap2PhoneKeyParam(KeyType.SYMMETRIC, null, 1, false, true, dataCallback));
+                keyManager.encrypt(new Tap2PhoneKeyParam(KeyType.SYMMETRIC, null, 1, false, true, dataCallback));
 
             } catch (CryptoDeviceException cde) {
                 cde.printStackTrace();
