@@ -47,16 +47,16 @@ public abstract class BaseFragment extends Fragment {
 	 * The view must be an EditText, or the cast throws ClassCastException. On key down, D-pad up
 	 * appends "." and down appends "#", and the event is consumed. All other keys pass through.
 	 */
-	public static boolean handleSymbolKey(final View vView, final int keyC, final KeyEvent keyE) {
-		final EditText etv = (EditText) vView;
+	public static boolean handleSymbolKey(final View view, final int keyCode, final KeyEvent event) {
+		final EditText editText = (EditText) view;
 
-		if (keyE.getAction() == KeyEvent.ACTION_DOWN) {
-			if (keyC == KeyEvent.KEYCODE_DPAD_UP) {
-				etv.append(".");
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+				editText.append(".");
 
 				return true;
-			} else if (keyC == KeyEvent.KEYCODE_DPAD_DOWN) {
-				etv.append("#");
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+				editText.append("#");
 
 				return true;
 			}
@@ -130,11 +130,11 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * Failures such as a missing context are logged, not thrown.
 	 */
-	public final void hideKeyboard(final View liView) {
+	public final void hideKeyboard(final View view) {
 		try {
 			final InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-			imm.hideSoftInputFromWindow(liView.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		} catch (final Exception ex) {
 			Logger.getInstance().error(BaseFragment.TAG, "Close keyboard ex: " + ex.getMessage());
 		}

@@ -14,7 +14,7 @@ public final class SymbolKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(final View vView, final int keyC, final KeyEvent keyE) {
-        return BaseFragment.handleSymbolKey(vView, keyC, keyE);
+    public final boolean onKey(final View view, final int keyCode, final KeyEvent event) {
+        return BaseFragment.handleSymbolKey(view, keyCode, event);
     }
 }
