@@ -16,10 +16,10 @@ public final class DialogEditorActionListener implements TextView.OnEditorAction
 
     public final AlertDialog dialog;
 
-    public DialogEditorActionListener(final BaseFragment.InputCallback callbackArg, final TextView viewArg, final AlertDialog dFragment) {
+    public DialogEditorActionListener(final BaseFragment.InputCallback callbackArg, final TextView viewArg, final AlertDialog dialogArg) {
         this.callback = callbackArg;
         this.view = viewArg;
-        this.dialog = dFragment;
+        this.dialog = dialogArg;
     }
 
     @Override
