@@ -9,8 +9,8 @@ import android.view.View;
 public final class NavigationClickListener implements View.OnClickListener {
     public final BaseFragment fragment;
 
-    public NavigationClickListener(final BaseFragment bFragment) {
-        this.fragment = bFragment;
+    public NavigationClickListener(final BaseFragment fragmentArg) {
+        this.fragment = fragmentArg;
     }
 
     @Override
