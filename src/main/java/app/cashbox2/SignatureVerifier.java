@@ -15,7 +15,7 @@ public class SignatureVerifier {
      * the one raised when a key that failed to parse is left null below.
      */
     public static boolean verify(SubjectPublicKeyInfo publicKey, byte[] signature, byte[] message) {
-        org.bouncycastle.crypto.signers.RSADigestSigner pSigner = new org.bouncycastle.crypto.signers.RSADigestSigner(new SHA256Digest());
+        org.bouncycastle.crypto.signers.RSADigestSigner signer = new org.bouncycastle.crypto.signers.RSADigestSigner(new SHA256Digest());
         try {
             org.bouncycastle.asn1.pkcs.RSAPublicKey keyParameters;
             try {
@@ -24,10 +24,10 @@ public class SignatureVerifier {
                 e.printStackTrace();
                 keyParameters = null;
             }
-            pSigner.init(false, new RSAKeyParameters(false, keyParameters.getModulus(), keyParameters.getPublicExponent()));
+            signer.init(false, new RSAKeyParameters(false, keyParameters.getModulus(), keyParameters.getPublicExponent()));
 
-            pSigner.update(message, 0, message.length);
-            if (!pSigner.verifySignature(signature))
+            signer.update(message, 0, message.length);
+            if (!signer.verifySignature(signature))
                 return false;
         } catch (Exception e) {
             return false;
