@@ -28,7 +28,7 @@ public class TlvFileLoader {
     public static BerTlvs loadTlvFile(final Context context,
                                        final String tlvFileName) {
         final List<Byte> fileBytes = new ArrayList<>();
-        DecryptingInputStream input_s = null;
+        DecryptingInputStream decryptingStream = null;
         FileInputStream fis = null;
         // Any failure to open, decrypt or decode lands in the catch below, and the method then
         // returns null, so callers must check for it.
@@ -37,13 +37,13 @@ public class TlvFileLoader {
                     = new FileInputStream(
                     context.getFilesDir() + "/conffiles/" + tlvFileName);
 
-            input_s = new DecryptingInputStream(
+            decryptingStream = new DecryptingInputStream(
                     fis, KeystoreEncrypter.getDefaultInstance().decryptCipher());
             int aByte;
 
             // read() gives -1 only at end of stream and 0 to 255 otherwise; the cast keeps the low
             // eight bits, so 200 is stored as -56.
-            while ((aByte = input_s.read()) != -1)
+            while ((aByte = decryptingStream.read()) != -1)
                 fileBytes.add((byte) aByte);
 
             final byte[] bytesOfFile = new byte[fileBytes.size()];
@@ -54,11 +54,11 @@ public class TlvFileLoader {
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
-            // input_s is still null when opening the file or getting the cipher fails, so only the
-            // file stream, if it was opened, is closed then.
-            if (input_s != null)
+            // decryptingStream is still null when opening the file or getting the cipher fails, so only
+            // the file stream, if it was opened, is closed then.
+            if (decryptingStream != null)
                 try {
-                    input_s.close();
+                    decryptingStream.close();
                 } catch (final IOException e) {
                     e.printStackTrace();
                 }
