@@ -132,11 +132,11 @@ public class Tap2PhoneCertificates {
         try{
             // Same "rkl" directory that loadCertificate reads the certificates from.
             final File fileDir = new File(context.getFilesDir(), "rkl");
-            final File key_file = new File(fileDir,FileNames.ConfigFile.ASAP_PRIVATE_KEY.fileName);
+            final File keyFile = new File(fileDir,FileNames.ConfigFile.ASAP_PRIVATE_KEY.fileName);
 
             // The key file is stored encrypted with the keystore cipher
             final BufferedBlockCipher cipher = KeystoreEncrypter.getDefaultInstance().decryptCipher();
-            final FileInputStream codedStream =new FileInputStream(key_file);
+            final FileInputStream codedStream =new FileInputStream(keyFile);
 
             in = new DecryptingInputStream(codedStream, cipher);
             reader = new InputStreamReader(in);
@@ -182,15 +182,15 @@ public class Tap2PhoneCertificates {
 
         // A null from FilesUtils.getFile becomes FileNotFoundException, which the load*Certificate
         // callers turn into null.
-        final File cert_file = 	FilesUtils.getFile(context,"rkl", certificateName.fileName);
-        if(cert_file == null)
+        final File certFile = 	FilesUtils.getFile(context,"rkl", certificateName.fileName);
+        if(certFile == null)
             throw new FileNotFoundException();
 
         // When decryption fails, buf stays empty. The failure is signalled over NativeChannel and
         // parsing still runs on empty text.
         byte[] buf = new byte[0];
         try {
-            buf = CertificateStore.readEncryptedFile(context, cert_file);
+            buf = CertificateStore.readEncryptedFile(context, certFile);
         }catch (Exception exc){
             new NativeChannel(0).send((byte) 0x08, (byte) 0x10);
             exc.printStackTrace();
