@@ -246,7 +246,7 @@ public class AsapExecutor {
      * runs on a pool thread. callback.onResult is reached on every path, because the finally block
      * runs even after the catch returns.
      */
-    public void execute(final Intent aActivityIntent, final Callback callback) {
+    public void execute(final Intent requestIntent, final Callback callback) {
         executor.submit(() -> {
             Intent intent = new Intent();
             // Placeholder with null fields, so catch and finally have an object even when failure
@@ -256,7 +256,7 @@ public class AsapExecutor {
             try {
                 checkServerCertificates();
 
-                Bundle extras = aActivityIntent.getExtras();
+                Bundle extras = requestIntent.getExtras();
 
                 if (extras == null) {
                     throw new Exception("Bad request. No extras");
