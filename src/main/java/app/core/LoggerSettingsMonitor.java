@@ -16,7 +16,7 @@ import app.storage2.JSONUtils;
 public class LoggerSettingsMonitor {
 
   public interface SettingsHandler {
-    void onDebugMode(String mess);
+    void onDebugMode(String message);
   }
 
   public static final String SETTINGS_NAME = "LOGGER_SETTINGS";
