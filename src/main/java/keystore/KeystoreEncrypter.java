@@ -78,7 +78,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter{
 
         public String keyName;
 
-        KeyAlias(String ss) { keyName = ss; }
+        KeyAlias(String name) { keyName = name; }
 
         public static KeyAlias[] allAliases() { return new KeyAlias[]{ASSETS_KEY, TOKEN_KEY}; }
 
