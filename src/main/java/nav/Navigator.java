@@ -3,7 +3,7 @@ package nav;
 public interface Navigator {
     void navigatePrevious();
 
-    void navigateNext(Screen fragments, boolean forcedNoStack, String trace);
+    void navigateNext(Screen screen, boolean forcedNoStack, String trace);
 
     /**
      * Marker type that lets MenuScreen, StartupScreen and InputScreen all be passed to

@@ -20,7 +20,7 @@ public class NotImplementedNavigator implements Navigator {
     }
 
     @Override
-    public void navigateNext(Screen fragments, boolean forcedNoStack, String trace) {
+    public void navigateNext(Screen screen, boolean forcedNoStack, String trace) {
         Logger.getInstance().error(TAG, "next is not implemented");
     }
 }
