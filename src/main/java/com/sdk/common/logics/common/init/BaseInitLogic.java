@@ -105,7 +105,7 @@ public abstract class BaseInitLogic extends LogicBase implements TerminalLogic {
         return isInit;
     }
 
-    public void nailAddDefaultAriaConnection(Context context) {
+    public void addDefaultAriaConnection(Context context) {
         saveAriaConnection(new ConnectionParameters(new ConfigurableSettings(), context));
     }
 
