@@ -75,7 +75,7 @@ public class Tap2PhoneOnboardingTest {
     private static MainActivity start(Context context) throws InterruptedException {
         // the files kept unencrypted, as a new app process on TAP2PHONE has them
         AssetFileInstaller.notEncryptFiles = AbstractTerminal.getNotEncryptFiles(
-                new MultihalTap2PhoneInitLogic(null).getNotEncryptFilesListB(context));
+                new MultihalTap2PhoneInitLogic(null).getAppNotEncryptFilesList(context));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView status = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < 200 && !status.getText().toString().startsWith("SDK init"); i++) {

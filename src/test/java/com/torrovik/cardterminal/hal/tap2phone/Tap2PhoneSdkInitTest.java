@@ -77,7 +77,7 @@ public class Tap2PhoneSdkInitTest {
         // after the SDK's init handed the app's list to AbstractTerminal; in this JVM an earlier
         // test may have loaded it before any list was set
         AssetFileInstaller.notEncryptFiles = AbstractTerminal.getNotEncryptFiles(
-                new MultihalTap2PhoneInitLogic(null).getNotEncryptFilesListB(host));
+                new MultihalTap2PhoneInitLogic(null).getAppNotEncryptFilesList(host));
         TerminalFactory.getInstance().selectTerminal(TerminalType.TAP2PHONE);
         SdkConfig config = new SdkConfig(host);
         config.setPackageName("com.integration.multihal");

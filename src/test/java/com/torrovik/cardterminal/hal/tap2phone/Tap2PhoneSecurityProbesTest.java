@@ -53,7 +53,7 @@ public class Tap2PhoneSecurityProbesTest {
         Tap2PhoneTerminalTest.freshProcess();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AssetFileInstaller.notEncryptFiles = AbstractTerminal.getNotEncryptFiles(
-                new MultihalTap2PhoneInitLogic(null).getNotEncryptFilesListB(host));
+                new MultihalTap2PhoneInitLogic(null).getAppNotEncryptFilesList(host));
         TerminalFactory.getInstance().selectTerminal(TerminalType.TAP2PHONE);
         SdkConfig config = new SdkConfig(host);
         config.setPackageName("com.integration.multihal");

@@ -100,14 +100,14 @@ public class MultihalTap2PhoneInitLogic extends Tap2PhoneInitLogic {
                 }
             };
 
-            // List B comes before list A, the same as in Tap2PhoneInitLogic. Keep both calls in
-            // sync.
+            // The app list comes before the tap2phone list, the same as in Tap2PhoneInitLogic.
+            // Keep both calls in sync.
             AbstractTerminal.getInstance().init(
                     context,
                     new KeyValueStorage(),
                     new EncryptedPrefs(),
-                    getNotEncryptFilesListB(context),
-                    getNotEncryptFilesListA(context),
+                    getAppNotEncryptFilesList(context),
+                    getTap2PhoneNotEncryptFilesList(context),
                     callback
             );
         }catch (SDKException e){

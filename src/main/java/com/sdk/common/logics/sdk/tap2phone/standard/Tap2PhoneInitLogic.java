@@ -76,14 +76,14 @@ public class Tap2PhoneInitLogic extends SdkInitLogic {
      * Both lists are built from resource arrays, one absolute-path array and one relative-path
      * array each.
      */
-    public AbstractTerminal.NotEncryptFilesList getNotEncryptFilesListA(Context context){
+    public AbstractTerminal.NotEncryptFilesList getTap2PhoneNotEncryptFilesList(Context context){
         AbstractTerminal.NotEncryptFilesList list = new AbstractTerminal.NotEncryptFilesList();
         list.setAbsolutePathArray(context.getResources().getStringArray(R.array.not_encrypt_absolute_paths_a));
         list.setRelativePathArray(context.getResources().getStringArray(R.array.not_encrypt_relative_paths_a));
         return list;
     }
 
-    public AbstractTerminal.NotEncryptFilesList getNotEncryptFilesListB(Context context){
+    public AbstractTerminal.NotEncryptFilesList getAppNotEncryptFilesList(Context context){
         AbstractTerminal.NotEncryptFilesList list = new AbstractTerminal.NotEncryptFilesList();
         list.setAbsolutePathArray(context.getResources().getStringArray(R.array.not_encrypt_absolute_paths_b));
         list.setRelativePathArray(context.getResources().getStringArray(R.array.not_encrypt_relative_paths_b));
@@ -123,13 +123,13 @@ public class Tap2PhoneInitLogic extends SdkInitLogic {
             }
         };
 
-        // List B comes before list A, the same as in the multihal variant.
+        // The app list comes before the tap2phone list, the same as in the multihal variant.
         AbstractTerminal.getInstance().init(
                 context,
                 new KeyValueStorage(),
                 new EncryptedPrefs(),
-                getNotEncryptFilesListB(context),
-                getNotEncryptFilesListA(context),
+                getAppNotEncryptFilesList(context),
+                getTap2PhoneNotEncryptFilesList(context),
                 callback
         );
     }
