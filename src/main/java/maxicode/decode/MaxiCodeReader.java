@@ -20,14 +20,14 @@ import com.google.zxing.ResultPoint;
 
 public final class MaxiCodeReader implements Reader {
     /**
-     * The sampled grid is c columns by d rows, 30 by 33.
+     * The sampled grid is MATRIX_WIDTH columns by MATRIX_HEIGHT rows, 30 by 33.
      */
-    public static final int c = 30;
-    public static final int d = 33;
-    public static final ResultPoint[] b = new ResultPoint[0];
+    public static final int MATRIX_WIDTH = 30;
+    public static final int MATRIX_HEIGHT = 33;
+    public static final ResultPoint[] NO_POINTS = new ResultPoint[0];
     public final Decoder decoder = new Decoder();
 
-    private static BitMatrix b(BitMatrix bitMatrix) throws NotFoundException {
+    private static BitMatrix extractPureBits(BitMatrix bitMatrix) throws NotFoundException {
         int[] rectangle = bitMatrix.getEnclosingRectangle();
         // With no rectangle there is nothing to sample, so this is reported as not found.
         if (rectangle == null) {
@@ -37,13 +37,13 @@ public final class MaxiCodeReader implements Reader {
         int top = rectangle[1];
         int width = rectangle[2];
         int height = rectangle[3];
-        BitMatrix bits = new BitMatrix(c, d);
-        for (int y = 0; y < d; y++) {
+        BitMatrix bits = new BitMatrix(MATRIX_WIDTH, MATRIX_HEIGHT);
+        for (int y = 0; y < MATRIX_HEIGHT; y++) {
             // Samples each row at its centre, e.g. height 330 gives rows 5, 15, 25 and so on.
-            int iy = ((height / 2) + (y * height)) / d;
-            for (int x = 0; x < c; x++) {
+            int iy = ((height / 2) + (y * height)) / MATRIX_HEIGHT;
+            for (int x = 0; x < MATRIX_WIDTH; x++) {
                 // odd rows are shifted by half a module
-                if (bitMatrix.get((((x * width) + (width / 2)) + (((y & 1) * width) / 2)) / c + left, iy + top)) {
+                if (bitMatrix.get((((x * width) + (width / 2)) + (((y & 1) * width) / 2)) / MATRIX_WIDTH + left, iy + top)) {
                     bits.set(x, y);
                 }
             }
@@ -66,9 +66,9 @@ public final class MaxiCodeReader implements Reader {
         if (map == null || !map.containsKey(DecodeHintType.PURE_BARCODE)) {
             throw NotFoundException.getNotFoundInstance();
         }
-        DecoderResult decoderResult = this.decoder.decode(b(binaryBitmap.getBlackMatrix()), map);
+        DecoderResult decoderResult = this.decoder.decode(extractPureBits(binaryBitmap.getBlackMatrix()), map);
         // No corner points are reported, so the shared empty array is passed.
-        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), b, BarcodeFormat.MAXICODE);
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
         String errorCorrectionLevel = decoderResult.getECLevel();
         if (errorCorrectionLevel != null) {
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
