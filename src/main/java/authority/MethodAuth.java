@@ -50,7 +50,7 @@ public interface MethodAuth extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(isAuthorized ? 1 : 0);
                     return true;
-                } else if (code != 1598968902) {
+                } else if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 } else {
                     reply.writeString(DESCRIPTOR);

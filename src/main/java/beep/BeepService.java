@@ -38,8 +38,8 @@ public interface BeepService extends IInterface {
       // Code 1 is the only beep call; any other code except the descriptor query goes to Binder's
       // default handling.
       if (code != 1) {
-        // 1598968902 is the interface descriptor query
-        if (code != 1598968902)
+        // INTERFACE_TRANSACTION is the interface descriptor query
+        if (code != INTERFACE_TRANSACTION)
           return super.onTransact(code, data, reply, flags); 
         reply.writeString("com.pos.sdk.beep.IBeep");
         return true;

@@ -95,7 +95,7 @@ public interface CheckCardListener extends IInterface {
             return true;
          // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query without a token
          // check.
-         case 1598968902:
+         case INTERFACE_TRANSACTION:
             reply.writeString("com.pos.sdk.emv.ICheckCardListener");
             return true;
          default:

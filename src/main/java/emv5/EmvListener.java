@@ -84,7 +84,7 @@ public interface EmvListener extends IInterface {
                     return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
                 // This value is IBinder.INTERFACE_TRANSACTION. The reply carries the descriptor so
                 // a peer can check which interface this binder serves.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     paramParcel2.writeString("com.sunmi.pay.hardware.aidl.emv.EMVListener");
                     return true;
                 // No callback writes a reply, which matches the one-way flag the proxy sends.

@@ -131,7 +131,7 @@ public interface EmvOpt extends IInterface {
                     return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
                 // This value is IBinder.INTERFACE_TRANSACTION. The reply carries the descriptor so
                 // a peer can verify the interface.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     paramParcel2.writeString("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     return true;
                 // This call is two-way even though it returns nothing. The reply holds only the

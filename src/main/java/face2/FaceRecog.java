@@ -90,7 +90,7 @@ public interface FaceRecog extends IInterface {
                     return true;
                 // This matches IBinder.INTERFACE_TRANSACTION. The reply carries only the
                 // descriptor, with no interface check and no exception header.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.pos.sdk.face.AidlFaceRecog");
                     return true;
                 default:

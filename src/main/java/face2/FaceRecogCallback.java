@@ -85,7 +85,7 @@ public interface FaceRecogCallback extends IInterface {
                     reply.writeNoException();
                     return true;
                 // Descriptor query as in FaceRecog. The reply holds only the descriptor string.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.pos.sdk.face.AidlFaceRecogCallback");
                     return true;
                 default:

@@ -97,7 +97,7 @@ public interface ISerialPort extends IInterface {
                 flush();
                 parcel2.writeNoException();
                 return true;
-            } else if (i != 1598968902) {
+            } else if (i != INTERFACE_TRANSACTION) {
                 return super.onTransact(i, parcel, parcel2, i2);
             } else {
                 parcel2.writeString(Stub.DESCRIPTOR);

@@ -59,7 +59,7 @@ public interface ScanCallback extends IInterface {
             } else if (code != 2) {
                 // This one code is answered with the descriptor string alone. Every other unknown
                 // code is left to Binder.
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flag);
                 }
                 reply.writeString(DESCRIPTOR);

@@ -78,7 +78,7 @@ public interface Scanner extends IInterface {
             } else if (code != 3) {
                 // This one code is answered with the descriptor alone. Other unknown codes go to
                 // Binder.
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flag);
                 }
                 reply.writeString(DESCRIPTOR);

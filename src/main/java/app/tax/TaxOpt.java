@@ -68,7 +68,7 @@ public interface TaxOpt extends IInterface {
                 // This is written after the result int, matching the proxy's read order.
                 reply.writeByteArray(sendInfo);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flag);
             } else {
                 reply.writeString(DESCRIPTOR);

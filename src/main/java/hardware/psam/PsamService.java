@@ -101,7 +101,7 @@ public interface PsamService extends IInterface {
                     return true;
                 // Answered without enforceInterface, because callers use it to learn the
                 // descriptor.
-                case 1598968902: // INTERFACE_TRANSACTION
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -142,8 +142,8 @@ public interface ReadCardOpt extends IInterface
       throws RemoteException
     {
       String str = DESCRIPTOR;
-      // 1598968902 is the interface transaction, answered with the descriptor
-      if (code != 1598968902)
+      // INTERFACE_TRANSACTION is answered with the descriptor
+      if (code != INTERFACE_TRANSACTION)
         switch (code)
         {
         default:

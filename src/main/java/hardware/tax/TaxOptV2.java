@@ -76,7 +76,7 @@ public interface TaxOptV2 extends IInterface {
                     reply.writeByteArray(dataOut);
                     return true;
                 // interface transaction: reply with the descriptor
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.sunmi.pay.hardware.aidlv2.tax.TaxOptV2");
                     return true;
                 default:

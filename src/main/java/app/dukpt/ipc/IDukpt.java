@@ -78,9 +78,9 @@ public interface IDukpt extends IInterface {
 
         @Override  // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION; it is answered with DESCRIPTOR and no
+            // INTERFACE_TRANSACTION is answered with DESCRIPTOR and no
             // interface-token check.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 if (code == 1) {
                     // Arguments are read in exactly the order Proxy2 writes them; reordering
                     // either side corrupts every call.

@@ -52,7 +52,7 @@ public interface BackupObserver extends IInterface {
                     return true;
                 // This is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor so
                 // callers can check which interface this binder serves.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.xgd.smartpos.manager.system.IBackupObserver");
                     return true;
                 default:

@@ -769,10 +769,10 @@ public interface PinPad extends IInterface {
                     reply.writeNoException();
                     reply.writeByteArray(_result15);
                     return true;
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION, which the platform uses to ask a
+                // INTERFACE_TRANSACTION is the code the platform uses to ask a
                 // binder for its descriptor. It is answered without enforceInterface because that
                 // request carries no interface token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 // Codes not handled here go to Binder, which answers the standard system codes and
