@@ -16,9 +16,9 @@ public interface ISerialPort extends IInterface {
 
     void flush() throws RemoteException;
 
-    int read(byte[] bArr, int i) throws RemoteException;
+    int read(byte[] buffer, int timeoutMs) throws RemoteException;
 
-    boolean write(byte[] bArr) throws RemoteException;
+    boolean write(byte[] bytes) throws RemoteException;
 
     abstract class Stub extends Binder implements ISerialPort {
         /**
@@ -60,47 +60,47 @@ public interface ISerialPort extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == TRANSACTION_CONFIGURE) {
-                parcel.enforceInterface(Stub.DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == TRANSACTION_CONFIGURE) {
+                data.enforceInterface(Stub.DESCRIPTOR);
                 // The Bundle is preceded by a flag: 0 means null, anything else means a bundle
                 // follows.
-                boolean configure = configure(parcel.readInt(), parcel.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel) : null);
-                parcel2.writeNoException();
-                parcel2.writeInt(configure ? 1 : 0);
+                boolean configure = configure(data.readInt(), data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null);
+                reply.writeNoException();
+                reply.writeInt(configure ? 1 : 0);
                 return true;
-            } else if (i == 2) {
-                parcel.enforceInterface(Stub.DESCRIPTOR);
+            } else if (code == TRANSACTION_CLOSE) {
+                data.enforceInterface(Stub.DESCRIPTOR);
                 boolean close = close();
-                parcel2.writeNoException();
-                parcel2.writeInt(close ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(close ? 1 : 0);
                 return true;
-            } else if (i == 3) {
-                parcel.enforceInterface(Stub.DESCRIPTOR);
-                boolean write = write(parcel.createByteArray());
-                parcel2.writeNoException();
-                parcel2.writeInt(write ? 1 : 0);
+            } else if (code == TRANSACTION_WRITE) {
+                data.enforceInterface(Stub.DESCRIPTOR);
+                boolean write = write(data.createByteArray());
+                reply.writeNoException();
+                reply.writeInt(write ? 1 : 0);
                 return true;
-            } else if (i == 4) {
-                parcel.enforceInterface(Stub.DESCRIPTOR);
-                int readInt = parcel.readInt();
-                // The request carries the buffer length (-1 for null) and then the count. The
+            } else if (code == TRANSACTION_READ) {
+                data.enforceInterface(Stub.DESCRIPTOR);
+                int bufferLength = data.readInt();
+                // The request carries the buffer length (-1 for null) and then the timeout. The
                 // reply is the result followed by the filled buffer.
-                byte[] bArr = readInt < 0 ? null : new byte[readInt];
-                int read = read(bArr, parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeInt(read);
-                parcel2.writeByteArray(bArr);
+                byte[] buffer = bufferLength < 0 ? null : new byte[bufferLength];
+                int read = read(buffer, data.readInt());
+                reply.writeNoException();
+                reply.writeInt(read);
+                reply.writeByteArray(buffer);
                 return true;
-            } else if (i == TRANSACTION_FLUSH) {
-                parcel.enforceInterface(Stub.DESCRIPTOR);
+            } else if (code == TRANSACTION_FLUSH) {
+                data.enforceInterface(Stub.DESCRIPTOR);
                 flush();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
-            } else if (i != INTERFACE_TRANSACTION) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(Stub.DESCRIPTOR);
+                reply.writeString(Stub.DESCRIPTOR);
                 return true;
             }
         }
@@ -121,107 +121,107 @@ public interface ISerialPort extends IInterface {
             }
 
             public boolean close() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    this.remote.transact(Stub.TRANSACTION_CLOSE, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void flush() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.remote.transact(Stub.TRANSACTION_FLUSH, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    this.remote.transact(Stub.TRANSACTION_FLUSH, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int read(byte[] bArr, int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int read(byte[] buffer, int timeoutMs) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (bArr == null) {
-                        obtain.writeInt(-1);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (buffer == null) {
+                        data.writeInt(-1);
                     } else {
-                        obtain.writeInt(bArr.length);
+                        data.writeInt(buffer.length);
                     }
-                    obtain.writeInt(i);
-                    this.remote.transact(Stub.TRANSACTION_READ, obtain, obtain2, 0);
-                    obtain2.readException();
-                    int readInt = obtain2.readInt();
-                    // Parcel.readByteArray fills bArr in place and throws if its length differs
+                    data.writeInt(timeoutMs);
+                    this.remote.transact(Stub.TRANSACTION_READ, data, reply, 0);
+                    reply.readException();
+                    int bytesRead = reply.readInt();
+                    // Parcel.readByteArray fills buffer in place and throws if its length differs
                     // from the array in the reply.
-                    obtain2.readByteArray(bArr);
-                    return readInt;
+                    reply.readByteArray(buffer);
+                    return bytesRead;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public boolean write(byte[] bArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public boolean write(byte[] bytes) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
 
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeByteArray(bArr);
-                    this.remote.transact(Stub.TRANSACTION_WRITE, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeByteArray(bytes);
+                    this.remote.transact(Stub.TRANSACTION_WRITE, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public boolean configure(int i, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public boolean configure(int baudRate, Bundle bundle) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(baudRate);
                     // True unless the reply holds 0.
-                    boolean z = true;
+                    boolean configured = true;
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    this.remote.transact(Stub.TRANSACTION_CONFIGURE, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() == 0) {
-                        z = false;
+                    this.remote.transact(Stub.TRANSACTION_CONFIGURE, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        configured = false;
                     }
-                    return z;
+                    return configured;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
     }
 
     /**
-     * The proxy writes i, then a presence flag, then the Bundle, matching the stub's read order.
+     * The proxy writes baudRate, then a presence flag, then the Bundle, matching the stub's read order.
      */
-    boolean configure(int i, Bundle bundle) throws RemoteException;
+    boolean configure(int baudRate, Bundle bundle) throws RemoteException;
 }
