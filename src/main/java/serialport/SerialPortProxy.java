@@ -16,9 +16,9 @@ public class SerialPortProxy {
         this.remote = Objects.requireNonNull(iSerialPort);
     }
 
-    public int read(byte[] bArr, int i) {
+    public int read(byte[] buffer, int timeoutMs) {
         try {
-            return this.remote.read(bArr, i);
+            return this.remote.read(buffer, timeoutMs);
         } catch (RemoteException e) {
             e.printStackTrace();
             // A failed call is indistinguishable from reading nothing.
@@ -34,18 +34,18 @@ public class SerialPortProxy {
         }
     }
 
-    public boolean configure(int i, Bundle bundle) {
+    public boolean configure(int baudRate, Bundle bundle) {
         try {
-            return this.remote.configure(i, bundle);
+            return this.remote.configure(baudRate, bundle);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    public boolean write(byte[] bArr) {
+    public boolean write(byte[] bytes) {
         try {
-            return this.remote.write(bArr);
+            return this.remote.write(bytes);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
