@@ -284,14 +284,14 @@ public class PinPadImpl implements PinPadService {
     }
 
     @Override
-    public boolean loadKeyByType(int flag, int t, int k, byte[] key) {
+    public boolean loadKeyByType(int keyType, int keyIndex, int workKeyId, byte[] key) {
         Objects.requireNonNull(key);
 
-        if (k < 0 || t < 0)
+        if (workKeyId < 0 || keyIndex < 0)
             throw new RuntimeException("workKeyId and tmkId should be > 0");
 
         try {
-            return service.verifyPin((byte) flag, key, (byte) t, (byte) k);
+            return service.verifyPin((byte) keyType, key, (byte) keyIndex, (byte) workKeyId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -358,18 +358,18 @@ public class PinPadImpl implements PinPadService {
     }
 
     /**
-     * Ids are not range-checked here. queryKeyCheck rejects a negative tmkId only when a check
+     * Ids are not range-checked here. queryKeyCheck rejects a negative workKeyId only when a check
      * value is compared.
      */
-    public boolean verifyKeyCheckByType(KeyType2 type, int keyFlag, int flag, int tmkId, byte[] key, byte[] checkValue) {
+    public boolean verifyKeyCheckByType(KeyType2 type, int keyFlag, int keyIndex, int workKeyId, byte[] key, byte[] checkValue) {
         Objects.requireNonNull(key);
 
         try {
-            boolean verified = service.verifyPin((byte) keyFlag, key, (byte) flag, (byte) tmkId);
+            boolean verified = service.verifyPin((byte) keyFlag, key, (byte) keyIndex, (byte) workKeyId);
             // A null check value returns false even when verified.
             if (verified && checkValue != null) {
                 KeyLength length = checkValue.length == 4 ? KeyLength.BYTE4 : KeyLength.BYTE8;
-                byte[] generatedMac = queryKeyCheck(length, type, tmkId);
+                byte[] generatedMac = queryKeyCheck(length, type, workKeyId);
                 return Arrays.equals(generatedMac, checkValue);
             }
         } catch (RemoteException e) {
@@ -379,18 +379,18 @@ public class PinPadImpl implements PinPadService {
     }
 
     @Override
-    public boolean loadWorkKeyCore(int flag, int t, int k, byte[] key, byte[] checkValue) {
+    public boolean loadWorkKeyCore(int mode, int keyIndex, int workKeyId, byte[] key, byte[] checkValue) {
         Objects.requireNonNull(key);
 
         // Unlike loadKeyWithKcv, this accepts only a null or 4-byte check value.
         if (checkValue != null && checkValue.length != 4)
             throw new RuntimeException("Checkvalue should be null or has 4 bytes");
 
-        if (k < 0 || t < 0)
+        if (workKeyId < 0 || keyIndex < 0)
             throw new RuntimeException("workKeyId and tekId should be > 0");
 
         try {
-            return service.verifyPinOffline((byte) flag, (byte) t, (byte) k, key, checkValue);
+            return service.verifyPinOffline((byte) mode, (byte) keyIndex, (byte) workKeyId, key, checkValue);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
