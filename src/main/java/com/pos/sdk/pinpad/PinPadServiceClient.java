@@ -68,9 +68,9 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public boolean loadWorkKey(int index, int mode, byte[] value) {
-    // Uses mode 1 with no check value. The second argument becomes loadWorkKeyCore's key selector.
-    return this.loadWorkKeyCore(1, index, mode, value, null);
+  public boolean loadWorkKey(int keyIndex, int workKeyId, byte[] key) {
+    // Uses mode 1 with no check value. The second argument becomes loadWorkKeyCore's workKeyId.
+    return this.loadWorkKeyCore(1, keyIndex, workKeyId, key, null);
   }
 
 
@@ -98,8 +98,8 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public byte[] encryptData(int ctr, byte[] data, boolean enc) {
-    return encryptDataWithIv(ctr, data, enc, null);
+  public byte[] encryptData(int keyIndex, byte[] data, boolean useBlackAlgo) {
+    return encryptDataWithIv(keyIndex, data, useBlackAlgo, null);
   }
 
   /**
@@ -129,25 +129,25 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   /**
-   * @param wkIndex key index
-   * @param wk      key data
-   * @param kcv     check value, null or 4 bytes
+   * @param index      key index
+   * @param key        key data
+   * @param checkValue check value, null or 4 bytes
    */
   @Override
-  public boolean loadTekKeyChecked(int wkIndex, byte[] wk, byte[] kcv) {
+  public boolean loadTekKeyChecked(int index, byte[] key, byte[] checkValue) {
 
-    Objects.requireNonNull(wk);
-    if (kcv != null && kcv.length != 4) {
+    Objects.requireNonNull(key);
+    if (checkValue != null && checkValue.length != 4) {
       throw new RuntimeException("Checkvalue should be null or has 4 bytes");
     }
 
-    if (wkIndex < 0) {
+    if (index < 0) {
       throw new RuntimeException("tekId should be > 0");
     }
 
     try {
       // The index is cast to a byte, so 200 is sent as -56.
-      return pinPad.verifyCryptogram((byte) wkIndex, wk, kcv);
+      return pinPad.verifyCryptogram((byte) index, key, checkValue);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -155,17 +155,17 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public byte[] encryptDataWithIv(int ctr, byte[] data, boolean enc, byte[] initVac) {
+  public byte[] encryptDataWithIv(int keyIndex, byte[] data, boolean useBlackAlgo, byte[] iv) {
 
 
-    // Only negative ids throw. initVac may be null, as encryptData passes.
-    if (ctr < 0) {
+    // Only negative ids throw. iv may be null, as encryptData passes.
+    if (keyIndex < 0) {
       throw new RuntimeException("tdkId should be > 0");
     }
 
     Objects.requireNonNull(data);
     try {
-      return pinPad.calcMac(enc, (byte) ctr, data, initVac);
+      return pinPad.calcMac(useBlackAlgo, (byte) keyIndex, data, iv);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -173,22 +173,22 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public byte[] decryptData(int ctr, byte[] data, boolean isk) {
+  public byte[] decryptData(int keyIndex, byte[] data, boolean useBlackAlgo) {
 
-    return decryptDataWithIv(ctr, data, isk, null);
+    return decryptDataWithIv(keyIndex, data, useBlackAlgo, null);
   }
 
   @Override
-  public byte[] decryptDataWithIv(int ctr, byte[] data, boolean dcr, byte[] initVac) {
+  public byte[] decryptDataWithIv(int keyIndex, byte[] data, boolean useBlackAlgo, byte[] iv) {
 
 
-    if (ctr < 0) {
+    if (keyIndex < 0) {
       throw new RuntimeException("tdkId should be > 0");
     }
 
     Objects.requireNonNull(data);
     try {
-      return pinPad.encryptBlock(dcr, (byte) ctr, data, initVac);
+      return pinPad.encryptBlock(useBlackAlgo, (byte) keyIndex, data, iv);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -196,31 +196,31 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public boolean loadTmkKey(int wkKeyIndex, int macKeyIndex, byte[] mac) {
+  public boolean loadTmkKey(int keyIndex, int workKeyId, byte[] key) {
     // Mode 3 with no check value.
-    return loadWorkKeyCore(3, wkKeyIndex, macKeyIndex, mac, null);
+    return loadWorkKeyCore(3, keyIndex, workKeyId, key, null);
   }
 
   /**
    * Loads a key of the given type; a non-null 4 byte check value is appended to the key data.
    */
   @Override
-  public boolean loadKeyWithKcv(int type, int wkKeyIndex, int keyIndex, byte[] value, byte[] kcv) {
+  public boolean loadKeyWithKcv(int keyType, int tmkId, int workKeyId, byte[] key, byte[] checkValue) {
 
     // No range check on the indexes here. Values are cast to bytes directly.
-    Objects.requireNonNull(value);
+    Objects.requireNonNull(key);
 
     // Example: a 16-byte key with a 4-byte check value is sent as 20 bytes. Only the first 4 bytes
-    // of kcv are used, and a shorter kcv throws ArrayIndexOutOfBoundsException.
-    if (kcv != null) {
-      int len = value.length;
+    // of checkValue are used, and a shorter checkValue throws ArrayIndexOutOfBoundsException.
+    if (checkValue != null) {
+      int len = key.length;
       // copyOf makes a new array, so the caller's key array is left unchanged.
-      value = Arrays.copyOf(value, len + 4);
-      System.arraycopy(kcv, 0, value, len, 4);
+      key = Arrays.copyOf(key, len + 4);
+      System.arraycopy(checkValue, 0, key, len, 4);
     }
 
     try {
-      return pinPad.verifyKcv((byte) type, value, (byte) wkKeyIndex, (byte) keyIndex);
+      return pinPad.verifyKcv((byte) keyType, key, (byte) tmkId, (byte) workKeyId);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -229,28 +229,28 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public boolean loadMacKey(int ksn, int tmkId, byte[] key) {
+  public boolean loadMacKey(int keyIndex, int workKeyId, byte[] key) {
     // Sends type 0 through loadKeyByType.
-    return loadKeyByType(0, ksn, tmkId, key);
+    return loadKeyByType(0, keyIndex, workKeyId, key);
   }
 
   @Override
-  public boolean loadWorkKeyCore(int mode, int wkId, int kSelect, byte[] value, byte[] kcv) {
-    Objects.requireNonNull(value);
-    if (kcv != null && kcv.length != 4) {
+  public boolean loadWorkKeyCore(int mode, int keyIndex, int workKeyId, byte[] key, byte[] checkValue) {
+    Objects.requireNonNull(key);
+    if (checkValue != null && checkValue.length != 4) {
       throw new RuntimeException("Checkvalue should be null or has 4 bytes");
     }
     // Only negative ids are rejected. Ids above 255 keep only their low byte after the casts
     // below.
-    if (kSelect < 0 || wkId < 0) {
+    if (workKeyId < 0 || keyIndex < 0) {
       throw new RuntimeException("workKeyId and tekId should be > 0");
     }
 
     try {
       // Mode is 1 from loadWorkKey and loadWorkKeyChecked, 2 from the Tek variants, and 3 from
       // loadTmkKey and loadTmkKeyChecked.
-      return pinPad.verifyPinOffset((byte) mode, (byte) wkId, (byte) kSelect, value,
-              kcv);
+      return pinPad.verifyPinOffset((byte) mode, (byte) keyIndex, (byte) workKeyId, key,
+              checkValue);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -259,23 +259,23 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public boolean loadTekTmkKey(int wkId, int tekKeyId, byte[] mac) {
+  public boolean loadTekTmkKey(int keyIndex, int workKeyId, byte[] key) {
 
     // Same as loadTekTmkKeyChecked without a check value.
-    return loadTekTmkKeyChecked(wkId, tekKeyId, mac, null);
+    return loadTekTmkKeyChecked(keyIndex, workKeyId, key, null);
 
 
   }
 
   @Override
-  public boolean loadTmk(int tekId, byte[] tekKeyId) {
-    Objects.requireNonNull(tekKeyId);
-    if (tekId < 0) {
+  public boolean loadTmk(int index, byte[] key) {
+    Objects.requireNonNull(key);
+    if (index < 0) {
       throw new RuntimeException("tmkId should be > 0");
     }
     try {
       // The key data goes first and the id second, the reverse of this method's parameter order.
-      return pinPad.checkPinBlock(tekKeyId, (byte) tekId);
+      return pinPad.checkPinBlock(key, (byte) index);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -283,15 +283,15 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public boolean loadWorkKeyTekChecked(int tekId, int mac, byte[] wk, byte[] kcv) {
+  public boolean loadWorkKeyTekChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue) {
 
     // Mode 2 with an optional 4-byte check value.
-    return loadWorkKeyCore(2, tekId, mac, wk, kcv);
+    return loadWorkKeyCore(2, keyIndex, workKeyId, key, checkValue);
   }
 
   @Override
-  public boolean loadWorkKeyTek(int tekId, int mac, byte[] wk) {
-    return loadWorkKeyCore(2, tekId, mac, wk, null);
+  public boolean loadWorkKeyTek(int keyIndex, int workKeyId, byte[] key) {
+    return loadWorkKeyCore(2, keyIndex, workKeyId, key, null);
   }
 
   /**
@@ -343,18 +343,18 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public boolean loadTekTmkKeyChecked(int tekId, int tekKeyId, byte[] kcv, byte[] checkValue) {
+  public boolean loadTekTmkKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue) {
 
-    Objects.requireNonNull(kcv);
+    Objects.requireNonNull(key);
     if (checkValue != null && checkValue.length != 4) {
       throw new RuntimeException("Checkvalue should be null or has 4 bytes");
     }
-    if (tekId < 0 || tekKeyId < 0) {
+    if (keyIndex < 0 || workKeyId < 0) {
       throw new RuntimeException("tekId and tmkId should be > 0");
     }
     try {
       // The first byte is always 0 here.
-      return pinPad.verifyMacData((byte) 0, (byte) tekId, (byte) tekKeyId, kcv, checkValue);
+      return pinPad.verifyMacData((byte) 0, (byte) keyIndex, (byte) workKeyId, key, checkValue);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -411,19 +411,19 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public boolean loadPinKeyChecked(int tekId, int pinKeyId, byte[] kConfusion, byte[] checkValue) {
+  public boolean loadPinKeyChecked(int tekId, int pinKeyId, byte[] key, byte[] checkValue) {
     // loadKeyWithKcv type codes: 0 PIN, 1 data, 2 MAC, 6 TDK. loadKeyByType uses 1 for PIN and 0
     // for MAC.
-    return loadKeyWithKcv(0, tekId, pinKeyId, kConfusion, checkValue);
+    return loadKeyWithKcv(0, tekId, pinKeyId, key, checkValue);
   }
 
   /**
    * 存储Tdk密钥
    */
-  public boolean loadTdkKey(int tekId, int tdkKeyId, byte[] expectedCheckValue) {
+  public boolean loadTdkKey(int tekId, int tdkKeyId, byte[] key) {
 
     // Type 6, matching loadTdkKeyChecked.
-    return loadKeyByType(6, tekId, tdkKeyId, expectedCheckValue);
+    return loadKeyByType(6, tekId, tdkKeyId, key);
   }
 
   /**
@@ -440,8 +440,8 @@ public class PinPadServiceClient implements PinPadService {
   /**
    * 存储TDK密钥(带校验值)
    */
-  public boolean loadTdkKeyChecked(int tekId, int tdkKeyId, byte[] keyCrc, byte[] checkValue) {
-    return loadKeyWithKcv(6, tekId, tdkKeyId, keyCrc, checkValue);
+  public boolean loadTdkKeyChecked(int tekId, int tdkKeyId, byte[] key, byte[] checkValue) {
+    return loadKeyWithKcv(6, tekId, tdkKeyId, key, checkValue);
   }
 
   /**
@@ -450,8 +450,8 @@ public class PinPadServiceClient implements PinPadService {
    * @return 是否存储成功
    */
   @Override
-  public boolean loadDataKey(int tekId, int tdkKeyId, byte[] expectedCheckValue) {
-    return loadKeyByType(2, tekId, tdkKeyId, expectedCheckValue);
+  public boolean loadDataKey(int tekId, int tdkKeyId, byte[] key) {
+    return loadKeyByType(2, tekId, tdkKeyId, key);
   }
 
   /**
@@ -464,36 +464,36 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public boolean loadMacKeyChecked(int macKey, int tmkEnc, byte[] kcv, byte[] checkValue) {
-    return loadKeyWithKcv(2, macKey, tmkEnc, kcv, checkValue);
+  public boolean loadMacKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue) {
+    return loadKeyWithKcv(2, keyIndex, workKeyId, key, checkValue);
   }
 
   @Override
-  public boolean loadTekKey(int dataKeyEnc, byte[] kcvEnc) {
+  public boolean loadTekKey(int index, byte[] key) {
 
     // Same as loadTekKeyChecked without a check value.
-    return loadTekKeyChecked(dataKeyEnc, kcvEnc, null);
+    return loadTekKeyChecked(index, key, null);
   }
 
   @Override
-  public boolean loadTmkKeyChecked(int macKeyEnc, int expectedCheckValue, byte[] kcv, byte[] checkValue) {
+  public boolean loadTmkKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue) {
 
-    return loadWorkKeyCore(3, macKeyEnc, expectedCheckValue, kcv, checkValue);
+    return loadWorkKeyCore(3, keyIndex, workKeyId, key, checkValue);
   }
 
   /**
    * 自定义装载秘钥
    */
   @Override
-  public boolean loadKeyByType(int type, int realKey, int key, byte[] data) {
-    Objects.requireNonNull(data);
+  public boolean loadKeyByType(int keyType, int keyIndex, int workKeyId, byte[] key) {
+    Objects.requireNonNull(key);
 
     // Both ids are checked, but the type is cast without any range check.
-    if (key < 0 || realKey < 0) {
+    if (workKeyId < 0 || keyIndex < 0) {
       throw new RuntimeException("workKeyId and tmkId should be > 0");
     }
     try {
-      return pinPad.verifyKcv((byte) type, data, (byte) realKey, (byte) key);
+      return pinPad.verifyKcv((byte) keyType, key, (byte) keyIndex, (byte) workKeyId);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -501,13 +501,13 @@ public class PinPadServiceClient implements PinPadService {
   }
 
   @Override
-  public boolean loadDataKeyChecked(int dataKeyEnc, int expectedCheckValue, byte[] kcvEnc, byte[] key) {
-    return loadKeyWithKcv(1, dataKeyEnc, expectedCheckValue, kcvEnc, key);
+  public boolean loadDataKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue) {
+    return loadKeyWithKcv(1, keyIndex, workKeyId, key, checkValue);
   }
 
   @Override
-  public boolean loadWorkKeyChecked(int id, int realKey, byte[] keyType, byte[] checkValue) {
-    return loadWorkKeyCore(1, id, realKey, keyType, checkValue);
+  public boolean loadWorkKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue) {
+    return loadWorkKeyCore(1, keyIndex, workKeyId, key, checkValue);
   }
 
   /**
