@@ -23,7 +23,7 @@ public interface PinPadService {
    */
   void startPinRead(PinRequest request, PinPadPinCallback callback);
 
-  boolean loadWorkKey(int mode, int index, byte[] value);
+  boolean loadWorkKey(int keyIndex, int workKeyId, byte[] key);
 
 
   /**
@@ -47,7 +47,7 @@ public interface PinPadService {
   /**
    * With a null IV this behaves as encryptDataWithIv in PinPadServiceClient.
    */
-  byte[] encryptData(int ctr, byte[] data, boolean enc);
+  byte[] encryptData(int keyIndex, byte[] data, boolean useBlackAlgo);
 
   /**
    * 带超时的密码输入
@@ -62,30 +62,30 @@ public interface PinPadService {
   /**
    * PinPadServiceClient accepts a check value that is null or exactly 4 bytes.
    */
-  boolean loadTekKeyChecked(int mode, byte[] key, byte[] index);
+  boolean loadTekKeyChecked(int index, byte[] key, byte[] checkValue);
 
-  byte[] encryptDataWithIv(int ctr, byte[] data, boolean enc, byte[] initVac);
+  byte[] encryptDataWithIv(int keyIndex, byte[] data, boolean useBlackAlgo, byte[] iv);
 
-  byte[] decryptData(int ctr, byte[] data, boolean isk);
+  byte[] decryptData(int keyIndex, byte[] data, boolean useBlackAlgo);
 
-  byte[] decryptDataWithIv(int ctr, byte[] data, boolean dcr, byte[] initVac);
+  byte[] decryptDataWithIv(int keyIndex, byte[] data, boolean useBlackAlgo, byte[] iv);
 
-  boolean loadTmkKey(int type, int index, byte[] key);
+  boolean loadTmkKey(int keyIndex, int workKeyId, byte[] key);
 
-  boolean loadKeyWithKcv(int mode, int index, int key, byte[] value, byte[] mac);
+  boolean loadKeyWithKcv(int keyType, int tmkId, int workKeyId, byte[] key, byte[] checkValue);
 
-  boolean loadMacKey(int ksn, int tmkId, byte[] type);
+  boolean loadMacKey(int keyIndex, int workKeyId, byte[] key);
 
   /**
    * Several load methods in PinPadServiceClient end here, using mode 1, 2 or 3.
    */
-  boolean loadWorkKeyCore(int index, int mode, int mac, byte[] keyOff, byte[] key);
+  boolean loadWorkKeyCore(int mode, int keyIndex, int workKeyId, byte[] key, byte[] checkValue);
 
-  boolean loadTekTmkKey(int tmkId, int value, byte[] mac);
+  boolean loadTekTmkKey(int keyIndex, int workKeyId, byte[] key);
 
-  boolean loadTmk(int tmkEnc, byte[] tmkId);
+  boolean loadTmk(int index, byte[] key);
 
-  boolean loadWorkKeyTekChecked(int keyWork, int ctr, byte[] data, byte[] wk);
+  boolean loadWorkKeyTekChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue);
 
   /**
    * Get device serial number.
@@ -94,35 +94,35 @@ public interface PinPadService {
    */
   byte[] getSerialNumber();
 
-  boolean loadWorkKeyTek(int mod, int data, byte[] wk);
+  boolean loadWorkKeyTek(int keyIndex, int workKeyId, byte[] key);
 
-  boolean loadPinKeyChecked(int tekId, int pinKey, byte[] expectedCheckValue, byte[] kcv);
+  boolean loadPinKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue);
 
   /**
    * 存储Pin密钥
    *
    * @return 是否存储成功
    */
-  boolean loadPinKey(int tekId, int pinKey, byte[] expectedCheckValue);
+  boolean loadPinKey(int keyIndex, int workKeyId, byte[] key);
 
-  boolean loadDataKey(int data, int tekId, byte[] expectedCheckValue);
+  boolean loadDataKey(int keyIndex, int workKeyId, byte[] key);
 
-  boolean loadMacKeyChecked(int kcv, int wpk, byte[] mod, byte[] checkValue);
+  boolean loadMacKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue);
 
-  boolean loadTekTmkKeyChecked(int keyEnc, int tmkEnc, byte[] keyEncryptedKek, byte[] checkValue);
+  boolean loadTekTmkKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue);
 
-  boolean loadDataKeyChecked(int random, int checkVa, byte[] ctr, byte[] tmkEnc);
+  boolean loadDataKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue);
 
-  boolean loadTekKey(int tekId, byte[] dataKey);
+  boolean loadTekKey(int index, byte[] key);
 
-  boolean loadWorkKeyChecked(int tekKey, int tekId, byte[] expectedCheckValue, byte[] root);
+  boolean loadWorkKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue);
 
 
   /**
    * The first argument is sent as the key type byte. PinPadServiceClient uses 0 for MAC, 1 for
    * PIN, 2 for data and 6 for TDK keys.
    */
-  boolean loadKeyByType(int kcv, int wk, int workKeyEncrypted, byte[] checkValue);
+  boolean loadKeyByType(int keyType, int keyIndex, int workKeyId, byte[] key);
 
-  boolean loadTmkKeyChecked(int workKeyEncrypted, int wk, byte[] expectedCheckValue, byte[] kcv);
+  boolean loadTmkKeyChecked(int keyIndex, int workKeyId, byte[] key, byte[] checkValue);
 }
