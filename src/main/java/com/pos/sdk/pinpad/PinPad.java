@@ -609,7 +609,7 @@ public interface PinPad extends IInterface {
                         // The params are unpacked only when the marker is nonzero; otherwise the
                         // method receives null. The marker itself is always read, which keeps the
                         // later reads aligned.
-                        _arg3 = (PinEntryParams) PinEntryParams.CREATOR.createFromParcel(data);
+                        _arg3 = PinEntryParams.CREATOR.createFromParcel(data);
                     }
                     // The callback binder is read after the params, matching the proxy, and is
                     // turned back into a PinPadPinCallback for the implementation.
@@ -620,7 +620,7 @@ public interface PinPad extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     CommandData _arg4 = null;
                     if(data.readInt() != 0){
-                        _arg4 = (CommandData) CommandData.CREATOR.createFromParcel(data);
+                        _arg4 = CommandData.CREATOR.createFromParcel(data);
                     }
                     byte[] _result5 = processRequest(_arg4);
                     reply.writeNoException();
@@ -654,7 +654,7 @@ public interface PinPad extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     PinEntryParams _arg5 = null;
                     if (data.readInt() != 0) {
-                        _arg5 = (PinEntryParams) PinEntryParams.CREATOR.createFromParcel(data);
+                        _arg5 = PinEntryParams.CREATOR.createFromParcel(data);
                     }
                     // Arguments are read in order: params, then the callback binder, then the int
                     // timeout value.
