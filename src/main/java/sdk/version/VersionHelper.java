@@ -95,7 +95,7 @@ public interface VersionHelper extends IInterface {
                     // Rethrows an exception the remote side wrote, before any payload is read.
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        response = (Bundle) Bundle.CREATOR.createFromParcel(reply);
+                        response = Bundle.CREATOR.createFromParcel(reply);
                     } else {
                         response = null;
                     }
