@@ -65,7 +65,7 @@ public interface ISerialPort extends IInterface {
                 data.enforceInterface(Stub.DESCRIPTOR);
                 // The Bundle is preceded by a flag: 0 means null, anything else means a bundle
                 // follows.
-                boolean configure = configure(data.readInt(), data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null);
+                boolean configure = configure(data.readInt(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 reply.writeInt(configure ? 1 : 0);
                 return true;
