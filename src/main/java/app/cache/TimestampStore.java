@@ -23,48 +23,48 @@ public class TimestampStore implements Serializable
     public final Map<String, Long> durations = new HashMap<String, Long>();
     public final Map<String, Long> timestamps = new HashMap<String, Long>();
 
-    public TimestampStore(File paramFile)
+    public TimestampStore(File file)
     {
-        this.file = paramFile;
+        this.file = file;
     }
 
-    public static TimestampStore read(File paramFile) throws CacheException {
-        try (FileInputStream fileStream = new FileInputStream(paramFile);
+    public static TimestampStore read(File file) throws CacheException {
+        try (FileInputStream fileStream = new FileInputStream(file);
              ObjectInputStream inputStream = new ObjectInputStream(fileStream))
         {
-            TimestampStore localTimestampStore=(TimestampStore)inputStream.readObject();
-            return localTimestampStore;
+            TimestampStore store=(TimestampStore)inputStream.readObject();
+            return store;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            throw new CacheException(localException, 0);
+            throw new CacheException(e, 0);
         }
     }
 
     // A store that cannot be read is deleted and replaced by an empty one.
-    public static TimestampStore loadOrCreate(File paramFile)
+    public static TimestampStore loadOrCreate(File file)
     {
-        TimestampStore localTimestampStore;
-        if (paramFile.exists())
+        TimestampStore store;
+        if (file.exists())
         {
             try
             {
-                localTimestampStore = read(paramFile);
-                return localTimestampStore;
+                store = read(file);
+                return store;
             }
-            catch (CacheException localCacheException)
+            catch (CacheException e)
             {
-                localCacheException.printStackTrace();
-                paramFile.delete();
+                e.printStackTrace();
+                file.delete();
             }
         }
-        return new TimestampStore(paramFile);
+        return new TimestampStore(file);
     }
 
-    public static void save(TimestampStore paramTimestampStore)
+    public static void save(TimestampStore store)
             throws IOException
     {
-        paramTimestampStore.writeFile();
+        store.writeFile();
     }
 
     public Comparator<Description> getComparator()
@@ -72,19 +72,19 @@ public class TimestampStore implements Serializable
         return new TimestampComparator();
     }
 
-    public Long getDuration(Description paramTransactionKey)
+    public Long getDuration(Description description)
     {
-        return this.durations.get(paramTransactionKey.toString());
+        return this.durations.get(description.toString());
     }
 
-    public Long getTimestamp(Description paramTransactionKey)
+    public Long getTimestamp(Description description)
     {
-        return this.timestamps.get(paramTransactionKey.toString());
+        return this.timestamps.get(description.toString());
     }
 
-    public boolean isNew(Description paramTransactionKey)
+    public boolean isNew(Description description)
     {
-        return !this.durations.containsKey(paramTransactionKey.toString());
+        return !this.durations.containsKey(description.toString());
     }
 
     public RunListener createTracker()
@@ -92,22 +92,22 @@ public class TimestampStore implements Serializable
         return new Tracker();
     }
 
-    public void putDuration(Description paramTransactionKey, long paramLong)
+    public void putDuration(Description description, long duration)
     {
-        this.durations.put(paramTransactionKey.toString(), Long.valueOf(paramLong));
+        this.durations.put(description.toString(), Long.valueOf(duration));
     }
 
-    public void putTimestamp(Description paramTransactionKey, long paramLong)
+    public void putTimestamp(Description description, long timestamp)
     {
-        this.timestamps.put(paramTransactionKey.toString(), paramLong);
+        this.timestamps.put(description.toString(), timestamp);
     }
 
     public final void writeFile()
             throws IOException
     {
-        ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(new FileOutputStream(this.file));
-        localObjectOutputStream.writeObject(this);
-        localObjectOutputStream.close();
+        ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(this.file));
+        stream.writeObject(this);
+        stream.close();
     }
 
     // Records start/end times per key and persists the store when the run closes.
@@ -124,32 +124,32 @@ public class TimestampStore implements Serializable
         }
 
         @Override
-        public void testRunFinished(Result paramResultTree)
+        public void testRunFinished(Result result)
                 throws Exception
         {
             TimestampStore.this.writeFile();
         }
 
         @Override
-        public void testFailure(Failure paramTestResult)
+        public void testFailure(Failure failure)
                 throws Exception
         {
-            TimestampStore.this.putTimestamp(paramTestResult.getDescription(), this.createdAt);
+            TimestampStore.this.putTimestamp(failure.getDescription(), this.createdAt);
         }
 
         @Override
-        public void testFinished(Description paramTransactionKey)
+        public void testFinished(Description description)
                 throws Exception
         {
-            long l = System.nanoTime();
-            TimestampStore.this.putDuration(paramTransactionKey, l - ((Long)this.startTimes.get(paramTransactionKey)).longValue());
+            long endNanos = System.nanoTime();
+            TimestampStore.this.putDuration(description, endNanos - ((Long)this.startTimes.get(description)).longValue());
         }
 
         @Override
-        public void testStarted(Description paramTransactionKey)
+        public void testStarted(Description description)
                 throws Exception
         {
-            this.startTimes.put(paramTransactionKey, Long.valueOf(System.nanoTime()));
+            this.startTimes.put(description, Long.valueOf(System.nanoTime()));
         }
     }
 
@@ -162,25 +162,25 @@ public class TimestampStore implements Serializable
         }
 
         @Override
-        public int compare(Description paramTransactionKey1, Description paramTransactionKey2)
+        public int compare(Description description1, Description description2)
         {
-            if (isNew(paramTransactionKey1))
-                return isNew(paramTransactionKey2) ? 0 : -1;
-            if (isNew(paramTransactionKey2))
+            if (isNew(description1))
+                return isNew(description2) ? 0 : -1;
+            if (isNew(description2))
                 return 1;
-            int i = timestampOf(paramTransactionKey2).compareTo(timestampOf(paramTransactionKey1));
+            int i = timestampOf(description2).compareTo(timestampOf(description1));
             if (i != 0)
                 return i;
 
-            return getDuration(paramTransactionKey1).compareTo(getDuration(paramTransactionKey2));
+            return getDuration(description1).compareTo(getDuration(description2));
         }
 
-        public final Long timestampOf(Description paramTransactionKey)
+        public final Long timestampOf(Description description)
         {
-            Long localLong = getTimestamp(paramTransactionKey);
-            if (localLong == null)
-                localLong = Long.valueOf(0L);
-            return localLong;
+            Long timestamp = getTimestamp(description);
+            if (timestamp == null)
+                timestamp = Long.valueOf(0L);
+            return timestamp;
         }
     }
 }
