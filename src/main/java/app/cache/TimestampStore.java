@@ -32,8 +32,7 @@ public class TimestampStore implements Serializable
         try (FileInputStream fileStream = new FileInputStream(file);
              ObjectInputStream inputStream = new ObjectInputStream(fileStream))
         {
-            TimestampStore store=(TimestampStore)inputStream.readObject();
-            return store;
+            return (TimestampStore)inputStream.readObject();
         }
         catch (Exception e)
         {
@@ -44,13 +43,11 @@ public class TimestampStore implements Serializable
     // A store that cannot be read is deleted and replaced by an empty one.
     public static TimestampStore loadOrCreate(File file)
     {
-        TimestampStore store;
         if (file.exists())
         {
             try
             {
-                store = read(file);
-                return store;
+                return read(file);
             }
             catch (CacheException e)
             {
