@@ -139,7 +139,7 @@ public class TimestampStore implements Serializable
                 throws Exception
         {
             long endNanos = System.nanoTime();
-            TimestampStore.this.putDuration(description, endNanos - ((Long)this.startTimes.get(description)).longValue());
+            TimestampStore.this.putDuration(description, endNanos - this.startTimes.get(description).longValue());
         }
 
         @Override
