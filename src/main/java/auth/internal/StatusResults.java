@@ -15,11 +15,9 @@ public class StatusResults {
         // Statuses with a resolution become StatusResultWithFlag with flag 0; all others a plain
         // StatusResult.
         if (status.hasResolution()) {
-            ResolvableApiException withFlag = new ResolvableApiException(status);
-            return withFlag;
+            return new ResolvableApiException(status);
         } else {
-            ApiException plain = new ApiException(status);
-            return plain;
+            return new ApiException(status);
         }
     }
 }

@@ -167,8 +167,7 @@ public class PinRequest {
     public PinRequest build() {
       // The built request holds the builder's own PinEntryParams, so setters called after build
       // also change requests already built.
-      PinRequest r = new PinRequest(request);
-      return r;
+      return new PinRequest(request);
     }
 
     /**
