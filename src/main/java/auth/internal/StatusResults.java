@@ -12,8 +12,8 @@ public class StatusResults {
     @NotNull
     @Keep
     public static ApiException fromStatus(@NotNull Status status) {
-        // Statuses with a resolution become StatusResultWithFlag with flag 0; all others a plain
-        // StatusResult.
+        // Statuses with a resolution become a ResolvableApiException; all others a plain
+        // ApiException.
         if (status.hasResolution()) {
             return new ResolvableApiException(status);
         } else {
