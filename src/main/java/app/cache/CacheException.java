@@ -4,13 +4,13 @@ public class CacheException extends Exception
 {
     public static final long serialVersionUID = 1L;
 
-    public CacheException(Throwable paramThrowable)
+    public CacheException(Throwable cause)
     {
-        super(paramThrowable);
+        super(cause);
     }
 
-    public CacheException(Throwable paramThrowable, int paramInt)
+    public CacheException(Throwable cause, int code)
     {
-        super(paramThrowable);
+        super(cause);
     }
 }
