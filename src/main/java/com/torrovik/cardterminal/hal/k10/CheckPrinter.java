@@ -80,9 +80,9 @@ public class CheckPrinter implements BaseCheckPrinter {
             }
 
             @Override
-            public void onPrintError(int i, String s) throws RemoteException {
+            public void onPrintError(int code, String message) throws RemoteException {
                 printingFinished.set(true);
-                printResult.set(i);
+                printResult.set(code);
             }
         });
 

@@ -161,10 +161,10 @@ public class K10Terminal extends AbstractTerminal implements TamperStatus {
     setEncryptPreferences(contextInitializer);
     DeviceManagerProvider.initDeviceManager(context, new ResultCallback<DeviceManager2>() {
       @Override
-      public void onError(int i, String s) {
+      public void onError(int code, String message) {
         // On failure no component is created and initialized is not set here.
-        Logger.getInstance().error(TAG, "Terminal initialization failed with an error: " + i + " " + s);
-        initCallback.onError(new Exception(s));
+        Logger.getInstance().error(TAG, "Terminal initialization failed with an error: " + code + " " + message);
+        initCallback.onError(new Exception(message));
       }
 
       @Override

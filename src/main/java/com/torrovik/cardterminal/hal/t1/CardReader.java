@@ -254,7 +254,7 @@ public class CardReader implements BaseCardReader {
                     }
 
                     @Override
-                    public void onError(int i) throws RemoteException {
+                    public void onError(int error) throws RemoteException {
                         Logger.getInstance().info(TAG, "Magnetic card was error");
                         cardInfo = new MagneticCardInfo();
                         magneticCardSwiped = true;

@@ -273,8 +273,8 @@ public class CheckPrinter implements BaseCheckPrinter {
     public class PrintTextListener extends AidlPrinterListener.Stub {
 
         @Override
-        public void onError(int i) throws RemoteException {
-            if (i == 1)
+        public void onError(int error) throws RemoteException {
+            if (error == 1)
                 isPaperMissing.set(true);
             else
                 isPrintError.set(true);

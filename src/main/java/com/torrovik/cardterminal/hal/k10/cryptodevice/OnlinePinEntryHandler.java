@@ -43,8 +43,8 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     }
 
     @Override
-    public int onlinePinEntered(byte[] arg0) {
-        return this.defaultOnlinePinEntered(arg0);
+    public int onlinePinEntered(byte[] pinBlock) {
+        return this.defaultOnlinePinEntered(pinBlock);
     }
 
     @Override

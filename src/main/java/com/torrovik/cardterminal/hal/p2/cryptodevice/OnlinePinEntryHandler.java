@@ -101,17 +101,17 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             }
 
             @Override
-            public void onConfirm(int i, byte[] bytes) {
+            public void onConfirm(int type, byte[] pinBlock) {
 
-                Logger.getInstance().info(TAG, "onConfirm: " + i);
+                Logger.getInstance().info(TAG, "onConfirm: " + type);
                 LOCK.lock();
                 try {
                     // Only the first PIN_BLOCK_SIZE bytes are kept. A shorter or missing block, such
                     // as the empty one of a bypass, is not kept, so the entry ends without a block.
                     currentPinBlock = null;
-                    if (bytes != null && bytes.length >= PIN_BLOCK_SIZE) {
+                    if (pinBlock != null && pinBlock.length >= PIN_BLOCK_SIZE) {
                         currentPinBlock = new byte[PIN_BLOCK_SIZE];
-                        System.arraycopy(bytes, 0, currentPinBlock, 0, PIN_BLOCK_SIZE);
+                        System.arraycopy(pinBlock, 0, currentPinBlock, 0, PIN_BLOCK_SIZE);
                     }
                     OnlinePinEntryHandler.this.isPinEntered = true;
                     OnlinePinEntryHandler.this.isPinError = false;
@@ -126,8 +126,8 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             }
 
             @Override
-            public void onError(int i) {
-                Logger.getInstance().info(TAG, "onError: " + PinPadError.fromCode(i).message);
+            public void onError(int code) {
+                Logger.getInstance().info(TAG, "onError: " + PinPadError.fromCode(code).message);
                 LOCK.lock();
                 try {
                     // No callback is notified on error; callers see it only through isPinError.
@@ -141,17 +141,17 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             }
 
             @Override
-            public void onPinLength(int i) {
-                Logger.getInstance().info(TAG, "onPinLength: " + i);
+            public void onPinLength(int length) {
+                Logger.getInstance().info(TAG, "onPinLength: " + length);
                 // A smaller count is reported as a clear, and an equal or larger one as a digit.
                 // For example, 3 after 4 gives onClearPressed and 4 after 3 gives onNumPressed.
                 // This runs without LOCK.
-                if (pinSize > i) {
+                if (pinSize > length) {
                     getPinPadCallback(OnlinePinEntryHandler.this).onClearPressed();
                 } else {
                     getPinPadCallback(OnlinePinEntryHandler.this).onNumPressed();
                 }
-                pinSize = i;
+                pinSize = length;
             }
         };
 
