@@ -214,7 +214,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
                 default:
                     // At i = 10, k is back at 9, so this position gets layout.charAt(9), the digit
                     // shown on button "0".
-                    pinPadConfig.keyMap[i] = (byte) (int) (layout.charAt(k));
+                    pinPadConfig.keyMap[i] = (byte) layout.charAt(k);
                     break;
             }
             k++;
