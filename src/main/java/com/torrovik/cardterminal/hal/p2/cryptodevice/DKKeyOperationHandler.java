@@ -39,7 +39,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
         bundleIn.putByteArray("checkValue", new byte[0]);
         bundleIn.putInt("encryptIndex", 3);
         bundleIn.putInt("keyAlgType", 1);
-        bundleIn.putInt("keyIndex", 12);
+        bundleIn.putInt("keyIndex", KeyManager.DK_KEY_IDX);
         bundleIn.putInt("variantUsage", 57345);
         bundleIn.putByteArray("keyVariant", new byte[0]);
         bundleIn.putInt("kcvMode", 1);
@@ -71,7 +71,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
     public byte[] decrypt(byte[] data) throws CryptoDeviceException {
         try {
             byte[] decryptedData = new byte[data.length];
-            int i =securityOptV2.decryptData(12, data, 0, null, decryptedData);
+            int i =securityOptV2.decryptData(KeyManager.DK_KEY_IDX, data, 0, null, decryptedData);
             if(i==0){
                 return decryptedData;
             } else {
@@ -91,7 +91,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
         Logger.getInstance().info(TAG, "encryptData");
         try {
             byte[] dataOut = new byte[data.length];
-            int i = securityOptV2.encryptData(12, data, 0, null, dataOut);
+            int i = securityOptV2.encryptData(KeyManager.DK_KEY_IDX, data, 0, null, dataOut);
             if( i ==0){
                 Logger.getInstance().info(TAG, "dataOut: " + dataOut.length + " bytes");
                 return dataOut;

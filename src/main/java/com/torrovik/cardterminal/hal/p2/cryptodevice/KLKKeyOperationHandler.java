@@ -33,7 +33,7 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
         bundleIn.putByteArray("checkValue", new byte[0]);
         bundleIn.putInt("encryptIndex", 0);
         bundleIn.putInt("keyAlgType", 1);
-        bundleIn.putInt("keyIndex", 1);
+        bundleIn.putInt("keyIndex", KeyManager.KLK_KEY_IDX);
         bundleIn.putInt("variantUsage", 57345);
         bundleIn.putByteArray("keyVariant", new byte[0]);
         bundleIn.putInt("kcvMode", 1);
@@ -60,7 +60,7 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
      */
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        return EncryptionUtils.getKcv(securityOptV2, 0, 1);
+        return EncryptionUtils.getKcv(securityOptV2, 0, KeyManager.KLK_KEY_IDX);
     }
 
     @Override

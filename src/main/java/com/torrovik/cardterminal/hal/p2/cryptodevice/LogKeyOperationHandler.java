@@ -38,7 +38,7 @@ public class LogKeyOperationHandler extends AbstractOperationHandler implements 
         bundle.putByteArray("checkValue",new byte[0]);
         bundle.putInt("encryptIndex", 0);
         bundle.putInt("keyAlgType", 1);
-        bundle.putInt("keyIndex", 6);
+        bundle.putInt("keyIndex", KeyManager.LOG_KEY_IDX);
         bundle.putInt("variantUsage", 57345);
         bundle.putByteArray("keyVariant",new byte[0]);
         bundle.putInt("kcvMode", 1);
@@ -65,7 +65,7 @@ public class LogKeyOperationHandler extends AbstractOperationHandler implements 
      */
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        return EncryptionUtils.getKcv(securityOptV2,0,6);
+        return EncryptionUtils.getKcv(securityOptV2,0,KeyManager.LOG_KEY_IDX);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
         bundle.putByteArray("checkValue", new byte[]{});
         bundle.putInt("encryptIndex", 1);
         bundle.putInt("keyAlgType", 1);
-        bundle.putInt("keyIndex", 2);
+        bundle.putInt("keyIndex", KeyManager.MPIN_KEY_IDX);
         bundle.putInt("variantUsage", 57345);
         bundle.putByteArray("keyVariant", new byte[]{});
         bundle.putInt("kcvMode", 1);
@@ -73,7 +73,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        return EncryptionUtils.getKcv(this.securityOptV2, 0, 2);
+        return EncryptionUtils.getKcv(this.securityOptV2, 0, KeyManager.MPIN_KEY_IDX);
     }
 
     @Override

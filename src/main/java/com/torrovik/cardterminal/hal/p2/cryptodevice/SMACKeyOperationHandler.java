@@ -44,7 +44,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
         bundle.putByteArray("checkValue", new byte[]{});
         bundle.putInt("encryptIndex", 3);
         bundle.putInt("keyAlgType", 1);
-        bundle.putInt("keyIndex", 11);
+        bundle.putInt("keyIndex", KeyManager.SMAC_KEY_IDX);
         bundle.putInt("variantUsage", 57345);
         bundle.putByteArray("keyVariant", new byte[]{});
         bundle.putInt("kcvMode", 1);
@@ -74,7 +74,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        return EncryptionUtils.getKcv(this.securityOptV2, 0, 11);
+        return EncryptionUtils.getKcv(this.securityOptV2, 0, KeyManager.SMAC_KEY_IDX);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
         try {
             // Uses key slot 11, the slot saveKey fills. 0x0BB9 is 3001, the same value given as
             // kcvMacType when the key is stored.
-            int retCode = this.securityOptV2.processBuffersP0(11, 0x0BB9, data, outData);
+            int retCode = this.securityOptV2.processBuffersP0(KeyManager.SMAC_KEY_IDX, 0x0BB9, data, outData);
             // outData is returned only on a zero return code. Any other code, or a
             // RemoteException, becomes NOT_CALC_MAC.
             if (retCode != 0) {

@@ -43,7 +43,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
         bundle.putByteArray("checkValue", new byte[]{});
         bundle.putInt("encryptIndex", 2);
         bundle.putInt("keyAlgType", 1);
-        bundle.putInt("keyIndex", 10);
+        bundle.putInt("keyIndex", KeyManager.SPIN_KEY_IDX);
         bundle.putInt("variantUsage", 57345);
         bundle.putByteArray("keyVariant", new byte[]{});
         bundle.putInt("kcvMode", 1);

@@ -43,7 +43,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
         b.putByteArray("checkValue", null);
         b.putInt("encryptIndex", 0);
         b.putInt("keyAlgType", 1);
-        b.putInt("keyIndex", 4);
+        b.putInt("keyIndex", KeyManager.SYMMETRIC_KEY_IDX);
         b.putInt("variantUsage", 57345);
         b.putByteArray("keyVariant", null);
 
@@ -86,7 +86,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 
             // A non-zero status returns null instead of throwing. Any exception, including one
             // from a null input, becomes CANNOT_DECRYPT_SYMMETRIC_KEY_DATA.
-            if (securityOptV2.decryptData(4, aEncDataHex, 0, null, encData) == 0) {
+            if (securityOptV2.decryptData(KeyManager.SYMMETRIC_KEY_IDX, aEncDataHex, 0, null, encData) == 0) {
 
                 encData = PemUtil.stripLengthPrefix(encData);
 
@@ -119,7 +119,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 
             // A non-zero status returns null. Any exception becomes
             // CANNOT_ENCRYPT_SYMMETRIC_KEY_DATA.
-            if (securityOptV2.encryptData(4, clearData, 0, null, encData) == 0) {
+            if (securityOptV2.encryptData(KeyManager.SYMMETRIC_KEY_IDX, clearData, 0, null, encData) == 0) {
 
                 return encData;
             }

@@ -39,7 +39,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
         b.putByteArray("checkValue", new byte[0]);
         b.putInt("encryptIndex", 0);
         b.putInt("keyAlgType", 1);
-        b.putInt("keyIndex", 5);
+        b.putInt("keyIndex", KeyManager.TEMP_KEY_IDX);
         b.putInt("variantUsage", 57345);
         b.putByteArray("keyVariant", new byte[0]);
 
@@ -70,7 +70,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] getKeyKcv() throws CryptoDeviceException {
 
         // Reads the check value of slot 5, the slot that saveKey writes.
-        return EncryptionUtils.getKcv(securityOptV2, 0, 5);
+        return EncryptionUtils.getKcv(securityOptV2, 0, KeyManager.TEMP_KEY_IDX);
     }
 
     @Override
