@@ -71,8 +71,8 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
     public byte[] decrypt(byte[] data) throws CryptoDeviceException {
         try {
             byte[] decryptedData = new byte[data.length];
-            int i =securityOptV2.decryptData(KeyManager.DK_KEY_IDX, data, 0, null, decryptedData);
-            if(i==0){
+            int result =securityOptV2.decryptData(KeyManager.DK_KEY_IDX, data, 0, null, decryptedData);
+            if(result==0){
                 return decryptedData;
             } else {
                 return null;
@@ -91,8 +91,8 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
         Logger.getInstance().info(TAG, "encryptData");
         try {
             byte[] dataOut = new byte[data.length];
-            int i = securityOptV2.encryptData(KeyManager.DK_KEY_IDX, data, 0, null, dataOut);
-            if( i ==0){
+            int result = securityOptV2.encryptData(KeyManager.DK_KEY_IDX, data, 0, null, dataOut);
+            if( result ==0){
                 Logger.getInstance().info(TAG, "dataOut: " + dataOut.length + " bytes");
                 return dataOut;
             } else {
