@@ -43,7 +43,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
             // Only the first 3 bytes of the device result are returned. A shorter result makes
             // arraycopy throw IndexOutOfBoundsException, which passes through unconverted.
             final byte[] kcv = new byte[3];
-            final byte[] kcvResult = pinPad.calcKCV(2);
+            final byte[] kcvResult = pinPad.calcKCV(KeyManager.MPIN_KEY_IDX);
             if (kcvResult == null) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
             } else {
@@ -64,7 +64,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] key) throws CryptoDeviceException {
         try {
             final boolean isLoadSuccess = pinPad.loadEncKey(0,
-                    1, 2,
+                    1, KeyManager.MPIN_KEY_IDX,
                     key , null);
             if (!isLoadSuccess) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);

@@ -123,7 +123,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 
         // Uses the key in slot 5, which SPINKeyOperationHandler.saveKey loads. The call returns at
         // once, and results arrive through this listener.
-        pinPad.startTouchScreenPinEntry(getKeyHandle(5), pinpadParam, new OnTouchScreenPinEntryListener.Stub() {
+        pinPad.startTouchScreenPinEntry(getKeyHandle(KeyManager.SPIN_KEY_IDX), pinpadParam, new OnTouchScreenPinEntryListener.Stub() {
             private int pinSize = 0;
 
             @Override

@@ -42,7 +42,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
             // Only the first 3 bytes of the result are returned. A shorter result throws
             // IndexOutOfBoundsException, which is not turned into CryptoDeviceException.
             final byte[] kcv = new byte[3];
-            final byte[] kcvResult = pinPad.calcKCV(4);
+            final byte[] kcvResult = pinPad.calcKCV(KeyManager.SMAC_KEY_IDX);
             if (kcvResult == null) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SMAC);
             } else {
@@ -64,7 +64,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] key) throws CryptoDeviceException {
         try {
             final boolean isLoadSuccess = pinPad.loadEncKey(1,
-                    3, 4,
+                    3, KeyManager.SMAC_KEY_IDX,
                    key, null);
             if (!isLoadSuccess) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SMAC);
@@ -79,7 +79,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
         try {
             // A null result and any exception from the call, runtime ones included, all become
             // NOT_CALC_MAC, so callers never get a null MAC.
-            byte[] mac = pinPad.calcMAC(4,
+            byte[] mac = pinPad.calcMAC(KeyManager.SMAC_KEY_IDX,
                     0, 0, null, data);
             if (mac == null) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_CALC_MAC);

@@ -57,7 +57,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
             // MPINKeyOperationHandler.saveKey loads into. Changing either number here means
             // changing it there too.
             final boolean isLoadSuccess = pinPad.loadEncKey(2,
-                    2, 5,
+                    2, KeyManager.SPIN_KEY_IDX,
                     key, null);
             if (!isLoadSuccess) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SPIN);

@@ -115,7 +115,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
             byte[] encryptedKey = EncryptionUtils.encryptKey(key);
             //Save second level key
             final boolean isLoadSymmetricSuccess = pinPad.loadEncKey(0,
-                    0, 7,
+                    0, KeyManager.MAIN_SYMMETRIC_KEY_IDX,
                     encryptedKey, null);
 
             // Either load returning false gives NOT_LOADED_SYMMETRIC_KEY. A thrown exception gives
@@ -125,7 +125,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
             }
             //Save third level key
             final boolean isLoadTempSuccess = pinPad.loadEncKey(4,
-                    7, 8,
+                    7, KeyManager.WORK_SYMMETRIC_KEY_IDX,
                     key, null);
 
             if (!isLoadTempSuccess) {

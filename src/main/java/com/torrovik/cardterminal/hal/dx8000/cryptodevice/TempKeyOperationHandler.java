@@ -55,7 +55,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
             // least 3 bytes.
             byte[] kcv = new byte[3];
             // key index 9 is the temporary key slot
-            byte[] kcvAux = this.pinPad.calcKCV(9);
+            byte[] kcvAux = this.pinPad.calcKCV(KeyManager.TEMP_KEY_IDX);
 
             if (kcvAux == null)
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
@@ -82,7 +82,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
 
             // Writes to slot 9, the same slot getKeyKcv reads. A false result counts as a failed
             // load.
-            if (!this.pinPad.loadEncKey(0, 0, 9, keyEnc, null))
+            if (!this.pinPad.loadEncKey(0, 0, KeyManager.TEMP_KEY_IDX, keyEnc, null))
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
         } catch (final RemoteException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException |
                 IllegalBlockSizeException | BadPaddingException ce) {
