@@ -38,7 +38,7 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
     public byte[] getKeyKcv() throws CryptoDeviceException {
         // Reads TEK slot 0, the slot saveKey loads into. A null result is reported as
         // NOT_LOADED_KCV_KLK_KEY.
-        byte[] data = pinPad.getKeyInfo(KeyType2.TEK, 0);
+        byte[] data = pinPad.getKeyInfo(KeyType2.TEK, KeyManager.KLK_KEY_IDX);
         byte[] kcv = new byte[3];
 
         if (null == data) {
@@ -62,7 +62,7 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
         // Null data is skipped silently. A refused load throws NOT_LOADED_KCV_KLK_KEY, the same
         // code as a missing KCV.
         if (data != null) {
-            boolean isValid = pinPad.loadTekKey(0, data);
+            boolean isValid = pinPad.loadTekKey(KeyManager.KLK_KEY_IDX, data);
 
             if (!isValid) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_KCV_KLK_KEY);

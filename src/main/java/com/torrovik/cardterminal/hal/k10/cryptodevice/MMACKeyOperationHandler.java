@@ -40,9 +40,8 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public byte[] calcMAC(byte[] data) throws CryptoDeviceException {
-        // Slot 2 must match KeyManager.MMAC_KEY_IDX and the slot saveKey, encrypt and decrypt use.
-        final int MMAC_KEY_IDX_LOCAL = 2;
-        MacRequest.Builder buider = MacRequest.builder(MMAC_KEY_IDX_LOCAL, data);
+        // The same slot saveKey, encrypt and decrypt use.
+        MacRequest.Builder buider = MacRequest.builder(KeyManager.MMAC_KEY_IDX, data);
 
         // The slot is used as a work key under TYPE_BOC_EXTENED. The data goes to the pin pad as
         // given, with no padding here.
@@ -71,7 +70,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] decrypt(byte[] data) throws CryptoDeviceException {
         // Uses slot 2 with the same final flag as encrypt. A null result becomes
         // CANNOT_DECRYPT_DATA.
-        byte[] result = pinPad.decryptData(2, data, false);
+        byte[] result = pinPad.decryptData(KeyManager.MMAC_KEY_IDX, data, false);
 
         if (result == null) {
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_DATA);
@@ -84,7 +83,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] encrypt(byte[] data) throws CryptoDeviceException {
         // Uses slot 2, the MMAC slot. A null result becomes CANNOT_ENCRYPT_DATA rather than being
         // returned.
-        byte[] result = pinPad.encryptData(2, data, false);
+        byte[] result = pinPad.encryptData(KeyManager.MMAC_KEY_IDX, data, false);
 
         if (result == null) {
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_DATA);
@@ -97,7 +96,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] getKeyKcv() throws CryptoDeviceException {
         // Reads TDKEK slot 2, the slot saveKey writes. Only the first three bytes are kept as the
         // KCV.
-        byte[] data = pinPad.getKeyInfo(KeyType2.TDKEK, 2);
+        byte[] data = pinPad.getKeyInfo(KeyType2.TDKEK, KeyManager.MMAC_KEY_IDX);
         byte[] kcv = new byte[3];
 
         if (null == data) {
@@ -116,11 +115,9 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public void saveKey(byte[] data) throws CryptoDeviceException {
-        final int MMAC_KEY_IDX_LOCAL = 2;
-
         if (null != data) {
             // Null data is skipped silently. A refused load throws NOT_LOADED_MMAC.
-            boolean isValid = pinPad.loadTekTmkKey(0, MMAC_KEY_IDX_LOCAL, data);
+            boolean isValid = pinPad.loadTekTmkKey(0, KeyManager.MMAC_KEY_IDX, data);
 
             if (!isValid) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);

@@ -38,7 +38,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] getKeyKcv() throws CryptoDeviceException {
         // Reads TDKEK slot 1, the slot saveKey writes. Only the first three bytes are kept as the
         // KCV, and null becomes NOT_LOADED_MPIN.
-        byte[] data = pinPad.getKeyInfo(KeyType2.TDKEK, 1);
+        byte[] data = pinPad.getKeyInfo(KeyType2.TDKEK, KeyManager.MPIN_KEY_IDX);
         byte[] kcv = new byte[3];
 
         if (null == data) {
@@ -57,11 +57,9 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public void saveKey(byte[] data) throws CryptoDeviceException {
-        // Null data is skipped silently. Slot 1 must match KeyManager.MPIN_KEY_IDX, and a refused
-        // load throws NOT_LOADED_MPIN.
+        // Null data is skipped silently, and a refused load throws NOT_LOADED_MPIN.
         if (null != data) {
-            final int MPIN_KEY_IDX_LOCAL = 1;
-            boolean isValid = pinPad.loadTekTmkKey(0, MPIN_KEY_IDX_LOCAL, data);
+            boolean isValid = pinPad.loadTekTmkKey(0, KeyManager.MPIN_KEY_IDX, data);
 
             if (!isValid) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);

@@ -44,7 +44,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     @Override
     public byte[] decrypt(byte[] data) throws CryptoDeviceException {
         // An empty array is returned as is; only null becomes an exception.
-        byte[] result = pinPad.decryptData(3, data, false);
+        byte[] result = pinPad.decryptData(KeyManager.SYMMETRIC_KEY_IDX, data, false);
         if(result == null){
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_SYMMETRIC_KEY_DATA);
         }
@@ -53,7 +53,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 
     @Override
     public byte[] encrypt(byte[] data) throws CryptoDeviceException {
-        byte[] result = pinPad.encryptData(3, data, false);
+        byte[] result = pinPad.encryptData(KeyManager.SYMMETRIC_KEY_IDX, data, false);
         if(result == null){
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_SYMMETRIC_KEY_DATA);
         }

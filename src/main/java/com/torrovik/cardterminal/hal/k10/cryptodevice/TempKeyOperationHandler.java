@@ -36,7 +36,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] getKeyKcv() throws CryptoDeviceException {
         // Only the first three bytes are kept. A result shorter than three bytes makes arraycopy
         // throw IndexOutOfBoundsException.
-        byte[] kcv = pinPad.getKeyInfo(KeyType2.TEK, 4);
+        byte[] kcv = pinPad.getKeyInfo(KeyType2.TEK, KeyManager.TEMP_KEY_IDX);
         if(kcv == null){
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
         }
@@ -54,7 +54,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] data) throws CryptoDeviceException {
         // Null data does nothing: nothing is stored and no exception is thrown.
         if(data != null){
-            boolean success = pinPad.loadTekKey(4,data);
+            boolean success = pinPad.loadTekKey(KeyManager.TEMP_KEY_IDX,data);
             if(success){
                 return;
             }
