@@ -40,7 +40,7 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
         try {
-            byte[] kcv = pinPad.getKeyCheckValue(14, 0);
+            byte[] kcv = pinPad.getKeyCheckValue(14, KeyManager.KLK_KEY_IDX);
             // The result is always 3 bytes. A null device reply gives three zero bytes, and a
             // reply shorter than 3 bytes makes arraycopy throw.
             byte[] out = new byte[3];

@@ -124,7 +124,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
         try {
-            byte[] temp = this.pinPad.getKeyCheckValue(0, 2);
+            byte[] temp = this.pinPad.getKeyCheckValue(0, KeyManager.MMAC_KEY_IDX);
             // Only the first 3 bytes of the check value are kept. A null reply gives three zero
             // bytes.
             byte[] myKcv = new byte[3];
@@ -146,7 +146,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
         if (key == null)
             return;
         try {
-            if (!this.pinPad.loadEncryptMainkey(0, 2, key, null)) {
+            if (!this.pinPad.loadEncryptMainkey(0, KeyManager.MMAC_KEY_IDX, key, null)) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
             }
             return;

@@ -39,7 +39,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
         try {
-            byte[] temp = this.pinPad.getKeyCheckValue(0, 1);
+            byte[] temp = this.pinPad.getKeyCheckValue(0, KeyManager.MPIN_KEY_IDX);
             // Keeps the first 3 bytes of the device reply. A null reply gives three zero bytes.
             byte[] myKcv = new byte[3];
             if (temp != null)
@@ -60,7 +60,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
         if (key == null)
             return;
         try {
-            if (!this.pinPad.loadEncryptMainkey(0, 1, key, null)) {
+            if (!this.pinPad.loadEncryptMainkey(0, KeyManager.MPIN_KEY_IDX, key, null)) {
                 throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
             }
         } catch (RemoteException e) {

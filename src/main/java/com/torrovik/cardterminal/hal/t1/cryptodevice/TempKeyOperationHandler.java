@@ -49,7 +49,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
         byte[] result=new byte[3];
         byte[] tempIn ;
         try {
-            tempIn = pinPad.getKeyCheckValue(0x0E,0x04);
+            tempIn = pinPad.getKeyCheckValue(0x0E,KeyManager.TEMP_KEY_IDX);
 
             if(tempIn != null){
                 System.arraycopy(tempIn,0,result,0,3);
