@@ -71,24 +71,24 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     @Override
     public byte[] decrypt(byte[] data) throws CryptoDeviceException {
         try {
-            byte[] xxx2 = new byte[data.length];
+            byte[] output = new byte[data.length];
             int pos = 0;
             while (pos < data.length) {
                 // Data goes to the device in pieces of at most 512 bytes. For example, 1300 bytes
                 // are sent as 512, 512 and 276. Each result is copied back at the same offset, so
                 // the output has the input's length.
                 int inLen = data.length - pos >= 512 ? 512 : data.length - pos;
-                byte[] xxx1 = new byte[inLen];
-                byte[] xxx0 = new byte[inLen];
-                System.arraycopy(data, pos, xxx0, 0, inLen);
+                byte[] chunkOut = new byte[inLen];
+                byte[] chunkIn = new byte[inLen];
+                System.arraycopy(data, pos, chunkIn, 0, inLen);
 
-                int ret = this.pinPad.cryptByTdk(2, (byte) 4, xxx0, null, xxx1);
+                int ret = this.pinPad.cryptByTdk(2, (byte) 4, chunkIn, null, chunkOut);
                 if (ret != 0)
                     throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_DATA);
-                System.arraycopy(xxx1, 0, xxx2, pos, inLen);
+                System.arraycopy(chunkOut, 0, output, pos, inLen);
                 pos += inLen;
             }
-            return xxx2;
+            return output;
         } catch (RemoteException e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_DATA);
         }
@@ -100,22 +100,22 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
             // The padded block is what gets encrypted, not the raw data, so the result has the
             // padded length.
             byte[] cleanPinBlock = EncryptionUtils.getPadding(data);
-            byte[] xxx2 = new byte[cleanPinBlock.length];
+            byte[] output = new byte[cleanPinBlock.length];
             int pos = 0;
             while (pos < cleanPinBlock.length) {
                 int inLen = cleanPinBlock.length - pos >= 512 ? 512 : cleanPinBlock.length - pos;
-                byte[] xxx1 = new byte[inLen];
-                byte[] xxx0 = new byte[inLen];
-                System.arraycopy(cleanPinBlock, pos, xxx0, 0, inLen);
+                byte[] chunkOut = new byte[inLen];
+                byte[] chunkIn = new byte[inLen];
+                System.arraycopy(cleanPinBlock, pos, chunkIn, 0, inLen);
 
-                int ret = this.pinPad.encryptByTdk(2, (byte) 3, null, xxx0, xxx1);
+                int ret = this.pinPad.encryptByTdk(2, (byte) 3, null, chunkIn, chunkOut);
                 if (ret != 0)
                     throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_DATA);
 
-                System.arraycopy(xxx1, 0, xxx2, pos, inLen);
+                System.arraycopy(chunkOut, 0, output, pos, inLen);
                 pos += inLen;
             }
-            return xxx2;
+            return output;
         } catch (RemoteException e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_DATA);
         }
