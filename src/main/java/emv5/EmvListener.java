@@ -139,9 +139,9 @@ public interface EmvListener extends IInterface {
                 try {
                     localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
                     localParcel.writeInt(cardType);
-                    // Flag 1 is IBinder.FLAG_ONEWAY, so there is no reply parcel. The default
+                    // FLAG_ONEWAY means there is no reply parcel. The default
                     // implementation runs only when transact returns false and one has been set.
-                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onCardDetected, localParcel, null, 1)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onCardDetected, localParcel, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
                         return;
                     }
                     sDefaultImpl.onCardDetected(cardType);
@@ -157,7 +157,7 @@ public interface EmvListener extends IInterface {
                 Parcel localParcel = Parcel.obtain();
                 try {
                     localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
-                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onRequestOnline, localParcel, null, 1)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onRequestOnline, localParcel, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
                         return;
                     }
                     sDefaultImpl.onRequestOnline();
@@ -172,7 +172,7 @@ public interface EmvListener extends IInterface {
                 try {
                     localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
                     localParcel.writeInt(code);
-                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onError, localParcel, null, 1)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onError, localParcel, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
                         return;
                     }
                     sDefaultImpl.onError(code);
@@ -186,7 +186,7 @@ public interface EmvListener extends IInterface {
                 Parcel localParcel = Parcel.obtain();
                 try {
                     localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
-                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onFinish, localParcel, null, 1)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onFinish, localParcel, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
                         return;
                     }
                     sDefaultImpl.onFinish();

@@ -452,9 +452,9 @@ public interface EmvOpt extends IInterface {
                     // A null listener, or one whose asBinder returns null, is sent as a null
                     // binder.
                     localParcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    // Flag 1 is FLAG_ONEWAY. There is no reply parcel, so no result or remote
+                    // FLAG_ONEWAY means there is no reply parcel, so no result or remote
                     // exception can be read.
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_registerListener, localParcel, null, 1)) &&
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_registerListener, localParcel, null, IBinder.FLAG_ONEWAY)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         EmvOptStub.getDefaultImpl().registerListener(listener);
                         return;
@@ -522,7 +522,7 @@ public interface EmvOpt extends IInterface {
                     localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     localParcel.writeInt(type);
                     localParcel.writeInt(timeout);
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_setTimeout, localParcel, null, 1)) &&
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_setTimeout, localParcel, null, IBinder.FLAG_ONEWAY)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         EmvOptStub.getDefaultImpl().setTimeout(type, timeout);
                         return;
