@@ -39,8 +39,8 @@ public interface MethodAuth extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code == 2) {
+            if (code != TRANSACTION_getMethods) {
+                if (code == TRANSACTION_isAuthorized) {
                     // Rejects a parcel that does not begin with this descriptor, which the proxy
                     // writes first.
                     data.enforceInterface(DESCRIPTOR);

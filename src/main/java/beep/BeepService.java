@@ -37,7 +37,7 @@ public interface BeepService extends IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       // Code 1 is the only beep call; any other code except the descriptor query goes to Binder's
       // default handling.
-      if (code != 1) {
+      if (code != TRANSACTION_beep) {
         // INTERFACE_TRANSACTION is the interface descriptor query
         if (code != INTERFACE_TRANSACTION)
           return super.onTransact(code, data, reply, flags); 
@@ -77,7 +77,7 @@ public interface BeepService extends IInterface {
           data.writeInt(type);
           // The transact result is ignored; readException rethrows any exception the service side
           // wrote into the reply.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(BeepStub.TRANSACTION_beep, data, reply, 0);
           reply.readException();
           return;
         } finally {

@@ -58,7 +58,7 @@ public interface CheckCardListener extends IInterface {
        */
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          switch(code) {
-         case 1:
+         case TRANSACTION_onSuccess:
             // Throws SecurityException if the caller's interface token differs from the
             // descriptor.
             data.enforceInterface("com.pos.sdk.emv.ICheckCardListener");
@@ -78,17 +78,17 @@ public interface CheckCardListener extends IInterface {
             this.onSuccess(bundle);
             reply.writeNoException();
             return true;
-         case 2:
+         case TRANSACTION_onCancel:
             data.enforceInterface("com.pos.sdk.emv.ICheckCardListener");
             this.onCancel();
             reply.writeNoException();
             return true;
-         case 3:
+         case TRANSACTION_onTimeout:
             data.enforceInterface("com.pos.sdk.emv.ICheckCardListener");
             this.onTimeout();
             reply.writeNoException();
             return true;
-         case 4:
+         case TRANSACTION_onError:
             data.enforceInterface("com.pos.sdk.emv.ICheckCardListener");
             this.onError(data.readInt(), data.readString());
             reply.writeNoException();
@@ -137,7 +137,7 @@ public interface CheckCardListener extends IInterface {
                }
 
                // Flags 0 make the call synchronous: it blocks until the remote side replies.
-               this.remote.transact(1, data, reply, 0);
+               this.remote.transact(CheckCardListenerStub.TRANSACTION_onSuccess, data, reply, 0);
                // Rethrows any exception the remote side wrote into the reply.
                reply.readException();
             } finally {
@@ -154,7 +154,7 @@ public interface CheckCardListener extends IInterface {
 
             try {
                data.writeInterfaceToken("com.pos.sdk.emv.ICheckCardListener");
-               this.remote.transact(2, data, reply, 0);
+               this.remote.transact(CheckCardListenerStub.TRANSACTION_onCancel, data, reply, 0);
                reply.readException();
             } finally {
                reply.recycle();
@@ -169,7 +169,7 @@ public interface CheckCardListener extends IInterface {
 
             try {
                data.writeInterfaceToken("com.pos.sdk.emv.ICheckCardListener");
-               this.remote.transact(3, data, reply, 0);
+               this.remote.transact(CheckCardListenerStub.TRANSACTION_onTimeout, data, reply, 0);
                reply.readException();
             } finally {
                reply.recycle();
@@ -187,7 +187,7 @@ public interface CheckCardListener extends IInterface {
                // Code goes before message, the order in which onTransact reads them.
                data.writeInt(code);
                data.writeString(message);
-               this.remote.transact(4, data, reply, 0);
+               this.remote.transact(CheckCardListenerStub.TRANSACTION_onError, data, reply, 0);
                reply.readException();
             } finally {
                reply.recycle();

@@ -88,23 +88,23 @@ public interface EmvListener extends IInterface {
                     paramParcel2.writeString("com.sunmi.pay.hardware.aidl.emv.EMVListener");
                     return true;
                 // No callback writes a reply, which matches the one-way flag the proxy sends.
-                case 4:
+                case TRANSACTION_onFinish:
                     // enforceInterface rejects a parcel whose token is not this descriptor before
                     // any argument is read.
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
                     onFinish();
                     return true;
-                case 3:
+                case TRANSACTION_onError:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
                     onError(paramParcel1.readInt());
                     return true;
-                case 2:
+                case TRANSACTION_onRequestOnline:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
                     onRequestOnline();
                     return true;
                 // Code 1 leaves the switch and is handled after it. Keep that path in step if the
                 // cases are reordered.
-                case 1:
+                case TRANSACTION_onCardDetected:
                     break;
             }
             paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");

@@ -136,18 +136,18 @@ public interface EmvOpt extends IInterface {
                     return true;
                 // This call is two-way even though it returns nothing. The reply holds only the
                 // exception header, which the proxy reads.
-                case 15:
+                case TRANSACTION_abort:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     abort();
                     paramParcel2.writeNoException();
                     return true;
-                case 14:
+                case TRANSACTION_loadTlvData:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     int result = loadTlvData(paramParcel1.createByteArray());
                     paramParcel2.writeNoException();
                     paramParcel2.writeInt(result);
                     return true;
-                case 13:
+                case TRANSACTION_startProcess:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     // Java evaluates arguments left to right. The first readInt is therefore "to",
                     // and the second is the null marker; a non-zero marker means a CardRequest
@@ -159,11 +159,11 @@ public interface EmvOpt extends IInterface {
                     return true;
                 // One-way, so no reply is written. Left-to-right evaluation delivers the ints as
                 // type, then timeout.
-                case 12:
+                case TRANSACTION_setTimeout:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     setTimeout(paramParcel1.readInt(), paramParcel1.readInt());
                     return true;
-                case 11:
+                case TRANSACTION_getTagList:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     int cardType = paramParcel1.readInt();
                     // The service fills this fresh list. It is written after the result, which is
@@ -174,7 +174,7 @@ public interface EmvOpt extends IInterface {
                     paramParcel2.writeInt(result);
                     paramParcel2.writeStringList(tagList);
                     return true;
-                case 10:
+                case TRANSACTION_transceive:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     cardType = paramParcel1.readInt();
                     // Both arrays are written back after the result, send buffer first. Any change
@@ -188,7 +188,7 @@ public interface EmvOpt extends IInterface {
                     paramParcel2.writeByteArray(sendData);
                     paramParcel2.writeByteArray(recvData);
                     return true;
-                case 9:
+                case TRANSACTION_queryTags:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     String[] tags = paramParcel1.createStringArray();
                     byte[] data = paramParcel1.createByteArray();
@@ -197,19 +197,19 @@ public interface EmvOpt extends IInterface {
                     // This writer must produce exactly that order.
                     ParcelWriter.writeResult(paramParcel2, result, data);
                     return true;
-                case 8:
+                case TRANSACTION_registerListener:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     // One-way, so no reply is written. A null binder from the caller reaches
                     // registerListener as null.
                     registerListener(EmvListener.EmvListenerStub.asInterface(paramParcel1.readStrongBinder()));
                     return true;
-                case 7:
+                case TRANSACTION_getState:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     result = getState();
                     paramParcel2.writeNoException();
                     paramParcel2.writeInt(result);
                     return true;
-                case 6:
+                case TRANSACTION_setConfig:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     // A zero marker means no config was sent, and setConfig receives null.
                     result = setConfig(paramParcel1.readInt() != 0 ? ParcelableConfig.CREATOR.createFromParcel(paramParcel1) : null);
@@ -217,32 +217,32 @@ public interface EmvOpt extends IInterface {
                     paramParcel2.writeNoException();
                     paramParcel2.writeInt(result);
                     return true;
-                case 5:
+                case TRANSACTION_getKernelVersion:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     result = getKernelVersion();
                     paramParcel2.writeNoException();
                     paramParcel2.writeInt(result);
                     return true;
-                case 4:
+                case TRANSACTION_loadCapks:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     result = loadCapks(paramParcel1.createStringArrayList());
                     paramParcel2.writeNoException();
                     paramParcel2.writeInt(result);
                     return true;
-                case 3:
+                case TRANSACTION_loadAids:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     result = loadAids(paramParcel1.createStringArrayList());
                     paramParcel2.writeNoException();
                     paramParcel2.writeInt(result);
                     return true;
-                case 2:
+                case TRANSACTION_readData:
                     paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     result = readData(paramParcel1.readInt(), paramParcel1.readString());
                     paramParcel2.writeNoException();
                     paramParcel2.writeInt(result);
                     return true;
                 // Code 1 (writeData) breaks out of the switch and is handled below it.
-                case 1:
+                case TRANSACTION_writeData:
                     break;
             }
             paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");

@@ -56,7 +56,7 @@ public interface FaceRecog extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_startRecognition:
                     // Rejects the call unless the proxy wrote the same interface token first.
                     data.enforceInterface("com.pos.sdk.face.AidlFaceRecog");
                     FaceRecogRequest faceRecogRequest;
@@ -76,13 +76,13 @@ public interface FaceRecog extends IInterface {
                     reply.writeNoException();
 
                     return true;
-                case 2:
+                case TRANSACTION_reset:
                     data.enforceInterface("com.pos.sdk.face.AidlFaceRecog");
                     this.reset();
                     reply.writeNoException();
 
                     return true;
-                case 3:
+                case TRANSACTION_getVersion:
                     data.enforceInterface("com.pos.sdk.face.AidlFaceRecog");
                     String version = this.getVersion();
                     reply.writeNoException();
@@ -128,7 +128,7 @@ public interface FaceRecog extends IInterface {
                     data.writeInterfaceToken("com.pos.sdk.face.AidlFaceRecog");
                     // Flag 0 makes the call synchronous rather than oneway, so a reply parcel is
                     // always filled in.
-                    this.remote.transact(2, data, reply, 0);
+                    this.remote.transact(FaceRecogStub.TRANSACTION_reset, data, reply, 0);
                     // Rethrows here any exception that the remote side wrote into the reply.
                     reply.readException();
                 } finally {
@@ -147,7 +147,7 @@ public interface FaceRecog extends IInterface {
                 String version;
                 try {
                     data.writeInterfaceToken("com.pos.sdk.face.AidlFaceRecog");
-                    this.remote.transact(3, data, reply, 0);
+                    this.remote.transact(FaceRecogStub.TRANSACTION_getVersion, data, reply, 0);
                     reply.readException();
                     // The version is read only after the exception header, matching the order the
                     // stub writes them.
@@ -176,7 +176,7 @@ public interface FaceRecog extends IInterface {
                     }
 
                     data.writeStrongBinder(faceRecogCallback != null ? faceRecogCallback.asBinder() : null);
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(FaceRecogStub.TRANSACTION_startRecognition, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -53,13 +53,13 @@ public interface FaceRecogCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             Bitmap bitmap;
             switch (code) {
-                case 1:
+                case TRANSACTION_onSuccess:
                     data.enforceInterface("com.pos.sdk.face.AidlFaceRecogCallback");
                     // enrollValues may arrive as null if the sender passed null.
                     this.onSuccess(data.readString());
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_onCapture:
                     data.enforceInterface("com.pos.sdk.face.AidlFaceRecogCallback");
                     // A flag of 0 means the sender passed no bitmap, and onCapture then receives
                     // null.
@@ -72,14 +72,14 @@ public interface FaceRecogCallback extends IInterface {
                     this.onCapture(bitmap);
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_onPreview:
                     data.enforceInterface("com.pos.sdk.face.AidlFaceRecogCallback");
                     // Java evaluates arguments left to right, so the byte array is read before
                     // cameraId. This matches the proxy writing the array and then the int.
                     this.onPreview(data.createByteArray(), data.readInt());
                     reply.writeNoException();
                     return true;
-                case 4:
+                case TRANSACTION_onError:
                     data.enforceInterface("com.pos.sdk.face.AidlFaceRecogCallback");
                     this.onError(data.readString());
                     reply.writeNoException();
@@ -122,7 +122,7 @@ public interface FaceRecogCallback extends IInterface {
                     data.writeInterfaceToken("com.pos.sdk.face.AidlFaceRecogCallback");
                     data.writeString(enrollValues);
                     // With flags 0 the calling thread waits until the client's onSuccess returns.
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(FaceRecogCallbackStub.TRANSACTION_onSuccess, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -145,7 +145,7 @@ public interface FaceRecogCallback extends IInterface {
                         data.writeInt(0);
                     }
 
-                    this.remote.transact(2, data, reply, 0);
+                    this.remote.transact(FaceRecogCallbackStub.TRANSACTION_onCapture, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -164,7 +164,7 @@ public interface FaceRecogCallback extends IInterface {
                     // so that createByteArray yields null on the other side.
                     data.writeByteArray(bytes);
                     data.writeInt(cameraId);
-                    this.remote.transact(3, data, reply, 0);
+                    this.remote.transact(FaceRecogCallbackStub.TRANSACTION_onPreview, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -180,7 +180,7 @@ public interface FaceRecogCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.pos.sdk.face.AidlFaceRecogCallback");
                     data.writeString(message);
-                    this.remote.transact(4, data, reply, 0);
+                    this.remote.transact(FaceRecogCallbackStub.TRANSACTION_onError, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -50,13 +50,13 @@ public interface ScanCallback extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flag) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_onScanData) {
                 data.enforceInterface(DESCRIPTOR);
                 byte[] scanData = data.createByteArray();
                 onScanData(scanData);
                 reply.writeNoException();
                 return true;
-            } else if (code != 2) {
+            } else if (code != TRANSACTION_onError) {
                 // This one code is answered with the descriptor string alone. Every other unknown
                 // code is left to Binder.
                 if (code != INTERFACE_TRANSACTION) {
@@ -103,7 +103,7 @@ public interface ScanCallback extends IInterface {
                     // Flag 0 makes this call synchronous, so the caller blocks until the remote
                     // onTransact returns. readException rethrows any exception the remote
                     // reported.
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(ScanCallbackStub.TRANSACTION_onError, data, reply, 0);
                     reply.readException();
                 } finally {
                     // Both parcels are recycled even when transact throws.
@@ -119,7 +119,7 @@ public interface ScanCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(ScanCallbackStub.DESCRIPTOR);
                     data.writeByteArray(scanData);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(ScanCallbackStub.TRANSACTION_onScanData, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -59,7 +59,7 @@ public interface Scanner extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flag) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_startScan) {
                 data.enforceInterface(DESCRIPTOR);
                 // A leading int says whether a Bundle follows. A 0 means the caller passed null,
                 // and no Bundle bytes are read.
@@ -70,12 +70,12 @@ public interface Scanner extends IInterface {
                 startScan(config, callback);
                 reply.writeNoException();
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_cancelScan) {
                 data.enforceInterface(DESCRIPTOR);
                 cancelScan();
                 reply.writeNoException();
                 return true;
-            } else if (code != 3) {
+            } else if (code != TRANSACTION_capture) {
                 // This one code is answered with the descriptor alone. Other unknown codes go to
                 // Binder.
                 if (code != INTERFACE_TRANSACTION) {
@@ -134,7 +134,7 @@ public interface Scanner extends IInterface {
                     data.writeStrongBinder(i != 0 ? cb.asBinder() : null);
                     // This call is synchronous and blocks until the remote side returns. Remote
                     // exceptions are rethrown by readException.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(ScannerStub.TRANSACTION_startScan, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -148,7 +148,7 @@ public interface Scanner extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ScannerStub.DESCRIPTOR);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(ScannerStub.TRANSACTION_cancelScan, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -169,7 +169,7 @@ public interface Scanner extends IInterface {
                         data.writeInt(0);
                     }
                     // This call blocks the calling thread until the remote capture call returns.
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(ScannerStub.TRANSACTION_capture, data, reply, 0);
                     reply.readException();
                     // This can be null if the remote returned a null array.
                     byte[] result = reply.createByteArray();

@@ -55,7 +55,7 @@ public interface TaxOpt extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flag) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_processTax) {
                 data.enforceInterface(DESCRIPTOR);
                 byte[] recvInfo = data.createByteArray();
                 int sendLength = data.readInt();
@@ -110,7 +110,7 @@ public interface TaxOpt extends IInterface {
                     }
                     // The default implementation is used only when transact returns false. A
                     // thrown RemoteException skips it.
-                    if (!this.mRemote.transact(1, data, reply, 0) && TaxOptStub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TaxOptStub.TRANSACTION_processTax, data, reply, 0) && TaxOptStub.getDefaultImpl() != null) {
                         return sDefaultImpl.processTax(recvInfo, sendInfo);
                     }
                     reply.readException();

@@ -75,25 +75,25 @@ public interface PsamService extends IInterface {
             int succeeded;
             switch (code) {
                 // These literals are the TRANSACTION_ constants. Change both together.
-                case 1:
+                case TRANSACTION_RESET:
                     data.enforceInterface(DESCRIPTOR);
                     response = reset();
                     reply.writeNoException();
                     reply.writeByteArray(response);
                     return true;
-                case 2:
+                case TRANSACTION_TRANSCEIVE:
                     data.enforceInterface(DESCRIPTOR);
                     response = transceive(data.createByteArray());
                     reply.writeNoException();
                     reply.writeByteArray(response);
                     return true;
-                case 3:
+                case TRANSACTION_POWER_ON:
                     data.enforceInterface(DESCRIPTOR);
                     succeeded = powerOn(data.readByte()) ? 1 : 0;
                     reply.writeNoException();
                     reply.writeInt(succeeded);
                     return true;
-                case 4:
+                case TRANSACTION_SELECT_SLOT:
                     data.enforceInterface(DESCRIPTOR);
                     succeeded = selectSlot(data.readByte()) ? 1 : 0;
                     reply.writeNoException();
@@ -135,7 +135,7 @@ public interface PsamService extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Flag 0 makes a two-way call that waits for the reply Parcel.
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(PsamServiceStub.TRANSACTION_RESET, data, reply, 0);
                     // Rethrows an exception the remote side wrote, before the result is read.
                     reply.readException();
                     byte[] response = reply.createByteArray();
@@ -155,7 +155,7 @@ public interface PsamService extends IInterface {
                     // A null array is written as length -1, and createByteArray on the other side
                     // turns it back into null.
                     data.writeByteArray(requestPayload);
-                    this.remote.transact(2, data, reply, 0);
+                    this.remote.transact(PsamServiceStub.TRANSACTION_TRANSCEIVE, data, reply, 0);
                     reply.readException();
                     byte[] response = reply.createByteArray();
                     return response;
@@ -176,7 +176,7 @@ public interface PsamService extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeByte(powerMode);
-                    this.remote.transact(3, data, reply, 0);
+                    this.remote.transact(PsamServiceStub.TRANSACTION_POWER_ON, data, reply, 0);
                     reply.readException();
                     // Any nonzero int means true, matching the stub's 1 or 0.
                     return 0 != reply.readInt();
@@ -193,7 +193,7 @@ public interface PsamService extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeByte(slotNumber);
-                    this.remote.transact(4, data, reply, 0);
+                    this.remote.transact(PsamServiceStub.TRANSACTION_SELECT_SLOT, data, reply, 0);
                     reply.readException();
                     return 0 != reply.readInt();
                 } finally {

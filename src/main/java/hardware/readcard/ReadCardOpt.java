@@ -150,7 +150,7 @@ public interface ReadCardOpt extends IInterface
           return super.onTransact(code, data, reply, flags);
         // Out-only array. Only its length crosses the wire, and -1 stands for a null array. The
         // service fills a fresh array, which is written back for the caller to copy into its own.
-        case 16:
+        case TRANSACTION_readSector:
         {
           data.enforceInterface(str);
           int param = data.readInt();
@@ -168,7 +168,7 @@ public interface ReadCardOpt extends IInterface
           reply.writeByteArray(out);
           return true;
         }
-        case 15:
+        case TRANSACTION_readBlock:
         {
           data.enforceInterface(str);
           int param = data.readInt();
@@ -183,14 +183,14 @@ public interface ReadCardOpt extends IInterface
           reply.writeByteArray(out);
           return true;
         }
-        case 14:
+        case TRANSACTION_setPinCallback:
           data.enforceInterface(str);
           // A null binder from the caller yields a null callback here, so the implementation must
           // handle a missing callback.
           setPinCallback(data.readInt(), PinCallback.Stub.asInterface(data.readStrongBinder()), data.readInt());
           reply.writeNoException();
           return true;
-        case 13:
+        case TRANSACTION_getCardState:
         {
           data.enforceInterface(str);
           int result = getCardState(data.readInt());
@@ -198,7 +198,7 @@ public interface ReadCardOpt extends IInterface
           reply.writeInt(result);
           return true;
         }
-        case 12:
+        case TRANSACTION_calculateMac:
         {
           data.enforceInterface(str);
           int param = data.readInt();
@@ -213,7 +213,7 @@ public interface ReadCardOpt extends IInterface
           reply.writeByteArray(out);
           return true;
         }
-        case 11:
+        case TRANSACTION_readCard:
         {
           data.enforceInterface(str);
           // A leading 1 means a CardRequest follows and a 0 means the caller passed null. This
@@ -223,7 +223,7 @@ public interface ReadCardOpt extends IInterface
           reply.writeInt(result);
           return true;
         }
-        case 10:
+        case TRANSACTION_sendCommand:
         {
           data.enforceInterface(str);
           int param = data.readInt();
@@ -236,7 +236,7 @@ public interface ReadCardOpt extends IInterface
           reply.writeByteArray(buffer);
           return true;
         }
-        case 9:
+        case TRANSACTION_getCardInfo:
         {
           data.enforceInterface(str);
           int param = data.readInt();
@@ -247,7 +247,7 @@ public interface ReadCardOpt extends IInterface
           reply.writeByteArray(buffer);
           return true;
         }
-        case 8:
+        case TRANSACTION_getUid:
         {
           data.enforceInterface(str);
           int param = data.readInt();
@@ -258,7 +258,7 @@ public interface ReadCardOpt extends IInterface
           reply.writeByteArray(buffer);
           return true;
         }
-        case 7:
+        case TRANSACTION_getAtr:
         {
           data.enforceInterface(str);
           int param = data.readInt();
@@ -269,7 +269,7 @@ public interface ReadCardOpt extends IInterface
           reply.writeByteArray(buffer);
           return true;
         }
-        case 6:
+        case TRANSACTION_readBuffer:
         {
           data.enforceInterface(str);
           int param = data.readInt();
@@ -282,7 +282,7 @@ public interface ReadCardOpt extends IInterface
           reply.writeByteArray(buffer);
           return true;
         }
-        case 5:
+        case TRANSACTION_getStatus:
         {
           data.enforceInterface(str);
           int result = getStatus(data.readInt());
@@ -290,7 +290,7 @@ public interface ReadCardOpt extends IInterface
           reply.writeInt(result);
           return true;
         }
-        case 4:
+        case TRANSACTION_transceiveData:
         {
           data.enforceInterface(str);
           int param = data.readInt();
@@ -304,17 +304,17 @@ public interface ReadCardOpt extends IInterface
           reply.writeByteArray(buffer2);
           return true;
         }
-        case 3:
+        case TRANSACTION_cancel:
           data.enforceInterface(str);
           cancel();
           reply.writeNoException();
           return true;
-        case 2:
+        case TRANSACTION_stopCardDetect:
           data.enforceInterface(str);
           stopCardDetect(data.readInt(), ReadCardCallback.ReadCardCallbackStub.asInterface(data.readStrongBinder()), data.readInt());
           reply.writeNoException();
           return true;
-        case 1:
+        case TRANSACTION_startCardDetect:
           data.enforceInterface(str);
           startCardDetect(data.readInt(), ReadCardCallback.ReadCardCallbackStub.asInterface(data.readStrongBinder()), data.readInt());
           reply.writeNoException();
@@ -367,7 +367,7 @@ public interface ReadCardOpt extends IInterface
             data.writeInt(-1);
           else
             data.writeInt(out.length);
-          boolean sent = this.mRemote.transact(12, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_calculateMac, data, reply, 0);
           // When transact returns false and a default implementation is set, the call is repeated
           // locally with the same arrays, so that implementation fills them directly. With no
           // default set, the empty reply is read as usual.
@@ -397,7 +397,7 @@ public interface ReadCardOpt extends IInterface
         try
         {
           data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.readcard.ReadCardOpt");
-          boolean sent = this.mRemote.transact(3, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_cancel, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
           {
             Stub.getDefaultImpl().cancel();
@@ -424,7 +424,7 @@ public interface ReadCardOpt extends IInterface
           data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.readcard.ReadCardOpt");
           data.writeInt(param);
           data.writeByteArray(buffer);
-          boolean sent = this.mRemote.transact(7, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_getAtr, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().getAtr(param, buffer);
           reply.readException();
@@ -452,7 +452,7 @@ public interface ReadCardOpt extends IInterface
           data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.readcard.ReadCardOpt");
           data.writeInt(param);
           data.writeByteArray(buffer);
-          boolean sent = this.mRemote.transact(9, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_getCardInfo, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().getCardInfo(param, buffer);
           reply.readException();
@@ -477,7 +477,7 @@ public interface ReadCardOpt extends IInterface
         {
           data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.readcard.ReadCardOpt");
           data.writeInt(param);
-          boolean sent = this.mRemote.transact(13, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_getCardState, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().getCardState(param);
           reply.readException();
@@ -506,7 +506,7 @@ public interface ReadCardOpt extends IInterface
         {
           data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.readcard.ReadCardOpt");
           data.writeInt(param);
-          boolean sent = this.mRemote.transact(5, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_getStatus, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().getStatus(param);
           reply.readException();
@@ -531,7 +531,7 @@ public interface ReadCardOpt extends IInterface
           data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.readcard.ReadCardOpt");
           data.writeInt(param);
           data.writeByteArray(buffer);
-          boolean sent = this.mRemote.transact(8, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_getUid, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().getUid(param, buffer);
           reply.readException();
@@ -561,7 +561,7 @@ public interface ReadCardOpt extends IInterface
             data.writeInt(-1);
           else
             data.writeInt(out.length);
-          boolean sent = this.mRemote.transact(15, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_readBlock, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().readBlock(param, in, out);
           reply.readException();
@@ -588,7 +588,7 @@ public interface ReadCardOpt extends IInterface
           data.writeInt(param);
           data.writeInt(param2);
           data.writeByteArray(buffer);
-          boolean sent = this.mRemote.transact(6, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_readBuffer, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().readBuffer(param, param2, buffer);
           reply.readException();
@@ -622,7 +622,7 @@ public interface ReadCardOpt extends IInterface
           {
             data.writeInt(0);
           }
-          boolean sent = this.mRemote.transact(11, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_readCard, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().readCard(request);
           reply.readException();
@@ -651,7 +651,7 @@ public interface ReadCardOpt extends IInterface
             data.writeInt(-1);
           else
             data.writeInt(out.length);
-          boolean sent = this.mRemote.transact(16, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_readSector, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().readSector(param, in, out);
           reply.readException();
@@ -677,7 +677,7 @@ public interface ReadCardOpt extends IInterface
           data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.readcard.ReadCardOpt");
           data.writeInt(param);
           data.writeByteArray(buffer);
-          boolean sent = this.mRemote.transact(10, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_sendCommand, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().sendCommand(param, buffer);
           reply.readException();
@@ -706,7 +706,7 @@ public interface ReadCardOpt extends IInterface
           // int stays at the position the service expects.
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
           data.writeInt(param2);
-          boolean sent = this.mRemote.transact(14, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_setPinCallback, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
           {
             Stub.getDefaultImpl().setPinCallback(param, callback, param2);
@@ -734,7 +734,7 @@ public interface ReadCardOpt extends IInterface
           data.writeInt(param);
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
           data.writeInt(param2);
-          boolean sent = this.mRemote.transact(1, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_startCardDetect, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
           {
             Stub.getDefaultImpl().startCardDetect(param, callback, param2);
@@ -762,7 +762,7 @@ public interface ReadCardOpt extends IInterface
           data.writeInt(param);
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
           data.writeInt(param2);
-          boolean sent = this.mRemote.transact(2, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_stopCardDetect, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
           {
             Stub.getDefaultImpl().stopCardDetect(param, callback, param2);
@@ -790,7 +790,7 @@ public interface ReadCardOpt extends IInterface
           data.writeInt(param);
           data.writeByteArray(buffer1);
           data.writeByteArray(buffer2);
-          boolean sent = this.mRemote.transact(4, data, reply, 0);
+          boolean sent = this.mRemote.transact(Stub.TRANSACTION_transceiveData, data, reply, 0);
           if ((!sent) && (Stub.getDefaultImpl() != null))
             return Stub.getDefaultImpl().transceiveData(param, buffer1, buffer2);
           reply.readException();

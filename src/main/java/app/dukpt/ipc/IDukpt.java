@@ -81,7 +81,7 @@ public interface IDukpt extends IInterface {
             // INTERFACE_TRANSACTION is answered with DESCRIPTOR and no
             // interface-token check.
             if (code != INTERFACE_TRANSACTION) {
-                if (code == 1) {
+                if (code == TRANSACTION_setKey) {
                     // Arguments are read in exactly the order Proxy2 writes them; reordering
                     // either side corrupts every call.
                     data.enforceInterface(DESCRIPTOR);
@@ -89,7 +89,7 @@ public interface IDukpt extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
-                } else if (code == 2) {
+                } else if (code == TRANSACTION_encryptData) {
                     data.enforceInterface(DESCRIPTOR);
                     // Both arrays are created from the parcel, so an array written as null arrives
                     // as null.
@@ -97,13 +97,13 @@ public interface IDukpt extends IInterface {
                     reply.writeNoException();
                     reply.writeByteArray(_result2);
                     return true;
-                } else if (code == 3) {
+                } else if (code == TRANSACTION_getKeyState) {
                     data.enforceInterface(DESCRIPTOR);
                     int _result3 = getKeyState(data.readInt());
                     reply.writeNoException();
                     reply.writeInt(_result3);
                     return true;
-                } else if (code == 4) {
+                } else if (code == TRANSACTION_getKsn) {
                     data.enforceInterface(DESCRIPTOR);
                     String _result4 = getKsn(data.readInt());
                     reply.writeNoException();
@@ -152,7 +152,7 @@ public interface IDukpt extends IInterface {
                     // If transact returns false and a default implementation is set, the call goes
                     // there; otherwise readException rethrows any remote failure before the result
                     // is read.
-                    if (!this.remote.transact(1, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_setKey, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().setKey(hex_idx, KSN, keyBlock, keyLen, checkMode);
                     }
                     _reply.readException();
@@ -179,7 +179,7 @@ public interface IDukpt extends IInterface {
                     _data.writeInt(valueType);
                     _data.writeByteArray(pinblk);
                     _data.writeByteArray(inputValue);
-                    if (!this.remote.transact(2, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_encryptData, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().encryptData(workKeyIdx, encrptType, dataSrc, algo, valueType, pinblk, inputValue);
                     }
                     _reply.readException();
@@ -198,7 +198,7 @@ public interface IDukpt extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(hex_idx);
-                    if (!this.remote.transact(3, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_getKeyState, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getKeyState(hex_idx);
                     }
                     _reply.readException();
@@ -217,7 +217,7 @@ public interface IDukpt extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(hex_idx);
-                    if (!this.remote.transact(4, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_getKsn, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getKsn(hex_idx);
                     }
                     _reply.readException();

@@ -40,7 +40,7 @@ public interface BackupObserver extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onBackupEvent:
                     // Rejects parcels not written with this interface token. The reads must follow
                     // the proxy's write order: one int, then two strings.
                     data.enforceInterface("com.xgd.smartpos.manager.system.IBackupObserver");
@@ -86,7 +86,7 @@ public interface BackupObserver extends IInterface {
                     _data.writeString(error);
                     // Flags 0 makes this a blocking call that waits for the reply. readException
                     // rethrows any exception the remote side sent back.
-                    this.remote.transact(1, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_onBackupEvent, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     // Both parcels go back to the pool whether or not the call succeeded.

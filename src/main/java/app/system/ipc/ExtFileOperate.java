@@ -54,7 +54,7 @@ public interface ExtFileOperate extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean _result;
             switch (code) {
-                case 1:
+                case TRANSACTION_copyFile:
                     data.enforceInterface("com.xgd.smartpos.manager.system.IExtFileOperate");
                     // Java evaluates arguments left to right, so the reads follow the proxy's
                     // write order: source path, target path, then force.
@@ -64,19 +64,19 @@ public interface ExtFileOperate extends IInterface {
                     // any non-zero value as true.
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case 2:
+                case TRANSACTION_mkdirs:
                     data.enforceInterface("com.xgd.smartpos.manager.system.IExtFileOperate");
                     _result = this.mkdirs(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case 3:
+                case TRANSACTION_deleteFile:
                     data.enforceInterface("com.xgd.smartpos.manager.system.IExtFileOperate");
                     _result = this.deleteFile(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case 4:
+                case TRANSACTION_exists:
                     data.enforceInterface("com.xgd.smartpos.manager.system.IExtFileOperate");
                     _result = this.exists(data.readString());
                     reply.writeNoException();
@@ -121,7 +121,7 @@ public interface ExtFileOperate extends IInterface {
                     _data.writeString(sendPath);
                     _data.writeString(targetPath);
                     _data.writeInt(force ? 1 : 0);
-                    this.remote.transact(1, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_copyFile, _data, _reply, 0);
                     _reply.readException();
                     // The result is read only after readException, because the reply starts with
                     // the exception header.
@@ -143,7 +143,7 @@ public interface ExtFileOperate extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.xgd.smartpos.manager.system.IExtFileOperate");
                     _data.writeString(dirPath);
-                    this.remote.transact(2, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_mkdirs, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt() != 0;
                 } finally {
@@ -162,7 +162,7 @@ public interface ExtFileOperate extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.xgd.smartpos.manager.system.IExtFileOperate");
                     _data.writeString(deletePath);
-                    this.remote.transact(3, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_deleteFile, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt() != 0;
                 } finally {
@@ -181,7 +181,7 @@ public interface ExtFileOperate extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.xgd.smartpos.manager.system.IExtFileOperate");
                     _data.writeString(path);
-                    this.remote.transact(4, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_exists, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt() != 0;
                 } finally {

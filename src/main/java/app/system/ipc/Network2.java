@@ -57,12 +57,12 @@ public interface Network2 extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean _arg0;
             switch (code) {
-                case 1:
+                case TRANSACTION_connect:
                     data.enforceInterface("com.xgd.smartpos.manager.system.INetwork");
                     this.connect();
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_configureProxy:
                     data.enforceInterface("com.xgd.smartpos.manager.system.INetwork");
                     // Reads must follow the proxy's write order exactly. Swapping any two of them
                     // passes values into the wrong parameters.
@@ -73,19 +73,19 @@ public interface Network2 extends IInterface {
                     this.configureProxy(_host, _port, _username, _password);
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_disconnect:
                     data.enforceInterface("com.xgd.smartpos.manager.system.INetwork");
                     this.disconnect();
                     reply.writeNoException();
                     return true;
-                case 4:
+                case TRANSACTION_setWifiEnabled:
                     data.enforceInterface("com.xgd.smartpos.manager.system.INetwork");
                     // Any non-zero int is read as true.
                     _arg0 = data.readInt() != 0;
                     this.setWifiEnabled(_arg0);
                     reply.writeNoException();
                     return true;
-                case 5:
+                case TRANSACTION_setMobileDataEnabled:
                     data.enforceInterface("com.xgd.smartpos.manager.system.INetwork");
                     _arg0 = data.readInt() != 0;
                     this.setMobileDataEnabled(_arg0);
@@ -125,7 +125,7 @@ public interface Network2 extends IInterface {
                     _data.writeInt(enabled ? 1 : 0);
                     // The literal 5 must stay equal to TRANSACTION_setMobileDataEnabled and to the
                     // case that onTransact handles.
-                    this.remote.transact(5, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_setMobileDataEnabled, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     // Both parcels go back to the pool whether or not the call succeeded.
@@ -141,7 +141,7 @@ public interface Network2 extends IInterface {
 
                 try {
                     _data.writeInterfaceToken("com.xgd.smartpos.manager.system.INetwork");
-                    this.remote.transact(1, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_connect, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -161,7 +161,7 @@ public interface Network2 extends IInterface {
                     _data.writeString(port);
                     _data.writeString(username);
                     _data.writeString(password);
-                    this.remote.transact(2, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_configureProxy, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -176,7 +176,7 @@ public interface Network2 extends IInterface {
 
                 try {
                     _data.writeInterfaceToken("com.xgd.smartpos.manager.system.INetwork");
-                    this.remote.transact(3, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_disconnect, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -192,7 +192,7 @@ public interface Network2 extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.xgd.smartpos.manager.system.INetwork");
                     _data.writeInt(enabled ? 1 : 0);
-                    this.remote.transact(4, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_setWifiEnabled, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

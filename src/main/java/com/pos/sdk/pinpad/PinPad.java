@@ -25,8 +25,8 @@ public interface PinPad extends IInterface {
          */
         public static final java.lang.String DESCRIPTOR = "com.pos.sdk.pinpad.IPinPad";
         /**
-         * The constants are listed by name, not by number. Each code must stay unique and must
-         * equal the literal used for it in onTransact.
+         * The constants are listed by name, not by number. Each code must stay unique, as onTransact
+         * and the proxy both dispatch on these names.
          */
         public static final int TRANSACTION_calcMac = 13;
         public static final int TRANSACTION_cancel = 6;
@@ -539,7 +539,7 @@ public interface PinPad extends IInterface {
             // These codes are the wire contract with the client, so renumbering one on either side
             // sends calls to the wrong method.
             switch (code) {
-                case 1:
+                case TRANSACTION_reset:
                     data.enforceInterface(DESCRIPTOR);
                     reset();
                     // The no-exception header is written even for void methods, because the proxy
@@ -548,13 +548,13 @@ public interface PinPad extends IInterface {
                     // Returning true tells Binder the code was handled, so the reply is sent back
                     // to the caller.
                     return true;
-                case 2:
+                case TRANSACTION_readPinPadInfo:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _result = readPinPadInfo();
                     reply.writeNoException();
                     reply.writeByteArray(_result);
                     return true;
-                case 3:
+                case TRANSACTION_verifyKcv:
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result2;
 
@@ -571,7 +571,7 @@ public interface PinPad extends IInterface {
                         reply.writeInt(0);
                     }
                     return true;
-                case 4:
+                case TRANSACTION_checkPinBlock:
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result3;
                     _result3 = checkPinBlock(data.createByteArray(), data.readByte());
@@ -582,7 +582,7 @@ public interface PinPad extends IInterface {
                         reply.writeInt(0);
                     }
                     return true;
-                case 5:
+                case TRANSACTION_checkKeyData:
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     byte[] _arg1 = data.createByteArray();
@@ -597,12 +597,12 @@ public interface PinPad extends IInterface {
                         reply.writeInt(0);
                     }
                     return true;
-                case 6:
+                case TRANSACTION_cancel:
                     data.enforceInterface(DESCRIPTOR);
                     cancel();
                     reply.writeNoException();
                     return true;
-                case 7:
+                case TRANSACTION_startPinEntry:
                     data.enforceInterface(DESCRIPTOR);
                     PinEntryParams _arg3 = null;
                     if (data.readInt() != 0) {
@@ -616,7 +616,7 @@ public interface PinPad extends IInterface {
                     startPinEntry(_arg3, PinPadPinCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 8:
+                case TRANSACTION_processRequest:
                     data.enforceInterface(DESCRIPTOR);
                     CommandData _arg4 = null;
                     if(data.readInt() != 0){
@@ -626,7 +626,7 @@ public interface PinPad extends IInterface {
                     reply.writeNoException();
                     reply.writeByteArray(_result5);
                     return true;
-                case 9:
+                case TRANSACTION_setBypass:
                     data.enforceInterface(DESCRIPTOR);
                     if(data.readInt() != 0){
                         flag = true;
@@ -639,7 +639,7 @@ public interface PinPad extends IInterface {
                         reply.writeInt(0);
                     }
                     return true;
-                case 10:
+                case TRANSACTION_verifyCryptogram:
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result7;
                     _result7 = verifyCryptogram(data.readByte(), data.createByteArray(), data.createByteArray());
@@ -650,7 +650,7 @@ public interface PinPad extends IInterface {
                         reply.writeInt(0);
                     }
                     return true;
-                case 11:
+                case TRANSACTION_startPinEntryTimeout:
                     data.enforceInterface(DESCRIPTOR);
                     PinEntryParams _arg5 = null;
                     if (data.readInt() != 0) {
@@ -661,7 +661,7 @@ public interface PinPad extends IInterface {
                     startPinEntryTimeout(_arg5, PinPadPinCallback.Stub.asInterface(data.readStrongBinder()), data.readInt());
                     reply.writeNoException();
                     return true;
-                case 12:
+                case TRANSACTION_isKeyLoaded:
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result8;
                     _result8 = isKeyLoaded(data.readByte());
