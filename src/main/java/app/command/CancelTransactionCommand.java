@@ -28,7 +28,7 @@ public class CancelTransactionCommand extends BaseCommand<DataActionsCommandDeta
     }
 
     @Override
-    public CancelTransactionCommand copy2() {
+    public CancelTransactionCommand copy() {
         return new CancelTransactionCommand(this);
     }
 

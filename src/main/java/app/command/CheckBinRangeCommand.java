@@ -28,7 +28,7 @@ public class CheckBinRangeCommand extends BaseCommand<CheckBinRangeCommandDetail
     }
 
     @Override
-    public CheckBinRangeCommand copy2() {
+    public CheckBinRangeCommand copy() {
         return new CheckBinRangeCommand(this);
     }
 

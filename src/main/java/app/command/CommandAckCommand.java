@@ -32,7 +32,7 @@ public class CommandAckCommand extends BaseCommand<SetVarsCommandDetails> {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         // The cast selects the BaseCommand constructor. Both overloads copy through super.
         return new CommandAckCommand((BaseCommand) this);
     }

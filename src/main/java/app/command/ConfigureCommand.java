@@ -31,7 +31,7 @@ public class ConfigureCommand extends BaseCommand<TidCommandDetails> {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new ConfigureCommand((BaseCommand) this);
     }
 

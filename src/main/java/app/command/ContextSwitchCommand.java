@@ -24,7 +24,7 @@ public class ContextSwitchCommand extends BaseCommand<LoadFlowCommandDetails> {
     }
 
     @Override
-    public ContextSwitchCommand copy2() {
+    public ContextSwitchCommand copy() {
         return new ContextSwitchCommand(this);
     }
 

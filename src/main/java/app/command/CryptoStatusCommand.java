@@ -17,7 +17,7 @@ import app.error.ErrorCode;
  */
 public class CryptoStatusCommand extends BaseCommand<SimpleCommandDetails> {
     @Override
-    public CryptoStatusCommand copy2() {
+    public CryptoStatusCommand copy() {
         return new CryptoStatusCommand(this, 0);
     }
 

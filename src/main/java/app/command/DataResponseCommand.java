@@ -29,7 +29,7 @@ public class DataResponseCommand extends BaseCommand<FromReadOnlyCommandDetails>
     }
 
     @Override
-    public DataResponseCommand copy2() {
+    public DataResponseCommand copy() {
         // The int argument is ignored, so this is the same as the one-argument constructor.
         return new DataResponseCommand(this, 0);
     }

@@ -23,7 +23,7 @@ public class DecryptCommand extends BaseCommand<DataCommandDetails> {
     }
 
     @Override
-    public DecryptCommand copy2() {
+    public DecryptCommand copy() {
         return new DecryptCommand(this, 0);
     }
 

@@ -150,7 +150,7 @@ public class EndTransactionCommand extends BaseCommand<EndTrxCommandDetails> imp
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new EndTransactionCommand(this);
     }
 

@@ -498,7 +498,7 @@ public class ExecFormCommand extends BaseCommand<DisplayFormCommandDetails> impl
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         // The cast selects the BaseCommand constructor.
         return new ExecFormCommand((BaseCommand) this);
     }

@@ -48,7 +48,7 @@ public class LoadKeysCommand extends BaseCommand<LoadKeysCommandDetails> {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new LoadKeysCommand((BaseCommand) this);
     }
 

@@ -49,7 +49,7 @@ public class LoadKlkCommand extends BaseCommand<SignatureCommandDetails> {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new LoadKlkCommand((BaseCommand) this);
     }
 

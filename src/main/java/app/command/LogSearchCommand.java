@@ -30,7 +30,7 @@ public class LogSearchCommand extends BaseCommand<ParamCommandDetails> {
     }
 
     @Override
-    public LogSearchCommand copy2() {
+    public LogSearchCommand copy() {
         return new LogSearchCommand(this, 0);
     }
 

@@ -31,7 +31,7 @@ public class MacResponseCommand extends BaseCommand<FlowStepCommandDetails> {
     }
 
     @Override
-    public MacResponseCommand copy2() {
+    public MacResponseCommand copy() {
         return new MacResponseCommand(this, 0);
     }
 
@@ -54,7 +54,7 @@ public class MacResponseCommand extends BaseCommand<FlowStepCommandDetails> {
     }
 
     /**
-     * The int parameter is not used, and copy2 relies on this constructor.
+     * The int parameter is not used, and copy relies on this constructor.
      */
     public MacResponseCommand(BaseCommand baseCommand, int unused) {
         super(baseCommand);

@@ -140,7 +140,7 @@ public class MagneticCardReadCommand extends BaseCommand<PlainCommandDetails> im
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new MagneticCardReadCommand((BaseCommand) this);
     }
 

@@ -25,7 +25,7 @@ public class OkResponseCommand extends BaseCommand<FlowStepAltCommandDetails> {
     }
 
     @Override
-    public OkResponseCommand copy2() {
+    public OkResponseCommand copy() {
         return new OkResponseCommand(this, 0);
     }
 
@@ -48,7 +48,7 @@ public class OkResponseCommand extends BaseCommand<FlowStepAltCommandDetails> {
     }
 
     /**
-     * The int parameter is not used, and copy2 relies on this constructor.
+     * The int parameter is not used, and copy relies on this constructor.
      */
     public OkResponseCommand(BaseCommand baseCommand, int unused) {
         super(baseCommand);

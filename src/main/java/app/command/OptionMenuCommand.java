@@ -106,7 +106,7 @@ public class OptionMenuCommand extends BaseCommand<LocalFlowEcrResultAltCommandD
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new OptionMenuCommand(this);
     }
 

@@ -133,7 +133,7 @@ public class OptionSelectCommand extends BaseCommand<EcrResultCommandDetails> im
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new OptionSelectCommand(this);
     }
 

@@ -34,7 +34,7 @@ public class OptionsCommand extends BaseCommand<LocalFlowEcrResultCommandDetails
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new OptionsCommand((OptionsCommand) this);
     }
 

@@ -36,7 +36,7 @@ public class PingCommand extends BaseCommand<PlainCommandDetails2> {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new PingCommand(this);
     }
 

@@ -58,7 +58,7 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new ReceiptPrintCommand((BaseCommand) this);
     }
 

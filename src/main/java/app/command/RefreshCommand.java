@@ -24,7 +24,7 @@ public class RefreshCommand extends BaseCommand<ReceiptNoCommandDetails> {
     }
 
     @Override
-    public RefreshCommand copy2() {
+    public RefreshCommand copy() {
         return new RefreshCommand(this);
     }
 

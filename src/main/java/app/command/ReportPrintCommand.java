@@ -24,7 +24,7 @@ public class ReportPrintCommand extends ReceiptPrintCommand {
     }
 
     @Override
-    public ReportPrintCommand copy2() {
+    public ReportPrintCommand copy() {
         return new ReportPrintCommand((BaseCommand) this);
     }
 

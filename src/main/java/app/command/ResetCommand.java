@@ -120,7 +120,7 @@ public class ResetCommand extends BaseCommand<WrapCommandDetails> {
     }
 
     @Override
-    public ResetCommand copy2() {
+    public ResetCommand copy() {
         return new ResetCommand(this);
     }
 

@@ -118,7 +118,7 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
      * @return result command
      */
     @Override
-    public ResetOfflineLogCommand copy2() {
+    public ResetOfflineLogCommand copy() {
         return new ResetOfflineLogCommand(this, 0);
     }
 

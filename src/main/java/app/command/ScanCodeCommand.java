@@ -48,7 +48,7 @@ public class ScanCodeCommand extends BaseCommand<ScanCodeCommandDetails> impleme
      * @return result command
      */
     @Override
-    public ScanCodeCommand copy2() {
+    public ScanCodeCommand copy() {
         return new ScanCodeCommand(this, 0);
     }
 

@@ -38,7 +38,7 @@ public class SendCertCommand extends BaseCommand<CertificateCommandDetails> {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new SendCertCommand((BaseCommand) this);
     }
 

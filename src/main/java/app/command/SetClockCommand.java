@@ -26,7 +26,7 @@ public class SetClockCommand extends BaseCommand<DateTimeCommandDetails> {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new SetClockCommand((BaseCommand) this);
     }
 

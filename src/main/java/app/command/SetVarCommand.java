@@ -22,7 +22,7 @@ public class SetVarCommand extends BaseCommand<VariableCommandDetails> {
     }
 
     @Override
-    public SetVarCommand copy2() {
+    public SetVarCommand copy() {
         return new SetVarCommand(this);
     }
 

@@ -41,7 +41,7 @@ public class ShowFormCommand extends BaseCommand<IdleCommandDetails> implements 
     }
 
     @Override
-    public ShowFormCommand copy2() {
+    public ShowFormCommand copy() {
         return new ShowFormCommand(this);
     }
 

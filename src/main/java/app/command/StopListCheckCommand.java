@@ -25,7 +25,7 @@ public class StopListCheckCommand extends BaseCommand<ListCommandDetails> {
     }
 
     @Override
-    public StopListCheckCommand copy2() {
+    public StopListCheckCommand copy() {
         return new StopListCheckCommand(this, 0);
     }
 

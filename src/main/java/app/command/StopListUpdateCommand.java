@@ -52,7 +52,7 @@ public class StopListUpdateCommand extends BaseCommand<SupplierListsCommandDetai
     public String lastReport = "";
 
     @Override
-    public CryptoStatusCommand copy2() {
+    public CryptoStatusCommand copy() {
         return new CryptoStatusCommand(this, 0);
     }
 

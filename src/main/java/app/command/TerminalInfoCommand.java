@@ -15,7 +15,7 @@ import app.error.ErrorCode;
  */
 public class TerminalInfoCommand extends BaseCommand<ExecFlowCommandDetails> {
     @Override
-    public TerminalInfoCommand copy2() {
+    public TerminalInfoCommand copy() {
         return new TerminalInfoCommand(this, 0);
     }
 

@@ -69,7 +69,7 @@ public class UpgradeSwCommand extends BaseCommand<UpdateSWCommandDetails> {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new UpgradeSwCommand(this);
     }
 

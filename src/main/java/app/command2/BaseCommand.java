@@ -252,7 +252,7 @@ public abstract class BaseCommand<T_DETAILS extends BaseCommandDetails> {
      *
      * @return a deep copy of this command.
      */
-    public abstract BaseCommand copy2();
+    public abstract BaseCommand copy();
 
     public String getCommand() {
         return command;
@@ -324,7 +324,7 @@ public abstract class BaseCommand<T_DETAILS extends BaseCommandDetails> {
         final Gson gson = builder.create();
         // A copy is serialized with its actions nulled, so this command's actions are left intact.
         // Parsing into a TreeMap sorts the keys alphabetically in the output.
-        BaseCommand commandCopy = copy2();
+        BaseCommand commandCopy = copy();
         commandCopy.setActions(null);
         final String commandJson = gson.toJson(commandCopy, getClass());
         final TreeMap<String, Object> map = gson.fromJson(commandJson, new TypeToken<TreeMap<String, Object>>() {

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Shared details for flow commands. The copy constructor gives each copy new steps, templates and
- * setVars lists, filled with copy2() or copy() results, so list changes on a copy do not reach the
+ * setVars lists, filled with copy() results, so list changes on a copy do not reach the
  * source.
  */
 @Setter
@@ -175,7 +175,7 @@ public abstract class BaseFlowCommandDetails extends BaseCommandDetails {
 
 		List<BaseCommand> res = new ArrayList<>();
 		for (BaseCommand cmd : lst) {
-			res.add(cmd.copy2());
+			res.add(cmd.copy());
 		}
 		return res;
 	}

@@ -91,7 +91,7 @@ public class BeginEmvTransactionCommand extends BaseCommand<BeginEmvTrxCommandDe
     private native BeginEmvTransactionMessage BeginTransaction(Context context, long timeout_ms, String trx_type, String amountRequested, String amountOther, String langCode, String message, String dkHexInHexKek);
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new BeginEmvTransactionCommand((BaseCommand) this);
     }
 

@@ -55,7 +55,7 @@ public class BeginOfflineTrxCommand extends BaseCommand<BeginOfflineTrxCommandDe
     }
 
     @Override
-    public BeginOfflineTrxCommand copy2() {
+    public BeginOfflineTrxCommand copy() {
         // The int argument only selects the two-argument constructor and is ignored.
         return new BeginOfflineTrxCommand(this, 0);
     }

@@ -177,7 +177,7 @@ public class CheckFilesCommand extends BaseCommand<FileListCommandDetails> {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new CheckFilesCommand((BaseCommand) this);
     }
 

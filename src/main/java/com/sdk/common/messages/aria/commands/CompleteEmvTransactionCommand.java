@@ -38,7 +38,7 @@ public class CompleteEmvTransactionCommand extends BaseCommand<CompleteEmvTrxCom
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new CompleteEmvTransactionCommand((BaseCommand) this);
     }
 

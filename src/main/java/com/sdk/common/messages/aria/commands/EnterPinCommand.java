@@ -128,7 +128,7 @@ public class EnterPinCommand extends BaseCommand<OnlineTrxCommandDetails> {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new EnterPinCommand(this, 0);
     }
 

@@ -86,7 +86,7 @@ public class RZDLocalReadCardCommand extends BaseCommand<EmptyCommandDetails> im
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new RZDLocalReadCardCommand((BaseCommand) this);
     }
 

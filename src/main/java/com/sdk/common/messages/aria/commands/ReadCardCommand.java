@@ -413,7 +413,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new ReadCardCommand(this);
     }
 

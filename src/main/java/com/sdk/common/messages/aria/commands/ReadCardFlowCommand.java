@@ -118,7 +118,7 @@ public class ReadCardFlowCommand extends ReadCardCommand implements Printable {
     }
 
     @Override
-    public BaseCommand copy2() {
+    public BaseCommand copy() {
         return new ReadCardFlowCommand(this);
     }
 

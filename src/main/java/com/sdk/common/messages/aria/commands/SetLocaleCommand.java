@@ -38,7 +38,7 @@ public class SetLocaleCommand extends BaseCommand<SetLocaleCommandDetails> {
     }
 
     @Override
-    public SetLocaleCommand copy2() {
+    public SetLocaleCommand copy() {
         return new SetLocaleCommand(this, 0);
     }
 
