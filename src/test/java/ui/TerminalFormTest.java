@@ -130,7 +130,7 @@ public class TerminalFormTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             }
-            StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop2();
+            StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop();
             // the form goes while the terminal it shows is still up
             payment.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();

@@ -72,7 +72,7 @@ public class PaymentLogic extends BasePaymentLogic{
 
         EventBus.getDefault().post(new ContextSwitcherChangeProcessorStateEvent(true));
         if (contextSwitcher != null) {
-            contextSwitcher.start3();
+            contextSwitcher.start();
         }
     }
 
@@ -83,7 +83,7 @@ public class PaymentLogic extends BasePaymentLogic{
         // Mirrors start() in reverse: the switcher stops before the inactive state is posted, then
         // a null ECR result clears any pending result.
         if (contextSwitcher != null) {
-            contextSwitcher.stop2();
+            contextSwitcher.stop();
         }
         EventBus.getDefault().post(new ContextSwitcherChangeProcessorStateEvent(false));
         EventBus.getDefault().post(new EcrProcessorEcrResultEvent(null));

@@ -292,7 +292,7 @@ public class TransactionProcessor {
      * Does nothing while already started. Otherwise it starts the services before posting the
      * first init request.
      */
-    public void start3() {
+    public void start() {
         if (!started.get()) {
             Logger.getInstance().debug(tag, "Start ContextSwitcher");
 
@@ -312,7 +312,7 @@ public class TransactionProcessor {
      * Unconditional. handleCommand calls it after handing an ECR request to the online side, and
      * afterwards commands get through only while ecrWaiting is set.
      */
-    public void stop2() {
+    public void stop() {
         Logger.getInstance().debug(tag, "Stop ContextSwitcher");
 
         CommandServiceFactory.stop();
@@ -409,7 +409,7 @@ public class TransactionProcessor {
                 initDone.set(false);
                 EventBus.getDefault().post(new EcrProcessorCommandEvent(command));
 
-                stop2();
+                stop();
             } else {
                 EventBus.getDefault().post(new ProcessorCommandEvent(command));
             }

@@ -64,7 +64,7 @@ public class TransactionEngineTest {
             saleFromTheStart(context, host, TerminalType.CENTERM_K10);
 
             List<AriaHostStandIn.Request> exchanges = waitForMessages(host, 3);
-            StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop2();
+            StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop();
 
             assertTrue(exchanges.size() >= 3);
             JsonObject init = exchanges.get(0).messages().get(0).getAsJsonObject();
@@ -130,7 +130,7 @@ public class TransactionEngineTest {
             saleFromTheStart(context, host, type);
 
             List<AriaHostStandIn.Request> exchanges = waitForMessages(host, 2);
-            StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop2();
+            StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop();
 
             // every file the host listed is in place: the check answers 0
             assertEquals("0", exchanges.get(1).messages().get(0).getAsJsonObject().get("ERR_CODE").getAsString());

@@ -60,7 +60,7 @@ public class AriaPaymentLogic extends BasePaymentLogic {
 
         // With no contextSwitcher, only the flag and events take effect and nothing is started.
         if (contextSwitcher != null) {
-            contextSwitcher.start3();
+            contextSwitcher.start();
         }
     }
 
@@ -97,7 +97,7 @@ public class AriaPaymentLogic extends BasePaymentLogic {
         // Processing stops before the state-false and null-result events are posted, so listeners
         // do not see a running processor after them.
         if (contextSwitcher != null) {
-            contextSwitcher.stop2();
+            contextSwitcher.stop();
         }
         EventBus.getDefault().post(new ContextSwitcherChangeProcessorStateEvent(false));
         EventBus.getDefault().post(new EcrProcessorEcrResultEvent(null));

@@ -91,7 +91,7 @@ public class AriaPaymentActivityTest {
                 }
             }
         } finally {
-            StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop2();
+            StateRouter.getInstance().getPaymentLogic().getContextSwitcher().stop();
             payment.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
