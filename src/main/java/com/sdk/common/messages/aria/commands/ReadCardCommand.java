@@ -161,7 +161,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
                 ctls,
                 manualEntry,
                 dk,
-                ReadCardFlow.ONLINE.getValue2(),
+                ReadCardFlow.ONLINE.getValue(),
                 this.details.isIgnorMagstripeError(),
                 options);
         // ReadCard returns a new message, so command id and serial are set on it afterwards.
@@ -436,7 +436,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
         ReadCardFlow(long newValue) {
             value = newValue;
         }
-        public long getValue2() {
+        public long getValue() {
             return value;
         }
 

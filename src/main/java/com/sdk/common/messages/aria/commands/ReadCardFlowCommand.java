@@ -83,9 +83,9 @@ public class ReadCardFlowCommand extends ReadCardCommand implements Printable {
             // The flow follows the current context: FLOW_OFFLINE (1) when offline, otherwise
             // FLOW_ONLINE (2).
             if (stateRouter.getPaymentLogic().getContextSwitcher().getCurrentContext() == TransactionProcessor.ContextType.OFFLINE) {
-                readCardFlow = ReadCardFlow.FLOW_OFFLINE.getValue2();
+                readCardFlow = ReadCardFlow.FLOW_OFFLINE.getValue();
             } else {
-                readCardFlow = ReadCardFlow.FLOW_ONLINE.getValue2();
+                readCardFlow = ReadCardFlow.FLOW_ONLINE.getValue();
             }
 
             message = ReadCard(
