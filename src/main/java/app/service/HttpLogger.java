@@ -21,7 +21,7 @@ public class HttpLogger implements Loggable {
      */
     public static final String INDENT = "                    ";
 
-    public static String format2(String format, Object... args) {
+    public static String format(String format, Object... args) {
         // Values go in through %1$s, so a % inside a body is printed, not read as a specifier.
         return String.format(format, args);
     }
@@ -39,17 +39,17 @@ public class HttpLogger implements Loggable {
         StringBuilder msg = new StringBuilder();
 
         msg.append("")
-                .append(format2("%1$s RESPONSE: <---- START \n", sdf.format(new Date())));
+                .append(format("%1$s RESPONSE: <---- START \n", sdf.format(new Date())));
         msg.append(INDENT)
-                .append(format2("Address: %1$s \n", HTTP_HOST + "/" + HTTP_URL));
+                .append(format("Address: %1$s \n", HTTP_HOST + "/" + HTTP_URL));
         msg.append(INDENT)
-                .append(format2("%1$s \n", resp.body));
+                .append(format("%1$s \n", resp.body));
         msg.append(INDENT)
-                .append(format2("http code: %1$d; curl code: %2$d;\n", resp.httpCode, resp.curlCode));
+                .append(format("http code: %1$d; curl code: %2$d;\n", resp.httpCode, resp.curlCode));
         // The response entry closes with "=== end", pairing with the "=== bgn" that requestLog
         // opens.
         msg.append(INDENT)
-                .append(format2("RESPONSE: <---- END\n"))
+                .append(format("RESPONSE: <---- END\n"))
                 .append("=== end ===============================================\n");
 
         return new HttpLogger(msg.toString(), true);
@@ -67,13 +67,13 @@ public class HttpLogger implements Loggable {
 
         msg.append(INDENT).append("\n")
                 .append("=== bgn ===============================================\n")
-                .append(format2("%1$s REQUEST: ----> START \n", sdf.format(new Date())));
+                .append(format("%1$s REQUEST: ----> START \n", sdf.format(new Date())));
         msg.append(INDENT)
-                .append(format2("Address: %1$s \n", HTTP_HOST + "/" + HTTP_URL));
+                .append(format("Address: %1$s \n", HTTP_HOST + "/" + HTTP_URL));
         msg.append(INDENT)
-                .append(format2("%1$s \n", reqBody));
+                .append(format("%1$s \n", reqBody));
         msg.append(INDENT)
-                .append(format2("REQUEST: ----> END\n"))
+                .append(format("REQUEST: ----> END\n"))
                 .append("-------------------------------------------------------\n");
 
         return new HttpLogger(msg.toString(), true);
