@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class MainFlowHandler extends FlowManager {
 
-    private final String logTag2 = MainFlowHandler.class.getCanonicalName();
+    private final String logTag = MainFlowHandler.class.getCanonicalName();
 
     public MainFlowHandler(FlowEngine flowEngine, FlowSaver flowSaver) {
         super(flowEngine, flowSaver);
@@ -151,7 +151,7 @@ public class MainFlowHandler extends FlowManager {
                 return mainFlow.getOffline();
             }
         }catch (FlowDefinitionException ex){
-            logger.error(logTag2,Log.getStackTraceString(ex));
+            logger.error(logTag,Log.getStackTraceString(ex));
         }
         return false;
     }
@@ -161,7 +161,7 @@ public class MainFlowHandler extends FlowManager {
         // next loadFlow serves it when its id equals mainFlowId.
         setFlow(flowSaver.processFlow(context, flow),true);
 
-        logger.debug(logTag2,"saveMainFlow currentFlow = " + currentFlow.toString());
+        logger.debug(logTag,"saveMainFlow currentFlow = " + currentFlow.toString());
     }
 
 }
