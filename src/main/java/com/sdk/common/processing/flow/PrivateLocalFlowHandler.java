@@ -15,7 +15,7 @@ import com.sdk.common.processing.transactioncontext.MessageHandlerTransactionCon
  */
 public class PrivateLocalFlowHandler extends FlowManager {
 
-    private final String logTag3 = PrivateLocalFlowHandler.class.getCanonicalName();
+    private final String logTag = PrivateLocalFlowHandler.class.getCanonicalName();
 
     public PrivateLocalFlowHandler(FlowEngine flowEngine, FlowSaver flowSaver) {
         super(flowEngine, flowSaver);
@@ -31,7 +31,7 @@ public class PrivateLocalFlowHandler extends FlowManager {
 
     private void savePrivateLocalFlow() {
         setFlow(flowSaver.getStoredFlow(),false);
-        logger.debug(logTag3, "savePrivatLocalFlow currentFlow = " + currentFlow.toString());
+        logger.debug(logTag, "savePrivatLocalFlow currentFlow = " + currentFlow.toString());
     }
 
     public BaseCommand processMessage(Context context, MessageHandlerTransactionContext transactionContext, TerminalMessage message) throws FlowDefinitionException {
