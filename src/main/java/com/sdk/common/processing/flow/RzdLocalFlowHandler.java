@@ -15,7 +15,7 @@ import com.sdk.common.processing.transactioncontext.MessageHandlerTransactionCon
  */
 public class RzdLocalFlowHandler extends FlowManager {
 
-    private final String logTag4 = RzdLocalFlowHandler.class.getCanonicalName();
+    private final String logTag = RzdLocalFlowHandler.class.getCanonicalName();
 
     public RzdLocalFlowHandler(FlowEngine flowEngine, FlowSaver flowSaver) {
         super(flowEngine, flowSaver);
@@ -31,7 +31,7 @@ public class RzdLocalFlowHandler extends FlowManager {
 
     private void saveRzdLocalFlow() {
         setFlow(flowSaver.restoreFlow(),false);
-        logger.debug(logTag4,"saveRZDLocalFlow currentFlow = " + currentFlow.toString());
+        logger.debug(logTag,"saveRZDLocalFlow currentFlow = " + currentFlow.toString());
     }
 
     public BaseCommand processMessage(Context context, MessageHandlerTransactionContext transactionContext, TerminalMessage message) throws FlowDefinitionException {
