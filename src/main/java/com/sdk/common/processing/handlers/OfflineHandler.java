@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class OfflineHandler extends MessageHandler {
 
-    private final String logTag5 = OfflineHandler.class.getCanonicalName();
+    private final String logTag = OfflineHandler.class.getCanonicalName();
 
     private final MainFlowHandler mainFlow;
 
@@ -71,7 +71,7 @@ public class OfflineHandler extends MessageHandler {
         applyMessageState(message);
         BaseCommand command;
         try {
-            logger.debug(logTag5,"message = " + message.messageToJson());
+            logger.debug(logTag,"message = " + message.messageToJson());
             command = dispatchMessage(message);
         }catch (Exception ex){
             // A ProcessingException passes through unchanged. Anything else is logged and reported
@@ -79,7 +79,7 @@ public class OfflineHandler extends MessageHandler {
             if(ex instanceof ProcessingException){
                 throw ex;
             }else{
-                logger.error(logTag5, Log.getStackTraceString(ex));
+                logger.error(logTag, Log.getStackTraceString(ex));
                 throw new ProcessingException(ProcessingException.ProcessingErrorCode.UNHANDLED_EXCEPTION);
             }
         }
@@ -87,12 +87,12 @@ public class OfflineHandler extends MessageHandler {
         // built for it are dropped, and the queue is not cleared.
         if(command == null) {
             transactionContext.setLastCommand(null);
-            logger.debug(logTag5,"command is null");
+            logger.debug(logTag,"command is null");
             throw new ProcessingException(ProcessingException.ProcessingErrorCode.ERROR_COMMAND_IS_NULL);
         }
         commands.add(command);
         transactionContext.setLastCommand(filterCommand(command));
-        logger.debug(logTag5,"command = " + command.toString());
+        logger.debug(logTag,"command = " + command.toString());
     }
 
     /**
@@ -195,7 +195,7 @@ public class OfflineHandler extends MessageHandler {
 
     @Override
     public Deque<BaseCommand> process(Context context) throws CodedException {
-        logger.verbose(logTag5, "Offline handler start");
+        logger.verbose(logTag, "Offline handler start");
 
         // Works on a copy of the queue. The queue is cleared only after every message has produced
         // a command.
@@ -209,7 +209,7 @@ public class OfflineHandler extends MessageHandler {
     }
 
     public void setCurrentContext(final ContextType contextType) {
-        logger.debug(logTag5,"switchContext to " + contextType);
+        logger.debug(logTag,"switchContext to " + contextType);
         this.currentContext = contextType;
     }
 }
