@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class OnlineHandler extends MessageHandler {
 
-    private final String logTag6 = OnlineHandler.class.getCanonicalName();
+    private final String logTag = OnlineHandler.class.getCanonicalName();
 
     public boolean isResponseValid(ResponseMessage response) {
         // A response is valid only when it is present, successful and has at least one command.
@@ -33,7 +33,7 @@ public class OnlineHandler extends MessageHandler {
 
     @Override
     public Deque<BaseCommand> process(final Context context) throws CodedException {
-        logger.verbose(logTag6, "Online handler start");
+        logger.verbose(logTag, "Online handler start");
 
         // A non-refreshable context shows the wait event before the exchange.
         if(!transactionContext.isRefreshable()){
