@@ -10,7 +10,7 @@ import java.util.ArrayDeque;
  */
 public class CyclePrimarySwitcher extends BaseConnectionSwitcher {
 
-    public static final String TAG6 = "CyclePrimarySwitcher";
+    public static final String TAG = "CyclePrimarySwitcher";
 
     @Override
     public void init(Context context) throws ConnectionException {
