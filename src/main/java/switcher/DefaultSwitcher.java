@@ -9,21 +9,21 @@ import app.log.Logger;
  */
 public class DefaultSwitcher extends BaseConnectionSwitcher {
 
-    public static final String TAG7 = "DefaultSwitcher";
+    public static final String TAG = "DefaultSwitcher";
 
     @Override
     public void init(Context context) {
-        Logger.getInstance().error(TAG7, "The method init() is not implemented yet. Implementation is required to handle the next action.");
+        Logger.getInstance().error(TAG, "The method init() is not implemented yet. Implementation is required to handle the next action.");
     }
 
     @Override
     public void add(ConnectionParameters parameters) {
-        Logger.getInstance().error(TAG7, "The method add() is not implemented yet. Implementation is required to handle the next action.");
+        Logger.getInstance().error(TAG, "The method add() is not implemented yet. Implementation is required to handle the next action.");
     }
 
     @Override
     public ConnectionParameters next() {
-        Logger.getInstance().error(TAG7, "The method next() is not implemented yet. Implementation is required to handle the next action.");
+        Logger.getInstance().error(TAG, "The method next() is not implemented yet. Implementation is required to handle the next action.");
         return null;
     }
 }
