@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class PrimaryOnlySwitcher extends BaseConnectionSwitcher {
 
-    public static final String TAG8 = "PrimaryOnlySwitcher";
+    public static final String TAG = "PrimaryOnlySwitcher";
 
     @Override
     public void init(Context context) throws ConnectionException {
