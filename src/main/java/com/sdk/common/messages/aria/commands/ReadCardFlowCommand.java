@@ -24,8 +24,6 @@ import com.sdk.common.utils.ResultScreen;
  */
 public class ReadCardFlowCommand extends ReadCardCommand implements Printable {
 
-    public static final String ENABLED_VALUE2="1";
-
     /**
      * The parent's readInt is private, so it is repeated here. Returns -1 for a missing or
      * non-numeric form id.
@@ -51,10 +49,10 @@ public class ReadCardFlowCommand extends ReadCardCommand implements Printable {
         String amountOther = this.details.getAmountOther();
         String currency = this.details.getCurrency();
         String dk = this.details.getDk();
-        boolean icc = ENABLED_VALUE2.equals(this.details.getIcc());
-        boolean magStripe = ENABLED_VALUE2.equals(this.details.getMagstripe());
-        boolean ctls = ENABLED_VALUE2.equals(this.details.getCtls());
-        boolean manualEntry = ENABLED_VALUE2.equals(this.details.getManualEntry());
+        boolean icc = ENABLED_VALUE.equals(this.details.getIcc());
+        boolean magStripe = ENABLED_VALUE.equals(this.details.getMagstripe());
+        boolean ctls = ENABLED_VALUE.equals(this.details.getCtls());
+        boolean manualEntry = ENABLED_VALUE.equals(this.details.getManualEntry());
 
         Option[] options = null;
         if(this.details.getOptions() != null) {
