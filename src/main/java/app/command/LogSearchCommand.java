@@ -47,8 +47,8 @@ public class LogSearchCommand extends BaseCommand<ParamCommandDetails> {
         if (logSaveData != null) {
             // The cast requires findByTrxId to return an ArrayList. Any other List type throws
             // ClassCastException.
-            ArrayList<LogSaveData> logSaveData2 = (ArrayList<LogSaveData>) logSaveDao.findByTrxId(logSaveData.getTrxId());
-            for (LogSaveData data : logSaveData2) {
+            ArrayList<LogSaveData> trxRecords = (ArrayList<LogSaveData>) logSaveDao.findByTrxId(logSaveData.getTrxId());
+            for (LogSaveData data : trxRecords) {
                 // A field named AMOUNT becomes the variable LS_AMOUNT.
                 CommandAction.SetVar setVar = new CommandAction.SetVar("LS_" + data.getFieldName(), data.getFieldValue());
                 message.addSetVar(setVar);
