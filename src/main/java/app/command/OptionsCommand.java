@@ -35,7 +35,7 @@ public class OptionsCommand extends BaseCommand<LocalFlowEcrResultCommandDetails
 
     @Override
     public BaseCommand copy() {
-        return new OptionsCommand((OptionsCommand) this);
+        return new OptionsCommand(this);
     }
 
     @Override
