@@ -443,9 +443,9 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
                     // Each value found yields one copy of the line.
                     String fieldName = forEachFieldName + "." + counter + forEachFieldIdSuffixName;
                     boolean updateCounter = false;
-                    Iterator it2 = nonEmptyFieldMap.entrySet().iterator();
-                    while (it2.hasNext()) {
-                        Map.Entry pair = (Map.Entry) it2.next();
+                    Iterator entryIterator = nonEmptyFieldMap.entrySet().iterator();
+                    while (entryIterator.hasNext()) {
+                        Map.Entry pair = (Map.Entry) entryIterator.next();
                         if (pair.getKey().equals(fieldName)) {
                             updateCounter = true;
                             line.addTextBlock(new Line.TextBlock((String) pair.getValue(), Line.TextBlock.BlockType.TEXT));
