@@ -40,7 +40,7 @@ public class RZDLocalReadCardCommand extends BaseCommand<EmptyCommandDetails> im
         String fallbackValue = getNoValue() == -1 ? "" : String.valueOf(getNoValue());
         String amountOther = "";
         String langCode = String.valueOf(103);
-        String message1 = "";
+        String messageText = "";
         boolean jointService = true;
         boolean emvService = true;
         boolean paypassService = true;
@@ -53,7 +53,7 @@ public class RZDLocalReadCardCommand extends BaseCommand<EmptyCommandDetails> im
         // through paywaveSupported, and combinedServiceHash to amount. Reordering them changes
         // their meaning.
         message = new LocalReadCardMessage(
-                ReadCard(context, detectionValue, timeout_ms, langCode, amountOther, message1, fallbackValue, emvService, paypassService, paywaveService, jointService, combinedServiceHash, flag, showCardDetectedMsg, rzdFormOpts));
+                ReadCard(context, detectionValue, timeout_ms, langCode, amountOther, messageText, fallbackValue, emvService, paypassService, paywaveService, jointService, combinedServiceHash, flag, showCardDetectedMsg, rzdFormOpts));
         // The PAN hash is a hex SHA-256 and is set only when a PAN was read.
         if (message.getPan() != null)
             message.setPanHash(HexUtil.bytesToHex(JsonHasher.sha256(message.getPan())));
