@@ -7,6 +7,7 @@ import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 
 import app.command4.DataActionsCommandDetails;
 
@@ -73,6 +74,6 @@ public class CancelTransactionCommand extends BaseCommand<DataActionsCommandDeta
 
     @Override
     public long getDefaultTimeout() {
-        return 300000; // 5 мин
+        return TimeoutConstants.TIMEOUT_300000_MS; // 5 мин
     }
 }

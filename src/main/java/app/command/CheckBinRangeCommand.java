@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.util.List;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 
 import app.command4.CheckBinRangeCommandDetails;
 
@@ -34,7 +35,7 @@ public class CheckBinRangeCommand extends BaseCommand<CheckBinRangeCommandDetail
 
     @Override
     public long getDefaultTimeout() {
-        return 300000; // 5 мин
+        return TimeoutConstants.TIMEOUT_300000_MS; // 5 мин
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command4.SetVarsCommandDetails;
 import app.error.ErrorCode.CommonError;
 
@@ -39,7 +40,7 @@ public class CommandAckCommand extends BaseCommand<SetVarsCommandDetails> {
 
     @Override
     public long getDefaultTimeout() {
-        return 45000;
+        return TimeoutConstants.TIMEOUT_45000_MS;
     }
 
     public CommandAckCommand() {

@@ -10,6 +10,7 @@ import com.sdk.common.processing.exceptions.ProcessingContextException;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 
 import app.command4.LoadFlowCommandDetails;
 
@@ -54,7 +55,7 @@ public class ContextSwitchCommand extends BaseCommand<LoadFlowCommandDetails> {
 
     @Override
     public long getDefaultTimeout() {
-        return 300000; // 5 мин
+        return TimeoutConstants.TIMEOUT_300000_MS; // 5 мин
     }
 
 }

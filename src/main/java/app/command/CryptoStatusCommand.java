@@ -8,6 +8,7 @@ import com.sdk.common.messages.terminal.UploadOfflineLogMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command4.SimpleCommandDetails;
 import app.error.ErrorCode;
 
@@ -47,7 +48,7 @@ public class CryptoStatusCommand extends BaseCommand<SimpleCommandDetails> {
 
     @Override
     public long getDefaultTimeout() {
-        return 300000;
+        return TimeoutConstants.TIMEOUT_300000_MS;
     }
 
     /**

@@ -7,6 +7,7 @@ import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command4.FromReadOnlyCommandDetails;
 import app.error.ErrorCode;
 
@@ -36,7 +37,7 @@ public class DataResponseCommand extends BaseCommand<FromReadOnlyCommandDetails>
 
     @Override
     public long getDefaultTimeout() {
-        return 300000;
+        return TimeoutConstants.TIMEOUT_300000_MS;
     }
 
     public DataResponseCommand(BaseCommand baseCommand) {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import app.cashbox2.AppSettings;
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command2.EcrRequestCommand;
 import app.command2.Printable;
 import app.command4.EndTrxCommandDetails;
@@ -157,7 +158,7 @@ public class EndTransactionCommand extends BaseCommand<EndTrxCommandDetails> imp
     @Override
     public long getDefaultTimeout() {
         // Gives 1500 ms after success or onboarding, and 10000 ms after the error screen.
-        return !useLongTimeout ? 1500 : 10000;
+        return !useLongTimeout ? TimeoutConstants.TIMEOUT_1500_MS : TimeoutConstants.TIMEOUT_10000_MS;
     }
 
     //Конструктор копирования

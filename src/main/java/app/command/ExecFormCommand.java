@@ -5,6 +5,7 @@ import android.util.Log;
 
 import app.command2.ActivityResumable;
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command2.Printable;
 import app.command4.DisplayFormCommandDetails;
 import app.error.ErrorCode;
@@ -505,6 +506,6 @@ public class ExecFormCommand extends BaseCommand<DisplayFormCommandDetails> impl
 
     @Override
     public long getDefaultTimeout() {
-        return 30000;
+        return TimeoutConstants.TIMEOUT_30000_MS;
     }
 }

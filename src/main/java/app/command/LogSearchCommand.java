@@ -9,6 +9,7 @@ import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionCo
 import java.util.ArrayList;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 
 import app.command4.ParamCommandDetails;
 import app.data.ObjectDatabaseHolder;
@@ -64,7 +65,7 @@ public class LogSearchCommand extends BaseCommand<ParamCommandDetails> {
 
     @Override
     public long getDefaultTimeout() {
-        return 300000;
+        return TimeoutConstants.TIMEOUT_300000_MS;
     }
 
     public LogSearchCommand(BaseCommand other, int i) {

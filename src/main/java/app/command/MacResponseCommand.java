@@ -7,6 +7,7 @@ import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command4.FlowStepCommandDetails;
 import app.error.ErrorCode;
 
@@ -37,7 +38,7 @@ public class MacResponseCommand extends BaseCommand<FlowStepCommandDetails> {
 
     @Override
     public long getDefaultTimeout() {
-        return 300000;
+        return TimeoutConstants.TIMEOUT_300000_MS;
     }
 
     public MacResponseCommand() {

@@ -7,6 +7,7 @@ import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command4.FlowStepAltCommandDetails;
 import app.error.ErrorCode;
 
@@ -31,7 +32,7 @@ public class OkResponseCommand extends BaseCommand<FlowStepAltCommandDetails> {
 
     @Override
     public long getDefaultTimeout() {
-        return 300000;
+        return TimeoutConstants.TIMEOUT_300000_MS;
     }
 
     public OkResponseCommand() {

@@ -10,6 +10,7 @@ import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionCo
 import java.util.ArrayList;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command2.EcrRequestCommand;
 import app.command2.Printable;
 import app.command4.LocalFlowEcrResultAltCommandDetails;
@@ -112,6 +113,6 @@ public class OptionMenuCommand extends BaseCommand<LocalFlowEcrResultAltCommandD
 
     @Override
     public long getDefaultTimeout() {
-        return 1500;
+        return TimeoutConstants.TIMEOUT_1500_MS;
     }
 }

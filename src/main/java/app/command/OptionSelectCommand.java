@@ -10,6 +10,7 @@ import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionCo
 import java.util.ArrayList;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command2.EcrRequestCommand;
 import app.command2.Printable;
 import app.command4.EcrResultCommandDetails;
@@ -141,7 +142,7 @@ public class OptionSelectCommand extends BaseCommand<EcrResultCommandDetails> im
     public long getDefaultTimeout() {
         // Gives 1500 ms unless the last error screen set useLongTimeout. The cancel path leaves
         // the flag as it was.
-        long timeout = !useLongTimeout ? 1500 : 10000;
+        long timeout = !useLongTimeout ? TimeoutConstants.TIMEOUT_1500_MS : TimeoutConstants.TIMEOUT_10000_MS;
         return timeout;
     }
 

@@ -13,6 +13,7 @@ import com.sdk.common.ui.FormResult;
 import java.util.ArrayList;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command2.Printable;
 import app.command4.BaseCommandDetails;
 import app.command4.ScanCodeCommandDetails;
@@ -97,7 +98,7 @@ public class ScanCodeCommand extends BaseCommand<ScanCodeCommandDetails> impleme
 
     @Override
     public long getDefaultTimeout() {
-        return 300000;
+        return TimeoutConstants.TIMEOUT_300000_MS;
     }
 
     public ScanCodeCommand(BaseCommand command, int i) {

@@ -8,6 +8,7 @@ import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionCo
 import com.sdk.common.ui.FormResult;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command2.EcrResponseCommand;
 import app.command2.Printable;
 
@@ -92,7 +93,7 @@ public class ShowFormCommand extends BaseCommand<IdleCommandDetails> implements 
     @Override
     public long getDefaultTimeout() {
         // 300000 ms is five minutes.
-        return 300000; // 5 мин
+        return TimeoutConstants.TIMEOUT_300000_MS; // 5 мин
     }
 
 }

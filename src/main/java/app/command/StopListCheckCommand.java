@@ -1,6 +1,7 @@
 package app.command;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command4.ListCommandDetails;
 import app.data.ObjectDatabaseHolder;
 import app.error.ErrorCode;
@@ -66,7 +67,7 @@ public class StopListCheckCommand extends BaseCommand<ListCommandDetails> {
 
     @Override
     public long getDefaultTimeout() {
-        return 300000;
+        return TimeoutConstants.TIMEOUT_300000_MS;
     }
 
     public StopListCheckCommand(BaseCommand other, int i) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import app.cashbox2.AppSettings;
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command2.Printable;
 import app.command4.SupplierListsCommandDetails;
 import app.data.ObjectDatabaseHolder;
@@ -340,6 +341,6 @@ public class StopListUpdateCommand extends BaseCommand<SupplierListsCommandDetai
     @Override
     public long getDefaultTimeout() {
         // Same default as the other commands.
-        return 300000;
+        return TimeoutConstants.TIMEOUT_300000_MS;
     }
 }

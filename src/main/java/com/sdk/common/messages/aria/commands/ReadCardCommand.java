@@ -6,6 +6,7 @@ import app.cashbox2.AppSettings;
 import app.codec4.HexUtil;
 import app.command2.ActivityResumable;
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command2.Printable;
 import app.command4.ReadCardCommandDetails;
 import app.error.ErrorCode;
@@ -419,7 +420,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
 
     @Override
     public long getDefaultTimeout() {
-        return 45000;
+        return TimeoutConstants.TIMEOUT_45000_MS;
     }
 
     /**

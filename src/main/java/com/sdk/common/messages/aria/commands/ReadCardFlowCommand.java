@@ -3,6 +3,7 @@ package com.sdk.common.messages.aria.commands;
 import android.content.Context;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command2.Printable;
 import app.command.RouterContext;
 import app.codec4.HexUtil;
@@ -122,7 +123,7 @@ public class ReadCardFlowCommand extends ReadCardCommand implements Printable {
 
     @Override
     public long getDefaultTimeout() {
-        return 45000;
+        return TimeoutConstants.TIMEOUT_45000_MS;
     }
 
     public ReadCardFlowCommand(ReadCardCommand aCommand) {

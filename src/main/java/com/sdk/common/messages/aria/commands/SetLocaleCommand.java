@@ -3,6 +3,7 @@ package com.sdk.common.messages.aria.commands;
 import android.content.Context;
 
 import app.command2.BaseCommand;
+import app.command2.TimeoutConstants;
 import app.command4.SetLocaleCommandDetails;
 import app.error.ErrorCode;
 import app.ui.resources.ResourceCache;
@@ -54,7 +55,7 @@ public class SetLocaleCommand extends BaseCommand<SetLocaleCommandDetails> {
 
     @Override
     public long getDefaultTimeout() {
-        return 300000;
+        return TimeoutConstants.TIMEOUT_300000_MS;
     }
 
     private native void ReloadResources(Context context);
