@@ -39,7 +39,7 @@ public abstract class AbstractAriaService extends ConnectionConfig {
     }
 
     public <T> T parseResponse(RemoteResult result, ResponseParser<T> parser) throws ConnectionException {
-        // Success requires a non-null result with HTTP 200 and b equal to 0; anything else is
+        // Success requires a non-null result with HTTP 200 and curlCode equal to 0; anything else is
         // turned into an exception before parsing.
         if (result == null || result.httpCode != HttpsURLConnection.HTTP_OK || result.curlCode != 0) {
             throw toError(result);
@@ -48,7 +48,7 @@ public abstract class AbstractAriaService extends ConnectionConfig {
     }
 
     /**
-     * Check order matters: null first, then b, then the HTTP status, then c. A result that passes
+     * Check order matters: null first, then curlCode, then the HTTP status, then body. A result that passes
      * all of them still maps to CODE_SERVICE_ERROR.
      */
     public final ConnectionException toError(RemoteResult remoteResult) {
@@ -171,7 +171,7 @@ public abstract class AbstractAriaService extends ConnectionConfig {
 
     public static abstract class CurlError implements app.error.ErrorCode {
         /**
-         * These two local codes go through the same module offset as values taken from b.
+         * These two local codes go through the same module offset as values taken from curlCode.
          */
         public static final int CODE_SERVICE_ERROR = 100;
         public static final int CODE_NO_RESPONSE = 101;
