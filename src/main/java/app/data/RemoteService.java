@@ -295,13 +295,11 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
     }
 
     public void addBaseInterceptor() {
-        LoggingInterceptor r = new LoggingInterceptor();
-        interceptors.put(LoggingInterceptor.class.getCanonicalName(), r);
+        interceptors.put(LoggingInterceptor.class.getCanonicalName(), new LoggingInterceptor());
     }
 
     public void addDefaultInterceptor() {
-        ResultListener r = new ResultListener();
-        interceptors.put(ResultListener.class.getCanonicalName(), r);
+        interceptors.put(ResultListener.class.getCanonicalName(), new ResultListener());
     }
 
     public void addLoggingInterceptor(okhttp3.logging.HttpLoggingInterceptor.Level level) {
