@@ -91,9 +91,9 @@ public class UploadOfflineTrxMessage extends TerminalMessage {
   /**
    * Flattens one transaction's records by name. When names repeat, the last record wins.
    */
-  private static Map<String, String> toMap(List<LogSaveData> p) {
+  private static Map<String, String> toMap(List<LogSaveData> records) {
     Map<String, String> res = new HashMap<>();
-    for (LogSaveData rec : p) {
+    for (LogSaveData rec : records) {
       res.put(rec.getFieldName(), rec.getFieldValue());
     }
     return res;
