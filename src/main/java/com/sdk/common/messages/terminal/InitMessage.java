@@ -665,8 +665,8 @@ public class InitMessage extends TerminalMessage {
      */
     public static class TelephonyInfoCollector extends BaseInfoCollector {
 
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        SubscriptionManager subscriptionManager = (SubscriptionManager) getSystemService("telephony_subscription_service");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        SubscriptionManager subscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
         public TelephonyInfoCollector(Context context) {
@@ -747,7 +747,7 @@ public class InitMessage extends TerminalMessage {
 
         public BaseInfoCollector(Context context) {
             this.context = context;
-            connectivityManager = (ConnectivityManager)getSystemService("connectivity");
+            connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         }
 
         public abstract boolean isAvailable();
@@ -773,7 +773,7 @@ public class InitMessage extends TerminalMessage {
          * Initialized after super(context) has stored the context, so getSystemService can resolve
          * it here.
          */
-        private WifiManager wifiManager = (WifiManager)getSystemService("wifi");
+        private WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 
         public WifiInfoCollector(Context context) {
             super(context);
