@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -723,8 +724,7 @@ public class InitMessage extends TerminalMessage {
 
         @Override
         public boolean isAvailable() {
-            // A result of 0 means the permission is granted (PackageManager.PERMISSION_GRANTED).
-            return getContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == 0;
+            return getContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
