@@ -1021,8 +1021,7 @@ public class InitMessage extends TerminalMessage {
             String bi_level = String.valueOf(bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
             String bi_on_charge = "0";
             if(bm.isCharging()) bi_on_charge = "1";
-            BatteryInfo batteryInfo = new BatteryInfo(bi_level, bi_on_charge);
-            return batteryInfo;
+            return new BatteryInfo(bi_level, bi_on_charge);
 
         } else {
 
@@ -1043,8 +1042,7 @@ public class InitMessage extends TerminalMessage {
                 String bi_level = String.valueOf((int) ((double) batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) / batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1) * 100));
                 String bi_on_charge = "0";
                 if(onCharge) bi_on_charge = "1";
-                BatteryInfo batteryInfo = new BatteryInfo(bi_level, bi_on_charge);
-                return batteryInfo;
+                return new BatteryInfo(bi_level, bi_on_charge);
             }
         }
         return null;
