@@ -142,8 +142,7 @@ public class OptionSelectCommand extends BaseCommand<EcrResultCommandDetails> im
     public long getDefaultTimeout() {
         // Gives 1500 ms unless the last error screen set useLongTimeout. The cancel path leaves
         // the flag as it was.
-        long timeout = !useLongTimeout ? TimeoutConstants.TIMEOUT_1500_MS : TimeoutConstants.TIMEOUT_10000_MS;
-        return timeout;
+        return !useLongTimeout ? TimeoutConstants.TIMEOUT_1500_MS : TimeoutConstants.TIMEOUT_10000_MS;
     }
 
     public enum NullResultError implements ErrorCode {
