@@ -18,7 +18,7 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
     public int[] outputEscapes = DEFAULT_ESCAPES;
 
     public int maxNonEscaped;
-    public SerializableString prettyPrinter;
+    public SerializableString rootValueSeparator;
     public boolean unquotedNames;
     public com.fasterxml.jackson.core.io.CharacterEscapes characterEscapes;
 
@@ -30,7 +30,7 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
 
         this.ioContext = ioCtx;
        
-        prettyPrinter = com.fasterxml.jackson.core.util.DefaultPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR;
+        rootValueSeparator = com.fasterxml.jackson.core.util.DefaultPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR;
        
         // 127 is the last ASCII code point, so code points above it are escaped.
         if (com.fasterxml.jackson.core.JsonGenerator.Feature.ESCAPE_NON_ASCII.enabledIn(features)) {
@@ -137,8 +137,8 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
     
     
     @Override
-    public com.fasterxml.jackson.core.JsonGenerator setRootValueSeparator(SerializableString pp) {
-        prettyPrinter = pp;
+    public com.fasterxml.jackson.core.JsonGenerator setRootValueSeparator(SerializableString separator) {
+        rootValueSeparator = separator;
         return this;
     }
     
