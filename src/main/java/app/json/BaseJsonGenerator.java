@@ -22,7 +22,7 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
     public boolean unquotedNames;
     public com.fasterxml.jackson.core.io.CharacterEscapes characterEscapes;
 
-    public static final com.fasterxml.jackson.core.util.JacksonFeatureSet<StreamWriteCapability> DEFAULT_TYPE_REF
+    public static final com.fasterxml.jackson.core.util.JacksonFeatureSet<StreamWriteCapability> DEFAULT_WRITE_CAPABILITIES
         = com.fasterxml.jackson.core.JsonGenerator.DEFAULT_WRITE_CAPABILITIES;
     
     public BaseJsonGenerator(com.fasterxml.jackson.core.io.IOContext ioCtx, int features, ObjectCodec auth) {
@@ -85,7 +85,7 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
 	}
     @Override
   public com.fasterxml.jackson.core.util.JacksonFeatureSet<StreamWriteCapability> getWriteCapabilities() {
-  	return DEFAULT_TYPE_REF;
+  	return DEFAULT_WRITE_CAPABILITIES;
   }
     @Override
     public com.fasterxml.jackson.core.JsonGenerator setCharacterEscapes(com.fasterxml.jackson.core.io.CharacterEscapes con)  {
