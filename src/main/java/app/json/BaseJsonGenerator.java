@@ -25,8 +25,8 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
     public static final com.fasterxml.jackson.core.util.JacksonFeatureSet<StreamWriteCapability> DEFAULT_WRITE_CAPABILITIES
         = com.fasterxml.jackson.core.JsonGenerator.DEFAULT_WRITE_CAPABILITIES;
     
-    public BaseJsonGenerator(com.fasterxml.jackson.core.io.IOContext ioCtx, int features, ObjectCodec auth) {
-        super(features, auth);
+    public BaseJsonGenerator(com.fasterxml.jackson.core.io.IOContext ioCtx, int features, ObjectCodec codec) {
+        super(features, codec);
 
         this.ioContext = ioCtx;
        
