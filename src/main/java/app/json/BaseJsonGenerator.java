@@ -54,10 +54,10 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
         _reportError(String.format("Can not %s, expecting field name (context: %s)", op, _writeContext.typeDesc()));
     }
     
-    // Dispatches on the write status of the current context; 5 means a field name was expected.
+    // Dispatches on the write status of the current context.
     public void writeValue(final String where, final int id) throws IOException {
     	switch (id) {
-		case 0: 
+		case com.fasterxml.jackson.core.json.JsonWriteContext.STATUS_OK_AS_IS: 
 			if (_writeContext.inArray()) {
 				_cfgPrettyPrinter.beforeArrayValues(this);
 			} else if (_writeContext.inObject()) {
@@ -65,18 +65,18 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
 			}
 			break;
 			
-		case 1:
+		case com.fasterxml.jackson.core.json.JsonWriteContext.STATUS_OK_AFTER_COMMA:
 			_cfgPrettyPrinter.writeArrayValueSeparator(this);
 			break;
-		case 2:
+		case com.fasterxml.jackson.core.json.JsonWriteContext.STATUS_OK_AFTER_COLON:
 			_cfgPrettyPrinter.writeObjectFieldValueSeparator(this);
 			break;
-		case 3:
+		case com.fasterxml.jackson.core.json.JsonWriteContext.STATUS_OK_AFTER_SPACE:
 			_cfgPrettyPrinter.writeRootValueSeparator(this);
 			break;
-		// Status 4 has no case, so it goes to the default branch along with any other unlisted
+		// STATUS_EXPECT_VALUE has no case, so it goes to the default branch along with any other unlisted
 		// value.
-		case 5: 
+		case com.fasterxml.jackson.core.json.JsonWriteContext.STATUS_EXPECT_NAME: 
 			reportFieldNameError(where);
 			break;
 		default: VersionUtil.throwInternal();
