@@ -394,11 +394,11 @@ public class FlowEngine {
         String result = null;
 
         for (Map.Entry<String, Object> item: hashMap.entrySet()) {
-            boolean flag = false;
+            boolean found = false;
             if (item.getValue() instanceof String) {
                 if (item.getKey().equals(token)) {
                     result = item.getValue().toString();
-                    flag = true;
+                    found = true;
                 }
             } else if (item.getValue() instanceof ArrayList){
                 ArrayList arrayList = (ArrayList) item.getValue();
@@ -406,7 +406,7 @@ public class FlowEngine {
                     if (arrayList.get(i) instanceof LinkedTreeMap) {
                         result = resolveFromMap(context, token, (LinkedTreeMap<String, Object>) arrayList.get(i));
                         if (result != null) {
-                            flag = true;
+                            found = true;
                             break;
                         }
                     }
@@ -418,7 +418,7 @@ public class FlowEngine {
                     break;
                 }
             }
-            if (flag) {
+            if (found) {
                 break;
             }
         }
