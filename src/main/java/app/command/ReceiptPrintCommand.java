@@ -465,14 +465,14 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
             // Example: blocks of 10 and 30 characters. The 10 fits, and the 30 is cut after 22 to
             // fill the first line. The remaining 8 are flushed at once as a second line, so any
             // following block starts on a fresh line.
-            if (line.getLength() < 32) {
+            if (line.getLength() < Line.LINE_WIDTH) {
                 lines.add(line);
             } else {
                 // wrap text blocks into lines of at most 32 characters
                 Line currentLine = new Line(line, false);
                 boolean addCurrentLine = true;
                 for (Line.TextBlock block : line.getTextBlocks()) {
-                    if (currentLine.getLength() + block.getText().length() <= 32) {
+                    if (currentLine.getLength() + block.getText().length() <= Line.LINE_WIDTH) {
                         currentLine.addTextBlock(block);
                         addCurrentLine = true;
                     } else {
@@ -481,7 +481,7 @@ public class ReceiptPrintCommand extends BaseCommand<OfflinePrintCommandDetails>
                             if (text.toString().isEmpty()) {
                                 break;
                             }
-                            int cut = 32 - currentLine.getLength();
+                            int cut = Line.LINE_WIDTH - currentLine.getLength();
                             if (cut > text.length()) {
                                 currentLine.addTextBlock(new Line.TextBlock(text.substring(0), block.getType()));
                                 lines.add(currentLine);
