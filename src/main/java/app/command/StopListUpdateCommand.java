@@ -326,13 +326,13 @@ public class StopListUpdateCommand extends BaseCommand<SupplierListsCommandDetai
 
     public final void removeObsolete(List<StopList> stopListDatabaseObjectsDB, List<UpdateRecord> stopListServer, StopListDao stopListDao) {
         for (int i =0; i < stopListServer.size(); i++) {
-            boolean isCast = true;
+            boolean unmatched = true;
             for (int j = 0; j < stopListDatabaseObjectsDB.size(); j++) {
                 if(stopListServer.get(i).getType().equals(stopListDatabaseObjectsDB.get(j).getType())){
-                    isCast = false;
+                    unmatched = false;
                 }
             }
-            if(isCast) {
+            if(unmatched) {
                 stopListDao.deleteByType(stopListServer.get(i).getType());
             }
         }
