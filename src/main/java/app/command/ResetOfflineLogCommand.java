@@ -163,7 +163,7 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
                     + missingSf
                     + "================================\r\n";
             // The report is built after the wipe, so its counts reflect the emptied log.
-            String absolutelyString = buildLogReport(stopListsDAO);
+            String logReport = buildLogReport(stopListsDAO);
             List<StopList> stopLists = stopListsDAO.getAll();
             // The Emulator flavor only shows the form and never prints.
             if (AppSettings.flavor.equals("Emulator")) {
@@ -171,7 +171,7 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
                     showCheckForm(pStateRouter, missingSf);
                 }
                 else {
-                    showCheckForm(pStateRouter, absolutelyString);
+                    showCheckForm(pStateRouter, logReport);
                 }
             } else {
                 // On a device, an empty stop list is both shown and printed between borders. A
@@ -181,7 +181,7 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
                     AbstractTerminal.getInstance().getPrinter().print(context, missingStopListStr);
                 }
                 else {
-                    AbstractTerminal.getInstance().getPrinter().print(context, absolutelyString);
+                    AbstractTerminal.getInstance().getPrinter().print(context, logReport);
                 }
             }
 
