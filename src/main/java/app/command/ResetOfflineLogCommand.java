@@ -158,9 +158,9 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
         // Print failures are swallowed, so the reply still reports the key result only.
         try {
             StopListDao stopListsDAO = ObjectDatabaseHolder.getInstance().getService().getThirdDao();
-            String missingSf = TextPadding.alignRight(Translator.getInstance().get("STOP_LISTS"),Translator.getInstance().get("IS_MISSING"), 32) + "\r\n";
+            String missingStopListLine = TextPadding.alignRight(Translator.getInstance().get("STOP_LISTS"),Translator.getInstance().get("IS_MISSING"), 32) + "\r\n";
             String missingStopListStr = "================================\r\n"
-                    + missingSf
+                    + missingStopListLine
                     + "================================\r\n";
             // The report is built after the wipe, so its counts reflect the emptied log.
             String logReport = buildLogReport(stopListsDAO);
@@ -168,7 +168,7 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
             // The Emulator flavor only shows the form and never prints.
             if (AppSettings.flavor.equals("Emulator")) {
                 if(stopLists.isEmpty()) {
-                    showCheckForm(pStateRouter, missingSf);
+                    showCheckForm(pStateRouter, missingStopListLine);
                 }
                 else {
                     showCheckForm(pStateRouter, logReport);
@@ -177,7 +177,7 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
                 // On a device, an empty stop list is both shown and printed between borders. A
                 // non-empty one is printed without showing a form.
                 if(stopLists.isEmpty()) {
-                    showCheckForm(pStateRouter, missingSf);
+                    showCheckForm(pStateRouter, missingStopListLine);
                     AbstractTerminal.getInstance().getPrinter().print(context, missingStopListStr);
                 }
                 else {
