@@ -60,9 +60,9 @@ public class ResetCommand extends BaseCommand<WrapCommandDetails> {
             }
         }
 
-        File fileRM = FilesUtils.getFile(context, "conffiles", FileNames.ConfigFile.CONF_FILE_VSN.fileName);
+        File vsnFile = FilesUtils.getFile(context, "conffiles", FileNames.ConfigFile.CONF_FILE_VSN.fileName);
         // The VSN hash preference is removed only if the VSN file was actually deleted.
-        if (fileRM != null && fileRM.exists() && fileRM.delete()) {
+        if (vsnFile != null && vsnFile.exists() && vsnFile.delete()) {
             HashUtils.PreferenceAccess.removePreference(context, HashUtils.PreferenceHashKey.VSN);
         }
     }
