@@ -300,17 +300,17 @@ public class Line {
                     fillCount++;
                 }
             }
-            int k = Math.max(0, LINE_WIDTH - textBuilder.length());
-            if (k >= 0) {
+            int fillWidth = Math.max(0, LINE_WIDTH - textBuilder.length());
+            if (fillWidth >= 0) {
                 if (fillCount != 0) {
                     // Integer division drops the remainder. For example, "ABC" centred leaves 29
                     // free columns over two fills, giving 14 spaces each and a 31-character line.
                     // Left-aligned, the one fill gets all 29.
-                    k /= fillCount;
+                    fillWidth /= fillCount;
                 }
                 for (TextBlock textBlock : this.textBlocks) {
                     if (textBlock.getType() == TextBlock.BlockType.FILL) {
-                        for (int j = 0; j < k; j++) {
+                        for (int j = 0; j < fillWidth; j++) {
                             sb.append(textBlock.getText());
                         }
                     } else {
