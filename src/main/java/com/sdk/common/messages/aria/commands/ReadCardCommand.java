@@ -259,7 +259,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
     }
 
     public final void showNfcDisabledMessage(StateRouter stateRouter) {
-        TerminalLayoutFragment c = TerminalLayoutFragment.newInstance("cert_expire", new ArrayList<Option>() {{
+        TerminalLayoutFragment fragment = TerminalLayoutFragment.newInstance("cert_expire", new ArrayList<Option>() {{
             add(new Option() {{
                 setControlId("cert_expire_msg");
                 setParams(new ArrayList<Params>() {{
@@ -270,7 +270,7 @@ public class ReadCardCommand extends BaseCommand<ReadCardCommandDetails> impleme
                 }});
             }});
         }});
-        stateRouter.getGlobalManager().getStore().detachFragment(c, false);
+        stateRouter.getGlobalManager().getStore().detachFragment(fragment, false);
     }
 
     /**
