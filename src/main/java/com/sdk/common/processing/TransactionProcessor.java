@@ -491,9 +491,9 @@ public class TransactionProcessor {
             terminalLink.deleteFlowById(ProcessingFlows.RZD_LOCAL);
             messagesForSend.add(finishMessage);
 
-            Queue<TerminalMessage> m = deferredMessages.remove(onlineContext);
-            if (m != null && !m.isEmpty()) {
-                messagesForSend.addAll(m);
+            Queue<TerminalMessage> deferred = deferredMessages.remove(onlineContext);
+            if (deferred != null && !deferred.isEmpty()) {
+                messagesForSend.addAll(deferred);
             }
         }
     }
