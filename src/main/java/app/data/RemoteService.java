@@ -303,9 +303,9 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
     }
 
     public void addLoggingInterceptor(okhttp3.logging.HttpLoggingInterceptor.Level level) {
-        okhttp3.logging.HttpLoggingInterceptor r = (new okhttp3.logging.HttpLoggingInterceptor());
-        r.setLevel(resolveLogLevel(level));
-        interceptors.put(okhttp3.logging.HttpLoggingInterceptor.class.getCanonicalName(), r);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = (new okhttp3.logging.HttpLoggingInterceptor());
+        loggingInterceptor.setLevel(resolveLogLevel(level));
+        interceptors.put(okhttp3.logging.HttpLoggingInterceptor.class.getCanonicalName(), loggingInterceptor);
     }
 
     public final void connectWithNetworkType(final Context context, final int networkType, final OkHttpClient.Builder builder) throws ConnectionException {
