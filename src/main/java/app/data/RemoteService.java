@@ -303,7 +303,7 @@ public abstract class RemoteService<T_REMOTE_SERVICE> {
     }
 
     public void addLoggingInterceptor(okhttp3.logging.HttpLoggingInterceptor.Level level) {
-        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = (new okhttp3.logging.HttpLoggingInterceptor());
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
         loggingInterceptor.setLevel(resolveLogLevel(level));
         interceptors.put(okhttp3.logging.HttpLoggingInterceptor.class.getCanonicalName(), loggingInterceptor);
     }
