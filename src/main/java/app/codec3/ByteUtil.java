@@ -1,7 +1,7 @@
 package app.codec3;
 
 import android.annotation.SuppressLint;
-import android.device.a_2;
+import android.device.StringConcat;
 import android.media.SoundPool;
 import android.util.Log;
 
@@ -47,7 +47,7 @@ public class ByteUtil{
             if(str2.length() == 1)
                 ret = TripleConcat.concat(ret, "0", str2);
             else
-                ret = a_2.a(ret, str2);
+                ret = StringConcat.concat(ret, str2);
         }
         // The leading digit is dropped only when count is odd and offset is 1; any other offset
         // keeps the first count digits.
@@ -80,7 +80,7 @@ public class ByteUtil{
             if(pos == 1)
                 hexStr = MessageFormatter.format("0", hexStr);
             else
-                hexStr = a_2.a(hexStr, "0");
+                hexStr = StringConcat.concat(hexStr, "0");
         }
 
         len = (count + 1);
@@ -451,10 +451,10 @@ public class ByteUtil{
         int patternBytes = toCharsetBytes(padtext).length;
         while(totalBytes < count) {
             if(isHead == 0)
-                data = a_2.a(padtext, data);
+                data = StringConcat.concat(padtext, data);
 
             else
-                data = a_2.a(data, padtext);
+                data = StringConcat.concat(data, padtext);
 
             totalBytes += patternBytes;
         }
@@ -736,7 +736,7 @@ public class ByteUtil{
      */
     public static void logHexSpaced(String tag, String prefideox, byte buffer[], int size) {
         int val;
-        String result = a_2.a(prefideox, " ");
+        String result = StringConcat.concat(prefideox, " ");
         for(int i = 0; i < size; i++) {
             val = buffer[i];
             if(val < 0)
@@ -745,7 +745,7 @@ public class ByteUtil{
             if(val < 16)
                 str3 = MessageFormatter.format("0", str3);
 
-            result = a_2.a(result, str3);
+            result = StringConcat.concat(result, str3);
         }
         if(result != null) {
             Log.i(tag, result);

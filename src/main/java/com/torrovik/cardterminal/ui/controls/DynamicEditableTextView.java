@@ -322,7 +322,7 @@ public class DynamicEditableTextView extends AppCompatTextView implements FormFi
 			// drop the dot and pad the fraction with zeros up to the configured decimals
 			if (hasDecimalPoint()) {
 				String decPart = manualAmount.split("\\.", 2)[1];
-				s = android.device.a_2.a(manualAmount.split("\\.", 2)[0], decPart);
+				s = android.device.StringConcat.concat(manualAmount.split("\\.", 2)[0], decPart);
 				if (decPart.length() < limitLength[0]) {
 					for (int i = s.length(); s.length() < i + (limitLength[0] - decPart.length()); s = s.concat("0")) {
 					}

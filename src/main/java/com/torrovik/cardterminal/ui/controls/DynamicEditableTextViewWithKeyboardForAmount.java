@@ -74,7 +74,7 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
         if (hasDecimalPoint()) {
             String decPart = val.split("\\.", 2)[1];
 
-            String s = android.device.a_2.a(val.split("\\.", 2)[0], decPart);
+            String s = android.device.StringConcat.concat(val.split("\\.", 2)[0], decPart);
             if (decPart.length() < 2) {
                 for (int i = s.length(); s.length() < i + (2 - decPart.length()); s = s.concat("0")) {
                 }
@@ -89,7 +89,7 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
             if(maxLength==6){
                 val = digits;
             } else {
-                val = android.device.a_2.a(val, "00");
+                val = android.device.StringConcat.concat(val, "00");
             }
 
         }
