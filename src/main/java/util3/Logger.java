@@ -61,10 +61,6 @@ public class Logger {
         write(LogLevel.DEBUG, pattern, args);
     }
 
-    public static void c(String pattern, Object... args) {
-        write(LogLevel.DEBUG, pattern, args);
-    }
-
     public static void info(String pattern, Object... args) {
         write(LogLevel.INFO, pattern, args);
     }

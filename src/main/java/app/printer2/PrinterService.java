@@ -130,7 +130,7 @@ public class PrinterService implements PrinterDriver{
         // The Chinese font slot is swapped for its bold counterpart. Fonts narrower than 8 and
         // fonts that are not in fontMap are left as they are.
         FontType ascFont0 = fontConfig.getChineseFont();
-        Logger.c("ascFont0 "+ascFont0);
+        Logger.debug("ascFont0 "+ascFont0);
         if (ascFont0==null||ascFont0.width<8)
             return;
         if (fontMap==null){
@@ -185,10 +185,10 @@ public class PrinterService implements PrinterDriver{
             listener.onPrintResult( -1004);
             return  0;
         } else if (this.printItems.size() == 0) {
-            Logger.c("Printer", "打印数据为空");
+            Logger.debug("Printer", "打印数据为空");
             return -1001;
         } else {
-            Logger.c("开始打印");
+            Logger.debug("开始打印");
             int ret = initPrinter();
             if (ret != 0) {
                 listener.onPrintResult( ret);
@@ -307,7 +307,7 @@ public class PrinterService implements PrinterDriver{
     }
 
     public final int insertPrintData(byte[] dataBuffer, int dataType) {
-        Logger.c("handleInsertPrintData type:{}", new Object[]{dataType});
+        Logger.debug("handleInsertPrintData type:{}", new Object[]{dataType});
 
         try {
             if (this.useNewApi) {
@@ -339,7 +339,7 @@ public class PrinterService implements PrinterDriver{
             ret = Ddi.ddi_thmprn_print_oneBitBMPImageByBuffer(dataBuffer, dataBuffer.length - 1);
         }
 
-        Logger.c("ddi打印返回值{}", new Object[]{ret});
+        Logger.debug("ddi打印返回值{}", new Object[]{ret});
         if (ret != 0) {
             // A return of 1 means the printer is still working, so the result becomes whatever
             // status it settles at. Any other nonzero value becomes -1001.
@@ -360,7 +360,7 @@ public class PrinterService implements PrinterDriver{
             return this.convertStatus(ret);
         } else {
             if (this.grayLevel!=null) {
-                Logger.c("current gray level:{}", this.grayLevel);
+                Logger.debug("current gray level:{}", this.grayLevel);
                 // Levels 0 to 4 are passed to Ddi.h0 as their number. Any other level is stored
                 // back as LEVEL_1.
                 switch(this.grayLevel) {
@@ -433,7 +433,7 @@ public class PrinterService implements PrinterDriver{
                 ret =  -1001;
         }
 
-        Logger.c("convertStatus in {},out {}", new Object[]{ddiStatus, ret});
+        Logger.debug("convertStatus in {},out {}", new Object[]{ddiStatus, ret});
         return ret;
     }
 
@@ -445,7 +445,7 @@ public class PrinterService implements PrinterDriver{
                 return this.convertStatus(e);
             } else {
                 int result = Ddi.ddi_thmprn_get_status();
-                Logger.c("获取打印机的状态为："+result);
+                Logger.debug("获取打印机的状态为："+result);
                 int ret = this.convertStatus(result);
                 Ddi.ddi_thmprn_close();
                 return  ret;
@@ -902,7 +902,7 @@ public class PrinterService implements PrinterDriver{
             return -1006;
         }
         try {
-            Logger.c("bitmap width {},height {}", new Object[]{bitmap.getWidth(), bitmap.getHeight()});
+            Logger.debug("bitmap width {},height {}", new Object[]{bitmap.getWidth(), bitmap.getHeight()});
             // Wider images are scaled uniformly to 384 px. For example, 768x200 becomes 384x100.
             if (bitmap.getWidth() > 384) {
                 Matrix height = new Matrix();
