@@ -69,10 +69,6 @@ public class Logger {
         write(LogLevel.WARN, pattern, args);
     }
 
-    public static void g(String pattern, Object... args) {
-        write(LogLevel.WARN, pattern, args);
-    }
-
     public static void error(String pattern, Object... args) {
         write(LogLevel.ERROR, pattern, args);
     }

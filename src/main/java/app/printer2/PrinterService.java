@@ -181,7 +181,7 @@ public class PrinterService implements PrinterDriver{
         if (listener == null) {
             return  -2;
         } else if (this.handler != null) {
-            Logger.g("printer busy");
+            Logger.warn("printer busy");
             listener.onPrintResult( -1004);
             return  0;
         } else if (this.printItems.size() == 0) {
@@ -322,7 +322,7 @@ public class PrinterService implements PrinterDriver{
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             // Once either call throws, useNewApi stays false for the life of this object, and
             // every later chunk uses the plain print call.
-            Logger.g("不支持新打印接口");
+            Logger.warn("不支持新打印接口");
             this.useNewApi = false;
         }
 
@@ -331,7 +331,7 @@ public class PrinterService implements PrinterDriver{
             try {
                 ret = Ddi.ddi_thmprn_print_oneBitBMPImageByBuffer_adjustSpacing(dataBuffer, dataBuffer.length - 1);
             } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
-                Logger.g("不支持新打印接口");
+                Logger.warn("不支持新打印接口");
                 this.useNewApi = false;
                 ret = Ddi.ddi_thmprn_print_oneBitBMPImageByBuffer(dataBuffer, dataBuffer.length - 1);
             }
