@@ -43,11 +43,11 @@ public class ByteUtil{
         // "123" and offset 0 gives "012".
         for(i = 0; i < (count + 1) / 2; i++) {
             j = bytes[i] & 0xFF;
-            String str2 = Integer.toHexString(j).toUpperCase();
-            if(str2.length() == 1)
-                ret = TripleConcat.concat(ret, "0", str2);
+            String hex = Integer.toHexString(j).toUpperCase();
+            if(hex.length() == 1)
+                ret = TripleConcat.concat(ret, "0", hex);
             else
-                ret = StringConcat.concat(ret, str2);
+                ret = StringConcat.concat(ret, hex);
         }
         // The leading digit is dropped only when count is odd and offset is 1; any other offset
         // keeps the first count digits.
