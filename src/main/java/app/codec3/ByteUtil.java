@@ -184,24 +184,25 @@ public class ByteUtil{
     }
 
     /**
-     * Writes l as decimal digits into i bytes, two digits per byte. With i = 2, 25 becomes 00 25
-     * when i1 is non-zero (zero-padded in front) and 25 00 when i1 is 0 (zeros appended).
+     * Writes value as decimal digits into byteCount bytes, two digits per byte. With byteCount = 2,
+     * 25 becomes 00 25 when padFront is non-zero (zero-padded in front) and 25 00 when padFront is 0
+     * (zeros appended).
      */
-    public static byte[] intToBcd(int l, int i, int i1) {
-        String s = String.valueOf(l);
-        if(s.length() < i * 2) {
-            if(i1 == 0) {
-                int l1 = 0;
-                while(l1 < i * 2 - s.length()) {
+    public static byte[] intToBcd(int value, int byteCount, int padFront) {
+        String s = String.valueOf(value);
+        if(s.length() < byteCount * 2) {
+            if(padFront == 0) {
+                int added = 0;
+                while(added < byteCount * 2 - s.length()) {
                     s = s.concat("0");
-                    l1++;
+                    added++;
                 }
             } else {
-                String ss = StrIntConcat.concat("%0", i * 2, "d");
-                s = String.format(ss, l);
+                String ss = StrIntConcat.concat("%0", byteCount * 2, "d");
+                s = String.format(ss, value);
             }
         }
-        return hexStringToBytes(s, i * 2, i1);
+        return hexStringToBytes(s, byteCount * 2, padFront);
     }
 
     public static int writeHexString(byte[] buffer, int pos, String str, int count, int align) {
