@@ -591,8 +591,7 @@ public class ByteUtil{
      * decimal separator follows it.
      */
     public static String formatAmount(long num) {
-        String str2 = String.format("%.2f", num / 100.0);
-        return str2;
+        return String.format("%.2f", num / 100.0);
 
     }
 
@@ -683,8 +682,7 @@ public class ByteUtil{
     public static int packTlvWithString(byte dest[], int offset, byte tag[], int tagLength, String text) {
         // text must be non-empty, since toCharsetBytes returns null for "".
         byte value[] = toCharsetBytes(text);
-        int length = encodeTlv(dest, offset, tag, tagLength, value, value.length);
-        return length;
+        return encodeTlv(dest, offset, tag, tagLength, value, value.length);
     }
 
     /**
