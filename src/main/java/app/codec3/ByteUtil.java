@@ -733,18 +733,18 @@ public class ByteUtil{
     /**
      * Each byte is logged as two uppercase hex digits.
      */
-    public static void logHexSpaced(String tag, String prefideox, byte buffer[], int size) {
+    public static void logHexSpaced(String tag, String prefix, byte buffer[], int size) {
         int val;
-        String result = StringConcat.concat(prefideox, " ");
+        String result = StringConcat.concat(prefix, " ");
         for(int i = 0; i < size; i++) {
             val = buffer[i];
             if(val < 0)
                 val += 256;
-            String str3 = Integer.toHexString(val).toUpperCase();
+            String hex = Integer.toHexString(val).toUpperCase();
             if(val < 16)
-                str3 = MessageFormatter.format("0", str3);
+                hex = MessageFormatter.format("0", hex);
 
-            result = StringConcat.concat(result, str3);
+            result = StringConcat.concat(result, hex);
         }
         if(result != null) {
             Log.i(tag, result);
