@@ -287,26 +287,26 @@ public class ByteUtil{
      * should cover all the data bytes: any excess is clipped and any shortfall leaves zeros.
      */
     public static byte[] concatWithLengthHeader(int len,byte[]... data) {
-        byte daks[] = new byte[len + 2];
+        byte result[] = new byte[len + 2];
         byte bcds[] = intToBcd(data.length, 2, 1);
         int size = 0;
 
-        size += safeArrayCopy(daks, size, bcds, 0, 2);
-        for (byte[] byte2: data){
-            size += safeArrayCopy(daks, size, byte2, 0, byte2.length);
+        size += safeArrayCopy(result, size, bcds, 0, 2);
+        for (byte[] part: data){
+            size += safeArrayCopy(result, size, part, 0, part.length);
         }
 
-        return daks;
+        return result;
     }
 
     public static byte[] concatBytes(int len, byte[]... data) {
-        byte daks[] = new byte[len];
+        byte result[] = new byte[len];
         int size = 0;
 
-        for (byte[] byte2: data){
-            size += safeArrayCopy(daks, size, byte2, 0, byte2.length);
+        for (byte[] part: data){
+            size += safeArrayCopy(result, size, part, 0, part.length);
         }
-        return daks;
+        return result;
     }
 
     /**
@@ -463,9 +463,9 @@ public class ByteUtil{
         return data;
     }
 
-    public static boolean containsString(String duissrcs[], String cardType) {
-        for(int i = 0; i < duissrcs.length; i++)
-            if(cardType.equals(duissrcs[i]))
+    public static boolean containsString(String values[], String cardType) {
+        for(int i = 0; i < values.length; i++)
+            if(cardType.equals(values[i]))
                 return true;
 
         return false;
@@ -553,29 +553,29 @@ public class ByteUtil{
      * of the buffer or when an exception is caught. A zero byte means an empty value and consumes
      * one byte.
      */
-    public static int parseLength(ByteBuffer2 block, byte bufferb[], int offset) {
+    public static int parseLength(ByteBuffer2 block, byte buffer[], int offset) {
         try {
-            if(bufferb.length <= offset)
+            if(buffer.length <= offset)
                 return 0;
-            int b = bufferb[offset] & 0xFF;
+            int b = buffer[offset] & 0xFF;
             if(b == 0)
                 return 1;
             // Short form: the byte is the value length, and the value starts right after it.
             if(0X80 > b) {
                 block.count = b;
-                block.copyFrom(bufferb, offset + 1, block.count);
+                block.copyFrom(buffer, offset + 1, block.count);
                 return 1;
             } else if(0X81 == b) {
-                block.count = bufferb[offset + 1] & 0xFF;
-                block.copyFrom(bufferb, offset + 2, block.count);
+                block.count = buffer[offset + 1] & 0xFF;
+                block.copyFrom(buffer, offset + 2, block.count);
                 return 2;
             } else if(0X82 == b) {
-                block.count = ((bufferb[offset + 1] & 0xFF) << 8) + (bufferb[offset + 2] & 0xFF);
-                block.copyFrom(bufferb, offset + 3, block.count);
+                block.count = ((buffer[offset + 1] & 0xFF) << 8) + (buffer[offset + 2] & 0xFF);
+                block.copyFrom(buffer, offset + 3, block.count);
                 return 3;
             } else if(0X83 == b) {
-                block.count = ((bufferb[offset + 1] & 0xFF) << 16) + ((bufferb[offset + 2] & 0xFF) << 8) + (bufferb[offset + 3] & 0xFF);
-                block.copyFrom(bufferb, offset + 4, block.count);
+                block.count = ((buffer[offset + 1] & 0xFF) << 16) + ((buffer[offset + 2] & 0xFF) << 8) + (buffer[offset + 3] & 0xFF);
+                block.copyFrom(buffer, offset + 4, block.count);
                 return 4;
             } else {
                 return 0;
@@ -631,31 +631,31 @@ public class ByteUtil{
      */
     public static int findTlvOffset(byte tag[], byte data[], int length, int offsetv[], int lengthv[]) {
         int ptr = 0, found = 0, l;
-        ByteBuffer2 sbyte = null;
+        ByteBuffer2 block = null;
 
         // The loop checks found only at the top, so a match is still measured through its length
         // and value before the loop ends.
         while(found == 0 && ptr < length) {
-            sbyte = new ByteBuffer2();
-            l = parseTag(sbyte, data, ptr);
+            block = new ByteBuffer2();
+            l = parseTag(block, data, ptr);
             if(l < 0)
                 break;
             ptr += l;
 
-            if(sbyte.valueLength == tag.length)
-                if(compareBytes(sbyte.buffer, 0, tag, 0, sbyte.valueLength) == 0) {
+            if(block.valueLength == tag.length)
+                if(compareBytes(block.buffer, 0, tag, 0, block.valueLength) == 0) {
                     found = 1;
                     offsetv[0] = ptr - l;
                 }
             // parseLength
-            l = parseLength(sbyte, data, ptr);
+            l = parseLength(block, data, ptr);
             if(l < 0) {
                 found = 0;
                 break;
             }
             ptr += l;
             // skip value
-            ptr += sbyte.count;
+            ptr += block.count;
 
             if(found != 0)
                 lengthv[0] = ptr - offsetv[0];
