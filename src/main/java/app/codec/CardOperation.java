@@ -20,7 +20,7 @@ public class CardOperation {
     public int valueB;
     public int timeout;
     public int repeatTimes;
-    // The DESFire file settings (DesfireCard.findSlot).
+    // The DESFire file settings (DesfireCard.getFileSettings).
     public byte fileId;
     public byte fileType;
     public byte communSetting;

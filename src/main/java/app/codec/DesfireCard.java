@@ -39,7 +39,7 @@ public class DesfireCard implements Protocol {
      * @param fcb 文件号
      */
     @Override
-    public int countBlocks(byte fcb) {//删除文件
+    public int deleteFile(byte fcb) {//删除文件
         try {
 
             int res = Ddi.ddi_rf_desfire_delete_file(fcb);
@@ -58,7 +58,7 @@ public class DesfireCard implements Protocol {
      * @param keyBytes 设置DESFire的配置
      */
     @Override
-    public int countBlocksIn(byte fcb, byte[] keyBytes) {
+    public int setConfiguration(byte fcb, byte[] keyBytes) {
         try {
             // The length is cast to byte, so arrays longer than 127 bytes arrive as negative
             // lengths, e.g. 200 becomes -56. A null keyBytes throws inside the try and returns -1.
@@ -74,7 +74,7 @@ public class DesfireCard implements Protocol {
      * 读取值文件的数值，失败返回-1
      */
     @Override
-    public int compareKeys(byte indexInt, byte keyIndex) {//读取值文件的数值
+    public int getValue(byte indexInt, byte keyIndex) {//读取值文件的数值
         try {
             // The native call writes its result into element 0 of this one-element array, which
             // acts as an out-parameter.
@@ -96,7 +96,7 @@ public class DesfireCard implements Protocol {
      * @param blockId 文件号
      */
     @Override
-    public CardOperation findSlot(byte blockId) {//获取文件设置
+    public CardOperation getFileSettings(byte blockId) {//获取文件设置
         try {
             byte[] fileId = new byte[1];
             byte[] fileType = new byte[1];
@@ -149,7 +149,7 @@ public class DesfireCard implements Protocol {
      * @param blockType 新的密钥设置
      */
     @Override
-    public int writeCount(byte blockType) {//更改密钥设置
+    public int changeKeySettings(byte blockType) {//更改密钥设置
         try {
             int res = Ddi.ddi_rf_desfire_change_key_settings(blockType);
 
@@ -166,7 +166,7 @@ public class DesfireCard implements Protocol {
      * @param offset 应用AID
      */
     @Override
-    public int indexOf(byte[] offset) {//选择应用
+    public int selectApplication(byte[] offset) {//选择应用
         try {
             int res = Ddi.ddi_rf_desfire_select_application(offset);
 
@@ -183,7 +183,7 @@ public class DesfireCard implements Protocol {
      * @param aid aid目录名
      */
     @Override
-    public int lengthOf(byte[] aid) {//删除应用
+    public int deleteApplication(byte[] aid) {//删除应用
         try {
             int res = Ddi.ddi_rf_desfire_delete_application(aid);
 
@@ -198,7 +198,7 @@ public class DesfireCard implements Protocol {
      * 获取key设置
      */
     @Override
-    public BytePair getSession() {//获取key设置
+    public BytePair getKeySettings() {//获取key设置
         try {
             byte[] value1 = new byte[1];
             byte[] value2 = new byte[1];
@@ -222,7 +222,7 @@ public class DesfireCard implements Protocol {
      * @param commuAccessKeyId 密钥号
      */
     @Override
-    public byte getStatus(byte commuAccessKeyId) {//获取key版本
+    public byte getKeyVersion(byte commuAccessKeyId) {//获取key版本
         try {
             byte[] value = new byte[1];
             int result = Ddi.ddi_rf_desfire_get_key_version(commuAccessKeyId, value);
@@ -262,7 +262,7 @@ public class DesfireCard implements Protocol {
      * @param calculationRa 随机数计算
      */
     @Override
-    public int transformWith(byte rndA, Transform calculationRa) {//AES认证
+    public int authenticateAesStepwise(byte rndA, Transform calculationRa) {//AES认证
         // Only index 0 of the length arrays is read. rndB and tempData must be large enough for
         // whatever the native call writes, here 128 bytes.
         int[] rndBlen = new int[10];
@@ -315,7 +315,7 @@ public class DesfireCard implements Protocol {
      * 读IC卡的UID
      */
     @Override
-    public byte[] readBlock() {//读IC卡的UID
+    public byte[] getCardUid() {//读IC卡的UID
         try {
             // The UID buffer is fixed at 7 bytes and returned whole on success, whatever length
             // the card has.
@@ -337,7 +337,7 @@ public class DesfireCard implements Protocol {
      * @param keyValue 文件号
      */
     @Override
-    public int writeRecord(byte keyValue, byte fileNo, byte settings, byte access, byte fileSize, byte index) {//更改文件设置
+    public int changeFileSettings(byte keyValue, byte fileNo, byte settings, byte access, byte fileSize, byte index) {//更改文件设置
         try {
             int res = Ddi.ddi_rf_desfire_change_filesettings(keyValue, fileNo, settings, access, fileSize, index);
 
@@ -353,7 +353,7 @@ public class DesfireCard implements Protocol {
      * 获取aid目录
      */
     @Override
-    public List<byte[]> listChunks() {//获取aid目录
+    public List<byte[]> getApplicationIds() {//获取aid目录
         List<byte[]> aids = new ArrayList<>();
         try {
             byte[] aidCount = new byte[1];
@@ -381,7 +381,7 @@ public class DesfireCard implements Protocol {
      * @param addAmmo 充值金额
      */
     @Override
-    public int seekTo(byte fcb, byte fidIndex, int addAmmo) {//向值文件充值
+    public int credit(byte fcb, byte fidIndex, int addAmmo) {//向值文件充值
         try {
             int res = Ddi.ddi_rf_desfire_credit(fcb, fidIndex, addAmmo);
             return mapStatus(res);
@@ -395,7 +395,7 @@ public class DesfireCard implements Protocol {
      * 获取剩余空间
      */
     @Override
-    public int getCount() {//获取剩余空间
+    public int freeMemory() {//获取剩余空间
         try {
             int[] remainingBytes = new int[1];
             int result = Ddi.ddi_rf_desfire_free_memory(remainingBytes);
@@ -415,7 +415,7 @@ public class DesfireCard implements Protocol {
      * @param calculationRa    随机数计算
      */
     @Override
-    public int processWith(byte commuAccessKeyId, Transform calculationRa) {//原生认证
+    public int authenticateNativeStepwise(byte commuAccessKeyId, Transform calculationRa) {//原生认证
         int[] rndBlen = new int[10];
         byte[] rndB = new byte[128];
 
@@ -513,7 +513,7 @@ public class DesfireCard implements Protocol {
      * 读DF名称列表
      */
     @Override
-    public List<DfName> listItems() {//读DF名称列表
+    public List<DfName> getDfNames() {//读DF名称列表
         List<DfName> dfNames = new ArrayList<>();
         try {
             byte[] dfCount = new byte[1];
@@ -559,7 +559,7 @@ public class DesfireCard implements Protocol {
      * @param paramSet 文件属性
      */
     @Override
-    public int updateWith(byte fcb, ParamSet paramSet) {//创建标准数据文件
+    public int createStdDataFile(byte fcb, ParamSet paramSet) {//创建标准数据文件
         try {
             // The boolean is sent as 1 or 0. All other fields pass through unchanged.
             int res = Ddi.ddi_rf_desfire_create_std_datafile(fcb, (byte) (paramSet.isEnabled() ? 1 : 0), paramSet.getData(), paramSet.getOp(), paramSet.getMode(), paramSet.getCode(), paramSet.getKind(), paramSet.getLevel(), paramSet.getCount());
@@ -575,10 +575,10 @@ public class DesfireCard implements Protocol {
      * 提交事物
      */
     @Override
-    public int getLimit() {//提交事物
+    public int commitTransaction() {//提交事物
         try {
             // Under the DESFire transaction model, this makes pending credit, debit and backup or
-            // record file changes permanent. getCapacity discards them instead.
+            // record file changes permanent. abortTransaction discards them instead.
             int res = Ddi.ddi_rf_desfire_commit_transaction();
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
@@ -594,7 +594,7 @@ public class DesfireCard implements Protocol {
      * @param addAmmo 充值金额
      */
     @Override
-    public int setWindow(byte fcb, byte fidIndex, int addAmmo) {//执行有限度的充值
+    public int limitedCredit(byte fcb, byte fidIndex, int addAmmo) {//执行有限度的充值
         try {
             int res = Ddi.ddi_rf_desfire_limited_credit(fcb, fidIndex, addAmmo);
 
@@ -609,11 +609,11 @@ public class DesfireCard implements Protocol {
      * 读取文件ID（每个1字节）
      */
     @Override
-    public List<byte[]> listBlocks() {//读取文件ID
+    public List<byte[]> getFileIds() {//读取文件ID
         List<byte[]> fids = new ArrayList<>();
         try {
             byte[] fidCount = new byte[1];
-            // This variant treats each file ID as 1 byte, with a 32-byte buffer. listPayloads
+            // This variant treats each file ID as 1 byte, with a 32-byte buffer. getIsoFileIds
             // calls the same native function but reads 2-byte IDs from a 64-byte buffer.
             byte[] fidList = new byte[32];
             int result = Ddi.ddi_rf_desfire_get_fid(fidCount, fidList);
@@ -636,7 +636,7 @@ public class DesfireCard implements Protocol {
      * @param frameHeader 应用参数
      */
     @Override
-    public int submitFrame(FrameHeader frameHeader) {//创建应用
+    public int createApplication(FrameHeader frameHeader) {//创建应用
         int flag = 0;
         // This switch is outside the try, so a null algorithm throws NullPointerException to the
         // caller. TDES_192 sends 1, AES sends 2, and any other algorithm sends 0.
@@ -675,7 +675,7 @@ public class DesfireCard implements Protocol {
      * @param deduAmmo 扣款金额
      */
     @Override
-    public int setFlagsAt(byte fcb, byte fidIndex, int deduAmmo) {//从记值文件中划掉扣款
+    public int debit(byte fcb, byte fidIndex, int deduAmmo) {//从记值文件中划掉扣款
         try {
             int res = Ddi.ddi_rf_desfire_debit(fcb, fidIndex, deduAmmo);
 
@@ -692,10 +692,10 @@ public class DesfireCard implements Protocol {
      * @param owner 密钥算法
      */
     @Override
-    public int sendFrame(KeyAlgorithm owner, byte flags, byte[] nonce, byte[] key, byte type) {//更改应用密钥
+    public int changeApplicationKey(KeyAlgorithm owner, byte flags, byte[] nonce, byte[] key, byte type) {//更改应用密钥
         int flag = 0;
         // The switch is outside the try, so a null owner throws NullPointerException rather than
-        // returning -1. The flag mapping is the same as in submitFrame.
+        // returning -1. The flag mapping is the same as in createApplication.
         switch (owner) {
             case TDES_192: {
                 flag = 1;
@@ -724,8 +724,8 @@ public class DesfireCard implements Protocol {
      * @param calculationRa 随机数计算
      */
     @Override
-    public int applyWith(byte rndA, Transform calculationRa) {//ISO认证
-        // Same three-step flow as transformWith but in ISO mode 0x1A. Here the card's answer
+    public int authenticateIsoStepwise(byte rndA, Transform calculationRa) {//ISO认证
+        // Same three-step flow as authenticateAesStepwise but in ISO mode 0x1A. Here the card's answer
         // length comes back in respLen, not rndABlen.
         int[] rndBlen = new int[10];
         byte[] rndB = new byte[128];
@@ -777,7 +777,7 @@ public class DesfireCard implements Protocol {
      * @param size 每条记录大小，为0时使用4096字节缓冲
      */
     @Override
-    public byte[] readRange(byte fcb, byte fidIndex, int rangeN, int rangeM, int size) {//读多条记录
+    public byte[] readRecords(byte fcb, byte fidIndex, int rangeN, int rangeM, int size) {//读多条记录
         try {
             int[] readLen = new int[1];
             // The buffer is rangeN records of size bytes each. For example, 3 records of 16 bytes
@@ -803,7 +803,7 @@ public class DesfireCard implements Protocol {
      * @param ammo   读取长度
      */
     @Override
-    public byte[] readSlice(byte fcb, byte secretKeyN, int offset, int ammo) {//读二进制
+    public byte[] readData(byte fcb, byte secretKeyN, int offset, int ammo) {//读二进制
         try {
             int[] readLen = new int[1];
             // The buffer is exactly the requested length. A negative length throws inside the try
@@ -826,7 +826,7 @@ public class DesfireCard implements Protocol {
      * @param secretKey        密钥
      */
     @Override
-    public int writeBytes(byte commuAccessKeyId, byte[] secretKey) {//验证密钥
+    public int authenticate(byte commuAccessKeyId, byte[] secretKey) {//验证密钥
         try {
             // One-call authentication with the raw key. The step-by-step methods instead let a
             // Transform compute the reply.
@@ -845,7 +845,7 @@ public class DesfireCard implements Protocol {
      * @param apduFrame 文件参数
      */
     @Override
-    public int readInto(byte fcb, ApduResponse2 apduFrame) {//创建线性记录文件
+    public int createLinearRecordFile(byte fcb, ApduResponse2 apduFrame) {//创建线性记录文件
         try {
             int res = Ddi.ddi_rf_desfire_create_linear_recordfile(fcb, (byte) (apduFrame.getSuccess() ? 1 : 0), apduFrame.getPayload(), apduFrame.getSw1(), apduFrame.getSw2(), apduFrame.getStatus(), apduFrame.getIns(), apduFrame.getP1(), apduFrame.getLength(), apduFrame.getOffset(), apduFrame.getType(), (apduFrame.getDone() ? 1 : 0));
             return mapStatus(res);
@@ -862,7 +862,7 @@ public class DesfireCard implements Protocol {
      * @param makeValueFile 文件参数
      */
     @Override
-    public int writeInto(byte fcb, TransceiveParams makeValueFile) {//创建值文件
+    public int createValueFile(byte fcb, TransceiveParams makeValueFile) {//创建值文件
         try {
             int res = Ddi.ddi_rf_desfire_create_valuefile(fcb, makeValueFile.getKind(), makeValueFile.getSizeCode(), makeValueFile.getCheckByte(), makeValueFile.getLastBlock(), makeValueFile.getRetryCount(), makeValueFile.getSentLen(), makeValueFile.getRecvLen(), makeValueFile.getTimeoutMs(), (byte) (makeValueFile.getOk() ? 1 : 0));
 
@@ -880,7 +880,7 @@ public class DesfireCard implements Protocol {
      * @param apduFrame 文件参数
      */
     @Override
-    public int readFrom(byte fcb, ApduResponse2 apduFrame) {//创建循环记录文件
+    public int createCyclicRecordFile(byte fcb, ApduResponse2 apduFrame) {//创建循环记录文件
         try {
             int res = Ddi.ddi_rf_desfire_create_cyclic_recordfile(fcb, (byte) (apduFrame.getSuccess() ? 1 : 0), apduFrame.getPayload(), apduFrame.getSw1(), apduFrame.getSw2(), apduFrame.getStatus(), apduFrame.getIns(), apduFrame.getP1(), apduFrame.getLength(), apduFrame.getOffset(), apduFrame.getType(), (apduFrame.getDone() ? 1 : 0));
             return mapStatus(res);
@@ -897,7 +897,7 @@ public class DesfireCard implements Protocol {
      * @param paramSet 文件属性
      */
     @Override
-    public int updateFrom(byte fcb, ParamSet paramSet) {//创建数据备份文件
+    public int createBackupDataFile(byte fcb, ParamSet paramSet) {//创建数据备份文件
         try {
             int res = Ddi.ddi_rf_desfire_create_backup_datafile(fcb, (byte) (paramSet.isEnabled() ? 1 : 0), paramSet.getData(), paramSet.getOp(), paramSet.getMode(), paramSet.getCode(), paramSet.getKind(), paramSet.getLevel(), paramSet.getCount());
             return mapStatus(res);
@@ -915,7 +915,7 @@ public class DesfireCard implements Protocol {
      * @param ammo   内容
      */
     @Override
-    public int fillBuffer(byte fcb, byte fidIndex, int offset, byte[] ammo) {//更新二进制
+    public int writeData(byte fcb, byte fidIndex, int offset, byte[] ammo) {//更新二进制
         try {
             // The length sent is taken from the data array, so a null array returns -1 before any
             // card call.
@@ -935,7 +935,7 @@ public class DesfireCard implements Protocol {
      * @param ammo 内容
      */
     @Override
-    public int copyRange(byte fcb, byte fidIndex, int recordN, int offset, byte[] ammo) {//更新记录
+    public int writeRecord(byte fcb, byte fidIndex, int recordN, int offset, byte[] ammo) {//更新记录
         try {
             int res = Ddi.ddi_rf_desfire_write_record(fcb, fidIndex, recordN, offset, ammo);
             return mapStatus(res);
@@ -952,7 +952,7 @@ public class DesfireCard implements Protocol {
      * @param secretKey        密钥
      */
     @Override
-    public int storeBytes(byte commuAccessKeyId, byte[] secretKey) {//验证iso算法密钥
+    public int authenticateIso(byte commuAccessKeyId, byte[] secretKey) {//验证iso算法密钥
         try {
 
             int res = Ddi.ddi_rf_desfire_authenticate_iso(commuAccessKeyId, secretKey);
@@ -971,7 +971,7 @@ public class DesfireCard implements Protocol {
      * @param nonce 新密钥
      */
     @Override
-    public int sendWith(KeyAlgorithm owner, byte[] nonce, byte type) {//更改主密钥
+    public int changePiccMasterKey(KeyAlgorithm owner, byte[] nonce, byte type) {//更改主密钥
         int flag = 0;
         // The switch is outside the try, so a null owner throws NullPointerException. TDES_192
         // sends 1, AES sends 2, and anything else sends 0.
@@ -1002,7 +1002,7 @@ public class DesfireCard implements Protocol {
      * @param secretKey 密钥
      */
     @Override
-    public int checkSum(byte blockId, byte[] secretKey) {//验证aes算法密钥
+    public int authenticateAes(byte blockId, byte[] secretKey) {//验证aes算法密钥
         try {
             int res = Ddi.ddi_rf_desfire_authenticate_aes(blockId, secretKey);
             return mapStatus(res);
@@ -1016,7 +1016,7 @@ public class DesfireCard implements Protocol {
      * 获取文件ID列表（每个2字节）
      */
     @Override
-    public List<byte[]> listPayloads() {//获取文件ID列表
+    public List<byte[]> getIsoFileIds() {//获取文件ID列表
         List<byte[]> fids = new ArrayList<>();
         try {
             byte[] fidCount = new byte[1];
@@ -1038,7 +1038,7 @@ public class DesfireCard implements Protocol {
      * 格式化DESFIRE卡片
      */
     @Override
-    public int getSize() {//格式化DESFIRE卡片
+    public int formatPicc() {//格式化DESFIRE卡片
         try {
             // Formatting the card removes every application and file on it.
             int res = Ddi.ddi_rf_desfire_format_picc();
@@ -1054,7 +1054,7 @@ public class DesfireCard implements Protocol {
      * 回滚
      */
     @Override
-    public int getCapacity() {//回滚
+    public int abortTransaction() {//回滚
         try {
             int res = Ddi.ddi_rf_desfire_abort_transaction();
 

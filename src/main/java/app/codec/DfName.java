@@ -1,7 +1,7 @@
 package app.codec;
 
 /**
- * Filled by DesfireCard.listItems; name keeps only the bytes its length byte counts.
+ * Filled by DesfireCard.getDfNames; name keeps only the bytes its length byte counts.
  */
 public class DfName {
     public byte[] aid;//aid目录名

@@ -7,87 +7,87 @@ import java.util.List;
  * -2 for bad input, -3 for a card error and -1 otherwise.
  */
 public interface Protocol {
-    int countBlocks(byte fcb);
+    int deleteFile(byte fcb);
 
-    int countBlocksIn(byte fcb, byte[] keyBytes);
+    int setConfiguration(byte fcb, byte[] keyBytes);
 
-    int compareKeys(byte indexInt, byte keyIndex);
+    int getValue(byte indexInt, byte keyIndex);
 
-    CardOperation findSlot(byte blockId);
+    CardOperation getFileSettings(byte blockId);
 
-    int writeCount(byte blockType);
+    int changeKeySettings(byte blockType);
 
-    int indexOf(byte[] offset);
+    int selectApplication(byte[] offset);
 
-    int lengthOf(byte[] aid);
+    int deleteApplication(byte[] aid);
 
-    BytePair getSession();
+    BytePair getKeySettings();
 
-    byte getStatus(byte commuAccessKeyId);
+    byte getKeyVersion(byte commuAccessKeyId);
 
-    int transformWith(byte rndA, Transform calculationRa);
+    int authenticateAesStepwise(byte rndA, Transform calculationRa);
 
-    byte[] readBlock();
+    byte[] getCardUid();
 
-    int writeRecord(byte keyValue, byte fileNo, byte settings, byte access, byte fileSize, byte index);
+    int changeFileSettings(byte keyValue, byte fileNo, byte settings, byte access, byte fileSize, byte index);
 
-    List<byte[]> listChunks();
+    List<byte[]> getApplicationIds();
 
-    int seekTo(byte fcb, byte fidIndex, int addAmmo);
+    int credit(byte fcb, byte fidIndex, int addAmmo);
 
-    int getCount();
+    int freeMemory();
 
-    int processWith(byte commuAccessKeyId, Transform calculationRa);
+    int authenticateNativeStepwise(byte commuAccessKeyId, Transform calculationRa);
 
     AidParams getVersion();
 
-    List<DfName> listItems();
+    List<DfName> getDfNames();
 
-    int updateWith(byte fcb, ParamSet paramSet);
+    int createStdDataFile(byte fcb, ParamSet paramSet);
 
-    int getLimit();
+    int commitTransaction();
 
-    int setWindow(byte fcb, byte fidIndex, int addAmmo);
+    int limitedCredit(byte fcb, byte fidIndex, int addAmmo);
 
-    List<byte[]> listBlocks();
+    List<byte[]> getFileIds();
 
-    int submitFrame(FrameHeader frameHeader);
+    int createApplication(FrameHeader frameHeader);
 
-    int setFlagsAt(byte fcb, byte fidIndex, int deduAmmo);
+    int debit(byte fcb, byte fidIndex, int deduAmmo);
 
-    int sendFrame(KeyAlgorithm owner, byte flags, byte[] nonce, byte[] key, byte type);
+    int changeApplicationKey(KeyAlgorithm owner, byte flags, byte[] nonce, byte[] key, byte type);
 
-    int applyWith(byte rndA, Transform calculationRa);
+    int authenticateIsoStepwise(byte rndA, Transform calculationRa);
 
-    byte[] readRange(byte fcb, byte fidIndex, int rangeN, int rangeM, int size);
+    byte[] readRecords(byte fcb, byte fidIndex, int rangeN, int rangeM, int size);
 
-    byte[] readSlice(byte fcb, byte secretKeyN, int offset, int ammo);
+    byte[] readData(byte fcb, byte secretKeyN, int offset, int ammo);
 
-    int writeBytes(byte commuAccessKeyId, byte[] secretKey);
+    int authenticate(byte commuAccessKeyId, byte[] secretKey);
 
-    int readInto(byte fcb, ApduResponse2 apduFrame);
+    int createLinearRecordFile(byte fcb, ApduResponse2 apduFrame);
 
-    int writeInto(byte fcb, TransceiveParams makeValueFile);
+    int createValueFile(byte fcb, TransceiveParams makeValueFile);
 
-    int readFrom(byte fcb, ApduResponse2 apduFrame);
+    int createCyclicRecordFile(byte fcb, ApduResponse2 apduFrame);
 
-    int updateFrom(byte fcb, ParamSet paramSet);
+    int createBackupDataFile(byte fcb, ParamSet paramSet);
 
-    int fillBuffer(byte fcb, byte fidIndex, int offset, byte[] ammo);
+    int writeData(byte fcb, byte fidIndex, int offset, byte[] ammo);
 
-    int copyRange(byte fcb, byte fidIndex, int recordN, int offset, byte[] ammo);
+    int writeRecord(byte fcb, byte fidIndex, int recordN, int offset, byte[] ammo);
 
-    int storeBytes(byte commuAccessKeyId, byte[] secretKey);
+    int authenticateIso(byte commuAccessKeyId, byte[] secretKey);
 
-    int sendWith(KeyAlgorithm owner, byte[] nonce, byte type);
+    int changePiccMasterKey(KeyAlgorithm owner, byte[] nonce, byte type);
 
-    int checkSum(byte blockId, byte[] secretKey);
+    int authenticateAes(byte blockId, byte[] secretKey);
 
-    List<byte[]> listPayloads();
+    List<byte[]> getIsoFileIds();
 
-    int getSize();
+    int formatPicc();
 
-    int getCapacity();
+    int abortTransaction();
 
     int clearRecordFile(byte fileNo);
 }

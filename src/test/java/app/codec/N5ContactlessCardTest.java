@@ -247,9 +247,9 @@ public class N5ContactlessCardTest {
         DesfireChip chip = new DesfireChip();
         hold(chip);
         DesfireCard card = new DesfireCard(RuntimeEnvironment.getApplication());
-        assertArrayEquals(new byte[]{4, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66}, card.readBlock());
-        assertEquals(0, card.indexOf(new byte[]{1, 0, 0}));
-        assertEquals(-3, card.seekTo((byte) 1, (byte) 0, 50)); // credit before authentication
+        assertArrayEquals(new byte[]{4, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66}, card.getCardUid());
+        assertEquals(0, card.selectApplication(new byte[]{1, 0, 0}));
+        assertEquals(-3, card.credit((byte) 1, (byte) 0, 50)); // credit before authentication
 
         final byte[] rndA = new byte[16];
         Transform aes = new Transform() {
@@ -267,11 +267,11 @@ public class N5ContactlessCardTest {
                 return Arrays.equals(rotA, DesfireChip.concat(Arrays.copyOfRange(rndA, 1, 16), new byte[]{rndA[0]})) ? 0 : -1;
             }
         };
-        assertEquals(0, card.transformWith((byte) 0, aes));
-        assertEquals(0, card.seekTo((byte) 1, (byte) 0, 50));
-        assertEquals(0, card.compareKeys((byte) 1, (byte) 0)); // not committed yet
-        assertEquals(0, card.getLimit());
-        assertEquals(50, card.compareKeys((byte) 1, (byte) 0));
-        assertEquals(-3, card.setFlagsAt((byte) 1, (byte) 0, 80)); // debit beyond the value
+        assertEquals(0, card.authenticateAesStepwise((byte) 0, aes));
+        assertEquals(0, card.credit((byte) 1, (byte) 0, 50));
+        assertEquals(0, card.getValue((byte) 1, (byte) 0)); // not committed yet
+        assertEquals(0, card.commitTransaction());
+        assertEquals(50, card.getValue((byte) 1, (byte) 0));
+        assertEquals(-3, card.debit((byte) 1, (byte) 0, 80)); // debit beyond the value
     }
 }
