@@ -5,15 +5,15 @@ import lombok.Setter;
 
 /**
  * A MIFARE Classic block operation: the block, the target block of a backup, the value operation,
- * the value (offset) and the raw 16 bytes (buffer).
+ * the value and the raw 16 bytes (buffer).
  */
 public class BlockBuffer {
     public int blockNo;
     public int targetBlockNo;
-    public ValueOperation source;
+    public ValueOperation operation;
     @Getter
     @Setter
-    private int offset;
+    private int value;
     @Getter
     @Setter
     private byte[] buffer;

@@ -53,7 +53,7 @@ public class M1CardHandler implements CardHandler {
         try {
             int blockNo = blockBuffer.blockNo;
             int targetBlockNo = blockBuffer.targetBlockNo;
-            ValueOperation mode = blockBuffer.source;
+            ValueOperation mode = blockBuffer.operation;
             // Block numbers must fit an unsigned byte. The cast below keeps the low 8 bits, so 255
             // is sent as (byte)-1. targetBlockNo is checked in every mode, though only the backup
             // branch uses it.
@@ -62,11 +62,11 @@ public class M1CardHandler implements CardHandler {
             }
             int ret;
             if (mode == ValueOperation.INCREMENT) {
-                // The amount to add comes from getOffset().
-                ret = Ddi.U((byte) blockNo, blockBuffer.getOffset());
+                // The amount to add comes from getValue().
+                ret = Ddi.U((byte) blockNo, blockBuffer.getValue());
                 Logger.debug("ddi_rf_ioctl_incValue return:{}", Integer.valueOf(ret));
             } else if (mode == ValueOperation.DECREMENT) {
-                ret = Ddi.d((byte) blockNo, blockBuffer.getOffset());
+                ret = Ddi.d((byte) blockNo, blockBuffer.getValue());
                 Logger.debug("ddi_rf_ioctl_decValue return:{}", Integer.valueOf(ret));
             } else {
                 ret = Ddi.T((byte) blockNo, (byte) targetBlockNo);
@@ -102,8 +102,8 @@ public class M1CardHandler implements CardHandler {
             if (blockNo > 255) {
                 return -2;
             }
-            // The value written comes from getOffset(), the same field readValue fills.
-            int ret = Ddi.g0((byte) blockNo, blockBuffer.getOffset());
+            // The value written comes from getValue(), the same field readValue fills.
+            int ret = Ddi.g0((byte) blockNo, blockBuffer.getValue());
             Logger.debug("ddi_rf_ioctl_writeValue return:{}", Integer.valueOf(ret));
             if (ret == 0) {
                 return 0;
@@ -174,9 +174,9 @@ public class M1CardHandler implements CardHandler {
             Logger.debug("ddi_rf_ioctl_readValue return:{}", Integer.valueOf(ret));
             if (ret == 0) {
                 Logger.debug("blkValue:{}", Integer.valueOf(reValue[0]));
-                // The value read goes back through setOffset, so a following writeValue or
+                // The value read goes back through setValue, so a following writeValue or
                 // operateValue would reuse it unless replaced.
-                blockBuffer.setOffset(reValue[0]);
+                blockBuffer.setValue(reValue[0]);
                 return 0;
             }
             if (ret == -7) {

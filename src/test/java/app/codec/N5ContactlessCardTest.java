@@ -207,19 +207,19 @@ public class N5ContactlessCardTest {
 
         BlockBuffer b = new BlockBuffer();
         b.blockNo = 4;
-        b.setOffset(100);
+        b.setValue(100);
         assertEquals(0, m1.writeValue(b));
-        b.source = ValueOperation.INCREMENT;
-        b.setOffset(25);
+        b.operation = ValueOperation.INCREMENT;
+        b.setValue(25);
         assertEquals(0, m1.operateValue(b));
-        b.source = ValueOperation.BACKUP;
+        b.operation = ValueOperation.BACKUP;
         b.targetBlockNo = 5;
         assertEquals(0, m1.operateValue(b));
 
         BlockBuffer copy = new BlockBuffer();
         copy.blockNo = 5;
         assertEquals(0, m1.readValue(copy));
-        assertEquals(125, copy.getOffset());
+        assertEquals(125, copy.getValue());
         assertEquals(0, m1.readRaw(copy));
         assertArrayEquals(card.blocks[5], copy.getBuffer());
     }
