@@ -15,7 +15,7 @@ public class DecryptingInputStream extends FilterInputStream {
     public static final int INPUT_BUFFER_SIZE = 65536;
     public static final int OUTPUT_BUFFER_SIZE = 65536;
     public BufferedBlockCipher transform;
-    public StreamCipher blockTransform;
+    public StreamCipher streamTransform;
     public boolean eof;
     public byte[] inBuffer;
     public byte[] outBuffer;
@@ -31,7 +31,7 @@ public class DecryptingInputStream extends FilterInputStream {
 
     public DecryptingInputStream(final InputStream in, final StreamCipher transform) {
         super(in);
-        this.blockTransform = transform;
+        this.streamTransform = transform;
         this.outBuffer = new byte[65536];
         this.inBuffer = new byte[65536];
     }
@@ -127,7 +127,7 @@ public class DecryptingInputStream extends FilterInputStream {
 
             try {
                 if (this.transform != null) {
-                    // At end of input only the transform is asked for remaining output; the block
+                    // At end of input only the transform is asked for remaining output; the stream
                     // transform path ends with nothing buffered.
                     this.bufferLimit = this.transform.doFinal(this.outBuffer, 0);
                 } else {
@@ -149,8 +149,8 @@ public class DecryptingInputStream extends FilterInputStream {
                 if (this.transform != null) {
                     this.bufferLimit = this.transform.processBytes(this.inBuffer, 0, bytesRead, this.outBuffer, 0);
                 } else {
-                    this.blockTransform.processBytes(this.inBuffer, 0, bytesRead, this.outBuffer, 0);
-                    // The block transform's output length is taken to equal its input length.
+                    this.streamTransform.processBytes(this.inBuffer, 0, bytesRead, this.outBuffer, 0);
+                    // The stream transform's output length is taken to equal its input length.
                     this.bufferLimit = bytesRead;
                 }
             } catch (Exception e) {
