@@ -25,15 +25,15 @@ public class DecryptingInputStream extends FilterInputStream {
     public DecryptingInputStream(final InputStream in, final BufferedBlockCipher transform) {
         super(in);
         this.transform = transform;
-        this.outBuffer = new byte[transform.getOutputSize(65536)];
-        this.inBuffer = new byte[65536];
+        this.outBuffer = new byte[transform.getOutputSize(INPUT_BUFFER_SIZE)];
+        this.inBuffer = new byte[INPUT_BUFFER_SIZE];
     }
 
     public DecryptingInputStream(final InputStream in, final StreamCipher transform) {
         super(in);
         this.streamTransform = transform;
-        this.outBuffer = new byte[65536];
-        this.inBuffer = new byte[65536];
+        this.outBuffer = new byte[OUTPUT_BUFFER_SIZE];
+        this.inBuffer = new byte[INPUT_BUFFER_SIZE];
     }
 
     @Override
