@@ -232,15 +232,15 @@ public class M1CardHandler implements CardHandler {
     }
 
     @Override // app.codec.CardHandler
-    public int authenticate(RecordMeta flags) {
-        if (flags == null) {
+    public int authenticate(RecordMeta auth) {
+        if (auth == null) {
             return -2;
         }
         try {
-            KeyType2 keyType = flags.target;
-            String serNr = flags.name;
-            int blkNr = flags.length;
-            byte[] pwd = flags.body;
+            KeyType2 keyType = auth.keyType;
+            String serNr = auth.serialNo;
+            int blkNr = auth.blockNo;
+            byte[] pwd = auth.key;
             // An empty serial-number string is rejected as well as null.
             if (blkNr > 255 || keyType == null || TextUtils.isEmpty(serNr) || pwd == null) {
                 return -2;

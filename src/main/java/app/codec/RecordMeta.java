@@ -1,12 +1,12 @@
 package app.codec;
 
 /**
- * A MIFARE Classic authentication: key type (target), card serial number in hex (name), block
- * number (length) and the 6-byte key (body).
+ * A MIFARE Classic authentication: key type, card serial number in hex, block number and the
+ * 6-byte key.
  */
 public class RecordMeta {
-    public KeyType2 target;
-    public String name;
-    public int length;
-    public byte[] body;
+    public KeyType2 keyType;
+    public String serialNo;
+    public int blockNo;
+    public byte[] key;
 }

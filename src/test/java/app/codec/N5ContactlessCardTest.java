@@ -189,10 +189,10 @@ public class N5ContactlessCardTest {
 
     private static RecordMeta auth(int block, byte[] key) {
         RecordMeta m = new RecordMeta();
-        m.target = KeyType2.KEYTYPE_A;
-        m.name = "01020304";
-        m.length = block;
-        m.body = key;
+        m.keyType = KeyType2.KEYTYPE_A;
+        m.serialNo = "01020304";
+        m.blockNo = block;
+        m.key = key;
         return m;
     }
 
