@@ -18,7 +18,7 @@ public class ReflectUtil {
     }
 
     public static Method getMethod(Class<?> apiClass, String method, Class<?>... params) {
-        return ResultListener.msgBeginIcc(apiClass, method, params);
+        return ResultListener.findMethod(apiClass, method, params);
     }
 
     public static Field getField(Class<?> apiClass, String fieldName) {

@@ -11,7 +11,7 @@ public class ResultListener {
      * A public method (also inherited), else one declared by the class itself, made accessible;
      * null when neither exists or apiClass is null.
      */
-    public static Method msgBeginIcc(Class<?> apiClass, String name, Class<?>... params) {
+    public static Method findMethod(Class<?> apiClass, String name, Class<?>... params) {
         if (apiClass == null) {
             return null;
         }
