@@ -16,9 +16,9 @@ public interface EmvListener extends IInterface {
 
     void onRequestOnline() throws RemoteException;
 
-    void onCardDetected(int paramInt) throws RemoteException;
+    void onCardDetected(int cardType) throws RemoteException;
 
-    void onError(int paramInt) throws RemoteException;
+    void onError(int code) throws RemoteException;
 
     /**
      * Receiving side. Subclass this and implement the callbacks. The constructor registers the
@@ -44,9 +44,9 @@ public interface EmvListener extends IInterface {
          * Only the first non-null implementation is kept. Later calls, and any call with null,
          * return false and change nothing.
          */
-        public static boolean setDefaultImpl(EmvListener paramEMVListener) {
-            if ((EmvListenerProxy.sDefaultImpl == null) && (paramEMVListener != null)) {
-                EmvListenerProxy.sDefaultImpl = paramEMVListener;
+        public static boolean setDefaultImpl(EmvListener impl) {
+            if ((EmvListenerProxy.sDefaultImpl == null) && (impl != null)) {
+                EmvListenerProxy.sDefaultImpl = impl;
                 return true;
             }
             return false;
@@ -56,15 +56,15 @@ public interface EmvListener extends IInterface {
          * A null binder gives null. A binder in this process that answers the descriptor is
          * returned as is, with no parceling; any other binder is wrapped in a proxy.
          */
-        public static EmvListener asInterface(IBinder paramIBinder) {
-            if (paramIBinder == null) {
+        public static EmvListener asInterface(IBinder obj) {
+            if (obj == null) {
                 return null;
             }
-            IInterface localIInterface = paramIBinder.queryLocalInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
-            if ((localIInterface != null) && ((localIInterface instanceof EmvListener))) {
-                return (EmvListener) localIInterface;
+            IInterface iin = obj.queryLocalInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+            if ((iin != null) && ((iin instanceof EmvListener))) {
+                return (EmvListener) iin;
             }
-            return new EmvListenerProxy(paramIBinder);
+            return new EmvListenerProxy(obj);
         }
 
         public static EmvListener getDefaultImpl() {
@@ -77,29 +77,29 @@ public interface EmvListener extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
-            switch (paramInt1) {
+            switch (code) {
                 default:
-                    return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                    return super.onTransact(code, data, reply, flags);
                 // This value is IBinder.INTERFACE_TRANSACTION. The reply carries the descriptor so
                 // a peer can check which interface this binder serves.
                 case INTERFACE_TRANSACTION:
-                    paramParcel2.writeString("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    reply.writeString("com.sunmi.pay.hardware.aidl.emv.EMVListener");
                     return true;
                 // No callback writes a reply, which matches the one-way flag the proxy sends.
                 case TRANSACTION_onFinish:
                     // enforceInterface rejects a parcel whose token is not this descriptor before
                     // any argument is read.
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
                     onFinish();
                     return true;
                 case TRANSACTION_onError:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
-                    onError(paramParcel1.readInt());
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    onError(data.readInt());
                     return true;
                 case TRANSACTION_onRequestOnline:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
                     onRequestOnline();
                     return true;
                 // Code 1 leaves the switch and is handled after it. Keep that path in step if the
@@ -107,8 +107,8 @@ public interface EmvListener extends IInterface {
                 case TRANSACTION_onCardDetected:
                     break;
             }
-            paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
-            onCardDetected(paramParcel1.readInt());
+            data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+            onCardDetected(data.readInt());
             return true;
         }
 
@@ -120,8 +120,8 @@ public interface EmvListener extends IInterface {
             public static EmvListener sDefaultImpl;
             public IBinder mRemote;
 
-            public EmvListenerProxy(IBinder paramIBinder) {
-                this.mRemote = paramIBinder;
+            public EmvListenerProxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             public String getInterfaceDescriptor() {
@@ -135,63 +135,63 @@ public interface EmvListener extends IInterface {
 
             @Override
             public void onCardDetected(int cardType) throws RemoteException {
-                Parcel localParcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
-                    localParcel.writeInt(cardType);
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    data.writeInt(cardType);
                     // FLAG_ONEWAY means there is no reply parcel. The default
                     // implementation runs only when transact returns false and one has been set.
-                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onCardDetected, localParcel, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onCardDetected, data, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
                         return;
                     }
                     sDefaultImpl.onCardDetected(cardType);
                 } finally {
                     // The parcel goes back to the pool on every path, including when the fallback
                     // throws.
-                    localParcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onRequestOnline() throws RemoteException {
-                Parcel localParcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
-                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onRequestOnline, localParcel, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onRequestOnline, data, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
                         return;
                     }
                     sDefaultImpl.onRequestOnline();
                 } finally {
-                    localParcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onError(int code) throws RemoteException {
-                Parcel localParcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
-                    localParcel.writeInt(code);
-                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onError, localParcel, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    data.writeInt(code);
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onError, data, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
                         return;
                     }
                     sDefaultImpl.onError(code);
                 } finally {
-                    localParcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onFinish() throws RemoteException {
-                Parcel localParcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
-                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onFinish, localParcel, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVListener");
+                    if ((this.mRemote.transact(EmvListenerStub.TRANSACTION_onFinish, data, null, IBinder.FLAG_ONEWAY)) || (EmvListenerStub.getDefaultImpl() == null)) {
                         return;
                     }
                     sDefaultImpl.onFinish();
                 } finally {
-                    localParcel.recycle();
+                    data.recycle();
                 }
             }
         }
