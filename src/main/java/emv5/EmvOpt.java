@@ -92,23 +92,23 @@ public interface EmvOpt extends IInterface {
          * A null binder gives null. A same-process object answering the descriptor is returned
          * without parceling; anything else gets a proxy.
          */
-        public static EmvOpt asInterface(IBinder paramIBinder) {
-            if (paramIBinder == null) {
+        public static EmvOpt asInterface(IBinder obj) {
+            if (obj == null) {
                 return null;
             }
-            IInterface localIInterface = paramIBinder.queryLocalInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-            if ((localIInterface != null) && ((localIInterface instanceof EmvOpt))) {
-                return (EmvOpt) localIInterface;
+            IInterface iin = obj.queryLocalInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+            if ((iin != null) && ((iin instanceof EmvOpt))) {
+                return (EmvOpt) iin;
             }
-            return new EmvOptProxy(paramIBinder);
+            return new EmvOptProxy(obj);
         }
 
         /**
          * Only the first non-null implementation is stored. Any later call returns false.
          */
-        public static boolean setDefaultImpl(EmvOpt paramEMVOpt) {
-            if ((EmvOptProxy.sDefaultImpl == null) && (paramEMVOpt != null)) {
-                EmvOptProxy.sDefaultImpl = paramEMVOpt;
+        public static boolean setDefaultImpl(EmvOpt impl) {
+            if ((EmvOptProxy.sDefaultImpl == null) && (impl != null)) {
+                EmvOptProxy.sDefaultImpl = impl;
                 return true;
             }
             return false;
@@ -124,132 +124,132 @@ public interface EmvOpt extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
-            switch (paramInt1) {
+            switch (code) {
                 default:
-                    return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                    return super.onTransact(code, data, reply, flags);
                 // This value is IBinder.INTERFACE_TRANSACTION. The reply carries the descriptor so
                 // a peer can verify the interface.
                 case INTERFACE_TRANSACTION:
-                    paramParcel2.writeString("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    reply.writeString("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     return true;
                 // This call is two-way even though it returns nothing. The reply holds only the
                 // exception header, which the proxy reads.
                 case TRANSACTION_abort:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     abort();
-                    paramParcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_loadTlvData:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    int result = loadTlvData(paramParcel1.createByteArray());
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    int result = loadTlvData(data.createByteArray());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_startProcess:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     // Java evaluates arguments left to right. The first readInt is therefore "to",
                     // and the second is the null marker; a non-zero marker means a CardRequest
                     // follows.
-                    result = startProcess(paramParcel1.readInt(), paramParcel1.readInt() != 0 ? CardRequest.CREATOR.createFromParcel(paramParcel1) : null);
+                    result = startProcess(data.readInt(), data.readInt() != 0 ? CardRequest.CREATOR.createFromParcel(data) : null);
 
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 // One-way, so no reply is written. Left-to-right evaluation delivers the ints as
                 // type, then timeout.
                 case TRANSACTION_setTimeout:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    setTimeout(paramParcel1.readInt(), paramParcel1.readInt());
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    setTimeout(data.readInt(), data.readInt());
                     return true;
                 case TRANSACTION_getTagList:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    int cardType = paramParcel1.readInt();
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    int cardType = data.readInt();
                     // The service fills this fresh list. It is written after the result, which is
                     // the order the proxy reads them back.
                     List<String> tagList = new ArrayList<>();
                     result = getTagList(cardType, tagList);
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
-                    paramParcel2.writeStringList(tagList);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    reply.writeStringList(tagList);
                     return true;
                 case TRANSACTION_transceive:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    cardType = paramParcel1.readInt();
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    cardType = data.readInt();
                     // Both arrays are written back after the result, send buffer first. Any change
                     // the service makes to either array therefore reaches the caller.
-                    byte[] sendData = paramParcel1.createByteArray();
-                    int recvLen = paramParcel1.readInt();
-                    byte[] recvData = paramParcel1.createByteArray();
+                    byte[] sendData = data.createByteArray();
+                    int recvLen = data.readInt();
+                    byte[] recvData = data.createByteArray();
                     result = transceive(cardType, sendData, recvLen, recvData);
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
-                    paramParcel2.writeByteArray(sendData);
-                    paramParcel2.writeByteArray(recvData);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    reply.writeByteArray(sendData);
+                    reply.writeByteArray(recvData);
                     return true;
                 case TRANSACTION_queryTags:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    String[] tags = paramParcel1.createStringArray();
-                    byte[] data = paramParcel1.createByteArray();
-                    result = queryTags(tags, data);
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    String[] tags = data.createStringArray();
+                    byte[] bitmap = data.createByteArray();
+                    result = queryTags(tags, bitmap);
                     // The proxy reads an exception header, then the int result, then the array.
                     // This writer must produce exactly that order.
-                    ParcelWriter.writeResult(paramParcel2, result, data);
+                    ParcelWriter.writeResult(reply, result, bitmap);
                     return true;
                 case TRANSACTION_registerListener:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     // One-way, so no reply is written. A null binder from the caller reaches
                     // registerListener as null.
-                    registerListener(EmvListener.EmvListenerStub.asInterface(paramParcel1.readStrongBinder()));
+                    registerListener(EmvListener.EmvListenerStub.asInterface(data.readStrongBinder()));
                     return true;
                 case TRANSACTION_getState:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     result = getState();
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_setConfig:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     // A zero marker means no config was sent, and setConfig receives null.
-                    result = setConfig(paramParcel1.readInt() != 0 ? ParcelableConfig.CREATOR.createFromParcel(paramParcel1) : null);
+                    result = setConfig(data.readInt() != 0 ? ParcelableConfig.CREATOR.createFromParcel(data) : null);
 
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_getKernelVersion:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     result = getKernelVersion();
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_loadCapks:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    result = loadCapks(paramParcel1.createStringArrayList());
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    result = loadCapks(data.createStringArrayList());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_loadAids:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    result = loadAids(paramParcel1.createStringArrayList());
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    result = loadAids(data.createStringArrayList());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 case TRANSACTION_readData:
-                    paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    result = readData(paramParcel1.readInt(), paramParcel1.readString());
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
+                    data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    result = readData(data.readInt(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 // Code 1 (writeData) breaks out of the switch and is handled below it.
                 case TRANSACTION_writeData:
                     break;
             }
-            paramParcel1.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-            int result = writeData(paramParcel1.readInt(), paramParcel1.readString());
+            data.enforceInterface("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+            int result = writeData(data.readInt(), data.readString());
 
-            paramParcel2.writeNoException();
-            paramParcel2.writeInt(result);
+            reply.writeNoException();
+            reply.writeInt(result);
             return true;
         }
 
@@ -263,8 +263,8 @@ public interface EmvOpt extends IInterface {
             public static EmvOpt sDefaultImpl;
             public IBinder mRemote;
 
-            public EmvOptProxy(IBinder paramIBinder) {
-                this.mRemote = paramIBinder;
+            public EmvOptProxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             public String getInterfaceDescriptor() {
@@ -277,324 +277,324 @@ public interface EmvOpt extends IInterface {
             }
 
             @Override
-            public int writeData(int index, String data) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+            public int writeData(int index, String tag) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    localParcel1.writeInt(index);
-                    localParcel1.writeString(data);
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeInt(index);
+                    data.writeString(tag);
                     // The default implementation is used only when transact returns false and one
                     // is set. Otherwise readException rethrows any error the service reported.
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_writeData, localParcel1, localParcel2, 0)) &&
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_writeData, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
-                        return EmvOptStub.getDefaultImpl().writeData(index, data);
+                        return EmvOptStub.getDefaultImpl().writeData(index, tag);
                     }
-                    localParcel2.readException();
-                    return localParcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
                     // Both parcels go back to the pool on every path, including the fallback and
                     // exceptions.
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int readData(int index, String data) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+            public int readData(int index, String tag) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    localParcel1.writeInt(index);
-                    localParcel1.writeString(data);
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_readData, localParcel1, localParcel2, 0)) &&
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeInt(index);
+                    data.writeString(tag);
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_readData, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
-                        return EmvOptStub.getDefaultImpl().readData(index, data);
+                        return EmvOptStub.getDefaultImpl().readData(index, tag);
                     }
-                    localParcel2.readException();
-                    return localParcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int loadAids(List<String> aids) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    localParcel1.writeStringList(aids);
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_loadAids, localParcel1, localParcel2, 0)) &&
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeStringList(aids);
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_loadAids, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         return EmvOptStub.getDefaultImpl().loadAids(aids);
                     }
-                    localParcel2.readException();
-                    return localParcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int getTagList(int cardType, List<String> tags) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    localParcel1.writeInt(cardType);
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_getTagList, localParcel1, localParcel2, 0)) &&
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeInt(cardType);
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_getTagList, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         return EmvOptStub.getDefaultImpl().getTagList(cardType, tags);
                     }
-                    localParcel2.readException();
+                    reply.readException();
                     // From here on, cardType holds the result.
-                    cardType = localParcel2.readInt();
+                    cardType = reply.readInt();
                     // readStringList rewrites the caller's list to match the reply, adding or
                     // removing entries. tags must therefore be non-null and modifiable.
-                    localParcel2.readStringList(tags);
+                    reply.readStringList(tags);
                     return cardType;
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int loadCapks(List<String> capks) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    localParcel1.writeStringList(capks);
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_loadCapks, localParcel1, localParcel2, 0)) &&
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeStringList(capks);
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_loadCapks, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         return EmvOptStub.getDefaultImpl().loadCapks(capks);
                     }
-                    localParcel2.readException();
-                    return localParcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int getKernelVersion() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_getKernelVersion, localParcel1, localParcel2, 0)) &&
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_getKernelVersion, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         return EmvOptStub.getDefaultImpl().getKernelVersion();
                     }
-                    localParcel2.readException();
-                    return localParcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int setConfig(ParcelableConfig config) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     // Null marker: 1 followed by the config, or 0 alone. onTransact reads this
                     // same int to decide which it got.
                     if (config != null) {
-                        localParcel1.writeInt(1);
-                        config.writeToParcel(localParcel1, 0);
+                        data.writeInt(1);
+                        config.writeToParcel(data, 0);
                     } else {
-                        localParcel1.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_setConfig, localParcel1, localParcel2, 0)) &&
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_setConfig, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         return EmvOptStub.getDefaultImpl().setConfig(config);
                     }
-                    localParcel2.readException();
-                    return localParcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int getState() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_getState, localParcel1, localParcel2, 0)) &&
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_getState, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         return EmvOptStub.getDefaultImpl().getState();
                     }
-                    localParcel2.readException();
-                    return localParcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void registerListener(EmvListener listener) throws RemoteException {
-                Parcel localParcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     // A null listener, or one whose asBinder returns null, is sent as a null
                     // binder.
-                    localParcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     // FLAG_ONEWAY means there is no reply parcel, so no result or remote
                     // exception can be read.
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_registerListener, localParcel, null, IBinder.FLAG_ONEWAY)) &&
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_registerListener, data, null, IBinder.FLAG_ONEWAY)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         EmvOptStub.getDefaultImpl().registerListener(listener);
                         return;
                     }
                 } finally {
-                    localParcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int queryTags(String[] tags, byte[] bitmap) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    localParcel1.writeStringArray(tags);
-                    localParcel1.writeByteArray(bitmap);
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_queryTags, localParcel1, localParcel2, 0)) &&
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeStringArray(tags);
+                    data.writeByteArray(bitmap);
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_queryTags, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         return EmvOptStub.getDefaultImpl().queryTags(tags, bitmap);
                     }
-                    localParcel2.readException();
-                    int _result = localParcel2.readInt();
+                    reply.readException();
+                    int _result = reply.readInt();
                     // readByteArray fills bitmap in place. It throws if the reply array's length
                     // differs from bitmap's.
-                    localParcel2.readByteArray(bitmap);
+                    reply.readByteArray(bitmap);
                     return _result;
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int transceive(int cardType, byte[] sendData, int recvLen, byte[] recvData) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    localParcel1.writeInt(cardType);
-                    localParcel1.writeByteArray(sendData);
-                    localParcel1.writeInt(recvLen);
-                    localParcel1.writeByteArray(recvData);
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_transceive, localParcel1, localParcel2, 0)) &&
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeInt(cardType);
+                    data.writeByteArray(sendData);
+                    data.writeInt(recvLen);
+                    data.writeByteArray(recvData);
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_transceive, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         return EmvOptStub.getDefaultImpl().transceive(cardType, sendData, recvLen, recvData);
                     }
-                    localParcel2.readException();
-                    cardType = localParcel2.readInt();
+                    reply.readException();
+                    cardType = reply.readInt();
                     // The arrays come back in the order written, sendData then recvData. Each must
                     // already have the length the service writes, or readByteArray throws.
-                    localParcel2.readByteArray(sendData);
-                    localParcel2.readByteArray(recvData);
+                    reply.readByteArray(sendData);
+                    reply.readByteArray(recvData);
                     return cardType;
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void setTimeout(int type, int timeout) throws RemoteException {
-                Parcel localParcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    localParcel.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    localParcel.writeInt(type);
-                    localParcel.writeInt(timeout);
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_setTimeout, localParcel, null, IBinder.FLAG_ONEWAY)) &&
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeInt(type);
+                    data.writeInt(timeout);
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_setTimeout, data, null, IBinder.FLAG_ONEWAY)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         EmvOptStub.getDefaultImpl().setTimeout(type, timeout);
                         return;
                     }
                 } finally {
-                    localParcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int startProcess(int to, CardRequest tlvRequest) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    localParcel1.writeInt(to);
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeInt(to);
                     // "to" goes before the null marker, which is the order the stub reads them.
                     if (tlvRequest != null) {
-                        localParcel1.writeInt(1);
-                        tlvRequest.writeToParcel(localParcel1, 0);
+                        data.writeInt(1);
+                        tlvRequest.writeToParcel(data, 0);
                     } else {
-                        localParcel1.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_startProcess, localParcel1, localParcel2, 0)) &&
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_startProcess, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         return EmvOptStub.getDefaultImpl().startProcess(to, tlvRequest);
                     }
-                    localParcel2.readException();
-                    return localParcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int loadTlvData(byte[] tlv) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
-                    localParcel1.writeByteArray(tlv);
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_loadTlvData, localParcel1, localParcel2, 0)) &&
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeByteArray(tlv);
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_loadTlvData, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         return EmvOptStub.getDefaultImpl().loadTlvData(tlv);
                     }
-                    localParcel2.readException();
-                    return localParcel2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void abort() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
+                    data.writeInterfaceToken("com.sunmi.pay.hardware.aidl.emv.EMVOpt");
                     // abort is two-way, so readException surfaces any failure the service
                     // reported.
-                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_abort, localParcel1, localParcel2, 0)) &&
+                    if ((!this.mRemote.transact(EmvOptStub.TRANSACTION_abort, data, reply, 0)) &&
                             (EmvOptStub.getDefaultImpl() != null)) {
                         EmvOptStub.getDefaultImpl().abort();
                         return;
                     }
-                    localParcel2.readException();
+                    reply.readException();
                     return;
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
