@@ -40,9 +40,9 @@ public interface FinishListener extends IInterface {
 			if (obj == null) {
 				return null;
 			} else {
-				IInterface localIInterface = obj.queryLocalInterface(DESCRIPTOR);
-				if (localIInterface != null && localIInterface instanceof FinishListener) {
-					return ((FinishListener) localIInterface);
+				IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+				if (iin != null && iin instanceof FinishListener) {
+					return ((FinishListener) iin);
 				} else {
 					return new FinishListener.FinishListenerStub.FinishListenerProxy(obj);
 				}
@@ -99,20 +99,20 @@ public interface FinishListener extends IInterface {
 
 			@Override
 			public void onFinish() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
+					data.writeInterfaceToken(getInterfaceDescriptor());
 					// Flags 0 make the call block until the remote returns. readException then
 					// rethrows any exception the remote side wrote.
-					remote.transact(TRANSACTION_onFinish, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					remote.transact(TRANSACTION_onFinish, data, reply, 0);
+					reply.readException();
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				
 			}
@@ -120,20 +120,20 @@ public interface FinishListener extends IInterface {
 			@Override
 			public void onError(int errCode, String message)
 					throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
-					localParcel1.writeInt(errCode);
-					localParcel1.writeString(message);
-					remote.transact(TRANSACTION_onError, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken(getInterfaceDescriptor());
+					data.writeInt(errCode);
+					data.writeString(message);
+					remote.transact(TRANSACTION_onError, data, reply, 0);
+					reply.readException();
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}				
 			}
 			
