@@ -34,7 +34,7 @@ public interface SystemSettingService extends IInterface {
 
 	void sync() throws RemoteException;
 
-	String getSetting(int i) throws RemoteException;
+	String getSetting(int type) throws RemoteException;
 
 	public static abstract class SystemSettingServiceStub extends Binder implements SystemSettingService {
 		
@@ -84,9 +84,9 @@ public interface SystemSettingService extends IInterface {
 			if (obj == null) {
 				return null;
 			} else {
-				IInterface localIInterface = obj.queryLocalInterface(DESCRIPTOR);
-				if (localIInterface != null && localIInterface instanceof SystemSettingService) {
-					return ((SystemSettingService) localIInterface);
+				IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+				if (iin != null && iin instanceof SystemSettingService) {
+					return ((SystemSettingService) iin);
 				} else {
 					return new SystemSettingService.SystemSettingServiceStub.SystemSettingServiceProxy(obj);
 				}
@@ -103,24 +103,24 @@ public interface SystemSettingService extends IInterface {
 				throws RemoteException {
 			// Holds the boolean result of the current case. It is sent as int 1 or 0 because the
 			// proxy reads it with readInt() != 0.
-			boolean localBoolean;
+			boolean result;
 			switch (code) {
 			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
 			case TRANSACTION_flush:
 				data.enforceInterface(DESCRIPTOR);
-				localBoolean = flush();
+				result = flush();
 				// The no-exception marker must come before the result, since the proxy calls
 				// readException before reading the value.
 				reply.writeNoException();
-				reply.writeInt(localBoolean?1: 0);
+				reply.writeInt(result?1: 0);
 				return true;
 			case TRANSACTION_checkSetting:
 				data.enforceInterface(DESCRIPTOR);
-				localBoolean = checkSetting(data.readString());
+				result = checkSetting(data.readString());
 				reply.writeNoException();
-				reply.writeInt(localBoolean ? 1:0);
+				reply.writeInt(result ? 1:0);
 				return true;
 			case TRANSACTION_registerListener:
 				data.enforceInterface(DESCRIPTOR);
@@ -131,15 +131,15 @@ public interface SystemSettingService extends IInterface {
 				return true;
 			case TRANSACTION_setScreenTimeout:
 				data.enforceInterface(DESCRIPTOR);
-				localBoolean = setScreenTimeout(data.readLong());
+				result = setScreenTimeout(data.readLong());
 				reply.writeNoException();
-				reply.writeInt(localBoolean ? 1:0);
+				reply.writeInt(result ? 1:0);
 				return true;
 			case TRANSACTION_removeSetting:
 				data.enforceInterface(DESCRIPTOR);
-				localBoolean = removeSetting(data.readString());
+				result = removeSetting(data.readString());
 				reply.writeNoException();
-				reply.writeInt(localBoolean ? 1:0);
+				reply.writeInt(result ? 1:0);
 				return true;
 			case TRANSACTION_unregisterListener:
 				data.enforceInterface(DESCRIPTOR);
@@ -155,9 +155,9 @@ public interface SystemSettingService extends IInterface {
 				return true;
 			case TRANSACTION_setResultListener:
 				data.enforceInterface(DESCRIPTOR);
-				localBoolean = setResultListener(TouchListener.Stub.asInterface(data.readStrongBinder()));
+				result = setResultListener(TouchListener.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
-				reply.writeInt(localBoolean ? 1:0);
+				reply.writeInt(result ? 1:0);
 				return true;
 			case TRANSACTION_shutdown:
 				data.enforceInterface(DESCRIPTOR);
@@ -178,9 +178,9 @@ public interface SystemSettingService extends IInterface {
 				data.enforceInterface(DESCRIPTOR);
 				// The reply carries the no-exception marker, then the string; the proxy reads them
 				// in that order.
-				String str = getSetting(data.readInt());
+				String setting = getSetting(data.readInt());
 				reply.writeNoException();
-				reply.writeString(str);
+				reply.writeString(setting);
 				return true;
 				
 			}
@@ -208,147 +208,147 @@ public interface SystemSettingService extends IInterface {
 
 			@Override
 			public boolean flush() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
+					data.writeInterfaceToken(getInterfaceDescriptor());
 					// Flags 0: the call blocks until the remote side returns, then readException
 					// rethrows any exception it reported.
-					remote.transact(TRANSACTION_flush, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					remote.transact(TRANSACTION_flush, data, reply, 0);
+					reply.readException();
 					// Nonzero means true, matching the 1 or 0 that onTransact writes.
-					boolean result =  localParcel2.readInt() != 0;
+					boolean result =  reply.readInt() != 0;
 					return result;
 				}
 				finally
 				{
 					// Both pooled parcels are recycled even when transact or readException throws.
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public boolean checkSetting(String key) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
-					localParcel1.writeString(key);
-					remote.transact(TRANSACTION_checkSetting, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					boolean result =  localParcel2.readInt() != 0;
+					data.writeInterfaceToken(getInterfaceDescriptor());
+					data.writeString(key);
+					remote.transact(TRANSACTION_checkSetting, data, reply, 0);
+					reply.readException();
+					boolean result =  reply.readInt() != 0;
 					return result;
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public void registerListener(String key, FinishListener listener)
 					throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
-					localParcel1.writeString(key);
+					data.writeInterfaceToken(getInterfaceDescriptor());
+					data.writeString(key);
 					// A null listener is sent as a null binder, which the stub turns back into
 					// null.
-					localParcel1.writeStrongBinder(listener != null ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_registerListener, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_registerListener, data, reply, 0);
+					reply.readException();
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				
 			}
 
 			@Override
 			public boolean setScreenTimeout(long timeout) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
+					data.writeInterfaceToken(getInterfaceDescriptor());
 					// Sent as a long to match readLong in onTransact. Any other width would
 					// misread the parcel.
-					localParcel1.writeLong(timeout);
-					remote.transact(TRANSACTION_setScreenTimeout, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					boolean result =  localParcel2.readInt() != 0;
+					data.writeLong(timeout);
+					remote.transact(TRANSACTION_setScreenTimeout, data, reply, 0);
+					reply.readException();
+					boolean result =  reply.readInt() != 0;
 					return result;
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public boolean removeSetting(String key) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
-					localParcel1.writeString(key);
-					remote.transact(TRANSACTION_removeSetting, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					boolean result =  localParcel2.readInt() != 0;
+					data.writeInterfaceToken(getInterfaceDescriptor());
+					data.writeString(key);
+					remote.transact(TRANSACTION_removeSetting, data, reply, 0);
+					reply.readException();
+					boolean result =  reply.readInt() != 0;
 					return result;
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public void unregisterListener(String key, FinishListener listener)
 					throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
-					localParcel1.writeString(key);
-					localParcel1.writeStrongBinder(listener != null ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_unregisterListener, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken(getInterfaceDescriptor());
+					data.writeString(key);
+					data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_unregisterListener, data, reply, 0);
+					reply.readException();
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				
 			}
 
 			@Override
 			public void restoreDefaults() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
-					remote.transact(TRANSACTION_restoreDefaults, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken(getInterfaceDescriptor());
+					remote.transact(TRANSACTION_restoreDefaults, data, reply, 0);
+					reply.readException();
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				
 			}
@@ -356,98 +356,98 @@ public interface SystemSettingService extends IInterface {
 			@Override
 			public boolean setResultListener(TouchListener resultListener)
 					throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
+					data.writeInterfaceToken(getInterfaceDescriptor());
 					// A null listener is sent as a null binder.
-					localParcel1.writeStrongBinder(resultListener != null ? resultListener.asBinder() : null);
-					remote.transact(TRANSACTION_setResultListener, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					boolean result =  localParcel2.readInt() != 0;
+					data.writeStrongBinder(resultListener != null ? resultListener.asBinder() : null);
+					remote.transact(TRANSACTION_setResultListener, data, reply, 0);
+					reply.readException();
+					boolean result =  reply.readInt() != 0;
 					return result;
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public void shutdown() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
-					remote.transact(TRANSACTION_shutdown, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken(getInterfaceDescriptor());
+					remote.transact(TRANSACTION_shutdown, data, reply, 0);
+					reply.readException();
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				
 			}
 
 			@Override
 			public void reset() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
-					remote.transact(TRANSACTION_reset, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken(getInterfaceDescriptor());
+					remote.transact(TRANSACTION_reset, data, reply, 0);
+					reply.readException();
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				
 			}
 
 			@Override
 			public void sync() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
-					remote.transact(TRANSACTION_sync, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken(getInterfaceDescriptor());
+					remote.transact(TRANSACTION_sync, data, reply, 0);
+					reply.readException();
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				
 			}
 
 			@Override
-			public String getSetting(int i) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+			public String getSetting(int type) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try
 				{
-					localParcel1.writeInterfaceToken(getInterfaceDescriptor());
-					localParcel1.writeInt(i);
-					remote.transact(TRANSACTION_getSetting, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken(getInterfaceDescriptor());
+					data.writeInt(type);
+					remote.transact(TRANSACTION_getSetting, data, reply, 0);
+					reply.readException();
 					// Read after readException, in the order onTransact writes them. It may be
 					// null if the service returned null.
-					String result =  localParcel2.readString();
+					String result =  reply.readString();
 					return result;
 				}
 				finally
 				{
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 			
