@@ -1035,33 +1035,33 @@ public interface SecurityOpt extends IInterface {
             }
 
             @Override
-            public int encryptPinBlock(byte[] param1, byte[] param2, byte[] param3, byte[] param4, int param5, byte[] param6, byte[] param7) throws RemoteException {
+            public int encryptPinBlock(byte[] tmk, byte[] baPan, byte[] mReplace, byte[] data, int length, byte[] encMode, byte[] pinBlock) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 int _result;
                 try {
                     _data.writeInterfaceToken(SecurityOptStub.DESCRIPTOR);
-                    _data.writeByteArray(param1);
-                    _data.writeByteArray(param2);
-                    _data.writeByteArray(param3);
-                    _data.writeByteArray(param4);
-                    _data.writeInt(param5);
-                    _data.writeByteArray(param6);
+                    _data.writeByteArray(tmk);
+                    _data.writeByteArray(baPan);
+                    _data.writeByteArray(mReplace);
+                    _data.writeByteArray(data);
+                    _data.writeInt(length);
+                    _data.writeByteArray(encMode);
                     // Only the last array is an output, so it is the only one sent as a length
                     // rather than as contents.
-                    if (param7 == null) {
+                    if (pinBlock == null) {
                         _data.writeInt(-1);
                     } else {
-                        _data.writeInt(param7.length);
+                        _data.writeInt(pinBlock.length);
                     }
 
                     boolean _status = this.remote.transact(SecurityOpt.SecurityOptStub.TRANSACTION_encryptPinBlock, _data, _reply, 0);
                     if (!_status && SecurityOpt.SecurityOptStub.getDefaultImpl() != null) {
-                        return SecurityOpt.SecurityOptStub.getDefaultImpl().encryptPinBlock(param1, param2, param3, param4, param5, param6, param7);
+                        return SecurityOpt.SecurityOptStub.getDefaultImpl().encryptPinBlock(tmk, baPan, mReplace, data, length, encMode, pinBlock);
                     }
                     _reply.readException();
                     _result = _reply.readInt();
-                    _reply.readByteArray(param7);
+                    _reply.readByteArray(pinBlock);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -1070,14 +1070,14 @@ public interface SecurityOpt extends IInterface {
             }
 
             @Override
-            public int signData(byte[] in, byte[] param2, byte[] out) throws RemoteException {
+            public int signData(byte[] in, byte[] signature, byte[] out) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 int _result;
                 try {
                     _data.writeInterfaceToken(SecurityOptStub.DESCRIPTOR);
                     _data.writeByteArray(in);
-                    _data.writeByteArray(param2);
+                    _data.writeByteArray(signature);
                     if (out == null) {
                         _data.writeInt(-1);
                     } else {
@@ -1086,7 +1086,7 @@ public interface SecurityOpt extends IInterface {
 
                     boolean _status = this.remote.transact(SecurityOpt.SecurityOptStub.TRANSACTION_signData, _data, _reply, 0);
                     if (!_status && SecurityOpt.SecurityOptStub.getDefaultImpl() != null) {
-                        return SecurityOpt.SecurityOptStub.getDefaultImpl().signData(in, param2, out);
+                        return SecurityOpt.SecurityOptStub.getDefaultImpl().signData(in, signature, out);
                     }
 
                     _reply.readException();
@@ -1247,15 +1247,15 @@ public interface SecurityOpt extends IInterface {
             }
 
             @Override
-            public int calcSignature(byte[] param1, byte[] param2, byte[] param3, byte[] out) throws RemoteException {
+            public int calcSignature(byte[] uuid, byte[] packageName, byte[] data, byte[] out) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 int _result;
                 try {
                     _data.writeInterfaceToken(SecurityOptStub.DESCRIPTOR);
-                    _data.writeByteArray(param1);
-                    _data.writeByteArray(param2);
-                    _data.writeByteArray(param3);
+                    _data.writeByteArray(uuid);
+                    _data.writeByteArray(packageName);
+                    _data.writeByteArray(data);
                     if (out == null) {
                         _data.writeInt(-1);
                     } else {
@@ -1264,7 +1264,7 @@ public interface SecurityOpt extends IInterface {
 
                     boolean _status = this.remote.transact(SecurityOpt.SecurityOptStub.TRANSACTION_calcSignature, _data, _reply, 0);
                     if (!_status && SecurityOpt.SecurityOptStub.getDefaultImpl() != null) {
-                        return SecurityOpt.SecurityOptStub.getDefaultImpl().calcSignature(param1, param2, param3, out);
+                        return SecurityOpt.SecurityOptStub.getDefaultImpl().calcSignature(uuid, packageName, data, out);
                     }
                     _reply.readException();
                     _result = _reply.readInt();
@@ -1306,31 +1306,31 @@ public interface SecurityOpt extends IInterface {
             }
 
             @Override
-            public int encryptAndWrap(byte[] param1, byte[] param2, byte[] param3, byte[] param4, int param5, byte[] param6, byte[] param7) throws RemoteException {
+            public int encryptAndWrap(byte[] aesKey, byte[] iv, byte[] param3, byte[] param4, int ivLen, byte[] pinFormat, byte[] wrappedAesKey) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 int _result;
                 try {
                     _data.writeInterfaceToken(SecurityOptStub.DESCRIPTOR);
-                    _data.writeByteArray(param1);
-                    _data.writeByteArray(param2);
+                    _data.writeByteArray(aesKey);
+                    _data.writeByteArray(iv);
                     _data.writeByteArray(param3);
                     _data.writeByteArray(param4);
-                    _data.writeInt(param5);
-                    _data.writeByteArray(param6);
-                    if (param7 == null) {
+                    _data.writeInt(ivLen);
+                    _data.writeByteArray(pinFormat);
+                    if (wrappedAesKey == null) {
                         _data.writeInt(-1);
                     } else {
-                        _data.writeInt(param7.length);
+                        _data.writeInt(wrappedAesKey.length);
                     }
 
                     boolean _status = this.remote.transact(SecurityOpt.SecurityOptStub.TRANSACTION_encryptAndWrap, _data, _reply, 0);
                     if (!_status && SecurityOpt.SecurityOptStub.getDefaultImpl() != null) {
-                        return SecurityOpt.SecurityOptStub.getDefaultImpl().encryptAndWrap(param1, param2, param3, param4, param5, param6, param7);
+                        return SecurityOpt.SecurityOptStub.getDefaultImpl().encryptAndWrap(aesKey, iv, param3, param4, ivLen, pinFormat, wrappedAesKey);
                     }
                     _reply.readException();
                     _result = _reply.readInt();
-                    _reply.readByteArray(param7);
+                    _reply.readByteArray(wrappedAesKey);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -1339,14 +1339,14 @@ public interface SecurityOpt extends IInterface {
             }
 
             @Override
-            public int decryptKey(byte[] param1, byte[] param2, byte[] out) throws RemoteException {
+            public int decryptKey(byte[] cryptData, byte[] keyIndex, byte[] out) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 int _result;
                 try {
                     _data.writeInterfaceToken(SecurityOptStub.DESCRIPTOR);
-                    _data.writeByteArray(param1);
-                    _data.writeByteArray(param2);
+                    _data.writeByteArray(cryptData);
+                    _data.writeByteArray(keyIndex);
                     if (out == null) {
                         _data.writeInt(-1);
                     } else {
@@ -1355,7 +1355,7 @@ public interface SecurityOpt extends IInterface {
 
                     boolean _status = this.remote.transact(SecurityOpt.SecurityOptStub.TRANSACTION_decryptKey, _data, _reply, 0);
                     if (!_status && SecurityOpt.SecurityOptStub.getDefaultImpl() != null) {
-                        return SecurityOpt.SecurityOptStub.getDefaultImpl().decryptKey(param1, param2, out);
+                        return SecurityOpt.SecurityOptStub.getDefaultImpl().decryptKey(cryptData, keyIndex, out);
                     }
                     _reply.readException();
                     _result = _reply.readInt();
@@ -1399,16 +1399,16 @@ public interface SecurityOpt extends IInterface {
             }
 
             @Override
-            public int encryptTrack(byte[] param1, byte[] param2, int mtype, byte[] param4, byte[] key_out) throws RemoteException {
+            public int encryptTrack(byte[] bcpData, byte[] ksn, int mtype, byte[] key, byte[] key_out) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 int _result;
                 try {
                     _data.writeInterfaceToken(SecurityOptStub.DESCRIPTOR);
-                    _data.writeByteArray(param1);
-                    _data.writeByteArray(param2);
+                    _data.writeByteArray(bcpData);
+                    _data.writeByteArray(ksn);
                     _data.writeInt(mtype);
-                    _data.writeByteArray(param4);
+                    _data.writeByteArray(key);
                     if (key_out == null) {
                         _data.writeInt(-1);
                     } else {
@@ -1417,7 +1417,7 @@ public interface SecurityOpt extends IInterface {
 
                     boolean _status = this.remote.transact(SecurityOpt.SecurityOptStub.TRANSACTION_encryptTrack, _data, _reply, 0);
                     if (!_status && SecurityOpt.SecurityOptStub.getDefaultImpl() != null) {
-                        return SecurityOpt.SecurityOptStub.getDefaultImpl().encryptTrack(param1, param2, mtype, param4, key_out);
+                        return SecurityOpt.SecurityOptStub.getDefaultImpl().encryptTrack(bcpData, ksn, mtype, key, key_out);
                     }
                     _reply.readException();
                     _result = _reply.readInt();
@@ -1451,14 +1451,14 @@ public interface SecurityOpt extends IInterface {
             }
 
             @Override
-            public int encryptData(int keyId, byte[] param1, byte[] out, int paddingIndex, int dataLength, int role, boolean isLastBlock) throws RemoteException {
+            public int encryptData(int keyId, byte[] uuid, byte[] out, int paddingIndex, int dataLength, int role, boolean isLastBlock) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 int _result;
                 try {
                     _data.writeInterfaceToken(SecurityOptStub.DESCRIPTOR);
                     _data.writeInt(keyId);
-                    _data.writeByteArray(param1);
+                    _data.writeByteArray(uuid);
                     // The third array is sent as input here. This call reads nothing back into it.
                     _data.writeByteArray(out);
                     _data.writeInt(paddingIndex);
@@ -1467,7 +1467,7 @@ public interface SecurityOpt extends IInterface {
                     _data.writeInt(isLastBlock ? 1 : 0);
                     boolean _status = this.remote.transact(SecurityOpt.SecurityOptStub.TRANSACTION_encryptData, _data, _reply, 0);
                     if (!_status && SecurityOpt.SecurityOptStub.getDefaultImpl() != null) {
-                        return SecurityOpt.SecurityOptStub.getDefaultImpl().encryptData(keyId, param1, out, paddingIndex, dataLength, role, isLastBlock);
+                        return SecurityOpt.SecurityOptStub.getDefaultImpl().encryptData(keyId, uuid, out, paddingIndex, dataLength, role, isLastBlock);
                     }
                     _reply.readException();
                     _result = _reply.readInt();
@@ -1709,7 +1709,7 @@ public interface SecurityOpt extends IInterface {
         }
 
         @Override
-        public int encryptAndWrap(byte[] param1, byte[] param2, byte[] param3, byte[] param4, int param5, byte[] param6, byte[] param7) throws RemoteException {
+        public int encryptAndWrap(byte[] aesKey, byte[] iv, byte[] param3, byte[] param4, int ivLen, byte[] pinFormat, byte[] wrappedAesKey) throws RemoteException {
             return 0;
         }
 
@@ -1779,7 +1779,7 @@ public interface SecurityOpt extends IInterface {
         }
 
         @Override
-        public int decryptKey(byte[] param1, byte[] param2, byte[] out)
+        public int decryptKey(byte[] cryptData, byte[] keyIndex, byte[] out)
                 throws RemoteException {
             return 0;
         }
@@ -1810,7 +1810,7 @@ public interface SecurityOpt extends IInterface {
         }
 
         @Override
-        public int encryptTrack(byte[] param1, byte[] param2, int param3, byte[] param4, byte[] key_out)
+        public int encryptTrack(byte[] bcpData, byte[] ksn, int mtype, byte[] key, byte[] key_out)
                 throws RemoteException {
             return 0;
         }
@@ -1828,7 +1828,7 @@ public interface SecurityOpt extends IInterface {
         }
 
         @Override
-        public int generateKeyPair(byte[] param1, byte[] param2, byte[] param3, byte[] param4, byte[] pubKey, byte[] sRSAKey) throws RemoteException {
+        public int generateKeyPair(byte[] bKey, byte[] bValue, byte[] bType, byte[] keyData, byte[] pubKey, byte[] sRSAKey) throws RemoteException {
             return 0;
         }
 
