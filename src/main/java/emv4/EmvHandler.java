@@ -358,11 +358,9 @@ public interface EmvHandler extends IInterface {
                         // Rethrows an exception that the service wrote into the reply, so remote
                         // failures surface here as exceptions rather than as a return value.
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int startProcess = Stub.getDefaultImpl().startProcess(bundle, emvCallback);
-                    return startProcess;
+                    return Stub.getDefaultImpl().startProcess(bundle, emvCallback);
                 } finally {
                     // Both parcels come from a shared pool and are returned on every path,
                     // including when an exception is thrown.
@@ -384,11 +382,9 @@ public interface EmvHandler extends IInterface {
                     }
                     if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int config = Stub.getDefaultImpl().setConfig(bundle);
-                    return config;
+                    return Stub.getDefaultImpl().setConfig(bundle);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -405,11 +401,9 @@ public interface EmvHandler extends IInterface {
                     data.writeTypedList(list);
                     if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int aids = Stub.getDefaultImpl().setAids(list);
-                    return aids;
+                    return Stub.getDefaultImpl().setAids(list);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -424,11 +418,9 @@ public interface EmvHandler extends IInterface {
                     data.writeTypedList(list);
                     if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int publicKeys = Stub.getDefaultImpl().setPublicKeys(list);
-                    return publicKeys;
+                    return Stub.getDefaultImpl().setPublicKeys(list);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -445,11 +437,9 @@ public interface EmvHandler extends IInterface {
                     data.writeByteArray(bArr);
                     if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int terminalData = Stub.getDefaultImpl().setTerminalData(bArr);
-                    return terminalData;
+                    return Stub.getDefaultImpl().setTerminalData(bArr);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -464,11 +454,9 @@ public interface EmvHandler extends IInterface {
                     data.writeByteArray(bArr);
                     if (this.mRemote.transact(6, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int issuerData = Stub.getDefaultImpl().setIssuerData(bArr);
-                    return issuerData;
+                    return Stub.getDefaultImpl().setIssuerData(bArr);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -518,11 +506,9 @@ public interface EmvHandler extends IInterface {
                         reply.readException();
                         // Builds a new list from the reply; a null list sent by the service
                         // arrives as null rather than empty.
-                        List<KeyParams2> createTypedArrayList = reply.createTypedArrayList(KeyParams2.CREATOR);
-                        return createTypedArrayList;
+                        return reply.createTypedArrayList(KeyParams2.CREATOR);
                     }
-                    List<KeyParams2> publicKeys = Stub.getDefaultImpl().getPublicKeys();
-                    return publicKeys;
+                    return Stub.getDefaultImpl().getPublicKeys();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -536,11 +522,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (this.mRemote.transact(10, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        List<AidLengthUtil> createTypedArrayList = reply.createTypedArrayList(AidLengthUtil.CREATOR);
-                        return createTypedArrayList;
+                        return reply.createTypedArrayList(AidLengthUtil.CREATOR);
                     }
-                    List<AidLengthUtil> aids = Stub.getDefaultImpl().getAids();
-                    return aids;
+                    return Stub.getDefaultImpl().getAids();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -598,11 +582,9 @@ public interface EmvHandler extends IInterface {
                     data.writeByteArray(bArr2);
                     if (this.mRemote.transact(12, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int verifyData = Stub.getDefaultImpl().verifyData(bArr, bArr2);
-                    return verifyData;
+                    return Stub.getDefaultImpl().verifyData(bArr, bArr2);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -618,11 +600,9 @@ public interface EmvHandler extends IInterface {
                     data.writeStrongBinder(emvCallback != null ? emvCallback.asBinder() : null);
                     if (this.mRemote.transact(13, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int startCardAction = Stub.getDefaultImpl().startCardAction(i, emvCallback);
-                    return startCardAction;
+                    return Stub.getDefaultImpl().startCardAction(i, emvCallback);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -636,11 +616,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (this.mRemote.transact(14, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int status = Stub.getDefaultImpl().getStatus();
-                    return status;
+                    return Stub.getDefaultImpl().getStatus();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -656,11 +634,9 @@ public interface EmvHandler extends IInterface {
                     data.writeStrongBinder(emvCallback != null ? emvCallback.asBinder() : null);
                     if (this.mRemote.transact(15, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int startPinEntry = Stub.getDefaultImpl().startPinEntry(i, emvCallback);
-                    return startPinEntry;
+                    return Stub.getDefaultImpl().startPinEntry(i, emvCallback);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -975,11 +951,9 @@ public interface EmvHandler extends IInterface {
                     data.writeByteArray(bArr);
                     if (this.mRemote.transact(30, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int verifyCert = Stub.getDefaultImpl().verifyCert(bArr);
-                    return verifyCert;
+                    return Stub.getDefaultImpl().verifyCert(bArr);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1083,11 +1057,9 @@ public interface EmvHandler extends IInterface {
                     }
                     if (this.mRemote.transact(35, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int transactionParams = Stub.getDefaultImpl().setTransactionParams(aidParams);
-                    return transactionParams;
+                    return Stub.getDefaultImpl().setTransactionParams(aidParams);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1124,11 +1096,9 @@ public interface EmvHandler extends IInterface {
                     data.writeStrongBinder(emvCallback != null ? emvCallback.asBinder() : null);
                     if (this.mRemote.transact(37, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int startOnlineAuth = Stub.getDefaultImpl().startOnlineAuth(bundle, emvCallback);
-                    return startOnlineAuth;
+                    return Stub.getDefaultImpl().startOnlineAuth(bundle, emvCallback);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1202,11 +1172,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInt(z ? 1 : 0);
                     if (this.mRemote.transact(41, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int cardDataForced = Stub.getDefaultImpl().setCardDataForced(cardData, z);
-                    return cardDataForced;
+                    return Stub.getDefaultImpl().setCardDataForced(cardData, z);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1226,11 +1194,9 @@ public interface EmvHandler extends IInterface {
                     }
                     if (this.mRemote.transact(42, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int cardDataResult = Stub.getDefaultImpl().setCardData(cardData);
-                    return cardDataResult;
+                    return Stub.getDefaultImpl().setCardData(cardData);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1244,11 +1210,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (this.mRemote.transact(43, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        List<CardData> createTypedArrayList = reply.createTypedArrayList(CardData.CREATOR);
-                        return createTypedArrayList;
+                        return reply.createTypedArrayList(CardData.CREATOR);
                     }
-                    List<CardData> cardList = Stub.getDefaultImpl().getCardList();
-                    return cardList;
+                    return Stub.getDefaultImpl().getCardList();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1262,11 +1226,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (this.mRemote.transact(44, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int errorCode = Stub.getDefaultImpl().getErrorCode();
-                    return errorCode;
+                    return Stub.getDefaultImpl().getErrorCode();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1297,11 +1259,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (this.mRemote.transact(46, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int version = Stub.getDefaultImpl().getVersion();
-                    return version;
+                    return Stub.getDefaultImpl().getVersion();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1315,11 +1275,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (this.mRemote.transact(47, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int readerType = Stub.getDefaultImpl().getReaderType();
-                    return readerType;
+                    return Stub.getDefaultImpl().getReaderType();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1344,11 +1302,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInt(z ? 1 : 0);
                     if (this.mRemote.transact(48, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int updateParams = Stub.getDefaultImpl().updateParams(resultListener, z);
-                    return updateParams;
+                    return Stub.getDefaultImpl().updateParams(resultListener, z);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1368,11 +1324,9 @@ public interface EmvHandler extends IInterface {
                     }
                     if (this.mRemote.transact(49, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int terminalParams = Stub.getDefaultImpl().setTerminalParams(resultListener);
-                    return terminalParams;
+                    return Stub.getDefaultImpl().setTerminalParams(resultListener);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1409,11 +1363,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (this.mRemote.transact(51, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int capabilities = Stub.getDefaultImpl().getCapabilities();
-                    return capabilities;
+                    return Stub.getDefaultImpl().getCapabilities();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1427,11 +1379,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (this.mRemote.transact(52, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int chipState = Stub.getDefaultImpl().getChipState();
-                    return chipState;
+                    return Stub.getDefaultImpl().getChipState();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1452,11 +1402,9 @@ public interface EmvHandler extends IInterface {
                     data.writeInt(z ? 1 : 0);
                     if (this.mRemote.transact(53, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int emvConfigResult = Stub.getDefaultImpl().setEmvConfig(emvConfig, z);
-                    return emvConfigResult;
+                    return Stub.getDefaultImpl().setEmvConfig(emvConfig, z);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1476,11 +1424,9 @@ public interface EmvHandler extends IInterface {
                     }
                     if (this.mRemote.transact(54, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
-                        return readInt;
+                        return reply.readInt();
                     }
-                    int loadEmvConfig = Stub.getDefaultImpl().loadEmvConfig(emvConfig);
-                    return loadEmvConfig;
+                    return Stub.getDefaultImpl().loadEmvConfig(emvConfig);
                 } finally {
                     reply.recycle();
                     data.recycle();
