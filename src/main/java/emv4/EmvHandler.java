@@ -143,7 +143,7 @@ public interface EmvHandler extends IInterface {
         public void setLanguage(String str) throws RemoteException {
         }
 
-        public byte[] processData(byte[] bArr, int i, Bundle bundle) throws RemoteException {
+        public byte[] processData(byte[] inputBytes, int i, Bundle bundle) throws RemoteException {
             return null;
         }
 
@@ -176,7 +176,7 @@ public interface EmvHandler extends IInterface {
             return 0;
         }
 
-        public int fetchData(String[] strArr, byte[] bArr, Bundle bundle) throws RemoteException {
+        public int fetchData(String[] strings, byte[] outBytes, Bundle bundle) throws RemoteException {
             return 0;
         }
 
@@ -194,18 +194,18 @@ public interface EmvHandler extends IInterface {
         public void setAidParam(AidLengthUtil aidLengthUtil) throws RemoteException {
         }
 
-        public int verifyCert(byte[] bArr) throws RemoteException {
+        public int verifyCert(byte[] cert) throws RemoteException {
             return 0;
         }
 
-        public void setTerminalInfo(byte[] bArr) throws RemoteException {
+        public void setTerminalInfo(byte[] pinBlock) throws RemoteException {
         }
 
         public int setConfig(Bundle bundle) throws RemoteException {
             return 0;
         }
 
-        public int setTerminalData(byte[] bArr) throws RemoteException {
+        public int setTerminalData(byte[] terminalData) throws RemoteException {
             return 0;
         }
 
@@ -216,7 +216,7 @@ public interface EmvHandler extends IInterface {
         public void resetState() throws RemoteException {
         }
 
-        public int setIssuerData(byte[] bArr) throws RemoteException {
+        public int setIssuerData(byte[] issuerData) throws RemoteException {
             return 0;
         }
 
@@ -427,36 +427,36 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public int setTerminalData(byte[] bArr) throws RemoteException {
+            public int setTerminalData(byte[] terminalData) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A null array is sent as length -1 and comes back from createByteArray as
                     // null; an empty array stays empty.
-                    data.writeByteArray(bArr);
+                    data.writeByteArray(terminalData);
                     if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
-                    return Stub.getDefaultImpl().setTerminalData(bArr);
+                    return Stub.getDefaultImpl().setTerminalData(terminalData);
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
             }
 
-            public int setIssuerData(byte[] bArr) throws RemoteException {
+            public int setIssuerData(byte[] issuerData) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeByteArray(bArr);
+                    data.writeByteArray(issuerData);
                     if (this.mRemote.transact(6, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
-                    return Stub.getDefaultImpl().setIssuerData(bArr);
+                    return Stub.getDefaultImpl().setIssuerData(issuerData);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -535,12 +535,12 @@ public interface EmvHandler extends IInterface {
              * The Bundle is an in-out argument: it is sent with the request and, when the reply
              * carries one, the service's version is read back into the same object.
              */
-            public byte[] processData(byte[] bArr, int i, Bundle bundle) throws RemoteException {
+            public byte[] processData(byte[] inputBytes, int i, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeByteArray(bArr);
+                    data.writeByteArray(inputBytes);
                     data.writeInt(i);
                     if (bundle != null) {
                         data.writeInt(1);
@@ -562,7 +562,7 @@ public interface EmvHandler extends IInterface {
                         data.recycle();
                         return createByteArray;
                     }
-                    byte[] processData = Stub.getDefaultImpl().processData(bArr, i, bundle);
+                    byte[] processData = Stub.getDefaultImpl().processData(inputBytes, i, bundle);
                     reply.recycle();
                     data.recycle();
                     return processData;
@@ -679,16 +679,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setTerminalInfo(byte[] bArr) throws RemoteException {
+            public void setTerminalInfo(byte[] pinBlock) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeByteArray(bArr);
+                    data.writeByteArray(pinBlock);
                     if (this.mRemote.transact(18, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setTerminalInfo(bArr);
+                        Stub.getDefaultImpl().setTerminalInfo(pinBlock);
                     }
                 } finally {
                     reply.recycle();
@@ -869,19 +869,19 @@ public interface EmvHandler extends IInterface {
              * The byte array is an output buffer: only its length goes out, and the service's
              * bytes are copied back into this same array.
              */
-            public int fetchData(String[] strArr, byte[] bArr, Bundle bundle) throws RemoteException {
+            public int fetchData(String[] strings, byte[] outBytes, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeStringArray(strArr);
+                    data.writeStringArray(strings);
                     // Only the output buffer's length is sent; the service fills it in the reply
-                    if (bArr == null) {
+                    if (outBytes == null) {
                         // -1 marks a null buffer; onTransact allocates nothing for a negative
                         // length and passes null to the service.
                         data.writeInt(-1);
                     } else {
-                        data.writeInt(bArr.length);
+                        data.writeInt(outBytes.length);
                     }
                     if (bundle != null) {
                         data.writeInt(1);
@@ -893,10 +893,10 @@ public interface EmvHandler extends IInterface {
                         reply.readException();
                         int readInt = reply.readInt();
                         // Copies the returned bytes into the caller's array. Parcel.readByteArray
-                        // requires the incoming length to equal bArr.length and throws otherwise.
+                        // requires the incoming length to equal outBytes.length and throws otherwise.
                         // Example: a 16-byte buffer sends 16, the service side allocates new
                         // byte[16], and 16 bytes return into the original array.
-                        reply.readByteArray(bArr);
+                        reply.readByteArray(outBytes);
                         // As with processData, the Bundle is in-out and its returned contents
                         // overwrite the caller's instance.
                         if (reply.readInt() != 0) {
@@ -906,7 +906,7 @@ public interface EmvHandler extends IInterface {
                         data.recycle();
                         return readInt;
                     }
-                    int fetchData = Stub.getDefaultImpl().fetchData(strArr, bArr, bundle);
+                    int fetchData = Stub.getDefaultImpl().fetchData(strings, outBytes, bundle);
                     reply.recycle();
                     data.recycle();
                     return fetchData;
@@ -943,17 +943,17 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public int verifyCert(byte[] bArr) throws RemoteException {
+            public int verifyCert(byte[] cert) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeByteArray(bArr);
+                    data.writeByteArray(cert);
                     if (this.mRemote.transact(30, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
-                    return Stub.getDefaultImpl().verifyCert(bArr);
+                    return Stub.getDefaultImpl().verifyCert(cert);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1983,7 +1983,7 @@ public interface EmvHandler extends IInterface {
 
     void destroy() throws RemoteException;
 
-    int fetchData(String[] strArr, byte[] bArr, Bundle bundle) throws RemoteException;
+    int fetchData(String[] strings, byte[] outBytes, Bundle bundle) throws RemoteException;
 
     List<AidLengthUtil> getAids() throws RemoteException;
 
@@ -2011,7 +2011,7 @@ public interface EmvHandler extends IInterface {
 
     int loadEmvConfig(EmvConfig emvConfig) throws RemoteException;
 
-    byte[] processData(byte[] bArr, int i, Bundle bundle) throws RemoteException;
+    byte[] processData(byte[] inputBytes, int i, Bundle bundle) throws RemoteException;
 
     void registerListener(Bundle bundle, EmvListener emvListener) throws RemoteException;
 
@@ -2041,7 +2041,7 @@ public interface EmvHandler extends IInterface {
 
     int setEmvConfig(EmvConfig emvConfig, boolean z) throws RemoteException;
 
-    int setIssuerData(byte[] bArr) throws RemoteException;
+    int setIssuerData(byte[] issuerData) throws RemoteException;
 
     void setKeyParam(KeyParams2 keyParams2) throws RemoteException;
 
@@ -2061,9 +2061,9 @@ public interface EmvHandler extends IInterface {
 
     void setRetryCount(int i) throws RemoteException;
 
-    int setTerminalData(byte[] bArr) throws RemoteException;
+    int setTerminalData(byte[] terminalData) throws RemoteException;
 
-    void setTerminalInfo(byte[] bArr) throws RemoteException;
+    void setTerminalInfo(byte[] pinBlock) throws RemoteException;
 
     int setTerminalParams(ResultListener resultListener) throws RemoteException;
 
@@ -2083,7 +2083,7 @@ public interface EmvHandler extends IInterface {
 
     int updateParams(ResultListener resultListener, boolean z) throws RemoteException;
 
-    int verifyCert(byte[] bArr) throws RemoteException;
+    int verifyCert(byte[] cert) throws RemoteException;
 
     int verifyData(byte[] bArr, byte[] bArr2) throws RemoteException;
 
