@@ -41,7 +41,7 @@ public interface EmvHandler extends IInterface {
             return 0;
         }
 
-        public void setCardType(int i) throws RemoteException {
+        public void setCardType(int cardType) throws RemoteException {
         }
 
         public void cancel() throws RemoteException {
@@ -72,7 +72,7 @@ public interface EmvHandler extends IInterface {
             return 0;
         }
 
-        public void setRetryCount(int i) throws RemoteException {
+        public void setRetryCount(int retryCount) throws RemoteException {
         }
 
         public void abort() throws RemoteException {
@@ -100,7 +100,7 @@ public interface EmvHandler extends IInterface {
             return 0;
         }
 
-        public void selectSlot(int i) throws RemoteException {
+        public void selectSlot(int slot) throws RemoteException {
         }
 
         public void initialize() throws RemoteException {
@@ -125,7 +125,7 @@ public interface EmvHandler extends IInterface {
             return 0;
         }
 
-        public void setPinBypass(int i) throws RemoteException {
+        public void setPinBypass(int pinBypass) throws RemoteException {
         }
 
         public int setAids(List<AidLengthUtil> list) throws RemoteException {
@@ -154,7 +154,7 @@ public interface EmvHandler extends IInterface {
             return null;
         }
 
-        public void setMode(int i) throws RemoteException {
+        public void setMode(int mode) throws RemoteException {
         }
 
         public int setCardDataForced(CardData cardData, boolean z) throws RemoteException {
@@ -223,10 +223,10 @@ public interface EmvHandler extends IInterface {
         public void sendMessage(int i, Bundle bundle) throws RemoteException {
         }
 
-        public void setPollTimeout(int i) throws RemoteException {
+        public void setPollTimeout(int timeout) throws RemoteException {
         }
 
-        public void setTimeout(int i) throws RemoteException {
+        public void setTimeout(int timeout) throws RemoteException {
         }
     }
 
@@ -643,16 +643,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setTimeout(int i) throws RemoteException {
+            public void setTimeout(int timeout) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(timeout);
                     if (this.mRemote.transact(16, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setTimeout(i);
+                        Stub.getDefaultImpl().setTimeout(timeout);
                     }
                 } finally {
                     reply.recycle();
@@ -814,16 +814,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void selectSlot(int i) throws RemoteException {
+            public void selectSlot(int slot) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(slot);
                     if (this.mRemote.transact(25, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().selectSlot(i);
+                        Stub.getDefaultImpl().selectSlot(slot);
                     }
                 } finally {
                     reply.recycle();
@@ -831,16 +831,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setPollTimeout(int i) throws RemoteException {
+            public void setPollTimeout(int timeout) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(timeout);
                     if (this.mRemote.transact(26, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setPollTimeout(i);
+                        Stub.getDefaultImpl().setPollTimeout(timeout);
                     }
                 } finally {
                     reply.recycle();
@@ -848,16 +848,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setMode(int i) throws RemoteException {
+            public void setMode(int mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(mode);
                     if (this.mRemote.transact(27, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setMode(i);
+                        Stub.getDefaultImpl().setMode(mode);
                     }
                 } finally {
                     reply.recycle();
@@ -1105,16 +1105,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setCardType(int i) throws RemoteException {
+            public void setCardType(int cardType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(cardType);
                     if (this.mRemote.transact(38, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setCardType(i);
+                        Stub.getDefaultImpl().setCardType(cardType);
                     }
                 } finally {
                     reply.recycle();
@@ -1141,16 +1141,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setPinBypass(int i) throws RemoteException {
+            public void setPinBypass(int pinBypass) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(pinBypass);
                     if (this.mRemote.transact(40, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setPinBypass(i);
+                        Stub.getDefaultImpl().setPinBypass(pinBypass);
                     }
                 } finally {
                     reply.recycle();
@@ -1235,16 +1235,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setRetryCount(int i) throws RemoteException {
+            public void setRetryCount(int retryCount) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(retryCount);
                     if (this.mRemote.transact(45, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setRetryCount(i);
+                        Stub.getDefaultImpl().setRetryCount(retryCount);
                     }
                 } finally {
                     reply.recycle();
@@ -2021,7 +2021,7 @@ public interface EmvHandler extends IInterface {
 
     void sendMessage(int i, Bundle bundle) throws RemoteException;
 
-    void selectSlot(int i) throws RemoteException;
+    void selectSlot(int slot) throws RemoteException;
 
     void setAidParam(AidLengthUtil aidLengthUtil) throws RemoteException;
 
@@ -2033,7 +2033,7 @@ public interface EmvHandler extends IInterface {
 
     int setCardDataForced(CardData cardData, boolean z) throws RemoteException;
 
-    void setCardType(int i) throws RemoteException;
+    void setCardType(int cardType) throws RemoteException;
 
     int setConfig(Bundle bundle) throws RemoteException;
 
@@ -2049,17 +2049,17 @@ public interface EmvHandler extends IInterface {
 
     void setMerchantName(String str) throws RemoteException;
 
-    void setMode(int i) throws RemoteException;
+    void setMode(int mode) throws RemoteException;
 
     void setOnlineMode(boolean z) throws RemoteException;
 
-    void setPinBypass(int i) throws RemoteException;
+    void setPinBypass(int pinBypass) throws RemoteException;
 
-    void setPollTimeout(int i) throws RemoteException;
+    void setPollTimeout(int timeout) throws RemoteException;
 
     int setPublicKeys(List<KeyParams2> list) throws RemoteException;
 
-    void setRetryCount(int i) throws RemoteException;
+    void setRetryCount(int retryCount) throws RemoteException;
 
     int setTerminalData(byte[] terminalData) throws RemoteException;
 
@@ -2067,7 +2067,7 @@ public interface EmvHandler extends IInterface {
 
     int setTerminalParams(ResultListener resultListener) throws RemoteException;
 
-    void setTimeout(int i) throws RemoteException;
+    void setTimeout(int timeout) throws RemoteException;
 
     int setTransactionParams(AidParams aidParams) throws RemoteException;
 
