@@ -34,7 +34,7 @@ public interface EmvHandler extends IInterface {
             return 0;
         }
 
-        public void setAutoMode(boolean z) throws RemoteException {
+        public void setAutoMode(boolean enabled) throws RemoteException {
         }
 
         public int updateParams(ResultListener resultListener, boolean z) throws RemoteException {
@@ -51,7 +51,7 @@ public interface EmvHandler extends IInterface {
             return 0;
         }
 
-        public void setKeyParam(KeyParams2 keyParams2) throws RemoteException {
+        public void setKeyParam(KeyParams2 keyParams) throws RemoteException {
         }
 
         public void sendCommand(int i, Bundle bundle) throws RemoteException {
@@ -78,10 +78,10 @@ public interface EmvHandler extends IInterface {
         public void abort() throws RemoteException {
         }
 
-        public void setOnlineMode(boolean z) throws RemoteException {
+        public void setOnlineMode(boolean enabled) throws RemoteException {
         }
 
-        public int setPublicKeys(List<KeyParams2> list) throws RemoteException {
+        public int setPublicKeys(List<KeyParams2> publicKeys) throws RemoteException {
             return 0;
         }
 
@@ -106,7 +106,7 @@ public interface EmvHandler extends IInterface {
         public void initialize() throws RemoteException {
         }
 
-        public void setDebugMode(boolean z) throws RemoteException {
+        public void setDebugMode(boolean enabled) throws RemoteException {
         }
 
         /**
@@ -128,7 +128,7 @@ public interface EmvHandler extends IInterface {
         public void setPinBypass(int pinBypass) throws RemoteException {
         }
 
-        public int setAids(List<AidLengthUtil> list) throws RemoteException {
+        public int setAids(List<AidLengthUtil> aids) throws RemoteException {
             return 0;
         }
 
@@ -140,7 +140,7 @@ public interface EmvHandler extends IInterface {
             return null;
         }
 
-        public void setLanguage(String str) throws RemoteException {
+        public void setLanguage(String language) throws RemoteException {
         }
 
         public byte[] processData(byte[] inputBytes, int i, Bundle bundle) throws RemoteException {
@@ -165,7 +165,7 @@ public interface EmvHandler extends IInterface {
             return null;
         }
 
-        public void setMerchantName(String str) throws RemoteException {
+        public void setMerchantName(String merchantName) throws RemoteException {
         }
 
         public int setTerminalParams(ResultListener resultListener) throws RemoteException {
@@ -391,36 +391,36 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public int setAids(List<AidLengthUtil> list) throws RemoteException {
+            public int setAids(List<AidLengthUtil> aids) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A null list is written as a length of -1, and createTypedArrayList on the
                     // other side then yields null, so null and empty lists stay distinct.
-                    data.writeTypedList(list);
+                    data.writeTypedList(aids);
                     if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
-                    return Stub.getDefaultImpl().setAids(list);
+                    return Stub.getDefaultImpl().setAids(aids);
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
             }
 
-            public int setPublicKeys(List<KeyParams2> list) throws RemoteException {
+            public int setPublicKeys(List<KeyParams2> publicKeys) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeTypedList(list);
+                    data.writeTypedList(publicKeys);
                     if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
-                    return Stub.getDefaultImpl().setPublicKeys(list);
+                    return Stub.getDefaultImpl().setPublicKeys(publicKeys);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -660,18 +660,18 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setDebugMode(boolean z) throws RemoteException {
+            public void setDebugMode(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Booleans travel as ints 1 and 0; onTransact treats any non-zero value as
                     // true.
-                    data.writeInt(z ? 1 : 0);
+                    data.writeInt(enabled ? 1 : 0);
                     if (this.mRemote.transact(17, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setDebugMode(z);
+                        Stub.getDefaultImpl().setDebugMode(enabled);
                     }
                 } finally {
                     reply.recycle();
@@ -696,16 +696,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setOnlineMode(boolean z) throws RemoteException {
+            public void setOnlineMode(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(z ? 1 : 0);
+                    data.writeInt(enabled ? 1 : 0);
                     if (this.mRemote.transact(19, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setOnlineMode(z);
+                        Stub.getDefaultImpl().setOnlineMode(enabled);
                     }
                 } finally {
                     reply.recycle();
@@ -736,16 +736,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setAutoMode(boolean z) throws RemoteException {
+            public void setAutoMode(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(z ? 1 : 0);
+                    data.writeInt(enabled ? 1 : 0);
                     if (this.mRemote.transact(21, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setAutoMode(z);
+                        Stub.getDefaultImpl().setAutoMode(enabled);
                     }
                 } finally {
                     reply.recycle();
@@ -775,21 +775,21 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setKeyParam(KeyParams2 keyParams2) throws RemoteException {
+            public void setKeyParam(KeyParams2 keyParams) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (keyParams2 != null) {
+                    if (keyParams != null) {
                         data.writeInt(1);
-                        keyParams2.writeToParcel(data, 0);
+                        keyParams.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
                     if (this.mRemote.transact(23, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setKeyParam(keyParams2);
+                        Stub.getDefaultImpl().setKeyParam(keyParams);
                     }
                 } finally {
                     reply.recycle();
@@ -797,16 +797,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setLanguage(String str) throws RemoteException {
+            public void setLanguage(String language) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(language);
                     if (this.mRemote.transact(24, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setLanguage(str);
+                        Stub.getDefaultImpl().setLanguage(language);
                     }
                 } finally {
                     reply.recycle();
@@ -926,7 +926,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(i);
-                    boolean z = false;
+                    boolean supported = false;
                     // Same test as the other methods, inverted: delegate only when the remote did
                     // not handle the code and a default implementation exists.
                     if (!this.mRemote.transact(29, data, reply, 0) && Stub.getDefaultImpl() != null) {
@@ -934,9 +934,9 @@ public interface EmvHandler extends IInterface {
                     }
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        z = true;
+                        supported = true;
                     }
-                    return z;
+                    return supported;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -976,16 +976,16 @@ public interface EmvHandler extends IInterface {
                 }
             }
 
-            public void setMerchantName(String str) throws RemoteException {
+            public void setMerchantName(String merchantName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(merchantName);
                     if (this.mRemote.transact(32, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setMerchantName(str);
+                        Stub.getDefaultImpl().setMerchantName(merchantName);
                     }
                 } finally {
                     reply.recycle();
@@ -2025,9 +2025,9 @@ public interface EmvHandler extends IInterface {
 
     void setAidParam(AidLengthUtil aidLengthUtil) throws RemoteException;
 
-    int setAids(List<AidLengthUtil> list) throws RemoteException;
+    int setAids(List<AidLengthUtil> aids) throws RemoteException;
 
-    void setAutoMode(boolean z) throws RemoteException;
+    void setAutoMode(boolean enabled) throws RemoteException;
 
     int setCardData(CardData cardData) throws RemoteException;
 
@@ -2037,27 +2037,27 @@ public interface EmvHandler extends IInterface {
 
     int setConfig(Bundle bundle) throws RemoteException;
 
-    void setDebugMode(boolean z) throws RemoteException;
+    void setDebugMode(boolean enabled) throws RemoteException;
 
     int setEmvConfig(EmvConfig emvConfig, boolean z) throws RemoteException;
 
     int setIssuerData(byte[] issuerData) throws RemoteException;
 
-    void setKeyParam(KeyParams2 keyParams2) throws RemoteException;
+    void setKeyParam(KeyParams2 keyParams) throws RemoteException;
 
-    void setLanguage(String str) throws RemoteException;
+    void setLanguage(String language) throws RemoteException;
 
-    void setMerchantName(String str) throws RemoteException;
+    void setMerchantName(String merchantName) throws RemoteException;
 
     void setMode(int mode) throws RemoteException;
 
-    void setOnlineMode(boolean z) throws RemoteException;
+    void setOnlineMode(boolean enabled) throws RemoteException;
 
     void setPinBypass(int pinBypass) throws RemoteException;
 
     void setPollTimeout(int timeout) throws RemoteException;
 
-    int setPublicKeys(List<KeyParams2> list) throws RemoteException;
+    int setPublicKeys(List<KeyParams2> publicKeys) throws RemoteException;
 
     void setRetryCount(int retryCount) throws RemoteException;
 
