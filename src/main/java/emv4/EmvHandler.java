@@ -550,7 +550,7 @@ public interface EmvHandler extends IInterface {
                     }
                     if (this.mRemote.transact(11, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        byte[] createByteArray = reply.createByteArray();
+                        byte[] result = reply.createByteArray();
                         // Reads the returned Bundle into the caller's instance, replacing its
                         // contents, instead of allocating a new one.
                         if (reply.readInt() != 0) {
@@ -560,16 +560,16 @@ public interface EmvHandler extends IInterface {
                         // finally, so any new return path must recycle them too, exactly once.
                         reply.recycle();
                         data.recycle();
-                        return createByteArray;
+                        return result;
                     }
-                    byte[] processData = Stub.getDefaultImpl().processData(inputBytes, i, bundle);
+                    byte[] result = Stub.getDefaultImpl().processData(inputBytes, i, bundle);
                     reply.recycle();
                     data.recycle();
-                    return processData;
-                } catch (Throwable th) {
+                    return result;
+                } catch (Throwable t) {
                     reply.recycle();
                     data.recycle();
-                    throw th;
+                    throw t;
                 }
             }
 
@@ -891,7 +891,7 @@ public interface EmvHandler extends IInterface {
                     }
                     if (this.mRemote.transact(28, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int readInt = reply.readInt();
+                        int result = reply.readInt();
                         // Copies the returned bytes into the caller's array. Parcel.readByteArray
                         // requires the incoming length to equal outBytes.length and throws otherwise.
                         // Example: a 16-byte buffer sends 16, the service side allocates new
@@ -904,16 +904,16 @@ public interface EmvHandler extends IInterface {
                         }
                         reply.recycle();
                         data.recycle();
-                        return readInt;
+                        return result;
                     }
-                    int fetchData = Stub.getDefaultImpl().fetchData(strings, outBytes, bundle);
+                    int result = Stub.getDefaultImpl().fetchData(strings, outBytes, bundle);
                     reply.recycle();
                     data.recycle();
-                    return fetchData;
-                } catch (Throwable th) {
+                    return result;
+                } catch (Throwable t) {
                     reply.recycle();
                     data.recycle();
-                    throw th;
+                    throw t;
                 }
             }
 
@@ -1012,19 +1012,19 @@ public interface EmvHandler extends IInterface {
                     if (this.mRemote.transact(33, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // A zero flag means the service returned null.
-                        Bundle createFromParcel = reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+                        Bundle result = reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                         reply.recycle();
                         data.recycle();
-                        return createFromParcel;
+                        return result;
                     }
                     Bundle result = Stub.getDefaultImpl().getResult(i, bundle);
                     reply.recycle();
                     data.recycle();
                     return result;
-                } catch (Throwable th) {
+                } catch (Throwable t) {
                     reply.recycle();
                     data.recycle();
-                    throw th;
+                    throw t;
                 }
             }
 
