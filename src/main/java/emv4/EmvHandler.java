@@ -316,8 +316,8 @@ public interface EmvHandler extends IInterface {
             public static EmvHandler sDefaultImpl;
             public IBinder mRemote;
 
-            public Proxy2(IBinder iBinder) {
-                this.mRemote = iBinder;
+            public Proxy2(IBinder remote) {
+                this.mRemote = remote;
             }
 
             public IBinder asBinder() {
@@ -1509,17 +1509,17 @@ public interface EmvHandler extends IInterface {
          * Returns null for a null binder. A binder from the same process yields the service object
          * itself and skips parceling; otherwise the calls go through a new proxy.
          */
-        public static EmvHandler asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static EmvHandler asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
             // In the local case, in-out Bundles and output buffers are the caller's own objects,
             // so the service changes them directly.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof EmvHandler)) {
-                return new Proxy2(iBinder);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface == null || !(localInterface instanceof EmvHandler)) {
+                return new Proxy2(binder);
             }
-            return (EmvHandler) queryLocalInterface;
+            return (EmvHandler) localInterface;
         }
 
         /**
@@ -1531,7 +1531,7 @@ public interface EmvHandler extends IInterface {
             if (code != INTERFACE_TRANSACTION) {
                 // These locals are shared by all cases but only one case runs per call, so each
                 // starts as false or null.
-                boolean z = false;
+                boolean flag = false;
                 KeyParams2 keyParams = null;
                 ResultListener resultListener = null;
                 CardData cardData = null;
@@ -1660,9 +1660,9 @@ public interface EmvHandler extends IInterface {
                     case 17:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
-                            z = true;
+                            flag = true;
                         }
-                        setDebugMode(z);
+                        setDebugMode(flag);
                         reply.writeNoException();
                         return true;
                     case 18:
@@ -1673,9 +1673,9 @@ public interface EmvHandler extends IInterface {
                     case 19:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
-                            z = true;
+                            flag = true;
                         }
-                        setOnlineMode(z);
+                        setOnlineMode(flag);
                         reply.writeNoException();
                         return true;
                     case 20:
@@ -1690,9 +1690,9 @@ public interface EmvHandler extends IInterface {
                     case 21:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
-                            z = true;
+                            flag = true;
                         }
-                        setAutoMode(z);
+                        setAutoMode(flag);
                         reply.writeNoException();
                         return true;
                     case 22:
@@ -1841,9 +1841,9 @@ public interface EmvHandler extends IInterface {
                             cardData = CardData.CREATOR.createFromParcel(data);
                         }
                         if (data.readInt() != 0) {
-                            z = true;
+                            flag = true;
                         }
-                        int cardDataForced = setCardDataForced(cardData, z);
+                        int cardDataForced = setCardDataForced(cardData, flag);
                         reply.writeNoException();
                         reply.writeInt(cardDataForced);
                         return true;
