@@ -45,8 +45,8 @@ public interface EmvRupayService extends IInterface {
 
             public IBinder mRemote;
 
-            public EmvRupayServiceProxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            public EmvRupayServiceProxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override
@@ -311,15 +311,15 @@ public interface EmvRupayService extends IInterface {
          * A null binder yields null. A same-process object is returned as is, and anything else is
          * wrapped in a proxy.
          */
-        public static EmvRupayService asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static EmvRupayService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iInterfaceQueryLocalInterface = iBinder.queryLocalInterface("com.morefun.yapi.emv.EmvRupayService");
-            if (iInterfaceQueryLocalInterface != null && (iInterfaceQueryLocalInterface instanceof EmvRupayService)) {
-                return (EmvRupayService) iInterfaceQueryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface("com.morefun.yapi.emv.EmvRupayService");
+            if (localInterface != null && (localInterface instanceof EmvRupayService)) {
+                return (EmvRupayService) localInterface;
             }
-            return new EmvRupayServiceStub.EmvRupayServiceProxy(iBinder);
+            return new EmvRupayServiceStub.EmvRupayServiceProxy(binder);
         }
     }
 
