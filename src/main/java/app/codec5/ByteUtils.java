@@ -144,25 +144,25 @@ public class ByteUtils {
     }
 
     /** 将字节数组按16进制转为字符串 */
-    public static String bytesToHex(byte[] bArr) {
+    public static String bytesToHex(byte[] bytes) {
         String result = "";
 
-        for (int i = 0; i < bArr.length; i++) {
-            result = result + byteToHex(bArr[i]);
+        for (int i = 0; i < bytes.length; i++) {
+            result = result + byteToHex(bytes[i]);
         }
         return result.toString();
     }
 
     /** 将字节数组按16进制转为字符串 */
-    public static String bytesToHexRange(byte[] bArr, int idx, int length) {
+    public static String bytesToHexRange(byte[] bytes, int idx, int length) {
         if (idx < 0) {
             idx = 0;
         }
-        length = length <= bArr.length - idx ? length : bArr.length - idx;
+        length = length <= bytes.length - idx ? length : bytes.length - idx;
 
         String result = "";
         for (int i = idx; i < idx + length; i++) {
-            result = result + byteToHex(bArr[i]);
+            result = result + byteToHex(bytes[i]);
         }
         return result.toString();
     }
@@ -199,13 +199,13 @@ public class ByteUtils {
                 (byte) ((val >> 24) & 0xFF) };
     }
 
-    public static String xorToHex(byte[] bArr, int start, int end) {
+    public static String xorToHex(byte[] bytes, int start, int end) {
         byte[] temp = new byte[8];
         for (int i = start; i < end; i++) {
             int j = i % 8;
             int m = j + 1;
             m--;
-            temp[m] ^= bArr[i];
+            temp[m] ^= bytes[i];
         }
 
         String rest = bytesToHex(temp);
@@ -325,13 +325,13 @@ public class ByteUtils {
     /**
      * 将字节数组根据默认编码转为字符串
      * 
-     * @param bArr
+     * @param bytes
      *            字节数组
      * @return 字符串
      */
-    public static String decodeWithDefaultCharset(byte[] bArr) {
+    public static String decodeWithDefaultCharset(byte[] bytes) {
         try {
-            return new String(bArr, ByteUtils.charset);
+            return new String(bytes, ByteUtils.charset);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -455,13 +455,13 @@ public class ByteUtils {
      * Discription:<br>
      * 字节数组转为utf-8格式的string
      *
-     * @param bArr
+     * @param bytes
      * @return
      */
-    public static String decodeUtf8(byte[] bArr) {
+    public static String decodeUtf8(byte[] bytes) {
         String convertedStr = null;
         try {
-            convertedStr = new String(bArr, "UTF-8");
+            convertedStr = new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -507,40 +507,40 @@ public class ByteUtils {
             }
         }
         int length = tempValue.length();
-        byte[] bArr = new byte[length / 2];
+        byte[] result = new byte[length / 2];
         int i;
         for (i = 0; i < length; i++) {
             if (i % 2 == 1) {
                 int num = Integer.parseInt(tempValue.substring(i - 1, i + 1), 16);
                 if (num <= 0x7F) {
-                    bArr[i / 2] = (byte) num;
+                    result[i / 2] = (byte) num;
                 } else {
                     num = num - 256;
-                    bArr[i / 2] = (byte) num;
+                    result[i / 2] = (byte) num;
                 }
             }
         }
-        return bArr;
+        return result;
     }
 
     /**
      * 将字节数组转为16进制字符串
      * 
-     * @param bArr
+     * @param bytes
      * @return
      */
-    public static String bytesToHexChars(byte[] bArr) {
+    public static String bytesToHexChars(byte[] bytes) {
 
-        byte[] ch = new byte[2 * bArr.length];
-        for (int i = 0; i < bArr.length; i++) {
-            byte h = (byte) ((bArr[i] & 0xf0) >> 4);
+        byte[] ch = new byte[2 * bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            byte h = (byte) ((bytes[i] & 0xf0) >> 4);
             h &= 0xf;
             if (h > 9) {
                 ch[2 * i] = (byte) (h + 65 - 10);
             } else {
                 ch[2 * i] = (byte) (h + 48);
             }
-            h = (byte) (bArr[i] & 0x0f);
+            h = (byte) (bytes[i] & 0x0f);
             if (h > 9) {
                 ch[2 * i + 1] = (byte) (h + 65 - 10);
             } else {
@@ -553,7 +553,7 @@ public class ByteUtils {
     /**
      * 将字节数组转为16进制字符串
      * 
-     * @param bArr
+     * @param bytes
      *            ：要转换的字节数组
      * @param idx
      *            ：字节数组偏移，若idx<0,将idx置为0
@@ -561,22 +561,22 @@ public class ByteUtils {
      *            ：转换字节数，若len > (长度-idx)，将len取值为剩余全部字节
      * @return
      */
-    public static String bytesToHexCharsRange(byte[] bArr, int idx, int len) {
+    public static String bytesToHexCharsRange(byte[] bytes, int idx, int len) {
         if (idx < 0) {
             idx = 0;
         }
         // 若超过数组长度将取数组长度属性值
-        len = len <= (bArr.length - idx) ? len : (bArr.length - idx);
+        len = len <= (bytes.length - idx) ? len : (bytes.length - idx);
         byte[] ch = new byte[2 * len];
         for (int i = idx; i < idx + len; i++) {
-            byte h = (byte) ((bArr[i] & 0xf0) >> 4);
+            byte h = (byte) ((bytes[i] & 0xf0) >> 4);
             h &= 0xf;
             if (h > 9) {
                 ch[2 * (i - idx)] = (byte) (h + 65 - 10);
             } else {
                 ch[2 * (i - idx)] = (byte) (h + 48);
             }
-            h = (byte) (bArr[i] & 0x0f);
+            h = (byte) (bytes[i] & 0x0f);
             if (h > 9) {
                 ch[2 * (i - idx) + 1] = (byte) (h + 65 - 10);
             } else {
@@ -589,7 +589,7 @@ public class ByteUtils {
     /**
      * 截取字节数组的一部分转成16进制字符串
      * 
-     * @param bArr
+     * @param bytes
      *            字节数组
      * @param idx
      *            偏移
@@ -601,8 +601,8 @@ public class ByteUtils {
      *            截取方向：右或左
      * @return 转换后的字符串
      */
-    public static String hexSubstring(byte[] bArr, int idx, int len, int subLen, String side) {
-        String temp = bytesToHexCharsRange(bArr, idx, len);
+    public static String hexSubstring(byte[] bytes, int idx, int len, int subLen, String side) {
+        String temp = bytesToHexCharsRange(bytes, idx, len);
         if (ByteUtils.padRight.equalsIgnoreCase(side)) {
             temp = temp.substring(temp.length() - subLen);
         } else {
@@ -640,12 +640,12 @@ public class ByteUtils {
     /**
      * 将字节数组的16进制字符串按十进制解析为整数（BCD码转整数）
      * 
-     * @param bArr
+     * @param bytes
      *            待转换的字节数组
      * @return 转换后的Int类型数
      */
-    public static int parseDecimalBytes(byte[] bArr) {
-        return Integer.parseInt(bytesToHexChars(bArr));
+    public static int parseDecimalBytes(byte[] bytes) {
+        return Integer.parseInt(bytesToHexChars(bytes));
     }
 
     /**
@@ -656,13 +656,13 @@ public class ByteUtils {
      * @return 字节数组，例如：11111111表示为-1
      */
     public static byte[] binaryToBytes(String bString) {
-        byte[] bArr = new byte[bString.length() / 8];
+        byte[] result = new byte[bString.length() / 8];
         for (int i = 0; i < bString.length(); i += 8) {
             String before = bString.substring(i, i + 8);
             int num = Integer.parseInt(before, 2);
-            bArr[i / 8] = new Integer(num).byteValue();
+            result[i / 8] = new Integer(num).byteValue();
         }
-        return bArr;
+        return result;
     }
 
     /**
