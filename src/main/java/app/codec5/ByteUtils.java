@@ -387,13 +387,13 @@ public class ByteUtils {
      */
     public static byte[] utf8Bytes(byte[] bytes) {
         String val = decodeWithDefaultCharset(bytes).trim();
-        byte[] barrTemp4 = null;
+        byte[] utf8 = null;
         try {
-            barrTemp4 = val.getBytes("UTF-8");
+            utf8 = val.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return barrTemp4;
+        return utf8;
     }
 
     /**
