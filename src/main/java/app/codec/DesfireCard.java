@@ -640,7 +640,7 @@ public class DesfireCard implements Protocol {
         int flag = 0;
         // This switch is outside the try, so a null algorithm throws NullPointerException to the
         // caller. TDES_192 sends 1, AES sends 2, and any other algorithm sends 0.
-        switch (frameHeader.getOwner()) {
+        switch (frameHeader.getKeyAlgorithm()) {
             case TDES_192: {
                 flag = 1;
                 break;
@@ -651,15 +651,15 @@ public class DesfireCard implements Protocol {
             }
         }
         try {
-            // The tag is copied into a fixed 16-byte buffer. A tag longer than 16 bytes throws
-            // inside the try and returns -1.
+            // The DF name is copied into a fixed 16-byte buffer. A DF name longer than 16 bytes
+            // throws inside the try and returns -1.
             byte[] aid = new byte[16];
-            System.arraycopy(frameHeader.getTag(), 0, aid, 0, frameHeader.getTag().length);
-            // The length sent is the tag's own length, not the 16-byte buffer size. The trailing
+            System.arraycopy(frameHeader.getDfName(), 0, aid, 0, frameHeader.getDfName().length);
+            // The length sent is the DF name's own length, not the 16-byte buffer size. The trailing
             // byte is always 0.
-            int res = Ddi.ddi_rf_desfire_create_application(frameHeader.getPayload(), frameHeader.getType(),
-                    frameHeader.getFlags(), (byte) flag, (byte) (frameHeader.isReady() ? 1 : 0), (byte) (frameHeader.isClosed() ? 1 : 0),
-                    frameHeader.getNonce(), (byte) frameHeader.getTag().length, aid, (byte) 0);
+            int res = Ddi.ddi_rf_desfire_create_application(frameHeader.getAid(), frameHeader.getKeySettings(),
+                    frameHeader.getKeyCount(), (byte) flag, (byte) (frameHeader.isUseIsoFileId() ? 1 : 0), (byte) (frameHeader.isUseDfName() ? 1 : 0),
+                    frameHeader.getIsoFileId(), (byte) frameHeader.getDfName().length, aid, (byte) 0);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {

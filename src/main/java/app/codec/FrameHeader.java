@@ -4,18 +4,18 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A DESFire application to create: AID (payload), key settings (type), number of keys (flags), key
- * algorithm (owner), whether an ISO file id (nonce) and a DF name (tag) are given.
+ * A DESFire application to create: AID, key settings, number of keys, key algorithm, whether an ISO
+ * file id and a DF name are given, and those two.
  */
 @Getter
 @Setter
 public class FrameHeader {
-    private byte[] payload;
-    private byte type;
-    private byte flags;
-    private KeyAlgorithm owner;
-    private boolean ready;
-    private boolean closed;
-    private byte[] nonce;
-    private byte[] tag;
+    private byte[] aid;
+    private byte keySettings;
+    private byte keyCount;
+    private KeyAlgorithm keyAlgorithm;
+    private boolean useIsoFileId;
+    private boolean useDfName;
+    private byte[] isoFileId;
+    private byte[] dfName;
 }
