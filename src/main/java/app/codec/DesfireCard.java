@@ -653,13 +653,13 @@ public class DesfireCard implements Protocol {
         try {
             // The DF name is copied into a fixed 16-byte buffer. A DF name longer than 16 bytes
             // throws inside the try and returns -1.
-            byte[] aid = new byte[16];
-            System.arraycopy(frameHeader.getDfName(), 0, aid, 0, frameHeader.getDfName().length);
+            byte[] dfNameBuffer = new byte[16];
+            System.arraycopy(frameHeader.getDfName(), 0, dfNameBuffer, 0, frameHeader.getDfName().length);
             // The length sent is the DF name's own length, not the 16-byte buffer size. The trailing
             // byte is always 0.
             int res = Ddi.ddi_rf_desfire_create_application(frameHeader.getAid(), frameHeader.getKeySettings(),
                     frameHeader.getKeyCount(), (byte) flag, (byte) (frameHeader.isUseIsoFileId() ? 1 : 0), (byte) (frameHeader.isUseDfName() ? 1 : 0),
-                    frameHeader.getIsoFileId(), (byte) frameHeader.getDfName().length, aid, (byte) 0);
+                    frameHeader.getIsoFileId(), (byte) frameHeader.getDfName().length, dfNameBuffer, (byte) 0);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
