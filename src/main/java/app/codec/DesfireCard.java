@@ -562,7 +562,7 @@ public class DesfireCard implements Protocol {
     public int createStdDataFile(byte fcb, ParamSet paramSet) {//创建标准数据文件
         try {
             // The boolean is sent as 1 or 0. All other fields pass through unchanged.
-            int res = Ddi.ddi_rf_desfire_create_std_datafile(fcb, (byte) (paramSet.isEnabled() ? 1 : 0), paramSet.getData(), paramSet.getOp(), paramSet.getMode(), paramSet.getCode(), paramSet.getKind(), paramSet.getLevel(), paramSet.getCount());
+            int res = Ddi.ddi_rf_desfire_create_std_datafile(fcb, (byte) (paramSet.isUseIsoFileId() ? 1 : 0), paramSet.getIsoFileId(), paramSet.getCommSetting(), paramSet.getReadKeyNo(), paramSet.getWriteKeyNo(), paramSet.getReadWriteKeyNo(), paramSet.getChangeKeyNo(), paramSet.getFileSize());
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
@@ -899,7 +899,7 @@ public class DesfireCard implements Protocol {
     @Override
     public int createBackupDataFile(byte fcb, ParamSet paramSet) {//创建数据备份文件
         try {
-            int res = Ddi.ddi_rf_desfire_create_backup_datafile(fcb, (byte) (paramSet.isEnabled() ? 1 : 0), paramSet.getData(), paramSet.getOp(), paramSet.getMode(), paramSet.getCode(), paramSet.getKind(), paramSet.getLevel(), paramSet.getCount());
+            int res = Ddi.ddi_rf_desfire_create_backup_datafile(fcb, (byte) (paramSet.isUseIsoFileId() ? 1 : 0), paramSet.getIsoFileId(), paramSet.getCommSetting(), paramSet.getReadKeyNo(), paramSet.getWriteKeyNo(), paramSet.getReadWriteKeyNo(), paramSet.getChangeKeyNo(), paramSet.getFileSize());
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();

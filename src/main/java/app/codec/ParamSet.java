@@ -4,18 +4,18 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A DESFire standard or backup data file to create: ISO file id (when enabled), communication
+ * A DESFire standard or backup data file to create: ISO file id (when used), communication
  * setting, the read, write, read-write and change access keys, and the file size.
  */
 @Getter
 @Setter
 public class ParamSet {
-    private boolean enabled;
-    private byte[] data;
-    private byte op;
-    private byte mode;
-    private byte code;
-    private byte kind;
-    private byte level;
-    private int count;
+    private boolean useIsoFileId;
+    private byte[] isoFileId;
+    private byte commSetting;
+    private byte readKeyNo;
+    private byte writeKeyNo;
+    private byte readWriteKeyNo;
+    private byte changeKeyNo;
+    private int fileSize;
 }
