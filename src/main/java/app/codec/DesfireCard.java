@@ -864,7 +864,7 @@ public class DesfireCard implements Protocol {
     @Override
     public int createValueFile(byte fcb, TransceiveParams makeValueFile) {//创建值文件
         try {
-            int res = Ddi.ddi_rf_desfire_create_valuefile(fcb, makeValueFile.getKind(), makeValueFile.getSizeCode(), makeValueFile.getCheckByte(), makeValueFile.getLastBlock(), makeValueFile.getRetryCount(), makeValueFile.getSentLen(), makeValueFile.getRecvLen(), makeValueFile.getTimeoutMs(), (byte) (makeValueFile.getOk() ? 1 : 0));
+            int res = Ddi.ddi_rf_desfire_create_valuefile(fcb, makeValueFile.getCommSetting(), makeValueFile.getReadKeyNo(), makeValueFile.getWriteKeyNo(), makeValueFile.getReadWriteKeyNo(), makeValueFile.getChangeKeyNo(), makeValueFile.getLowerLimit(), makeValueFile.getUpperLimit(), makeValueFile.getInitialValue(), (byte) (makeValueFile.getLimitedCreditEnabled() ? 1 : 0));
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {

@@ -1,94 +1,93 @@
 package app.codec;
 
 /**
+ * A DESFire value file to create: communication setting, the read, write, read-write and change
+ * access keys, the lower and upper limit, the initial value and whether limited credit is enabled.
  * Plain holder with public fields. Setters store values unchanged and add no validation.
  */
 public class TransceiveParams {
-    public byte kind;
-    public byte sizeCode;
-    public int timeoutMs;
-    public byte checkByte;
-    public byte lastBlock;
-    public int sentLen;
-    public boolean ok;
-    public int recvLen;
-    public byte retryCount;
+    public byte commSetting;
+    public byte readKeyNo;
+    public int initialValue;
+    public byte writeKeyNo;
+    public byte readWriteKeyNo;
+    public int lowerLimit;
+    public boolean limitedCreditEnabled;
+    public int upperLimit;
+    public byte changeKeyNo;
 
-    public byte getRetryCount() {
-        return this.retryCount;
+    public byte getChangeKeyNo() {
+        return this.changeKeyNo;
     }
 
     /**
      * Held as a signed byte, so a caller's cast of 200 arrives as -56.
      */
-    public void setRetryCount(byte retryCount) {
-        this.retryCount = retryCount;
+    public void setChangeKeyNo(byte changeKeyNo) {
+        this.changeKeyNo = changeKeyNo;
     }
 
-    /**
-     * Stored as given. No unit conversion happens despite the name.
-     */
-    public void setTimeoutMs(int timeout_ms) {
-        this.timeoutMs = timeout_ms;
+    public void setInitialValue(int initialValue) {
+        this.initialValue = initialValue;
     }
 
-    public void setOk(boolean ok) {
-        this.ok = ok;
+    public void setLimitedCreditEnabled(boolean limitedCreditEnabled) {
+        this.limitedCreditEnabled = limitedCreditEnabled;
     }
 
-    public byte getKind() {
-        return this.kind;
+    public byte getCommSetting() {
+        return this.commSetting;
     }
 
-    public void setKind(byte kind) {
-        this.kind = kind;
+    public void setCommSetting(byte commSetting) {
+        this.commSetting = commSetting;
     }
 
-    public void setSentLen(int sentLen) {
-        this.sentLen = sentLen;
+    public void setLowerLimit(int lowerLimit) {
+        this.lowerLimit = lowerLimit;
     }
 
-    public int getTimeoutMs() {
-        return this.timeoutMs;
+    public int getInitialValue() {
+        return this.initialValue;
     }
 
-    public void setSizeCode(byte sizeCode) {
-        this.sizeCode = sizeCode;
+    public void setReadKeyNo(byte readKeyNo) {
+        this.readKeyNo = readKeyNo;
     }
 
-    public void setRecvLen(int recvLen) {
-        this.recvLen = recvLen;
+    public void setUpperLimit(int upperLimit) {
+        this.upperLimit = upperLimit;
     }
 
-    public int getSentLen() {
-        return this.sentLen;
+    public int getLowerLimit() {
+        return this.lowerLimit;
     }
 
-    public void setLastBlock(byte lastBlock) {
-        this.lastBlock = lastBlock;
+    public void setReadWriteKeyNo(byte readWriteKeyNo) {
+        this.readWriteKeyNo = readWriteKeyNo;
     }
 
-    public byte getSizeCode() {
-        return this.sizeCode;
+    public byte getReadKeyNo() {
+        return this.readKeyNo;
     }
 
-    public void setCheckByte(byte checkByte) {
-        this.checkByte = checkByte;
+    public void setWriteKeyNo(byte writeKeyNo) {
+        this.writeKeyNo = writeKeyNo;
     }
 
-    public byte getLastBlock() {
-        return this.lastBlock;
+    public byte getReadWriteKeyNo() {
+        return this.readWriteKeyNo;
     }
 
-    public int getRecvLen() {
-        return this.recvLen;
+    public int getUpperLimit() {
+        return this.upperLimit;
     }
 
-    public byte getCheckByte() {
-        return this.checkByte;
+    public byte getWriteKeyNo() {
+        return this.writeKeyNo;
     }
 
-    public boolean getOk() {
-        return this.ok;
+    public boolean getLimitedCreditEnabled() {
+        return this.limitedCreditEnabled;
     }
 }
