@@ -1,114 +1,113 @@
 package app.codec;
 
 /**
- * Mutable holder with no checks. Fields are public, so the accessors can be bypassed. Nothing
- * keeps length or offset consistent with payload.length.
+ * A DESFire linear or cyclic record file to create: ISO file id (when used), the read, write,
+ * read-write and change access keys, communication setting, record size, maximum number of records
+ * and two reserved values. Mutable holder with no checks. Fields are public, so the accessors can
+ * be bypassed.
  */
 public class ApduResponse2 {
-    public int length;
-    public int offset;
-    public boolean success;
-    public byte[] payload;
-    public byte type;
-    public byte status;
-    public byte sw1;
-    public byte sw2;
-    public byte ins;
-    public byte p1;
-    public boolean done;
+    public int recordSize;
+    public int maxRecords;
+    public boolean useIsoFileId;
+    public byte[] isoFileId;
+    public byte reserved;
+    public byte readWriteKeyNo;
+    public byte readKeyNo;
+    public byte writeKeyNo;
+    public byte changeKeyNo;
+    public byte commSetting;
+    public boolean reservedFlag;
 
-    public byte getP1() {
-        return this.p1;
+    public byte getCommSetting() {
+        return this.commSetting;
     }
 
-    public void setP1(byte p1) {
-        this.p1 = p1;
+    public void setCommSetting(byte commSetting) {
+        this.commSetting = commSetting;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setMaxRecords(int maxRecords) {
+        this.maxRecords = maxRecords;
     }
 
-    public void setDone(boolean done) {
-        this.done = done;
+    public void setReservedFlag(boolean reservedFlag) {
+        this.reservedFlag = reservedFlag;
     }
 
     /**
      * Stores the caller's array reference without copying, so later changes to that array show
-     * through getPayload.
+     * through getIsoFileId.
      */
-    public void setPayload(byte[] payload) {
-        this.payload = payload;
+    public void setIsoFileId(byte[] isoFileId) {
+        this.isoFileId = isoFileId;
     }
 
-    public byte getSw1() {
-        return this.sw1;
+    public byte getReadKeyNo() {
+        return this.readKeyNo;
     }
 
-    public void setSw1(byte sw1) {
-        this.sw1 = sw1;
+    public void setReadKeyNo(byte readKeyNo) {
+        this.readKeyNo = readKeyNo;
     }
 
-    /**
-     * Independent of the payload; a mismatch is not detected here.
-     */
-    public void setLength(int length) {
-        this.length = length;
+    public void setRecordSize(int recordSize) {
+        this.recordSize = recordSize;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
+    public void setUseIsoFileId(boolean useIsoFileId) {
+        this.useIsoFileId = useIsoFileId;
     }
 
-    public void setSw2(byte sw2) {
-        this.sw2 = sw2;
+    public void setWriteKeyNo(byte writeKeyNo) {
+        this.writeKeyNo = writeKeyNo;
     }
 
-    public byte[] getPayload() {
-        return this.payload;
+    public byte[] getIsoFileId() {
+        return this.isoFileId;
     }
 
-    public int getOffset() {
-        return this.offset;
+    public int getMaxRecords() {
+        return this.maxRecords;
     }
 
-    public void setIns(byte ins) {
-        this.ins = ins;
+    public void setChangeKeyNo(byte changeKeyNo) {
+        this.changeKeyNo = changeKeyNo;
     }
 
-    public byte getSw2() {
-        return this.sw2;
+    public byte getWriteKeyNo() {
+        return this.writeKeyNo;
     }
 
-    public void setType(byte type) {
-        this.type = type;
+    public void setReserved(byte reserved) {
+        this.reserved = reserved;
     }
 
-    public byte getIns() {
-        return this.ins;
+    public byte getChangeKeyNo() {
+        return this.changeKeyNo;
     }
 
-    public void setStatus(byte status) {
-        this.status = status;
+    public void setReadWriteKeyNo(byte readWriteKeyNo) {
+        this.readWriteKeyNo = readWriteKeyNo;
     }
 
-    public int getLength() {
-        return this.length;
+    public int getRecordSize() {
+        return this.recordSize;
     }
 
-    public byte getType() {
-        return this.type;
+    public byte getReserved() {
+        return this.reserved;
     }
 
-    public byte getStatus() {
-        return this.status;
+    public byte getReadWriteKeyNo() {
+        return this.readWriteKeyNo;
     }
 
-    public boolean getDone() {
-        return this.done;
+    public boolean getReservedFlag() {
+        return this.reservedFlag;
     }
 
-    public boolean getSuccess() {
-        return this.success;
+    public boolean getUseIsoFileId() {
+        return this.useIsoFileId;
     }
 }

@@ -847,7 +847,7 @@ public class DesfireCard implements Protocol {
     @Override
     public int createLinearRecordFile(byte fcb, ApduResponse2 apduFrame) {//创建线性记录文件
         try {
-            int res = Ddi.ddi_rf_desfire_create_linear_recordfile(fcb, (byte) (apduFrame.getSuccess() ? 1 : 0), apduFrame.getPayload(), apduFrame.getSw1(), apduFrame.getSw2(), apduFrame.getStatus(), apduFrame.getIns(), apduFrame.getP1(), apduFrame.getLength(), apduFrame.getOffset(), apduFrame.getType(), (apduFrame.getDone() ? 1 : 0));
+            int res = Ddi.ddi_rf_desfire_create_linear_recordfile(fcb, (byte) (apduFrame.getUseIsoFileId() ? 1 : 0), apduFrame.getIsoFileId(), apduFrame.getReadKeyNo(), apduFrame.getWriteKeyNo(), apduFrame.getReadWriteKeyNo(), apduFrame.getChangeKeyNo(), apduFrame.getCommSetting(), apduFrame.getRecordSize(), apduFrame.getMaxRecords(), apduFrame.getReserved(), (apduFrame.getReservedFlag() ? 1 : 0));
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();
@@ -882,7 +882,7 @@ public class DesfireCard implements Protocol {
     @Override
     public int createCyclicRecordFile(byte fcb, ApduResponse2 apduFrame) {//创建循环记录文件
         try {
-            int res = Ddi.ddi_rf_desfire_create_cyclic_recordfile(fcb, (byte) (apduFrame.getSuccess() ? 1 : 0), apduFrame.getPayload(), apduFrame.getSw1(), apduFrame.getSw2(), apduFrame.getStatus(), apduFrame.getIns(), apduFrame.getP1(), apduFrame.getLength(), apduFrame.getOffset(), apduFrame.getType(), (apduFrame.getDone() ? 1 : 0));
+            int res = Ddi.ddi_rf_desfire_create_cyclic_recordfile(fcb, (byte) (apduFrame.getUseIsoFileId() ? 1 : 0), apduFrame.getIsoFileId(), apduFrame.getReadKeyNo(), apduFrame.getWriteKeyNo(), apduFrame.getReadWriteKeyNo(), apduFrame.getChangeKeyNo(), apduFrame.getCommSetting(), apduFrame.getRecordSize(), apduFrame.getMaxRecords(), apduFrame.getReserved(), (apduFrame.getReservedFlag() ? 1 : 0));
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();
