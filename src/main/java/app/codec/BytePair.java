@@ -1,8 +1,8 @@
 package app.codec;
 
 public class BytePair {
-    public byte ppsS1;
-    public byte ppsS2;
+    public byte keySettings;
+    public byte maxKeys;
 
     public BytePair() {
     }
@@ -14,18 +14,18 @@ public class BytePair {
     }
 
     public byte getFirst() {
-        return this.ppsS1;
+        return this.keySettings;
     }
 
     public byte getSecond() {
-        return this.ppsS2;
+        return this.maxKeys;
     }
 
     public void setFirst(byte first) {
-        this.ppsS1 = first;
+        this.keySettings = first;
     }
 
     public void setSecond(byte second) {
-        this.ppsS2 = second;
+        this.maxKeys = second;
     }
 }
