@@ -200,14 +200,14 @@ public class DesfireCard implements Protocol {
     @Override
     public BytePair getKeySettings() {//获取key设置
         try {
-            byte[] value1 = new byte[1];
-            byte[] value2 = new byte[1];
-            int result = Ddi.ddi_rf_desfire_get_key_settings(value1, value2);
+            byte[] keySettings = new byte[1];
+            byte[] maxKeys = new byte[1];
+            int result = Ddi.ddi_rf_desfire_get_key_settings(keySettings, maxKeys);
             // Returns null on any non-zero code or thrown error. Callers must null-check.
             if (result == 0) {
                 BytePair bytePairValue = new BytePair();
-                bytePairValue.setFirst(value1[0]);
-                bytePairValue.setSecond(value2[0]);
+                bytePairValue.setFirst(keySettings[0]);
+                bytePairValue.setSecond(maxKeys[0]);
                 return bytePairValue;
             } else return null;
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
