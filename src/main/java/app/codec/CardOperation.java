@@ -24,8 +24,8 @@ public class CardOperation {
     public byte fileId;
     public byte fileType;
     public byte communSetting;
-    public byte keyNo;
-    public byte raw;
+    public byte readWriteKeyNo;
+    public byte changeKeyNo;
     public byte writeKeyNo;
     public int rid;
     public int wid;

@@ -101,8 +101,8 @@ public class DesfireCard implements Protocol {
             byte[] fileId = new byte[1];
             byte[] fileType = new byte[1];
             byte[] communSetting = new byte[1];
-            byte[] keyNo = new byte[1];
-            byte[] raw = new byte[1];
+            byte[] readWriteKeyNo = new byte[1];
+            byte[] changeKeyNo = new byte[1];
             byte[] writeKeyNo = new byte[1];
             int[] rid = new int[1];
             int[] wid = new int[1];
@@ -115,14 +115,14 @@ public class DesfireCard implements Protocol {
 
             // Each one-element array is an out-parameter filled by the native call. They are only
             // read when the call returns 0.
-            int result = Ddi.ddi_rf_desfire_get_filesetting(blockId, fileId, fileType, communSetting, keyNo, raw, writeKeyNo, rid, wid, rwid, fileSize, backup, maxSize, usedSize, maxNumOfDataRecords);
+            int result = Ddi.ddi_rf_desfire_get_filesetting(blockId, fileId, fileType, communSetting, readWriteKeyNo, changeKeyNo, writeKeyNo, rid, wid, rwid, fileSize, backup, maxSize, usedSize, maxNumOfDataRecords);
             if (result == 0) {
                 CardOperation mifareFileSetting = new CardOperation();
                 mifareFileSetting.setFileId(fileId[0]);
                 mifareFileSetting.setFileType(fileType[0]);
                 mifareFileSetting.setCommunSetting(communSetting[0]);
-                mifareFileSetting.setKeyNo(keyNo[0]);
-                mifareFileSetting.setRaw(raw[0]);
+                mifareFileSetting.setReadWriteKeyNo(readWriteKeyNo[0]);
+                mifareFileSetting.setChangeKeyNo(changeKeyNo[0]);
                 mifareFileSetting.setWriteKeyNo(writeKeyNo[0]);
                 mifareFileSetting.setRid(rid[0]);
                 mifareFileSetting.setWid(wid[0]);
