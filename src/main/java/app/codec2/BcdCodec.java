@@ -124,17 +124,17 @@ public class BcdCodec {
         return value & 0xf;
     }
 
-    public static int addDecimalStrings(byte[] result, byte[] addend, int i) {
-        if (result == null || addend == null || i <= 0) {
+    public static int addDecimalStrings(byte[] result, byte[] addend, int bytes) {
+        if (result == null || addend == null || bytes <= 0) {
             return 238;
         }
-        padLeftZeros(result, i);
-        int addIdx = countDigits(addend, i);
+        padLeftZeros(result, bytes);
+        int addIdx = countDigits(addend, bytes);
         // The carry is biased by 160 so that two ASCII digits sum to their value modulo 256.
         int carry = 160;
         while (true) {
-            int index = i - 1;
-            if (i == 0) {
+            int index = bytes - 1;
+            if (bytes == 0) {
                 return carry - 160;
             }
             int addStart = addIdx != 0 ? BufferUtil.unsignedByte(addend[--addIdx]) : 48;
@@ -146,7 +146,7 @@ public class BcdCodec {
                 carry = 160;
             }
             result[index] = (byte) (sum | 48);
-            i = index;
+            bytes = index;
         }
     }
 
@@ -182,15 +182,15 @@ public class BcdCodec {
         return 1;
     }
 
-    public static int addPackedBcd(byte[] result, byte[] addend, int i) {
-        if (result == null || addend == null || i <= 0) {
+    public static int addPackedBcd(byte[] result, byte[] addend, int bytes) {
+        if (result == null || addend == null || bytes <= 0) {
             return 238;
         }
         // 0x66 is added to every byte so decimal carries behave like binary ones; 103 carries one more.
         int carry = 102;
         while (true) {
-            int index = i - 1;
-            if (i <= 0) {
+            int index = bytes - 1;
+            if (bytes <= 0) {
                 return carry - 102;
             }
             int sum = BufferUtil.unsignedByte((byte) (BufferUtil.unsignedByte(addend[index]) + BufferUtil.unsignedByte(result[index]) + carry));
@@ -205,7 +205,7 @@ public class BcdCodec {
                 carry = 103;
             }
             result[index] = (byte) sumByte;
-            i = index;
+            bytes = index;
         }
     }
 
