@@ -863,24 +863,24 @@ public class BcdCodec {
 
     // Seconds counted from year 0; used to take differences between timestamps.
     public static int toEpochSeconds(CardInfo2 date, CardAttributes time) {
-        int i, c4, c100, c400, l;
+        int leap, c4, c100, c400, total;
         int[][] months = {{0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31},
                 {0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31}};
-        l = date.getYear() - 1;
-        l = (l < 0) ? 0 : l;
-        c4 = l / 4;
-        c100 = l / 100;
-        c400 = l / 400;
-        l = c4 - c100 + c400;
-        l += date.getYear() * 365;
-        i = isLeapYear(date.getYear()) ? 1 : 0;
+        total = date.getYear() - 1;
+        total = (total < 0) ? 0 : total;
+        c4 = total / 4;
+        c100 = total / 100;
+        c400 = total / 400;
+        total = c4 - c100 + c400;
+        total += date.getYear() * 365;
+        leap = isLeapYear(date.getYear()) ? 1 : 0;
         for (c4 = 1; c4 < date.getMonth(); c4++)
-            l += months[i][c4];
-        l = (l + date.getDay()) * 24 * 60 * 60;
-        l += time.getHour() * 60 * 60;
-        l += time.getMinute() * 60;
-        l += time.getSecond();
-        return l;
+            total += months[leap][c4];
+        total = (total + date.getDay()) * 24 * 60 * 60;
+        total += time.getHour() * 60 * 60;
+        total += time.getMinute() * 60;
+        total += time.getSecond();
+        return total;
     }
 
     public static boolean isLeapYear(int year) {
