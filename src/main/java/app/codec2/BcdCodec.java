@@ -93,7 +93,7 @@ public class BcdCodec {
     public static int xorChecksum(byte[] data, int len) {
         int checksum = 0;
         if (data == null) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         for (int i = 0; i < len; i++) {
             checksum ^= data[i];
@@ -104,7 +104,7 @@ public class BcdCodec {
     public static int xorChecksumRange(byte[] data, int start, int len) {
         int checksum = 0;
         if (data == null) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         for (int i = start; i < start + len; i++) {
             checksum ^= data[i];
@@ -126,7 +126,7 @@ public class BcdCodec {
 
     public static int addDecimalStrings(byte[] result, byte[] addend, int bytes) {
         if (result == null || addend == null || bytes <= 0) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         padLeftZeros(result, bytes);
         int addIdx = countDigits(addend, bytes);
@@ -163,7 +163,7 @@ public class BcdCodec {
         CardInfo2 date = new CardInfo2(0);
         CardAttributes time = new CardAttributes(0);
         if (left == null || right == null || difference == null) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         int compare = ByteArrays.compareUnsigned(left, right, 7);
         int curTime = 0;
@@ -184,7 +184,7 @@ public class BcdCodec {
 
     public static int addPackedBcd(byte[] result, byte[] addend, int bytes) {
         if (result == null || addend == null || bytes <= 0) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         // 0x66 is added to every byte so decimal carries behave like binary ones; 103 carries one more.
         int carry = 102;
@@ -215,7 +215,7 @@ public class BcdCodec {
 
     public static int decrementDecimal(byte[] data, int bytes) {
         if (data == null || bytes <= 0) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         padLeftZeros(data, bytes);
         int i = bytes;
@@ -237,7 +237,7 @@ public class BcdCodec {
 
     public static int incrementDecimal(byte[] data, int bytes) {
         if (data == null || bytes <= 0) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         padLeftZeros(data, bytes);
         int i = bytes;
@@ -259,7 +259,7 @@ public class BcdCodec {
 
     public static int subtractDecimalStrings(byte[] minuend, byte[] subtrahend, int bytes) {
         if (minuend == null || subtrahend == null || bytes <= 0) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         padLeftZeros(minuend, bytes);
         int borrow = 0;
@@ -285,7 +285,7 @@ public class BcdCodec {
 
     public static int subtractPacked(byte[] minuend, byte[] subtrahend, int bytes) {
         if (minuend == null || subtrahend == null || bytes <= 0) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         int borrow = 0;
         while (true) {
@@ -890,7 +890,7 @@ public class BcdCodec {
 
     public static int incrementPacked(byte[] data, int bytes) {
         if (data == null || bytes <= 0) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         int i = bytes;
         while (true) {
@@ -912,7 +912,7 @@ public class BcdCodec {
 
     public static int decrementPacked(byte[] data, int bytes) {
         if (data == null || bytes <= 0) {
-            return 238;
+            return ERR_INVALID_PARAM;
         }
         int i = bytes;
         while (true) {
