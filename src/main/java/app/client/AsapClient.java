@@ -781,7 +781,7 @@ public class AsapClient {
 			GetDataExchanger<Body.Field_V2> getDataExchanger = new GetDataExchanger<>(context, messageFormat, timeout);
 			GetDataExchangeResponse hostDataResponse;
 			try {
-				hostDataResponse = (GetDataExchangeResponse) getDataExchanger.exchange(dataExchange, transport);
+				hostDataResponse = getDataExchanger.exchange(dataExchange, transport);
 			} catch (NoDataException ex) {
 				return;
 			}
