@@ -837,7 +837,7 @@ public class PinPadComm {
 			out[6] = (byte) 0x01;
 		}
 
-		out[offset++] = (byte) frame.getFlags();
+		out[offset++] = frame.getFlags();
 		if (dataLen != 0) {
 			System.arraycopy(frame.getPayload(), 0, out, offset,
 					frame.getPayload().length);
