@@ -1,27 +1,27 @@
 package app.receipt2;
 
 public enum TransactionType {
-    SALE((int) 1),
-    VOID((int) 4),
-    EMERGENCY_VOID((int) 5),
-    REFUND((int) 29),
-    BALANCE((int) 13),
-    AUTHORISATION((int) 15),
-    AUTH_CONFIRM((int) 16),
-    AUTH_CANCEL((int) 17),
-    RECONCILIATION((int) 59),
-    PAYMENT((int) 61),
+    SALE(1),
+    VOID(4),
+    EMERGENCY_VOID(5),
+    REFUND(29),
+    BALANCE(13),
+    AUTHORISATION(15),
+    AUTH_CONFIRM(16),
+    AUTH_CANCEL(17),
+    RECONCILIATION(59),
+    PAYMENT(61),
     /**
      * DATA_LIST and READ_CARD_DISCOUNT both use -1, so a code does not identify one constant; any
      * code-to-constant lookup must handle this.
      */
-    DATA_LIST((int) -1),
-    READ_CARD_BANK((int) 201),
-    READ_CARD_DISCOUNT((int) -1),
-    LOG((int) 101),
-    REPORT((int) 102),
-    CARD_DATA((int) 30),
-    STATUS((int) 31);
+    DATA_LIST(-1),
+    READ_CARD_BANK(201),
+    READ_CARD_DISCOUNT(-1),
+    LOG(101),
+    REPORT(102),
+    CARD_DATA(30),
+    STATUS(31);
 
     public final int code;
 
