@@ -30,7 +30,7 @@ public interface BackupObserver extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.xgd.smartpos.manager.system.IBackupObserver");
-                return (BackupObserver) (iin != null && iin instanceof BackupObserver ? (BackupObserver) iin : new Proxy2(obj));
+                return iin != null && iin instanceof BackupObserver ? (BackupObserver) iin : new Proxy2(obj);
             }
         }
 
