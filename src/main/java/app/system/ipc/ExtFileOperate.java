@@ -43,7 +43,7 @@ public interface ExtFileOperate extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.xgd.smartpos.manager.system.IExtFileOperate");
-                return (ExtFileOperate) (iin != null && iin instanceof ExtFileOperate ? (ExtFileOperate) iin : new Proxy2(obj));
+                return iin != null && iin instanceof ExtFileOperate ? (ExtFileOperate) iin : new Proxy2(obj);
             }
         }
 
