@@ -46,7 +46,7 @@ public interface Network2 extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.xgd.smartpos.manager.system.INetwork");
-                return (Network2) (iin != null && iin instanceof Network2 ? (Network2) iin : new Proxy2(obj));
+                return iin != null && iin instanceof Network2 ? (Network2) iin : new Proxy2(obj);
             }
         }
 
