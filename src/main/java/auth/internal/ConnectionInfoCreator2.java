@@ -24,7 +24,7 @@ public final class ConnectionInfoCreator2 implements android.os.Parcelable.Creat
                     bundle = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createBundle(parcel, param);
                     break;
                 case 2:
-                    features = (com.google.android.gms.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                    features = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
                             com.google.android.gms.common.Feature.CREATOR);
                     break;
                 default:
