@@ -45,21 +45,21 @@ public final class GetServiceRequestCreator implements android.os.Parcelable.Cre
                     accessor = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readIBinder(parcel, param);
                     break;
                 case 6:
-                    scopes = (com.google.android.gms.common.api.Scope[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param, com.google.android.gms.common.api.Scope.CREATOR);
+                    scopes = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param, com.google.android.gms.common.api.Scope.CREATOR);
                     break;
                 case 7:
                     bundle = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createBundle(parcel, param);
                     break;
                 case 8:
-                    account = (android.accounts.Account) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createParcelable(parcel, param, android.accounts.Account.CREATOR);
+                    account = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createParcelable(parcel, param, android.accounts.Account.CREATOR);
                     break;
                 // Id 9 has no case, so it is skipped by the default branch like any unknown id.
                 case 10:
-                    features = (com.google.android.gms.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                    features = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
                             com.google.android.gms.common.Feature.CREATOR);
                     break;
                 case 11:
-                    more_features = (com.google.android.gms.common.Feature[]) com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
+                    more_features = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedArray(parcel, param,
                             com.google.android.gms.common.Feature.CREATOR);
                     break;
                 case 12:
