@@ -23,7 +23,6 @@ import app.command4.BaseFlowCommandDetails;
 import app.command4.EndTrxCommandDetails;
 import app.command4.FlowStepAltCommandDetails;
 import app.command4.FlowStepCommandDetails;
-import app.command4.OfflinePrintCommandDetails;
 import app.command4.PlainCommandDetails2;
 import app.data.ObjectDatabaseHolder;
 import app.receipt2.CommandAction;
@@ -78,12 +77,12 @@ public class FlowEngine {
     private void applySetVars(BaseCommand nextCommand, List<CommandAction.SetVar> vars) {
         if (nextCommand instanceof ReceiptPrintCommand) {
             ReceiptPrintCommand command = (ReceiptPrintCommand) nextCommand;
-            Map<String, String> fields = ((OfflinePrintCommandDetails) command.getDetails()).getFields();
+            Map<String, String> fields = command.getDetails().getFields();
             for (CommandAction.SetVar var : vars) {
                 if (!fields.containsKey(var.getVar()))
                     fields.put(var.getVar(), var.getValue());
             }
-            ((OfflinePrintCommandDetails) command.getDetails()).setFields(fields);
+            command.getDetails().setFields(fields);
         }
     }
 
