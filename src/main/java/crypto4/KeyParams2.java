@@ -41,7 +41,7 @@ public class KeyParams2 {
          */
         public Builder() {
             keyData.setData(new byte[]{0, 4, 5, 6, 7, 8, 9, 10, 11, 12});
-            keyData.setLength((byte) CryptoConstants.BinaryOption.DISABLED);
+            keyData.setLength(CryptoConstants.BinaryOption.DISABLED);
             keyData.setAutoIncrement(true);
             keyData.setMode((byte) KeyMode.MODE_ZERO.ordinal());
             keyData.setUseCount((byte) UseCount.ONECE.ordinal());
