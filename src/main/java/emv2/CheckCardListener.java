@@ -44,7 +44,7 @@ public interface CheckCardListener extends IInterface {
             return null;
          } else {
             IInterface localInterface = binder.queryLocalInterface("com.pos.sdk.emv.ICheckCardListener");
-            return (CheckCardListener)(localInterface != null && localInterface instanceof CheckCardListener?(CheckCardListener)localInterface:new CheckCardListenerProxy(binder));
+            return localInterface != null && localInterface instanceof CheckCardListener?(CheckCardListener)localInterface:new CheckCardListenerProxy(binder);
          }
       }
 
@@ -72,7 +72,7 @@ public interface CheckCardListener extends IInterface {
 
             Bundle bundle = null;
             if(hasBundle) {
-               bundle = (Bundle)Bundle.CREATOR.createFromParcel(data);
+               bundle = Bundle.CREATOR.createFromParcel(data);
             }
 
             this.onSuccess(bundle);
