@@ -4,7 +4,6 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.internal.TaskApiCall;
-import impl.SafetyNetService;
 import impl.SafetyNetServiceClient;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -18,7 +17,7 @@ public final class ListHarmfulAppsCall extends TaskApiCall {
      */
     @Override
     public final void doExecute(Api.AnyClient anyClient, TaskCompletionSource taskCompletionSource) throws RemoteException {
-        ((SafetyNetService) ((SafetyNetServiceClient) anyClient).getService()).listHarmfulApps(new ListHarmfulAppsCallback(this, taskCompletionSource));
+        ((SafetyNetServiceClient) anyClient).getService().listHarmfulApps(new ListHarmfulAppsCallback(this, taskCompletionSource));
     }
 
     public ListHarmfulAppsCall() {
