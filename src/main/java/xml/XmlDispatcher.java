@@ -40,7 +40,7 @@ public class XmlDispatcher implements Dispatcher {
 		this.contentHandler = new DispatchHandler();
 		// The root is the provider's top-level verifier.
 		this.currentHandler = registry.createTopLevelVerifier();
-		((IslandVerifier) this.currentHandler).setDispatcher(this);
+		this.currentHandler.setDispatcher(this);
 	}
 
 	/** Receives parser events and forwards them to the current handler. */
