@@ -54,7 +54,7 @@ public class FlowPreferences {
 	}
 
 	public boolean isNeedSendEndpoint(Context context) {
-		return SharedPrefs.getInstance().getBoolean2(endpointKey, context, endpointGroup);
+		return SharedPrefs.getInstance().getBoolean(endpointKey, context, endpointGroup);
 	}
 
 	public void saveNeedSendEndpoint(Context context, boolean needEndpoint) {

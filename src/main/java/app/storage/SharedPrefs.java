@@ -50,7 +50,7 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public boolean getBoolean2(String key, Context context, String fileName) {
+    public boolean getBoolean(String key, Context context, String fileName) {
         return context.getSharedPreferences(fileName, MODE_PRIVATE).getBoolean(key, false);
     }
 

@@ -107,7 +107,7 @@ public class EcrSettings {
      * @return (true - ECR connect or false - not).
      */
     public boolean isEcrFallback(Context context) {
-        return store.getBoolean2(ecrKey, context, ecrFallbackKey);
+        return store.getBoolean(ecrKey, context, ecrFallbackKey);
     }
 
     /**
@@ -116,7 +116,7 @@ public class EcrSettings {
      * @return (true - ECR connect or false - not).
      */
     public boolean isWantEcr(Context context) {
-        return store.getBoolean2(wantEcrKey, context, wantEcrFallbackKey);
+        return store.getBoolean(wantEcrKey, context, wantEcrFallbackKey);
     }
 
     /**
