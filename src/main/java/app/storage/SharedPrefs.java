@@ -71,7 +71,7 @@ public class SharedPrefs {
     /**
      * A missing key and a stored -1 both return -1; use getIntOrNull to tell them apart.
      */
-    public int getInt2(String key, Context context, String fileName) {
+    public int getInt(String key, Context context, String fileName) {
         return context.getSharedPreferences(fileName, MODE_PRIVATE).getInt(key, -1);
     }
 

@@ -78,7 +78,7 @@ public class ConnectionSettings {
      * Get the number of repetitions from the connection settings.
      */
     public int getRepetitions(final Context context) {
-        int repetitions = SharedPrefs.getInstance().getInt2(repetitionsKey, context, connectionKey);
+        int repetitions = SharedPrefs.getInstance().getInt(repetitionsKey, context, connectionKey);
         // -1 is treated as unset and read as 0, so a stored -1 also comes back as 0.
         if (repetitions == -1) {
             return 0;
