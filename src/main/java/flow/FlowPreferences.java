@@ -67,7 +67,7 @@ public class FlowPreferences {
 
 	public String getFlowId(Context context) {
 
-		return SharedPrefs.getInstance().getString2(flowIdKey, context, endpointGroup);
+		return SharedPrefs.getInstance().getString(flowIdKey, context, endpointGroup);
 	}
 
 	public void saveStepId(Context context, String stepId) {
@@ -75,7 +75,7 @@ public class FlowPreferences {
 	}
 
 	public String getStepId(Context context) {
-		return SharedPrefs.getInstance().getString2(stepIdKey, context, endpointGroup);
+		return SharedPrefs.getInstance().getString(stepIdKey, context, endpointGroup);
 	}
 
 	/**

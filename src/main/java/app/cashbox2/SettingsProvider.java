@@ -18,7 +18,7 @@ public class SettingsProvider {
     {
         final String json = SharedPrefs
             .getInstance()
-            .getString2(
+            .getString(
                 SETTINGS_KEY,
                 context,
                 SETTINGS_FILE_KEY

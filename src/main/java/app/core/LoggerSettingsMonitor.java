@@ -87,7 +87,7 @@ public class LoggerSettingsMonitor {
     this.interruptThread = new Thread(() -> {
       SharedPrefs storage = SharedPrefs.getInstance();
       while (stopped.get() && !Thread.currentThread().isInterrupted()) {
-        String settings = storage.getString2(SETTINGS_KEY, context, SETTINGS_NAME);
+        String settings = storage.getString(SETTINGS_KEY, context, SETTINGS_NAME);
         LoggerSettings loggerSettings = new LoggerSettings(isDebug);
         if (settings != null && !settings.isEmpty()) {
           loggerSettings = JSONUtils.fromJson(settings, LoggerSettings.class);

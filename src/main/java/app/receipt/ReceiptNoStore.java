@@ -32,7 +32,7 @@ public class ReceiptNoStore {
     public void incrementRcptNo(Context context) {
 
         SharedPrefs prefs = SharedPrefs.getInstance();
-        String value = prefs.getString2(prefsKey, context, prefsName);
+        String value = prefs.getString(prefsKey, context, prefsName);
         String increment = "1";
         if (value != null && !value.isEmpty()) {
             int i = Integer.parseInt(value) + 1;
@@ -43,7 +43,7 @@ public class ReceiptNoStore {
 
     public void decrementRcptNo(Context context) {
         SharedPrefs prefs = SharedPrefs.getInstance();
-        String value = prefs.getString2(prefsKey, context, prefsName);
+        String value = prefs.getString(prefsKey, context, prefsName);
         // A missing or empty value also stores "1" here, not "0".
         String decrement = "1";
         if (value != null && !value.isEmpty()) {
@@ -54,7 +54,7 @@ public class ReceiptNoStore {
     }
 
     public String getRcptNo(Context context) {
-        return SharedPrefs.getInstance().getString2(prefsKey, context, prefsName);
+        return SharedPrefs.getInstance().getString(prefsKey, context, prefsName);
     }
 
     public void setRcptNo(Context context, String src) {

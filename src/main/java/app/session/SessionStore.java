@@ -45,7 +45,7 @@ public class SessionStore {
    */
   public String getDk(Context context) {
     SharedPrefs sp = SharedPrefs.getInstance();
-    return sp.getString2(DK_KEY, context,SESSION_NAME);
+    return sp.getString(DK_KEY, context,SESSION_NAME);
   }
 
   /**
@@ -66,7 +66,7 @@ public class SessionStore {
    */
   public String getSpin(Context context) {
     SharedPrefs sp = SharedPrefs.getInstance();
-    return sp.getString2(SPIN_KEY, context,SESSION_NAME);
+    return sp.getString(SPIN_KEY, context,SESSION_NAME);
   }
 
   /**

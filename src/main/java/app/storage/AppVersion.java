@@ -11,7 +11,7 @@ public class AppVersion {
      * Returns null until setVersion has stored a value under this key and file.
      */
     public static String getVersion(Context context) {
-        return SharedPrefs.getInstance().getString2(AppVersion.KEY, context, AppVersion.FILE_NAME);
+        return SharedPrefs.getInstance().getString(AppVersion.KEY, context, AppVersion.FILE_NAME);
     }
 
     public static void setVersion(Context context, String version) {

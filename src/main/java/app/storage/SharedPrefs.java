@@ -136,7 +136,7 @@ public class SharedPrefs {
         return res;
     }
 
-    public String getString2(String key, Context context, String fileName) {
+    public String getString(String key, Context context, String fileName) {
         return context.getSharedPreferences(fileName, MODE_PRIVATE).getString(key, null);
     }
 

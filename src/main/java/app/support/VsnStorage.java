@@ -18,7 +18,7 @@ public class VsnStorage {
     /** Возвращает сохранённый VSN. */
     public static String getVsn(Context context) {
         return SharedPrefs.getInstance()
-                .getString2(VSN_KEY, context, VSN_FILE_NAME);
+                .getString(VSN_KEY, context, VSN_FILE_NAME);
     }
 
     /** Сохраняет VSN. */

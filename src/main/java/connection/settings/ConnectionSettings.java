@@ -44,7 +44,7 @@ public class ConnectionSettings {
     public FailoverMode getConnectionRule(final Context context) {
         // Despite its name, fileName holds the stored rule label. A missing or empty label falls
         // back to PRIMARY_ONLY.
-        String fileName = SharedPrefs.getInstance().getString2(connectionRuleKey, context, connectionKey);
+        String fileName = SharedPrefs.getInstance().getString(connectionRuleKey, context, connectionKey);
         if (fileName == null || fileName.isEmpty()) {
             return FailoverMode.PRIMARY_ONLY; // по умолчанию
         }
@@ -90,6 +90,6 @@ public class ConnectionSettings {
      * ID успешного подключения
      */
     public String getSuccessConnectionId(final Context context) {
-        return SharedPrefs.getInstance().getString2(successIdKey, context, connectionKey);
+        return SharedPrefs.getInstance().getString(successIdKey, context, connectionKey);
     }
 }

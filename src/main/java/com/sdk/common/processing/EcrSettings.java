@@ -62,7 +62,7 @@ public class EcrSettings {
      *  @see TransactionProcessor.ContextType
      */
     public TransactionProcessor.ContextType getContextType(Context context){
-        String type = store.getString2(contextTypeKey, context, contextSwitcherKey);
+        String type = store.getString(contextTypeKey, context, contextSwitcherKey);
         // Nothing stored, or an empty string, defaults to ONLINE.
         if(type == null || type.isEmpty()){
             return TransactionProcessor.ContextType.ONLINE;
@@ -81,7 +81,7 @@ public class EcrSettings {
      *  @see TransactionProcessor.ContextType
      */
     public TransactionProcessor.ContextType getPreContextType(Context context){
-        String type = store.getString2(preContextTypeKey, context, preContextSwitcherKey);
+        String type = store.getString(preContextTypeKey, context, preContextSwitcherKey);
         if(type == null || type.isEmpty()){
             // Unlike getContextType there is no default: callers get null when nothing was stored.
             return null;
