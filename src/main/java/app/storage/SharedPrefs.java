@@ -58,7 +58,7 @@ public class SharedPrefs {
      * The value is stored as raw long bits. A missing key gives the bits of -1L, which form a NaN.
      */
     public double getDouble(String key, Context context, String fileName) {
-        return Double.longBitsToDouble(getLong2(key, context, fileName));
+        return Double.longBitsToDouble(getLong(key, context, fileName));
     }
 
     /**
@@ -109,7 +109,7 @@ public class SharedPrefs {
         return res;
     }
 
-    public long getLong2(String key, Context context, String fileName) {
+    public long getLong(String key, Context context, String fileName) {
         return context.getSharedPreferences(fileName, MODE_PRIVATE).getLong(key, -1L);
     }
 
