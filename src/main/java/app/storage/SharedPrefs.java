@@ -64,7 +64,7 @@ public class SharedPrefs {
     /**
      * A missing key reads as -1.0F.
      */
-    public float getFloat2(String key, Context context, String fileName) {
+    public float getFloat(String key, Context context, String fileName) {
         return context.getSharedPreferences(fileName, MODE_PRIVATE).getFloat(key, -1.0F);
     }
 
