@@ -46,19 +46,19 @@ public class CancelTransactionCommand extends BaseCommand<DataActionsCommandDeta
             }
 
             if (trxId != null && !trxId.isEmpty()) {
-                LogSaveData uniqueVal = ObjectDatabaseHolder.getInstance().getService().getFirstDao().findByFieldAndValue("TR_ID", trxId);
+                LogSaveData uniqueVal = ObjectDatabaseHolder.getInstance().getService().getLogSaveDao().findByFieldAndValue("TR_ID", trxId);
                 // For an existing record only TR_CANCELLED is replaced: delete then insert keeps
                 // one value per transaction. The value is null if the data has no TR_CANCELLED
                 // entry.
                 if (uniqueVal != null && uniqueVal.getFieldValue() != null && !uniqueVal.getFieldValue().isEmpty()) {
                     String val = getDetails().getData().get("TR_CANCELLED");
-                    ObjectDatabaseHolder.getInstance().getService().getFirstDao().deleteByFieldAndTrx("TR_CANCELLED", trxId);
-                    ObjectDatabaseHolder.getInstance().getService().getFirstDao().insert(new LogSaveData(trxId, "TR_CANCELLED", val));
+                    ObjectDatabaseHolder.getInstance().getService().getLogSaveDao().deleteByFieldAndTrx("TR_CANCELLED", trxId);
+                    ObjectDatabaseHolder.getInstance().getService().getLogSaveDao().insert(new LogSaveData(trxId, "TR_CANCELLED", val));
                 }
                 else {
                     // Otherwise the whole data map is saved as a new transaction.
                     List<LogSaveData> trx = LogSaveData.fromTrxMap(getDetails().getData());
-                    ObjectDatabaseHolder.getInstance().getService().getFirstDao().insertAll(trx);
+                    ObjectDatabaseHolder.getInstance().getService().getLogSaveDao().insertAll(trx);
                 }
             }
         }

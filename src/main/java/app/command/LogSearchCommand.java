@@ -41,7 +41,7 @@ public class LogSearchCommand extends BaseCommand<ParamCommandDetails> {
         message.setCommandId(details.getCommandId());
         message.setTerminalSN(AbstractTerminal.getInstance().getSN());
         //получить запись лога по полю и значению
-        LogSaveDao logSaveDao = ObjectDatabaseHolder.getInstance().getService().getFirstDao();
+        LogSaveDao logSaveDao = ObjectDatabaseHolder.getInstance().getService().getLogSaveDao();
         // Only this single match picks the transaction. Other records with the same field and
         // value are not searched.
         LogSaveData logSaveData = logSaveDao.findByFieldAndValue(getDetails().getParam(), getDetails().getValue());

@@ -56,7 +56,7 @@ public class ReportPrintCommand extends ReceiptPrintCommand {
      * characters give lines of 32 and 38.
      */
     public final String buildReport() {
-        List<LogSaveData> logSaveDatas = ObjectDatabaseHolder.getInstance().getService().getFirstDao().getAll();
+        List<LogSaveData> logSaveDatas = ObjectDatabaseHolder.getInstance().getService().getLogSaveDao().getAll();
         StringBuilder builder = new StringBuilder();
         String lastId = "";
         for (LogSaveData saveData : logSaveDatas) {

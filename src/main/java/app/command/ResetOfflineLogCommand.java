@@ -63,7 +63,7 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
      * count. If no stop list has ever updated, "missing" replaces the date.
      */
     public final String buildLogReport(StopListDao stopListsDAO) {
-        LogSaveDao logSaveDAO = ObjectDatabaseHolder.getInstance().getService().getFirstDao();
+        LogSaveDao logSaveDAO = ObjectDatabaseHolder.getInstance().getService().getLogSaveDao();
         StringBuilder sb = new StringBuilder();
         String serverLastUpdateTimestamp;
         int operationCount;
@@ -150,8 +150,8 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
         LogSaveData batchId = new LogSaveData(null, "BATCH_ID", UUID.randomUUID().toString().replaceAll("-", ""));
         // deleteAll must run before insert, or the new batch record would be deleted too.
         // Afterward the log holds only that record.
-        ObjectDatabaseHolder.getInstance().getService().getFirstDao().deleteAll();
-        ObjectDatabaseHolder.getInstance().getService().getFirstDao().insert(batchId);
+        ObjectDatabaseHolder.getInstance().getService().getLogSaveDao().deleteAll();
+        ObjectDatabaseHolder.getInstance().getService().getLogSaveDao().insert(batchId);
         // Receipt numbering restarts at "1".
         ReceiptNoStore.getInstance().setRcptNo(context, "1");
 

@@ -262,7 +262,7 @@ public class StopListUpdateCommand extends BaseCommand<SupplierListsCommandDetai
      * Lines are padded to 32 columns and end with CRLF.
      */
     private String buildReceipt(StopListDao stopListDao) {
-        LogSaveDao logSaveDao = ObjectDatabaseHolder.getInstance().getService().getFirstDao();
+        LogSaveDao logSaveDao = ObjectDatabaseHolder.getInstance().getService().getLogSaveDao();
         StringBuilder stopListsInfoReceipt = new StringBuilder();
         List<StopList> stopListDatabaseObjectsDB = stopListDao.getAll();
         stopListsInfoReceipt.append(TextPadding.padCentered(Translator.getInstance().get("SERVICE_RECEIPT"), '=', 32));

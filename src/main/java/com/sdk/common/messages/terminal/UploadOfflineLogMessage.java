@@ -36,7 +36,7 @@ public class UploadOfflineLogMessage extends TerminalMessage {
    */
   public static UploadOfflineLogMessage create() throws CryptoDeviceException {
     UploadOfflineLogMessage message = new UploadOfflineLogMessage();
-    LogSaveDao dao = ObjectDatabaseHolder.getInstance().getService().getFirstDao();
+    LogSaveDao dao = ObjectDatabaseHolder.getInstance().getService().getLogSaveDao();
     // Null when no BATCH_ID record exists.
     message.batchId = lookupValue(dao, "BATCH_ID");
     // Any exception from the key manager is caught, so the message is still built with a fixed

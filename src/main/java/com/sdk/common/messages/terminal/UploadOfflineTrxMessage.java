@@ -31,7 +31,7 @@ public class UploadOfflineTrxMessage extends TerminalMessage {
    */
   public static UploadOfflineTrxMessage create(String fromTrxIdx) {
     UploadOfflineTrxMessage message = new UploadOfflineTrxMessage();
-    LogSaveDao dao = ObjectDatabaseHolder.getInstance().getService().getFirstDao();
+    LogSaveDao dao = ObjectDatabaseHolder.getInstance().getService().getLogSaveDao();
 
     List<LogSaveData> trIds = dao.findByFieldName("TR_ID");
 

@@ -31,7 +31,7 @@ public abstract class ObjectDatabase extends RoomDatabase {
 
     public static final Migration[] MIGRATIONS = new Migration[]{MIGRATION_5_6};
 
-    public abstract LogSaveDao getFirstDao();
+    public abstract LogSaveDao getLogSaveDao();
 
     public abstract FlowDao getSecondDao();
 

@@ -54,7 +54,7 @@ public final class ObjectDatabase_Impl extends ObjectDatabase {
      * pattern and share this object's lock.
      */
     @Override
-    public LogSaveDao getFirstDao() {
+    public LogSaveDao getLogSaveDao() {
         if (firstDao != null) {
             return firstDao;
         } else {

@@ -81,7 +81,7 @@ public class ObjectDatabaseTest {
 
         ObjectDatabase db = open(context);
 
-        List<LogSaveData> rows = db.getFirstDao().findByTrxId("T1");
+        List<LogSaveData> rows = db.getLogSaveDao().findByTrxId("T1");
         assertEquals(1, rows.size());
         assertEquals("1500", rows.get(0).getFieldValue());
         assertEquals("ab12", db.getSecondDao().getMainFlow().getHash());
