@@ -126,7 +126,7 @@ public class TransactionProcessor {
 
         this.onlineHandler = new OnlineHandler();
         this.offlineHandler = new OfflineHandler();
-        this.terminalLink = ObjectDatabaseHolder.getInstance().getService().getSecondDao();
+        this.terminalLink = ObjectDatabaseHolder.getInstance().getService().getFlowDao();
         this.ecrSettings = EcrSettings.getInstance();
         this.logger = Logger.getInstance();
     }

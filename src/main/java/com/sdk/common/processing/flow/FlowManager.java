@@ -37,7 +37,7 @@ public class FlowManager {
 
         this.flowSaver = flowSaver;
         this.flowEngine = flowEngine;
-        this.flowRepository = ObjectDatabaseHolder.getInstance().getService().getSecondDao();
+        this.flowRepository = ObjectDatabaseHolder.getInstance().getService().getFlowDao();
         this.logger = Logger.getInstance();
     }
 

@@ -32,7 +32,7 @@ public class FlowSaver {
 
     private BaseFlowCommandDetails persistFlow(Context context, BaseFlowCommandDetails flow) throws ProcessingContextException {
         try {
-            FlowDao dao = storage.getService().getSecondDao();
+            FlowDao dao = storage.getService().getFlowDao();
 
             // The flow is read from the database only when nothing is held yet or the incoming
             // flow id differs from the held one.
@@ -62,7 +62,7 @@ public class FlowSaver {
     }
 
     public BaseFlowCommandDetails restoreFlow() {
-        FlowDao dao = storage.getService().getSecondDao();
+        FlowDao dao = storage.getService().getFlowDao();
 
         // The built-in flow is written first and then read back through getRzdLocalFlow.
         dao.upsertFlow(FlowConverter.toEntity(ProcessingFlows.rzdFlow(), false));
@@ -73,13 +73,13 @@ public class FlowSaver {
     private BaseFlowCommandDetails cacheFlow(BaseFlowCommandDetails flow) {
         // The cached flow becomes the held flow, so a later stepless message with the same id
         // merges with it without a database read.
-        storage.getService().getSecondDao().insertFlow(FlowConverter.toEntity(flow, true));
+        storage.getService().getFlowDao().insertFlow(FlowConverter.toEntity(flow, true));
         currentFlow = flow;
         return flow;
     }
 
     public BaseFlowCommandDetails getStoredFlow(){
-        FlowDao dao = storage.getService().getSecondDao();
+        FlowDao dao = storage.getService().getFlowDao();
         dao.upsertFlow(FlowConverter.toEntity(ProcessingFlows.privatFlow(), false));
         return BaseFlowCommandDetails.fromFlowDb(dao.getBankLocalFlow());
     }

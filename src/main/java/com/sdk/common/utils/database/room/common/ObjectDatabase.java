@@ -33,7 +33,7 @@ public abstract class ObjectDatabase extends RoomDatabase {
 
     public abstract LogSaveDao getLogSaveDao();
 
-    public abstract FlowDao getSecondDao();
+    public abstract FlowDao getFlowDao();
 
     public abstract StopListDao getThirdDao();
 

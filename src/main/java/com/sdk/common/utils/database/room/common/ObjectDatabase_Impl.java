@@ -68,7 +68,7 @@ public final class ObjectDatabase_Impl extends ObjectDatabase {
     }
 
     @Override
-    public FlowDao getSecondDao() {
+    public FlowDao getFlowDao() {
         if (secondDao != null) {
             return secondDao;
         } else {

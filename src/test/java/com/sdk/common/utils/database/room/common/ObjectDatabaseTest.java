@@ -84,8 +84,8 @@ public class ObjectDatabaseTest {
         List<LogSaveData> rows = db.getLogSaveDao().findByTrxId("T1");
         assertEquals(1, rows.size());
         assertEquals("1500", rows.get(0).getFieldValue());
-        assertEquals("ab12", db.getSecondDao().getMainFlow().getHash());
-        assertNull(db.getSecondDao().getMainFlow().getCmdId());
+        assertEquals("ab12", db.getFlowDao().getMainFlow().getHash());
+        assertNull(db.getFlowDao().getMainFlow().getCmdId());
         assertTrue(db.getFourthDao().getAll().isEmpty());
         assertTrue(db.getThirdDao().getAll().isEmpty());
         assertEquals(9, db.getOpenHelper().getReadableDatabase().getVersion());
