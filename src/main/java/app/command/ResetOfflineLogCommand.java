@@ -157,7 +157,7 @@ public class ResetOfflineLogCommand extends BaseCommand<LkCommandDetails> implem
 
         // Print failures are swallowed, so the reply still reports the key result only.
         try {
-            StopListDao stopListsDAO = ObjectDatabaseHolder.getInstance().getService().getThirdDao();
+            StopListDao stopListsDAO = ObjectDatabaseHolder.getInstance().getService().getStopListDao();
             String missingStopListLine = TextPadding.alignRight(Translator.getInstance().get("STOP_LISTS"),Translator.getInstance().get("IS_MISSING"), 32) + "\r\n";
             String missingStopListStr = "================================\r\n"
                     + missingStopListLine

@@ -36,7 +36,7 @@ public class StopListCheckCommand extends BaseCommand<ListCommandDetails> {
         TerminalMessage message = new ConfirmMessage();
         message.setErrorCode(CommonError.ERROR_OK.code());
 
-        StopListDao stopListDB = ObjectDatabaseHolder.getInstance().getService().getThirdDao();
+        StopListDao stopListDB = ObjectDatabaseHolder.getInstance().getService().getStopListDao();
 
         ListCommandDetails details = getDetails();
 

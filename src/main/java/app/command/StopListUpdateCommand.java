@@ -79,7 +79,7 @@ public class StopListUpdateCommand extends BaseCommand<SupplierListsCommandDetai
             return updateStopListsMessage;
         }
 
-        StopListDao stopListDao = ObjectDatabaseHolder.getInstance().getService().getThirdDao();
+        StopListDao stopListDao = ObjectDatabaseHolder.getInstance().getService().getStopListDao();
         downloadStopLists(serviceContext, stopListDao, updateStopListsMessage);
         fillResponse(updateStopListsMessage, stopListDao);
         printReceipt(stateRouter, serviceContext, stopListDao);

@@ -1054,7 +1054,7 @@ public class InitMessage extends TerminalMessage {
      */
     private static SupplierListsCommandDetails collectStopLists( Context context )
     {
-        List <StopList> allData = (ArrayList<StopList>) ObjectDatabaseHolder.getInstance().getService().getThirdDao().getAll();
+        List <StopList> allData = (ArrayList<StopList>) ObjectDatabaseHolder.getInstance().getService().getStopListDao().getAll();
 
         if (allData.isEmpty()) {
             return null;

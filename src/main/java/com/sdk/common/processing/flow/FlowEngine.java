@@ -190,7 +190,7 @@ public class FlowEngine {
             return result;
         }
         else if (token.contains("SYS_STOPLISTS_TS")) {
-            String result = settings.getService().getThirdDao().getMaxLocalLastUpdate();
+            String result = settings.getService().getStopListDao().getMaxLocalLastUpdate();
             // A missing stored timestamp is reported as "0" so the value is never null.
             if(result==null) {
                 result="0";

@@ -35,7 +35,7 @@ public abstract class ObjectDatabase extends RoomDatabase {
 
     public abstract FlowDao getFlowDao();
 
-    public abstract StopListDao getThirdDao();
+    public abstract StopListDao getStopListDao();
 
     public abstract ConnectionDao getFourthDao();
 }

@@ -82,7 +82,7 @@ public final class ObjectDatabase_Impl extends ObjectDatabase {
     }
 
     @Override
-    public StopListDao getThirdDao() {
+    public StopListDao getStopListDao() {
         if (thirdDao != null) {
             return thirdDao;
         } else {

@@ -87,7 +87,7 @@ public class ObjectDatabaseTest {
         assertEquals("ab12", db.getFlowDao().getMainFlow().getHash());
         assertNull(db.getFlowDao().getMainFlow().getCmdId());
         assertTrue(db.getFourthDao().getAll().isEmpty());
-        assertTrue(db.getThirdDao().getAll().isEmpty());
+        assertTrue(db.getStopListDao().getAll().isEmpty());
         assertEquals(9, db.getOpenHelper().getReadableDatabase().getVersion());
     }
 }
