@@ -24,7 +24,7 @@ public abstract class BaseConnectionSwitcher implements ConnectionSwitcher {
      */
     public final ConnectionDao dao = ObjectDatabaseHolder.getInstance()
             .getService()
-            .getFourthDao();
+            .getConnectionDao();
 
     /**
      * ArrayDeque rejects null elements, so add(null) throws NullPointerException.

@@ -27,7 +27,7 @@ public class AriaConnectionManager implements CommandService {
      * Runs at construction, so the shared database holder must already provide its service by
      * then.
      */
-    public final ConnectionDao settings = ObjectDatabaseHolder.getInstance().getService().getFourthDao();
+    public final ConnectionDao settings = ObjectDatabaseHolder.getInstance().getService().getConnectionDao();
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     public final AtomicBoolean started = new AtomicBoolean(false);
     public final ConfigurableSettings state = new ConfigurableSettings();

@@ -51,7 +51,7 @@ public class HostConnectionTest {
         context = RuntimeEnvironment.getApplication();
         network = TestNetwork.ethernetOnly(context);
         AriaDatabaseHelper.getInstance().init(context);
-        connections = ObjectDatabaseHolder.getInstance().getService().getFourthDao();
+        connections = ObjectDatabaseHolder.getInstance().getService().getConnectionDao();
         onWorker(() -> {
             connections.clear();
             return null;

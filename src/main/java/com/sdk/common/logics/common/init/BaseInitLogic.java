@@ -141,7 +141,7 @@ public abstract class BaseInitLogic extends LogicBase implements TerminalLogic {
         // Stores the connection on a worker thread unless a matching one is already saved
         new Thread(() -> {
             try {
-            ConnectionDao connectionDao = ObjectDatabaseHolder.getInstance().getService().getFourthDao();
+            ConnectionDao connectionDao = ObjectDatabaseHolder.getInstance().getService().getConnectionDao();
             ArrayList<ConnectionParameters> allConnectionsFromDb = (ArrayList<ConnectionParameters>)
                     (connectionDao.getAll());
 

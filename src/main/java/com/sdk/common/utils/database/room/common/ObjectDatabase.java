@@ -37,5 +37,5 @@ public abstract class ObjectDatabase extends RoomDatabase {
 
     public abstract StopListDao getStopListDao();
 
-    public abstract ConnectionDao getFourthDao();
+    public abstract ConnectionDao getConnectionDao();
 }

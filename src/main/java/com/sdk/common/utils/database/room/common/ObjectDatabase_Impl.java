@@ -96,7 +96,7 @@ public final class ObjectDatabase_Impl extends ObjectDatabase {
     }
 
     @Override
-    public ConnectionDao getFourthDao() {
+    public ConnectionDao getConnectionDao() {
         if (fourthDao != null) {
             return fourthDao;
         } else {

@@ -42,7 +42,7 @@ public class ObjectDatabaseTest {
     }
 
     private void connectionProfiles() {
-        ConnectionDao dao = open(RuntimeEnvironment.getApplication()).getFourthDao();
+        ConnectionDao dao = open(RuntimeEnvironment.getApplication()).getConnectionDao();
         ConnectionParameters first = new ConnectionParameters("first", "ip", "http", "127.0.0.1", "7777");
         ConnectionParameters second = new ConnectionParameters("second", "dns", "https", "localhost", "5443");
         first.setTimestamp(1);
@@ -86,7 +86,7 @@ public class ObjectDatabaseTest {
         assertEquals("1500", rows.get(0).getFieldValue());
         assertEquals("ab12", db.getFlowDao().getMainFlow().getHash());
         assertNull(db.getFlowDao().getMainFlow().getCmdId());
-        assertTrue(db.getFourthDao().getAll().isEmpty());
+        assertTrue(db.getConnectionDao().getAll().isEmpty());
         assertTrue(db.getStopListDao().getAll().isEmpty());
         assertEquals(9, db.getOpenHelper().getReadableDatabase().getVersion());
     }
