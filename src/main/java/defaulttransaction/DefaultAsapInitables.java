@@ -18,7 +18,7 @@ public class DefaultAsapInitables implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createExecutor(String json) {
+    public AsapExecutor.Initable createReconciliation(String uniqueTrxNumber) {
         return null;
     }
 

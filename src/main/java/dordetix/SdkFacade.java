@@ -50,7 +50,7 @@ public class SdkFacade {
         return StateRouter.getInstance().getTransactionMediator().createInitable(first, second);
     }
     public AsapExecutor.Initable startVoidTransaction(String first){
-        return StateRouter.getInstance().getTransactionMediator().createExecutor(first);
+        return StateRouter.getInstance().getTransactionMediator().createReconciliation(first);
     }
     public void startLightOnboarding2() {
         StateRouter.getInstance().getOnboardingMediator().startLightOnboarding();

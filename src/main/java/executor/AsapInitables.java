@@ -14,7 +14,7 @@ public interface AsapInitables {
 
      AsapExecutor.Initable createInitable(String json, String path);
 
-     AsapExecutor.Initable createExecutor(String json);
+     AsapExecutor.Initable createReconciliation(String uniqueTrxNumber);
 
      AsapExecutor.Initable createExecutor(String json, String path, String type);
 

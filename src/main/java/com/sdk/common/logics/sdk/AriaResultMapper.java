@@ -47,7 +47,7 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createExecutor(String uniqueTrxNumber) {
+    public AsapExecutor.Initable createReconciliation(String uniqueTrxNumber) {
         // No numeric parsing here, so a callback always fires.
         AsapExecutor.Initable initable = AriaPaymentActivity.createReconciliation(uniqueTrxNumber);
         return handleResult(initable);
