@@ -43,7 +43,7 @@ public class DefaultAsapInitables implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createExecutor(String json, String path, String query, String formatVersion) {
+    public AsapExecutor.Initable createRefund(String amountText, String currencyText, String rrn, String trxNumber) {
         return null;
     }
 

@@ -109,7 +109,7 @@ public class SdkFacade {
         return StateRouter.getInstance().getTransactionMediator().createInitable(first,second,third,fourth);
     }
     public AsapExecutor.Initable startVoidTransactionWithFields(String first, String second, String third, String fourth) {
-        return StateRouter.getInstance().getTransactionMediator().createExecutor(first,second,third,fourth);
+        return StateRouter.getInstance().getTransactionMediator().createRefund(first,second,third,fourth);
     }
     public AsapExecutor.Initable startTransactionWithTags(String first, String second, String third) {
         return StateRouter.getInstance().getTransactionMediator().createInitable(first,second,third);

@@ -24,7 +24,7 @@ public interface AsapInitables {
 
      AsapExecutor.Initable createInitable(String json);
 
-     AsapExecutor.Initable createExecutor(String json, String path, String query, String formatVersion);
+     AsapExecutor.Initable createRefund(String amountText, String currencyText, String rrn, String trxNumber);
 
      AsapExecutor.Initable createInitable(String json, int formatVersion);
 

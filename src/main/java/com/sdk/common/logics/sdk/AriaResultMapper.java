@@ -54,7 +54,7 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createExecutor(String amountText, String currencyText, String rrn, String trxNumber) {
+    public AsapExecutor.Initable createRefund(String amountText, String currencyText, String rrn, String trxNumber) {
         // Parsing happens before the call. A null or non-numeric string throws
         // NumberFormatException, and then neither onSuccess nor onFail is called. Example: "1500"
         // becomes 1500L and "840" becomes 840.
