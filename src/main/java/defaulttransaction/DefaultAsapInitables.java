@@ -23,7 +23,7 @@ public class DefaultAsapInitables implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createExecutor(String json, String path, String type) {
+    public AsapExecutor.Initable createSale(String amountText, String currencyText, String trxNumber) {
         return null;
     }
 

@@ -118,7 +118,7 @@ public class SdkFacade {
         return StateRouter.getInstance().getTransactionMediator().createInitable(first,amountDecimal);
     }
     public AsapExecutor.Initable startVoidTransactionWithTags(String first, String second, String third) {
-        return StateRouter.getInstance().getTransactionMediator().createExecutor(first,second,third);
+        return StateRouter.getInstance().getTransactionMediator().createSale(first,second,third);
     }
     public void formatTerminal(FormatCallback callback) {
         StateRouter.getInstance().getOnboardingMediator().format(callback);

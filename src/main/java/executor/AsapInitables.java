@@ -16,7 +16,7 @@ public interface AsapInitables {
 
      AsapExecutor.Initable createReconciliation(String uniqueTrxNumber);
 
-     AsapExecutor.Initable createExecutor(String json, String path, String type);
+     AsapExecutor.Initable createSale(String amountText, String currencyText, String trxNumber);
 
      AsapExecutor.Initable createInitable(String json, String path, String query);
 

@@ -82,7 +82,7 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createExecutor(String amountText, String currencyText, String trxNumber) {
+    public AsapExecutor.Initable createSale(String amountText, String currencyText, String trxNumber) {
         long amount = Long.parseLong(amountText);
         int currency = Integer.parseInt(currencyText);
         AsapExecutor.Initable initable = AriaPaymentActivity.createSale(amount, currency, trxNumber);
