@@ -38,7 +38,7 @@ public class DefaultAsapInitables implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String json) {
+    public AsapExecutor.Initable createLog(String uniqueTrxNumber) {
         return null;
     }
 

@@ -44,7 +44,7 @@ public class SdkFacade {
         StateRouter.getInstance().onDestroy(activity);
     }
     public AsapExecutor.Initable startSimpleTransaction(String first){
-        return StateRouter.getInstance().getTransactionMediator().createInitable(first);
+        return StateRouter.getInstance().getTransactionMediator().createLog(first);
     }
     public AsapExecutor.Initable startTransaction(String first, String second){
         return StateRouter.getInstance().getTransactionMediator().createInitable(first, second);

@@ -22,7 +22,7 @@ public interface AsapInitables {
 
      AsapExecutor.Initable createInitable(String json, String path, String absolute, String formatVersion);
 
-     AsapExecutor.Initable createInitable(String json);
+     AsapExecutor.Initable createLog(String uniqueTrxNumber);
 
      AsapExecutor.Initable createRefund(String amountText, String currencyText, String rrn, String trxNumber);
 

@@ -112,7 +112,7 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String uniqueTrxNumber) {
+    public AsapExecutor.Initable createLog(String uniqueTrxNumber) {
         AsapExecutor.Initable initable = AriaPaymentActivity.createLog(uniqueTrxNumber);
         return handleResult(initable);
     }
