@@ -13,7 +13,7 @@ import executor.AsapInitables;
 public class DefaultAsapInitables implements AsapInitables {
 
     @Override
-    public AsapExecutor.Initable createInitable(String json, String path) {
+    public AsapExecutor.Initable createBalance(String currency, String trxNumber) {
         return null;
     }
 

@@ -47,7 +47,7 @@ public class SdkFacade {
         return StateRouter.getInstance().getTransactionMediator().createLog(first);
     }
     public AsapExecutor.Initable startTransaction(String first, String second){
-        return StateRouter.getInstance().getTransactionMediator().createInitable(first, second);
+        return StateRouter.getInstance().getTransactionMediator().createBalance(first, second);
     }
     public AsapExecutor.Initable startVoidTransaction(String first){
         return StateRouter.getInstance().getTransactionMediator().createReconciliation(first);

@@ -12,7 +12,7 @@ import app.response.Response2;
  */
 public interface AsapInitables {
 
-     AsapExecutor.Initable createInitable(String json, String path);
+     AsapExecutor.Initable createBalance(String currency, String trxNumber);
 
      AsapExecutor.Initable createReconciliation(String uniqueTrxNumber);
 

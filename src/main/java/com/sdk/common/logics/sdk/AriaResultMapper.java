@@ -66,7 +66,7 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String currency, String trxNumber) {
+    public AsapExecutor.Initable createBalance(String currency, String trxNumber) {
         // Same rule: a currency that fails to parse throws before any callback.
         AsapExecutor.Initable initable = AriaPaymentActivity.createBalance(Integer.parseInt(currency), trxNumber);
         return handleResult(initable);
