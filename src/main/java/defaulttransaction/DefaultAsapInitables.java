@@ -28,7 +28,7 @@ public class DefaultAsapInitables implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String json, String path, String query) {
+    public AsapExecutor.Initable createPayment(String amountText, String currencyText, String trxNumber) {
         return null;
     }
 

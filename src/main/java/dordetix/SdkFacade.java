@@ -112,7 +112,7 @@ public class SdkFacade {
         return StateRouter.getInstance().getTransactionMediator().createRefund(first,second,third,fourth);
     }
     public AsapExecutor.Initable startTransactionWithTags(String first, String second, String third) {
-        return StateRouter.getInstance().getTransactionMediator().createInitable(first,second,third);
+        return StateRouter.getInstance().getTransactionMediator().createPayment(first,second,third);
     }
     public AsapExecutor.Initable startTransactionWithCode(String first, int amountDecimal) {
         return StateRouter.getInstance().getTransactionMediator().createInitable(first,amountDecimal);

@@ -18,7 +18,7 @@ public interface AsapInitables {
 
      AsapExecutor.Initable createSale(String amountText, String currencyText, String trxNumber);
 
-     AsapExecutor.Initable createInitable(String json, String path, String query);
+     AsapExecutor.Initable createPayment(String amountText, String currencyText, String trxNumber);
 
      AsapExecutor.Initable createInitable(String json, String path, String absolute, String formatVersion);
 

@@ -129,7 +129,7 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String amountText, String currencyText, String trxNumber) {
+    public AsapExecutor.Initable createPayment(String amountText, String currencyText, String trxNumber) {
         long amount = Long.parseLong(amountText);
         int currency = Integer.parseInt(currencyText);
         AsapExecutor.Initable initable = AriaPaymentActivity.createPayment(amount, currency, trxNumber);
