@@ -33,7 +33,7 @@ public class DefaultAsapInitables implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String json, String path, String absolute, String formatVersion) {
+    public AsapExecutor.Initable createVoid(String amountText, String currencyText, String invoiceNumber, String trxNumber) {
         return null;
     }
 

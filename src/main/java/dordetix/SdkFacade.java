@@ -106,7 +106,7 @@ public class SdkFacade {
     }
 
     public AsapExecutor.Initable startTransactionWithFields(String first, String second, String third, String fourth) {
-        return StateRouter.getInstance().getTransactionMediator().createInitable(first,second,third,fourth);
+        return StateRouter.getInstance().getTransactionMediator().createVoid(first,second,third,fourth);
     }
     public AsapExecutor.Initable startVoidTransactionWithFields(String first, String second, String third, String fourth) {
         return StateRouter.getInstance().getTransactionMediator().createRefund(first,second,third,fourth);

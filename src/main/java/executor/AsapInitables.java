@@ -20,7 +20,7 @@ public interface AsapInitables {
 
      AsapExecutor.Initable createPayment(String amountText, String currencyText, String trxNumber);
 
-     AsapExecutor.Initable createInitable(String json, String path, String absolute, String formatVersion);
+     AsapExecutor.Initable createVoid(String amountText, String currencyText, String invoiceNumber, String trxNumber);
 
      AsapExecutor.Initable createLog(String uniqueTrxNumber);
 

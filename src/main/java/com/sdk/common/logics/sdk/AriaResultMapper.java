@@ -73,7 +73,7 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String amountText, String currencyText, String invoiceNumber, String trxNumber) {
+    public AsapExecutor.Initable createVoid(String amountText, String currencyText, String invoiceNumber, String trxNumber) {
         long amount = Long.parseLong(amountText);
         int currency = Integer.parseInt(currencyText);
 
