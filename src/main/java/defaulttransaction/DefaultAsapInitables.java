@@ -48,7 +48,7 @@ public class DefaultAsapInitables implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String json, int formatVersion) {
+    public AsapExecutor.Initable createReport(String trxNumber, int commandMode) {
         return null;
     }
 

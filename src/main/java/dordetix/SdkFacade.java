@@ -115,7 +115,7 @@ public class SdkFacade {
         return StateRouter.getInstance().getTransactionMediator().createPayment(first,second,third);
     }
     public AsapExecutor.Initable startTransactionWithCode(String first, int amountDecimal) {
-        return StateRouter.getInstance().getTransactionMediator().createInitable(first,amountDecimal);
+        return StateRouter.getInstance().getTransactionMediator().createReport(first,amountDecimal);
     }
     public AsapExecutor.Initable startVoidTransactionWithTags(String first, String second, String third) {
         return StateRouter.getInstance().getTransactionMediator().createSale(first,second,third);

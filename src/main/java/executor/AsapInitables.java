@@ -26,7 +26,7 @@ public interface AsapInitables {
 
      AsapExecutor.Initable createRefund(String amountText, String currencyText, String rrn, String trxNumber);
 
-     AsapExecutor.Initable createInitable(String json, int formatVersion);
+     AsapExecutor.Initable createReport(String trxNumber, int commandMode);
 
      Response2 createIntentInitable(Intent intent);
 

@@ -137,7 +137,7 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public AsapExecutor.Initable createInitable(String trxNumber, int commandMode) {
+    public AsapExecutor.Initable createReport(String trxNumber, int commandMode) {
         AsapExecutor.Initable initable = AriaPaymentActivity.createReport(trxNumber, commandMode);
         return handleResult(initable);
     }
