@@ -53,7 +53,7 @@ public class DefaultAsapInitables implements AsapInitables {
     }
 
     @Override
-    public Response2 createIntentInitable(Intent intent) {
+    public Response2 getResponseFromIntent(Intent intent) {
         return null;
     }
 }

@@ -102,7 +102,7 @@ public class SdkFacade {
     }
 
     public Response2 getTransactionFromIntent(Intent intent){
-        return StateRouter.getInstance().getTransactionMediator().createIntentInitable(intent);
+        return StateRouter.getInstance().getTransactionMediator().getResponseFromIntent(intent);
     }
 
     public AsapExecutor.Initable startTransactionWithFields(String first, String second, String third, String fourth) {

@@ -28,6 +28,6 @@ public interface AsapInitables {
 
      AsapExecutor.Initable createReport(String trxNumber, int commandMode);
 
-     Response2 createIntentInitable(Intent intent);
+     Response2 getResponseFromIntent(Intent intent);
 
 }

@@ -118,7 +118,7 @@ public class AriaResultMapper implements AsapInitables {
     }
 
     @Override
-    public Response2 createIntentInitable(Intent data) {
+    public Response2 getResponseFromIntent(Intent data) {
         Response2 resp = parseResponse(data);
         if (resp == null) {
             actionResult.onFail();
