@@ -7,8 +7,9 @@ import com.sdk.common.logics.sdk.AsapExecutor;
 import app.response.Response2;
 
 /**
- * These are factory overloads that build an AsapExecutor.Initable from a JSON payload plus an
- * optional path, query, type or format version. The intent variant returns a Response2 directly.
+ * Factories that build an AsapExecutor.Initable for one ASAP operation each, from the amount,
+ * currency and transaction number as text (the report takes its command mode as an int).
+ * getResponseFromIntent returns a Response2 read from a result intent.
  */
 public interface AsapInitables {
 
