@@ -1730,7 +1730,7 @@ public interface SecurityOpt extends IInterface {
         }
 
         @Override
-        public int generateRandom(int i, int i1, int i2, byte[] out)
+        public int generateRandom(int keyId, int cipherMode, int cipherType, byte[] out)
                 throws RemoteException {
             return 0;
         }
@@ -1792,19 +1792,19 @@ public interface SecurityOpt extends IInterface {
         }
 
         @Override
-        public int loadKey(int i, byte[] bytes)
+        public int loadKey(int ruleId, byte[] ruleData)
                 throws RemoteException {
             return 0;
         }
 
         @Override
-        public int calcMacExt(byte[] bytes, byte[] bytes1, byte[] bytes2, int i, int i1, int i2, boolean b)
+        public int calcMacExt(byte[] keyId, byte[] keyMode, byte[] mac, int keyType, int signBits, int macLength, boolean correct)
                 throws RemoteException {
             return 0;
         }
 
         @Override
-        public int decryptTrack(int i, int i1, byte[] bytes, byte[] out)
+        public int decryptTrack(int i, int dataLen, byte[] data, byte[] out)
                 throws RemoteException {
             return 0;
         }
@@ -1888,7 +1888,7 @@ public interface SecurityOpt extends IInterface {
         }
 
         @Override
-        public int encryptData(int i, byte[] bytes, byte[] bytes1, int i1, int i2, int i3, boolean b) throws RemoteException {
+        public int encryptData(int keyId, byte[] uuid, byte[] data, int offset, int dataLength, int dataType, boolean isLastBlock) throws RemoteException {
             return 0;
         }
     }
