@@ -218,8 +218,7 @@ public interface SystemSettingService extends IInterface {
 					remote.transact(TRANSACTION_flush, data, reply, 0);
 					reply.readException();
 					// Nonzero means true, matching the 1 or 0 that onTransact writes.
-					boolean result =  reply.readInt() != 0;
-					return result;
+					return reply.readInt() != 0;
 				}
 				finally
 				{
@@ -239,8 +238,7 @@ public interface SystemSettingService extends IInterface {
 					data.writeString(key);
 					remote.transact(TRANSACTION_checkSetting, data, reply, 0);
 					reply.readException();
-					boolean result =  reply.readInt() != 0;
-					return result;
+					return reply.readInt() != 0;
 				}
 				finally
 				{
@@ -284,8 +282,7 @@ public interface SystemSettingService extends IInterface {
 					data.writeLong(timeout);
 					remote.transact(TRANSACTION_setScreenTimeout, data, reply, 0);
 					reply.readException();
-					boolean result =  reply.readInt() != 0;
-					return result;
+					return reply.readInt() != 0;
 				}
 				finally
 				{
@@ -304,8 +301,7 @@ public interface SystemSettingService extends IInterface {
 					data.writeString(key);
 					remote.transact(TRANSACTION_removeSetting, data, reply, 0);
 					reply.readException();
-					boolean result =  reply.readInt() != 0;
-					return result;
+					return reply.readInt() != 0;
 				}
 				finally
 				{
@@ -365,8 +361,7 @@ public interface SystemSettingService extends IInterface {
 					data.writeStrongBinder(resultListener != null ? resultListener.asBinder() : null);
 					remote.transact(TRANSACTION_setResultListener, data, reply, 0);
 					reply.readException();
-					boolean result =  reply.readInt() != 0;
-					return result;
+					return reply.readInt() != 0;
 				}
 				finally
 				{
@@ -441,8 +436,7 @@ public interface SystemSettingService extends IInterface {
 					reply.readException();
 					// Read after readException, in the order onTransact writes them. It may be
 					// null if the service returned null.
-					String result =  reply.readString();
-					return result;
+					return reply.readString();
 				}
 				finally
 				{
