@@ -36,13 +36,13 @@ public class DesfireCard implements Protocol {
     /**
      * 删除文件
      *
-     * @param fcb 文件号
+     * @param fileNo 文件号
      */
     @Override
-    public int deleteFile(byte fcb) {//删除文件
+    public int deleteFile(byte fileNo) {//删除文件
         try {
 
-            int res = Ddi.ddi_rf_desfire_delete_file(fcb);
+            int res = Ddi.ddi_rf_desfire_delete_file(fileNo);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {

@@ -7,7 +7,7 @@ import java.util.List;
  * -2 for bad input, -3 for a card error and -1 otherwise.
  */
 public interface Protocol {
-    int deleteFile(byte fcb);
+    int deleteFile(byte fileNo);
 
     int setConfiguration(byte fcb, byte[] keyBytes);
 
