@@ -54,15 +54,15 @@ public class DesfireCard implements Protocol {
     /**
      * 设置DESFire的配置
      *
-     * @param fcb      配置项
+     * @param option   配置项
      * @param keyBytes 设置DESFire的配置
      */
     @Override
-    public int setConfiguration(byte fcb, byte[] keyBytes) {
+    public int setConfiguration(byte option, byte[] keyBytes) {
         try {
             // The length is cast to byte, so arrays longer than 127 bytes arrive as negative
             // lengths, e.g. 200 becomes -56. A null keyBytes throws inside the try and returns -1.
-            int res = Ddi.ddi_rf_desfire_set_configuration(fcb, (byte) keyBytes.length, keyBytes);
+            int res = Ddi.ddi_rf_desfire_set_configuration(option, (byte) keyBytes.length, keyBytes);
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import java.util.List;
 public interface Protocol {
     int deleteFile(byte fileNo);
 
-    int setConfiguration(byte fcb, byte[] keyBytes);
+    int setConfiguration(byte option, byte[] keyBytes);
 
     int getValue(byte indexInt, byte keyIndex);
 
