@@ -74,12 +74,12 @@ public class DesfireCard implements Protocol {
      * 读取值文件的数值，失败返回-1
      */
     @Override
-    public int getValue(byte indexInt, byte keyIndex) {//读取值文件的数值
+    public int getValue(byte fileNo, byte commSetting) {//读取值文件的数值
         try {
             // The native call writes its result into element 0 of this one-element array, which
             // acts as an out-parameter.
             int[] data = new int[1];
-            int result = Ddi.ddi_rf_desfire_get_value(indexInt, keyIndex, data);
+            int result = Ddi.ddi_rf_desfire_get_value(fileNo, commSetting, data);
             // Any non-zero native code is flattened to -1 without going through mapStatus. A
             // thrown error also returns -1, and -1 could also be the value stored in the file.
             if (result == 0) return data[0];
@@ -377,13 +377,13 @@ public class DesfireCard implements Protocol {
     /**
      * 向值文件充值
      *
-     * @param fcb     文件号
-     * @param addAmmo 充值金额
+     * @param fileNo 文件号
+     * @param amount 充值金额
      */
     @Override
-    public int credit(byte fcb, byte fidIndex, int addAmmo) {//向值文件充值
+    public int credit(byte fileNo, byte commSetting, int amount) {//向值文件充值
         try {
-            int res = Ddi.ddi_rf_desfire_credit(fcb, fidIndex, addAmmo);
+            int res = Ddi.ddi_rf_desfire_credit(fileNo, commSetting, amount);
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();
@@ -590,13 +590,13 @@ public class DesfireCard implements Protocol {
     /**
      * 执行有限度的充值
      *
-     * @param fcb     文件号
-     * @param addAmmo 充值金额
+     * @param fileNo 文件号
+     * @param amount 充值金额
      */
     @Override
-    public int limitedCredit(byte fcb, byte fidIndex, int addAmmo) {//执行有限度的充值
+    public int limitedCredit(byte fileNo, byte commSetting, int amount) {//执行有限度的充值
         try {
-            int res = Ddi.ddi_rf_desfire_limited_credit(fcb, fidIndex, addAmmo);
+            int res = Ddi.ddi_rf_desfire_limited_credit(fileNo, commSetting, amount);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
@@ -671,13 +671,13 @@ public class DesfireCard implements Protocol {
     /**
      * 从记值文件中划掉扣款
      *
-     * @param fcb      文件号
-     * @param deduAmmo 扣款金额
+     * @param fileNo 文件号
+     * @param amount 扣款金额
      */
     @Override
-    public int debit(byte fcb, byte fidIndex, int deduAmmo) {//从记值文件中划掉扣款
+    public int debit(byte fileNo, byte commSetting, int amount) {//从记值文件中划掉扣款
         try {
-            int res = Ddi.ddi_rf_desfire_debit(fcb, fidIndex, deduAmmo);
+            int res = Ddi.ddi_rf_desfire_debit(fileNo, commSetting, amount);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {

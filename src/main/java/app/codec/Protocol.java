@@ -11,7 +11,7 @@ public interface Protocol {
 
     int setConfiguration(byte option, byte[] keyBytes);
 
-    int getValue(byte indexInt, byte keyIndex);
+    int getValue(byte fileNo, byte commSetting);
 
     CardOperation getFileSettings(byte blockId);
 
@@ -33,7 +33,7 @@ public interface Protocol {
 
     List<byte[]> getApplicationIds();
 
-    int credit(byte fcb, byte fidIndex, int addAmmo);
+    int credit(byte fileNo, byte commSetting, int amount);
 
     int freeMemory();
 
@@ -47,13 +47,13 @@ public interface Protocol {
 
     int commitTransaction();
 
-    int limitedCredit(byte fcb, byte fidIndex, int addAmmo);
+    int limitedCredit(byte fileNo, byte commSetting, int amount);
 
     List<byte[]> getFileIds();
 
     int createApplication(FrameHeader frameHeader);
 
-    int debit(byte fcb, byte fidIndex, int deduAmmo);
+    int debit(byte fileNo, byte commSetting, int amount);
 
     int changeApplicationKey(KeyAlgorithm owner, byte flags, byte[] nonce, byte[] key, byte type);
 
