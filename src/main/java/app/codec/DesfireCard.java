@@ -93,10 +93,10 @@ public class DesfireCard implements Protocol {
     /**
      * 获取文件设置
      *
-     * @param blockId 文件号
+     * @param fileNo 文件号
      */
     @Override
-    public CardOperation getFileSettings(byte blockId) {//获取文件设置
+    public CardOperation getFileSettings(byte fileNo) {//获取文件设置
         try {
             byte[] fileId = new byte[1];
             byte[] fileType = new byte[1];
@@ -115,7 +115,7 @@ public class DesfireCard implements Protocol {
 
             // Each one-element array is an out-parameter filled by the native call. They are only
             // read when the call returns 0.
-            int result = Ddi.ddi_rf_desfire_get_filesetting(blockId, fileId, fileType, communSetting, readWriteKeyNo, changeKeyNo, writeKeyNo, rid, wid, rwid, fileSize, backup, maxSize, usedSize, maxNumOfDataRecords);
+            int result = Ddi.ddi_rf_desfire_get_filesetting(fileNo, fileId, fileType, communSetting, readWriteKeyNo, changeKeyNo, writeKeyNo, rid, wid, rwid, fileSize, backup, maxSize, usedSize, maxNumOfDataRecords);
             if (result == 0) {
                 CardOperation mifareFileSetting = new CardOperation();
                 mifareFileSetting.setFileId(fileId[0]);

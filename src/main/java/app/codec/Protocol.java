@@ -13,7 +13,7 @@ public interface Protocol {
 
     int getValue(byte fileNo, byte commSetting);
 
-    CardOperation getFileSettings(byte blockId);
+    CardOperation getFileSettings(byte fileNo);
 
     int changeKeySettings(byte blockType);
 
