@@ -146,12 +146,12 @@ public class DesfireCard implements Protocol {
     /**
      * 更改密钥设置
      *
-     * @param blockType 新的密钥设置
+     * @param keySettings 新的密钥设置
      */
     @Override
-    public int changeKeySettings(byte blockType) {//更改密钥设置
+    public int changeKeySettings(byte keySettings) {//更改密钥设置
         try {
-            int res = Ddi.ddi_rf_desfire_change_key_settings(blockType);
+            int res = Ddi.ddi_rf_desfire_change_key_settings(keySettings);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {

@@ -15,7 +15,7 @@ public interface Protocol {
 
     CardOperation getFileSettings(byte fileNo);
 
-    int changeKeySettings(byte blockType);
+    int changeKeySettings(byte keySettings);
 
     int selectApplication(byte[] offset);
 
