@@ -163,12 +163,12 @@ public class DesfireCard implements Protocol {
     /**
      * 选择应用
      *
-     * @param offset 应用AID
+     * @param aid 应用AID
      */
     @Override
-    public int selectApplication(byte[] offset) {//选择应用
+    public int selectApplication(byte[] aid) {//选择应用
         try {
-            int res = Ddi.ddi_rf_desfire_select_application(offset);
+            int res = Ddi.ddi_rf_desfire_select_application(aid);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {

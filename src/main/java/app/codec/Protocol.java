@@ -17,7 +17,7 @@ public interface Protocol {
 
     int changeKeySettings(byte keySettings);
 
-    int selectApplication(byte[] offset);
+    int selectApplication(byte[] aid);
 
     int deleteApplication(byte[] aid);
 
