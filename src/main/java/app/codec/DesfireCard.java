@@ -219,13 +219,13 @@ public class DesfireCard implements Protocol {
     /**
      * 获取key版本
      *
-     * @param commuAccessKeyId 密钥号
+     * @param keyNo 密钥号
      */
     @Override
-    public byte getKeyVersion(byte commuAccessKeyId) {//获取key版本
+    public byte getKeyVersion(byte keyNo) {//获取key版本
         try {
             byte[] value = new byte[1];
-            int result = Ddi.ddi_rf_desfire_get_key_version(commuAccessKeyId, value);
+            int result = Ddi.ddi_rf_desfire_get_key_version(keyNo, value);
             // The failure value is byte -1, which is 0xFF. That same value can also be a genuine
             // key version.
             if (result == 0) return value[0];
@@ -822,15 +822,15 @@ public class DesfireCard implements Protocol {
     /**
      * 验证密钥
      *
-     * @param commuAccessKeyId 密钥号
-     * @param secretKey        密钥
+     * @param keyNo     密钥号
+     * @param secretKey 密钥
      */
     @Override
-    public int authenticate(byte commuAccessKeyId, byte[] secretKey) {//验证密钥
+    public int authenticate(byte keyNo, byte[] secretKey) {//验证密钥
         try {
             // One-call authentication with the raw key. The step-by-step methods instead let a
             // Transform compute the reply.
-            int res = Ddi.ddi_rf_desfire_authenticate(commuAccessKeyId, secretKey);
+            int res = Ddi.ddi_rf_desfire_authenticate(keyNo, secretKey);
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();
@@ -948,14 +948,14 @@ public class DesfireCard implements Protocol {
     /**
      * 验证iso算法密钥
      *
-     * @param commuAccessKeyId 密钥号
-     * @param secretKey        密钥
+     * @param keyNo     密钥号
+     * @param secretKey 密钥
      */
     @Override
-    public int authenticateIso(byte commuAccessKeyId, byte[] secretKey) {//验证iso算法密钥
+    public int authenticateIso(byte keyNo, byte[] secretKey) {//验证iso算法密钥
         try {
 
-            int res = Ddi.ddi_rf_desfire_authenticate_iso(commuAccessKeyId, secretKey);
+            int res = Ddi.ddi_rf_desfire_authenticate_iso(keyNo, secretKey);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
@@ -998,13 +998,13 @@ public class DesfireCard implements Protocol {
     /**
      * 验证aes算法密钥
      *
-     * @param blockId   密钥号
+     * @param keyNo     密钥号
      * @param secretKey 密钥
      */
     @Override
-    public int authenticateAes(byte blockId, byte[] secretKey) {//验证aes算法密钥
+    public int authenticateAes(byte keyNo, byte[] secretKey) {//验证aes算法密钥
         try {
-            int res = Ddi.ddi_rf_desfire_authenticate_aes(blockId, secretKey);
+            int res = Ddi.ddi_rf_desfire_authenticate_aes(keyNo, secretKey);
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();

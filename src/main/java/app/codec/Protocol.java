@@ -23,7 +23,7 @@ public interface Protocol {
 
     BytePair getKeySettings();
 
-    byte getKeyVersion(byte commuAccessKeyId);
+    byte getKeyVersion(byte keyNo);
 
     int authenticateAesStepwise(byte rndA, Transform calculationRa);
 
@@ -63,7 +63,7 @@ public interface Protocol {
 
     byte[] readData(byte fcb, byte secretKeyN, int offset, int ammo);
 
-    int authenticate(byte commuAccessKeyId, byte[] secretKey);
+    int authenticate(byte keyNo, byte[] secretKey);
 
     int createLinearRecordFile(byte fcb, ApduResponse2 apduFrame);
 
@@ -77,11 +77,11 @@ public interface Protocol {
 
     int writeRecord(byte fcb, byte fidIndex, int recordN, int offset, byte[] ammo);
 
-    int authenticateIso(byte commuAccessKeyId, byte[] secretKey);
+    int authenticateIso(byte keyNo, byte[] secretKey);
 
     int changePiccMasterKey(KeyAlgorithm owner, byte[] nonce, byte type);
 
-    int authenticateAes(byte blockId, byte[] secretKey);
+    int authenticateAes(byte keyNo, byte[] secretKey);
 
     List<byte[]> getIsoFileIds();
 
