@@ -258,11 +258,11 @@ public class DesfireCard implements Protocol {
     /**
      * AES方式分步认证
      *
-     * @param rndA          密钥号
+     * @param keyNo         密钥号
      * @param calculationRa 随机数计算
      */
     @Override
-    public int authenticateAesStepwise(byte rndA, Transform calculationRa) {//AES认证
+    public int authenticateAesStepwise(byte keyNo, Transform calculationRa) {//AES认证
         // Only index 0 of the length arrays is read. rndB and tempData must be large enough for
         // whatever the native call writes, here 128 bytes.
         int[] rndBlen = new int[10];
@@ -278,7 +278,7 @@ public class DesfireCard implements Protocol {
         try {
             // Step 1 of three: ask the card for its challenge (rndB) under AES mode 0xAA. A
             // failure returns the mapped code and skips the other steps.
-            int aesRndBResult = Ddi.ddi_rf_desfire_authenticate_rndB((byte) 0xAA, rndA, rndB, rndBlen);
+            int aesRndBResult = Ddi.ddi_rf_desfire_authenticate_rndB((byte) 0xAA, keyNo, rndB, rndBlen);
             Logger.log("ddi_rf_desfire_authenticate_aes_rndB result = {}", aesRndBResult);
 
             if (aesRndBResult != 0) {
@@ -293,7 +293,7 @@ public class DesfireCard implements Protocol {
             }
             // Step 3: send the reply. The card's answer lands in tempData, with its length in
             // rndABlen[0].
-            int aesRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0xAA, rndA, hash, hash.length, tempData, rndABlen);
+            int aesRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0xAA, keyNo, hash, hash.length, tempData, rndABlen);
             Logger.log("ddi_rf_desfire_authenticate_aes_rndAB result = {}", aesRndABResult);
             if (aesRndABResult != 0) {
                 return mapStatus(aesRndABResult);
@@ -411,11 +411,11 @@ public class DesfireCard implements Protocol {
     /**
      * 原生方式分步认证
      *
-     * @param commuAccessKeyId 密钥号
-     * @param calculationRa    随机数计算
+     * @param keyNo         密钥号
+     * @param calculationRa 随机数计算
      */
     @Override
-    public int authenticateNativeStepwise(byte commuAccessKeyId, Transform calculationRa) {//原生认证
+    public int authenticateNativeStepwise(byte keyNo, Transform calculationRa) {//原生认证
         int[] rndBlen = new int[10];
         byte[] rndB = new byte[128];
 
@@ -425,7 +425,7 @@ public class DesfireCard implements Protocol {
             return -1;
         }
         try {
-            int nativeRndBResult = Ddi.ddi_rf_desfire_authenticate_rndB((byte) 0x0A, commuAccessKeyId, rndB, rndBlen);
+            int nativeRndBResult = Ddi.ddi_rf_desfire_authenticate_rndB((byte) 0x0A, keyNo, rndB, rndBlen);
             Logger.log("ddi_rf_desfire_authenticate_rndB result = {}", nativeRndBResult);
             if (nativeRndBResult != 0) {
                 return mapStatus(nativeRndBResult);
@@ -434,7 +434,7 @@ public class DesfireCard implements Protocol {
             if (hash == null) {
                 return -1;
             }
-            int nativeRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0x0A, commuAccessKeyId, hash, hash.length, tempData, rndABlen);
+            int nativeRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0x0A, keyNo, hash, hash.length, tempData, rndABlen);
             Logger.log("ddi_rf_desfire_authenticate_rndAB result = {}", nativeRndABResult);
             if (nativeRndABResult != 0) {
                 return mapStatus(nativeRndABResult);
@@ -720,11 +720,11 @@ public class DesfireCard implements Protocol {
     /**
      * ISO方式分步认证
      *
-     * @param rndA          密钥号
+     * @param keyNo         密钥号
      * @param calculationRa 随机数计算
      */
     @Override
-    public int authenticateIsoStepwise(byte rndA, Transform calculationRa) {//ISO认证
+    public int authenticateIsoStepwise(byte keyNo, Transform calculationRa) {//ISO认证
         // Same three-step flow as authenticateAesStepwise but in ISO mode 0x1A. Here the card's answer
         // length comes back in respLen, not rndABlen.
         int[] rndBlen = new int[10];
@@ -737,7 +737,7 @@ public class DesfireCard implements Protocol {
             return -1;
         }
         try {
-            int isoRndBResult = Ddi.ddi_rf_desfire_authenticate_rndB((byte) 0x1A, rndA, rndB, rndBlen);
+            int isoRndBResult = Ddi.ddi_rf_desfire_authenticate_rndB((byte) 0x1A, keyNo, rndB, rndBlen);
             Logger.log("ddi_rf_desfire_authenticate_iso_rndB result = {}", isoRndBResult);
             if (isoRndBResult != 0) {
                 return mapStatus(isoRndBResult);
@@ -752,7 +752,7 @@ public class DesfireCard implements Protocol {
             // rndABlen[0] carries the reply's length into step 3. It is overwritten here, so any
             // value it held before is not used.
             rndABlen[0] = hash.length;
-            int isoRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0x1A, rndA, hash, rndABlen[0], tempData, respLen);
+            int isoRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0x1A, keyNo, hash, rndABlen[0], tempData, respLen);
             Logger.log("ddi_rf_desfire_authenticate_iso_rndAB result = {}", isoRndABResult);
             if (isoRndABResult != 0) {
                 return mapStatus(isoRndABResult);

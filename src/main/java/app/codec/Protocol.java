@@ -25,7 +25,7 @@ public interface Protocol {
 
     byte getKeyVersion(byte keyNo);
 
-    int authenticateAesStepwise(byte rndA, Transform calculationRa);
+    int authenticateAesStepwise(byte keyNo, Transform calculationRa);
 
     byte[] getCardUid();
 
@@ -37,7 +37,7 @@ public interface Protocol {
 
     int freeMemory();
 
-    int authenticateNativeStepwise(byte commuAccessKeyId, Transform calculationRa);
+    int authenticateNativeStepwise(byte keyNo, Transform calculationRa);
 
     AidParams getVersion();
 
@@ -57,7 +57,7 @@ public interface Protocol {
 
     int changeApplicationKey(KeyAlgorithm owner, byte flags, byte[] nonce, byte[] key, byte type);
 
-    int authenticateIsoStepwise(byte rndA, Transform calculationRa);
+    int authenticateIsoStepwise(byte keyNo, Transform calculationRa);
 
     byte[] readRecords(byte fcb, byte fidIndex, int rangeN, int rangeM, int size);
 
