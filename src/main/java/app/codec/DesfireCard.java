@@ -286,14 +286,14 @@ public class DesfireCard implements Protocol {
             }
             // Step 2: the caller's transform builds the reply from the first rndBlen[0] bytes of
             // rndB. A null reply aborts with -1 before step 3.
-            byte[] hash = calculationRa.transformBlock(rndB, rndBlen[0]);
+            byte[] reply = calculationRa.transformBlock(rndB, rndBlen[0]);
             Logger.log("authenticateRndB result = {}", aesRndBResult);
-            if (hash == null) {
+            if (reply == null) {
                 return -1;
             }
             // Step 3: send the reply. The card's answer lands in tempData, with its length in
             // rndABlen[0].
-            int aesRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0xAA, keyNo, hash, hash.length, tempData, rndABlen);
+            int aesRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0xAA, keyNo, reply, reply.length, tempData, rndABlen);
             Logger.log("ddi_rf_desfire_authenticate_aes_rndAB result = {}", aesRndABResult);
             if (aesRndABResult != 0) {
                 return mapStatus(aesRndABResult);
@@ -430,11 +430,11 @@ public class DesfireCard implements Protocol {
             if (nativeRndBResult != 0) {
                 return mapStatus(nativeRndBResult);
             }
-            byte[] hash = calculationRa.transformBlock(rndB, rndBlen[0]);
-            if (hash == null) {
+            byte[] reply = calculationRa.transformBlock(rndB, rndBlen[0]);
+            if (reply == null) {
                 return -1;
             }
-            int nativeRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0x0A, keyNo, hash, hash.length, tempData, rndABlen);
+            int nativeRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0x0A, keyNo, reply, reply.length, tempData, rndABlen);
             Logger.log("ddi_rf_desfire_authenticate_rndAB result = {}", nativeRndABResult);
             if (nativeRndABResult != 0) {
                 return mapStatus(nativeRndABResult);
@@ -742,17 +742,17 @@ public class DesfireCard implements Protocol {
             if (isoRndBResult != 0) {
                 return mapStatus(isoRndBResult);
             }
-            byte[] hash = calculationRa.transformBlock(rndB, rndBlen[0]);
+            byte[] reply = calculationRa.transformBlock(rndB, rndBlen[0]);
             Logger.log("authenticateRndB result = {}", isoRndBResult);
             Logger.log("authenticateRndB rndABLen = {}", new Object[]{rndABlen});
 
-            if (hash == null) {
+            if (reply == null) {
                 return -1;
             }
             // rndABlen[0] carries the reply's length into step 3. It is overwritten here, so any
             // value it held before is not used.
-            rndABlen[0] = hash.length;
-            int isoRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0x1A, keyNo, hash, rndABlen[0], tempData, respLen);
+            rndABlen[0] = reply.length;
+            int isoRndABResult = Ddi.ddi_rf_desfire_authenticate_rndAB((byte) 0x1A, keyNo, reply, rndABlen[0], tempData, respLen);
             Logger.log("ddi_rf_desfire_authenticate_iso_rndAB result = {}", isoRndABResult);
             if (isoRndABResult != 0) {
                 return mapStatus(isoRndABResult);
