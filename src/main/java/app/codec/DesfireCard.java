@@ -334,12 +334,12 @@ public class DesfireCard implements Protocol {
     /**
      * 更改文件设置
      *
-     * @param keyValue 文件号
+     * @param fileNo 文件号
      */
     @Override
-    public int changeFileSettings(byte keyValue, byte fileNo, byte settings, byte access, byte fileSize, byte index) {//更改文件设置
+    public int changeFileSettings(byte fileNo, byte commSetting, byte readKeyNo, byte writeKeyNo, byte readWriteKeyNo, byte changeKeyNo) {//更改文件设置
         try {
-            int res = Ddi.ddi_rf_desfire_change_filesettings(keyValue, fileNo, settings, access, fileSize, index);
+            int res = Ddi.ddi_rf_desfire_change_filesettings(fileNo, commSetting, readKeyNo, writeKeyNo, readWriteKeyNo, changeKeyNo);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {

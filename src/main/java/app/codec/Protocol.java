@@ -29,7 +29,7 @@ public interface Protocol {
 
     byte[] getCardUid();
 
-    int changeFileSettings(byte keyValue, byte fileNo, byte settings, byte access, byte fileSize, byte index);
+    int changeFileSettings(byte fileNo, byte commSetting, byte readKeyNo, byte writeKeyNo, byte readWriteKeyNo, byte changeKeyNo);
 
     List<byte[]> getApplicationIds();
 
