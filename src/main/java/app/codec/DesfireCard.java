@@ -555,14 +555,14 @@ public class DesfireCard implements Protocol {
     /**
      * 创建标准数据文件
      *
-     * @param fcb      文件号
+     * @param fileNo   文件号
      * @param paramSet 文件属性
      */
     @Override
-    public int createStdDataFile(byte fcb, ParamSet paramSet) {//创建标准数据文件
+    public int createStdDataFile(byte fileNo, ParamSet paramSet) {//创建标准数据文件
         try {
             // The boolean is sent as 1 or 0. All other fields pass through unchanged.
-            int res = Ddi.ddi_rf_desfire_create_std_datafile(fcb, (byte) (paramSet.isUseIsoFileId() ? 1 : 0), paramSet.getIsoFileId(), paramSet.getCommSetting(), paramSet.getReadKeyNo(), paramSet.getWriteKeyNo(), paramSet.getReadWriteKeyNo(), paramSet.getChangeKeyNo(), paramSet.getFileSize());
+            int res = Ddi.ddi_rf_desfire_create_std_datafile(fileNo, (byte) (paramSet.isUseIsoFileId() ? 1 : 0), paramSet.getIsoFileId(), paramSet.getCommSetting(), paramSet.getReadKeyNo(), paramSet.getWriteKeyNo(), paramSet.getReadWriteKeyNo(), paramSet.getChangeKeyNo(), paramSet.getFileSize());
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
@@ -893,13 +893,13 @@ public class DesfireCard implements Protocol {
     /**
      * 创建数据备份文件
      *
-     * @param fcb      文件号
+     * @param fileNo   文件号
      * @param paramSet 文件属性
      */
     @Override
-    public int createBackupDataFile(byte fcb, ParamSet paramSet) {//创建数据备份文件
+    public int createBackupDataFile(byte fileNo, ParamSet paramSet) {//创建数据备份文件
         try {
-            int res = Ddi.ddi_rf_desfire_create_backup_datafile(fcb, (byte) (paramSet.isUseIsoFileId() ? 1 : 0), paramSet.getIsoFileId(), paramSet.getCommSetting(), paramSet.getReadKeyNo(), paramSet.getWriteKeyNo(), paramSet.getReadWriteKeyNo(), paramSet.getChangeKeyNo(), paramSet.getFileSize());
+            int res = Ddi.ddi_rf_desfire_create_backup_datafile(fileNo, (byte) (paramSet.isUseIsoFileId() ? 1 : 0), paramSet.getIsoFileId(), paramSet.getCommSetting(), paramSet.getReadKeyNo(), paramSet.getWriteKeyNo(), paramSet.getReadWriteKeyNo(), paramSet.getChangeKeyNo(), paramSet.getFileSize());
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();

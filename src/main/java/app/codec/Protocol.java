@@ -43,7 +43,7 @@ public interface Protocol {
 
     List<DfName> getDfNames();
 
-    int createStdDataFile(byte fcb, ParamSet paramSet);
+    int createStdDataFile(byte fileNo, ParamSet paramSet);
 
     int commitTransaction();
 
@@ -71,7 +71,7 @@ public interface Protocol {
 
     int createCyclicRecordFile(byte fcb, ApduResponse2 apduFrame);
 
-    int createBackupDataFile(byte fcb, ParamSet paramSet);
+    int createBackupDataFile(byte fileNo, ParamSet paramSet);
 
     int writeData(byte fcb, byte fidIndex, int offset, byte[] ammo);
 
