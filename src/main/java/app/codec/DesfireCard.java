@@ -841,13 +841,13 @@ public class DesfireCard implements Protocol {
     /**
      * 创建线性记录文件
      *
-     * @param fcb       文件号
-     * @param apduFrame 文件参数
+     * @param fileNo           文件号
+     * @param recordFileParams 文件参数
      */
     @Override
-    public int createLinearRecordFile(byte fcb, ApduResponse2 apduFrame) {//创建线性记录文件
+    public int createLinearRecordFile(byte fileNo, ApduResponse2 recordFileParams) {//创建线性记录文件
         try {
-            int res = Ddi.ddi_rf_desfire_create_linear_recordfile(fcb, (byte) (apduFrame.getUseIsoFileId() ? 1 : 0), apduFrame.getIsoFileId(), apduFrame.getReadKeyNo(), apduFrame.getWriteKeyNo(), apduFrame.getReadWriteKeyNo(), apduFrame.getChangeKeyNo(), apduFrame.getCommSetting(), apduFrame.getRecordSize(), apduFrame.getMaxRecords(), apduFrame.getReserved(), (apduFrame.getReservedFlag() ? 1 : 0));
+            int res = Ddi.ddi_rf_desfire_create_linear_recordfile(fileNo, (byte) (recordFileParams.getUseIsoFileId() ? 1 : 0), recordFileParams.getIsoFileId(), recordFileParams.getReadKeyNo(), recordFileParams.getWriteKeyNo(), recordFileParams.getReadWriteKeyNo(), recordFileParams.getChangeKeyNo(), recordFileParams.getCommSetting(), recordFileParams.getRecordSize(), recordFileParams.getMaxRecords(), recordFileParams.getReserved(), (recordFileParams.getReservedFlag() ? 1 : 0));
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();
@@ -876,13 +876,13 @@ public class DesfireCard implements Protocol {
     /**
      * 创建循环记录文件
      *
-     * @param fcb       文件号
-     * @param apduFrame 文件参数
+     * @param fileNo           文件号
+     * @param recordFileParams 文件参数
      */
     @Override
-    public int createCyclicRecordFile(byte fcb, ApduResponse2 apduFrame) {//创建循环记录文件
+    public int createCyclicRecordFile(byte fileNo, ApduResponse2 recordFileParams) {//创建循环记录文件
         try {
-            int res = Ddi.ddi_rf_desfire_create_cyclic_recordfile(fcb, (byte) (apduFrame.getUseIsoFileId() ? 1 : 0), apduFrame.getIsoFileId(), apduFrame.getReadKeyNo(), apduFrame.getWriteKeyNo(), apduFrame.getReadWriteKeyNo(), apduFrame.getChangeKeyNo(), apduFrame.getCommSetting(), apduFrame.getRecordSize(), apduFrame.getMaxRecords(), apduFrame.getReserved(), (apduFrame.getReservedFlag() ? 1 : 0));
+            int res = Ddi.ddi_rf_desfire_create_cyclic_recordfile(fileNo, (byte) (recordFileParams.getUseIsoFileId() ? 1 : 0), recordFileParams.getIsoFileId(), recordFileParams.getReadKeyNo(), recordFileParams.getWriteKeyNo(), recordFileParams.getReadWriteKeyNo(), recordFileParams.getChangeKeyNo(), recordFileParams.getCommSetting(), recordFileParams.getRecordSize(), recordFileParams.getMaxRecords(), recordFileParams.getReserved(), (recordFileParams.getReservedFlag() ? 1 : 0));
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();

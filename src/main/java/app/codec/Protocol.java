@@ -65,11 +65,11 @@ public interface Protocol {
 
     int authenticate(byte keyNo, byte[] secretKey);
 
-    int createLinearRecordFile(byte fcb, ApduResponse2 apduFrame);
+    int createLinearRecordFile(byte fileNo, ApduResponse2 recordFileParams);
 
     int createValueFile(byte fcb, TransceiveParams makeValueFile);
 
-    int createCyclicRecordFile(byte fcb, ApduResponse2 apduFrame);
+    int createCyclicRecordFile(byte fileNo, ApduResponse2 recordFileParams);
 
     int createBackupDataFile(byte fileNo, ParamSet paramSet);
 
