@@ -858,13 +858,13 @@ public class DesfireCard implements Protocol {
     /**
      * 创建值文件
      *
-     * @param fcb           文件号
-     * @param makeValueFile 文件参数
+     * @param fileNo          文件号
+     * @param valueFileParams 文件参数
      */
     @Override
-    public int createValueFile(byte fcb, TransceiveParams makeValueFile) {//创建值文件
+    public int createValueFile(byte fileNo, TransceiveParams valueFileParams) {//创建值文件
         try {
-            int res = Ddi.ddi_rf_desfire_create_valuefile(fcb, makeValueFile.getCommSetting(), makeValueFile.getReadKeyNo(), makeValueFile.getWriteKeyNo(), makeValueFile.getReadWriteKeyNo(), makeValueFile.getChangeKeyNo(), makeValueFile.getLowerLimit(), makeValueFile.getUpperLimit(), makeValueFile.getInitialValue(), (byte) (makeValueFile.getLimitedCreditEnabled() ? 1 : 0));
+            int res = Ddi.ddi_rf_desfire_create_valuefile(fileNo, valueFileParams.getCommSetting(), valueFileParams.getReadKeyNo(), valueFileParams.getWriteKeyNo(), valueFileParams.getReadWriteKeyNo(), valueFileParams.getChangeKeyNo(), valueFileParams.getLowerLimit(), valueFileParams.getUpperLimit(), valueFileParams.getInitialValue(), (byte) (valueFileParams.getLimitedCreditEnabled() ? 1 : 0));
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {

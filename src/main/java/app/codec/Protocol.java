@@ -67,7 +67,7 @@ public interface Protocol {
 
     int createLinearRecordFile(byte fileNo, ApduResponse2 recordFileParams);
 
-    int createValueFile(byte fcb, TransceiveParams makeValueFile);
+    int createValueFile(byte fileNo, TransceiveParams valueFileParams);
 
     int createCyclicRecordFile(byte fileNo, ApduResponse2 recordFileParams);
 
