@@ -633,14 +633,14 @@ public class DesfireCard implements Protocol {
     /**
      * 创建应用
      *
-     * @param frameHeader 应用参数
+     * @param appParams 应用参数
      */
     @Override
-    public int createApplication(FrameHeader frameHeader) {//创建应用
+    public int createApplication(FrameHeader appParams) {//创建应用
         int flag = 0;
         // This switch is outside the try, so a null algorithm throws NullPointerException to the
         // caller. TDES_192 sends 1, AES sends 2, and any other algorithm sends 0.
-        switch (frameHeader.getKeyAlgorithm()) {
+        switch (appParams.getKeyAlgorithm()) {
             case TDES_192: {
                 flag = 1;
                 break;
@@ -654,12 +654,12 @@ public class DesfireCard implements Protocol {
             // The DF name is copied into a fixed 16-byte buffer. A DF name longer than 16 bytes
             // throws inside the try and returns -1.
             byte[] dfNameBuffer = new byte[16];
-            System.arraycopy(frameHeader.getDfName(), 0, dfNameBuffer, 0, frameHeader.getDfName().length);
+            System.arraycopy(appParams.getDfName(), 0, dfNameBuffer, 0, appParams.getDfName().length);
             // The length sent is the DF name's own length, not the 16-byte buffer size. The trailing
             // byte is always 0.
-            int res = Ddi.ddi_rf_desfire_create_application(frameHeader.getAid(), frameHeader.getKeySettings(),
-                    frameHeader.getKeyCount(), (byte) flag, (byte) (frameHeader.isUseIsoFileId() ? 1 : 0), (byte) (frameHeader.isUseDfName() ? 1 : 0),
-                    frameHeader.getIsoFileId(), (byte) frameHeader.getDfName().length, dfNameBuffer, (byte) 0);
+            int res = Ddi.ddi_rf_desfire_create_application(appParams.getAid(), appParams.getKeySettings(),
+                    appParams.getKeyCount(), (byte) flag, (byte) (appParams.isUseIsoFileId() ? 1 : 0), (byte) (appParams.isUseDfName() ? 1 : 0),
+                    appParams.getIsoFileId(), (byte) appParams.getDfName().length, dfNameBuffer, (byte) 0);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {

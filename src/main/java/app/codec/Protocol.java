@@ -51,7 +51,7 @@ public interface Protocol {
 
     List<byte[]> getFileIds();
 
-    int createApplication(FrameHeader frameHeader);
+    int createApplication(FrameHeader appParams);
 
     int debit(byte fileNo, byte commSetting, int amount);
 
