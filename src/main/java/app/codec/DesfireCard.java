@@ -689,14 +689,14 @@ public class DesfireCard implements Protocol {
     /**
      * 更改应用密钥
      *
-     * @param owner 密钥算法
+     * @param keyAlgorithm 密钥算法
      */
     @Override
-    public int changeApplicationKey(KeyAlgorithm owner, byte flags, byte[] nonce, byte[] key, byte type) {//更改应用密钥
+    public int changeApplicationKey(KeyAlgorithm keyAlgorithm, byte keyNo, byte[] newKey, byte[] oldKey, byte keyVersion) {//更改应用密钥
         int flag = 0;
-        // The switch is outside the try, so a null owner throws NullPointerException rather than
+        // The switch is outside the try, so a null keyAlgorithm throws NullPointerException rather than
         // returning -1. The flag mapping is the same as in createApplication.
-        switch (owner) {
+        switch (keyAlgorithm) {
             case TDES_192: {
                 flag = 1;
                 break;
@@ -707,7 +707,7 @@ public class DesfireCard implements Protocol {
             }
         }
         try {
-            int res = Ddi.ddi_rf_desfire_change_app_key((byte) flag, flags, nonce, key, type);
+            int res = Ddi.ddi_rf_desfire_change_app_key((byte) flag, keyNo, newKey, oldKey, keyVersion);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
@@ -967,15 +967,15 @@ public class DesfireCard implements Protocol {
     /**
      * 更改主密钥
      *
-     * @param owner 密钥算法
-     * @param nonce 新密钥
+     * @param keyAlgorithm 密钥算法
+     * @param newKey 新密钥
      */
     @Override
-    public int changePiccMasterKey(KeyAlgorithm owner, byte[] nonce, byte type) {//更改主密钥
+    public int changePiccMasterKey(KeyAlgorithm keyAlgorithm, byte[] newKey, byte keyVersion) {//更改主密钥
         int flag = 0;
-        // The switch is outside the try, so a null owner throws NullPointerException. TDES_192
+        // The switch is outside the try, so a null keyAlgorithm throws NullPointerException. TDES_192
         // sends 1, AES sends 2, and anything else sends 0.
-        switch (owner) {
+        switch (keyAlgorithm) {
             case TDES_192: {
                 flag = 1;
                 break;
@@ -986,7 +986,7 @@ public class DesfireCard implements Protocol {
             }
         }
         try {
-            int res = Ddi.ddi_rf_desfire_change_picc_masterkey((byte) flag, nonce, type);
+            int res = Ddi.ddi_rf_desfire_change_picc_masterkey((byte) flag, newKey, keyVersion);
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();

@@ -55,7 +55,7 @@ public interface Protocol {
 
     int debit(byte fileNo, byte commSetting, int amount);
 
-    int changeApplicationKey(KeyAlgorithm owner, byte flags, byte[] nonce, byte[] key, byte type);
+    int changeApplicationKey(KeyAlgorithm keyAlgorithm, byte keyNo, byte[] newKey, byte[] oldKey, byte keyVersion);
 
     int authenticateIsoStepwise(byte keyNo, Transform calculationRa);
 
@@ -79,7 +79,7 @@ public interface Protocol {
 
     int authenticateIso(byte keyNo, byte[] secretKey);
 
-    int changePiccMasterKey(KeyAlgorithm owner, byte[] nonce, byte type);
+    int changePiccMasterKey(KeyAlgorithm keyAlgorithm, byte[] newKey, byte keyVersion);
 
     int authenticateAes(byte keyNo, byte[] secretKey);
 
