@@ -637,16 +637,16 @@ public class DesfireCard implements Protocol {
      */
     @Override
     public int createApplication(FrameHeader appParams) {//创建应用
-        int flag = 0;
+        int algorithmCode = 0;
         // This switch is outside the try, so a null algorithm throws NullPointerException to the
         // caller. TDES_192 sends 1, AES sends 2, and any other algorithm sends 0.
         switch (appParams.getKeyAlgorithm()) {
             case TDES_192: {
-                flag = 1;
+                algorithmCode = 1;
                 break;
             }
             case AES: {
-                flag = 2;
+                algorithmCode = 2;
                 break;
             }
         }
@@ -658,7 +658,7 @@ public class DesfireCard implements Protocol {
             // The length sent is the DF name's own length, not the 16-byte buffer size. The trailing
             // byte is always 0.
             int res = Ddi.ddi_rf_desfire_create_application(appParams.getAid(), appParams.getKeySettings(),
-                    appParams.getKeyCount(), (byte) flag, (byte) (appParams.isUseIsoFileId() ? 1 : 0), (byte) (appParams.isUseDfName() ? 1 : 0),
+                    appParams.getKeyCount(), (byte) algorithmCode, (byte) (appParams.isUseIsoFileId() ? 1 : 0), (byte) (appParams.isUseDfName() ? 1 : 0),
                     appParams.getIsoFileId(), (byte) appParams.getDfName().length, dfNameBuffer, (byte) 0);
 
             return mapStatus(res);
@@ -693,21 +693,21 @@ public class DesfireCard implements Protocol {
      */
     @Override
     public int changeApplicationKey(KeyAlgorithm keyAlgorithm, byte keyNo, byte[] newKey, byte[] oldKey, byte keyVersion) {//更改应用密钥
-        int flag = 0;
+        int algorithmCode = 0;
         // The switch is outside the try, so a null keyAlgorithm throws NullPointerException rather than
-        // returning -1. The flag mapping is the same as in createApplication.
+        // returning -1. The algorithmCode mapping is the same as in createApplication.
         switch (keyAlgorithm) {
             case TDES_192: {
-                flag = 1;
+                algorithmCode = 1;
                 break;
             }
             case AES: {
-                flag = 2;
+                algorithmCode = 2;
                 break;
             }
         }
         try {
-            int res = Ddi.ddi_rf_desfire_change_app_key((byte) flag, keyNo, newKey, oldKey, keyVersion);
+            int res = Ddi.ddi_rf_desfire_change_app_key((byte) algorithmCode, keyNo, newKey, oldKey, keyVersion);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
@@ -972,21 +972,21 @@ public class DesfireCard implements Protocol {
      */
     @Override
     public int changePiccMasterKey(KeyAlgorithm keyAlgorithm, byte[] newKey, byte keyVersion) {//更改主密钥
-        int flag = 0;
+        int algorithmCode = 0;
         // The switch is outside the try, so a null keyAlgorithm throws NullPointerException. TDES_192
         // sends 1, AES sends 2, and anything else sends 0.
         switch (keyAlgorithm) {
             case TDES_192: {
-                flag = 1;
+                algorithmCode = 1;
                 break;
             }
             case AES: {
-                flag = 2;
+                algorithmCode = 2;
                 break;
             }
         }
         try {
-            int res = Ddi.ddi_rf_desfire_change_picc_masterkey((byte) flag, newKey, keyVersion);
+            int res = Ddi.ddi_rf_desfire_change_picc_masterkey((byte) algorithmCode, newKey, keyVersion);
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();
