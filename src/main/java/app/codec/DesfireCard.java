@@ -798,18 +798,18 @@ public class DesfireCard implements Protocol {
     /**
      * 读二进制
      *
-     * @param fcb    文件号
+     * @param fileNo 文件号
      * @param offset 偏移量
-     * @param ammo   读取长度
+     * @param length 读取长度
      */
     @Override
-    public byte[] readData(byte fcb, byte secretKeyN, int offset, int ammo) {//读二进制
+    public byte[] readData(byte fileNo, byte commSetting, int offset, int length) {//读二进制
         try {
             int[] readLen = new int[1];
             // The buffer is exactly the requested length. A negative length throws inside the try
             // and returns an empty array.
-            byte[] readData = new byte[ammo];
-            int res = Ddi.ddi_rf_desfire_read_data(fcb, secretKeyN, offset, ammo, readLen, readData);
+            byte[] readData = new byte[length];
+            int res = Ddi.ddi_rf_desfire_read_data(fileNo, commSetting, offset, length, readLen, readData);
             if (res == 0) {
                 return Arrays.copyOfRange(readData, 0, readLen[0]);
             }
@@ -910,16 +910,16 @@ public class DesfireCard implements Protocol {
     /**
      * 更新二进制
      *
-     * @param fcb    文件号
+     * @param fileNo 文件号
      * @param offset 偏移量
-     * @param ammo   内容
+     * @param data   内容
      */
     @Override
-    public int writeData(byte fcb, byte fidIndex, int offset, byte[] ammo) {//更新二进制
+    public int writeData(byte fileNo, byte commSetting, int offset, byte[] data) {//更新二进制
         try {
             // The length sent is taken from the data array, so a null array returns -1 before any
             // card call.
-            int res = Ddi.ddi_rf_desfire_write_data(fcb, fidIndex, offset, ammo.length, ammo);
+            int res = Ddi.ddi_rf_desfire_write_data(fileNo, commSetting, offset, data.length, data);
 
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {

@@ -61,7 +61,7 @@ public interface Protocol {
 
     byte[] readRecords(byte fcb, byte fidIndex, int rangeN, int rangeM, int size);
 
-    byte[] readData(byte fcb, byte secretKeyN, int offset, int ammo);
+    byte[] readData(byte fileNo, byte commSetting, int offset, int length);
 
     int authenticate(byte keyNo, byte[] secretKey);
 
@@ -73,7 +73,7 @@ public interface Protocol {
 
     int createBackupDataFile(byte fileNo, ParamSet paramSet);
 
-    int writeData(byte fcb, byte fidIndex, int offset, byte[] ammo);
+    int writeData(byte fileNo, byte commSetting, int offset, byte[] data);
 
     int writeRecord(byte fcb, byte fidIndex, int recordN, int offset, byte[] ammo);
 
