@@ -773,17 +773,17 @@ public class DesfireCard implements Protocol {
     /**
      * 读多条记录
      *
-     * @param fcb  文件号
-     * @param size 每条记录大小，为0时使用4096字节缓冲
+     * @param fileNo     文件号
+     * @param recordSize 每条记录大小，为0时使用4096字节缓冲
      */
     @Override
-    public byte[] readRecords(byte fcb, byte fidIndex, int rangeN, int rangeM, int size) {//读多条记录
+    public byte[] readRecords(byte fileNo, byte commSetting, int rangeN, int rangeM, int recordSize) {//读多条记录
         try {
             int[] readLen = new int[1];
-            // The buffer is rangeN records of size bytes each. For example, 3 records of 16 bytes
-            // gives 48. With size 0 a fixed 4096-byte buffer is used.
-            byte[] readData = new byte[(size == 0) ? 4096 : rangeN * size];
-            int res = Ddi.ddi_rf_desfire_read_records(fcb, fidIndex, rangeN, rangeM, size, readLen, readData);
+            // The buffer is rangeN records of recordSize bytes each. For example, 3 records of 16 bytes
+            // gives 48. With recordSize 0 a fixed 4096-byte buffer is used.
+            byte[] readData = new byte[(recordSize == 0) ? 4096 : rangeN * recordSize];
+            int res = Ddi.ddi_rf_desfire_read_records(fileNo, commSetting, rangeN, rangeM, recordSize, readLen, readData);
             if (res == 0) {
                 // Only the readLen bytes reported by the card are returned. Failure gives an empty
                 // array, never null.
@@ -931,13 +931,13 @@ public class DesfireCard implements Protocol {
     /**
      * 更新记录
      *
-     * @param fcb  文件号
-     * @param ammo 内容
+     * @param fileNo 文件号
+     * @param data   内容
      */
     @Override
-    public int writeRecord(byte fcb, byte fidIndex, int recordN, int offset, byte[] ammo) {//更新记录
+    public int writeRecord(byte fileNo, byte commSetting, int offset, int length, byte[] data) {//更新记录
         try {
-            int res = Ddi.ddi_rf_desfire_write_record(fcb, fidIndex, recordN, offset, ammo);
+            int res = Ddi.ddi_rf_desfire_write_record(fileNo, commSetting, offset, length, data);
             return mapStatus(res);
         } catch (Exception | UnsatisfiedLinkError | NoSuchMethodError e) {
             e.printStackTrace();

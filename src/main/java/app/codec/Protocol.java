@@ -59,7 +59,7 @@ public interface Protocol {
 
     int authenticateIsoStepwise(byte keyNo, Transform calculationRa);
 
-    byte[] readRecords(byte fcb, byte fidIndex, int rangeN, int rangeM, int size);
+    byte[] readRecords(byte fileNo, byte commSetting, int rangeN, int rangeM, int recordSize);
 
     byte[] readData(byte fileNo, byte commSetting, int offset, int length);
 
@@ -75,7 +75,7 @@ public interface Protocol {
 
     int writeData(byte fileNo, byte commSetting, int offset, byte[] data);
 
-    int writeRecord(byte fcb, byte fidIndex, int recordN, int offset, byte[] ammo);
+    int writeRecord(byte fileNo, byte commSetting, int offset, int length, byte[] data);
 
     int authenticateIso(byte keyNo, byte[] secretKey);
 
