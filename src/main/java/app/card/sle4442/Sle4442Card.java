@@ -131,8 +131,7 @@ public interface Sle4442Card extends IInterface {
 
         /**
          * These codes are the wire contract with the service, and renumbering breaks existing
-         * peers. The value 1 is IBinder.FIRST_CALL_TRANSACTION. The proxy passes the literals 1, 2
-         * and 4 in open, close and getStatus, so those must follow any change here.
+         * peers. The value 1 is IBinder.FIRST_CALL_TRANSACTION.
          */
         public static final int TRANSACTION_open = 1;
         public static final int TRANSACTION_close = 2;
@@ -325,7 +324,7 @@ public interface Sle4442Card extends IInterface {
                     // The fallback is used only when transact returns false, meaning the remote
                     // did not handle this code, and a default implementation has been set.
                     // Otherwise the reply is parsed as usual.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_open, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().open();
                     }
 
@@ -354,7 +353,7 @@ public interface Sle4442Card extends IInterface {
 
                 try {
                     data.writeInterfaceToken("com.morefun.yapi.card.sle4442.ISLE4442Card");
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_close, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().close();
                     }
 
@@ -409,7 +408,7 @@ public interface Sle4442Card extends IInterface {
                     // This is the same logic as the other methods with the condition inverted. The
                     // reply is parsed unless the remote left the code unhandled and a default
                     // implementation exists.
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getStatus, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int result = reply.readInt();
                         return result;
