@@ -15,8 +15,8 @@ public interface IFelica extends IInterface {
     abstract class Stub extends Binder implements IFelica {
         public static final String DESCRIPTOR = "com.morefun.yapi.card.felica.IFelica";
         /**
-         * The proxy sends these codes as the literals 1 to 7, so renumbering here must be matched
-         * there.
+         * The proxy sends these codes and onTransact switches on them, so renumbering one breaks
+         * peers built against the current numbers.
          */
         public static final int TRANSACTION_configure = 6;
         public static final int TRANSACTION_isCardPresent = 1;
@@ -187,7 +187,7 @@ public interface IFelica extends IInterface {
                     // transact returns false when the code is not handled. Only then, and only
                     // with a default implementation set, the call is passed to that
                     // implementation.
-                    if (!this.mRemote.transact(1, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isCardPresent, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         result = sDefaultImpl.isCardPresent();
                         return result;
                     }
@@ -208,7 +208,7 @@ public interface IFelica extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(2, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isOpen, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         result = sDefaultImpl.isOpen();
                         return result;
                     }
@@ -234,7 +234,7 @@ public interface IFelica extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    if (this.mRemote.transact(3, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_sendCommand, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         int _result = _reply.readInt();
                         // The echoed flag mirrors the one sent, so readFromParcel is reached only
@@ -260,7 +260,7 @@ public interface IFelica extends IInterface {
                     _data.writeByteArray(recvData);
                     _data.writeByteArray(cardData);
                     _data.writeInt(timeout);
-                    if (this.mRemote.transact(4, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_readCard, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         int _result = _reply.readInt();
                         // readByteArray fills the caller's array in place and throws if the
@@ -285,7 +285,7 @@ public interface IFelica extends IInterface {
                     _data.writeByteArray(apdu);
                     _data.writeInt(timeout);
                     _data.writeInt(level);
-                    if (this.mRemote.transact(5, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_transceive, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         int _result = _reply.readInt();
                         _reply.readByteArray(resp);
@@ -309,7 +309,7 @@ public interface IFelica extends IInterface {
                     _data.writeInt(timeout);
                     _data.writeInt(field);
                     _data.writeInt(apdu);
-                    if (this.mRemote.transact(6, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_configure, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         int _result = _reply.readInt();
                         return _result;
@@ -328,7 +328,7 @@ public interface IFelica extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(timeout);
-                    if (this.mRemote.transact(7, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_queryState, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         int _result = _reply.readInt();
                         return _result;
