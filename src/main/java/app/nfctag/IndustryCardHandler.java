@@ -35,8 +35,8 @@ public interface IndustryCardHandler extends IInterface {
     abstract class IndustryCardHandlerStub extends Binder implements IndustryCardHandler {
         public static final String DESCRIPTOR = "com.morefun.yapi.card.industry.IndustryCardHandler";
         /**
-         * These codes must match the literals in onTransact and in the proxy's transact calls, so
-         * both sides change together.
+         * These codes are the wire contract. onTransact and the proxy's transact calls use them,
+         * and the peer process must use the same numbers.
          */
         public static final int TRANSACTION_calculateMac = 4;
         public static final int TRANSACTION_configure = 6;
@@ -97,7 +97,7 @@ public interface IndustryCardHandler extends IInterface {
                 CardData cardData = null;
                 byte[] buffer = null;
                 switch(code) {
-                    case 1:
+                    case TRANSACTION_fillBuffer:
                         data.enforceInterface("com.morefun.yapi.card.industry.IndustryCardHandler");
                         int length = data.readInt();
                         // The proxy sends -1 for a null buffer. A negative length leaves buffer
@@ -111,12 +111,12 @@ public interface IndustryCardHandler extends IInterface {
                         reply.writeInt(filled ? 1 : 0);
                         reply.writeByteArray(buffer);
                         return true;
-                    case 2:
+                    case TRANSACTION_start:
                         data.enforceInterface("com.morefun.yapi.card.industry.IndustryCardHandler");
                         this.start();
                         reply.writeNoException();
                         return true;
-                    case 3:
+                    case TRANSACTION_execute:
                         data.enforceInterface("com.morefun.yapi.card.industry.IndustryCardHandler");
                         // The 0/1 prefix says whether a CardData follows; the proxy writes it the
                         // same way.
@@ -137,7 +137,7 @@ public interface IndustryCardHandler extends IInterface {
                         }
 
                         return true;
-                    case 4:
+                    case TRANSACTION_calculateMac:
                         data.enforceInterface("com.morefun.yapi.card.industry.IndustryCardHandler");
                         byte[] lrc = data.createByteArray();
                         byte[] macData = data.createByteArray();
@@ -149,7 +149,7 @@ public interface IndustryCardHandler extends IInterface {
                         // can copy it into the caller's array.
                         reply.writeByteArray(lrc);
                         return true;
-                    case 5:
+                    case TRANSACTION_processCommand:
                         data.enforceInterface("com.morefun.yapi.card.industry.IndustryCardHandler");
                         buffer = data.createByteArray();
                         byte[] commandData = data.createByteArray();
@@ -160,7 +160,7 @@ public interface IndustryCardHandler extends IInterface {
                         // the cmd bytes, so writeResult has to produce that layout.
                         ParcelWriter.writeResult(reply, commandResult, buffer);
                         return true;
-                    case 6:
+                    case TRANSACTION_configure:
                         data.enforceInterface("com.morefun.yapi.card.industry.IndustryCardHandler");
                         // These five ints must be read in the order the proxy writes them; the
                         // Parcel carries no field names.
@@ -172,13 +172,13 @@ public interface IndustryCardHandler extends IInterface {
                         this.configure(containerMode, bufferSize, needOpenEmv, supportCdmId, convertLeft);
                         reply.writeNoException();
                         return true;
-                    case 7:
+                    case TRANSACTION_setMode:
                         data.enforceInterface("com.morefun.yapi.card.industry.IndustryCardHandler");
                         int mode = data.readInt();
                         this.setMode(mode);
                         reply.writeNoException();
                         return true;
-                    case 8:
+                    case TRANSACTION_getVersion:
                         data.enforceInterface("com.morefun.yapi.card.industry.IndustryCardHandler");
                         String version = this.getVersion();
                         reply.writeNoException();
@@ -220,7 +220,7 @@ public interface IndustryCardHandler extends IInterface {
                     request.writeInt(length);
                     // When transact returns false and a default implementation is set, the call
                     // goes to it with the original arguments and the reply is not read.
-                    if (!this.remote.transact(4, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_calculateMac, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
                         result = IndustryCardHandlerStub.getDefaultImpl().calculateMac(lrc, data, length);
                         return result;
                     }
@@ -253,7 +253,7 @@ public interface IndustryCardHandler extends IInterface {
                     request.writeInt(needOpenEmv);
                     request.writeInt(supportCdmId);
                     request.writeInt(convertLeft);
-                    if (!this.remote.transact(6, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_configure, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
                         IndustryCardHandlerStub.getDefaultImpl().configure(containerMode, bufferSize, needOpenEmv, supportCdmId, convertLeft);
                         return;
                     }
@@ -292,7 +292,7 @@ public interface IndustryCardHandler extends IInterface {
                         request.writeInt(buffer.length);
                     }
 
-                    if (!this.remote.transact(1, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_fillBuffer, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
                         boolean defaultResult = IndustryCardHandlerStub.getDefaultImpl().fillBuffer(buffer);
                         return defaultResult;
                     }
@@ -321,7 +321,7 @@ public interface IndustryCardHandler extends IInterface {
                 String version;
                 try {
                     request.writeInterfaceToken("com.morefun.yapi.card.industry.IndustryCardHandler");
-                    if (!this.remote.transact(8, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_getVersion, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
                         version = IndustryCardHandlerStub.getDefaultImpl().getVersion();
                         return version;
                     }
@@ -348,7 +348,7 @@ public interface IndustryCardHandler extends IInterface {
                     request.writeByteArray(data);
                     request.writeInt(dataLen);
                     request.writeInt(timeout);
-                    if (!this.remote.transact(5, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_processCommand, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
                         result = IndustryCardHandlerStub.getDefaultImpl().processCommand(cmd, data, dataLen, timeout);
                         return result;
                     }
@@ -379,7 +379,7 @@ public interface IndustryCardHandler extends IInterface {
                         request.writeInt(0);
                     }
 
-                    if (!this.remote.transact(3, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_execute, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
                         result = IndustryCardHandlerStub.getDefaultImpl().execute(data);
                         return result;
                     }
@@ -407,7 +407,7 @@ public interface IndustryCardHandler extends IInterface {
                 try {
                     request.writeInterfaceToken("com.morefun.yapi.card.industry.IndustryCardHandler");
                     request.writeInt(mode);
-                    if (!this.remote.transact(7, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_setMode, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
                         IndustryCardHandlerStub.getDefaultImpl().setMode(mode);
                         return;
                     }
@@ -427,7 +427,7 @@ public interface IndustryCardHandler extends IInterface {
 
                 try {
                     request.writeInterfaceToken("com.morefun.yapi.card.industry.IndustryCardHandler");
-                    if (!this.remote.transact(2, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_start, request, reply, 0) && IndustryCardHandlerStub.getDefaultImpl() != null) {
                         IndustryCardHandlerStub.getDefaultImpl().start();
                         return;
                     }
