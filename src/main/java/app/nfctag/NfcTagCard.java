@@ -56,9 +56,8 @@ public interface NfcTagCard
          */
         public static final String DESCRIPTOR = "com.morefun.yapi.card.industry.NTagCard";
         /**
-         * These codes are the wire contract. The proxy sends the numbers as literals and
-         * onTransact switches on literals, so renumbering one side alone routes calls to the wrong
-         * method.
+         * These codes are the wire contract. The proxy sends them and onTransact switches on them,
+         * so renumbering one breaks peers built against the current numbers.
          */
         public static final int TRANSACTION_open = 1;
         public static final int TRANSACTION_close = 2;
@@ -127,7 +126,7 @@ public interface NfcTagCard
                     // request carries none.
                     reply.writeString("com.morefun.yapi.card.industry.NTagCard");
                     return true;
-                case 1: {
+                case TRANSACTION_open: {
                     // Rejects the call with a SecurityException when the caller's interface token
                     // differs from the descriptor.
                     data.enforceInterface("com.morefun.yapi.card.industry.NTagCard");
@@ -138,14 +137,14 @@ public interface NfcTagCard
                     reply.writeInt(result);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_close: {
                     data.enforceInterface("com.morefun.yapi.card.industry.NTagCard");
                     boolean result = close();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_transceiveFrame: {
                     data.enforceInterface("com.morefun.yapi.card.industry.NTagCard");
                     // Field order must mirror the proxy: token, input array, then output length.
                     // createByteArray returns null when the proxy wrote a null input.
@@ -162,7 +161,7 @@ public interface NfcTagCard
                     reply.writeByteArray(output);
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_transceiveData: {
                     data.enforceInterface("com.morefun.yapi.card.industry.NTagCard");
                     byte[] input = data.createByteArray();
                     int length = data.readInt();
@@ -173,7 +172,7 @@ public interface NfcTagCard
                     reply.writeByteArray(output);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_transceiveRecord: {
                     data.enforceInterface("com.morefun.yapi.card.industry.NTagCard");
                     byte[] input = data.createByteArray();
                     int length = data.readInt();
@@ -184,7 +183,7 @@ public interface NfcTagCard
                     reply.writeByteArray(output);
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_transceiveBlock: {
                     data.enforceInterface("com.morefun.yapi.card.industry.NTagCard");
                     byte[] input = data.createByteArray();
                     int length = data.readInt();
@@ -195,7 +194,7 @@ public interface NfcTagCard
                     reply.writeByteArray(output);
                     return true;
                 }
-                case 7: {
+                case TRANSACTION_transceiveSegment: {
                     data.enforceInterface("com.morefun.yapi.card.industry.NTagCard");
                     byte[] input = data.createByteArray();
                     int length = data.readInt();
@@ -206,7 +205,7 @@ public interface NfcTagCard
                     reply.writeByteArray(output);
                     return true;
                 }
-                case 8: {
+                case TRANSACTION_transceivePacket: {
                     data.enforceInterface("com.morefun.yapi.card.industry.NTagCard");
                     byte[] input = data.createByteArray();
                     int length = data.readInt();
@@ -217,7 +216,7 @@ public interface NfcTagCard
                     reply.writeByteArray(output);
                     return true;
                 }
-                case 9: {
+                case TRANSACTION_transceiveBuffer: {
                     data.enforceInterface("com.morefun.yapi.card.industry.NTagCard");
                     byte[] input = data.createByteArray();
                     int length = data.readInt();
@@ -228,10 +227,10 @@ public interface NfcTagCard
                     reply.writeByteArray(output);
                     return true;
                 }
-                // Case 10 has no body and leaves the switch, so transceiveReply is handled by the
-                // code after the switch. Every other known code returns inside its own case, so
-                // only code 10 reaches that code.
-                case 10:
+                // This case has no body and leaves the switch, so transceiveReply is handled by
+                // the code after the switch. Every other known code returns inside its own case, so
+                // only this code reaches that code.
+                case TRANSACTION_transceiveReply:
             }
             data.enforceInterface("com.morefun.yapi.card.industry.NTagCard");
             byte[] input = data.createByteArray();
@@ -277,7 +276,7 @@ public interface NfcTagCard
                     data.writeInterfaceToken("com.morefun.yapi.card.industry.NTagCard");
                     // Flags of 0 make the call synchronous, so it blocks until the remote side
                     // returns its reply.
-                    if ((this.mRemote.transact(1, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(TRANSACTION_open, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
                         reply.readException();
                         // The boolean travels as an int, and any nonzero value counts as true.
                         int value = reply.readInt();
@@ -304,7 +303,7 @@ public interface NfcTagCard
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.morefun.yapi.card.industry.NTagCard");
-                    if ((this.mRemote.transact(2, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(TRANSACTION_close, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
                         reply.readException();
                         int value = reply.readInt();
                         return value != 0;
@@ -336,7 +335,7 @@ public interface NfcTagCard
                     // transact returns false when the remote side did not handle the code. Only
                     // then, and only if a default implementation is registered, is the call passed
                     // to it. With no default registered, the reply is read as usual.
-                    if ((this.mRemote.transact(3, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(TRANSACTION_transceiveFrame, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
                         reply.readException();
                         // Copies the reply into the caller's own array rather than returning a new
                         // one. Parcel.readByteArray throws if the received length differs from
@@ -364,7 +363,7 @@ public interface NfcTagCard
                         data.writeInt(-1);
                     else
                         data.writeInt(output.length);
-                    if ((this.mRemote.transact(4, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(TRANSACTION_transceiveData, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
                         reply.readException();
                         reply.readByteArray(output);
                         return;
@@ -388,7 +387,7 @@ public interface NfcTagCard
                         data.writeInt(-1);
                     else
                         data.writeInt(output.length);
-                    if ((this.mRemote.transact(5, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(TRANSACTION_transceiveRecord, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
                         reply.readException();
                         reply.readByteArray(output);
                         return;
@@ -412,7 +411,7 @@ public interface NfcTagCard
                         data.writeInt(-1);
                     else
                         data.writeInt(output.length);
-                    if ((this.mRemote.transact(6, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(TRANSACTION_transceiveBlock, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
                         reply.readException();
                         reply.readByteArray(output);
                         return;
@@ -436,7 +435,7 @@ public interface NfcTagCard
                         data.writeInt(-1);
                     else
                         data.writeInt(output.length);
-                    if ((this.mRemote.transact(7, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(TRANSACTION_transceiveSegment, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
                         reply.readException();
                         reply.readByteArray(output);
                         return;
@@ -460,7 +459,7 @@ public interface NfcTagCard
                         data.writeInt(-1);
                     else
                         data.writeInt(output.length);
-                    if ((this.mRemote.transact(8, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(TRANSACTION_transceivePacket, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
                         reply.readException();
                         reply.readByteArray(output);
                         return;
@@ -484,7 +483,7 @@ public interface NfcTagCard
                         data.writeInt(-1);
                     else
                         data.writeInt(output.length);
-                    if ((this.mRemote.transact(9, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(TRANSACTION_transceiveBuffer, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
                         reply.readException();
                         reply.readByteArray(output);
                         return;
@@ -508,7 +507,7 @@ public interface NfcTagCard
                         data.writeInt(-1);
                     else
                         data.writeInt(output.length);
-                    if ((this.mRemote.transact(10, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(TRANSACTION_transceiveReply, data, reply, 0)) || (NfcTagCardStub.getDefaultImpl() == null)) {
                         reply.readException();
                         reply.readByteArray(output);
                         return;
