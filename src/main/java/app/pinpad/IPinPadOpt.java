@@ -20,8 +20,8 @@ public interface IPinPadOpt extends IInterface {
 
     abstract class Stub extends Binder implements IPinPadOpt {
         /**
-         * Transaction codes are part of the wire contract. Proxy2 sends the literals 1 and 2, so
-         * these constants must keep those values.
+         * Transaction codes are part of the wire contract, so these constants must keep their
+         * values.
          */
         public static final int TRANSACTION_configure = 2;
 
@@ -155,7 +155,7 @@ public interface IPinPadOpt extends IInterface {
                     data.writeStrongBinder(iBinder);
                     // The default implementation is used only when transact returns false and one
                     // was set through setDefaultImpl. In every other case the reply is read.
-                    if (this.remote.transact(1, data, reply, 0) || IPinPadOpt.Stub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_runCommand, data, reply, 0) || IPinPadOpt.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         String result = reply.readString();
                         // the card data is sent back after the call and read into the caller's object
@@ -193,7 +193,7 @@ public interface IPinPadOpt extends IInterface {
                     }
                     // Same fallback rule as runCommand: go to sDefaultImpl only when transact
                     // returns false and a default is set.
-                    if (this.remote.transact(2, data, reply, 0) || IPinPadOpt.Stub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_configure, data, reply, 0) || IPinPadOpt.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             resultListener.readFromParcel(reply);
