@@ -97,21 +97,21 @@ public interface CalrirexCard extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString("com.morefun.yapi.card.calrirex.IMFULCCard");
                     return true;
-                case 1: {
+                case TRANSACTION_open: {
                     data.enforceInterface("com.morefun.yapi.card.calrirex.IMFULCCard");
                     boolean _result = open();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_close: {
                     data.enforceInterface("com.morefun.yapi.card.calrirex.IMFULCCard");
                     boolean _result = close();
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_readData: {
                     data.enforceInterface("com.morefun.yapi.card.calrirex.IMFULCCard");
                     int _arg0 = data.readInt();
                     int _arg1Length = data.readInt();
@@ -126,7 +126,7 @@ public interface CalrirexCard extends IInterface {
                     reply.writeByteArray(_arg1);
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_sendCommand: {
                     data.enforceInterface("com.morefun.yapi.card.calrirex.IMFULCCard");
                     int _arg0 = data.readInt();
                     byte[] _arg1 = data.createByteArray();
@@ -135,7 +135,7 @@ public interface CalrirexCard extends IInterface {
                     reply.writeInt(_result);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_transmit: {
                     data.enforceInterface("com.morefun.yapi.card.calrirex.IMFULCCard");
                     int _arg0 = data.readInt();
                     byte[] _arg1 = data.createByteArray();
@@ -145,7 +145,7 @@ public interface CalrirexCard extends IInterface {
                     reply.writeInt(_result);
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_queryStatus: {
                     data.enforceInterface("com.morefun.yapi.card.calrirex.IMFULCCard");
                     int _arg0Length = data.readInt();
                     byte[] _arg0 = _arg0Length >= 0 ? new byte[_arg0Length] : null;
@@ -155,7 +155,7 @@ public interface CalrirexCard extends IInterface {
                     reply.writeByteArray(_arg0);
                     return true;
                 }
-                case 7: {
+                case TRANSACTION_exchangeApdu: {
                     data.enforceInterface("com.morefun.yapi.card.calrirex.IMFULCCard");
                     byte[] _arg0 = data.createByteArray();
                     int _arg1Length = data.readInt();
@@ -199,7 +199,7 @@ public interface CalrirexCard extends IInterface {
                     _data.writeInterfaceToken("com.morefun.yapi.card.calrirex.IMFULCCard");
                     // Flag 0 makes this a blocking two-way call that waits for the service's
                     // reply.
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_open, _data, _reply, 0);
                     if (!_status)
                         if (CalrirexCard.Stub.getDefaultImpl() != null)
                             return CalrirexCard.Stub.getDefaultImpl().open();
@@ -219,7 +219,7 @@ public interface CalrirexCard extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.morefun.yapi.card.calrirex.IMFULCCard");
-                    boolean _status = this.mRemote.transact(2, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_close, _data, _reply, 0);
                     if (!_status)
                         if (CalrirexCard.Stub.getDefaultImpl() != null)
                             return CalrirexCard.Stub.getDefaultImpl().close();
@@ -244,7 +244,7 @@ public interface CalrirexCard extends IInterface {
                     } else {
                         _data.writeInt(buf.length);
                     }
-                    boolean _status = this.mRemote.transact(3, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_readData, _data, _reply, 0);
                     if (!_status)
                         if (CalrirexCard.Stub.getDefaultImpl() != null)
                             return CalrirexCard.Stub.getDefaultImpl().readData(index, buf);
@@ -268,7 +268,7 @@ public interface CalrirexCard extends IInterface {
                     _data.writeInt(commandId);
                     // Sends the whole array. A null array arrives as null through createByteArray.
                     _data.writeByteArray(commandParam);
-                    boolean _status = this.mRemote.transact(4, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_sendCommand, _data, _reply, 0);
                     if (!_status)
                         if (CalrirexCard.Stub.getDefaultImpl() != null)
                             return CalrirexCard.Stub.getDefaultImpl().sendCommand(commandId, commandParam);
@@ -292,7 +292,7 @@ public interface CalrirexCard extends IInterface {
                     _data.writeInt(txLen);
                     _data.writeByteArray(txData);
                     _data.writeInt(rxLen);
-                    boolean _status = this.mRemote.transact(5, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_transmit, _data, _reply, 0);
                     if (!_status)
                         if (CalrirexCard.Stub.getDefaultImpl() != null)
                             return CalrirexCard.Stub.getDefaultImpl().transmit(txLen, txData, rxLen);
@@ -316,7 +316,7 @@ public interface CalrirexCard extends IInterface {
                     } else {
                         _data.writeInt(status.length);
                     }
-                    boolean _status = this.mRemote.transact(6, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_queryStatus, _data, _reply, 0);
                     if (!_status)
                         if (CalrirexCard.Stub.getDefaultImpl() != null)
                             return CalrirexCard.Stub.getDefaultImpl().queryStatus(status);
@@ -343,7 +343,7 @@ public interface CalrirexCard extends IInterface {
                     } else {
                         _data.writeInt(response.length);
                     }
-                    boolean _status = this.mRemote.transact(7, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_exchangeApdu, _data, _reply, 0);
                     if (!_status)
                         if (CalrirexCard.Stub.getDefaultImpl() != null)
                             return CalrirexCard.Stub.getDefaultImpl().exchangeApdu(command, response);
