@@ -95,28 +95,28 @@ public interface IM1Card extends IInterface {
       case INTERFACE_TRANSACTION:
         reply.writeString(DESCRIPTOR);
         return true;
-      case 1: {
+      case TRANSACTION_open: {
         data.enforceInterface(DESCRIPTOR);
         int result = open();
         reply.writeNoException();
         reply.writeInt(result);
         return true;
       }
-      case 2: {
+      case TRANSACTION_close: {
         data.enforceInterface(DESCRIPTOR);
         int result = close();
         reply.writeNoException();
         reply.writeInt(result);
         return true;
       }
-      case 3: {
+      case TRANSACTION_getUid: {
         data.enforceInterface(DESCRIPTOR);
         byte[] uid = getUid();
         reply.writeNoException();
         reply.writeByteArray(uid);
         return true;
       }
-      case 4: {
+      case TRANSACTION_authenticate: {
         data.enforceInterface(DESCRIPTOR);
         int blockIndex = data.readInt();
         int type = data.readInt();
@@ -127,7 +127,7 @@ public interface IM1Card extends IInterface {
         ParcelWriter.writeResult(reply, authenticate(blockIndex, type, key, outSno), outSno);
         return true;
       }
-      case 5: {
+      case TRANSACTION_readBlock: {
         data.enforceInterface(DESCRIPTOR);
         int blockIndex = data.readInt();
         int outLength = data.readInt();
@@ -140,16 +140,16 @@ public interface IM1Card extends IInterface {
         reply.writeByteArray(out);
         return true;
       }
-      case 6: {
+      case TRANSACTION_writeValue: {
         data.enforceInterface(DESCRIPTOR);
         int result = writeValue(data.readInt(), data.createByteArray());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
       }
-      // Code 7 leaves the switch and is handled below. Arguments are read in Proxy's write order:
-      // blockIndex, type, in, inLen.
-      case 7:
+      // This code leaves the switch and is handled below. Arguments are read in Proxy's write
+      // order: blockIndex, type, in, inLen.
+      case TRANSACTION_writeBlock:
         break;
       } 
       data.enforceInterface(DESCRIPTOR);
@@ -183,7 +183,7 @@ public interface IM1Card extends IInterface {
           _data.writeByteArray(outSno);
           // transact returns false when the code was not handled. The default implementation, if
           // one is set, then answers. Otherwise the reply is read as usual.
-          boolean _status = this.mRemote.transact(4, _data, _reply, 0);
+          boolean _status = this.mRemote.transact(TRANSACTION_authenticate, _data, _reply, 0);
           if (!_status && IM1Card.Stub.getDefaultImpl() != null)
             return IM1Card.Stub.getDefaultImpl().authenticate(blockIndex, type, key, outSno);
           // A remote exception is rethrown here, before any result is read.
@@ -205,7 +205,7 @@ public interface IM1Card extends IInterface {
         Parcel _reply = Parcel.obtain();
         try {
           _data.writeInterfaceToken("com.morefun.yapi.card.m1card.IM1Card");
-          boolean _status = this.mRemote.transact(2, _data, _reply, 0);
+          boolean _status = this.mRemote.transact(TRANSACTION_close, _data, _reply, 0);
           if (!_status && IM1Card.Stub.getDefaultImpl() != null)
             return IM1Card.Stub.getDefaultImpl().close();
           _reply.readException();
@@ -225,7 +225,7 @@ public interface IM1Card extends IInterface {
         Parcel _reply = Parcel.obtain();
         try {
           _data.writeInterfaceToken("com.morefun.yapi.card.m1card.IM1Card");
-          boolean _status = this.mRemote.transact(3, _data, _reply, 0);
+          boolean _status = this.mRemote.transact(TRANSACTION_getUid, _data, _reply, 0);
           if (!_status && IM1Card.Stub.getDefaultImpl() != null)
             return IM1Card.Stub.getDefaultImpl().getUid();
           _reply.readException();
@@ -241,7 +241,7 @@ public interface IM1Card extends IInterface {
         Parcel _reply = Parcel.obtain();
         try {
           _data.writeInterfaceToken("com.morefun.yapi.card.m1card.IM1Card");
-          boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+          boolean _status = this.mRemote.transact(TRANSACTION_open, _data, _reply, 0);
           if (!_status && IM1Card.Stub.getDefaultImpl() != null)
             return IM1Card.Stub.getDefaultImpl().open();
           _reply.readException();
@@ -263,7 +263,7 @@ public interface IM1Card extends IInterface {
           } else {
             _data.writeInt(out.length);
           } 
-          boolean _status = this.mRemote.transact(5, _data, _reply, 0);
+          boolean _status = this.mRemote.transact(TRANSACTION_readBlock, _data, _reply, 0);
           if (!_status && IM1Card.Stub.getDefaultImpl() != null)
             return IM1Card.Stub.getDefaultImpl().readBlock(blockIndex, out);
           _reply.readException();
@@ -285,7 +285,7 @@ public interface IM1Card extends IInterface {
           _data.writeInt(type);
           _data.writeByteArray(in);
           _data.writeInt(inLen);
-          boolean _status = this.mRemote.transact(7, _data, _reply, 0);
+          boolean _status = this.mRemote.transact(TRANSACTION_writeBlock, _data, _reply, 0);
           if (!_status && IM1Card.Stub.getDefaultImpl() != null)
             return IM1Card.Stub.getDefaultImpl().writeBlock(blockIndex, type, in, inLen);
           _reply.readException();
@@ -303,7 +303,7 @@ public interface IM1Card extends IInterface {
           _data.writeInterfaceToken("com.morefun.yapi.card.m1card.IM1Card");
           _data.writeInt(blockIndex);
           _data.writeByteArray(value);
-          boolean _status = this.mRemote.transact(6, _data, _reply, 0);
+          boolean _status = this.mRemote.transact(TRANSACTION_writeValue, _data, _reply, 0);
           if (!_status && IM1Card.Stub.getDefaultImpl() != null)
             return IM1Card.Stub.getDefaultImpl().writeValue(blockIndex, value);
           _reply.readException();
