@@ -242,10 +242,8 @@ public interface EmvHandler extends IInterface {
          */
         public static final String DESCRIPTOR = "com.morefun.yapi.emv.EmvHandler";
         /**
-         * Transaction codes are the wire contract between Proxy2 and onTransact. Proxy2 and
-         * onTransact use the literal numbers rather than these constants, so editing a constant
-         * changes neither side, and renumbering either side breaks peers built against the current
-         * numbers.
+         * Transaction codes are the wire contract between Proxy2 and onTransact. Renumbering one
+         * breaks peers built against the current numbers.
          */
         public static final int TRANSACTION_abort = 31;
         public static final int TRANSACTION_cancel = 34;
@@ -354,7 +352,7 @@ public interface EmvHandler extends IInterface {
                     // Flags 0 makes the call synchronous, so this thread blocks until the service
                     // returns. The fallback runs only when transact returns false and a default
                     // implementation has been set; otherwise the reply is read as is.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_startProcess, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         // Rethrows an exception that the service wrote into the reply, so remote
                         // failures surface here as exceptions rather than as a return value.
                         reply.readException();
@@ -380,7 +378,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setConfig, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -399,7 +397,7 @@ public interface EmvHandler extends IInterface {
                     // A null list is written as a length of -1, and createTypedArrayList on the
                     // other side then yields null, so null and empty lists stay distinct.
                     data.writeTypedList(aids);
-                    if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setAids, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -416,7 +414,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeTypedList(publicKeys);
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setPublicKeys, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -435,7 +433,7 @@ public interface EmvHandler extends IInterface {
                     // A null array is sent as length -1 and comes back from createByteArray as
                     // null; an empty array stays empty.
                     data.writeByteArray(terminalData);
-                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setTerminalData, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -452,7 +450,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeByteArray(issuerData);
-                    if (this.mRemote.transact(6, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setIssuerData, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -470,7 +468,7 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Void methods still wait for a reply and read its exception header, so a
                     // failure in the service is reported to the caller.
-                    if (this.mRemote.transact(7, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_resetState, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().resetState();
@@ -486,7 +484,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(8, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_initialize, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().initialize();
@@ -502,7 +500,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(9, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getPublicKeys, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // Builds a new list from the reply; a null list sent by the service
                         // arrives as null rather than empty.
@@ -520,7 +518,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(10, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getAids, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.createTypedArrayList(AidLengthUtil.CREATOR);
                     }
@@ -548,7 +546,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(11, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_processData, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         byte[] result = reply.createByteArray();
                         // Reads the returned Bundle into the caller's instance, replacing its
@@ -580,7 +578,7 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeByteArray(bArr);
                     data.writeByteArray(bArr2);
-                    if (this.mRemote.transact(12, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_verifyData, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -598,7 +596,7 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(i);
                     data.writeStrongBinder(emvCallback != null ? emvCallback.asBinder() : null);
-                    if (this.mRemote.transact(13, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_startCardAction, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -614,7 +612,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(14, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getStatus, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -632,7 +630,7 @@ public interface EmvHandler extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(i);
                     data.writeStrongBinder(emvCallback != null ? emvCallback.asBinder() : null);
-                    if (this.mRemote.transact(15, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_startPinEntry, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -649,7 +647,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(timeout);
-                    if (this.mRemote.transact(16, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setTimeout, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setTimeout(timeout);
@@ -668,7 +666,7 @@ public interface EmvHandler extends IInterface {
                     // Booleans travel as ints 1 and 0; onTransact treats any non-zero value as
                     // true.
                     data.writeInt(enabled ? 1 : 0);
-                    if (this.mRemote.transact(17, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setDebugMode, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setDebugMode(enabled);
@@ -685,7 +683,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeByteArray(pinBlock);
-                    if (this.mRemote.transact(18, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setTerminalInfo, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setTerminalInfo(pinBlock);
@@ -702,7 +700,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(enabled ? 1 : 0);
-                    if (this.mRemote.transact(19, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setOnlineMode, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setOnlineMode(enabled);
@@ -725,7 +723,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(20, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_sendMessage, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().sendMessage(i, bundle);
@@ -742,7 +740,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(enabled ? 1 : 0);
-                    if (this.mRemote.transact(21, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setAutoMode, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setAutoMode(enabled);
@@ -764,7 +762,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(22, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setAidParam, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setAidParam(aidLengthUtil);
@@ -786,7 +784,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(23, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setKeyParam, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setKeyParam(keyParams);
@@ -803,7 +801,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(language);
-                    if (this.mRemote.transact(24, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setLanguage, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setLanguage(language);
@@ -820,7 +818,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(slot);
-                    if (this.mRemote.transact(25, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_selectSlot, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().selectSlot(slot);
@@ -837,7 +835,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(timeout);
-                    if (this.mRemote.transact(26, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setPollTimeout, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setPollTimeout(timeout);
@@ -854,7 +852,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(mode);
-                    if (this.mRemote.transact(27, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setMode, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setMode(mode);
@@ -889,7 +887,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(28, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_fetchData, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int result = reply.readInt();
                         // Copies the returned bytes into the caller's array. Parcel.readByteArray
@@ -929,7 +927,7 @@ public interface EmvHandler extends IInterface {
                     boolean supported = false;
                     // Same test as the other methods, inverted: delegate only when the remote did
                     // not handle the code and a default implementation exists.
-                    if (!this.mRemote.transact(29, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isSupported, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isSupported(i);
                     }
                     reply.readException();
@@ -949,7 +947,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeByteArray(cert);
-                    if (this.mRemote.transact(30, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_verifyCert, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -965,7 +963,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(31, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_abort, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().abort();
@@ -982,7 +980,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(merchantName);
-                    if (this.mRemote.transact(32, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setMerchantName, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setMerchantName(merchantName);
@@ -1009,7 +1007,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(33, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getResult, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // A zero flag means the service returned null.
                         Bundle result = reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
@@ -1033,7 +1031,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(34, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_cancel, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().cancel();
@@ -1055,7 +1053,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(35, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setTransactionParams, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1071,7 +1069,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(36, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_stopTransaction, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().stopTransaction();
@@ -1094,7 +1092,7 @@ public interface EmvHandler extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(emvCallback != null ? emvCallback.asBinder() : null);
-                    if (this.mRemote.transact(37, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_startOnlineAuth, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1111,7 +1109,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(cardType);
-                    if (this.mRemote.transact(38, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setCardType, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setCardType(cardType);
@@ -1130,7 +1128,7 @@ public interface EmvHandler extends IInterface {
                     data.writeInt(i);
                     data.writeString(str);
                     data.writeByteArray(bArr);
-                    if (this.mRemote.transact(39, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_writeTag, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().writeTag(i, str, bArr);
@@ -1147,7 +1145,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(pinBypass);
-                    if (this.mRemote.transact(40, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setPinBypass, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setPinBypass(pinBypass);
@@ -1170,7 +1168,7 @@ public interface EmvHandler extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeInt(z ? 1 : 0);
-                    if (this.mRemote.transact(41, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setCardDataForced, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1192,7 +1190,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(42, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setCardData, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1208,7 +1206,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(43, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getCardList, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.createTypedArrayList(CardData.CREATOR);
                     }
@@ -1224,7 +1222,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(44, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getErrorCode, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1241,7 +1239,7 @@ public interface EmvHandler extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(retryCount);
-                    if (this.mRemote.transact(45, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setRetryCount, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setRetryCount(retryCount);
@@ -1257,7 +1255,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(46, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1273,7 +1271,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(47, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getReaderType, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1300,7 +1298,7 @@ public interface EmvHandler extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeInt(z ? 1 : 0);
-                    if (this.mRemote.transact(48, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_updateParams, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1322,7 +1320,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(49, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setTerminalParams, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1345,7 +1343,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(50, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_sendCommand, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().sendCommand(i, bundle);
@@ -1361,7 +1359,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(51, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getCapabilities, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1377,7 +1375,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(52, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getChipState, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1400,7 +1398,7 @@ public interface EmvHandler extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeInt(z ? 1 : 0);
-                    if (this.mRemote.transact(53, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setEmvConfig, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1422,7 +1420,7 @@ public interface EmvHandler extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(54, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_loadEmvConfig, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -1449,7 +1447,7 @@ public interface EmvHandler extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(emvListener != null ? emvListener.asBinder() : null);
-                    if (this.mRemote.transact(55, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_registerListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().registerListener(bundle, emvListener);
@@ -1465,7 +1463,7 @@ public interface EmvHandler extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(56, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_destroy, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().destroy();
@@ -1540,7 +1538,7 @@ public interface EmvHandler extends IInterface {
                 AidLengthUtil aidLengthUtil = null;
                 Bundle bundle = null;
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_startProcess:
                         // Throws a SecurityException if the request's token does not match
                         // DESCRIPTOR, before any argument is read.
                         data.enforceInterface(DESCRIPTOR);
@@ -1553,7 +1551,7 @@ public interface EmvHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(startProcess);
                         return true;
-                    case 2:
+                    case TRANSACTION_setConfig:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             bundle = Bundle.CREATOR.createFromParcel(data);
@@ -1562,53 +1560,53 @@ public interface EmvHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(config);
                         return true;
-                    case 3:
+                    case TRANSACTION_setAids:
                         data.enforceInterface(DESCRIPTOR);
                         int aids = setAids(data.createTypedArrayList(AidLengthUtil.CREATOR));
                         reply.writeNoException();
                         reply.writeInt(aids);
                         return true;
-                    case 4:
+                    case TRANSACTION_setPublicKeys:
                         data.enforceInterface(DESCRIPTOR);
                         int publicKeys = setPublicKeys(data.createTypedArrayList(KeyParams2.CREATOR));
                         reply.writeNoException();
                         reply.writeInt(publicKeys);
                         return true;
-                    case 5:
+                    case TRANSACTION_setTerminalData:
                         data.enforceInterface(DESCRIPTOR);
                         int terminalData = setTerminalData(data.createByteArray());
                         reply.writeNoException();
                         reply.writeInt(terminalData);
                         return true;
-                    case 6:
+                    case TRANSACTION_setIssuerData:
                         data.enforceInterface(DESCRIPTOR);
                         int issuerData = setIssuerData(data.createByteArray());
                         reply.writeNoException();
                         reply.writeInt(issuerData);
                         return true;
-                    case 7:
+                    case TRANSACTION_resetState:
                         data.enforceInterface(DESCRIPTOR);
                         resetState();
                         reply.writeNoException();
                         return true;
-                    case 8:
+                    case TRANSACTION_initialize:
                         data.enforceInterface(DESCRIPTOR);
                         initialize();
                         reply.writeNoException();
                         return true;
-                    case 9:
+                    case TRANSACTION_getPublicKeys:
                         data.enforceInterface(DESCRIPTOR);
                         List<KeyParams2> publicKeyList = getPublicKeys();
                         reply.writeNoException();
                         reply.writeTypedList(publicKeyList);
                         return true;
-                    case 10:
+                    case TRANSACTION_getAids:
                         data.enforceInterface(DESCRIPTOR);
                         List<AidLengthUtil> aidList = getAids();
                         reply.writeNoException();
                         reply.writeTypedList(aidList);
                         return true;
-                    case 11:
+                    case TRANSACTION_processData:
                         data.enforceInterface(DESCRIPTOR);
                         byte[] inputBytes = data.createByteArray();
                         int processArg = data.readInt();
@@ -1628,36 +1626,36 @@ public interface EmvHandler extends IInterface {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 12:
+                    case TRANSACTION_verifyData:
                         data.enforceInterface(DESCRIPTOR);
                         int verifyData = verifyData(data.createByteArray(), data.createByteArray());
                         reply.writeNoException();
                         reply.writeInt(verifyData);
                         return true;
-                    case 13:
+                    case TRANSACTION_startCardAction:
                         data.enforceInterface(DESCRIPTOR);
                         int startCardAction = startCardAction(data.readInt(), EmvCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         reply.writeInt(startCardAction);
                         return true;
-                    case 14:
+                    case TRANSACTION_getStatus:
                         data.enforceInterface(DESCRIPTOR);
                         int status = getStatus();
                         reply.writeNoException();
                         reply.writeInt(status);
                         return true;
-                    case 15:
+                    case TRANSACTION_startPinEntry:
                         data.enforceInterface(DESCRIPTOR);
                         int startPinEntry = startPinEntry(data.readInt(), EmvCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         reply.writeInt(startPinEntry);
                         return true;
-                    case 16:
+                    case TRANSACTION_setTimeout:
                         data.enforceInterface(DESCRIPTOR);
                         setTimeout(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 17:
+                    case TRANSACTION_setDebugMode:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             flag = true;
@@ -1665,12 +1663,12 @@ public interface EmvHandler extends IInterface {
                         setDebugMode(flag);
                         reply.writeNoException();
                         return true;
-                    case 18:
+                    case TRANSACTION_setTerminalInfo:
                         data.enforceInterface(DESCRIPTOR);
                         setTerminalInfo(data.createByteArray());
                         reply.writeNoException();
                         return true;
-                    case 19:
+                    case TRANSACTION_setOnlineMode:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             flag = true;
@@ -1678,7 +1676,7 @@ public interface EmvHandler extends IInterface {
                         setOnlineMode(flag);
                         reply.writeNoException();
                         return true;
-                    case 20:
+                    case TRANSACTION_sendMessage:
                         data.enforceInterface(DESCRIPTOR);
                         int messageArg = data.readInt();
                         if (data.readInt() != 0) {
@@ -1687,7 +1685,7 @@ public interface EmvHandler extends IInterface {
                         sendMessage(messageArg, bundle);
                         reply.writeNoException();
                         return true;
-                    case 21:
+                    case TRANSACTION_setAutoMode:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             flag = true;
@@ -1695,7 +1693,7 @@ public interface EmvHandler extends IInterface {
                         setAutoMode(flag);
                         reply.writeNoException();
                         return true;
-                    case 22:
+                    case TRANSACTION_setAidParam:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             aidLengthUtil = AidLengthUtil.CREATOR.createFromParcel(data);
@@ -1703,7 +1701,7 @@ public interface EmvHandler extends IInterface {
                         setAidParam(aidLengthUtil);
                         reply.writeNoException();
                         return true;
-                    case 23:
+                    case TRANSACTION_setKeyParam:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             keyParams = KeyParams2.CREATOR.createFromParcel(data);
@@ -1711,27 +1709,27 @@ public interface EmvHandler extends IInterface {
                         setKeyParam(keyParams);
                         reply.writeNoException();
                         return true;
-                    case 24:
+                    case TRANSACTION_setLanguage:
                         data.enforceInterface(DESCRIPTOR);
                         setLanguage(data.readString());
                         reply.writeNoException();
                         return true;
-                    case 25:
+                    case TRANSACTION_selectSlot:
                         data.enforceInterface(DESCRIPTOR);
                         selectSlot(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 26:
+                    case TRANSACTION_setPollTimeout:
                         data.enforceInterface(DESCRIPTOR);
                         setPollTimeout(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 27:
+                    case TRANSACTION_setMode:
                         data.enforceInterface(DESCRIPTOR);
                         setMode(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 28:
+                    case TRANSACTION_fetchData:
                         data.enforceInterface(DESCRIPTOR);
                         String[] strings = data.createStringArray();
                         int outLength = data.readInt();
@@ -1754,29 +1752,29 @@ public interface EmvHandler extends IInterface {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 29:
+                    case TRANSACTION_isSupported:
                         data.enforceInterface(DESCRIPTOR);
                         boolean isSupported = isSupported(data.readInt());
                         reply.writeNoException();
                         reply.writeInt(isSupported ? 1 : 0);
                         return true;
-                    case 30:
+                    case TRANSACTION_verifyCert:
                         data.enforceInterface(DESCRIPTOR);
                         int verifyCert = verifyCert(data.createByteArray());
                         reply.writeNoException();
                         reply.writeInt(verifyCert);
                         return true;
-                    case 31:
+                    case TRANSACTION_abort:
                         data.enforceInterface(DESCRIPTOR);
                         abort();
                         reply.writeNoException();
                         return true;
-                    case 32:
+                    case TRANSACTION_setMerchantName:
                         data.enforceInterface(DESCRIPTOR);
                         setMerchantName(data.readString());
                         reply.writeNoException();
                         return true;
-                    case 33:
+                    case TRANSACTION_getResult:
                         data.enforceInterface(DESCRIPTOR);
                         int resultArg = data.readInt();
                         if (data.readInt() != 0) {
@@ -1792,12 +1790,12 @@ public interface EmvHandler extends IInterface {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 34:
+                    case TRANSACTION_cancel:
                         data.enforceInterface(DESCRIPTOR);
                         cancel();
                         reply.writeNoException();
                         return true;
-                    case 35:
+                    case TRANSACTION_setTransactionParams:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             aidParams = AidParams.CREATOR.createFromParcel(data);
@@ -1806,12 +1804,12 @@ public interface EmvHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(transactionParams);
                         return true;
-                    case 36:
+                    case TRANSACTION_stopTransaction:
                         data.enforceInterface(DESCRIPTOR);
                         stopTransaction();
                         reply.writeNoException();
                         return true;
-                    case 37:
+                    case TRANSACTION_startOnlineAuth:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             bundle = Bundle.CREATOR.createFromParcel(data);
@@ -1820,22 +1818,22 @@ public interface EmvHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(startOnlineAuth);
                         return true;
-                    case 38:
+                    case TRANSACTION_setCardType:
                         data.enforceInterface(DESCRIPTOR);
                         setCardType(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 39:
+                    case TRANSACTION_writeTag:
                         data.enforceInterface(DESCRIPTOR);
                         writeTag(data.readInt(), data.readString(), data.createByteArray());
                         reply.writeNoException();
                         return true;
-                    case 40:
+                    case TRANSACTION_setPinBypass:
                         data.enforceInterface(DESCRIPTOR);
                         setPinBypass(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 41:
+                    case TRANSACTION_setCardDataForced:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             cardData = CardData.CREATOR.createFromParcel(data);
@@ -1847,7 +1845,7 @@ public interface EmvHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(cardDataForced);
                         return true;
-                    case 42:
+                    case TRANSACTION_setCardData:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             cardData = CardData.CREATOR.createFromParcel(data);
@@ -1856,36 +1854,36 @@ public interface EmvHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(cardDataResult);
                         return true;
-                    case 43:
+                    case TRANSACTION_getCardList:
                         data.enforceInterface(DESCRIPTOR);
                         List<CardData> cardList = getCardList();
                         reply.writeNoException();
                         reply.writeTypedList(cardList);
                         return true;
-                    case 44:
+                    case TRANSACTION_getErrorCode:
                         data.enforceInterface(DESCRIPTOR);
                         int errorCode = getErrorCode();
                         reply.writeNoException();
                         reply.writeInt(errorCode);
                         return true;
-                    case 45:
+                    case TRANSACTION_setRetryCount:
                         data.enforceInterface(DESCRIPTOR);
                         setRetryCount(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 46:
+                    case TRANSACTION_getVersion:
                         data.enforceInterface(DESCRIPTOR);
                         int version = getVersion();
                         reply.writeNoException();
                         reply.writeInt(version);
                         return true;
-                    case 47:
+                    case TRANSACTION_getReaderType:
                         data.enforceInterface(DESCRIPTOR);
                         int readerType = getReaderType();
                         reply.writeNoException();
                         reply.writeInt(readerType);
                         return true;
-                    case 48:
+                    case TRANSACTION_updateParams:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             resultListener = ResultListener.CREATOR.createFromParcel(data);
@@ -1896,7 +1894,7 @@ public interface EmvHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(updateParams);
                         return true;
-                    case 49:
+                    case TRANSACTION_setTerminalParams:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             resultListener = ResultListener.CREATOR.createFromParcel(data);
@@ -1905,7 +1903,7 @@ public interface EmvHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(terminalParams);
                         return true;
-                    case 50:
+                    case TRANSACTION_sendCommand:
                         data.enforceInterface(DESCRIPTOR);
                         int commandArg = data.readInt();
                         if (data.readInt() != 0) {
@@ -1914,19 +1912,19 @@ public interface EmvHandler extends IInterface {
                         sendCommand(commandArg, bundle);
                         reply.writeNoException();
                         return true;
-                    case 51:
+                    case TRANSACTION_getCapabilities:
                         data.enforceInterface(DESCRIPTOR);
                         int capabilities = getCapabilities();
                         reply.writeNoException();
                         reply.writeInt(capabilities);
                         return true;
-                    case 52:
+                    case TRANSACTION_getChipState:
                         data.enforceInterface(DESCRIPTOR);
                         int chipState = getChipState();
                         reply.writeNoException();
                         reply.writeInt(chipState);
                         return true;
-                    case 53:
+                    case TRANSACTION_setEmvConfig:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             emvConfig = EmvConfig.CREATOR.createFromParcel(data);
@@ -1937,7 +1935,7 @@ public interface EmvHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(emvConfigResult);
                         return true;
-                    case 54:
+                    case TRANSACTION_loadEmvConfig:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             emvConfig = EmvConfig.CREATOR.createFromParcel(data);
@@ -1946,7 +1944,7 @@ public interface EmvHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(loadEmvConfig);
                         return true;
-                    case 55:
+                    case TRANSACTION_registerListener:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
                             bundle = Bundle.CREATOR.createFromParcel(data);
@@ -1954,7 +1952,7 @@ public interface EmvHandler extends IInterface {
                         registerListener(bundle, EmvListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 56:
+                    case TRANSACTION_destroy:
                         data.enforceInterface(DESCRIPTOR);
                         destroy();
                         reply.writeNoException();
