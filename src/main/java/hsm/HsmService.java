@@ -59,8 +59,8 @@ public interface HsmService extends IInterface {
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       byte[] result;
-      if (code != 1) {
-        if (code != 2) {
+      if (code != TRANSACTION_calcSignature) {
+        if (code != TRANSACTION_calcDigest) {
           if (code != INTERFACE_TRANSACTION)
             return super.onTransact(code, data, reply, flags); 
           reply.writeString("com.morefun.yapi.device.hsm.Hsm");
@@ -106,7 +106,7 @@ public interface HsmService extends IInterface {
           data.writeByteArray(second);
           // transact returns false when the remote does not handle the code; only then, and only
           // if a default implementation is set, the call is served locally.
-          boolean handled = this.mRemote.transact(1, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_calcSignature, data, reply, 0);
           if (!handled && HsmService.HsmStub.getDefaultImpl() != null)
             return sDefaultImpl.calcSignature(first, second); 
           reply.readException();
@@ -130,7 +130,7 @@ public interface HsmService extends IInterface {
           data.writeInterfaceToken("com.morefun.yapi.device.hsm.Hsm");
           data.writeByteArray(first);
           data.writeByteArray(second);
-          boolean handled = this.mRemote.transact(2, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_calcDigest, data, reply, 0);
           if (!handled && HsmService.HsmStub.getDefaultImpl() != null)
             return sDefaultImpl.calcDigest(first, second); 
           reply.readException();
