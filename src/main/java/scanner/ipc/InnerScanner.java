@@ -21,9 +21,8 @@ public interface InnerScanner extends IInterface {
     public abstract static class InnerScannerStub extends Binder implements InnerScanner {
         public static final String DESCRIPTOR = "com.morefun.yapi.device.scanner.InnerScanner";
         /**
-         * The switch in onTransact and the transact calls in the proxy use the bare literals 1, 2
-         * and 3, not these constants. Any renumbering has to change both places and the peer
-         * process, or calls reach the wrong method.
+         * The switch in onTransact and the transact calls in the proxy use these constants. Any
+         * renumbering has to change the peer process too, or calls reach the wrong method.
          */
         public static final int TRANSACTION_setOptions = 1;
         public static final int TRANSACTION_startScan = 2;
@@ -72,7 +71,7 @@ public interface InnerScanner extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 
             switch (code) {
-                case 1:
+                case TRANSACTION_setOptions:
                     data.enforceInterface("com.morefun.yapi.device.scanner.InnerScanner");
                     Bundle opts = null;
                     // The leading int is a presence flag: 0 means a null Bundle, any nonzero value
@@ -84,7 +83,7 @@ public interface InnerScanner extends IInterface {
                     this.setOptions(opts);
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_startScan:
                     data.enforceInterface("com.morefun.yapi.device.scanner.InnerScanner");
                     int id = data.readInt();
                     // A null binder in the parcel becomes a null listener passed straight to
@@ -96,7 +95,7 @@ public interface InnerScanner extends IInterface {
                     // that same order.
                     reply.writeInt(result);
                     return true;
-                case 3:
+                case TRANSACTION_stopScan:
                     data.enforceInterface("com.morefun.yapi.device.scanner.InnerScanner");
                     this.stopScan();
                     reply.writeNoException();
@@ -144,7 +143,7 @@ public interface InnerScanner extends IInterface {
                     // transact returns false when the remote did not handle the code. Only then,
                     // and only if a default implementation is set, the call goes there instead.
                     // Otherwise readException rethrows any error the service reported.
-                    if (!this.mRemote.transact(1, _data, _reply, 0) && InnerScanner.InnerScannerStub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_setOptions, _data, _reply, 0) && InnerScanner.InnerScannerStub.getDefaultImpl() != null) {
                         InnerScannerProxy.sDefaultImpl.setOptions(options);
                         return;
                     }
@@ -173,7 +172,7 @@ public interface InnerScanner extends IInterface {
 
                     // This is the same fallback test with the condition inverted, so rv is
                     // assigned on every path that returns normally.
-                    if (this.mRemote.transact(2, data, reply, 0) || InnerScannerStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_startScan, data, reply, 0) || InnerScannerStub.getDefaultImpl() == null) {
                         reply.readException();
                         rv = reply.readInt();
                     } else {
@@ -195,7 +194,7 @@ public interface InnerScanner extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.morefun.yapi.device.scanner.InnerScanner");
 
-                    if (!this.mRemote.transact(3, _data, _reply, 0) && InnerScannerStub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_stopScan, _data, _reply, 0) && InnerScannerStub.getDefaultImpl() != null) {
                         InnerScannerProxy.sDefaultImpl.stopScan();
                         return;
                     }
