@@ -54,7 +54,7 @@ public interface OnScannedListener extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch(code) {
-                case 1:
+                case TRANSACTION_onScanned:
                     data.enforceInterface("com.morefun.yapi.device.scanner.OnScannedListener");
                     int statuscode = data.readInt();
                     // The byte array is read after the status int, the order in which the proxy
@@ -102,7 +102,7 @@ public interface OnScannedListener extends IInterface {
                     _data.writeByteArray(data);
                     // On a false transact with a default implementation set, the callback runs
                     // locally with the same arguments. The reply parcel is then never read.
-                    if (!this.mRemote.transact(1, _data, _reply, 0) && OnScannedListenerStub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onScanned, _data, _reply, 0) && OnScannedListenerStub.getDefaultImpl() != null) {
                         OnScannedListenerProxy.sDefaultImpl.onScanned(statuscode, data);
                         return;
                     }
