@@ -41,7 +41,7 @@ public interface TpmManager extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_TRANSCEIVE) {
                 // INTERFACE_TRANSACTION is answered with the descriptor so callers can check
                 // which interface the binder serves.
                 if (code != INTERFACE_TRANSACTION) {
@@ -85,7 +85,7 @@ public interface TpmManager extends IInterface {
                     data.writeByteArray(request);
                     // transact returns false when the remote side does not handle the code; a
                     // registered default implementation then takes the call.
-                    if (!this.remote.transact(1, data, reply, 0) && TpmManagerStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_TRANSCEIVE, data, reply, 0) && TpmManagerStub.getDefaultImpl() != null) {
                         return sDefaultImpl.transceive(request);
                     }
                     // Rethrows any exception the remote side wrote before its result, so the array
