@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -95,16 +96,14 @@ public interface IFelica extends IInterface {
                                 data.enforceInterface(DESCRIPTOR);
                                 boolean present = isCardPresent();
                                 reply.writeNoException();
-                                // Booleans travel as int 1 or 0. TRANSACTION_isCardPresent is used
-                                // here only because it equals 1.
-                                reply.writeInt(present ? TRANSACTION_isCardPresent : 0);
+                                reply.writeInt(present ? 1 : 0);
                                 return true;
                             case TRANSACTION_isOpen /*2*/:
                                 data.enforceInterface(DESCRIPTOR);
                                 boolean open = isOpen();
                                 reply.writeNoException();
                                 if (open) {
-                                    openFlag = TRANSACTION_isCardPresent;
+                                    openFlag = 1;
                                 } else {
                                     openFlag = 0;
                                 }
@@ -124,8 +123,8 @@ public interface IFelica extends IInterface {
                                 // The request is written back after the result, so the caller sees
                                 // any change the implementation made to it.
                                 if (request != null) {
-                                    reply.writeInt(TRANSACTION_isCardPresent);
-                                    request.writeToParcel(reply, TRANSACTION_isCardPresent);
+                                    reply.writeInt(1);
+                                    request.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                                 } else {
                                     reply.writeInt(0);
                                 }
