@@ -6,7 +6,6 @@ import android.util.Log;
 import com.sdk.common.logics.common.LogicBase;
 import com.sdk.common.logics.common.payment.BasePaymentLogic;
 import com.sdk.common.logics.common.terminalfragmentlogic.TerminalFragmentLogic;
-import com.sdk.common.processing.TransactionProcessor;
 import com.sdk.common.processing.events.ContextSwitcherChangeProcessorStateEvent;
 import com.sdk.common.processing.events.EcrProcessorEcrResultEvent;
 import com.sdk.common.processing.events.PleaseWaitEvent;
