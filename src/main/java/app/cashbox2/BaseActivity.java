@@ -229,9 +229,9 @@ public abstract class BaseActivity extends AppCompatActivity
     public final void applySecureFlag(final boolean enable)
     {
         if (enable) {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 

@@ -1,12 +1,14 @@
 package com.sdk.common.logics.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -98,5 +100,15 @@ public class AriaPaymentActivityTest {
 
         // the ASAP client's INIT went unanswered: its error, as the executor shows it
         assertEquals("Execute exception:", shown);
+    }
+
+    /** The secure flag asked for a sensitive screen keeps it out of screenshots, and clearing it lets them in again. */
+    @Test
+    public void theSecureFlagIsSetWhenAskedForAndClearedWhenNot() {
+        AriaPaymentActivity activity = Robolectric.buildActivity(AriaPaymentActivity.class).get();
+        activity.applySecureFlag(true);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        activity.applySecureFlag(false);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 }
