@@ -37,6 +37,8 @@ public class SetDataExchangeClient<F extends IField> {
 	public final String clientId;
 	public final CryptoProvider signer;
 	public final ExchangeClient<F> exchanger;
+	// The response is signed with the same key as the request, so verifySign needs it too.
+	public String encryptedRandom;
 	
 	public SetDataExchangeClient(@NonNull Context context, CryptoProvider signer, long timeout) {
 		this.context = context;
@@ -70,6 +72,8 @@ public class SetDataExchangeClient<F extends IField> {
 			throw new ProtocolException("Ids not equals", 0);
 		}
 		
+		verifySign(response);
+		
 		FieldsDeserializer deserializer = new FieldsDeserializer();
 		return deserializer.deserialize(response, SetDataExchangeResponse.class);
 	}
@@ -83,6 +87,7 @@ public class SetDataExchangeClient<F extends IField> {
 		List<F> sdeRequest = new FieldsSerializer().serialize(new SetDataExchangeRequest(host, port));
 		Body<F> body = new Body<F>(sdeRequest);
 		
+		encryptedRandom = authRandoms.getEncryptedRandom();
 		Tail tail = new Tail("");
 		RequestWrapper<F> request = new RequestWrapper<F>(head, body, tail);
 		
@@ -103,7 +108,7 @@ public class SetDataExchangeClient<F extends IField> {
 			throw new ProtocolException("Response sign empty", 0);
 		}
 		
-		boolean isVerify = signer.verifyHash("", response.xmlBody(), sign);
+		boolean isVerify = signer.verifyHash(encryptedRandom, response.xmlBody(), sign);
 		if(!isVerify) {
 			throw new ProtocolException("Response sign incorrect", 0);
 		}

@@ -2,6 +2,7 @@ package app.auth.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -10,6 +11,8 @@ import com.torrovik.asap.TransportConfig;
 import com.torrovik.asap.protocol.API;
 import com.torrovik.asap.protocol.Body;
 import com.torrovik.asap.protocol.HostData;
+import com.torrovik.asap.protocol.RequestWrapper;
+import com.torrovik.asap.protocol.ResponseWrapper;
 import com.torrovik.asap.protocol.Wrapper;
 import com.torrovik.asap.protocol.request.SaleRequest;
 import com.torrovik.asap.protocol.response.SaleResponse;
@@ -45,9 +48,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.client.AsapClient;
+import app.client.Authenticator;
 import app.client.HostDataProcessor;
 import app.client.RequestIdStore;
+import app.client.SetDataExchangeClient;
+import app.crypto2.CryptoProvider;
+import app.crypto2.RsaProvider;
 import errors.BusyException;
+import errors.ProtocolException;
 import util.PrefsUtil;
 
 /**
@@ -343,6 +351,28 @@ public class AsapExchangeTest {
             assertEquals(Body.Field_V2.class, Wrapper.getFieldClass());
         } finally {
             server.negotiateVersion(AsapServer.PROTOCOL_AND_SERVER_VERSION);
+        }
+    }
+
+    /** The cash register takes the terminal's SETDATAEXCHANGE answer only when it is signed with the session's key. */
+    @Test
+    public void setDataExchangeAnswerIsTakenOnlyWithTheSignOfTheSessionKey() throws Exception {
+        Context context = link();
+        CryptoProvider signer = new RsaProvider(null);
+        Authenticator.AuthRandoms randoms = new Authenticator.AuthRandoms("session-key", "auth");
+        SetDataExchangeClient<Body.Field_V2> register = new SetDataExchangeClient<>(context, signer, 1000);
+        RequestWrapper<?> request = RequestWrapper.fromData(register.buildRequest("PHBvbmcvPg==", 0, randoms).getBytes(StandardCharsets.UTF_8));
+        DataHandler terminal = new DataHandler();
+        terminal.setCryptoProvider(signer);
+
+        terminal.setSigningKey(randoms.getEncryptedRandom());
+        register.verifySign(ResponseWrapper.fromResult(terminal.buildResponse(request, null, 0).getBytes()));
+        terminal.setSigningKey("another key");
+        try {
+            register.parseResponse(ResponseWrapper.fromResult(terminal.buildResponse(request, null, 0).getBytes()));
+            fail("an answer signed with another key was taken");
+        } catch (ProtocolException expected) {
+            assertEquals("Response sign incorrect", expected.getMessage());
         }
     }
 }
