@@ -27,9 +27,11 @@ import org.bouncycastle.asn1.x509.Certificate;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
@@ -59,19 +61,20 @@ public class SessionManager
     public CryptoProvider sessionParams;
     /**
      * This maps the INIT auth header to the session id. That session id is the key into sessions.
+     * The maps are shared by the receiving thread and queueThread, so they are synchronized.
      */
-    public final HashMap<String, String> authToSession = new HashMap<>();
-    public final HashMap<String, ExchangeSession> sessions = new HashMap<>();
+    public final Map<String, String> authToSession = Collections.synchronizedMap(new HashMap<>());
+    public final Map<String, ExchangeSession> sessions = Collections.synchronizedMap(new HashMap<>());
     /**
      * This maps the auth response issued on AUTH to its session. XCHG and data-exchange requests
      * look up their session here by header auth.
      */
-    public final HashMap<String, ExchangeSession> exchangeSessions = new HashMap<>();
+    public final Map<String, ExchangeSession> exchangeSessions = Collections.synchronizedMap(new HashMap<>());
     /**
      * This maps the same auth response to the sessions key used for the init and auth age checks.
      */
-    public final HashMap<String, String> sessionToAuth = new HashMap<>();
-    public final HashMap<String, ResponseWrapper<?>> pendingResponses = new HashMap<>();
+    public final Map<String, String> sessionToAuth = Collections.synchronizedMap(new HashMap<>());
+    public final Map<String, ResponseWrapper<?>> pendingResponses = Collections.synchronizedMap(new HashMap<>());
     public String appId;
     public String appKey;
     public ExchangeWaiter dataExchange;
@@ -81,6 +84,9 @@ public class SessionManager
     public final InitHandler initProcessor = new InitHandler();
     public final AuthHandler authProcessor = new AuthHandler();
     public final ServerExchange exchangeProcessor = new ServerExchange();
+    // XCHG polls are answered on the receiving thread while exchangeProcessor works on queueThread,
+    // so the answers are built with their own handler and its own sign key.
+    public final ServerExchange pollProcessor = new ServerExchange();
     public final DataHandler dataExchangeProcessor = new DataHandler();
     public final Timer timer = new Timer();
     public ArrayDeque<RequestWrapper<?>> recentRequests;
@@ -193,7 +199,7 @@ public class SessionManager
             // that carries the same id. A 400 answer ends the poll without arming the latch or
             // queueing the request.
             case XCHG:
-                exchangeProcessor.setCryptoProvider(sessionParams);
+                pollProcessor.setCryptoProvider(sessionParams);
                 ResponseWrapper<?> response = buildResponse(wrapper);
                 transport.send(context, response.getBytes());
                 if(isBadRequest(response))
@@ -417,14 +423,14 @@ public class SessionManager
         if(dataExchange != null && dataExchange.getRequest() != null)
         {
             Log.v(LOG_TAG, "need excute exchange");
-            responseWrapper = exchangeProcessor.buildErrorResponse(wrapper);
+            responseWrapper = pollProcessor.buildErrorResponse(wrapper);
         } else
         if(session == null)
-            responseWrapper = exchangeProcessor.buildContinueResponse(wrapper);
+            responseWrapper = pollProcessor.buildContinueResponse(wrapper);
         else
         {
-            exchangeProcessor.setSignKey(session.getToken());
-            responseWrapper = exchangeProcessor.buildResponse(wrapper, new WaitResponse(), 0);
+            pollProcessor.setSignKey(session.getToken());
+            responseWrapper = pollProcessor.buildResponse(wrapper, new WaitResponse(), 0);
         }
         return responseWrapper;
     }

@@ -10,9 +10,13 @@ import com.torrovik.asap.Transport;
 import com.torrovik.asap.TransportConfig;
 import com.torrovik.asap.protocol.API;
 import com.torrovik.asap.protocol.Body;
+import com.torrovik.asap.protocol.ExchangeState;
+import com.torrovik.asap.protocol.FieldsSerializer;
+import com.torrovik.asap.protocol.Head;
 import com.torrovik.asap.protocol.HostData;
 import com.torrovik.asap.protocol.RequestWrapper;
 import com.torrovik.asap.protocol.ResponseWrapper;
+import com.torrovik.asap.protocol.Tail;
 import com.torrovik.asap.protocol.Wrapper;
 import com.torrovik.asap.protocol.request.SaleRequest;
 import com.torrovik.asap.protocol.response.SaleResponse;
@@ -29,6 +33,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -56,6 +61,7 @@ import app.crypto2.CryptoProvider;
 import app.crypto2.RsaProvider;
 import errors.BusyException;
 import errors.ProtocolException;
+import util.Hex;
 import util.PrefsUtil;
 
 /**
@@ -374,5 +380,57 @@ public class AsapExchangeTest {
         } catch (ProtocolException expected) {
             assertEquals("Response sign incorrect", expected.getMessage());
         }
+    }
+
+    /** A poll of one session, answered while the exchange of another runs on the queue, leaves that exchange's sign key alone. */
+    @Test
+    public void exchangeRunningOnTheQueueIsSignedWithItsOwnSessionKeyWhileAnotherSessionPolls() throws Exception {
+        Context context = link();
+        CryptoProvider signer = new RsaProvider(null);
+        CountDownLatch inSale = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        SessionManager manager = new SessionManager(context);
+        try {
+            manager.setSessionParams(signer);
+            manager.setClientCredentials(AsapServer.asyncProcessor.appId, AsapServer.asyncProcessor.appKey);
+            manager.setTransport((Transport) Proxy.newProxyInstance(Transport.class.getClassLoader(), new Class<?>[]{Transport.class}, (proxy, method, args) -> null));
+            manager.setDataHandler((ProtocolApi) Proxy.newProxyInstance(ProtocolApi.class.getClassLoader(), new Class<?>[]{ProtocolApi.class},
+                    (proxy, method, args) -> {
+                        if (!method.getName().equals("processSale")) return null;
+                        inSale.countDown();
+                        release.await(10, TimeUnit.SECONDS);
+                        return new SaleResponse((SaleRequest) args[0]);
+                    }));
+            for (String auth : new String[]{"A", "B"}) {
+                ExchangeSession session = new ExchangeSession();
+                session.setToken("key-" + auth);
+                session.setTimestamp(System.currentTimeMillis());
+                session.setTimeout(System.currentTimeMillis());
+                manager.sessions.put("sid-" + auth, session);
+                manager.exchangeSessions.put(auth, session);
+                manager.sessionToAuth.put(auth, "sid-" + auth);
+            }
+
+            manager.processRequest(context, xchg(signer, "A", "1", new SaleRequest(100, 980, "token-6", "T-82", null)));
+            assertTrue(inSale.await(10, TimeUnit.SECONDS));
+            manager.processRequest(context, xchg(signer, "B", "2", new StatusRequest()));
+            release.countDown();
+            for (int i = 0; i < 400 && manager.pendingResponses.get("A") == null; i++) {
+                Thread.sleep(25);
+            }
+
+            ResponseWrapper<?> answer = manager.pendingResponses.get("A");
+            assertTrue(signer.verifyHash("key-A", answer.xmlBody(), answer.getTail().getSign()));
+        } finally {
+            release.countDown();
+            manager.queueThread.quitSafely();
+        }
+    }
+
+    private static RequestWrapper<?> xchg(CryptoProvider signer, String auth, String id, Object request) throws Exception {
+        RequestWrapper wrapper = new RequestWrapper<>(new Head("0.2.6:2.1", auth, ExchangeState.XCHG, id),
+                new Body<>(new FieldsSerializer().serialize(request)), new Tail(""));
+        wrapper.getTail().setSign(Hex.toHex(signer.computeHash("key-" + auth, wrapper.xmlBody())));
+        return wrapper;
     }
 }
