@@ -2437,7 +2437,7 @@ public class EmvApi
         }
 
         ret = UROPElibJni.GetFormatEmvTrack(track, trackLen);
-        LOG.d("", "GetFormatEmvTrack track:" + Funs.bytes2HexString(track, trackLen[0]));
+        LOG.d("", "GetFormatEmvTrack len:" + trackLen[0]);
         String ascField55Result = new String(field55).substring(0, nFieldLen[0]);
         LOG.d("", "" + ascField55Result);
 

@@ -1,6 +1,7 @@
 package com.selderix.i9000s.api.emv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,9 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+
+import app.log.LogLevel;
+import app.log.Logger;
 
 /** A contact EMV transaction through the i9000s EmvApi on the UROPElibJni kernel and IccManager stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +174,29 @@ public class EmvApiTest {
         assertEquals("000000001500", hex(card.firstCdolData).substring(0, 12));
         assertEquals(List.of(ContantPara.TransactionResult.ONLINE_APPROVAL), app.results);
         assertEquals("4761739001010119", app.api.getValByTag(0x5A));
+    }
+
+    @Test
+    public void field55ForJioLogsNoPlainTrackData() {
+        insertAndStart();
+        Logger logger = Logger.getInstance();
+        boolean enabled = Logger.settings.enabled;
+        LogLevel level = Logger.settings.level;
+        // a dispatcher that is not started leaves the log lines in the queue to be read here
+        logger.fileHandler = logger.new LogDispatcher();
+        Logger.settings.enabled = true;
+        Logger.settings.level = LogLevel.DEBUG;
+        try {
+            app.api.getField55ForJIO(1);
+            String track = hex("4761739001010119=".getBytes());
+            assertTrue(logger.queue.stream().anyMatch(r -> r.getMessage().startsWith("encryptWithPEK ret:")));
+            assertFalse(logger.queue.stream().anyMatch(r -> r.getMessage().toUpperCase().contains(track)));
+        } finally {
+            Logger.settings.enabled = enabled;
+            Logger.settings.level = level;
+            logger.queue.clear();
+            logger.fileHandler = null;
+        }
     }
 
     @Test
