@@ -10,7 +10,6 @@ import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public abstract class BaseTransactionDao implements
         TransactionDao<TransactionRecord> {
@@ -115,26 +114,8 @@ public abstract class BaseTransactionDao implements
             throws CardException {
         if (!this.initialized)
             throw new CardException("please init BaseDbManagerDao first!", 0);
-        int size = values.valueSet().size();
-        // Builds "key =value" pairs separated by commas for the SET clause.
-        String condition = "";
-        int i = 0;
-        for (Map.Entry<String, Object> entry : values.valueSet()) {
-            if (++i < size) {
-                condition = new StringBuilder().append(condition)
-                        .append(entry.getKey()).append(" =")
-                        .append(toSqlLiteral(entry.getValue())).append(",").toString();
-                continue;
-            }
-            condition = new StringBuilder().append(condition)
-                    .append(entry.getKey()).append(" =")
-                    .append(toSqlLiteral(entry.getValue())).toString();
-        }
         try {
-            this.database.executeUpdateSql(new StringBuilder()
-                    .append("update ").append(this.tableName)
-                    .append(" set ").append(condition).append(" where ")
-                    .append(where).toString());
+            this.database.update(this.tableName, values, where, null);
             return;
         } catch (Exception ex) {
             throw new CardException(ex.getMessage(), 0);
@@ -146,14 +127,11 @@ public abstract class BaseTransactionDao implements
         if (!this.initialized)
             throw new CardException("please init BaseDbManagerDao first!", 0);
         try {
-            this.database
-                    .executeUpdateSql(new StringBuilder()
-                            .append("update ").append(this.tableName)
-                            .append(" set ").append(colunmName).append(" =")
-                            .append(toSqlLiteral(value)).append(" where ")
-                            .append(this.keyColumn).append(" = '")
-                            .append(String.valueOf(pid).replace("'", "''"))
-                            .append("'").toString());
+            ContentValues values = new ContentValues();
+            values.put(colunmName, value);
+            this.database.update(this.tableName, values,
+                    new StringBuilder().append(this.keyColumn).append(" =?")
+                            .toString(), new String[] { String.valueOf(pid) });
             return;
         } catch (Exception ex) {
             throw new CardException(ex.getMessage(), 0);
@@ -252,12 +230,6 @@ public abstract class BaseTransactionDao implements
             if (cursor != null)
                 cursor.close();
         }
-    }
-
-    private static String toSqlLiteral(Object value) {
-        if (value instanceof String)
-            return "'" + ((String) value).replace("'", "''") + "'";
-        return String.valueOf(value);
     }
 
     public abstract ContentValues toContentValues(TransactionRecord paramTransactionRecord);

@@ -1,5 +1,6 @@
 package app.database;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
+
+import app.db.BaseTransactionDao;
+import entity.TransactionRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,28 @@ public class DatabaseManagerTest {
         Cursor all = db.queryTable("transaction_data");
         assertEquals(1, all.getCount());
         all.close();
+    }
+
+    @Test
+    public void transactionDaoUpdatesStoreTheValuesAsGiven() throws Exception {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.init(RuntimeEnvironment.getApplication());
+        db.clearTable("transaction_data");
+        db.insert("transaction_data", row("000001", "1500"));
+        BaseTransactionDao dao = new BaseTransactionDao() {
+            @Override public ContentValues toContentValues(TransactionRecord record) { return null; }
+            @Override public TransactionRecord toRecord(Cursor cursor) { return null; }
+        };
+        dao.init("transaction_data", "trace");
+
+        dao.updateField("000001", "amount", "15'00");
+        ContentValues blob = new ContentValues();
+        blob.put("card_no", new byte[]{0x62, 0x22});
+        dao.updateWithValues("trace = '000001'", blob);
+        Cursor c = db.rawQuery("select amount, card_no from transaction_data where trace = ?", new String[]{"000001"});
+        assertEquals("15'00", c.getString(0));
+        assertArrayEquals(new byte[]{0x62, 0x22}, c.getBlob(1));
+        c.close();
     }
 
     @Test
