@@ -18,12 +18,12 @@ public class TransResult  extends BaseBean {
 		}
 
 		public static TransStatus fromCode(byte code) {
-			// Any code other than 0x02 to 0x04 returns SUCCESS, because default shares the 0x01
+			// Any code other than 0x01, 0x03 and 0x04 returns FAIL, because default shares the 0x02
 			// branch.
 			switch (code) {
-				default:
 				case 0x01:
 					return TransStatus.SUCCESS;
+				default:
 				case 0x02:
 					return TransStatus.FAIL;
 				case 0x03:
