@@ -97,7 +97,7 @@ public final class ReconciliationCommand implements WelraDor {
                 "",
                 CardScheme.AUTO,
                 ((MdcRequest) request).receiptNum,
-                PilotOperation.PIL_OT_REFUND,          // REFUND op code is sent for reconciliation as well
+                PilotOperation.PIL_OT_CLOSEDAY,
                 ((MdcRequest) request).trn,
                 ((MdcRequest) request).trn,
                 "",

@@ -93,4 +93,26 @@ public class PilotProtocolTest {
         assertEquals(3, frames.size());
         assertEquals(PilotOperation.PIL_OT_REFUND, PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0)).getOperationTypeCompleted());
     }
+
+    @Test
+    public void closeDayIsAnsweredWithACloseDayRecord() throws Exception {
+        List<EcrCommand> commands = new ArrayList<>();
+        PilotRequestHandler cashbox = new PilotRequestHandler();
+        cashbox.setListener(command -> {
+            commands.add(command);
+            EcrResult result = new EcrResult();
+            result.setSuccess(true);
+            result.setExtDeviceDateTime("261215 101500");
+            return result;
+        });
+        String request = ExtensionsKt.intToHexPadded(PilotOperation.PIL_OT_CLOSEDAY.code, 1)
+                + ExtensionsKt.intToHexPadded(0, 4) + ExtensionsKt.intToHexPadded(10, 4);
+
+        @SuppressWarnings("unchecked")
+        List<String> frames = ((Converter<String, List<String>>) cashbox.getHandler()).transform(request);
+
+        assertEquals(TransactionType.RECONCILIATION.code, commands.get(0).getOperation());
+        PilotTrxCommandOutput record = PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0));
+        assertEquals(PilotOperation.PIL_OT_CLOSEDAY, record.getOperationTypeCompleted());
+    }
 }
