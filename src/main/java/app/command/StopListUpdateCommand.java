@@ -53,8 +53,8 @@ public class StopListUpdateCommand extends BaseCommand<SupplierListsCommandDetai
     public String lastReport = "";
 
     @Override
-    public CryptoStatusCommand copy() {
-        return new CryptoStatusCommand(this, 0);
+    public StopListUpdateCommand copy() {
+        return new StopListUpdateCommand(this);
     }
 
     public StopListUpdateCommand(BaseCommand otherCommand) {

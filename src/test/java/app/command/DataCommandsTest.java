@@ -90,6 +90,15 @@ public class DataCommandsTest {
         assertEquals(0, missing.getMapSetVars().size());
     }
 
+    /** A copy of a stop-list update, as the command's JSON form is made from, is a stop-list update. */
+    @Test
+    public void aStopListUpdateCopiesAsAStopListUpdateWithItsDetails() {
+        BaseCommand update = host.fromJson("{\"CMD\":\"UPDATE_STOPLISTS\",\"DETAILS\":{\"CMD_ID\":\"7\",\"SUPPLIER\":\"S1\"}}", BaseCommand.class);
+        BaseCommand copy = update.copy();
+        assertEquals(StopListUpdateCommand.class, copy.getClass());
+        assertEquals("7", copy.getDetails().getCommandId());
+    }
+
     /** A PRINT template: a shown ifset inside a hidden one leaves the outer block hidden. */
     @Test
     public void aShownIfInsideAHiddenBlockDoesNotPrintTheRestOfTheBlock() throws Exception {
