@@ -92,6 +92,12 @@ public class ZipUtils {
             // The path check runs before anything is written, so a rejected entry ends extraction
             // with ZipException while earlier entries stay on disk.
             file = entryFile(decompressPath, entry);
+            // A directory entry is made as a directory, not as an empty file its children
+            // could not be written under.
+            if (entry.isDirectory()) {
+                file.mkdirs();
+                continue;
+            }
             in = zip.getInputStream(entry);
             // Parents are created here because a file entry may come before its directory entry,
             // or have none.
@@ -134,6 +140,10 @@ public class ZipUtils {
             ZipEntry entry = (ZipEntry) entries.nextElement();
             if (entry.getName().contains(suffix)) {
                 file = entryFile(decompressPath, entry);
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
                 in = zip.getInputStream(entry);
                 if (!file.exists()) {
                     File parentFile = file.getParentFile();
