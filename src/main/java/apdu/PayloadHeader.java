@@ -35,11 +35,11 @@ public class PayloadHeader {
     }
 
     /**
-     * Copies min(10, bytes.length) bytes into the start of data and leaves the rest unchanged. A
+     * Copies min(25, bytes.length) bytes into the start of data and leaves the rest unchanged. A
      * 4-byte input writes data[0..3] and leaves count at 4.
      */
     public int setData(byte[] bytes) {
-        for (count = 0; ((count < 10) && (count < bytes.length)); count++) {
+        for (count = 0; ((count < 25) && (count < bytes.length)); count++) {
             data[count] = bytes[count];
         }
         ;
