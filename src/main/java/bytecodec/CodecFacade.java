@@ -1,5 +1,6 @@
 package bytecodec;
 
+import app.codec2.IccCard;
 import app.codec2.PiccApi;
 import app.codec2.Serial232Reader;
 import app.codec5.ByteArrays;
@@ -8,7 +9,7 @@ import apdu.ApduRequest;
 import apdu.ApduResponse2;
 
 /**
- * Static wrappers over PiccApi and Serial232Reader. The class has no fields, so it
+ * Static wrappers over PiccApi, IccCard and Serial232Reader. The class has no fields, so it
  * keeps no state between calls.
  */
 public class CodecFacade {
@@ -40,6 +41,7 @@ public class CodecFacade {
         ApduRequest apduRequest = new ApduRequest();
         ApduResponse2 apduResponse2 = new ApduResponse2();
         apduRequest.setPayload(payload);
+        IccCard.isoCommand(flag, apduRequest, apduResponse2);
         ByteArrays.setBytesFully(out, apduResponse2.getBytes());
     }
 

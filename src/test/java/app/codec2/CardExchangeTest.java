@@ -18,6 +18,7 @@ import apdu.ApduRequest;
 import apdu.ApduResponse2;
 import app.codec5.ByteArrays;
 import app.codec5.IniUtil;
+import bytecodec.CodecFacade;
 
 /**
  * P30 pin pad path: APDUs through PiccApi / IccCard, BCD timestamps, the INI store and byte helpers.
@@ -93,5 +94,24 @@ public class CardExchangeTest {
         byte[] rest = ByteArrays.cutFromAndStore("AB=CD".getBytes(), '=', location);
         assertArrayEquals("=CD".getBytes(), rest);
         assertArrayEquals(new byte[]{2, 0, 0, 0}, location);
+    }
+
+    @Test
+    public void encryptBlockSendsTheApduToTheCardInTheSlot() {
+        JFun.iccCard = new JFun.Card() {
+            public byte[] atr() {
+                return new byte[]{0x3B, 0x00};
+            }
+
+            public byte[] transmit(byte[] apdu) {
+                received = apdu;
+                return new byte[]{0x6F, 0x01, (byte) 0x90, 0x00};
+            }
+        };
+        byte[] select = {0x00, (byte) 0xA4, 0x04, 0x00, 0x02, 0x3F, 0x00, 0x00};
+        byte[] out = new byte[7];
+        CodecFacade.encryptBlock((byte) 0, select, out);
+        assertArrayEquals(select, received);
+        assertArrayEquals(new byte[]{1, 0, 2, 0x6F, 0x01, (byte) 0x90, 0x00}, out);
     }
 }
