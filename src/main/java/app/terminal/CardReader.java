@@ -84,7 +84,7 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public boolean ctlsCardTapped() {
-        if (!magneticEnabled || !device.isQrIdle()) {
+        if (!ctlsEnabled || !device.isQrIdle()) {
             return false;
         }
         clearBusy();

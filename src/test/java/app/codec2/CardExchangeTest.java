@@ -3,6 +3,7 @@ package app.codec2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ex.trans.api.jni.JFun;
 
@@ -18,7 +19,10 @@ import apdu.ApduRequest;
 import apdu.ApduResponse2;
 import app.codec5.ByteArrays;
 import app.codec5.IniUtil;
+import app.terminal.CardReader;
 import bytecodec.CodecFacade;
+import keymanager.DeviceKeyManager;
+import keymanager.P30CryptoDevice;
 
 /**
  * P30 pin pad path: APDUs through PiccApi / IccCard, BCD timestamps, the INI store and byte helpers.
@@ -94,6 +98,25 @@ public class CardExchangeTest {
         byte[] rest = ByteArrays.cutFromAndStore("AB=CD".getBytes(), '=', location);
         assertArrayEquals("=CD".getBytes(), rest);
         assertArrayEquals(new byte[]{2, 0, 0, 0}, location);
+    }
+
+    @Test
+    public void contactlessOnlyReaderDetectsTappedCard() throws Exception {
+        JFun.piccCard = new JFun.Card() {
+            public byte[] atr() {
+                return new byte[]{1, 2, 3, 4};
+            }
+
+            public byte[] transmit(byte[] apdu) {
+                return new byte[]{(byte) 0x90, 0x00};
+            }
+        };
+        DeviceKeyManager keys = DeviceKeyManager.instance;
+        CardReader reader = new CardReader(new P30CryptoDevice(null));
+        DeviceKeyManager.instance = keys; // the singleton stays as other tests find it
+        reader.enable(false, false, true);
+        assertTrue(reader.ctlsCardTapped());
+        reader.disable();
     }
 
     @Test
