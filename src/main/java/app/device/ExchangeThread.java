@@ -33,15 +33,16 @@ public class ExchangeThread extends Thread {
         super.run();
         ChunkFrameHandler mSubject  = new ResponseHandler.FrameResponseHandler(this,CardReader2.getComm(this.cr));
 
+        CardReader2.getChannel(cr).addListener(mSubject);
         ss = mSubject.sendPacket(frame);
         if (ss < 0) {
             Logger.debug("sendData err = {}", ss);
+            CardReader2.getChannel(cr).removeListener(mSubject);
             callback.onResponse(-1, null);
             return;
         }
         CardReader2.getPendingLatches(cr).add(countDownLatch);
         try {
-            CardReader2.getChannel(cr).addListener(mSubject);
             try {
                 awaited = countDownLatch.await(timeout, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {

@@ -19,6 +19,14 @@ import usbreader.UsbCardReaderStandIn;
 import usbreader.UsbLinkStandIn;
 
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import comm.frame.Transport;
+import protocol.Frame;
+import protocol.FrameCodec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +125,51 @@ public class CardReaderTest {
             assertEquals(0, usb.hostAcks.size());
             reader.close();
         }
+    }
+
+    /** CardReader2: while another listener keeps the frame reader running, an answer sent at once still reaches the exchange. */
+    @Test
+    public void cardReader2ExchangeGetsAnAnswerThatComesAtOnce() throws Exception {
+        Frame answer = new Frame(0);
+        answer.tag = 0x46;
+        answer.data = new byte[]{0x55};
+        CountDownLatch dispatched = new CountDownLatch(1);
+        byte[][] line = new byte[1][];
+        Transport device = new Transport() {
+            public int send(byte[] data, int len) {
+                line[0] = new FrameCodec(0).encode(answer);
+                try {
+                    dispatched.await(2, TimeUnit.SECONDS); // the answer has gone out to the listeners
+                } catch (InterruptedException e) {
+                    return -1;
+                }
+                return len;
+            }
+
+            public synchronized int read(byte[] buf, int len) {
+                byte[] data = line[0] == null ? new byte[0] : line[0];
+                line[0] = null;
+                System.arraycopy(data, 0, buf, 0, data.length);
+                return data.length;
+            }
+
+            public int available() {
+                return 0;
+            }
+
+            public void reset() {
+            }
+
+            public void close() {
+            }
+        };
+        CardReader2 reader = new CardReader2();
+        assertEquals(0, reader.open(device));
+        reader.channel.addListener(data -> dispatched.countDown());
+        BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+        reader.transmit(0, CardReader2.newFrame(reader, (byte) 0x12, (byte) 0xDB, new byte[]{}), 1000,
+                (result, data) -> results.add(result));
+        assertEquals(Integer.valueOf(0), results.poll(5, TimeUnit.SECONDS));
+        reader.close();
     }
 }
