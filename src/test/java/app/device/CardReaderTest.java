@@ -14,6 +14,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import usbreader.UsbCardReaderStandIn;
 import usbreader.UsbLinkStandIn;
@@ -27,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 import comm.frame.Transport;
 import protocol.Frame;
 import protocol.FrameCodec;
+import protocol.Packet2;
+import protocol.Packet2Codec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +128,34 @@ public class CardReaderTest {
             assertEquals(0, usb.hostAcks.size());
             reader.close();
         }
+    }
+
+    @Test
+    public void aScanTheReaderRefusesIsReportedToTheCaller() throws Exception {
+        UsbCardReaderStandIn usb = new UsbCardReaderStandIn() {
+            @Override
+            public synchronized int send(byte[] data, int len) {
+                Packet2 refusal = new Packet2(0);
+                refusal.type = 1;
+                refusal.version = 4;
+                refusal.channel = 3;
+                refusal.sequence = new Packet2Codec(0).decode(Arrays.copyOf(data, len)).sequence;
+                refusal.command = '0';
+                refusal.subCommand = '1';
+                for (byte b : new Packet2Codec(0).encode(refusal)) toHost.add(b);
+                return len;
+            }
+        };
+        CardReader reader = new CardReader();
+        assertEquals(0, reader.open(usb));
+        int[] result = {1};
+        assertEquals(0, reader.startScan(30, (code, data) -> result[0] = code));
+        for (int i = 0; i < 30 && result[0] == 1; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(-1, result[0]);
+        reader.close();
     }
 
     /** CardReader2: while another listener keeps the frame reader running, an answer sent at once still reaches the exchange. */
