@@ -184,13 +184,12 @@ public class StartKernelParam implements Serializable, TlvCodec {
         // as 33.
         builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_TRANSACTION_TYPE)), ByteUtil.hexToBytes(transactionType+"")));
 
-        // A null amount still emits the tag, with an empty value. The string is written as its
-        // characters, while parse returns hex. So "100" builds as 31 30 30 and parses back as
-        // "313030".
-        byte[] amountAuthorizedBytes = amountAuthorized == null ? new byte[] {} : amountAuthorized.getBytes();
+        // A null amount still emits the tag, with an empty value. The digits are packed two to a
+        // byte, as parse reads them back: "000000000100" builds as 00 00 00 00 01 00.
+        byte[] amountAuthorizedBytes = amountAuthorized == null ? new byte[] {} : HexUtil.toBytes(amountAuthorized);
         builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_AMOUNT_AUTHORIZED)), amountAuthorizedBytes));
 
-        byte[] amountOtherBytes = amountOther == null ? new byte[] {} : amountOther.getBytes();
+        byte[] amountOtherBytes = amountOther == null ? new byte[] {} : HexUtil.toBytes(amountOther);
         builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_AMOUNT_OTHER)), amountOtherBytes));
         // Date and time must be non-null hex strings. Six digits give three bytes, with two digits
         // in each byte.

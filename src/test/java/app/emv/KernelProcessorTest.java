@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.emv2.KernelType;
+import app.emv2.StartKernelParam;
 
 /**
  * The answers the contactless kernel gets to its callback commands (KernelProcessor.exchange):
@@ -60,5 +61,18 @@ public class KernelProcessorTest {
         String answer = processor.handleRupayOnline(app.util.HexUtil.hexToBytes("9F72080000000000000000"));
         abort.join();
         assertEquals("DF0B023035", answer);
+    }
+
+    @Test
+    public void theKernelStartAmountsGoOutAsNumericBytesAndReadBackUnchanged() {
+        StartKernelParam param = new StartKernelParam();
+        param.parse("9F02060000000001009F0306000000000050");
+        String built = app.util.HexUtil.toHex(param.build()).toUpperCase();
+        assertTrue(built, built.contains("9F0206000000000100") && built.contains("9F0306000000000050"));
+
+        StartKernelParam again = new StartKernelParam();
+        again.parse(built);
+        assertEquals("000000000100", again.getAmountAuthorized());
+        assertEquals("000000000050", again.getAmountOther());
     }
 }
