@@ -45,7 +45,7 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
         super.overrideStdFeatures(values, mask);
        
         // Keeps unquotedNames in step with the feature bits after a bulk update.
-        unquotedNames = !com.fasterxml.jackson.core.JsonGenerator.Feature.QUOTE_FIELD_NAMES.enabledIn(values);
+        unquotedNames = !com.fasterxml.jackson.core.JsonGenerator.Feature.QUOTE_FIELD_NAMES.enabledIn(_features);
         return this;
     }
     
@@ -107,7 +107,7 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
         // Only QUOTE_FIELD_NAMES touches unquotedNames; every other feature is left to the
         // superclass.
         if (f == com.fasterxml.jackson.core.JsonGenerator.Feature.QUOTE_FIELD_NAMES) { 
-            unquotedNames = true;
+            unquotedNames = false;
         }
         return this;
     }
@@ -119,7 +119,7 @@ public abstract class BaseJsonGenerator extends com.fasterxml.jackson.core.base.
         super.disable(f);
 
         if (f == com.fasterxml.jackson.core.JsonGenerator.Feature.QUOTE_FIELD_NAMES) {
-            unquotedNames = false;
+            unquotedNames = true;
         }
         return this;
     }
