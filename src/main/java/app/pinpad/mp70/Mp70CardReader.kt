@@ -271,10 +271,10 @@ class Mp70CardReader(val pinPadMP70: PinPadMP70) : BaseCardReader {
                         it.substring(8, track1Length + 8)
                             .let { str -> TrackCodec.decodeTrack(str) })
                     magneticCardInfo.setTrack2(
-                        it.substring(8, track2Length + 8)
+                        it.substring(track1Length + 8, track1Length + track2Length + 8)
                             .let { str -> TrackCodec.decodeTrack(str) })
                     magneticCardInfo.setTrack3(
-                        it.substring(track2Length + 8, track2Length + 8 + track3Length)
+                        it.substring(track1Length + track2Length + 8, track1Length + track2Length + 8 + track3Length)
                             .let { str -> TrackCodec.decodeTrack(str) })
                     // Cleared after parsing so the next read does not reuse these tracks.
                     trackData = null
