@@ -47,9 +47,9 @@ public class DotMatrixGlyphConverter implements GlyphConverter {
         // Same byte round-trip test as DdiGlyphConverter: true for U+0000 to U+007F and U+FF80 to
         // U+FFFF.
         if ((char) (byte) charAt == charAt) {
-            return chineseWidth(element);
-        } else {
             return asciiWidth(element);
+        } else {
+            return chineseWidth(element);
         }
     }
 

@@ -3,6 +3,10 @@ package app.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.printer2.DotMatrixGlyphConverter;
+import app.printer2.FontConfig;
+import app.printer2.FontType;
+import app.printer2.PrintElement;
 import usbprinter.UsbPrinterStandIn;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -42,5 +46,12 @@ public class PrinterDeviceTest {
         usb.paperOut = true;
         assertEquals(-1005, print(printer));
         assertEquals(-1005, printer.getStatus());
+    }
+
+    @Test
+    public void aDotMatrixLineMeasuresAsciiWithTheAsciiFontAndChineseWithTheChineseFont() {
+        PrintElement element = new PrintElement();
+        element.setFont(new FontConfig(FontType.ASC_SONG_12X24, FontType.CH_SONG_24X24));
+        assertEquals(12 + 12 + 24, new DotMatrixGlyphConverter().textWidth(null, element, "OK\u4e2d"));
     }
 }
