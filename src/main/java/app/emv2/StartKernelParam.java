@@ -170,8 +170,9 @@ public class StartKernelParam implements Serializable, TlvCodec {
             if(transactionTypeElement.getBytesValue()==null || transactionTypeElement.getBytesValue().length==0){
                 transactionType = -1;
             }else{
-                // The raw signed first byte. Bytes of 0x80 and above read back negative.
-                transactionType = transactionTypeElement.getBytesValue()[0];
+                // The two digits of the first byte, as build writes them: byte 0x21 reads back as 21.
+                byte type = transactionTypeElement.getBytesValue()[0];
+                transactionType = (type >> 4 & 0x0F) * 10 + (type & 0x0F);
             }
         }
     }
@@ -181,7 +182,7 @@ public class StartKernelParam implements Serializable, TlvCodec {
         BerTlvBuilder builder = new BerTlvBuilder((BerTag) null);
 
         // The decimal digits are decoded as hex. Type 21 writes byte 0x21, which parse reads back
-        // as 33.
+        // as 21.
         builder.addBerTlv(new BerTlv(new BerTag(HexUtil.toBytes(TAG_TRANSACTION_TYPE)), ByteUtil.hexToBytes(transactionType+"")));
 
         // A null amount still emits the tag, with an empty value. The digits are packed two to a

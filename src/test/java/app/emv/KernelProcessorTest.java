@@ -75,4 +75,12 @@ public class KernelProcessorTest {
         assertEquals("000000000100", again.getAmountAuthorized());
         assertEquals("000000000050", again.getAmountOther());
     }
+
+    @Test
+    public void theKernelStartTransactionTypeReadsBackAsItIsBuilt() {
+        StartKernelParam param = new StartKernelParam();
+        param.parse("9C0120");
+        assertEquals(20, param.getTransactionType());
+        assertTrue(app.util.HexUtil.toHex(param.build()).toUpperCase().startsWith("9C0120"));
+    }
 }
