@@ -276,7 +276,7 @@ public class CardReader implements BaseCardReader {
         }
 
         if (sendLength > 5) {
-            byte dataLen = command[4];
+            int dataLen = command[4] & 0xFF;
             request.dataLength = (short) dataLen;
             System.arraycopy(command, 5, request.data, 0, dataLen);
             int remaining = sendLength - 5 - dataLen;

@@ -20,6 +20,7 @@ import apdu.ApduResponse2;
 import app.codec5.ByteArrays;
 import app.codec5.IniUtil;
 import app.terminal.CardReader;
+import com.torrovik.common.APDUCommand;
 import bytecodec.CodecFacade;
 import keymanager.DeviceKeyManager;
 import keymanager.P30CryptoDevice;
@@ -108,6 +109,7 @@ public class CardExchangeTest {
             }
 
             public byte[] transmit(byte[] apdu) {
+                received = apdu;
                 return new byte[]{(byte) 0x90, 0x00};
             }
         };
@@ -116,6 +118,12 @@ public class CardExchangeTest {
         DeviceKeyManager.instance = keys; // the singleton stays as other tests find it
         reader.enable(false, false, true);
         assertTrue(reader.ctlsCardTapped());
+        // a command whose data runs to 128 bytes and more goes to the card whole
+        APDUCommand command = new APDUCommand();
+        command.setIns((byte) 0xDA);
+        command.setLc(200);
+        assertEquals(0, reader.exchangeAPDU(command));
+        assertArrayEquals(command.buildArrayFromCommand(true), received);
         reader.disable();
     }
 
