@@ -71,16 +71,7 @@ public class PilotProtocolTest {
     @Test
     public void aVoidWithoutOriginalFailsWithoutBlockingTheNextVoid() throws Exception {
         List<EcrCommand> commands = new ArrayList<>();
-        PilotRequestHandler cashbox = new PilotRequestHandler();
-        cashbox.setListener(command -> {
-            commands.add(command);
-            EcrResult result = new EcrResult();
-            result.setSuccess(true);
-            result.setExtDeviceDateTime("261215 101500");
-            return result;
-        });
-        @SuppressWarnings("unchecked")
-        Converter<String, List<String>> handler = (Converter<String, List<String>>) cashbox.getHandler();
+        Converter<String, List<String>> handler = approvingHandler(commands);
         String request = ExtensionsKt.intToHexPadded(PilotOperation.PIL_OT_CANCEL.code, 1)
                 + ExtensionsKt.intToHexPadded(1500, 4) + ExtensionsKt.intToHexPadded(7, 4);
 
@@ -97,6 +88,19 @@ public class PilotProtocolTest {
     @Test
     public void closeDayIsAnsweredWithACloseDayRecord() throws Exception {
         List<EcrCommand> commands = new ArrayList<>();
+        String request = ExtensionsKt.intToHexPadded(PilotOperation.PIL_OT_CLOSEDAY.code, 1)
+                + ExtensionsKt.intToHexPadded(0, 4) + ExtensionsKt.intToHexPadded(10, 4);
+
+        List<String> frames = approvingHandler(commands).transform(request);
+
+        assertEquals(TransactionType.RECONCILIATION.code, commands.get(0).getOperation());
+        PilotTrxCommandOutput record = PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0));
+        assertEquals(PilotOperation.PIL_OT_CLOSEDAY, record.getOperationTypeCompleted());
+    }
+
+    /** The cash register's handler, whose terminal approves each command it is given and keeps it in commands. */
+    @SuppressWarnings("unchecked")
+    private static Converter<String, List<String>> approvingHandler(List<EcrCommand> commands) {
         PilotRequestHandler cashbox = new PilotRequestHandler();
         cashbox.setListener(command -> {
             commands.add(command);
@@ -105,14 +109,6 @@ public class PilotProtocolTest {
             result.setExtDeviceDateTime("261215 101500");
             return result;
         });
-        String request = ExtensionsKt.intToHexPadded(PilotOperation.PIL_OT_CLOSEDAY.code, 1)
-                + ExtensionsKt.intToHexPadded(0, 4) + ExtensionsKt.intToHexPadded(10, 4);
-
-        @SuppressWarnings("unchecked")
-        List<String> frames = ((Converter<String, List<String>>) cashbox.getHandler()).transform(request);
-
-        assertEquals(TransactionType.RECONCILIATION.code, commands.get(0).getOperation());
-        PilotTrxCommandOutput record = PilotTrxCommandOutputKt.parsePilotTrxCommandOutput(frames.get(0));
-        assertEquals(PilotOperation.PIL_OT_CLOSEDAY, record.getOperationTypeCompleted());
+        return (Converter<String, List<String>>) cashbox.getHandler();
     }
 }
