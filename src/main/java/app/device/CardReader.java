@@ -768,9 +768,7 @@ public class CardReader implements Device {
 							byte[] errInfo = new byte[]{response.command, response.subCommand};
 							Logger.debug("", new String(errInfo));
 							if (response.command != '0' || response.subCommand != '0') {
-								Message refused = new Message();
-								refused.what = -1;
-								handler.sendMessage(refused);
+								handler.sendEmptyMessage(-1);
 								latch.countDown();
 								return;
 							}
