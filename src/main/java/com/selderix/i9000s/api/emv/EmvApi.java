@@ -68,7 +68,7 @@ public class EmvApi
                     {
                         iret = UROPElibJni.ProcOfflinePlantPin(para, paralen);
                     }
-                    else if (!isSupportByPass)
+                    else if (isSupportByPass)
                     {
                         LOG.i("ContentValues", "onChanged: do bypass");
                         g_PinEntryPro = ContantPara.PinEntryResult.BYPASS;
@@ -92,7 +92,7 @@ public class EmvApi
                     {
                         iret = UROPElibJni.ProcEncryptPin(para, paralen);
                     }
-                    else if (!isContainSupportByPass)
+                    else if (isSupportByPass)
                     {
                         LOG.i("ContentValues", "onChanged: do bypass");
                         g_PinEntryPro = ContantPara.PinEntryResult.BYPASS;

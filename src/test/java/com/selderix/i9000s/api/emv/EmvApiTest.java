@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.device.IccManager;
 import android.device.PiccManager;
+import android.device.SEManager;
 import android.os.Bundle;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +39,7 @@ public class EmvApiTest {
     /** A chip card: no PSE, one application, online PIN, answers GENERATE AC with the CID the terminal asks for (or AAC). */
     static class Card {
         boolean alwaysDecline;
+        String cvm = "0200";
         final List<Integer> acRequests = new ArrayList<>();
         byte[] firstCdolData;
 
@@ -51,7 +55,7 @@ public class EmvApiTest {
                 String rec = "5A08" + "4761739001010119" + "5F2403" + "301231" + "5713" + "4761739001010119D30122010000000000000F"
                         + "8C15" + "9F02069F03069F1A0295055F2A029A039C019F3704"
                         + "8D08" + "8A029F02069F0306"
-                        + "8E0A" + "00000000000000000200";
+                        + "8E0A" + "0000000000000000" + cvm;
                 return h("70" + String.format("%02X", rec.length() / 2) + rec + "9000");
             }
             if (ins == 0xAE) {
@@ -120,6 +124,7 @@ public class EmvApiTest {
 
     private final Card card = new Card();
     private final App app = new App();
+    private String supportBypass;
 
     @Before
     public void setUp() throws Exception {
@@ -158,6 +163,7 @@ public class EmvApiTest {
         start.put("amountEx", "1500");
         start.put("transactionType", "00");
         start.put("currencyCode", "978");
+        if (supportBypass != null) start.put("supportBypass", supportBypass);
         app.api.setTransParams(start);
         app.api.startEmv(start);
     }
@@ -216,6 +222,18 @@ public class EmvApiTest {
 
         assertEquals(null, app.onlineTlv);
         assertEquals(List.of(ContantPara.TransactionResult.OFFLINE_DECLINED), app.results);
+    }
+
+    @Test
+    public void anEmptyOfflinePlainPinIsABypassWhenTheCallerAllowsBypass() {
+        card.cvm = "0100";
+        supportBypass = "1";
+        app.api.PIN_PROCESS_ON_APP = 0;
+        app.api.emv_setContext(Robolectric.buildActivity(Activity.class).setup().get());
+        SEManager.enterPin("");
+        insertAndStart();
+
+        assertEquals(ContantPara.PinEntryResult.BYPASS, app.api.g_PinEntryPro);
     }
 
     @Test
