@@ -1352,7 +1352,7 @@ public class EmvServiceImpl2 implements EmvApi
     public void setAfterFinalSelectedAppResponse(final boolean res)
     {
         Logger.info("call onSetAfterFinalSelectedAppResponse");
-        emvL2.signalBoolResult(true);
+        emvL2.signalBoolResult(res);
     }
 
     @Override
