@@ -224,14 +224,19 @@ public class ReformatResponseFields {
     }
 
     /**
-     * Returns "" rather than null for null or empty input. It always Base64-decodes, whatever the
-     * wrapper version. Malformed Base64 makes Base64.decode throw IllegalArgumentException, which
+     * Returns "" rather than null for null or empty input. For the two V1 wrapper versions the
+     * text passes through unchanged, as serializePrintData_2_1 sends it; otherwise it is
+     * Base64-decoded. Malformed Base64 makes Base64.decode throw IllegalArgumentException, which
      * is not caught here.
      */
     private static String deserializePrintData_2_1(String printData) {
         String returnString = "";
         if (printData != null && !printData.isEmpty()) {
-            returnString = new String(Base64.decode(printData, Base64.DEFAULT), StandardCharsets.UTF_8);
+            if (Wrapper.getVersion().equals(API.VERSION_SYNC_FIELD_V1) || Wrapper.getVersion().equals(API.VERSION_ASNC_FIELD_V1)) {
+                returnString = printData;
+            } else {
+                returnString = new String(Base64.decode(printData, Base64.DEFAULT), StandardCharsets.UTF_8);
+            }
         }
         return returnString;
     }

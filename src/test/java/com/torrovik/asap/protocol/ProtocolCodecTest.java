@@ -144,6 +144,20 @@ public class ProtocolCodecTest {
     }
 
     @Test
+    public void plainPrintDataOfTheV1LayoutIsReadBackUnchanged() {
+        Wrapper.setVersion(API.VERSION_ASNC_FIELD_V1);
+        try {
+            SaleResponse response = new SaleResponse();
+            response.setPrintData("ЧЕК 12.50");
+
+            ReformatResponseFields.deserialize(response, "2.1", null);
+            assertEquals("ЧЕК 12.50", response.getPrintData());
+        } finally {
+            Wrapper.setVersion(API.VERSION_ASNC_FIELD_V2);
+        }
+    }
+
+    @Test
     public void responseBuiltFromARequestAnswersWithThatRequestsOperationCode() throws Exception {
         String[] operations = {"Sale", "Void", "Refund", "Balance", "Authorisation", "AuthConfirm", "AuthCancel",
                 "CardData", "Reconciliation", "Payment", "Log", "Report"};
