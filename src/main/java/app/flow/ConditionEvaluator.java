@@ -169,36 +169,51 @@ public class ConditionEvaluator {
             case NOT_EQUAL:
                 return !val1.equals(val2);
             case GT:
-                // Empty values or values holding percent or hash token pairs give false. Other
-                // values must be plain integers: "10" GT "9" is true numerically, while "12.5"
-                // makes parseLong throw NumberFormatException.
+                // Empty values, values holding percent or hash token pairs and values that are not
+                // plain integers give false: "10" GT "9" is true numerically, "12.5" GT "9" false.
                 if (val1.isEmpty() || val2.isEmpty() || FlowTokens.hasPercentPair(val1) || FlowTokens.hasPercentPair(val2) ||
                         FlowTokens.hasHashPair(val1) || FlowTokens.hasHashPair(val2)) {
                     return false;
                 }
 
-                return (Long.parseLong(val1) > Long.parseLong(val2));
+                try {
+                    return (Long.parseLong(val1) > Long.parseLong(val2));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
             case GE:
                 if (val1.isEmpty() || val2.isEmpty() || FlowTokens.hasPercentPair(val1) || FlowTokens.hasPercentPair(val2) ||
                         FlowTokens.hasHashPair(val1) || FlowTokens.hasHashPair(val2)) {
                     return false;
                 }
 
-                return (Long.parseLong(val1) >= Long.parseLong(val2));
+                try {
+                    return (Long.parseLong(val1) >= Long.parseLong(val2));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
             case LT:
                 if (val1.isEmpty() || val2.isEmpty() || FlowTokens.hasPercentPair(val1) || FlowTokens.hasPercentPair(val2) ||
                         FlowTokens.hasHashPair(val1) || FlowTokens.hasHashPair(val2)) {
                     return false;
                 }
 
-                return (Long.parseLong(val1) < Long.parseLong(val2));
+                try {
+                    return (Long.parseLong(val1) < Long.parseLong(val2));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
             case LE:
                 if (val1.isEmpty() || val2.isEmpty() || FlowTokens.hasPercentPair(val1) || FlowTokens.hasPercentPair(val2) ||
                         FlowTokens.hasHashPair(val1) || FlowTokens.hasHashPair(val2)) {
                     return false;
                 }
 
-                return (Long.parseLong(val1) <= Long.parseLong(val2));
+                try {
+                    return (Long.parseLong(val1) <= Long.parseLong(val2));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
             case REGEX:
                 // First parameter is text, second is regex
                 Pattern pattern = Pattern.compile(val2);
