@@ -3,20 +3,27 @@ package com.torrovik.cardterminal.hal.t1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 
 import com.topwise.cloudpos.aidl.TopwiseDevice;
+import com.topwise.cloudpos.aidl.pinpad.AidlPinpad;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.TerminalTestBase;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
+import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinEntryHandler;
+import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback;
 import com.torrovik.common.APDUCommand;
 
 import org.junit.After;
@@ -91,6 +98,73 @@ public class T1TerminalTest extends TerminalTestBase {
         byte[] enc = keys.encrypt(new KeyParams(KeyType.SYMMETRIC, plain));
         assertFalse(Arrays.equals(plain, enc));
         assertArrayEquals(plain, keys.decrypt(new KeyParams(KeyType.SYMMETRIC, enc)));
+    }
+
+    @Test
+    public void onlinePinEntryWaitsForTheKeypadWithoutHoldingTheMainThread() throws Exception {
+        assertTrue(selectAndInit());
+        AbstractTerminal terminal = AbstractTerminal.getInstance();
+        BaseKeyManager keys = terminal.getCryptoDevice().getKeyManager();
+        byte[] klk = bytes(0x10, 16);
+        keys.saveKey(new KeyParams(KeyType.KLK, klk));
+        byte[] mpin = bytes(0x20, 16);
+        keys.saveKey(new KeyParams(KeyType.MPIN, tdes(klk, mpin)));
+        byte[] spin = bytes(0x30, 16);
+        BaseOnlinePinEntryHandler pin = terminal.getCryptoDevice().getOnlinePinEntryHandler();
+        pin.setPinPadCallback(new PinPadCallback() {
+            public void onBackPressed() {
+            }
+
+            public void onCancelPressed() {
+            }
+
+            public void onClearPressed() {
+            }
+
+            public void onNumPressed() {
+            }
+
+            public void onOkPressed() {
+            }
+        });
+        pin.clearButtons();
+        assertEquals(0, pin.startOnlinePinEntry("4111111111111111", tdes(mpin, spin)));
+
+        // the PIN screen registers its keys on the main thread once it is laid out
+        final boolean[] registered = new boolean[1];
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (String key : new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "back", "enter", "cancel"}) {
+                pin.addPinPadButton(key, new View(context));
+            }
+            registered[0] = true;
+        });
+        // a main thread held for 2 s is interrupted, so a wait on it ends instead of hanging the run
+        Thread main = Thread.currentThread();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                if (!registered[0]) {
+                    main.interrupt();
+                }
+            } catch (InterruptedException e) {
+                // the keys were registered in time
+            }
+        });
+        watchdog.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        watchdog.interrupt();
+        watchdog.join();
+        Thread.interrupted();
+        for (int i = 0; i < 100 && AidlPinpad.active == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(AidlPinpad.active);
+        AidlPinpad.active.enterPin("1234");
+        byte[] block = new byte[8];
+        assertEquals(0, pin.onlinePinEntered(block));
+        // ISO 9564 format 0: 04 1234 FF.. xor 0000 + 12 PAN digits before the check digit
+        byte[] clear = {0x04, 0x12, 0x34 ^ 0x11, (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11), (byte) (0xFF ^ 0x11)};
+        assertArrayEquals(tdes(spin, clear), block);
     }
 
     @Test

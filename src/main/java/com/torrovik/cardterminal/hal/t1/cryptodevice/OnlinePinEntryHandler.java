@@ -69,13 +69,13 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             throw new CryptoDeviceException(CryptoDeviceErrors.INPUT_ONLINE_PIN);
         preparation(panInfo);
 
-        // The request is posted to the main thread and this method returns 0 at once. The outcome
-        // arrives later through the listener callbacks.
-        Handler handlerPinPad = new Handler(Looper.getMainLooper());
-        handlerPinPad.post(() -> {
+        // The request runs on its own thread, as its wait for the keypad must not hold the main
+        // thread that lays it out, and this method returns 0 at once. The outcome arrives later
+        // through the listener callbacks.
+        new Thread(() -> {
             Bundle bundle = createPinPadBundle(pan);
             handlePinEntry(bundle);
-        });
+        }).start();
         return 0;
     }
 
