@@ -3899,7 +3899,6 @@ public class HsmCrypto implements PinpadDevice {
                             case 4:
                             case 5:
                                 //key events
-                                clearInputState();
                                 if (eventType[0] == 4) {
                                     pinBuffer.append((byte) 42);
                                     if (Visibility.VISIBLE.equals(displayMode)) {
@@ -3935,7 +3934,6 @@ public class HsmCrypto implements PinpadDevice {
                             case 2:
                             case 3:
                                 //check the input length, stop input when it matches an allowed length
-                                clearInputState();
                                 if (allowedPinLengths == null) {//no allowed lengths: finish on the confirm key
                                     pinControl.exit_check();
                                     pinControl.hide_surface();
@@ -4002,7 +4000,6 @@ public class HsmCrypto implements PinpadDevice {
                             break;
                         case 0:
                             //Handle key events
-                            clearInputState();
                             if (keyBuf[0] == 13) {
                                 for (int i : allowedPinLengths) {
                                     if (i == pinBuffer.toBytes().length) {

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.xinguodu.ddiinterface.Ddi;
+import com.xinguodu.pincontrol.PinControl;
 
+import app.device2.DeviceFeature;
 import keydao.KeyDbAccess;
 import keyentity.KeySlot;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Data encryption and DUKPT key injection of the built-in key store (HsmCrypto on Ddi).
@@ -56,5 +60,56 @@ public class HsmCryptoTest {
         byte[] ksn = {0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x12, 0x34, 0x56, 0, 1};
 
         assertEquals(0, crypto.verifyMac(2, DukptBaseKeyType.IPEK, "0123456789ABCDEF".getBytes(), 16, ksn));
+    }
+
+    @After
+    public void tearDown() {
+        crypto.cancelPinInput();
+        Ddi.pinKeys.clear();
+        PinControl.events.clear();
+        DeviceFeature.pinControl = false;
+    }
+
+    /** Runs a PIN entry of 4 digits and returns its result (1 while none came) and the keys it echoed. */
+    private int enterPin(StringBuilder sent) throws InterruptedException {
+        AtomicInteger result = new AtomicInteger(1);
+        assertEquals(0, crypto.inputPin2(new int[]{4}, 30, new HsmCrypto.KeyInputListener() {
+            @Override
+            public void onInputResult2(int retCode) {
+                result.set(retCode);
+            }
+
+            @Override
+            public void onSendKey(byte key) {
+                sent.append((char) key);
+            }
+        }));
+        for (int i = 0; i < 150 && result.get() == 1; i++) {
+            Thread.sleep(20);
+        }
+        return result.get();
+    }
+
+    @Test
+    public void keypadPinEntryReadsEveryKeyUntilConfirmedAtAnAllowedLength() throws Exception {
+        for (char key : new char[]{'1', '2', '3', 13, '4', 13}) {
+            Ddi.pinKeys.add(key);
+        }
+        StringBuilder sent = new StringBuilder();
+
+        assertEquals(0, enterPin(sent));
+        assertEquals("****", sent.toString());
+    }
+
+    @Test
+    public void onScreenPinEntryReadsEveryKeyUntilConfirmedAtAnAllowedLength() throws Exception {
+        DeviceFeature.pinControl = true;
+        for (int event : new int[]{4, 4, 4, 2, 4, 2}) {
+            PinControl.press(event);
+        }
+        StringBuilder sent = new StringBuilder();
+
+        assertEquals(0, enterPin(sent));
+        assertEquals("****", sent.toString());
     }
 }
