@@ -65,14 +65,15 @@ public class PosManager2 {
         // Byte.parseByte accepts only decimal text from -128 to 127 and throws
         // NumberFormatException otherwise.
         byte ty = Byte.parseByte(type);
-        return DeviceApi.verifyMacKey(PosConstants.KeyIndex.INDEX0,PosConstants.SwipeMode.DOUBLE,ty,top,bottom,check).ok;
+        // mode is the SwipeMode code (1 to 4), one above its place in the enum.
+        return DeviceApi.verifyMacKey(PosConstants.KeyIndex.values()[index],PosConstants.SwipeMode.values()[mode - 1],ty,top,bottom,check).ok;
     }
     //验证KEK
     public boolean verifyKek(int index, String keyValue, String checkValue){
         byte[] top = ByteUtil.hexSubstringToBytes(keyValue,0,16,0);
         byte[] bottom = ByteUtil.hexSubstringToBytes(keyValue,16,16,0);
         byte[] check = ByteUtil.hexSubstringToBytes(checkValue,0,8,0);
-        return DeviceApi.verifyKeyKek(PosConstants.KeyKind.KEK,PosConstants.KeyIndex.INDEX0,PosConstants.SwipeCount.DOUBLE,top,bottom,check).ok;
+        return DeviceApi.verifyKeyKek(PosConstants.KeyKind.KEK,PosConstants.KeyIndex.values()[index],PosConstants.SwipeCount.DOUBLE,top,bottom,check).ok;
     }
 
     // 初始化，连接设备。
