@@ -829,6 +829,7 @@ public class PosManagerImpl implements PosManager {
 
         public   void resetDevice(){
             DeviceApi.stopScan();
+            DeviceApi.disconnect();
         }
         /**
          * Adapts the firmware InputStream to the ByteSource DeviceApi reads from.

@@ -277,6 +277,15 @@ public class PosManagerImplTest {
     }
 
     @Test
+    public void disconnectClosesTheReaderLink() {
+        pos.connect("reader");
+        pos.disconnect();
+        assertFalse(reader.open);
+        assertFalse(pos.isConnected());
+        assertTrue(delegate.events.contains("disconnected"));
+    }
+
+    @Test
     public void searchReportsFoundReadersAndStopsAfterItsTimeout() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
