@@ -34,8 +34,8 @@ public class CallDispatcher {
 	}
 
 	/**
-	 * Returns immediately. Any exception from the call stays in the Future returned by submit,
-	 * which is not kept, and onResult is not called for that call.
+	 * Returns immediately. A call whose lookup or invocation throws reaches onResult with the
+	 * exception as its result.
 	 */
 	public  void invokeAsync(String methodName, Object... args) {
 		ReflectiveCall reflectiveCall = new ReflectiveCall(methodName, args);
@@ -59,6 +59,7 @@ public class CallDispatcher {
             Object result = null;
 			// The method is looked up by each argument's runtime class. A null argument throws,
 			// and an Integer argument will not match a parameter declared as int.
+			try {
 			switch (args.length){
 			case 0:
 				result = DeviceApi.class.getMethod(methodName).invoke(this);
@@ -103,6 +104,9 @@ public class CallDispatcher {
 			default:
 				break;
 
+			}
+			} catch (Exception e) {
+				result = e;
 			}
 			    // Runs on the worker thread, so the listener must be set before the first call
 			    // reaches this point.
