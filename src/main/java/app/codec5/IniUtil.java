@@ -11,10 +11,11 @@ import java.util.regex.Pattern;
 
 public class IniUtil {
 	public static IniStore config = null;
+	public static String configPath = null;
 
 	public static final String getValue(String filepath, String section,
 			String key) {
-		if (config == null) {
+		if (config == null || !filepath.equals(configPath)) {
 			initConfig(filepath);
 		}
 		return config.getValue(section, key);
@@ -142,6 +143,7 @@ public class IniUtil {
 	public static final void initConfig(String filepath) {
 		try {
 			config = new IniStore(null, null, true);
+			configPath = filepath;
 			File file = new File(filepath);
 
 			if (!file.exists()) {
@@ -169,7 +171,7 @@ public class IniUtil {
 			String value) {
 		try {
 
-			if (config == null) {
+			if (config == null || !filepath.equals(configPath)) {
 				initConfig(filepath);
 			}
 			if (!config.hasSection(s)) {

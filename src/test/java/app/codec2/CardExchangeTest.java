@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import apdu.ApduRequest;
@@ -91,6 +92,16 @@ public class CardExchangeTest {
         IniUtil.setValue(ini.getPath(), "pinpad", "baud", "38400");
         IniUtil.config = null;
         assertEquals("38400", IniUtil.getValue(ini.getPath(), "pinpad", "baud"));
+    }
+
+    @Test
+    public void iniValueIsReadFromTheFileAsked() throws Exception {
+        File first = File.createTempFile("pinpad", ".ini");
+        File second = File.createTempFile("printer", ".ini");
+        Files.write(second.toPath(), "[pinpad]\nbaud=9600\n".getBytes());
+        IniUtil.config = null;
+        IniUtil.setValue(first.getPath(), "pinpad", "baud", "38400");
+        assertEquals("9600", IniUtil.getValue(second.getPath(), "pinpad", "baud"));
     }
 
     @Test
