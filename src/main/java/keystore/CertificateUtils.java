@@ -39,6 +39,9 @@ public class CertificateUtils {
                 e.printStackTrace();
             }
         }
+        if (data == null) {
+            throw new IOException("No PEM object found");
+        }
 
         return Certificate.getInstance(data.getContent());
     }

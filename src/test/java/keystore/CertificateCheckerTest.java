@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -104,6 +106,16 @@ public class CertificateCheckerTest {
             fail("CAD certificate not signed by the root was accepted");
         } catch (ChainException refused) {
             assertEquals(RklError.ERROR_VERIFY_CERT, CertificateChecker.getCadCertificateStatus(context));
+        }
+    }
+
+    @Test
+    public void textWithoutAPemBlockIsRefusedAsAParseError() throws Exception {
+        try {
+            CertificateUtils.parseCertificate(new StringReader("no certificate here"));
+            fail("text without a PEM block was taken");
+        } catch (IOException refused) {
+            assertEquals("No PEM object found", refused.getMessage());
         }
     }
 }
