@@ -334,6 +334,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
             }
         } catch (CryptoDeviceException e) {
             e.printStackTrace();
+            throw new SavePrivateKeyException();
         }
     }
 
