@@ -37,15 +37,15 @@ public class ExchangeWaiter {
      *                      or no response arrived in time
      */
     public HostData exchange(HostData request, long millis) throws SdkException {
-        // Checked outside the lock. request is cleared after every wait, timeouts included, so the
-        // next exchange can start.
-        if (this.request != null) {
-            throw new SdkException("only one command execute", 0);
-        }
-        // A fresh latch per exchange. deliverResponse needs an exchange to have started first,
-        // since the latch starts null.
-        this.latch = new CountDownLatch(1);
         synchronized (lock) {
+            // Checked under the lock. request is cleared after every wait, timeouts included, so the
+            // next exchange can start.
+            if (this.request != null) {
+                throw new SdkException("only one command execute", 0);
+            }
+            // A fresh latch per exchange. deliverResponse needs an exchange to have started first,
+            // since the latch starts null.
+            this.latch = new CountDownLatch(1);
             // Clears any response that arrived after an earlier exchange timed out.
             response = null;
             this.request = request;

@@ -32,6 +32,7 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -61,6 +62,7 @@ import app.crypto2.CryptoProvider;
 import app.crypto2.RsaProvider;
 import errors.BusyException;
 import errors.ProtocolException;
+import sdk.exceptions.SdkException;
 import util.Hex;
 import util.PrefsUtil;
 
@@ -425,6 +427,44 @@ public class AsapExchangeTest {
             release.countDown();
             manager.queueThread.quitSafely();
         }
+    }
+
+    /** Of two host exchanges started at the same moment the second is refused and the first gets the answer. */
+    @Test
+    public void secondHostExchangeStartedAtTheSameTimeIsRefused() throws Exception {
+        ExchangeWaiter waiter = new ExchangeWaiter();
+        HostData ping = new HostData("https://host.example/api", "POST", "", "<ping/>".getBytes(StandardCharsets.UTF_8));
+        HostData pong = new HostData("https://host.example/api", "POST", "", "<pong/>".getBytes(StandardCharsets.UTF_8));
+        List<Object> outcomes = Collections.synchronizedList(new ArrayList<>());
+        Thread[] callers = new Thread[2];
+        synchronized (waiter.lock) {
+            for (int i = 0; i < callers.length; i++) {
+                callers[i] = new Thread(() -> {
+                    try {
+                        outcomes.add(waiter.exchange(ping, 2000));
+                    } catch (SdkException e) {
+                        outcomes.add(e.getMessage());
+                    }
+                });
+                callers[i].start();
+            }
+            for (Thread caller : callers) {
+                while (caller.getState() != Thread.State.BLOCKED) {
+                    Thread.sleep(5);
+                }
+            }
+        }
+        for (int i = 0; i < 200 && outcomes.isEmpty(); i++) {
+            Thread.sleep(5);
+        }
+        waiter.deliverResponse(pong);
+        for (Thread caller : callers) {
+            caller.join(5000);
+        }
+
+        assertEquals(2, outcomes.size());
+        assertTrue(outcomes.contains("only one command execute"));
+        assertTrue(outcomes.contains(pong));
     }
 
     private static RequestWrapper<?> xchg(CryptoProvider signer, String auth, String id, Object request) throws Exception {
