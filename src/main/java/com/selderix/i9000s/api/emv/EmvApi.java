@@ -813,10 +813,10 @@ public class EmvApi
         if (data.containsKey(""))
         {
             datain = data.get("").toString();
+            Funs.memcpy(apduSend, Funs.StrToHexByte(datain), datain.length() / 2);
         }
         if (data.containsKey("apduLength"))
         {
-            datain = data.get("apduLength").toString();
             len = (Integer) data.get("apduLength");
         }
 
@@ -827,7 +827,7 @@ public class EmvApi
         }
 
         UROPElibJni.responseApdu(apduResp, len_Resp);
-        str = Funs.bytesToHexString(apduResp);
+        str = Funs.bytes2HexString(apduResp, len_Resp[0]);
         ret.put("", str);
         ret.put("apduLength", str.length() / 2);
         return ret;

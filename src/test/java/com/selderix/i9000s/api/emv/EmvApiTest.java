@@ -237,6 +237,19 @@ public class EmvApiTest {
     }
 
     @Test
+    public void sendApduSendsTheApduGivenAndReturnsTheCardsAnswer() {
+        insertAndStart();
+        String select = "00A4040007" + AID;
+        Hashtable<String, Object> apdu = new Hashtable<>();
+        apdu.put("", select);
+        apdu.put("apduLength", select.length());
+
+        Hashtable<String, Object> rsp = app.api.sendApdu(apdu);
+
+        assertEquals("6F1A8407" + AID + "A50F500B" + hex("VISA CREDIT".getBytes()) + "9000", rsp.get(""));
+    }
+
+    @Test
     public void atrWhoseHistoricalBytesEndWithCardServiceDataIsValid() {
         assertEquals(0, new ATR().checkATR(h("3B038031C0"), 5));
     }
