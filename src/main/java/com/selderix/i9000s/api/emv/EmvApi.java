@@ -1701,6 +1701,7 @@ public class EmvApi
                     onReturnTransactionResult(ContantPara.TransactionResult.ICC_CARD_REMOVED);
                 else
                     onNFCTransResult(ContantPara.NfcTransResult.CARD_REMOVED);
+                return;
             }
             if (!isQpboc) {
                 g_CardInterfaceType = 0;
