@@ -816,6 +816,8 @@ public class MAidData {
 	  }
 	  strMatchAIDParameters = strMatchAIDParameters + formTLVFormat(this.strTerminalRiskManagement_9F1D, "9F1D");
 	  strMatchAIDParameters = strMatchAIDParameters + formTLVFormat(this.strTerminalType_9F35, "9F35");
+	  strMatchAIDParameters = strMatchAIDParameters + formTLVFormat(this.strTerminalTransactionQualifiers_9F66, "9F66");
+	  strMatchAIDParameters = strMatchAIDParameters + formTLVFormat(this.strMinRRPGracePeriod_DF8132, "DF8132");
 	  // DF01 and DF02 are always written inside the 7F00 block, after the terminal risk and type
 	  // entries.
 	  strMatchAIDParameters = strMatchAIDParameters + formTLVFormat(this.strAppSelIndicator_DF01, "DF01");

@@ -250,6 +250,17 @@ public class EmvApiTest {
     }
 
     @Test
+    public void mastercardAidDataCarriesTheTransactionQualifiersAndGracePeriodSet() {
+        MAidData m = new MAidData();
+        m.setStrTerminalTransactionQualifiers_9F66("B6004000");
+        m.setStrMinRRPGracePeriod_DF8132("0014");
+
+        String tlv = m.formTLVFormat();
+
+        assertTrue(tlv, tlv.contains("9F6604B6004000") && tlv.contains("DF8132020014"));
+    }
+
+    @Test
     public void atrWhoseHistoricalBytesEndWithCardServiceDataIsValid() {
         assertEquals(0, new ATR().checkATR(h("3B038031C0"), 5));
     }
