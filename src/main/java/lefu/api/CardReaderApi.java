@@ -804,7 +804,9 @@ public class CardReaderApi {
         	if(result.header.equals(ErrorCode.NOERROR)){
         		apdu.apdu = result.icData;
             	callback.onEmvData(apdu);
-        	} 
+        	} else {
+        		callback.onError(result.header.ordinal(), result.header.getMessage());
+        	}
     	}
     }
     

@@ -189,6 +189,15 @@ public class CardReaderApiTest {
         assertEquals("041234FFFFFFFFFF", xorHex(clear, MposReaderStandIn.hex("0000" + PAN.substring(6, 18))));
     }
 
+    @Test
+    public void readingEmvTagsWithNoFilterReportsTheErrorWhenTheReaderIsNotThere() {
+        CardReaderApi api = new CardReaderApi(RuntimeEnvironment.getApplication());
+        ApduParser.channel = null;
+        AtomicReference<Object> got = new AtomicReference<>();
+        api.readEmvTags(null, record(EmvDataCallback.class, got));
+        assertTrue(String.valueOf(got.get()), String.valueOf(got.get()).startsWith("error"));
+    }
+
     static String xorHex(byte[] a, byte[] b) {
         byte[] r = new byte[a.length];
         for (int i = 0; i < a.length; i++) r[i] = (byte) (a[i] ^ b[i]);
