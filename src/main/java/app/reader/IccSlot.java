@@ -9,7 +9,7 @@ import util3.Logger;
  */
 public class IccSlot implements CardSlot {
 
-    // slot index of ICC1
+    // slot index of the slot type given
     public final int slotHandle;
 
     // callback for slot events
@@ -25,13 +25,13 @@ public class IccSlot implements CardSlot {
      * constructs IC card slot
      * @param slotCallback callback for slot events
      * @param cardListener listener for card detection
+     * @param slotType the ICC or PSAM slot to search
      */
-    public IccSlot(SlotCallback slotCallback, CardListener cardListener) {
+    public IccSlot(SlotCallback slotCallback, CardListener cardListener, SlotType slotType) {
         this.listener = cardListener;
-        // always the ICC1 index, even when the factory built this slot for an ICC2, ICC3 or PSAM
-        // type
-        this.slotHandle = CardTypes.getPsamSlotIndex(SlotType.ICC1);
+        this.slotHandle = CardTypes.getPsamSlotIndex(slotType);
         this.cardInfo = new ReaderSession();
+        this.cardInfo.slot = slotType;
 
         Ddi.ddi_iccpsam_close(this.slotHandle);
 
@@ -58,7 +58,6 @@ public class IccSlot implements CardSlot {
         // status above 1 counts as a card; the slot is left open, and the callback keeps it open
         // as the caller while closing the rest
         if (Ddi.ddi_iccpsam_get_status(this.slotHandle) > 1) {
-            cardInfo.slot = SlotType.ICC1;
             cardInfo.flag = true;
             callback.onSlotResult(this, new SearchResult(0, cardInfo, listener));
         }

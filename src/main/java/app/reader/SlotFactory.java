@@ -21,8 +21,8 @@ public class SlotFactory {
     public static CardSlot createSlot(SlotCallback callback, SlotType slotType, CardListener cardListener,
                                       SerialCardReader serialReader, boolean cpuMode, byte[] atr,
                                       byte[] apduData, CardType cardType, boolean skipParsing) {
-        // ICC2, ICC3 and all PSAM types give an IccSlot that always uses ICC1; every unlisted type
-        // falls through to a MagneticSlot; only RF uses the antenna, CPU, atr, pps and type
+        // ICC1 to ICC3 and all PSAM types give an IccSlot on the slot asked for; every unlisted
+        // type falls through to a MagneticSlot; only RF uses the antenna, CPU, atr, pps and type
         // options, only the magnetic slot uses skipParsing
         switch (slotType) {
             case RF:
@@ -34,7 +34,7 @@ public class SlotFactory {
             case PSAM2:
             case PSAM3:
             case PSAM4:
-                return new IccSlot(callback, cardListener);
+                return new IccSlot(callback, cardListener, slotType);
             default:
                 return new MagneticSlot(callback, cardListener, skipParsing);
         }

@@ -114,6 +114,16 @@ public class DdiCardReaderTest {
     }
 
     @Test
+    public void aSearchOnAPsamSlotFindsTheCardInThatSlot() throws Exception {
+        Ddi.insertIcc(1, new PaymentCard(0, 'A'));
+        Result r = new Result();
+        CardSearcher.getInstance().startSearch(slots(SlotType.PSAM1), 2, r);
+        assertEquals(0, r.await().code);
+        assertEquals(SlotType.PSAM1, r.session.slot);
+        Ddi.insertIcc(1, null);
+    }
+
+    @Test
     public void swipedCardGivesPanExpiryServiceCodeAndChipFlag() throws Exception {
         Result r = new Result();
         assertEquals(0, reader.beginTransaction(slots(SlotType.SWIPE), 5, r));
