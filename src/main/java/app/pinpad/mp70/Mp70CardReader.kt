@@ -94,7 +94,7 @@ class Mp70CardReader(val pinPadMP70: PinPadMP70) : BaseCardReader {
     }
 
     override fun cardInserted(): Boolean {
-        if (tapEnabled && pinPadMP70.customerScreen.isIdle()) {
+        if (dipEnabled && pinPadMP70.customerScreen.isIdle()) {
             if (DeviceApi.isCardDetected()) {
                 inserted = DeviceApi.getCardType() == ICC_ACTIVE
             }
