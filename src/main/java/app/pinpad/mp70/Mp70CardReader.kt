@@ -125,7 +125,7 @@ class Mp70CardReader(val pinPadMP70: PinPadMP70) : BaseCardReader {
     }
 
     override fun ctlsCardTapped(): Boolean {
-        if (dipEnabled && pinPadMP70.customerScreen.isIdle()) {
+        if (tapEnabled && pinPadMP70.customerScreen.isIdle()) {
             if (DeviceApi.isCardDetected()) {
                 tapped = DeviceApi.getCardType() == RF_ACTIVE
             }

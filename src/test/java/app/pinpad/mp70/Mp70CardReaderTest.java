@@ -45,4 +45,11 @@ public class Mp70CardReaderTest {
         cardReader.enable(false, false, true);
         assertTrue(cardReader.cardInserted());
     }
+
+    @Test
+    public void aContactlessCardIsSeenWhenOnlyTapIsEnabled() {
+        Mp70CardReader cardReader = cardReader(3);
+        cardReader.enable(false, true, false);
+        assertTrue(cardReader.ctlsCardTapped());
+    }
 }
