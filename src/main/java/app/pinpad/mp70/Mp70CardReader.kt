@@ -203,10 +203,9 @@ class Mp70CardReader(val pinPadMP70: PinPadMP70) : BaseCardReader {
             } catch (e: Exception) {
                 emptyMap()
             }
-            // An empty response returns 0, the same code as success, and leaves apduCommand
-            // untouched.
+            // An empty response is an APDU error and leaves apduCommand untouched.
             if (parsedResponse.isEmpty()) {
-                return 0
+                throw CardReaderException(CardReaderErrors.APDU_ERROR)
             }
             val responseData = parsedResponse[DATA_OUT_KEY] as ByteArray
             val responseLen = parsedResponse[DATA_OUT_LEN_KEY] as Int

@@ -1,8 +1,11 @@
 package app.pinpad.mp70;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
+import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException;
+import com.torrovik.common.APDUCommand;
 
 import app.message2.ApduParser;
 import app.qrcode.DeviceApi;
@@ -51,5 +54,16 @@ public class Mp70CardReaderTest {
         Mp70CardReader cardReader = cardReader(3);
         cardReader.enable(false, true, false);
         assertTrue(cardReader.ctlsCardTapped());
+    }
+
+    @Test
+    public void anApduTheReaderDoesNotAnswerIsAnError() {
+        Mp70CardReader cardReader = cardReader(2);
+        cardReader.enable(false, false, true);
+        assertTrue(cardReader.cardInserted());
+        DeviceApi.disconnect();
+        APDUCommand select = new APDUCommand();
+        select.setIns((byte) 0xA4);
+        assertThrows(CardReaderException.class, () -> cardReader.exchangeAPDU(select));
     }
 }
