@@ -1885,6 +1885,7 @@ public class EmvServiceImpl2 implements EmvApi
 
                 EmvTransData data = new EmvTransData();
                 data.b = 0x04;
+                data.m = (byte) (CardSource.FROM_ICC.equals(cs) ? 0x00 : 0x01);
 
                 int res = emvL2.startTransaction(data, emvListener);
                 res = mapErrorCode(res, false, false);
