@@ -176,18 +176,16 @@ public class QrCodeUtil {
         for (int y = 0; y < height; y++)
         {
             int offset = y * width;
-            // Here a true matrix.get(x, y) paints white and false paints black, the opposite of
-            // matrixToBitmap and createQrBitmap.
             for (int x = 0; x < width; x++)
             {
                 isTrue = matrix.get(x, y);
                 if(isTrue)
                 {
-                    pixels[offset + x] = Color.WHITE;
+                    pixels[offset + x] = Color.BLACK;
                 }
                 else
                 {
-                    pixels[offset + x] = Color.BLACK;
+                    pixels[offset + x] = Color.WHITE;
                 }
             }
         }
