@@ -183,7 +183,7 @@ public class ByteUtils {
         return restByte;
     }
     public static byte[] intToBcd(int value) {
-        return parseHex(String.valueOf(value), padLeft);
+        return parseHex(String.valueOf(value), padRight);
     }
     public static byte[] intToFixedBcd(int value,int length) {
         return parseHex(StringUtil.padLeftInt(value, '0', length*2),padLeft);
