@@ -457,7 +457,7 @@ public class PinpadUpdater {
     public PinpadInfo readPinpadInfo() {
         PinpadInfo info = new PinpadInfo();
         int ret = this.readPinpadVersions(info);
-        if (ret != 0) {
+        if (ret == 0) {
             info.status = 0;
         } else {
             info.status = ret;

@@ -200,11 +200,21 @@ public class JFun {
 
     // ---- pin pad housekeeping ----
 
-    /** version gets the text, versionLength its length (little-endian int). */
+    /** The pin pad application version PPGetVersion_jni reports. */
+    public static String pinpadAppVersion = "JFUN-STANDIN-1.0";
+
+    /**
+     * version gets one record: a 20-byte name (PINPAD_APPVER), a length byte and the value;
+     * versionLength the number of records (little-endian int).
+     */
     public static int PPGetVersion_jni(byte[] version, byte[] versionLength) {
-        byte[] v = "JFUN-STANDIN-1.0".getBytes();
-        System.arraycopy(v, 0, version, 0, Math.min(v.length, version.length));
-        writeIntLE(versionLength, v.length);
+        byte[] v = pinpadAppVersion.getBytes();
+        byte[] record = new byte[21 + v.length];
+        System.arraycopy("PINPAD_APPVER".getBytes(), 0, record, 0, 13);
+        record[20] = (byte) v.length;
+        System.arraycopy(v, 0, record, 21, v.length);
+        System.arraycopy(record, 0, version, 0, Math.min(record.length, version.length));
+        writeIntLE(versionLength, 1);
         return OK;
     }
 
