@@ -23,7 +23,7 @@ import app.receipt2.CommandAction.SetVar;
 
 /**
  * Waits for a magnetic swipe while form 144 is shown, then returns the track data as SetVars. If
- * the user cancels or the form times out, it returns error SetVars instead.
+ * the user cancels, the form times out or the reader fails, it returns error SetVars instead.
  */
 public class MagneticCardReadCommand extends BaseCommand<PlainCommandDetails> implements Printable {
 
@@ -125,6 +125,8 @@ public class MagneticCardReadCommand extends BaseCommand<PlainCommandDetails> im
             resultMessage.setErrorCode(ErrorCode.CommonError.ERROR_USER_CANCELLED.code());
         } catch (CardReaderException e) {
             e.printStackTrace();
+            resultMessage.addSetVars(buildErrorParams(e.getErrorCode().code()));
+            resultMessage.setErrorCode(e.getErrorCode().code());
         } finally {
             // Runs on every exit, including the early return. The form result is cleared so that a
             // leftover cancel or timeout cannot end the next command's wait at once.

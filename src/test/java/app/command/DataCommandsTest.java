@@ -7,15 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import app.command2.BaseCommand;
+import app.core.GlobalManager;
 import app.json.commands.CommandDeserializer;
 import app.service.AriaDatabaseHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.sdk.SdkStateRouter;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.EngineTestTerminal;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
+import com.torrovik.cardterminal.hal.BaseCardReader;
+import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderErrors;
+import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -109,5 +116,28 @@ public class DataCommandsTest {
         assertFalse(receipt, receipt.contains("PAID"));
         assertFalse(receipt, receipt.contains("CASHBACK"));
         assertTrue(receipt, receipt.contains("TOTAL"));
+    }
+
+    /** A card read whose reader cannot be opened reports the reader's error, not an OK without tracks. */
+    @Test
+    public void cardReadWhoseReaderFailsReportsTheReaderError() {
+        new EngineTestTerminal() {
+            @Override
+            public BaseCardReader getCardReaderInternal() {
+                return (BaseCardReader) Proxy.newProxyInstance(BaseCardReader.class.getClassLoader(), new Class<?>[]{BaseCardReader.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("enable")) throw new CardReaderException(CardReaderErrors.MAG_CANNOT_OPEN);
+                            return null;
+                        });
+            }
+        };
+        StateRouter.clearInstance();
+        StateRouter router = SdkStateRouter.getInstance(GlobalManager.getInstance());
+        router.getGlobalManager().getStore().setContext(RuntimeEnvironment.getApplication());
+
+        TerminalMessage result = new MagneticCardReadCommand().performCommand(router, context);
+
+        assertEquals(CardReaderErrors.MAG_CANNOT_OPEN.code(), result.getErrorCode());
+        assertEquals("false", result.getMapSetVars().get("SUCCESS"));
     }
 }
