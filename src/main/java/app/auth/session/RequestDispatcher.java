@@ -191,7 +191,7 @@ public class RequestDispatcher {
 
     /**
      * Duplicates are judged only by the hex of msgBuffer; request itself is not compared. The key
-     * is removed only after dispatch returns normally.
+     * is removed once dispatch has run, whether it returned or threw.
      */
     public void enqueue(final Context context, final byte[] msgBuffer, RequestWrapper<?> request) throws SdkException {
         final String requestKey = Hex.toHex(msgBuffer);
@@ -204,11 +204,12 @@ public class RequestDispatcher {
             (new Handler(this.queueThread.getLooper())).post(() -> {
                 try {
                     RequestDispatcher.this.dispatch(context, request);
+                } catch (SdkException e) {
+                    e.printStackTrace();
+                } finally {
                     synchronized (RequestDispatcher.this.pendingRequests) {
                         RequestDispatcher.this.pendingRequests.remove(requestKey);
                     }
-                } catch (SdkException e) {
-                    e.printStackTrace();
                 }
 
             });

@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.torrovik.asap.DefaultAndroidTransport;
@@ -62,6 +63,7 @@ import app.crypto2.CryptoProvider;
 import app.crypto2.RsaProvider;
 import errors.BusyException;
 import errors.ProtocolException;
+import sdk.exceptions.PrinterException;
 import sdk.exceptions.SdkException;
 import util.Hex;
 import util.PrefsUtil;
@@ -465,6 +467,31 @@ public class AsapExchangeTest {
         assertEquals(2, outcomes.size());
         assertTrue(outcomes.contains("only one command execute"));
         assertTrue(outcomes.contains(pong));
+    }
+
+    /** A queued message whose handling throws no longer blocks the same message when it comes again. */
+    @Test
+    public void queuedMessageWhoseHandlingFailedIsTakenAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RequestDispatcher dispatcher = new RequestDispatcher(context);
+        try {
+            TransportConfig.setTransportType(Transport.TransportType.INTENT);
+            dispatcher.setTransport(new DefaultAndroidTransport(DefaultAndroidTransport.Role.SERVER));
+            dispatcher.enqueue(context, "<REQ/>".getBytes(StandardCharsets.UTF_8), new RequestWrapper<Body.Field>() {
+                @Override
+                public String toXmlString() throws PrinterException {
+                    throw new PrinterException("Cannot generate XML request", 0);
+                }
+            });
+            CountDownLatch handled = new CountDownLatch(1);
+            new Handler(dispatcher.queueThread.getLooper()).post(handled::countDown);
+            assertTrue(handled.await(10, TimeUnit.SECONDS));
+
+            assertTrue(dispatcher.pendingRequests.isEmpty());
+        } finally {
+            TransportConfig.setTransportType(Transport.TransportType.TCP);
+            dispatcher.queueThread.quitSafely();
+        }
     }
 
     private static RequestWrapper<?> xchg(CryptoProvider signer, String auth, String id, Object request) throws Exception {
