@@ -97,8 +97,7 @@ public class PinPad {
      * Constructs the helper with the default serial parameters.
      */
     public PinPad() {
-        // Serial defaults are applied before the channels are built. This is the only constructor
-        // that creates sessionChannel, which signData and cancelCommand use.
+        // Serial defaults are applied before the channels are built.
         configureSerialPort();
         commandChannel = new PinPadComm(transport);
         sessionChannel = new CommandChannel(transport);
@@ -115,6 +114,7 @@ public class PinPad {
             this.transport = transport;
         }
         commandChannel = new PinPadComm(this.transport);
+        sessionChannel = new CommandChannel(this.transport);
 
     }
 
@@ -153,6 +153,7 @@ public class PinPad {
 
         this.portHandle = port;
         this.commandChannel = new PinPadComm(this.transport);
+        this.sessionChannel = new CommandChannel(this.transport);
 
     }
 

@@ -7,6 +7,7 @@ import com.xinguodu.ddiinterface.Ddi;
 import com.xinguodu.pincontrol.PinControl;
 
 import app.device2.DeviceFeature;
+import comm.frame.Transport;
 import keydao.KeyDbAccess;
 import keyentity.KeySlot;
 import org.junit.After;
@@ -60,6 +61,20 @@ public class HsmCryptoTest {
         byte[] ksn = {0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x12, 0x34, 0x56, 0, 1};
 
         assertEquals(0, crypto.verifyMac(2, DukptBaseKeyType.IPEK, "0123456789ABCDEF".getBytes(), 16, ksn));
+    }
+
+    /** A PIN pad built on a given transport signs over that transport, and its refusal comes back as the result. */
+    @Test
+    public void signDataOnAGivenTransportAsksThatTransport() {
+        PinPad pad = new PinPad(new Transport() {
+            @Override public int send(byte[] data, int len) { return len; }
+            @Override public int read(byte[] buf, int len) { return 0; }
+            @Override public int available() { return 7; }
+            @Override public void reset() { }
+            @Override public void close() { }
+        });
+
+        assertEquals(7, pad.signData("data", 1, (code, data) -> { }));
     }
 
     @After
