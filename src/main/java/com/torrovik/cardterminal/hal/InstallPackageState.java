@@ -4,7 +4,7 @@ import app.error.ErrorCode;
 import app.error.ModuleCode;
 
 public enum InstallPackageState implements ErrorCode {
-    SUCCESS(200),
+    SUCCESS(0),
     FAILED(200),
     FAILED_INVALID_APK(201),
     FAILED_PERMISSION_FAILED(202),
@@ -28,8 +28,7 @@ public enum InstallPackageState implements ErrorCode {
     }
 
     /**
-     * Returns the first constant in declaration order that has the code, or null. lookup(200)
-     * therefore gives SUCCESS.
+     * Returns the first constant in declaration order that has the code, or null.
      */
     public static InstallPackageState lookup(int code){
         for(InstallPackageState error: InstallPackageState.values()){

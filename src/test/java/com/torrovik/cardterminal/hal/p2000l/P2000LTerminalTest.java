@@ -1,6 +1,7 @@
 package com.torrovik.cardterminal.hal.p2000l;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pos.sdk.cardreader.PosCardReaderManager;
@@ -9,6 +10,7 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.logics.sdk.SdkStateRouter;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
+import com.torrovik.cardterminal.hal.InstallPackageState;
 import com.torrovik.cardterminal.hal.PinPadEmpty;
 import com.torrovik.cardterminal.hal.TerminalTestBase;
 import com.torrovik.common.APDUCommand;
@@ -74,5 +76,12 @@ public class P2000LTerminalTest extends TerminalTestBase {
         assertEquals((byte) 0x90, select.getSwa());
         assertEquals(2, select.getDataOutLen());
         assertEquals(0x6F, select.getDataOut()[0]);
+    }
+
+    @Test
+    public void failedInstallIsNotReportedAsSuccess() {
+        // the installer's -100 (default failure) maps to FAILED
+        assertNotEquals(InstallPackageState.SUCCESS.code(), InstallPackageState.FAILED.code());
+        assertEquals(InstallPackageState.FAILED, InstallPackageState.lookup(InstallPackageState.FAILED.getValue()));
     }
 }
