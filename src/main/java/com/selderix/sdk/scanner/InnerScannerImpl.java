@@ -209,10 +209,7 @@ public class InnerScannerImpl implements CaptureDialog.DecodeCallback {
             return;
         }
         this.mContext = context;
-        mWorkLonely = false;
         mCameraId = cameraID;
-        // mWorkLonely was cleared just above, so only a showing dialog makes this call return
-        // early.
         if ((captureDialog != null && captureDialog.isShowing()) || mWorkLonely) {
             LogPrinter.writeLog(TAG, "===startScan working");
             return;
