@@ -100,11 +100,12 @@ public class DynamicShareButton extends DynamicImageButton {
                     break;
                 }
                 case CODE_SAVE_IMAGE:
-                    // The URI string is passed as the path to scan, and the callback only logs.
-                    // The snackbar appears at once, before the scan completes.
+                    // The receipt's file is scanned (from Android Q on the MediaStore insert has
+                    // indexed it already), and the callback only logs. The snackbar appears at
+                    // once, before the scan completes.
                     MediaScannerConnection.scanFile(
                             getContext(),
-                            new String[]{uri.toString()},
+                            new String[]{DynamicTextView.ReceiptFile.getPath()},
                             null,
                             (path1, uri1) -> onReceiptSaved(uri, path1, uri1));
                     showSnackbar(Translator.getInstance().get("SAVE_RECEIPT"));

@@ -225,6 +225,7 @@ public class DynamicTextView extends AppCompatTextView implements OptionParser {
     public static class ReceiptFile {
         private static final int COMPRESS_QUALITY = 80;
         private static Uri receiptUri = Uri.EMPTY;
+        private static String receiptPath = "";
 
         static boolean hasSavedReceipt(Context context) {
             if (Uri.EMPTY.equals(receiptUri)) return false;
@@ -265,6 +266,11 @@ public class DynamicTextView extends AppCompatTextView implements OptionParser {
             return receiptUri;
         }
 
+        /** The receipt's file path before Android Q; empty from Q on, where MediaStore holds the file. */
+        public static String getPath() {
+            return receiptPath;
+        }
+
         private static OutputStream openReceiptStream(Context context, String filename) throws IOException {
             ContentResolver contentResolver = context.getContentResolver();
             // From Android Q on, the image goes through MediaStore into Pictures using
@@ -291,6 +297,7 @@ public class DynamicTextView extends AppCompatTextView implements OptionParser {
                 }
                 File receiptFile = new File(folder, filename);
                 receiptUri = FileProvider.getUriForFile(context, context.getString(R.string.receipt_provider_authorities), receiptFile);
+                receiptPath = receiptFile.getAbsolutePath();
             }
             return contentResolver.openOutputStream(Objects.requireNonNull(receiptUri));
         }
@@ -302,6 +309,7 @@ public class DynamicTextView extends AppCompatTextView implements OptionParser {
             }
             // Clearing the URI makes the next ensureReceiptSaved write again.
             receiptUri = Uri.EMPTY;
+            receiptPath = "";
         }
     }
 
