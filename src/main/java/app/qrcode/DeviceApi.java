@@ -353,7 +353,6 @@ public class DeviceApi {
     /** Stops whatever the reader is waiting for (card, PIN) and the exchange in progress. */
     public static void cancel() {
         ApduParser.cancelled = true;
-        ApduParser.cancelled = false;
         command(new MessageWriter(CMD_CANCEL), 3000);
     }
 

@@ -144,6 +144,20 @@ public class ReaderLinkTest {
     }
 
     @Test
+    public void cancelEndsAnExchangeWaitingForTheCard() throws Exception {
+        reader.silent = true;
+        MessageReader[] answer = new MessageReader[1];
+        Thread waiting = new Thread(() -> answer[0] = ApduParser.exchangeWithTimeout(new MessageWriter(DeviceApi.CMD_READ_CARD), 10000));
+        waiting.start();
+        Thread.sleep(300);
+        reader.silent = false;
+        DeviceApi.cancel();
+        waiting.join();
+        assertEquals(PosConstants.ErrorCode.CANCEL, answer[0].readStatus());
+        assertEquals(DeviceApi.CMD_CANCEL, reader.lastCommand);
+    }
+
+    @Test
     public void noLinkGivesDisconnected() {
         ApduParser.channel = null;
         MessageReader answer = ApduParser.exchange(new MessageWriter(DeviceApi.CMD_VERSION));
