@@ -164,7 +164,7 @@ class Mp70CardReader(val pinPadMP70: PinPadMP70) : BaseCardReader {
         }
     }
 
-    override fun enable(showSwipeCard: Boolean, showTapCard: Boolean, showInsertCard: Boolean) {
+    override fun enable(showSwipeCard: Boolean, showInsertCard: Boolean, showTapCard: Boolean) {
         logger.verbose(TAG, "mp70 cardreader enable")
         // Clears leftovers so a new session starts with no buffered data.
         pendingResponse = null

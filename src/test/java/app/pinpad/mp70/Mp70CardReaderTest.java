@@ -45,21 +45,21 @@ public class Mp70CardReaderTest {
     @Test
     public void aChipCardIsSeenWhenOnlyInsertIsEnabled() {
         Mp70CardReader cardReader = cardReader(2);
-        cardReader.enable(false, false, true);
+        cardReader.enable(false, true, false);
         assertTrue(cardReader.cardInserted());
     }
 
     @Test
     public void aContactlessCardIsSeenWhenOnlyTapIsEnabled() {
         Mp70CardReader cardReader = cardReader(3);
-        cardReader.enable(false, true, false);
+        cardReader.enable(false, false, true);
         assertTrue(cardReader.ctlsCardTapped());
     }
 
     @Test
     public void anApduTheReaderDoesNotAnswerIsAnError() {
         Mp70CardReader cardReader = cardReader(2);
-        cardReader.enable(false, false, true);
+        cardReader.enable(false, true, false);
         assertTrue(cardReader.cardInserted());
         DeviceApi.disconnect();
         APDUCommand select = new APDUCommand();
