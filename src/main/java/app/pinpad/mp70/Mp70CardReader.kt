@@ -166,7 +166,9 @@ class Mp70CardReader(val pinPadMP70: PinPadMP70) : BaseCardReader {
 
     override fun enable(showSwipeCard: Boolean, showInsertCard: Boolean, showTapCard: Boolean) {
         logger.verbose(TAG, "mp70 cardreader enable")
-        // Clears leftovers so a new session starts with no buffered data.
+        // Clears leftovers so a new session starts with no buffered data and no card channel.
+        tapped = false
+        inserted = false
         pendingResponse = null
         pendingData = null
         pendingFrame = null

@@ -1,5 +1,6 @@
 package app.pinpad.mp70;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -65,5 +66,15 @@ public class Mp70CardReaderTest {
         APDUCommand select = new APDUCommand();
         select.setIns((byte) 0xA4);
         assertThrows(CardReaderException.class, () -> cardReader.exchangeAPDU(select));
+    }
+
+    @Test
+    public void aChipCardOfAnEarlierSessionIsNotSeenInTheNext() {
+        Mp70CardReader cardReader = cardReader(2);
+        cardReader.enable(false, true, false);
+        assertTrue(cardReader.cardInserted());
+        reader.card = null;
+        cardReader.enable(false, true, false);
+        assertFalse(cardReader.cardInserted());
     }
 }
