@@ -87,37 +87,44 @@ public class ZipUtils {
             pathFile.mkdirs();
         }
         ZipFile zip = new ZipFile(zipFilePath);
-        for (java.util.Enumeration entries = zip.entries(); entries.hasMoreElements();) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            // The path check runs before anything is written, so a rejected entry ends extraction
-            // with ZipException while earlier entries stay on disk.
-            file = entryFile(decompressPath, entry);
-            // A directory entry is made as a directory, not as an empty file its children
-            // could not be written under.
-            if (entry.isDirectory()) {
-                file.mkdirs();
-                continue;
-            }
-            in = zip.getInputStream(entry);
-            // Parents are created here because a file entry may come before its directory entry,
-            // or have none.
-            if (!file.exists()) {
-                File parentFile = file.getParentFile();
-                if (!parentFile.exists()) {
-                    parentFile.mkdirs();
+        try {
+            for (java.util.Enumeration entries = zip.entries(); entries.hasMoreElements();) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                // The path check runs before anything is written, so a rejected entry ends extraction
+                // with ZipException while earlier entries stay on disk.
+                file = entryFile(decompressPath, entry);
+                // A directory entry is made as a directory, not as an empty file its children
+                // could not be written under.
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
                 }
-                file.createNewFile();
+                in = zip.getInputStream(entry);
+                // Parents are created here because a file entry may come before its directory entry,
+                // or have none.
+                if (!file.exists()) {
+                    File parentFile = file.getParentFile();
+                    if (!parentFile.exists()) {
+                        parentFile.mkdirs();
+                    }
+                    file.createNewFile();
+                }
+                out = new FileOutputStream(file);
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int len;
+                // With a non-empty buffer read returns at least one byte or -1, so "> 0" stops only at
+                // end of stream.
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+                in.close();
+                out.close();
             }
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int len;
-            // With a non-empty buffer read returns at least one byte or -1, so "> 0" stops only at
-            // end of stream.
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+        } finally {
+            if (out != null) {
+                out.close();
             }
-            in.close();
-            out.close();
+            zip.close();
         }
 
     }
@@ -136,32 +143,39 @@ public class ZipUtils {
         if (!pathFile.exists())
             pathFile.mkdir();
         ZipFile zip = new ZipFile(zipFilePath);
-        for (java.util.Enumeration entries = zip.entries(); entries.hasMoreElements();) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            if (entry.getName().contains(suffix)) {
-                file = entryFile(decompressPath, entry);
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
-                in = zip.getInputStream(entry);
-                if (!file.exists()) {
-                    File parentFile = file.getParentFile();
-                    if (!parentFile.exists()) {
-                        parentFile.mkdirs();
+        try {
+            for (java.util.Enumeration entries = zip.entries(); entries.hasMoreElements();) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                if (entry.getName().contains(suffix)) {
+                    file = entryFile(decompressPath, entry);
+                    if (entry.isDirectory()) {
+                        file.mkdirs();
+                        continue;
                     }
-                    file.createNewFile();
+                    in = zip.getInputStream(entry);
+                    if (!file.exists()) {
+                        File parentFile = file.getParentFile();
+                        if (!parentFile.exists()) {
+                            parentFile.mkdirs();
+                        }
+                        file.createNewFile();
+                    }
+                    out = new FileOutputStream(file);
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    int len;
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                    in.close();
+                    out.close();
+                    list.add(file);
                 }
-                out = new FileOutputStream(file);
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
-                }
-                in.close();
-                out.close();
-                list.add(file);
             }
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+            zip.close();
         }
         return list;
     }

@@ -46,4 +46,16 @@ public class ZipUtilsTest {
         assertEquals(1, files.size());
         assertEquals("{\"added\":[]}", new String(Files.readAllBytes(files.get(0).toPath()), StandardCharsets.UTF_8));
     }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    @Test
+    public void unzipLeavesNoFileOpen() throws Exception {
+        File zip = archiveWithFolder();
+        int open = openFiles();
+        ZipUtils.unzip(zip, new File(temp.getRoot(), "out").getPath());
+        assertEquals(open, openFiles());
+    }
 }
