@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -30,7 +31,9 @@ public class ZipUtils {
     public final static int BUFFER_SIZE = 0x100000;
 
     public static Enumeration<?> entries2(File zipFilePath) throws ZipException, IOException {
-        return new ZipFile(zipFilePath).entries();
+        try (ZipFile zip = new ZipFile(zipFilePath)) {
+            return Collections.enumeration(Collections.list(zip.entries()));
+        }
     }
 
     @SuppressWarnings({

@@ -58,4 +58,12 @@ public class ZipUtilsTest {
         ZipUtils.unzip(zip, new File(temp.getRoot(), "out").getPath());
         assertEquals(open, openFiles());
     }
+
+    @Test
+    public void listNamesLeavesNoFileOpen() throws Exception {
+        File zip = archiveWithFolder();
+        int open = openFiles();
+        assertEquals(2, ZipUtils.listNames(zip).size());
+        assertEquals(open, openFiles());
+    }
 }
