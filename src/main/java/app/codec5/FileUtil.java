@@ -17,9 +17,8 @@ public class FileUtil {
 	public static List readLines(String str) {
 		List arraylist = new ArrayList();
 
-		try {
-			BufferedReader bufferedreader = new BufferedReader(new FileReader(
-					new File(str)));
+		try (BufferedReader bufferedreader = new BufferedReader(new FileReader(
+				new File(str)))) {
 			do {
 				String s1 = bufferedreader.readLine();
 				if (s1 == null)
