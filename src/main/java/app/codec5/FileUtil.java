@@ -38,7 +38,7 @@ public class FileUtil {
 					.append("/").append(str).toString());
 			if (!file.exists())
 				file.createNewFile();
-			RandomAccessFile randomaccessfile = new RandomAccessFile(file, "");
+			RandomAccessFile randomaccessfile = new RandomAccessFile(file, "rw");
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			ObjectOutputStream objectoutputstream = new ObjectOutputStream(bytearrayoutputstream);
 			objectoutputstream.writeObject(obj);
