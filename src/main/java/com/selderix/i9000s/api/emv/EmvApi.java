@@ -510,7 +510,7 @@ public class EmvApi
                     if ((valBuf.equals("")) == false)
                     {
                         LOG.d("", "is no debit");
-                        if (Long.parseLong(amount) < Long.parseLong(cvmlimit))
+                        if (!cvmlimit.equals("") && Long.parseLong(amount) < Long.parseLong(cvmlimit))
                         {
                             LOG.d("", "<CVMLimit");
                             if (iret == 45)

@@ -48,7 +48,7 @@ public class EmvApiTest {
             if (ins == 0xA4) {
                 String name = hex(java.util.Arrays.copyOfRange(c, 5, 5 + c[4]));
                 if (!name.equals(AID)) return h("6A82");
-                return h("6F1A" + "8407" + AID + "A50F" + "500B" + hex("VISA CREDIT".getBytes()) + "9000");
+                return h("6F18" + "8407" + AID + "A50D" + "500B" + hex("VISA CREDIT".getBytes()) + "9000");
             }
             if (ins == 0xA8) return h("80061800" + "08010100" + "9000");
             if (ins == 0xB2) {
@@ -246,7 +246,7 @@ public class EmvApiTest {
 
         Hashtable<String, Object> rsp = app.api.sendApdu(apdu);
 
-        assertEquals("6F1A8407" + AID + "A50F500B" + hex("VISA CREDIT".getBytes()) + "9000", rsp.get(""));
+        assertEquals("6F188407" + AID + "A50D500B" + hex("VISA CREDIT".getBytes()) + "9000", rsp.get(""));
     }
 
     @Test
@@ -263,6 +263,19 @@ public class EmvApiTest {
     @Test
     public void atrWhoseHistoricalBytesEndWithCardServiceDataIsValid() {
         assertEquals(0, new ATR().checkATR(h("3B038031C0"), 5));
+    }
+
+    @Test
+    public void qpbocCardReadsThroughWhenTheAidHasNoContactlessCvmLimit() {
+        PiccManager.present(h("04A1B2C3"), (byte) 0x20, h("0400"), h("0578807002"), card::answer);
+        Hashtable<String, Object> start = new Hashtable<>();
+        start.put("emvOption", ContantPara.EmvOption.START);
+        start.put("amountEx", "1500");
+        start.put("transactionType", "00");
+        start.put("", true);
+        app.api.startEmv(start);
+
+        assertEquals("4761739001010119", app.api.getValByTag(0x5A));
     }
 
     @Test
