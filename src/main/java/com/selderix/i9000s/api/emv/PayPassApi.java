@@ -1534,12 +1534,12 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
             }
             // Lengths of 0, lengths of 256 or more, and negative results leave the tag out.
             if (iResult > 0 && iResult < 256) {
-                if (iTag[i] > 255) {
-                    byData[iDataPoint++] = (byte) ((iTag[i] >> 8) & 0xff);
-                    byData[iDataPoint++] = (byte) (iTag[i] & 0xff);
-                } else {
-                    byData[iDataPoint++] = (byte) (iTag[i] & 0xff);
+                for (int iShift = 24; iShift > 0; iShift -= 8) {
+                    if ((iTag[i] >>> iShift) != 0) {
+                        byData[iDataPoint++] = (byte) ((iTag[i] >>> iShift) & 0xff);
+                    }
                 }
+                byData[iDataPoint++] = (byte) (iTag[i] & 0xff);
 
                 byData[iDataPoint++] = (byte) (iResult & 0xff);
 
@@ -1565,7 +1565,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
             if ((byTag[i] & 0x1f) == 0x1f) {
                 int iloop = 0;
                 while (true) {
-                    value |= (byTag[i] & 0xff) << 8;
+                    value = (value | (byTag[i] & 0xff)) << 8;
                     i++;
                     // A tag still continuing after four bytes makes the whole call return -1.
                     // Callers then loop zero times and collect nothing.

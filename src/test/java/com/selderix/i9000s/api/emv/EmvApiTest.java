@@ -300,6 +300,18 @@ public class EmvApiTest {
         assertTrue(emvData, emvData.contains("9F26081122334455667788" + "5F2403301231") && emvData.contains("9F270140"));
     }
 
+    @Test
+    public void kernelDataOfAThreeByteTagIsReadUnderItsOwnTag() {
+        EmvNfcKernelApi kernel = EmvNfcKernelApi.getInstance();
+        kernel.setListener(app);
+        tapVisaCardUnderTheFloorLimit(kernel);
+
+        byte[] data = new byte[32];
+        int n = new PayPassApi(app.api).readKernelData(h("DF8501"), data);
+
+        assertEquals("DF8501039F3704", hex(java.util.Arrays.copyOf(data, n)));
+    }
+
     private void tapVisaCardUnderTheFloorLimit(EmvNfcKernelApi kernel) {
         Hashtable<String, String> visa = new Hashtable<>();
         visa.put("CardType", "VisaCard");
