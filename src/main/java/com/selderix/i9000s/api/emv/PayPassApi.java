@@ -1585,9 +1585,9 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
 
     /**
      * Builds "TTTT=value, " text for each found tag. One-byte tags are padded to four digits, so
-     * 0x82 becomes "0082", and tag 0x50 is copied as text. The KSN is appended as 00C0 and the
-     * encrypted track as 00C2. KSN and track are also sent to the listener. Returns null when no
-     * tag is found.
+     * 0x82 becomes "0082", three- and four-byte tags take six and eight digits, and tag 0x50 is
+     * copied as text. The KSN is appended as 00C0 and the encrypted track as 00C2. KSN and track
+     * are also sent to the listener. Returns null when no tag is found.
      */
     public String readKernelDataFormat1(byte[] byTagSeek) {
         byte[] byCardInfo = new byte[1024];
@@ -1610,16 +1610,16 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener,
                 iResult = PayPassApiJni.NativeGetTagValue(iTag[i], temp);
             }
             if (iResult > 0 && iResult < 256) {
-                if (iTag[i] > 255) {
-                    byTag[0] = (byte) ((iTag[i] >> 8) & 0xff);
-                    byTag[1] = (byte) (iTag[i] & 0xff);
-                } else {
-                    byTag[0] = (byte) 0x00;
-                    byTag[1] = (byte) (iTag[i] & 0xff);
+                int iTagBytes = 2;
+                while (iTagBytes < 4 && (iTag[i] >>> (8 * iTagBytes)) != 0) {
+                    iTagBytes++;
                 }
-                Funs.BcdToAsc(byTagAsc, byTag, 4);
-                System.arraycopy(byTagAsc, 0, byCardInfo, iCardInfoPoint, 4);
-                iCardInfoPoint += 4;
+                for (int k = 0; k < iTagBytes; k++) {
+                    byTag[k] = (byte) ((iTag[i] >>> (8 * (iTagBytes - 1 - k))) & 0xff);
+                }
+                Funs.BcdToAsc(byTagAsc, byTag, iTagBytes * 2);
+                System.arraycopy(byTagAsc, 0, byCardInfo, iCardInfoPoint, iTagBytes * 2);
+                iCardInfoPoint += iTagBytes * 2;
                 byCardInfo[iCardInfoPoint++] = 0x3d;
                 System.arraycopy(temp, 0, byVaule, 0, iResult & 0xff);
 

@@ -312,6 +312,17 @@ public class EmvApiTest {
         assertEquals("DF8501039F3704", hex(java.util.Arrays.copyOf(data, n)));
     }
 
+    @Test
+    public void kernelDataTextNamesAThreeByteTagInFull() {
+        EmvNfcKernelApi kernel = EmvNfcKernelApi.getInstance();
+        kernel.setListener(app);
+        tapVisaCardUnderTheFloorLimit(kernel);
+
+        String text = new PayPassApi(app.api).readKernelDataFormat1(h("DF8501"));
+
+        assertTrue(text, text.startsWith("DF8501=9F3704, "));
+    }
+
     private void tapVisaCardUnderTheFloorLimit(EmvNfcKernelApi kernel) {
         Hashtable<String, String> visa = new Hashtable<>();
         visa.put("CardType", "VisaCard");
