@@ -171,11 +171,15 @@ public class CardReaderApi {
                 ba.enable();
             }
 	        logInfo("Searching for devices...");
-	        ba.startDiscovery();
+	        // enable() turns the adapter on later; discovery fails until it is on
+	        boolean discovering = ba.startDiscovery();
 	
 	        startTime = System.currentTimeMillis();
 	        // Wait for all results
 	        while((System.currentTimeMillis() - startTime < duration) && !ApduParser.stopRequested) {
+	        	if(!discovering) {
+	        		discovering = ba.startDiscovery();
+	        	}
 	        	ByteUtil.sleepQuietly(500L);
 	        } 
 	        ba.cancelDiscovery();

@@ -31,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /** The LeFu reader API over the Bluetooth link (comm2.CommBluetooth) to the reader stand-in. */
@@ -130,6 +134,49 @@ public class CardReaderApiTest {
             Thread.sleep(20);
         }
         assertEquals(Arrays.asList("MP-0001 " + MAC, "cleared"), shown);
+    }
+
+    /** As on a device: enable() only starts turning the adapter on, and no discovery starts before it is on. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowTurningOnAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+
+        @Implementation
+        protected boolean startDiscovery() {
+            return isEnabled() && super.startDiscovery();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTurningOnAdapter.class)
+    public void searchWithBluetoothOffDiscoversOnceTheAdapterIsOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        CardReaderApi api = new CardReaderApi(app);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        DisplayController list = new DisplayController() {
+            public void clearDisplay() {
+            }
+
+            public void showDevice(DeviceInfo device) {
+            }
+        };
+        Thread search = new Thread(() -> api.searchDevices(list, false, true, 2000));
+        search.start();
+        while (adapter.getState() != BluetoothAdapter.STATE_TURNING_ON && search.isAlive()) {
+            Thread.sleep(5);
+        }
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        while (!adapter.isDiscovering() && search.isAlive()) {
+            Thread.sleep(5);
+        }
+        assertTrue(adapter.isDiscovering());
+        search.join();
     }
 
     /** The rest runs on the reader stand-in as the link itself (no socket): the rules, not the link. */
