@@ -6,6 +6,7 @@ import app.log.Logger;
 
 import com.sdk.common.CashboxSettings;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -55,7 +56,7 @@ public class EthernetTransport extends AbstractCashboxTransport<String, byte[]> 
         public ClientHandler(Socket socket) {
             try {
                 this.socket = socket;
-                input = new DataInputStream(socket.getInputStream());
+                input = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
                 output = new DataOutputStream(socket.getOutputStream());
                 // Each client gets its own pool of threadCount (2) threads for answering.
                 this.executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(threadCount);
@@ -66,28 +67,26 @@ public class EthernetTransport extends AbstractCashboxTransport<String, byte[]> 
 
         @Override
         public void run() {
-            byte[] readData;
+            int readData;
             boolean endOfMessage = false;
 
             try {
                 while (!socket.isClosed()) {
                     ByteArrayOutputStream request = new ByteArrayOutputStream();
                     do {
-                        readData = new byte[1024];
-
                         // End of stream closes the socket, which ends the outer loop after this
                         // pass.
-                        int count = input.read(readData);
-                        if (count == -1) {
+                        readData = input.read();
+                        if (readData == -1) {
                             socket.close();
                             break;
                         }
 
-                        request.write(readData, 0, count);
-
-                        // The buffer is freshly zeroed, so any read shorter than 1024 bytes leaves
-                        // byte 1023 at 0 and ends the message.
-                        endOfMessage = readData[1023] == 0;
+                        // 0x00 - it is end of message; the bytes after it stay in the stream for
+                        // the next request.
+                        endOfMessage = readData == 0;
+                        if (!endOfMessage)
+                            request.write(readData);
                     } while(!endOfMessage);
 
                     // The whole message is decoded at once, so a character split between reads

@@ -474,10 +474,10 @@ public class CashboxServiceTest {
         }
     }
 
-    /** A PRIVAT request and its reply, which ends in a zero byte. */
+    /** A PRIVAT request, ended by a zero byte, and its reply, which ends in one too. */
     private static JsonObject privat(Socket socket, String request) throws Exception {
         socket.setSoTimeout(10000);
-        socket.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
+        socket.getOutputStream().write((request + "\u0000").getBytes(StandardCharsets.UTF_8));
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         for (int b; (b = socket.getInputStream().read()) > 0; ) {
             reply.write(b);
