@@ -2,6 +2,7 @@ package com.torrovik.cardterminal.hal.tap2phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.sdk.common.logics.sdk.ErrorCode;
 import com.sdk.common.logics.sdk.SDKException;
 import com.sdk.common.logics.sdk.tap2phone.multihal.MultihalTap2PhoneInitLogic;
 import com.sdk.common.rkl.onboarding.tap2phone.FullOnboarding;
+import com.sdk.common.rkl.onboarding.tap2phone.PemKeyImporter;
 import com.sdk.common.utils.AssetFileInstaller;
 import com.sdk.common.utils.CheckDigitUtils;
 import com.torrovik.cardterminal.CashboxServiceTest;
@@ -35,7 +37,9 @@ import com.torrovik.cardterminal.ui.controls.DynamicEditableTextViewWithKeyboard
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.nio.file.Files;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,6 +49,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +63,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import dordetix.SdkFacade;
 
+import keystore.CadException;
 import keystore.KeystoreEncrypter;
 
 import ui.TerminalFormTest;
@@ -206,5 +213,20 @@ public class Tap2PhoneOnboardingTest {
         } finally {
             network.interrupt();
         }
+    }
+
+    /** The generic key file encrypted under another password than the importer's: the import fails, and says so. */
+    @Test
+    public void keyFileUnderAnotherPasswordIsReportedAsNotImported() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        StringWriter pem = new StringWriter();
+        try (JcaPEMWriter writer = new JcaPEMWriter(pem)) {
+            writer.writeObject(generator.generateKeyPair().getPrivate(),
+                    new JcePEMEncryptorBuilder("AES-128-CBC").build("another password".toCharArray()));
+        }
+
+        assertThrows(CadException.class, () -> new PemKeyImporter()
+                .importKeyFile(RuntimeEnvironment.getApplication(), pem.toString().getBytes()));
     }
 }

@@ -12,6 +12,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.Tap2PhoneKeyParam;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.common.KeyMaterialGenerator;
+import keystore.CadException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -74,7 +75,7 @@ public class PemKeyImporter {
     /**
      * When the object read is not an org.bouncycastle.openssl.PEMEncryptedKeyPair, nothing is stored and no error is raised.
      */
-    public void importKeyFile(Context context, byte[] keyFile) {
+    public void importKeyFile(Context context, byte[] keyFile) throws CadException {
 
         org.bouncycastle.openssl.PEMParser pemReader = null;
         org.bouncycastle.util.io.pem.PemWriter keyPemWriter = null;
@@ -107,9 +108,10 @@ public class PemKeyImporter {
 
                 storeKeyBytes(context, bos.toByteArray());
             }
-        } catch (final IOException ignored) {
-            // An IOException is only printed, so the caller cannot tell whether a key was stored.
-            ignored.printStackTrace();
+        } catch (final IOException e) {
+            // A wrong password or a damaged key file: no key is stored, and the caller is told.
+            e.printStackTrace();
+            throw new CadException(OnboardingErrorCode.INVALID_PEM, 0);
         } finally {
             // Closes in a single try, so a failure while closing one resource skips the ones after
             // it.

@@ -6,6 +6,7 @@ import app.error.FileNames;
 import keyfile.RklKeyFetcher;
 import keyfile.RklKeyRequest;
 import exceptions.ConnectionException;
+import keystore.CadException;
 import transport.RequestException;
 import app.service.AbstractAriaService;
 import app.startup.AppContextProvider;
@@ -28,7 +29,7 @@ public abstract class RegistrationService extends AbstractAriaService {
      * Same steps as initRegistration, but it sends to reg/hello and uses the inherited context
      * field rather than AppContextProvider.
      */
-    public CAT2PResponseMessage registerHello(CAInitRequestMessage initRequestMessage) throws RequestException, ConnectionException {
+    public CAT2PResponseMessage registerHello(CAInitRequestMessage initRequestMessage) throws RequestException, ConnectionException, CadException {
 
         com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
         builder.disableHtmlEscaping();
@@ -41,8 +42,8 @@ public abstract class RegistrationService extends AbstractAriaService {
         if (!new File(directory, FileNames.ConfigFile.GENERIC_KEY.fileName).exists()) {
             RklKeyRequest keyRequest = new RklKeyRequest();
             keyRequest.setContext(context);
-            // The key is fetched and imported before the request goes out. importKeyFile swallows
-            // its IOException, so the request is sent anyway.
+            // The key is fetched and imported before the request goes out. A key file that
+            // importKeyFile cannot read throws CadException, and the request is not sent.
             byte[] keyFile = new RklKeyFetcher().fetch(keyRequest);
             new PemKeyImporter().importKeyFile(context, keyFile);
         }
@@ -82,7 +83,7 @@ public abstract class RegistrationService extends AbstractAriaService {
 
     }
 
-    public CAT2PResponseMessage initRegistration(CAInitRequestMessage initRequestMessage) throws RequestException, ConnectionException {
+    public CAT2PResponseMessage initRegistration(CAInitRequestMessage initRequestMessage) throws RequestException, ConnectionException, CadException {
 
         // Takes its context from AppContextProvider, not from the inherited context field used by
         // registerHello.
