@@ -229,4 +229,19 @@ public class Tap2PhoneOnboardingTest {
         assertThrows(CadException.class, () -> new PemKeyImporter()
                 .importKeyFile(RuntimeEnvironment.getApplication(), pem.toString().getBytes()));
     }
+
+    /** The host address is kept encrypted; with the encrypter's key file gone it is not kept, and saveHostUri says so. */
+    @Test
+    public void hostAddressTheEncrypterCannotKeepIsReportedAsNotSaved() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(MainActivity.KEY_TERMINAL_TYPE, "TAP2PHONE")
+                .commit();
+        start(context);
+        KeystoreEncrypter encrypter = KeystoreEncrypter.getDefaultInstance();
+        encrypter.cachedKey = null;
+        assertTrue(new File(context.getFilesDir(), "conffiles/serial_asset_data.txt").delete());
+
+        assertThrows(CadException.class, () -> new FullOnboarding(null).saveHostUri(context, "127.0.0.1"));
+    }
 }

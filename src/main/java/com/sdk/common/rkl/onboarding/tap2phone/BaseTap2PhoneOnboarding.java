@@ -743,7 +743,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
         return result;
     }
 
-    public void saveHostUri(Context ctx, String hostUri) {
+    public void saveHostUri(Context ctx, String hostUri) throws CadException {
         if (!hostUri.contains(UrlScheme.HTTP.scheme)) {
             hostUri = UrlScheme.HTTP.scheme + "://" + hostUri;
         }
@@ -775,6 +775,7 @@ public abstract class BaseTap2PhoneOnboarding implements OnboardingFlow {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw new CadException(OnboardingErrorCode.HOST_URI_NOT_SAVED, 0);
         }
     }
 }

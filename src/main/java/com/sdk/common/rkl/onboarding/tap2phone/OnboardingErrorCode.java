@@ -33,7 +33,8 @@ public enum OnboardingErrorCode implements ErrorCode {
     KA_FAIL_GEN_KEY_PAIR(23),
     KA_FAIL_LOAD_KEY_STORE(24),
     KA_FAIL_LOAD_CHAIN(25),
-    KA_FAIL_CERT_ENCODE(26);
+    KA_FAIL_CERT_ENCODE(26),
+    HOST_URI_NOT_SAVED(27);
 
     public final int value;
 
